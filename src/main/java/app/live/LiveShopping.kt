@@ -1,0 +1,11 @@
+package app.live
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Defaults let decoding succeed when the payload omits data, yielding an empty LiveShoppingData.
+ */
+@Serializable
+data class LiveShopping(
+    val data: LiveShoppingData = LiveShoppingData()
+)

@@ -1,0 +1,16 @@
+package app.live.viewer;
+
+import annotations.Nullable;
+
+import callback.Callback;
+
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerControl;
+
+import kotlin.Unit;
+
+/**
+ * Store plus viewer control; the retry callback may be null.
+ */
+public interface CartObserver extends DataStore, BaseLiveViewerControl {
+    void setOnRetry(@Nullable Callback<Unit> callback);
+}

@@ -1,0 +1,17 @@
+package app.live.viewer
+
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.d_2
+import fenviria.viewer.liveinfo.LiveInfoResult
+import app.live.replay.CalreDexReplayExtraResult
+
+/**
+ * Every callback has an empty default, so an implementer overrides only the state changes it
+ * needs.
+ */
+interface ViewerStateListener : d_2 {
+    fun onLiveInfoChanged(value: LiveInfoResult) {}
+    fun onCartChanged(value: CalreDexReplayExtraResult) {}
+    fun onLoadingChanged3(value: Boolean) {}
+    fun onBlindChanged(value: Boolean) {}
+    fun setRetryAction(action: (() -> Unit)?) {}
+}

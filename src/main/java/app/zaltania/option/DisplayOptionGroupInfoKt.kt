@@ -1,0 +1,8 @@
+package app.zaltania.option
+
+/**
+ * Only a null value counts as unselected; an empty string counts as selected.
+ */
+internal fun CalreDexProductDetailDisplayOptionGroupInfo.hasSelectedOptionValue(): Boolean {
+    return this.selectedOptionValue != null
+}

@@ -1,0 +1,26 @@
+package calredex.rebate
+
+import u3.JsonKey
+
+/**
+ * 공유 리베이트 응답.
+ */
+data class ShareRebateResult(
+    /**
+     * 공유하기 리베이트 서비스가 활성화 여부.
+     */
+    val enabled: Boolean?,
+
+    /**
+     * 각 임계값에 따른 리베이트 금액을 확인할 수 있습니다.
+     */
+    @JsonKey("shareRebateKingPolicies")
+    val shareRebatePolicies: List<ShareRebatePolicyResult>?,
+) {
+    /**
+     * Each policy prints through its own toString, so the output nests the full policy details.
+     */
+    override fun toString(): String {
+        return "CalreDexShareRebateResult(enabled=$enabled, shareRebatePolicies=$shareRebatePolicies)"
+    }
+}

@@ -1,0 +1,16 @@
+package com.naver.prismplayer;
+
+import com.naver.prismplayer.player.PlayerSnapshot;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds the snapshot shown by the render view; null clears it.
+ */
+public interface RenderViewHost extends PlayerEventSource {
+
+    void setRenderView(@Nullable PlayerSnapshot snapshot);
+
+    @Nullable
+    PlayerSnapshot getRenderView();
+}

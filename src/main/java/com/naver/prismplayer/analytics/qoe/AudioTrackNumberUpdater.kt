@@ -1,0 +1,13 @@
+package com.naver.prismplayer.analytics.qoe
+
+/**
+ * Passes the track number through unchanged, with no range check.
+ */
+internal class AudioTrackNumberUpdater(
+    private val number: Int
+) : (Event) -> Unit {
+
+    override fun invoke(event: Event) {
+        event.audioTrackNumber(number)
+    }
+}

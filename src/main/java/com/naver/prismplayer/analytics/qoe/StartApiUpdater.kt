@@ -1,0 +1,22 @@
+package com.naver.prismplayer.analytics.qoe
+
+import com.naver.prismplayer.analytics.ProductStatus
+
+internal class StartApiUpdater(
+    private val status: ProductStatus,
+    private val live: Boolean
+) : (Event) -> Unit {
+
+    override fun invoke(event: Event) {
+        // Logs at the status request time rather than now, and resets media time to zero because
+        // playback has not started.
+        event.logTime = status.requestTime()
+        event.mediaTime = 0L
+        // Live and on-demand content report through separate API markers.
+        if (live) {
+            event.liveApi()
+        } else {
+            event.playApi()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.naver.prismplayer.multiview;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface MultiViewListener {
+
+    /**
+     * Receives a text message together with its timestamp.
+     */
+    void onMessage(long timestamp, @NotNull String text);
+}

@@ -1,0 +1,319 @@
+package com.naver.prismplayer.player
+
+import android.view.Surface
+import com.naver.prismplayer.Clip
+import com.naver.prismplayer.logger.Logger
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.properties.Delegates
+
+/**
+ * Player decorator that limits playback of [player] to the range between [startMs] and [endMs].
+ */
+internal class ClippingPlayer private constructor(
+    private val player: Player,
+    private val startMs: Long = 0,
+    private val endMs: Long = Player.C.TIME_END_OF_SOURCE
+) : Player by player {
+
+    override var lastError: Throwable? = null
+        private set
+    private var clipEndTrigger: EndTrigger? = null
+    private var ready: Boolean = false
+    override var playerListener: ((PlayerEvent) -> Unit)? = null
+    override var eventListener: ((PlayerEvent2) -> Unit)? = null
+    /**
+     * Sentinel that is never above zero, so the pending seek on timeline change runs only after
+     * seekTo was called before the player was ready.
+     */
+    private var pendingPositionMs: Long = Long.MIN_VALUE + 1
+
+    /**
+     * Invokes [block] once the position of [player] reaches [startMs], polling every [intervalMs] while playing.
+     */
+    private class EndTrigger(
+        private val player: Player,
+        private val startMs: Long,
+        private val intervalMs: Long = DEFAULT_INTERVAL_MS,
+        private val block: () -> Unit
+    ) {
+
+        private var disposable: Disposable? = null
+
+        private fun onPosition(position: Long) {
+            // Fires at most once per reset. A position of zero never fires, even when the
+            // threshold is zero.
+            if (position > 0 && startMs <= position && !fired.get()) {
+                block()
+                fired.set(true)
+            }
+        }
+
+        private fun cancelTimer() {
+            disposable?.dispose()
+            disposable = null
+        }
+
+        private fun startTimer() {
+            cancelTimer()
+            disposable = Observable.interval(0, intervalMs, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                    .subscribe {
+                        onPosition(player.bufferedDuration)
+                    }
+        }
+
+        private val fired = AtomicBoolean(false)
+
+        fun reset() {
+            cancelTimer()
+            fired.set(false)
+        }
+
+        fun onEvent(event: PlayerEvent2) {
+            when (event) {
+                is PlayerEvent2.PlaybackStateEvent -> {
+                    when (event.state) {
+                        // Polling runs only in PLAYING while isPrepared() is false. Any other
+                        // state stops the timer.
+                        Player.State.PLAYING -> if (!player.isPrepared()) startTimer()
+                        else -> cancelTimer()
+                    }
+                }
+                is PlayerEvent2.ProgressEvent -> if (!player.isPrepared()) {
+                    onPosition(player.bufferedDuration)
+                }
+            }
+        }
+    }
+
+    /**
+     * Listeners are notified only when the state actually changes.
+     */
+    override var state: Player.State by Delegates.observable(Player.State.IDLE) { _, old, new ->
+        if (old != new) {
+            eventListener?.invoke(PlayerEvent2.PlaybackStateEvent(new))
+        }
+
+    }
+
+    /**
+     * Emits a Range event only on the change from false to true. reset() sets this back to false,
+     * so the next playback emits it again.
+     */
+    private var playingClipping: Boolean by Delegates.observable(false) { _, old, new ->
+        if (old != new && new) {
+            playerListener?.invoke(PlayerEvent.Range(currentPosition, player.duration))
+        }
+    }
+
+    private fun attachListeners() {
+        player.eventListener = { event ->
+            when (event) {
+                is PlayerEvent2.TimelineChangedEvent -> {
+                    eventListener?.invoke(event)
+                    if (!isPrepared()) {
+                        ready = true
+                        if (startMs > 0) {
+                            seekInternal(startMs, false)
+                        }
+                        // The pending position is clip-relative, so startMs is added to it. For
+                        // example, startMs 10000 and pending 5000 give a seek to 15000.
+                        if (pendingPositionMs > 0) {
+                            seekInternal(pendingPositionMs, true)
+                        }
+                        // Length of the clip. For example, endMs 30000 and startMs 10000 give
+                        // 20000, which becomes the trigger threshold.
+                        val resolvedDuration = endMs - startMs
+                        if (endMs != Player.C.TIME_END_OF_SOURCE && resolvedDuration > 0) {
+                            Logger.e(TAG, "TimelineChanged resolvedDuration = $resolvedDuration")
+                            // The trigger gets the clip length as its threshold, not an absolute
+                            // position.
+                            clipEndTrigger = EndTrigger(this, resolvedDuration) {
+                                stop()
+                                state = Player.State.FINISHED
+                            }
+                        }
+                    }
+                }
+                is PlayerEvent2.PlaybackStateEvent -> {
+                    if (event.state == Player.State.PLAYING && ready) {
+                        // A clip that starts at or past the media duration cannot play, so it is
+                        // turned into an error and the state is set to IDLE.
+                        if (startMs >= player.duration) {
+                            stop()
+                            onError(PlayerError.Source.Type.UNKNOWN.code.toPlayerException("startMs >= player.duration"))
+                            state = Player.State.IDLE
+                        } else {
+                            playingClipping = true
+                            state = event.state
+                        }
+                    } else {
+                        state = event.state
+                    }
+                }
+                is PlayerEvent2.PositionEvent -> {
+                    eventListener?.invoke(PlayerEvent2.PositionEvent(bufferedDuration))
+                }
+                is PlayerEvent2.ErrorEvent -> {
+                    onError(event.error)
+                }
+                else -> {
+                    eventListener?.invoke(event)
+                }
+            }
+            clipEndTrigger?.onEvent(event)
+        }
+        player.playerListener = { event ->
+            playerListener?.invoke(event)
+        }
+    }
+
+    private fun detachListeners() {
+        player.eventListener = null
+        player.playerListener = null
+    }
+
+    private fun reset() {
+        ready = false
+        playingClipping = false
+        clipEndTrigger?.reset()
+        clipEndTrigger = null
+        detachListeners()
+    }
+
+    private fun seekInternal(position: Long, isClipRelative: Boolean) {
+        if (!isClipRelative) {
+            player.seekTo(position)
+        } else {
+            player.seekTo(toPlayerPosition(position))
+        }
+    }
+
+    private fun toPlayerPosition(position: Long): Long {
+        return if (startMs > 0) {
+            position + startMs
+        } else {
+            position
+        }
+    }
+
+    override fun prepare(mediaStreamSource: MediaStreamSource, playbackParams: PlaybackParams, playWhenReady: Boolean) {
+        // Clears the previous trigger and listeners before attaching new ones, so the old source
+        // cannot reach the new listeners.
+        reset()
+        player.apply {
+            attachListeners()
+            prepare(mediaStreamSource, playbackParams, playWhenReady)
+        }
+    }
+
+    override val duration: Long
+        get() = if (!isPrepared()) {
+            currentPosition
+        } else {
+            player.duration
+        }
+
+    override val currentPosition: Long
+        get() = when {
+            // With a bounded end, this returns the clip length and not the playback position. For
+            // example, endMs 30000 and startMs 10000 give 20000.
+            endMs != Player.C.TIME_END_OF_SOURCE && endMs > 0 -> {
+                (endMs - startMs).coerceAtLeast(0)
+            }
+            // With an open end, the position is shifted so that startMs maps to 0. It never goes
+            // below 0.
+            endMs == Player.C.TIME_END_OF_SOURCE && startMs > 0 -> {
+                (player.currentPosition - startMs).coerceAtLeast(0)
+            }
+            else -> {
+                player.currentPosition
+            }
+        }
+
+    override val liveOffset: Long
+        get() = if (startMs > 0 && ready && isLive) {
+            (player.liveOffset - startMs).coerceAtLeast(0)
+        } else {
+            player.liveOffset
+        }
+
+    override fun release() {
+        reset()
+        player.release()
+    }
+
+    override val bufferedDuration: Long
+        get() = if (!isPrepared()) liveOffset else player.bufferedDuration
+
+    override fun stop() {
+        player.stop()
+        // reset() detaches the listeners, so events the inner player emits after this point are
+        // not forwarded.
+        reset()
+    }
+
+    override fun seekTo(timeMs: Long) {
+        // Before the timeline is known, only the latest requested position is kept. It is applied
+        // when the timeline changes.
+        if (!ready) {
+            pendingPositionMs = timeMs
+            return
+        }
+        seekInternal(timeMs, true)
+    }
+
+    override fun onError(error: Throwable?) {
+        // A null error is ignored.
+        if (error != null) {
+            eventListener?.invoke(PlayerEvent2.ErrorEvent(error))
+        }
+    }
+
+    class ClippingPlayerFactory(
+        private val playerFactory: Player.PlayerFactory,
+        private val mediaSource: Clip?,
+        private val endMs: Long
+    ) : DelegatingPlayerFactory {
+
+        override fun getFactory(): Player.PlayerFactory {
+            return playerFactory
+        }
+
+        @Throws(PlayerException::class)
+        override fun getPlayer(): Player? {
+            // Without a clip there is nothing to wrap, so no player is created.
+            mediaSource ?: return null
+
+            val startMs = mediaSource.startMs.coerceAtLeast(0)
+            var endMs = mediaSource.endMs.let { if (it != Player.C.TIME_END_OF_SOURCE) it.coerceAtLeast(0) else it }
+
+            // An end beyond the factory's limit is treated as the end of the source.
+            if (this.endMs > 0 && endMs > this.endMs) {
+                endMs = Player.C.TIME_END_OF_SOURCE
+            }
+
+            // A bounded clip must have startMs strictly before endMs. Otherwise the factory
+            // throws.
+            return if (endMs == Player.C.TIME_END_OF_SOURCE || startMs < endMs) {
+                ClippingPlayer(getFactory().create(), startMs, endMs)
+            } else {
+                throw PlayerError.Source.Type.UNKNOWN.code.toPlayerException("endMs != Player.C.TIME_END_OF_SOURCE && startMs >= endMs")
+            }
+        }
+    }
+
+    companion object {
+
+        private const val TAG = "ClippingPlayer"
+
+        private const val DEFAULT_INTERVAL_MS = 500L
+    }
+
+    init {
+        Logger.e(TAG, "init: $this")
+    }
+}

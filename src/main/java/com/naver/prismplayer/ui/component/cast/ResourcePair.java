@@ -1,0 +1,53 @@
+package com.naver.prismplayer.ui.component.cast;
+
+import androidx.annotation.j0_2;
+
+import com.naver.prismplayer.ui.UiResources;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds two resource ids; the subclasses each fix one pair from UiResources.Dimens.
+ */
+public class ResourcePair {
+    private final int firstResId;
+
+    private final int secondResId;
+
+    public ResourcePair(@j0_2 int firstResId, @j0_2 int secondResId) {
+        this.firstResId = firstResId;
+        this.secondResId = secondResId;
+    }
+
+    public final int getSecondResId() {
+        return secondResId;
+    }
+
+    public final int getFirstResId() {
+        return firstResId;
+    }
+
+    /**
+     * Singleton with the secondary icon and text dimensions.
+     */
+    public static final class Secondary extends ResourcePair {
+        @NotNull
+        public final static Secondary INSTANCE = new Secondary();
+
+        private Secondary() {
+            super(UiResources.Dimens.SECONDARY_ICON, UiResources.Dimens.SECONDARY_TEXT);
+        }
+    }
+
+    /**
+     * Singleton with the primary icon and text dimensions.
+     */
+    public static final class Primary extends ResourcePair {
+        @NotNull
+        public final static Primary INSTANCE = new Primary();
+
+        private Primary() {
+            super(UiResources.Dimens.PRIMARY_ICON, UiResources.Dimens.PRIMARY_TEXT);
+        }
+    }
+}

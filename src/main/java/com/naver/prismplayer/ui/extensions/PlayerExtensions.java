@@ -1,0 +1,49 @@
+package com.naver.prismplayer.ui.extensions;
+
+import com.naver.prismplayer.Media;
+import com.naver.prismplayer.MediaInfo;
+import com.naver.prismplayer.player.PrismPlayerApi;
+
+import org.jetbrains.annotations.Nullable;
+
+import kotlin.text.s_2;
+
+public final class PlayerExtensions {
+    /**
+     * Returns false for a null player. An inactive player returns true; an active one returns true
+     * unless its ad provider name equals "GLAD", ignoring case.
+     */
+    public static final boolean isNotGlad(@Nullable PrismPlayerApi receiver$0) {
+        if (receiver$0 == null) {
+            return false;
+        }
+
+        if (!receiver$0.isActive()) {
+            return true;
+        }
+
+        final PrismPlayerApi player = receiver$0;
+        // isActive is read again here; after the check above it is true at this point, so the
+        // branch below is not taken.
+        boolean isAdPlaying = player.isActive();
+
+        if (!isAdPlaying) {
+            return false;
+        }
+
+        // in active state
+        final Media media = player.getMedia();
+        // When media or its ad info is missing, the method counts the provider as not GLAD.
+        if (media == null) {
+            return true;
+        }
+
+        final MediaInfo adInfo = media.getMediaAdRequest();
+        if (adInfo == null) {
+            return true;
+        }
+
+        final String providerName = adInfo.getProviderName();
+        return providerName == null || !s_2.L1(providerName, "GLAD", true);
+    }
+}

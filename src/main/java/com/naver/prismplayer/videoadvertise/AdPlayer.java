@@ -1,0 +1,35 @@
+package com.naver.prismplayer.videoadvertise;
+
+import ka.l_2;
+
+/**
+ * The playback controls are on top of the AdLifecycle set-up and listener methods.
+ */
+public interface AdPlayer extends AdLifecycle {
+
+    void start();
+
+    void pause();
+
+    void resume();
+
+    void stop();
+
+    void seekTo(long position);
+
+    void skip();
+
+    void setPlaybackListener(@l_2 AdPlaybackListener playbackListener);
+
+    boolean isPlaying();
+
+    void hideAd();
+
+    void showAd();
+
+    void finish();
+
+    void prepare();
+
+    void addAdEventListener(@l_2 AdEvent adEvent);
+}

@@ -1,0 +1,11 @@
+package com.navercorp.android.selective.livecommerceviewer.data.common.model
+
+import serialization.JsonKey
+
+/**
+ * Nullable because the "value" key may be absent or null.
+ */
+data class CalreDexVideoPlayBackResult (
+    @JsonKey("value")
+    val playback: String?
+)

@@ -1,0 +1,11 @@
+package com.navercorp.android.selective.livecommerceviewer.data.common.model
+
+import serialization.JsonKey
+
+/**
+ * 구독 결과
+ */
+data class CalreDexViewerSubscribeResult(
+    @JsonKey("value")
+    val isSubscribe: Boolean?
+)

@@ -1,0 +1,16 @@
+package com.navercorp.android.selective.livecommerceviewer.data.common.model;
+
+import u3.c_2;
+
+public enum ShortclipAlarmType {
+    /**
+     * The annotation value is the wire string, so renaming the constant does not change what is
+     * sent or read.
+     */
+    @c_2("shortclipReplyAlarm")
+    SHORTCLIP_REPLY_ALARM;
+
+    public final boolean isShortclipReplyAlarm() {
+        return this == SHORTCLIP_REPLY_ALARM;
+    }
+}

@@ -1,0 +1,21 @@
+package com.navercorp.android.selective.livecommerceviewer.prismplayer
+
+import com.naver.prismplayer.player.f2_2
+import com.naver.prismplayer.player.z0_2
+
+/**
+ * 라이브 플레이어 상태를 저장하기 위한 데이터 클래스입니다.
+ *
+ * @property liveLatencyMode 라이브 레이턴시 모드
+ * @property resolution 현재 비디오 해상도
+ * @property liveTimeMachinePosition 타임머신 재생 위치 (없으면 null)
+ * @property playerState 플레이어 상태
+ * @property useSubtitle 자막 사용 여부
+ */
+data class CalreDexPlayerSnapshot(
+    val liveLatencyMode: z0_2,
+    val resolution: Int,
+    val liveTimeMachinePosition: Long?,
+    val playerState: f2_2.d_2,
+    val useSubtitle: Boolean
+)

@@ -1,0 +1,294 @@
+package com.navercorp.android.selective.livecommerceviewer.prismplayer
+
+import android.view.ViewGroup
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import com.naver.prismplayer.player.f2
+import com.naver.prismplayer.player.j2
+import com.naver.prismplayer.player.m0
+import com.naver.prismplayer.player.s0
+import com.naver.prismplayer.video.VideoView
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.PipEventListener
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfoHolder
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideView
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.showView
+import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.PagerHelper
+import logging.Logger
+
+class CalreDexPrismStandbyPlayerManager(
+    private val viewStandby: ViewGroup,
+    private val viewerRequestInfo: CalreDexViewerRequestInfo,
+) : DefaultLifecycleObserver,
+    PipEventListener,
+    s0 {
+
+    private var player: f2? = null
+    private var suspended: Boolean = false
+    private var videoView: VideoView? = null
+    private val eventListenerList: ArrayList<s0> = arrayListOf()
+
+    /**
+     * 현재 재생 정보
+     */
+    var playerInfo: PlaybackInfo? = null
+
+    /**
+     * 플레이어 이벤트 리스너
+     */
+    var playerManagerListener: PlayerEventListener? = null
+
+    var exposureRatio: Float = 0f
+        set(value) {
+            // An unchanged ratio returns early, so repeated equal updates do not reapply the
+            // volume.
+            if (field == value) return
+            field = value
+            if (!PagerHelper.isExposed(value)) {
+                applyVolume(false)
+            } else {
+                applyVolume(true)
+            }
+        }
+
+    init {
+        // The manager registers itself, so its own state and error callbacks run through the same
+        // list that is attached to each new player and detached on stop.
+        addEventListener(this)
+    }
+
+    // //////////////////////////////////////////////////////////////////////////////////////////////
+    //
+    // Life Cycle callbacks
+    //
+    // //////////////////////////////////////////////////////////////////////////////////////////////
+    override fun onResume(owner: LifecycleOwner) {
+        videoView?.l()
+    }
+
+    override fun onPause(owner: LifecycleOwner) {
+        videoView?.k()
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        player?.let {
+            it.z0()
+            // The flag is set only when a player existed, so onStart acts only after an onStop
+            // that touched a player.
+            suspended = true
+        }
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        if (suspended) {
+            suspended = false
+            player?.f0()
+        }
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        // Stop first, while the listener list is still intact, so every listener is detached from
+        // the player before the list is cleared.
+        stopPlayback()
+        videoView?.j()
+        clearListeners()
+        videoView = null
+    }
+
+    // //////////////////////////////////////////////////////////////////////////////////////////////
+    //
+    // PIP Event callbacks
+    //
+    // //////////////////////////////////////////////////////////////////////////////////////////////
+    override fun onOsPipModeChanged(pip: Boolean) {
+        if (!pip) player?.z()
+    }
+
+    override fun onPipStarted() {
+        // Detach every registered listener first, so this manager gets no more events from a
+        // player it no longer owns.
+        player?.let {
+            for (listener in eventListenerList) {
+                it.p0(listener)
+            }
+
+            videoView?.b()
+            // Clear both fields before handing the player over, so a later stopPlayback or
+            // onDestroy finds nothing to release and leaves the handed-over player alone.
+            player = null
+            videoView = null
+            CalreDexPrismPlayerManager.handOverPlayer(it)
+        }
+    }
+
+    // //////////////////////////////////////////////////////////////////////////////////////////////
+    //
+    // PlayerEvent Callbacks
+    //
+    // //////////////////////////////////////////////////////////////////////////////////////////////
+    override fun onPlayerStateChanged2(state: f2.d) {
+        // Restore playback from the saved overlay PIP info
+        OverlayPipBackInfoHolder.getInfo()?.copy()?.let {
+            // This return leaves the whole callback, so nothing is restored for skipped player
+            // types.
+            if (it.getPlayerTypeAlt().shouldSkipRestore()) {
+                return
+            }
+            CalreDexPrismPlayerManager.restoreOverlayPip(viewStandby.context, it)
+            CalreDexPrismPlayerManager.setSoundOff(it.isSoundOffOn())
+            it.getPlaybackInfoAlt()?.let { playbackInfo ->
+                startPlayback(playbackInfo.copy(autoPlay = true))
+            }
+        }
+    }
+
+    override fun onError(e: j2) {
+        val error: String = m0.j(e.g())
+        val cause: String? = e.cause?.toString()
+        val errorMessage: String? = e.i()
+        val id = viewerRequestInfo.liveId
+        Logger.error(TAG, "$TAG > prism onError > code:$error > cause:$cause > errorMessage:$errorMessage > liveId:$id", e)
+    }
+
+    override fun onStateChanged(state: f2.d) {
+        // Keep the screen on only while loading, buffering or playing. Every other state lets it
+        // turn off.
+        videoView?.keepScreenOn = KEEP_SCREEN_ON_STATES.contains(state)
+
+        // A finished stream seeks to 0 and continues, so standby playback loops.
+        if (state == f2.d.FINISHED) {
+            restart()
+        }
+    }
+
+    // //////////////////////////////////////////////////////////////////////////////////////////////
+    //
+    // Public functions
+    //
+    // //////////////////////////////////////////////////////////////////////////////////////////////
+
+    fun restart() {
+        seekToLive(0)
+        checkReady()
+    }
+
+    /**
+     * 재생 시작
+     */
+    fun startPlayback(playerInfo: PlaybackInfo) {
+        Logger.debug(TAG, "$TAG > startPlayback > playerInfo:$playerInfo > ${viewerRequestInfo.describeForLog()}")
+
+        val view = VideoView(viewStandby.context)
+        videoView = view
+        // Index 0 places the video behind the container's other children. -1 by -1 fills the
+        // container.
+        viewStandby.addView(view, 0, ViewGroup.LayoutParams(-1, -1))
+        showView(viewStandby)
+
+        this.playerInfo = playerInfo
+
+        val player = CalreDexPrismPlayerManager.obtainPlayer(playerInfo, viewerRequestInfo)
+        playerManagerListener?.onPlayerEvent(player)
+        videoView?.a(player)
+
+        // The same list is detached in stopPlayback before release, so each listener is attached
+        // exactly once per player.
+        eventListenerList.forEach { evt ->
+            player.I(evt)
+        }
+
+        // Media is loaded only for a player that is not already in a loaded state. A reused player
+        // that is PAUSED is only resumed, not reloaded.
+        if (player.state !in CalreDexPrismPlayerManager.loadedStates()) {
+            val media = createMedia(playerInfo) ?: return
+            loadMedia(player, media)
+            player.z()
+        } else if (player.state == f2.d.PAUSED) {
+            player.z()
+        }
+        // Assign only after the listeners are attached and the media is set up. applyVolume below
+        // reads this field, so the assignment must come first. If createMedia returns null, the
+        // method exits before this line and the field is not updated.
+        this.player = player
+
+        // 볼륨 적용
+        applyVolume(true)
+    }
+
+    /**
+     * 재생 중지
+     */
+    fun stopPlayback() {
+        // Does nothing when there is no player, so it is safe to call repeatedly, for example from
+        // onDestroy after a PIP handover.
+        player ?: return
+        Logger.debug(TAG, "$TAG > stopPlayback > ${viewerRequestInfo.describeForLog()}")
+
+        videoView?.let {
+            viewStandby.removeView(it)
+            it.b()
+            it.keepScreenOn = false
+        }
+        videoView = null
+
+        hideView(viewStandby)
+
+        playerManagerListener?.onPlayerReleased()
+
+        player?.let {
+            eventListenerList.forEach { event ->
+                it.p0(event)
+            }
+
+            it.release()
+        }
+        player = null
+        playerInfo = null
+    }
+
+    fun trackIds() = Pair(player?.O(), player?.J())
+
+    fun hasActivePlayer() = player?.let { isPlayerActive(it) } ?: false
+
+// //////////////////////////////////////////////////////////////////////////////////////////////
+//
+// Helper functions
+//
+// //////////////////////////////////////////////////////////////////////////////////////////////
+    fun addEventListener(listener: s0) {
+        eventListenerList.add(listener)
+    }
+
+    private fun clearListeners() {
+        eventListenerList.clear()
+    }
+
+    fun checkReady() {
+        player?.z()
+    }
+
+    fun applyVolume(isOn: Boolean) {
+        // Volume is 1 only when isOn is true and the global mute is off. Any other combination
+        // gives 0.
+        player?.b(if (isOn && !CalreDexPrismPlayerManager.isMuted()) 1F else 0F)
+    }
+
+    fun seekToLive(
+        milli: Long,
+    ) {
+        player?.x(milli)
+    }
+
+    companion object {
+        private val TAG = CalreDexPrismStandbyPlayerManager::class.java.simpleName
+
+        private val KEEP_SCREEN_ON_STATES = listOf(
+            f2.d.LOADING,
+            f2.d.INITIAL_BUFFERING,
+            f2.d.LOADED,
+            f2.d.BUFFERING,
+            f2.d.PLAYING,
+        )
+    }
+}

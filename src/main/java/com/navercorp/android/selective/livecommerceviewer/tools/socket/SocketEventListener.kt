@@ -1,0 +1,58 @@
+package com.navercorp.android.selective.livecommerceviewer.tools.socket
+
+import app.live.session.Notice
+import app.live.session.ProductDataItem
+import app.live.session.RealTimeStatus
+import app.live.session.CalreDexSessionBroadcastResult
+import app.live.session.CalreDexViewerSessionIoNoticeResult
+import chat.live.ChatListResponse
+import chat.live.ReplyChat
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.OptionalInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexSessionIoPromotionWinnerDataResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexVideoPlayBackResult
+import com.navercorp.android.selective.livecommerceviewer.data.live.model.BroadcastInfo
+import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveNoticeInfo
+import com.navercorp.android.selective.livecommerceviewer.data.live.model.SessionResult
+import externalproduct.ExternalProductSessionIoResult
+
+/**
+ * Every method has an empty default body, so a listener overrides only the events it handles and
+ * ignores the rest.
+ */
+interface SocketEventListener {
+    fun onTimeUpdated(time: Long) {}
+    fun onSessionResult(result: SessionResult) {}
+    fun onViewerCountChanged(count: Long) {}
+    /**
+     * Nullable parameters here and below may arrive as null, so implementations must handle a
+     * missing payload.
+     */
+    fun onStreamInfo(broadcastInfo: BroadcastInfo?) {}
+    fun onLiveInfo(liveInfo: CalreDexSessionBroadcastResult) {}
+    fun onRealTimeStatus(realTimeStatusResult: RealTimeStatus) {}
+    fun onNotice(notice: Notice) {}
+    fun onProductInfo(productInfo: List<ProductDataItem>) {}
+    fun onPromotionResult(promotionResult: CalreDexSessionIoPromotionWinnerDataResult) {}
+    fun onSessionUser(sessionUser: CalreDexViewerSessionIoNoticeResult?) {}
+    fun onResultReceived(result: LiveNoticeInfo) {}
+    fun onExternalProductsSessionIo(
+        externalProductsSessionIoInfo: ExternalProductSessionIoResult
+    ) {
+    }
+
+    fun onUserInfo(userInfo: CalreDexViewerSessionIoNoticeResult?) {}
+    /**
+     * onBan, onUserBanned and onUserUnbanned carry the same nullable id and nickname pair, so
+     * either field can be absent.
+     */
+    fun onBan(userId: Long?, nickName: String?) {}
+    fun onUserBanned(userId: Long?, nickName: String?) {}
+    fun onUserUnbanned(userId: Long?, nickName: String?) {}
+    fun onClosed() {}
+    fun onOptionalInfo(optionalInfo: OptionalInfo?) {}
+    fun onExtraInfo(extraInfo: ChatListResponse?) {}
+
+    fun onBroadcastInfo(playback: CalreDexVideoPlayBackResult?) {}
+    fun onReplyChat(replyChat: ReplyChat) {}
+
+}

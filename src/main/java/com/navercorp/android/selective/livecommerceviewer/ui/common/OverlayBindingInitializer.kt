@@ -1,0 +1,31 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.common
+
+import com.naver.prismplayer.ui.component.viewgroup.AsyncLayout
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.overlay.ReplayPlayerOverlay
+import databinding.ReplayPlayerOverlayBinding
+
+internal class OverlayBindingInitializer(
+    private val layout: AsyncLayout,
+    private val fragment: CalreDexViewerFragment
+) : () -> Unit {
+    override fun invoke() {
+        // Until AsyncLayout has inflated its first child there is nothing to bind, so the call
+        // quietly does nothing.
+        val child = layout.getChildAt(0) ?: return
+
+        val overlay = ReplayPlayerOverlayBinding.bind(child)
+        val livecastOwner = fragment.viewLifecycleOwner
+        // Without a player manager no overlay is set, even though the binding has already been
+        // created. The fragment keeps its previous overlay.
+        val livecast = fragment.getPrismPlayerManager() ?: return
+
+        fragment.setReplayPlayerOverlay(
+            ReplayPlayerOverlay(
+                binding = overlay,
+                event = fragment,
+                livecastOwner = livecastOwner,
+                livecast = livecast
+            )
+        )
+    }
+}

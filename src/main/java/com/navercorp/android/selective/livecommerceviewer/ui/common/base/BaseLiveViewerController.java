@@ -1,0 +1,54 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.common.base;
+
+import com.naver.prismplayer.player.f2_2;
+import com.naver.prismplayer.player.z0_2;
+
+import annotations.NonNull;
+import annotations.Nullable;
+
+import kotlin.Pair;
+
+/**
+ * Write side of BaseLiveViewerState; each setter pairs with a LiveData getter there.
+ */
+public interface BaseLiveViewerController extends BaseLiveViewerState {
+    void release();
+
+    void seekTo(long j);
+
+    void setActive(boolean z);
+
+    /**
+     * Sets audio from two flags at once, so both must be passed together.
+     */
+    void setAudioState(boolean isAutoPlay, boolean isPlayerEnabled);
+
+    void setAutoPlay(boolean isAutoPlay);
+
+    void setBuffering(boolean isBuffering);
+
+    void setCommand(@NonNull z0_2 command);
+
+    void setCompleted(boolean isCompleted);
+
+    void setDuration(long duration);
+
+    void setFullscreenMode(boolean isFullscreen);
+
+    void setHidden(boolean isHidden);
+
+    void setPlayerState(@NonNull f2_2.d_2 state);
+
+    void setPlaying(boolean isPlaying);
+
+    void setReady(boolean isReady);
+
+    /**
+     * Null is accepted, and getSizeRange then returns null.
+     */
+    void setSizeRange(@Nullable Pair<Integer, Integer> sizeRange);
+
+    void setStandby(boolean isStandby);
+
+    void setVisible(boolean isVisible);
+}

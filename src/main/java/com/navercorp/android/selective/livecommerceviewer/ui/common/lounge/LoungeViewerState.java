@@ -1,0 +1,33 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.common.lounge;
+
+import androidx.lifecycle.LiveData;
+
+import annotations.NonNull;
+import annotations.Nullable;
+
+import clip.ClipStatus;
+
+public interface LoungeViewerState extends LoungeViewModel {
+    @Override
+    @Nullable
+    LiveData<Boolean> getEnabledLive();
+
+    @Override
+    @Nullable
+    LiveData<ClipStatus> getLoungeLive();
+
+    /**
+     * Both defaults return null; the lounge LiveData is optional for implementers.
+     */
+    final class LoungeViewerStateDefaults {
+        @Nullable
+        public static LiveData<ClipStatus> getLoungeLiveDefault(@NonNull LoungeViewerState loungeViewerState) {
+            return null;
+        }
+
+        @Nullable
+        public static LiveData<Boolean> getJoinedLiveDefault(@NonNull LoungeViewerState loungeViewerState) {
+            return null;
+        }
+    }
+}

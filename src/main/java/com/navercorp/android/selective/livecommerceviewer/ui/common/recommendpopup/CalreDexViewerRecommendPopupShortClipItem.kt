@@ -1,0 +1,67 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup
+
+import android.view.View
+import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
+import com.navercorp.android.selective.livecommerceviewer.tools.NoTransformation
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
+import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
+import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadRounded
+import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.ItemViewHolder
+import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
+import databinding.ShortClipItemBinding
+import calredex.recommend.CalreDexViewerRecommendPopupShortClipResult
+import viewer.R
+
+data class CalreDexViewerRecommendPopupShortClipItem(
+    private val result: CalreDexViewerRecommendPopupShortClipResult,
+    override val onClick: (RecyclerItem<*>) -> Unit
+) : RecyclerItem<ShortClipItemBinding>(
+    viewType = R.layout.shopping_live_viewer_recommend_popup_short_clip_item,
+    onClick = onClick,
+) {
+    companion object {
+        private const val CORNER_RADIUS = 8
+    }
+
+    /**
+     * This returns the link URL, not the thumbnail that onBindItem loads from imageUrlValue.
+     */
+    val imageUrl: String?
+        get() = result.linkUrlValue
+
+    val text: String?
+        get() = result.recommendReasonValue
+
+    /**
+     * Timestamp is filled from the short clip id, not from a time value.
+     */
+    val timestamp: Long?
+        get() = result.shortclipIdValue
+
+    override fun inflateBinding(view: View, viewType: Int): ShortClipItemBinding =
+        ShortClipItemBinding.bind(view)
+
+    override fun onBindItem(
+        holder: ItemViewHolder,
+        binding: ShortClipItemBinding,
+        position: Int
+    ): Unit = with(binding) {
+        ivThumb.loadRounded(
+            url = result.imageUrlValue?.toThumbnailUrl(ThumbnailType.SQUARE_MEDIUM),
+            radius = CORNER_RADIUS
+        )
+
+        badge.apply {
+            // Short clips always show the SHORT_CLIP badge with no status, whatever the result
+            // holds.
+            val viewerType = LiveViewerType.SHORT_CLIP
+            updateViewerCount(result.viewerCountValue, viewerType)
+            updateBadge(viewerType, null)
+        }
+
+        textView.apply {
+            text = result.titleValue
+            transformationMethod = NoTransformation
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.live.view
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Wraps a fixed fragment as a supplier; every call returns that same instance.
+ */
+class FragmentGetter(
+    private val fragment: Fragment
+) : Function0<Fragment> {
+
+    override fun invoke(): Fragment {
+        return fragment
+    }
+}

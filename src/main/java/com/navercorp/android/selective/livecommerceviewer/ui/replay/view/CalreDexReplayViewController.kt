@@ -1,0 +1,149 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
+
+import androidx.fragment.app.viewModels
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
+import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmController
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseViewComponent
+import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.LiveDialogs
+import com.navercorp.android.selective.livecommerceviewer.ui.common.report.ShoppingLiveViewerReportDialog
+import com.navercorp.android.selective.livecommerceviewer.ui.live.view.openUrl
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayAlarmViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayChatViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayLikeViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayLoungeViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayMoreViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayProductViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayPromotionViewModel
+
+/**
+ * Wires the replay screen's view models to dialogs, login prompts and alarm alerts; all observers
+ * are registered once, from init, against the host fragment's view lifecycle.
+ */
+class CalreDexReplayViewController(fragment: AlarmFragment, private val playerManager: CalreDexPrismPlayerManager) : BaseViewComponent(fragment) {
+
+  private val replayViewModel: CalreDexViewerReplayViewModel by fragment.viewModels()
+
+  private val chatViewModel: CalreDexViewerReplayChatViewModel by fragment.viewModels()
+
+  private val stateViewModel: CalreDexViewerReplayMoreViewModel by fragment.viewModels()
+
+  private val alarmViewModel: CalreDexViewerReplayAlarmViewModel by fragment.viewModels()
+
+  private val likeViewModel: CalreDexViewerReplayLikeViewModel by fragment.viewModels()
+
+  private val infoViewModel: CalreDexViewerReplayProductViewModel by fragment.viewModels()
+
+  private val loungeViewModel: CalreDexViewerReplayLoungeViewModel by fragment.viewModels()
+
+  private val recommendViewModel: ReplayPromotionViewModel by fragment.viewModels()
+
+  /**
+   * Built eagerly, so alarmViewModel is resolved from the fragment as soon as this controller is
+   * constructed.
+   */
+  private val alarmAlertView = AlarmController(fragment, alarmViewModel)
+
+  init {
+    // Runs at construction, so every view model delegate is first touched here; the fragment must
+    // already be able to supply them.
+    bindViewModels()
+  }
+
+  private fun bindViewModels() {
+    playerViewModel.run {
+      permissionCheck.observeLiveData(viewLifecycleOwner, ::handlePermissionCheck)
+      errorEvent.observeLiveData(viewLifecycleOwner) {
+        showPlayerError(it)
+      }
+    }
+
+    replayViewModel.run {
+      errorEvent.observeLiveData(viewLifecycleOwner, ::showReplayError)
+      agreementHelper.loginMessage.observeLiveData(viewLifecycleOwner) {
+        showMessage(it)
+      }
+    }
+
+    chatViewModel.run {
+      reportEvent.observeLiveData(viewLifecycleOwner) {
+        LiveDialogs.showChatReportDialog(it, fragmentManager) {
+          // The reported comment is the one carried by the event, not by the dialog callback.
+          chatViewModel.reportComment(it.commentNoValue)
+        }
+      }
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+    }
+    alarmViewModel.run {
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      finishEvent.observeLiveData(viewLifecycleOwner) {
+        alarmAlertView.dismissAlarmAlert()
+      }
+      // showAlarmAlert and dismissAlarmAlert both go through the same controller, so a finish
+      // event closes the alert this controller opened.
+      alarmAlertEvent.observeLiveData(viewLifecycleOwner, alarmAlertView::showAlarmAlert)
+    }
+    stateViewModel.run {
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      // reportEvent is routed to handleAlarmState here: true opens the replay "more" dialog, false
+      // dismisses the host fragment.
+      reportEvent.observeLiveData(viewLifecycleOwner, ::handleAlarmState)
+      showReportEvent.observeLiveData(viewLifecycleOwner, ::showReportDialog)
+      urlEvent.observeLiveData(viewLifecycleOwner) {
+        openUrl(hostFragment, it)
+      }
+    }
+
+    likeViewModel.run {
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+    }
+
+    infoViewModel.run {
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+    }
+
+    loungeViewModel.run {
+      loungeNameLiveData.observeLiveData(viewLifecycleOwner) {
+        showLoungeDialog(it)
+      }
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+    }
+
+    recommendViewModel.run {
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+    }
+  }
+
+  private fun showLoungeDialog(loungeName: String) {
+    LiveDialogs.showLoungeDialog(
+      fragmentManager,
+      loungeName,
+      loungeViewModel::onClickLoungeDialogRegisterButton,
+      loungeViewModel::onClickLoungeDialogLookAroundButton,
+      loungeViewModel::onClickLoungeDialogCancelButton
+    )
+  }
+
+  private fun handleAlarmState(alarmState: Boolean) {
+    if (alarmState) {
+      // The dialog gets playerManager so it can act on the running player.
+      ReplayMoreDialogFragment().showFor(fragmentManager, playerManager)
+    } else {
+      // A false state closes the whole host fragment, not just a dialog.
+      hostFragment.dismiss()
+    }
+  }
+
+  private fun showReportDialog(reportEnabled: Boolean) {
+    if (reportEnabled) {
+      ShoppingLiveViewerReportDialog(
+        { playerManager.currentPosition }
+      ).show(hostFragment.childFragmentManager, stateViewModel)
+    } else {
+      // When reporting is disabled the host fragment is closed instead of showing a dialog.
+      hostFragment.dismiss()
+    }
+  }
+}

@@ -1,0 +1,1608 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel
+
+import android.net.Network
+import android.view.View
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
+import apierror.ShoppingLiveApiError
+import clickcode.ShoppingLiveClickCode
+import com.naver.prismplayer.player.PlayerError
+import com.naver.prismplayer.player.PlayerListener
+import com.naver.prismplayer.player.PrismPlayer
+import com.naver.prismplayer.ui.listener.PlayerEventListener
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.FlickingDirection
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.MessagePopupType
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebDataResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.toPlaybackInfo
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.isPlaying
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfoHolder
+import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
+import com.navercorp.android.selective.livecommerceviewer.tools.FailReason
+import com.navercorp.android.selective.livecommerceviewer.tools.LcsRequestHelper
+import com.navercorp.android.selective.livecommerceviewer.tools.OneShot
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.ActionWithCallbacks
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendViewerParams
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.hasValue
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.isFalse
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNotEqualTo
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.orFalse
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.orZero
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestZipApi
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toImageUrl
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonWithout
+import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkCallbackHelper
+import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkChangeCallback
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingListener
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingManager
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingType
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.CalreDexViewerPollingManager
+import com.navercorp.android.selective.livecommerceviewer.tools.preference.PreferenceStore
+import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
+import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.BeforeStartingCallback
+import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingPresenter
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerNudgeHelper
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewStyle
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
+import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.PagerHelper
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewManager
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewProvider
+import constants.ShoppingLiveViewerConstants
+import datastore.ShoppingLiveViewerDataStore
+import initconfig.InitConfigurationResult
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import fenviria.viewer.liveinfo.LiveInfoResult
+import logger.ShoppingLiveViewerDebugLogger
+import logger.ShoppingLiveViewerLogger
+import replayextra.ReplayExtraResult
+import replyfaq.FaqListResult
+import replyfaq.ReplyAndFaqInfo
+import replyfaq.ReplyListResult
+import replyfaq.SubtitleValidResult
+import startingcheck.StartingPointChecker
+import url.ShoppingLiveViewerUrls
+import url.ShortClipUrlMaker
+
+/**
+ * Viewer-page ViewModel for a replay broadcast. It turns data-store state into LiveData for the
+ * views, runs the initial API calls, and reacts to player, lifecycle, network and polling events.
+ * It is built per page and reset through onPageReleased rather than rebuilt.
+ */
+class CalreDexViewerReplayViewModel(
+    protected override val dataStore: ShoppingLiveViewerDataStore
+) : CalreDexViewerReplayBaseViewModel(), PlayerListener, PlayerEventListener, BeforeStartingCallback,
+    DefaultLifecycleObserver, NetworkChangeCallback {
+
+    private val _serviceLogo = MutableLiveData<String?>()
+    val serviceLogo: LiveData<String?> = _serviceLogo
+
+    private val _isServiceLogoVisible = MutableLiveData<Boolean>()
+    val isServiceLogoVisible: LiveData<Boolean> = _isServiceLogoVisible.distinctUntilChanged()
+
+    private val _isLayoutProfileVisible = MutableLiveData<Boolean>()
+    val isLayoutProfileVisible: LiveData<Boolean> = _isLayoutProfileVisible.distinctUntilChanged()
+
+    private val _isWatermarkVisible = MediatorLiveData<Boolean>()
+    val isWatermarkVisible: LiveData<Boolean> = _isWatermarkVisible.distinctUntilChanged()
+
+    private val nudgeHelper by lazy { CalreDexViewerNudgeHelper(_nudgeVisibility) }
+
+    private val _seasonalLogoUrl = MutableLiveData<String?>()
+    val seasonalLogoUrl: LiveData<String?> = _seasonalLogoUrl.distinctUntilChanged()
+
+    private val _playerInfo = MutableLiveData<PlaybackInfo?>()
+    val playerInfo: LiveData<PlaybackInfo?> = _playerInfo
+
+    private val _standbyImageUrl = MutableLiveData<String?>()
+    val standbyImageUrl: LiveData<String?> = _standbyImageUrl.distinctUntilChanged()
+
+    private var isPlayedWithTimeMachine = false
+
+    private val _isStandbyImageVisible = MutableLiveData<Boolean>()
+    val isStandbyImageVisible: LiveData<Boolean> = _isStandbyImageVisible.distinctUntilChanged()
+
+    private val _seekToFirstFrame = MutableLiveData<Unit>()
+    val seekToFirstFrame: LiveData<Unit> = _seekToFirstFrame
+
+    private val _isViewNonePlayerVisible = MediatorLiveData<Boolean>()
+    val isViewNonePlayerVisible: LiveData<Boolean> = _isViewNonePlayerVisible.distinctUntilChanged()
+
+    val title: LiveData<String?> = dataStore.liveInfoResult.map { it?.title }.distinctUntilChanged()
+
+    private val _isStartTitleMarquee = MediatorLiveData<Boolean>()
+    val isStartTitleMarquee: LiveData<Boolean> = _isStartTitleMarquee.distinctUntilChanged()
+
+    private val _viewCount = MutableLiveData<Long>()
+    val viewCount: LiveData<Long> = _viewCount.distinctUntilChanged()
+
+    private val _isViewCountAndBadgeVisible = MediatorLiveData<Boolean>()
+    val isViewCountAndBadgeVisible: LiveData<Boolean> = _isViewCountAndBadgeVisible.distinctUntilChanged()
+
+    val profileThumbnail: LiveData<String?> =
+        liveInfoData.map { it?.profileThumbnailUrl }.distinctUntilChanged()
+
+    private val _isFaqVisible = MediatorLiveData<Boolean>()
+    val isFaqVisible: LiveData<Boolean> = _isFaqVisible.distinctUntilChanged()
+
+    private val _isRotateViewVisible = MediatorLiveData<Boolean>()
+    val isRotateViewVisible: LiveData<Boolean> = _isRotateViewVisible.distinctUntilChanged()
+
+    private val _isTvBlindVisible = MediatorLiveData<Boolean>()
+    val isTvBlindVisible: LiveData<Boolean> = _isTvBlindVisible.distinctUntilChanged()
+
+    private val _landscapeBgUrl = MutableLiveData<String?>()
+    val landscapeBgUrl: LiveData<String?> = _landscapeBgUrl.distinctUntilChanged()
+
+    private val _isSpaceBottomVisible = MediatorLiveData<Boolean>()
+    val isSpaceBottomVisible: LiveData<Boolean> = _isSpaceBottomVisible.distinctUntilChanged()
+
+    private val _isBackShortClipVisible = MediatorLiveData<Boolean>()
+    val isBackShortClipVisible: LiveData<Boolean> = _isBackShortClipVisible.distinctUntilChanged()
+
+    private val _isPagerEnabled = MutableLiveData<Boolean>()
+    val isPagerEnabled: LiveData<Boolean> = _isPagerEnabled.distinctUntilChanged()
+
+    private val _isSubTitlePossible = MutableLiveData<Boolean>()
+    val isSubTitlePossible: LiveData<Boolean> = _isSubTitlePossible
+
+    private val _isDrawerEnabled = MediatorLiveData<Boolean>()
+    val isDrawerEnabled: LiveData<Boolean> = _isDrawerEnabled.distinctUntilChanged()
+
+    private val _nudgeVisibility = MediatorLiveData<Int>()
+    val nudgeVisibility: LiveData<Int> = _nudgeVisibility.distinctUntilChanged()
+
+    val isPlayNudgeAnim: LiveData<Boolean> = nudgeHelper.isPlayNudgeAnim
+
+    val openRightDrawer: LiveData<Unit> = nudgeHelper.openRightDrawer
+
+    private val isDrawerSlided: LiveData<Boolean> = nudgeHelper.isDrawerSlided
+
+    private val _isLayoutUserActionVisible = MediatorLiveData<Boolean>()
+    val isLayoutUserActionVisible: LiveData<Boolean> = _isLayoutUserActionVisible.distinctUntilChanged()
+
+    private val _isBrandDayBadgeVisible = MediatorLiveData<Boolean>()
+    val isBrandDayBadgeVisible: LiveData<Boolean> = _isBrandDayBadgeVisible.distinctUntilChanged()
+
+    private val _isBrandDayLandingViewVisible = MediatorLiveData<Boolean>()
+    val isBrandDayLandingViewVisible: LiveData<Boolean> = _isBrandDayLandingViewVisible.distinctUntilChanged()
+
+    private val _isSoundOnButtonVisible = MediatorLiveData<Boolean>()
+    val isSoundOnButtonVisible: LiveData<Boolean> = _isSoundOnButtonVisible.distinctUntilChanged()
+
+    private val _isLandscapeBgVisible = MutableLiveData<Boolean>()
+    val isLandscapeBgVisible: LiveData<Boolean> = _isLandscapeBgVisible.distinctUntilChanged()
+
+    private val isLiveInfoApiFinished = MutableLiveData<Boolean>()
+
+    private val isReplayExtraApiFinished = MutableLiveData<Boolean>()
+
+    private val _isRecommendVisible = MutableLiveData<Boolean>()
+    val isRecommendVisible: LiveData<Boolean> = _isRecommendVisible.distinctUntilChanged()
+
+    private val _checkSwipe = MutableLiveData<FlickingDirection>()
+    val checkSwipe: LiveData<FlickingDirection> = _checkSwipe
+
+    private val stateChanges: MutableSet<PrismPlayer.State> by lazy { mutableSetOf<PrismPlayer.State>() }
+
+    private var lastFlickingDirection: FlickingDirection = FlickingDirection.IDLE
+
+    private var titleMarqueeJob: Job? = null
+
+    private val replyAndFaqInfo: MutableLiveData<ReplyAndFaqInfo?> by lazy { MutableLiveData<ReplyAndFaqInfo?>() }
+
+    private var requestPvOnlyOneAction: OneShot<String>? = null
+
+    private var requestExternalRenewAccessTokenOnlyOneHelper: OneShot<Unit>? = null
+
+    private val lcsRequestHelper: LcsRequestHelper by lazy { LcsRequestHelper(TAG, viewerRequestInfo) }
+
+    private var isStopped = false
+
+    private val pollingManager: PollingManager by lazy {
+        CalreDexViewerPollingManager(viewerRequestInfo, null)
+    }
+
+    /**
+     * The server-provided interval is used when live info supplies one, otherwise 30000 ms. The
+     * same value goes out as the reported duration, so each poll claims one interval of watching.
+     */
+    private val dtPollingIntervalInMillis: Long
+        get() = liveInfo?.dtPollingInterval ?: 30000L
+
+    val statUniqueId: String?
+        get() = liveInfo?.statUniqueId
+
+    /**
+     * The order matters: initialize() must run before the URL setters and the preview request,
+     * since those read viewerRequestInfo. The mediator wiring follows, so each derived flag is
+     * recomputed whenever one of its sources emits.
+     */
+    init {
+        initialize()
+        setLandscapeBgUrl(viewerRequestInfo.landscapeBgUrl)
+        setStandbyImageUrl(viewerRequestInfo.standbyImageUrl)
+        initPlayerForPreview(viewerRequestInfo)
+        setIsBackShortClipVisible(viewerRequestInfo.isFromShortClip)
+        initStartTitleMarquee()
+        initIsViewCountAndBadgeVisible()
+        initIsFaqVisible()
+        initIsRotateViewVisible()
+        initIsTvBlindVisible()
+        initIsSpaceBottomVisible()
+        initIsViewNonePlayerVisible()
+        initIsLayoutUserActionVisible()
+        initIsBrandDayBadgeVisible()
+        initIsBrandDayLandingViewVisible()
+        initNudgeVisibility()
+        initIsDrawerEnabled()
+        initIsSoundOnButtonVisible()
+        initIsWatermarkVisible()
+    }
+
+    private fun requestLcs(reason: FailReason) {
+        val lcsRequestInfo = viewerRequestInfo.makeLcsRequestInfo(reason)
+        requestApi(
+            { repository.requestLcs(lcsRequestInfo.url) },
+            { _: Unit ->
+                ShoppingLiveViewerLogger.info(TAG, "$TAG > requestLcs() success > liveId:$liveId > reason:$reason")
+            },
+            { error: ShoppingLiveApiError ->
+                ShoppingLiveViewerLogger.error(
+                    TAG,
+                    "$TAG > requestLcs() fail > liveId:$liveId > reason:$reason > errorCode=${error.errorCode}, message=${error.message}",
+                    error.throwable
+                )
+            }
+        )
+    }
+
+    private fun initIsBrandDayBadgeVisible() {
+        fun updateIsBrandDayBadgeVisible() {
+            // The badge is used when there is no brand-day URL. The landing view below is used
+            // when a URL exists, so the two are never visible together.
+            _isBrandDayBadgeVisible.value = isPageSelected &&
+                liveInfo?.isBrandDay.isTrue() &&
+                !isLandscape &&
+                liveInfo?.brandDayUrl.isNullOrBlank()
+        }
+        with(_isBrandDayBadgeVisible) {
+            addSource(liveInfoData) { updateIsBrandDayBadgeVisible() }
+            addSource(isPopupShowingData) { updateIsBrandDayBadgeVisible() }
+            addSource(isErrorVisibleData) { updateIsBrandDayBadgeVisible() }
+            addSource(isLandscapeData) { updateIsBrandDayBadgeVisible() }
+            addSource(isBottomSheetShowingData) { updateIsBrandDayBadgeVisible() }
+            addSource(isChatInputShowingData) { updateIsBrandDayBadgeVisible() }
+        }
+    }
+
+    private fun initIsBrandDayLandingViewVisible() {
+        fun updateIsBrandDayLandingViewVisible() {
+            _isBrandDayLandingViewVisible.value = isPageSelected &&
+                liveInfo?.isBrandDay.isTrue() &&
+                !isLandscape &&
+                liveInfo?.brandDayUrl.hasValue() &&
+                isPopupShowing.isFalse() &&
+                !isChatInputShowing &&
+                isBottomSheetShowingData.value.isFalse()
+        }
+        with(_isBrandDayLandingViewVisible) {
+            addSource(liveInfoData) { updateIsBrandDayLandingViewVisible() }
+            addSource(isPopupShowingData) { updateIsBrandDayLandingViewVisible() }
+            addSource(isErrorVisibleData) { updateIsBrandDayLandingViewVisible() }
+            addSource(isLandscapeData) { updateIsBrandDayLandingViewVisible() }
+            addSource(isBottomSheetShowingData) { updateIsBrandDayLandingViewVisible() }
+            addSource(isChatInputShowingData) { updateIsBrandDayLandingViewVisible() }
+        }
+    }
+
+    private fun initIsDrawerEnabled() {
+        with(_isDrawerEnabled) {
+            addSource(initConfigurationData) { updateIsDrawerEnabled() }
+            addSource(liveStatusData) { updateIsDrawerEnabled() }
+            addSource(isErrorVisibleData) { updateIsDrawerEnabled() }
+            addSource(isPopupShowingData) { updateIsDrawerEnabled() }
+            addSource(isModalWebViewShowingData) { updateIsDrawerEnabled() }
+            addSource(isKeyboardShowingData) { updateIsDrawerEnabled() }
+            addSource(isChatInputShowingData) { updateIsDrawerEnabled() }
+            addSource(isBottomSheetShowingData) { updateIsDrawerEnabled() }
+        }
+    }
+
+    private fun updateIsDrawerEnabled() {
+        val isEnabled = !isErrorVisible && !isLandscape && !isClearMode && !isMinimized &&
+            !isModalWebViewShowing && isChatInputShowing.isFalse() && isBottomSheetShowing.isFalse() &&
+            ShoppingLiveViewerSdkUiConfigsManager.isContentLayerRightEnable()
+        // The value is published only for the selected page. Off-screen pages keep their last
+        // value, so they cannot take over the shared drawer state.
+        if (isPageSelected) {
+            _isDrawerEnabled.value = isEnabled
+        }
+    }
+
+    private fun initNudgeVisibility() {
+        fun updateNudgeVisibility() {
+            // This is lazy so the config checks run only when the drawer is not slided. A slided
+            // drawer hides the nudge with INVISIBLE, which keeps its layout space, instead of
+            // GONE.
+            val isVisible by lazy {
+                isPageSelected && !isErrorVisible && !isClearMode && !isLandscape &&
+                    isChatInputShowing.isFalse() && isBottomSheetShowing.isFalse() &&
+                    ShoppingLiveViewerSdkUiConfigsManager.isContentLayerRightEnable()
+            }
+            _nudgeVisibility.value = when {
+                isDrawerSlided.value.isTrue() -> View.INVISIBLE
+                isVisible -> View.VISIBLE
+                else -> View.GONE
+            }
+        }
+        with(_nudgeVisibility) {
+            addSource(initConfigurationData) { updateNudgeVisibility() }
+            addSource(liveStatusData) { updateNudgeVisibility() }
+            addSource(isPopupShowingData) { updateNudgeVisibility() }
+            addSource(isErrorVisibleData) { updateNudgeVisibility() }
+            addSource(isDrawerSlided) { updateNudgeVisibility() }
+            addSource(isLandscapeData) { updateNudgeVisibility() }
+            addSource(isChatInputShowingData) { updateNudgeVisibility() }
+            addSource(isBottomSheetShowingData) { updateNudgeVisibility() }
+        }
+    }
+
+    private fun initConfigurationIfNeeded() {
+        if (initConfigurationResult == null) {
+            dataStore.setInitConfigurationResult(ShoppingLiveViewerSdkConfigsManager.initConfigurationResult)
+        }
+    }
+
+    private fun renewExternalAccessToken(error: ShoppingLiveApiError, onRetrySuccessAction: () -> Unit) {
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
+            return
+        }
+        // Renewal goes through a single stored OneShot, so repeated failures do not start parallel
+        // token renewals. A successful requestDt clears the helper, which lets a later failure
+        // renew again.
+        val helper = requestExternalRenewAccessTokenOnlyOneHelper
+        if (helper != null) {
+            helper.execute(Unit)
+        } else {
+            val newHelper = OneShot<Unit> {
+                ShoppingLiveViewerSdkConfigsManager.renewExternalAccessToken(error, onRetrySuccessAction)
+            }
+            setRequestExternalRenewAccessTokenOnlyOneHelper(newHelper)
+            newHelper.execute(Unit)
+        }
+    }
+
+    private fun initIsRotateViewVisible() {
+        fun isVisible(): Boolean =
+            isPageSelected && liveStatus?.isBlind == false && isLandscapeVideo
+        with(_isRotateViewVisible) {
+            addSource(liveStatusData) { setIsRotateViewVisible(isVisible()) }
+            addSource(isLandscapeVideoData) { setIsRotateViewVisible(isVisible()) }
+            addSource(isLandscapeData) { setIsRotateViewVisible(isVisible()) }
+        }
+    }
+
+    private fun setIsLandscapeBgVisible(value: Boolean) {
+        // This updates only for landscape videos. For portrait content the landscape background
+        // flag keeps whatever value it had.
+        if (isLandscapeVideo) {
+            _isLandscapeBgVisible.value = value
+        }
+    }
+
+    private fun initIsSoundOnButtonVisible() {
+        with(_isSoundOnButtonVisible) {
+            addSource(isLandscapeData) { setIsSoundOnButtonVisible(checkSoundOnButtonVisible()) }
+            addSource(isSwipeGuideShowingData) { setIsSoundOnButtonVisible(checkSoundOnButtonVisible()) }
+            addSource(isMinimizedData) { setIsSoundOnButtonVisible(checkSoundOnButtonVisible()) }
+            addSource(_isViewNonePlayerVisible) { setIsSoundOnButtonVisible(checkSoundOnButtonVisible()) }
+            addSource(isModalWebViewShowingData) { setIsSoundOnButtonVisible(checkSoundOnButtonVisible()) }
+        }
+    }
+
+    private fun checkSoundOnButtonVisible(): Boolean {
+        // The sound-on button is offered only while the player is muted and the user never pressed
+        // mute. It also needs the placeholder view to be showing, and no swipe guide, PiP or
+        // minimized state.
+        return CalreDexPrismPlayerManager.isMuted() && !PagerHelper.isMuteButtonClicked() &&
+            !isSwipeGuideShowing && !isInPipMode && _isViewNonePlayerVisible.value.isTrue() && !isMinimized
+    }
+
+    private fun initIsSpaceBottomVisible() {
+        fun isVisible(): Boolean =
+            isPageSelected && liveStatus?.isBlind == false && isSpaceBottomNeeded
+        with(_isSpaceBottomVisible) {
+            addSource(liveStatusData) { setIsSpaceBottomVisible(isVisible()) }
+            addSource(isSpaceBottomNeededData) { setIsSpaceBottomVisible(isVisible()) }
+            addSource(isLandscapeData) { setIsSpaceBottomVisible(isVisible()) }
+        }
+    }
+
+    private fun initIsTvBlindVisible() {
+        fun isVisible(): Boolean = liveStatus?.isBlind == true && isPageSelected
+        with(_isTvBlindVisible) {
+            addSource(liveStatusData) { setIsTvBlindVisible(isVisible()) }
+            addSource(isLandscapeData) { setIsTvBlindVisible(isVisible()) }
+        }
+    }
+
+    private fun makeFaqListRequest(): ActionWithCallbacks<FaqListResult> {
+        return ActionWithCallbacks(
+            { repository.getFaqList(liveId) },
+            { it: FaqListResult ->
+                ShoppingLiveViewerLogger.info(
+                    TAG,
+                    "API \uc751\ub2f5(\uc131\uacf5) : v2/broadcast/{id}/faqs - $TAG > requestFaqList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response:$it"
+                )
+            },
+            { it: ShoppingLiveApiError ->
+                ShoppingLiveViewerLogger.error(
+                    TAG,
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v2/broadcast/{id}/faqs - $TAG > requestFaqList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    it.throwable
+                )
+            }
+        )
+    }
+
+    private fun makeReplyListRequest(): ActionWithCallbacks<ReplyListResult> {
+        return ActionWithCallbacks(
+            { repository.getReplyList(liveId) },
+            { it: ReplyListResult ->
+                ShoppingLiveViewerLogger.info(
+                    TAG,
+                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{id}/reply-comments - $TAG > requestReplyList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response:$it"
+                )
+            },
+            { it: ShoppingLiveApiError ->
+                ShoppingLiveViewerLogger.error(
+                    TAG,
+                    "API \uc751\ub2f5(\uc2e4\ud328) : vv1/broadcast/{id}/reply-comments - $TAG > requestReplyList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    it.throwable
+                )
+            }
+        )
+    }
+
+    private fun onBridgeGoToButtonInWebClicked(webDataResult: WebDataResult) {
+        ShoppingLiveViewerLogger.info(
+            TAG,
+            "$TAG > onBridgeGoToButtonInWebClicked > isExternalViewer=${ShoppingLiveViewerSdkConfigsManager.isExternalViewer()}, liveId=$liveId, webDataResult:$webDataResult"
+        )
+        // Only external viewers forward the in-web go-to button to the host. A missing link is
+        // passed as an empty string.
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
+            return
+        }
+        ShoppingLiveViewerSdkUiConfigsManager.onBridgeGoToButtonInWebClicked(
+            liveId,
+            webDataResult.navigation?.link ?: ""
+        )
+    }
+
+    /**
+     * Non-external viewers never touch the watermark, so it keeps its initial unset value there.
+     */
+    private fun setIsWatermarkVisible(isVisible: Boolean) {
+        if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
+            _isWatermarkVisible.value = isVisible
+        }
+    }
+
+    private fun initIsViewCountAndBadgeVisible() {
+        fun isVisible(): Boolean = isPageSelected && _viewCount.value != null
+        with(_isViewCountAndBadgeVisible) {
+            addSource(_viewCount) { setIsViewCountAndBadgeVisible(isVisible()) }
+            addSource(isLandscapeData) { setIsViewCountAndBadgeVisible(isVisible()) }
+        }
+    }
+
+    private fun initIsViewNonePlayerVisible() {
+        fun isVisible(): Boolean {
+            // The placeholder is needed when the broadcast is blinded, or when it is not blinded
+            // but needs bottom space. Both live info and replay extras must have finished, and the
+            // player must be hidden.
+            val isBlindOrSpaceBottom = liveStatus?.isBlind.orFalse() ||
+                (liveStatus?.isBlind == false && isSpaceBottomNeeded)
+            return isPageSelected && isLiveInfoApiFinished.value == true &&
+                isReplayExtraApiFinished.value == true && isBlindOrSpaceBottom &&
+                isPlayerVisibleData.value.isFalse()
+        }
+        with(_isViewNonePlayerVisible) {
+            addSource(isLandscapeData) { setIsViewNonePlayerVisible(isVisible()) }
+            addSource(isLiveInfoApiFinished) { setIsViewNonePlayerVisible(isVisible()) }
+            addSource(isReplayExtraApiFinished) { setIsViewNonePlayerVisible(isVisible()) }
+            addSource(isSpaceBottomNeededData) { setIsViewNonePlayerVisible(isVisible()) }
+            // When the player becomes hidden, this waits 300 ms before recomputing. That keeps the
+            // placeholder view from flashing during short player hide/show transitions. A player
+            // turning visible updates at once.
+            addSource(isPlayerVisibleData) { isPlayerVisible ->
+                viewModelScope.launch {
+                    if (!isPlayerVisible) {
+                        delay(300L)
+                    }
+                    setIsViewNonePlayerVisible(isVisible())
+                }
+            }
+        }
+    }
+
+    private fun updateViewCount(value: Long) {
+        // Equal values are not set again. This avoids re-triggering the mediators that watch
+        // _viewCount.
+        if (value.isNotEqualTo(_viewCount.value)) {
+            _viewCount.value = value
+        }
+    }
+
+    private fun initIsFaqVisible() {
+        fun isVisible(): Boolean =
+            isPageSelected && liveStatus?.isBlind == false && replyAndFaqInfo.value?.hasFaq == true
+        with(_isFaqVisible) {
+            addSource(liveStatusData) { setIsFaqVisible(isVisible()) }
+            addSource(isLandscapeData) { setIsFaqVisible(isVisible()) }
+            addSource(replyAndFaqInfo) { setIsFaqVisible(isVisible()) }
+        }
+    }
+
+    private fun initIsWatermarkVisible() {
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
+            return
+        }
+        fun isVisible(): Boolean =
+            ShoppingLiveViewerSdkUiConfigsManager.isSolutionWatermarkShow() &&
+                liveStatus?.isReplay == true && isClearMode && isPlayerErrorData.value.isFalse()
+        with(_isWatermarkVisible) {
+            addSource(initConfigurationData) { setIsWatermarkVisible(isVisible()) }
+            addSource(liveStatusData) { setIsWatermarkVisible(isVisible()) }
+            addSource(isPopupShowingData) { setIsWatermarkVisible(isVisible()) }
+            addSource(isPlayerErrorData) { setIsWatermarkVisible(isVisible()) }
+        }
+    }
+
+    private fun onLiveInfoSuccess(response: LiveInfoResult) {
+        setIsLiveInfoApiFinished(true)
+        with(dataStore) {
+            setLiveInfo(response)
+            setIsLandscapeVideo(response.isLandscape ?: false)
+        }
+        setLandscapeBgUrl(response.landscapeBgUrl)
+        setIsLandscapeBgVisible(response.isLandscape ?: false)
+        setStandbyImageUrl(response.standbyImageUrl)
+        updateSwipeGuide(true)
+        initScreenOrientation(response)
+        // There are three outcomes. A replay that is still preparing but has time machine plays
+        // the live time-machine stream. A preparing replay without time machine shows the
+        // preparing error. Anything else fetches the replay HLS URL.
+        if (response.isReplayPreparing) {
+            if (response.isTimeMachineAvailable) {
+                ShoppingLiveViewerLogger.info(
+                    TAG,
+                    "$TAG > \ub2e4\uc2dc\ubcf4\uae30\uc9c0\ub9cc \ub77c\uc774\ube0c \ud0c0\uc784\uba38\uc2e0\uc73c\ub85c \uc7ac\uc0dd > viewerId:${viewerRequestInfo.viewerId}"
+                )
+                // This must be set before playback starts, because onError and onLoaded change
+                // behaviour based on it.
+                isPlayedWithTimeMachine = true
+                updatePlayerInfo(response)
+            } else {
+                updateErrorInfo(ErrorInfo.REPLAY_PREPARING_ERROR)
+            }
+        } else {
+            requestVideoHlsUrl(response)
+        }
+    }
+
+    // Screen orientation is decided only once, on the first entry.
+    private fun initScreenOrientation(response: LiveInfoResult) {
+        // The orientation requested through the "isLandscape" query is used once and then removed
+        // from the request. That stops it being applied again when the page is re-entered.
+        if (!isFirstEnter) {
+            return
+        }
+        if (viewerRequestInfo.isLandscapeRequested) {
+            viewerRequestInfo.removeQueryParameter("isLandscape")
+            // Landscape is forced only if the content is landscape and not fixed to portrait.
+            // Otherwise the current orientation is kept.
+            if (!response.isPortraitFixed && response.isLandscape == true) {
+                changeOrientation(true)
+            }
+        } else {
+            changeOrientation(false)
+        }
+        isFirstEnter = false
+    }
+
+    private fun initIsLayoutUserActionVisible() {
+        fun isVisible(): Boolean = !isPopupShowing && !isChatInputShowing && !isBottomSheetShowing
+        with(_isLayoutUserActionVisible) {
+            addSource(isPopupShowingData) { setIsLayoutUserActionVisible(isVisible()) }
+            addSource(isChatInputShowingData) { setIsLayoutUserActionVisible(isVisible()) }
+            addSource(isBottomSheetShowingData) { setIsLayoutUserActionVisible(isVisible()) }
+        }
+    }
+
+    private fun initPlayerForPreview(viewerRequestInfo: CalreDexViewerRequestInfo) {
+        val vid = viewerRequestInfo.previewVid
+        if (viewerRequestInfo.isPreview && vid != null) {
+            requestApi(
+                { repository.getVideoHlsUrl(vid) },
+                { response: PlaybackResult ->
+                    val playback = response.playback
+                    ShoppingLiveViewerLogger.info(
+                        TAG,
+                        "API \uc751\ub2f5(\uc131\uacf5) : v2/video/hls-url - $TAG > initPlayerForPreview() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId:$liveId > vid:$vid \n(2) \uc751\ub2f5\ub370\uc774\ud130 : playback == null:${playback == null}"
+                    )
+                    // The preview playback is applied only while the page is not selected. Once
+                    // the page is selected, the full live-info flow owns _playerInfo, and a late
+                    // preview response must not overwrite it.
+                    if (!isPageSelected && playback != null) {
+                        setPlayerInfo(
+                            PlaybackInfo(liveId.toString(), "", playback = playback, isPreview = true)
+                        )
+                    }
+                },
+                { it: ShoppingLiveApiError ->
+                    ShoppingLiveViewerLogger.error(
+                        TAG,
+                        "API \uc751\ub2f5(\uc2e4\ud328) :  v2/video/hls-url - $TAG > initPlayerForPreview() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId:$liveId > vid:$vid \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                        it.throwable
+                    )
+                }
+            )
+        }
+    }
+
+    private fun maskedLoginCookie(): String =
+        if (ShoppingLiveViewerSdkConfigsManager.naverLoginCookie.isNullOrEmpty()) "" else "****"
+
+    private fun requestDt(collectDurationTime: Boolean = false, durationTimeMillis: Long = 30000L) {
+        val uniqueId = statUniqueId
+        val status = liveStatus?.name
+        // DT is sent only when both the live status and statUniqueId are known and the user is
+        // logged in. If either value is missing, the else branch logs a warning. A logged-out user
+        // returns quietly with no log.
+        if (!status.isNullOrEmpty() && !uniqueId.isNullOrEmpty()) {
+            if (!ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn()) {
+                return
+            }
+            // The value narrows to Int for the API. Intervals above Int.MAX_VALUE milliseconds
+            // (about 24.8 days) would overflow.
+            val durationTime = durationTimeMillis.toInt()
+            ShoppingLiveViewerLogger.info(
+                TAG,
+                "$TAG > \uc2dc\uccad\ubcf4\uc0c1 API \uc694\uccad - liveId=$liveId, durationTime=$durationTime, collectDurationTime=$collectDurationTime, statUniqueId=$uniqueId, livestatus=$status, \ub85c\uadf8\uc778\uc5ec\ubd80=${ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn()}, userId=${ShoppingLiveViewerSdkConfigsManager.userResultId}, loginCookies=${maskedLoginCookie()}, ShoppingLiveViewerSdkConfigsManager.isExternalViewer()=${ShoppingLiveViewerSdkConfigsManager.isExternalViewer()}, requestDt() \ud3f4\ub9c1 \ud638\ucd9c\ub428"
+            )
+            requestApi(
+                {
+                    repository.requestDt(
+                        liveId,
+                        durationTime,
+                        uniqueId,
+                        status,
+                        ShoppingLiveViewerSdkConfigsManager.viewerServiceId,
+                        collectDurationTime
+                    )
+                },
+                { _: Unit ->
+                    ShoppingLiveViewerLogger.info(
+                        TAG,
+                        "API \uc751\ub2f5(\uc131\uacf5) : API = v1/broadcast/{id}/events/duration-time \ub370\uc774\ud130\ud655\uc778 - $TAG > requestDt() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId:$liveId > durationTime=$durationTime, > status=$status, > collectDurationTime=$collectDurationTime, > statUniqueId=$uniqueId, > loginCookie=${maskedLoginCookie()}   \n"
+                    )
+                    setRequestExternalRenewAccessTokenOnlyOneHelper(null)
+                },
+                { error: ShoppingLiveApiError ->
+                    ShoppingLiveViewerLogger.error(
+                        TAG,
+                        "API \uc751\ub2f5(\uc2e4\ud328) : API = v1/broadcast/{id}/events/duration-time \ub370\uc774\ud130\ud655\uc778 - $TAG > requestDt() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId:$liveId > durationTime=$durationTime, > status=${liveStatus?.name}, > collectDurationTime=$collectDurationTime, > \ub85c\uadf8\uc778\uc5ec\ubd80=${ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn()} > userId=${ShoppingLiveViewerSdkConfigsManager.userResultId} > statUniqueId=$uniqueId, > loginCookie=${maskedLoginCookie()}   \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
+                        error.throwable
+                    )
+                    // The retry calls requestDt again with the same arguments. If the renewal
+                    // succeeds but the request fails again, the helper is still set, and what
+                    // happens then is decided by OneShot.
+                    renewExternalAccessToken(error) { requestDt(collectDurationTime, durationTimeMillis) }
+                }
+            )
+            return
+        }
+        ShoppingLiveViewerLogger.warn(
+            TAG,
+            "$TAG > requestDt \uc694\uccad\uc548\ud568 > liveId:$liveId  status:$liveStatus  statUniqueId:$uniqueId > ${viewerRequestInfo.debugInfo}"
+        )
+    }
+
+    private fun getAllQueryUrl(): String {
+        val value = replyAndFaqInfo.value
+        // The question list opens when there are neither replies nor questions, and also when the
+        // info is not loaded yet. Otherwise the reply list opens.
+        return if (value?.hasReply != true && value?.hasQuestion != true) {
+            ShoppingLiveViewerUrls.getQuestionListUrl(liveId)
+        } else {
+            ShoppingLiveViewerUrls.getReplyListUrl(liveId)
+        }
+    }
+
+    private fun updatePlayerInfo(response: LiveInfoResult) {
+        if (response.isPlayable) {
+            setPlayerInfo(response.toPlaybackInfo(true))
+        }
+    }
+
+    private fun initStartTitleMarquee() {
+        with(_isStartTitleMarquee) {
+            fun updateIsStartTitleMarquee() {
+                // Each change cancels any pending start, so the marquee begins only after the
+                // title has been stable on a selected page for TITLE_MARQUEE_DELAY_MILLIS (2 s).
+                // Without a title, or when the page is not selected, it stops at once.
+                titleMarqueeJob?.cancel()
+                if (isPageSelected && title.value != null) {
+                    titleMarqueeJob = viewModelScope.launch {
+                        delay(TITLE_MARQUEE_DELAY_MILLIS)
+                        value = true
+                    }
+                } else {
+                    value = false
+                }
+            }
+            addSource(title) { updateIsStartTitleMarquee() }
+            addSource(isLandscapeData) { updateIsStartTitleMarquee() }
+        }
+    }
+
+    private fun requestLiveInfo() {
+        val tr = viewerRequestInfo.tr
+        requestApi(
+            { repository.getLiveInfo(liveId, tr) },
+            { it: LiveInfoResult ->
+                ShoppingLiveViewerLogger.info(
+                    TAG,
+                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{id}?needTimeMachine=true - $TAG > requestLiveInfo() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}, tr=$tr \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=${it.toJsonWithout("playback")}, (playback==null):${it.playback == null}"
+                )
+                onLiveInfoSuccess(it)
+            },
+            { error: ShoppingLiveApiError ->
+                ShoppingLiveViewerLogger.error(
+                    TAG,
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{id}?needTimeMachine=true - $TAG > requestLiveInfo() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}, tr=$tr \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
+                    error.throwable
+                )
+                // This is marked finished on failure too, so the none-player view condition is not
+                // stuck waiting. The same rule applies to replay extras below.
+                setIsLiveInfoApiFinished(true)
+                ErrorInfo.from(error)?.let { updateErrorInfo(it) }
+            }
+        )
+    }
+
+    private fun requestPv() {
+        if (isPreview) {
+            return
+        }
+        // The action is created and stored only when none exists yet. onPageReleased sets it back
+        // to null, so the next page visit can build a new one.
+        if (requestPvOnlyOneAction == null) {
+            // This runs through a OneShot kept per page, so a single page visit sends at most one
+            // PV. The liveId is also remembered in preferences, which keeps the same live from
+            // being counted again later.
+            val action = OneShot<String> { statUniqueId ->
+                val status = liveStatus?.name
+                val liveIdListSentPv = PreferenceStore.getStringSet("pvStatistics")
+                if (!liveIdListSentPv.contains(liveId.toString()) &&
+                    !status.isNullOrEmpty() && statUniqueId.isNotEmpty()
+                ) {
+                    // This stores a set holding only the current liveId. Whether earlier ids
+                    // survive depends on how PreferenceStore.putStringSet merges values.
+                    PreferenceStore.putStringSet("pvStatistics", setOf(liveId.toString()))
+                    requestApi(
+                        { repository.requestPv(liveId, statUniqueId, status) },
+                        { _: Unit ->
+                            ShoppingLiveViewerLogger.info(
+                                TAG,
+                                "$TAG > requestPv() success > liveId:$liveId > statUniqueId:$statUniqueId"
+                            )
+                        },
+                        { error: ShoppingLiveApiError ->
+                            ShoppingLiveViewerLogger.error(
+                                TAG,
+                                "$TAG > requestPv() fail > liveId:$liveId > statUniqueId:$statUniqueId > errorCode=${error.errorCode}, message=${error.message}",
+                                error.throwable
+                            )
+                        }
+                    )
+                } else {
+                    ShoppingLiveViewerLogger.warn(
+                        TAG,
+                        "$TAG > requestPv \uc694\uccad\uc548\ud568 > liveId:$liveId  liveIdListSentPv:$liveIdListSentPv  status:$status  statUniqueId:$statUniqueId > ${viewerRequestInfo.debugInfo}"
+                    )
+                }
+            }
+            setRequestPvOnlyOneAction(action)
+            // An empty string is passed when statUniqueId is not known yet. The isNotEmpty check
+            // inside the action then skips the request and only logs a warning.
+            action.execute(liveInfo?.statUniqueId ?: "")
+        }
+    }
+
+    private fun requestVideoHlsUrl(infoResult: LiveInfoResult) {
+        // Nothing happens when there is no vid or the content is not playable, so no player info
+        // is published.
+        val vid = infoResult.vid ?: return
+        if (!infoResult.isPlayable) {
+            return
+        }
+        requestApi(
+            { repository.getVideoHlsUrl(vid) },
+            { response: PlaybackResult ->
+                val playback = response.playback
+                ShoppingLiveViewerLogger.info(
+                    TAG,
+                    "API \uc751\ub2f5(\uc131\uacf5) : v2/video/hls-url - $TAG > requestVideoHlsUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}, vid=$vid \n(2) \uc751\ub2f5\ub370\uc774\ud130 : playback==null:${playback == null}"
+                )
+                updatePlayerInfo(infoResult.withPlayback(playback))
+            },
+            { it: ShoppingLiveApiError ->
+                ShoppingLiveViewerLogger.error(
+                    TAG,
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v2/video/hls-url - $TAG > requestVideoHlsUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}, vid=$vid \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    it.throwable
+                )
+            }
+        )
+    }
+
+    private fun updateExternalServiceLogo(value: InitConfigurationResult) {
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
+            return
+        }
+        setServiceLogo(value.serviceLogo)
+        // A viewer opened from a short clip keeps the logo hidden, even though the URL is set.
+        if (!viewerRequestInfo.isFromShortClip) {
+            setIsServiceLogoVisible(true)
+        }
+    }
+
+    private fun showWebMessage(webDataResult: WebDataResult) {
+        // Nothing is shown without a message. ALERT types show a dialog, and every other type
+        // shows a toast.
+        val messageInfo = webDataResult.messageInfo ?: return
+        val message = messageInfo.message ?: return
+        when (messageInfo.type) {
+            MessagePopupType.ALERT -> agreementManager.showAlert(message)
+            else -> agreementManager.showToast(ToastMessage(message = message))
+        }
+    }
+
+    private fun getPollingListeners(): List<PollingListener> {
+        val list = mutableListOf<PollingListener>()
+        // Only listeners that also implement PollingListener are kept. Other viewer listeners are
+        // skipped.
+        dataStore.viewerListeners.map { listener ->
+            val pollingListener = listener as? PollingListener
+            if (pollingListener != null) {
+                list.add(pollingListener)
+            }
+        }
+        return list
+    }
+
+    private fun requestReplyAndFaqList() {
+        requestZipApi(
+            makeReplyListRequest(),
+            makeFaqListRequest(),
+            { it: Pair<ReplyListResult?, FaqListResult?> ->
+                val replyList = it.first
+                val faqList = it.second
+                // A failed request gives null, which counts as zero, so a single failure still
+                // publishes counts.
+                setReplyAndFaqInfo(
+                    ReplyAndFaqInfo(
+                        replyList?.count.orZero(),
+                        faqList?.count.orZero(),
+                        faqList?.title
+                    )
+                )
+            }
+        )
+    }
+
+    private fun requestSubtitleValid() {
+        requestApi(
+            { repository.getSubtitleValid(liveId) },
+            { it: SubtitleValidResult ->
+                ShoppingLiveViewerLogger.info(
+                    TAG,
+                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{broadcastId}/subtitles-info - $TAG > requestSubtitleValid() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=$it"
+                )
+                setIsSubTitlePossible(it.isValid)
+            },
+            { it: ShoppingLiveApiError ->
+                ShoppingLiveViewerLogger.error(
+                    TAG,
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/subtitles-info - $TAG > requestSubtitleValid() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    it.throwable
+                )
+            }
+        )
+    }
+
+    private fun requestWatched() {
+        requestApi(
+            { repository.requestWatched(liveId) },
+            { _: Unit ->
+                ShoppingLiveViewerLogger.info(
+                    TAG,
+                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{broadcastId}/watched - $TAG > requestWatched() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : \uc5c6\uc74c"
+                )
+            },
+            { it: ShoppingLiveApiError ->
+                ShoppingLiveViewerLogger.error(
+                    TAG,
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/watched - $TAG > requestWatched() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    it.throwable
+                )
+            }
+        )
+    }
+
+    private fun requestReplayExtras() {
+        requestApi(
+            { repository.getReplayExtras(liveId) },
+            { it: ReplayExtraResult ->
+                ShoppingLiveViewerLogger.info(
+                    TAG,
+                    "API \uc751\ub2f5(\uc131\uacf5) : v2/broadcast/{broadcastId}/replays/extras - $TAG > requestReplayExtras() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=$it"
+                )
+                dataStore.setReplayExtraResult(it)
+                setIsReplayExtraApiFinished(true)
+            },
+            { it: ShoppingLiveApiError ->
+                ShoppingLiveViewerLogger.error(
+                    TAG,
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v2/broadcast/{broadcastId}/replays/extras - $TAG > requestReplayExtras() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}  \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    it.throwable
+                )
+                // Like the success path, this sets the finished flag so _isViewNonePlayerVisible
+                // can still be evaluated after a failure.
+                setIsReplayExtraApiFinished(true)
+            }
+        )
+    }
+
+    // The standby image stays a little longer for Dolby content.
+    private fun checkDolbyAndHideStandbyImage() {
+        viewModelScope.launch {
+            // Dolby playback keeps the standby image 500 ms longer before hiding it.
+            if (isDolby) {
+                delay(500L)
+            }
+            setIsStandbyImageVisible(false)
+        }
+    }
+
+    private fun goBackToShortClip(shortClipUrl: String) {
+        viewModelScope.launch {
+            // The 200 ms wait after forcing portrait gives the orientation change time to settle
+            // before the viewer switches.
+            changeOrientation(false)
+            delay(200L)
+            changeViewer(
+                CalreDexViewerRequestInfo(
+                    shortClipUrl.appendViewerParams(viewerRequestInfo),
+                    viewerTypeCode = ShoppingLiveViewerConstants.ShortClipBack.VIEWER_TYPE_CODE,
+                    entryCode = ShoppingLiveViewerConstants.ShortClipBack.ENTRY_CODE,
+                    sourceCode = ShoppingLiveViewerConstants.ShortClipBack.SOURCE_CODE,
+                    referrerCode = ShoppingLiveViewerConstants.ShortClipBack.REFERRER_CODE,
+                    isBackFromReplay = true
+                )
+            )
+        }
+    }
+
+    private fun updateCheckSwipe(direction: FlickingDirection) {
+        _checkSwipe.value = direction
+    }
+
+    private fun setIsBackShortClipVisible(value: Boolean) {
+        _isBackShortClipVisible.value = value
+    }
+
+    private fun setIsFaqVisible(value: Boolean) {
+        _isFaqVisible.value = value
+    }
+
+    private fun setIsLayoutProfileVisible(value: Boolean) {
+        _isLayoutProfileVisible.value = value
+    }
+
+    private fun setIsLayoutUserActionVisible(value: Boolean) {
+        _isLayoutUserActionVisible.value = value
+    }
+
+    private fun setIsLiveInfoApiFinished(value: Boolean) {
+        isLiveInfoApiFinished.value = value
+    }
+
+    private fun setIsRecommendVisible(value: Boolean) {
+        _isRecommendVisible.value = value
+    }
+
+    private fun setIsReplayExtraApiFinished(value: Boolean) {
+        isReplayExtraApiFinished.value = value
+    }
+
+    private fun setIsRotateViewVisible(value: Boolean) {
+        _isRotateViewVisible.value = value
+    }
+
+    private fun setIsServiceLogoVisible(value: Boolean) {
+        _isServiceLogoVisible.value = value
+    }
+
+    private fun setIsSpaceBottomVisible(value: Boolean) {
+        _isSpaceBottomVisible.value = value
+    }
+
+    private fun setIsStandbyImageVisible(value: Boolean) {
+        _isStandbyImageVisible.value = value
+    }
+
+    private fun setIsSubTitlePossible(value: Boolean) {
+        _isSubTitlePossible.value = value
+    }
+
+    private fun setIsTvBlindVisible(value: Boolean) {
+        _isTvBlindVisible.value = value
+    }
+
+    private fun setIsViewCountAndBadgeVisible(value: Boolean) {
+        _isViewCountAndBadgeVisible.value = value
+    }
+
+    private fun setIsViewNonePlayerVisible(value: Boolean) {
+        _isViewNonePlayerVisible.value = value
+    }
+
+    private fun setLandscapeBgUrl(value: String?) {
+        _landscapeBgUrl.value = value
+    }
+
+    private fun setPlayerInfo(value: PlaybackInfo?) {
+        _playerInfo.value = value
+    }
+
+    private fun setReplyAndFaqInfo(value: ReplyAndFaqInfo?) {
+        replyAndFaqInfo.value = value
+    }
+
+    private fun setRequestExternalRenewAccessTokenOnlyOneHelper(value: OneShot<Unit>?) {
+        requestExternalRenewAccessTokenOnlyOneHelper = value
+    }
+
+    private fun setRequestPvOnlyOneAction(value: OneShot<String>?) {
+        requestPvOnlyOneAction = value
+    }
+
+    private fun setSeasonalLogoUrl(value: String?) {
+        _seasonalLogoUrl.value = value
+    }
+
+    private fun setServiceLogo(value: String?) {
+        _serviceLogo.value = value
+    }
+
+    /**
+     * Stored in converted image-URL form. Null clears the image.
+     */
+    private fun setStandbyImageUrl(value: String?) {
+        _standbyImageUrl.value = value?.toImageUrl()
+    }
+
+    override fun onUpdateLiveInfoResult(value: LiveInfoResult) {
+        requestPv()
+        pollingManager.updateLiveInfo(value)
+    }
+
+    /**
+     * Page-scoped state goes back to its defaults so a reused page starts clean. The one-shot
+     * helpers are cleared so PV and token renewal can happen again next time.
+     */
+    fun onPageReleased() {
+        with(dataStore) {
+            setUserResult(null)
+            setIsApiRequested(false)
+            setIsClearMode(false)
+            setLiveInfo(null)
+            setIsSwipeGuideVisible(false)
+        }
+        NetworkCallbackHelper.unregister(this)
+        pollingManager.setPollingEnabled(false)
+        nudgeHelper.release()
+        setPlayerInfo(null)
+        stateChanges.clear()
+        isPlayedWithTimeMachine = false
+        setStandbyImageUrl(null)
+        setIsLayoutProfileVisible(false)
+        setServiceLogo(null)
+        setIsServiceLogoVisible(false)
+        setSeasonalLogoUrl(null)
+        setReplyAndFaqInfo(null)
+        setLandscapeBgUrl(null)
+        setIsSubTitlePossible(false)
+        setRequestPvOnlyOneAction(null)
+        setRequestExternalRenewAccessTokenOnlyOneHelper(null)
+        // This runs after setLandscapeBgUrl(null). It only has an effect while isLandscapeVideo is
+        // still true.
+        setIsLandscapeBgVisible(false)
+        setIsReplayExtraApiFinished(false)
+        setIsLiveInfoApiFinished(false)
+        setIsRecommendVisible(false)
+        setIsWatermarkVisible(false)
+    }
+
+    override fun onPollingType(pollingType: PollingType) {
+        viewModelScope.launch {
+            when (pollingType) {
+                // DT polling reports the elapsed interval with collectDurationTime set. LCS
+                // polling goes to the helper, and any other polling type is ignored here.
+                PollingType.DT -> requestDt(collectDurationTime = true, durationTimeMillis = dtPollingIntervalInMillis)
+                PollingType.LCS -> lcsRequestHelper.requestPolling()
+                else -> Unit
+            }
+        }
+    }
+
+    fun canShowInfoLayer(): Boolean {
+        val value = liveStatusData.value
+        return value?.isBlind == false && !ModalWebViewManager.isShowing()
+    }
+
+    fun updateIsPagerEnabled(value: Boolean) {
+        if (!isPageSelected) {
+            return
+        }
+        // Paging also needs the page selected and the viewer not opened from a short clip. It must
+        // not be minimized, in landscape, or under a modal web view, and swipe must be enabled in
+        // the UI config.
+        _isPagerEnabled.value = value && !viewerRequestInfo.isFromShortClip && !isMinimized &&
+            !isModalWebViewShowing && !isLandscape && ShoppingLiveViewerSdkUiConfigsManager.isSwipeEnable()
+    }
+
+    override fun onNetworkLost(network: Network?) {
+        ShoppingLiveViewerLogger.info(TAG, "$TAG > liveId:$liveId > Network onLost")
+        // In PiP, the network-lost toast is not shown.
+        if (!isInPipMode) {
+            showToast(ToastMessage.networkError())
+        }
+    }
+
+    override fun onInitConfigurationSuccess(value: InitConfigurationResult) {
+        setIsLayoutProfileVisible(ShoppingLiveViewerSdkUiConfigsManager.isChannelProfileShow())
+        ShoppingLiveViewerLogger.flush()
+        updateExternalServiceLogo(value)
+        // The seasonal logo is shown only for the in-app viewer with a logo configured, and not
+        // when opened from a short clip.
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer() &&
+            ShoppingLiveViewerSdkUiConfigsManager.hasNaverLogo && !viewerRequestInfo.isFromShortClip
+        ) {
+            setSeasonalLogoUrl(value.seasonalLogoUrl)
+        }
+        updateIsPagerEnabled(true)
+    }
+
+    fun isStartPipPossible(): Boolean {
+        val status = liveStatus
+        val playerState = playerStateData.value
+        val uniqueId = statUniqueId
+        val hasStatUniqueId = uniqueId != null
+        // Blinded content can enter PiP with only a statUniqueId. Other content must also have a
+        // playing player. An unknown status always refuses.
+        val result = if (status != null) {
+            if (status.isBlind) {
+                hasStatUniqueId
+            } else {
+                playerState != null && playerState.isPlaying() && hasStatUniqueId
+            }
+        } else {
+            false
+        }
+        if (!result) {
+            ShoppingLiveViewerLogger.info(
+                TAG,
+                "$TAG > isStartPipPossible() > liveId:$liveId > result:$result > liveStatus:$status  > playerState:$playerState > statUniqueId:$uniqueId"
+            )
+        }
+        return result
+    }
+
+    /**
+     * This does nothing off the selected page, or when the pager-wide flag has turned the sound-on
+     * button off. In those cases the last value stays.
+     */
+    fun setIsSoundOnButtonVisible(isVisible: Boolean) {
+        if (!isPageSelected) {
+            return
+        }
+        if (!PagerHelper.isSoundOnButtonAvailable()) {
+            return
+        }
+        _isSoundOnButtonVisible.value = isVisible
+    }
+
+    override fun onUpdateReplayExtraResult(value: ReplayExtraResult) {
+        ShoppingLiveViewerDebugLogger.log(TAG, "$TAG > onUpdateReplayExtraResult > liveId:$liveId > value:$value")
+        value.viewCount?.let { updateViewCount(it.toLong()) }
+    }
+
+    override fun requestInitialApis() {
+        dataStore.setIsApiRequested(true)
+        requestLiveInfo()
+        requestReplayExtras()
+        requestReplyAndFaqList()
+        requestSubtitleValid()
+        requestWatched()
+        updateCheckSwipe(lastFlickingDirection)
+        updateIsPagerEnabled(ShoppingLiveViewerSdkUiConfigsManager.isSwipeEnable())
+    }
+
+    fun updateSwipeGuide(isVisible: Boolean) {
+        // Once the guide has been dismissed and saved, it is never shown again. Hiding saves the
+        // "shown" flag only if the guide was actually on screen.
+        if (CalreDexViewerPreference.isSwipeGuideShown()) {
+            return
+        }
+        if (isVisible) {
+            if (!viewerRequestInfo.isLandscapeRequested && !isInPipMode &&
+                ShoppingLiveViewerSdkUiConfigsManager.isSwipeEnable()
+            ) {
+                dataStore.setIsSwipeGuideVisible(true)
+            }
+        } else if (isSwipeGuideShowing) {
+            CalreDexViewerPreference.setSwipeGuideShown(true)
+            dataStore.setIsSwipeGuideVisible(false)
+        }
+    }
+
+    override fun onUserResult(response: UserResult) {
+        dataStore.setUserResult(response)
+        agreementManager.requestAgreementIfNeeded(TAG)
+    }
+
+    fun goBackToShortClipIfPossible(): Boolean {
+        val shortClipUrl = viewerRequestInfo.shortClipUrl
+        // This returns true when navigation to the short clip was started, so the caller can treat
+        // the back press as handled.
+        return if (viewerRequestInfo.isFromShortClip && shortClipUrl != null) {
+            goBackToShortClip(shortClipUrl)
+            true
+        } else {
+            false
+        }
+    }
+
+    fun onClickBackToShortClip() {
+        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BACK_TO_SHORT)
+        // The back URL is built from the short clip URL. If there is none, or it is blank, the
+        // viewer closes instead.
+        val backUrl = viewerRequestInfo.shortClipUrl?.let { ShortClipUrlMaker.makeBackUrl(it) }
+        if (backUrl.isNullOrBlank()) {
+            closeViewer()
+        } else {
+            goBackToShortClip(backUrl)
+        }
+    }
+
+    fun onClickBrandDay() {
+        val url = liveInfo?.brandDayUrl
+        if (url.isNullOrBlank()) {
+            ShoppingLiveViewerLogger.warn(TAG, "$TAG > onClickBrandDay() > url = \"$url\"")
+            return
+        }
+        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BRAND_DAY)
+        if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
+            openModalWebView(ModalWebViewRequestInfo(url = url))
+        } else {
+            openInAppUrl(ChannelOpenRequest(url))
+        }
+    }
+
+    fun onClickBack() {
+        val shortClipUrl = viewerRequestInfo.shortClipUrl
+        if (viewerRequestInfo.isFromShortClip && shortClipUrl != null) {
+            goBackToShortClip(shortClipUrl)
+        } else {
+            closeViewer()
+        }
+    }
+
+    fun onClickAllQuery() {
+        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_ALL_QUERY_BT)
+        val request = ModalWebViewRequestInfo(
+            if (isLandscape) ModalWebViewType.ExpandedViewType else ModalWebViewType.HalfViewType,
+            ModalWebViewStyle.Default(),
+            getAllQueryUrl()
+        )
+        openModalWebView(request)
+    }
+
+    /**
+     * The custom UI config is applied before the result is stored, so observers of the init
+     * configuration read the updated UI flags.
+     */
+    override fun saveInitConfiguration(response: InitConfigurationResult) {
+        ShoppingLiveViewerSdkUiConfigsManager.setCustomConfigResult(response.customConfig)
+        ShoppingLiveViewerSdkConfigsManager.setCalreDexInitConfigurationResult(liveId, response)
+        dataStore.setInitConfigurationResult(response)
+    }
+
+    fun onClickOpenLayer() {
+        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LAYER_OPEN)
+        nudgeHelper.openDrawer()
+    }
+
+    fun onClickPip() {
+        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_PIP_BT)
+        startPip()
+    }
+
+    fun onClickRotate() {
+        if (isLandscape) {
+            ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_PORTRAIT)
+            changeOrientation(false)
+        } else {
+            ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LANDSCAPE)
+            changeOrientation(true)
+        }
+    }
+
+    /**
+     * On return from overlay PiP, the mute and sound-button state saved by the PiP is restored and
+     * the button is re-evaluated. LCS is then reported for the switch back to the full viewer.
+     */
+    override fun onOverlayPipModeChanged(value: Boolean) {
+        if (!value) {
+            if (isPlayerPrepared) {
+                setIsStandbyImageVisible(false)
+            }
+            val backInfo = OverlayPipBackInfoHolder.backInfo
+            if (backInfo != null) {
+                PagerHelper.setMuteButtonClicked(backInfo.isMuteButtonClicked)
+                PagerHelper.setSoundOnButtonAvailable(backInfo.isSoundOnButtonAvailable)
+                setIsSoundOnButtonVisible(checkSoundOnButtonVisible())
+            }
+            requestLcs(FailReason.FROM_PIP_TO_FULL_VIEWER)
+        }
+    }
+
+    fun onClickServiceLogo() {
+        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LOGO)
+        if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
+            ShoppingLiveViewerSdkUiConfigsManager.onServiceLogClicked()
+        } else {
+            openInAppUrl(ChannelOpenRequest(ShoppingLiveViewerUrls.getServiceHomeUrl()))
+        }
+    }
+
+    fun onClickInfo() {
+        val url = ShoppingLiveViewerUrls.getReplayInfoUrl(liveId)
+        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_INFO)
+        val request = ModalWebViewRequestInfo(
+            if (isLandscape) ModalWebViewType.ExpandedViewType else ModalWebViewType.HalfViewType,
+            ModalWebViewStyle.Default(),
+            url
+        )
+        openModalWebView(request)
+    }
+
+    override fun onPipModeChanged(value: Boolean) {
+        if (value) {
+            updateSwipeGuide(false)
+        } else {
+            requestLcs(FailReason.FROM_PIP_TO_FULL_VIEWER)
+        }
+    }
+
+    fun onPageSelected(lastFlickingDirection: FlickingDirection) {
+        ClickLogger.sendPageView(viewerRequestInfo)
+        this.lastFlickingDirection = lastFlickingDirection
+        // Running the pre-start check first lets the callbacks (init config, user result) arrive
+        // before polling and network callbacks begin.
+        CalreDexViewerBeforeStartingPresenter(
+            viewerRequestInfo,
+            startingPointContext,
+            StartingPointChecker(),
+            this
+        ).start()
+        with(pollingManager) {
+            setPollingListeners(getPollingListeners())
+            setPollingEnabled(true)
+        }
+        setIsRecommendVisible(viewerRequestInfo.isRecommendVisible ?: false)
+        NetworkCallbackHelper.register(this)
+        if (!isPreview) {
+            requestLcs(FailReason.PAGE_SELECTED)
+        }
+        // This falls back to the SDK-wide cached init configuration when this page has none yet,
+        // so config-driven flags can be computed without a new request.
+        initConfigurationIfNeeded()
+    }
+
+    fun onReceiveWebData(
+        json: String,
+        actionAfterWebDataReceived: (() -> Unit)?,
+        provider: ModalWebViewProvider
+    ) {
+        // Failures while parsing or handling web data are logged and do not reach the ViewModel
+        // scope.
+        val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
+            ShoppingLiveViewerLogger.error(TAG, "$TAG > onReceiveWebData", throwable)
+        }
+        viewModelScope.launch(exceptionHandler) {
+            // A payload that does not parse is ignored, and the follow-up action is skipped too.
+            val webDataResult = provider.toWebDataResult(json) ?: return@launch
+            showWebMessage(webDataResult)
+            onBridgeGoToButtonInWebClicked(webDataResult)
+            actionAfterWebDataReceived?.invoke()
+        }
+    }
+
+    override fun onError(e: PlayerError) {
+        setIsStandbyImageVisible(true)
+        if (isPlayedWithTimeMachine) {
+            // In time-machine playback, an error is shown only if the player never reached PAUSED
+            // or PLAYING since the last IDLE. An error that comes after playback had started
+            // leaves the current screen in place.
+            val isShowError = stateChanges.none {
+                it == PrismPlayer.State.PAUSED || it == PrismPlayer.State.PLAYING
+            }
+            if (isShowError) {
+                updateErrorInfo(ErrorInfo.SERVICE_ERROR)
+            }
+        }
+    }
+
+    /**
+     * Only time-machine playback asks the view to seek to the first frame once loaded. Normal
+     * replays keep the player's own start position.
+     */
+    override fun onLoaded() {
+        if (isPlayedWithTimeMachine) {
+            _seekToFirstFrame.value = Unit
+        }
+    }
+
+    /**
+     * A state is recorded before the IDLE check, so IDLE itself is dropped together with the
+     * history. The set then holds only the states seen since the last IDLE, which onError relies
+     * on.
+     */
+    override fun onStateChanged(state: PrismPlayer.State) {
+        stateChanges.add(state)
+        if (state == PrismPlayer.State.IDLE) {
+            stateChanges.clear()
+        }
+    }
+
+    override fun onCleared() {
+        // Polling is released before super.onCleared. onPageReleased only disables polling and
+        // does not release it.
+        pollingManager.release()
+        super.onCleared()
+    }
+
+    /**
+     * The polling manager gets each error so it can react to it, on top of the base handling.
+     */
+    override fun updateErrorInfo(value: ErrorInfo) {
+        super.updateErrorInfo(value)
+        pollingManager.onError(value)
+    }
+
+    fun onRightDrawerClosed() {
+        dataStore.setIsRightDrawerOpened(false)
+        updateIsPagerEnabled(true)
+    }
+
+    fun onRightDrawerOpened() {
+        dataStore.setIsRightDrawerOpened(true)
+        updateIsPagerEnabled(false)
+    }
+
+    fun onFlickingRight() {
+        // The drawer opens only when it is currently enabled. A null value counts as disabled.
+        if (_isDrawerEnabled.value == true) {
+            ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_FLICKING_RIGHT)
+            nudgeHelper.openDrawer()
+        }
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        isStopped = true
+    }
+
+    override fun onModalWebViewVisibilityChanged(value: Boolean) {
+        updateIsPagerEnabled(!value)
+        setIsLandscapeBgVisible(!value)
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        // LCS is reported on return to the foreground only after a real stop, and only for the
+        // selected page outside PiP. The flag is cleared every time.
+        if (isStopped && isPageSelected && !isInPipMode) {
+            requestLcs(FailReason.FROM_BG_TO_FG)
+        }
+        isStopped = false
+    }
+
+    override fun onClearModeChanged(visible: Boolean) {
+        dataStore.setIsClearMode(visible)
+    }
+
+    override fun checkAgreement(action: (() -> Unit)?) {
+        agreementManager.runAfterAgreement(action)
+    }
+
+    override fun onBottomSheetVisibilityChanged(isVisible: Boolean) {
+        updateIsPagerEnabled(!isVisible)
+    }
+
+    override fun onInitConfigurationFail(e: Throwable?) {
+        setSeasonalLogoUrl(null)
+    }
+
+    fun onDrawerSlided(isDrawerSlided: Boolean) {
+        nudgeHelper.onDrawerSlided(isDrawerSlided)
+    }
+
+    override fun onPlayStarted() {
+        checkDolbyAndHideStandbyImage()
+    }
+
+    fun toggleClearMode() {
+        dataStore.setIsClearMode(!isClearMode)
+    }
+
+    override fun onNetworkAvailable(network: Network?) {
+        ShoppingLiveViewerLogger.info(TAG, "$TAG > liveId:$liveId > Network onAvailable")
+    }
+
+    override fun showStandbyImage() {
+        setIsStandbyImageVisible(true)
+    }
+
+    override fun onNetworkError() {
+        updateErrorInfo(ErrorInfo.NETWORK_ERROR)
+    }
+
+    companion object {
+        private const val TITLE_MARQUEE_DELAY_MILLIS = 2000L
+        private val TAG = CalreDexViewerReplayViewModel::class.java.simpleName
+
+        /**
+         * This is shared across every instance through the companion object. Orientation is
+         * therefore set once per process, not once per page, and initScreenOrientation clears it
+         * after the first success.
+         */
+        var isFirstEnter = true
+    }
+}

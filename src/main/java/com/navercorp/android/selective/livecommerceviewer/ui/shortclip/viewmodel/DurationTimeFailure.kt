@@ -1,0 +1,28 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel
+
+import clip.ExtraCount
+import error.RetrofitError
+import logging.Logger
+
+/**
+ * On failure, logs the request and message, then passes a retry that sends the duration request
+ * again.
+ */
+internal class DurationTimeFailure(
+    private val request: ExtraCount,
+    private val viewModel: CalreDexViewerShortClipViewModel
+) : (RetrofitError) -> Unit {
+    override fun invoke(it: RetrofitError) {
+        Logger.error(
+            CalreDexViewerShortClipViewModel.TAG,
+            "API 응답(실패) : v1/shortclip/events/duration-time 데이터확인 - ${CalreDexViewerShortClipViewModel.TAG} > requestDt :(1) 요청데이터 : request:${request} > ${viewModel.getRequestInfo().getServiceIdText()}, message:${it.getMessageText()}",
+            it.getThrowableValue()
+        )
+        // Retrying issues a new request, so repeated failures can keep retrying as long as the
+        // handler invokes it.
+        viewModel.handleDurationFailure(
+            it,
+            DurationTimeRetryAction(viewModel)
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel
+
+import com.navercorp.android.selective.livecommerceviewer.tools.FailReason
+import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsInfo
+import error.RetrofitError
+import logging.Logger
+
+/**
+ * Failure callback for an LCS URL request; it logs at debug level and leaves error handling to the
+ * handler.
+ */
+internal class LcsUrlFailure(
+    private val requestLcsInfo: RequestLcsInfo,
+    private val failReason: FailReason,
+    private val viewModel: CalreDexViewerShortClipViewModel
+) : (RetrofitError) -> Unit {
+    override fun invoke(it: RetrofitError) {
+        Logger.debug(
+            CalreDexViewerShortClipViewModel.TAG,
+            "응답(실패) : lcsUrl = ${requestLcsInfo.getLcsUrlText()}, reason=${failReason.name}, 데이터확인"
+        )
+        // Both the error and the request go along so the handler can decide whether to resend.
+        viewModel.getLcsUrlHandler().onFailure(
+            it,
+            requestLcsInfo
+        )
+    }
+}

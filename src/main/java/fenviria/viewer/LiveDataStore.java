@@ -1,0 +1,19 @@
+package fenviria.viewer;
+
+import annotations.Nullable;
+
+import callback.Callback;
+
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerControl;
+
+import kotlin.Unit;
+
+/**
+ * Store that is also a viewer control; the retry callback may be null.
+ */
+public interface LiveDataStore extends ChatDataStoreOwner, BaseLiveViewerControl {
+    void setOnRetry(@Nullable Callback<Unit> onRetry);
+
+    void setVisible(boolean visible);
+
+}

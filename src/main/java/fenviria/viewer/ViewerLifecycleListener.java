@@ -1,0 +1,10 @@
+package fenviria.viewer;
+
+import annotations.NonNull;
+
+/**
+ * Single hook for showing a message; the string must not be null.
+ */
+public interface ViewerLifecycleListener extends ChatDataStoreOwner {
+    void showMessage(@NonNull String message);
+}

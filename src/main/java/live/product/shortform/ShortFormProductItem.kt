@@ -1,0 +1,379 @@
+package live.product.shortform
+
+import android.content.Context
+import android.text.SpannableStringBuilder
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyColorResSpan
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNotNullOrBlank
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNullOrZero
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.makeThumbnailUrl
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDrawableSpan
+import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
+import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductBadge
+import e6.Logger
+import externalproduct.BroadcastProductStatus
+import app.url.ServiceUrls
+import app.url.CalreDexViewerUrlMaker
+import r4.ChatStrings
+
+data class ShortFormProductItem(
+    val key: String?,
+    val name: String?,
+    val imageUrl: String?,
+    val productBridgeUrl: String?,
+    val price: Int?,
+    val discountRate: Int?,
+    val stock: Int?,
+    val zaltaNiaStatus: BroadcastProductStatus?,
+    val rangePrice: Boolean?,
+    val productType: AndCondition?,
+    val represent: Boolean?,
+    val activeLiveDiscount: Boolean?,
+    val calreDexPurchaseView: Boolean?,
+    val tooltip: String?,
+    val isNpaySaving: Boolean?,
+    val arrivalGuarantee: Boolean?,
+    val getOutOfStockSoonFlag: Boolean?,
+    val rental: Boolean?,
+    val lounge: Boolean?,
+) : ProductDetail {
+
+    /**
+     * A null price and a price of 0 are treated alike as no price.
+     */
+    private val isPriceEmpty: Boolean
+        get() = (price ?: 0) == 0
+
+    private val hasLiveStatus: Boolean
+        get() = zaltaNiaStatus?.isOnSale() ?: false
+
+    // Price with thousands separators; a missing price counts as 0
+    private fun formatPrice(): String {
+        // The grouping separator follows the default locale, so "%,d" of 12000 is "12,000" in many
+        // locales.
+        return String.format("%,d", price ?: 0)
+    }
+
+    /**
+     * With no request info this logs and returns an empty string, as there is nothing to build the
+     * product list URL from.
+     */
+    override fun getProductMoreLink(viewerRequestInfo: CalreDexViewerRequestInfo?): String {
+        if (viewerRequestInfo == null) {
+            Logger.error(
+                tag,
+                "ProductModule > $tag > getProductMoreLink > message=viewerRequestInfo is Null",
+                NullPointerException(),
+            )
+            return ""
+        }
+        val productsUrl = ServiceUrls.getShortClipProductsUrl(
+            viewerRequestInfo.liveServiceId,
+            viewerRequestInfo.chatId,
+        )
+        return CalreDexViewerUrlMaker.makeProductBridgeUrl(
+            false,
+            productsUrl,
+            viewerRequestInfo,
+        )
+    }
+
+    override fun getThumbnailUrl(thumbNailType: ThumbnailType): String {
+        return imageUrl?.makeThumbnailUrl(thumbNailType) ?: ""
+    }
+
+    /**
+     * Near sell-out needs a known status that reports on sale and a known stock of 5 or less; a
+     * null stock never counts, while a stock of 0 still does.
+     */
+    override fun isOutOfStockSoon(): Boolean {
+        return zaltaNiaStatus != null &&
+            hasLiveStatus &&
+            (stock != null && stock <= 5)
+    }
+
+    /**
+     * With no request info the raw bridge URL is returned as is after logging, or an empty string
+     * when it is null.
+     */
+    override fun getProductLink(viewerRequestInfo: CalreDexViewerRequestInfo?): String {
+        if (viewerRequestInfo == null) {
+            Logger.error(
+                tag,
+                "ProductModule > $tag > getProductLink > message=viewerRequestInfo == null, url=$productBridgeUrl",
+                NullPointerException(),
+            )
+            return productBridgeUrl ?: ""
+        }
+        // Place products are passed through isPlace so the bridge URL is built for that product
+        // type.
+        return CalreDexViewerUrlMaker.makeProductBridgeUrl(
+            isPlace(),
+            productBridgeUrl,
+            viewerRequestInfo,
+        )
+    }
+
+    override fun isLiveStatusActive(): Boolean {
+        return zaltaNiaStatus?.isActive() ?: false
+    }
+
+    override fun isLounge(): Boolean {
+        return lounge.isTrue()
+    }
+
+    override fun getProductKey(): String? {
+        return key
+    }
+
+    override fun isPlace(): Boolean {
+        return productType == AndCondition.PLACE
+    }
+
+    override fun isRental(): Boolean {
+        return rental.isTrue()
+    }
+
+    override fun isRepresentative(): Boolean {
+        return represent.isTrue()
+    }
+
+    override fun hasTooltip(): Boolean {
+        // A tooltip is offered only on the representative product and only when its text is not
+        // blank.
+        return represent == true && tooltip.isNotNullOrBlank()
+    }
+
+    override fun isArrivalGuaranteed(): Boolean {
+        return arrivalGuarantee == true
+    }
+
+    override fun isSoldOutFlag(): Boolean = false
+
+    override fun isSpecialProduct(): Boolean = false
+
+    override fun getDiscountRateText(): String {
+        // Empty unless hasDiscount holds; a rate of 15 gives "15%".
+        return if (hasDiscount()) "${discountRate}%" else ""
+    }
+
+    /**
+     * This flag is driven by activeLiveDiscount, not by lounge; buildLabel uses it for the live
+     * discount icon.
+     */
+    override val isLoungeFlag: Boolean
+        get() = activeLiveDiscount ?: false
+
+    override fun isNpaySavingAvailable(): Boolean {
+        // Npay saving is shown only while the product is on sale.
+        return isNpaySaving == true && hasLiveStatus
+    }
+
+    override fun getPriceText(): String {
+        // A status with its own text replaces the price entirely, so a sold-out or paused product
+        // shows that text even when a price is present.
+        return if (zaltaNiaStatus != null && zaltaNiaStatus.hasStatusText()) {
+            ResourceUtils.getString(zaltaNiaStatus.getStatusTextResId())
+        } else if (isPriceEmpty) {
+            // An empty price still gets the " ~" suffix when rangePrice is true, keeping ranged
+            // items marked the same way in both branches.
+            ResourceUtils.getString(ChatStrings.StringResIds.priceEmptyText) + if (rangePrice == true) " ~" else ""
+        } else {
+            // Example: price 12000, rental and ranged gives the rental prefix, then the price
+            // format filled with "12,000", then " ~".
+            val rentalText = if (rental.isTrue()) ResourceUtils.getString(ChatStrings.StringResIds.rentalPricePrefix) else ""
+            "$rentalText${
+                ResourceUtils.getStringWithArgs(
+                    ChatStrings.StringResIds.priceFormat,
+                    formatPrice(),
+                )
+            }${if (rangePrice == true) " ~" else ""}"
+        }
+    }
+
+    override fun hasDiscount(): Boolean {
+        // A discount is shown only for a nonzero rate on a product that is on sale and has a
+        // nonzero price, so an off-sale item never shows its rate.
+        return !discountRate.isNullOrZero && hasLiveStatus && !isPriceEmpty
+    }
+
+    override fun getDeliveryFlag(extraAuthority: ExtraAuthority?): ProductBadge {
+        return when {
+            // The lounge delivery badge needs both the item's lounge flag and the authority's
+            // delivery flag; any other case has no badge.
+            isLounge() && extraAuthority?.getDeliveryFlag().isTrue() ->
+                ProductBadge.LOUNGE
+
+            else -> ProductBadge.NONE
+        }
+    }
+
+    override fun getNameText(): CharSequence {
+        if (!isRental()) return name ?: ""
+        val rentalPrefix = ResourceUtils.getString(ChatStrings.StringResIds.rentalNamePrefix)
+        val prefixBuilder = rentalPrefix.applyColorResSpan(
+            ChatStrings.ColorResIds.rentalNamePrefixColor,
+            0,
+            rentalPrefix.length,
+        )
+        // If the span helper returns null, the plain name is returned without the rental prefix; a
+        // null name appended to the builder is left to SpannableStringBuilder.
+        return prefixBuilder?.append(name) ?: name ?: ""
+    }
+
+    override fun getStockFlag(
+        extraAuthority: ExtraAuthority?,
+        viewerType: LiveViewerType?,
+    ): ProductBadge {
+        // The badge needs both the item's own stock test and the authority's flag; a null
+        // authority always yields no badge.
+        return when (isOutOfStockSoon() && extraAuthority?.isOutOfStockSoonFlag() == true) {
+            true -> ProductBadge.OUT_OF_STOCK_SOON
+            else -> ProductBadge.NONE
+        }
+    }
+
+    override fun getDefaultFlag(extraAuthority: ExtraAuthority?): ProductBadge {
+        return ProductBadge.NONE
+    }
+
+    override fun buildLabel(
+        context: Context,
+        deliveryFlag: ProductBadge,
+        loungeFlag: ProductBadge,
+    ): CharSequence {
+        // Icons go in a fixed order, live discount, lounge, then delivery, each ahead of the name
+        // text.
+        return SpannableStringBuilder("").apply {
+            if (isLoungeFlag) {
+                // Two spaces are used while only the first character carries the drawable, so the
+                // second stays as a gap before the next item.
+                val iconLiveDiscount = SpannableStringBuilder("  ").apply {
+                    setDrawableSpan(
+                        context,
+                        ChatStrings.DrawableIds.liveDiscountIcon,
+                        0,
+                        1,
+                    )
+                }
+                append(iconLiveDiscount)
+            }
+            if (loungeFlag == ProductBadge.LOUNGE) {
+                val iconLounge = SpannableStringBuilder("  ").apply {
+                    setDrawableSpan(
+                        context,
+                        ChatStrings.DrawableIds.loungeIcon,
+                        0,
+                        1,
+                    )
+                }
+                append(iconLounge)
+            }
+            if (deliveryFlag != ProductBadge.NONE) {
+                val iconDelivery = SpannableStringBuilder("  ").apply {
+                    setDrawableSpan(
+                        context,
+                        deliveryFlag.getIconResId(),
+                        0,
+                        1,
+                    )
+                }
+                append(iconDelivery)
+            }
+            append(getNameText())
+        }
+    }
+
+    /**
+     * Compares every constructor field, matching the set used by hashCode so equal items always
+     * hash alike.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is ShortFormProductItem) return false
+        if (key != other.key) return false
+        if (name != other.name) return false
+        if (imageUrl != other.imageUrl) return false
+        if (productBridgeUrl != other.productBridgeUrl) return false
+        if (price != other.price) return false
+        if (discountRate != other.discountRate) return false
+        if (stock != other.stock) return false
+        if (zaltaNiaStatus != other.zaltaNiaStatus) return false
+        if (rangePrice != other.rangePrice) return false
+        if (productType != other.productType) return false
+        if (represent != other.represent) return false
+        if (activeLiveDiscount != other.activeLiveDiscount) return false
+        if (calreDexPurchaseView != other.calreDexPurchaseView) return false
+        if (tooltip != other.tooltip) return false
+        if (isNpaySaving != other.isNpaySaving) return false
+        if (arrivalGuarantee != other.arrivalGuarantee) return false
+        if (getOutOfStockSoonFlag != other.getOutOfStockSoonFlag) return false
+        if (rental != other.rental) return false
+        if (lounge != other.lounge) return false
+        return true
+    }
+
+    /**
+     * Starts from 0 and folds every field with 31, with 0 standing for a null field.
+     */
+    override fun hashCode(): Int {
+        var result = 0
+        result = 31 * result + (key?.hashCode() ?: 0)
+        result = 31 * result + (name?.hashCode() ?: 0)
+        result = 31 * result + (imageUrl?.hashCode() ?: 0)
+        result = 31 * result + (productBridgeUrl?.hashCode() ?: 0)
+        result = 31 * result + (price?.hashCode() ?: 0)
+        result = 31 * result + (discountRate?.hashCode() ?: 0)
+        result = 31 * result + (stock?.hashCode() ?: 0)
+        result = 31 * result + (zaltaNiaStatus?.hashCode() ?: 0)
+        result = 31 * result + (rangePrice?.hashCode() ?: 0)
+        result = 31 * result + (productType?.hashCode() ?: 0)
+        result = 31 * result + (represent?.hashCode() ?: 0)
+        result = 31 * result + (activeLiveDiscount?.hashCode() ?: 0)
+        result = 31 * result + (calreDexPurchaseView?.hashCode() ?: 0)
+        result = 31 * result + (tooltip?.hashCode() ?: 0)
+        result = 31 * result + (isNpaySaving?.hashCode() ?: 0)
+        result = 31 * result + (arrivalGuarantee?.hashCode() ?: 0)
+        result = 31 * result + (getOutOfStockSoonFlag?.hashCode() ?: 0)
+        result = 31 * result + (rental?.hashCode() ?: 0)
+        result = 31 * result + (lounge?.hashCode() ?: 0)
+        return result
+    }
+
+    /**
+     * The label text differs from the class name.
+     */
+    override fun toString(): String {
+        return "CalreDexViewerShortFormProductItemResult(" +
+            "key=$key, " +
+            "name=$name, " +
+            "imageUrl=$imageUrl, " +
+            "productBridgeUrl=$productBridgeUrl, " +
+            "price=$price, " +
+            "discountRate=$discountRate, " +
+            "stock=$stock, " +
+            "zaltaNiaStatus=$zaltaNiaStatus, " +
+            "rangePrice=$rangePrice, " +
+            "productType=$productType, " +
+            "represent=$represent, " +
+            "activeLiveDiscount=$activeLiveDiscount, " +
+            "calreDexPurchaseView=$calreDexPurchaseView, " +
+            "tooltip=$tooltip, " +
+            "isNpaySaving=$isNpaySaving, " +
+            "arrivalGuarantee=$arrivalGuarantee, " +
+            "getOutOfStockSoonFlag=$getOutOfStockSoonFlag, " +
+            "rental=$rental, " +
+            "lounge=$lounge" +
+            ")"
+    }
+
+    companion object {
+        /**
+         * Used as the log tag in the link methods.
+         */
+        val tag: String = ShortFormProductItem::class.java.simpleName
+    }
+}
