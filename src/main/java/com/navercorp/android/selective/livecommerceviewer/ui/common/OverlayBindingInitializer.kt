@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common
 
 import com.naver.prismplayer.ui.component.viewgroup.AsyncLayout
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.overlay.ReplayPlayerOverlay
-import databinding.ReplayPlayerOverlayBinding
+import y5.ReplayOverlayBinding
 
 internal class OverlayBindingInitializer(
     private val layout: AsyncLayout,
@@ -13,7 +13,7 @@ internal class OverlayBindingInitializer(
         // quietly does nothing.
         val child = layout.getChildAt(0) ?: return
 
-        val overlay = ReplayPlayerOverlayBinding.bind(child)
+        val overlay = ReplayOverlayBinding.bind(child)
         val livecastOwner = fragment.viewLifecycleOwner
         // Without a player manager no overlay is set, even though the binding has already been
         // created. The fragment keeps its previous overlay.

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import app.zaltania.option.ProductOptionCompleteInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail.ItemType
-import databinding.OptionItemBinding
+import databinding.ItemQuantityBinding
 import databinding.QuantityBinding
 
 /**
@@ -35,7 +35,7 @@ class OptionItemAdapter(
         // including an unknown value, falls through to the full quantity row.
         return if (viewType == PromotionWinnerType.SIMPLE.ordinal) {
             QuantityViewHolder(
-                OptionItemBinding.inflate(
+                ItemQuantityBinding.inflate(
                     layoutInflater,
                     parent,
                     false
