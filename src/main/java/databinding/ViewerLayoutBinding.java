@@ -3,6 +3,7 @@ package databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Space;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -34,6 +35,9 @@ public final class ViewerLayoutBinding implements ViewBinding {
   public final AppCompatImageView ivPromotionParticle;
 
   @NonNull
+  public final Space promotionTopAnchor;
+
+  @NonNull
   public final ConstraintLayout clPromotionLayout;
 
   @NonNull
@@ -51,13 +55,14 @@ public final class ViewerLayoutBinding implements ViewBinding {
   @NonNull
   public final LayoutHeaderBinding layoutHeader;
 
-  private ViewerLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull LayoutGroupLiveBinding groupLive, @NonNull CardView layoutLiveViewerLayerNotice, @NonNull LayoutUserActionBinding layoutUserAction, @NonNull AppCompatImageView ivPromotion, @NonNull AppCompatImageView ivPromotionParticle, @NonNull ConstraintLayout clPromotionLayout, @NonNull LayoutTopAnchorBinding topAnchorLayout, @NonNull CalreDexViewerToolTipView tooltipRecommend, @NonNull CalreDexViewerToolTipView tooltipRebate, @NonNull CalreDexViewerToolTipView tooltipAlarm, @NonNull LayoutHeaderBinding layoutHeader) {
+  private ViewerLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull LayoutGroupLiveBinding groupLive, @NonNull CardView layoutLiveViewerLayerNotice, @NonNull LayoutUserActionBinding layoutUserAction, @NonNull AppCompatImageView ivPromotion, @NonNull AppCompatImageView ivPromotionParticle, @NonNull Space promotionTopAnchor, @NonNull ConstraintLayout clPromotionLayout, @NonNull LayoutTopAnchorBinding topAnchorLayout, @NonNull CalreDexViewerToolTipView tooltipRecommend, @NonNull CalreDexViewerToolTipView tooltipRebate, @NonNull CalreDexViewerToolTipView tooltipAlarm, @NonNull LayoutHeaderBinding layoutHeader) {
     this.rootView = rootView;
     this.groupLive = groupLive;
     this.layoutLiveViewerLayerNotice = layoutLiveViewerLayerNotice;
     this.layoutUserAction = layoutUserAction;
     this.ivPromotion = ivPromotion;
     this.ivPromotionParticle = ivPromotionParticle;
+    this.promotionTopAnchor = promotionTopAnchor;
     this.clPromotionLayout = clPromotionLayout;
     this.topAnchorLayout = topAnchorLayout;
     this.tooltipRecommend = tooltipRecommend;
@@ -123,6 +128,12 @@ public final class ViewerLayoutBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.promotion_top_anchor;
+      Space promotionTopAnchor = ViewBindings.findChildViewById(rootView, id);
+      if (promotionTopAnchor == null) {
+        break missingId;
+      }
+
       id = R.id.cl_promotion_layout;
       ConstraintLayout clPromotionLayout = ViewBindings.findChildViewById(rootView, id);
       if (clPromotionLayout == null) {
@@ -161,7 +172,7 @@ public final class ViewerLayoutBinding implements ViewBinding {
       }
       LayoutHeaderBinding binding_layoutHeader = LayoutHeaderBinding.bind(layoutHeader);
 
-      return new ViewerLayoutBinding((ConstraintLayout) rootView, binding_groupLive, layoutLiveViewerLayerNotice, binding_layoutUserAction, ivPromotion, ivPromotionParticle, clPromotionLayout, binding_topAnchorLayout, tooltipRecommend, tooltipRebate, tooltipAlarm, binding_layoutHeader);
+      return new ViewerLayoutBinding((ConstraintLayout) rootView, binding_groupLive, layoutLiveViewerLayerNotice, binding_layoutUserAction, ivPromotion, ivPromotionParticle, promotionTopAnchor, clPromotionLayout, binding_topAnchorLayout, tooltipRecommend, tooltipRebate, tooltipAlarm, binding_layoutHeader);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package y5;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -33,13 +34,17 @@ public final class ModalPagerBinding implements ViewBinding {
   @NonNull
   public final ViewPager2 viewPager;
 
-  private ModalPagerBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout layoutTop, @NonNull TabLayout tabLayout, @NonNull ImageView cartButton, @NonNull ImageView ivClose, @NonNull ViewPager2 viewPager) {
+  @NonNull
+  public final FrameLayout productDetailContainer;
+
+  private ModalPagerBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout layoutTop, @NonNull TabLayout tabLayout, @NonNull ImageView cartButton, @NonNull ImageView ivClose, @NonNull ViewPager2 viewPager, @NonNull FrameLayout productDetailContainer) {
     this.rootView = rootView;
     this.layoutTop = layoutTop;
     this.tabLayout = tabLayout;
     this.cartButton = cartButton;
     this.ivClose = ivClose;
     this.viewPager = viewPager;
+    this.productDetailContainer = productDetailContainer;
   }
 
   @Override
@@ -97,7 +102,13 @@ public final class ModalPagerBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ModalPagerBinding((ConstraintLayout) rootView, layoutTop, tabLayout, cartButton, ivClose, viewPager);
+      id = R.id.productDetailContainer;
+      FrameLayout productDetailContainer = ViewBindings.findChildViewById(rootView, id);
+      if (productDetailContainer == null) {
+        break missingId;
+      }
+
+      return new ModalPagerBinding((ConstraintLayout) rootView, layoutTop, tabLayout, cartButton, ivClose, viewPager, productDetailContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
