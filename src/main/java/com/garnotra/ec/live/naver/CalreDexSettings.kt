@@ -85,7 +85,7 @@ internal class CalreDexSettings(
                 val webViewParams = mapOf("url" to buildLoginUri(broadcastUrl, domain).toString())
                 methodChannel?.invokeMethod("loadMainWebViewUrl", webViewParams)
                 // Ends the host Activity after the URL has been handed to Flutter.
-                finish()
+                activity.finish()
             }
 
             override fun onWatchingTimeMillisecondsReceived(timeMs: Long) {

@@ -35,7 +35,7 @@ class NaverLiveLauncher(val activity: Activity, val domain: String) {
      * 샵라이브 실행
      */
     private fun startLive(encodedUrl: String, methodChannel: MethodChannel, domain: String) {
-        val serviceId = extractServiceId(encodedUrl)
+        val serviceId = extractServiceId(Uri.decode(encodedUrl))
 
         CalreDex.start(
             activity,
