@@ -1,9 +1,9 @@
 package app.crash
 
-import com.naver.nelo.sdk.android.d_2
+import com.naver.nelo.sdk.android.CrashReportMode
 
 /**
- * Process-wide singleton holding mutable state; reportMode starts as d_2.SILENT, and title and
+ * Process-wide singleton holding mutable state; reportMode starts as CrashReportMode.SILENT, and title and
  * message start as the defaults until a setter replaces them.
  */
 object CrashReportConfig {
@@ -11,7 +11,7 @@ object CrashReportConfig {
     const val defaultMessage =
         "An unexpected error occurred forcing the application to stop. Please help us fix this by sending us error data, all you have to do is click OK."
 
-    private var reportMode = d_2.SILENT
+    private var reportMode = CrashReportMode.SILENT
     private var title = defaultTitle
     private var message = defaultMessage
 
@@ -23,7 +23,7 @@ object CrashReportConfig {
         this.title = title
     }
 
-    fun setMode(mode: d_2) {
+    fun setMode(mode: CrashReportMode) {
         this.reportMode = mode
     }
 

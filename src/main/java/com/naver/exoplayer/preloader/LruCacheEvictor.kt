@@ -41,7 +41,7 @@ class LruCacheEvictor @JvmOverloads constructor(
     override fun onSpanAdded(cache: Cache, span: CacheSpan) {
         spanTree.add(span)
 
-        val contentId = CacheKeyHelper.getCacheContentIdFromPath(span.X)
+        val contentId = CacheKeyHelper.getCacheContentIdFromPath(span.key)
         if (contentId != null) {
             val fileSpans = fileSpans[contentId] ?: FileSpanStore(minFileBytes).also {
                 fileSpans[contentId] = it
@@ -60,7 +60,7 @@ class LruCacheEvictor @JvmOverloads constructor(
     }
 
     override fun onSpanRemoved(cache: Cache, span: CacheSpan) {
-        val contentId = CacheKeyHelper.getCacheContentIdFromPath(span.X)
+        val contentId = CacheKeyHelper.getCacheContentIdFromPath(span.key)
         contentId?.let {
             fileSpans[contentId]?.removeSpan(span)
         }
@@ -107,7 +107,7 @@ class LruCacheEvictor @JvmOverloads constructor(
         // the rest.
         while (evictionQueue.isNotEmpty()) {
             kotlin.runCatching {
-                cache.j(evictionQueue.poll())
+                cache.removeSpan(evictionQueue.poll())
             }
         }
 
@@ -133,7 +133,7 @@ class LruCacheEvictor @JvmOverloads constructor(
         }
         while (evictionQueue.isNotEmpty()) {
             kotlin.runCatching {
-                cache.j(evictionQueue.poll())
+                cache.removeSpan(evictionQueue.poll())
             }
         }
 
@@ -142,7 +142,7 @@ class LruCacheEvictor @JvmOverloads constructor(
 
 
     private fun getFileSpans(span: CacheSpan): FileSpanStore? {
-        val contentId = CacheKeyHelper.getCacheContentIdFromPath(span.X)
+        val contentId = CacheKeyHelper.getCacheContentIdFromPath(span.key)
         return contentId?.let {
             fileSpans[it]
         }

@@ -41,8 +41,8 @@ class PreLoader2 @JvmOverloads constructor(
         val normalizedOffset = normalizeOffset(offset)
         val normalizedLength = normalizeLength(length)
         val source = DownloadSource(
-            id, uri, offset = normalizedOffset,
-            length = normalizedLength, cacheDataSourceFactory = cacheDataSourceFactory,
+            id, uri, position = normalizedOffset,
+            duration = normalizedLength, cacheDataSourceFactory = cacheDataSourceFactory,
         )
         taskManager.enqueueSource(source)
     }
@@ -126,10 +126,10 @@ class PreLoader2 @JvmOverloads constructor(
         ): CacheDataSource.Factory {
             return CacheDataSource.Factory()
                 .setCache(cache)
-                .p(upstreamFactory)
+                .setUpstreamDataSourceFactory(upstreamFactory)
                 .setCacheKeyFactory(ExoCacheFactory.createCacheKeyFactory(id))
                 .setCacheWriteDataSinkFactory(ExoCacheFactory.getCacheWriteSinkFactory(cache, maxChunkSize))
-                .l(ExoCacheFactory.getCacheReadFactory())
+                .setCacheReadDataSourceFactory(ExoCacheFactory.getCacheReadFactory())
         }
 
         /**

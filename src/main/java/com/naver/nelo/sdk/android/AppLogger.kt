@@ -90,7 +90,7 @@ object AppLogger {
             ContextHolder.getContext().logDebug(
                     "AppLogger.setCrashCallback $callback"
             )
-            CrashHandler.setCallback(callback)
+            CrashHandler.callback = callback
         } catch (e: Exception) {
             ContextHolder.getContext().logError(
                     "AppLogger.setCrashCallback error",
@@ -138,10 +138,10 @@ object AppLogger {
     }
 
     class Builder(
+            reportServer: String?,
             txtToken: String?,
-            tag: String?,
             projectVersion: String?
-    ) : BaseBuilder<Builder>(txtToken, tag, projectVersion) {
+    ) : BaseBuilder<Builder>(reportServer, txtToken, projectVersion) {
 
         private var internalLogEnabled = false
 
@@ -175,7 +175,7 @@ object AppLogger {
                         )
                         return AppLogger.logger
                     } else {
-                        ContextHolder.getContext().setInternalLog(internalLogEnabled)
+                        ContextHolder.getContext().enabled = internalLogEnabled
                         ContextHolder.getContext().logDebug("Start building App Logger")
                         // Assigned before the handler check, so even a failed build replaces the
                         // previous logger.
@@ -219,13 +219,13 @@ object AppLogger {
             ) {
                 // Out-of-range input is clamped, not rejected: e.g. 5242880 becomes 10485760 and a
                 // warning is logged.
-                CrashLimits.cacheSize = CrashLimits.clamp(maxCacheSize, 10485760L, 31457280L)
-                if (CrashLimits.cacheSize != maxCacheSize) {
+                CrashLimits.INSTANCE.maxFileSize = CrashLimits.INSTANCE.clampLong(maxCacheSize, 10485760L, 31457280L)
+                if (CrashLimits.INSTANCE.maxFileSize != maxCacheSize) {
                     ContextHolder.getContext().logWarn(
                             "cacheSize configurable range is [10485760, 31457280], input = $maxCacheSize"
                     )
                 }
-                EventBufferStore.commitCacheSize(CrashLimits.cacheSize)
+                EventBufferStore.commitCacheSize(CrashLimits.INSTANCE.maxFileSize)
             } else {
                 // Warns only when the caller changed the default of 16777216, so untouched
                 // builders stay silent in other processes.
@@ -237,18 +237,18 @@ object AppLogger {
             }
 
             // Clamped to [50, 200]; e.g. 10 becomes 50.
-            CrashLimits.flushTriggerSize =
-                    CrashLimits.clamp(flushTriggerSize, 50, 200)
-            if (CrashLimits.flushTriggerSize != flushTriggerSize) {
+            CrashLimits.INSTANCE.batchSize =
+                    CrashLimits.INSTANCE.clampInt(flushTriggerSize, 50, 200)
+            if (CrashLimits.INSTANCE.batchSize != flushTriggerSize) {
                 ContextHolder.getContext().logWarn(
                         "flushTriggerSize configurable range is [50, 200], input = $flushTriggerSize"
                 )
             }
 
             // Clamped to [5000, 30000] milliseconds; e.g. 60000 becomes 30000.
-            CrashLimits.flushInterval =
-                    CrashLimits.clamp(flushInterval, 5000L, 30000L)
-            if (CrashLimits.flushInterval != flushInterval) {
+            CrashLimits.INSTANCE.delayMs =
+                    CrashLimits.INSTANCE.clampLong(flushInterval, 5000L, 30000L)
+            if (CrashLimits.INSTANCE.delayMs != flushInterval) {
                 ContextHolder.getContext().logWarn(
                         "flushInterval configurable range is [5000, 30000], input = $flushInterval"
                 )
@@ -256,7 +256,7 @@ object AppLogger {
 
 
             ContextHolder.getContext().logDebug(
-                    "config set: cacheSize = ${CrashLimits.cacheSize}, flushTriggerSize = ${CrashLimits.flushTriggerSize}, flushInterval = ${CrashLimits.flushInterval}"
+                    "config set: cacheSize = ${CrashLimits.INSTANCE.maxFileSize}, flushTriggerSize = ${CrashLimits.INSTANCE.batchSize}, flushInterval = ${CrashLimits.INSTANCE.delayMs}"
             )
         }
 
@@ -265,7 +265,7 @@ object AppLogger {
                 internalLogEnabled = true
                 // Also applied immediately, so internal logs from the builder setters show before
                 // build.
-                ContextHolder.getContext().setInternalLog(true)
+                ContextHolder.getContext().enabled = true
             } catch (e: Exception) {
                 ContextHolder.getContext().logWarn(
                         "enableInternalLog error",

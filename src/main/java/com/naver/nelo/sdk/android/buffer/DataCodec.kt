@@ -3,10 +3,11 @@ package com.naver.nelo.sdk.android.buffer
 import android.util.Base64
 import com.google.crypto.tink.Aead
 import com.google.crypto.tink.StreamingAead
-import com.google.crypto.tink.aead.h_2
+import com.google.crypto.tink.aead.AesGcmKeyManager
 import com.google.crypto.tink.integration.android.AndroidKeysetManager
 import com.naver.nelo.sdk.android.AppLogger
-import crypto.CryptoConfig
+import com.google.crypto.tink.config.TinkConfig
+import com.google.crypto.tink.streamingaead.AesGcmHkdfStreamingKeyManager
 import exception.EncryptionException
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -48,15 +49,15 @@ internal object DataCodec {
             return
         }
         try {
-            CryptoConfig.register()
+            TinkConfig.register()
             val keysetHandle = AndroidKeysetManager.Builder()
-                .withKeyTemplate(h_2.k())
+                .withKeyTemplate(AesGcmKeyManager.aes256GcmTemplate())
                 .withSharedPref(AppLogger.context, AEAD_KEYSET_NAME, PREF_FILE_NAME)
                 .build();
             aead = keysetHandle.keysetHandle.getPrimitive(Aead::class.java);
 
             val streamingKeysetHandle = AndroidKeysetManager.Builder()
-                .withKeyTemplate(com.google.crypto.tink.streamingaead.a_2.o())
+                .withKeyTemplate(AesGcmHkdfStreamingKeyManager.aes256GcmHkdf4KBTemplate())
                 .withSharedPref(AppLogger.context, STREAMING_KEYSET_NAME, PREF_FILE_NAME)
                 .build();
             streamingAead =

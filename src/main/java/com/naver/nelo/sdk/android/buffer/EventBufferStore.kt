@@ -13,7 +13,7 @@ import com.naver.nelo.sdk.android.log.LogDefaults
 import com.naver.nelo.sdk.android.log.NeloLog
 import com.naver.nelo.sdk.android.utils.AppInfoUtils
 import com.naver.nelo.sdk.android.utils.ContextHolder
-import com.naver.nelo.sdk.android.utils.JsonFormatter
+import com.naver.nelo.sdk.android.utils.formatJson
 import java.io.File
 
 /**
@@ -40,7 +40,7 @@ internal object EventBufferStore {
      * The context is captured once when this object is first initialized, and all URIs and the
      * database path derive from it.
      */
-    private val context = AppLogger.getContext()
+    private val context = AppLogger.context
 
     /**
      * ContentResolver 인스턴스입니다.
@@ -155,7 +155,7 @@ internal object EventBufferStore {
             }
             // Try to insert the event into the database.
             val values: ContentValues = ContentValues()
-            ContextHolder.getLogger().logDebug("addJSON: Log(projectUrl='" + log.url + "', logType=" + log.logType + ", time=" + log.time + ", attributes=" + JsonFormatter.formatJson(data) + ")")
+            ContextHolder.getLogger().logDebug("addJSON: Log(projectUrl='" + log.url + "', logType=" + log.logType + ", time=" + log.time + ", attributes=" + formatJson(data) + ")")
             // Store the JSON followed by a tab and its String.hashCode(), so that
             // buildPayloadBatch can split on the first tab and drop rows whose body no longer
             // matches the checksum.
@@ -238,7 +238,7 @@ internal object EventBufferStore {
                 val data: String = log.json.toString()
 
                 val values: ContentValues = ContentValues()
-                ContextHolder.getLogger().logDebug("addJSONList: Log(projectUrl='" + log.url + "', logType=" + log.logType + ", time=" + log.time + ", attributes=" + JsonFormatter.formatJson(data) + ")")
+                ContextHolder.getLogger().logDebug("addJSONList: Log(projectUrl='" + log.url + "', logType=" + log.logType + ", time=" + log.time + ", attributes=" + formatJson(data) + ")")
                 val newData = StringBuilder(data).append("\t").append(data.hashCode()).toString()
                 values.put("data", DataCodec.encrypt(newData))
                 values.put("upload_mark", 0)
@@ -710,7 +710,7 @@ internal object EventBufferStore {
             return cachedMaxSize
         } else if (AppInfoUtils.isMainProcess(context)) {
             // 저장 용량 정책에 설정된 값을 반환
-            return CrashLimits.INSTANCE.maxStorageSize()
+            return CrashLimits.INSTANCE.maxFileSize
         } else {
             // 메인 프로세스가 아닌 경우 캐시 크기 로드
             val cacheSize = loadCacheSize()

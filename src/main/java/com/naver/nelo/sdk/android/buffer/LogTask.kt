@@ -9,10 +9,10 @@ import com.naver.nelo.sdk.android.utils.ContextHolder
 
 internal class LogTask(
     private val reportServer: String,
-    private val copyAttrsAdd: Map<String, Any>,
+    private val copyAttrsAdd: Map<String, Any?>,
     private val copyAttrsRemove: Set<String>,
     private val timestamp: Long?,
-    private val localAttributes: Map<String, Any>,
+    private val localAttributes: Map<String, *>,
     private val level: LogLevel,
     private val msg: String,
     private val throwable: Throwable?
@@ -44,7 +44,7 @@ internal class LogTask(
      */
     override fun run() {
         try {
-            val log = LogDefaults.create(
+            val log = LogDefaults.createLog(
                 reportServer,
                 LogType.NORMAL,
                 copyAttrsAdd,
@@ -55,7 +55,7 @@ internal class LogTask(
                 msg,
                 throwable
             )
-            FlushManager.enqueue(log)
+            FlushManager.addLog(log)
         } catch (e: Throwable) {
             NeloLogger.logError(ContextHolder.getInternalLogger(), "NeloLogRunnable, handleLog error", e)
         }

@@ -284,20 +284,20 @@ internal class NeloDataContentProvider : ContentProvider() {
 
     private fun applySpecialValues(match: Int, uri: Uri, values: ContentValues) {
         when (match) {
-            CODE_EVENTS_CACHE_SIZE -> persistentCacheSize.value =
+            CODE_EVENTS_CACHE_SIZE -> persistentCacheSize.setValue(
                     values.getAsLong(
                         "events_cache_size"
-                    )
+                    ))
             CODE_PROJECT_VERSION -> {
                 val projectVersion = values.getAsString("project_version")
                 val projectToken = values.getAsString("project_token")
                 // The file name is derived from the encoded token, so each project token keeps its
                 // own saved version.
-                LogCipher.writeString(projectVersion, context!!.projectFile(LogCipher.encode(projectToken)))
+                DataCodec.writeString(projectVersion, context!!.projectFile(DataCodec.encode(projectToken)))
             }
             CODE_INSTALL_ID -> {
                 val installId = values.getAsString("install_id")
-                LogCipher.writeString(installId, context!!.installIdFile())
+                DataCodec.writeString(installId, context!!.installIdFile())
             }
         }
     }
@@ -308,28 +308,28 @@ internal class NeloDataContentProvider : ContentProvider() {
         val value = when (match) {
             CODE_EVENTS_CACHE_SIZE -> {
                 projection = "events_cache_size"
-                persistentCacheSize.value
+                persistentCacheSize.getValue()
             }
             CODE_PROJECT_VERSION -> {
                 projection = "project_version"
                 // selection carries the project token here, not a SQL clause; a null selection
                 // throws and the query returns null.
-                LogCipher.readFileOrDefault(context?.projectFile(LogCipher.encode(selection!!)), "NoSavedVersion")
+                DataCodec.readFileOrDefault(context?.projectFile(DataCodec.encode(selection!!)), "NoSavedVersion")
             }
             CODE_INSTALL_ID -> {
                 projection = "install_id"
-                // Locking on the boxed constant makes concurrent first queries in this process
+                // Locking on the companion makes concurrent first queries in this process
                 // produce one install id instead of each writing its own random UUID.
-                synchronized (CODE_INSTALL_ID) {
+                synchronized (NeloDataContentProvider) {
                     if (context!!.installIdFile().exists()) {
-                        LogCipher.readFileOrDefault(context?.installIdFile(), "-")
+                        DataCodec.readFileOrDefault(context?.installIdFile(), "-")
                     } else {
                         // Logging is switched on before an id is generated for the first time.
-                        AppLogger.setEnabled(true)
+                        AppLogger.enabled = true
                         val uuid = UUID.randomUUID()
                         val usn = StringUtils.toStringOrDefault(uuid, "-")
                         if (!TextUtils.isEmpty(usn)) {
-                            LogCipher.writeString(usn, context!!.installIdFile())
+                            DataCodec.writeString(usn, context!!.installIdFile())
                         }
                         // The fresh id is returned even if it could not be written, so the next
                         // query may create another.

@@ -87,13 +87,13 @@ internal object CrashHandler : Thread.UncaughtExceptionHandler {
                     ex.toString(),
                     "Nelo Crash Log"
                 )
-            val body = AppLogger.builtLogger.handleGenerateCrashLog(title, ex)
+            val body = AppLogger.getBuiltLogger().handleGenerateCrashLog(title, ex)
             val info = BrokenInfo().also {
                 it.throwable = ex
                 it.log = body
                 it.dialogIcon = android.R.drawable.ic_dialog_alert
-                it.dialogTitle = CrashReportConfig.title
-                it.dialogText = CrashReportConfig.message
+                it.dialogTitle = CrashReportConfig.getTitle()
+                it.dialogText = CrashReportConfig.getMessage()
             }
             i.putExtra("BROKEN_INFO", info)
             // NEW_TASK is needed to start an activity from the Application context; CLEAR_TASK
@@ -120,12 +120,12 @@ internal object CrashHandler : Thread.UncaughtExceptionHandler {
             }
             // Before the logger is built there is nothing to report with, so the crash goes
             // straight to the previous handler.
-            if (!AppLogger.builtState.get()) {
+            if (!AppLogger.built.get()) {
                 logger.logWarn("[uncaughtException] AppLogger not built yet, handing crash back")
                 passToDefaultHandler(thread, ex)
                 return
             }
-            val mode = CrashReportConfig.mode
+            val mode = CrashReportConfig.getMode()
             when (mode) {
                 CrashReportMode.SILENT -> {
                     logger.logDebug("[uncaughtException] CrashReportMode is SILENT.")
@@ -170,7 +170,7 @@ internal object CrashHandler : Thread.UncaughtExceptionHandler {
                     com.naver.nelo.sdk.android.utils.StringUtils.defaultIfEmpty(
                         throwable.toString(), "Nelo Crash Log"
                     )
-                AppLogger.builtLogger.handleCrash(description, throwable)
+                AppLogger.getBuiltLogger().handleCrash(description, throwable)
             } catch (ex: Exception) {
                 logger.logWarn("CrashSilentTransport doInBackground error", ex)
             }

@@ -13,6 +13,7 @@ import com.naver.nelo.sdk.android.logger.loghandler.NoOpLogHandler
 import com.naver.nelo.sdk.android.utils.AppInfoUtils
 import com.naver.nelo.sdk.android.utils.ContextHolder
 import com.naver.nelo.sdk.android.utils.StringUtils
+import com.naver.nelo.sdk.android.utils.describe
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListSet
@@ -45,7 +46,7 @@ open class BaseBuilder<T : BaseBuilder<T>>(
                 return this as T
             }
             if (key.length > 64) {
-                ContextHolder.getInternalLogger().logError("The key [" + ContextHolder.abbreviate(key) + "] name is too long, maximum supported length 64")
+                ContextHolder.getInternalLogger().logError("The key [" + describe(key) + "] name is too long, maximum supported length 64")
                 return this as T
             }
             // The cap counts only distinct keys: with 20 attributes stored, a new key is refused
@@ -77,7 +78,7 @@ open class BaseBuilder<T : BaseBuilder<T>>(
         return this as T
     }
 
-    fun build(): NeloLogger {
+    open fun build(): NeloLogger {
         try {
             ContextHolder.getInternalLogger().logDebug("BaseBuilder.build")
             if (!StringUtils.isValidName(projectVersion)) {
@@ -92,7 +93,7 @@ open class BaseBuilder<T : BaseBuilder<T>>(
             } else {
                 // Init runs only on the first build in the process; later builds reuse the
                 // existing state and ignore the context set here.
-                if (!AppLogger.getInitializedState().get()) {
+                if (!AppLogger.initialized.get()) {
                     ContextHolder.getInternalLogger().logDebug("BaseBuilder, not init yet")
                     if(context ==null){
                         ContextHolder.getInternalLogger().logError("BaseBuilder, Logger build failed, please call enableMultiProcess(context) if in a ContentProvider or not in main process")
@@ -155,8 +156,8 @@ open class BaseBuilder<T : BaseBuilder<T>>(
                 ContextHolder.getInternalLogger().logDebug("BaseBuilder, sessionMode == SessionMode.NONE")
                 return@Runnable
             }
-            if (AppLogger.getInitializedState()
-                    .get() && AppInfoUtils.isMainProcess(AppLogger.getContext())
+            if (AppLogger.initialized
+                    .get() && AppInfoUtils.isMainProcess(AppLogger.context)
             ) {
                 // The key joins server and token with a space, so every builder for the same
                 // server and token shares one session log per process.
@@ -173,7 +174,7 @@ open class BaseBuilder<T : BaseBuilder<T>>(
                 // The stored version is read before any commit, so the update message shows the
                 // old version against the new one.
                 val previousVersion = EventBufferStore.getProjectVersion(txtToken.toString())
-                if (AppLogger.isEnabled()) {
+                if (AppLogger.enabled) {
                     message = "SessionCreated > App Installed"
                     state = "AppInstalled"
                     EventBufferStore.commitProjectVersion(projectVersion.toString(), txtToken.toString())

@@ -25,23 +25,23 @@ open class NeloLogger(
          * The base setup must finish before the init event is logged, and the logger returned is
          * whatever getLogger yields after both steps.
          */
-        override fun build2(): NeloLogger {
-            super.build2()
+        override fun build(): NeloLogger {
+            super.build()
             logInitEvent()
-            return getLogger()
+            return logger
         }
 
         /**
          * Constructor.
          *
+         * @param reportServer    URL the logs are uploaded to.
          * @param txtToken        Uniquiely generated project token.
-         * @param tag             Tag to identify logs in Logcat.
          * @param projectVersion  Application version.
          */
         constructor(
-            txtToken: String?, tag: String?,
+            reportServer: String?, txtToken: String?,
             projectVersion: String?
-        ) : super(txtToken, tag, projectVersion) {
+        ) : super(reportServer, txtToken, projectVersion) {
         }
     }
 
@@ -194,7 +194,7 @@ open class NeloLogger(
                 INTERNAL_LOGGER.logWarn("handleCrash, The Logger has no NeloLogHandler")
                 return
             }
-            handler.handleCrash(message, throwable)
+            handler.sendCrashLog(message, throwable)
         } catch (e: Exception) {
             INTERNAL_LOGGER.logWarn("handleCrash error", e)
         }
@@ -363,5 +363,25 @@ open class NeloLogger(
     fun logWtf(message: String?, throwable: Throwable? = null, attributes: Map<String?, Any?> = emptyMap()) {
         // Wtf maps to LogLevel.ASSERT.
         handleLog(LogLevel.ASSERT, message.toString(), throwable, attributes)
+    }
+
+    companion object {
+        // The first argument is a logger, or a logcat tag from code that runs before any logger
+        // exists; a tag goes to the internal logger.
+        private fun target(loggerOrTag: Any?): NeloLogger = loggerOrTag as? NeloLogger ?: INTERNAL_LOGGER
+
+        fun log(loggerOrTag: Any?, message: String, t: Throwable? = null) = target(loggerOrTag).logInfo(message, t)
+
+        fun logDebug(loggerOrTag: Any?, message: String, t: Throwable? = null) = target(loggerOrTag).logDebug(message, t)
+
+        fun logWarn(loggerOrTag: Any?, message: String, t: Throwable? = null) = target(loggerOrTag).logWarn(message, t)
+
+        fun logError(loggerOrTag: Any?, message: String, t: Throwable? = null) = target(loggerOrTag).logError(message, t)
+
+        fun logInternalWarning(loggerOrTag: Any?, message: String, t: Throwable? = null) = logWarn(loggerOrTag, message, t)
+
+        fun logInternalError(loggerOrTag: Any?, message: String, t: Throwable? = null) = logError(loggerOrTag, message, t)
+
+        fun logFailure(loggerOrTag: Any?, message: String, t: Throwable? = null) = logError(loggerOrTag, message, t)
     }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal class BufferedLogHandler(
     private val reportServer: String,
     private var logLevel: LogLevel = LogLevel.DEBUG,
-    private val attributesToAdd: ConcurrentHashMap<String, Any> = ConcurrentHashMap(),
+    private val attributesToAdd: ConcurrentHashMap<String, Any?> = ConcurrentHashMap(),
     private val attributesToRemove: MutableSet<String>,
     private val nextHandler: LogHandler? = null
 ) : LogHandler {

@@ -5,7 +5,7 @@ import com.naver.nelo.sdk.android.LogLevel
 /**
  * Contract for handlers that receive logs and keep per-logger attributes.
  */
-internal interface LogHandler {
+interface LogHandler {
 
     fun handleLog(
         level: LogLevel,

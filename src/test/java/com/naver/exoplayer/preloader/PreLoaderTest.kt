@@ -1,0 +1,76 @@
+package com.naver.exoplayer.preloader
+
+import android.net.Uri
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.cache.Cache
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.naver.exoplayer.cache.ExoCacheFactory
+import com.naver.exoplayer.preloader.DownloadTask.DownloadResult
+import fi.iki.elonen.NanoHTTPD
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Collections
+
+@RunWith(RobolectricTestRunner::class)
+class PreLoaderTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private val served: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    private val server = object : NanoHTTPD("127.0.0.1", 0) {
+        override fun serve(session: IHTTPSession): Response {
+            served += session.uri
+            return when {
+                session.uri == "/v/index.m3u8" -> newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", PLAYLIST)
+                session.uri.endsWith(".ts") -> newFixedLengthResponse(Response.Status.OK, "video/mp2t", ByteArray(1000).inputStream(), 1000)
+                else -> newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "")
+            }
+        }
+    }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
+    private val cache = SimpleCache(tmp.apply { create() }.newFolder(), LruCacheEvictor(10_000_000), StandaloneDatabaseProvider(RuntimeEnvironment.getApplication()))
+
+    @After
+    fun stop() {
+        cache.release()
+        server.stop()
+    }
+
+    private fun source(path: String, durationMs: Long) = DownloadSource(
+        "clip", Uri.parse("http://127.0.0.1:${server.listeningPort}$path"), 0, durationMs, cachingFactory(cache)
+    )
+
+    private fun cachingFactory(cache: Cache) = CacheDataSource.Factory()
+        .setCache(cache)
+        .setUpstreamDataSourceFactory(DefaultHttpDataSource.Factory())
+        .setCacheKeyFactory(ExoCacheFactory.createCacheKeyFactory("clip"))
+        .setCacheWriteDataSinkFactory(ExoCacheFactory.getCacheWriteSinkFactory(cache, 5L * 1024 * 1024))
+        .setCacheReadDataSourceFactory(ExoCacheFactory.getCacheReadFactory())
+
+    @Test
+    fun preloadCachesThePlaylistAndOnlyTheSegmentsOfTheWindow() {
+        assertEquals(DownloadResult.Success, PreLoader(1).enqueueSource(source("/v/index.m3u8", 1000))!!.get())
+
+        assertEquals(setOf("/v/index.m3u8?cache_content_id=clip", "/v/seg0.ts?cache_content_id=clip"), cache.keys)
+        assertFalse("/v/seg1.ts" in served)
+    }
+
+    @Test
+    fun preloadOfAMissingStreamReportsFailure() {
+        assertTrue(PreLoader(1).enqueueSource(source("/v/gone.m3u8", 1000))!!.get() is DownloadResult.Failure)
+    }
+
+    private companion object {
+        const val PLAYLIST = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n" +
+            "#EXTINF:2.0,\nseg0.ts\n#EXTINF:2.0,\nseg1.ts\n#EXTINF:2.0,\nseg2.ts\n#EXT-X-ENDLIST\n"
+    }
+}
