@@ -2,6 +2,7 @@ package com.naver.nelo.sdk.android
 
 import android.app.Application
 import android.net.Uri
+import app.crash.CrashLimits
 import com.naver.nelo.sdk.android.buffer.EventBufferStore
 import com.naver.nelo.sdk.android.buffer.NeloDataContentProvider
 import com.naver.nelo.sdk.android.crash.CrashHandler
@@ -38,7 +39,8 @@ class AppLoggerTest {
         Robolectric.setupContentProvider(NeloDataContentProvider::class.java, "${app.packageName}.NeloDataContentProvider")
         AppLogger.context = app
         EventBufferStore.resolver = app.contentResolver
-        logger = if (AppLogger.built.get()) AppLogger.getBuiltLogger() else AppLogger.Builder(server.url, "token", "1.0.0").build()
+        logger = if (AppLogger.built.get()) AppLogger.getBuiltLogger() else AppLogger.Builder(server.url, "token", "1.0.0")
+            .setFlushTriggerSize(10).setFlushInterval(60_000).build()
         server.bodies.clear()
     }
 
@@ -55,8 +57,9 @@ class AppLoggerTest {
     @Test
     fun logIsStoredEncryptedThenUploadedOnFlush() {
         logger.logInfo("hello nelo", attributes = mapOf<String?, Any?>("screen" to "home"))
-        await { storedData().size == 1 }
-        assertFalse(storedData()[0].contains("hello"))
+        var rows = emptyList<String>()
+        await { storedData().also { rows = it }.size == 1 }
+        assertFalse(rows[0].contains("hello"))
 
         AppLogger.flush()
 
@@ -67,6 +70,12 @@ class AppLoggerTest {
         assertEquals("home", log.getString("screen"))
         assertTrue(log.has("sendTime") && log.has("NeloInstallID"))
         await { storedData().isEmpty() }
+    }
+
+    @Test
+    fun outOfRangeSettingsAreClamped() {
+        await { CrashLimits.INSTANCE.delayMs == 30_000L }
+        assertEquals(50, CrashLimits.INSTANCE.batchSize)
     }
 
     @Test
