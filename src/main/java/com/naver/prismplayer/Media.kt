@@ -1,5 +1,6 @@
 package com.naver.prismplayer
 
+import com.google.android.exoplayer2.C
 import com.naver.prismplayer.player.audio.AudioNormalizeParams
 import com.naver.prismplayer.player.quality.VideoTrack2
 import com.naver.prismplayer.utils.StreamUtils
@@ -33,7 +34,7 @@ class Media(
     val multiTrackSet: CaptionInfo? = null,
     val mediaTexts: List<MediaText>? = null,
     val isAd: Boolean = false,
-    val durationInMsec: Long = Player.C.TIME_UNSET,
+    val durationInMsec: Long = C.TIME_UNSET,
     val isLive: Boolean = false,
     val mediaAdRequest: MediaInfo? = null,
     val mediaApi: MediaApi = MediaApi(),
@@ -59,7 +60,7 @@ class Media(
           multiTrackSet: MultiTrackSet? = null,
           mediaTexts: List<MediaText>? = null,
           isAd: Boolean = false,
-          durationInMsec: Long = Player.C.TIME_UNSET,
+          durationInMsec: Long = C.TIME_UNSET,
           isLive: Boolean = false,
           mediaAdRequest: MediaAdRequest? = null,
           mediaApi: MediaApi = MediaApi(),
@@ -82,7 +83,7 @@ class Media(
         multiTrackSet: CaptionInfo? = null,
         mediaTexts: List<MediaText>? = null,
         isAd: Boolean = false,
-        durationInMsec: Long = Player.C.TIME_UNSET,
+        durationInMsec: Long = C.TIME_UNSET,
         isLive: Boolean = false,
         mediaAdRequest: MediaInfo? = null,
         mediaApi: MediaApi = MediaApi(),
@@ -233,7 +234,7 @@ class Media(
         private var multiTrackSet: CaptionInfo? = null,
         private var mediaTexts: List<MediaText>? = null,
         private var isAd: Boolean = false,
-        private var durationInMsec: Long = Player.C.TIME_UNSET,
+        private var durationInMsec: Long = C.TIME_UNSET,
         private var isLive: Boolean = false,
         private var mediaAdRequest: MediaInfo? = null,
         private var mediaApi: MediaApi = MediaApi(),

@@ -1,5 +1,6 @@
 package com.naver.prismplayer
 
+import com.naver.prismplayer.Session as ObserverRegistration
 import com.naver.prismplayer.analytics.AnalyticsListener
 import com.naver.prismplayer.player.Interceptor
 import com.naver.prismplayer.player.PlaybackParams
@@ -9,7 +10,7 @@ import com.naver.prismplayer.player.PlayerSwitcher
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.RequestInterceptors
 import com.naver.prismplayer.player.RetryPolicy
-import io.reactivex.k0_2
+import io.reactivex.Single
 import java.lang.ref.WeakReference
 
 /**
@@ -23,19 +24,19 @@ class PlayerBuilder {
      * the added and removed features applied.
      */
     private class FilteredLoader(
-        val loader: TrackSelectionKt,
+        val loader: MediaLoader,
         val filter: ((Media) -> Media)?,
         val addedFeatures: Set<EventListener>,
         val removedFeatures: Set<EventListener>
-    ) : TrackSelectionKt {
-        override fun load(source: PlaySource, param: TrackSelectionKt.LoadParameter): k0_2<Media> {
+    ) : MediaLoader {
+        override fun load(source: MediaSource, param: MediaLoader.LoadParameter): Single<Media> {
             return loader.load(source, param)
-                .r0 { input ->
+                .map { input ->
                     val parent = filter?.invoke(input) ?: input
 
                     // 적용할 features가 없을때 쓸대없는 복사를 하지 않도록 하자.
                     if (addedFeatures.isEmpty() && removedFeatures.isEmpty()) {
-                        return@r0 parent
+                        return@map parent
                     }
 
                     // Removal happens before addition, so a feature that is both added and removed
@@ -109,7 +110,7 @@ class PlayerBuilder {
         playerListeners += listener
     }
 
-    fun setLoader(loader: TrackSelectionKt) = apply {
+    fun setLoader(loader: MediaLoader) = apply {
         this.loader = loader
     }
 
@@ -117,12 +118,12 @@ class PlayerBuilder {
         this.filter = filter
     }
 
-    private val source: PlaySource
+    private val source: MediaSource
     private var retainState: Boolean = false
     private var retainMedia: Boolean = false
     private var retainTransition: Boolean = false
     private var detachOnStart: Boolean = false
-    private var loader: TrackSelectionKt? = null
+    private var loader: MediaLoader? = null
     private var filter: ((Media) -> Media)? = null
 
     private var errorBlock: ((PrismPlayerApi, PlayerError) -> Unit)? = null
@@ -184,8 +185,8 @@ class PlayerBuilder {
     ) : ObserverRegistration {
         override fun onLoad(
             player: PrismPlayerApi,
-            source: PlaySource
-        ): TrackSelectionKt? {
+            source: MediaSource
+        ): MediaLoader? {
             recordEvent("onLoad")
             // Loader precedence: one set on this builder, then the wrapped session's, then the
             // factory default. The result is always wrapped in a FilteredLoader.
@@ -212,30 +213,30 @@ class PlayerBuilder {
             // The registrations made here are mirrored in onStop, and the calls must stay paired:
             // each loop in onStop makes the opposite call for the same list.
             for (l in playerListeners) {
-                player.isEventSupported(l)
+                player.addPlayerListener(l)
             }
             for (a in analyticsListeners) {
-                player.removeAnalyticsListener(a)
+                player.addAnalyticsListener(a)
             }
             for (p in playerInterceptors) {
-                player.setFallbackPolicy(p)
+                player.addRetryPolicy(p)
             }
             for (r in requestInterceptors) {
-                player.addEventListener(r)
+                player.addInterceptor(r)
             }
-            // The media block runs only while the player has a sourceLoader; otherwise it is
+            // The media block runs only while the player has playback params; otherwise it is
             // skipped without a call.
             mediaBlock?.let { block ->
-                player.sourceLoader?.let {
+                player.playbackParams?.let {
                     block(media, it)
                 }
             }
             // This needs all three flags, and only enableAll() sets them together.
             if (retainState && retainMedia && retainTransition) {
-                player.setAdSession(null)
+                player.switcher = null
             }
             if (detachOnStart) {
-                player.setControlListener(null)
+                player.session = null
             }
         }
 
@@ -247,16 +248,16 @@ class PlayerBuilder {
             // Each loop here reverses the matching loop in onStart, so those two methods must
             // change together.
             for (l in playerListeners) {
-                player.canDispatch(l)
+                player.removePlayerListener(l)
             }
             for (a in analyticsListeners) {
-                player.addAnalyticsListener(a)
+                player.removeAnalyticsListener(a)
             }
             for (p in playerInterceptors) {
-                player.setRetryPolicy(p)
+                player.removeRetryPolicy(p)
             }
             for (r in requestInterceptors) {
-                player.removeEventListener(r)
+                player.removeInterceptor(r)
             }
         }
 
@@ -302,14 +303,14 @@ class PlayerBuilder {
         // Order matters: the wrapped session is installed before setSource, so the source is
         // loaded through Session's callbacks. The player's previous session, which may be null, is
         // put back afterwards.
-        transition?.let { player.setSubtitleTrack(it) }
-        player.setSession(wrapSession(oldSession))
+        transition?.let { player.switcher = it }
+        player.session = wrapSession(oldSession)
         player.setSource(source)
-        player.setSession(currentSession)
+        player.session = currentSession
 
-        // Only attachAndPlay passes true, and only then is isReady called.
+        // Only attachAndPlay passes true, and only then does playback start.
         if (ready) {
-            player.isReady()
+            player.play()
         }
 
         // The reference is cleared after one attach, so a second attach or attachAndPlay does
@@ -318,14 +319,14 @@ class PlayerBuilder {
     }
 
     /**
-     * The returned Session is an inner class, so it keeps this builder and reads its current
+     * The returned ObserverRegistration is an inner class, so it keeps this builder and reads its current
      * fields on every callback.
      */
     fun wrapSession(session: ObserverRegistration): ObserverRegistration {
         return Session(session)
     }
 
-    constructor(source: PlaySource, player: PrismPlayerApi) {
+    constructor(source: MediaSource, player: PrismPlayerApi) {
         this.source = source
         this.playerRef = WeakReference(player)
     }
@@ -349,7 +350,7 @@ class PlayerBuilder {
     }
 
     /**
-     * Every Session callback calls this with its own name, but the body is empty.
+     * Every ObserverRegistration callback calls this with its own name, but the body is empty.
      */
     private fun recordEvent(event: String) {
     }

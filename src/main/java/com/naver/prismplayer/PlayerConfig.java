@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.naver.prismplayer.analytics.AnalyticsSink;
 import com.naver.prismplayer.player.PrismPlayerApi;
+import com.naver.prismplayer.player.PlayerFactory;
 
 import java.util.Map;
 

@@ -11,13 +11,13 @@ internal class ClampedEffect(val effect: PlayerSwitcher.VolumeCallback) : Player
      */
     private var lastValue: Float = -1f
 
-    override fun invoke(player: PlayerControls, volume: Float) {
+    override fun onVolumeChanged(player: PlayerControls, volume: Float) {
         // For example 1.3 becomes 1.0 and -0.2 becomes 0.0. NaN passes both coerce calls unchanged
         // and never equals lastValue, so it is forwarded every time.
         val coercedValue = volume.coerceAtLeast(0f).coerceAtMost(1f)
         if (lastValue != coercedValue) {
             lastValue = coercedValue
-            effect.invoke(player, coercedValue)
+            effect.onVolumeChanged(player, coercedValue)
         }
     }
 

@@ -7,11 +7,11 @@ import com.naver.prismplayer.EventListener
 import com.naver.prismplayer.InstalledPlayer
 import com.naver.prismplayer.Media
 import com.naver.prismplayer.MediaLoaderOptions
-import com.naver.prismplayer.player.MediaSource
+import com.naver.prismplayer.MediaSource
 import com.naver.prismplayer.MediaSourceWrapper
 import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.MultiTrack
-import com.naver.prismplayer.PlaybackSession
+import com.naver.prismplayer.Session
 import com.naver.prismplayer.PlayerBuilder
 import com.naver.prismplayer.PlayerConfig
 import com.naver.prismplayer.PlayerEventSource
@@ -39,9 +39,9 @@ import com.naver.prismplayer.videoadvertise.AdsLoader
  * Player contract; the default methods here only route through prepare, getState, getMedia and the
  * shared installed player, so implementations need only supply the abstract members.
  */
-interface Player {
+interface PrismPlayerApi {
     interface Factory {
-        fun create(context: Context, data: Any? = null): Player
+        fun create(context: Context, data: Any? = null): PrismPlayerApi
     }
 
     enum class PlayerState {
@@ -105,6 +105,10 @@ interface Player {
                 val player = sharedPlayer ?: installedPlayer
                 return requireNotNull(player) { "PrismPlayer must be installed!!" }
             }
+
+        /** The installed setup, which holds the session factory and the default loader. */
+        @JvmStatic
+        fun factory(): InstalledPlayer = player
     }
 
     fun addAnalyticsListener(listener: AnalyticsListener): Boolean
@@ -115,8 +119,7 @@ interface Player {
     fun isTrackAvailable(index: Int): Boolean = false
     fun addPlayerListener(listener: PlayerListener): Boolean
     fun removePlayerListener(listener: PlayerListener): Boolean
-    fun setFrameSink(frameSink: FrameSink?)
-    fun getFrameSink(): FrameSink?
+    var frameSink: FrameSink?
 
     /**
      * [setSource]는 이후 [prepare]를 호출한다.
@@ -144,8 +147,7 @@ interface Player {
         prepare(MediaSource.EMPTY, MediaLoaderOptions(mediaLoader))
     }
 
-    fun setAudioProcessors(audioArray: Array<AudioProcessor.Factory>?)
-    fun getAudioProcessors(): Array<AudioProcessor.Factory>?
+    var audioProcessors: Array<AudioProcessor.Factory>?
     fun prepare(mediaSource: MediaSource, options: PrepareOptions?) // [MediaSource]까지 포함하여 prepare
 
     /**
@@ -161,8 +163,7 @@ interface Player {
     fun createBuilder(source: MediaSource): PlayerBuilder =
         PlayerBuilder(source, this)
 
-    fun setLiveLatencyMode(value: LiveLatencyMode)
-    fun getLiveLatencyMode(): LiveLatencyMode
+    var liveLatencyMode: LiveLatencyMode
     fun seekTo(position: Long): Boolean
     fun seekToLive(position: Long): Boolean
     /**
@@ -173,16 +174,17 @@ interface Player {
     fun release()
     fun reload(): Boolean
     fun stop()
+    fun play()
     fun pause()
-    fun isActive(): Boolean = getState().isActive()
+    val isActive: Boolean get() = state.isActive()
 
     /**
      * Live-now requires a live media and a time shift of exactly 0; any shift means playback is
      * behind the edge, and no media yields false.
      */
     fun isLiveNow(): Boolean {
-        val media = getMedia()
-        return media != null && media.isLive && getTimeShift() == 0L
+        val media = media
+        return media != null && media.isLive && timeShift == 0L
     }
 
     /**
@@ -190,80 +192,67 @@ interface Player {
      */
     fun canPlayAny(): Boolean = isSupported(null)
     fun isSupported(capabilities: PlayerSnapshot?): Boolean
-    fun getPlayerSnapshot(): PlayerSnapshot?
+    val playerSnapshot: PlayerSnapshot?
 
-    fun setAdDisplayContainer(container: AdDisplayContainer?)
-    fun getAdDisplayContainer(): AdDisplayContainer?
-    fun setAdPlaybackListener(listener: AdPlaybackListener?)
-    fun getAdPlaybackListener(): AdPlaybackListener?
-    fun setAdProvider(value: AdProvider?)
-    fun getAdProvider(): AdProvider?
-    fun setAdsLoader(adsLoader: AdsLoader?)
-    fun getAdsLoader(): AdsLoader?
-    fun getAd(): Ad?
+    var adDisplayContainer: AdDisplayContainer?
+    var adPlaybackListener: AdPlaybackListener?
+    var adProvider: AdProvider?
+    var adsLoader: AdsLoader?
+    val ad: Ad?
 
     // control
     fun sendPrivateEvent(name: String, data: Any? = null)
     fun sendAction(action: String, data: Any? = null, doCallback: Boolean = false)
-    fun setPlaybackCapabilities(capabilities: PlaybackCapabilities?)
-    fun getPlaybackCapabilities(): PlaybackCapabilities?
+    var playbackCapabilities: PlaybackCapabilities?
     fun addRetryPolicy(retryPolicy: RetryPolicy)
     fun removeRetryPolicy(retryPolicy: RetryPolicy)
-    fun setVolume(value: Float)
-    fun getVolume(): Float
-    fun setAudioEffects(effects: Set<AudioEffect>?)
-    fun getAudioEffects(): Set<AudioEffect>?
-    fun getCastDevice(): CastProvider.CastDevice?
-    fun getCurrentPosition(): Long
-    fun getAudioTrack(): AudioTrack?
-    fun setAudioTrack(track: AudioTrack?)
-    fun getVideoTrackId(): Int?
-    fun getAudioSessionId(): Int?
-    fun getBufferedPosition(): Long
-    fun getBitrate(): Long
+    var volume: Float
+    var playbackSpeed: Float
+    var audioEffects: Set<AudioEffect>?
+    val castDevice: CastProvider.CastDevice?
+    val currentPosition: Long
+    var audioTrack: AudioTrack?
+    val videoTrackId: Int?
+    val audioSessionId: Int?
+    val bufferedPosition: Long
+    val bitrate: Long
     fun setMaxBitrate(bitrate: Long)
-    fun getPlayerError(): PlayerError?
-    fun getSeekPosition(): Long
-    fun getExtras(): Map<String, Any>
-    fun getLiveProvider(): LiveProvider?
-    fun setLiveProvider(provider: LiveProvider?)
-    fun getLiveStatus(): LiveStatus?
-    fun getLoadedPosition(): Long
-    fun getTimeShift(): Long
-    fun getLiveEdgePosition(): Long
-    fun getMedia(): Media?
-    fun setMetadataLoader(loader: MetadataLoader?)
-    fun getMetadataLoader(): MetadataLoader?
-    fun getMetadataList(): List<MetadataEntry>
-    fun getAudioTrackGroups(): List<VideoTrackGroup<AudioTrack>>
-    fun getVideoTrackGroups(): List<VideoTrackGroup<VideoTrack2>>
-    fun getRepeatMode(): Int
-    fun setRepeatMode(repeatMode: Int)
-    fun getFeatures(): Set<EventListener>?
-    fun getAnalytics(): AnalyticsSink
+    val playerError: PlayerError?
+    val seekPosition: Long
+    val extras: Map<String, Any>
+    var liveProvider: LiveProvider?
+    val liveStatus: LiveStatus?
+    val loadedPosition: Long
+    val timeShift: Long
+    val liveEdgePosition: Long
+    val media: Media?
+    var metadataLoader: MetadataLoader?
+    val metadataList: List<MetadataEntry>
+    val audioTrackGroups: List<VideoTrackGroup<AudioTrack>>
+    val videoTrackGroups: List<VideoTrackGroup<VideoTrack2>>
+    var repeatMode: Int
+    val features: Set<EventListener>?
+    val analytics: AnalyticsSink
 
-    fun isPaused(): Boolean
-    fun isSeekable(): Boolean
-    fun getTrackList(): List<MultiTrack>
-    fun getCurrentTrack(): MultiTrack?
+    val isPaused: Boolean
+    val isSeekable: Boolean
+    val trackList: List<MultiTrack>
+    val currentTrack: MultiTrack?
     fun setTrack(track: MultiTrack?)
-    fun getMediaTexts(): List<MediaText>
-    fun getMediaText(): MediaText?
-    fun setMediaText(mediaText: MediaText?)
-    fun getPlaybackParams(): PlaybackParams?
-    fun setPlaybackParams(params: PlaybackParams?)
+    val mediaTexts: List<MediaText>
+    var mediaText: MediaText?
+    var playbackParams: PlaybackParams?
 
     // State related properties
-    fun getState(): PlayerState
-    fun getDuration(): Long
+    val state: PlayerState
+    val duration: Long
     /**
      * Resolved through the companion player, so this throws if no player was installed.
      */
-    fun getContext(): Context = player.context
+    val context: Context get() = player.context
 
     // Control related properties
-    fun getVideoTrack(): VideoTrack2?
-    fun setVideoTrack(track: VideoTrack2?)
+    var videoTrack: VideoTrack2?
 
     @Deprecated("use videoTrackGroup")
     val videoQualities: List<LegacyVideoTrack>
@@ -274,15 +263,16 @@ interface Player {
     fun error(throwable: Throwable)
     fun setTrackEnabled(index: Int, enabled: Boolean) {
     }
-    fun setSwitcher(track: PlayerSwitcher?)
-    fun getSwitcher(): PlayerSwitcher?
-    fun setSurface(surface: Surface?)
-    fun getSurface(): Surface?
-    fun getSession(): PlaybackSession?
-    fun setSession(session: PlaybackSession?)
-    fun getSource(): MediaSource?
+    var switcher: PlayerSwitcher?
+    var surface: Surface?
+    var session: Session?
+    val source: MediaSource?
 
-    fun isReady(): Boolean
+    val isReady: Boolean
 
-    fun isLive(): Boolean
+    val isLive: Boolean
 }
+
+/** The same contract under the other names its callers use. */
+typealias Player = PrismPlayerApi
+typealias PrismPlayer = PrismPlayerApi

@@ -243,3 +243,9 @@ interface PlayerControls {
     val timeShift: Long
         get() = 0L
 }
+
+/** The engine contract under the other names its callers use. */
+typealias PlayerProperties = PlayerControls
+typealias PropertyPlayer = PlayerControls
+typealias PlayerCore = PlayerControls
+typealias PlayerState = PlayerControls.PlayerState

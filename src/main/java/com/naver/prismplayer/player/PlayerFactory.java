@@ -11,7 +11,7 @@ public interface PlayerFactory extends PlayerControls.PlayerFactory {
 
     @NotNull
     @Override
-    PlayerControls createPlayer(@Nullable MediaStreamSource streamSource);
+    PlayerControls create(@Nullable MediaStreamSource streamSource);
 
     @Nullable
     PlayerControls getPlayer();

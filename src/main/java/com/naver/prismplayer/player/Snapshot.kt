@@ -13,7 +13,7 @@ data class Snapshot @JvmOverloads constructor(
     /**
      * Player의 현재 상태
      */
-    val state: Player.PlayerState = Player.PlayerState.IDLE,
+    val state: PrismPlayerApi.PlayerState = PrismPlayerApi.PlayerState.IDLE,
     val playWhenReady: Boolean = false,
     val position: Long = 0L,
     val isPlayingAd: Boolean = false,
@@ -56,7 +56,7 @@ data class Snapshot @JvmOverloads constructor(
             timeoutMs: Long = 0L
         ): Snapshot {
             val state = player.state
-            val playWhenReady = player.isPaused
+            val playWhenReady = !player.isPaused
             val mediaStream = player.media?.mediaMeta
             // Position is kept for live media, while active, or when at least timeoutMs remains.
             // Example: duration 60000, seekPosition 58000, timeoutMs 5000 leaves 2000 remaining,
@@ -68,12 +68,12 @@ data class Snapshot @JvmOverloads constructor(
             } else {
                 0L
             }
-            val playingAd = player.isActive
-            val adInfo = player.adPolicy
-            val mediaText = player.selectedTrack
-            // A missing audio quality gives resolution 0, the same as the constructor default.
-            val resolution = player.audioQuality?.bitrate ?: 0
-            val speed = player.repeatMode
+            val playingAd = player.ad != null
+            val adInfo = player.ad
+            val mediaText = player.mediaText
+            // A missing video track gives resolution 0, the same as the constructor default.
+            val resolution = player.videoTrack?.bitrate ?: 0
+            val speed = (player.playbackSpeed * 100).toInt()
             return Snapshot(
                 state, playWhenReady, position,
                 playingAd, adInfo, mediaText, resolution, speed
@@ -81,3 +81,5 @@ data class Snapshot @JvmOverloads constructor(
         }
     }
 }
+
+typealias PlayerSnapshot = Snapshot

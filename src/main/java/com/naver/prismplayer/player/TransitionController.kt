@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit
  * The pre-defined transitions are [crossfade], [fadeIn], [fadeOut] and [sequence].
  */
 internal class TransitionController(
-    private val outEffect: VolumeCallback = PlayerSwitcher.DEFAULTS.defaultEffect(),
-    private val inEffect: VolumeCallback = PlayerSwitcher.DEFAULTS.defaultEffect()
+    private val outEffect: VolumeCallback = PlayerSwitcher.DEFAULTS.defaultState,
+    private val inEffect: VolumeCallback = PlayerSwitcher.DEFAULTS.defaultState
 ) : PlayerSwitcher {
 
     companion object {

@@ -14,8 +14,8 @@ private const val TAG = "Transition"
  * The transition is completed after the maximum time of in/out effect.
  */
 fun transition(
-    outEffect: VolumeCallback = PlayerSwitcher.DEFAULTS.defaultEffect(),
-    inEffect: VolumeCallback = PlayerSwitcher.DEFAULTS.defaultEffect()
+    outEffect: VolumeCallback = PlayerSwitcher.DEFAULTS.defaultState,
+    inEffect: VolumeCallback = PlayerSwitcher.DEFAULTS.defaultState
 ): PlayerSwitcher {
     return TransitionController(outEffect, inEffect)
 }

@@ -1,21 +1,21 @@
 package com.naver.prismplayer.player.audio;
 
-import com.google.android.exoplayer2.audio.k_2;
 import com.naver.prismplayer.player.PlayerEvent;
-import com.naver.prismplayer.player.PlayerState;
+import com.naver.prismplayer.player.PlayerControls.PlayerState;
 
-import i8.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Set;
 
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import kotlin.Unit;
 
 /**
  * 오디오 트랙을 후처리할 수 있는 모듈
  */
-public interface AudioProcessor extends k_2 {
+public interface AudioProcessor extends com.google.android.exoplayer2.audio.AudioProcessor {
 
     /**
      * Builds one processor per requested effect set; used by AudioPipelinesKt.create.
@@ -27,8 +27,8 @@ public interface AudioProcessor extends k_2 {
          * @param effectTypes processor에 원하는 effectTypes
          * @return 생성된 <code>AudioProcessor</code> 인스턴스
          */
-        @ka.l_2
-        AudioProcessor create(@m_2 Set<? extends AudioEffect> effectTypes);
+        @NotNull
+        AudioProcessor create(@Nullable Set<? extends AudioEffect> effectTypes);
     }
 
     /**
@@ -46,35 +46,35 @@ public interface AudioProcessor extends k_2 {
      */
     void setEnabled(boolean enabled);
 
-    @m_2
-    l_2<PlayerState, Unit> getStateListener();
+    @Nullable
+    Function1<PlayerState, Unit> getStateListener();
 
     /**
      * <code>AudioProcessor</code>의 내부 상태 변화를 전달받을 리스너
      */
-    void setStateListener(@m_2 l_2<? super PlayerState, Unit> listener);
+    void setStateListener(@Nullable Function1<? super PlayerState, Unit> listener);
 
-    @m_2
-    l_2<PlayerEvent, Unit> getProcessorListener();
+    @Nullable
+    Function1<PlayerEvent, Unit> getProcessorListener();
 
     /**
      * <code>AudioProcessor</code>의 내부 상태 변화를 전달받을 리스너
      */
-    void setProcessorListener(@m_2 l_2<? super PlayerEvent, Unit> listener);
+    void setProcessorListener(@Nullable Function1<? super PlayerEvent, Unit> listener);
 
     /**
      * 적용할 오디오 이펙트 종류를 설정한다.
      *
      * @param effectTypes processor에 원하는 effectTypes
      */
-    void setEffectTypes(@m_2 Set<? extends AudioEffect> effectTypes);
+    void setEffectTypes(@Nullable Set<? extends AudioEffect> effectTypes);
 
     final class AudioProcessorDefaults {
 
         /**
          * Default implementation ignores volume; processors that apply gain must override.
          */
-        public static void setVolumeDefault(@ka.l_2 AudioProcessor processor, float l, float r) {
+        public static void setVolumeDefault(@NotNull AudioProcessor processor, float l, float r) {
             // no-op
         }
 
@@ -82,7 +82,7 @@ public interface AudioProcessor extends k_2 {
          * Default ignores the flag, so a processor without an override stays in whatever state it
          * was in.
          */
-        public static void setEnabledDefault(@ka.l_2 AudioProcessor processor, boolean enabled) {
+        public static void setEnabledDefault(@NotNull AudioProcessor processor, boolean enabled) {
             // no-op
         }
     }

@@ -1,6 +1,6 @@
 package com.naver.prismplayer.player.cast
 
-import com.naver.prismplayer.player.PlayerProperties
+import com.naver.prismplayer.player.PlayerControls
 import com.naver.prismplayer.utils.ObservableValue
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -38,7 +38,7 @@ interface CastProvider {
         }
     }
 
-    fun getRemoteControl(): PlayerProperties.PlayerFactory?
+    fun getRemoteControl(): PlayerControls.PlayerFactory?
 
     fun getDevices(): MutableMap<String, CastDevice>
 
@@ -137,7 +137,7 @@ interface CastProvider {
         fun getName(): String? = name
         fun getModel(): String? = model
         fun getTag(): Any? = tag
-        fun getRemoteControl(): PlayerProperties.PlayerFactory? = remoteControl
+        fun getRemoteControl(): PlayerControls.PlayerFactory? = remoteControl
         fun getLastSeen(): Long = lastSeen
         fun getAddress(): String? = address
         fun getSession(): Any? = session
@@ -163,7 +163,7 @@ interface CastProvider {
             this.lastSeen = lastSeen
         }
 
-        fun setRemoteControl(remoteControl: PlayerProperties.PlayerFactory?) {
+        fun setRemoteControl(remoteControl: PlayerControls.PlayerFactory?) {
             this.remoteControl = remoteControl
         }
 
@@ -175,7 +175,7 @@ interface CastProvider {
         private var model: String? = null
         private var address: String? = null
         private var session: Any? = null
-        private var remoteControl: PlayerProperties.PlayerFactory? = null
+        private var remoteControl: PlayerControls.PlayerFactory? = null
         private var tag: Any? = null
         /**
          * Long.MAX_VALUE until setLastSeen is called.

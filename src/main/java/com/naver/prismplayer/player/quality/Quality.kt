@@ -10,15 +10,18 @@ open class Quality(
     open val id: String,
     open val bitrate: Int,
     open val displayName: String = "",
-    open val type: Int,
-    open val adaptive: Boolean,
+    open val selectionFlag: Int,
+    open val isAdaptive: Boolean,
     open val mimeType: String? = null,
     open val codecs: String? = null,
     /**
      * 컨테이너로 쓰이는 MimeType이 따로 명시될 경우 지원
      */
-    open val containerMimeType: String? = null
+    open val containerMimeType: String? = null,
+    open val trackId: Int = 0
 ) {
+    val type: Int get() = selectionFlag
+    val adaptive: Boolean get() = isAdaptive
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -90,17 +93,19 @@ open class Quality(
         protected var id: String = "",
         protected var bitrate: Int = 0,
         protected var displayName: String = "",
-        protected var type: Int = 0,
-        protected var adaptive: Boolean = false,
+        protected var selectionFlag: Int = 0,
+        protected var isAdaptive: Boolean = false,
         protected var mimeType: String? = null,
         protected var codecs: String? = null,
         protected var containerMimeType: String? = null,
         protected var extras: Map<String, Any> = emptyMap()
     ) {
+        protected var trackId: Int = 0
+
         // Always builds a plain Quality, not a subclass. Entries are copied into the new
         // instance's own map, so later changes to the builder's map do not reach it.
         open fun build() = Quality(
-            id, bitrate, displayName, type, adaptive, mimeType, codecs, containerMimeType
+            id, bitrate, displayName, selectionFlag, isAdaptive, mimeType, codecs, containerMimeType
         ).also {
             it.extras.clear()
             it.extras.putAll(extras)
@@ -131,7 +136,7 @@ open class Quality(
         }
 
         fun withAdaptive(adaptive: Boolean) = this.apply {
-            this.adaptive = adaptive
+            this.isAdaptive = adaptive
         }
 
         fun withMimeType(mimeType: String?) = this.apply {
@@ -139,7 +144,7 @@ open class Quality(
         }
 
         fun withType(type: Int) = this.apply {
-            this.type = type
+            this.selectionFlag = type
         }
     }
 

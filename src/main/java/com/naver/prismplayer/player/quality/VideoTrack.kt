@@ -12,7 +12,7 @@ open class VideoTrack internal constructor(
     val width: Int = 0,
     val height: Int = 0,
     val frameRate: Float = 0f,
-    val bitrate: Int = minOf(width, height).takeIf { it > 0 }?.heightForProfile() ?: 0,
+    override val bitrate: Int = minOf(width, height).takeIf { it > 0 }?.heightForProfile() ?: 0,
     selectionFlag: Int = 0,
     isAdaptive: Boolean = (bitrate == RESOLUTION_AUTO),
     displayName: String = if (bitrate == RESOLUTION_AUTO) "AUTO" else "${bitrate}p",
@@ -24,6 +24,7 @@ open class VideoTrack internal constructor(
             HdrType.DOLBY_VISION else HdrType.NONE
 ) : Quality(
     id = id,
+    bitrate = bitrate,
     displayName = displayName,
     selectionFlag = selectionFlag,
     isAdaptive = isAdaptive,
@@ -137,7 +138,6 @@ open class VideoTrack internal constructor(
         private var width: Int = 0
         private var height: Int = 0
         private var frameRate: Float = 0f
-        private var bitrate: Int = 0
         private var hdrType: HdrType = HdrType.NONE
 
         constructor() : super()
@@ -168,6 +168,7 @@ open class VideoTrack internal constructor(
             containerMimeType,
             extras
         ) {
+            this.trackId = trackId
             this.width = width
             this.height = height
             this.frameRate = frameRate
@@ -225,3 +226,10 @@ open class VideoTrack internal constructor(
     }
 
 }
+
+typealias VideoTrack2 = VideoTrack
+
+private val PROFILE_HEIGHTS = intArrayOf(144, 240, 360, 480, 540, 720, 1080, 1440, 2160, 4320)
+
+/** The standard profile height (480, 720, 1080, ...) nearest to this short side of a frame. */
+internal fun Int.heightForProfile(): Int = PROFILE_HEIGHTS.minByOrNull { kotlin.math.abs(it - this) } ?: this

@@ -1,0 +1,39 @@
+package com.naver.prismplayer
+
+import android.content.Context
+import io.reactivex.Single
+
+/**
+ * The process-wide player setup made by PrismPlayerApi.install: the given [PlayerConfig] plus the
+ * session factory and the loader that players fall back on.
+ */
+open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by config {
+    val context: Context get() = config.application
+
+    var sessionFactory: Session.Factory? = null
+
+    /** Loads what a [MediaSourceWrapper] already holds; other sources need a session's loader. */
+    var defaultLoader: MediaLoader = object : MediaLoader {
+        override fun load(source: MediaSource, param: MediaLoader.LoadParameter): Single<Media> =
+            (source as? MediaSourceWrapper)?.let { Single.just(it.media) }
+                ?: Single.error(IllegalArgumentException("No loader for $source"))
+    }
+
+    private var initialized = false
+    private var released = false
+
+    fun initialize() {
+        initialized = true
+        released = false
+    }
+
+    fun release() {
+        released = true
+    }
+
+    fun isReleased(): Boolean = released || !initialized
+
+    fun sessionFactory(): Session.Factory? = sessionFactory
+
+    fun defaultLoader(): MediaLoader = defaultLoader
+}

@@ -1,0 +1,45 @@
+package com.naver.prismplayer
+
+/** Model parts of a [Media]: ad request, meta, api trackings, assets, dimension, clip and manifests. */
+data class MediaInfo @JvmOverloads constructor(
+    val mediaUrl: String? = null,
+    val manifestResource: String? = null,
+    val extras: Map<String, Any> = emptyMap(),
+    val initialPositionMs: Long = 0L
+)
+
+data class MediaInfo2 @JvmOverloads constructor(
+    val url: String? = null,
+    val restricted: Boolean = false,
+    val isLive: Boolean = false,
+    val sessionKey: String? = null
+)
+
+class MediaTracking
+
+data class MediaApi @JvmOverloads constructor(val mediaTrackings: List<MediaTracking>? = null)
+
+class MediaAssetSet
+
+data class MediaDimension @JvmOverloads constructor(
+    val projectionType: ProjectionType = ProjectionType.PROJECTION_PLAIN,
+    val videoFilter: String? = null,
+    val extras: Map<String, Any> = emptyMap()
+) {
+    constructor(base: MediaDimension) : this(base.projectionType, base.videoFilter, base.extras)
+
+    companion object {
+        @JvmField
+        val empty = MediaDimension()
+    }
+}
+
+/** A range of the media to play. */
+data class Clip(val startMs: Long, val endMs: Long)
+
+data class HlsVariant(val uri: String, val renditionUris: List<String> = emptyList())
+
+data class HlsManifestGroup @JvmOverloads constructor(
+    val hlsVariants: List<HlsVariant> = emptyList(),
+    val rawManifests: Map<String, String> = emptyMap()
+)

@@ -1,0 +1,47 @@
+package com.naver.prismplayer
+
+import android.net.Uri
+import com.naver.prismplayer.player.quality.Quality
+
+/** How a stream is packaged. */
+enum class StreamFormat {
+    HLS, DASH, FILE, UNKNOWN;
+
+    companion object {
+        @JvmStatic
+        fun fromUri(uri: Uri?): StreamFormat {
+            val path = uri?.lastPathSegment?.lowercase() ?: return UNKNOWN
+            return when {
+                path.endsWith(".m3u8") -> HLS
+                path.endsWith(".mpd") -> DASH
+                path.contains('.') -> FILE
+                else -> UNKNOWN
+            }
+        }
+    }
+}
+
+/** One playable stream of a [Media]: its address, its track and how to fetch it. */
+data class MediaStream @JvmOverloads constructor(
+    val uri: Uri,
+    val track: Quality? = null,
+    val headers: Map<String, String>? = null,
+    val streamFormat: StreamFormat = StreamFormat.fromUri(uri),
+    val isLive: Boolean = false,
+    val pending: Boolean = false,
+    val adaptive: Boolean = false,
+    val cookies: String? = null,
+    val extras: Map<String, Any> = emptyMap()
+) {
+    val id: String get() = track?.id ?: uri.toString()
+    val type: Int get() = track?.type ?: 0
+}
+
+/** The streams a [Media] can play from, one set a source (index 0 is the main one). */
+data class MediaStreamSet @JvmOverloads constructor(
+    val id: Int,
+    val mediaStreams: List<MediaStream>,
+    val isUnstable: Boolean = false
+) {
+    val streams: List<MediaStream> get() = mediaStreams
+}

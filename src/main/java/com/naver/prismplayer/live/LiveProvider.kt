@@ -1,0 +1,25 @@
+package com.naver.prismplayer.live
+
+/*
+ * The live parts that the player contract names; the live area fills them in.
+ */
+
+/** The broadcast state of a live stream. */
+enum class LiveStatus {
+    STARTED, STOPPED, ENDED
+}
+
+/** Tells a player how its live broadcast goes. */
+interface LiveProvider {
+    fun interface Observer {
+        fun onLiveStatusChanged(status: LiveStatus)
+    }
+
+    val lastLiveStatus: LiveStatus?
+
+    fun subscribe(observer: Observer)
+
+    fun start()
+
+    fun setPaused(paused: Boolean) {}
+}

@@ -1,0 +1,30 @@
+package com.naver.prismplayer.player
+
+import com.naver.prismplayer.MediaDimension
+
+/** Events an engine ([PlayerControls]) reports through its eventListener. */
+sealed class PlayerEvent2 {
+    class PlaybackStateEvent(val state: PlayerControls.PlayerState) : PlayerEvent2()
+    class ErrorEvent(val error: Throwable) : PlayerEvent2()
+    class PositionEvent(val position: Long) : PlayerEvent2()
+    class ProgressEvent(val position: Long, val bufferedPosition: Long) : PlayerEvent2()
+    class TimelineChangedEvent(val metadata: Any, val source: String? = null) : PlayerEvent2()
+    class DimensionEvent(val dimension: MediaDimension) : PlayerEvent2()
+    class VideoSizeEvent(
+        val width: Int,
+        val height: Int,
+        val unappliedRotationDegrees: Int,
+        val pixelWidthHeightRatio: Float
+    ) : PlayerEvent2()
+    class ReadyEvent : PlayerEvent2()
+    class RecoveryEvent(val error: Throwable, val retryCount: Int, val elapsedMs: Long, val decision: RetryPolicy.RetryDecision) : PlayerEvent2()
+    class RecoveryCompleted : PlayerEvent2()
+    class PlayerChanged(val isRemote: Boolean) : PlayerEvent2()
+    class PlayerControl(val value: Any?) : PlayerEvent2()
+    class AdPlayerEvent(val adEvent: Any) : PlayerEvent2()
+    class MetadataEvent(val metadata: List<Any>) : PlayerEvent2()
+    class BroadcastEndedEvent : PlayerEvent2()
+    class LatencyModeEvent(val mode: LiveLatencyMode) : PlayerEvent2()
+}
+
+typealias PlaybackStateEvent = PlayerEvent2.PlaybackStateEvent

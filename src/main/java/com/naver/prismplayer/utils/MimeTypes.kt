@@ -1,0 +1,16 @@
+package com.naver.prismplayer.utils
+
+import com.google.android.exoplayer2.util.MimeTypes as ExoMimeTypes
+
+/** Mime type lookups from codec strings, handed on to ExoPlayer's table. */
+object MimeTypes {
+    @JvmStatic
+    fun mimeTypeFromCodecs(codecs: String?): String? =
+        codecs?.split(',')?.firstNotNullOfOrNull { ExoMimeTypes.getMediaMimeType(it.trim()) }
+
+    @JvmStatic
+    fun getVideoMediaMimeType(codecs: String?): String? = ExoMimeTypes.getVideoMediaMimeType(codecs)
+
+    @JvmStatic
+    fun getAudioMediaMimeType(codecs: String?): String? = ExoMimeTypes.getAudioMediaMimeType(codecs)
+}

@@ -1,0 +1,5 @@
+package com.naver.prismplayer.utils
+
+fun Double.toIntValue(): Int = toInt()
+
+fun Int.toDoubleValue(): Double = toDouble()
