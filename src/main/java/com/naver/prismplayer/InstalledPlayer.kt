@@ -12,6 +12,10 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
 
     var sessionFactory: Session.Factory? = null
 
+    /** Cookies for media requests: each key is a domain, each value that domain's "a=1; b=2". */
+    @Volatile
+    var cookies: Map<String, String>? = null
+
     /** Loads what a [MediaSourceWrapper] already holds; other sources need a session's loader. */
     var defaultLoader: MediaLoader = object : MediaLoader {
         override fun load(source: MediaSource, param: MediaLoader.LoadParameter): Single<Media> =

@@ -8,7 +8,7 @@ import java.net.HttpCookie
 import java.net.URI
 
 /**
- * Process-wide cookie store fed from PrismPlayerApi.liveStatus.cookies; every read and write of
+ * Process-wide cookie store fed from PrismPlayerApi.player.cookies; every read and write of
  * the store goes through LOCK.
  */
 object CookieProvider {
@@ -54,7 +54,7 @@ object CookieProvider {
     fun refreshCookies() {
         synchronized(LOCK) {
             val result = runCatching {
-                PrismPlayerApi.liveStatus.cookies
+                PrismPlayerApi.player.cookies
             }.onFailure { e ->
                 Logger.w(
                     LOG_TAG, "invalidateCookies : Getting cookies from configuration failed!! " +

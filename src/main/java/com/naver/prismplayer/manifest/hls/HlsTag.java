@@ -15,7 +15,6 @@ public abstract class HlsTag {
     }
 
     @Override
-    @androidx.annotation.i_2
     @NotNull
     public String toString() {
         // Printing a tag yields its playlist text, so tags can be concatenated directly.
