@@ -3,7 +3,7 @@ package com.naver.prismplayer.player
 import com.naver.prismplayer.EventListener
 
 /** Decides whether and how an engine error is recovered from. */
-interface RetryPolicy {
+fun interface RetryPolicy {
     /** What to do: [action] 1 restores the playback, 2 restarts the source. */
     data class RetryDecision @JvmOverloads constructor(
         val action: Int,
