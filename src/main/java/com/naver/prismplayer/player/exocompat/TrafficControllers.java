@@ -4,12 +4,13 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.l1_2;
+import androidx.annotation.VisibleForTesting;
 
-import com.google.android.exoplayer2.util.e_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Clock;
 import com.naver.prismplayer.player.traffic.ThrottlingDataSource;
 
-import i8.l_2;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 
@@ -27,16 +28,16 @@ public class TrafficControllers {
      * @return {@code ThrottlingDataSource} 인스턴스
      */
     @NonNull
-    @l1_2
-    public static ThrottlingDataSource create(@Nullable Context context, @NonNull e_2 clock, @Nullable l_2<Long, Unit> sleepMsHandler) {
-        com.google.android.exoplayer2.upstream.x_2.b_2 factory;
-        factory = new com.google.android.exoplayer2.upstream.x_2.b_2(context).c(clock);
+    @VisibleForTesting
+    public static ThrottlingDataSource create(@Nullable Context context, @NonNull Clock clock, @Nullable Function1<Long, Unit> sleepMsHandler) {
+        DefaultBandwidthMeter.Builder factory;
+        factory = new DefaultBandwidthMeter.Builder(context).setClock(clock);
         // With no handler, the two-argument constructor is used so the data source keeps its own
         // default sleep behaviour.
         if (sleepMsHandler == null)
-            return new ThrottlingDataSource(factory.a(), clock);
+            return new ThrottlingDataSource(factory.build(), clock);
         else
-            return new ThrottlingDataSource(factory.a(), clock, sleepMsHandler);
+            return new ThrottlingDataSource(factory.build(), clock, sleepMsHandler);
     }
 
     @NonNull
@@ -48,7 +49,7 @@ public class TrafficControllers {
                 if (instance == null) {
                     // Only the first caller's context is used; later contexts are ignored once the
                     // instance exists.
-                    instance = create(context, e_2.a, null);
+                    instance = create(context, Clock.DEFAULT, null);
                 }
             }
         }

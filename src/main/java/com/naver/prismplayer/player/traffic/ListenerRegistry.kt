@@ -23,7 +23,10 @@ internal class ListenerRegistry {
             // Cancellation is checked only when posting; a runnable already posted still runs
             // after unregister.
             if (!it.cancelled) {
-                Scheduler.post(it.handler) { it.listener.f(bytes, startTimeMs, endTimeMs) }
+                Scheduler.post(it.handler) {
+                    val elapsedMs = (endTimeMs - startTimeMs).coerceAtLeast(1L)
+                    it.listener.onBandwidthSample(elapsedMs.toInt(), bytes.toLong(), bytes * 8000L / elapsedMs)
+                }
             }
         }
     }

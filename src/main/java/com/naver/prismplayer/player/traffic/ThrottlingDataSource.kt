@@ -7,7 +7,6 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.TransferListener
-import com.google.android.exoplayer2.upstream.d_2
 import com.google.android.exoplayer2.util.Clock
 import com.naver.prismplayer.scheduler.Scheduler
 import java.util.concurrent.atomic.AtomicLong
@@ -33,15 +32,15 @@ class ThrottlingDataSource @JvmOverloads constructor(
     private val targetBitrate = AtomicLong(0)
     private val listeners = ListenerRegistry()
 
-    override fun a(): Long = d_2.a(this)
+    override fun getTimeToFirstByteEstimateUs(): Long = super.getTimeToFirstByteEstimateUs()
 
-    override fun c(): TransferListener = this
+    override fun getTransferListener(): TransferListener = this
 
     // Sleeps long enough for the bytes of the current window to match the given bitrate.
     private fun throttle(@IntRange(from = 1) bitrate: Long) {
         // Sleeping starts only after a full window or at least 128 KiB of data, so small bursts
         // are not delayed.
-        val elapsedMs: Long = clock.a() - windowStartMs
+        val elapsedMs: Long = clock.elapsedRealtime() - windowStartMs
 
         if (elapsedMs >= SLEEP_WINDOW_MS || bytesInWindow >= MIN_BYTES_BEFORE_SLEEP) {
             // Example: 131072 bytes at 1,000,000 bps gives 1048 ms. If 500 ms have elapsed, it
@@ -59,12 +58,12 @@ class ThrottlingDataSource @JvmOverloads constructor(
         }
     }
 
-    override fun b(source: DataSource, dataSpec: DataSpec, groupStart: Boolean) {
+    override fun onTransferEnd(source: DataSource, dataSpec: DataSpec, groupStart: Boolean) {
         synchronized(meter) {
-            meter.b(source, dataSpec, groupStart)
+            meter.onTransferEnd(source, dataSpec, groupStart)
 
             if (shouldCount(dataSpec, groupStart)) {
-                val now: Long = clock.a()
+                val now: Long = clock.elapsedRealtime()
 
                 // The window restarts only if the clock has moved since it began, so several
                 // transfers ending at the same instant keep their count.
@@ -80,16 +79,16 @@ class ThrottlingDataSource @JvmOverloads constructor(
         }
     }
 
-    override fun d(eventListener: BandwidthMeter.EventListener) {
-        meter.d(eventListener)
+    override fun removeEventListener(eventListener: BandwidthMeter.EventListener) {
+        meter.removeEventListener(eventListener)
         listeners.unregister(eventListener)
     }
 
-    override fun e(): Long = meter.e()
+    override fun getBitrateEstimate(): Long = meter.bitrateEstimate
 
-    override fun f(source: DataSource, dataSpec: DataSpec, groupStart: Boolean, bytesRead: Int) {
+    override fun onBytesTransferred(source: DataSource, dataSpec: DataSpec, groupStart: Boolean, bytesRead: Int) {
         synchronized(meter) {
-            meter.f(source, dataSpec, groupStart, bytesRead)
+            meter.onBytesTransferred(source, dataSpec, groupStart, bytesRead)
 
             if (shouldCount(dataSpec, groupStart)) {
                 bytesInWindow += bytesRead.toLong()
@@ -106,8 +105,8 @@ class ThrottlingDataSource @JvmOverloads constructor(
         }
     }
 
-    override fun g(eventHandler: Handler, eventListener: BandwidthMeter.EventListener) {
-        meter.g(eventHandler, eventListener)
+    override fun addEventListener(eventHandler: Handler, eventListener: BandwidthMeter.EventListener) {
+        meter.addEventListener(eventHandler, eventListener)
         listeners.register(eventHandler, eventListener)
 
         // A new ThrottleListener is told the current target at once, with previous and current
@@ -115,19 +114,19 @@ class ThrottlingDataSource @JvmOverloads constructor(
         if (eventListener is ThrottleListener) {
             Scheduler.post(eventHandler) {
                 val targetBitrate = this.targetBitrate.get()
-                eventListener.onBytesThrottled(targetBitrate, targetBitrate, meter.e())
+                eventListener.onBytesThrottled(targetBitrate, targetBitrate, meter.bitrateEstimate)
             }
         }
     }
 
-    override fun h(source: DataSource, dataSpec: DataSpec, groupStart: Boolean) {
+    override fun onTransferStart(source: DataSource, dataSpec: DataSpec, groupStart: Boolean) {
         synchronized(meter) {
-            meter.h(source, dataSpec, groupStart)
+            meter.onTransferStart(source, dataSpec, groupStart)
             if (shouldCount(dataSpec, groupStart)) {
                 // The window opens only when the first counted transfer begins. Overlapping
                 // transfers share it.
                 if (activeTransfers == 0) {
-                    windowStartMs = clock.a()
+                    windowStartMs = clock.elapsedRealtime()
                 }
 
                 activeTransfers++
@@ -135,15 +134,15 @@ class ThrottlingDataSource @JvmOverloads constructor(
         }
     }
 
-    override fun i(source: DataSource, dataSpec: DataSpec, groupStart: Boolean) {
-        meter.i(source, dataSpec, groupStart)
+    override fun onTransferInitializing(source: DataSource, dataSpec: DataSpec, groupStart: Boolean) {
+        meter.onTransferInitializing(source, dataSpec, groupStart)
     }
 
     fun setTargetBitrate(targetBitrate: Long) {
         val previousTargetBitrate = this.targetBitrate.getAndSet(targetBitrate)
         // Setting the same value again notifies no one.
         if (previousTargetBitrate != targetBitrate) {
-            listeners.notifyThrottled(previousTargetBitrate, targetBitrate, meter.e())
+            listeners.notifyThrottled(previousTargetBitrate, targetBitrate, meter.bitrateEstimate)
         }
     }
 
@@ -155,9 +154,9 @@ class ThrottlingDataSource @JvmOverloads constructor(
         private const val SLEEP_WINDOW_MS = 1000
         private const val TARGET_FACTOR = 0.999
 
-        // Only transfers that are flagged as network and not marked with flag 8 are counted.
+        // Only network transfers that may use the full network speed are counted.
         private fun shouldCount(dataSpec: DataSpec, groupStart: Boolean): Boolean {
-            return groupStart && !dataSpec.d(8)
+            return groupStart && !dataSpec.isFlagSet(DataSpec.FLAG_MIGHT_NOT_USE_FULL_NETWORK_SPEED)
         }
 
     }
