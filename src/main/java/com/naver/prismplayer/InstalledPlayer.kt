@@ -23,6 +23,12 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
                 ?: Single.error(IllegalArgumentException("No loader for $source"))
     }
 
+    /** The id of the service that plays (see constant.ServiceId). */
+    var serviceId: Int = com.naver.prismplayer.constant.ServiceId.UNKNOWN
+
+    /** Where A/B test groups are kept. */
+    val testStore: com.naver.prismplayer.test.TestStore by lazy { com.naver.prismplayer.test.PreferenceTestStore(context) }
+
     private var initialized = false
     private var released = false
 

@@ -5,7 +5,9 @@ package com.naver.prismplayer.analytics
  */
 
 /** Receives playback analytics of a player. */
-interface AnalyticsListener
+interface AnalyticsListener {
+    fun onPlayerStateChanged(state: com.naver.prismplayer.player.PrismPlayerApi.PlayerState) {}
+}
 
 /** Hands a player's analytics to its listeners. */
 open class AnalyticsSink {

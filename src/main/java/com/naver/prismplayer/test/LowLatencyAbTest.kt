@@ -17,6 +17,8 @@ import kotlin.random.Random
 object LowLatencyAbTest {
 
     private val lock = Object()
+    private const val STORE_KEY = "LowLatencyAbTest"
+    private const val GROUP_KEY = "group"
 
     @JvmStatic
     var group: Int = -1
@@ -46,7 +48,7 @@ object LowLatencyAbTest {
 
     class TrafficService(id: Int, name: String?) : BaseService(id = id, name = name)
 
-    fun getTrafficState(media: Media, id: Int = Player.player.tracks) =
+    fun getTrafficState(media: Media, id: Int = Player.player.serviceId) =
         findTrafficService(id, media.mediaMeta.sessionKey).let {
             when {
                 // Non-live media is always OFF; live media is A only when a traffic entry matches
@@ -60,7 +62,7 @@ object LowLatencyAbTest {
     fun findTrafficService(id: Int, name: String? = null) =
         synchronized(lock) { findService(trafficServices, id, name) }
 
-    fun getLowLatencyState(media: Media, id: Int = Player.player.tracks) =
+    fun getLowLatencyState(media: Media, id: Int = Player.player.serviceId) =
         if (!media.isUnstableLowLatency()) {
             AbGroup.OFF
         } else {
@@ -86,8 +88,8 @@ object LowLatencyAbTest {
     fun applyRemoteConfig(data: JSONObject) {
         // The group is drawn once from 0..99 and persisted, so the same device stays in the same
         // bucket across later configs.
-        val groupId = Player.player.testStore.group ?: Random.nextInt(100).also {
-            Player.player.testStore.saveGroup(it)
+        val groupId = Player.player.testStore.get<Int>(STORE_KEY, GROUP_KEY) ?: Random.nextInt(100).also {
+            Player.player.testStore.put(STORE_KEY, GROUP_KEY, it)
         }
         applyAbTestData(data, groupId)
     }

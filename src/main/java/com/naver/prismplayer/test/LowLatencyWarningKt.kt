@@ -44,5 +44,5 @@ fun PlayerBuilder.warnOnUnstableLowLatencyPlayback(
     bufferingCount: Int = 0,
     bufferingDuration: Long = 0L
 ) = warnOnUnstableLowLatencyPlayback(warnInterval, bufferingCount, bufferingDuration) { _, _ ->
-    player?.let { it.sendPrivateEvent(warningMessage) }
+    getPlayer()?.let { it.sendPrivateEvent(warningMessage) }
 }
