@@ -34,6 +34,10 @@ data class MediaStream @JvmOverloads constructor(
     val extras: Map<String, Any> = emptyMap()
 ) {
     val id: String get() = track?.id ?: uri.toString()
+    val format: StreamFormat get() = streamFormat
+
+    /** A live manifest that keeps changing (a dynamic DASH or a live HLS playlist). */
+    val isDynamic: Boolean get() = isLive
     val type: Int get() = track?.type ?: 0
 }
 

@@ -8,8 +8,11 @@ data class MediaText @JvmOverloads constructor(
     val language: String? = null,
     val label: String? = null,
     val id: String = uri.toString(),
-    val type: String? = null
-)
+    val type: String? = null,
+    val text: String? = null
+) {
+    val isEmpty: Boolean get() = uri == Uri.EMPTY && text.isNullOrEmpty()
+}
 
 /** A multi-track (multi-view) entry and the set of them a [Media] carries. */
 data class MultiTrack @JvmOverloads constructor(val id: String, val trackId: String? = null, val isDefault: Boolean = false)

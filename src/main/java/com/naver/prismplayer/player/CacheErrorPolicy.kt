@@ -1,13 +1,14 @@
 package com.naver.prismplayer.player
 
-import com.google.android.exoplayer2.s_2
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.naver.prismplayer.EventListener
+import com.naver.prismplayer.utils.CacheUtils
 
 /**
  * 재생 캐시와 관련된 에러가 발생했을 때 재재생을 시도하는 정책
  */
 open class CacheErrorPolicy : RetryPolicy {
-    override fun onError(
+    override fun decide(
         error: Throwable,
         count: Int,
         elapsedTime: Long,
@@ -39,6 +40,6 @@ open class CacheErrorPolicy : RetryPolicy {
     }
 
     private object CacheErrorPredicate : (Throwable) -> Boolean {
-        override fun invoke(error: Throwable) = error is s_2 && error.v2 == 0
+        override fun invoke(error: Throwable) = error is ExoPlaybackException && error.type == ExoPlaybackException.TYPE_SOURCE
     }
 }

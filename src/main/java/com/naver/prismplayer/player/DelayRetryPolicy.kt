@@ -15,24 +15,24 @@ class DelayRetryPolicy @JvmOverloads constructor(
         val causes = throwable.causeChain()
         // Any matching exception anywhere in the cause chain makes the error retryable, not only
         // the top-level throwable.
-        if (causes.any { it is com.google.android.exoplayer2.mediacodec.q_2.b_2 }) {
+        if (causes.any { it is com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException }) {
             return true
         }
-        if (causes.any { it is com.google.android.exoplayer2.video.h_2 }) {
+        if (causes.any { it is com.google.android.exoplayer2.video.MediaCodecVideoDecoderException }) {
             return true
         }
 
         // The surface check applies only to the first matching wrapper whose direct cause is
         // IllegalStateException; later matches are not examined.
         return causes.firstOrNull {
-            it is com.google.android.exoplayer2.s_2 && it.cause is java.lang.IllegalStateException
+            it is com.google.android.exoplayer2.ExoPlaybackException && it.cause is java.lang.IllegalStateException
         }?.let {
             // error in the call to native_setSurface or setOutputSurface
             it.stackTrace.any { it.methodName == "native_setSurface" || it.methodName == "setOutputSurface" }
         } ?: false
     }
 
-    override fun getRetryAction(
+    override fun decide(
         e: Throwable,
         errorCount: Int,
         playbackPosition: Long,

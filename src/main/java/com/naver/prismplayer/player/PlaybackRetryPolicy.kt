@@ -1,6 +1,6 @@
 package com.naver.prismplayer.player
 
-import com.google.android.exoplayer2.source.hls.playlist.g_2
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker
 import com.naver.prismplayer.utils.NetworkUtils
 
 class PlaybackRetryPolicy @JvmOverloads constructor(
@@ -8,7 +8,7 @@ class PlaybackRetryPolicy @JvmOverloads constructor(
     private val maxRetryCount: Int = Int.MAX_VALUE,
     private val maxTotalTime: Long = Long.MAX_VALUE
 ) : RetryPolicy {
-    override fun onPlaybackError(
+    override fun decide(
         e: Throwable,
         attempt: Int,
         elapsed: Long,
@@ -20,14 +20,15 @@ class PlaybackRetryPolicy @JvmOverloads constructor(
 
         // The first attempt skips the connectivity check; later attempts stop when the device is
         // offline.
-        if (attempt > 0 && !NetworkUtils.isConnected(PlayerEnvironment.getInstance().context)) {
+        if (attempt > 0 && !NetworkUtils.isConnected(PrismPlayerApi.player.context)) {
             return null
         }
 
         // Errors without a nested cause are never retried.
         val cause = e.unwrapCause(0)?.cause ?: return null
-        // Retries unless the cause is g_2.e_2 with Y false.
-        return if (cause !is g_2.e_2 || cause.Y) {
+        // Retries unless the playlist is stuck: stock ExoPlayer's stuck-playlist error carries no
+        // retry flag.
+        return if (cause !is HlsPlaylistTracker.PlaylistStuckException) {
             RetryPolicy.retryWith(retryDelay)
         } else {
             null

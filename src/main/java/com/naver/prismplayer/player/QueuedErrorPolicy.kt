@@ -6,7 +6,7 @@ package com.naver.prismplayer.player
 class QueuedErrorPolicy(vararg results: RetryPolicy.RetryDecision) : RetryPolicy {
     private val results = results.toMutableList()
 
-    override fun onError(
+    override fun decide(
         error: Throwable,
         count: Int,
         elapsedTime: Long,

@@ -7,7 +7,7 @@ fun interface RetryPolicy {
     /** What to do: [action] 1 restores the playback, 2 restarts the source. */
     data class RetryDecision @JvmOverloads constructor(
         val action: Int,
-        val delayMs: Long = 0L,
+        val delay: Long = 0L,
         val notifyRecovered: Boolean = true,
         val deniedFeatures: Set<EventListener> = emptySet(),
         val sourceUrls: List<String>? = null
@@ -22,11 +22,11 @@ fun interface RetryPolicy {
 
         @JvmStatic
         @JvmOverloads
-        fun retry(delayMs: Long = 0L, notifyRecovered: Boolean = true, deniedFeatures: Set<EventListener> = emptySet()) =
-            RetryDecision(ACTION_RESTART, delayMs, notifyRecovered, deniedFeatures)
+        fun retry(delay: Long = 0L, notifyRecovered: Boolean = true, features: Set<EventListener> = emptySet()) =
+            RetryDecision(ACTION_RESTART, delay, notifyRecovered, features)
 
         @JvmStatic
-        fun retryWith(delayMs: Long) = RetryDecision(ACTION_RESTORE, delayMs)
+        fun retryWith(delay: Long) = RetryDecision(ACTION_RESTORE, delay)
     }
 }
 
