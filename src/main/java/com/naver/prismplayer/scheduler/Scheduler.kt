@@ -55,3 +55,17 @@ object Scheduler {
     @JvmStatic
     fun delayed(delayMs: Long, block: () -> Unit): Disposable = schedule(delayMs, block)
 }
+
+/** Throws unless called on the main thread. */
+fun checkMainThread() {
+    check(Looper.myLooper() == Looper.getMainLooper()) { "Must be called on the main thread" }
+}
+
+/** Runs [block] on the main thread, later. */
+fun post(block: () -> Unit) = Scheduler.post(Scheduler.mainHandler, block)
+
+/** Runs [block] at once when on this handler's thread, else posts it there. */
+fun Handler.postOn(block: () -> Unit) = Scheduler.runOn(this, block)
+
+/** Runs [block] on the main thread after [delayMs]; disposing the result cancels it. */
+fun schedule(delayMs: Long, block: () -> Unit) = Scheduler.schedule(delayMs, block)

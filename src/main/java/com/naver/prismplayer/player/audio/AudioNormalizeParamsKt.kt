@@ -30,7 +30,7 @@ var Player.audioNormalizeParams: AudioNormalizeParams?
     @MainThread
     get() {
         checkMainThread()
-        return audioTrackSet?.firstOrNull {
+        return audioEffects?.firstOrNull {
             it is AudioNormalizeParams
         } as? AudioNormalizeParams
     }
@@ -38,17 +38,17 @@ var Player.audioNormalizeParams: AudioNormalizeParams?
     set(value) {
         // A null value is ignored, so assigning null never removes existing normalize params.
         value ?: return
-        // The set is rebuilt inside the posted block so it reads audioTrackSet as it is when the
+        // The set is rebuilt inside the posted block so it reads audioEffects as it is when the
         // block runs, not when the setter was called.
         post {
             // 기존 AudioNormalizeParams를 제거하고 새 값의 복사본을 추가한다.
-            val set = audioTrackSet?.takeIf {
+            val set = audioEffects?.takeIf {
                 it.isNotEmpty()
             }?.toMutableSet() ?: mutableSetOf()
             set.removeAll { it is AudioNormalizeParams }
             // A copy is stored so later edits to the caller's mutable params do not change the
             // stored entry; metadata is shared, not cloned.
             set.add(value.copy())
-            audioTrackSet = set
+            audioEffects = set
         }
     }

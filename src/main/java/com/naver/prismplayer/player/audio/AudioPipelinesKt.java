@@ -2,7 +2,8 @@ package com.naver.prismplayer.player.audio;
 
 import java.util.Set;
 
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class AudioPipelinesKt {
     public static AudioPipeline createDefault(AudioProcessor.Factory[] factories, Set effectTypes, int mask, Object marker) {
@@ -18,8 +19,8 @@ public final class AudioPipelinesKt {
      * @param effectTypes processor에 원하는 effectTypes
      * @return 그룹핑 모듈, factories가 null이거나 비어 있으면 null
      */
-    @m_2
-    public static AudioPipeline create(@m_2 AudioProcessor.Factory[] factories, @m_2 Set<? extends AudioEffect> effectTypes) {
+    @Nullable
+    public static AudioPipeline create(@Nullable AudioProcessor.Factory[] factories, @Nullable Set<? extends AudioEffect> effectTypes) {
         // Returns null rather than an empty group, so callers must handle a missing pipeline.
         return factories == null || factories.length == 0 ? null : new AudioProcessorGroup(factories, effectTypes);
     }

@@ -3,7 +3,7 @@ package com.naver.prismplayer.player.audio
 import android.os.Handler
 import android.os.Looper
 import com.naver.prismplayer.player.PlayerEvent
-import com.naver.prismplayer.player.PlayerEvent2
+import com.naver.prismplayer.player.PlayerState
 import com.naver.prismplayer.scheduler.postOn
 
 class AudioProcessorGroup(
@@ -13,46 +13,54 @@ class AudioProcessorGroup(
     /**
      * One processor per factory, each created with the initial params.
      */
-    override val processors: Array<out AudioProcessor> =
+    private val processors: Array<AudioProcessor> =
         factories.map { it.create(params) }.toTypedArray()
 
-    override var looper: Looper? = null
-        set(value) {
-            // A new Handler is made only when the looper changes; a null looper drops the handler.
-            if (field != value) {
-                field = value
-                handler = value?.let {
-                    Handler(it)
-                }
+    override fun getProcessors(): Array<AudioProcessor> = processors
+
+    override fun getLooper(): Looper? = handler?.looper
+
+    override fun setLooper(value: Looper?) {
+        // A new Handler is made only when the looper changes; a null looper drops the handler.
+        if (getLooper() != value) {
+            handler = value?.let {
+                Handler(it)
             }
         }
+    }
 
     private var handler: Handler? = null
 
     private var enabled = false
 
-    override var playerListener: ((PlayerEvent2) -> Unit)? = null
-        set(value) {
-            if (field == value) return
-            field = value
+    private var stateListener: ((PlayerState) -> Unit)? = null
+
+    override fun getStateListener(): ((PlayerState) -> Unit)? = stateListener
+
+    override fun setStateListener(value: ((PlayerState) -> Unit)?) {
+            if (stateListener == value) return
+            stateListener = value
             processors.forEach {
-                it.stateListener = value
+                it.setStateListener(value)
             }
         }
 
-    override var processorListener: ((PlayerEvent) -> Unit)? = null
-        set(value) {
-            if (field == value) return
-            field = value
+    private var processorListener: ((PlayerEvent) -> Unit)? = null
+
+    override fun getProcessorListener(): ((PlayerEvent) -> Unit)? = processorListener
+
+    override fun setProcessorListener(value: ((PlayerEvent) -> Unit)?) {
+            if (processorListener == value) return
+            processorListener = value
             processors.forEach {
-                it.processorListener = value
+                it.setProcessorListener(value)
             }
         }
 
-    override fun setParams(params: Set<AudioEffect>?) {
+    override fun setEffectTypes(params: Set<AudioEffect>?) {
         // Runs directly on the looper's thread; otherwise posts there, and with no handler applies
         // on the calling thread.
-        if (Looper.myLooper() == looper) {
+        if (Looper.myLooper() == getLooper()) {
             applyParams(params)
         } else {
             handler?.post {
@@ -86,7 +94,7 @@ class AudioProcessorGroup(
 
     private fun applyParams(params: Set<AudioEffect>?) {
         processors.forEach {
-            it.setParams(params)
+            it.setEffectTypes(params)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.naver.prismplayer.player.audio
 
-import com.naver.prismplayer.player.audio.AudioProcessor as ExoAudioProcessor
+import com.google.android.exoplayer2.audio.AudioProcessor as ExoAudioProcessor
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -22,11 +22,11 @@ abstract class BaseAudioProcessor : AudioProcessor {
      * Each output buffer is handed out once; a second call before new input returns an empty
      * buffer.
      */
-    override fun drainOutput(): ByteBuffer = outputBuffer.also {
+    override fun getOutput(): ByteBuffer = outputBuffer.also {
         outputBuffer = ExoAudioProcessor.EMPTY_BUFFER // 일회용 처리 목적
     }
 
-    protected fun queueInput(buffer: ByteBuffer) {
+    override fun queueInput(buffer: ByteBuffer) {
         val size = buffer.remaining()
         if (size == 0) {
             return
