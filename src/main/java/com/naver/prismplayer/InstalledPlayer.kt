@@ -1,0 +1,49 @@
+package com.naver.prismplayer
+
+import android.content.Context
+import io.reactivex.Single
+
+/**
+ * The process-wide player setup made by PrismPlayerApi.install: the given [PlayerConfig] plus the
+ * session factory and the loader that players fall back on.
+ */
+open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by config {
+    val context: Context get() = config.application
+
+    var sessionFactory: Session.Factory? = null
+
+    /** Cookies for media requests: each key is a domain, each value that domain's "a=1; b=2". */
+    @Volatile
+    var cookies: Map<String, String>? = null
+
+    /** Loads what a [MediaSourceWrapper] already holds; other sources need a session's loader. */
+    var defaultLoader: MediaLoader = object : MediaLoader {
+        override fun load(source: MediaSource, param: MediaLoader.LoadParameter): Single<Media> =
+            (source as? MediaSourceWrapper)?.let { Single.just(it.media) }
+                ?: Single.error(IllegalArgumentException("No loader for $source"))
+    }
+
+    /** The id of the service that plays (see constant.ServiceId). */
+    var serviceId: Int = com.naver.prismplayer.constant.ServiceId.UNKNOWN
+
+    /** Where A/B test groups are kept. */
+    val testStore: com.naver.prismplayer.test.TestStore by lazy { com.naver.prismplayer.test.PreferenceTestStore(context) }
+
+    private var initialized = false
+    private var released = false
+
+    fun initialize() {
+        initialized = true
+        released = false
+    }
+
+    fun release() {
+        released = true
+    }
+
+    fun isReleased(): Boolean = released || !initialized
+
+    fun sessionFactory(): Session.Factory? = sessionFactory
+
+    fun defaultLoader(): MediaLoader = defaultLoader
+}
