@@ -8,7 +8,7 @@ internal object BufferingThresholdParser : (JSONObject?) -> OptionsV1.BufferingT
         json ?: return null
         return OptionsV1.BufferingThreshold(
             serviceId = json.optInt("service_id", -1).takeIf { it != -1 },
-            seconds = json.optInt("buffering", 0)
+            bufferingCount = json.optInt("buffering", 0)
         )
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 internal object LiveParser : (JSONObject?) -> OptionsV1.Live {
     override fun invoke(json: JSONObject?): OptionsV1.Live {
         return OptionsV1.Live(
-            callIntervalAtStarting = json?.optInt("call_interval_at_starting")
+            callIntervalAtStarting = json?.optInt("call_interval_at_starting", OptionsV1.DEFAULT_LIVE.callIntervalAtStarting)
                 ?: OptionsV1.DEFAULT_LIVE.callIntervalAtStarting
         )
     }

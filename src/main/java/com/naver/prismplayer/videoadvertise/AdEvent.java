@@ -2,8 +2,8 @@ package com.naver.prismplayer.videoadvertise;
 
 import java.util.Map;
 
-import ka.l_2;
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A single event callback. Use getType() to tell events apart, and read details from getExtras().
@@ -11,7 +11,7 @@ import ka.m_2;
 public interface AdEvent {
 
     interface AdEventListener {
-        void onAdEvent(@l_2 AdEvent adEvent);
+        void onAdEvent(@NotNull AdEvent adEvent);
     }
 
     enum AdEventType {
@@ -44,19 +44,19 @@ public interface AdEvent {
         HOST_RESUMED,
     }
 
-    @l_2
+    @NotNull
     AdEventType getType();
 
-    @l_2
+    @NotNull
     Map<String, String> getExtras();
 
     /**
      * May be null, for example for events that are not tied to one ad.
      */
-    @m_2
+    @Nullable
     Ad getAd();
 
-    @m_2
+    @Nullable
     Object getPayload();
 
 }

@@ -1,7 +1,7 @@
 package com.naver.prismplayer.videoadvertise;
 
-import ka.l_2;
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The display container is attached before requestAds(). After release(), the object is not meant
@@ -11,21 +11,21 @@ public interface AdLifecycle {
 
     void init();
 
-    void addErrorListener(@l_2 AdErrorEvent.AdErrorListener errorListener);
+    void addErrorListener(@NotNull AdErrorEvent.AdErrorListener errorListener);
 
-    void removeErrorListener(@l_2 AdErrorEvent.AdErrorListener errorListener);
+    void removeErrorListener(@NotNull AdErrorEvent.AdErrorListener errorListener);
 
-    void addEventListener(@l_2 AdEvent.AdEventListener eventListener);
+    void addEventListener(@NotNull AdEvent.AdEventListener eventListener);
 
-    void removeEventListener(@l_2 AdEvent.AdEventListener eventListener);
+    void removeEventListener(@NotNull AdEvent.AdEventListener eventListener);
 
     /**
      * Null when no ad is current.
      */
-    @m_2
+    @Nullable
     Ad getCurrentAd();
 
-    void attachDisplayContainer(@l_2 AdDisplayContainer2 adDisplayContainer);
+    void attachDisplayContainer(@NotNull AdDisplayContainer adDisplayContainer);
 
     void requestAds();
 

@@ -1,6 +1,6 @@
 package com.naver.prismplayer.videoadvertise;
 
-import ka.l_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * The playback controls are on top of the AdLifecycle set-up and listener methods.
@@ -19,7 +19,7 @@ public interface AdPlayer extends AdLifecycle {
 
     void skip();
 
-    void setPlaybackListener(@l_2 AdPlaybackListener playbackListener);
+    void setPlaybackListener(@NotNull AdPlaybackListener playbackListener);
 
     boolean isPlaying();
 
@@ -31,5 +31,5 @@ public interface AdPlayer extends AdLifecycle {
 
     void prepare();
 
-    void addAdEventListener(@l_2 AdEvent adEvent);
+    void addAdEventListener(@NotNull AdEvent adEvent);
 }

@@ -1,21 +1,21 @@
 package com.naver.prismplayer.videoadvertise;
 
-import ka.m_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Any part may be null, for example before the session has been set up.
  */
 public interface AdSession {
 
-    @m_2
+    @Nullable
     AdPlayer getPlayer();
 
-    @m_2
+    @Nullable
     AdRenderer getRenderer();
 
-    @m_2
-    AdDisplayContainer2 getDisplayContainer();
+    @Nullable
+    AdDisplayContainer getDisplayContainer();
 
-    @m_2
+    @Nullable
     Object getAdData();
 }

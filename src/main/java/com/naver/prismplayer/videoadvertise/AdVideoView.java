@@ -2,14 +2,14 @@ package com.naver.prismplayer.videoadvertise;
 
 import android.view.ViewGroup;
 
-import ka.l_2;
+import org.jetbrains.annotations.NotNull;
 
 public interface AdVideoView {
-    void addStateListener(@l_2 VideoStateListener stateListener);
+    void addStateListener(@NotNull VideoStateListener stateListener);
 
-    void removeStateListener(@l_2 VideoStateListener stateListener);
+    void removeStateListener(@NotNull VideoStateListener stateListener);
 
-    @l_2
+    @NotNull
     ViewGroup getView();
 
     /**
@@ -18,7 +18,7 @@ public interface AdVideoView {
      */
     void setSize(int width, int height);
 
-    void attachToContainer(@l_2 ViewGroup container);
+    void attachToContainer(@NotNull ViewGroup container);
 
     int getWidth();
 

@@ -1,47 +1,47 @@
 package com.naver.prismplayer.videoadvertise;
 
-import ka.l_2;
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface AdWidget {
 
-    @l_2
+    @NotNull
     String COUNTDOWN_NAME = "countdown";
-    @l_2
+    @NotNull
     String VIDEO_CLICK_NAME = "videoclick";
-    @l_2
+    @NotNull
     Companion COMPANION = Companion.INSTANCE;
 
-    @l_2
+    @NotNull
     String getName();
 
-    @m_2
+    @Nullable
     Object getWidgetData();
 
     /**
      * The name strings repeat the interface constants. Keep both pairs equal.
      */
     final class Companion {
-        @l_2
+        @NotNull
         public static final String COUNTDOWN_NAME = "countdown";
-        @l_2
+        @NotNull
         public static final String VIDEO_CLICK_NAME = "videoclick";
 
-        @l_2
+        @NotNull
         private static final AdWidget countdownWidget;
-        @l_2
+        @NotNull
         private static final AdWidget videoClickWidget;
 
         /**
          * Always returns the same shared instance. Callers must not expect a new widget on each
          * call.
          */
-        @l_2
+        @NotNull
         public final AdWidget getCountdown() {
             return countdownWidget;
         }
 
-        @l_2
+        @NotNull
         public final AdWidget getVideoClick() {
             return videoClickWidget;
         }
@@ -56,8 +56,8 @@ public interface AdWidget {
 
         static {
             INSTANCE = new Companion();
-            countdownWidget = new DefaultAdWidget(COUNTDOWN_NAME, null, 2, null);
-            videoClickWidget = new DefaultAdWidget(VIDEO_CLICK_NAME, null, 2, null);
+            countdownWidget = new DefaultAdWidget(COUNTDOWN_NAME, null);
+            videoClickWidget = new DefaultAdWidget(VIDEO_CLICK_NAME, null);
         }
     }
 }

@@ -4,20 +4,20 @@ import android.view.ViewGroup;
 
 import java.util.Collection;
 
-import ka.l_2;
+import org.jetbrains.annotations.NotNull;
 
-public interface AdDisplayContainer2 {
+public interface AdDisplayContainer {
 
-    @l_2
+    @NotNull
     ViewGroup getContainerView();
 
-    void setContainerView(@l_2 ViewGroup containerView);
+    void setContainerView(@NotNull ViewGroup containerView);
 
-    @l_2
+    @NotNull
     Collection<AdVideoView> getVideoViews();
 
     /**
      * Takes a collection of subtypes, while the getter returns a collection of AdVideoView.
      */
-    void setVideoViews(@l_2 Collection<? extends AdVideoView> videoViews);
+    void setVideoViews(@NotNull Collection<? extends AdVideoView> videoViews);
 }

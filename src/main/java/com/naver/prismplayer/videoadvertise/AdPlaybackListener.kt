@@ -1,0 +1,6 @@
+package com.naver.prismplayer.videoadvertise
+
+/**
+ * Handed to an [AdPlayer] to follow its playback.
+ */
+interface AdPlaybackListener
