@@ -6,11 +6,13 @@ data class MetaPlatformMetadata(
     /**
      * The type string is unique per component id, so each component forms its own metadata type.
      */
-    override val type: String = "com.naver.prismplayer.metadata.${component.componentId}"
+    override fun getType(): String = "com.naver.prismplayer.metadata.${component.componentId}"
     /**
      * The payload is carried in component, not in data.
      */
-    override val data: Any? = null
+    override fun getData(): Any? = null
+
+    override fun getBytes(): ByteArray? = MetadataEntry.DefaultImpls.getBytes(this)
 
     val componentId get() = component.componentId
     val events get() = component.events

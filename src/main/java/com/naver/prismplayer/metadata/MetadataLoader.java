@@ -14,7 +14,7 @@ public interface MetadataLoader {
     /**
      * Results are delivered through the callback as a list of entries rather than returned.
      */
-    void loadMetadata(@NotNull PrismPlayerApi player, @NotNull Media media, @NotNull Function1<? super List<? extends MetadataEntry>, Unit> callback);
+    void start(@NotNull PrismPlayerApi player, @NotNull Media media, @NotNull Function1<? super List<? extends MetadataEntry>, Unit> callback);
 
     void stop();
 }

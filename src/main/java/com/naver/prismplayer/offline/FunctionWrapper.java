@@ -1,11 +1,14 @@
 package com.naver.prismplayer.offline;
 
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Function;
+
 import kotlin.jvm.functions.Function1;
 
 /**
- * Adapts a Kotlin one-argument function to the n7.o_2 interface by invoking it on each apply.
+ * Adapts a Kotlin one-argument function to the RxJava Function interface by invoking it on each apply.
  */
-final class FunctionWrapper implements n7.o_2 {
+final class FunctionWrapper implements Function {
 
     private final Function1 function;
 
@@ -14,7 +17,7 @@ final class FunctionWrapper implements n7.o_2 {
     }
 
     @Override
-    public final Object apply(@m7.f_2 Object t) {
+    public final Object apply(@NonNull Object t) {
         return function.invoke(t);
     }
 }

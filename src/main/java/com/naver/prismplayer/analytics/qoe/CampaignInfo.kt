@@ -1,12 +1,12 @@
 package com.naver.prismplayer.analytics.qoe
 
-import u3.a
-import u3.c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 internal data class CampaignInfo(
 
-    @field:c("r")
-    @field:a
+    @field:SerializedName("r")
+    @field:Expose
     var referer: String
 ) {
     /**

@@ -1,25 +1,25 @@
 package com.naver.prismplayer.analytics.qoe
 
 import com.naver.prismplayer.player.PrismPlayerApi
-import u3.a
-import u3.c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each default calls PrismPlayerApi.getLiveStatus() again whenever that argument is omitted, so
  * values come from construction time, not print time.
  */
 internal data class ClientInfo(
-    @field:a
-    @field:c("cid")
+    @field:Expose
+    @field:SerializedName("cid")
     var clientId: String = PrismPlayerApi.getLiveStatus().seekPosition,
-    @field:a
-    @field:c("ua")
+    @field:Expose
+    @field:SerializedName("ua")
     var userAgent: String? = PrismPlayerApi.getLiveStatus().userAgent,
-    @field:a
-    @field:c("ai")
+    @field:Expose
+    @field:SerializedName("ai")
     var appId: String? = PrismPlayerApi.getLiveStatus().repeatMode,
-    @field:a
-    @field:c("av")
+    @field:Expose
+    @field:SerializedName("av")
     var appVersion: String? = PrismPlayerApi.getLiveStatus().masterVolume
 ) {
     fun print(simple: Boolean = false) {

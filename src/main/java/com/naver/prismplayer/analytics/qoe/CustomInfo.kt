@@ -1,20 +1,20 @@
 package com.naver.prismplayer.analytics.qoe
 
-import u3.a
-import u3.c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 internal data class CustomInfo(
 
-    @field:c("scid")
-    @field:a
+    @field:SerializedName("scid")
+    @field:Expose
     var serviceContentId: String? = null,
 
-    @field:c("scc")
-    @field:a
+    @field:SerializedName("scc")
+    @field:Expose
     var serviceCategoryCode: List<String>? = null,
 
-    @field:c("stid")
-    @field:a
+    @field:SerializedName("stid")
+    @field:Expose
     var serviceTrackingID: String? = null
 
 

@@ -1,17 +1,17 @@
 package com.naver.prismplayer.analytics.qoe
 
-import u3.a_2
-import u3.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
- * The c_2 values are short serialized keys, such as "tid" for transactionId.
+ * The SerializedName values are short keys, such as "tid" for transactionId.
  */
 internal data class TransactionInfo(
-    @a_2 @c_2("tid") var transactionId: String,
-    @a_2 @c_2("tidgt") var tidGenerationTime: Long?,
-    @a_2 @c_2("sid") var serviceId: Int?,
-    @a_2 @c_2("osid") var ownerServiceId: Int?,
-    @a_2 @c_2("st") var serviceType: String?
+    @Expose @SerializedName("tid") var transactionId: String,
+    @Expose @SerializedName("tidgt") var tidGenerationTime: Long?,
+    @Expose @SerializedName("sid") var serviceId: Int?,
+    @Expose @SerializedName("osid") var ownerServiceId: Int?,
+    @Expose @SerializedName("st") var serviceType: String?
 ) {
     /**
      * Null optional fields are left out, so only set values are logged; simple drops the
