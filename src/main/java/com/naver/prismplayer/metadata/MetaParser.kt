@@ -33,7 +33,7 @@ fun parseTrack(json: JSONObject): MetaTrack? = runCatching {
         components = json.getJSONArray("components").run {
             ArrayList<MetaComponent>(length()).apply {
                 for (index in 0 until length()) {
-                    (get(index) as? JSONObject)?.let(::parseComponent)?.let(::add)
+                    (this@run.get(index) as? JSONObject)?.let(::parseComponent)?.let(::add)
                 }
             }
         }
@@ -54,7 +54,7 @@ fun parseComponent(json: JSONObject): MetaComponent? = runCatching {
         events = json.getJSONArray("events").run {
             ArrayList<MetaEvent>(length()).apply {
                 for (index in 0 until length()) {
-                    (get(index) as? JSONObject)?.let(::parseEvent)?.let(::add)
+                    (this@run.get(index) as? JSONObject)?.let(::parseEvent)?.let(::add)
                 }
             }
         }
@@ -73,7 +73,7 @@ fun parseEvent(json: JSONObject): MetaEvent? = runCatching {
         regions = json.optJSONArray("regions")?.run {
             ArrayList<MetaEventRegion>(length()).apply {
                 for (index in 0 until length()) {
-                    (get(index) as? JSONObject)?.let(::parseRegion)?.let(::add)
+                    (this@run.get(index) as? JSONObject)?.let(::parseRegion)?.let(::add)
                 }
             }
         } ?: emptyList()

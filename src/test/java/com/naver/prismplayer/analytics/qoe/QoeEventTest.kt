@@ -1,0 +1,51 @@
+package com.naver.prismplayer.analytics.qoe
+
+import com.naver.prismplayer.videoadvertise.Ad
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class QoeEventTest {
+
+    @Test
+    fun updatersPutTheirValuesAndTimesOnTheEvent() {
+        val ad = object : Ad {
+            override fun elapsedTime() = 3000L
+        }
+        val event = Event("ams").also(OffsetLogTimeAmsUpdater(10_000, ad))
+            .also(LoudnessUpdater(-23.7f, 2.9f))
+            .also(SeekingStartUpdater(1234))
+
+        assertEquals(7000L, event.logTime)
+        assertEquals(1234L, event.mediaTime)
+        assertEquals(
+            mapOf("amsApi" to false, "audioOutputIntegratedLoudness" to -23L, "audioLoudnessDifference" to 2L, "seeking" to true),
+            event.values
+        )
+        val start = Event("live", mediaTime = 50).also(PlaybackStartUpdater(live = true))
+        assertEquals(0L, start.mediaTime)
+        assertEquals(mapOf("liveApi" to true), start.values)
+    }
+
+    @Test
+    fun recentEventsMatchByNameWithinASecond() {
+        val event = Event("buffering", logTime = 10_000)
+
+        assertTrue(RecentEventMatcher(event)(Event("buffering", logTime = 9_001)))
+        assertFalse(RecentEventMatcher(event)(Event("buffering", logTime = 9_000)))
+        assertFalse(RecentEventMatcher(event)(Event("seeking", logTime = 9_999)))
+    }
+
+    @Test
+    fun transactionIdsAreUrlSafeAndNew() {
+        val ids = List(20) { generateTransactionId() }
+
+        ids.forEach { assertTrue(it, it.matches(Regex("[A-Za-z0-9_-]{22}"))) }
+        assertEquals(20, ids.toSet().size)
+        assertEquals(listOf("quality", "error"), MOCK_POLICY.trackings.statPolicies.map { it.type })
+    }
+}
