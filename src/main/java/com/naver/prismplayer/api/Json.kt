@@ -10,8 +10,7 @@ import java.lang.reflect.Type
 fun <T> parseJson(json: String, type: Class<T>): T =
     GsonPool.withGson { fromJson(json, type) } ?: throw JsonParseException("Empty JSON for ${type.simpleName}")
 
-/** Reads [json] as [T]; null when it can't be read. */
-inline fun <reified T> parseJson(json: String): T? = runCatching { parseJson(json, T::class.java) }.getOrNull()
+inline fun <reified T> parseJson(json: String): T = parseJson(json, T::class.java)
 
 /** Reads this text as [type], a generic type; null when it is empty. */
 fun <T> String.parseJson(type: Type): T? = GsonPool.withGson { fromJson<T>(this@parseJson, type) }

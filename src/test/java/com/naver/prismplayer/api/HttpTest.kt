@@ -85,8 +85,8 @@ class HttpTest {
         val sample = parseJson("""{"status":"started","uri":"https://h/p"}""", Sample::class.java)
 
         assertEquals(Sample(LiveStatus.STARTED, Uri.parse("https://h/p")), sample)
-        assertNull(parseJson<Sample>("""{"status":"unknown"}""")!!.status)
-        assertNull(parseJson<Sample>("not json"))
+        assertNull(parseJson<Sample>("""{"status":"unknown"}""").status)
+        assertTrue(runCatching { parseJson<Sample>("not json") }.isFailure)
         assertEquals("""{"status":"ENDED","uri":"https://h/p"}""", toJson(Sample(LiveStatus.ENDED, Uri.parse("https://h/p"))))
     }
 }
