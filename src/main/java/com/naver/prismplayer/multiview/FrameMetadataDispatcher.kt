@@ -1,14 +1,14 @@
 package com.naver.prismplayer.multiview
 
 import com.google.android.exoplayer2.metadata.NmssTrack
-import com.google.android.exoplayer2.p2_2
+import com.google.android.exoplayer2.Format
 
 class FrameMetadataDispatcher(
     private val onMultiViewFrameAboutToBeRendered: (timestamp: Long, data: String) -> Unit
 ) {
     private val cache = FrameMetadataCache()
 
-    fun addMetadata(metadata: NmssTrack) {
+    fun onNmssTrack(metadata: NmssTrack) {
         cache.addEntry(metadata.trackId, metadata.presentationTimeUs)
     }
 
@@ -16,7 +16,7 @@ class FrameMetadataDispatcher(
      * Finds the newest cached entry at or before frameStart but reports it with frameEnd;
      * frameMetadata is not read.
      */
-    fun dispatchFrame(frameStart: Long, frameEnd: Long, frameMetadata: p2_2?) {
+    fun onVideoFrame(frameStart: Long, frameEnd: Long, frameMetadata: Format?) {
         cache.findTrackIdAt(frameStart)?.also { data ->
             onMultiViewFrameAboutToBeRendered(frameEnd, data)
         }

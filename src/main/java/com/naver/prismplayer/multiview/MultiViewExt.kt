@@ -7,7 +7,7 @@ import com.naver.prismplayer.player.Player
  * Does nothing if the builder has no player yet.
  */
 fun PlayerBuilder.multiviewTrackChanges(observer: (data: String) -> Unit) {
-    player?.also { addPlayerListener(MultiViewPlayerListener(it, observer)) }
+    getPlayer()?.also { addPlayerListener(MultiViewPlayerListener(it, observer)) }
 }
 
 fun Player.setMultiViewFrameMetadataListener(listener: MultiViewListener?) {

@@ -7,5 +7,5 @@ public interface MultiViewListener {
     /**
      * Receives a text message together with its timestamp.
      */
-    void onMessage(long timestamp, @NotNull String text);
+    void onFrameMetadata(long timestamp, @NotNull String text);
 }

@@ -3,8 +3,8 @@ package com.naver.prismplayer.multiview
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import com.naver.prismplayer.player.Player
-import com.naver.prismplayer.player.PlayerEventListener
+import com.naver.prismplayer.player.PrismPlayerApi as Player
+import com.naver.prismplayer.player.PlayerListener as PlayerEventListener
 import java.lang.ref.WeakReference
 
 internal class MultiViewPlayerListener(
@@ -30,7 +30,7 @@ internal class MultiViewPlayerListener(
     // Entries repeating the newest track id are dropped by the cache, so only changes are
     // scheduled.
     private val frameListener = object : MultiViewListener {
-        override fun onMessage(timeUs: Long, trackId: String) {
+        override fun onFrameMetadata(timeUs: Long, trackId: String) {
             if (frameCache.addEntry(trackId, timeUs)) {
                 // timeUs is compared with System.nanoTime(), so it is treated as a nanosecond
                 // clock value; past times are not posted.
