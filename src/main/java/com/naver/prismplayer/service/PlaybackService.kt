@@ -11,7 +11,7 @@ import android.content.res.Configuration
 import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
-import androidx.annotation.i_2
+import androidx.annotation.MainThread
 import com.naver.prismplayer.AppState
 import com.naver.prismplayer.LifecycleObserver
 import com.naver.prismplayer.logger.Logger
@@ -105,7 +105,7 @@ abstract class PlaybackService : Service() {
 
         abstract fun isForegroundCapable(): Boolean
 
-        @i_2
+        @MainThread
         protected fun startForegroundNotification(
                 id: Int, notification: Notification
         ) {
@@ -119,7 +119,7 @@ abstract class PlaybackService : Service() {
             foregroundId = id
         }
 
-        @i_2
+        @MainThread
         protected fun stopForegroundNotification(keepAlive: Boolean = true) {
             if (hasForegroundId) {
                 Logger.e(TAG, "stopForeground id - ${foregroundId}")
@@ -240,11 +240,11 @@ abstract class PlaybackService : Service() {
                 }
 
                 // stop the service 500ms after the last session is removed
-                sessionDisposables.e()
+                sessionDisposables.clear()
                 sessionDisposables += Single
                         .timer(500, TimeUnit.MILLISECONDS,
                             AndroidSchedulers.mainThread())
-                        .U { _ ->
+                        .doOnSuccess { _ ->
                             Logger.e(TAG, "All session removed. Kill service.")
                             // kill service
                             stopSelf()
@@ -288,7 +288,7 @@ abstract class PlaybackService : Service() {
                         sessions[command.sessionId] = this
                         // Creating a session cancels a pending 500 ms self-stop, so a quick
                         // restart keeps the service alive.
-                        sessionDisposables.e()
+                        sessionDisposables.clear()
 
                         if (isForegroundCapable()) {
                             if (!command.context.isContextDestroyed()) {
@@ -339,8 +339,8 @@ abstract class PlaybackService : Service() {
         // outlive them.
         stopForeground(true)
         releaseAllSessions()
-        sessionDisposables.e()
-        lifecycleDisposables.e()
+        sessionDisposables.clear()
+        lifecycleDisposables.clear()
         super.onDestroy()
     }
 
@@ -491,7 +491,7 @@ abstract class PlaybackService : Service() {
             @Synchronized
             fun isBound() = bound
 
-            @Synchronized
+            @Synchronized @JvmName("updateBound")
             private fun setBound(bound: Boolean) {
                 this.bound = bound
             }

@@ -15,10 +15,10 @@ fun PlaybackService.Session.Action.addTo(notification: NotificationCompat.Builde
   val mContext = notification.mContext
   val intent = toPendingIntent(mContext)
   // 10: content intent 용 action
-  if (actionType == 10) {
+  if (type == 10) {
     notification.setContentIntent(intent)
-  } else if (!remoteOnly) {
-    notification.addAction(iconResId, label, intent)
+  } else if (!remoteActionOnly) {
+    notification.addAction(iconRes, title, intent)
   }
 }
 
@@ -27,10 +27,10 @@ fun PlaybackService.Session.Action.addTo(notification: NotificationCompat.Builde
  * broadcast.
  */
 val PlaybackService.Session.Action.intentAction: String
-  get() = "ACTION_${this.javaClass.canonicalName}.$label"
+  get() = "ACTION_${this.javaClass.canonicalName}.$title"
 
 /** Activity 가 destroy 상태이거나 context 를 확인할 수 없으면 true 입니다. */
-private fun WeakReference<Context>.isContextDestroyed(): Boolean {
+internal fun WeakReference<Context>.isContextDestroyed(): Boolean {
   // Unwraps ContextWrapper chains until an Activity, Service or Application is found; a cleared
   // reference or any other Context counts as destroyed.
   var context = get()
@@ -46,7 +46,7 @@ private fun WeakReference<Context>.isContextDestroyed(): Boolean {
   return true
 }
 
-private fun Map<Int, PlaybackService.Session>.hasActivePlaybackAction(): Boolean =
+internal fun Map<Int, PlaybackService.Session>.hasActivePlaybackAction(): Boolean =
   values.any { it.hasForegroundId }
 
 /**
@@ -76,7 +76,7 @@ fun PlaybackService.Companion.startForeground(
   sessionId: Int,
   extras: Bundle? = null,
   callback: PlaybackService.Callback
-): Runnable = startSessionWithListener(
+): Runnable = startSessionWithCallback(
   context,
   sessionId,
   (extras ?: Bundle()).also {
@@ -108,9 +108,9 @@ fun PlaybackService.Session.Action.toPendingIntent(context: Context): PendingInt
   PendingIntent.getBroadcast(
     context,
     12,
-    Intent("ACTION_${this::class.java.canonicalName}.$label")
+    Intent("ACTION_${this::class.java.canonicalName}.$title")
       .setPackage(context.packageName)
-      .putExtra("__ACTION_TYPE__", if (enabled) actionType else 999),
+      .putExtra("__ACTION_TYPE__", if (isEnabled) type else 999),
     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
   )
 
