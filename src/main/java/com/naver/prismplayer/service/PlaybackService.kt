@@ -17,6 +17,8 @@ import com.naver.prismplayer.LifecycleObserver
 import com.naver.prismplayer.logger.Logger
 import com.naver.prismplayer.scheduler.Scheduler
 import com.naver.prismplayer.utils.Base64Utils
+import com.naver.prismplayer.utils.startForegroundServiceCompat
+import com.naver.prismplayer.utils.startServiceCompat
 import com.naver.prismplayer.utils.plusAssign
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -1,19 +1,13 @@
 package com.naver.prismplayer.utils
 
-import android.content.Context
-import android.content.Intent
-import android.os.Build
+import android.net.Uri
 
+/** Uri helpers. */
 object Base64Utils {
-    /** Starts the service; false when no service answers the intent or starting it is refused. */
-    fun startServiceCompat(context: Context, intent: Intent): Boolean =
-        runCatching { context.startService(intent) != null }.getOrDefault(false)
+    @JvmStatic
+    fun toUri(value: String): Uri = Uri.parse(value)
 
-    fun startForegroundServiceCompat(context: Context, intent: Intent): Boolean = runCatching {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(intent) != null
-        } else {
-            context.startService(intent) != null
-        }
-    }.getOrDefault(false)
+    /** A copy of [uri] with [block] applied to its builder. */
+    @JvmStatic
+    fun rewriteUri(uri: Uri, block: Uri.Builder.() -> Unit): Uri = uri.buildUpon().apply(block).build()
 }

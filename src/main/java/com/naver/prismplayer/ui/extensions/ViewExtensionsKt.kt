@@ -14,15 +14,15 @@ import android.view.animation.Animation
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.naver.prismplayer.ui.utils.DensityUtils
+import com.naver.prismplayer.ui.utils.dpToPx
 import com.squareup.picasso.Picasso
 import kotlin.math.ceil
 
 fun RecyclerView.addItemDecoration(spacing: Float, edgeSpacing: Float) {
     // Half the spacing goes on each side of an item, so two neighbours together make up the full
     // gap.
-    val innerPx = DensityUtils.dpToPx(context.resources.displayMetrics, spacing / 2)
-    val edgePx = DensityUtils.dpToPx(context.resources.displayMetrics, edgeSpacing)
+    val innerPx = context.resources.displayMetrics.dpToPx(spacing / 2)
+    val edgePx = context.resources.displayMetrics.dpToPx(edgeSpacing)
     // Earlier decorations are removed first so repeated calls replace the spacing rather than
     // stacking it.
     clearItemDecoration()

@@ -45,10 +45,10 @@ fun DisplayMetrics.pxToDp(px: Int): Int {
 }
 
 /**
- * Returns true when the screen diagonal is smaller than [TABLET_SIZE_INCHES].
+ * Returns true when the screen diagonal is at least [TABLET_SIZE_INCHES].
  */
 fun isTablet(context: Context): Boolean {
-    return diagonalInches(context) < TABLET_SIZE_INCHES
+    return diagonalInches(context) >= TABLET_SIZE_INCHES
 }
 
 /**
@@ -76,5 +76,5 @@ fun getRealScreenSize(context: Context): Point {
         } catch (e: Exception) {
             display.getSize(this)
         }
-    }))
+    }.also { cachedDisplaySize = it }))
 }

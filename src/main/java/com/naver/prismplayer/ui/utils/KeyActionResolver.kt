@@ -1,7 +1,7 @@
 package com.naver.prismplayer.ui.utils
 
 import android.view.KeyEvent
-import com.naver.prismplayer.player.Player
+import com.naver.prismplayer.player.PrismPlayerApi as Player
 
 /**
  * Keys are resolved only while paused, playing or buffering. Any other state, or a key in

@@ -5,6 +5,6 @@ import com.naver.prismplayer.ui.listener.PlayerEventListener
 internal object ClearFlagAction : (PlayerEventListener) -> Unit {
     override fun invoke(it: PlayerEventListener) {
         // Passes false to every listener it runs on.
-        it.onScreenModeChanged2(false)
+        it.onScreenModeChanged(false)
     }
 }

@@ -5,6 +5,6 @@ import com.naver.prismplayer.ui.listener.PlayerEventListener
 internal object GridModeListenerAction : (PlayerEventListener) -> Unit {
     override fun invoke(it: PlayerEventListener) {
         // Every listener it is applied to is told the layout switched to GRID.
-        it.onMultiViewTypeChanged(MultiViewLayout.LayoutType.GRID)
+        it.onMultiViewTypeChanged(MultiViewContainer.LayoutType.GRID)
     }
 }

@@ -9,7 +9,7 @@ import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.ui.PanelListener
 import com.naver.prismplayer.ui.PrismPlayerView
 import com.naver.prismplayer.ui.UiContext
-import com.naver.prismplayer.ui.UiResources
+import com.naver.prismplayer.ui.R
 import com.naver.prismplayer.utils.findParentOfType
 import com.naver.prismplayer.video.VideoRenderer
 
@@ -25,11 +25,11 @@ open class MultiViewContainer @JvmOverloads constructor(
     private var layoutType: LayoutType? = null
 
     init {
-        context.obtainStyledAttributes(attrs, UiResources.Styleable.MultiViewLayout).run {
-            if (hasValue(UiResources.Styleable.MultiViewLayout_layoutType)) {
+        context.obtainStyledAttributes(attrs, R.styleable.MultiViewLayout).run {
+            if (hasValue(R.styleable.MultiViewLayout_layoutType)) {
                 // The stored int is used as an ordinal, so the attribute's values must follow the
                 // order of LayoutType; an out-of-range value throws.
-                layoutType = LayoutType.values()[getInt(UiResources.Styleable.MultiViewLayout_layoutType, 0)]
+                layoutType = LayoutType.values()[getInt(R.styleable.MultiViewLayout_layoutType, 0)]
             }
             recycle()
         }

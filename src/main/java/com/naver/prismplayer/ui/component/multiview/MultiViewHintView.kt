@@ -3,8 +3,8 @@ package com.naver.prismplayer.ui.component.multiview
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import com.naver.prismplayer.ui.UiResources
-import com.naver.prismplayer.ui.extensions.animateAlpha
+import com.naver.prismplayer.ui.R
+import com.naver.prismplayer.ui.extensions.fade
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 
 open class MultiViewHintView @JvmOverloads constructor(
@@ -15,7 +15,7 @@ open class MultiViewHintView @JvmOverloads constructor(
     override fun onMultiViewTypeChanged(type: MultiViewContainer.LayoutType) {
         val text = when (type) {
             MultiViewContainer.LayoutType.GRID -> context.getString(
-                UiResources.StringResources.multi_view_grid_hint
+                R.string.multi_view_grid_hint
             )
             // The list layout has no hint, so the empty text skips the fade below.
             MultiViewContainer.LayoutType.LIST -> ""
@@ -26,8 +26,8 @@ open class MultiViewHintView @JvmOverloads constructor(
         alpha = 0f
 
         if (this.text.isNotEmpty()) {
-            animateAlpha(this, 1f)
-            postDelayed({ animateAlpha(this, 0f) }, 3000)
+            fade(1f)
+            postDelayed({ fade(0f) }, 3000)
         }
     }
 

@@ -8,8 +8,7 @@ import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import com.naver.prismplayer.ui.FinishBehavior
 import com.naver.prismplayer.ui.PanelListener
 import com.naver.prismplayer.ui.UiContext
-import com.naver.prismplayer.ui.listener.UiEventListener
-import com.naver.prismplayer.utils.observe
+import com.naver.prismplayer.ui.listener.PlayerEventListener as UiEventListener
 
 open class ControlOverlayLayout @JvmOverloads constructor(
     context: Context,

@@ -6,12 +6,11 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.naver.prismplayer.live.LiveStatus
 import com.naver.prismplayer.live.LiveStatusModel
-import com.naver.prismplayer.player.PlayerEventListener
+import com.naver.prismplayer.player.PlayerListener as PlayerEventListener
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import com.naver.prismplayer.ui.PanelListener
 import com.naver.prismplayer.ui.R
 import com.naver.prismplayer.ui.UiContext
-import com.naver.prismplayer.utils.observe
 
 /**
  * Shows or hides itself from two attribute masks: one for player states, one for live statuses. A

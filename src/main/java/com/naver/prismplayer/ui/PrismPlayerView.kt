@@ -1,0 +1,105 @@
+package com.naver.prismplayer.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.naver.prismplayer.live.LiveStatus
+import com.naver.prismplayer.player.PlayerListener
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.ui.listener.PlayerEventListener
+import com.naver.prismplayer.videoadvertise.AdEvent
+
+/**
+ * The player's view: binds a player to the [UiContext] that its child views share. On bind every
+ * [PanelListener] below it gets [PanelListener.onOptionSelected], every player listener below it is
+ * added to the player, and every UI event listener below it to the context's listeners; unbinding
+ * undoes each.
+ */
+open class PrismPlayerView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    open val uiContext: UiContext = UiContext()
+
+    val player: PrismPlayerApi? get() = uiContext.player
+
+    private val multiViews = mutableSetOf<View>()
+
+    private val stateListener = object : PlayerListener {
+        override fun onStateChanged(state: PrismPlayerApi.PlayerState) {
+            uiContext.playerState.value = state
+        }
+
+        override fun onLiveStatusChanged(status: LiveStatus, previousStatus: LiveStatus?) {
+            val current = uiContext.liveStatus.value
+            uiContext.liveStatus.value = current.copy(liveStatus = status, previousStatus = previousStatus,
+                time = System.currentTimeMillis())
+        }
+
+        override fun onAdEvent(event: AdEvent) {
+            uiContext.streamType.value = if (uiContext.player?.ad != null) StreamType.AD else StreamType.CONTENT
+        }
+    }
+
+    fun bindPlayer(player: PrismPlayerApi) {
+        if (uiContext.player === player) return
+        unbindPlayer()
+        uiContext.player = player
+        uiContext.playerState.value = player.state
+        player.liveStatus?.let { onLiveStatus(it) }
+        player.addPlayerListener(stateListener)
+        descendants().forEach { view ->
+            if (view is PlayerListener) player.addPlayerListener(view)
+            if (view is PlayerEventListener) uiContext.listeners.add(view)
+            if (view is PanelListener) view.onOptionSelected(uiContext)
+        }
+    }
+
+    fun unbindPlayer() {
+        val player = uiContext.player ?: return
+        descendants().forEach { view ->
+            if (view is PanelListener) view.onOptionChanged(uiContext)
+            if (view is PlayerEventListener) uiContext.listeners.remove(view)
+            if (view is PlayerListener) player.removePlayerListener(view)
+        }
+        player.removePlayerListener(stateListener)
+        uiContext.player = null
+        uiContext.playerState.value = PrismPlayerApi.PlayerState.IDLE
+    }
+
+    fun addEventListener(listener: PlayerEventListener) = uiContext.listeners.add(listener)
+
+    fun removeEventListener(listener: PlayerEventListener) = uiContext.listeners.remove(listener)
+
+    /** A multi view now shows the video; the context says so while any is attached. */
+    fun attachMultiView(view: View) {
+        multiViews += view
+        uiContext.isMultiView.value = true
+    }
+
+    fun detachMultiView(view: View) {
+        multiViews -= view
+        uiContext.isMultiView.value = multiViews.isNotEmpty()
+    }
+
+    private fun onLiveStatus(status: LiveStatus) {
+        uiContext.liveStatus.value = uiContext.liveStatus.value.copy(liveStatus = status)
+    }
+
+    private fun descendants(): List<View> {
+        val views = mutableListOf<View>()
+        fun walk(group: ViewGroup) {
+            for (i in 0 until group.childCount) {
+                val child = group.getChildAt(i)
+                views += child
+                if (child is ViewGroup) walk(child)
+            }
+        }
+        walk(this)
+        return views
+    }
+}

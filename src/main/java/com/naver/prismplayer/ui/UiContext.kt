@@ -1,0 +1,28 @@
+package com.naver.prismplayer.ui
+
+import com.naver.prismplayer.live.LiveStatus
+import com.naver.prismplayer.live.LiveStatusModel
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.ui.listener.ListenerSet
+import com.naver.prismplayer.ui.listener.PlayerEventListener
+import com.naver.prismplayer.utils.ObservableValue
+
+/**
+ * What the views of a [PrismPlayerView] share: the bound player, the UI event listeners and the
+ * player's state as observable values, kept up to date by the player view.
+ */
+open class UiContext {
+    var player: PrismPlayerApi? = null
+        internal set
+
+    val listeners = ListenerSet()
+
+    val playerState = ObservableValue(PrismPlayerApi.PlayerState.IDLE)
+    val liveStatus = ObservableValue(LiveStatusModel("", LiveStatus.STARTED, null, 0L))
+    val finishBehavior = ObservableValue(FinishBehavior.REPLAY_VIEW)
+    val streamType = ObservableValue(StreamType.CONTENT)
+    val controlsVisible = ObservableValue(false)
+    val isMultiView = ObservableValue(false)
+
+    fun notifyEventListeners(block: PlayerEventListener.() -> Unit) = listeners.dispatchAll(block)
+}

@@ -1,0 +1,5 @@
+package com.naver.prismplayer.ui.listener
+
+enum class ReplyButtonType {
+    REPLAY
+}
