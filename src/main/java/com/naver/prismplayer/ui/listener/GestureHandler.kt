@@ -60,7 +60,7 @@ class GestureHandler(private val context: Context) {
          */
         private var scale = 1f
 
-        override fun onScale(detector: ScaleGestureDetector?): Boolean {
+        override fun onScale(detector: ScaleGestureDetector): Boolean {
             return detector?.let {
                 // Factors multiply, so 1.2 then 1.5 gives a scale of 1.8.
                 scale *= it.scaleFactor
@@ -76,7 +76,7 @@ class GestureHandler(private val context: Context) {
         /**
          * Listeners get the final cumulative scale before it resets to 1 for the next gesture.
          */
-        override fun onScaleEnd(detector: ScaleGestureDetector?) {
+        override fun onScaleEnd(detector: ScaleGestureDetector) {
             detector?.let {
                 listeners.forEach { listener ->
                     listener.onScaleEnd(it, scale)
@@ -91,7 +91,7 @@ class GestureHandler(private val context: Context) {
          * Listener return values are ignored; the result comes from the superclass, which is
          * false.
          */
-        override fun onDoubleTap(e: MotionEvent?): Boolean {
+        override fun onDoubleTap(e: MotionEvent): Boolean {
             return e?.let {
                 listeners.forEach { listener ->
                     listener.onDoubleTap(it)
@@ -103,7 +103,7 @@ class GestureHandler(private val context: Context) {
         /**
          * The return value comes from the superclass, not from the listeners.
          */
-        override fun onDown(e: MotionEvent?): Boolean {
+        override fun onDown(e: MotionEvent): Boolean {
             return e?.let {
                 listeners.forEach { listener ->
                     listener.onDown(it)
@@ -114,7 +114,7 @@ class GestureHandler(private val context: Context) {
 
         override fun onFling(
             e1: MotionEvent?,
-            e2: MotionEvent?,
+            e2: MotionEvent,
             velocityX: Float,
             velocityY: Float
         ): Boolean {
@@ -132,7 +132,7 @@ class GestureHandler(private val context: Context) {
 
         override fun onScroll(
             e1: MotionEvent?,
-            e2: MotionEvent?,
+            e2: MotionEvent,
             distanceX: Float,
             distanceY: Float
         ): Boolean {
@@ -151,7 +151,7 @@ class GestureHandler(private val context: Context) {
         /**
          * Fires only after the detector rules out a double tap.
          */
-        override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
             return e?.let {
                 listeners.forEach { listener ->
                     listener.onSingleTapConfirmed(it)
@@ -186,14 +186,14 @@ class GestureHandler(private val context: Context) {
         override fun onLongPress(event: MotionEvent) = Unit
 
         override fun onScroll(
-            event1: MotionEvent,
+            event1: MotionEvent?,
             event2: MotionEvent,
             distanceX: Float,
             distanceY: Float
         ): Boolean = false
 
         override fun onFling(
-            event1: MotionEvent,
+            event1: MotionEvent?,
             event2: MotionEvent,
             velocityX: Float,
             velocityY: Float

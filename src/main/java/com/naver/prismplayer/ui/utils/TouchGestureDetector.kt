@@ -23,7 +23,7 @@ class TouchGestureDetector(
     }
 
     open class GestureListenerAdapter : GestureListener {
-        override fun onScale(detector: ScaleGestureDetector?): Boolean {
+        override fun onScale(detector: ScaleGestureDetector): Boolean {
             return false
         }
 
@@ -31,11 +31,11 @@ class TouchGestureDetector(
          * Returning false from onScaleBegin makes ScaleGestureDetector drop the gesture, so this
          * adapter never scales.
          */
-        override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
+        override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
             return false
         }
 
-        override fun onScaleEnd(detector: ScaleGestureDetector?) {
+        override fun onScaleEnd(detector: ScaleGestureDetector) {
         }
     }
 
