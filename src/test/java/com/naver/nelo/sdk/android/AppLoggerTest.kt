@@ -34,8 +34,9 @@ class AppLoggerTest {
 
     @Before
     fun startSdk() {
-        // The provider starts the SDK (attachInfo calls AppLogger.init), once per process; as
-        // Robolectric gives every test a new Application, the started SDK is pointed at it.
+        // The manifest's provider starts the SDK (attachInfo calls AppLogger.init), once per
+        // process. Android attaches it at process start, Robolectric only on first use, so it is
+        // set up here; as every test gets a new Application, the started SDK is pointed at it.
         Robolectric.setupContentProvider(NeloDataContentProvider::class.java, "${app.packageName}.NeloDataContentProvider")
         AppLogger.context = app
         EventBufferStore.resolver = app.contentResolver
