@@ -21,11 +21,11 @@ data class RetrofitError(
     fun isErrorCode1081(): Boolean {
         // Needs a 400 status, this error code and a non-blank message. A blank message makes it
         // false.
-        return statusCode == HttpStatus.BAD_REQUEST.code && errorCode == ERROR_CODE_1081 && message.isNotNullOrBlank()
+        return statusCode == HttpStatus.BAD_REQUEST.code && errorCode == ERROR_CODE_1081 && message.isNotNullOrBlank
     }
 
     fun isErrorCode5004(): Boolean {
-        return statusCode == HttpStatus.BAD_REQUEST.code && errorCode == ERROR_CODE_5004 && message.isNotNullOrBlank()
+        return statusCode == HttpStatus.BAD_REQUEST.code && errorCode == ERROR_CODE_5004 && message.isNotNullOrBlank
     }
 
     fun isErrorCode1078(): Boolean {

@@ -1,6 +1,6 @@
 package app.crash;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 크기, 개수, 지연 시간 등의 상수와 변경 가능한 현재 설정값을 보관합니다.

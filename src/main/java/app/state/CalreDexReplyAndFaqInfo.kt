@@ -21,5 +21,5 @@ data class CalreDexReplyAndFaqInfo(
 
     fun hasFaq() = faqCount > 0
 
-    fun hasFixedFaq() = fixedFaq.isNotNullOrBlank()
+    fun hasFixedFaq() = fixedFaq.isNotNullOrBlank
 }

@@ -26,7 +26,7 @@ object CalreDexViewerUrlMaker {
         val requestInfo = ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo
         // Without an external viewer or request info the string comes back unchanged, so callers
         // can chain this on every URL.
-        return if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer || requestInfo == null) {
+        return if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer() || requestInfo == null) {
             this
         } else {
             this.appendQueryParameter("esuk", requestInfo.esuk)

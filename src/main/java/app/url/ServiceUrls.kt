@@ -1,7 +1,7 @@
 package app.url
 
 import android.net.Uri
-import app.log.Logger
+import logging.Logger
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.tools.BuildEnvironment
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendQueryParameter
@@ -24,7 +24,7 @@ object ServiceUrls {
     internal const val calreDexDomain = "calredex.p.example"
     const val portalHomeUrl = "https://p.example"
     fun toHttpsUrl(url: String) =
-        if (url.isHttpUrl()) when (url.startsWithHttp()) {
+        if (url.isHttpUrl) when (url.startsWithHttp()) {
             true -> url.replaceRange(0, 7, httpsScheme)
             false -> url
         } else httpsScheme + url
@@ -43,7 +43,7 @@ object ServiceUrls {
         // counts as not a portal URL.
         val isPortalDomainUrl = host?.takeLast(9) == portalDomain
         return when {
-            ShoppingLiveViewerSdkConfigsManager.isExternalViewer && !isPortalDomainUrl -> url
+            ShoppingLiveViewerSdkConfigsManager.isExternalViewer() && !isPortalDomainUrl -> url
             else -> toHttpsUrl(url)
         }
     }
@@ -54,7 +54,7 @@ object ServiceUrls {
      */
     private val replayBaseUrl
         get() = when {
-            ShoppingLiveViewerSdkConfigsManager.isExternalViewer -> ExternalServiceUrls.replayBaseUrl
+            ShoppingLiveViewerSdkConfigsManager.isExternalViewer() -> ExternalServiceUrls.replayBaseUrl
             else -> selectByPhase(devReplaysUrl, qaReplaysUrl, qa2ReplaysUrl, betaReplaysUrl, stageReplaysUrl, realReplaysUrl)
         }
     /**
@@ -62,17 +62,17 @@ object ServiceUrls {
      * appended directly.
      */
     private val replayApiUrl get() = when {
-        ShoppingLiveViewerSdkConfigsManager.isExternalViewer -> ExternalServiceUrls.replayApiUrl
+        ShoppingLiveViewerSdkConfigsManager.isExternalViewer() -> ExternalServiceUrls.replayApiUrl
         else -> appBaseUrl + "/replays/"
     }
 
     private val shortClipBaseUrl get() = when {
-        ShoppingLiveViewerSdkConfigsManager.isExternalViewer -> ExternalServiceUrls.shortClipBaseUrl
+        ShoppingLiveViewerSdkConfigsManager.isExternalViewer() -> ExternalServiceUrls.shortClipBaseUrl
         else -> selectByPhase(devShortclipsUrl, qaShortclipsUrl, qa2ShortclipsUrl, betaShortclipsUrl, stageShortclipsUrl, realShortclipsUrl)
     }
 
     private val shortClipApiUrl get() = when {
-        ShoppingLiveViewerSdkConfigsManager.isExternalViewer -> ExternalServiceUrls.shortClipApiUrl
+        ShoppingLiveViewerSdkConfigsManager.isExternalViewer() -> ExternalServiceUrls.shortClipApiUrl
         else -> appBaseUrl + "/shortclips/"
     }
     private val webBaseUrl get() = selectByPhase(devWebUrl, qaWebUrl, qa2WebUrl, betaWebUrl, stageWebUrl, realWebUrl)
@@ -87,17 +87,17 @@ object ServiceUrls {
     private val fenviRiaPathValue get() = selectByPhase(fenviRiaPath, fenviRiaPath, fenviRiaPath, fenviRiaPath, fenviRiaPath, fenviRiaPath)
 
     private val livesBaseUrl get() = when {
-        ShoppingLiveViewerSdkConfigsManager.isExternalViewer -> ExternalServiceUrls.livesBaseUrl
+        ShoppingLiveViewerSdkConfigsManager.isExternalViewer() -> ExternalServiceUrls.livesBaseUrl
         else -> selectByPhase(devLivesUrl, qaLivesUrl, qa2LivesUrl, betaLivesUrl, stageLivesUrl, realLivesUrl)
     }
 
     private val livesApiUrl get() = when {
-        ShoppingLiveViewerSdkConfigsManager.isExternalViewer -> ExternalServiceUrls.livesApiUrl
+        ShoppingLiveViewerSdkConfigsManager.isExternalViewer() -> ExternalServiceUrls.livesApiUrl
         else -> appBaseUrl + "/lives/"
     }
 
     private val apiPath get() = when {
-        ShoppingLiveViewerSdkConfigsManager.isExternalViewer -> ExternalServiceUrls.apiPath
+        ShoppingLiveViewerSdkConfigsManager.isExternalViewer() -> ExternalServiceUrls.apiPath
         else -> fenviRiaPathValue
     }
 
@@ -452,7 +452,7 @@ object ServiceUrls {
         sCommentNo: String = ""
     ): String {
         val baseUrl = when {
-            ShoppingLiveViewerSdkConfigsManager.isExternalViewer -> {
+            ShoppingLiveViewerSdkConfigsManager.isExternalViewer() -> {
                 appBaseUrl + "/externals/" + ShoppingLiveViewerSdkConfigsManager.externalServiceId + "/shortclips"
             }
             else -> shortClipApiUrl

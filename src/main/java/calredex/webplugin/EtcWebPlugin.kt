@@ -1,6 +1,6 @@
 package calredex.webplugin
 
-import e6.DebugLogger
+import logging.DebugLogger
 
 class EtcWebPlugin : WebPlugin {
     override fun resolve(name: String?, url: String, fromBackground: Boolean): PluginAction {

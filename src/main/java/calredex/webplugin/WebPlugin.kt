@@ -1,8 +1,8 @@
 package calredex.webplugin
 
 import android.net.Uri
-import e6.DebugLogger
-import e6.Logger
+import logging.DebugLogger
+import logging.Logger
 
 interface WebPlugin {
     fun resolve(name: String?, url: String, fromBackground: Boolean): PluginAction

@@ -1,6 +1,6 @@
 package fenviria.viewer;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import app.live.session.CalreDexViewerSessionIoNoticeResult;
 

@@ -6,8 +6,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Broa
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PromotionResponse;
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerState;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import fenviria.viewer.liveinfo.LiveInfoResult;
 

@@ -1,6 +1,6 @@
 package fenviria.viewer;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Single hook for showing a message; the string must not be null.

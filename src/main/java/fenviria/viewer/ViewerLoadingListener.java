@@ -1,6 +1,6 @@
 package fenviria.viewer;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import callback.Callback;
 

@@ -1,6 +1,6 @@
 package fenviria.viewer;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Adds product and sold-out setters to the shared store; product id may be null.

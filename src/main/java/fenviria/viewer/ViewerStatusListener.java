@@ -2,7 +2,7 @@ package fenviria.viewer;
 
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PromotionResponse;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Message and chat mode must both be non-null; null is not accepted.

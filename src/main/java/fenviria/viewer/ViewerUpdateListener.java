@@ -1,6 +1,6 @@
 package fenviria.viewer;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState;
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerActions;

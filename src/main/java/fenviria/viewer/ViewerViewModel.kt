@@ -172,7 +172,7 @@ class ViewerViewModel(
         (liveInfo as MutableLiveData).value = newLiveInfo
         // Blind takes precedence over the broadcast status. A null newLiveInfo sets the view type
         // to null.
-        setViewType(if (newLiveInfo?.display?.blind.isTrue) BroadcastState.BLIND else newLiveInfo?.status)
+        setViewType(if (newLiveInfo?.display?.blind.isTrue()) BroadcastState.BLIND else newLiveInfo?.status)
 
         commentStates
             .asSequence()

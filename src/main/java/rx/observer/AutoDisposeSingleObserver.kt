@@ -5,7 +5,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.retrofit.ApiErro
 import error.RetrofitError
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
-import log.Logger
+import logging.Logger
 
 open class AutoDisposeSingleObserver<T : Any>(private val autoDispose: Boolean = true) : SingleObserver<T> {
   private val TAG = AutoDisposeSingleObserver::class.java.simpleName

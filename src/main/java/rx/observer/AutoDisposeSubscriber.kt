@@ -4,7 +4,7 @@ import android.util.Log
 import com.navercorp.android.selective.livecommerceviewer.tools.retrofit.ApiErrorConverter
 import error.RetrofitError
 import io.reactivex.subscribers.DisposableSubscriber
-import log.Logger
+import logging.Logger
 
 open class AutoDisposeSubscriber<T>(private val autoDispose: Boolean = true) : DisposableSubscriber<T>() {
 

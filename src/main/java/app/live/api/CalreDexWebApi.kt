@@ -1,9 +1,9 @@
 package app.live.api
 
 import android.webkit.JavascriptInterface
-import app.event.EventBus
+import eventbus.EventBus
 import app.event.EventMessages
-import app.log.Logger
+import logging.Logger
 
 class CalreDexWebApi {
     companion object {

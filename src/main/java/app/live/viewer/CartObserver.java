@@ -1,6 +1,6 @@
 package app.live.viewer;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import callback.Callback;
 

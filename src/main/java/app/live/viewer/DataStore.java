@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState;
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerState;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import fenviria.viewer.liveinfo.LiveInfoResult;
 

@@ -1,6 +1,6 @@
 package app.live.viewer;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerActions;
 

@@ -34,7 +34,7 @@ object HmacUtil {
             mac =
                 HmacCrypto.createMac(
                     Hmac.a.getKey(
-                        ShoppingLiveViewerSdkManager.getApplicationContext(),
+                        ShoppingLiveViewerSdkManager.applicationContext,
                         BuildFlavorManager.getFlavorName(),
                         PACKAGE_NAME
                     )
@@ -70,7 +70,7 @@ object HmacUtil {
             mac =
                 HmacCrypto.createMac(
                     Hmac.a.getKey(
-                        ShoppingLiveViewerSdkManager.getApplicationContext(),
+                        ShoppingLiveViewerSdkManager.applicationContext,
                         phase.getServerGroup(),
                         PACKAGE_NAME
                     )

@@ -179,7 +179,7 @@ data class CalreDexViewerLiveInfoResult(
     fun hasStandByVideo(): Boolean {
         // The stand-by video applies only in stand-by status, outside special display, and with a
         // non-blank standByVid.
-        return status?.isStandby() == true && !isSpecialDisplay() && standByVid.isNotNullOrBlank()
+        return status?.isStandby() == true && !isSpecialDisplay() && standByVid.isNotNullOrBlank
     }
 
     // video 활성화 여부
@@ -288,11 +288,11 @@ data class CalreDexViewerLiveInfoResult(
         // Both conditions need a non-blank redirectUrl; a blocked or ended status alone is not
         // enough.
         return ((status?.isBlocked() == true)
-                || (status?.isEnded() == true)) && redirectUrl.isNotNullOrBlank()
+                || (status?.isEnded() == true)) && redirectUrl.isNotNullOrBlank
     }
 
     fun isPlaybackEnabled(): Boolean {
-        return playback.isNotNullOrBlank() && videoSaved == true
+        return playback.isNotNullOrBlank && videoSaved == true
     }
 
     fun withTrCodeIfAllowed(trCode: String?): CalreDexViewerLiveInfoResult {

@@ -5,8 +5,8 @@ import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailT
 
 import java.util.List;
 
-import nullness.NonNull;
-import nullness.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 배너 목록, 상태, 이미지 및 URL 정보를 제공하는 인터페이스입니다.

@@ -7,8 +7,8 @@ import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailT
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType;
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductBadge;
 
-import nullness.NonNull;
-import nullness.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 상품 정보를 표현하는 인터페이스입니다.

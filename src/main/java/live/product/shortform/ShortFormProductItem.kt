@@ -13,7 +13,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDra
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductBadge
-import e6.Logger
+import logging.Logger
 import externalproduct.BroadcastProductStatus
 import app.url.ServiceUrls
 import app.url.CalreDexViewerUrlMaker
@@ -144,7 +144,7 @@ data class ShortFormProductItem(
     override fun hasTooltip(): Boolean {
         // A tooltip is offered only on the representative product and only when its text is not
         // blank.
-        return represent == true && tooltip.isNotNullOrBlank()
+        return represent == true && tooltip.isNotNullOrBlank
     }
 
     override fun isArrivalGuaranteed(): Boolean {
@@ -186,7 +186,7 @@ data class ShortFormProductItem(
             // format filled with "12,000", then " ~".
             val rentalText = if (rental.isTrue()) ResourceUtils.getString(ChatStrings.StringResIds.rentalPricePrefix) else ""
             "$rentalText${
-                ResourceUtils.getStringWithArgs(
+                ResourceUtils.getString(
                     ChatStrings.StringResIds.priceFormat,
                     formatPrice(),
                 )
@@ -197,7 +197,7 @@ data class ShortFormProductItem(
     override fun hasDiscount(): Boolean {
         // A discount is shown only for a nonzero rate on a product that is on sale and has a
         // nonzero price, so an off-sale item never shows its rate.
-        return !discountRate.isNullOrZero && hasLiveStatus && !isPriceEmpty
+        return !discountRate.isNullOrZero() && hasLiveStatus && !isPriceEmpty
     }
 
     override fun getDeliveryFlag(extraAuthority: ExtraAuthority?): ProductBadge {

@@ -1,6 +1,6 @@
 package live.product.shortform;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 public final class ZaltaNiaChecks {
 

@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.prismplayer;
 
 import java.util.List;
 
-import ka.NonNull;
+import androidx.annotation.NonNull;
 
 import kotlin.collections.CollectionsKt;
 

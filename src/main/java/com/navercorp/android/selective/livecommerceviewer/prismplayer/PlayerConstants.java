@@ -1,6 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.prismplayer;
 
-import ka.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Holds only the player status codes; the private constructor leaves INSTANCE as the single

@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.prismplayer;
 
 import com.naver.prismplayer.player.PrismPlayerApi;
 
-import ka.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Listener for player events, plus a callback when the player is released.

@@ -19,7 +19,7 @@ import com.naver.prismplayer.utils.PrismUtils
 import com.naver.prismplayer.video.VideoView
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
-import log.Logger
+import logging.Logger
 import res.ChatStrings
 import app.security.hmac.HmacUtil
 import app.url.ServiceUrls

@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.prismplayer;
 
-import ka.NonNull;
-import ka.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Immutable value holding only a resolution; equality and hashing depend on that field alone.

@@ -4,7 +4,7 @@ import android.text.InputFilter
 import android.text.Spanned
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.collapseSpaces
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.removeNewlinesOrNull
-import logger.Logger
+import logging.Logger
 
 class DoubleSpaceAndNewLineInputFilter : InputFilter {
     override fun filter(

@@ -3,7 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.tools
 import android.text.InputFilter
 import android.text.Spanned
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.collapseSpaces
-import logger.Logger
+import logging.Logger
 
 class DoubleSpaceInputFilter : InputFilter {
     override fun filter(

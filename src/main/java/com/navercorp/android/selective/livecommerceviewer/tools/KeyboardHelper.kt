@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.tools
 
 import androidx.core.view.WindowInsetsCompat
 import eventbus.EventBus
-import logger.DebugLogger
+import logging.DebugLogger
 
 /**
  * Process-wide singleton, so keyboard state is shared by every screen that forwards insets here.

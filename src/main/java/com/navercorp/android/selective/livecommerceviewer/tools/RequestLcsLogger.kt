@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.tools
 
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import error.RetrofitError
-import logger.Logger
+import logging.Logger
 
 /**
  * Logs requestLcs outcomes using the caller's tag and the viewer's ids, with each request field on

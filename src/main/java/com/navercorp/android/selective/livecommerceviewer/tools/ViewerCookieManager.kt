@@ -157,7 +157,7 @@ internal class ViewerCookieManager {
     fun setExternalTokenCookie(url: String) {
         // Runs only for external viewers that are not using a Naver account. Any other viewer
         // leaves the cookies untouched.
-        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()
             || ShoppingLiveViewerSdkConfigsManager.isNaverAuthAccountType
         ) return
 
@@ -187,7 +187,7 @@ internal class ViewerCookieManager {
 
     // 외부 인증 유저의 sl ctx 값을 웹뷰 쿠키에 담는 메소드
     fun setSlCtxWebCookie(url: String?) {
-        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer) return
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) return
 
         val cookieKey = ViewerConstants.SL_CTX_COOKIE
         val pref = CalreDexViewerPreference

@@ -15,8 +15,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 
 import java.util.List;
 
-import nullability.NotNull;
-import nullability.Nullable;
+import org.jetbrains.annotations.NotNull;
+import androidx.annotation.Nullable;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

@@ -7,8 +7,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge;
 import com.navercorp.android.selective.livecommerceviewer.data.shortclip.model.rewards.ShortClipRewardResult;
 
-import ka.NonNull;
-import ka.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kotlin.Metadata;
 import kotlin.Unit;

@@ -51,7 +51,7 @@ internal object EmojiRegistry {
      */
     init {
         try {
-            val context = ShoppingLiveViewerSdkManager.getApplicationContext()
+            val context = ShoppingLiveViewerSdkManager.applicationContext
             if (context != null) {
                 val `is` = context.getAssets().open(ASSET_PATH)
 

@@ -34,7 +34,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.ThumbnailUrlHelp
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
-import log.Logger
+import logging.Logger
 import res.R
 import java.text.NumberFormat
 import java.util.Locale
@@ -334,7 +334,7 @@ fun SpannableStringBuilder?.setAbsoluteSizeRes(
 ): SpannableStringBuilder? {
     if (this != null && start < end && start >= 0 && end <= length) {
         this.setSpan(
-            AbsoluteSizeSpan(ResourceUtils.dimensionPx(sizeRes)),
+            AbsoluteSizeSpan(ResourceUtils.getDimensionPixelSize(sizeRes)),
             start,
             end,
             SpannableString.SPAN_INCLUSIVE_INCLUSIVE,
@@ -809,25 +809,6 @@ fun String?.filterAlphanumeric(): String {
  */
 val String?.isNullOrEmptyOrLiteralNull: Boolean
     get() = this.isNullOrEmpty() || this == "null"
-
-val String?.isNotNullOrEmpty: Boolean
-    get() = this.isNullOrEmpty().not()
-
-val String?.isNullOrBlankOrLiteralNull: Boolean
-    get() = this.isNullOrBlank() || this == "null"
-
-val String?.isHttpUrl: Boolean
-    get() {
-        this ?: return false
-        return this.lowercase(Locale.getDefault()).startsWith("http://") ||
-            this.lowercase(Locale.getDefault()).startsWith("https://")
-    }
-
-val String?.isNotHttpUrl: Boolean
-    get() = this.isHttpUrl.not()
-
-val String?.isNotNullOrBlank: Boolean
-    get() = this.isNullOrBlank().not()
 
 fun String?.collapseSpaces(): String? {
     return this?.replace(Regex(" +"), " ")

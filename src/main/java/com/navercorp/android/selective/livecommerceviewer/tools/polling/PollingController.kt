@@ -5,8 +5,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.tools.RepeatingAction
 import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkCallbackHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkChangeCallback
-import logger.DebugLogger
-import logger.Logger
+import logging.DebugLogger
+import logging.Logger
 import model.ShortClipResult
 
 /**

@@ -172,18 +172,18 @@ object CalreDexViewerPreference {
     fun setExternalProductItemClicked(clicked: Boolean) {
         // These flags and values are kept only for the external viewer; elsewhere writes are
         // ignored and reads return false or null.
-        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer) return
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) return
         PreferenceStore.putBoolean("externalProductItemClicked", clicked)
     }
 
     val isExternalProductItemClicked: Boolean
         get() {
-            if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer) return false
+            if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) return false
             return PreferenceStore.getBoolean("externalProductItemClicked", false)
         }
 
     fun saveTokenInfo(key: String, jsonStringTokenInfo: String) {
-        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer) return
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) return
         PreferenceStore.putString(key, jsonStringTokenInfo)
 
         // The logger is flushed right after the token is stored.
@@ -191,7 +191,7 @@ object CalreDexViewerPreference {
     }
 
     fun getExternalViewerValue(key: String): String? {
-        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer) return null
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) return null
 
         return PreferenceStore.getString(key)
     }

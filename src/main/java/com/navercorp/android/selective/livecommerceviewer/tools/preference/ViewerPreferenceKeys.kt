@@ -57,7 +57,7 @@ object ViewerPreferenceKeys {
 
     fun viewerAgreementKey(): String {
         // One key per user result id, so each account keeps its own agreement state.
-        return "$VIEWER_AGREEMENT_PREFIX${ShoppingLiveViewerSdkConfigsManager.getUserResultId()}"
+        return "$VIEWER_AGREEMENT_PREFIX${ShoppingLiveViewerSdkConfigsManager.userResultId}"
     }
 
     fun viewerSlCtxPrefix(): String {

@@ -5,8 +5,8 @@ import android.view.View;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kotlin.Metadata;
 

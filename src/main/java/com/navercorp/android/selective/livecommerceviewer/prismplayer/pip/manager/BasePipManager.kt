@@ -21,7 +21,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.update
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import com.navercorp.android.selective.livecommerceviewer.ui.common.snackbar.ShoppingLiveCommonSnackBar
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.PlayerEventListener
-import logger.Logger
+import logging.Logger
 import player.ClipStatus
 import res.R
 

@@ -18,7 +18,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVis
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.toImageUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadUrl
 import com.navercorp.android.selective.livecommerceviewer.ui.common.prismuicustom.CalreDexCustomPipOverlayLayout
-import logger.Logger
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel

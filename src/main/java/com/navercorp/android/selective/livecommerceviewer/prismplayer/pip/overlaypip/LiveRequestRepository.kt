@@ -62,7 +62,7 @@ class LiveRequestRepository {
     fun requestDt2(liveId: Long, type: Int, statUniqueId: String, status: String, sendPlayTimes: Boolean = false): io.reactivex.c_2 {
         return applyIoToMainCompletable(
                 ShoppingLiveViewerApiHolder.instance.getApiService()
-                        .requestDt(liveId, type, statUniqueId, status, sendPlayTimes, ShoppingLiveViewerSdkConfigsManager.getViewerServiceId())
+                        .requestDt(liveId, type, statUniqueId, status, sendPlayTimes, ShoppingLiveViewerSdkConfigsManager.viewerServiceId)
         )
     }
 

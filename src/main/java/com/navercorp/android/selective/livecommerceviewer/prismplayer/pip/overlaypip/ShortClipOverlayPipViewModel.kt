@@ -18,7 +18,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingL
 import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingType
 import com.navercorp.android.selective.livecommerceviewer.tools.retrofit.ApiErrorConverter
 import analytics.AnalyticsEvent
-import logger.Logger
+import logging.Logger
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -25,7 +25,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.WebModalHeaderType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewProvider
 import error.RetrofitError
-import logger.Logger
+import logging.Logger
 import solution.ShoppingLiveViewerSolutionAgreementRequestInfo
 import url.ShoppingLiveViewerUrl
 
@@ -168,7 +168,7 @@ class AgreementManager(
         action: (() -> Unit)?,
     ) {
         val topics = types.toList()
-        val externalServiceId = ShoppingLiveViewerSdkConfigsManager.getExternalServiceId()
+        val externalServiceId = ShoppingLiveViewerSdkConfigsManager.externalServiceId
         Logger.d(
             tag = tag,
             msg = "API 요청 - requestNoneNaverAuthTypeAgreementUpdate - $tag > types=$topics , externalServiceId=$externalServiceId"

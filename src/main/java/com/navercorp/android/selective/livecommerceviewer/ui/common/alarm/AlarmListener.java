@@ -4,7 +4,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Chan
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage;
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 public interface AlarmListener {
     void applyCommand(@NonNull ToastMessage command);

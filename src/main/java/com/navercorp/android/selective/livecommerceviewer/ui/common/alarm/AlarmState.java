@@ -6,8 +6,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Broa
 
 import app.live.replay.CalreDexReplayExtraResult;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import shopping.live.result.CalreDexExtraResult;
 

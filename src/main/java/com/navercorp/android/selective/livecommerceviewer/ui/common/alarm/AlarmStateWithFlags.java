@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData;
 
 import app.live.replay.CalreDexReplayExtraResult;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Narrows nothing; it re-declares two AlarmState getters so the defaults below can back them.

@@ -11,8 +11,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Toas
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel;
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

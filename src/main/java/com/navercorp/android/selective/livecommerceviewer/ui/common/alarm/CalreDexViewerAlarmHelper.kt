@@ -22,7 +22,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.reques
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import analytics.AnalyticsEvent
 import analytics.ClickArea
-import log.Logger
+import logging.Logger
 
 class CalreDexViewerAlarmHelper(
     private val alarmViewModel: AlarmViewModel

@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.base;
 
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import configuration.ConfigurationResponse;
 

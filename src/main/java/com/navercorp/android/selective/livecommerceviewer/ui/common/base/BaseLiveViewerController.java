@@ -3,8 +3,8 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.base;
 import com.naver.prismplayer.player.f2_2;
 import com.naver.prismplayer.player.z0_2;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kotlin.Pair;
 

@@ -9,8 +9,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.User
 
 import java.util.List;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kotlin.Pair;
 

@@ -255,7 +255,7 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
 
     // Shows a login message through the page message when the user is not logged in.
     val isLoggedIn: Boolean
-        get() = if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer) {
+        get() = if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
             DialogHelper.checkExternalLogin {
                 showMessage(ShoppingLiveViewerSdkConfigsManager.loginDialogText)
             }

@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.contents
 
 import android.view.View
-import e6.DebugLogger
+import logging.DebugLogger
 
 object ContentsFadeAnimator {
 

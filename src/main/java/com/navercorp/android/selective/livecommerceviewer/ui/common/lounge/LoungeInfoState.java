@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData;
 
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Re-declares alarm info, enabled and muted as Nullable so the defaults can back them.

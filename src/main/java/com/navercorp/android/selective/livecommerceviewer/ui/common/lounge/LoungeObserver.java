@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Token is a write-only input here; nothing in this interface reads it back.

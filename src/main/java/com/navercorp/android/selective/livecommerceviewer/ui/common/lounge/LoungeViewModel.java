@@ -8,8 +8,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Chan
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge;
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kotlin.coroutines.Continuation;
 

@@ -2,8 +2,8 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.lounge;
 
 import androidx.lifecycle.LiveData;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import clip.ClipStatus;
 

@@ -35,7 +35,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.LiveViewerViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayProductViewModel
-import e6.Logger
+import logging.Logger
 import r4.R
 import y5.ModalPagerBinding
 

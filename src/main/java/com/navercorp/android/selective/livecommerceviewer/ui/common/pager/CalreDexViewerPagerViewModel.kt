@@ -14,7 +14,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerFeature
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
-import e6.Logger
+import logging.Logger
 import error.RetrofitError
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -50,7 +50,7 @@ import databinding.LayoutStandbyBinding
 import databinding.ViewerPrismVideoBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import log.ShoppingLiveLogger
+import logging.Logger as ShoppingLiveLogger
 import resources.R
 
 class CalreDexViewerPrismVideoViewController(

@@ -8,7 +8,7 @@ import com.naver.prismplayer.logger.Logger
 import com.naver.prismplayer.ui.UiContext
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import logging.ViewerLogger
+import logging.Logger as ViewerLogger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 

@@ -293,7 +293,7 @@ class CalreDexUserActionView(
         updateMargins(endMargin = if (count.isPositive()) dp(6) else dp(2))
         // Set on every count change so the spoken description stays in step with the visible
         // badge.
-        ivCoupon.contentDescription = ResourceUtils.formatString(R.string.coupon_count_description, count)
+        ivCoupon.contentDescription = ResourceUtils.getFormattedString(R.string.coupon_count_description, count)
     }
 
     // 쿠폰 영역 전체 가시성
@@ -336,6 +336,6 @@ class CalreDexUserActionView(
         // The raw count goes through formatCount with 1000000L as its argument, while the
         // accessibility text below uses the unformatted number.
         text = count.formatCount(this@CalreDexUserActionView.context, 1000000L)
-        viewStartLike.contentDescription = ResourceUtils.formatString(R.string.like_count_description, count)
+        viewStartLike.contentDescription = ResourceUtils.getFormattedString(R.string.like_count_description, count)
     }
 }

@@ -24,9 +24,9 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.view.ExtraAu
 import analytics.AnalyticsEvent
 import fenviria.viewer.ChatDataStoreOwner
 import fenviria.viewer.ViewerPlaybackListener
-import event.EventBus
+import eventbus.EventBus
 import fenviria.viewer.liveinfo.LiveInfoResult
-import log.Logger
+import logging.Logger
 
 /**
  * 그룹 라이브 관련 ViewModel

@@ -51,8 +51,8 @@ import chat.live.ChatListResponse
 import livechat.ChatResult
 import livechat.createUserChatItems
 import fenviria.viewer.liveinfo.LiveInfoResult
-import logger.DebugLogger
-import logger.ShoppingLiveViewerLogger
+import logging.DebugLogger
+import logging.ShoppingLiveViewerLogger
 import logging.ClickCode
 import logging.LayerCode
 import app.live.session.NoticeInfo
@@ -568,7 +568,7 @@ internal class CalreDexViewerLiveChatViewModel(
         // An empty notice message is stored in the data store but adds no chat item. The item also
         // needs an application context to measure the display width.
         if (message != null) {
-            val applicationContext: Context? = ShoppingLiveViewerSdkManager.getApplicationContext()
+            val applicationContext: Context? = ShoppingLiveViewerSdkManager.applicationContext
             if (applicationContext != null) {
                 chatListViewModelHelper.addChatItems(
                     listOf(NoticeChatItem(message, applicationContext.getDisplayWidth())),

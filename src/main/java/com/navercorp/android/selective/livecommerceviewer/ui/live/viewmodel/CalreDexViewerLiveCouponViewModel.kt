@@ -30,7 +30,7 @@ import shopping.live.result.RequestParamsType
 import shopping.live.result.CalreDexExtraResult
 import shopping.live.result.CalreDexViewerCouponConfigResult
 import extra.toCouponItems
-import logger.Logger
+import logging.Logger
 import error.RetrofitError
 import resources.R
 import app.url.ServiceUrls

@@ -29,8 +29,8 @@ import shopping.live.result.CalreDexExtraResult
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import fenviria.viewer.liveinfo.LiveInfoResult
-import log.DebugLogger
-import log.Logger
+import logging.DebugLogger
+import logging.Logger
 import app.live.session.Notice
 import app.live.session.NoticeInfo
 import app.live.session.NoticeType

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import fenviria.viewer.liveinfo.LiveInfoResult
 import livestatus.LiveStatusRequestParams
 import livestatus.LiveStatusResult
-import logger.Logger
+import logging.Logger
 import resource.ChatStrings
 
 // 라이브 좋아요 버튼 ViewModel

@@ -29,8 +29,8 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.reques
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.WebModalHeaderType
-import log.DebugLogger
-import log.Logger
+import logging.DebugLogger
+import logging.Logger
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -285,7 +285,7 @@ internal class CalreDexViewerLivePromotionViewModel(
     private fun requestPromotion(liveId: Long) {
         // When the promotion feature is disabled, no request is sent and all promotion flags keep
         // their current values.
-        if (ShoppingLiveViewerSdkUiConfigsManager.isPromotionEventEnable.not()) {
+        if (ShoppingLiveViewerSdkUiConfigsManager.isPromotionEventEnable().not()) {
             return // promotions 미사용
         }
 
@@ -388,7 +388,7 @@ internal class CalreDexViewerLivePromotionViewModel(
             agreementType = AgreementType.PROMOTION,
             webViewRunner = { showPromotionEntryDialog(url) },
             apiRequestRunner = {
-                if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer) {
+                if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
 
                     showPromotionEntryDialog(url)
                 } else {
@@ -442,7 +442,7 @@ internal class CalreDexViewerLivePromotionViewModel(
 
     /** 프로모션 정보 갱신 */
     override fun onOptionalInfo(optionalInfo: OptionalInfo?) {
-        if (ShoppingLiveViewerSdkUiConfigsManager.isPromotionEventEnable.not()) {
+        if (ShoppingLiveViewerSdkUiConfigsManager.isPromotionEventEnable().not()) {
             return
         }
 

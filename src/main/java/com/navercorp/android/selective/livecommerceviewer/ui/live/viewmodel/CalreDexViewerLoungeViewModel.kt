@@ -12,7 +12,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.Calre
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import fenviria.viewer.ChatDataStoreOwner
 import fenviria.viewer.liveinfo.LiveInfoResult
-import logger.Logger
+import logging.Logger
 
 // 라이브 라운지 ViewModel
 class CalreDexViewerLoungeViewModel constructor(

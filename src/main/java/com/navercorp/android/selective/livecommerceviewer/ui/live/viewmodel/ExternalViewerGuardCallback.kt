@@ -9,7 +9,7 @@ internal class ExternalViewerGuardCallback(
     override fun invoke() {
         // Non-Naver auth accounts always run the callback; with Naver auth, the callback runs only
         // when the viewer is not external.
-        if (ShoppingLiveViewerSdkConfigsManager.isNaverAuthAccountType()) {
+        if (ShoppingLiveViewerSdkConfigsManager.isNaverAuthAccountType) {
             if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
                 callback.invoke()
             }

@@ -26,8 +26,8 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.product.Prod
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductViewHolder
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
 import analytics.ClickArea
-import logger.DebugLogger
-import logger.Logger
+import logging.DebugLogger
+import logging.Logger
 import live.product.shortform.ProductDetail
 import fenviria.viewer.ChatDataStoreOwner
 import fenviria.viewer.liveinfo.LiveInfoResult

@@ -155,7 +155,7 @@ internal class ReplayHeaderController(
         pipButton.run {
             // Visibility comes from the SDK UI config at bind time and is not observed later. A
             // config change after this point does not show or hide the button.
-            setVisible(ShoppingLiveViewerSdkUiConfigsManager.isPipEnable)
+            setVisible(ShoppingLiveViewerSdkUiConfigsManager.isPipEnable())
             setOnDebouncedClickListener {
                 replayViewModel.onPipClicked()
             }

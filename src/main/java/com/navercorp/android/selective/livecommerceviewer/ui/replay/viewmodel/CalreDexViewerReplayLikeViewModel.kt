@@ -29,7 +29,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import fenviria.viewer.liveinfo.LiveInfoResult
-import logger.Logger
+import logging.Logger
 import app.live.replay.CalreDexReplayExtraResult
 import resource.AnimationResource
 import java.util.concurrent.TimeUnit
@@ -159,7 +159,7 @@ internal class CalreDexViewerReplayLikeViewModel(
         // Clicks that arrive while the request is in flight start a new batch instead of being
         // sent twice.
         val likeCount = likeClickCountForApi
-        val isCountPositive = likeCount.isPositive
+        val isCountPositive = likeCount.isPositive()
         val status = broadcastInfo?.status
         val canSendLike = isCountPositive && status != null
         // If no clicks are pending or the broadcast status is unknown, the batch is dropped rather
@@ -238,7 +238,7 @@ internal class CalreDexViewerReplayLikeViewModel(
     fun onLikeClick() {
         // Returns before anything is logged, counted or animated, so such a click has no effect at
         // all.
-        if (ShoppingLiveViewerSdkUiConfigsManager.isLikeNeedToLogin && isLoggedIn()) {
+        if (ShoppingLiveViewerSdkUiConfigsManager.isLikeNeedToLogin() && isLoggedIn()) {
             return
         }
         ClickLogger.send(AnalyticsEvent.LIVE_LIVE_REPLAY_LIKE)

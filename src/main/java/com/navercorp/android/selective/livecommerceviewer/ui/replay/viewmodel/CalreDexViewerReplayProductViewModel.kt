@@ -44,8 +44,8 @@ import app.live.replay.CalreDexReplayExtraResult
 import app.replay.model.ReplayProductListResult
 import app.replay.model.ReplayProductResult
 import analytics.AnalyticsEvent
-import logger.DebugLogger
-import logger.Logger
+import logging.DebugLogger
+import logging.Logger
 
 class CalreDexViewerReplayProductViewModel(
     override val dataStore: DataStore

@@ -74,8 +74,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import fenviria.viewer.liveinfo.LiveInfoResult
-import logger.ShoppingLiveViewerDebugLogger
-import logger.ShoppingLiveViewerLogger
+import logging.DebugLogger as ShoppingLiveViewerDebugLogger
+import logging.ShoppingLiveViewerLogger
 import replayextra.ReplayExtraResult
 import replyfaq.FaqListResult
 import replyfaq.ReplyAndFaqInfo

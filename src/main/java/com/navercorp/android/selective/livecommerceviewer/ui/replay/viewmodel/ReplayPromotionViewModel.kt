@@ -17,8 +17,8 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiv
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.WebModalHeaderType
-import logger.DebugLogger
-import logger.Logger
+import logging.DebugLogger
+import logging.Logger
 
 /**
  * Replay view model that decides whether the promotion entry is visible and opens the promotions

@@ -70,7 +70,7 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
                     info = ShoppingLiveViewerReplayHighlightDisplayInfo(
                         resultValue = highlight,
                         isSelected = currentId == highlight.idValue,
-                        hasThumbnail = highlight.thumbnailImageValue.isNotNullOrBlank()
+                        hasThumbnail = highlight.thumbnailImageValue.isNotNullOrBlank
                     ),
                     onClick = ::updateSelectedHighlight
                 )
@@ -79,7 +79,7 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
                     info = ShoppingLiveViewerReplayHighlightDisplayInfo(
                         resultValue = highlight,
                         isSelected = currentId == highlight.idValue,
-                        hasThumbnail = highlight.thumbnailImageValue.isNotNullOrBlank()
+                        hasThumbnail = highlight.thumbnailImageValue.isNotNullOrBlank
                     ),
                     onClick = ::updateSelectedHighlight
                 )

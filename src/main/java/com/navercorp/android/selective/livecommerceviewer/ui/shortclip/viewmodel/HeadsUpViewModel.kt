@@ -11,8 +11,8 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.WebModalHeaderType
 import datastore.ShortClipDataSource
-import logger.DebugLogger
-import logger.Logger
+import logging.DebugLogger
+import logging.Logger
 import java.util.LinkedList
 import java.util.Queue
 import kotlinx.coroutines.Dispatchers

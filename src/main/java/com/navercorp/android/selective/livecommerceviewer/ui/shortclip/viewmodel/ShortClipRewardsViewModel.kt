@@ -13,7 +13,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.isPosi
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonElement
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
-import logger.Logger
+import logging.Logger
 import datastore.ShoppingLiveViewModel
 import live.product.shortform.ProductDetail
 import shortclip.ProductType

@@ -207,7 +207,7 @@ class ShortClipViewModel constructor(
         // null nor zero; a null result gives false for both checks, so the bottom product area
         // stays hidden until a result arrives.
         val hasBannerOrProducts = dataStore.getShortClipResult().value?.isEmpty == true
-            || !dataStore.getShortClipResult().value?.count.isNullOrZero
+            || !dataStore.getShortClipResult().value?.count.isNullOrZero()
         // Visible only when all four hold: the clip status allows the layout banner, the toggle is
         // on, this page is the selected one, and there is content. Any null among them counts as
         // false.

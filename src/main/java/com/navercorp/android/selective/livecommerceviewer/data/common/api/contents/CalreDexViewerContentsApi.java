@@ -2,8 +2,8 @@ package com.navercorp.android.selective.livecommerceviewer.data.common.api.conte
 
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.contents.ContentsResponse;
 
-import ka.l_2;
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import kotlin.Metadata;
 import kotlin.coroutines.Continuation;
@@ -15,14 +15,14 @@ import retrofit2.http.Path;
 public interface CalreDexViewerContentsApi {
 
     @GET(value = "v1/components/broadcast/{broadcastId}/contents")
-    @m_2
+    @Nullable
     java.lang.Object requestLiveContents(@Path(value = "broadcastId")
-    long liveId, @l_2
+    long liveId, @NotNull
     Continuation<? super ContentsResponse> continuation);
 
     @GET(value = "v1/components/shortclip/{shortclipId}/contents")
-    @m_2
+    @Nullable
     java.lang.Object requestShortClipContents(@Path(value = "shortclipId")
-    long shortclipId, @l_2
+    long shortclipId, @NotNull
     Continuation<? super ContentsResponse> continuation);
 }

@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.api.groostar;
 
-import ka.l_2;
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import kotlin.Metadata;
 import kotlin.coroutines.Continuation;
@@ -16,9 +16,9 @@ import retrofit2.http.POST;
 public interface CalreDexViewerGroostarApi {
 
     @POST(value = "log/recommend")
-    @m_2
+    @Nullable
     java.lang.Object requestRecommendLog(@Body
-    @l_2
-    e0_2 requestBody, @l_2
+    @NotNull
+    e0_2 requestBody, @NotNull
     Continuation<? super s2_2> continuation);
 }

@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.api.lcs;
 
-import ka.l_2;
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import kotlin.Deprecated;
 import kotlin.Unit;
@@ -14,18 +14,18 @@ import retrofit2.http.Url;
 public interface CalreDexLcsApi {
 
     @Deprecated(message = "아래 메서드 사용해주세요")
-    @l_2
+    @NotNull
     @GET
-    io.reactivex.l_2<Unit> requestLce(@Url @l_2 String url);
+    io.reactivex.l_2<Unit> requestLce(@Url @NotNull String url);
 
     /**
      * Suspend form: the continuation parameter makes Retrofit run this as a coroutine, and it
      * returns the raw Response so the caller can check the status.
      */
-    @m_2
+    @Nullable
     @GET
     Object requestLcs(
-        @Url @l_2 String url,
-        @l_2 Continuation<? super Response<Unit>> continuation
+        @Url @NotNull String url,
+        @NotNull Continuation<? super Response<Unit>> continuation
     );
 }

@@ -5,7 +5,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.ifNotB
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.PreferenceStore
 import com.navercorp.android.selective.livecommerceviewer.tools.retrofit.LoggingInterceptor
 import com.navercorp.android.selective.livecommerceviewer.tools.retrofit.RetrofitHeaders
-import log.Logger
+import logging.Logger
 import useragent.UserAgentProvider
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -63,7 +63,7 @@ object LcsOkHttpClientFactory {
                 chain.proceed(requestBuilder.build())
             }
 
-            if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer) {
+            if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
                 val loggingInterceptor = LoggingInterceptor().apply {
                     setLevel(LoggingInterceptor.Level.BODY)
                 }

@@ -1,6 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.api.navernotificationsetting;
 
-import ka.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Unit;
 
@@ -14,10 +14,10 @@ import retrofit2.http.Url;
  * The caller supplies the full PATCH target URL and a prebuilt request body.
  */
 public interface CalreDexNaverNotificationSettingApi {
-    @l_2
+    @NotNull
     @PATCH
     io.reactivex.l_2<Unit> requestNaverNotificationOn(
-        @Url @l_2 String url,
-        @Body @l_2 RequestBody requestBody
+        @Url @NotNull String url,
+        @Body @NotNull RequestBody requestBody
     );
 }

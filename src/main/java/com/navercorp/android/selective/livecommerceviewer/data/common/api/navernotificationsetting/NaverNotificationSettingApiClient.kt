@@ -3,7 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.data.common.api.naver
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerCookieManager
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.ifNotBlank
-import log.Logger
+import logging.Logger
 import app.url.UrlEncoder
 import okhttp3.OkHttpClient
 import okhttp3.Request

@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.data.common.api.naver
 
 import android.content.Context
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
-import log.Logger
+import logging.Logger
 import error.RetrofitError
 import rx.observer.AutoDisposeSubscriber
 

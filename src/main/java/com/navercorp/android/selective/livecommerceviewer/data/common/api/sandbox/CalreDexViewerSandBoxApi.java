@@ -9,8 +9,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.prod
 import io.reactivex.Completable;
 import io.reactivex.k0_2;
 
-import ka.l_2;
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import kotlin.Deprecated;
 
@@ -31,7 +31,7 @@ import config.ConfigurationResponse;
 @Deprecated(message = "제거 예정, CalreDexViewerBeforeStartingRepository에서 사용중")
 public interface CalreDexViewerSandBoxApi {
 
-    @l_2
+    @NotNull
     @GET("v5/configurations/init-config")
     k0_2<ConfigurationResponse> requestInitConfigurations();
 
@@ -39,16 +39,16 @@ public interface CalreDexViewerSandBoxApi {
      * All four query values may be null, and Retrofit leaves out a query parameter whose value is
      * null.
      */
-    @l_2
+    @NotNull
     @GET("v1/configurations/external-link-track")
     k0_2<ExternalLinkTrack> requestExternalLinkTrack(
-        @Query("fm") @m_2 String fm,
-        @Query("sn") @m_2 String sn,
-        @Query("ea") @m_2 String ea,
-        @Query("slCtx") @m_2 String slCtx
+        @Query("fm") @Nullable String fm,
+        @Query("sn") @Nullable String sn,
+        @Query("ea") @Nullable String ea,
+        @Query("slCtx") @Nullable String slCtx
     );
 
-    @l_2
+    @NotNull
     @GET("v1/users")
     k0_2<UserResult> requestUsers();
 
@@ -56,52 +56,52 @@ public interface CalreDexViewerSandBoxApi {
      * productKey is a String and is URL-encoded into the path, while broadcastId is a long and is
      * written out as digits.
      */
-    @l_2
+    @NotNull
     @GET("v1/broadcasts/{broadcastId}/products/{productKey}/shopping")
     k0_2<ProductOptionSelectResponse> requestProductOptionSelect(
         @Path("broadcastId") long broadcastId,
-        @Path("productKey") @l_2 String productKey
+        @Path("productKey") @NotNull String productKey
     );
 
     /**
      * Returns only completion, with no response body to read.
      */
-    @l_2
+    @NotNull
     @POST("v1/broadcasts/{broadcastId}/products/{productKey}/logEye")
     Completable requestProductOnEye(
         @Path("broadcastId") long broadcastId,
-        @Path("productKey") @l_2 String productKey,
-        @Body @l_2 RequestBody requestBody
+        @Path("productKey") @NotNull String productKey,
+        @Body @NotNull RequestBody requestBody
     );
 
     /**
      * Purchase and cart share ProductOrderResponse, so a change to that model affects both
      * endpoints.
      */
-    @l_2
+    @NotNull
     @POST("v1/broadcasts/{broadcastId}/products/{productKey}/purchase")
     k0_2<ProductOrderResponse> requestProductOnPurchase(
         @Path("broadcastId") long broadcastId,
-        @Path("productKey") @l_2 String productKey,
-        @Body @l_2 RequestBody requestBody
+        @Path("productKey") @NotNull String productKey,
+        @Body @NotNull RequestBody requestBody
     );
 
     /**
      * Gift uses its own response type, unlike purchase and cart.
      */
-    @l_2
+    @NotNull
     @POST("v1/broadcasts/{broadcastId}/products/{productKey}/gift")
     k0_2<ProductGiftResponse> requestProductOnGift(
         @Path("broadcastId") long broadcastId,
-        @Path("productKey") @l_2 String productKey,
-        @Body @l_2 RequestBody requestBody
+        @Path("productKey") @NotNull String productKey,
+        @Body @NotNull RequestBody requestBody
     );
 
-    @l_2
+    @NotNull
     @POST("v1/broadcasts/{broadcastId}/products/{productKey}/cart")
     k0_2<ProductOrderResponse> requestProductOnCart(
         @Path("broadcastId") long broadcastId,
-        @Path("productKey") @l_2 String productKey,
-        @Body @l_2 RequestBody requestBody
+        @Path("productKey") @NotNull String productKey,
+        @Body @NotNull RequestBody requestBody
     );
 }

@@ -232,7 +232,7 @@ class ReplayPlayerOverlay(
     private fun applyHorizontalPadding() {
         // Only the left and right padding are replaced; the existing top and bottom padding are
         // kept.
-        val padding = ResourceUtils.getDimenPixelSize(R.dimen.seek_bar_horizontal_padding)
+        val padding = ResourceUtils.getDimensionPixelSize(R.dimen.seek_bar_horizontal_padding)
         seekBarReplay.setPadding(padding, seekBarReplay.paddingTop, padding, seekBarReplay.paddingBottom)
     }
 

@@ -9,7 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.prod
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail.response.PurchaseQuantityInfoUtils
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnClick
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
-import log.Logger
+import logging.Logger
 import databinding.DeliveryInfoBinding
 
 class DeliveryViewHolder(

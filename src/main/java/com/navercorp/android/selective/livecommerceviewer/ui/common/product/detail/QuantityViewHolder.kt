@@ -8,7 +8,7 @@ import app.zaltania.option.ProductOptionCompleteInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.filterAlphanumeric
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideKeyboard
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnClick
-import log.Logger
+import logging.Logger
 import databinding.ItemQuantityBinding
 
 class QuantityViewHolder(

@@ -11,7 +11,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNotN
  * @property validNickName 유효한 사용자 이름입니다.
  * @property nickName 사용자 이름입니다.
  */
-public data class CalreDexViewerUserResult(
+public data class UserResult(
     val accountType: String?,
     val id: String?,
     val userId: String?,
@@ -24,6 +24,6 @@ public data class CalreDexViewerUserResult(
     fun isExternalUserValid(): Boolean {
         // The account type must match the enum name EXTERNAL exactly, and blank ids count as
         // missing, so a whitespace-only id or userId makes the user invalid.
-        return accountType == AccountType.EXTERNAL.name && id.isNotNullOrBlank() && userId.isNotNullOrBlank()
+        return accountType == AccountType.EXTERNAL.name && id.isNotNullOrBlank && userId.isNotNullOrBlank
     }
 }

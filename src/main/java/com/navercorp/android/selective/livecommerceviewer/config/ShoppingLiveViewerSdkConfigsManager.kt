@@ -1,0 +1,122 @@
+package com.navercorp.android.selective.livecommerceviewer.config
+
+import android.content.Context
+import android.webkit.CookieManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
+import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexSolutionConfigs
+import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexViewerExternalTokenManager
+
+/**
+ * What the host passed to `CalreDex.start` (its configs), the request of the viewer being shown,
+ * and the login state the viewer reads from the web view's cookies or the external token.
+ */
+object ShoppingLiveViewerSdkConfigsManager {
+
+    private const val PORTAL_URL = "https://p.example"
+    private const val COOKIE_EXPIRES = "expires"
+
+    var configs: CalreDexSolutionConfigs = CalreDexSolutionConfigs()
+
+    /** The request of the viewer page being shown. */
+    var viewerRequestInfo: CalreDexViewerRequestInfo? = null
+
+    /** The signed-in user, as the user API answered; null before sign-in. */
+    var userResult: UserResult? = null
+
+    /** The type of the external service that opened the viewer, where one did. */
+    var externalServiceType: String? = null
+
+    /** Whether products of the external service are shown beside (or instead of) the viewer's own. */
+    var solutionExternalProductExpose: Boolean = false
+    var solutionExternalProductOnlyExpose: Boolean = false
+
+    fun init(context: Context) {
+        ShoppingLiveViewerSdkManager.applicationContext = context.applicationContext ?: context
+    }
+
+    /** Forgets the state of the finished viewer; the host's configs stay. */
+    fun finish() {
+        viewerRequestInfo = null
+        userResult = null
+    }
+
+    fun isExternalViewer(): Boolean = !externalServiceId.isNullOrEmpty()
+
+    val externalServiceId: String? get() = viewerRequestInfo?.externalServiceId
+
+    fun isExternalServiceTypeAdNetwork(): Boolean = externalServiceType == "AD_NETWORK"
+
+    /** The host app's service id. */
+    val viewerServiceId: String? get() = configs.serviceAppName
+
+    fun getAceAppName(): String = viewerServiceId.orEmpty()
+
+    fun getExternalServiceName(): String? = configs.serviceAppName
+
+    fun isSolutionExternalProductExpose(): Boolean = solutionExternalProductExpose
+
+    fun isSolutionExternalProductOnlyExpose(): Boolean = solutionExternalProductOnlyExpose
+
+    fun useServiceAppWebViewForProductDetail(): Boolean = configs.useServiceAppWebViewForProductDetail
+
+    val userResultId: String? get() = userResult?.id
+
+    fun getUserResultUserId(): String? = userResult?.userId
+
+    //region login
+    /** The portal's cookies as the web view holds them; they are sent as the API's Cookie header. */
+    val naverLoginCookie: String?
+        get() = runCatching { CookieManager.getInstance().getCookie(PORTAL_URL) }.getOrNull()
+
+    fun hasNaverLoginCookies(): Boolean = !naverLoginCookie.isNullOrEmpty()
+
+    fun isNaverLoggedIn(): Boolean = hasNaverLoginCookies()
+
+    val isNaverAuthAccountType: Boolean get() = !isExternalViewer()
+
+    val isExternalAuthAccountType: Boolean get() = isExternalViewer()
+
+    fun isExternalLoggedIn(): Boolean = !CalreDexViewerExternalTokenManager.accessToken.isNullOrEmpty()
+    //endregion
+
+    //region share
+    fun getServiceLiveShareUrl(liveId: Long): String? =
+        configs.getExternalLiveShareUrlStringFormat()?.format(liveId.toString())
+
+    fun getServiceReplayShareUrl(liveId: Long): String? =
+        configs.getExternalReplayShareUrlStringFormat()?.format(liveId.toString())
+    //endregion
+
+    //region cookies
+    /** The value of the cookie [key] that the web view holds for [domain]; null without one. */
+    fun getWebBrowserCookie(domain: String, key: String): String? {
+        val cookies = runCatching { CookieManager.getInstance().getCookie("https://$domain") }.getOrNull()
+        return cookies?.split(";")
+            ?.map { it.trim().split("=", limit = 2) }
+            ?.firstOrNull { it.size == 2 && it[0] == key }
+            ?.get(1)
+    }
+
+    /** Stores [cookie] (name to value) for [domain], kept for [expireDuration] ms. */
+    fun setWebBrowserCookie(
+        domain: String,
+        expireDuration: Long,
+        cookie: Pair<String, String>,
+        path: String = "/",
+        commonDomain: String? = null
+    ) {
+        val expires = java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("GMT") }
+            .format(java.util.Date(System.currentTimeMillis() + expireDuration))
+        val value = buildString {
+            append("${cookie.first}=${cookie.second}; path=$path; $COOKIE_EXPIRES=$expires")
+            if (commonDomain != null) append("; domain=$commonDomain")
+        }
+        CookieManager.getInstance().run {
+            setCookie("https://$domain", value)
+            flush()
+        }
+    }
+    //endregion
+}

@@ -1,0 +1,48 @@
+package com.navercorp.android.selective.livecommerceviewer.config
+
+import android.graphics.Rect
+import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexSolutionUiConfigs
+
+/** The UI options the host passed to `CalreDex.start`, and the way back to its UI listener. */
+object ShoppingLiveViewerSdkUiConfigsManager {
+
+    var uiConfigs: CalreDexSolutionUiConfigs = CalreDexSolutionUiConfigs()
+
+    fun isCartShow(): Boolean = uiConfigs.isCartShow
+    fun isPipEnable(): Boolean = uiConfigs.isPipEnable
+    fun isShareEnable(): Boolean = uiConfigs.isShareEnable
+    fun isSwipeEnable(): Boolean = uiConfigs.isSwipeEnable
+    fun isCouponShow(): Boolean = uiConfigs.isCouponShow
+    fun isChannelProfileShow(): Boolean = uiConfigs.isChannelProfileShow
+    val isChannelProfileLinkShow: Boolean get() = uiConfigs.isChannelProfileLinkShow
+    fun isPromotionEventEnable(): Boolean = uiConfigs.isPromotionEventEnable
+    fun isPromotionSavingEnable(): Boolean = uiConfigs.isPromotionSavingEnable
+    fun isDurationRewardEnable(): Boolean = uiConfigs.isDurationRewardEnable
+    fun isBroadcastReportEnable(): Boolean = uiConfigs.isBroadcastReportEnable
+    fun isChatReportEnable(): Boolean = uiConfigs.isChatReportEnable
+    fun isContentLayerCloseEnable(): Boolean = uiConfigs.isContentLayerCloseEnable
+    fun isContentLayerRightEnable(): Boolean = uiConfigs.isContentLayerRightEnable
+    fun isSolutionWatermarkShow(): Boolean = uiConfigs.isSolutionWatermarkShow
+    fun isChatWriteNeedToLogin(): Boolean = uiConfigs.isChatWriteNeedToLogin
+    fun isLikeNeedToLogin(): Boolean = uiConfigs.isLikeNeedToLogin
+    fun isBroadcastReportNeedToLogin(): Boolean = uiConfigs.isBroadcastReportNeedToLogin
+    val isExternalProductDetailNeedToLogin: Boolean get() = uiConfigs.isExternalProductDetailNeedToLogin
+    val hasNaverLogo: Boolean get() = uiConfigs.hasNaverLogo
+    val enableTutorial: Boolean get() = uiConfigs.enableTutorial
+    val dialogCornerRadiusDp: Int get() = uiConfigs.dialogCornerRadiusDp
+    val dialogHeaderLetterSpacing: Float get() = uiConfigs.dialogHeaderLetterSpacing
+    val inAppPipPadding: Rect? get() = uiConfigs.inAppPipPadding
+    fun getSnackBarMarginBottomDp(): Int = uiConfigs.snackBarMarginBottomDp
+
+    fun onServiceAppWebViewOpenRequested(url: String) {
+        uiConfigs.getCalreDexUiEventListener()?.onServiceAppWebViewOpenRequested(url)
+    }
+
+    fun onServiceLogClicked(url: String = ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo?.url.orEmpty()) {
+        uiConfigs.getCalreDexUiEventListener()?.onServiceLogClicked(url)
+    }
+
+    fun onBridgeGoToButtonInWebClicked(broadcastId: Long, link: String) {
+        uiConfigs.getCalreDexUiEventListener()?.onBridgeGoToButtonInWebClicked(broadcastId, link)
+    }
+}

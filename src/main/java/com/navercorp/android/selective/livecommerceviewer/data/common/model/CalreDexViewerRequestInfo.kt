@@ -1,0 +1,103 @@
+package com.navercorp.android.selective.livecommerceviewer.data.common.model
+
+import android.net.Uri
+import android.os.Parcel
+import android.os.Parcelable
+import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
+
+/**
+ * What one viewer page was asked to show, read from its viewer URL:
+ * `.../[externals/{serviceId}/]{lives|replays|shortclips}/{id}?{parameters}`.
+ * The codes say where the request came from; they are kept beside the URL.
+ */
+data class CalreDexViewerRequestInfo(
+    val url: String,
+    val viewerTypeCode: String? = null,
+    val entryCode: String? = null,
+    val sourceCode: String? = null,
+    val referrerCode: String? = null,
+    val isBackFromReplay: Boolean = false
+) : Parcelable {
+
+    private val uri: Uri = Uri.parse(url)
+    private val segments: List<String> = uri.pathSegments.orEmpty()
+
+    private fun segmentAfter(name: String): String? =
+        segments.indexOf(name).takeIf { it >= 0 }?.let { segments.getOrNull(it + 1) }
+
+    private fun param(key: String): String? = runCatching { uri.getQueryParameter(key) }.getOrNull()
+
+    val viewerType: LiveViewerType = when {
+        "shortclips" in segments -> LiveViewerType.SHORT_CLIP
+        "replays" in segments -> LiveViewerType.REPLAY
+        else -> LiveViewerType.LIVE
+    }
+
+    val isLive: Boolean get() = viewerType == LiveViewerType.LIVE
+    val isReplay: Boolean get() = viewerType == LiveViewerType.REPLAY
+    val isShortClip: Boolean get() = viewerType == LiveViewerType.SHORT_CLIP
+
+    /** The broadcast or clip id of the URL; 0 when it has none. */
+    val liveId: Long =
+        (segmentAfter("lives") ?: segmentAfter("replays") ?: segmentAfter("shortclips"))?.toLongOrNull() ?: 0L
+
+    /** The page's own id: the broadcast's or the clip's. */
+    val viewerId: Long get() = liveId
+    val broadcastId: Long? get() = liveId.takeUnless { isShortClip }
+    val shortClipId: Long? get() = liveId.takeIf { isShortClip }
+
+    /** A short clip named in the parameters of a broadcast's URL. */
+    val paramShortClipId: String? get() = param("shortClipId") ?: param("shortclipId")
+    val clipId: String? get() = shortClipId?.toString() ?: paramShortClipId
+
+    /** The external service that opened the viewer; null in the portal's own viewer. */
+    val externalServiceId: String? get() = segmentAfter("externals")
+    val isFromShortClip: Boolean get() = isBackFromReplay || param("fromShortClip") == "true"
+
+    val productId: String? get() = param("productId")
+    val opt: String? get() = param("opt")
+    val extraParams: String? get() = param("extraParams")
+    val esuk: String? get() = param("esuk")
+    val esun: String? get() = param("esun")
+    val trCode: String? get() = param("tr")
+    val swipeId: String? get() = param("swipeId")
+    val fm: String? get() = param("fm")
+    val sn: String? get() = param("sn")
+    val ea: String? get() = param("ea")
+    val hasFmSnEa: Boolean get() = !fm.isNullOrEmpty() && !sn.isNullOrEmpty() && !ea.isNullOrEmpty()
+
+    /** The same request for another broadcast: the id in the URL is replaced. */
+    fun withLiveId(id: Long): String {
+        val index = segments.indexOfFirst { it == "lives" || it == "replays" || it == "shortclips" }
+        if (index < 0 || index + 1 >= segments.size) return url
+        val path = segments.toMutableList().apply { this[index + 1] = id.toString() }
+        return uri.buildUpon().path(path.joinToString("/", prefix = "/")).build().toString()
+    }
+
+    fun toLogString(): String =
+        "viewerType=${viewerType.viewerType}, liveId=$liveId, externalServiceId=$externalServiceId, url=$url"
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(url)
+        dest.writeString(viewerTypeCode)
+        dest.writeString(entryCode)
+        dest.writeString(sourceCode)
+        dest.writeString(referrerCode)
+        dest.writeInt(if (isBackFromReplay) 1 else 0)
+    }
+
+    companion object CREATOR : Parcelable.Creator<CalreDexViewerRequestInfo> {
+        override fun createFromParcel(source: Parcel) = CalreDexViewerRequestInfo(
+            source.readString().orEmpty(),
+            source.readString(),
+            source.readString(),
+            source.readString(),
+            source.readString(),
+            source.readInt() == 1
+        )
+
+        override fun newArray(size: Int): Array<CalreDexViewerRequestInfo?> = arrayOfNulls(size)
+    }
+}

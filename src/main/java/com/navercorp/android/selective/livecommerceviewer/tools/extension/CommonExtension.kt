@@ -1,0 +1,107 @@
+package com.navercorp.android.selective.livecommerceviewer.tools.extension
+
+import android.content.res.Resources
+import android.net.Uri
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import java.util.Locale
+
+//region values
+fun Boolean?.isTrue(): Boolean = this == true
+
+fun Boolean?.isFalse(): Boolean = this == false
+
+fun Boolean?.orFalse(): Boolean = this ?: false
+
+fun Boolean?.isNullOrFalse(): Boolean = this != true
+
+fun Int?.isNullOrZero(): Boolean = this == null || this == 0
+
+fun Long?.isNullOrZero(): Boolean = this == null || this == 0L
+
+fun Int?.isPositive(): Boolean = this != null && this > 0
+
+fun Long?.isPositive(): Boolean = this != null && this > 0L
+
+fun Int?.orZero(): Int = this ?: 0
+
+fun Long?.orZero(): Long = this ?: 0L
+//endregion
+
+//region sizes
+/** Density-independent pixels to pixels, by the system's display metrics. */
+fun Float.dpToPx(): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, Resources.getSystem().displayMetrics)
+
+fun Int.dpToPx(): Int = toFloat().dpToPx().toInt()
+
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Int): Int = dp.dpToPx()
+
+val Int.dp: Int get() = dpToPx()
+//endregion
+
+//region views
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun View.setVisibleOrGone(visible: Boolean) = setVisible(visible)
+
+fun View.show() = setVisible(true)
+
+fun View.hide() = setVisible(false)
+
+fun View.showView() = show()
+
+fun View.hideView() = hide()
+
+fun View.setHeight(height: Int) {
+    layoutParams = layoutParams?.apply { this.height = height } ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
+}
+
+fun View.setWidth(width: Int) {
+    layoutParams = layoutParams?.apply { this.width = width } ?: ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+}
+
+/** Sets the given margins (pixels) and keeps the others. */
+fun View.setMargins(start: Int? = null, top: Int? = null, end: Int? = null, bottom: Int? = null) {
+    val params = layoutParams as? ViewGroup.MarginLayoutParams ?: return
+    start?.let { params.marginStart = it }
+    top?.let { params.topMargin = it }
+    end?.let { params.marginEnd = it }
+    bottom?.let { params.bottomMargin = it }
+    layoutParams = params
+}
+//endregion
+
+//region strings
+val String?.isNotNullOrEmpty: Boolean
+    get() = this.isNullOrEmpty().not()
+
+val String?.isNullOrBlankOrLiteralNull: Boolean
+    get() = this.isNullOrBlank() || this == "null"
+
+val String?.isHttpUrl: Boolean
+    get() {
+        this ?: return false
+        return this.lowercase(Locale.getDefault()).startsWith("http://") ||
+            this.lowercase(Locale.getDefault()).startsWith("https://")
+    }
+
+val String?.isNotHttpUrl: Boolean
+    get() = this.isHttpUrl.not()
+
+val String?.isNotNullOrBlank: Boolean
+    get() = this.isNullOrBlank().not()
+//endregion
+
+//region urls
+/** Adds a query parameter to this URL; a null value adds none. */
+fun String.appendQueryParameter(key: String, value: String?): String =
+    if (value == null) this else Uri.parse(this).buildUpon().appendQueryParameter(key, value).build().toString()
+
+fun String.appendQueryParameterIfNotEmpty(key: String, value: String?): String =
+    if (value.isNullOrEmpty()) this else appendQueryParameter(key, value)
+//endregion
