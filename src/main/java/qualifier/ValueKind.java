@@ -1,0 +1,8 @@
+package qualifier;
+
+/** Kinds of values: primitives, strings, or other references. */
+public enum ValueKind {
+    PRIMITIVE,
+    STRING,
+    REFERENCE
+}
