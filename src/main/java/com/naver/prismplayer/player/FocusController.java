@@ -2,8 +2,8 @@ package com.naver.prismplayer.player;
 
 import java.util.Set;
 
-import ka.l_2;
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * FocusController는 여러 플레이어의 포커스를 관리한다.
@@ -14,19 +14,19 @@ public interface FocusController {
     /**
      * 컨트롤 이름
      */
-    @l_2
+    @NotNull
     String getName();
 
     /**
      * 플레이어
      */
-    @m_2
+    @Nullable
     PrismPlayerApi getPlayer();
 
     /**
      * 플레이어 설정
      */
-    void setPlayer(@m_2 PrismPlayerApi player);
+    void setPlayer(@Nullable PrismPlayerApi player);
 
     /**
      * Priority of the current focus; see FocusControllerDefaults.getPriority for the no-focus
@@ -37,19 +37,19 @@ public interface FocusController {
     /**
      * 현재 포커싱된 플레이어
      */
-    @m_2
+    @Nullable
     PlayerHandle getFocus();
 
     /**
      * 그룹 리스너
      */
-    @m_2
+    @Nullable
     PlayerHandle.GroupListener getFocusListener();
 
     /**
      * 그룹 리스너 설정
      */
-    void setFocusListener(@m_2 PlayerHandle.GroupListener listener);
+    void setFocusListener(@Nullable PlayerHandle.GroupListener listener);
 
     boolean isActive();
 
@@ -64,20 +64,20 @@ public interface FocusController {
      * @param index 컨트롤 내 위치
      * @return 해당 위치의 PlayerHandle
      */
-    @m_2
+    @Nullable
     PlayerHandle get(int index);
 
     /**
      * {@link #get(int)}로 가져올 수 있는 모든 priority 를 반환한다.
      */
-    @l_2
+    @NotNull
     Set<Integer> getIds();
 
 
     /**
      * True when the given focus is registered in this controller.
      */
-    boolean contains(@l_2 PlayerFocus focus);
+    boolean contains(@NotNull PlayerFocus focus);
 
     /**
      * 포커싱 해제
@@ -87,12 +87,17 @@ public interface FocusController {
     /**
      * 플레이어 등록
      */
-    void add(@l_2 PlayerFocus focus);
+    void add(@NotNull PlayerFocus focus);
 
     /**
      * 플레이어 등록
      */
-    void insert(@l_2 PlayerFocus focus, int index);
+    void insert(@NotNull PlayerFocus focus, int index);
+
+    /**
+     * 플레이어 등록 해제; false when the focus was not registered
+     */
+    boolean remove(@NotNull PlayerFocus focus);
 
 
     /**
@@ -103,7 +108,7 @@ public interface FocusController {
          * Returns Integer.MAX_VALUE when nothing is focused, so callers comparing priorities treat
          * "no focus" as larger than any real priority.
          */
-        public static int getPriority(@l_2 FocusController focusController) {
+        public static int getPriority(@NotNull FocusController focusController) {
             PlayerHandle focus = focusController.getFocus();
             return focus != null ? focus.getPriority() : Integer.MAX_VALUE;
         }
@@ -112,7 +117,7 @@ public interface FocusController {
          * Intentionally empty; implementations that hold focus state must override reset
          * themselves.
          */
-        public static void reset(@l_2 FocusController focusController) {
+        public static void reset(@NotNull FocusController focusController) {
             // Do nothing
         }
     }

@@ -1,6 +1,5 @@
 package com.naver.prismplayer.player
 
-import com.naver.prismplayer.PrismPlayer
 import com.naver.prismplayer.logger.Logger
 import java.util.TreeSet
 
@@ -10,29 +9,56 @@ import java.util.TreeSet
  * @see PlayerFocus.Companion.groupOf
  */
 class FocusGroup(
-    override val name: String,
-    override val priority: Int,
+    private val name: String,
+    private val priority: Int,
     vararg priorities: Int
 ) : FocusController {
+
+    override fun getName(): String = name
+
+    override fun getPriority(): Int = priority
 
     /**
      * The group's own priority is always in ids, along with any extra priorities given.
      */
-    override val ids: Set<Int> = priorities.toMutableSet().apply { add(priority) }
+    private val ids: Set<Int> = priorities.toMutableSet().apply { add(priority) }
 
-    override var player: PrismPlayerApi? = null
+    override fun getIds(): Set<Int> = ids
 
-    override var focusListener: PlayerHandle.GroupListener? = null
+    private var player: PrismPlayerApi? = null
 
-    override val focus: PlayerHandle?
-        get() = if (focuses.isNotEmpty()) focuses.first() else null
+    override fun getPlayer(): PrismPlayerApi? = player
 
-    override var isActive = true
+    override fun setPlayer(player: PrismPlayerApi?) {
+        this.player = player
+    }
+
+    private var focusListener: PlayerHandle.GroupListener? = null
+
+    override fun getFocusListener(): PlayerHandle.GroupListener? = focusListener
+
+    override fun setFocusListener(listener: PlayerHandle.GroupListener?) {
+        focusListener = listener
+    }
+
+    override fun getFocus(): PlayerHandle? = if (focuses.isNotEmpty()) focuses.first() else null
+
+    override fun isActive(): Boolean = active
+
+    override fun setPaused(pause: Boolean) {
+        active = !pause
+    }
+
+    override fun size(): Int = focuses.size
+
+    override fun contains(focus: PlayerFocus): Boolean = focuses.contains(focus)
+
+    private var active = true
         set(value) {
             // Skips no-op writes so toggling to the same value never triggers a relayout.
             if (field == value) return
             field = value
-            val prev = focus
+            val prev = getFocus()
             // Passes the current focus as previous, so reactivating with an unchanged head still
             // hits the no-change path.
             updateFocus(prev, prev?.priority)
@@ -49,25 +75,25 @@ class FocusGroup(
     }
 
     override fun add(playerFocus: PlayerFocus) {
-        val prev = focus
+        val prev = getFocus()
         focuses.add(playerFocus)
         updateFocus(prev, prev?.priority) {
             focusListener?.onPriorityChanged(playerFocus.priority)
         }
-        if (Logger.i()) {
+        if (Logger.isEnabled()) {
             Logger.z("PlayerFocus", describe())
         }
     }
 
     override fun insert(playerFocus: PlayerFocus, priority: Int) {
-        require(PlayerFocus.groupOf(priority) == this) { "`priority: $priority` should be in $ids!" }
+        require(PlayerFocus.getGroupById(priority) == this) { "`priority: $priority` should be in $ids!" }
         val prevPriority = playerFocus.priority
         if (prevPriority == priority) {
             // if priority not changed
             return
         }
         val hasFocus = playerFocus.isFocused()
-        val prevFocus = focus
+        val prevFocus = getFocus()
         val prevFocusPriority = prevFocus?.priority
         // `updateFocus` based on priority and timestamp
         focuses.remove(playerFocus)
@@ -88,7 +114,7 @@ class FocusGroup(
         if (!focuses.contains(playerFocus)) {
             return false
         }
-        val prevFocus = focus
+        val prevFocus = getFocus()
         val hasFocus = playerFocus.isFocused()
         focuses.remove(playerFocus)
         if (hasFocus) {
@@ -98,7 +124,7 @@ class FocusGroup(
         updateFocus(prevFocus, prevFocus?.priority) {
             focusListener?.onPriorityRemoved(playerFocus.priority)
         }
-        if (Logger.i()) {
+        if (Logger.isEnabled()) {
             Logger.z("PlayerFocus", describe())
         }
         return true
@@ -120,15 +146,15 @@ class FocusGroup(
         if (!verbose) {
             sb.append("ls -al")
             focuses.forEach {
-                sb.append('\n').append(it.paddedTag).append("focus: ").append(if (it.isFocused()) "O" else "X")
+                sb.append('\n').append(it.getPaddedTag()).append("focus: ").append(if (it.isFocused()) "O" else "X")
             }
         } else {
             focuses.forEachIndexed { index, it ->
                 if (index > 0) sb.append(", ")
                 if (it.isFocused()) {
-                    sb.append("focus=`${it.tag}`")
+                    sb.append("focus=`${it.getTag()}`")
                 } else {
-                    sb.append("${it.tag}")
+                    sb.append(it.getTag())
                 }
             }
         }
@@ -152,7 +178,7 @@ class FocusGroup(
         }
         // When inactive, handles are detached but the shared player is neither created nor
         // released.
-        if (!isActive) {
+        if (!active) {
             return
         }
         if (prevFocus == focus) {
@@ -173,7 +199,8 @@ class FocusGroup(
             player = null
         }
 
-        val ctgy = size()
+        // The new focus priority goes out as the low end of the range, which the focus tasks wait on.
+        val ctgy = focus?.priority ?: Int.MAX_VALUE
         callback?.invoke(true)
 
         player?.sendAction("PLAYER_PRIORITY", ctgy)

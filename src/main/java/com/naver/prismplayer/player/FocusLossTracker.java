@@ -18,12 +18,12 @@ public final class FocusLossTracker extends CallbackAction implements PlayerHand
 
     @Override
     public void onPriorityChanged(int total) {
-        PlayerHandle.GroupListener.DefaultImpls.onPriorityChanged(this, total);
+        PlayerHandle.GroupListener.super.onPriorityChanged(total);
     }
 
     @Override
     public void onPriorityRemoved(int priority) {
-        PlayerHandle.GroupListener.DefaultImpls.onPriorityRemoved(this, priority);
+        PlayerHandle.GroupListener.super.onPriorityRemoved(priority);
     }
 
     @Override
@@ -42,22 +42,22 @@ public final class FocusLossTracker extends CallbackAction implements PlayerHand
         }
 
         // 트래킹을 시작하기 전 이미 포커스를 잃은 경우
-        if (this.priority != PlayerHandle.FOCUS_MANAGER.getFocusedPriority()) {
+        if (this.priority != PlayerHandle.PlayerFocusManager.getFocusedPriority()) {
             finish();
         } else {
-            PlayerHandle.FOCUS_MANAGER.addListener(this);
+            PlayerHandle.PlayerFocusManager.addListener(this);
         }
     }
 
     @Override
     public void cancel() {
         // Cancel and finish both detach from the focus manager so no callbacks arrive afterwards.
-        PlayerHandle.FOCUS_MANAGER.removeListener(this);
+        PlayerHandle.PlayerFocusManager.removeListener(this);
     }
 
     @Override
     protected void onFinished() {
-        PlayerHandle.FOCUS_MANAGER.removeListener(this);
+        PlayerHandle.PlayerFocusManager.removeListener(this);
     }
 
     @NotNull

@@ -1,7 +1,7 @@
 package com.naver.prismplayer.player;
 
-import ka.l_2;
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 지정한 priority(지정하지 않으면 시작 시점의 priority)가 포커스를 얻으면 완료된다.
@@ -9,7 +9,7 @@ import ka.m_2;
 public final class GotFocusTask extends CallbackAction implements PlayerHandle.GroupListener {
     private int priority;
 
-    public GotFocusTask(@m_2 Integer priority) {
+    public GotFocusTask(@Nullable Integer priority) {
         // Integer.MAX_VALUE marks "not given" and is replaced in onStart by the priority current
         // at start time.
         this.priority = (priority != null ? priority : Integer.MAX_VALUE);
@@ -31,7 +31,7 @@ public final class GotFocusTask extends CallbackAction implements PlayerHandle.G
         }
 
         int nowCandidatePriority = priority;
-        PlayerHandle.PlayerFocusManager focusManager = PlayerHandle.FOCUS_MANAGER;
+        PlayerHandle.PlayerFocusManager focusManager = PlayerHandle.PlayerFocusManager;
         // Finishes at once if already focused; otherwise listens, and onFinished or cancel removes
         // the listener.
         if (nowCandidatePriority == focusManager.getFocusedPriority()) {
@@ -43,25 +43,25 @@ public final class GotFocusTask extends CallbackAction implements PlayerHandle.G
 
     @Override
     public void onPriorityChanged(int priority) {
-        PlayerHandle.GroupListener.DefaultImpls.onPriorityChanged(this, priority);
+        PlayerHandle.GroupListener.super.onPriorityChanged(priority);
     }
 
     @Override
     public void onFocusEvent(int priority) {
-        PlayerHandle.GroupListener.DefaultImpls.onFocusEvent(this, priority);
+        PlayerHandle.GroupListener.super.onFocusEvent(priority);
     }
 
     @Override
     public void cancel() {
-        PlayerHandle.FOCUS_MANAGER.removeListener(this);
+        PlayerHandle.PlayerFocusManager.removeListener(this);
     }
 
     @Override
     protected void onFinished() {
-        PlayerHandle.FOCUS_MANAGER.removeListener(this);
+        PlayerHandle.PlayerFocusManager.removeListener(this);
     }
 
-    @l_2
+    @NotNull
     @Override
     public String toString() {
         return "gotFocus=" + PriorityFormatter.toPriorityString(priority);

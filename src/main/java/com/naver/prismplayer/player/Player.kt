@@ -106,6 +106,10 @@ interface PrismPlayerApi {
                 return requireNotNull(player) { "PrismPlayer must be installed!!" }
             }
 
+        /** A new player from the installed engine factory. */
+        @JvmStatic
+        fun create(): PrismPlayerApi = player.engineFactory.create(player.context)
+
         /** The installed setup, which holds the session factory and the default loader. */
         @JvmStatic
         fun factory(): InstalledPlayer = player

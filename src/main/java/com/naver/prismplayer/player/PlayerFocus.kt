@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 
 class PlayerFocus(
     focusGroup: FocusController,
-    private var priority: Int,
+    priority: Int,
     observer: PlayerEventListener? = null
 ) : PlayerHandle {
     companion object {
@@ -77,14 +77,14 @@ class PlayerFocus(
         }
 
         fun getGroupPriority(groupName: String = "*"): Int {
-            return findGroup(groupName)?.getSize() ?: Integer.MAX_VALUE
+            return findGroup(groupName)?.getPriority() ?: Integer.MAX_VALUE
         }
 
         /**
          * Any priority that no registered group lists falls back to the default group.
          */
         fun getGroupById(priority: Int): FocusController {
-            return groups.find { it.getPriorities().contains(priority) } ?: defaultGroup
+            return groups.find { it.getIds().contains(priority) } ?: defaultGroup
         }
 
         fun getPlayer(priority: Int): PlayerHandle? {
@@ -100,15 +100,15 @@ class PlayerFocus(
         }
 
         fun getFocusPriority(): Int {
-            return getFocus()?.getPriority() ?: Integer.MAX_VALUE
+            return getFocus()?.priority ?: Integer.MAX_VALUE
         }
 
         fun requestFocus(priority: Int, observer: PlayerEventListener? = null): PlayerHandle {
-            return SharedPlayerFocus.create(priority, observer)
+            return SharedPlayerFocus.obtain(priority, observer)
         }
 
         fun requestFocus(priority: Int, observer: (PlayerHandle, Boolean, Player) -> Unit): PlayerHandle {
-            return requestFocus(priority, PlayerEventListenerAdapter(observer))
+            return requestFocus(priority, FocusListenerAdapter(observer))
         }
 
         fun createFocus(priority: Int, observer: PlayerEventListener? = null): PlayerHandle {
@@ -116,15 +116,15 @@ class PlayerFocus(
         }
 
         fun createFocus(priority: Int, observer: (PlayerHandle, Boolean, Player) -> Unit): PlayerHandle {
-            return createFocus(priority, PlayerEventListenerAdapter(observer))
+            return createFocus(priority, FocusListenerAdapter(observer))
         }
 
         fun runOnFocusedPlayer(block: (ConditionFactory) -> PlayerCondition): PlayerHandle? {
             val focusedPlayer = getFocus()
             if (focusedPlayer != null) {
                 val focusManager = PlayerHandle.FOCUS_MANAGER
-                return focusManager.withPriority(focusManager.getGroupPriority(focusedPlayer.getGroupName()))?.apply {
-                    configure(block)
+                return focusManager.requestFocus(focusManager.getGroupPriority(focusedPlayer.groupName)).apply {
+                    applyCondition(block)
                 }
             }
             return null
@@ -144,8 +144,8 @@ class PlayerFocus(
      * Ids keep increasing across instances and are never reused; getPosition exposes this id.
      */
     private val id = nextId++
-    private val context = Player.liveStatus.getContext()
-    private val groupName = focusGroup.getName()
+    private val context = PrismPlayerApi.player.context
+    override val groupName: String = focusGroup.getName()
     private val group = focusGroup
     private var focused = false
     private var suppressed = false
@@ -154,19 +154,29 @@ class PlayerFocus(
     private val pendingBlocks = LinkedList<(Player) -> Unit>()
     private var paddedTag: String = ""
     private var tag: String = ""
-    private var player: Player? = null
+    private var heldPlayer: Player? = null
+
+    /** Ids rise with every handle, so a later handle sorts before an earlier one of equal priority. */
+    val timestamp: Long get() = id
+
+    override var priority: Int = priority
+        set(value) {
+            field = value
+            updateTags()
+        }
 
     init {
         Logger.log("PlayerFocus", "${focusGroup.getName()}: ${getTag()} init")
         focusGroup.add(this)
-        setListener(observer)
+        this.observer = observer
+        focusGroup.getPlayer()?.let { observer?.onFocusChanged(this, isActive, it) }
     }
 
     private fun updateTags() {
         // The prefix of spaces is long enough that takeLast(20) always yields a left-padded,
         // fixed-width tag.
-        paddedTag = ("               " + "${PriorityFormatter.toPriorityString(getPriority())}(#${getPosition()}|").takeLast(20)
-        tag = "${PriorityFormatter.toPriorityString(getPriority())}(#${getPosition()})}"
+        paddedTag = ("               " + "${PriorityFormatter.toPriorityString(priority)}(#${position}|").takeLast(20)
+        tag = "${PriorityFormatter.toPriorityString(priority)}(#${position})}"
     }
 
     /**
@@ -190,36 +200,24 @@ class PlayerFocus(
             return
         }
         Logger.log("PlayerFocus", "${group.getName()}: ${getTag()} focusChange: $focused")
-        getListener()?.onFocusChanged(this, focused, player)
+        listener?.onFocusChanged(this, focused, player)
         listeners.forEach {
             it.onFocusChanged(this, focused, player)
         }
     }
 
-    override fun getGroupName(): String {
-        return groupName
-    }
-
-    override fun getPosition(): Long {
-        return id
-    }
-
-    override fun getPriority(): Int {
-        return priority
-    }
+    override val position: Long
+        get() = id
 
     fun getPriority2(): Int {
         return priority
     }
 
-    fun setPriority(priority: Int) {
-        this.priority = priority
-        updateTags()
-    }
+    override var player: Player?
+        get() = heldPlayer
+        set(value) = updatePlayer(value)
 
-    override fun getPlayer(): Player? {
-        return player
-    }
+    fun isFocused(): Boolean = isActive
 
     fun getContext(): Context {
         return context
@@ -230,21 +228,21 @@ class PlayerFocus(
      * state.
      */
     fun updatePlayer(player: Player?) {
-        if (player == this.player) {
+        if (player == this.heldPlayer) {
             return
         }
         this.focused = (player != null)
         // Ordering matters: when gaining focus the new player is stored before notifying, so
         // listeners get the new player; when losing focus the old player is kept during the
         // notification and only replaced afterwards, so listeners see the player being taken away.
-        if (isActive()) {
-            this.player = player
+        if (isActive) {
+            this.heldPlayer = player
         }
-        this.player?.let {
-            notifyFocusChange(isActive(), it)
+        this.heldPlayer?.let {
+            notifyFocusChange(isActive, it)
         }
-        if (!isActive()) {
-            this.player = player
+        if (!isActive) {
+            this.heldPlayer = player
         }
     }
 
@@ -263,7 +261,7 @@ class PlayerFocus(
         listeners.add(observer)
         if (!runOnSubscribe) {
             group.getPlayer()?.let {
-                observer.onFocusChanged(this, isActive(), it)
+                observer.onFocusChanged(this, isActive, it)
             }
         }
         return ObserverRegistration(listeners, observer)
@@ -276,7 +274,7 @@ class PlayerFocus(
      * reset at the end, so it covers both steps.
      */
     override fun swap(player: Player, suppressEvent: Boolean): Player? {
-        val old = getPlayer() ?: return null
+        val old = heldPlayer ?: return null
         if (old == player) {
             return null
         }
@@ -294,27 +292,24 @@ class PlayerFocus(
      * never run if focus never returns.
      */
     override fun withPlayer(block: (Player) -> Unit) {
-        if (isActive()) {
-            block.invoke(getPlayer()!!)
+        if (isActive) {
+            block.invoke(heldPlayer!!)
         } else {
             pendingBlocks += block
         }
     }
 
-    override fun setListener(listener: PlayerEventListener?) {
-        this.observer = listener
-        group.getPlayer()?.let {
-            listener?.onFocusChanged(this, isActive(), it)
+    override var listener: PlayerEventListener?
+        get() = observer
+        set(listener) {
+            this.observer = listener
+            group.getPlayer()?.let {
+                listener?.onFocusChanged(this, isActive, it)
+            }
         }
-    }
 
-    override fun getListener(): PlayerEventListener? {
-        return observer
-    }
-
-    override fun isActive(): Boolean {
-        return focused
-    }
+    override val isActive: Boolean
+        get() = focused
 
     /**
      * Listeners are always cleared, even if the group no longer held this handle; only the release

@@ -46,6 +46,8 @@ interface PlayerHandle {
          * @param priority 삭제된 우선순위.
          */
         fun onPriorityRemoved(priority: Int) {}
+
+        fun onFocusEvent(priority: Int) {}
     }
 
     /**
@@ -177,6 +179,9 @@ interface PlayerHandle {
          */
         const val ANY_GROUP = "*"
 
+        /** This manager, under the name its Kotlin callers use (Java reads the PlayerFocusManager field). */
+        val FOCUS_MANAGER: PlayerFocusManager get() = this
+
         /**
          * 그룹에서 발생된 이벤트를 수신할 리스너를 등록합니다.
          *
@@ -203,7 +208,7 @@ interface PlayerHandle {
          * @return 검색된 핸들
          */
         fun getPlayerByGroup(groupName: String = ANY_GROUP): PlayerHandle? =
-                PlayerFocus.getPlayerByGroup(groupName)
+                PlayerFocus.getGroup(groupName)
 
         /**
          * 그룹의 우선순위 값을 불러옵니다.
@@ -226,7 +231,7 @@ interface PlayerHandle {
         fun observeAll(
                 priority: Int,
                 observer: (PlayerHandle, focused: Boolean, player: Player) -> Unit
-        ): PlayerHandle = PlayerFocus.observeAll(priority, observer)
+        ): PlayerHandle = PlayerFocus.createFocus(priority, observer)
 
         /**
          * 우선순위에 해당하는 핸들을 등록합니다.
@@ -240,7 +245,7 @@ interface PlayerHandle {
         fun observeGroup(
                 priority: Int,
                 observer: (PlayerHandle, focused: Boolean, player: Player) -> Unit
-        ): PlayerHandle = PlayerFocus.observeGroup(priority, observer)
+        ): PlayerHandle = PlayerFocus.requestFocus(priority, observer)
 
         /**
          * 조건을 설정하여 핸들을 가져옵니다.
@@ -252,7 +257,7 @@ interface PlayerHandle {
         @JvmStatic
         fun withCondition(
                 block: PlayerCondition.ConditionFactory.() -> PlayerCondition
-        ): PlayerHandle? = PlayerFocus.withCondition(block)
+        ): PlayerHandle? = PlayerFocus.runOnFocusedPlayer(block)
 
         /**
          * 설정된 그룹에 해당되는 우선순위를 불러옵니다.
@@ -262,7 +267,7 @@ interface PlayerHandle {
          * @return 그룹의 우선순위. 그룹이 없으면 [DEFAULT_PRIORITY]
          */
         fun findPriority(groupName: String = ANY_GROUP): Int =
-                PlayerFocus.findController(groupName)?.priority ?: DEFAULT_PRIORITY
+                PlayerFocus.findGroup(groupName)?.priority ?: DEFAULT_PRIORITY
 
         /**
          * 등록된 리스너를 제거합니다.
@@ -282,7 +287,7 @@ interface PlayerHandle {
             for ((priority, name) in hints) {
                 // A later hint with the same priority overwrites the earlier name, so only the
                 // last name given for a priority is kept.
-                priorityNames[priority] = name
+                PriorityNames.getPriorityNames()[priority] = name
             }
         }
 
@@ -308,22 +313,22 @@ interface PlayerHandle {
          * @param task 실행할 타스크.
          */
         @JvmStatic
-        fun runOnFocused(task: n7.b_2<PlayerHandle, Player>): PlayerHandle? =
-                runOnFocusedPlayer { player -> task.a(this, player) }
+        fun runOnFocused(task: (PlayerHandle, Player) -> Unit): PlayerHandle? =
+                runOnFocusedPlayer { player -> task(this, player) }
 
         /**
          * 포커스된 핸들.
          */
         @JvmStatic
         val focusedPlayer: PlayerHandle?
-            get() = PlayerFocus.focusedPlayer
+            get() = PlayerFocus.getFocus()
 
         /**
          * 포커스된 우선순위 값.
          */
         @JvmStatic
         val focusedPriority: Int
-            get() = PlayerFocus.focusedPriority
+            get() = PlayerFocus.getFocusPriority()
 
         /**
          * 우선순위에 해당하는 핸들을 가져옵니다.
@@ -333,7 +338,7 @@ interface PlayerHandle {
          * @return 검색된 핸들
          */
         fun getPlayerAt(priority: Int): PlayerHandle? =
-                PlayerFocus.getPlayerAt(priority)
+                PlayerFocus.getPlayer(priority)
 
         /**
          * 설정된 순위로 포커스를 요청합니다.
@@ -359,7 +364,7 @@ interface PlayerHandle {
         @JvmOverloads
         fun focusPlayerWith(priority: Int,
                             listener: PlayerEventListener? = null): PlayerHandle =
-                PlayerFocus.focusPlayerWith(priority, listener)
+                PlayerFocus.createFocus(priority, listener)
 
         /**
          * [PlayerCondition.ConditionFactory.afterTime] 조건으로 핸들을 가져옵니다.

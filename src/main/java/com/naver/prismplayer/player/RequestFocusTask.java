@@ -1,7 +1,7 @@
 package com.naver.prismplayer.player;
 
-import ka.l_2;
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 지정한 priority(지정하지 않으면 아무 priority)로 포커스가 바뀔 때까지 기다린다.
@@ -12,11 +12,11 @@ public final class RequestFocusTask extends CallbackAction implements PlayerHand
      */
     private final Integer priority;
 
-    public RequestFocusTask(@m_2 Integer priority) {
+    public RequestFocusTask(@Nullable Integer priority) {
         this.priority = priority;
         // Registers in the constructor, not in onStart, so changes are observed from creation;
         // cancel or finish must run to unregister.
-        PlayerHandle.FOCUS_MANAGER.addListener(this);
+        PlayerHandle.PlayerFocusManager.addListener(this);
     }
 
     @Override
@@ -29,27 +29,27 @@ public final class RequestFocusTask extends CallbackAction implements PlayerHand
 
     @Override
     public void onRangeChanged(int min, int max) {
-        PlayerHandle.GroupListener.DefaultImpls.onRangeChanged(this, min, max);
+        PlayerHandle.GroupListener.super.onRangeChanged(min, max);
     }
 
     @Override
     public void onFocusEvent(int priority) {
-        PlayerHandle.GroupListener.DefaultImpls.onFocusEvent(this, priority);
+        PlayerHandle.GroupListener.super.onFocusEvent(priority);
     }
 
     @Override
     public void cancel() {
-        PlayerHandle.FOCUS_MANAGER.removeListener(this);
+        PlayerHandle.PlayerFocusManager.removeListener(this);
     }
 
     @Override
     protected void onFinished() {
         // Unregisters so the global focus manager does not keep this finished task alive.
-        PlayerHandle.FOCUS_MANAGER.removeListener(this);
+        PlayerHandle.PlayerFocusManager.removeListener(this);
 
     }
 
-    @l_2
+    @NotNull
     @Override
     public String toString() {
         Integer priority = this.priority;

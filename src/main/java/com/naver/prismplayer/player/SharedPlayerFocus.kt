@@ -1,6 +1,7 @@
 package com.naver.prismplayer.player
 
 import com.naver.prismplayer.logger.Logger
+import com.naver.prismplayer.player.PlayerHandle.PlayerEventListener
 import com.naver.prismplayer.utils.Cancelable
 
 class SharedPlayerFocus private constructor(
@@ -21,7 +22,7 @@ class SharedPlayerFocus private constructor(
             // The first obtain for a group id creates the shared primary handle; later calls wrap
             // that same handle.
             val focusGroup = focusRegistry.getOrPut(group) {
-                FocusGroup(PlayerHandle.create(group))
+                FocusGroup(PlayerFocus.createFocus(group))
             }
             return SharedPlayerFocus(focusGroup.primaryFocus, focusGroup, observer)
         }
@@ -44,7 +45,7 @@ class SharedPlayerFocus private constructor(
     override var listener: PlayerEventListener? = null
         set(value) {
             field = value
-            PlayerFocus.find(groupName)?.player?.let {
+            PlayerFocus.getGroup(groupName)?.player?.let {
                 value?.onFocusChanged(this, isActive, it)
             }
         }
@@ -55,7 +56,7 @@ class SharedPlayerFocus private constructor(
         listener = observer
         // Subscribes to the shared primary handle; the returned subscription also marks this
         // wrapper as not yet released.
-        subscription = delegate.subscribeState(true) { _, active, player ->
+        subscription = delegate.subscribe(true) { _, active, player ->
             notifyObservers(active, player)
         }
     }
@@ -68,14 +69,14 @@ class SharedPlayerFocus private constructor(
         // When immediately is false the observer gets the current state right away; when true it
         // waits for the next change.
         if (!immediately) {
-            PlayerFocus.find(groupName)?.player?.let {
+            PlayerFocus.getGroup(groupName)?.player?.let {
                 observer.onFocusChanged(this, isActive, it)
             }
         }
         return ObserverRegistration(observers, observer)
     }
 
-    override fun subscribeState(
+    override fun subscribe(
             immediately: Boolean,
             observer: (PlayerHandle, Boolean, PrismPlayerApi) -> Unit
     ): Cancelable {
@@ -105,7 +106,7 @@ class SharedPlayerFocus private constructor(
 
     private fun notifyObservers(isActive: Boolean, player: PrismPlayerApi? = null) {
         // Falls back to the group's current player; with no player found, nobody is notified.
-        val target = player ?: PlayerFocus.find(groupName)?.player
+        val target = player ?: PlayerFocus.getGroup(groupName)?.player
         if (target != null) {
             listener?.onFocusChanged(this, isActive, target)
             observers.forEach {

@@ -3,7 +3,7 @@ package com.naver.prismplayer.player;
 import android.os.Handler;
 import android.os.Looper;
 
-import ka.l_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 지정한 시간이 지나면 완료된다.
@@ -38,7 +38,7 @@ public final class TimeoutTask extends CallbackAction implements Runnable {
         finish();
     }
 
-    @l_2
+    @NotNull
     @Override
     public String toString() {
         return "timeout=" + timeoutMs;
