@@ -1,13 +1,8 @@
 package com.naver.prismplayer.live
 
 /*
- * The live parts that the player contract names; the live area fills them in.
+ * The live provider that the player contract names; the live area fills it in.
  */
-
-/** The broadcast state of a live stream. */
-enum class LiveStatus {
-    STARTED, STOPPED, ENDED
-}
 
 /** Tells a player how its live broadcast goes. */
 interface LiveProvider {
