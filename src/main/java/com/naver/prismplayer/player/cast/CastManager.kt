@@ -1,6 +1,6 @@
 package com.naver.prismplayer.player.cast
 
-import annotation.Keep
+import androidx.annotation.Keep
 import com.naver.prismplayer.logger.Logger
 import com.naver.prismplayer.player.PrismPlayer
 import com.naver.prismplayer.player.cast.CastProvider.CastDevice
@@ -64,7 +64,7 @@ object CastManager {
         }
     }
 
-    @Keep
+    @get:Keep
     @JvmStatic
     val devices: List<CastDevice>?
         get() {
@@ -73,7 +73,7 @@ object CastManager {
             return providersWithDevices?.map { it.getDevices().values }?.flatten()
         }
 
-    @Keep
+    @get:Keep
     @JvmStatic
     val providersWithDevices: List<CastProvider>?
         get() {
@@ -117,7 +117,7 @@ object CastManager {
         providers.remove(castProvider)
     }
 
-    @Keep
+    @get:Keep
     @JvmStatic
     val connectedProvider: CastProvider?
         get() {
@@ -173,11 +173,11 @@ object CastManager {
     fun addProviders(vararg castProvider: CastProvider) =
         addAllProviders(*castProvider)
 
-    @Keep
+    @get:Keep
     @JvmStatic
     val hasDevice: Boolean get() = selectedDevice != null
 
-    @Keep
+    @get:Keep
     @JvmStatic
     val selectedDevice: CastDevice?
         get() = connectedProvider?.getSelectedDevice()
@@ -188,10 +188,10 @@ object CastManager {
     @Keep
     @JvmStatic
     fun isCastPlaybackAvailable(player : PrismPlayer?): Boolean {
-        // Both the player's cast session and the selected device must be in the selected state; a
+        // Both the player's cast device and the selected device must be in the selected state; a
         // missing session or device also returns false.
         player ?: return false
-        player.castSession?.let {
+        player.castDevice?.let {
             if (!it.selectedState.value) {
                 return false
             }
