@@ -5,6 +5,10 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.naver.prismplayer.utils.Base64Utils
+import fi.iki.elonen.NanoHTTPD as ProxyHttpServer
+import fi.iki.elonen.NanoHTTPD.IHTTPSession as HttpSession
+import fi.iki.elonen.NanoHTTPD.Method
+import fi.iki.elonen.NanoHTTPD.Response
 
 /**
  * Local HTTP proxy. Each GET is mapped onto contentUri's scheme and host, keeping the request's
@@ -38,8 +42,8 @@ internal open class LiveProxyServer(
     ): Pair<Uri, Response?>? = findResponse(url)
 
     override fun serve(session: HttpSession): Response {
-        val path = session.path
-        val query = session.query
+        val path = session.uri
+        val query = session.queryParameterString
         // Only GET is proxied. Every other method goes to the base server.
         if (session.method != Method.GET) {
             return super.serve(session)
