@@ -28,6 +28,11 @@ enum class EventListener {
         @JvmField
         val SUPPORTED_FEATURES: Set<EventListener> =
             setOf(PLAYBACK_CACHE, CHUNKLESS_PREPARATION, VIDEO_HW_DECODER, INDEPENDENT_SEGMENTS)
+
+        /** [SUPPORTED_FEATURES], with DOLBY_DVA on a device that decodes Dolby Vision. */
+        @JvmStatic
+        fun supportedFeatures(): Set<EventListener> =
+            if (HdrType.isSupported(HdrType.DOLBY_VISION)) SUPPORTED_FEATURES + DOLBY_DVA else SUPPORTED_FEATURES
     }
 }
 
@@ -35,5 +40,7 @@ typealias Feature = EventListener
 typealias PlayerFeature = EventListener
 
 fun EventListener.isEnabled(features: Set<EventListener>?): Boolean = features?.contains(this) == true
+
+fun EventListener.supports(features: Set<EventListener>?): Boolean = isEnabled(features)
 
 fun EventListener.isForcedIn(features: Set<EventListener>?): Boolean = isEnabled(features)

@@ -29,6 +29,11 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
     /** Where A/B test groups are kept. */
     val testStore: com.naver.prismplayer.test.TestStore by lazy { com.naver.prismplayer.test.PreferenceTestStore(context) }
 
+    /** The player's own stored settings. */
+    private val playerPreferences: PlayerPreferences by lazy { PlayerPreferences(context) }
+
+    fun preferences(): PlayerPreferences = playerPreferences
+
     private var initialized = false
     private var released = false
 

@@ -1,5 +1,9 @@
 package com.naver.prismplayer
 
+import android.net.Uri
+import com.naver.prismplayer.analytics.trackings.TrackingEvent
+import com.naver.prismplayer.analytics.trackings.TriggerType
+
 /** Model parts of a [Media]: ad request, meta, api trackings, assets, dimension, clip and manifests. */
 data class MediaInfo @JvmOverloads constructor(
     val mediaUrl: String? = null,
@@ -15,7 +19,13 @@ data class MediaInfo2 @JvmOverloads constructor(
     val sessionKey: String? = null
 )
 
-class MediaTracking
+/** A tracking URL of a [Media], sent when its [event] comes [offsetMs] after the [triggerType] start. */
+data class MediaTracking(
+    val event: TrackingEvent,
+    val offsetMs: Long,
+    val uri: Uri?,
+    val triggerType: TriggerType
+)
 
 data class MediaApi @JvmOverloads constructor(val mediaTrackings: List<MediaTracking>? = null)
 
@@ -24,9 +34,12 @@ class MediaAssetSet
 data class MediaDimension @JvmOverloads constructor(
     val projectionType: ProjectionType = ProjectionType.PROJECTION_PLAIN,
     val videoFilter: String? = null,
-    val extras: Map<String, Any> = emptyMap()
+    val extras: Map<String, Any> = emptyMap(),
+    val hdrType: HdrType = HdrType.NONE,
+    /** Content that must not take the device's Dolby Vision (DVA) picture settings. */
+    val isDvaExcluded: Boolean = false
 ) {
-    constructor(base: MediaDimension) : this(base.projectionType, base.videoFilter, base.extras)
+    constructor(base: MediaDimension) : this(base.projectionType, base.videoFilter, base.extras, base.hdrType, base.isDvaExcluded)
 
     companion object {
         @JvmField

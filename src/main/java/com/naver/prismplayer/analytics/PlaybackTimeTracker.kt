@@ -1,6 +1,6 @@
 package com.naver.prismplayer.analytics
 
-import com.naver.prismplayer.player.Player
+import com.naver.prismplayer.player.PrismPlayerApi as Player
 import com.naver.prismplayer.utils.Stopwatch
 
 class PlaybackTimeTracker {

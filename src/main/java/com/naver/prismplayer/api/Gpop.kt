@@ -80,7 +80,7 @@ object Gpop {
             // through loadFromPreference.
             server?.let {
                 Logger.debug(TAG, "Save data from server")
-                Player.instance.preferences().putString("gpop", it.second)
+                Player.player.preferences().putString("gpop", it.second)
             }
             if (emitter.isDisposed) return@create
 
@@ -102,7 +102,7 @@ object Gpop {
     private fun onLoaded(options: GpopOptions, reason: String) {
         Logger.debug(TAG, "GPOP loaded: `$reason`")
         this.options = options
-        options.v1?.abTest?.let {
+        options.abTestJson?.let {
             LowLatencyAbTest.applyRemoteConfig(it)
         }
         Logger.debug(TAG, options.toString())
@@ -186,7 +186,7 @@ object Gpop {
         }
 
     private fun loadFromPreference(): GpopOptions? {
-        val data = Player.instance.preferences().getString("gpop")
+        val data = Player.player.preferences().getString("gpop")
         return if (data.isNullOrEmpty()) {
             Logger.debug(TAG, "No stored GPOP data.")
             null
@@ -195,7 +195,7 @@ object Gpop {
         }
     }
 
-    internal fun resetForTest(data: String? = Player.instance.preferences().getString("gpop")) {
+    internal fun resetForTest(data: String? = Player.player.preferences().getString("gpop")) {
         // Options are cleared first, so a null or bad string leaves the object unloaded.
         options = null
         data?.let {
@@ -226,28 +226,28 @@ object Gpop {
     fun updatePlaybackParams(
             playbackParams: PlaybackParams,
             wifi: Boolean,
-            serviceId: Int = Player.instance.serviceId,
+            serviceId: Int = Player.player.serviceId,
             serviceName: String = ""
     ) {
         val options = options?.v1 ?: return
         val playback = if (wifi) options.playback.wifi else options.playback.cellular
-        playbackParams.setInitialBitrate(playback.initialBitrate)
-        playbackParams.setInitialResolution(playback.initialResolution)
-        playbackParams.setMaxResolution(playback.maxResolution)
-        playbackParams.setDefaultResolution(playback.defaultResolution)
+        playbackParams.initialBitrate = playback.initialBitrate
+        playbackParams.initialResolution = playback.initialResolution
+        playbackParams.maxResolution = playback.maxResolution
+        playbackParams.defaultResolution = playback.defaultResolution
         // Timeouts come from the shared playback section regardless of wifi or cellular.
-        playbackParams.setConnectionTimeoutMs(options.playback.connectionTimeoutMs.toInt())
-        playbackParams.setReadTimeoutMs(options.playback.readTimeoutMs.toInt())
+        playbackParams.connectionTimeoutMs = options.playback.connectionTimeoutMs.toInt()
+        playbackParams.readTimeoutMs = options.playback.readTimeoutMs.toInt()
         // Only the first matching override applies; an empty serviceName matches any name,
         // otherwise names compare ignoring case.
         options.playbackOverride.find {
             ServiceId.matches(it.serviceId, serviceId) &&
                     if (it.serviceName.isNullOrEmpty()) true else it.serviceName.equals(serviceName, true)
         }?.run {
-            initialBitrate?.let { playbackParams.setInitialBitrate(it) }
-            initialResolution?.let { playbackParams.setInitialResolution(it) }
-            maxResolution?.let { playbackParams.setMaxResolution(it) }
-            defaultResolution?.let { playbackParams.setDefaultResolution(it) }
+            initialBitrate?.let { playbackParams.initialBitrate = it }
+            initialResolution?.let { playbackParams.initialResolution = it }
+            maxResolution?.let { playbackParams.maxResolution = it }
+            defaultResolution?.let { playbackParams.defaultResolution = it }
         }
     }
 }

@@ -10,7 +10,7 @@ data class PlaybackParams @JvmOverloads constructor(
     val maxVideoHeight: Int = 0,
     val maxVideoBitrate: Int = 0,
     val maxAudioBitrate: Int = 0,
-    val initialBitrate: Long = 0L,
+    var initialBitrate: Long = 0L,
     val initialBandwidth: Long = 0L,
     val minBufferMs: Int = 0,
     val maxBufferMs: Int = 0,
@@ -38,6 +38,13 @@ data class PlaybackParams @JvmOverloads constructor(
     val customContentId: String? = null,
     val forLive: Boolean = false
 ) {
+    /** Heights in pixels and timeouts in milliseconds that the remote player options (Gpop) set. */
+    var initialResolution: Int = 0
+    var maxResolution: Int = 0
+    var defaultResolution: Int = 0
+    var connectionTimeoutMs: Int = 0
+    var readTimeoutMs: Int = 0
+
     companion object {
         @JvmField
         val DEFAULT = PlaybackParams()

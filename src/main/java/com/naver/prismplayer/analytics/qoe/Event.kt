@@ -2,6 +2,7 @@ package com.naver.prismplayer.analytics.qoe
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.naver.prismplayer.player.PlayerError
 
 /**
  * One QoE event of the log ("e" in [LogData]): its name, when it was logged, the media time, and
@@ -33,6 +34,8 @@ class Event(
     fun audioPumpingDetection(value: Long) = put("audioPumpingDetection", value)
     fun audioTrackNumber(number: Int) = put("audioTrackNumber", number)
     fun bufferingTime() = put("bufferingTime", true)
+    fun error(error: PlayerError) = put("error", error.errorCode)
+    fun errorRecovery(error: PlayerError) = put("errorRecovery", error.errorCode)
     fun fps(fps: Int) = put("fps", fps)
     fun screenOrientation(orientation: String) = put("screenOrientation", orientation)
     fun screenMode(mode: String) = put("screenMode", mode)

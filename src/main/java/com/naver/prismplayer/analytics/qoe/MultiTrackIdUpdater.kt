@@ -8,6 +8,6 @@ internal class MultiTrackIdUpdater(
 
     override fun invoke(event: Event) {
         // Records only the track's id, not the rest of the track.
-        event.multiTrackId(track.id())
+        event.multiTrackId(track.id)
     }
 }

@@ -22,7 +22,7 @@ object QoeApi {
         val proto = Uri.parse(url)?.scheme ?: "https"
         val headers = Http.headers(
             contentType = "application/json;charset=UTF-8",
-            extraHeaders = mapOf("Proto" to proto)
+            headers = mapOf("Proto" to proto)
         )
         Http.get(apiUri, headers, tag = QoeAnalytics.TAG).executeAsSingle()
             .applyIo()

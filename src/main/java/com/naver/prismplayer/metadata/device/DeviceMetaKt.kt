@@ -19,12 +19,12 @@ import io.reactivex.Single
 fun isDvaPlayable(features: Set<EventListener>?, dimension: MediaDimension): Boolean {
     return dimension.hdrType == HdrType.DOLBY_VISION &&
             !dimension.isDvaExcluded &&
-            dimension.projection != ProjectionType.PROJECTION_MULTIVIEW &&
+            dimension.projectionType != ProjectionType.PROJECTION_MULTIVIEW &&
             !HdrType.isDisabled(HdrType.DOLBY_VISION) &&
             EventListener.DOLBY_DVA.supports(features)
 }
 
-fun getDeviceMetaSingle(context: Context = Player.get().context): Single<String> {
+fun getDeviceMetaSingle(context: Context = Player.player.context): Single<String> {
     val provider = MetaProviderRegistry.provider(context)
 
     return if (provider != null) {

@@ -47,7 +47,7 @@ internal fun createMetaProvider(
 
 @VisibleForTesting
 internal fun getMetaSingle(
-    context: Context = Player.get().context,
+    context: Context = Player.player.context,
     modelName: String = Build.MODEL,
     baseUrl: String? = null,
     awaitTtlMillis: Long? = null,
@@ -60,7 +60,7 @@ internal fun getMetaSingle(
 }
 
 internal fun getMetaSingleWithFactory(
-    context: Context = Player.get().context,
+    context: Context = Player.player.context,
     modelName: String = Build.MODEL,
     dvaPqProviderFactory: (OptionsV1.DvaMetaPolicy?) -> DeviceMetaProvider = { policy ->
         createMetaProviderFromPolicy(context, policy)

@@ -94,13 +94,13 @@ class RemotePqMetaProvider(
 
     private fun fetchSync(url: String): HttpResponse {
         return url.httpGet(
-            logTag = LOG_TAG
+            tag = LOG_TAG
         ).execute()
     }
 
     private fun fetchAsync(url: String): Single<HttpResponse> {
         return url.httpGet(
-            logTag = LOG_TAG
+            tag = LOG_TAG
         ).executeAsSingle()
     }
 

@@ -1,5 +1,6 @@
 package com.naver.prismplayer.analytics.qoe
 
+import com.naver.prismplayer.player.PlayerError
 import com.naver.prismplayer.videoadvertise.Ad
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +30,14 @@ class QoeEventTest {
         val start = Event("live", mediaTime = 50).also(PlaybackStartUpdater(live = true))
         assertEquals(0L, start.mediaTime)
         assertEquals(mapOf("liveApi" to true), start.values)
+    }
+
+    @Test
+    fun errorsAreLoggedByCodeAndOtherFailuresWrapped() {
+        val event = Event("error").also(ErrorUpdater(PlayerError(PlayerError.Source.Type.NETWORK.code)))
+            .also(ErrorRecoveryUpdater(IllegalStateException("x")))
+
+        assertEquals(mapOf("error" to 1000, "errorRecovery" to PlayerError.Source.Type.UNKNOWN.code), event.values)
     }
 
     @Test
