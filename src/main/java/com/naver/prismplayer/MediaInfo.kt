@@ -16,7 +16,8 @@ data class MediaInfo2 @JvmOverloads constructor(
     val url: String? = null,
     val restricted: Boolean = false,
     val isLive: Boolean = false,
-    val sessionKey: String? = null
+    val sessionKey: String? = null,
+    val title: String? = null
 )
 
 /** A tracking URL of a [Media], sent when its [event] comes [offsetMs] after the [triggerType] start. */

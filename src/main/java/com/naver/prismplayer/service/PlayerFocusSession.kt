@@ -11,7 +11,7 @@ import com.naver.prismplayer.player.PlayerListener
 open class PlayerFocusSession(
   service: PlaybackService,
   id: Int,
-  val sessionId: Int
+  val focusPriority: Int
 ) : PlaybackService.Session(service, id), PlayerListener {
 
   companion object {
@@ -57,7 +57,7 @@ open class PlayerFocusSession(
         }
       }
       playerFocus.move(priority ?: PlayerHandle.FOCUS_MANAGER.findPriority(playerFocus.groupName))
-        .configure {
+        .applyCondition {
           afterTime(time)
             .or(immediately())
         }
@@ -66,19 +66,19 @@ open class PlayerFocusSession(
 
   @CallSuper
   protected open fun onPlayerAttached(player: Player) {
-    player.isEventSupported(this) // Player Event 등록
+    player.addPlayerListener(this) // Player Event 등록
   }
 
   @CallSuper
   protected open fun onPlayerDetached(player: Player) {
-    player.canDispatch(this) // Player Event 해제
+    player.removePlayerListener(this) // Player Event 해제
   }
 
   @CallSuper
   override fun isForegroundCapable(): Boolean {
-    Logger.e(TAG, "initialize : currentState = ${PlayerHandle.FOCUS_MANAGER.getFocusedPlayer()?.player?.state}")
+    Logger.e(TAG, "initialize : currentState = ${PlayerHandle.FOCUS_MANAGER.focusedPlayer?.player?.state}")
 
-    PlayerHandle.FOCUS_MANAGER.observeAll(sessionId, { focus, hasFocus, player ->
+    PlayerHandle.FOCUS_MANAGER.observeAll(focusPriority, { focus, hasFocus, player ->
       this.playerFocus = focus
       // Detach runs before onPlayerFocusChanged and attach after it, so a subclass never sees both
       // hooks inside one callback in the wrong order.
@@ -90,7 +90,7 @@ open class PlayerFocusSession(
         onPlayerAttached(player)
       }
     })
-    // Always returns true once the focus observer is registered for sessionId.
+    // Always returns true once the focus observer is registered for focusPriority.
     return true
   }
 

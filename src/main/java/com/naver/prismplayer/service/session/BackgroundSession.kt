@@ -13,10 +13,10 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.media.app.NotificationCompat.MediaStyle
 import com.naver.prismplayer.logger.Logger
-import com.naver.prismplayer.player.Player
+import com.naver.prismplayer.player.PrismPlayerApi as Player
 import com.naver.prismplayer.service.PlaybackService
 import com.naver.prismplayer.service.PlayerFocusSession
-import com.naver.prismplayer.service.addActionToNotification
+import com.naver.prismplayer.service.addTo
 import com.naver.prismplayer.service.getActionNameOf
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposables
@@ -51,7 +51,7 @@ abstract class BackgroundSession(
         Logger.e(TAG3, "onLostFocus")
         disposables.clear()
         // The session stops itself only if it was in the foreground.
-        if (hasForegroundId()) {
+        if (hasForegroundId) {
             stopSelfSession()
         }
     }
@@ -96,8 +96,8 @@ abstract class BackgroundSession(
             style.setShowActionsInCompactView(
                     *(ArrayList<Int>().apply {
                         actions.forEachIndexed { index, action ->
-                            addActionToNotification(action, builder)
-                            if (action.compactView) {
+                            action.addTo(builder)
+                            if (action.isShowInCompactView) {
                                 add(index)
                             }
                         }
@@ -132,15 +132,18 @@ abstract class BackgroundSession(
     protected fun registerActionReceiver() {
         notificationInfo?.let { notificationInfo ->
             if (notificationInfo.actions.isNotEmpty()) {
-                appContext.registerReceiver(
-                        actionReceiver,
-                        IntentFilter().apply {
-                            notificationInfo.actions.forEach {
-                                // broadcast action name: "ACTION_<action class>.<action name>"
-                                addAction("ACTION_" + it.javaClass.canonicalName + "." + it.name)
-                            }
-                        }
-                )
+                val filter = IntentFilter().apply {
+                    notificationInfo.actions.forEach {
+                        // broadcast action name: "ACTION_<action class>.<action name>"
+                        addAction("ACTION_" + it.javaClass.canonicalName + "." + it.title)
+                    }
+                }
+                // The actions are this app's own broadcasts; API 33+ wants that said.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    appContext.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+                } else {
+                    appContext.registerReceiver(actionReceiver, filter)
+                }
                 // The unregister step is tied to the disposables, so disposables.clear() on detach
                 // drops the receiver registered here.
                 disposables.add(Disposables.fromAction { appContext.unregisterReceiver(actionReceiver) })
@@ -200,7 +203,7 @@ abstract class BackgroundSession(
         ) {
             // Notification channels exist only from API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val notificationManager = (Player.liveStatus.context
+                val notificationManager = (Player.player.context
                         .getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)
                 // An existing channel is left untouched, so calling this again never resets its
                 // name or importance.
