@@ -16,7 +16,7 @@ public final class MediaSessionUtils {
      * Moves a restricted live stream forward by timeMs from the current seek position; for any
      * other state it does nothing.
      */
-    private static final void seekForward(PrismPlayerApi player, long timeMs) {
+    static void seekForward(PrismPlayerApi player, long timeMs) {
         boolean isTimeShift = isRestrictedLive(player);
         if (isTimeShift) {
             long currentPosition = player.getSeekPosition();
@@ -28,7 +28,7 @@ public final class MediaSessionUtils {
      * Moves a restricted live stream back by timeMs; with a position of 10000 and timeMs 3000 the
      * target is 7000. The result is passed on without clamping.
      */
-    private static final void seekBackward(PrismPlayerApi player, long timeMs) {
+    static void seekBackward(PrismPlayerApi player, long timeMs) {
         boolean isTimeShift = isRestrictedLive(player);
         if (isTimeShift) {
             long currentPosition = player.getSeekPosition();
@@ -51,7 +51,7 @@ public final class MediaSessionUtils {
     /**
      * Puts the bitmap unless its key is one of the excluded keys.
      */
-    private static final MediaMetadataCompat.Builder putBitmap(MediaMetadataCompat.Builder receiver$0, String key, Bitmap value, final Collection<String> excludedKeys) {
+    static MediaMetadataCompat.Builder putBitmap(MediaMetadataCompat.Builder receiver$0, String key, Bitmap value, final Collection<String> excludedKeys) {
         // The key check runs before the put, so an excluded key leaves any earlier value in the
         // builder untouched.
         if (!excludedKeys.contains(key)) {
@@ -65,7 +65,7 @@ public final class MediaSessionUtils {
     /**
      * Puts the string unless its key is one of the excluded keys.
      */
-    private final static MediaMetadataCompat.Builder putString(MediaMetadataCompat.Builder receiver$0, String key, String value, final Collection<String> excludedKeys) {
+    static MediaMetadataCompat.Builder putString(MediaMetadataCompat.Builder receiver$0, String key, String value, final Collection<String> excludedKeys) {
         if (!excludedKeys.contains(key)) {
             receiver$0.putString(key, value);
         }

@@ -12,7 +12,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.naver.prismplayer.logger.Logger
-import com.naver.prismplayer.player.Player
+import com.naver.prismplayer.player.PrismPlayerApi as Player
 import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.scheduler.Scheduler
 import java.lang.ref.WeakReference
@@ -197,7 +197,7 @@ internal class PlayerMediaController @JvmOverloads constructor(
         // The previous player, if any, is handed the callback before its reference is replaced.
         when (this.player) {
             null -> this
-            else -> this.player!!.canDispatch(callback)
+            else -> this.player!!.removePlayerListener(callback)
         }
 
         // Clearing the old reference first stops stale reads of the previous player through the
@@ -208,7 +208,7 @@ internal class PlayerMediaController @JvmOverloads constructor(
         // The session must be active with its callback set before the player starts sending events
         // that trigger updatePlaybackState.
         activateSession()
-        player.isEventSupported(callback)
+        player.addPlayerListener(callback)
         controller.registerCallback(controllerCallback)
         updatePlaybackState()
     }
@@ -216,7 +216,7 @@ internal class PlayerMediaController @JvmOverloads constructor(
     fun detachPlayer() {
         when (this.player) {
             null -> this
-            else -> this.player!!.canDispatch(callback)
+            else -> this.player!!.removePlayerListener(callback)
         }
 
         controller.unregisterCallback(controllerCallback)
@@ -266,7 +266,7 @@ internal class PlayerMediaController @JvmOverloads constructor(
         }
 
         override fun onPause() {
-            Logger.e(TAG, "onPlay : ")
+            Logger.e(TAG, "onPause : ")
             // Pause is forwarded twice when both ACTION_PAUSE and ACTION_PLAY_PAUSE are enabled,
             // once under each action code.
             runWithPlayer(PlaybackStateCompat.ACTION_PAUSE) {
@@ -292,7 +292,7 @@ internal class PlayerMediaController @JvmOverloads constructor(
         }
 
         override fun onSkipToPrevious() {
-            Logger.e(TAG, "onSkipToNext : ")
+            Logger.e(TAG, "onSkipToPrevious : ")
             runWithPlayer(PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) {
                 commandHandler?.invoke(it, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS, null)
             }
@@ -305,14 +305,14 @@ internal class PlayerMediaController @JvmOverloads constructor(
         override fun onRewind() {
             Logger.e(TAG, "onRewind : ")
             runWithPlayerIfReady(PlaybackStateCompat.ACTION_REWIND) {
-                MediaSessionUtils.rewind(it, rewindIntervalMs)
+                MediaSessionUtils.seekBackward(it, rewindIntervalMs)
             }
         }
 
         override fun onFastForward() {
             Logger.e(TAG, "onFastForward : ")
             runWithPlayerIfReady(PlaybackStateCompat.ACTION_FAST_FORWARD) {
-                MediaSessionUtils.fastForward(it, fastForwardIntervalMs)
+                MediaSessionUtils.seekForward(it, fastForwardIntervalMs)
             }
         }
 

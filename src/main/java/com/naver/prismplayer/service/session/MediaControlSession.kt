@@ -6,12 +6,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
 
-import androidx.annotation.i_2
+import androidx.annotation.MainThread
 import androidx.core.app.NotificationManagerCompat
 
 import com.naver.prismplayer.MediaDimension
@@ -23,9 +24,9 @@ import com.naver.prismplayer.metadata.MetadataEntry
 import com.naver.prismplayer.player.LiveLatencyMode
 import com.naver.prismplayer.player.PlaybackParams
 import com.naver.prismplayer.player.PlayerError
-import com.naver.prismplayer.player.PlayerEventListener
+import com.naver.prismplayer.player.PlayerListener as PlayerEventListener
 import com.naver.prismplayer.player.PlayerHandle
-import com.naver.prismplayer.player.PrismPlayer
+import com.naver.prismplayer.player.PrismPlayerApi as PrismPlayer
 import com.naver.prismplayer.player.quality.AudioTrack
 import com.naver.prismplayer.player.quality.LegacyVideoTrack
 import com.naver.prismplayer.player.quality.VideoTrack2
@@ -143,11 +144,11 @@ abstract class MediaControlSession @JvmOverloads constructor(
                     PendingIntent.FLAG_IMMUTABLE
             )
         }.also {
-            mediaSession.E(it)
+            mediaSession.setSessionActivity(it)
         }
         mediaSessionController = PlayerMediaController(service, mediaSession).apply {
-            setCommandHandler(::onHandleControlAction)
-            setMediaButtonHandler(::onHandleMediaButton)
+            commandHandler = ::onHandleControlAction
+            mediaButtonHandler = ::onHandleMediaButton
         }
 
         val playerHandle = PlayerHandle.FOCUS_MANAGER
@@ -177,8 +178,8 @@ abstract class MediaControlSession @JvmOverloads constructor(
     protected fun invalidateNotification(reason: String = "") {
         Logger.e(TAG, "invalidateNotification: `$reason`")
         controlInfo?.also { controlInfo ->
-            enabledActionIds = controlInfo.actions.map { it.actionId }
-            mediaSessionController?.setActions(controlInfo.actions.toPlaybackStateAction())
+            enabledActionIds = controlInfo.actions.map { it.type }
+            mediaSessionController?.playbackActions = controlInfo.actions.toPlaybackStateAction()
             mediaSessionController?.setMetadata(controlInfo.metaData)
             // A different notification id replaces the old foreground notification: the old one is
             // cancelled, foreground is stopped without removal, and the new id becomes foreground.
@@ -233,7 +234,7 @@ abstract class MediaControlSession @JvmOverloads constructor(
                     KeyEvent.KEYCODE_MEDIA_NEXT -> 5
                     KeyEvent.KEYCODE_MEDIA_PREVIOUS -> 4
                     KeyEvent.KEYCODE_MEDIA_REWIND -> 7
-                    KeyEvent.KEYCODE_FORWARD -> 6
+                    KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> 6
                     KeyEvent.KEYCODE_MEDIA_PLAY ->
                         if (3 in enabledActionIds) 3
                         else 1
@@ -257,7 +258,7 @@ abstract class MediaControlSession @JvmOverloads constructor(
     open fun deactivate() {
         bindPlayer(null)
         playerHolder = null
-        disposables.e()
+        disposables.clear()
         // The session stops itself only while it holds a foreground notification.
         if (hasForegroundId) {
             stopSelfSession()
@@ -267,20 +268,20 @@ abstract class MediaControlSession @JvmOverloads constructor(
     protected fun releaseSession() {
         // The button handler is cleared before the player is unbound, so a late media-key event
         // cannot reach a half-released session.
-        mediaSessionController?.setMediaButtonHandler(null)
+        mediaSessionController?.mediaButtonHandler = null
         bindPlayer(null)
         mediaSessionController = null
         playbackStateController.setStopped()
         PlayerHandle.FOCUS_MANAGER.removeListener(playerListener)
-        disposables.e()
+        disposables.clear()
     }
 
     protected fun bindPlayer(player: PrismPlayer?) {
         // Rebinding the same player does nothing, so listener and controller calls are not
         // repeated.
         if (currentPlayer != player) {
-            currentPlayer?.canDispatch(this)
-            player?.isEventSupported(this)
+            currentPlayer?.removePlayerListener(this)
+            player?.addPlayerListener(this)
             if (player != null) {
                 mediaSessionController?.attachPlayer(player)
             } else {
@@ -293,19 +294,22 @@ abstract class MediaControlSession @JvmOverloads constructor(
     protected fun registerActionReceiver() {
         controlInfo?.also { controlInfo ->
             if (controlInfo.actions.isNotEmpty()) {
-                enabledActionIds = controlInfo.actions.map { it.actionId }
-                mediaSessionController?.setActions(controlInfo.actions.toPlaybackStateAction())
-                appContext.registerReceiver(
-                        actionReceiver,
-                        IntentFilter().apply {
-                            controlInfo.actions.forEach { action ->
-                                addAction("ACTION_${action::class.java.canonicalName}.${action.label}")
-                            }
-                        }
-                )
+                enabledActionIds = controlInfo.actions.map { it.type }
+                mediaSessionController?.playbackActions = controlInfo.actions.toPlaybackStateAction()
+                val filter = IntentFilter().apply {
+                    controlInfo.actions.forEach { action ->
+                        addAction("ACTION_${action::class.java.canonicalName}.${action.title}")
+                    }
+                }
+                // The actions are this app's own broadcasts; API 33+ wants that said.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    appContext.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+                } else {
+                    appContext.registerReceiver(actionReceiver, filter)
+                }
                 // Unregistering is tied to the disposables, so releaseSession and deactivate both
                 // remove the receiver.
-                disposables.b(Disposables.fromAction {
+                disposables.add(Disposables.fromAction {
                     appContext.unregisterReceiver(actionReceiver)
                 })
             }
@@ -326,8 +330,8 @@ abstract class MediaControlSession @JvmOverloads constructor(
      * ACTION_PLAY or ACTION_SKIP_TO_NEXT; an empty list gives 0.
      */
     protected fun List<Action>.toPlaybackStateAction(): Long = asSequence()
-            .filter(Action::isActionEnabled)
-            .mapNotNull { action -> actionFlags[action.actionId] }
+            .filter(Action::isEnabled)
+            .mapNotNull { action -> actionFlags[action.type] }
             .fold(0L) { accFlag, actionFlag -> accFlag or actionFlag }
 
     /**
@@ -338,7 +342,7 @@ abstract class MediaControlSession @JvmOverloads constructor(
         override fun onReceive(context: Context?, intent: Intent?) {
             intent ?: return
             val action = intent.getIntExtra("__ACTION_TYPE__", 999)
-            Logger.z(TAG, "Action Broadcast: ${intent.action} type=${action.getActionNameOf()}")
+            Logger.z(TAG, "Action Broadcast: ${intent.action} type=${getActionNameOf(action)}")
             if (action != 999) {
                 handleAction(action, null)
             }
@@ -362,7 +366,7 @@ abstract class MediaControlSession @JvmOverloads constructor(
         return true
     }
 
-    @i_2
+    @MainThread
     override fun onCommand(command: Int, args: Bundle?) {
         when (command) {
             CONTROL_ACTION_TYPE -> {
