@@ -16,8 +16,8 @@ internal class CalreDexHost(val activity: Activity) {
     private var enabled = true
 
     private val json = Json {
-        v(true)
-        y(true)
+        ignoreUnknownKeys = true
+        isLenient = true
     }
 
     init {

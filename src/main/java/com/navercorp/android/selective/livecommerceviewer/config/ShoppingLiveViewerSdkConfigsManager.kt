@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.config
 
 import android.content.Context
 import android.webkit.CookieManager
+import androidx.fragment.app.Fragment
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
 import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexSolutionConfigs
@@ -72,6 +73,11 @@ object ShoppingLiveViewerSdkConfigsManager {
     fun hasNaverLoginCookies(): Boolean = !naverLoginCookie.isNullOrEmpty()
 
     fun isNaverLoggedIn(): Boolean = hasNaverLoginCookies()
+
+    /** Hands a login request of the viewer to the host app, with the URL of the page being watched. */
+    fun login(fragment: Fragment, requestLoginType: Int) {
+        configs.getCalreDexEventListener()?.onLoginRequested(viewerRequestInfo?.url.orEmpty())
+    }
 
     val isNaverAuthAccountType: Boolean get() = !isExternalViewer()
 

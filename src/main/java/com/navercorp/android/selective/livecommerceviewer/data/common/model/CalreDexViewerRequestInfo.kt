@@ -74,6 +74,11 @@ data class CalreDexViewerRequestInfo(
         return uri.buildUpon().path(path.joinToString("/", prefix = "/")).build().toString()
     }
 
+    fun getViewerUrl(): String = url
+
+    /** A request without a URL or without the id of what to show can't open a page. */
+    fun isInvalid(): Boolean = url.isBlank() || liveId == 0L
+
     fun toLogString(): String =
         "viewerType=${viewerType.viewerType}, liveId=$liveId, externalServiceId=$externalServiceId, url=$url"
 

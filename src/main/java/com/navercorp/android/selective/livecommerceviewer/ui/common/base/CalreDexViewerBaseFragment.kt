@@ -25,7 +25,7 @@ open class CalreDexViewerBaseFragment : Fragment() {
         @Suppress("DEPRECATION")
         viewerRequestInfo = arguments?.get("liveViewerRequestInfo") as? CalreDexViewerRequestInfo
         if (viewerRequestInfo?.isInvalid().isTrue()) {
-            Logger.log(TAG, "CalreDexViewerBaseFragment > finishIfInvalidArguments > ${viewerRequestInfo?.summary()}")
+            Logger.log(TAG, "CalreDexViewerBaseFragment > finishIfInvalidArguments > ${viewerRequestInfo?.toLogString()}")
             // Nothing is finished here; the caller must act on true.
             return true
         }
