@@ -7,7 +7,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.live.view.chat.User
  * A null list yields an empty list; each chat maps to one item sharing the same userId and
  * long-click handler.
  */
-fun toChatItems(data: List<CalreDexViewerLiveChatResult>?, userId: String, onLongClick: (RecyclerItem<*>) -> Boolean): List<UserChatItem> {
+fun toChatItems(data: List<LiveChatResult>?, userId: String, onLongClick: (RecyclerItem<*>) -> Boolean): List<UserChatItem> {
   if (data == null) {
     return emptyList()
   }

@@ -6,7 +6,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.append
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyColorResSpan
 import res.R
 
-data class CalreDexViewerLiveChatResult(
+data class LiveChatResult(
   val createdAtMilli: Long?, //채팅 시간
   val commentNo: Long?, //채팅 번호
   val message: String?, //채팅 메세지

@@ -1,7 +1,7 @@
 package app.live.replay
 
 import app.replay.model.ReplayProductResult
-import app.replay.notice.ReplayNoticeList
+import app.state.ReplayNoticeList
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.LiveSubscribeInfo
 
 data class CalreDexReplayExtraResult(

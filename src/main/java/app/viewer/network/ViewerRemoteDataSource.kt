@@ -4,11 +4,11 @@ import app.live.like.LikeRequest
 import app.live.like.LikeResponse
 import app.live.replay.CalreDexReplayExtraResult
 import app.replay.model.ReplayProductResult
-import app.replay.response.FaqList
-import app.replay.response.ReplayChatList
-import app.replay.response.ReplayNoticeList
-import app.replay.response.ReplyList
-import app.replay.response.SubtitleInfo
+import app.state.FaqList
+import app.state.ReplayChatList
+import app.state.ReplayNoticeList
+import app.state.ReplyList
+import app.state.SubtitleInfo
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.api.CalreDexViewerApiHolder
 import com.navercorp.android.selective.livecommerceviewer.data.common.api.lcs.CalreDexLcsRetrofit

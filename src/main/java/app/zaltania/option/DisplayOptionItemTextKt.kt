@@ -5,7 +5,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setFor
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import res.R
 
-internal val CalreDexProductDetailDisplayOptionItemInfo.displayText: SpannableStringBuilder?
+internal val DisplayOptionItemInfo.displayText: SpannableStringBuilder?
     get() {
         // A null displayOptionName yields an empty builder, never null.
         if (displayOptionName == null) {

@@ -4,7 +4,7 @@ package app.zaltania.option
  * Joins the filled slots with " / " and skips null or empty ones. For ["A", null, "B"] this gives
  * "A / B". A null receiver gives "".
  */
-internal fun CalreDexProductDetailDisplayOptionSelectedInfo?.joinToOptionDisplayName(): String {
+internal fun DisplayOptionSelectedInfo?.joinToOptionDisplayName(): String {
     this?.selectedOptionList?.let { strings ->
         return buildString {
             strings.forEachIndexed { index, s ->
@@ -26,7 +26,7 @@ internal fun CalreDexProductDetailDisplayOptionSelectedInfo?.joinToOptionDisplay
  * An option at regOrder is enabled when the slot just before it is filled. A null receiver is
  * never enabled.
  */
-internal fun CalreDexProductDetailDisplayOptionSelectedInfo?.isOptionEnable(
+internal fun DisplayOptionSelectedInfo?.isOptionEnable(
     postEnableRegOrder: Int?,
     regOrder: Int
 ): Boolean {
@@ -45,10 +45,10 @@ internal fun CalreDexProductDetailDisplayOptionSelectedInfo?.isOptionEnable(
 /**
  * Marks clickRegOrder + 1 as the next enabled order; later slots are kept as they are.
  */
-internal fun CalreDexProductDetailDisplayOptionSelectedInfo.setOptionAtIndex(
+internal fun DisplayOptionSelectedInfo.setOptionAtIndex(
     clickRegOrder: Int,
     optionName: String
-) = CalreDexProductDetailDisplayOptionSelectedInfo(
+) = DisplayOptionSelectedInfo(
     this.selectedOptionList.mapIndexed { index, s ->
         if (index == clickRegOrder) optionName else s
     },
@@ -58,6 +58,6 @@ internal fun CalreDexProductDetailDisplayOptionSelectedInfo.setOptionAtIndex(
 /**
  * Out-of-range regOrder returns null, not an exception.
  */
-internal fun CalreDexProductDetailDisplayOptionSelectedInfo?.getOptionItemName(regOrder: Int): String? {
+internal fun DisplayOptionSelectedInfo?.getOptionItemName(regOrder: Int): String? {
     return this?.selectedOptionList?.getOrNull(regOrder)
 }

@@ -12,7 +12,7 @@ import viewer.R
  * Prefixes the today-dispatch label and colors only that label, leaving the option name in the
  * default color.
  */
-fun CalreDexProductOptionCompleteInfo.buildOptionDisplayText(): SpannableStringBuilder {
+fun ProductOptionCompleteInfo.buildOptionDisplayText(): SpannableStringBuilder {
     val spannableStringBuilder = SpannableStringBuilder()
     if (this.todayDispatch == true) {
         val todayLabel = ResourceUtils.getString(R.string.today_dispatch)
@@ -33,7 +33,7 @@ fun CalreDexProductOptionCompleteInfo.buildOptionDisplayText(): SpannableStringB
 /**
  * A null list yields an empty mutable list rather than throwing.
  */
-fun List<CalreDexProductOptionCompleteInfo>?.toOptionElements(
+fun List<ProductOptionCompleteInfo>?.toOptionElements(
     itemNo: Long
 ): List<ShoppingProductItemCreate> {
     return this?.map { productOptionCompleteInfo ->
@@ -129,7 +129,7 @@ fun List<CalreDexProductOptionCompleteInfo>?.toOptionElements(
 /**
  * Same mapping as the PRICING_OPTIONAL branch of toOptionElements, for a single entry.
  */
-fun CalreDexProductOptionCompleteInfo.toPricingOptionElement(): ShoppingProductItemCreate {
+fun ProductOptionCompleteInfo.toPricingOptionElement(): ShoppingProductItemCreate {
     return ShoppingProductItemCreate(
         itemNo = optionId.getOrNull(0) ?: 0L,
         itemType = itemType,
@@ -150,7 +150,7 @@ fun CalreDexProductOptionCompleteInfo.toPricingOptionElement(): ShoppingProductI
  * Multiplies as Long so a large price times quantity cannot overflow Int, e.g. 300000 × 10000 =
  * 3,000,000,000.
  */
-fun CalreDexProductOptionCompleteInfo.calculateTotalPrice(): Long = when (itemType) {
+fun ProductOptionCompleteInfo.calculateTotalPrice(): Long = when (itemType) {
     ItemType.SINGLE, ItemType.OPTIONAL, ItemType.PRICING_OPTIONAL -> {
         price.toLong() * quantity.toLong()
     }
@@ -166,6 +166,6 @@ fun CalreDexProductOptionCompleteInfo.calculateTotalPrice(): Long = when (itemTy
 /**
  * A null todayDispatch is not counted as "not today", and supplements are never counted.
  */
-fun CalreDexProductOptionCompleteInfo.isNotTodayDispatch(): Boolean {
+fun ProductOptionCompleteInfo.isNotTodayDispatch(): Boolean {
     return todayDispatch == false && itemType != ItemType.SUPPLEMENTED
 }

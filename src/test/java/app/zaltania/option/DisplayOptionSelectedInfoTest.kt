@@ -9,14 +9,14 @@ class DisplayOptionSelectedInfoTest {
 
     @Test
     fun displayNameSkipsEmptySlots() {
-        val info = CalreDexProductDetailDisplayOptionSelectedInfo(listOf("Red", null, "", "L"), null)
+        val info = DisplayOptionSelectedInfo(listOf("Red", null, "", "L"), null)
 
         assertEquals("Red / L", info.joinToOptionDisplayName())
     }
 
     @Test
     fun anOptionIsEnabledOnlyOnceTheSlotBeforeItIsFilled() {
-        val info = CalreDexProductDetailDisplayOptionSelectedInfo(listOf(null, null), null)
+        val info = DisplayOptionSelectedInfo(listOf(null, null), null)
 
         assertTrue(info.isOptionEnable(null, 0))
         assertFalse(info.isOptionEnable(null, 1))

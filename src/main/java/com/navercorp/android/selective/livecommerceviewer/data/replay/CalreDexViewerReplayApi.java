@@ -23,11 +23,11 @@ import kotlin.coroutines.Continuation;
 
 import okhttp3.RequestBody;
 
-import replaymodel.FaqList;
-import replaymodel.ReplayChatList;
-import replaymodel.ReplayNoticeList;
-import replaymodel.ReplyList;
-import replaymodel.SubtitleInfo;
+import app.state.FaqList;
+import app.state.ReplayChatList;
+import app.state.ReplayNoticeList;
+import app.state.ReplyList;
+import app.state.SubtitleInfo;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;

@@ -78,6 +78,7 @@ internal class ModalWebViewModel(modalDisplayInfo: ModalDisplayInfo) : ViewModel
             }
             is PluginAction.Blank,
             is PluginAction.BridgeAction,
+            is PluginAction.ChannelHomeAction,
             is PluginAction.Failed -> {
                 setPageUrl("")
             }

@@ -76,10 +76,10 @@ import kotlinx.coroutines.launch
 import fenviria.viewer.liveinfo.LiveInfoResult
 import logging.DebugLogger as ShoppingLiveViewerDebugLogger
 import logging.ShoppingLiveViewerLogger
-import replayextra.ReplayExtraResult
-import replyfaq.FaqListResult
-import replyfaq.ReplyAndFaqInfo
-import replyfaq.ReplyListResult
+import app.live.replay.CalreDexReplayExtraResult as ReplayExtraResult
+import app.state.FaqList as FaqListResult
+import app.state.ReplyAndFaqInfo
+import app.state.ReplyList as ReplyListResult
 import replyfaq.SubtitleValidResult
 import startingcheck.StartingPointChecker
 import url.ShoppingLiveViewerUrls

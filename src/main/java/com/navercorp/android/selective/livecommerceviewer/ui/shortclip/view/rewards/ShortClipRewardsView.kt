@@ -22,7 +22,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.observ
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.onDebouncedClick
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
-import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.CalreDexViewerModalWebViewRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ExternalProductBannerItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ExternalProductItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductViewHolder
@@ -223,7 +223,7 @@ internal class ShortClipRewardsView(
         }
     }
 
-    private fun requestProductRewards(info: CalreDexViewerModalWebViewRequestInfo) {
+    private fun requestProductRewards(info: ModalWebViewRequestInfo) {
         // The requesting flag is set before the ids are checked, so it is set even when the method
         // returns early or throws.
         rewardsViewModel.setProductRequesting(true)

@@ -7,7 +7,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.prod
  * One chosen option entry; optionId, optionNames and optionValues are read index by index, and
  * todayDispatch is nullable, so null counts as neither true nor false.
  */
-data class CalreDexProductOptionCompleteInfo(
+data class ProductOptionCompleteInfo(
     val optionId: List<Long>,
     val optionName: String,
     val quantity: Int,

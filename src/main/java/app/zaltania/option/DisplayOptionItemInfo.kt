@@ -3,7 +3,7 @@ package app.zaltania.option
 /**
  * todayDispatch is nullable; only true adds the same-day dispatch label.
  */
-data class CalreDexProductDetailDisplayOptionItemInfo(
+data class DisplayOptionItemInfo(
     val optionName: String,
     val displayOptionName: String?,
     val isSelected: Boolean = false, // 해당 옵션 item 선택했는 지

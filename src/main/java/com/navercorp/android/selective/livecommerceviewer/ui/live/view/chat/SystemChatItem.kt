@@ -12,7 +12,7 @@ import res.R
 /**
  * A system row showing message at the chat text size.
  */
-data class CalreDexViewerSystemChatItem(
+data class SystemChatItem(
     val message: String,
 ) : RecyclerItem<ItemSystemChatBinding>(R.layout.item_system_chat), ChatItem {
 

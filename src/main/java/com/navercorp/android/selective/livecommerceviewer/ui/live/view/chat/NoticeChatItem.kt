@@ -13,7 +13,7 @@ import res.R
 /**
  * A notice row showing message in the given colour at the chat text size.
  */
-data class CalreDexViewerNoticeChatItem(
+data class NoticeChatItem(
     val message: String,
     @param:ColorInt val colorInt: Int,
 ) : RecyclerItem<ItemNoticeChatBinding>(R.layout.item_notice_chat), ChatItem {

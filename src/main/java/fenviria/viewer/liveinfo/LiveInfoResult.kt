@@ -31,7 +31,7 @@ import live.product.shortform.CalreDexSdkProduct
 import logging.Logger
 import resources.ChatStrings
 
-data class CalreDexViewerLiveInfoResult(
+data class LiveInfoResult(
     val broadcastType: BroadcastType?,
     val broadcasterId: String?,
 
@@ -84,7 +84,7 @@ data class CalreDexViewerLiveInfoResult(
 ) : LiveInfoProvider, LoungeInfo {
 
     companion object {
-        private val TAG: String = CalreDexViewerLiveInfoResult::class.java.simpleName
+        private val TAG: String = LiveInfoResult::class.java.simpleName
     }
 
     override fun getBroadcastTitle(): String? {
@@ -295,7 +295,7 @@ data class CalreDexViewerLiveInfoResult(
         return playback.isNotNullOrBlank && videoSaved == true
     }
 
-    fun withTrCodeIfAllowed(trCode: String?): CalreDexViewerLiveInfoResult {
+    fun withTrCodeIfAllowed(trCode: String?): LiveInfoResult {
         // Any status other than on-air, including a null status, passes null, so playback is
         // cleared.
         return if (status?.isOnAir() == true) {
@@ -305,7 +305,7 @@ data class CalreDexViewerLiveInfoResult(
         }
     }
 
-    fun withTrCode(trCode: String?): CalreDexViewerLiveInfoResult {
+    fun withTrCode(trCode: String?): LiveInfoResult {
         // Only playback is replaced; all other fields are carried over by the data class copy.
         val copy = copy(
             playback = trCode,
@@ -316,7 +316,7 @@ data class CalreDexViewerLiveInfoResult(
     fun updateProductsFromSession(
         newList: List<ProductDataItem>,
         trCode: String?
-    ): CalreDexViewerLiveInfoResult {
+    ): LiveInfoResult {
         newList.forEachIndexed { i, product ->
             Logger.d(
                 TAG,
@@ -346,14 +346,14 @@ data class CalreDexViewerLiveInfoResult(
 
     fun withBroadcastInfo(
         broadcastInfo: BroadcastInfo?,
-    ): CalreDexViewerLiveInfoResult {
+    ): LiveInfoResult {
         val copy = copy(
             broadcastBanner = broadcastInfo
         )
         return copy
     }
 
-    fun withExternalProducts(newList: List<ExternalProductResult>): CalreDexViewerLiveInfoResult {
+    fun withExternalProducts(newList: List<ExternalProductResult>): LiveInfoResult {
         val copy = copy(
             externalProducts = newList
         )
@@ -363,7 +363,7 @@ data class CalreDexViewerLiveInfoResult(
     // 세션에서 받은 라이브 정보로 상태 관련 값을 갱신한다.
     fun withLiveInfo(
         liveInfo: CalreDexSessionBroadcastResult,
-    ): CalreDexViewerLiveInfoResult {
+    ): LiveInfoResult {
         // Only the state-related fields from the session are replaced. Note that the session start
         // date goes into expectedStartDate, not startDate.
         return copy(
@@ -380,7 +380,7 @@ data class CalreDexViewerLiveInfoResult(
         )
     }
 
-    fun withStatus(newStatus: BroadcastState?): CalreDexViewerLiveInfoResult {
+    fun withStatus(newStatus: BroadcastState?): LiveInfoResult {
         // Once status is non-null it is never replaced here; a null argument on a null status
         // becomes BroadcastState.NONE, so after one call status is always non-null.
         return if (status != null) { // status가 들어오면 업데이트 못함.

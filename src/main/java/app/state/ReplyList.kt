@@ -3,6 +3,6 @@ package app.state
 /**
  * The list is nullable; callers must handle it being absent.
  */
-data class CalreDexViewerReplyListResult(
+data class ReplyList(
     val list: List<CalreDexViewerReply>?,
 )

@@ -6,8 +6,8 @@ import logging.logDebug
 /**
  * A page of replay product entries. The next field is kept as received.
  */
-internal data class CalreDexViewerReplayProductResult(
-    val list: List<CalreDexViewerReplayProductListResult>?,
+internal data class ReplayProductResult(
+    val list: List<ReplayProductListResult>?,
     val next: Long?
 ) {
 

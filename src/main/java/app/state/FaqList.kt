@@ -3,7 +3,7 @@ package app.state
 /**
  * Both fields are nullable; callers must handle a missing list.
  */
-data class CalreDexViewerFaqListResult(
+data class FaqList(
     val broadcastFaqs: List<CalreDexViewerFaq>?,
     val fixedFaq: String?,
 )

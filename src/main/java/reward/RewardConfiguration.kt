@@ -3,7 +3,7 @@ package reward
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.ExtraAuthority
 import kotlin.collections.u_2
 
-data class CalreDexRewardConfigurationResult(val broadcastId: Int?,
+data class RewardConfiguration(val broadcastId: Int?,
                                val durationTimePolicies: List<CalreDexRewardDurationTimePolicyResult>?,
                                val idNo: String?) {
 

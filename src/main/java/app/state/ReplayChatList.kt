@@ -5,7 +5,7 @@ import chat.live.LiveChatResult
 /**
  * Every field is nullable, so callers must supply defaults.
  */
-data class CalreDexViewerReplayChatListResult(
+data class ReplayChatList(
     val hasNext: Boolean?,
     val lastCommentNo: Long?,
     val lastCreatedAtMilli: Long?,

@@ -4,7 +4,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebvie
  * The default header is built when the instance is created, so the SDK config is read at that
  * moment and not at display time.
  */
-data class CalreDexViewerModalWebViewRequestInfo(
+data class ModalWebViewRequestInfo(
     val viewType: ModalWebViewType = ModalWebViewType.ExpandedViewType,
     val headerType: WebModalHeaderType = WebModalHeaderType.createHeader(),
     val url: String,

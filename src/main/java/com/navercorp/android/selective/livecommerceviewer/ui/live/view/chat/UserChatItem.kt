@@ -14,7 +14,7 @@ import res.R
  * A user chat row built from result; it passes onLongClick to RecyclerItem so long presses reach
  * the caller.
  */
-data class CalreDexViewerUserChatItem(
+data class UserChatItem(
     val result: LiveChatResult,
     val userId: String,
     override val onLongClick: ((RecyclerItem<*>) -> Boolean)?,

@@ -19,7 +19,7 @@ import live.product.shortform.ProductDetail
 import logging.Logger
 import resources.ChatStrings
 
-data class CalreDexExternalProductResult(
+data class ExternalProductResult(
     val id: Long?,
     val refProductKey: String?,
     val refProductType: ExternalSaleType?,
@@ -39,7 +39,7 @@ data class CalreDexExternalProductResult(
     val description: String?
 ) : ProductDetail {
     companion object {
-        private val TAG = CalreDexExternalProductResult::class.java.simpleName
+        private val TAG = ExternalProductResult::class.java.simpleName
     }
 
     override fun getProductKey(): String? =

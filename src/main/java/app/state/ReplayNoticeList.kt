@@ -2,7 +2,7 @@ package app.state
 
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.millisToSeconds
 
-data class CalreDexViewerReplayNoticeListResult(
+data class ReplayNoticeList(
     val next: Long?,
     val list: List<CalreDexViewerReplayNoticeResult>?,
 ) {

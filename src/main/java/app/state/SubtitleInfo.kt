@@ -1,6 +1,6 @@
 package app.state
 
-data class CalreDexSubtitleResult(val status: LoadState, val subtitlesSaved: Boolean) {
+data class SubtitleInfo(val status: LoadState, val subtitlesSaved: Boolean) {
     /**
      * True only when status is AVAILABLE and subtitles were saved.
      */

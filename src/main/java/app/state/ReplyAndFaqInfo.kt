@@ -3,7 +3,7 @@ package app.state
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNotNullOrBlank
 
-data class CalreDexReplyAndFaqInfo(
+data class ReplyAndFaqInfo(
     val replyCount: Int,
     val faqCount: Int,
     val fixedFaq: String?,
