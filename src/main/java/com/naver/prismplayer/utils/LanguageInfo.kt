@@ -61,10 +61,10 @@ class LanguageInfo(val locale: Locale,
                 } catch (t: Throwable) {
                     null
                 }
-                // Each ISO3 code is turned into an ISO2 code and paired with the locale's
-                // language; locales that throw on isO3Language or yield no code are dropped, and
-                // later duplicate keys overwrite earlier ones in toMap.
-                iso3?.co3CodeToCountryIso2Code()?.countryIso2Code()?.let { it to locale.language }
+                // Each ISO3 code is paired with the locale's ISO2 language; locales that throw on
+                // isO3Language or yield no code are dropped, and later duplicate keys overwrite
+                // earlier ones in toMap.
+                iso3?.takeIf { it.isNotEmpty() }?.let { it to locale.language }
             }.toMap()
         }
 
@@ -130,7 +130,7 @@ class LanguageInfo(val locale: Locale,
 
         private fun findByTag(tag: String): LanguageInfo? {
             if (tag.isBlank()) return null
-            return languagesByIso3[tag.toLowerCase(Locale.US)]
+            return languagesByIso3[tag.lowercase(Locale.US)]
         }
 
         // "언어_지역" 또는 "언어-지역" 형태의 태그를 해석한다.

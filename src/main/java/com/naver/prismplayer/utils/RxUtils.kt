@@ -6,3 +6,5 @@ import io.reactivex.disposables.Disposable
 operator fun CompositeDisposable.plusAssign(disposable: Disposable) {
     add(disposable)
 }
+
+val java.util.concurrent.atomic.AtomicBoolean.isFalse: Boolean get() = !get()

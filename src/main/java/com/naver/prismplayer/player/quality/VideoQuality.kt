@@ -1,13 +1,13 @@
 package com.naver.prismplayer.player.quality
 
-import com.naver.prismplayer.utils.Base64Utils
+import com.naver.prismplayer.utils.toDoubleValue
 import kotlin.math.abs
 
 /**
- * Returns the receiver unchanged if it is already a LegacyVideoTrack; otherwise builds one with
- * the bitrate passed through Base64Utils.convertBitrate.
+ * Returns the receiver unchanged if it is already a LegacyVideoTrack; otherwise builds one from
+ * its fields, with the track id as a Double.
  */
-fun VideoTrack.asVideoQuality() = this as? LegacyVideoTrack ?: LegacyVideoTrack(id, name, displayName, Base64Utils.convertBitrate(bitrate), width, height, frameRate)
+fun VideoTrack.asVideoQuality() = this as? LegacyVideoTrack ?: LegacyVideoTrack(id, bitrate, displayName, trackId.toDoubleValue(), width, height, frameRate)
 
 private val bitrateHeightTable = listOf(
     4192_000L to 1080,

@@ -228,8 +228,3 @@ open class VideoTrack internal constructor(
 }
 
 typealias VideoTrack2 = VideoTrack
-
-private val PROFILE_HEIGHTS = intArrayOf(144, 240, 360, 480, 540, 720, 1080, 1440, 2160, 4320)
-
-/** The standard profile height (480, 720, 1080, ...) nearest to this short side of a frame. */
-internal fun Int.heightForProfile(): Int = PROFILE_HEIGHTS.minByOrNull { kotlin.math.abs(it - this) } ?: this

@@ -79,7 +79,7 @@ class ClosestHeightTrackSelection(
             bandwidthMeter: BandwidthMeter,
             mediaPeriodId: MediaSource.MediaPeriodId,
             timeline: Timeline
-        ): Array<ExoTrackSelection?> {
+        ): Array<ExoTrackSelection> {
             return TrackSelectionUtil.createTrackSelectionsForDefinitions(definitions) { definition: ExoTrackSelection.Definition ->
                 ClosestHeightTrackSelection(
                     definition.group,
