@@ -1,6 +1,6 @@
 package com.naver.prismplayer;
 
-import com.naver.prismplayer.player.PlayerSnapshot;
+import com.naver.prismplayer.player.Snapshot;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -9,8 +9,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RenderViewHost extends PlayerEventSource {
 
-    void setRenderView(@Nullable PlayerSnapshot snapshot);
+    void setRenderView(@Nullable Snapshot snapshot);
 
     @Nullable
-    PlayerSnapshot getRenderView();
+    Snapshot getRenderView();
 }

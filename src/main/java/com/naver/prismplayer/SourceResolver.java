@@ -10,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
 public interface SourceResolver {
 
     @NotNull
-    Single<Source> resolve(@NotNull final Source source);
+    Single<MediaSource> resolve(@NotNull final MediaSource source);
 }

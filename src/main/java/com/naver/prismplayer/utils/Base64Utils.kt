@@ -7,6 +7,13 @@ object Base64Utils {
     @JvmStatic
     fun toUri(value: String): Uri = Uri.parse(value)
 
+    /** Base64 text in the standard alphabet with its padding: URL-safe '-' and '_' become '+' and '/'. */
+    @JvmStatic
+    fun normalize(value: String): String {
+        val standard = value.trim().replace('-', '+').replace('_', '/')
+        return standard + "=".repeat((4 - standard.length % 4) % 4)
+    }
+
     /** A copy of [uri] with [block] applied to its builder. */
     @JvmStatic
     fun rewriteUri(uri: Uri, block: Uri.Builder.() -> Unit): Uri = uri.buildUpon().apply(block).build()

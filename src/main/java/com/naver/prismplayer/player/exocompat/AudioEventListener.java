@@ -2,11 +2,11 @@ package com.naver.prismplayer.player.exocompat;
 
 import java.nio.ByteBuffer;
 
-import ka.l_2;
-import ka.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface AudioEventListener {
-    void onTrackFormat(@l_2 String mimeType, long sampleRate, long channelCount, boolean sapv);
+    void onTrackFormat(@NotNull String mimeType, long sampleRate, long channelCount, boolean sapv);
 
     void onSize(int channelCount, int bytesPerSample);
 
@@ -18,12 +18,12 @@ public interface AudioEventListener {
 
     void onPosition(long position, long latency);
 
-    void onBuffer(@l_2 ByteBuffer buffer, int length, long timestampUs);
+    void onBuffer(@NotNull ByteBuffer buffer, int length, long timestampUs);
 
     void onEnd();
 
     /**
      * visualizerSessionId may be null when no session exists.
      */
-    void onStateChanged(boolean offloadMode, @m_2 Integer visualizerSessionId);
+    void onStateChanged(boolean offloadMode, @Nullable Integer visualizerSessionId);
 }

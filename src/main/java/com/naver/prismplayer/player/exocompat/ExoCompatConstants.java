@@ -1,6 +1,6 @@
 package com.naver.prismplayer.player.exocompat;
 
-import ka.l_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * <code>ExoCompatConstants</code>는 <b>ExoPlayer</b> 호환 계층에서 쓰는 상수 값을 담습니다.
@@ -15,7 +15,7 @@ public final class ExoCompatConstants {
      */
     public static final int ERROR_CODE = 10002;
 
-    @l_2
+    @NotNull
     public static final ExoCompatConstants INSTANCE = new ExoCompatConstants();
 
 }
