@@ -18,16 +18,21 @@ data class MediaStreamSource @JvmOverloads constructor(
     val isLive: Boolean = stream?.isLive ?: false,
     val contentId: String? = null,
     val selectedTrackIds: Map<Int, String> = emptyMap(),
-    val selectedGroupIndex: Int = 0,
+    var selectedGroupIndex: Int = 0,
     val manifest: HlsManifestGroup? = null,
     val sourceKey: String? = null,
     val cacheKey: String? = null,
-    val trackNames: Map<Int, String> = emptyMap(),
+    var trackNames: Map<Int, String?> = emptyMap(),
     val startPosition: Long = 0L,
     val dimension: MediaDimension = MediaDimension.empty,
     val audioNormalizeParams: AudioNormalizeParams? = null,
     val extras: Map<String, Any> = emptyMap()
 ) {
+    /** Plays from the stream set at [index] from now on. */
+    fun selectGroup(index: Int) {
+        selectedGroupIndex = index
+    }
+
     fun withSelectedTracks(trackIds: Map<Int, String>) = copy(selectedTrackIds = trackIds)
 
     fun withStreams(streamSets: List<MediaStreamSet>) =

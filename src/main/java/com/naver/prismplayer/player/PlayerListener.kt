@@ -41,3 +41,5 @@ interface PlayerListener {
     fun onMultiTrackChanged(multiTrack: MultiTrack) {}
     fun onAudioTrackChanged(audioTrack: AudioTrack) {}
 }
+
+typealias PlayerEventListener = PlayerListener

@@ -13,7 +13,7 @@ const val DEFAULT_TIMEOUT_MS = 20_000L
  * Passes [event] to the player's event callback, if any.
  */
 fun PlayerControls.invokeEvent(event: PlayerEvent) {
-    completionCallback?.invoke(event)
+    playerInfoListener?.invoke(event)
 }
 
 /**
@@ -69,7 +69,7 @@ fun PlayerControls.sendAction(
     userData: Any? = null,
     needSynchronized: Boolean = false
 ) {
-    dispatch(
+    sendAction(
         Action(
             name = name,
             userData = userData,
@@ -80,7 +80,7 @@ fun PlayerControls.sendAction(
 
 fun PlayerControls.sendLog(message: String, level: Int = Log.DEBUG) {
     // The message is dropped when no event callback is set.
-    eventCallback?.invoke(PlayerMessage.LogMessage(message, level))
+    playerInfoListener?.invoke(PlayerEvent.LogMessage(message, level))
 }
 
 fun PlayerControls.updateSelectedTrack(type: Int, id: String?) {

@@ -1,5 +1,6 @@
 package com.naver.prismplayer.player
 
+import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -57,7 +58,7 @@ private class PositionRangeMonitor(
 
         // The range is inclusive at both ends, so a position equal to either bound triggers the
         // callback.
-        if (range.contains(player.getSeekPosition())) {
+        if (range.contains(player.seekPosition)) {
             callback.invoke()
             // Releasing right after the callback ensures it runs at most once.
             release()
@@ -75,7 +76,7 @@ private class PositionRangeMonitor(
 
         released = true
         playerRef.get()?.let {
-            it.canDispatch(this)
+            it.removePlayerListener(this)
             playerRef.clear()
         }
     }
