@@ -9,8 +9,8 @@ import com.naver.prismplayer.player.PlayerEvent2.PlaybackStateEvent
 import com.naver.prismplayer.player.PlayerEvent2.PositionEvent
 import com.naver.prismplayer.player.PlayerEvent2.ProgressEvent
 import com.naver.prismplayer.player.PlayerEvent2.RecoveryEvent
-import com.naver.prismplayer.player.PlayerProperties.PlayerFactory
-import com.naver.prismplayer.player.PlayerProperties.PlayerState
+import com.naver.prismplayer.player.PlayerControls.PlayerFactory
+import com.naver.prismplayer.player.PlayerControls.PlayerState
 import com.naver.prismplayer.player.audio.AudioEffect
 import com.naver.prismplayer.scheduler.Scheduler
 import com.naver.prismplayer.utils.TimeUtils
@@ -70,7 +70,7 @@ class ErrorFallbackPlayer(
                 }
             }
         }
-        player.setStateListener {
+        player.playerInfoListener = {
             // A failure caused by an audio discontinuity does not restart at once; it arms a
             // handler that fires only if buffering later lasts long enough.
             if (it is PlayerEvent.Failure) {
@@ -133,8 +133,8 @@ class ErrorFallbackPlayer(
                         // Snapshot only on the first retry, so later retries keep reporting the
                         // values from before the first failure instead of those of a half-rebuilt
                         // source.
-                        savedPosition = player.getBufferedDuration()
-                        savedDuration = player.getDuration()
+                        savedPosition = player.currentPosition
+                        savedDuration = player.duration
                     }
                     retryCount++
 
@@ -206,13 +206,13 @@ class ErrorFallbackPlayer(
 
     override var eventListener: ((PlayerEvent2) -> Unit)? = null
 
-    override fun setStateListener(listener: ((PlayerEvent) -> Unit)?) {
-        playerListener = listener
-    }
+    override var playerInfoListener: ((PlayerEvent) -> Unit)?
+        get() = playerListener
+        set(listener) {
+            playerListener = listener
+        }
 
-    override fun getStateListener() = playerListener
-
-    override fun isPrepared() = player.isPrepared()
+    override val isPrepared: Boolean get() = player.isPrepared
 
     /**
      * The inner listener is detached before release so late events from the inner player no longer
@@ -235,22 +235,22 @@ class ErrorFallbackPlayer(
         player.stop()
     }
 
-    override fun getError() = player.getError()
+    override val error: Throwable? get() = player.error
 
-    override fun getMediaInfo(): MediaStream? = player.getMediaInfo()
+    override val metadata: MediaStream? get() = player.metadata
 
-    override fun isLive() = player.isLive()
+    override val isLive: Boolean get() = player.isLive
 
-    override fun getLiveOffset() = player.getLiveOffset()
+    override val liveOffset: Long get() = player.liveOffset
 
-    override fun getAudioEffects() = player.getAudioEffects()
+    override val audioEffects: Set<AudioEffect>? get() = player.audioEffects
 
-    override fun getAudioSessionId(): Int? = player.getAudioSessionId()
+    override val audioSessionId: Int? get() = player.audioSessionId
 
-    override fun getVideoTrackId(): Int? = player.getVideoTrackId()
+    override val videoTrackId: Int? get() = player.videoTrackId
 
-    override fun setMediaInfo(mediaInfo: MediaStream?) {
-        player.setMediaInfo(mediaInfo)
+    override fun setMediaTrack(mediaInfo: MediaStream?) {
+        player.setMediaTrack(mediaInfo)
     }
 
     override fun setPlayerFactory(playerFactory: PlayerFactory?) {
@@ -277,7 +277,7 @@ class ErrorFallbackPlayer(
         player.onError2(e)
     }
 
-    override fun getTrackNames() = player.getTrackNames()
+    override val trackNames: Map<Int, String> get() = player.trackNames
 
     override fun setAudioEffects(audioEffects: Set<AudioEffect>?) {
         player.setAudioEffects(audioEffects)
@@ -285,19 +285,19 @@ class ErrorFallbackPlayer(
 
     override fun getExtra(key: String) = player.getExtra(key)
 
-    override fun setSurface(surface: Surface?) {
-        player.setSurface(surface)
-    }
-
-    override fun getSurface() = player.getSurface()
+    override var surface: Surface?
+        get() = player.surface
+        set(surface) {
+            player.surface = surface
+        }
 
     override fun setPlaybackParams(loadControl: PlaybackParams) {
         player.setPlaybackParams(loadControl)
     }
 
-    override fun getLoadControl() = player.getLoadControl()
+    override val loadControl: PlaybackParams get() = player.loadControl
 
-    override fun getSource(): MediaStreamSource? = player.getSource()
+    override val source: MediaStreamSource? get() = player.source
 
     override fun setProperty(id: Int, value: String?) {
         // Keyed by property id, so one pending value is kept per id while recovering.
@@ -363,56 +363,58 @@ class ErrorFallbackPlayer(
         pendingJobs.clear()
     }
 
-    override fun getCurrentPosition() = player.getCurrentPosition()
+    override val currentPosition: Long
+        get() {
+            if (isRecovering()) {
+                return savedPosition
+            }
+            return player.currentPosition
+        }
 
-    override fun getContentPosition() = player.getContentPosition()
+    override val contentPosition: Long get() = player.contentPosition
 
     /**
      * While recovering, the duration captured before the first retry is reported so the UI does
      * not jump.
      */
-    override fun getDuration(): Long {
-        if (isRecovering()) {
-            return savedDuration
+    override val duration: Long
+        get() {
+            if (isRecovering()) {
+                return savedDuration
+            }
+            return player.duration
         }
-        return player.getDuration()
-    }
 
-    override fun getBufferedPosition() = player.getBufferedPosition()
+    override val bufferedPosition: Long get() = player.bufferedPosition
 
-    override fun getBufferedDuration(): Long {
-        if (isRecovering()) {
-            return savedPosition
+    override val bufferedDuration: Long get() = player.bufferedDuration
+
+    override val timeShift: Long get() = player.timeShift
+
+    override var isMuted: Boolean
+        get() = player.isMuted
+        set(muted) {
+            player.isMuted = muted
         }
-        return player.getBufferedDuration()
-    }
-
-    override fun getTimeShift() = player.getTimeShift()
-
-    override fun isMuted() = player.isMuted()
-
-    override fun setMuted(muted: Boolean) {
-        player.setMuted(muted)
-    }
 
     override fun setLooping(looping: Boolean) {
         player.setLooping(looping)
     }
 
-    override fun setSpeed(speed: Float) {
-        player.setSpeed(speed)
-    }
+    override var playbackSpeed: Float
+        get() = player.playbackSpeed
+        set(speed) {
+            player.playbackSpeed = speed
+        }
 
-    override fun getPlaybackSpeed() = player.getPlaybackSpeed()
-
-    override fun getVolume() = player.getVolume()
-
-    override fun setVolume(volume: Float) {
-        player.setVolume(volume)
-    }
+    override var volume: Float
+        get() = player.volume
+        set(volume) {
+            player.volume = volume
+        }
 
     private fun restartSource(decision: RetryPolicy.RetryDecision) {
-        player.dispatchAction(
+        player.sendAction(
             "SOURCE_RESTART",
             SourceRestartInfo(
                 restrictedFeatures = decision.deniedFeatures,
@@ -425,9 +427,9 @@ class ErrorFallbackPlayer(
     private fun restoreSource(decision: RetryPolicy.RetryDecision) {
         // Read through this wrapper, so during recovery this is the saved value, including any
         // seek made meanwhile.
-        val position = getBufferedDuration()
+        val position = currentPosition
         Logger.info(TAG, "restore: @$position, deniedFeatures=${decision.deniedFeatures}")
-        player.dispatchAction(
+        player.sendAction(
             "SOURCE_RESTART",
             SourceRestartInfo(
                 restrictedFeatures = decision.deniedFeatures,
@@ -449,7 +451,7 @@ class ErrorFallbackPlayer(
             savedPosition = position
 
             // notify seek fake progress
-            eventListener?.invoke(ProgressEvent(position, getBufferedDuration()))
+            eventListener?.invoke(ProgressEvent(position, currentPosition))
             eventListener?.invoke(PositionEvent(position))
         }
         executeOrDefer("seek") {
@@ -533,7 +535,7 @@ class ErrorFallbackPlayer(
         private val playerFactory: PlayerFactory,
         private val interceptors: List<RetryPolicy>? = null
     ) : PlayerFactory {
-        override fun createWithSource(source: MediaStreamSource?): PlayerProperties {
+        override fun create(source: MediaStreamSource?): PlayerProperties {
             return create()
         }
 

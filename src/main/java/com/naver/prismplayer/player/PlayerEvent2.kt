@@ -17,7 +17,13 @@ sealed class PlayerEvent2 {
         val pixelWidthHeightRatio: Float
     ) : PlayerEvent2()
     class ReadyEvent : PlayerEvent2()
-    class RecoveryEvent(val error: Throwable, val retryCount: Int, val elapsedMs: Long, val decision: RetryPolicy.RetryDecision) : PlayerEvent2()
+    class RecoveryEvent(
+        val error: Throwable,
+        val retryCount: Int,
+        val elapsedMs: Long,
+        val policy: RetryPolicy,
+        val isRecovered: Boolean = false
+    ) : PlayerEvent2()
     class RecoveryCompleted : PlayerEvent2()
     class PlayerChanged(val isRemote: Boolean) : PlayerEvent2()
     class PlayerControl(val value: Any?) : PlayerEvent2()

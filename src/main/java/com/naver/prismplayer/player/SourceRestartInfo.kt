@@ -1,0 +1,16 @@
+package com.naver.prismplayer.player
+
+import com.naver.prismplayer.EventListener
+
+/**
+ * What a SOURCE_RESTART action asks of an engine: prepare the source again, without
+ * [restrictedFeatures], at [position] (or where it was when null), from [useSourceUrls] when given.
+ */
+data class SourceRestartInfo @JvmOverloads constructor(
+    val restrictedFeatures: Set<EventListener> = emptySet(),
+    val position: Long? = null,
+    val useSourceUrls: List<String>? = null,
+    val tag: String? = null
+)
+
+typealias RestartInfo = SourceRestartInfo
