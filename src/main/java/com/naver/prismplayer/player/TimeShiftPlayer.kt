@@ -18,20 +18,28 @@ internal class TimeShiftPlayer(private val player: PropertyPlayer, private val d
 
     private var shiftStartTime: Long = 0
 
-    private var eventListener: ((PlayerEvent2) -> Unit)? = null
+    /**
+     * Only the local field is replaced, so the init listener on the wrapped player still performs
+     * the offset translation.
+     */
+    override var eventListener: ((PlayerEvent2) -> Unit)? = null
 
-    private var messageListener: ((PlayerEvent) -> Unit)? = null
+    /**
+     * Only the local field is replaced. The wrapped player keeps the forwarding listener installed
+     * in init.
+     */
+    override var playerInfoListener: ((PlayerEvent) -> Unit)? = null
 
     // 플레이어에서 발생하는 이벤트를 받아서 콜백한다.
     init {
         // Inner player events are re-emitted through eventListener, with positions and durations
         // shifted by the current offset.
-        player.setEventListener { event: PlayerEvent2 ->
+        player.eventListener = { event: PlayerEvent2 ->
             when (event) {
                 is PlayerEvent2.PlaybackStateEvent -> {
                     // The start time is set only on the first playing event after a stop, so
                     // repeated playing events do not restart the growth of the shown duration.
-                    if (event.state.isPlaying) {
+                    if (event.state == PlayerControls.PlayerState.PLAYING) {
                         // 플레이를 시작하는 경우에만 시작 시간을 갱신한다. 종료하는 시점엔 시작시간에 0으로 설정한다.
                         if (shiftStartTime == 0L) shiftStartTime = SystemClock.elapsedRealtime()
                     } else {
@@ -39,23 +47,23 @@ internal class TimeShiftPlayer(private val player: PropertyPlayer, private val d
                         // to durationRange.first until playback resumes.
                         shiftStartTime = 0
                     }
-                    getCompletionCallback()?.invoke(event)
+                    eventListener?.invoke(event)
                 }
                 is PlayerEvent2.ProgressEvent -> {
                     // 변경된 duration 값을 UI 에 반영한다.
-                    getCompletionCallback()?.invoke(PlayerEvent2.ProgressEvent(event.buffered - getTimeShiftOffset(), event.duration - getTimeShiftOffset()))
+                    eventListener?.invoke(PlayerEvent2.ProgressEvent(event.position - getTimeShiftOffset(), event.bufferedPosition - getTimeShiftOffset()))
                 }
                 is PlayerEvent2.PositionEvent -> {
                     // 타임시프트 오프셋을 뺀 위치를 UI 에 반영한다.
-                    getCompletionCallback()?.invoke(PlayerEvent2.PositionEvent(event.position - getTimeShiftOffset()))
+                    eventListener?.invoke(PlayerEvent2.PositionEvent(event.position - getTimeShiftOffset()))
                 }
-                else -> getCompletionCallback()?.invoke(event)
+                else -> eventListener?.invoke(event)
             }
         }
         // Messages from the wrapped player are forwarded to the listener set through
-        // setMessageListener. They go nowhere while that listener is null.
-        player.setMessageListener { message: PlayerEvent ->
-            getEventCallback()?.invoke(message)
+        // playerInfoListener. They go nowhere while that listener is null.
+        player.playerInfoListener = { message: PlayerEvent ->
+            playerInfoListener?.invoke(message)
         }
     }
 
@@ -63,72 +71,83 @@ internal class TimeShiftPlayer(private val player: PropertyPlayer, private val d
         val TIME_SHIFT_LIMIT = TimeUnit.MINUTES.toMillis(5)
     }
 
-    override fun getSource(): MediaStreamSource? = player.getSource()
+    override val source: MediaStreamSource? get() = player.source
 
     override fun getExtra(key: String): Any? = player.getExtra(key)
 
-    override var state: PropertyPlayer.PropertyValue
+    override var state: PlayerControls.PlayerState
         get() = player.state
         set(value) {
             player.state = value
         }
 
-    override fun getSurface(): Surface? = player.getSurface()
-
-    override fun setSurface(surface: Surface?) {
-        player.setSurface(surface)
-    }
-
-    override fun getMetadata(): MediaStream? = player.getMetadata()
-
-    override var playbackParams: PlaybackParams
-        get() = player.playbackParams
-        set(value) {
-            player.playbackParams = value
+    override var surface: Surface?
+        get() = player.surface
+        set(surface) {
+            player.surface = surface
         }
 
-    override fun getPlaybackSpeed(): Float = player.getPlaybackSpeed()
+    override val metadata: MediaStream? get() = player.metadata
 
-    override fun isMuted(): Boolean = player.isMuted()
+    override val loadControl: PlaybackParams get() = player.loadControl
+
+    override fun setPlaybackParams(playbackParams: PlaybackParams) {
+        player.setPlaybackParams(playbackParams)
+    }
+
+    override var playbackSpeed: Float
+        get() = player.playbackSpeed
+        set(speed) {
+            player.playbackSpeed = speed
+        }
+
+    override var isMuted: Boolean
+        get() = player.isMuted
+        set(muted) {
+            player.isMuted = muted
+        }
 
     override fun isRendererEnabled(rendererIndex: Int): Boolean = player.isRendererEnabled(rendererIndex)
 
-    override fun getTrackNames(): Map<Int, String> {
-        return player.getTrackNames()
-    }
+    override val trackNames: Map<Int, String>
+        get() = player.trackNames
 
-    override fun getAudioSessionId(): Int? = player.getAudioSessionId()
+    override val audioSessionId: Int? get() = player.audioSessionId
 
-    override fun getAudioEffects(): Set<AudioEffect>? = player.getAudioEffects()
+    override val audioEffects: Set<AudioEffect>? get() = player.audioEffects
 
-    override fun getVideoTrackId(): Int? = player.getVideoTrackId()
+    override val videoTrackId: Int? get() = player.videoTrackId
 
-    override fun getVolume(): Float = player.getVolume()
+    override var volume: Float
+        get() = player.volume
+        set(volume) {
+            player.volume = volume
+        }
 
-    override fun getBufferedPosition(): Long = player.getBufferedPosition()
+    override val bufferedPosition: Long get() = player.bufferedPosition
 
-    override fun getTimeShift(): Long = player.getTimeShift()
+    override val timeShift: Long get() = player.timeShift
 
-    override fun isLive(): Boolean = player.isLive()
+    override val isLive: Boolean get() = player.isLive
 
     /**
      * This uses the same offset as the events, so the value matches what the UI receives through
      * ProgressEvent.
      */
-    override fun getBufferedDuration(): Long = player.getBufferedDuration() - getTimeShiftOffset();
+    override val bufferedDuration: Long get() = player.bufferedDuration - getTimeShiftOffset()
 
-    override fun getContentPosition(): Long = player.getContentPosition()
+    override val contentPosition: Long get() = player.contentPosition
 
-    override fun getCurrentPosition(): Long = player.getCurrentPosition()
+    override val currentPosition: Long get() = player.currentPosition
 
-    override fun getLiveOffset(): Long = player.getLiveOffset()
+    override val liveOffset: Long get() = player.liveOffset
 
     /**
      * While time-shifting, the shown duration grows with real elapsed time since playback started.
      * With a range of 120000..300000 and 30 s of playback, this returns 150000. With the default
      * range, where first equals last, it stays at 120000.
      */
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         return if (isTimeShifting()) {
             if (shiftStartTime == 0L) {
                 // 시작 시점 일때는 설정된 duration 값이 리턴된다.
@@ -139,7 +158,7 @@ internal class TimeShiftPlayer(private val player: PropertyPlayer, private val d
                 (durationRange.first + playDuration).coerceAtMost(durationRange.last)
             }
         } else {
-            player.getDuration()
+            player.duration
         }
     }
 
@@ -151,76 +170,40 @@ internal class TimeShiftPlayer(private val player: PropertyPlayer, private val d
         player.setLooping(looping)
     }
 
-    override fun setSpeed(speed: Float) {
-        player.setSpeed(speed)
-    }
-
-    override fun isPrepared(): Boolean = player.isPrepared()
+    override val isPrepared: Boolean get() = player.isPrepared
 
     override fun stop() {
         player.stop()
     }
 
-    override fun setEventListener(listener: PropertyPlayer.PropertyListener?) {
-        player.setEventListener(listener)
-    }
-
-    /**
-     * Only the local field is replaced. The wrapped player keeps the forwarding listener installed
-     * in init.
-     */
-    override fun setMessageListener(listener: ((PlayerEvent) -> Unit)?) {
-        this.messageListener = listener;
-    }
-
-    override fun perform(action: Action) {
-        player.perform(action)
+    override fun sendAction(action: Action) {
+        player.sendAction(action)
     }
 
     override fun release() {
         player.release()
     }
 
-    override fun onError(e: Throwable?) {
-        player.onError(e)
+    override fun onError2(e: Throwable?) {
+        player.onError2(e)
     }
 
-    override fun getError(): Throwable? = player.getError()
+    override val error: Throwable? get() = player.error
 
-    override fun setVolume(volume: Float) {
-        player.setVolume(volume)
-    }
-
-    override fun setMediaInfo(streamInfo: MediaStream?) {
-        player.setMediaInfo(streamInfo)
+    override fun setMediaTrack(streamInfo: MediaStream?) {
+        player.setMediaTrack(streamInfo)
     }
 
     override fun setAudioEffects(value: Set<AudioEffect>?) {
         player.setAudioEffects(value)
     }
 
-    override fun setMuted(muted: Boolean) {
-        player.setMuted(muted)
+    override fun setTrackEnabled(rendererIndex: Int, enabled: Boolean) {
+        player.setTrackEnabled(rendererIndex, enabled)
     }
 
-    override fun setRendererEnabled(rendererIndex: Int, enabled: Boolean) {
-        player.setRendererEnabled(rendererIndex, enabled)
-    }
-
-    override fun setTrackEnabled(trackIndex: Int, trackId: String?) {
-        player.setTrackEnabled(trackIndex, trackId)
-    }
-
-    override fun getEventCallback(): ((PlayerEvent) -> Unit)? = messageListener
-
-    override fun getCompletionCallback(): ((PlayerEvent2) -> Unit)? = eventListener
-
-    /**
-     * Only the local field is replaced, so the init listener on the wrapped player still performs
-     * the offset translation.
-     */
-    override fun setEventListener(listener: ((PlayerEvent2) -> Unit)?) {
-        eventListener = listener
+    override fun setProperty(trackIndex: Int, trackId: String?) {
+        player.setProperty(trackIndex, trackId)
     }
 
     /**
@@ -242,10 +225,10 @@ internal class TimeShiftPlayer(private val player: PropertyPlayer, private val d
     /**
      * 타임 시프트가 가능한 스트림 인지, 구간까지 확인후 결과를 리턴한다.
      */
-    private fun isTimeShifting() = !isPrepared() && player.getDuration() > Companion.TIME_SHIFT_LIMIT
+    private fun isTimeShifting() = isPrepared && player.duration > Companion.TIME_SHIFT_LIMIT
 
     /**
      * durationRange 의 오프셋으로 산출한다.
      */
-    private fun getTimeShiftOffset(): Long = player.getDuration() - getDuration()
+    private fun getTimeShiftOffset(): Long = player.duration - duration
 }
