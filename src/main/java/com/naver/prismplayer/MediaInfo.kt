@@ -27,7 +27,10 @@ data class MediaTracking(
     val triggerType: TriggerType
 )
 
-data class MediaApi @JvmOverloads constructor(val mediaTrackings: List<MediaTracking>? = null)
+data class MediaApi @JvmOverloads constructor(val mediaTrackings: List<MediaTracking>? = null) {
+    /** Which deployment of the play APIs a media is loaded from. */
+    enum class ApiStage { DEVELOPMENT, CANDIDATE, RELEASE }
+}
 
 class MediaAssetSet
 

@@ -43,7 +43,7 @@ internal object VodPlayUri {
     /**
      * VOD API 2의 HMAC 키를 가져온다
      */
-    fun hmacOf(apiStage: MediaApi.ApiStage): String? = uriOf(apiStage, 2)?.hmacKey()
+    fun hmacOf(apiStage: MediaApi.ApiStage): String? = uriOf(apiStage, 2)?.hmacKey
 
     /**
      * VOD API에 따른 [HmacUri]를 제공한다.
