@@ -56,7 +56,7 @@ internal class FileDownloader(
             setUri(uri)
             setHttpRequestHeaders(requestHeaders)
             if (outputFile.exists()) {
-                i(outputFile.length())
+                setPosition(outputFile.length())
             }
         }
 
@@ -77,7 +77,7 @@ internal class FileDownloader(
             // The saved offset is past the end of the content, so the partial file is dropped and
             // the whole resource is requested from 0.
             outputFile.delete()
-            dataSource.open(dataSpec.buildUpon().i(0).h(-1).build())
+            dataSource.open(dataSpec.buildUpon().setPosition(0).setLength(-1).build())
         }
     }
 
