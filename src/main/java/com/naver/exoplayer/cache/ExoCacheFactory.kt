@@ -10,6 +10,8 @@ import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.CacheDataSink
 import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory
 import com.naver.exoplayer.preloader.CacheKeyHelper
+import com.naver.prismplayer.DrmScheme
+import java.io.File
 
 /**
  * The parts a preload cache is built from: one cache index database per process, plain file reads
@@ -30,4 +32,8 @@ object ExoCacheFactory {
 
     fun createCacheKeyFactory(id: String): CacheKeyFactory =
         CacheKeyFactory { spec -> CacheKeyHelper.buildCacheKeyFromSpec(spec, id) }
+
+    /** Where a protected download of [scheme] is kept: app files, one per content [id]. */
+    fun getSecureCacheFile(context: Context, scheme: DrmScheme, id: String): File =
+        File(File(context.filesDir, "secure_cache/${scheme.schemeName}"), id)
 }

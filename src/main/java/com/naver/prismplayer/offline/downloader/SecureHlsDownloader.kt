@@ -28,7 +28,7 @@ internal class SecureHlsDownloader(
         uri = mediaItem.localConfiguration?.uri?.let { SecureUriBuilder.parse(it) }?.first
             ?.let(Base64Utils::toUri) ?: Uri.EMPTY,
         outputFile = downloadMeta.outputFile ?: ExoCacheFactory.getSecureCacheFile(
-            PrismPlayerApi.liveStatus.audioTrackArray,
+            PrismPlayerApi.player.context,
             DrmScheme.SECURE_VOD,
             mediaItem.mediaId
         ),

@@ -1,6 +1,12 @@
 package com.naver.prismplayer.offline.downloader
 
 import android.net.Uri
+import com.google.android.exoplayer2.MediaItem
+import com.naver.exoplayer.cache.ExoCacheFactory
+import com.naver.prismplayer.DrmScheme
+import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.offline.DownloadMeta
+import com.naver.prismplayer.security.SecureUriBuilder
 import com.naver.prismplayer.security.DataCodec
 import fi.iki.elonen.NanoHTTPD
 import java.io.File
@@ -9,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -16,6 +23,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class FileDownloaderTest {
@@ -78,5 +86,18 @@ class FileDownloaderTest {
 
         assertTrue(runCatching { FileDownloader(uri, output, md5 = "0".repeat(32)).download(null) }.exceptionOrNull() is IOException)
         assertFalse(output.exists())
+    }
+
+    @Test
+    fun aSecureDownloadUnpacksItsAddressAndChecksumAndLandsInTheSecureCache() {
+        installFakeConfig()
+        val secure = SecureUriBuilder.build(uri.toString(), md5Of(content))
+        val item = MediaItem.Builder().setMediaId("vod-1").setUri(secure).build()
+
+        SecureHlsDownloader(item, DownloadMeta(secure)).download(null)
+
+        val expected = ExoCacheFactory.getSecureCacheFile(RuntimeEnvironment.getApplication(), DrmScheme.SECURE_VOD, "vod-1")
+        assertArrayEquals(content, expected.readBytes())
+        assertNull(SecureUriBuilder.parse(uri))
     }
 }
