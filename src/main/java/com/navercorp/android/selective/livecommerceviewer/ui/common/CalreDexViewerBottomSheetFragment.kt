@@ -77,7 +77,7 @@ abstract class CalreDexViewerBottomSheetFragment : BottomSheetDialogFragment() {
             val sheetDialog = this as? BottomSheetDialog
             sheetDialog?.behavior?.let { behavior ->
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
-                behavior.y0(true)
+                behavior.skipCollapsed = true
             }
         }
         _rootBinding?.run {

@@ -24,7 +24,7 @@ internal class CalreDexViewerGestureDetectLayout @JvmOverloads constructor(
      * normal dispatch is unchanged.
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        gestureDetectHelper?.onTouchEvent3(ev)
+        gestureDetectHelper?.onTouchEvent(ev)
         return super.dispatchTouchEvent(ev)
     }
 }

@@ -24,10 +24,10 @@ class ChatView(
             showFallbackLogo()
             return
         }
-        LottieCompositionFactory.r(lottieSeasonalServiceLogo.context, liveStartLottie)
-            .f {
+        LottieCompositionFactory.fromUrl(lottieSeasonalServiceLogo.context, liveStartLottie)
+            .addListener {
                 onLottieLoaded(liveStartLottie, it)
-            }.e {
+            }.addFailureListener {
                 onLottieError(it)
             }
     }
@@ -72,7 +72,7 @@ class ChatView(
         lottieSeasonalServiceLogo.apply {
             this.setComposition(composition)
             setLottieVisible(true)
-            y()
+            playAnimation()
         }
     }
 
@@ -81,9 +81,9 @@ class ChatView(
         val constraintLayout = ivRecommend.layoutParams as ConstraintLayout.LayoutParams
         if (isServiceLogoVisible) {
             constraintLayout.apply {
-                l = R.id.iv_service_logo
-                i = R.id.iv_service_logo
-                s = R.id.iv_service_logo
+                startToEnd = R.id.iv_service_logo
+                topToTop = R.id.iv_service_logo
+                bottomToBottom = R.id.iv_service_logo
                 // A 10 dp gap beside the static logo, versus 2 dp beside the Lottie logo.
                 marginStart = 10.dpToPx()
             }
@@ -92,9 +92,9 @@ class ChatView(
             ivRecommend.layoutParams = constraintLayout
         } else {
             constraintLayout.apply {
-                l = R.id.lottie_seasonal_service_logo
-                i = R.id.lottie_seasonal_service_logo
-                s = R.id.lottie_seasonal_service_logo
+                startToEnd = R.id.lottie_seasonal_service_logo
+                topToTop = R.id.lottie_seasonal_service_logo
+                bottomToBottom = R.id.lottie_seasonal_service_logo
                 marginStart = 2.dpToPx()
             }
             ivRecommend.layoutParams = constraintLayout

@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common
 
 import androidx.fragment.app.Fragment
+import com.naver.prismplayer.ui.listener.PlayerEventListener
 import logging.Logger
 
 class ParentFragmentNotFoundLogger2(

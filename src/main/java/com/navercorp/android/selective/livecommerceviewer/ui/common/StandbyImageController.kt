@@ -195,7 +195,7 @@ internal class StandbyImageController(
         GestureDetectHelper(
             context = layoutStandbyImage.context,
             listener = object : GestureDetectHelper.GestureListener {
-                override fun onSingleTapConfirmed() {
+                override fun onSingleTap() {
                     when {
                         viewerRequestInfo.isLive() -> {
                             // In live mode, a tap while the chat input is visible leaves the GNB
@@ -211,7 +211,7 @@ internal class StandbyImageController(
 
                 // A backward fling clears to close for whichever request type matches; the event
                 // arguments are ignored.
-                override fun onFlingBackward(eventStart: MotionEvent, eventFinish: MotionEvent) {
+                override fun onSwipeLeft(eventStart: MotionEvent, eventFinish: MotionEvent) {
                     when {
                         // clear to close
                         viewerRequestInfo.isLive() -> liveViewModel.clearToClose()
