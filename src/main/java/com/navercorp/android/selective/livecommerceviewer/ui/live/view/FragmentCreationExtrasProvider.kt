@@ -14,7 +14,7 @@ class FragmentCreationExtrasProvider(
      */
     override fun invoke(): CreationExtras = extrasProducer?.invoke() ?: run {
         val owner = ownerProducer.value
-        (if (owner is HasDefaultViewModelProviderFactory) owner.getDefaultViewModelCreationExtras() else null)
+        (if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else null)
             ?: CreationExtras.Empty
     }
 }

@@ -14,7 +14,7 @@ class FragmentViewModelFactoryProvider(private val currentFragment: Fragment, pr
         val owner = ownerProducer.value
         // Owners without HasDefaultViewModelProviderFactory give null here, which sends the lookup
         // to currentFragment below.
-        val provider = if (owner is HasDefaultViewModelProviderFactory) owner.getDefaultViewModelProviderFactory() else null
-        return provider ?: currentFragment.getDefaultViewModelProviderFactory()
+        val provider = if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelProviderFactory else null
+        return provider ?: currentFragment.defaultViewModelProviderFactory
     }
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 class FragmentViewModelFactorySupplier(private val currentFragment: Fragment, private val ownerProducer: Lazy<ViewModelStoreOwner>) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
         val owner = ownerProducer.value
-        val provider = if (owner is HasDefaultViewModelProviderFactory) owner.getDefaultViewModelProviderFactory() else null
-        return provider ?: currentFragment.getDefaultViewModelProviderFactory()
+        val provider = if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelProviderFactory else null
+        return provider ?: currentFragment.defaultViewModelProviderFactory
     }
 }

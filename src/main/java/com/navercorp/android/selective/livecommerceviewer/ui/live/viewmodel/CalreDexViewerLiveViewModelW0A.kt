@@ -1,10 +1,10 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
 
 import com.naver.prismplayer.player.PlayerError
-import com.naver.prismplayer.player.PlayerEventListener
+import com.naver.prismplayer.player.PlayerListener
 
-private fun onError_Tags(model: CalreDexViewerLiveViewModel): PlayerEventListener {
-    return object : PlayerEventListener {
+internal fun onError_Tags(model: CalreDexViewerLiveViewModel): PlayerListener {
+    return object : PlayerListener {
         /**
          * The error flag is set before the player is cleared.
          */

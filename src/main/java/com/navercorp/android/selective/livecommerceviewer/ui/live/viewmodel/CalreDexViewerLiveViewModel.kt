@@ -1,0 +1,186 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
+import com.naver.prismplayer.player.Player
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.tools.SingleEvent
+import logging.Logger
+
+internal const val TAG = "CalreDexViewerLiveViewModel"
+
+/**
+ * State and intents of one live page, shared by the live fragment and the controllers that the
+ * page builds over its views (header, user actions, standby image, player). The request comes from
+ * the page fragment's arguments, or from the SDK's current request when the owner has none.
+ */
+class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
+
+    val requestInfo: CalreDexViewerRequestInfo =
+        savedStateHandle.get<CalreDexViewerRequestInfo>(REQUEST_INFO_KEY)
+            ?: ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo
+            ?: CalreDexViewerRequestInfo("")
+
+    private val _showToastMessage = MutableLiveData<SingleEvent<String>>()
+    val showToastMessage: LiveData<SingleEvent<String>> = _showToastMessage
+
+    private val _pipRequest = MutableLiveData<SingleEvent<Unit>>()
+    val pipRequest: LiveData<SingleEvent<Unit>> = _pipRequest
+
+    private val _showLoginDialog = MutableLiveData<SingleEvent<String>>()
+    val showLoginDialog: LiveData<SingleEvent<String>> = _showLoginDialog
+
+    // ***************************** header *****************************
+    private val titleText = MutableLiveData("")
+    private val titleSelected = MutableLiveData(false)
+    private val chatTitle = MutableLiveData<String?>()
+    private val serviceLogoUrl = MutableLiveData("")
+    private val serviceLogoVisible = MutableLiveData(false)
+    private val recommendVisible = MutableLiveData(false)
+    private val rotationVisible = MutableLiveData(false)
+    private val landscapeMode = MutableLiveData(false)
+    private val backShortClipVisible = MutableLiveData(requestInfo.isFromShortClip)
+
+    /** The header's controls take no clicks while the page is closing or its playback failed. */
+    private val controlsDisabled = MutableLiveData(false)
+
+    // ***************************** user actions *****************************
+    private val profileImageUrl = MutableLiveData("")
+    private val faqVisible = MutableLiveData(false)
+    private val faqDotVisible = MutableLiveData(false)
+
+    /** The channel profile shows only when the host allows it and the live has a profile image. */
+    private val profileVisible: LiveData<Boolean> = profileImageUrl.map {
+        ShoppingLiveViewerSdkUiConfigsManager.isChannelProfileShow() && it.isNotEmpty()
+    }
+
+    // ***************************** screen *****************************
+    private val _controlsVisible = MutableLiveData(true)
+    val controlsVisible: LiveData<Boolean> = _controlsVisible
+
+    private val _isAppClosable = MutableLiveData(false)
+    val isAppClosable: LiveData<Boolean> = _isAppClosable
+
+    private val _isPlaybackError = MutableLiveData(false)
+    val isPlaybackError: LiveData<Boolean> = _isPlaybackError
+
+    private var player: Player? = null
+    private val playerListener = onError_Tags(this)
+
+    fun getViewerRequestInfo(): CalreDexViewerRequestInfo = requestInfo
+
+    fun getBroadcastNo(): Long = requestInfo.liveId
+
+    fun getTitleTextLive(): LiveData<String> = titleText
+    fun getTitleSelectedLive(): LiveData<Boolean> = titleSelected
+    fun getChatTitleLive(): LiveData<String?> = chatTitle
+    fun getServiceLogoUrlLive(): LiveData<String> = serviceLogoUrl
+    fun getServiceLogoVisibleLive(): LiveData<Boolean> = serviceLogoVisible
+    fun getRecommendVisibleLive(): LiveData<Boolean> = recommendVisible
+    fun getRotationVisibleLive(): LiveData<Boolean> = rotationVisible
+    fun getLandscapeModeLive(): LiveData<Boolean> = landscapeMode
+    fun getBackShortClipVisibleLive(): LiveData<Boolean> = backShortClipVisible
+    fun getControlsDisabledLive(): LiveData<Boolean> = controlsDisabled
+
+    fun isProfileVisible(): LiveData<Boolean> = profileVisible
+    fun profileImageUrl(): LiveData<String> = profileImageUrl
+    fun isLandscape(): LiveData<Boolean> = landscapeMode
+    fun isFaqVisible(): LiveData<Boolean> = faqVisible
+    fun isFaqDotVisible(): LiveData<Boolean> = faqDotVisible
+
+    /** The user-action rail hides with the controls and in landscape mode. */
+    fun isUserActionVisible(): LiveData<Boolean> = userActionVisible
+
+    private val userActionVisible = MediatorLiveData<Boolean>().apply {
+        val update = { _: Boolean -> value = _controlsVisible.value == true && landscapeMode.value != true }
+        addSource(_controlsVisible, update)
+        addSource(landscapeMode, update)
+    }
+
+    fun onTitleClicked() {
+        titleSelected.value = titleSelected.value != true
+    }
+
+    /** Turns the page between portrait and landscape; only a landscape broadcast offers it. */
+    fun onRotationClicked() {
+        if (rotationVisible.value != true) return
+        landscapeMode.value = landscapeMode.value != true
+    }
+
+    fun onServiceLogoClicked() {
+        ShoppingLiveViewerSdkUiConfigsManager.onServiceLogClicked(requestInfo.url)
+    }
+
+    /** The page's PiP manager observes [pipRequest] and moves the player into the PiP window. */
+    fun onPipClicked() {
+        Logger.debug(TAG, "$TAG > onPipClicked > liveId=${requestInfo.liveId}")
+        _pipRequest.value = SingleEvent(Unit)
+    }
+
+    fun onBackShortClipClicked() {
+        closeRequested()
+    }
+
+    fun onCloseRequested() {
+        closeRequested()
+    }
+
+    /** The FAQ dot marks unread answers: opening the FAQ clears it. */
+    fun onFaqClick() {
+        faqDotVisible.value = false
+    }
+
+    fun toggleControls() {
+        _controlsVisible.value = _controlsVisible.value != true
+    }
+
+    fun toggleGnb() = toggleControls()
+
+    fun clearToClose() = closeRequested()
+
+    fun moveBackward() = closeRequested()
+
+    fun showLoginDialog(message: String) {
+        _showLoginDialog.value = SingleEvent(message)
+    }
+
+    fun showToastMessage(message: String) {
+        _showToastMessage.value = SingleEvent(message)
+    }
+
+    fun setPlaybackError(isError: Boolean) {
+        _isPlaybackError.value = isError
+        controlsDisabled.value = isError
+    }
+
+    /** Listens for the errors of the page's player; a failed player is let go. */
+    fun setPlayer(player: Player?) {
+        this.player?.removePlayerListener(playerListener)
+        this.player = player
+        player?.addPlayerListener(playerListener)
+    }
+
+    fun release() {
+        setPlayer(null)
+    }
+
+    private fun closeRequested() {
+        controlsDisabled.value = true
+        _isAppClosable.value = true
+    }
+
+    override fun onCleared() {
+        release()
+        super.onCleared()
+    }
+
+    private companion object {
+        const val REQUEST_INFO_KEY = "liveViewerRequestInfo"
+    }
+}
