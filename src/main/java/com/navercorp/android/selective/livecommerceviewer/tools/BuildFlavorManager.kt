@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.tools
 
 import android.content.Context
+import com.navercorp.android.selective.livecommerceviewer.BuildConfig
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.PreferenceStore
 
 internal object BuildFlavorManager {

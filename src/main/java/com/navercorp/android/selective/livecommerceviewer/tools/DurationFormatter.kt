@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.tools
 
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.parseLongOrZero
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.parseLongOrZeroChecked
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.parseLongOrZeroHours
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.parseLongOrZeroVariant
 import java.util.Formatter
 import java.util.Locale
@@ -19,8 +19,8 @@ internal object DurationFormatter {
         if (str.isNullOrBlank()) return 0L
         var durationMillis = 0L
 
-        // Fields are read from the right: seconds, minutes, hours. The parts are added without
-        // unit scaling, and a fourth or later field is ignored.
+        // Fields are read from the right: seconds, minutes, hours. Each part is scaled to
+        // milliseconds before it is added, and a fourth or later field is ignored.
         str.split(":").reversed().forEachIndexed { index, s ->
             when (index) {
                 0 -> {
@@ -35,7 +35,7 @@ internal object DurationFormatter {
 
                 2 -> {
                     // hour
-                    durationMillis += s.parseLongOrZeroChecked()
+                    durationMillis += s.parseLongOrZeroHours()
                 }
             }
         }

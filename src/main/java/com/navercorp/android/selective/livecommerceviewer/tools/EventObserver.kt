@@ -6,7 +6,7 @@ class EventObserver<T> (
     private val onEventUnhandledContent: (T) -> Unit
 ) : Observer<SingleEvent<out T>> {
 
-    override fun onChanged(event: SingleEvent<out T>?) {
+    override fun onChanged(event: SingleEvent<out T>) {
         // A null event or null content is skipped, so the callback only receives non-null values.
         event?.content()?.let {
             onEventUnhandledContent(it)

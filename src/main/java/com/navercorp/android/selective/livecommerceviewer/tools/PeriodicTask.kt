@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.tools
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.l_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -25,9 +25,9 @@ class PeriodicTask(
         }
 
         this.action = action
-        disposable = l_2
-            .m3(initialDelay, period, TimeUnit.MILLISECONDS)
-            .e6(
+        disposable = Observable
+            .interval(initialDelay, period, TimeUnit.MILLISECONDS)
+            .subscribe(
                 { action.invoke() }
             )
     }

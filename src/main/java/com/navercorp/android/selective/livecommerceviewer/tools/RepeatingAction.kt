@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.tools
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.l_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class RepeatingAction(
@@ -16,9 +16,9 @@ class RepeatingAction(
         // Does nothing while a subscription is alive, so repeated start calls never stack timers.
         if (disposable != null && !requireNotNull(disposable).isDisposed) return
 
-        disposable = l_2
-            .m3(initialDelay, period, TimeUnit.MILLISECONDS)
-            .e6(
+        disposable = Observable
+            .interval(initialDelay, period, TimeUnit.MILLISECONDS)
+            .subscribe(
                 { action() }
             )
     }

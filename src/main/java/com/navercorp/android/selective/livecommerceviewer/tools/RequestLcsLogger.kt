@@ -24,8 +24,8 @@ class RequestLcsLogger(
         val refererText = requestLcsInfo.referer
         val viewerId = viewerRequestInfo.viewerId
         val externalServiceId = viewerRequestInfo.externalServiceId
-        val errorMessage = error.messageText
-        val errorCode = error.errorCodeOrNull
+        val errorMessage = error.message
+        val errorCode = error.errorCode
         Logger.error(
             tag,
             "API 응답(실패) : $tag > requestLcs() : \n" +
@@ -35,7 +35,7 @@ class RequestLcsLogger(
                 "prevUrl:$prevUrlText \n" +
                 "lcsUrl:$lcsUrlText \n" +
                 "(2) 응답에러 : errorCode=$errorCode, message=$errorMessage",
-            error.throwableValue
+            error.throwable
         )
     }
 

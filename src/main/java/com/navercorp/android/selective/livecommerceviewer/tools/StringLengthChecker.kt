@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.tools
 
 import android.widget.EditText
-import com.navercorp.android.selective.livecommerceviewer.tools.emojis.EmojiHelper
+import com.navercorp.android.selective.livecommerceviewer.tools.emojis.EmojiTextParser
 import logging.DebugLogger
 import logging.Logger
 
@@ -35,7 +35,7 @@ internal object StringLengthChecker {
                     return
                 }
                 val inputBuilder = StringBuilder()
-                for (grapheme in EmojiHelper.splitGraphemes(str)) {
+                for (grapheme in EmojiTextParser.splitGraphemes(str)) {
                     val candidate = "$inputBuilder$grapheme"
                     if (exceedsMaxBytes(candidate, maxLengthByte)) {
                         setTextKeepingSelection(editText, inputBuilder.toString())
@@ -60,8 +60,8 @@ internal object StringLengthChecker {
     }
 
     private fun measureBytes(str: String, normalByte: Int = 4): Int {
-        val emojiBytes = EmojiHelper.countEmojis(str) * EMOJI_BYTES
-        val strBytes = EmojiHelper.removeEmojis(str).length * normalByte
+        val emojiBytes = EmojiTextParser.countEmojis(str) * EMOJI_BYTES
+        val strBytes = EmojiTextParser.removeEmojis(str).length * normalByte
         DebugLogger.d(TAG, "emojiBytes=$emojiBytes, strBytes=$strBytes, (emojisBytes + strBytes)=${emojiBytes + strBytes}")
         return emojiBytes + strBytes
     }

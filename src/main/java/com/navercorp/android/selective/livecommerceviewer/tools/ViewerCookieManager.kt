@@ -144,7 +144,7 @@ internal class ViewerCookieManager {
             ShoppingLiveViewerSdkConfigsManager.setWebBrowserCookie(
                 domain = ViewerConstants.PORTAL_DOMAIN,
                 expireDuration = weekMillis,
-                cookie = Pair("NT_CPS", "1"),
+                cookie = kotlin.Pair("NT_CPS", "1"),
                 path = "",
                 commonDomain = ".portal.example"
             )
@@ -191,8 +191,8 @@ internal class ViewerCookieManager {
 
         val cookieKey = ViewerConstants.SL_CTX_COOKIE
         val pref = CalreDexViewerPreference
-        val cookieValue = pref.getViewerInfo()?.slCtx
-        val timeStamp = pref.getViewerTimestamp()
+        val cookieValue = pref.sessionInfo?.slCtx
+        val timeStamp = pref.viewerTimestamp
         val offset = TimeZone.getDefault().rawOffset
         // Converts the stored timestamp into a duration from now. An already-expired timestamp
         // gives a value of zero or less, which writeCookie turns into a session cookie.

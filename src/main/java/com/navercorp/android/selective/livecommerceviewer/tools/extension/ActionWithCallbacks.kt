@@ -1,6 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.tools.extension
 
-import error.ApiError
+import error.RetrofitError
 
 /**
  * A class that holds an action together with its optional callbacks.
@@ -12,5 +12,5 @@ import error.ApiError
 class ActionWithCallbacks<T>(
         val action: suspend () -> T,
         val onResult: ((result: T) -> Unit)? = null,
-        val onCancelled: ((error: ApiError) -> Unit)? = null
+        val onCancelled: ((error: RetrofitError) -> Unit)? = null
 )

@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.tools.extension
 
 import java.io.IOException
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.RequestBody
+import okhttp3.RequestBody
 import okio.Buffer
 
 /**

@@ -25,6 +25,9 @@ internal object NetworkCallbackHelper {
 		globalResourceContext?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
 	}
 
+	/** The one shared helper, for callers that reach it as an instance. */
+	val instance get() = this
+
 	internal val listeners by lazy { arrayListOf<NetworkChangeCallback>() }
 
 	private val callback by lazy { SharedNetworkCallback() }

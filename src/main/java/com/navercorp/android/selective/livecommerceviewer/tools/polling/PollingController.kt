@@ -129,7 +129,7 @@ class PollingController(
         // slot is replaced.
         if (tasks[type] == null) {
             tasks[type] = RepeatingAction(period, initialDelay) {
-                listener.onPolling(type)
+                listener.onPollingTypeTriggered(type)
             }
         }
 
@@ -183,13 +183,13 @@ class PollingController(
     }
     // endregion lifecycle
 
-    override fun onLost(nw: Network?) {
+    override fun onNetworkLost(nw: Network?) {
         // Both callbacks re-run the full check, which reads the network state itself rather than
         // trusting the callback.
         checkPolling2("onLost")
     }
 
-    override fun onAvailable(nw: Network?) {
+    override fun onNetworkAvailable(nw: Network?) {
         checkPolling2("onAvailable")
     }
 

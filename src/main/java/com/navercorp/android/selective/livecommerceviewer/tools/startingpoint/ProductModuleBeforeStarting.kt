@@ -105,7 +105,7 @@ class ProductModuleBeforeStarting(
         NetworkCallbackHelper.instance.removeListener(this)
     }
 
-    override fun onAvailable(network: Network?) {
+    override fun onNetworkAvailable(network: Network?) {
         Logger.debug(TAG, "ProductModule > ${TAG} > onAvailable() > needRetry=$needRetry")
         // Availability events while no retry is pending are ignored, so a normal network change
         // does not start a second load.

@@ -73,7 +73,7 @@ internal object UrlUtils {
                         } catch (throwable: Throwable) {
                             // A failed span is logged and the piece is still appended as plain
                             // text, so the output text always equals the input.
-                            Logger.log(
+                            Logger.error(
                                 UrlUtils::class.java.simpleName,
                                 "UrlUtils > getClickableUrlString > targetString=" +
                                     "$targetString, URL=$splitString, message=${throwable.message}",
