@@ -1,8 +1,0 @@
-package app.state
-
-/**
- * The list is nullable; callers must handle it being absent.
- */
-data class CalreDexViewerReplyListResult(
-    val list: List<CalreDexViewerReply>?,
-)
