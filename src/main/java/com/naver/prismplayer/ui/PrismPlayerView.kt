@@ -8,6 +8,9 @@ import android.widget.FrameLayout
 import com.naver.prismplayer.live.LiveStatus
 import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.player.cast.CastEvent
+import com.naver.prismplayer.player.cast.CastManager
+import com.naver.prismplayer.player.cast.CastProvider
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.naver.prismplayer.videoadvertise.AdEvent
 
@@ -45,6 +48,13 @@ open class PrismPlayerView @JvmOverloads constructor(
         }
     }
 
+    private val castListener = object : CastProvider.CastEventListener {
+        override fun onCastEvent(castEvent: CastEvent) {
+            uiContext.remoteEvent.value = castEvent
+            uiContext.notifyEventListeners { onCastEvent(castEvent) }
+        }
+    }
+
     fun bindPlayer(player: PrismPlayerApi) {
         if (uiContext.player === player) return
         unbindPlayer()
@@ -52,6 +62,7 @@ open class PrismPlayerView @JvmOverloads constructor(
         uiContext.playerState.value = player.state
         player.liveStatus?.let { onLiveStatus(it) }
         player.addPlayerListener(stateListener)
+        CastManager.addEventListener(castListener)
         descendants().forEach { view ->
             if (view is PlayerListener) player.addPlayerListener(view)
             if (view is PlayerEventListener) uiContext.listeners.add(view)
@@ -67,6 +78,7 @@ open class PrismPlayerView @JvmOverloads constructor(
             if (view is PlayerListener) player.removePlayerListener(view)
         }
         player.removePlayerListener(stateListener)
+        CastManager.removeEventListener(castListener)
         uiContext.player = null
         uiContext.playerState.value = PrismPlayerApi.PlayerState.IDLE
     }

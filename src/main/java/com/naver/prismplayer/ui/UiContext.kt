@@ -3,6 +3,7 @@ package com.naver.prismplayer.ui
 import com.naver.prismplayer.live.LiveStatus
 import com.naver.prismplayer.live.LiveStatusModel
 import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.player.cast.CastEvent
 import com.naver.prismplayer.ui.listener.ListenerSet
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.naver.prismplayer.utils.ObservableValue
@@ -23,6 +24,7 @@ open class UiContext {
     val streamType = ObservableValue(StreamType.CONTENT)
     val controlsVisible = ObservableValue(false)
     val isMultiView = ObservableValue(false)
+    val remoteEvent = ObservableValue<CastEvent>(CastEvent.Empty)
 
     fun notifyEventListeners(block: PlayerEventListener.() -> Unit) = listeners.dispatchAll(block)
 }

@@ -8,6 +8,7 @@ import com.naver.prismplayer.player.cast.CastEvent
 import com.naver.prismplayer.ui.PanelListener
 import com.naver.prismplayer.ui.UiContext
 import com.naver.prismplayer.ui.extensions.compareAndSetText
+import com.naver.prismplayer.utils.monitor
 
 /**
  * 캐스팅 상태 텍스트.
@@ -24,30 +25,31 @@ open class CastStatusTextView @JvmOverloads constructor(
         this.uiContext = uiContext
         // An existing cast session is shown immediately as playing if it is selected, otherwise as
         // connecting. With no session the current visibility is kept.
-        uiContext.player?.castSession?.let {
+        uiContext.player?.castDevice?.let {
             visibility = View.VISIBLE
-            text = if (it.selectedState.value) "${it.name} 재생 중" else "${it.name} 연결 중"
+            text = if (it.selectedState.value) "${it.getName()} 재생 중" else "${it.getName()} 연결 중"
         }
         // Disconnect and deactivate both clear the text and hide the view with GONE. Connect shows
         // the connecting text until activation replaces it with the playing text.
         uiContext.remoteEvent.monitor(false) {
             when (it) {
                 is CastEvent.DeviceConnected -> {
-                    compareAndSetText(this, "${it.castDevice.name} 연결 중")
+                    compareAndSetText("${it.castDevice.getName()} 연결 중")
                     visibility = View.VISIBLE
                 }
                 is CastEvent.DeviceDisconnected -> {
-                    compareAndSetText(this, "")
+                    compareAndSetText("")
                     visibility = View.GONE
                 }
                 is CastEvent.DeviceActivated -> {
-                    compareAndSetText(this, "${it.castDevice.name} 재생 중")
+                    compareAndSetText("${it.castDevice.getName()} 재생 중")
                     visibility = View.VISIBLE
                 }
                 is CastEvent.DeviceDeactivated -> {
-                    compareAndSetText(this, "")
+                    compareAndSetText("")
                     visibility = View.GONE
                 }
+                else -> {}
             }
         }
     }

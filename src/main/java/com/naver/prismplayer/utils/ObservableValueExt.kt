@@ -1,0 +1,7 @@
+package com.naver.prismplayer.utils
+
+/** Like [ObservableValue.observe], but the current value is passed on first only when [replay]. */
+fun <T> ObservableValue<T>.monitor(replay: Boolean, observer: (T) -> Unit): Cancelable {
+    var skip = !replay
+    return observe { if (skip) skip = false else observer(it) }
+}
