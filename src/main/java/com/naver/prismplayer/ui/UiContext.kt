@@ -24,6 +24,10 @@ open class UiContext {
     val streamType = ObservableValue(StreamType.CONTENT)
     val controlsVisible = ObservableValue(false)
     val isMultiView = ObservableValue(false)
+    /** How far the player is shown at full size: 1 when it is. */
+    val progress = ObservableValue(1f)
+    var animationEnabled = true
+    var animationDuration = 300L
     val remoteEvent = ObservableValue<CastEvent>(CastEvent.Empty)
 
     fun notifyEventListeners(block: PlayerEventListener.() -> Unit) = listeners.dispatchAll(block)

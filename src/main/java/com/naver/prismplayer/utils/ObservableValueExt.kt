@@ -5,3 +5,5 @@ fun <T> ObservableValue<T>.monitor(replay: Boolean, observer: (T) -> Unit): Canc
     var skip = !replay
     return observe { if (skip) skip = false else observer(it) }
 }
+
+fun <T> ObservableValue<T>.currentValue(): T = value

@@ -177,3 +177,6 @@ fun Vibrator.vibrateOneShot(duration: Long) {
         vibrate(duration)
     }
 }
+
+fun fadeVisibility(view: View, visibility: Int, duration: Long, callback: (() -> Unit)? = null) =
+    view.fade(visibility, duration, callback)

@@ -3,11 +3,12 @@ package com.naver.prismplayer.ui.pip.component
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import com.naver.prismplayer.player.Player
+import com.naver.prismplayer.player.PrismPlayerApi as Player
 import com.naver.prismplayer.ui.StreamType
 import com.naver.prismplayer.ui.UiBindings
 import com.naver.prismplayer.ui.UiContext
 import com.naver.prismplayer.ui.component.advertise.AdProgressBar
+import com.naver.prismplayer.utils.currentValue
 
 /**
  * Shows ad playback progress in PIP; it is hidden whenever the stream is not an ad.

@@ -5,10 +5,10 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.naver.prismplayer.live.LiveStatus
-import com.naver.prismplayer.player.Player
+import com.naver.prismplayer.player.PrismPlayerApi as Player
 import com.naver.prismplayer.ui.PanelListener
 import com.naver.prismplayer.ui.UiContext
-import com.naver.prismplayer.ui.UiResources
+import com.naver.prismplayer.ui.R
 
 /**
  * 플레이어 상태 및 라이브 상태에 따라 파이프에서 상태 메시지를 보여 주는 텍스트뷰입니다.
@@ -28,7 +28,7 @@ open class PipStatusTextView @JvmOverloads constructor(
                 when (it) {
                     Player.PlayerState.FINISHED -> {
                         visibility = View.VISIBLE
-                        setText(UiResources.StringResources.ended)
+                        setText(R.string.ended)
                     }
 
                     else -> visibility = View.GONE
@@ -41,7 +41,7 @@ open class PipStatusTextView @JvmOverloads constructor(
                     // the player state is not cleared.
                     LiveStatus.STOPPED, LiveStatus.ENDED -> {
                         visibility = View.VISIBLE
-                        setText(UiResources.StringResources.ended)
+                        setText(R.string.ended)
                     }
                     else -> {
                         // no-op

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.naver.prismplayer.player.Player
+import com.naver.prismplayer.player.PrismPlayerApi as Player
 import com.naver.prismplayer.ui.PanelListener
 import com.naver.prismplayer.ui.UiContext
 import com.naver.prismplayer.ui.extensions.fadeVisibility
