@@ -9,7 +9,8 @@ data class MediaInfo @JvmOverloads constructor(
     val mediaUrl: String? = null,
     val manifestResource: String? = null,
     val extras: Map<String, Any> = emptyMap(),
-    val initialPositionMs: Long = 0L
+    val initialPositionMs: Long = 0L,
+    val providerName: String? = null
 )
 
 data class MediaInfo2 @JvmOverloads constructor(

@@ -6,7 +6,7 @@ import com.naver.prismplayer.player.PrismPlayerApi;
 
 import org.jetbrains.annotations.Nullable;
 
-import kotlin.text.s_2;
+import kotlin.text.StringsKt;
 
 public final class PlayerExtensions {
     /**
@@ -44,6 +44,6 @@ public final class PlayerExtensions {
         }
 
         final String providerName = adInfo.getProviderName();
-        return providerName == null || !s_2.L1(providerName, "GLAD", true);
+        return providerName == null || !StringsKt.equals(providerName, "GLAD", true);
     }
 }

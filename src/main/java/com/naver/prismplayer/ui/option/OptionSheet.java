@@ -33,7 +33,8 @@ public interface OptionSheet {
      */
     void onViewCreated(@NotNull android.view.View view, @Nullable Bundle savedInstanceState);
 
-    void onDismiss();
+    default void onDismiss() {
+    }
 
     static final class Defaults {
         /**

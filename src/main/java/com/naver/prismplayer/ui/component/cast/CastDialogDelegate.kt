@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.naver.prismplayer.player.Player
-import com.naver.prismplayer.player.PlayerEventListener
+import com.naver.prismplayer.player.PrismPlayerApi as Player
+import com.naver.prismplayer.player.PlayerListener as PlayerEventListener
 import com.naver.prismplayer.player.cast.CastManager
 import com.naver.prismplayer.player.cast.CastProvider.CastDevice
 import com.naver.prismplayer.ui.R
@@ -31,13 +31,17 @@ open class CastDialogDelegate @JvmOverloads internal constructor(
 ) : PlayerEventListener, OptionSheet {
 
     private val TAG = "CastDialogDelegate"
-    override var selection: DialogHost? = null
+    private var selection: DialogHost? = null
 
-    override val title: String
-        get() = TAG
+    override fun getSelection(): DialogHost? = selection
 
-    override val optionsAdapter: UiContext
-        get() = uiContext
+    override fun setSelection(value: DialogHost?) {
+        selection = value
+    }
+
+    override fun getTitle(): String = TAG
+
+    override fun getOptionsAdapter(): UiContext = uiContext
 
     private val adapter = OptionAdapter()
 
@@ -59,7 +63,7 @@ open class CastDialogDelegate @JvmOverloads internal constructor(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // This runs with this delegate as argument when the view is created, and onDismiss passes
         // it to canDispatch, so both happen once per shown dialog.
-        uiContext.player?.isEventSupported(this)
+        uiContext.player?.addPlayerListener(this)
 
         view.findViewById<RecyclerView>(R.id.optionListView)?.apply {
             adapter = this@CastDialogDelegate.adapter
@@ -71,15 +75,15 @@ open class CastDialogDelegate @JvmOverloads internal constructor(
 
         // A null device list from CastManager yields an empty list. A device with a null name is
         // shown with an empty label, and its connected state decides the bold text and check mark.
-        adapter.items = CastManager.getDevices()?.map {
-            val deviceName = it.name ?: ""
+        adapter.items = CastManager.devices?.map {
+            val deviceName = it.getName() ?: ""
             OptionItem(OptionDisplayName(deviceName), it.connectedState.value, it)
         } ?: emptyList()
     }
 
     override fun onDismiss() {
         super.onDismiss()
-        uiContext.player?.canDispatch(this)
+        uiContext.player?.removePlayerListener(this)
         // The callback runs after the base dismissal and after the canDispatch call, once per
         // dismissal.
         dismissCallback?.invoke()
@@ -115,11 +119,11 @@ open class CastDialogDelegate @JvmOverloads internal constructor(
             }
 
         override fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
-            compareAndSetText(holder.optionText, items[position].displayNameValue.textValue)
+            holder.optionText.compareAndSetText(items[position].displayName.text)
             // Selected rows are bold and show the check image. The rest use normal text, and the
             // image is INVISIBLE rather than GONE so row layout does not shift.
-            holder.optionText.setTypeface(null, if (items[position].isSelected) Typeface.BOLD else Typeface.NORMAL)
-            holder.selectedImage.visibility = if (items[position].isSelected) View.VISIBLE else View.INVISIBLE
+            holder.optionText.setTypeface(null, if (items[position].checked) Typeface.BOLD else Typeface.NORMAL)
+            holder.selectedImage.visibility = if (items[position].checked) View.VISIBLE else View.INVISIBLE
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {
@@ -129,7 +133,7 @@ open class CastDialogDelegate @JvmOverloads internal constructor(
                     // The item tag is cast with as?, so an item whose tag is not a CastDevice
                     // passes null to selectDevice. adapterPosition is read at click time, so the
                     // bound row's current position is used.
-                    CastManager.selectDevice(items[adapterPosition].tagValue as? CastDevice)
+                    CastManager.selectDevice(items[adapterPosition].tag as? CastDevice)
                     dismissHost()
                 }
             }
@@ -139,8 +143,8 @@ open class CastDialogDelegate @JvmOverloads internal constructor(
     }
 
     private inner class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var selectedImage: ImageView = itemView.findViewById(R.id.selectedImage)
-        var optionText: TextView = itemView.findViewById(R.id.optionText)
+        var selectedImage: ImageView = itemView.findViewById<ImageView>(R.id.selectedImage)!!
+        var optionText: TextView = itemView.findViewById<TextView>(R.id.optionText)!!
     }
 
     companion object {
@@ -153,7 +157,7 @@ open class CastDialogDelegate @JvmOverloads internal constructor(
         fun create(
             uiContext: UiContext,
             dismissCallback: (() -> Unit)? = null,
-            style: ResourcePair = ResourcePair.Secondary
+            style: ResourcePair = ResourcePair.Secondary.INSTANCE
         ): CastDialogDelegate {
             // The style's first resource is the dialog layout and its second is the item layout,
             // matching the constructor order.
@@ -174,7 +178,7 @@ open class CastDialogDelegate @JvmOverloads internal constructor(
             fragmentManager: FragmentManager,
             uiContext: UiContext,
             dismissCallback: (() -> Unit)? = null,
-            style: ResourcePair = ResourcePair.Secondary
+            style: ResourcePair = ResourcePair.Secondary.INSTANCE
         ) {
             DialogHost.show(fragmentManager, create(
                 uiContext,

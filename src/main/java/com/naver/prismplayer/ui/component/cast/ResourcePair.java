@@ -1,8 +1,8 @@
 package com.naver.prismplayer.ui.component.cast;
 
-import androidx.annotation.j0_2;
+import androidx.annotation.LayoutRes;
 
-import com.naver.prismplayer.ui.UiResources;
+import com.naver.prismplayer.ui.R;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,7 +14,7 @@ public class ResourcePair {
 
     private final int secondResId;
 
-    public ResourcePair(@j0_2 int firstResId, @j0_2 int secondResId) {
+    public ResourcePair(@LayoutRes int firstResId, @LayoutRes int secondResId) {
         this.firstResId = firstResId;
         this.secondResId = secondResId;
     }
@@ -35,7 +35,7 @@ public class ResourcePair {
         public final static Secondary INSTANCE = new Secondary();
 
         private Secondary() {
-            super(UiResources.Dimens.SECONDARY_ICON, UiResources.Dimens.SECONDARY_TEXT);
+            super(R.layout.dialog_option, R.layout.item_option);
         }
     }
 
@@ -47,7 +47,7 @@ public class ResourcePair {
         public final static Primary INSTANCE = new Primary();
 
         private Primary() {
-            super(UiResources.Dimens.PRIMARY_ICON, UiResources.Dimens.PRIMARY_TEXT);
+            super(R.layout.dialog_option, R.layout.item_option);
         }
     }
 }
