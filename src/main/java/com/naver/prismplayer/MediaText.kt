@@ -9,7 +9,8 @@ data class MediaText @JvmOverloads constructor(
     val label: String? = null,
     val id: String = uri.toString(),
     val type: String? = null,
-    val text: String? = null
+    val text: String? = null,
+    val fanName: String? = null
 ) {
     val isEmpty: Boolean get() = uri == Uri.EMPTY && text.isNullOrEmpty()
 }

@@ -28,6 +28,10 @@ open class UiContext {
     val progress = ObservableValue(1f)
     var animationEnabled = true
     var animationDuration = 300L
+    /** The video's scale mode: 0 fits the video in the view, 2 fills it. */
+    val scaleMode = ObservableValue(0)
+    val isLocked = ObservableValue(false)
+    val isControlsLocked = ObservableValue(false)
     val remoteEvent = ObservableValue<CastEvent>(CastEvent.Empty)
 
     fun notifyEventListeners(block: PlayerEventListener.() -> Unit) = listeners.dispatchAll(block)

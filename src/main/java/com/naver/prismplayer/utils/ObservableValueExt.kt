@@ -7,3 +7,5 @@ fun <T> ObservableValue<T>.monitor(replay: Boolean, observer: (T) -> Unit): Canc
 }
 
 fun <T> ObservableValue<T>.currentValue(): T = value
+
+val <T> ObservableValue<T>.current: T get() = value

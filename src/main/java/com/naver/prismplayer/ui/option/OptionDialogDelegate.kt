@@ -11,10 +11,12 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.logger.Logger
-import com.naver.prismplayer.player.PlayerEventListener
+import com.naver.prismplayer.player.PlayerListener as PlayerEventListener
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.getSelectedVideoTrackId
 import com.naver.prismplayer.player.getVideoTrackGroup
+import com.naver.prismplayer.player.groupKey
+import com.naver.prismplayer.player.isPlaybackSpeedSupported
 import com.naver.prismplayer.player.setTextTrack
 import com.naver.prismplayer.player.setVideoTrackId
 import com.naver.prismplayer.player.cast.CastManager
@@ -22,6 +24,7 @@ import com.naver.prismplayer.player.quality.VideoTrack2
 import com.naver.prismplayer.ui.R
 import com.naver.prismplayer.ui.UiContext
 import com.naver.prismplayer.utils.ObservableValue
+import com.naver.prismplayer.utils.current
 import com.naver.prismplayer.videoadvertise.AdEvent
 
 /**
@@ -39,11 +42,21 @@ import com.naver.prismplayer.videoadvertise.AdEvent
  * @see OptionDisplayNameProvider
  */
 open class OptionDialogDelegate @JvmOverloads constructor(
-        override val uiContext: UiContext,
-        private val menuItems: List<MenuItemType> = DataCodec.defaultMenuItems(),
-        protected val nameProvider: OptionDisplayNameProvider = DefaultOptionDisplayNameProvider(),
+        val uiContext: UiContext,
+        private val menuItems: List<MenuItemType> = MenuItemType.defaultMenuItems(),
+        protected val nameProvider: OptionDisplayNameProvider = OptionDisplayNameProvider(),
         private val onDismissCallback: (() -> Unit)? = null) : OptionSheet, PlayerEventListener {
-    override val tag: String = "DefaultDialogDelegate"
+    val tag: String = "DefaultDialogDelegate"
+
+    override fun getTitle(): String = tag
+
+    override fun getOptionsAdapter(): UiContext = uiContext
+
+    override fun getSelection(): DialogHost? = container
+
+    override fun setSelection(value: DialogHost?) {
+        container = value
+    }
 
     protected var itemClickListener: ((View, OptionItem, Int) -> Unit)? = null
 
@@ -51,20 +64,20 @@ open class OptionDialogDelegate @JvmOverloads constructor(
 
     private lateinit var speedList: IntArray
 
-    override var container: DialogHost? = null
+    private var container: DialogHost? = null
 
     inner class OptionAdapter : RecyclerView.Adapter<OptionViewHolder>() {
         var items: List<OptionItem> = emptyList()
             set(value) {
                 field = value
-                r(0, value.size)
+                notifyItemRangeChanged(0, value.size)
             }
 
         override fun getItemCount() = items.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {
             val view = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.optionItemLayout, parent, false)
+                    .inflate(R.layout.item_option, parent, false)
             return OptionViewHolder(view)
         }
 
@@ -99,8 +112,8 @@ open class OptionDialogDelegate @JvmOverloads constructor(
                 // The position is read again at click time rather than captured from
                 // onBindViewHolder, so the item looked up matches the holder's position when it is
                 // tapped, not when it was bound.
-                itemClickListener?.invoke(holder.itemView, items[holder.k()],
-                        holder.k())
+                itemClickListener?.invoke(holder.itemView, items[holder.adapterPosition],
+                        holder.adapterPosition)
                 // Every row tap closes the sheet after the listener runs, so a handler cannot keep
                 // the sheet open for a second pick.
                 dismissDialog()
@@ -109,11 +122,11 @@ open class OptionDialogDelegate @JvmOverloads constructor(
     }
 
     class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var selectedImage: ImageView = itemView.findViewById(R.id.selectedImage) as ImageView
-        var optionText: TextView = itemView.findViewById(R.id.optionText) as TextView
-        var firstLabel: TextView = itemView.findViewById(R.id.label1) as TextView
-        var secondLabel: TextView = itemView.findViewById(R.id.label2) as TextView
-        var thirdLabel: TextView = itemView.findViewById(R.id.label3) as TextView
+        var selectedImage: ImageView = itemView.findViewById<ImageView>(R.id.selectedImage)!!
+        var optionText: TextView = itemView.findViewById<TextView>(R.id.optionText)!!
+        var firstLabel: TextView = itemView.findViewById<TextView>(R.id.label1)!!
+        var secondLabel: TextView = itemView.findViewById<TextView>(R.id.label2)!!
+        var thirdLabel: TextView = itemView.findViewById<TextView>(R.id.label3)!!
     }
 
     private fun dismissDialog() {
@@ -173,16 +186,16 @@ open class OptionDialogDelegate @JvmOverloads constructor(
         container?.let { dialog ->
             dialog.activity?.let { activity ->
                 uiContext.player?.let { player ->
-                    player.textTracks?.let { textTracks ->
+                    player.mediaTexts.let { textTracks ->
                         val options = mutableListOf<OptionItem>()
                         val textOff = nameProvider.createPlayerOption(activity.baseContext, null)
                         // The first row is always the "off" entry with a null track and no tag, so
                         // a click on it falls into the else branch below and clears the text
                         // track.
-                        options += OptionItem(textOff, uiContext.player?.selectedTextTrack == null)
+                        options += OptionItem(textOff, uiContext.player?.mediaText == null)
                         for (track in textTracks) {
                             val item = nameProvider.createPlayerOption(activity.baseContext, track)
-                            options += OptionItem(item, track == uiContext.player?.selectedTextTrack, track)
+                            options += OptionItem(item, track == uiContext.player?.mediaText, track)
                         }
 
                         itemClickListener = { view, item, _ ->
@@ -262,7 +275,7 @@ open class OptionDialogDelegate @JvmOverloads constructor(
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.optionLayout, container)
+        return inflater.inflate(R.layout.option_layout, container)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -274,7 +287,7 @@ open class OptionDialogDelegate @JvmOverloads constructor(
         }
         // This registration is undone in onDismiss; skipping that removal would leave the player
         // calling into a sheet that is already closed.
-        currentPlayer.addEventListener(this)
+        currentPlayer.addPlayerListener(this)
 
         uiContext.player?.let { player ->
             view.findViewById<RecyclerView>(R.id.optionList)?.let {
@@ -288,9 +301,9 @@ open class OptionDialogDelegate @JvmOverloads constructor(
             // otherwise.
             speedList = view.resources.getIntArray(R.array.playbackSpeeds)
 
-            view.findViewById<TextView>(R.id.qualityOptionCheckedText).setText(nameProvider.createQualityOption(view.context, player.videoQuality).text)
-            view.findViewById<TextView?>(R.id.textTrackCheckedText)?.setText(nameProvider.createPlayerOption(view.context, player.selectedTextTrack).text)
-            view.findViewById<TextView>(R.id.speedOptionCheckedText).setText(nameProvider.createOption(view.context, player.repeatMode).text)
+            view.findViewById<TextView>(R.id.qualityOptionCheckedText)?.setText(nameProvider.createQualityOption(view.context, player.videoTrack).text)
+            view.findViewById<TextView?>(R.id.textTrackCheckedText)?.setText(nameProvider.createPlayerOption(view.context, player.mediaText).text)
+            view.findViewById<TextView>(R.id.speedOptionCheckedText)?.setText(nameProvider.createOption(view.context, player.repeatMode).text)
             view.findViewById<TextView?>(R.id.scaleModeCheckedText)?.setText(nameProvider.createSpeedOption(view.context, uiContext.scaleMode.value).text)
 
             // Each bringToFront call moves that entry to the end of its parent's child list, so
@@ -343,7 +356,7 @@ open class OptionDialogDelegate @JvmOverloads constructor(
                 }
             }
             view.findViewById<View?>(R.id.textTrackOption)?.let { subtitleMenu ->
-                if (player.textTracks.isNotEmpty() && menuItems.contains(MenuItemType.TEXT_TRACK)) {
+                if (player.mediaTexts.isNotEmpty() && menuItems.contains(MenuItemType.TEXT_TRACK)) {
                     subtitleMenu.visibility = View.VISIBLE
                 } else {
                     subtitleMenu.visibility = View.GONE
@@ -380,7 +393,7 @@ open class OptionDialogDelegate @JvmOverloads constructor(
      */
     override fun onDismiss() {
         super.onDismiss()
-        uiContext.player?.removeEventListener(this)
+        uiContext.player?.removePlayerListener(this)
         onDismissCallback?.invoke()
     }
 
@@ -415,8 +428,8 @@ open class OptionDialogDelegate @JvmOverloads constructor(
         @JvmStatic
         @JvmOverloads
         fun create(uiContext: UiContext,
-                   menuItems: List<MenuItemType> = DataCodec.defaultMenuItems(),
-                   nameProvider: OptionDisplayNameProvider = DefaultOptionDisplayNameProvider(),
+                   menuItems: List<MenuItemType> = MenuItemType.defaultMenuItems(),
+                   nameProvider: OptionDisplayNameProvider = OptionDisplayNameProvider(),
                    onDismissCallback: (() -> Unit)? = null): OptionDialogDelegate {
             return OptionDialogDelegate(uiContext, menuItems, nameProvider, onDismissCallback)
         }
@@ -424,8 +437,8 @@ open class OptionDialogDelegate @JvmOverloads constructor(
         @JvmStatic
         @JvmOverloads
         fun show(fragmentManager: FragmentManager, uiContext: UiContext,
-                 menuItems: List<MenuItemType> = DataCodec.defaultMenuItems(),
-                 nameProvider: OptionDisplayNameProvider = DefaultOptionDisplayNameProvider(),
+                 menuItems: List<MenuItemType> = MenuItemType.defaultMenuItems(),
+                 nameProvider: OptionDisplayNameProvider = OptionDisplayNameProvider(),
                  onDismissCallback: (() -> Unit)? = null) {
             // DialogHost.show takes over hosting the delegate; the delegate stores its host in
             // container, and dismissDialog depends on it.

@@ -3,7 +3,7 @@ package com.naver.prismplayer.ui.option
 import android.content.Context
 import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.player.quality.VideoTrack2
-import com.naver.prismplayer.ui.UiResources
+import com.naver.prismplayer.ui.R
 import java.util.Locale
 
 open class OptionDisplayNameProvider : OptionProvider {
@@ -17,7 +17,7 @@ open class OptionDisplayNameProvider : OptionProvider {
         }.let {
             // Only an exact 100 yields "1배". That value is swapped for the localized normal-speed
             // string.
-            if (it == "1배") context.getString(UiResources.StringResources.SPEED_NORMAL) else it
+            if (it == "1배") context.getString(R.string.SPEED_NORMAL) else it
         }
         return OptionDisplayName(speedName)
     }
@@ -28,15 +28,15 @@ open class OptionDisplayNameProvider : OptionProvider {
             OptionDisplayName("")
         } else if (videoTrack.height == 0) {
             // Height 0 is read as the automatic-quality entry, not a real resolution.
-            OptionDisplayName(context.getString(UiResources.StringResources.QUALITY_AUTO))
+            OptionDisplayName(context.getString(R.string.QUALITY_AUTO))
         } else {
             OptionDisplayName(
                 videoTrack.id,
                 when {
                     // The order matters because the checks are inclusive lower bounds. 2160 and
                     // above is UHD, 720 to 2159 is HD, and anything lower has no badge.
-                    videoTrack.height >= RESOLUTION_2160P -> context.getString(UiResources.StringResources.QUALITY_UHD)
-                    videoTrack.height >= RESOLUTION_720P -> context.getString(UiResources.StringResources.QUALITY_HD)
+                    videoTrack.height >= RESOLUTION_2160P -> context.getString(R.string.QUALITY_UHD)
+                    videoTrack.height >= RESOLUTION_720P -> context.getString(R.string.QUALITY_HD)
                     else -> ""
                 },
                 "",
@@ -45,7 +45,7 @@ open class OptionDisplayNameProvider : OptionProvider {
                 ) {
                     // A frame-rate badge appears only at 1080p or higher with at least 48 fps. For
                     // example, 1080p at 59.94 shows 59, because toInt truncates.
-                    context.getString(UiResources.StringResources.QUALITY_FRAME_RATE, videoTrack.frameRate.toInt())
+                    context.getString(R.string.QUALITY_FRAME_RATE, videoTrack.frameRate.toInt())
                 } else {
                     ""
                 }
@@ -61,13 +61,13 @@ open class OptionDisplayNameProvider : OptionProvider {
                             // The type is matched in lowercase under Locale.US, so "FAN" and "Fan"
                             // also match. A missing fan name still leaves the "-Fan." suffix.
                             SUBTITLE_TYPE_FAN -> "-Fan.${mediaText.fanName ?: ""}"
-                            SUBTITLE_TYPE_STT -> " (${context.getString(UiResources.StringResources.SUBTITLE_STT)})"
+                            SUBTITLE_TYPE_STT -> " (${context.getString(R.string.SUBTITLE_STT)})"
                             else -> ""
                         }
             )
         } else {
             // No selected text track shows the "none" subtitle option.
-            OptionDisplayName(context.getString(UiResources.StringResources.SUBTITLE_NONE))
+            OptionDisplayName(context.getString(R.string.SUBTITLE_NONE))
         }
     }
 
@@ -77,9 +77,9 @@ open class OptionDisplayNameProvider : OptionProvider {
     override fun createSpeedOption(context: Context, scaleMode: Int): OptionDisplayName =
         OptionDisplayName(
             if (scaleMode == 0)
-                context.getString(UiResources.StringResources.SCALE_FIT)
+                context.getString(R.string.SCALE_FIT)
             else
-                context.getString(UiResources.StringResources.SCALE_FULL)
+                context.getString(R.string.SCALE_FULL)
         )
 
     companion object {

@@ -3,7 +3,7 @@ package com.naver.prismplayer.ui.option;
 import android.content.Context;
 
 import com.naver.prismplayer.MediaText;
-import com.naver.prismplayer.player.quality.VideoTrack2;
+import com.naver.prismplayer.player.quality.VideoTrack;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,7 +18,7 @@ public interface OptionProvider {
     OptionDisplayName createOption(@NotNull Context context, int rate);
 
     @NotNull
-    OptionDisplayName createQualityOption(@NotNull Context context, @Nullable VideoTrack2 mediaQuality);
+    OptionDisplayName createQualityOption(@NotNull Context context, @Nullable VideoTrack mediaQuality);
 
     @NotNull
     OptionDisplayName createPlayerOption(@NotNull Context context, @Nullable MediaText mediaTextTrack);
