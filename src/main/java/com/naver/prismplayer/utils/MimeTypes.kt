@@ -8,6 +8,10 @@ object MimeTypes {
     fun mimeTypeFromCodecs(codecs: String?): String? =
         codecs?.split(',')?.firstNotNullOfOrNull { ExoMimeTypes.getMediaMimeType(it.trim()) }
 
+    /** The part after '/', as "mp2t" of "video/mp2t"; null without a mime type. */
+    @JvmStatic
+    fun subtype(mimeType: String?): String? = mimeType?.substringAfter('/', "")
+
     @JvmStatic
     fun getVideoMediaMimeType(codecs: String?): String? = ExoMimeTypes.getVideoMediaMimeType(codecs)
 

@@ -21,7 +21,7 @@ class DashManifestFilter : (DashManifest) -> DashManifest {
                                 val representations = adapt.representations.filter { representation ->
                                     val subtype = MimeTypes.subtype(representation.format.containerMimeType)
                                     // mp2t 와 조건에 맞는 mp4 단일 세그먼트는 제거
-                                    !(subtype == "mp2t" || (subtype == "mp4" && representation is Representation.SingleSegmentRepresentation && representation.m() == null))
+                                    !(subtype == "mp2t" || (subtype == "mp4" && representation is Representation.SingleSegmentRepresentation && representation.indexUri == null))
                                 }
                                 // An adaptation set with no representations left is removed from
                                 // its period rather than kept empty.
