@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.AdaptationCheckpoint
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.android.exoplayer2.util.Clock
-import com.google.android.exoplayer2.util.d1_2
+import com.google.android.exoplayer2.util.Util
 import com.google.common.collect.ImmutableList
 import com.naver.prismplayer.logger.Logger
 import com.naver.prismplayer.player.quality.heightForBitrate
@@ -104,14 +104,14 @@ internal class DelegatingAdaptiveTrackSelection(
                 val resolution = if (format.width >= 0 && format.height >= 0) {
                     "${format.width}x${format.height}"
                 } else {
-                    "resolution=${format.bitrate.heightForBitrate()}"
+                    "resolution=${heightForBitrate(format.bitrate.toLong())}"
                 }
 
                 Logger.log(
                     "TrackSelection",
                     "selection changed: " +
                             "$resolution #$selectedIndex <- #$beforeSelectedIndex by `$trackSelector` " +
-                            "availableDuration=${d1_2.F1(availableDurationUs)} " +
+                            "availableDuration=${Util.usToMs(availableDurationUs)} " +
                             "audio-only=${trackSelectionDelegate.isAudioOnly} " +
                             "viewport=${trackSelectionDelegate.viewportWidth}x${trackSelectionDelegate.viewportHeight}"
                 )
