@@ -16,8 +16,8 @@ interface ErrorAwarePlayer : PlayerControls {
         // Callbacks run before the state moves to IDLE, so listeners still see the state the
         // player had when the error occurred.
         onError2(throwable)
-        // The completion callback is optional and is skipped when null.
-        completionCallback?.invoke(PlayerEvent2.ErrorEvent(throwable))
-        updateState(PlayerControls.PlayerState.IDLE)
+        // The event listener is optional and is skipped when null.
+        eventListener?.invoke(PlayerEvent2.ErrorEvent(throwable))
+        state = PlayerControls.PlayerState.IDLE
     }
 }

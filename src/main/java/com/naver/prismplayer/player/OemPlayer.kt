@@ -21,7 +21,8 @@ internal class OemPlayer(
     private val pendingJobs = arrayListOf<Pair<String, (MediaPlayer) -> Unit>>()
 
     private val videoSize = VideoSize(0, 0)
-    private var isMuted: Boolean = false
+    private var prepared: Boolean = false
+    private var muted: Boolean = false
     private var currentState: PlayerControls.PlayerState = PlayerControls.PlayerState.IDLE
 
     private var audioTracks: Set<AudioEffect>? = null
@@ -38,30 +39,24 @@ internal class OemPlayer(
     private var currentSurface: Surface? = null
     private var lastError: Throwable? = null
 
-    private var eventListener: ((PlayerEvent2) -> Unit)? = null
-    override fun setEventListener(listener: ((PlayerEvent2) -> Unit)?) {
-        eventListener = listener
-    }
+    override var eventListener: ((PlayerEvent2) -> Unit)? = null
 
-    private var infoListener: ((PlayerEvent) -> Unit)? = null
-    override fun setInfoListener(listener: ((PlayerEvent) -> Unit)?) {
-        infoListener = listener
-    }
+    override var playerInfoListener: ((PlayerEvent) -> Unit)? = null
 
     override val error: Throwable?
         get() = lastError
 
-    override val completionCallback: ((PlayerEvent2) -> Unit)?
+    val completionCallback: ((PlayerEvent2) -> Unit)?
         get() = eventListener
 
     override val contentPosition: Long
         get() = minOf(bufferedDuration + bufferStep, duration)
 
-    override val eventCallback: ((PlayerEvent) -> Unit)?
-        get() = infoListener
+    val eventCallback: ((PlayerEvent) -> Unit)?
+        get() = playerInfoListener
 
     override val loadControl: PlaybackParams
-        get() = playbackParams ?: PlayerConfigs.defaultPlaybackParams()
+        get() = playbackParams ?: PlaybackParams.DEFAULT
 
     override val metadata: MediaStream?
         get() = mediaSource
@@ -70,50 +65,64 @@ internal class OemPlayer(
         get() = mediaStreamSource
 
     override val bufferedDuration: Long
-        get() = if (isLive) mediaPlayer?.currentPosition?.toLong() ?: 0 else 0
+        get() = if (isPrepared) mediaPlayer?.currentPosition?.toLong() ?: 0 else 0
 
     override val bufferedPosition: Long
         get() = bufferedDuration
 
-    override val surface: Surface?
-        get() = currentSurface
-
-    override val state: PlayerControls.PlayerState
+    override var state: PlayerControls.PlayerState
         get() = currentState
+        set(value) = setPlayerState(value)
 
     override val audioEffects: Set<AudioEffect>?
         get() = audioTracks
 
     override val duration: Long
-        get() = if (isLive) mediaPlayer?.duration?.toLong() ?: 0 else 0
+        get() = if (isPrepared) mediaPlayer?.duration?.toLong() ?: 0 else 0
 
-    override val volume: Float
+    override var volume: Float
         get() = currentVolume
-
-    override val playbackSpeed: Float
-        get() = currentSpeed
+        set(value) = setSpeed(value)
 
     override val currentPosition: Long
-        get() = duration
+        get() = bufferedDuration
 
     override val trackNames: Map<Int, String>
-        get() = source?.trackNames ?: emptyMap()
+        get() = source?.trackNames?.mapNotNull { (type, name) -> name?.let { type to it } }?.toMap() ?: emptyMap()
+
+    override val isLive: Boolean
+        get() = source?.isLive ?: false
 
     /**
      * This flag is set true only in onPrepared and false in reset and prepare, so every getter and
      * job gated on it acts only once the MediaPlayer is prepared.
      */
-    override val isLive: Boolean
-        get() = isMuted
+    override val isPrepared: Boolean
+        get() = prepared
 
-    override val isPlayWhenReady: Boolean
+    override var isMuted: Boolean
+        get() = muted
+        set(value) {
+            muted = value
+            runJobs("volume") {
+                if (value) it.setVolume(0f, 0f) else it.setVolume(currentVolume, currentVolume)
+            }
+        }
+
+    override val audioSessionId: Int?
+        get() = mediaPlayer?.audioSessionId
+
+    override val liveOffset: Long
+        get() = 0L
+
+    val isPlayWhenReady: Boolean
         get() = playWhenReady
 
-    override val isSupported: Boolean
+    val isSupported: Boolean
         get() = false
 
     val bufferStep: Long
-        get() = if (isLive && bufferPercent > 0) duration / bufferPercent else 0L
+        get() = if (isPrepared && bufferPercent > 0) duration / bufferPercent else 0L
 
     override fun setProperty(index: Int, value: String?) {
         // Ignored by this player.
@@ -127,29 +136,31 @@ internal class OemPlayer(
         playbackParams = value
     }
 
-    override fun setPlayerState(value: PlayerControls.PlayerState) {
+    fun setPlayerState(value: PlayerControls.PlayerState) {
         currentState = value
         Logger.info("OemPlayer", "state=$state")
-        completionCallback?.invoke(PlayerEvent2.PlayerControl(value))
+        completionCallback?.invoke(PlayerEvent2.PlaybackStateEvent(value))
     }
 
-    override fun setMediaSource(stream: MediaStream?) {
+    override fun setMediaTrack(stream: MediaStream?) {
         mediaSource = stream
     }
 
-    override fun setMuted(muted: Boolean) {
+    private fun setPrepared(prepared: Boolean) {
         // An unchanged value returns early, so the property write below happens only on a real
         // change to true.
-        if (isMuted == muted) {
+        if (this.prepared == prepared) {
             return
         }
-        isMuted = muted
-        if (isMuted) {
+        this.prepared = prepared
+        if (prepared) {
             setProperty(2, trackNames[2])
         }
     }
 
-    override fun setSurface(surface: Surface?) {
+    override var surface: Surface?
+        get() = currentSurface
+        set(surface) {
         if (currentSurface == surface) {
             return
         }
@@ -159,7 +170,7 @@ internal class OemPlayer(
         }
     }
 
-    override fun setSpeed(value: Float) {
+    fun setSpeed(value: Float) {
         // This compares and stores the volume rather than the speed, and applies the value to both
         // channels.
         if (currentVolume == value) {
@@ -171,7 +182,9 @@ internal class OemPlayer(
         }
     }
 
-    override fun setPlaybackSpeed(value:Float) {
+    override var playbackSpeed: Float
+        get() = currentSpeed
+        set(value) {
         if (currentSpeed == value) {
             return
         }
@@ -194,14 +207,14 @@ internal class OemPlayer(
      * reaches this instance during the reset. The error is cleared last.
      */
     fun reset() {
-        setMuted(false)
+        setPrepared(false)
         pendingJobs.clear()
         listeners.detach()
         mediaPlayer?.reset()
         setPlayerState(PlayerControls.PlayerState.IDLE)
         mediaStreamSource = null
         playbackParams = null
-        onError(null)
+        onError2(null)
     }
 
     /**
@@ -214,7 +227,7 @@ internal class OemPlayer(
         } else if (mediaPlayer != null) {
             mediaPlayer?.reset()
         }
-        setMuted(false)
+        setPrepared(false)
         // One MediaPlayer instance is kept across prepares. A new one is built only when none
         // exists, for example after release.
         val playPlayer = mediaPlayer ?: MediaPlayer()
@@ -223,9 +236,9 @@ internal class OemPlayer(
 
         this.mediaStreamSource = mediaStreamSource
         this.playbackParams = playbackParams
-        setMediaSource(mediaStreamSource.mediaStream)
+        setMediaTrack(mediaStreamSource.stream)
         setPlayerState(PlayerControls.PlayerState.PREPARING)
-        val url = mediaStreamSource.mediaStream?.uri
+        val url = mediaStreamSource.stream?.uri
         // With no uri, an error event is sent and the call returns while the state stays
         // PREPARING.
         if (url == null) {
@@ -238,9 +251,10 @@ internal class OemPlayer(
         // an empty dimension.
         if (restart) {
             val dimension = mediaStreamSource.dimension
-            invokeEvents(
+            listOf(
                     PlayerEvent2.TimelineChangedEvent(metadata!!, "OemPlayer"),
-                    PlayerEvent2.DimensionEvent(if (metadata?.isLiveStream() == true) MediaDimension.empty() else dimension))
+                    PlayerEvent2.DimensionEvent(if (metadata?.isLive == true) MediaDimension.empty else dimension))
+                .forEach { completionCallback?.invoke(it) }
         }
         try {
             playPlayer.setDataSource(context, url)
@@ -270,7 +284,7 @@ internal class OemPlayer(
         // For example, on a seekable source of 90000 ms this seeks to 90000, and on a non-seekable
         // one it seeks to 0.
         if (target == Long.MAX_VALUE) {
-            target = if (mediaStreamSource?.isSeekable() == true) player.duration.toLong() else 0L
+            target = if (mediaStreamSource?.isLive == false) player.duration.toLong() else 0L
         }
         // Before API 26 the position is narrowed to Int, and SEEK_CLOSEST is unavailable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -284,7 +298,7 @@ internal class OemPlayer(
         // The stored flag is applied immediately only on a prepared player. Otherwise onPrepared
         // uses it to choose between start and pause.
         playWhenReady = looping
-        if (isLive) {
+        if (isPrepared) {
             if (isPlayWhenReady) {
                 mediaPlayer?.start()
             } else {
@@ -293,15 +307,15 @@ internal class OemPlayer(
         }
     }
 
-    override fun handleAction(action: Action) {
-        when (action.actionName) {
+    override fun sendAction(action: Action) {
+        when (action.name) {
             "DIMENSION_REQUIRE" -> {
                 source?.dimension?.let {
-                    invokeEvent(PlayerEvent2.DimensionEvent(it))
+                    completionCallback?.invoke(PlayerEvent2.DimensionEvent(it))
                 }
             }
             "SOURCE_RESTART" -> {
-                restartSource(action.userDataValue as? SourceRestartInfo)
+                restartSource(action.userData as? SourceRestartInfo)
             }
         }
     }
@@ -312,8 +326,9 @@ internal class OemPlayer(
             // volume carry over. The seek is queued until onPrepared.
             prepare(ExoPlayerWrap.restartedSource(it, info?.url), loadControl, false)
             // A position of zero or below, or missing info, leaves playback at the start.
-            if (info != null && info.position > 0) {
-                seekTo(info.position)
+            val position = info?.position ?: 0L
+            if (position > 0) {
+                seekTo(position)
             }
         }
     }
@@ -322,14 +337,14 @@ internal class OemPlayer(
         mediaPlayer?.stop()
     }
 
-    override fun onError(throwable: Throwable?) {
+    override fun onError2(throwable: Throwable?) {
         lastError = throwable
     }
 
     // Runs the job at once when prepared, otherwise queues it in place of any pending job with the same key.
     private fun runJobs(jobKey: String, block: (MediaPlayer) -> Unit) {
         val play = mediaPlayer
-        if (isLive && play != null) {
+        if (isPrepared && play != null) {
             block(play)
         } else {
             // A job is never run twice, because the queue is cleared on reset and after
@@ -399,7 +414,7 @@ internal class OemPlayer(
                 else -> IOException("what=$what")
             }
             Logger.info("OemPlayer", "onError: $what, extra=$extra, e=$e")
-            this@OemPlayer.onError(e)
+            this@OemPlayer.onError2(e)
             completionCallback?.invoke(PlayerEvent2.ErrorEvent(e))
             return true
         }
@@ -442,7 +457,7 @@ internal class OemPlayer(
         override fun onPrepared(play: MediaPlayer?) {
             if (play != null) {
                 Logger.info("OemPlayer", "onPrepared")
-                setMuted(true)
+                setPrepared(true)
                 pendingJobs.forEach {
                     Logger.debug("OemPlayer", "executePendingJob: ${it.first}")
                     it.second(play)
@@ -476,7 +491,7 @@ internal class OemPlayer(
 
     }
 
-    override val audioTrackId: Int?
+    val audioTrackId: Int?
         get() = if (videoSize.width > 0) videoSize.width else null
 
     override val videoTrackId: Int?

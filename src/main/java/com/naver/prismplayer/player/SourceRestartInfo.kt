@@ -4,13 +4,15 @@ import com.naver.prismplayer.EventListener
 
 /**
  * What a SOURCE_RESTART action asks of an engine: prepare the source again, without
- * [restrictedFeatures], at [position] (or where it was when null), from [useSourceUrls] when given.
+ * [restrictedFeatures], at [position] (or where it was when null), from [useSourceUrls] or [url]
+ * when given.
  */
 data class SourceRestartInfo @JvmOverloads constructor(
     val restrictedFeatures: Set<EventListener> = emptySet(),
     val position: Long? = null,
     val useSourceUrls: List<String>? = null,
-    val tag: String? = null
+    val tag: String? = null,
+    val url: String? = null
 )
 
 typealias RestartInfo = SourceRestartInfo
