@@ -1,9 +1,0 @@
-package app.state
-
-/**
- * Both fields are nullable; callers must handle a missing list.
- */
-data class CalreDexViewerFaqListResult(
-    val broadcastFaqs: List<CalreDexViewerFaq>?,
-    val fixedFaq: String?,
-)
