@@ -31,7 +31,9 @@ data class MediaStream @JvmOverloads constructor(
     val pending: Boolean = false,
     val adaptive: Boolean = false,
     val cookies: String? = null,
-    val extras: Map<String, Any> = emptyMap()
+    val extras: Map<String, Any> = emptyMap(),
+    val protections: List<ContentProtection>? = null,
+    val isDisabled: Boolean = false
 ) {
     val id: String get() = track?.id ?: uri.toString()
     val format: StreamFormat get() = streamFormat
@@ -40,6 +42,13 @@ data class MediaStream @JvmOverloads constructor(
     val isDynamic: Boolean get() = isLive
     val type: Int get() = track?.type ?: 0
 }
+
+/** How a stream is protected: its DRM scheme and where its licence comes from. */
+data class ContentProtection @JvmOverloads constructor(
+    val drmScheme: DrmScheme,
+    val licenseUrl: String? = null,
+    val headers: Map<String, String>? = null
+)
 
 /** The streams a [Media] can play from, one set a source (index 0 is the main one). */
 data class MediaStreamSet @JvmOverloads constructor(

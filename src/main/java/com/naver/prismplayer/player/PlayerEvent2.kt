@@ -30,6 +30,7 @@ sealed class PlayerEvent2 {
     class AdPlayerEvent(val adEvent: Any) : PlayerEvent2()
     class MetadataEvent(val metadata: List<Any>) : PlayerEvent2()
     class BroadcastEndedEvent : PlayerEvent2()
+    class PropertyChanged(val key: Int, val value: String?) : PlayerEvent2()
     class LatencyModeEvent(val mode: LiveLatencyMode) : PlayerEvent2()
 }
 

@@ -25,7 +25,7 @@ internal class ProxyPlayer(
             .filter { !it.isDisabled }
             .find { it.id == streamId }
             ?.let {
-                val position = bufferedDuration
+                val position = currentPosition
                 prepare(stream, loadControl, false)
                 seekTo(position)
             }
@@ -38,10 +38,10 @@ internal class ProxyPlayer(
         // Property changes are ignored when no source is set or the content is not live, so no
         // selected track is updated and no PropertyChanged event is sent.
         val stream = source ?: return
-        if (!isLive()) return
+        if (!isLive) return
 
         fun dispatchProperty() {
-            completionCallback?.invoke(PlayerEvent.PropertyChanged(key, value))
+            eventListener?.invoke(PlayerEvent2.PropertyChanged(key, value))
         }
 
         // Keys outside 0 to 3 fall through the when without any effect or event.
@@ -95,7 +95,7 @@ internal class ProxyPlayer(
          * The stream argument is ignored, so every stream gets the same kind of player built from
          * this factory's context, capabilities and interceptors.
          */
-        override fun createForStream(stream: MediaStreamSource?): PlayerControls = create()
+        override fun create(stream: MediaStreamSource?): PlayerControls = create()
 
         override fun create(): PlayerControls = ProxyPlayer(context, source, interceptors)
     }

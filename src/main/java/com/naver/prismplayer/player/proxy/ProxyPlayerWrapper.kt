@@ -14,10 +14,12 @@ import com.naver.prismplayer.player.Interceptor
 import com.naver.prismplayer.player.MediaStreamSource
 import com.naver.prismplayer.player.PlaybackParams
 import com.naver.prismplayer.player.PlayerControls
+import com.naver.prismplayer.player.PlayerControls.PlayerFactory
+import com.naver.prismplayer.player.PlayerControls.PlayerState
 import com.naver.prismplayer.player.PlayerEvent
 import com.naver.prismplayer.player.PlayerEvent2
 import com.naver.prismplayer.player.audio.AudioEffect
-import com.naver.prismplayer.player.exocompat.ExoUtils
+import com.naver.prismplayer.player.exocompat.TrafficControllers
 import com.naver.prismplayer.player.traffic.ThrottlingDataSource
 import com.naver.prismplayer.player.upstream.UpstreamFactory
 import com.naver.prismplayer.scheduler.Scheduler
@@ -75,8 +77,14 @@ internal open class ProxyPlayerWrapper(
     override val contentPosition: Long
         get() = player.contentPosition
 
-    override val contentBufferedPosition: Long
-        get() = player.contentBufferedPosition
+    val contentBufferedPosition: Long
+        get() = player.bufferedPosition
+
+    override val bufferedDuration: Long
+        get() = player.bufferedDuration
+
+    override val error: Throwable?
+        get() = player.error
 
     override val isLive: Boolean
         get() = player.isLive
@@ -115,10 +123,10 @@ internal open class ProxyPlayerWrapper(
 
     override var eventListener: ((PlayerEvent2) -> Unit)? = null
 
-    override var eventCallback: ((PlayerEvent) -> Unit)?
-        get() = player.eventCallback
+    override var playerInfoListener: ((PlayerEvent) -> Unit)?
+        get() = player.playerInfoListener
         set(value) {
-            player.eventCallback = value
+            player.playerInfoListener = value
         }
 
     override var surface: Surface?
@@ -130,11 +138,12 @@ internal open class ProxyPlayerWrapper(
     override val audioSessionId: Int?
         get() = player.audioSessionId
 
-    override var playbackParams: PlaybackParams
-        get() = player.playbackParams
-        set(value) {
-            player.playbackParams = value
-        }
+    override val loadControl: PlaybackParams
+        get() = player.loadControl
+
+    override fun setPlaybackParams(playbackParams: PlaybackParams) {
+        player.setPlaybackParams(playbackParams)
+    }
 
     override fun isRendererEnabled(trackType: Int): Boolean =
         player.isRendererEnabled(trackType)
@@ -143,11 +152,12 @@ internal open class ProxyPlayerWrapper(
         player.setTrackEnabled(trackType, enabled)
     }
 
-    override var audioEffects: Set<AudioEffect>?
+    override val audioEffects: Set<AudioEffect>?
         get() = player.audioEffects
-        set(value) {
-            player.audioEffects = value
-        }
+
+    override fun setAudioEffects(value: Set<AudioEffect>?) {
+        player.setAudioEffects(value)
+    }
 
     override var playbackSpeed: Float
         get() = player.playbackSpeed
@@ -155,16 +165,16 @@ internal open class ProxyPlayerWrapper(
             player.playbackSpeed = value
         }
 
-    override fun setStream(stream: MediaStream?) {
-        player.setStream(stream)
+    override fun setMediaTrack(stream: MediaStream?) {
+        player.setMediaTrack(stream)
     }
 
     override fun setProperty(key: Int, value: String?) {
         player.setProperty(key, value)
     }
 
-    override fun isPrepared(): Boolean =
-        player.isPrepared()
+    override val isPrepared: Boolean
+        get() = player.isPrepared
 
     override fun getExtra(key: String): Any? =
         player.getExtra(key)
@@ -210,11 +220,11 @@ internal open class ProxyPlayerWrapper(
         // One meter is kept until reset(), so the listener is added only once. The throttle target
         // is set only when BANDWIDTH_THROTTLING is among the source features.
         val bandwidthMeter = this.bandwidthMeter
-            ?: ExoUtils.getOrCreateBandwidthMeter(context).also {
+            ?: TrafficControllers.getInstance(context).also {
                 if (EventListener.BANDWIDTH_THROTTLING in mediaStreamSource.features) {
-                    it.targetBitrate = playbackParams.throttleBitrate
+                    it.setTargetBitrate(playbackParams.throttleBitrate)
                 }
-                it.addListener(Scheduler.interval, bandwidthListener)
+                it.addEventListener(Scheduler.interval, bandwidthListener)
             }.also {
                 this.bandwidthMeter = it
             }
@@ -288,16 +298,16 @@ internal open class ProxyPlayerWrapper(
     /**
      * The throttle target is updated before the action is forwarded to the wrapped player.
      */
-    override fun onAction(action: Action) {
-        when (action.actionName) {
+    override fun sendAction(action: Action) {
+        when (action.name) {
             "PLAYBACK_PARAMS" -> {
-                val playbackParams = action.userDataValue as? PlaybackParams
+                val playbackParams = action.userData as? PlaybackParams
                 playbackParams?.let {
                     updateBandwidthThrottle(it)
                 }
             }
         }
-        player.onAction(action)
+        player.sendAction(action)
     }
 
     override fun onError2(error: Throwable?) {
@@ -308,8 +318,8 @@ internal open class ProxyPlayerWrapper(
         player.seekTo(positionMs)
     }
 
-    override fun setEventListener(playerFactory: PlayerFactory?) {
-        player.setEventListener(playerFactory)
+    override fun setPlayerFactory(playerFactory: PlayerFactory?) {
+        player.setPlayerFactory(playerFactory)
     }
 
     override fun setLooping(looping: Boolean) {
@@ -331,7 +341,7 @@ internal open class ProxyPlayerWrapper(
     private fun updateBandwidthThrottle(playbackParams: PlaybackParams) {
         // Feature check uses the current source. If no source is set, nothing changes.
         if (EventListener.BANDWIDTH_THROTTLING in source?.features.orEmpty()) {
-            bandwidthMeter?.targetBitrate = playbackParams.throttleBitrate
+            bandwidthMeter?.setTargetBitrate(playbackParams.throttleBitrate)
         }
     }
 
@@ -350,7 +360,7 @@ internal open class ProxyPlayerWrapper(
         proxyServer.stop()
         mediaStreamSource = null
         proxyStreamSource = null
-        bandwidthMeter?.removeListener(bandwidthListener)
+        bandwidthMeter?.removeEventListener(bandwidthListener)
         bandwidthMeter = null
     }
 
@@ -366,8 +376,8 @@ internal open class ProxyPlayerWrapper(
             elapsedMs: Long
         ) {
             // Throttling is reported as a Position event through the wrapped player's
-            // eventCallback.
-            eventCallback?.invoke(
+            // info listener.
+            playerInfoListener?.invoke(
                 PlayerEvent.Position(
                     throttleTimeMs,
                     positionMs,
@@ -376,7 +386,7 @@ internal open class ProxyPlayerWrapper(
             )
         }
 
-        override fun onBandwidthChanged(
+        override fun onBandwidthSample(
             totalLoadTimeMs: Int,
             totalBytes: Long,
             bitrateEstimate: Long
