@@ -298,12 +298,13 @@ internal class OemPlayer(
         // The stored flag is applied immediately only on a prepared player. Otherwise onPrepared
         // uses it to choose between start and pause.
         playWhenReady = looping
-        if (isPrepared) {
+        if (isPrepared && state != PlayerControls.PlayerState.FINISHED) {
             if (isPlayWhenReady) {
                 mediaPlayer?.start()
             } else {
                 mediaPlayer?.pause()
             }
+            setPlayerState(if (isPlayWhenReady) PlayerControls.PlayerState.PLAYING else PlayerControls.PlayerState.PAUSED)
         }
     }
 
@@ -394,9 +395,10 @@ internal class OemPlayer(
 
         override fun onCompletion(play: MediaPlayer?) {
             Logger.info("OemPlayer", "onCompletion")
-            // On completion the play-when-ready flag is cleared, so a later prepare starts paused.
-            setLooping(false)
+            // On completion the play-when-ready flag is cleared, so a later prepare starts paused;
+            // the state is FINISHED first, so clearing the flag reports no pause.
             setPlayerState(PlayerControls.PlayerState.FINISHED)
+            setLooping(false)
         }
 
         /**
