@@ -12,6 +12,13 @@ object MimeTypes {
     @JvmStatic
     fun subtype(mimeType: String?): String? = mimeType?.substringAfter('/', "")
 
+    /** The C.TRACK_TYPE_* of one codec string. */
+    @JvmStatic
+    fun getTrackTypeOfCodec(codec: String): Int = ExoMimeTypes.getTrackTypeOfCodec(codec)
+
+    @JvmStatic
+    fun getMediaMimeType(codecs: String?): String? = ExoMimeTypes.getMediaMimeType(codecs)
+
     @JvmStatic
     fun getVideoMediaMimeType(codecs: String?): String? = ExoMimeTypes.getVideoMediaMimeType(codecs)
 

@@ -1,7 +1,7 @@
 package com.naver.prismplayer.player.exocompat
 
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist
 import com.naver.prismplayer.utils.MimeTypes
 import kotlin.math.absoluteValue
 
@@ -15,22 +15,22 @@ import kotlin.math.absoluteValue
  */
 class HlsVariantSelector @JvmOverloads constructor(
     private val targetHeight: Int = -1,
-    private val targetBitrate: Long = 0) : (HlsMasterPlaylist) -> HlsMasterPlaylist {
+    private val targetBitrate: Long = 0) : (HlsMultivariantPlaylist) -> HlsMultivariantPlaylist {
 
     /**
      * 전달받은 list 중 1개를 선택해 맨 앞으로 옮긴다
      * 1. [height] > 0 이면 해상도 정보가 있는 variant 중 [height] 에 가장 가까운 variant 선택
      * 2. 1. 에서 선택하지 못했고 [bitrate] >= 0 이면 [bitrate] 에 가장 가까운 variant 선택
      */
-        private fun List<HlsMasterPlaylist.Variant>.selectVariants(
+        private fun List<HlsMultivariantPlaylist.Variant>.selectVariants(
             height: Int,
             bitrate: Long,
-        ): List<HlsMasterPlaylist.Variant> {
+        ): List<HlsMultivariantPlaylist.Variant> {
             // Lists of zero or one variant are returned as they are, because there is nothing to
             // reorder.
             if (isEmpty() || size == 1) return this
 
-            val filteredVariants = mutableListOf<HlsMasterPlaylist.Variant>().apply {
+            val filteredVariants = mutableListOf<HlsMultivariantPlaylist.Variant>().apply {
                 addAll(this@selectVariants)
             }
 
@@ -62,7 +62,7 @@ class HlsVariantSelector @JvmOverloads constructor(
             return filteredVariants
         }
 
-    override fun invoke(orig: HlsMasterPlaylist): HlsMasterPlaylist {
+    override fun invoke(orig: HlsMultivariantPlaylist): HlsMultivariantPlaylist {
         val samples = orig.variants
         // If the first variant has codecs that are not video, the whole playlist is returned
         // unchanged; no codecs means grouping goes ahead.
