@@ -156,7 +156,7 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
      * release() below.
      */
     private fun transferState(newPlayer: PlayerControls, oldPlayer: PlayerControls) {
-        val currentPositionMs = oldPlayer.getBufferedDuration()
+        val currentPositionMs = oldPlayer.getCurrentPosition()
         val currentDurationMs = oldPlayer.getDuration()
         val currentState: PlayerState = oldPlayer.getState()
         val renderStates = mapOf(
