@@ -73,12 +73,7 @@ internal abstract class BasePlayer : PrismPlayerApi {
             } ?: listOf()
         }
 
-    // Exposes [volume] as a percentage.
-    override var repeatMode: Int
-        get() = (volume * 100).toInt()
-        set(value) {
-            volume = value / 100.0f
-        }
+    override var repeatMode: Int = PlayerControls.PlayerConstants.REPEAT_MODE_OFF
 
     protected open fun onStateChanged(state: State, previousState: State) = Unit
 
