@@ -27,9 +27,10 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
      * these.
      */
     override var eventListener: ((PlayerEvent2) -> Unit)? = null
-    override var infoListener: ((PlayerEvent) -> Unit)? = null
+    override var playerInfoListener: ((PlayerEvent) -> Unit)? = null
 
     private var deepPauseSnapshot: DeepPauseSnapshot? = null
+    private var playWhenReady = false
     private var deepPaused = false
 
     /**
@@ -46,14 +47,15 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
                 is PlayerEvent2.PlaybackStateEvent -> {
                     refreshDeepPause()
                 }
+                else -> {}
             }
             if (!isDeepPaused) {
                 eventListener?.invoke(it)
             }
         }
-        player.infoListener = {
+        player.playerInfoListener = {
             if (!isDeepPaused) {
-                infoListener?.invoke(it)
+                playerInfoListener?.invoke(it)
             }
         }
     }
@@ -68,13 +70,12 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
         if (deep) {
             // enter deep pause
             if (player.state == PlayerControls.PlayerState.IDLE) return
-            // Fields are filled positionally, so snapshot.position holds bufferedDuration,
-            // livePosition holds bufferedPosition and playWhenReady holds isMuted; the getters
-            // below read them back the same way.
+            // The getters below read the position, duration and buffered position back from the
+            // snapshot while the inner player is stopped.
             deepPauseSnapshot =
                 DeepPauseSnapshot(
-                    player.bufferedDuration, player.duration,
-                    player.bufferedPosition, player.isMuted, player.state
+                    player.currentPosition, player.duration,
+                    player.bufferedPosition, playWhenReady, player.state
                 )
             Logger.e(logTag, "deep pause... $deepPauseSnapshot")
             // The snapshot is assigned first, so events from this stop are already filtered by the
@@ -99,7 +100,7 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
                 Logger.e(logTag, "wake up!! $snapshot")
                 // Re-prepared without auto-play; the stored flag is reapplied on the next line.
                 player.prepare(source, loadControl, false)
-                player.isLooping = snapshot.playWhenReady
+                player.setLooping(snapshot.playWhenReady)
             }
         }
     }
@@ -141,13 +142,8 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
         player.prepare(mediaStreamSource, playbackParams, playWhenReady)
     }
 
-    override fun setState(value: PlayerControls.PlayerState) {
-        player.setState(value)
-    }
-
-    override var isLooping: Boolean
-        get() = player.isLooping
-        set(value) {
+    override fun setLooping(value: Boolean) {
+            playWhenReady = value
             // While deep paused the value is stored in the snapshot for wake-up; true also ends
             // deep pause, which re-prepares and applies it.
             if (isDeepPaused) {
@@ -157,17 +153,17 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
                     isDeepPaused = false
                 }
             } else {
-                player.isLooping = value
+                player.setLooping(value)
             }
         }
 
-    override fun handleAction(action: Action) {
-        if (action.actionName == "DEEP_PAUSE") {
+    override fun sendAction(action: Action) {
+        if (action.name == "DEEP_PAUSE") {
             // Any userData other than a Boolean true, including null, counts as a request to leave
             // deep pause.
             isDeepPaused = action.userData as? Boolean == true
         } else {
-            player.handleAction(action)
+            player.sendAction(action)
         }
     }
 
@@ -188,14 +184,19 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
         }
     override val duration: Long
         get() = deepPauseSnapshot?.duration ?: player.duration
-    override val state: PlayerControls.PlayerState
+    override var state: PlayerControls.PlayerState
         get() = if (isDeepPaused) PlayerControls.PlayerState.PAUSED else player.state
+        set(value) {
+            player.state = value
+        }
     override val source: MediaStreamSource?
         get() = player.source
     override val bufferedPosition: Long
         get() = deepPauseSnapshot?.livePosition ?: player.bufferedPosition
     override val bufferedDuration: Long
-        get() = deepPauseSnapshot?.position ?: player.bufferedDuration
+        get() = player.bufferedDuration
+    override val currentPosition: Long
+        get() = deepPauseSnapshot?.position ?: player.currentPosition
     override val metadata: MediaStream?
         get() = player.metadata
     override var isMuted: Boolean
@@ -208,37 +209,39 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
         set(value) {
             player.volume = value
         }
-    override var speed: Float
-        get() = player.speed
+    override var playbackSpeed: Float
+        get() = player.playbackSpeed
         set(value) {
-            player.speed = value
+            player.playbackSpeed = value
         }
     override val isLive: Boolean
         get() = player.isLive
-    override var loadControl: PlaybackParams
-        set(value) {
-            player.loadControl = value
-        }
+    override val loadControl: PlaybackParams
         get() = player.loadControl
+
+    override fun setPlaybackParams(playbackParams: PlaybackParams) {
+        player.setPlaybackParams(playbackParams)
+    }
     override val error: Throwable?
         get() = player.error
     override val timeShift: Long
         get() = player.timeShift
     override val contentPosition: Long
         get() = player.contentPosition
-    override val currentPosition: Long
-        get() = player.currentPosition
-    override val contentDuration: Long
-        get() = player.contentDuration
+    override val isPrepared: Boolean
+        get() = player.isPrepared
+    override val liveOffset: Long
+        get() = player.liveOffset
     override val trackNames: Map<Int, String>
         get() = player.trackNames
     override val audioSessionId: Int?
         get() = player.audioSessionId
-    override var audioEffects: Set<AudioEffect>?
+    override val audioEffects: Set<AudioEffect>?
         get() = player.audioEffects
-        set(value) {
-            player.audioEffects = value
-        }
+
+    override fun setAudioEffects(effects: Set<AudioEffect>?) {
+        player.setAudioEffects(effects)
+    }
     override val videoTrackId: Int?
         get() = player.videoTrackId
 
@@ -258,8 +261,8 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
         player.setTrackEnabled(trackType, enable)
     }
 
-    override fun setVideoQuality(quality: MediaStream?) {
-        player.setVideoQuality(quality)
+    override fun setMediaTrack(quality: MediaStream?) {
+        player.setMediaTrack(quality)
     }
 
     override fun seekTo(position: Long) {
@@ -276,9 +279,9 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
      */
     class Factory(val factory: PlayerControls.PlayerFactory) :
         PlayerControls.PlayerFactory {
-        override fun createWithSource(source: MediaStreamSource?): PlayerControls =
+        override fun create(source: MediaStreamSource?): PlayerControls =
             DeepPausePlayer(
-                factory.createWithSource(
+                factory.create(
                     source
                 )
             )
