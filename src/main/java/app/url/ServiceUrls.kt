@@ -7,7 +7,6 @@ import com.navercorp.android.selective.livecommerceviewer.tools.BuildEnvironment
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendQueryParameter
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendQueryParameterIfNotEmpty
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isHttpUrl
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.replaceRange
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.startsWithHttp
 
 object ServiceUrls {
@@ -75,9 +74,9 @@ object ServiceUrls {
         ShoppingLiveViewerSdkConfigsManager.isExternalViewer() -> ExternalServiceUrls.shortClipApiUrl
         else -> appBaseUrl + "/shortclips/"
     }
-    private val webBaseUrl get() = selectByPhase(devWebUrl, qaWebUrl, qa2WebUrl, betaWebUrl, stageWebUrl, realWebUrl)
+    internal val webBaseUrl get() = selectByPhase(devWebUrl, qaWebUrl, qa2WebUrl, betaWebUrl, stageWebUrl, realWebUrl)
 
-    private val appBaseUrl get() = selectByPhase(devAppUrl, qaAppUrl, qa2AppUrl, betaAppUrl, stageAppUrl, realAppUrl)
+    internal val appBaseUrl get() = selectByPhase(devAppUrl, qaAppUrl, qa2AppUrl, betaAppUrl, stageAppUrl, realAppUrl)
 
     /**
      * Dev, qa and qa2 all share the dev API host. Beta, stage and real share the production host.

@@ -95,6 +95,10 @@ val String?.isNotHttpUrl: Boolean
 
 val String?.isNotNullOrBlank: Boolean
     get() = this.isNullOrBlank().not()
+
+internal fun String?.startsWithHttp(): Boolean {
+    return this?.lowercase(Locale.getDefault())?.startsWith("http://") == true
+}
 //endregion
 
 //region urls

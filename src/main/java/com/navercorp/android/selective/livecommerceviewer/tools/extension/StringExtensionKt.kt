@@ -701,10 +701,6 @@ fun String?.updateUrlParameter(parameterKey: String, updatedValue: String?): Str
  * @receiver The string to be checked
  * @return `true` if the string starts with "http://", `false` otherwise
  */
-internal fun String?.startsWithHttp(): Boolean {
-    return this?.lowercase(Locale.getDefault())?.startsWith("http://") == true
-}
-
 internal fun String.startsWithWebUrl(): Boolean {
     val matcher = Patterns.WEB_URL.matcher(this)
     // Only the first match decides the result. The loop body always returns, so it runs at most
