@@ -1,13 +1,13 @@
 package error
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults keep the error code at 0 and the message empty when a key is missing.
  */
 class ErrorBody(
-    @JsonKey("errorCode")
+    @SerializedName("errorCode")
     var errorCode: Int = 0,
-    @JsonKey("message")
+    @SerializedName("message")
     var message: String? = "",
 )

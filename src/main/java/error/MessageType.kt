@@ -1,6 +1,6 @@
 package error
 
-import androidx.annotation.f1_2
+import androidx.annotation.StringRes
 import resources.ChatStrings
 
 /**
@@ -8,7 +8,7 @@ import resources.ChatStrings
  */
 enum class MessageType(
     val code: String,
-    @f1_2 val messageResId: Int?,
+    @StringRes val messageResId: Int?,
 ) {
     UNKNOWN("0", ChatStrings.StringResIds.message_type_unknown),
     ;

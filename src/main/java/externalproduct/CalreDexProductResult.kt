@@ -22,7 +22,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.product.Prod
 import live.product.shortform.ZaltaNiaStatus
 import live.product.shortform.ProductDetail
 import logging.Logger
-import resource.ChatStrings
+import resources.ChatStrings
 
 internal data class CalreDexProductResult(
     val key: String? = "",

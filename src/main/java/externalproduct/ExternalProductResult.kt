@@ -13,7 +13,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThum
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductBadge
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import live.product.shortform.ZaltaNiaStatus
 import live.product.shortform.ProductDetail
 import logging.Logger

@@ -4,7 +4,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.isZero
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.millisToMinutes
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNullOrZero
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
-import r4.ChatStrings
+import resources.ChatStrings
 import java.util.concurrent.TimeUnit
 
 /**

@@ -1,6 +1,6 @@
 package calredex.rebate
 
-import u3.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * 공유 리베이트 응답.
@@ -14,7 +14,7 @@ data class ShareRebateResult(
     /**
      * 각 임계값에 따른 리베이트 금액을 확인할 수 있습니다.
      */
-    @JsonKey("shareRebateKingPolicies")
+    @SerializedName("shareRebateKingPolicies")
     val shareRebatePolicies: List<ShareRebatePolicyResult>?,
 ) {
     /**

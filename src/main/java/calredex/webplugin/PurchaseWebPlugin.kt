@@ -1,6 +1,6 @@
 package calredex.webplugin
 
-import r4.ChatStrings
+import resources.ChatStrings
 
 /**
  * Every matching orderSheet URL resolves to a purchase action that carries the original URL and

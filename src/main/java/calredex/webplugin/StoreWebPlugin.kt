@@ -2,7 +2,7 @@ package calredex.webplugin
 
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
-import r4.ChatStrings
+import resources.ChatStrings
 
 class StoreWebPlugin : WebPlugin {
 

@@ -17,7 +17,7 @@ import logging.Logger
 import externalproduct.BroadcastProductStatus
 import app.url.ServiceUrls
 import app.url.CalreDexViewerUrlMaker
-import r4.ChatStrings
+import resources.ChatStrings
 
 data class ShortFormProductItem(
     val key: String?,

@@ -8,7 +8,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.live.model.coupon
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.coupon.CouponListUtils
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.coupon.CouponTargetType
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
-import res.ChatStrings
+import resources.ChatStrings
 import reward.RewardConfiguration
 import calredex.rebate.ShareRebatePolicy
 

@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.prismplayer;
 
 import androidx.annotation.StringRes;
 
-import r4.ChatStrings;
+import resources.ChatStrings;
 
 public enum PlaybackSpeed {
     /**

@@ -20,7 +20,7 @@ import com.naver.prismplayer.video.VideoView
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
 import logging.Logger
-import res.ChatStrings
+import resources.ChatStrings
 import app.security.hmac.HmacUtil
 import app.url.ServiceUrls
 import url.SubtitleServer

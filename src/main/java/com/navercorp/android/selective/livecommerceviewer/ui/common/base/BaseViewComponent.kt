@@ -3,7 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.base
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.LifecycleOwner
-import app.config.ChatStrings
+import resources.ChatStrings
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils

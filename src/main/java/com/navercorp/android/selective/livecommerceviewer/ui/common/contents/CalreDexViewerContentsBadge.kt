@@ -12,7 +12,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.hide
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setMargins
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.show
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
-import r4.ChatStrings
+import resources.ChatStrings
 import y5.ContentsBadgeBinding
 
 internal class CalreDexViewerContentsBadge @JvmOverloads constructor(

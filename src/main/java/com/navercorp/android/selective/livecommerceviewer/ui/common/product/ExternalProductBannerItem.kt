@@ -9,7 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setThr
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadTransformed
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.ItemViewHolder
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
-import res.ChatStrings
+import resources.ChatStrings
 import databinding.ExternalProductBannerBinding
 
 data class ExternalProductBannerItem(

@@ -11,7 +11,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVis
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadTransformed
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.ItemViewHolder
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
-import res.ChatStrings
+import resources.ChatStrings
 import databinding.ExternalProductItemBinding
 
 data class ExternalProductItem(

@@ -16,7 +16,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUt
 import com.navercorp.android.selective.livecommerceviewer.ui.common.OptionListAdapter
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerOptionItem
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
-import res.ChatStrings
+import resources.ChatStrings
 
 /**
  * Dolby Vision tracks show a fixed localized label instead of their own label.

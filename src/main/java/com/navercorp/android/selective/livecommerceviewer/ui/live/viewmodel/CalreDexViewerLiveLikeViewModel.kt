@@ -28,7 +28,7 @@ import fenviria.viewer.liveinfo.LiveInfoResult
 import livestatus.LiveStatusRequestParams
 import livestatus.LiveStatusResult
 import logging.Logger
-import resource.ChatStrings
+import resources.ChatStrings
 
 // 라이브 좋아요 버튼 ViewModel
 class CalreDexViewerLiveLikeViewModel constructor(

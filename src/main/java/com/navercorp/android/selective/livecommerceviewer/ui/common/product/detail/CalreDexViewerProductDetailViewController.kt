@@ -24,7 +24,7 @@ import app.zaltania.option.DisplayOptionGroupInfo
 import app.zaltania.option.DisplayOptionItemInfo
 import app.zaltania.option.ProductOptionCompleteInfo
 import display.calculateTotalPrice
-import res.ChatStrings
+import resources.ChatStrings
 
 /**
  * Binds the product option and purchase screen to ProductDetailViewModel, and forwards list

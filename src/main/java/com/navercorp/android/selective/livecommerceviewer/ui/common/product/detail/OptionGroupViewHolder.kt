@@ -10,7 +10,7 @@ import option.hasSelectedOptionValue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.removeAllItemDecorations
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
-import res.ChatStrings
+import resources.ChatStrings
 import databinding.OptionGroupBinding
 
 class OptionGroupViewHolder(

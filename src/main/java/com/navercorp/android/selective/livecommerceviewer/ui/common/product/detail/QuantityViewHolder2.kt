@@ -12,7 +12,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setCli
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import logging.Logger
-import res.ChatStrings
+import resources.ChatStrings
 import databinding.QuantityBinding
 
 class QuantityViewHolder2(
