@@ -21,7 +21,7 @@ object ApiErrorConverter {
 
     private val gson = Gson()
 
-    fun convert(throwable: Throwable): RetrofitError = when (throwable) {
+    fun convert(throwable: Throwable?): RetrofitError = when (throwable) {
         is HttpException -> fromHttp(throwable)
         is SocketTimeoutException -> network(throwable, HttpStatus.TIMEOUT, NetworkErrorType.TIMEOUT)
         is UnknownHostException -> network(throwable, HttpStatus.UNKNOWN_HOST, NetworkErrorType.UNKNOWN_HOST)
