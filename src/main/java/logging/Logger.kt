@@ -90,8 +90,8 @@ object DebugLogger {
 
     @JvmStatic
     @JvmOverloads
-    fun e(tag: String, message: String, e: Throwable? = null) {
-        Log.e(tag, message, e)
+    fun e(tag: String, message: String?, e: Throwable? = null) {
+        Log.e(tag, message.orEmpty(), e)
     }
 }
 

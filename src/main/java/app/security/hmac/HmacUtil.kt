@@ -7,6 +7,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.BuildFlavorManag
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Mac
+import logging.DebugLogger
 
 object HmacUtil {
     private const val TAG = "HmacUtil"
@@ -33,9 +34,9 @@ object HmacUtil {
         try {
             mac =
                 HmacCrypto.createMac(
-                    Hmac.a.getKey(
+                    Hmac.getKey(
                         ShoppingLiveViewerSdkManager.applicationContext,
-                        BuildFlavorManager.getFlavorName(),
+                        BuildFlavorManager.flavorName,
                         PACKAGE_NAME
                     )
                 )
@@ -69,7 +70,7 @@ object HmacUtil {
         try {
             mac =
                 HmacCrypto.createMac(
-                    Hmac.a.getKey(
+                    Hmac.getKey(
                         ShoppingLiveViewerSdkManager.applicationContext,
                         phase.getServerGroup(),
                         PACKAGE_NAME

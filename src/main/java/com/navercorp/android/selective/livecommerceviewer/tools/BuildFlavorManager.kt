@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.tools
 
 import android.content.Context
+import app.config.AppConfig
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.PreferenceStore
 
 internal object BuildFlavorManager {
@@ -75,7 +76,7 @@ internal object BuildFlavorManager {
     private fun isStage(): Boolean = flavor == BuildFlavor.STAGE
     fun isReal(): Boolean = flavor == BuildFlavor.REAL
 
-    fun isDebugBuild() = BuildConfig.DEBUG
+    fun isDebugBuild() = AppConfig.DEBUG
 
     /**
      * True for STAGE, BETA and REAL, which are the flavors that flavorName does not report as DEV.
