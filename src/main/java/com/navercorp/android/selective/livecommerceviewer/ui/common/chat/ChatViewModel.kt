@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.chat
 
-import a6.AnalyticsEvent
-import a6.ClickArea
+import analytics.AnalyticsEvent
+import analytics.ClickArea
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData

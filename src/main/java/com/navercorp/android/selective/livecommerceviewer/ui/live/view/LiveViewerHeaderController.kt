@@ -23,7 +23,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpop
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveToolTipViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
-import logging.ClickArea
+import analytics.ClickArea
 import resources.R
 import databinding.HeaderLandscapeBinding
 import databinding.ViewerLayoutBinding

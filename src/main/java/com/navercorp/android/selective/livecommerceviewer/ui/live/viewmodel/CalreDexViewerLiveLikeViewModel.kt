@@ -5,7 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.viewModelScope
-import clicklog.ClickArea
+import analytics.ClickArea
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieResult
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
