@@ -1,7 +1,7 @@
 package com.naver.prismplayer.live
 
 /*
- * The live parts that the player contract names; the live area fills them in.
+ * The live provider that the player contract names; the live area fills it in.
  */
 
 /** Tells a player how its live broadcast goes. */

@@ -1,10 +1,13 @@
 package com.naver.prismplayer.utils
 
 import android.net.Uri
-import android.util.Base64
 
+/** Uri helpers. */
 object Base64Utils {
-    /** The address that URL-safe Base64 [encoded] holds. */
     @JvmStatic
-    fun toUri(encoded: String): Uri = Uri.parse(String(Base64.decode(encoded, Base64.URL_SAFE)))
+    fun toUri(value: String): Uri = Uri.parse(value)
+
+    /** A copy of [uri] with [block] applied to its builder. */
+    @JvmStatic
+    fun rewriteUri(uri: Uri, block: Uri.Builder.() -> Unit): Uri = uri.buildUpon().apply(block).build()
 }
