@@ -34,6 +34,10 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
 
     fun preferences(): PlayerPreferences = playerPreferences
 
+    /** The host app's version name, empty when the package manager has none. */
+    fun appVersion(): String =
+        runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull().orEmpty()
+
     private var initialized = false
     private var released = false
 

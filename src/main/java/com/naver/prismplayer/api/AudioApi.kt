@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Resolved once, on first use, and reused for every later header.
  */
 private val appVersion: String by lazy {
-    PrismPlayerApi.liveStatus.appVersion()
+    PrismPlayerApi.player.appVersion()
 }
 
 /**
@@ -27,7 +27,7 @@ private val appVersion: String by lazy {
  */
 internal fun headerOf(partnerKey: String) = mapOf(
     "x-audiop-partner-key" to partnerKey,
-    "x-audiop-partner-ver" to "os-Android ${Build.VERSION.RELEASE}|appv-${appVersion}|audiop-player-sdkv-android-${PrismPlayerApi.isActive}"
+    "x-audiop-partner-ver" to "os-Android ${Build.VERSION.RELEASE}|appv-${appVersion}|audiop-player-sdkv-android-${PrismPlayerApi.version}"
 )
 
 internal fun requestAudioManifest(

@@ -10,4 +10,12 @@ object Base64Utils {
     /** A copy of [uri] with [block] applied to its builder. */
     @JvmStatic
     fun rewriteUri(uri: Uri, block: Uri.Builder.() -> Unit): Uri = uri.buildUpon().apply(block).build()
+
+    @JvmStatic
+    fun appendQuery(builder: Uri.Builder, name: String, value: String): Uri.Builder =
+        builder.appendQueryParameter(name, value)
+
+    @JvmStatic
+    fun appendQueryPair(builder: Uri.Builder, vararg params: Pair<String, String>): Uri.Builder =
+        builder.apply { params.forEach { (name, value) -> appendQueryParameter(name, value) } }
 }

@@ -11,6 +11,9 @@ fun <T> Single<T>.io(): Single<T> = subscribeOnIo()
 
 fun <T> Single<T>.applyIo(): Single<T> = subscribeOnIo()
 
+/** Disposing, which may cancel a blocking request, happens on the I/O scheduler. */
+fun <T> Single<T>.disposeOnDisposable(): Single<T> = unsubscribeOn(Schedulers.io())
+
 /** Hands the result on to the main thread. */
 fun <T> Single<T>.applyMain(): Single<T> = observeOn(AndroidSchedulers.mainThread())
 
