@@ -103,20 +103,20 @@ class CalreDexViewerAlarmHelper(
                 TAG,
                 "API 요청 - $TAG > requestIsAlarmOn() > $params > $requestId"
             )
-            requestApi(getViewModel(),
-                requestAction = { fetchInfo(channelId) },
-                onSuccess = { response ->
+            getViewModel().requestApi(
+                action = { fetchInfo(channelId) },
+                onResult = { response ->
                     Logger.info(
                         TAG,
                         "API 응답(성공) : v1/channels/{channelId}/is-subscribed - $TAG > requestIsAlarmOn() : \n(1) 요청데이터 : $params \n(2) 응답데이터 : response=$response"
                     )
                     setAlarmStatus(response.isSubscribe ?: false)
                 },
-                onFail = { error ->
+                onError = { error ->
                     Logger.error(
                         TAG,
-                        "API 응답(실패) : v1/channels/{channelId}/is-subscribed - $TAG > requestIsAlarmOn() : \n(1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                        error.throwableValue
+                        "API 응답(실패) : v1/channels/{channelId}/is-subscribed - $TAG > requestIsAlarmOn() : \n(1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                        error.throwable
                     )
                 }
             )
@@ -204,9 +204,9 @@ class CalreDexViewerAlarmHelper(
                 TAG,
                 "API 요청 - $TAG > requestAlarmOff() > $params > $requestId"
             )
-            requestApi(getViewModel(),
-                requestAction = { requestUnsubscribe(channelId, getPageIndex(), shortClipId) },
-                onSuccess = {
+            getViewModel().requestApi(
+                action = { requestUnsubscribe(channelId, getPageIndex(), shortClipId) },
+                onResult = {
                     Logger.info(
                         TAG,
                         "API 응답(성공) : v1/channels/{channelId}/unsubscribe - $TAG > requestAlarmOff() > (1) 요청데이터 : $params"
@@ -217,12 +217,12 @@ class CalreDexViewerAlarmHelper(
                     )
                     setAlarmStatus(alarmOnValue == false)
                 },
-                onFail = { error ->
+                onError = { error ->
                     applyCommand(ToastMessage.DialogMessageFactory.ofApiError())
                     Logger.error(
                         TAG,
-                        "API 응답(실패) : v1/channels/{channelId}/unsubscribe - $TAG > requestAlarmOff() > (1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                        error.throwableValue
+                        "API 응답(실패) : v1/channels/{channelId}/unsubscribe - $TAG > requestAlarmOff() > (1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                        error.throwable
                     )
                 }
             )
@@ -257,8 +257,8 @@ class CalreDexViewerAlarmHelper(
                 TAG,
                 "API 요청 - $TAG > requestAlarmOn() > $params > $requestId"
             )
-            requestApi(getViewModel(),
-                requestAction = {
+            getViewModel().requestApi(
+                action = {
                     subscribeAlarm(
                         channelId,
                         getPageIndex(),
@@ -267,18 +267,18 @@ class CalreDexViewerAlarmHelper(
                         smartNotificationAccepted = smartNotificationAccepted
                     )
                 },
-                onSuccess = {
+                onResult = {
                     Logger.info(
                         TAG,
                         "API 응답(성공) : v1/channels/{channelId}/subscribe - $TAG > requestAlarmOn() > (1) 요청데이터 : $params"
                     )
                     onAlarmOnResult(isFromCouponModal)
                 },
-                onFail = { error ->
+                onError = { error ->
                     Logger.error(
                         TAG,
-                        "API 응답(실패) : v1/channels/{channelId}/subscribe - $TAG > requestAlarmOn() > (1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                        error.throwableValue
+                        "API 응답(실패) : v1/channels/{channelId}/subscribe - $TAG > requestAlarmOn() > (1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                        error.throwable
                     )
                     applyCommand(ToastMessage.DialogMessageFactory.ofApiError())
                 }
@@ -311,11 +311,11 @@ class CalreDexViewerAlarmHelper(
     fun requestNotificationsSubscribeOn(nightPushAccepted: Boolean) {
         val requestId = injector.blockingGetRequestId()
         Logger.info(TAG, "API 요청 - $TAG > runRequestNotificationsSubscribeOn() > $requestId")
-        requestApi(getViewModel(),
-            requestAction = {
+        getViewModel().requestApi(
+            action = {
                 fetchSettings(nightPushAccepted = nightPushAccepted)
             },
-            onSuccess = { response ->
+            onResult = { response ->
                 Logger.info(
                     TAG,
                     "API 응답(성공) : v1/notifications/subscribe - $TAG > runRequestNotificationsSubscribeOn() > (1) 요청데이터 : nightPushAccepted = $nightPushAccepted \n(2) 응답데이터 : response=$response"
@@ -335,12 +335,12 @@ class CalreDexViewerAlarmHelper(
                     )
                 }
             },
-            onFail = { error ->
+            onError = { error ->
                 applyCommand(ToastMessage.DialogMessageFactory.ofApiError())
                 Logger.error(
                     TAG,
-                    "API 응답(실패) : v1/channels/{channelId}/subscribe - $TAG > requestAlarmOn() > (1) 요청데이터 : nightPushAccepted = $nightPushAccepted \n(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                    error.throwableValue
+                    "API 응답(실패) : v1/channels/{channelId}/subscribe - $TAG > requestAlarmOn() > (1) 요청데이터 : nightPushAccepted = $nightPushAccepted \n(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                    error.throwable
                 )
             }
         )

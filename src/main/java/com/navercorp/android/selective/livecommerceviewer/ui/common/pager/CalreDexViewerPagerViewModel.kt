@@ -184,7 +184,7 @@ internal class CalreDexViewerPagerViewModel(
         isRequesting = false
 
         this@CalreDexViewerPagerViewModel.requestApi(
-            request = {
+            action = {
                 updatePagerPair(Pair(null, null))
 
                 return@requestApi apiService.requestPager(
@@ -198,7 +198,7 @@ internal class CalreDexViewerPagerViewModel(
                     linkInfo = nextToken
                 )
             },
-            onSuccess = { response ->
+            onResult = { response ->
                 isRequesting = true
 
                 currentResponse = response
@@ -224,15 +224,15 @@ internal class CalreDexViewerPagerViewModel(
 
                 makePagerItems(targetIndex = currentPageIndex)
             },
-            onFailure = { error ->
+            onError = { error ->
                 isRequesting = true
 
-                val errorCode = error.errorCodeOrNull
-                val message = error.messageText
+                val errorCode = error.errorCode
+                val message = error.message
 
                 Logger.errorWithCause(TAG, "API 응답(실패) : v1/video-pager/{id} - ${TAG} > requestPager() : " +
                         "\n(1) 요청데이터 : viewerId:${viewerId} > reason:${reason} > pagerRequestInfo=${requestPagerRequestInfo}" +
-                        " \n(2) 응답에러 : errorCode=${errorCode}, message=${message}", error.throwableValue)
+                        " \n(2) 응답에러 : errorCode=${errorCode}, message=${message}", error.throwable)
 
                 if (isFirstRequestRetryable(error, reason)) {
                     // A first-page 5005 error is retried only once, but the flag is cleared after

@@ -284,9 +284,8 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
         // onResponse runs on both success and failure, so a failed log request never blocks moving
         // to the clicked item's viewer.
         requestApi(
-            viewModel = this,
-            request = { recommendLogUseCase.sendRecommendLog(recommendLogRequest) },
-            onSuccess = {
+            action = { recommendLogUseCase.sendRecommendLog(recommendLogRequest) },
+            onResult = {
                 Logger.info(
                     TAG,
                     "API 응답(성공) : log/recommend - $TAG > requestRecommendLog() : \n" +
@@ -296,13 +295,13 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                 )
                 onResponse()
             },
-            onFailure = {
+            onError = {
                 Logger.reportError(
                     TAG,
                     "API 응답(실패) : log/recommend - $TAG > requestRecommendLog() : \n" +
                             "(1) 요청데이터 : liveId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n" +
-                            "(2) 응답에러 : errorCode=${it.getErrorCodeOrNull()}, message=${it.getMessageText()}",
-                    it.getThrowableValue()
+                            "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.message}",
+                    it.throwable
                 )
                 onResponse()
             }
@@ -357,8 +356,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
         // The live id is passed as the broadcast id for replays, so both branches rely on the same
         // requestInfo.liveId.
         requestApi(
-            viewModel = this,
-            request = {
+            action = {
                 if (requestInfo.isLive) {
                     liveRecommendUseCase
                         .getLiveRecommendPopup(liveId = liveId)
@@ -367,7 +365,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                         .getReplayRecommendPopup(broadcastId = liveId)
                 }
             },
-            onSuccess = {
+            onResult = {
                 Logger.info(
                     TAG,
                     "API 응답(성공) : $request - $TAG > requestRecommendPopup() : \n" +
@@ -376,13 +374,13 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                 )
                 handleRecommendResponse(it)
             },
-            onFailure = {
+            onError = {
                 Logger.reportError(
                     TAG,
                     "API 응답(실패) : $request - $TAG > requestRecommendPopup() : \n" +
                         "(1) 요청데이터 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n" +
-                        "(2) 응답에러 : errorCode=${it.getErrorCodeOrNull()}, message=${it.getMessageText()}",
-                    it.getThrowableValue()
+                        "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.message}",
+                    it.throwable
                 )
                 postRefresh()
             }
@@ -423,9 +421,8 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
         val request = "v1/shortclip/{shortclipId}/recommend-popup"
 
         requestApi(
-            viewModel = this,
-            request = { shortClipRecommendUseCase.getShortClipRecommendPopup(shortClipId = liveId) },
-            onSuccess = {
+            action = { shortClipRecommendUseCase.getShortClipRecommendPopup(shortClipId = liveId) },
+            onResult = {
                 Logger.info(
                     TAG,
                     "API 응답(성공) : $request - $TAG > requestShortClipRecommendPopup() : \n" +
@@ -434,13 +431,13 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                 )
                 handleShortClipRecommendResponse(it)
             },
-            onFailure = {
+            onError = {
                 Logger.reportError(
                     TAG,
                     "API 응답(실패) : $request - $TAG > requestShortClipRecommendPopup() : \n" +
                         "(1) 요청데이터 : shortclipId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n" +
-                        "(2) 응답에러 : errorCode=${it.getErrorCodeOrNull()}, message=${it.getMessageText()}",
-                    it.getThrowableValue()
+                        "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.message}",
+                    it.throwable
                 )
                 postRefresh()
             }

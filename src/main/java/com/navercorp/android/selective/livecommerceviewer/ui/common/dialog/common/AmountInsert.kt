@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.getSecondsOfMinute
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideLayout
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.hide
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.millisToMinutes
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import resources.R
@@ -27,23 +27,23 @@ open class AmountInsert(
 
     override fun bind(rootView: View, inflater: LayoutInflater) {
         rootView.findViewById<TextView>(R.id.titleView)?.apply {
-            setVisible(this, title != null)
+            setVisible(title != null)
             text = title
         }
 
         rootView.findViewById<EditText>(R.id.minutesView)?.apply {
             // The same millisecond amount feeds both fields, for example 125000 ms giving 2
             // minutes and 5 seconds if the helpers split it that way.
-            setText(millisToMinutes(amount).toString())
+            setText(amount.millisToMinutes().toString())
         }
 
         rootView.findViewById<EditText>(R.id.secondsView)?.apply {
-            setText(getSecondsOfMinute(amount).toString())
+            setText(amount.getSecondsOfMinute().toString())
         }
 
         // The input row is hidden, so the amount is shown but not offered for editing.
         rootView.findViewById<LinearLayout>(R.id.inputLayout)?.apply {
-            hideLayout(this)
+            hide()
         }
     }
 

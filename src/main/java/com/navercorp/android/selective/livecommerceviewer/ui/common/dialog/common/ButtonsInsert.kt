@@ -30,7 +30,7 @@ open class ButtonsInsert(
 
     override fun bind(rootView: View, inflater: LayoutInflater) {
         rootView.findViewById<TextView>(R.id.tv_positive_btn)?.apply {
-            setVisible(this, isPositiveVisible())
+            setVisible(isPositiveVisible())
             text = getPositiveText()
             // Clicks do nothing until a dialog is set, either in the constructor or through
             // attachDialog.
@@ -40,21 +40,21 @@ open class ButtonsInsert(
         rootView.findViewById<TextView>(R.id.tv_negative_btn)?.apply {
             // A blank or null negative text hides the button, while a blank positive text falls
             // back to the default string.
-            setVisible(this, hasNegativeText())
+            setVisible(hasNegativeText())
             text = negativeText
             setOnClickListener(::onNegativeClick)
         }
 
         rootView.findViewById<View>(R.id.view_top_border)?.apply {
-            setVisible(this, showTopBorder)
+            setVisible(showTopBorder)
         }
 
         rootView.findViewById<Space>(R.id.space_button_top_padding)?.apply {
-            setVisible(this, showPadding)
+            setVisible(showPadding)
         }
 
         rootView.findViewById<Space>(R.id.space_button_bottom_padding)?.apply {
-            setVisible(this, showPadding)
+            setVisible(showPadding)
         }
 
         // Runs after visibility is set and applies the button role even to hidden buttons.

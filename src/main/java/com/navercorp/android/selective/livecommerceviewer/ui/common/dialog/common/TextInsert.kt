@@ -19,12 +19,12 @@ open class TextInsert(
     override fun bind(rootView: View, inflater: LayoutInflater) {
         rootView.findViewById<TextView>(R.id.titleView)?.apply {
             // A null title or message hides its view; an empty string still shows it.
-            setVisible(this, title != null)
+            setVisible(title != null)
             text = title
         }
 
         rootView.findViewById<TextView>(R.id.messageView)?.apply {
-            setVisible(this, message != null)
+            setVisible(message != null)
             text = message
         }
     }

@@ -503,18 +503,18 @@ class ProductDetailViewModel(
 
         Logger.error(
             TAG,
-            "상품구매(${ApiType.CART.label}) API 응답(실패) $TAG > onErrorProductCartResult > message=${errorInfo.messageText}",
+            "상품구매(${ApiType.CART.label}) API 응답(실패) $TAG > onErrorProductCartResult > message=${errorInfo.message}",
             throwable
         )
         showSnackBar(
             ToastMessage(
-                messageText = errorInfo.messageText,
+                messageText = errorInfo.message,
                 iconResId = R.drawable.ic_snackbar_error
             )
         )
         // Only timeouts get a dialog. Its listener retries the same cart request. Other errors
         // show only the snackbar.
-        if (errorInfo.isTimeout) {
+        if (errorInfo.isTimeout()) {
             showDialog(ApiErrorType.TIMEOUT) {
                 requestCart()
             }
@@ -526,18 +526,18 @@ class ProductDetailViewModel(
 
         Logger.error(
             TAG,
-            "상품구매(${ApiType.LOOKUP.label}) API 응답(실패) $TAG > onErrorProductDetailInfoResult > message=${errorInfo.messageText}",
+            "상품구매(${ApiType.LOOKUP.label}) API 응답(실패) $TAG > onErrorProductDetailInfoResult > message=${errorInfo.message}",
             throwable
         )
         showSnackBar(
             ToastMessage(
-                messageText = errorInfo.messageText,
+                messageText = errorInfo.message,
                 iconResId = R.drawable.ic_snackbar_error
             )
         )
         // Lookup failures also show the timeout dialog for not-found or bad-request errors without
         // a code. The dialog does not retry here; its listener only hides the snackbar.
-        if (errorInfo.isTimeout || errorInfo.isNotFoundOrBadRequestNoCode) {
+        if (errorInfo.isTimeout() || errorInfo.isNotFoundOrBadRequestNoCode) {
             showDialog(ApiErrorType.TIMEOUT) {
                 setSnackBarVisible(false)
             }
@@ -549,16 +549,16 @@ class ProductDetailViewModel(
 
         Logger.error(
             TAG,
-            "상품구매(${ApiType.GIFT.label}) API 응답(실패) $TAG > onErrorProductGiftResult > message=${errorInfo.messageText}",
+            "상품구매(${ApiType.GIFT.label}) API 응답(실패) $TAG > onErrorProductGiftResult > message=${errorInfo.message}",
             throwable
         )
         showSnackBar(
             ToastMessage(
-                messageText = errorInfo.messageText,
+                messageText = errorInfo.message,
                 iconResId = R.drawable.ic_snackbar_error
             )
         )
-        if (errorInfo.isTimeout) {
+        if (errorInfo.isTimeout()) {
             showDialog(ApiErrorType.TIMEOUT) {
                 requestGift()
             }
@@ -570,16 +570,16 @@ class ProductDetailViewModel(
 
         Logger.error(
             TAG,
-            "상품구매(${ApiType.PURCHASE.label}) API 응답(실패) $TAG > onErrorProductPurchaseResult > message=${errorInfo.messageText}",
+            "상품구매(${ApiType.PURCHASE.label}) API 응답(실패) $TAG > onErrorProductPurchaseResult > message=${errorInfo.message}",
             throwable
         )
         showSnackBar(
             message = ToastMessage(
-                messageText = errorInfo.messageText,
+                messageText = errorInfo.message,
                 iconResId = R.drawable.ic_snackbar_error
             )
         )
-        if (errorInfo.isTimeout) {
+        if (errorInfo.isTimeout()) {
             showDialog(ApiErrorType.TIMEOUT) {
                 requestPurchase()
             }

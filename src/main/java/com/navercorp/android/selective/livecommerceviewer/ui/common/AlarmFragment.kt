@@ -1,15 +1,14 @@
-package com.navercorp.android.selective.livecommerceviewer.ui.common.base
+package com.navercorp.android.selective.livecommerceviewer.ui.common
 
 import androidx.fragment.app.Fragment
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
-import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import logging.Logger
 
 /**
  * 쇼핑라이브 뷰어 Base fragment
  */
-open class CalreDexViewerBaseFragment : Fragment() {
+open class AlarmFragment : Fragment() {
 
     /**
      * 뷰어 요청 정보
@@ -25,7 +24,7 @@ open class CalreDexViewerBaseFragment : Fragment() {
         @Suppress("DEPRECATION")
         viewerRequestInfo = arguments?.get("liveViewerRequestInfo") as? CalreDexViewerRequestInfo
         if (viewerRequestInfo?.isInvalid().isTrue()) {
-            Logger.log(TAG, "CalreDexViewerBaseFragment > finishIfInvalidArguments > ${viewerRequestInfo?.summary()}")
+            Logger.log(TAG, "AlarmFragment > finishIfInvalidArguments > ${viewerRequestInfo?.summary()}")
             // Nothing is finished here; the caller must act on true.
             return true
         }
@@ -50,6 +49,6 @@ open class CalreDexViewerBaseFragment : Fragment() {
      * TAG is fixed to the base class name, so subclasses log under it too.
      */
     companion object {
-        private val TAG: String = CalreDexViewerBaseFragment::class.java.simpleName
+        private val TAG: String = AlarmFragment::class.java.simpleName
     }
 }
