@@ -81,9 +81,9 @@ class ChatView(
         val constraintLayout = ivRecommend.layoutParams as ConstraintLayout.LayoutParams
         if (isServiceLogoVisible) {
             constraintLayout.apply {
-                startToEnd = R.id.iv_service_logo
-                topToTop = R.id.iv_service_logo
                 bottomToBottom = R.id.iv_service_logo
+                topToTop = R.id.iv_service_logo
+                startToEnd = R.id.iv_service_logo
                 // A 10 dp gap beside the static logo, versus 2 dp beside the Lottie logo.
                 marginStart = 10.dpToPx()
             }
@@ -92,9 +92,9 @@ class ChatView(
             ivRecommend.layoutParams = constraintLayout
         } else {
             constraintLayout.apply {
-                startToEnd = R.id.lottie_seasonal_service_logo
-                topToTop = R.id.lottie_seasonal_service_logo
                 bottomToBottom = R.id.lottie_seasonal_service_logo
+                topToTop = R.id.lottie_seasonal_service_logo
+                startToEnd = R.id.lottie_seasonal_service_logo
                 marginStart = 2.dpToPx()
             }
             ivRecommend.layoutParams = constraintLayout

@@ -93,7 +93,7 @@ class ContentsLayoutBinder(
         observeLiveData(contentsViewModel.emptySourceLive, viewLifecycleOwner) { emptyAdapter.submitList(it) }
         observeLiveData(contentsViewModel.loadingSourceLive, viewLifecycleOwner) { loadingAdapter.submitList(it) }
 
-        observeLiveData(contentsViewModel.backEvent, viewLifecycleOwner) { rvContents.A1(0) }
+        observeLiveData(contentsViewModel.backEvent, viewLifecycleOwner) { rvContents.scrollToPosition(0) }
         observeLiveData(contentsViewModel.loadingStateLive, viewLifecycleOwner) { viewLoading.setVisibleState(it) }
         observeLiveData(contentsViewModel.errorStateLive, viewLifecycleOwner) { setEmptyVisible(it) }
         observeLiveData(contentsViewModel.emptyStateLive, viewLifecycleOwner) { setContentsVisible(it) }

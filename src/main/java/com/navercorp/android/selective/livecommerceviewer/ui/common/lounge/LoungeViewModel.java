@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.lounge;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.h1_2;
+import androidx.lifecycle.ViewModel;
 
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState;
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest;
@@ -56,7 +56,7 @@ public interface LoungeViewModel {
     long getTimestamp();
 
     @NonNull
-    h1_2 getViewLifecycle();
+    ViewModel getViewLifecycle();
 
     @NonNull
     String getLoungeName();

@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 
 import androidx.annotation.FloatRange
-import androidx.annotation.n_2
+import androidx.annotation.DrawableRes
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import resources.ChatStrings
@@ -111,7 +111,7 @@ sealed class WebModalHeaderType {
     ) : WebModalHeaderType()
 
     class CloseHeader(
-        @n_2 val iconResId: Int = ChatStrings.icon.defaultModal,
+        @DrawableRes val iconResId: Int = ChatStrings.icon.defaultModal,
         val isShowDivider: Boolean = false,
         override val minHeightRatio: Float = 0.52f,
         override val maxHeightRatio: Float = 1.0f,
@@ -122,7 +122,7 @@ sealed class WebModalHeaderType {
     ) : WebModalHeaderType()
 
     class ImageHeader(
-        @n_2 val iconResId: Int = ChatStrings.icon.defaultModal,
+        @DrawableRes val iconResId: Int = ChatStrings.icon.defaultModal,
         val title: String? = null,
         override val minHeightRatio: Float = 0.52f,
         override val maxHeightRatio: Float = 1.0f,
@@ -133,7 +133,7 @@ sealed class WebModalHeaderType {
     ) : WebModalHeaderType()
 
     class IconHeader(
-        @n_2 val iconResId: Int = ChatStrings.icon.defaultModal,
+        @DrawableRes val iconResId: Int = ChatStrings.icon.defaultModal,
         override val minHeightRatio: Float = 0.52f,
         override val maxHeightRatio: Float = 1.0f,
         override val indicatorMin: Int = ShoppingLiveViewerSdkUiConfigsManager.webModalNavigationIndicator.e(),

@@ -42,7 +42,7 @@ class CalreDexCustomPipPlayControlButton @JvmOverloads constructor(
         this.uiContext = uiContext
         val player = uiContext.player
 
-        if (player?.timeline == LiveLatencyMode.LOW_LATENCY) {
+        if (player?.liveLatencyMode == LiveLatencyMode.LOW_LATENCY) {
             hideView(this)
         }
 
@@ -136,9 +136,9 @@ class CalreDexCustomPipPlayControlButton @JvmOverloads constructor(
 
     private fun applyPlaybackAnimation(isPlay: Boolean, speed: Float) {
         setAnimation(if (isPlay) currentAnimation.first else currentAnimation.second)
-        m()
+        cancelAnimation()
         setSpeed(speed)
-        y()
+        playAnimation()
     }
 
     fun setReplayFinishedAction(action: () -> Unit) {

@@ -124,12 +124,12 @@ class CalreDexLikeLottieView @JvmOverloads constructor(
     // The count advances only after the task is chosen, because both indices derive from the count
     // before this play.
     totalLikeLottiePlayCount++
-    task?.f { target?.applyComposition(it) }
+    task?.addListener { target?.applyComposition(it) }
   }
 
   private fun LottieAnimationView.applyComposition(composition: LottieComposition) {
     setComposition(composition)
-    y()
+    playAnimation()
   }
 
   /**
@@ -137,7 +137,7 @@ class CalreDexLikeLottieView @JvmOverloads constructor(
    */
   fun stopLikeAnimations() {
     likeLottieViewList.forEach { lottieView ->
-      lottieView.m()
+      lottieView.cancelAnimation()
       lottieView.progress = 0f
     }
     likeAnimationDisposable?.dispose()
@@ -151,10 +151,10 @@ class CalreDexLikeLottieView @JvmOverloads constructor(
     // twice.
     stopLikeAnimations() // like lottie view 초기화
     likeAnimationDisposable = RxBus.observe()
-      .m2(::isLikeEvent)
-      .c7(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS, true)
-      .k4(AndroidSchedulers.mainThread())
-      .e6(::onLikeEvent)
+      .filter(::isLikeEvent)
+      .throttleLatest(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS, true)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(::onLikeEvent)
   }
 
   /**

@@ -20,7 +20,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.makeGo
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.makeVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkCallbackHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.TwoButtonsDialog
-import org.apache.commons.lang3.y
+import org.apache.commons.lang3.StringUtils
 import resource.R
 
 open class WebViewFragment : Fragment() {
@@ -115,7 +115,7 @@ open class WebViewFragment : Fragment() {
     @SuppressLint("SetJavaScriptEnabled")
     private fun initUrl() {
         val url = arguments?.getString(URL_KEY).orEmpty()
-        if (y.v0(url)) {
+        if (StringUtils.isBlank(url)) {
             activity?.onBackPressed()
             return
         }

@@ -269,7 +269,7 @@ class ReplayPlayerOverlay(
         ivHighlight.isSelected = visible
         // This call with 0 runs only when the list is being hidden.
         if (!visible) {
-            highlightRecyclerView.A1(0)
+            highlightRecyclerView.scrollToPosition(0)
         }
     }
 
@@ -330,8 +330,8 @@ class ReplayPlayerOverlay(
         // button id. Otherwise the first is PARENT_ID and the second is UNSET.
         val (start, end) = getForwardSeekConstraints()
         ivHighlight.updateLayoutParams<ConstraintLayout.LayoutParams> {
-            this.v = start
-            this.s = end
+            this.endToEnd = start
+            this.startToEnd = end
         }
     }
 
@@ -343,8 +343,8 @@ class ReplayPlayerOverlay(
         // button.
         val (top, bottom) = getBackwardSeekConstraints()
         tvPlaybackSpeed.updateLayoutParams<ConstraintLayout.LayoutParams> {
-            this.t = top
-            this.u = bottom
+            this.startToStart = top
+            this.endToStart = bottom
         }
     }
 

@@ -3,7 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.product.det
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.view.doOnPreDraw
 import androidx.lifecycle.LifecycleOwner
-import androidx.recyclerview.widget.h_2
+import androidx.recyclerview.widget.ConcatAdapter
 import analytics.AnalyticsEvent
 import analytics.ClickArea
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
@@ -36,7 +36,7 @@ class CalreDexViewerProductDetailViewController(
     private val productDetailViewModel: ProductDetailViewModel,
     private val iCalreDexViewerProductDetailFragment: ProductDetailFragmentHost,
 ) {
-    private val adapter = h_2()
+    private val adapter = ConcatAdapter()
 
     private val onOptionSelected: (DisplayOptionItemInfo) -> Unit = {
         selectOption(it)
@@ -120,16 +120,16 @@ class CalreDexViewerProductDetailViewController(
         with(binding) {
             // All four listener sets are registered with the adapter before it is attached to the
             // list.
-            adapter.K(optionChangeListeners)
-            adapter.K(supplementOptionListeners)
-            adapter.K(optionIdListeners)
-            adapter.K(purchaseTypeListener)
+            adapter.addAdapter(optionChangeListeners)
+            adapter.addAdapter(supplementOptionListeners)
+            adapter.addAdapter(optionIdListeners)
+            adapter.addAdapter(purchaseTypeListener)
             rvListProductDetail.adapter = adapter
             // Without an item animator, resubmitted option lists redraw in place with no change
             // animations.
             rvListProductDetail.itemAnimator = null
             // Puts 12dp of space between items.
-            rvListProductDetail.h(SpacingItemDecoration(12.dpToPx()))
+            rvListProductDetail.addItemDecoration(SpacingItemDecoration(12.dpToPx()))
             rvListProductDetail.layoutManager = ProductDetailLayoutManager(binding.root.context)
 
             setupRecyclerViewPreDraw()
@@ -171,8 +171,8 @@ class CalreDexViewerProductDetailViewController(
         } else {
             // Walks one index past the adapter count. Any index without a bound view on screen
             // gives null through the safe calls, so it is skipped rather than failing.
-            repeat(adapter.g() + 1) { index ->
-                binding.rvListProductDetail.b0(index)
+            repeat(adapter.itemCount + 1) { index ->
+                binding.rvListProductDetail.findViewHolderForAdapterPosition(index)
                     ?.itemView?.findViewById<AppCompatEditText?>(ChatStrings.IdResIds.optionEditText)?.clearFocus()
             }
         }
