@@ -1,0 +1,34 @@
+package app.replay.model
+
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.millisToSeconds
+import logging.logDebug
+
+/**
+ * A page of replay product entries. The next field is kept as received.
+ */
+internal data class ReplayProductResult(
+    val list: List<ReplayProductListResult>?,
+    val next: Long?
+) {
+
+    /**
+     * Only the first entry's timestamp counts, converted to seconds. A null or empty list leaves
+     * no entry to read.
+     */
+    val firstCreatedSecond: Long
+        get() = list?.firstOrNull()?.createdAtMilli.millisToSeconds
+
+    /**
+     * Logs nothing when the list is null. Each timestamp in seconds is followed by a space, for
+     * example "10 20 ".
+     */
+    fun logAllItemCreatedSeconds() {
+        list
+            ?.let { items ->
+                items.fold("") { acc, item -> "$acc${item.createdAtMilli.millisToSeconds} " }
+            }
+            ?.let { allItemCreatedSeconds ->
+                logDebug("debug_replay_products", "[AllItemCreatedSecond] $allItemCreatedSeconds")
+            }
+    }
+}

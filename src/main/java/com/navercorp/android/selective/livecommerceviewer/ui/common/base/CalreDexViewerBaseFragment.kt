@@ -1,0 +1,55 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.common.base
+
+import androidx.fragment.app.Fragment
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
+import logging.Logger
+
+/**
+ * 쇼핑라이브 뷰어 Base fragment
+ */
+open class CalreDexViewerBaseFragment : Fragment() {
+
+    /**
+     * 뷰어 요청 정보
+     */
+    open var viewerRequestInfo: CalreDexViewerRequestInfo? = null
+
+    /**
+     * 요청 정보가 유효하지 않으면 로그를 남기고 true를 반환한다.
+     */
+    fun finishIfInvalidArguments(): Boolean {
+        // Overwrites viewerRequestInfo on every call; a missing or differently typed argument
+        // leaves it null.
+        @Suppress("DEPRECATION")
+        viewerRequestInfo = arguments?.get("liveViewerRequestInfo") as? CalreDexViewerRequestInfo
+        if (viewerRequestInfo?.isInvalid().isTrue()) {
+            Logger.log(TAG, "CalreDexViewerBaseFragment > finishIfInvalidArguments > ${viewerRequestInfo?.toLogString()}")
+            // Nothing is finished here; the caller must act on true.
+            return true
+        }
+        return false
+    }
+
+    /**
+     * @return 백버튼을 처리했으면 true
+     */
+    open fun onBackPressed(): Boolean {
+        return false
+    }
+
+    /**
+     * CalreDexViewerRootActivity에서만 finish를 호출한다.
+     */
+    fun finishRootActivity() {
+        (activity as? CalreDexViewerRootActivity)?.finish()
+    }
+
+    /**
+     * TAG is fixed to the base class name, so subclasses log under it too.
+     */
+    companion object {
+        private val TAG: String = CalreDexViewerBaseFragment::class.java.simpleName
+    }
+}
