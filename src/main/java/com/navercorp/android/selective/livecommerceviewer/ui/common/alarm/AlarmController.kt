@@ -15,7 +15,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.tools.DialogHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.LayerLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
-import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.LiveDialogs
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
@@ -24,7 +24,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
  * 알림 UI 및 권한 검증, 이벤트 처리 등을 담당하는 컨트롤러 클래스입니다.
  */
 internal class AlarmController(
-    private val fragment: AlarmFragment,
+    private val fragment: CalreDexViewerBaseFragment,
     private val alarmViewModel: AlarmListener,
 ) : AlarmListener by alarmViewModel {
     /**

@@ -7,7 +7,6 @@ import app.config.ChatStrings
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
-import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.LiveDialogs
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexPlayerViewModel
@@ -15,7 +14,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.player.Calre
 /**
  * Base class for a view component.
  */
-internal abstract class BaseViewComponent(val fragment: AlarmFragment) {
+internal abstract class BaseViewComponent(val fragment: CalreDexViewerBaseFragment) {
 
     /**
      * CalreDexPlayerViewModel

@@ -5,11 +5,11 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnClickListenerWithDelay
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
-import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import databinding.LoungeBannerViewBinding
 
 internal class LoungeBannerController(
-    fragment: AlarmFragment,
+    fragment: CalreDexViewerBaseFragment,
     loungeBannerViewStub: ViewStub,
     private val observer: LoungeObserver?,
 ) {

@@ -29,7 +29,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVis
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setTextColorRes
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityRole
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.setAccessibility
-import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewContainer
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewHost
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.LiveViewerViewModel
@@ -147,7 +147,7 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
      * with that parent. With no such ancestor, both stay null.
      */
     private fun initViewModels() {
-        val parentFragment = findParentFragment<AlarmFragment>(this)
+        val parentFragment = findParentFragment<CalreDexViewerBaseFragment>(this)
         if (parentFragment != null) {
             // The live view model is fetched only for live requests. A null isLive counts as
             // false.
@@ -181,7 +181,7 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
         viewerType: LiveViewerType?,
         fragment: Fragment,
     ): ModalPagerViewModel? {
-        val parentFragment = findParentFragment<AlarmFragment>(fragment) ?: return null
+        val parentFragment = findParentFragment<CalreDexViewerBaseFragment>(fragment) ?: return null
         return when (viewerType) {
             LiveViewerType.LIVE -> ViewModelProvider(parentFragment)[LiveViewerViewModel::class.java]
             LiveViewerType.REPLAY -> ViewModelProvider(parentFragment)[CalreDexViewerReplayProductViewModel::class.java]

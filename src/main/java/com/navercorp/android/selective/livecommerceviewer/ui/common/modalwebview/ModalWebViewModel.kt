@@ -48,11 +48,10 @@ internal class ModalWebViewModel(modalDisplayInfo: ModalDisplayInfo) : ViewModel
 
     // Shows the guide title once after an external product item was clicked
     private fun showInitialGuide() {
-        val calreDexPreference = CalreDexViewerPreference.instance
         // The flag is cleared before the title is set, so the guide shows only for the first
         // completed load after a click.
-        if (calreDexPreference.isExternalProductItemClicked) {
-            CalreDexViewerPreference.instance.isExternalProductItemClicked = false
+        if (CalreDexViewerPreference.isExternalProductItemClicked) {
+            CalreDexViewerPreference.setExternalProductItemClicked(false)
             setTitleResId(ChatStrings.title.initialGuide)
         }
     }
