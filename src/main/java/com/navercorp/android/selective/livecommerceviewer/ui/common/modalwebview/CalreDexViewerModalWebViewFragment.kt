@@ -85,14 +85,14 @@ internal class CalreDexViewerModalWebViewFragment : WebViewFragment(),
             WebViewCallback {
             override fun onLoadingChanged(isLoading: Boolean) {
                 modalParentFragment?.apply {
-                    setCurrentWebView(webView?.getCurrentWebView())
+                    setCurrentWebView(webView?.currentWebView)
                 }
                 modalParentFragment?.isLoading(isLoading)
             }
 
             override fun onCanGoBackChanged(canGoBack: Boolean) {
                 modalParentFragment?.apply {
-                    setCurrentWebView(webView?.getCurrentWebView())
+                    setCurrentWebView(webView?.currentWebView)
                 }
                 modalParentFragment?.isBackButtonEnable(canGoBack)
             }
@@ -198,7 +198,7 @@ internal class CalreDexViewerModalWebViewFragment : WebViewFragment(),
             )
             wv.loadUrl(cartUrl)
             // If there is no inner web view, back is treated as possible.
-            val canGoBack = wv.getCurrentWebView()?.canGoBack() ?: true
+            val canGoBack = wv.currentWebView?.canGoBack() ?: true
             modalWebViewViewModel.updateWebState(
                 title = null,
                 url = cartUrl,

@@ -1,0 +1,108 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.http.SslError
+import android.os.Message
+import android.util.AttributeSet
+import android.webkit.SslErrorHandler
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webview.BaseWebView
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webview.WebViewCallback
+import resources.R
+
+/**
+ * 모달 안의 웹뷰 컨테이너. 페이지가 여는 새 창은 다이얼로그 창이면 다이얼로그 안에서 열고,
+ * 그 밖의 창은 주소를 [ModalWebViewHost]로 넘긴다.
+ */
+class CalreDexViewerModalWebView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : FrameLayout(context, attrs) {
+
+    private val webView: BaseWebView = BaseWebView(context).apply { id = R.id.web_view }
+    private var host: ModalWebViewHost? = null
+    private var callback: WebViewCallback? = null
+
+    /** The page shown in the modal. */
+    val currentWebView: WebView? get() = webView
+
+    init {
+        addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        webView.settings.setSupportMultipleWindows(true)
+        webView.settings.javaScriptCanOpenWindowsAutomatically = true
+        webView.webViewClient = PageClient()
+        webView.webChromeClient = WindowChromeClient()
+    }
+
+    fun modalWebViewHost(): ModalWebViewHost? = host
+
+    fun setModalParentFragment(host: ModalWebViewHost?) {
+        this.host = host
+    }
+
+    fun setWebViewCallback(callback: WebViewCallback?) {
+        this.callback = callback
+    }
+
+    fun loadUrl(url: String) {
+        webView.loadUrl(url)
+    }
+
+    private inner class PageClient : WebViewClient() {
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            callback?.onLoadingChanged(true)
+        }
+
+        override fun onPageFinished(view: WebView?, url: String?) {
+            callback?.onLoadingChanged(false)
+            callback?.onCanGoBackChanged(view?.canGoBack() == true)
+            callback?.onPageFinished(view, url.orEmpty())
+        }
+
+        override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
+            VisitedHistoryLogger(view, url, this@CalreDexViewerModalWebView).invoke()
+        }
+
+        override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError?) {
+            val listener = callback
+            if (listener == null) {
+                handler.cancel()
+            } else {
+                listener.onReceivedSslError(error?.url ?: view?.url.orEmpty(), handler)
+            }
+        }
+    }
+
+    private inner class WindowChromeClient : WebChromeClient() {
+        override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
+            val transport = resultMsg?.obj as? WebView.WebViewTransport ?: return false
+            val window = WebView(context)
+            if (isDialog) {
+                val dialog = Dialog(context).apply { setContentView(window) }
+                window.webViewClient = DialogWindowViewClient(isDialog, transport, resultMsg, this@CalreDexViewerModalWebView)
+                window.webChromeClient = DialogCloseChromeClient(dialog)
+                dialog.show()
+            } else {
+                window.webViewClient = NewWindowUrlClient(this@CalreDexViewerModalWebView)
+            }
+            transport.webView = window
+            resultMsg.sendToTarget()
+            return true
+        }
+
+        override fun onCloseWindow(window: WebView?) {
+            callback?.onClose()
+        }
+    }
+
+    companion object {
+        private val TAG = CalreDexViewerModalWebView::class.java.simpleName
+
+        fun tag(): String = TAG
+    }
+}
