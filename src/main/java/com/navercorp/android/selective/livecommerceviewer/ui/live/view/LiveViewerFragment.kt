@@ -47,14 +47,14 @@ internal class LiveViewerFragment : Fragment() {
         viewModel.showToastMessage.observe(viewLifecycleOwner) {
             // Each event is consumed once, so a re-delivered value after a configuration change
             // shows no second toast.
-            it.getContentIfNotHandled()?.let { message ->
+            it.content()?.let { message ->
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
             }
         }
 
         viewModel.showAPIAlert.observe(viewLifecycleOwner) { alert ->
             alert.run {
-                showAPIAlertDialog(getContentIfNotHandled()) {
+                showAPIAlertDialog(content()) {
                     viewModel.onAlertButtonClicked(it)
                 }
             }

@@ -26,13 +26,13 @@ private fun isSameLiveData(current: LiveInfoResult?, previous: LiveInfoResult?):
     // Only the product list of the active mode is compared; changes to the other list do not cause
     // an emission.
     val sameProducts = if (ShoppingLiveViewerSdkConfigsManager.isSolutionExternalProductExpose())
-        current?.externalProductsList == previous?.externalProductsList
+        current?.externalProducts == previous?.externalProducts
     else
         current?.shoppingProducts ==
                 previous?.shoppingProducts
     return current?.status == previous?.status &&
             sameProducts &&
-            current?.broadcastInfo == previous?.broadcastInfo
+            current?.broadcastBanner == previous?.broadcastBanner
 }
 
 private fun onLiveDataChanged(
