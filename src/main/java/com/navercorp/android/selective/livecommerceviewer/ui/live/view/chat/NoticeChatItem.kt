@@ -24,7 +24,7 @@ data class NoticeChatItem(
      */
     override val id = System.currentTimeMillis()
 
-    override fun bind(holder: ItemViewHolder, binding: ItemNoticeChatBinding, position: Int) {
+    override fun onBindItem(holder: ItemViewHolder, binding: ItemNoticeChatBinding, position: Int) {
         binding.textView.apply {
             text = message
             setTextColor(colorInt)

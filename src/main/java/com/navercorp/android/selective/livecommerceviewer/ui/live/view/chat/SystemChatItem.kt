@@ -22,7 +22,7 @@ data class SystemChatItem(
      */
     override val id = System.currentTimeMillis()
 
-    override fun bind(holder: ItemViewHolder, binding: ItemSystemChatBinding, position: Int) {
+    override fun onBindItem(holder: ItemViewHolder, binding: ItemSystemChatBinding, position: Int) {
         binding.textView.apply {
             text = message
             transformationMethod = NoTransformation

@@ -19,17 +19,17 @@ data class UserChatItem(
     val userId: String,
     override val onLongClick: ((RecyclerItem<*>) -> Boolean)?,
 ) : RecyclerItem<ItemUserChatBinding>(
-    layoutId = R.layout.item_user_chat,
+    viewType = R.layout.item_user_chat,
     onLongClick = onLongClick
 ), ChatItem {
 
     /**
-     * The id is the comment number; when commentNoValue is null every such item gets id 0, so the
+     * The id is the comment number; when commentNo is null every such item gets id 0, so the
      * diff treats those items as the same row.
      */
-    override val id = result.commentNoValue ?: 0L
+    override val id = result.commentNo ?: 0L
 
-    override fun bind(holder: ItemViewHolder, binding: ItemUserChatBinding, position: Int) {
+    override fun onBindItem(holder: ItemViewHolder, binding: ItemUserChatBinding, position: Int) {
         binding.textView.apply {
             transformationMethod = NoTransformation
             // The shown text is built from result together with userId.
