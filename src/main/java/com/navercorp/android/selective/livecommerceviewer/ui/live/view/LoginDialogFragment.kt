@@ -3,7 +3,6 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live.view
 import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
@@ -27,7 +26,7 @@ class LoginDialogFragment : DialogFragment() {
 
         fun show(fragmentManager: FragmentManager, message: String) {
             if (fragmentManager.findFragmentByTag(TAG) != null) return
-            LoginDialogFragment().apply { arguments = bundleOf(KEY_MESSAGE to message) }
+            LoginDialogFragment().apply { arguments = Bundle().apply { putString(KEY_MESSAGE, message) } }
                 .show(fragmentManager, TAG)
         }
     }
