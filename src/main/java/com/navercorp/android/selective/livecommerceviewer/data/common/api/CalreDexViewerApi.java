@@ -1,12 +1,12 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.api;
 
-import io.reactivex.k0_2;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 
-import okhttp3.g0_2;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.GET;
 import retrofit2.http.Url;
@@ -16,7 +16,7 @@ public interface CalreDexViewerApi {
 
     @NotNull
     @GET
-    k0_2<g0_2> getFile(@NotNull
+    Single<ResponseBody> getFile(@NotNull
     @Url
     String fileUrl
     );

@@ -1,6 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.model
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Each field defaults to an ImageSource pair, so a missing JSON key keeps these preset values.

@@ -1,6 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.model
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Defaults apply when the JSON omits the CARD or PROFILE_IMAGE key.

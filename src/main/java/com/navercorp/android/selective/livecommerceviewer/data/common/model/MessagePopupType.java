@@ -1,13 +1,13 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.model;
 
-import u3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The wire values are lowercase strings, and the constant names do not matter for serialization.
  */
 public enum MessagePopupType {
-    @c_2("toast")
+    @SerializedName("toast")
     TOAST,
-    @c_2("alert")
+    @SerializedName("alert")
     ALERT;
 }

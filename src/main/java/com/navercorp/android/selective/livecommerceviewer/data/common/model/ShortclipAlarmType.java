@@ -1,13 +1,13 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.model;
 
-import u3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum ShortclipAlarmType {
     /**
      * The annotation value is the wire string, so renaming the constant does not change what is
      * sent or read.
      */
-    @c_2("shortclipReplyAlarm")
+    @SerializedName("shortclipReplyAlarm")
     SHORTCLIP_REPLY_ALARM;
 
     public final boolean isShortclipReplyAlarm() {

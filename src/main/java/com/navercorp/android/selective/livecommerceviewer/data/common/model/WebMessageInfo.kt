@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.model
 
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
+import com.naver.prismplayer.player.PlayerCore
 
 data class WebMessageInfo(
     val type: MessagePopupType?,

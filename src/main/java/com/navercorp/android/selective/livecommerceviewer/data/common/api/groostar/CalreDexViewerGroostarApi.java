@@ -5,9 +5,9 @@ import org.jetbrains.annotations.Nullable;
 
 import kotlin.Metadata;
 import kotlin.coroutines.Continuation;
-import kotlin.s2_2;
+import kotlin.Unit;
 
-import okhttp3.e0_2;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -19,6 +19,6 @@ public interface CalreDexViewerGroostarApi {
     @Nullable
     java.lang.Object requestRecommendLog(@Body
     @NotNull
-    e0_2 requestBody, @NotNull
-    Continuation<? super s2_2> continuation);
+    RequestBody requestBody, @NotNull
+    Continuation<? super Unit> continuation);
 }

@@ -16,7 +16,7 @@ public interface CalreDexLcsApi {
     @Deprecated(message = "아래 메서드 사용해주세요")
     @NotNull
     @GET
-    io.reactivex.l_2<Unit> requestLce(@Url @NotNull String url);
+    io.reactivex.Flowable<Unit> requestLce(@Url @NotNull String url);
 
     /**
      * Suspend form: the continuation parameter makes Retrofit run this as a coroutine, and it

@@ -16,7 +16,7 @@ import retrofit2.http.Url;
 public interface CalreDexNaverNotificationSettingApi {
     @NotNull
     @PATCH
-    io.reactivex.l_2<Unit> requestNaverNotificationOn(
+    io.reactivex.Flowable<Unit> requestNaverNotificationOn(
         @Url @NotNull String url,
         @Body @NotNull RequestBody requestBody
     );

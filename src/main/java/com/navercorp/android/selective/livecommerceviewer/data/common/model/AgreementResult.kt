@@ -7,7 +7,7 @@ package com.navercorp.android.selective.livecommerceviewer.data.common.model
  * @property accepted 약관 동의 여부입니다.
  * @property policyLinkUrl 약관 링크 주소입니다.
  */
-data class CalreDexViewerAgreementResult(
+data class AgreementResult(
     val accepted: Boolean?,
     val policyLinkUrl: String?,
     val type: String?

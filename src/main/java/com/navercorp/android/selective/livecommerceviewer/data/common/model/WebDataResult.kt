@@ -6,7 +6,7 @@ package com.navercorp.android.selective.livecommerceviewer.data.common.model
  * @property agreement 약관 정보입니다.
  * @property navigate 화면 전환을 처리할 정보입니다.
  */
-data class CalreDexViewerWebDataResult(
+data class WebDataResult(
     val agreement: Agreement?,
     val message: WebMessageInfo?,
     val navigate: Navigation?
