@@ -48,6 +48,14 @@ public enum BroadcastState implements ZaltaNiaStatus {
         return this == END;
     }
 
+    public final boolean isUpcoming() {
+        return isStandby();
+    }
+
+    public final boolean isCancelled() {
+        return isAborted();
+    }
+
     /**
      * True for every state except BLIND, including NONE and BLOCK.
      */
@@ -59,7 +67,6 @@ public enum BroadcastState implements ZaltaNiaStatus {
         return isNone() || isStandby() || isTemporary() || isBlind();
     }
 
-    @Override
     public boolean isLoadable() {
         // isOnAirOrTemporary already includes TEMPORARY, so the extra isTemporary check changes
         // nothing. Result: true for all but ABORT and BLIND.
@@ -133,13 +140,11 @@ public enum BroadcastState implements ZaltaNiaStatus {
         return isNone() || isStandby() || isOnAirOrTemporary();
     }
 
-    @Override
     public boolean isConnectable() {
         // Same set as isWatchable, isLoadable and isAnyActive: every state except ABORT and BLIND.
         return isNone() || isStandby() || isOnAir() || isTemporary() || isEnded() || isBlocked();
     }
 
-    @Override
     public boolean isWatchable() {
         return isNone() || isStandby() || isOnAir() || isTemporary() || isEnded() || isBlocked();
     }
@@ -149,7 +154,6 @@ public enum BroadcastState implements ZaltaNiaStatus {
         return isAborted() || isBlind() || isBlocked() || isNone();
     }
 
-    @Override
     public boolean isAccessible() {
         // TEMPORARY is accessible, but STANDBY is not.
         return isOnAir() || isTemporary() || isEnded();
