@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.prismplayer
 
-import com.naver.prismplayer.player.f2_2
-import com.naver.prismplayer.player.z0_2
+import com.naver.prismplayer.player.LiveLatencyMode
+import com.naver.prismplayer.player.PrismPlayerApi
 
 /**
  * 라이브 플레이어 상태를 저장하기 위한 데이터 클래스입니다.
@@ -13,9 +13,9 @@ import com.naver.prismplayer.player.z0_2
  * @property useSubtitle 자막 사용 여부
  */
 data class CalreDexPlayerSnapshot(
-    val liveLatencyMode: z0_2,
+    val liveLatencyMode: LiveLatencyMode,
     val resolution: Int,
     val liveTimeMachinePosition: Long?,
-    val playerState: f2_2.d_2,
+    val playerState: PrismPlayerApi.PlayerState,
     val useSubtitle: Boolean
 )

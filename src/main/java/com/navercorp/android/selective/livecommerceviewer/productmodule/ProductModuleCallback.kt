@@ -6,15 +6,15 @@ package com.navercorp.android.selective.livecommerceviewer.productmodule
 interface ProductModuleCallback {
     fun close() {}
 
-    @androidx.annotation.i_2
+    @androidx.annotation.Keep
     fun openUrl(url: String, extra: String?) {}
 
-    @androidx.annotation.i_2
+    @androidx.annotation.Keep
     fun loadUrl(url: String) {}
 
-    @androidx.annotation.i_2
+    @androidx.annotation.Keep
     fun showUrl(url: String) {}
 
-    @androidx.annotation.i_2
+    @androidx.annotation.Keep
     fun onBackPressed(url: String) {}
 }
