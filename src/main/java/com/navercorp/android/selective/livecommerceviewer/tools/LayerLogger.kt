@@ -8,8 +8,8 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
-import com.nhncorp.nstatlog.c_2
-import com.nhncorp.nstatlog.ace.b_2
+import com.nhncorp.nstatlog.StatLogConfig
+import com.nhncorp.nstatlog.ace.AceClient
 import logging.Logger
 
 /**
@@ -37,7 +37,7 @@ internal object LayerLogger {
      * Stays null until initStatLogger runs. Until then sendEvent only writes the local log, and
      * flushStats does nothing.
      */
-    private var statLogger: b_2? = null
+    private var statLogger: AceClient? = null
 
     /**
      * LayerLogger 초기화 함수
@@ -54,8 +54,8 @@ internal object LayerLogger {
     }
 
     fun initStatLogger(context: Context) {
-        this.statLogger = c_2(context, ShoppingLiveViewerSdkConfigsManager.getAceAppName())
-            .a(ServiceUrls.getAceApiServer())
+        this.statLogger = StatLogConfig(context, ShoppingLiveViewerSdkConfigsManager.getAceAppName())
+            .createAceClient(ServiceUrls.aceApiServer)
     }
 
     /**
@@ -67,7 +67,7 @@ internal object LayerLogger {
         // Any failure, including one from the stat logger, is logged here and never reaches the
         // caller.
         try {
-            statLogger?.m(event.category(), event.action(), event.label())
+            statLogger?.sendClick(event.category(), event.action(), event.label())
             Logger.log(
                 tag,
                 event.eventName,
@@ -136,6 +136,6 @@ internal object LayerLogger {
     }
 
     fun flushStats() {
-        statLogger?.v()
+        statLogger?.flush()
     }
 }

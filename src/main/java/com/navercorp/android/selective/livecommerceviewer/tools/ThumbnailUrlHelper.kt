@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.tools
 
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ScreenMetrics
-import org.apache.commons.lang3.y_2
+import org.apache.commons.lang3.StringUtils
 import app.url.ServiceUrls
 import app.url.UrlEncoder
 
@@ -36,14 +36,14 @@ object ThumbnailUrlHelper {
 
         val dquot = "\""
         val url_type = StringBuilder()
-            .append(ServiceUrls.getThumbnailServer())
+            .append(ServiceUrls.thumbnailServer)
             .append("/" + QUESTION_MARK + TYPE_PARAM_PREFIX + type)
         // The source URL is placed, unencoded, between encoded double quotes in the src parameter.
         url_type.append(
             AMPERSAND + "src=" +
-                UrlEncoder.encodeWithDefault(dquot, "UTF-8") +
+                UrlEncoder.encode(dquot) +
                 url +
-                UrlEncoder.encodeWithDefault(dquot, "UTF-8")
+                UrlEncoder.encode(dquot)
         )
         url_type.append("$AMPERSAND" + "service=selective")
         return url_type.toString()
@@ -86,7 +86,7 @@ object ThumbnailUrlHelper {
      * A blank type or the literal "null" adds no parameter, which can leave a trailing "?" or "&".
      */
     private fun buildTypeParam(type: String?): String =
-        if (y_2.v0(type) || NULL_STRING == type) "" else TYPE_PARAM_PREFIX + type
+        if (StringUtils.isBlank(type) || NULL_STRING == type) "" else TYPE_PARAM_PREFIX + type
 
     private fun hasTypeParam(imageUrl: String): Boolean = imageUrl.contains(TYPE_PARAM_PREFIX)
 

@@ -73,7 +73,7 @@ fun loadLottieAnimationsFromRes(context :Context?,  @ArrayRes id: Int): List<Lot
     // for an empty array.
     if (context == null) return null
     val comps = ResourceUtils.getStringArray(id).map { jsonName ->
-        LottieCompositionFactory.d(context, jsonName)
+        LottieCompositionFactory.fromAsset(context, jsonName)
     }
 
     return comps
@@ -108,7 +108,7 @@ fun loadLottieAnimationsFromUrls( context :Context?, lottieUrls: List<String>): 
     if (context == null) return null
     // Duplicate urls are dropped first, so the returned list can be shorter than the input and its
     // indexes do not line up with lottieUrls.
-    return lottieUrls.distinct().map { url -> LottieCompositionFactory.r(context, url) }
+    return lottieUrls.distinct().map { url -> LottieCompositionFactory.fromUrl(context, url) }
 }
 
 fun Context.isLandscape(): Boolean {

@@ -1,9 +1,10 @@
 package com.navercorp.android.selective.livecommerceviewer.tools.extension
 
+import android.os.VibrationEffect
 import com.airbnb.lottie.LottieAnimationView
-import com.navercorp.android.selective.livecommerceviewer.ui.common.LiveStatus2
+import com.navercorp.android.selective.livecommerceviewer.ui.common.LiveStatusBadge
 
-fun LottieAnimationView.bindBadge(badge: LiveStatus2) {
+fun LottieAnimationView.bindBadge(badge: LiveStatusBadge) {
     // Plays the badge's animation asset when it has one, otherwise falls back to a static icon.
     badge.animationAsset?.also {
         setAnimation(it)
@@ -18,6 +19,6 @@ fun LottieAnimationView.bindBadge(badge: LiveStatus2) {
 fun LottieAnimationView.restartAnimation() {
     playAnimation()
 
-    // Vibrates 30 ms after the replay starts, for 15 ms.
-    vibrate(context, delayMs = 30, durationMs = 15)
+    // A 15 ms vibration at the default strength as the replay starts.
+    context.vibrate(15, VibrationEffect.DEFAULT_AMPLITUDE)
 }

@@ -26,7 +26,7 @@ import app.url.UrlEncoder
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.BaselineShiftSpan
 import com.navercorp.android.selective.livecommerceviewer.tools.BuildEnvironment
-import com.navercorp.android.selective.livecommerceviewer.tools.LiveType
+import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.ShadowSpan
 import com.navercorp.android.selective.livecommerceviewer.tools.TextLinkSpan
 import com.navercorp.android.selective.livecommerceviewer.tools.TintedImageSpan
@@ -63,13 +63,13 @@ fun String.removeNewlines(): String = this.replace("\n", "")
  */
 fun String.appendSessionId(): String {
     // Retrieve the SL Session ID from the viewer preferences
-    val slSessionIdInfo = CalreDexViewerPreference.instance.slSessionIdInfo
+    val slSessionIdInfo = CalreDexViewerPreference.instance.getSlSessionIdInfo()
         ?: return this  // Return the original URL if no Session ID is found
 
     // Append the Session ID as a query parameter to URL
     return this.addQueryParams(
         key = "slSessionId",
-        value = slSessionIdInfo.valueText,
+        value = slSessionIdInfo.value,
     )
 }
 
@@ -115,7 +115,7 @@ fun String.appendThumbnailType(thumbnailType: ThumbnailType = ThumbnailType.THUM
  * @return `true` if the URL matches service thumbnail pattern for current environment, `false` otherwise
  */
 fun String.isServiceThumbnailUrl(): Boolean {
-    return when (ServiceUrls.getCurrentPhase()) {
+    return when (ServiceUrls.currentPhase) {
         BuildEnvironment.STAGE, BuildEnvironment.REAL -> {
             // Which prefixes count depends on the current build phase, so the same URL can match
             // in one environment and not in another.
@@ -457,7 +457,7 @@ internal fun CharSequence?.makeBaseLineChangeSpan(
     SpannableStringBuilder(this).apply {
         try {
             setSpan(
-                BaselineShiftSpan(shift.toPx()),
+                BaselineShiftSpan(shift.dpToPx().toInt()),
                 start,
                 end,
                 flag,
@@ -480,7 +480,7 @@ internal fun CharSequence?.makeTextSizeSpan(
     SpannableStringBuilder(this).apply {
         try {
             setSpan(
-                AbsoluteSizeSpan(size.toPx()),
+                AbsoluteSizeSpan(size.dpToPx()),
                 start,
                 end,
                 flag,
@@ -496,7 +496,7 @@ internal fun CharSequence?.makeTextSizeSpan(
 
 internal fun String?.makeLeadingMarginSpan(first: Int, rest: Int) =
     SpannableString(this).apply {
-        val standard = LeadingMarginSpan.Standard(first.toPx(), rest.toPx())
+        val standard = LeadingMarginSpan.Standard(first.dpToPx(), rest.dpToPx())
         // The margin covers the whole text, with first applied to the first line and rest to the
         // following lines.
         setSpan(standard, 0, length, 0)
@@ -638,7 +638,7 @@ fun String?.encodeQueryParamIfPresent(paramName: String): String {
                     // from its decoded form. A missing value or a null encoder result becomes an
                     // empty value.
                     val encodedValue = uri.getQueryParameter(name)?.let { value ->
-                        UrlEncoder.encodeWithDefault(value) ?: ""
+                        UrlEncoder.encode(value) ?: ""
                     } ?: ""
                     builder.appendQueryParameter(name, encodedValue)
                 } else {
@@ -721,15 +721,15 @@ internal fun String.startsWithWebUrl(): Boolean {
  *
  * @return the viewer type, or null if the segment is unknown or the URL can't be parsed.
  */
-internal fun String?.getViewerType(): LiveType? {
+internal fun String?.getViewerType(): LiveViewerType? {
     return try {
         // The first path segment picks the type. A URL with no path segments makes first() throw,
         // and the catch turns that into null.
         Uri.parse(this).pathSegments?.first()?.let { path ->
             when (path) {
-                "lives" -> LiveType.LIVE
-                "replays" -> LiveType.REPLAY
-                "shortclips" -> LiveType.SHORT_CLIP
+                "lives" -> LiveViewerType.LIVE
+                "replays" -> LiveViewerType.REPLAY
+                "shortclips" -> LiveViewerType.SHORT_CLIP
                 else -> null
             }
         }
@@ -801,7 +801,7 @@ internal fun String.appendRangeParam(low: String, high: String): String {
 fun String?.filterAlphanumeric(): String {
     if (this == null) return ""
     return this.replace(Regex("[^A-Za-z0-9]"), "")
-        .filterNot { it.r() }
+        .filterNot { it.isWhitespace() }
 }
 
 /**

@@ -11,15 +11,15 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
-import com.bumptech.glide.load.resource.bitmap.k0_2
-import com.bumptech.glide.load.resource.bitmap.m_2
-import com.bumptech.glide.load.resource.bitmap.q_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.target.Target
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.toPx
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.dpToPx
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import logging.Logger
@@ -54,7 +54,7 @@ fun loadBitmap(
  */
 @SuppressLint("CheckResult")
 fun buildRequestOptions(
-	@DrawableRes placeholderResId: Int? = R.Placeholder.IMAGE_PLACEHOLDER,
+	@DrawableRes placeholderResId: Int? = R.drawable.image_placeholder,
 	diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.RESOURCE,
 	@DrawableRes errorResId: Int? = null,
 	noAnimation: Boolean = true
@@ -65,7 +65,7 @@ fun buildRequestOptions(
 		// A null id leaves that option unset rather than clearing one.
 		placeholderResId?.let { placeholder(it) }
 		errorResId?.let { error(it) }
-		if (noAnimation) t()
+		if (noAnimation) dontAnimate()
 	}
 }
 
@@ -84,7 +84,7 @@ fun ImageView.loadDrawable(
 	// With doNotCache the options are mutated after being built, so the RESOURCE disk strategy
 	// passed above still applies alongside this call.
 	if (doNotCache) {
-		options.u(q_2.d)
+		options.downsample(DownsampleStrategy.AT_MOST)
 	}
 	request.apply(options)
 		.transition(DrawableTransitionOptions.withCrossFade(200))
@@ -94,7 +94,7 @@ fun ImageView.loadDrawable(
 
 fun ImageView.loadAsBitmap(
 	url: String?,
-	@DrawableRes placeholderResId: Int? = R.Placeholder.IMAGE_PLACEHOLDER,
+	@DrawableRes placeholderResId: Int? = R.drawable.image_placeholder,
 	doNotCache: Boolean = true,
 	thumbnailType: ThumbnailType? = null
 ) {
@@ -146,21 +146,21 @@ fun ImageView.loadResource(@DrawableRes resId: Int) {
  */
 fun ImageView.loadBitmapAndClear(
 	url: String?,
-	@DrawableRes placeholderResId: Int = R.Fallback.IMAGE_FALLBACK,
+	@DrawableRes placeholderResId: Int = R.drawable.image_fallback,
 	diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.RESOURCE,
 	@DrawableRes errorResId: Int? = null
 ) {
 	Glide.with(context)
 		.asBitmap()
 		.load(url)
-		.apply(buildRequestOptions(placeholderResId, diskCacheStrategy, errorResId, false).k())
+		.apply(buildRequestOptions(placeholderResId, diskCacheStrategy, errorResId, false).clone())
 		.transition(BitmapTransitionOptions.withCrossFade(200))
 		.listener(object : RequestListener<Bitmap> {
 			override fun onResourceReady(
-				resource: Bitmap?,
-				model: Any?,
+				resource: Bitmap,
+				model: Any,
 				target: Target<Bitmap>?,
-				dataSource: DataSource?,
+				dataSource: DataSource,
 				isFirstResource: Boolean
 			): Boolean {
 				// 새 비트맵이 적용되기 전에 기존 이미지를 비움
@@ -174,7 +174,7 @@ fun ImageView.loadBitmapAndClear(
 			override fun onLoadFailed(
 				e: GlideException?,
 				model: Any?,
-				target: Target<Bitmap>?,
+				target: Target<Bitmap>,
 				isFirstResource: Boolean
 			): Boolean = false
 		})
@@ -201,9 +201,9 @@ fun ImageView.loadTransformed(
 		.load(url)
 		.apply(
 			buildRequestOptions(placeholderResId, DiskCacheStrategy.DATA, errorResId, false)
-				.O0(
-					m_2(),
-					k0_2(cornerSize.toPx())
+				.transform(
+					CenterCrop(),
+					RoundedCorners(cornerSize.dpToPx())
 				)
 		)
 		.transition(BitmapTransitionOptions.withCrossFade(200))
@@ -230,8 +230,8 @@ fun ImageView.loadRounded(
 		.load(url)
 		.apply(
 			buildRequestOptions(placeholderResId, DiskCacheStrategy.DATA, errorResId, false)
-				.P0(
-					m_2(),
+				.transform(
+					CenterCrop(),
 					RoundedCornersTransformation(
 						ResourceUtils.dpToPx(radiusDp),
 						0,
@@ -259,7 +259,7 @@ fun ImageView.loadCircular(
 		.load(url)
 		.apply(
 			buildRequestOptions(placeholderResId, DiskCacheStrategy.DATA, errorResId, false)
-				.P0(k0_2(ResourceUtils.dpToPx(diameterDp)))
+				.transform(RoundedCorners(ResourceUtils.dpToPx(diameterDp)))
 		)
 		.transition(BitmapTransitionOptions.withCrossFade(200))
 		.listener(listener)

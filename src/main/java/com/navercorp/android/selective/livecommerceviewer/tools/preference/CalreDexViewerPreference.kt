@@ -14,6 +14,9 @@ import java.util.UUID
 object CalreDexViewerPreference {
     private val tag: String by lazy { CalreDexViewerPreference::class.java.simpleName }
 
+    /** The one preference store, for callers that reach it as an instance. */
+    val instance get() = this
+
     val isViewerTutorialShow: Boolean
         get() {
             // With tutorials turned off in the UI config, this is false no matter what is stored;
@@ -150,11 +153,11 @@ object CalreDexViewerPreference {
         val updated = info?.let {
             // Items whose type is in types become accepted; the others keep their current state,
             // and modifyAt is set to now.
-            it.copy(items = it.items?.map { item ->
+            it.copy(list = it.list?.map { item ->
                 if (item.type in types) {
                     item.copy(accepted = true)
                 } else item
-            }, modifyAt = System.currentTimeMillis())
+            }, writeTime = System.currentTimeMillis())
         }
         updated?.let { saveProductListData(it) }
     }
@@ -162,9 +165,9 @@ object CalreDexViewerPreference {
     fun selectAllProducts() {
         val info = productListData
         val updated = info?.let {
-            it.copy(items = it.items?.map { item ->
+            it.copy(list = it.list?.map { item ->
                 item.copy(accepted = true)
-            }, modifyAt = System.currentTimeMillis())
+            }, writeTime = System.currentTimeMillis())
         }
         updated?.let { saveProductListData(it) }
     }
@@ -254,7 +257,7 @@ object CalreDexViewerPreference {
         runCatching {
             Gson().fromJson(slSessionId, CalreDexViewerSlSessionIdInfo::class.java)
         }.onSuccess { info ->
-            return if (!info.isSessionIdFresh) {
+            return if (!info.isSessionIdFresh()) {
                 createSlSessionIdInfo(slSessionIdKey)
             } else {
                 info
@@ -273,8 +276,8 @@ object CalreDexViewerPreference {
     private fun createSlSessionIdInfo(slSessionIdKey: String): CalreDexViewerSlSessionIdInfo? {
         // 새로운 UUID를 생성
         val newSessionId = CalreDexViewerSlSessionIdInfo(
-            sessionId = UUID.randomUUID().toString(),
-            timestamp = System.currentTimeMillis()
+            value = UUID.randomUUID().toString(),
+            createdAtMillis = System.currentTimeMillis()
         )
 
         val jsonString = Gson().toJson(newSessionId)

@@ -1,0 +1,10 @@
+package com.navercorp.android.selective.livecommerceviewer.tools.extension
+
+import androidx.annotation.StringRes
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
+
+/** The value when this is true, else null: `isNotBlank().ifTrue(x) ?: fallback`. */
+fun <T> Boolean.ifTrue(value: T): T? = if (this) value else null
+
+/** A string resource of the viewer, read through the SDK's application context. */
+fun getStringFromRes(@StringRes id: Int): String = ResourceUtils.getString(id)
