@@ -25,16 +25,16 @@ class CalreDexViewerPlayBackService : PlaybackService() {
      * The shared factory builds the session; a null result means this id is not one it knows, so
      * the service fails fast instead of running without a session.
      */
-    override fun r(sessionId: Int, extra: Bundle?): PlaybackService.c {
-        return sessionFactory.a(this, sessionId, extra)
+    override fun createSessionInternal(sessionId: Int, extra: Bundle?): PlaybackService.Session {
+        return sessionFactory.create(this, sessionId, extra)
             ?: throw IllegalStateException("Unknown Session : $sessionId")
     }
 
     private val volumeReceiver = object: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
 
-            // Every volume change is forwarded to the fixed session SESSION_ID.
-            PlaybackService.n(this@CalreDexViewerPlayBackService, SESSION_ID)
+            // Every volume change is sent to the sessions as the command SESSION_ID.
+            PlaybackService.sendCommandToAll(this@CalreDexViewerPlayBackService, SESSION_ID)
 
         }
     }
@@ -42,8 +42,8 @@ class CalreDexViewerPlayBackService : PlaybackService() {
     companion object {
         const val SESSION_ID = 100
 
-        fun getSessionFactory(): PlaybackService.c.c = sessionFactory
+        fun getSessionFactory(): PlaybackService.Session.SessionFactory = sessionFactory
 
-        private val sessionFactory: PlaybackService.c.c = CalreDexViewerSessionFactory()
+        private val sessionFactory: PlaybackService.Session.SessionFactory = CalreDexViewerSessionFactory()
     }
 }
