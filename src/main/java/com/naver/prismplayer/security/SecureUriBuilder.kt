@@ -4,7 +4,7 @@ import android.net.Uri
 import android.util.Base64
 
 /**
- * Secure download addresses: the media address, Base64-encoded, and the MD5 that the downloaded
+ * Secure download addresses: the media address (URL-safe Base64) and the MD5 that the downloaded
  * file must have, in one `shls://download?u=...&md5=...` address.
  */
 object SecureUriBuilder {
@@ -14,7 +14,7 @@ object SecureUriBuilder {
     fun build(url: String, md5: String?): Uri = Uri.Builder()
         .scheme(SCHEME)
         .authority("download")
-        .appendQueryParameter("u", Base64.encodeToString(url.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING))
+        .appendQueryParameter("u", Base64.encodeToString(url.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP))
         .apply { md5?.let { appendQueryParameter("md5", it) } }
         .build()
 
