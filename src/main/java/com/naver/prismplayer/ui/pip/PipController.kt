@@ -16,9 +16,9 @@ import android.util.Rational
 import android.view.View
 import androidx.annotation.RequiresApi
 import androidx.core.app.RemoteActionCompat
-import com.naver.prismplayer.player.Player
+import com.naver.prismplayer.player.PrismPlayerApi as Player
 import com.naver.prismplayer.scheduler.Scheduler
-import com.naver.prismplayer.ui.UiResources
+import com.naver.prismplayer.ui.R
 
 @RequiresApi(Build.VERSION_CODES.O)
 open class PipController(
@@ -157,9 +157,12 @@ open class PipController(
 
     override fun onResume() {
         stopped = false
-        activity.registerReceiver(
-            mediaControlReceiver, IntentFilter("media_control")
-        )
+        // The PiP buttons are this app's own broadcasts; API 33+ wants that said.
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(mediaControlReceiver, IntentFilter("media_control"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            activity.registerReceiver(mediaControlReceiver, IntentFilter("media_control"))
+        }
         // Permission is rechecked on every resume, and the pending callback fires at most once.
         pendingPermissionCallback?.second?.invoke(isPermissionGranted())
         pendingPermissionCallback = null
@@ -214,7 +217,7 @@ open class PipController(
         actions.add(
             BasePipController.createRemoteAction(
                 context = activity,
-                iconType = UiResources.IconResources.AUDIO_MODE,
+                iconType = R.drawable.ic_pip_audio_mode,
                 contentDesc = "오디오모드",
                 type = 3
             )
@@ -226,7 +229,7 @@ open class PipController(
                 actions.add(
                     BasePipController.createRemoteAction(
                         context = activity,
-                        iconType = UiResources.IconResources.PAUSE,
+                        iconType = R.drawable.ic_pip_pause,
                         contentDesc = "정지",
                         type = 2
                     )
@@ -236,7 +239,7 @@ open class PipController(
                 actions.add(
                     BasePipController.createRemoteAction(
                         context = activity,
-                        iconType = UiResources.IconResources.PLAY,
+                        iconType = R.drawable.ic_pip_play,
                         contentDesc = "재생",
                         type = 1
                     ).apply {
@@ -250,7 +253,7 @@ open class PipController(
         actions.add(
             BasePipController.createRemoteAction(
                 context = activity,
-                iconType = UiResources.IconResources.NEXT_VIDEO,
+                iconType = R.drawable.ic_pip_next,
                 contentDesc = "다음영상",
                 type = 4
             )
