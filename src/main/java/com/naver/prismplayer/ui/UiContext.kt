@@ -32,6 +32,14 @@ open class UiContext {
     val scaleMode = ObservableValue(0)
     val isLocked = ObservableValue(false)
     val isControlsLocked = ObservableValue(false)
+    val hideMiniMap = ObservableValue(false)
+
+    /** Zoom of the live video: whether it is zoomed, and what may stop a pinch. */
+    val zoomResetState = ObservableValue(false)
+    val pinchState = ObservableValue(false)
+    val pinchGestureState = ObservableValue(false)
+    val scaleLockState = ObservableValue(false)
+    val smoothPinchState = ObservableValue(false)
     val remoteEvent = ObservableValue<CastEvent>(CastEvent.Empty)
 
     fun notifyEventListeners(block: PlayerEventListener.() -> Unit) = listeners.dispatchAll(block)

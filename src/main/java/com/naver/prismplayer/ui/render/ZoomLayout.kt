@@ -85,7 +85,7 @@ open class ZoomLayout @JvmOverloads constructor(
                         }
                     }
                     addListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
                             // zoomFactor only becomes 1 when the animation ends, so a pinch that
                             // starts during the bounce-back still scales from the old factor.
@@ -202,7 +202,7 @@ open class ZoomLayout @JvmOverloads constructor(
         get() = canPinchZoom &&
                 (uiContext?.smoothPinchState?.value == true || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 
-    override fun onScale2(detector: ScaleGestureDetector, scale: Float) {
+    override fun onScale(detector: ScaleGestureDetector, scale: Float) {
         if (!canPinchZoom) {
             return
         }
@@ -234,17 +234,17 @@ open class ZoomLayout @JvmOverloads constructor(
 
     override fun onOptionSelected(uiContext: UiContext) {
         this.uiContext = uiContext
-        this.videoView = getViewsByType<VideoView>().firstOrNull()
-        this.zoomListener = getViewsByType<ZoomMiniMapView>().firstOrNull()
+        this.videoView = getViewsByType(VideoView::class.java).firstOrNull()
+        this.zoomListener = getViewsByType(ZoomMiniMapView::class.java).firstOrNull()
         scaleMode = videoView?.scaleMode
-        uiContext.getPlayerState().observe {
+        uiContext.playerState.observe {
             // Leaving live playback while zoomed snaps the view back, because panning and zoom are
             // only allowed for live players.
             if (uiContext.player?.isLive != true && uiContext.zoomResetState.value) {
                 this.scaleEnd(false)
             }
         }
-        uiContext.getScaleMode().observe {
+        uiContext.scaleMode.observe {
             // A null scaleMode means nothing has been seen yet, so the first value that is
             // observed also resets the zoom.
             if (scaleMode == null || scaleMode != it) {
@@ -263,7 +263,7 @@ open class ZoomLayout @JvmOverloads constructor(
         private const val MOVE_THRESHOLD = 3
     }
 
-    override fun onScaleEnd2(detector: ScaleGestureDetector, scale: Float) {
+    override fun onScaleEnd(detector: ScaleGestureDetector, scale: Float) {
         pinching = true
         // bounce back zoomFactor if it is smaller than 1.0f
         if (zoomFactor < 1.0f) {
@@ -295,7 +295,7 @@ open class ZoomLayout @JvmOverloads constructor(
         return super.onDown(event)
     }
 
-    override fun onFling(event1: MotionEvent, event2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+    override fun onFling(event1: MotionEvent?, event2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         return super.onFling(event1, event2, velocityX, velocityY)
     }
 
@@ -303,7 +303,7 @@ open class ZoomLayout @JvmOverloads constructor(
         return super.onLongPress(event)
     }
 
-    override fun onScroll(event1: MotionEvent, event2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(event1: MotionEvent?, event2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         return super.onScroll(event1, event2, distanceX, distanceY)
     }
 

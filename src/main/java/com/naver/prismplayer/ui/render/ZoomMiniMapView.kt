@@ -11,7 +11,7 @@ import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.ui.PanelListener
 import com.naver.prismplayer.ui.R
 import com.naver.prismplayer.ui.UiContext
-import com.naver.prismplayer.ui.extensions.fadeVisibility
+import com.naver.prismplayer.ui.extensions.fade
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.naver.prismplayer.ui.utils.dpToPx
 import com.naver.prismplayer.video.VideoView
@@ -24,7 +24,7 @@ internal class ZoomMiniMapView @JvmOverloads constructor(
     private var uiContext: UiContext? = null
 
     @Dimension(unit = Dimension.PX)
-    private var targetSize = dpToPx(72, context)
+    private var targetSize = 72.dpToPx(context)
 
     init {
         var mapDrawable = ContextCompat.getDrawable(context, R.drawable.zoom_mini_map_background)
@@ -79,7 +79,7 @@ internal class ZoomMiniMapView @JvmOverloads constructor(
         // A null uiContext does not return here, so fading still runs before any option is
         // selected.
         if (uiContext?.controlsVisible?.value == false) return
-        fadeVisibility((if (playing.not()) View.VISIBLE else View.GONE), animationDuration)
+        fade((if (playing.not()) View.VISIBLE else View.GONE), animationDuration)
     }
 
     /**
