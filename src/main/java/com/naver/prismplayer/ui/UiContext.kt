@@ -40,6 +40,15 @@ open class UiContext {
     val pinchGestureState = ObservableValue(false)
     val scaleLockState = ObservableValue(false)
     val smoothPinchState = ObservableValue(false)
+
+    /** Hover zoom: whether it is zooming, and what keeps it from starting. */
+    val zoomingState = ObservableValue(false)
+    val controlListenerState = ObservableValue(false)
+    val subtitleState = ObservableValue(true)
+    val adState = ObservableValue(false)
+
+    /** The video's width over its height, null while unknown. */
+    val aspectRatio = ObservableValue<Float?>(null)
     val remoteEvent = ObservableValue<CastEvent>(CastEvent.Empty)
 
     fun notifyEventListeners(block: PlayerEventListener.() -> Unit) = listeners.dispatchAll(block)

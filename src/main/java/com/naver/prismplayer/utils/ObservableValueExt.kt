@@ -9,3 +9,6 @@ fun <T> ObservableValue<T>.monitor(replay: Boolean, observer: (T) -> Unit): Canc
 fun <T> ObservableValue<T>.currentValue(): T = value
 
 val <T> ObservableValue<T>.current: T get() = value
+
+/** The same as [ObservableValue.observe]: the current value first, then every change. */
+fun <T> ObservableValue<T>.subscribe(observer: (T) -> Unit): Cancelable = observe(observer)

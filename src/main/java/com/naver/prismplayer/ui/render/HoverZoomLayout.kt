@@ -20,11 +20,12 @@ import com.naver.prismplayer.ui.LayerLogger
 import com.naver.prismplayer.ui.PanelListener
 import com.naver.prismplayer.ui.StreamType
 import com.naver.prismplayer.ui.UiContext
-import com.naver.prismplayer.ui.UiResources
-import com.naver.prismplayer.ui.extensions.fadeVisibility
+import com.naver.prismplayer.ui.R
+import com.naver.prismplayer.ui.extensions.fade
 import com.naver.prismplayer.ui.extensions.findActivity
 import com.naver.prismplayer.ui.extensions.getViewsByType
 import com.naver.prismplayer.ui.listener.GestureHandler
+import com.naver.prismplayer.utils.subscribe
 import com.naver.prismplayer.video.VideoView
 import kotlin.jvm.JvmOverloads
 import kotlin.properties.ObservableProperty
@@ -97,15 +98,15 @@ class HoverZoomLayout @JvmOverloads constructor(
     var isBorderless: Boolean = true
 
     init {
-        context.obtainStyledAttributes(attrs, UiResources.Styleable.HoverZoomLayout).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.HoverZoomLayout).apply {
             maxScaleFactor = getFloat(
-                UiResources.Styleable.HoverZoomLayout_maxScaleFactor,
+                R.styleable.HoverZoomLayout_maxScaleFactor,
                 DEFAULT_MAX_SCALE_FACTOR
             )
-            isBorderless = getBoolean(UiResources.Styleable.HoverZoomLayout_borderless, true)
+            isBorderless = getBoolean(R.styleable.HoverZoomLayout_borderless, true)
             dimmedView.setBackgroundColor(
                 getColor(
-                    UiResources.Styleable.HoverZoomLayout_dimColor,
+                    R.styleable.HoverZoomLayout_dimColor,
                     Color.parseColor("#B3000000")
                 )
             )
@@ -121,10 +122,10 @@ class HoverZoomLayout @JvmOverloads constructor(
     private fun finishZoom() {
         if (isZooming && isBorderless) {
             hoverVideoView?.stopRendering()
-            hoverVideoView?.fadeVisibility(View.GONE, animateDuration)
-            currentVideoView?.fadeVisibility(View.VISIBLE, animateDuration)
+            hoverVideoView?.fade(View.GONE, animateDuration)
+            currentVideoView?.fade(View.VISIBLE, animateDuration)
             currentVideoView?.setPlayer(uiContext?.player)
-            uiContext?.notifyEventListeners { onLoadingChanged2(false) }
+            uiContext?.notifyEventListeners { onLoadingChanged(false) }
         }
         resetZoomViews()
     }
@@ -202,7 +203,7 @@ class HoverZoomLayout @JvmOverloads constructor(
         // Panning needs two pointers on a live zoomed view; any other event clears the deltas so
         // the next pan does not jump.
         if (!isZooming || event.pointerCount < 2
-            || uiContext?.player?.isLive() != true || hoverVideoView == null
+            || uiContext?.player?.isLive != true || hoverVideoView == null
         ) {
             resetScrollDelta()
             return
@@ -240,11 +241,11 @@ class HoverZoomLayout @JvmOverloads constructor(
         }
     }
 
-    override fun onScale2(detector: ScaleGestureDetector, scaleFactor: Float) {
+    override fun onScale(detector: ScaleGestureDetector, scaleFactor: Float) {
         if (!LayerLogger.isEnabled
             || animator?.isStarted == true // animator를 수행하는 동안에는 Zoom 처리 않함.
-            || uiContext?.player?.isLive() != true
-            || uiContext?.player?.isActive() == true || uiContext?.controlListenerState?.value == true
+            || uiContext?.player?.isLive != true
+            || uiContext?.player?.isActive == true || uiContext?.controlListenerState?.value == true
             || uiContext?.subtitleState?.value == false || uiContext?.adState?.value == true
         ) {
             return
@@ -280,7 +281,7 @@ class HoverZoomLayout @JvmOverloads constructor(
                 // The original view stops rendering because the same player is attached to the
                 // hover view below.
                 currentVideoView?.stopRendering()
-                currentVideoView?.fadeVisibility(View.INVISIBLE, animateDuration)
+                currentVideoView?.fade(View.INVISIBLE, animateDuration)
                 VideoView(context).apply {
                     setPlayer(uiContext?.player)
                     scaleMode = currentVideoView?.scaleMode ?: 0
@@ -309,7 +310,7 @@ class HoverZoomLayout @JvmOverloads constructor(
                 currentVideoView
             }
 
-            uiContext?.notifyEventListeners { onLoadingChanged2(true) }
+            uiContext?.notifyEventListeners { onLoadingChanged(true) }
         }
     }
 
@@ -317,7 +318,7 @@ class HoverZoomLayout @JvmOverloads constructor(
         this.uiContext = uiContext
         resetZoomViews()
         // A duration of 0 makes restoreView jump back without building an animator.
-        animateDuration = if (uiContext.animateEnabled) ANIMATE_DURATION_MS else 0L
+        animateDuration = if (uiContext.animationEnabled) ANIMATE_DURATION_MS else 0L
         currentVideoView = getViewsByType(VideoView::class.java).firstOrNull()
         val activity: Activity? = findActivity()
         contentView = activity?.findViewById<ViewGroup>(android.R.id.content)
@@ -325,7 +326,7 @@ class HoverZoomLayout @JvmOverloads constructor(
         // State-driven restores skip the animation.
         uiContext.playerState.subscribe {
             // 라이브 재생이 아닌 경우 원래 화면으로 돌려 놓아야 한다.
-            if (uiContext.player?.isLive() != true && isZooming) {
+            if (uiContext.player?.isLive != true && isZooming) {
                 restoreView(false)
             }
         }
@@ -347,9 +348,9 @@ class HoverZoomLayout @JvmOverloads constructor(
         currentVideoView = null
     }
 
-    override fun onScaleEnd2(detector: ScaleGestureDetector, scaleFactor: Float) {
+    override fun onScaleEnd(detector: ScaleGestureDetector, scaleFactor: Float) {
         // Animates back only while live; otherwise it restores at once.
-        restoreView(uiContext?.player?.isLive() == true)
+        restoreView(uiContext?.player?.isLive == true)
     }
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
