@@ -1,13 +1,11 @@
 package com.naver.prismplayer.utils
 
 import android.net.Uri
-import android.util.Base64
 
 /** Uri helpers. */
 object Base64Utils {
-    /** The address that URL-safe Base64 [encoded] holds. */
     @JvmStatic
-    fun toUri(encoded: String): Uri = Uri.parse(String(Base64.decode(encoded, Base64.URL_SAFE)))
+    fun toUri(value: String): Uri = Uri.parse(value)
 
     /** Base64 text in the standard alphabet with its padding: URL-safe '-' and '_' become '+' and '/'. */
     @JvmStatic
