@@ -17,8 +17,11 @@ fun <T, S> MediatorLiveData<T>.addSourceIfNotNull(data: LiveData<S>?, onChanged:
 fun <T> MutableLiveData<T>.observeValue(owner: LifecycleOwner, body: T.() -> Unit) =
     observe(owner, Observer { t -> t.body() })
 
-fun <T> LiveData<out T>.observeLiveData(owner: LifecycleOwner, body: T.() -> Unit) =
-    observe(owner, Observer<T> { t -> t?.body() })
+/**
+ * Calls [body] with each non-null value of [liveData] while [lifecycleOwner] is active.
+ */
+fun <T> observeLiveData(liveData: LiveData<out T>, lifecycleOwner: LifecycleOwner, body: (T) -> Unit) =
+    liveData.observe(lifecycleOwner, Observer<T> { t -> t?.let(body) })
 
 fun <T> MutableLiveData<out T>.observeNonNull(owner: LifecycleOwner, body: T.() -> Unit) =
     observe(owner, Observer<T> { t -> if (t != null) t.body() })

@@ -56,8 +56,8 @@ class CalreDexViewerBindingController(
         if (!viewerRequestInfo.isLive) return
 
         liveViewModel.let { viewModel ->
-            viewModel.landscapeThumbnailUrl.observeLiveData(viewLifecycleOwner) { loadLandscapeBackground(it) }
-            viewModel.isLandscapeBgVisible.observeLiveData(viewLifecycleOwner) { setLandscapeVisibility(it) }
+            observeLiveData(viewModel.landscapeThumbnailUrl, viewLifecycleOwner) { loadLandscapeBackground(it) }
+            observeLiveData(viewModel.isLandscapeBgVisible, viewLifecycleOwner) { setLandscapeVisibility(it) }
         }
     }
 
@@ -68,8 +68,8 @@ class CalreDexViewerBindingController(
         if (!viewerRequestInfo.isReplay) return
 
         replayViewModel.let { viewModel ->
-            viewModel.landscapeThumbnailUrl.observeLiveData(viewLifecycleOwner) { loadLandscapeBackground(it) }
-            viewModel.isLandscapeBgVisible.observeLiveData(viewLifecycleOwner) { setLandscapeVisibility(it) }
+            observeLiveData(viewModel.landscapeThumbnailUrl, viewLifecycleOwner) { loadLandscapeBackground(it) }
+            observeLiveData(viewModel.isLandscapeBgVisible, viewLifecycleOwner) { setLandscapeVisibility(it) }
         }
     }
 

@@ -102,10 +102,10 @@ class NotificationBanner(
         // Without a view model the banner is never refreshed or toggled and keeps its layout
         // defaults.
         viewModel?.run {
-            refreshSignal.observeLiveData(viewLifecycleOwner) { refreshBannerText() }
+            observeLiveData(refreshSignal, viewLifecycleOwner) { refreshBannerText() }
             // Visibility follows the eligibility value on every emission, independent of the
             // refresh signal.
-            savingEligibilityLive.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(savingEligibilityLive, viewLifecycleOwner) {
                 layoutNotificationBanner.setVisibilityTrueVisible(it)
             }
         }

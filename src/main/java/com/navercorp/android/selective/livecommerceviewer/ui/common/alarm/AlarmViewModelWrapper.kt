@@ -31,13 +31,13 @@ class AlarmViewModelWrapper(
     }
 
     private fun observeSources() {
-        addSourceIfNotNull(refreshTrigger, statusLive) {
+        refreshTrigger.addSourceIfNotNull(statusLive) {
             // The trigger holds Unit when saving is available and null otherwise;
             // distinctUntilChanged keeps repeated equal values from reaching refreshSignal
             // observers.
             postRefresh(Unit.takeIf { computeSavingAvailable() })
         }
-        addSourceIfNotNull(refreshTrigger, productLive) {
+        refreshTrigger.addSourceIfNotNull(productLive) {
             postRefresh(Unit.takeIf { computeSavingAvailable() })
         }
     }
@@ -80,12 +80,12 @@ class AlarmViewModelWrapper(
         savingEligibility.addSource(alarmInfoLive) { updateSavingEligibility() }
         savingEligibility.addSource(readyLive) { updateSavingEligibility() }
         savingEligibility.addSource(loadingLive) { updateSavingEligibility() }
-        addSourceIfNotNull(savingEligibility, errorLive) { updateSavingEligibility() }
+        savingEligibility.addSourceIfNotNull(errorLive) { updateSavingEligibility() }
         // Observing the trigger itself re-evaluates eligibility each time a refresh value is
         // posted.
         savingEligibility.addSource(refreshTrigger) { updateSavingEligibility() }
-        addSourceIfNotNull(savingEligibility, mutedLive) { updateSavingEligibility() }
-        addSourceIfNotNull(savingEligibility, enabledLive) { updateSavingEligibility() }
+        savingEligibility.addSourceIfNotNull(mutedLive) { updateSavingEligibility() }
+        savingEligibility.addSourceIfNotNull(enabledLive) { updateSavingEligibility() }
         savingEligibility.addSource(hiddenLive) { updateSavingEligibility() }
     }
 

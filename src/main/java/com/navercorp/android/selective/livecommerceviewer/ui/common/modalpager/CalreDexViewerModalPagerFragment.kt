@@ -211,7 +211,7 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
      * events cannot close the modal.
      */
     private fun observeViewModelEvents(): Unit = with(modalPagerProductViewModel ?: return) {
-        broadcastState().observeLiveData(viewLifecycleOwner) { state ->
+        observeLiveData(broadcastState(), viewLifecycleOwner) { state ->
             if (state.isBlind) {
                 // A blind broadcast state closes the host modal through closeModalWebView.
                 closeModalWebView()

@@ -159,10 +159,10 @@ internal class CalreDexViewerModalWebViewFragment : WebViewFragment(),
         // The view model is attached only after initWebView has set up the web view; all observers
         // use the view lifecycle so they stop with the view.
         webView?.setViewModel(modalWebViewViewModel)
-        modalWebViewViewModel.errorMessages.observeLiveData(viewLifecycleOwner, ::showErrorMessage)
-        modalWebViewViewModel.titleType.observeLiveData(viewLifecycleOwner, ::onChangeWebTitleType)
-        modalWebViewViewModel.pageTitle.observeLiveData(viewLifecycleOwner, ::setTitle)
-        modalWebViewViewModel.progress.observeLiveData(viewLifecycleOwner) { progress ->
+        observeLiveData(modalWebViewViewModel.errorMessages, viewLifecycleOwner, ::showErrorMessage)
+        observeLiveData(modalWebViewViewModel.titleType, viewLifecycleOwner, ::onChangeWebTitleType)
+        observeLiveData(modalWebViewViewModel.pageTitle, viewLifecycleOwner, ::setTitle)
+        observeLiveData(modalWebViewViewModel.progress, viewLifecycleOwner) { progress ->
             modalParentFragment?.setProgress(progress)
         }
     }

@@ -54,65 +54,65 @@ class CalreDexReplayViewController(fragment: AlarmFragment, private val playerMa
 
   private fun bindViewModels() {
     playerViewModel.run {
-      permissionCheck.observeLiveData(viewLifecycleOwner, ::handlePermissionCheck)
-      errorEvent.observeLiveData(viewLifecycleOwner) {
+      observeLiveData(permissionCheck, viewLifecycleOwner, ::handlePermissionCheck)
+      observeLiveData(errorEvent, viewLifecycleOwner) {
         showPlayerError(it)
       }
     }
 
     replayViewModel.run {
-      errorEvent.observeLiveData(viewLifecycleOwner, ::showReplayError)
-      agreementHelper.loginMessage.observeLiveData(viewLifecycleOwner) {
+      observeLiveData(errorEvent, viewLifecycleOwner, ::showReplayError)
+      observeLiveData(agreementHelper.loginMessage, viewLifecycleOwner) {
         showMessage(it)
       }
     }
 
     chatViewModel.run {
-      reportEvent.observeLiveData(viewLifecycleOwner) {
+      observeLiveData(reportEvent, viewLifecycleOwner) {
         LiveDialogs.showChatReportDialog(it, fragmentManager) {
           // The reported comment is the one carried by the event, not by the dialog callback.
           chatViewModel.reportComment(it.commentNoValue)
         }
       }
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
     }
     alarmViewModel.run {
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
-      finishEvent.observeLiveData(viewLifecycleOwner) {
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(finishEvent, viewLifecycleOwner) {
         alarmAlertView.dismissAlarmAlert()
       }
       // showAlarmAlert and dismissAlarmAlert both go through the same controller, so a finish
       // event closes the alert this controller opened.
-      alarmAlertEvent.observeLiveData(viewLifecycleOwner, alarmAlertView::showAlarmAlert)
+      observeLiveData(alarmAlertEvent, viewLifecycleOwner, alarmAlertView::showAlarmAlert)
     }
     stateViewModel.run {
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
       // reportEvent is routed to handleAlarmState here: true opens the replay "more" dialog, false
       // dismisses the host fragment.
-      reportEvent.observeLiveData(viewLifecycleOwner, ::handleAlarmState)
-      showReportEvent.observeLiveData(viewLifecycleOwner, ::showReportDialog)
-      urlEvent.observeLiveData(viewLifecycleOwner) {
+      observeLiveData(reportEvent, viewLifecycleOwner, ::handleAlarmState)
+      observeLiveData(showReportEvent, viewLifecycleOwner, ::showReportDialog)
+      observeLiveData(urlEvent, viewLifecycleOwner) {
         openUrl(hostFragment, it)
       }
     }
 
     likeViewModel.run {
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
     }
 
     infoViewModel.run {
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
     }
 
     loungeViewModel.run {
-      loungeNameLiveData.observeLiveData(viewLifecycleOwner) {
+      observeLiveData(loungeNameLiveData, viewLifecycleOwner) {
         showLoungeDialog(it)
       }
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
     }
 
     recommendViewModel.run {
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
     }
   }
 

@@ -50,11 +50,11 @@ internal class CalreDexViewerReplayToolTipViewController(
     }
 
     private fun observeViewModel() {
-        viewModel.toolTipInfo().observeLiveData(owner = viewLifecycleOwner) { info ->
+        observeLiveData(viewModel.toolTipInfo(), owner = viewLifecycleOwner) { info ->
             bindTooltipInfo(info)
         }
 
-        viewModel.toolTipResetEvent().observeLiveData(owner = viewLifecycleOwner) {
+        observeLiveData(viewModel.toolTipResetEvent(), owner = viewLifecycleOwner) {
             resetTooltips()
         }
     }

@@ -104,11 +104,11 @@ internal class ReplayHeaderController(
 
     private fun bindViewModelObservers() {
         replayViewModel.run {
-            serviceLogo.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(serviceLogo, viewLifecycleOwner) {
                 this@ReplayHeaderController.serviceLogo.setServiceLogoUrl(it)
             }
 
-            isServiceLogoVisible.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(isServiceLogoVisible, viewLifecycleOwner) {
                 setServiceLogoVisible(it)
             }
 
@@ -116,36 +116,36 @@ internal class ReplayHeaderController(
                 applyOverlayText(it)
             }
 
-            titleText.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(titleText, viewLifecycleOwner) {
                 setTitleText(it)
             }
 
-            isTitleSelected.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(isTitleSelected, viewLifecycleOwner) {
                 setTitleSelected(it)
             }
 
-            isRotationVisible.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(isRotationVisible, viewLifecycleOwner) {
                 setRotationVisible(it)
             }
 
             // A true value shows the landscape header and false returns to portrait. Each switch
             // repoints the view fields and then copies over the current state.
-            hiddenLive.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(hiddenLive, viewLifecycleOwner) {
                 onOrientationChanged(it)
             }
 
-            isBackShortClipVisible.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(isBackShortClipVisible, viewLifecycleOwner) {
                 setBackShortClipVisible(it)
             }
 
-            isRecommendVisible.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(isRecommendVisible, viewLifecycleOwner) {
                 recommendIcon.setVisible(it)
             }
         }
 
         // The "more" button shows only while captions are enabled.
         playerViewModel.run {
-            captionEnabled.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(captionEnabled, viewLifecycleOwner) {
                 setMoreVisible(it)
             }
         }

@@ -131,11 +131,11 @@ class ReplayHeadsUpLayerController(
 
     private fun observeViewModel() {
         viewModel.apply {
-            layerNoticeLive.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(layerNoticeLive, viewLifecycleOwner) {
                 handleState(it)
             }
 
-            enabledLive.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(enabledLive, viewLifecycleOwner) {
                 applyTopInset(it)
             }
         }

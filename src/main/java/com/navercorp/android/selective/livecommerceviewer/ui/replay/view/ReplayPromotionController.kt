@@ -41,11 +41,11 @@ class ReplayPromotionController(
         promotionViewModel.apply {
             // Position and visibility come from two separate streams, so a layout change does not
             // alter visibility.
-            shouldShowPromotionLive.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(shouldShowPromotionLive, viewLifecycleOwner) {
                 applyConstraints(it)
             }
 
-            promotionVisibleData.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(promotionVisibleData, viewLifecycleOwner) {
                 setPromotionVisible(it)
             }
         }

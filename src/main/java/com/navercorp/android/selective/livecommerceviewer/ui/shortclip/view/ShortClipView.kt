@@ -40,46 +40,46 @@ class ShortClipView(fragment: AlarmFragment) : BaseViewComponent(fragment) {
      */
     private fun bindObservers() {
         playerViewModel.run {
-            permissionCheck.observeLiveData(viewLifecycle) {
+            observeLiveData(permissionCheck, viewLifecycle) {
                 requestPermissionCheck(it)
             }
-            mutableStartEvent.observeLiveData(viewLifecycle) {
+            observeLiveData(mutableStartEvent, viewLifecycle) {
                 showPlayerError(it)
             }
         }
 
         shortClipViewModel.run {
-            pageMessageLiveData.observeLiveData(viewLifecycle) {
+            observeLiveData(pageMessageLiveData, viewLifecycle) {
                 showLoginDialog(it)
             }
-            errorLiveData.observeLiveData(viewLifecycle) {
+            observeLiveData(errorLiveData, viewLifecycle) {
                 showError(it)
             }
         }
 
         alarmViewModel.run {
-            pageMessageLiveData.observeLiveData(viewLifecycle) {
+            observeLiveData(pageMessageLiveData, viewLifecycle) {
                 showLoginDialog(it)
             }
-            showDeviceNaverNotificationSettingDialog.observeLiveData(viewLifecycle) {
+            observeLiveData(showDeviceNaverNotificationSettingDialog, viewLifecycle) {
                 alarmAlert.showNotificationSettingDialog()
             }
             // Values from showAlarmAlert go straight to the controller, with no handling in this
             // class.
-            showAlarmAlert.observeLiveData(viewLifecycle, alarmAlert::showAlarmAlert)
+            observeLiveData(showAlarmAlert, viewLifecycle, alarmAlert::showAlarmAlert)
         }
 
         loginViewModel.run {
-            pageMessageLiveData.observeLiveData(viewLifecycle) {
+            observeLiveData(pageMessageLiveData, viewLifecycle) {
                 showLoginDialog(it)
             }
         }
 
         loungeViewModel.run {
-            loungeNameLiveData.observeLiveData(viewLifecycle) {
+            observeLiveData(loungeNameLiveData, viewLifecycle) {
                 showLoungeDialog(it)
             }
-            pageMessageLiveData.observeLiveData(viewLifecycle) {
+            observeLiveData(pageMessageLiveData, viewLifecycle) {
                 showLoginDialog(it)
             }
         }

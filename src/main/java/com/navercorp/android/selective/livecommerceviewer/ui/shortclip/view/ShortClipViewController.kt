@@ -115,10 +115,10 @@ class ShortClipViewController(
     }
 
     private fun observeViewModels() {
-        shortClipViewModel.popupLayer.observeLiveData(fragment.viewLifecycleOwner) { showPopupLayer(it) }
+        observeLiveData(shortClipViewModel.popupLayer, fragment.viewLifecycleOwner) { showPopupLayer(it) }
 
         // The animation is cleared only when the live has not ended.
-        calreDexViewModel.liveEndedState.observeLiveData(fragment.viewLifecycleOwner) { isLiveEnded ->
+        observeLiveData(calreDexViewModel.liveEndedState, fragment.viewLifecycleOwner) { isLiveEnded ->
             if (!isLiveEnded) {
                 layerNotice.clearAnimation()
             }

@@ -121,24 +121,24 @@ class CalreDexOverlayController(
 
     private fun observeViewModel() {
         with(playerViewModel) {
-            readyLive.observeLiveData(viewLifecycleOwner) { isReady ->
+            observeLiveData(readyLive, viewLifecycleOwner) { isReady ->
                 updateOverlayVisibility(isReady)
             }
 
             // The frame size arrives as a (width, height) pair and is applied directly as the
             // thumbnail's layout size.
-            frameSize.observeLiveData(viewLifecycleOwner) { (width, height) ->
+            observeLiveData(frameSize, viewLifecycleOwner) { (width, height) ->
                 updateSeekThumbnail(Pair(width, height))
             }
 
             // Each start event sends the seek bar progress back to its reset position.
-            startEvent.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(startEvent, viewLifecycleOwner) {
                 this@CalreDexOverlayController.seekBar.resetProgress()
             }
 
             // Muting only changes alpha. At 0 the overlay is transparent but keeps its visibility
             // and layout.
-            muteState.observeLiveData(viewLifecycleOwner) { muteState ->
+            observeLiveData(muteState, viewLifecycleOwner) { muteState ->
                 this@CalreDexOverlayController.setOverlayAlpha(!muteState)
             }
         }
