@@ -104,15 +104,15 @@ class CalreDexViewerAlarmHelper(
                 "API 요청 - $TAG > requestIsAlarmOn() > $params > $requestId"
             )
             requestApi(getViewModel(),
-                requestAction = { fetchInfo(channelId) },
-                onSuccess = { response ->
+                action = { fetchInfo(channelId) },
+                onResult = { response ->
                     Logger.info(
                         TAG,
                         "API 응답(성공) : v1/channels/{channelId}/is-subscribed - $TAG > requestIsAlarmOn() : \n(1) 요청데이터 : $params \n(2) 응답데이터 : response=$response"
                     )
                     setAlarmStatus(response.isSubscribe ?: false)
                 },
-                onFail = { error ->
+                onError = { error ->
                     Logger.error(
                         TAG,
                         "API 응답(실패) : v1/channels/{channelId}/is-subscribed - $TAG > requestIsAlarmOn() : \n(1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
@@ -205,8 +205,8 @@ class CalreDexViewerAlarmHelper(
                 "API 요청 - $TAG > requestAlarmOff() > $params > $requestId"
             )
             requestApi(getViewModel(),
-                requestAction = { requestUnsubscribe(channelId, getPageIndex(), shortClipId) },
-                onSuccess = {
+                action = { requestUnsubscribe(channelId, getPageIndex(), shortClipId) },
+                onResult = {
                     Logger.info(
                         TAG,
                         "API 응답(성공) : v1/channels/{channelId}/unsubscribe - $TAG > requestAlarmOff() > (1) 요청데이터 : $params"
@@ -217,7 +217,7 @@ class CalreDexViewerAlarmHelper(
                     )
                     setAlarmStatus(alarmOnValue == false)
                 },
-                onFail = { error ->
+                onError = { error ->
                     applyCommand(ToastMessage.DialogMessageFactory.ofApiError())
                     Logger.error(
                         TAG,
@@ -258,7 +258,7 @@ class CalreDexViewerAlarmHelper(
                 "API 요청 - $TAG > requestAlarmOn() > $params > $requestId"
             )
             requestApi(getViewModel(),
-                requestAction = {
+                action = {
                     subscribeAlarm(
                         channelId,
                         getPageIndex(),
@@ -267,14 +267,14 @@ class CalreDexViewerAlarmHelper(
                         smartNotificationAccepted = smartNotificationAccepted
                     )
                 },
-                onSuccess = {
+                onResult = {
                     Logger.info(
                         TAG,
                         "API 응답(성공) : v1/channels/{channelId}/subscribe - $TAG > requestAlarmOn() > (1) 요청데이터 : $params"
                     )
                     onAlarmOnResult(isFromCouponModal)
                 },
-                onFail = { error ->
+                onError = { error ->
                     Logger.error(
                         TAG,
                         "API 응답(실패) : v1/channels/{channelId}/subscribe - $TAG > requestAlarmOn() > (1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
@@ -312,10 +312,10 @@ class CalreDexViewerAlarmHelper(
         val requestId = injector.blockingGetRequestId()
         Logger.info(TAG, "API 요청 - $TAG > runRequestNotificationsSubscribeOn() > $requestId")
         requestApi(getViewModel(),
-            requestAction = {
+            action = {
                 fetchSettings(nightPushAccepted = nightPushAccepted)
             },
-            onSuccess = { response ->
+            onResult = { response ->
                 Logger.info(
                     TAG,
                     "API 응답(성공) : v1/notifications/subscribe - $TAG > runRequestNotificationsSubscribeOn() > (1) 요청데이터 : nightPushAccepted = $nightPushAccepted \n(2) 응답데이터 : response=$response"
@@ -335,7 +335,7 @@ class CalreDexViewerAlarmHelper(
                     )
                 }
             },
-            onFail = { error ->
+            onError = { error ->
                 applyCommand(ToastMessage.DialogMessageFactory.ofApiError())
                 Logger.error(
                     TAG,

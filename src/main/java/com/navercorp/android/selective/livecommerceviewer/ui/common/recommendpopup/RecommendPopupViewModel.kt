@@ -283,10 +283,9 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
 
         // onResponse runs on both success and failure, so a failed log request never blocks moving
         // to the clicked item's viewer.
-        requestApi(
-            viewModel = this,
-            request = { recommendLogUseCase.sendRecommendLog(recommendLogRequest) },
-            onSuccess = {
+        this.requestApi(
+            action = { recommendLogUseCase.sendRecommendLog(recommendLogRequest) },
+            onResult = {
                 Logger.info(
                     TAG,
                     "API 응답(성공) : log/recommend - $TAG > requestRecommendLog() : \n" +
@@ -296,7 +295,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                 )
                 onResponse()
             },
-            onFailure = {
+            onError = {
                 Logger.reportError(
                     TAG,
                     "API 응답(실패) : log/recommend - $TAG > requestRecommendLog() : \n" +
@@ -356,9 +355,8 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
 
         // The live id is passed as the broadcast id for replays, so both branches rely on the same
         // requestInfo.liveId.
-        requestApi(
-            viewModel = this,
-            request = {
+        this.requestApi(
+            action = {
                 if (requestInfo.isLive) {
                     liveRecommendUseCase
                         .getLiveRecommendPopup(liveId = liveId)
@@ -367,7 +365,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                         .getReplayRecommendPopup(broadcastId = liveId)
                 }
             },
-            onSuccess = {
+            onResult = {
                 Logger.info(
                     TAG,
                     "API 응답(성공) : $request - $TAG > requestRecommendPopup() : \n" +
@@ -376,7 +374,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                 )
                 handleRecommendResponse(it)
             },
-            onFailure = {
+            onError = {
                 Logger.reportError(
                     TAG,
                     "API 응답(실패) : $request - $TAG > requestRecommendPopup() : \n" +
@@ -422,10 +420,9 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
 
         val request = "v1/shortclip/{shortclipId}/recommend-popup"
 
-        requestApi(
-            viewModel = this,
-            request = { shortClipRecommendUseCase.getShortClipRecommendPopup(shortClipId = liveId) },
-            onSuccess = {
+        this.requestApi(
+            action = { shortClipRecommendUseCase.getShortClipRecommendPopup(shortClipId = liveId) },
+            onResult = {
                 Logger.info(
                     TAG,
                     "API 응답(성공) : $request - $TAG > requestShortClipRecommendPopup() : \n" +
@@ -434,7 +431,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                 )
                 handleShortClipRecommendResponse(it)
             },
-            onFailure = {
+            onError = {
                 Logger.reportError(
                     TAG,
                     "API 응답(실패) : $request - $TAG > requestShortClipRecommendPopup() : \n" +

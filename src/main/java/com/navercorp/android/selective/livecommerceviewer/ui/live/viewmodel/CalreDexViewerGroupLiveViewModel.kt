@@ -454,10 +454,10 @@ internal class CalreDexViewerGroupLiveViewModel(
             isGroupLiveBlocked().not()) {
             // [API][그룹 라이브 정보/구매 횟수]
             requestApi(
-                request = {
+                action = {
                     liveViewerRepository.getGroupLiveCount(broadcastGroupId = broadcastGroup)
                 },
-                onSuccess = { response ->
+                onResult = { response ->
                     Logger.debug(
                         TAG,
                         "API 응답(성공) : v1/broadcast-group/{id}/counts - $TAG > requestGroupLiveCount() : \n" +
@@ -471,7 +471,7 @@ internal class CalreDexViewerGroupLiveViewModel(
                         updateNextBroadcastId(response.nextBroadcastId)
                     }
                 },
-                onServerResponseError = { error ->
+                onError = { error ->
                     Logger.error(
                         TAG,
                         "API 응답(실패) : v1/broadcast-group/{id}/counts - $TAG > requestGroupLiveCount() : \n" +
@@ -505,13 +505,13 @@ internal class CalreDexViewerGroupLiveViewModel(
         ) {
             // [API][그룹 라이브 정보/구매 횟수]
             requestApi(
-                request = {
+                action = {
                     liveViewerRepository.getGroupLiveInfo(
                         broadcastGroupId = broadcastGroup,
                         liveId = liveId
                     )
                 },
-                onSuccess = { response ->
+                onResult = { response ->
                     Logger.debug(
                         TAG,
                         "API 응답(성공) : v1/broadcast-group/{id} - $TAG > requestGroupLiveInfo() : \n" +
@@ -540,7 +540,7 @@ internal class CalreDexViewerGroupLiveViewModel(
                         setLiveInfo(response)
                     }
                 },
-                onServerResponseError = { error ->
+                onError = { error ->
                     Logger.error(
                         TAG,
                         "API 응답(실패) : v1/broadcast-group/{id} - $TAG > requestGroupLiveInfo() : \n" +

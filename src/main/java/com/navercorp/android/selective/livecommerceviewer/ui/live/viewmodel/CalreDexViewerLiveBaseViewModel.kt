@@ -59,14 +59,14 @@ internal abstract class CalreDexViewerLiveBaseViewModel :
                 // tag, so replies to overlapping requests stay matched to the request that sent
                 // them.
                 requestApi(
-                    from = this@CalreDexViewerLiveBaseViewModel,
-                    call = {
+                    action = this@CalreDexViewerLiveBaseViewModel,
+                    action = {
                         repository.getAgreementAccepted()
                     },
-                    success = {
+                    onResult = {
                         agreementManager.onAgreementIsAcceptedSuccess(tag, it)
                     },
-                    error = {
+                    onError = {
                         agreementManager.onAgreementIsAcceptedError(tag, it)
                     }
                 )
@@ -80,14 +80,14 @@ internal abstract class CalreDexViewerLiveBaseViewModel :
                 // The types and callback are passed unchanged to both the success and error
                 // handlers, so the manager can finish or report the same request either way.
                 requestApi(
-                    from = this@CalreDexViewerLiveBaseViewModel,
-                    call = {
+                    action = this@CalreDexViewerLiveBaseViewModel,
+                    action = {
                         repository.updateNoneNaverAuthTypeAgreement(types)
                     },
-                    success = {
+                    onResult = {
                         agreementManager.onNoneNaverAuthTypeSuccess(tag, types, callback)
                     },
-                    error = {
+                    onError = {
                         agreementManager.onNoneNaverAuthTypeError(tag, types, callback, it)
                     }
                 )

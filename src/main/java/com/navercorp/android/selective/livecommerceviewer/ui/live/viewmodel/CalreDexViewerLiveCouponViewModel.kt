@@ -217,8 +217,8 @@ internal class CalreDexViewerLiveCouponViewModel(
         Logger.d(tag = TAG, text = "API 요청 - $TAG > requestIssueSubscribeCoupons() > $params > $logInfo")
 
         requestApi(
-            requestApi = { viewerRepository.issueSubscribeCoupons(channelId = channelId) },
-            onSuccess = {
+            action = { viewerRepository.issueSubscribeCoupons(channelId = channelId) },
+            onResult = {
                 Logger.d(
                     tag = TAG,
                     text = "API 응답(성공) : v1/channels/{channelId}/issue-subscribe-coupons - ${TAG} > requestIssueSubscribeCoupons() : \n" +
@@ -226,7 +226,7 @@ internal class CalreDexViewerLiveCouponViewModel(
                 )
                 updateRequestType(issueCouponType)
             },
-            onFailure = {
+            onError = {
                 Logger.e(
                     tag = TAG,
                     text = "API 응답(실패) : v1/channels/{channelId}/issue-subscribe-coupons - ${TAG} > requestIssueSubscribeCoupons() : \n" +
@@ -268,8 +268,8 @@ internal class CalreDexViewerLiveCouponViewModel(
         Logger.d(tag = TAG, text = "API 요청 - $TAG > requestMembersCoupons > $params > $logInfo")
 
         requestApi(
-            requestApi = { viewerRepository.issueMembersCoupons(channelId = channelId, couponsList = couponsList) },
-            onSuccess = {
+            action = { viewerRepository.issueMembersCoupons(channelId = channelId, couponsList = couponsList) },
+            onResult = {
                 Logger.d(
                     tag = TAG,
                     text = "API 응답(성공) : v2/members/{channelNo}/coupons - $TAG > requestMembersCoupons() : \n" +
@@ -277,7 +277,7 @@ internal class CalreDexViewerLiveCouponViewModel(
                 )
                 updateRequestType(if (isAfterAlarm) issueCouponAfterAlarmType else issueCouponType)
             },
-            onFailure = {
+            onError = {
                 Logger.e(
                     tag = TAG,
                     text = "API 응답(실패) : v2/members/{channelNo}/coupons - $TAG > requestMembersCoupons() : \n" +

@@ -296,7 +296,7 @@ internal class CalreDexViewerLivePromotionViewModel(
 
         requestApi(
             { getViewerRepository().getPromotions(liveId) },
-            onSuccess = { res ->
+            onResult = { res ->
                 Logger.info(
                     TAG,
                     "API 응답(성공) : v1/promotions - $TAG > requestPromotion() : \n" +

@@ -98,16 +98,16 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
                 // The tag is passed back on both success and error so the helper can tie the
                 // response to its request.
                 requestApi(
-                    requestApi = {
+                    action = {
                         this@CalreDexViewerReplayBaseViewModel.agreementRepository.getAgreementIsAccepted()
                     },
-                    handleSuccess = { agreementIsAccepted ->
+                    onResult = { agreementIsAccepted ->
                         this@CalreDexViewerReplayBaseViewModel.agreementHelper.onAgreementIsAcceptedSuccess(
                             tag,
                             agreementIsAccepted
                         )
                     },
-                    handleError = { error ->
+                    onError = { error ->
                         this@CalreDexViewerReplayBaseViewModel.agreementHelper.onAgreementIsAcceptedError(
                             tag,
                             error
@@ -124,19 +124,19 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
                 // The types and onAccepted callback are handed back unchanged on both paths, so
                 // the helper decides whether onAccepted runs.
                 requestApi(
-                    requestApi = {
+                    action = {
                         this@CalreDexViewerReplayBaseViewModel.agreementRepository.updateNoneNaverAuthAgreement(
                             types
                         )
                     },
-                    handleSuccess = {
+                    onResult = {
                         this@CalreDexViewerReplayBaseViewModel.agreementHelper.onNoneNaverAuthTypeSuccess(
                             tag,
                             types,
                             onAccepted
                         )
                     },
-                    handleError = { error ->
+                    onError = { error ->
                         this@CalreDexViewerReplayBaseViewModel.agreementHelper.onNoneNaverAuthTypeError(
                             tag,
                             types,

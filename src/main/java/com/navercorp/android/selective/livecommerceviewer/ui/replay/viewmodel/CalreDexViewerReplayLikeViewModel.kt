@@ -170,7 +170,7 @@ internal class CalreDexViewerReplayLikeViewModel(
         }
         requestApi(
             action = { agreementRepository.sendLike(liveId, likeCount, status.toString()) },
-            onSuccess = { response ->
+            onResult = { response ->
                 Logger.info(
                     TAG,
                     "API 응답(성공) : v1/broadcast/{id}/like - ${TAG} > requestLike() : " +

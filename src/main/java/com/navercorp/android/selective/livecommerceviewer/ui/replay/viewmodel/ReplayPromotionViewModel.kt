@@ -92,12 +92,12 @@ class ReplayPromotionViewModel(
         // A failed call only logs, so any earlier response stays in place and keeps driving
         // visibility.
         requestApi(
-            call = { agreementRepository.getPromotions(liveId) },
-            responseSuccess = { response ->
+            action = { agreementRepository.getPromotions(liveId) },
+            onResult = { response ->
                 Logger.d(TAG, "API 응답(성공) : v1/promotions - $TAG > requestPromotion() : \n(1) 요청데이터 : liveId=$liveId\n(2) 응답데이터 : response=$response")
                 promotionResponse.value = response
             },
-            responseFail = { error ->
+            onError = { error ->
                 Logger.e(
                     TAG,
                     "API 응답(실패) : v1/promotions - $TAG > requestPromotion() : \n(1) 요청데이터 : liveId=$liveId\n(2) 응답에러 : errorCode=${error.getErrorCodeOrNull()}, message=${error.messageText}",
