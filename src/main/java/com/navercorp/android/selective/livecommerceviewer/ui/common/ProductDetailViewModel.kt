@@ -82,7 +82,7 @@ class ProductDetailViewModel(val tag: String, val viewModel: ReportViewModel) {
             tag,
             "API 응답(실패) : v1/broadcast/{id}/exist-declaration? - $tag > requestExistReport() : \n" +
                 "(1) 요청데이터 : liveId=$liveId, externalServiceId=$externalServiceId \n" +
-                "(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}", error.throwableValue
+                "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}", error.throwable
         )
         with(viewModel) {
             showToast(ToastMessage.createErrorToast())
@@ -97,8 +97,8 @@ class ProductDetailViewModel(val tag: String, val viewModel: ReportViewModel) {
             tag,
             "API 응답(실패) : v1/broadcast/{id}/declaration - $tag > requestReport() : \n" +
                 "(1) 요청데이터 : liveId=$liveId, externalServiceId=$externalServiceId, report:$report \n" +
-                "(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-            error.throwableValue
+                "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+            error.throwable
         )
         with(viewModel) {
             showToast(ToastMessage.createErrorToast())

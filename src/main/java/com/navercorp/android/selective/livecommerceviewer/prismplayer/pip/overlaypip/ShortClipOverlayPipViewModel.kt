@@ -302,7 +302,7 @@ class ShortClipOverlayPipViewModel(
 
             result.onFailure { throwable ->
                 val errorInfo = ApiErrorConverter.convert(throwable)
-                Logger.error(TAG, "API 응답(실패) : v2/video/hls-url - $TAG > requestVideoHlsUrl() : \n(1) 요청데이터 : shortClipId:$shortClipId > vid:$videoId \n(2) 응답에러 : errorCode=${errorInfo.errorCodeOrNull}, message=${errorInfo.messageText}", errorInfo.throwableValue)
+                Logger.error(TAG, "API 응답(실패) : v2/video/hls-url - $TAG > requestVideoHlsUrl() : \n(1) 요청데이터 : shortClipId:$shortClipId > vid:$videoId \n(2) 응답에러 : errorCode=${errorInfo.errorCode}, message=${errorInfo.message}", errorInfo.throwable)
             }
         }
     }

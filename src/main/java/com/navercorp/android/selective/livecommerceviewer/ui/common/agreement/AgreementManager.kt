@@ -320,8 +320,8 @@ class AgreementManager(
         Logger.e(
             tag = tag,
             msg = "API 응답(실패) : v2/user/agreement/is-accepted - $tag > requestAgreementIsAccepted() > (1) 요청데이터 : 없음 \n" +
-                    "(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-            throwable = error.throwableValue
+                    "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+            throwable = error.throwable
         )
 
         // The retry re-enters requestAgreementIsAccepted, so its login and expiry checks are
@@ -370,8 +370,8 @@ class AgreementManager(
             tag = tag,
             msg = "API 응답(실패) : v2/user/agreement -$tag > requestNoneNaverAuthTypeAgreementUpdate() > \n" +
                     "(1) 요청데이터 : types = $types > $requestSummary \n" +
-                    "(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-            throwable = error.throwableValue
+                    "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+            throwable = error.throwable
         )
         // The dialog is dismissed with a fresh toast before any retry, so the user sees the
         // failure even if the token retry later succeeds.

@@ -115,8 +115,8 @@ class CalreDexViewerAlarmHelper(
                 onError = { error ->
                     Logger.error(
                         TAG,
-                        "API 응답(실패) : v1/channels/{channelId}/is-subscribed - $TAG > requestIsAlarmOn() : \n(1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                        error.throwableValue
+                        "API 응답(실패) : v1/channels/{channelId}/is-subscribed - $TAG > requestIsAlarmOn() : \n(1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                        error.throwable
                     )
                 }
             )
@@ -221,8 +221,8 @@ class CalreDexViewerAlarmHelper(
                     applyCommand(ToastMessage.DialogMessageFactory.ofApiError())
                     Logger.error(
                         TAG,
-                        "API 응답(실패) : v1/channels/{channelId}/unsubscribe - $TAG > requestAlarmOff() > (1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                        error.throwableValue
+                        "API 응답(실패) : v1/channels/{channelId}/unsubscribe - $TAG > requestAlarmOff() > (1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                        error.throwable
                     )
                 }
             )
@@ -277,8 +277,8 @@ class CalreDexViewerAlarmHelper(
                 onError = { error ->
                     Logger.error(
                         TAG,
-                        "API 응답(실패) : v1/channels/{channelId}/subscribe - $TAG > requestAlarmOn() > (1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                        error.throwableValue
+                        "API 응답(실패) : v1/channels/{channelId}/subscribe - $TAG > requestAlarmOn() > (1) 요청데이터 : $params \n(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                        error.throwable
                     )
                     applyCommand(ToastMessage.DialogMessageFactory.ofApiError())
                 }
@@ -339,8 +339,8 @@ class CalreDexViewerAlarmHelper(
                 applyCommand(ToastMessage.DialogMessageFactory.ofApiError())
                 Logger.error(
                     TAG,
-                    "API 응답(실패) : v1/channels/{channelId}/subscribe - $TAG > requestAlarmOn() > (1) 요청데이터 : nightPushAccepted = $nightPushAccepted \n(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                    error.throwableValue
+                    "API 응답(실패) : v1/channels/{channelId}/subscribe - $TAG > requestAlarmOn() > (1) 요청데이터 : nightPushAccepted = $nightPushAccepted \n(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                    error.throwable
                 )
             }
         )

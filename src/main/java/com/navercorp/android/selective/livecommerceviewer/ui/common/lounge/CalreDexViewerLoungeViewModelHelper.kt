@@ -187,8 +187,8 @@ internal class CalreDexViewerLoungeViewModelHelper(
                     TAG,
                     "API 응답(실패) : ${viewModel.title} - $TAG > requestLounge() : \n" +
                             "(1) 요청데이터 : viewerId=${viewModel.timestamp} \n" +
-                            "(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText} > ${viewModel.loungeName}",
-                    error.throwableValue,
+                            "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message} > ${viewModel.loungeName}",
+                    error.throwable,
                 )
             },
         )

@@ -227,12 +227,12 @@ internal class CalreDexViewerPagerViewModel(
             onFailure = { error ->
                 isRequesting = true
 
-                val errorCode = error.errorCodeOrNull
-                val message = error.messageText
+                val errorCode = error.errorCode
+                val message = error.message
 
                 Logger.errorWithCause(TAG, "API 응답(실패) : v1/video-pager/{id} - ${TAG} > requestPager() : " +
                         "\n(1) 요청데이터 : viewerId:${viewerId} > reason:${reason} > pagerRequestInfo=${requestPagerRequestInfo}" +
-                        " \n(2) 응답에러 : errorCode=${errorCode}, message=${message}", error.throwableValue)
+                        " \n(2) 응답에러 : errorCode=${errorCode}, message=${message}", error.throwable)
 
                 if (isFirstRequestRetryable(error, reason)) {
                     // A first-page 5005 error is retried only once, but the flag is cleared after

@@ -300,8 +300,8 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                     TAG,
                     "API 응답(실패) : log/recommend - $TAG > requestRecommendLog() : \n" +
                             "(1) 요청데이터 : liveId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n" +
-                            "(2) 응답에러 : errorCode=${it.getErrorCodeOrNull()}, message=${it.getMessageText()}",
-                    it.getThrowableValue()
+                            "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.getMessageText()}",
+                    it.throwable
                 )
                 onResponse()
             }
@@ -379,8 +379,8 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                     TAG,
                     "API 응답(실패) : $request - $TAG > requestRecommendPopup() : \n" +
                         "(1) 요청데이터 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n" +
-                        "(2) 응답에러 : errorCode=${it.getErrorCodeOrNull()}, message=${it.getMessageText()}",
-                    it.getThrowableValue()
+                        "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.getMessageText()}",
+                    it.throwable
                 )
                 postRefresh()
             }
@@ -436,8 +436,8 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                     TAG,
                     "API 응답(실패) : $request - $TAG > requestShortClipRecommendPopup() : \n" +
                         "(1) 요청데이터 : shortclipId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n" +
-                        "(2) 응답에러 : errorCode=${it.getErrorCodeOrNull()}, message=${it.getMessageText()}",
-                    it.getThrowableValue()
+                        "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.getMessageText()}",
+                    it.throwable
                 )
                 postRefresh()
             }

@@ -477,8 +477,8 @@ internal class CalreDexViewerGroupLiveViewModel(
                         "API 응답(실패) : v1/broadcast-group/{id}/counts - $TAG > requestGroupLiveCount() : \n" +
                                 "(1) 요청데이터 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId}, " +
                                 "groupId=$broadcastGroup \n" +
-                                "(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                        error.throwableValue
+                                "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                        error.throwable
                     )
                     setGroupCountLoading(true)
                 },
@@ -546,8 +546,8 @@ internal class CalreDexViewerGroupLiveViewModel(
                         "API 응답(실패) : v1/broadcast-group/{id} - $TAG > requestGroupLiveInfo() : \n" +
                                 "(1) 요청데이터 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId}, " +
                                 "groupId=$broadcastGroup, isFirstRequest=$isFirstRequest  \n" +
-                                "(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                        error.throwableValue
+                                "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                        error.throwable
                     )
                     setGroupInfoLoading(true)
                 },

@@ -231,8 +231,8 @@ internal class CalreDexViewerLiveCouponViewModel(
                     tag = TAG,
                     text = "API 응답(실패) : v1/channels/{channelId}/issue-subscribe-coupons - ${TAG} > requestIssueSubscribeCoupons() : \n" +
                             "(1) 요청데이터 : $params \n" +
-                            "(2) 응답에러 : errorCode=${it.getErrorCodeOrNull()}, error message=${it.getMessageText()} > $logInfo",
-                    throwable = it.getThrowableValue(),
+                            "(2) 응답에러 : errorCode=${it.errorCode}, error message=${it.getMessageText()} > $logInfo",
+                    throwable = it.throwable,
                 )
             },
         )
@@ -282,8 +282,8 @@ internal class CalreDexViewerLiveCouponViewModel(
                     tag = TAG,
                     text = "API 응답(실패) : v2/members/{channelNo}/coupons - $TAG > requestMembersCoupons() : \n" +
                             "(1) 요청데이터 : $params \n" +
-                            "(2) 응답에러 : errorCode=${it.getErrorCodeOrNull()}, error message=${it.getMessageText()} > $logInfo",
-                    throwable = it.getThrowableValue(),
+                            "(2) 응답에러 : errorCode=${it.errorCode}, error message=${it.getMessageText()} > $logInfo",
+                    throwable = it.throwable,
                 )
                 handleIssueError(it, result?.couponConfig)
             },

@@ -390,7 +390,7 @@ class CalreDexViewerLiveMoreViewModel(
     private fun onShareUrlRequestFailed(error: RetrofitError) {
         Logger.error(
             TAG,
-            "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/share-rebate-url - $TAG > requestShareUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.errorMessage}",
+            "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/share-rebate-url - $TAG > requestShareUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
             error.throwable
         )
 

@@ -318,8 +318,8 @@ internal class CalreDexViewerLivePromotionViewModel(
                     TAG,
                     "API 응답(실패) : v1/promotions - $TAG > requestPromotion() : \n" +
                             "(1) 요청데이터 : liveId=$liveId" +
-                            "\n(2) 응답에러 : errorCode=${e.errorCodeOrNull}, message=${e.messageText}",
-                    e.throwableValue
+                            "\n(2) 응답에러 : errorCode=${e.errorCode}, message=${e.message}",
+                    e.throwable
                 )
             },
         )

@@ -165,7 +165,7 @@ class CalreDexViewerReplayProductViewModel(
                     "API \uc751\ub2f5(\uc2e4\ud328) : v2/broadcast/{id}/replays/products - $TAG" +
                         " > requestGroupLiveCount() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId" +
                         ", includeBefore=$includeBefore, next=$next, tr=${viewerRequestInfo.tr}" +
-                        " \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.errorMessage}",
+                        " \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
                     error.throwable
                 )
             }

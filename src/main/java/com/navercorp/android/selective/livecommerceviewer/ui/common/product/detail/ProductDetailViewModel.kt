@@ -503,12 +503,12 @@ class ProductDetailViewModel(
 
         Logger.error(
             TAG,
-            "상품구매(${ApiType.CART.label}) API 응답(실패) $TAG > onErrorProductCartResult > message=${errorInfo.messageText}",
+            "상품구매(${ApiType.CART.label}) API 응답(실패) $TAG > onErrorProductCartResult > message=${errorInfo.message}",
             throwable
         )
         showSnackBar(
             ToastMessage(
-                messageText = errorInfo.messageText,
+                messageText = errorInfo.message,
                 iconResId = R.drawable.ic_snackbar_error
             )
         )
@@ -526,12 +526,12 @@ class ProductDetailViewModel(
 
         Logger.error(
             TAG,
-            "상품구매(${ApiType.LOOKUP.label}) API 응답(실패) $TAG > onErrorProductDetailInfoResult > message=${errorInfo.messageText}",
+            "상품구매(${ApiType.LOOKUP.label}) API 응답(실패) $TAG > onErrorProductDetailInfoResult > message=${errorInfo.message}",
             throwable
         )
         showSnackBar(
             ToastMessage(
-                messageText = errorInfo.messageText,
+                messageText = errorInfo.message,
                 iconResId = R.drawable.ic_snackbar_error
             )
         )
@@ -549,12 +549,12 @@ class ProductDetailViewModel(
 
         Logger.error(
             TAG,
-            "상품구매(${ApiType.GIFT.label}) API 응답(실패) $TAG > onErrorProductGiftResult > message=${errorInfo.messageText}",
+            "상품구매(${ApiType.GIFT.label}) API 응답(실패) $TAG > onErrorProductGiftResult > message=${errorInfo.message}",
             throwable
         )
         showSnackBar(
             ToastMessage(
-                messageText = errorInfo.messageText,
+                messageText = errorInfo.message,
                 iconResId = R.drawable.ic_snackbar_error
             )
         )
@@ -570,12 +570,12 @@ class ProductDetailViewModel(
 
         Logger.error(
             TAG,
-            "상품구매(${ApiType.PURCHASE.label}) API 응답(실패) $TAG > onErrorProductPurchaseResult > message=${errorInfo.messageText}",
+            "상품구매(${ApiType.PURCHASE.label}) API 응답(실패) $TAG > onErrorProductPurchaseResult > message=${errorInfo.message}",
             throwable
         )
         showSnackBar(
             message = ToastMessage(
-                messageText = errorInfo.messageText,
+                messageText = errorInfo.message,
                 iconResId = R.drawable.ic_snackbar_error
             )
         )
