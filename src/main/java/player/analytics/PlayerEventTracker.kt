@@ -3,7 +3,7 @@ package player.analytics
 import com.naver.prismplayer.analytics.AnalyticsSink
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.ui.component.DoubleTapAction
-import com.naver.prismplayer.ui.listener.ListenerReason
+import com.naver.prismplayer.ui.listener.NextButtonType
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.naver.prismplayer.ui.listener.ReplyButtonType
 import com.naver.prismplayer.ui.listener.ViewEvent
@@ -30,7 +30,7 @@ class PlayerEventTracker(
     AnalyticsSink.of(playerRef.get()).put(key, value)
   }
 
-  override fun onLoadingChanged2(loading: Boolean) {
+  override fun onLoadingChanged(loading: Boolean) {
     // Only the start of loading is tracked; the end of loading records nothing.
     if (loading) trackEvent("hover")
   }
@@ -43,7 +43,7 @@ class PlayerEventTracker(
     trackEvent("replay")
   }
 
-  override fun onNextButtonChanged(show: Boolean, type: ListenerReason) {
+  override fun onNextButtonChanged(show: Boolean, type: NextButtonType) {
     trackEvent("next")
   }
 

@@ -16,7 +16,7 @@ internal data class ReplayProductResult(
      * no entry to read.
      */
     val firstCreatedSecond: Long
-        get() = list?.firstOrNull()?.createdAtMilli.millisToSeconds
+        get() = list?.firstOrNull()?.createdAtMilli.millisToSeconds()
 
     /**
      * Logs nothing when the list is null. Each timestamp in seconds is followed by a space, for
@@ -25,7 +25,7 @@ internal data class ReplayProductResult(
     fun logAllItemCreatedSeconds() {
         list
             ?.let { items ->
-                items.fold("") { acc, item -> "$acc${item.createdAtMilli.millisToSeconds} " }
+                items.fold("") { acc, item -> "$acc${item.createdAtMilli.millisToSeconds()} " }
             }
             ?.let { allItemCreatedSeconds ->
                 logDebug("debug_replay_products", "[AllItemCreatedSecond] $allItemCreatedSeconds")

@@ -5,12 +5,40 @@ package live.product.shortform;
  */
 public interface ZaltaNiaStatus {
 
-    boolean isOpen();
+    default boolean isOpen() {
+        return false;
+    }
 
-    boolean isEnded();
+    default boolean isEnded() {
+        return false;
+    }
 
-    boolean isUpcoming();
+    default boolean isUpcoming() {
+        return false;
+    }
 
-    boolean isCancelled();
+    default boolean isCancelled() {
+        return false;
+    }
+
+    /** Whether the viewer may load the page of a broadcast in this state. */
+    default boolean isLoadable() {
+        return isOpen();
+    }
+
+    /** Whether the viewer may connect to the live session in this state. */
+    default boolean isConnectable() {
+        return isOpen();
+    }
+
+    /** Whether the broadcast can be watched in this state. */
+    default boolean isWatchable() {
+        return isOpen();
+    }
+
+    /** Whether the broadcast's content can be reached in this state. */
+    default boolean isAccessible() {
+        return isOpen();
+    }
 
 }

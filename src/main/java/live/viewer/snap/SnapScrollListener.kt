@@ -1,14 +1,14 @@
 package live.viewer.snap
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.SnapHelper
 
 /**
  * ## 스냅 리스너 구현체
  *
  * 스크롤 이벤트에서 스냅 이벤트를 발생시키는 스크롤 리스너 구현체
  */
-class SnapScrollListener(private val snapHelper: e0_2, private var listener: SnapListener? = null) :
+class SnapScrollListener(private val snapHelper: SnapHelper, private var listener: SnapListener? = null) :
     RecyclerView.OnScrollListener() {
     /**
      * Both trackers start at 0, so a first settle on position 0 reports unchanged rather than
@@ -21,8 +21,8 @@ class SnapScrollListener(private val snapHelper: e0_2, private var listener: Sna
         // Falls back to 0 when there is no layout manager or snapped view, which reads as position
         // 0.
         val layoutManager = recyclerView.layoutManager ?: return 0
-        val snappedView = snapHelper.h(layoutManager) ?: return 0
-        return layoutManager.u0(snappedView)
+        val snappedView = snapHelper.findSnapView(layoutManager) ?: return 0
+        return layoutManager.getPosition(snappedView)
     }
 
     private fun dispatchSnapped(recyclerView: RecyclerView) {

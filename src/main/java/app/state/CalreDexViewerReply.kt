@@ -1,0 +1,7 @@
+package app.state
+
+/** One reply comment of a broadcast. */
+data class CalreDexViewerReply(
+    val nickname: String?,
+    val comment: String?,
+)
