@@ -1,6 +1,6 @@
 package shopping.live.result
 
-import app.live.session.NoticeInfo
+import app.live.session.CalreDexViewerSessionIoNoticeResult as NoticeInfo
 import app.live.session.NoticeType
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.LiveSubscribeInfo
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.coupon.Coupon

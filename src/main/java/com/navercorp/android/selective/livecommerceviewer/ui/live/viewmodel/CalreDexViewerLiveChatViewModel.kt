@@ -55,7 +55,7 @@ import logging.DebugLogger
 import logging.ShoppingLiveViewerLogger
 import logging.ClickCode
 import logging.LayerCode
-import app.live.session.NoticeInfo
+import app.live.session.CalreDexViewerSessionIoNoticeResult as NoticeInfo
 import app.live.session.NoticeType
 import resources.R
 import app.url.ServiceUrls

@@ -32,7 +32,7 @@ import fenviria.viewer.liveinfo.LiveInfoResult
 import logging.DebugLogger
 import logging.Logger
 import app.live.session.Notice
-import app.live.session.NoticeInfo
+import app.live.session.CalreDexViewerSessionIoNoticeResult as NoticeInfo
 import app.live.session.NoticeType
 import externalproduct.CalreDexProductResult
 import resource.R
