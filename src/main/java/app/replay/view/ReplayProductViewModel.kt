@@ -8,7 +8,7 @@ import androidx.lifecycle.map
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.LiveViewerViewModel
-import v5.ClipStatus
+import shortclip.ClipStatus
 import v5.ShortClipResult
 
 /**

@@ -25,7 +25,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.RemoteActionCompat
 
-import clip.ClipStatus
+import shortclip.ClipStatus
 import com.airbnb.lottie.LottieAnimationView
 import com.naver.prismplayer.player.LiveLatencyMode
 import com.naver.prismplayer.player.PlayerError

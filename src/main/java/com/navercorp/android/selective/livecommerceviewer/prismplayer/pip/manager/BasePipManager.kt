@@ -22,7 +22,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUt
 import com.navercorp.android.selective.livecommerceviewer.ui.common.snackbar.ShoppingLiveCommonSnackBar
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.PlayerEventListener
 import logging.Logger
-import player.ClipStatus
+import shortclip.ClipStatus
 import res.R
 
 /**

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.ClipStatus
+import shortclip.ClipStatus
 import model.ShortClipLayer
 import model.ShortClipLayerType
 import model.ShortClipProduct

@@ -8,7 +8,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.Loung
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.LoungeObserver
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.CalreDexViewerLoungeViewModelHelper
 import datastore.ShortClipDataSource
-import model.ClipStatus
+import shortclip.ClipStatus
 import model.ShortClipResult
 
 class ShortClipLoungeViewModel(private val dataStore: ShortClipDataSource) : ShortClipBaseViewModel(),
