@@ -5,22 +5,22 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * Each default calls PrismPlayerApi.getLiveStatus() again whenever that argument is omitted, so
+ * Each default reads the installed player again whenever that argument is omitted, so
  * values come from construction time, not print time.
  */
 internal data class ClientInfo(
     @field:Expose
     @field:SerializedName("cid")
-    var clientId: String = PrismPlayerApi.getLiveStatus().seekPosition,
+    var clientId: String = PrismPlayerApi.player.clientId.orEmpty(),
     @field:Expose
     @field:SerializedName("ua")
-    var userAgent: String? = PrismPlayerApi.getLiveStatus().userAgent,
+    var userAgent: String? = PrismPlayerApi.player.userAgent,
     @field:Expose
     @field:SerializedName("ai")
-    var appId: String? = PrismPlayerApi.getLiveStatus().repeatMode,
+    var appId: String? = PrismPlayerApi.player.context.packageName,
     @field:Expose
     @field:SerializedName("av")
-    var appVersion: String? = PrismPlayerApi.getLiveStatus().masterVolume
+    var appVersion: String? = PrismPlayerApi.player.appVersion()
 ) {
     fun print(simple: Boolean = false) {
         printObject("ClientInfo", simple) {

@@ -1,9 +1,9 @@
 package com.naver.prismplayer.analytics.qoe
 
-import com.naver.prismplayer.analytics.ProductStatus
+import com.naver.prismplayer.analytics.EventSnippet
 
 internal class StartApiUpdater(
-    private val status: ProductStatus,
+    private val status: EventSnippet,
     private val live: Boolean
 ) : (Event) -> Unit {
 

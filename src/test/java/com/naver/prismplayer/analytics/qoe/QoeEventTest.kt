@@ -1,6 +1,8 @@
 package com.naver.prismplayer.analytics.qoe
 
+import com.naver.prismplayer.analytics.EventSnippet
 import com.naver.prismplayer.player.PlayerError
+import com.naver.prismplayer.player.quality.VideoTrack
 import com.naver.prismplayer.videoadvertise.Ad
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +40,18 @@ class QoeEventTest {
             .also(ErrorRecoveryUpdater(IllegalStateException("x")))
 
         assertEquals(mapOf("error" to 1000, "errorRecovery" to PlayerError.Source.Type.UNKNOWN.code), event.values)
+    }
+
+    @Test
+    fun startAndAbrEventsReadThePlayersSnippet() {
+        val adaptive = EventSnippet(VideoTrack("auto"), requestTime = 1234)
+        val start = Event("start", mediaTime = 99).also(StartApiUpdater(adaptive, live = false)).also(AbrUpdater(adaptive))
+
+        assertEquals(1234L, start.logTime)
+        assertEquals(0L, start.mediaTime)
+        assertEquals(mapOf("playApi" to false, "abr" to true), start.values)
+        assertEquals(false, Event("abr").also(AbrUpdater(EventSnippet(VideoTrack("720", height = 720, width = 1280), 0))).values["abr"])
+        assertEquals(false, Event("abr").also(AbrUpdater(EventSnippet(null, 0))).values["abr"])
     }
 
     @Test
