@@ -3,6 +3,7 @@ package com.naver.prismplayer.ui
 import com.naver.prismplayer.live.LiveStatus
 import com.naver.prismplayer.live.LiveStatusModel
 import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.player.cast.CastEvent
 import com.naver.prismplayer.ui.listener.ListenerSet
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.naver.prismplayer.utils.ObservableValue
@@ -23,6 +24,11 @@ open class UiContext {
     val streamType = ObservableValue(StreamType.CONTENT)
     val controlsVisible = ObservableValue(false)
     val isMultiView = ObservableValue(false)
+    /** How far the player is shown at full size: 1 when it is. */
+    val progress = ObservableValue(1f)
+    var animationEnabled = true
+    var animationDuration = 300L
+    val remoteEvent = ObservableValue<CastEvent>(CastEvent.Empty)
 
     fun notifyEventListeners(block: PlayerEventListener.() -> Unit) = listeners.dispatchAll(block)
 }
