@@ -10,14 +10,6 @@ interface PlayerAnalytics {
     var screenMode: ScreenMode?
     var feedEndType: FeedEndType?
 
-    /** Holds the values it is given; it reports to no one. */
-    open class Context : PlayerAnalytics {
-        override var source: String? = null
-        override var playbackMode: PlaybackMode? = null
-        override var screenMode: ScreenMode? = null
-        override var feedEndType: FeedEndType? = null
-    }
-
     companion object {
         /** For a player without analytics: what is set on it is dropped. */
         @JvmField

@@ -11,6 +11,4 @@ class HmacUri(val uri: Uri, private val keyProvider: () -> String?) {
     constructor(uri: Uri, hmacKey: String?) : this(uri, { hmacKey })
 
     val hmacKey: String? get() = keyProvider()
-
-    override fun toString(): String = "HmacUri(uri=$uri)"
 }
