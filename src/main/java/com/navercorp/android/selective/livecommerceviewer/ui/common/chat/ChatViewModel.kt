@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
-import b6.BoundedList
+import collection.BoundedList
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
@@ -72,7 +72,7 @@ class ChatViewModel {
 
     private val chatVisibleMutable = MutableLiveData<Boolean>()
     fun isChatVisible(): Boolean {
-        return isTrue(chatVisibleMutable.value)
+        return chatVisibleMutable.value.isTrue()
     }
     val chatVisible: LiveData<Boolean> = chatVisibleMutable.distinctUntilChanged()
     fun setChatVisible(visible: Boolean) {
