@@ -5,7 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.viewModelScope
-import clicklog.ClickArea
+import analytics.ClickArea
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieResult
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
@@ -28,7 +28,7 @@ import fenviria.viewer.liveinfo.LiveInfoResult
 import livestatus.LiveStatusRequestParams
 import livestatus.LiveStatusResult
 import logging.Logger
-import resource.ChatStrings
+import resources.ChatStrings
 
 // 라이브 좋아요 버튼 ViewModel
 class CalreDexViewerLiveLikeViewModel constructor(

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.os.Bundle
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
@@ -41,7 +40,7 @@ class LoungeDialogFragment : DialogFragment() {
         ) {
             if (fragmentManager.findFragmentByTag(TAG) != null) return
             LoungeDialogFragment().apply {
-                arguments = bundleOf(KEY_URL to loungeUrl)
+                arguments = Bundle().apply { putString(KEY_URL, loungeUrl) }
                 this.onRegister = onRegister
                 this.onLookAround = onLookAround
             }.show(fragmentManager, TAG)
