@@ -45,8 +45,8 @@ class ButtonGroupContent : DialogInsert {
      *
      * @return The layout ID for the button group
      */
-    override val layoutId: Int
-        get() = R.layout.dialog_button_group
+    override fun getLayoutId(): Int =
+        R.layout.dialog_button_group
 
     /**
      * Binds the button group to the provided root view.
@@ -63,12 +63,12 @@ class ButtonGroupContent : DialogInsert {
             if (buttons[0] is DualButtonDialogContent) {
                 // In this case, no need to show top border because
                 // DualButtonDialogContent shows top border by itself
-                rootView.findViewById<View>(R.id.view_top_border).hide()
+                rootView.findViewById<View>(R.id.view_top_border)!!.hide()
             }
         }
         // Add each button to the container
         buttons.forEach { button ->
-            button.showTopBorder = false
+            button.updateTopBorder(false)
             // The top border flag is cleared before inflation so no child draws its own border
             // inside the group.
             button.createView(inflater, containerLayout)

@@ -91,6 +91,6 @@ class ChannelHeaderContent(
      *
      * @return The layout ID for the component
      */
-    override val layoutId: Int
-        get() = R.layout.dialog_channel_header
+    override fun getLayoutId(): Int =
+        R.layout.dialog_channel_header
 }

@@ -53,8 +53,8 @@ class CheckboxOptionsContent : HeaderInsert {
      *
      * @return The layout ID for the checkbox options
      */
-    override val layoutId: Int
-        get() = R.layout.dialog_header_checkbox_options
+    override fun getLayoutId(): Int =
+        R.layout.dialog_header_checkbox_options
 
     /**
      * Binds the checkbox options to the provided root view.

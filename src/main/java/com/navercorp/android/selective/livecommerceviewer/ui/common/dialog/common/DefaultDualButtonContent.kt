@@ -14,7 +14,6 @@ class DefaultDualButtonContent(
     dialog,
     positiveText,
     null,
-    null,
     positiveListener
 ) {
     /**

@@ -33,9 +33,9 @@ open class DualButtonDialogContent(
     dialog,
     positiveText,
     negativeText,
-    positiveListener,
-    negativeListener,
-    dismissOnClick
+    negativeListener = negativeListener,
+    positiveListener = positiveListener,
+    dismissOnClick = dismissOnClick
 ) {
     @DrawableRes
     private var positiveIconRes: Int? = null
@@ -98,22 +98,22 @@ open class DualButtonDialogContent(
         if(textColorRes!=null) {
             // This lookup has no null check, unlike the others, so a layout without this view
             // fails here when a text colour is given.
-            rootView.findViewById<TextView>(R.id.tv_positive_btn).setTextColorRes(textColorRes)
+            rootView.findViewById<TextView>(R.id.tv_positive_btn)!!.setTextColorRes(textColorRes)
         }
 
         // Configure negative button
         rootView.findViewById<TextView>(R.id.tv_negative_btn)?.apply {
             // The negative button is shown only when negative text exists.
             setVisible(hasNegativeText())
-            text = getNegativeText()
+            text = negativeText
             setOnClickListener(this@DualButtonDialogContent::onNegativeClick)
         }
 
         // Configure UI elements
-        rootView.findViewById<View>(R.id.view_top_border)?.setVisible(hasTopBorder())
+        rootView.findViewById<View>(R.id.view_top_border)?.setVisible(isTopBorderVisible())
         // Top and bottom spacers share one flag, so they are always shown or hidden together.
-        rootView.findViewById<Space>(R.id.space_button_top_padding)?.setVisible(isPaddingShown())
-        rootView.findViewById<Space>(R.id.space_button_bottom_padding)?.setVisible(isPaddingShown())
+        rootView.findViewById<Space>(R.id.space_button_top_padding)?.setVisible(showPadding)
+        rootView.findViewById<Space>(R.id.space_button_bottom_padding)?.setVisible(showPadding)
 
         // Apply accessibility roles
         styleButtons(rootView)
@@ -140,6 +140,6 @@ open class DualButtonDialogContent(
      *
      * @return The layout ID for the dialog content
      */
-    override val layoutId: Int
-        get() = R.layout.dialog_dual_button
+    override fun getLayoutId(): Int =
+        R.layout.dialog_dual_button
 }

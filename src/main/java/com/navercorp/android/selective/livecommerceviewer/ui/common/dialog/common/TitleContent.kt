@@ -36,6 +36,6 @@ class TitleContent(private val title: String) : DividerInsert {
      *
      * @return The layout ID for the component
      */
-    override val layoutId: Int
-        get() = R.layout.dialog_header_title
+    override fun getLayoutId(): Int =
+        R.layout.dialog_header_title
 }
