@@ -246,7 +246,7 @@ class CalreDexViewerProductDetailViewController(
         // list shows 0.
         var totalProductCount = 0
         completeOptionInfos.forEach {
-            totalProductCount += it.quantityValue
+            totalProductCount += it.quantity
         }
         // %,d groups thousands, so a total of 1234 is shown as 1,234.
         binding.layoutPurchase.tvProductCount.text = ResourceUtils.getString(ChatStrings.StringResIds.productCountFormat, String.format("%,d", totalProductCount))
@@ -276,12 +276,12 @@ class CalreDexViewerProductDetailViewController(
         binding.run {
             // Title and message are set even when the error group ends up hidden, so the texts are
             // already filled in when it is shown later.
-            tvErrorTitle.text = ResourceUtils.getString(errorInfo.errorTypeValue.titleRes)
-            tvErrorMessage.text = ResourceUtils.getString(errorInfo.errorTypeValue.messageRes)
+            tvErrorTitle.text = ResourceUtils.getString(errorInfo.errorType.titleRes)
+            tvErrorMessage.text = ResourceUtils.getString(errorInfo.errorType.messageRes)
 
-            if (errorInfo.isShowErrorLayoutFlag) {
+            if (errorInfo.showErrorLayout) {
                 errorGroup.setVisible(true)
-                tvErrorRetry.setVisible(errorInfo.errorTypeValue.retryVisible)
+                tvErrorRetry.setVisible(errorInfo.errorType.retryVisible)
             } else {
                 errorGroup.setVisible(false)
                 tvErrorRetry.setVisible(false)
@@ -290,7 +290,7 @@ class CalreDexViewerProductDetailViewController(
             // The listener is replaced on every emission, so Retry always runs the action of the
             // latest error. A null retry action makes the tap do nothing.
             tvErrorRetry.setOnClickListener {
-                errorInfo.retryActionValue?.invoke()
+                errorInfo.retryAction?.invoke()
             }
         }
     }

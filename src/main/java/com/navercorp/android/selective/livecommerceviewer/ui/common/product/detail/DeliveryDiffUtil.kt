@@ -15,7 +15,7 @@ object DeliveryDiffUtil {
         // Options with the same name text count as the same row; two distinct options that share a
         // name would be treated as one.
         override fun areItemsTheSame(oldItem: DisplayOptionItemInfo, newItem: DisplayOptionItemInfo): Boolean {
-            return oldItem.optionNameText == newItem.optionNameText
+            return oldItem.optionName == newItem.optionName
         }
     }
 
@@ -27,7 +27,7 @@ object DeliveryDiffUtil {
         override fun areItemsTheSame(oldItem: DisplayOptionGroupInfo, newItem: DisplayOptionGroupInfo): Boolean {
             // Groups are matched only by title text, so renaming a title looks to DiffUtil like a
             // removal plus an insertion.
-            return oldItem.titleText == newItem.titleText
+            return oldItem.title == newItem.title
         }
     }
 
@@ -39,7 +39,7 @@ object DeliveryDiffUtil {
         override fun areItemsTheSame(oldItem: ProductOptionCompleteInfo, newItem: ProductOptionCompleteInfo): Boolean {
             // Options are matched by their id list, so a changed quantity shows up as a content
             // change on the same row.
-            return oldItem.optionIdValue == newItem.optionIdValue
+            return oldItem.optionId == newItem.optionId
         }
     }
 

@@ -8,7 +8,7 @@ import app.zaltania.option.DisplayOptionItemInfo
 import databinding.OptionGroupBinding
 
 /**
- * onSelectedIndexChanged receives each group's regOrderValue on click, not the adapter position.
+ * onSelectedIndexChanged receives each group's regOrder on click, not the adapter position.
  */
 class OptionGroupAdapter(
 

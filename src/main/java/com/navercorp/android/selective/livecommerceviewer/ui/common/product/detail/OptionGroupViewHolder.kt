@@ -58,7 +58,7 @@ class OptionGroupViewHolder(
     ) {
         // With an empty item list no new adapter is attached, so a recycled holder keeps the
         // previous group's adapter and items in the list.
-        if (group.optionItemList.isNotEmpty()) {
+        if (group.optionItems.isNotEmpty()) {
 
             val optionValueAdapter = OptionValueAdapter(
                 onItemClick = onOptionValueClick,
@@ -66,7 +66,7 @@ class OptionGroupViewHolder(
                 binding.rvOptionList.adapter = it
             }
 
-            optionValueAdapter.submitList(group.optionItemList)
+            optionValueAdapter.submitList(group.optionItems)
         }
 
         /** ItemAnimator 해제 */
@@ -86,19 +86,19 @@ class OptionGroupViewHolder(
                 group = group,
             )
         )
-        binding.tvOptionTitle.text = group.titleText
-        binding.tvSelectedValue.text = group.selectedOptionText
-        binding.tvOptionTitle.isEnabled = group.isEnableFlag
-        binding.root.isEnabled = group.isEnableFlag
-        binding.root.isSelected = group.isSelectedFlag
+        binding.tvOptionTitle.text = group.title
+        binding.tvSelectedValue.text = group.selectedOptionValue
+        binding.tvOptionTitle.isEnabled = group.isEnable
+        binding.root.isEnabled = group.isEnable
+        binding.root.isSelected = group.isSelected
     }
 
     private fun bindGroupVisibility(group: DisplayOptionGroupInfo) {
         // The value list is shown only while the group is selected, so only one expanded group
         // shows its values when only one is flagged selected.
-        binding.groupOptionList.setVisible(group.isSelectedFlag)
+        binding.groupOptionList.setVisible(group.isSelected)
         binding.groupRequiredValue.setVisible(group.hasSelectedOptionValue())
-        binding.ivOptionStarMark.setVisible(group.isRequiredOptionFlag)
+        binding.ivOptionStarMark.setVisible(group.isRequiredOption)
     }
 
     /**
@@ -109,8 +109,8 @@ class OptionGroupViewHolder(
         group: DisplayOptionGroupInfo,
     ): Drawable? {
         val drawableResId = when {
-            !group.isEnableFlag -> ChatStrings.DrawableResIds.optionDisabled
-            !group.isSelectedFlag -> ChatStrings.DrawableResIds.optionUnselected
+            !group.isEnable -> ChatStrings.DrawableResIds.optionDisabled
+            !group.isSelected -> ChatStrings.DrawableResIds.optionUnselected
             else -> ChatStrings.DrawableResIds.optionSelected
         }
 
@@ -125,9 +125,9 @@ class OptionGroupViewHolder(
         group: DisplayOptionGroupInfo,
     ) {
         binding.root.setClickListener {
-            // Reports the group's regOrderValue, not the adapter position, so callers receive that
+            // Reports the group's regOrder, not the adapter position, so callers receive that
             // value even after the list is reordered or diffed.
-            onGroupClick?.invoke(group.regOrderValue)
+            onGroupClick?.invoke(group.regOrder)
         }
     }
 }

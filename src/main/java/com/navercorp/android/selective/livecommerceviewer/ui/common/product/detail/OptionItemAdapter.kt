@@ -56,7 +56,7 @@ class OptionItemAdapter(
         val data = getItem(position)
         // The simple row is used only for a SINGLE item type without supplement support; either
         // supplements or another item type selects the normal row.
-        return if (!data.isSupportSupplements && data.itemTypeValue == ItemType.SINGLE)
+        return if (!data.isSupportSupplements && data.itemType == ItemType.SINGLE)
             PromotionWinnerType.SIMPLE.ordinal
         else
             PromotionWinnerType.NORMAL.ordinal

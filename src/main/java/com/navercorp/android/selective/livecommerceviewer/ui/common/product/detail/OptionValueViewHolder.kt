@@ -18,7 +18,7 @@ class OptionValueViewHolder(
     private fun bindText(data: DisplayOptionItemInfo) {
         binding.tvOptions.transformationMethod = NoTransformation
         binding.tvOptions.text = data.buildDisplayText()
-        binding.tvOptions.isEnabled = data.isEnabledFlag
+        binding.tvOptions.isEnabled = data.isEnabled
     }
 
     fun bind(

@@ -155,7 +155,7 @@ class ProductDetailViewModel(
      */
     private val readyLive: LiveData<Boolean> = completeOptionInfosLive.map { options ->
         options.any {
-            it.itemTypeValue in listOf(
+            it.itemType in listOf(
                 ItemType.SINGLE,
                 ItemType.OPTIONAL,
                 ItemType.PRICING_OPTIONAL,
@@ -589,9 +589,9 @@ class ProductDetailViewModel(
     private fun showDialog(errorType: ApiErrorType, listener: (() -> Unit)? = null) {
         dialogMutable.setValue(
             ApiErrorInfo(
-                type = errorType,
-                isNow = true,
-                listener = listener
+                errorType = errorType,
+                showErrorLayout = true,
+                retryAction = listener
             )
         )
     }
@@ -674,7 +674,7 @@ class ProductDetailViewModel(
         val targetIndex = if (depth - 1 > 0) depth - 1 else 0
         // Clicks on levels before the last one only update the partial selection, which
         // selectOption has already stored. No complete entry is created for them.
-        if (item.regOrderValue != targetIndex) return
+        if (item.regOrder != targetIndex) return
         val optionIds =
             getProductDetailData()?.findOptionIds(select) ?: return
         val isOption = getProductDetailData()?.hasOptionMatch(select) ?: false
@@ -687,7 +687,7 @@ class ProductDetailViewModel(
 
         // Duplicates are matched by equality of the whole option-id list. Picking the same
         // combination twice shows the limit message instead of adding a second row.
-        if (options.any { it.optionIdValue == optionIds }) {
+        if (options.any { it.optionId == optionIds }) {
             showSnackBar(
                 message = ToastMessage(
                     messageText = ResourceUtils.getString(R.string.selective_viewer_option_limit_message),
@@ -708,7 +708,7 @@ class ProductDetailViewModel(
             additionalAmount = 0,
             codSupportedYn = isOption,
             choices = branchIds,
-            selectedOptionList = select.selectedOptionListValue.toList(),
+            selectedOptionList = select.selectedOptionList.toList(),
             optionAmountAppliedType = OptionElementsType.OPTION,
             itemTypeValue = ItemType.OPTIONAL
         )
@@ -719,9 +719,9 @@ class ProductDetailViewModel(
     private fun addSingleCombinationOption(item: DisplayOptionItemInfo, select: DisplayOptionSelectedInfo) {
         val depth = optionDepth
         // This uses the same last-level rule as addOptionCombination. For example, depth 2 means
-        // only regOrderValue 1 completes the selection.
+        // only regOrder 1 completes the selection.
         val targetIndex = if (depth - 1 > 0) depth - 1 else 0
-        if (item.regOrderValue != targetIndex) return
+        if (item.regOrder != targetIndex) return
         val optionName = select.joinOptionDisplayName()
         val combination = getProductDetailData()?.findOptionCombination(select) ?: return
         val optionId = combination.id ?: return
@@ -738,8 +738,8 @@ class ProductDetailViewModel(
         val options = getCompleteOptionInfos().orEmpty()
 
         // A combination is identified by its single id wrapped in a list. The list form is what
-        // lets it compare equal to optionIdValue.
-        if (options.any { it.optionIdValue == listOf(optionId) }) {
+        // lets it compare equal to optionId.
+        if (options.any { it.optionId == listOf(optionId) }) {
             showSnackBar(
                 message = ToastMessage(
                     messageText = ResourceUtils.getString(R.string.selective_viewer_option_limit_message),
@@ -760,7 +760,7 @@ class ProductDetailViewModel(
             additionalAmount = additional,
             codSupportedYn = codSupported,
             choices = choices,
-            selectedOptionList = select.selectedOptionListValue.toList(),
+            selectedOptionList = select.selectedOptionList.toList(),
             optionAmountAppliedType = amountAppliedType,
             itemTypeValue = optionType
         )
@@ -798,7 +798,7 @@ class ProductDetailViewModel(
         // position is outside the current list.
         val item = quantityItemsMediator.value
             ?.get(selectedOptionPosition.value ?: return) ?: return
-        val parentOption = item.titleText ?: return
+        val parentOption = item.title ?: return
         val detail = getProductDetailData()
             ?.findSupplementOption(parentOption, optionName) ?: return
         val optionId = detail.id ?: return
@@ -807,7 +807,7 @@ class ProductDetailViewModel(
         // Int range would wrap.
         val additional = detail.additionalPrice ?: 0L
         val options = getCompleteOptionInfos().orEmpty()
-        if (options.any { it.optionIdValue == listOf(optionId) }) {
+        if (options.any { it.optionId == listOf(optionId) }) {
             showSnackBar(
                 message = ToastMessage(
                     messageText = ResourceUtils.getString(R.string.selective_viewer_option_limit_message),
@@ -835,7 +835,7 @@ class ProductDetailViewModel(
         val options = getCompleteOptionInfos().orEmpty()
         // Every entry whose id list equals optionId is removed. The remaining entries are copied
         // so the new list shares no items with the old one.
-        val updated = options.filter { it.optionIdValue != optionId }.map { it.copy() }.toList()
+        val updated = options.filter { it.optionId != optionId }.map { it.copy() }.toList()
         setCompleteOptionInfos(updated)
     }
 
@@ -901,7 +901,7 @@ class ProductDetailViewModel(
     private fun clearDetailState() {
         // A value with isNow set to false takes the place of the previous dialog value, so
         // observers can dismiss any open dialog.
-        dialogMutable.setValue(ApiErrorInfo(isNow = false, listener = null))
+        dialogMutable.setValue(ApiErrorInfo(showErrorLayout = false, retryAction = null))
     }
 
     private fun requestGift() {
@@ -1035,7 +1035,7 @@ class ProductDetailViewModel(
     fun onOptionSelected(option: DisplayOptionItemInfo) {
         // The supplement is added before the toggle, which clears the position because no argument
         // is passed. This way addSupplementOption still sees the selected group.
-        addSupplementOption(option.optionNameText)
+        addSupplementOption(option.optionName)
         setSelectedOptionPosition()
     }
 
@@ -1044,8 +1044,8 @@ class ProductDetailViewModel(
             ?: DisplayOptionSelectedInfo()
         val selectInfo =
             currentSelection.withOptionNameAt(
-                index = selectedOption.regOrderValue,
-                optionName = selectedOption.optionNameText
+                index = selectedOption.regOrder,
+                optionName = selectedOption.optionName
             )
         // The option type is taken from the first option group. Types other than COMBINATION and
         // SIMPLE ignore the click.
@@ -1070,7 +1070,7 @@ class ProductDetailViewModel(
         val prev = getOptionSelectResult() ?: DisplayOptionSelectedInfo()
         // Selections after removeFrom are cleared. A null removeFrom clears all of them. For
         // example, [A, B, C] with removeFrom 1 becomes [A, B, null].
-        val optionList = prev.selectedOptionListValue.mapIndexed { index, value ->
+        val optionList = prev.selectedOptionList.mapIndexed { index, value ->
             if (removeFrom == null) {
                 null
             } else if (index <= removeFrom) {
@@ -1081,7 +1081,7 @@ class ProductDetailViewModel(
         }
         // Calling again with the index that is already enabled clears postEnableRegOrder, so the
         // call toggles.
-        val selectedIndex = if (prev.postEnableRegOrderValue == removeFrom) null else removeFrom
+        val selectedIndex = if (prev.postEnableRegOrder == removeFrom) null else removeFrom
         setOptionSelectResult(
             prev.copy(
                 selectedOptionList = optionList,
@@ -1092,11 +1092,11 @@ class ProductDetailViewModel(
 
     fun changeOptionRange(optionId: List<Long>, quantity: Int) {
         val list = getCompleteOptionInfos().orEmpty().map { item ->
-            if (item.optionIdValue != optionId) return@map item
+            if (item.optionId != optionId) return@map item
             // The quantity is passed through updateOptionQuantity, which may replace it. The range
             // callback reports the min or max bound and the replacement value, and that shows a
             // snackbar with the user's original input.
-            val amount = getProductResponse().updateOptionQuantity(item.itemTypeValue, quantity, rangeBound = { minMax, replaceQuantity ->
+            val amount = getProductResponse().updateOptionQuantity(item.itemType, quantity, rangeBound = { minMax, replaceQuantity ->
                         showQuantityError(minMax, replaceQuantity, quantity) })
             // createAt is refreshed for the changed entry only. Other entries keep their own
             // timestamps.

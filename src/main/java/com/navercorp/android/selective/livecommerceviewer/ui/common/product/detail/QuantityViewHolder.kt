@@ -27,7 +27,7 @@ class QuantityViewHolder(
     private fun bindQuantity(item: ProductOptionCompleteInfo) {
         // The "%,d" format adds grouping separators, for example 1234 shows as "1,234", so the
         // text must be filtered before it is parsed back.
-        binding.etQuantity.setText(String.format("%,d", item.quantityValue))
+        binding.etQuantity.setText(String.format("%,d", item.quantity))
     }
 
     private fun setListeners(
@@ -47,11 +47,11 @@ class QuantityViewHolder(
         binding.ivMinus.setOnClick {
             // Minus and plus send the bound quantity plus or minus one without clamping, for
             // example 1 becomes 0; range checks are left to the callback.
-            onQuantityChanged?.invoke(item.optionIdValue, item.quantityValue - 1)
+            onQuantityChanged?.invoke(item.optionId, item.quantity - 1)
         }
 
         binding.ivPlus.setOnClick {
-            onQuantityChanged?.invoke(item.optionIdValue, item.quantityValue + 1)
+            onQuantityChanged?.invoke(item.optionId, item.quantity + 1)
         }
     }
 
@@ -71,7 +71,7 @@ class QuantityViewHolder(
                     // Text that does not parse, including an empty field, becomes 0, since
                     // toIntOrNull returns null instead of throwing.
                     val quantity = holder.binding.etQuantity.text?.toString().filterAlphanumeric().toIntOrNull() ?: 0
-                    onQuantityChanged?.invoke(item.optionIdValue, quantity)
+                    onQuantityChanged?.invoke(item.optionId, quantity)
                 } catch (e: NumberFormatException) {
                     Logger.error(TAG, "$TAG > bindingListener > input:${holder.binding.etQuantity.text} is not Number", e)
                 }

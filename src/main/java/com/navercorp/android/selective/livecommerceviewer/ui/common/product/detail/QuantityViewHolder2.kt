@@ -42,7 +42,7 @@ class QuantityViewHolder2(
         binding.tvOptionName.text = data.buildOptionDisplayText()
         // Formatted with grouping separators, so 1234 shows as "1,234"; the focus listener filters
         // the text back to alphanumerics before parsing.
-        binding.etQuantity.setText(String.format("%,d", data.quantityValue))
+        binding.etQuantity.setText(String.format("%,d", data.quantity))
 
         binding.tvTotalPrice.text = ResourceUtils.getString(
             resId = ChatStrings.StringResIds.quantityPriceFormat,
@@ -62,7 +62,7 @@ class QuantityViewHolder2(
             if (!hasFocus) {
                 try {
                     onQuantityChanged?.invoke(
-                        data.optionIdValue,
+                        data.optionId,
                         (binding.etQuantity.text?.toString().filterAlphanumeric().toIntOrNull()) ?: 0,
                     )
                 } catch (e: NumberFormatException) {
@@ -89,21 +89,21 @@ class QuantityViewHolder2(
             }
         }
 
-        // Sends quantityValue minus one with no lower bound here, so 1 produces 0 and 0 produces
+        // Sends quantity minus one with no lower bound here, so 1 produces 0 and 0 produces
         // -1; range checks belong to the receiver.
         binding.ivMinus.setClickListener {
             onQuantityChanged?.invoke(
-                data.optionIdValue,
-                data.quantityValue - 1,
+                data.optionId,
+                data.quantity - 1,
             )
         }
 
-        // Uses the bound quantityValue, not the field text, so repeated taps before a rebind all
+        // Uses the bound quantity, not the field text, so repeated taps before a rebind all
         // send the same value.
         binding.ivPlus.setClickListener {
             onQuantityChanged?.invoke(
-                data.optionIdValue,
-                data.quantityValue + 1
+                data.optionId,
+                data.quantity + 1
             )
         }
 
@@ -111,7 +111,7 @@ class QuantityViewHolder2(
         // when isRemovable.
         binding.ivCloe.setClickListener {
             onGroupSelected?.invoke(
-                data.optionIdValue,
+                data.optionId,
             )
         }
     }
