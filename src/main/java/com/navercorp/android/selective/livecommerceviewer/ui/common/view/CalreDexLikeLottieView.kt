@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieTask
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.dpToPx
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.getWrapped
-import eventbus.RxBus
+import eventbus.EventBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
@@ -19,7 +19,7 @@ import kotlin.jvm.JvmOverloads
 
 /**
  * Plays like animations on a set of stacked Lottie views, one per default task. The views are
- * driven by like events from RxBus.
+ * driven by like events from EventBus.
  */
 class CalreDexLikeLottieView @JvmOverloads constructor(
   context: Context,
@@ -150,7 +150,7 @@ class CalreDexLikeLottieView @JvmOverloads constructor(
     // Stopping first disposes the previous subscription, so repeated starts do not subscribe
     // twice.
     stopLikeAnimations() // like lottie view 초기화
-    likeAnimationDisposable = RxBus.observe()
+    likeAnimationDisposable = EventBus.observe()
       .filter(::isLikeEvent)
       .throttleLatest(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS, true)
       .observeOn(AndroidSchedulers.mainThread())
