@@ -61,19 +61,19 @@ interface CalreDexViewerRoot {
             // Config init comes before network callback registration. destroyRoot undoes the two
             // in the same order.
             ShoppingLiveViewerSdkConfigsManager.init(context)
-            NetworkCallbackHelper.instance.register()
+            NetworkCallbackHelper.register()
         }
 
         fun destroyRoot(root: CalreDexViewerRoot) {
             ShoppingLiveViewerSdkConfigsManager.finish()
-            NetworkCallbackHelper.instance.release()
+            NetworkCallbackHelper.release()
             ClickLogger.clear()
 
             // The result tracker and back info are kept only while overlay PiP is both available
             // and active, so the PiP session can outlive the root.
             val isActivityPipAvailable = BasePipManager.isActivityPipAvailable()
 
-            if (isActivityPipAvailable && BasePipManager.isPipStateActive()) {
+            if (isActivityPipAvailable && BasePipManager.isPipActive()) {
                 // Overlay Pip
                 Logger.d(
                     CalreDexViewerRoot.tag,

@@ -156,7 +156,7 @@ open class WebViewFragment : Fragment() {
         showNetworkError()
 
         webView?.setWebViewCallback(object : WebViewCallback {
-            override fun onPrevPageEnabledChanged(isEnabled: Boolean) {
+            override fun onCanGoBackChanged(isEnabled: Boolean) {
                 setPrevPageEnabled(isEnabled)
             }
 
@@ -164,14 +164,14 @@ open class WebViewFragment : Fragment() {
                 setNextPageEnabled(isEnabled)
             }
 
-            override fun onPageLoaded(view: WebView?, url: String) {
+            override fun onPageFinished(view: WebView?, url: String) {
             }
 
-            override fun onWebViewClose() {
+            override fun onClose() {
                 this@WebViewFragment.onWebViewClose()
             }
 
-            override fun onSslError(url: String, handler: SslErrorHandler) {
+            override fun onReceivedSslError(url: String, handler: SslErrorHandler) {
                 showSslErrorDialog(url, handler)
             }
         })
@@ -182,12 +182,12 @@ open class WebViewFragment : Fragment() {
         TwoButtonsDialog(
             titleId = R.string.ssl_error_title,
             message = String.format("%s%s", url, getString(R.string.ssl_error_message)),
-            okButtonId = R.string.dialog_continue,
-            cancelButtonId = R.string.dialog_cancel,
-            onConfirm = {
+            positiveButtonTextId = R.string.dialog_continue,
+            negativeButtonTextId = R.string.dialog_cancel,
+            positiveButtonCallback = {
                 handler.proceed()
             },
-            onCancel = {
+            negativeButtonCallback = {
                 handler.cancel()
                 closeViewer()
             }
@@ -224,7 +224,7 @@ open class WebViewFragment : Fragment() {
     }
 
     protected fun showNetworkError() {
-        if (NetworkCallbackHelper.isDisconnected()) {
+        if (NetworkCallbackHelper.isNetworkUnavailable()) {
             ToastMessage.run {
                 show(create(20), view)
             }
