@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.base;
 
-import com.naver.prismplayer.player.f2_2;
-import com.naver.prismplayer.player.z0_2;
+import com.naver.prismplayer.player.PrismPlayerApi;
+import com.naver.prismplayer.player.LiveLatencyMode;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -27,7 +27,7 @@ public interface BaseLiveViewerController extends BaseLiveViewerState {
 
     void setBuffering(boolean isBuffering);
 
-    void setCommand(@NonNull z0_2 command);
+    void setCommand(@NonNull LiveLatencyMode command);
 
     void setCompleted(boolean isCompleted);
 
@@ -37,7 +37,7 @@ public interface BaseLiveViewerController extends BaseLiveViewerState {
 
     void setHidden(boolean isHidden);
 
-    void setPlayerState(@NonNull f2_2.d_2 state);
+    void setPlayerState(@NonNull PrismPlayerApi.PlayerState state);
 
     void setPlaying(boolean isPlaying);
 

@@ -2,8 +2,8 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.base;
 
 import androidx.lifecycle.LiveData;
 
-import com.naver.prismplayer.player.f2_2;
-import com.naver.prismplayer.player.z0_2;
+import com.naver.prismplayer.player.PrismPlayerApi;
+import com.naver.prismplayer.player.LiveLatencyMode;
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo;
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult;
 
@@ -40,7 +40,7 @@ public interface BaseLiveViewerState {
      * A snapshot read, unlike getPlayerStateLive, so callers are not notified when it changes.
      */
     @NonNull
-    f2_2.d_2 getPlayerState();
+    PrismPlayerApi.PlayerState getPlayerState();
 
     @NonNull
     LiveData<ConfigurationResponse> getPlayerConfigLive();
@@ -94,10 +94,10 @@ public interface BaseLiveViewerState {
     LiveData<Boolean> getActiveLive();
 
     @NonNull
-    LiveData<z0_2> getCommandLive();
+    LiveData<LiveLatencyMode> getCommandLive();
 
     @NonNull
-    LiveData<f2_2.d_2> getPlayerStateLive();
+    LiveData<PrismPlayerApi.PlayerState> getPlayerStateLive();
 
     /**
      * May be null when no range is set; setSizeRange accepts null as well.

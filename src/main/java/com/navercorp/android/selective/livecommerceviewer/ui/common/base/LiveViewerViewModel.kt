@@ -3,8 +3,8 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.base
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
-import com.naver.prismplayer.player.f2_2
-import com.naver.prismplayer.player.z0_2
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.player.LiveLatencyMode
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
 import config.ConfigurationResponse
@@ -40,8 +40,8 @@ internal abstract class LiveViewerViewModel(
 	private val muted = MutableLiveData<Boolean>()
 	private val mutedLive: LiveData<Boolean> = muted.distinctUntilChanged()
 
-	private val playState = MutableLiveData<f2_2.d_2>()
-	private val playStateLive: LiveData<f2_2.d_2> = playState
+	private val playState = MutableLiveData<PrismPlayerApi.PlayerState>()
+	private val playStateLive: LiveData<PrismPlayerApi.PlayerState> = playState
 
 	private val loading = MutableLiveData<Boolean>()
 	private val loadingLive: LiveData<Boolean> = loading.distinctUntilChanged()
@@ -61,8 +61,8 @@ internal abstract class LiveViewerViewModel(
 	private val inBackground = MutableLiveData<Boolean>()
 	private val inBackgroundLive: LiveData<Boolean> = inBackground.distinctUntilChanged()
 
-	private val quality = MutableLiveData<z0_2>()
-	private val qualityLive: LiveData<z0_2> = quality.distinctUntilChanged()
+	private val quality = MutableLiveData<LiveLatencyMode>()
+	private val qualityLive: LiveData<LiveLatencyMode> = quality.distinctUntilChanged()
 
 	private val chatVisible = MutableLiveData<Boolean>()
 	private val chatVisibleLive: LiveData<Boolean> = chatVisible.distinctUntilChanged()
@@ -83,7 +83,7 @@ internal abstract class LiveViewerViewModel(
 	private val landscapeLive: LiveData<Boolean> = landscape.distinctUntilChanged()
 
 	// 마지막으로 변경되기 전의 플레이어 상태
-	private var currentPlayState: f2_2.d_2 = f2_2.d_2.IDLE
+	private var currentPlayState: PrismPlayerApi.PlayerState = PrismPlayerApi.PlayerState.IDLE
 
 	private val started = MutableLiveData<Boolean>()
 	private val startedLive: LiveData<Boolean> = started.distinctUntilChanged()
@@ -111,9 +111,9 @@ internal abstract class LiveViewerViewModel(
 	 * The old value is read before the write. Otherwise getPlayerState() would return the new
 	 * state. No listener is notified of this change.
 	 */
-	override fun setPlayerState(value: f2_2.d_2) {
+	override fun setPlayerState(value: PrismPlayerApi.PlayerState) {
 		// 이전 상태를 저장한 뒤 새 상태로 갱신한다.
-		currentPlayState = playState.value ?: f2_2.d_2.IDLE
+		currentPlayState = playState.value ?: PrismPlayerApi.PlayerState.IDLE
 		playState.value = value
 	}
 
@@ -216,7 +216,7 @@ internal abstract class LiveViewerViewModel(
 	 * This setter and the other setters without a forEach update state only. No listener callback
 	 * exists for them.
 	 */
-	override fun setCommand(value: z0_2) {
+	override fun setCommand(value: LiveLatencyMode) {
 		quality.value = value
 	}
 
@@ -256,9 +256,9 @@ internal abstract class LiveViewerViewModel(
 	 * This returns the previous state (see currentPlayState), not the one last passed to
 	 * setPlayerState. Before any call it is IDLE.
 	 */
-	final override fun getPlayerState(): f2_2.d_2 = currentPlayState
+	final override fun getPlayerState(): PrismPlayerApi.PlayerState = currentPlayState
 
-	override fun getPlayerStateLive(): LiveData<f2_2.d_2> = playStateLive
+	override fun getPlayerStateLive(): LiveData<PrismPlayerApi.PlayerState> = playStateLive
 
 	override fun getSoundOnLive(): LiveData<Boolean> = closedLive
 
@@ -310,5 +310,5 @@ internal abstract class LiveViewerViewModel(
 
 	override fun getActiveLive(): LiveData<Boolean> = loadingLive
 
-	override fun getCommandLive(): LiveData<z0_2> = qualityLive
+	override fun getCommandLive(): LiveData<LiveLatencyMode> = qualityLive
 }

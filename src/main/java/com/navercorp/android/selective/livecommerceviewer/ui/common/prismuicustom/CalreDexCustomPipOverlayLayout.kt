@@ -221,7 +221,6 @@ class CalreDexCustomPipOverlayLayout @JvmOverloads constructor(
 
     override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
         if (!isPointInHitRect(
-                this,
                 event.x.toInt(),
                 event.y.toInt(),
             )

@@ -43,7 +43,7 @@ class CalreDexCustomPipPlayControlButton @JvmOverloads constructor(
         val player = uiContext.player
 
         if (player?.liveLatencyMode == LiveLatencyMode.LOW_LATENCY) {
-            hideView(this)
+            hideView()
         }
 
         isSelected = uiContext.player?.state == Player.PlayerState.PLAYING

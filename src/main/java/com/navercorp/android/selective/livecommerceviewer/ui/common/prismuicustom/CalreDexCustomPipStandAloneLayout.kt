@@ -21,6 +21,7 @@ class CalreDexCustomPipStandAloneLayout @JvmOverloads constructor(
                 // Time-shift fade-in uses timeShiftPosition only when the layout is not already
                 // visible; otherwise 0.
                 it -> fadeVisibility(
+                    this,
                     View.VISIBLE,
                     if (uiContext.isTimeShift && visibility != View.VISIBLE) uiContext.timeShiftPosition else 0L
                 )
@@ -28,6 +29,7 @@ class CalreDexCustomPipStandAloneLayout @JvmOverloads constructor(
                 // Hides only when currently visible, so repeated false values do not restart the
                 // fade-out.
                 visibility == View.VISIBLE -> fadeVisibility(
+                    this,
                     View.GONE,
                     if (uiContext.isTimeShift) uiContext.timeShiftPosition else 0L
                 )

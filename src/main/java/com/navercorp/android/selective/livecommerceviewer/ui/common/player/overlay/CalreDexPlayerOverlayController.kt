@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
-import com.naver.prismplayer.player.z0_2
+import com.naver.prismplayer.player.LiveLatencyMode
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.getViewString
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
@@ -98,10 +98,10 @@ class CalreDexPlayerOverlayController(
     }
 
     // Seek bar, play control and real-time button are shown only in reduced-latency mode.
-    private fun onLatencyModeChanged(mode: z0_2) {
+    private fun onLatencyModeChanged(mode: LiveLatencyMode) {
         // Any mode other than REDUCED_LATENCY hides all three controls together, so they are never
         // shown in a mixed state.
-        val isLive = mode == z0_2.REDUCED_LATENCY
+        val isLive = mode == LiveLatencyMode.REDUCED_LATENCY
         setSeekBarVisible(isLive)
         setPlayControlVisible(isLive)
         setRealTimeVisible(isLive)
