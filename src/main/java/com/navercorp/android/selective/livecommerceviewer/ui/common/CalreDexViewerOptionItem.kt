@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common
 
 import androidx.annotation.DrawableRes
-import com.naver.prismplayer.player.quality.VideoTrack2
+import com.naver.prismplayer.player.quality.VideoTrack
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.dp
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNull
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.VideoResolution
@@ -41,7 +41,7 @@ internal data class CalreDexViewerOptionItem(
     fun applyQualityOptions() {
         // Selected tracks and non-track data are skipped, so an already active resolution is not
         // applied again.
-        if (!selected && data is VideoTrack2) {
+        if (!selected && data is VideoTrack) {
             VideoResolution.values()
                 .filter {
                     // Both label and Dolby flag must match; a null isDolbyVision matches only

@@ -14,7 +14,7 @@ import com.naver.prismplayer.player.PlayerError
 import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.quality.Quality
-import com.naver.prismplayer.player.quality.VideoTrack2
+import com.naver.prismplayer.player.quality.VideoTrack
 import com.naver.prismplayer.ui.component.DoubleTapAction
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.naver.prismplayer.utils.checkDolbyVisionSupport
@@ -492,7 +492,7 @@ class CalreDexPlayerViewModel(
     }
 
     private fun checkDolby(track: Quality) {
-        if (track !is VideoTrack2) return
+        if (track !is VideoTrack) return
         // Support is reported asynchronously to the callback. setVisible is true only when both
         // the track and the device support Dolby Vision, while setPlaying follows device support
         // alone.

@@ -2,7 +2,9 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.comm
 
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.FrameLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -43,5 +45,21 @@ class DialogInsertsTest {
         assertEquals("5", view.findViewById<EditText>(R.id.secondsView)!!.text.toString())
         assertEquals(View.GONE, view.findViewById<View>(R.id.inputLayout)!!.visibility)
         assertEquals(View.VISIBLE, view.findViewById<TextView>(R.id.titleView)!!.visibility)
+    }
+
+    @Test
+    fun checkboxOptionsStartAsGivenAndReportTheirChangesByIndex() {
+        val changes = mutableListOf<Pair<Boolean, Int>>()
+        val options = CheckboxOptionsContent(listOf("smart" to true, "night" to false))
+        assertEquals(emptyList<DialogItem>(), options.getCheckedOptions())
+        options.setOnOptionChecked { isChecked, index -> changes += isChecked to index }
+        val row = create(options).findViewById<LinearLayout>(R.id.ll_content)!!
+
+        assertEquals(listOf("smart"), options.getCheckedOptions().map { it.key })
+        (row.getChildAt(1) as CheckBox).performClick()
+        (row.getChildAt(0) as CheckBox).performClick()
+
+        assertEquals(listOf("night"), options.getCheckedOptions().map { it.key })
+        assertEquals(listOf(true to 1, false to 0), changes)
     }
 }
