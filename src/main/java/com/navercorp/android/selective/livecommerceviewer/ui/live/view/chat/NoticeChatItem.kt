@@ -29,7 +29,7 @@ data class NoticeChatItem(
             text = message
             setTextColor(colorInt)
             transformationMethod = NoTransformation
-            setTextSizeValue(getDimens(context, R.dimen.chat_text_size))
+            setTextSizeValue(context.getDimens(R.dimen.chat_text_size))
         }
     }
 

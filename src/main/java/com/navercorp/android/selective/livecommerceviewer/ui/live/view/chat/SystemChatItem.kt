@@ -26,7 +26,7 @@ data class SystemChatItem(
         binding.textView.apply {
             text = message
             transformationMethod = NoTransformation
-            setTextSizeValue(getDimens(context, R.dimen.chat_text_size))
+            setTextSizeValue(context.getDimens(R.dimen.chat_text_size))
         }
     }
 

@@ -34,7 +34,7 @@ data class UserChatItem(
             transformationMethod = NoTransformation
             // The shown text is built from result together with userId.
             text = result.buildMessageText(context, userId)
-            setTextSizeValue(getDimens(context, R.dimen.chat_text_size))
+            setTextSizeValue(context.getDimens(R.dimen.chat_text_size))
         }
     }
 
