@@ -11,10 +11,11 @@ import androidx.fragment.app.viewModels
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmController
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLoungeViewModel
 
 internal class LiveViewerFragment : Fragment() {
-    private val viewModel: CalreDexViewerLiveViewModel by viewModels()
+    internal val viewModel: CalreDexViewerLiveViewModel by viewModels()
 
     /**
      * Scoped to the grandparent fragment, so this instance is shared with sibling fragments under
@@ -86,7 +87,7 @@ internal class LiveViewerFragment : Fragment() {
         }
     }
 
-    private fun showExternalSolutionAgreementDialog(requestInfo: ShoppingLiveViewerSolutionAgreementRequestInfo) {
+    internal fun showExternalSolutionAgreementDialog(requestInfo: ShoppingLiveViewerSolutionAgreementRequestInfo) {
         // The dialog is skipped only when the stored id is non-null and matches the current live
         // id; a null stored id always shows it.
         val agreed = requestInfo.showDialogLiveDtoId != null &&

@@ -16,6 +16,6 @@ internal class LoungeItemSender(
 
     fun sendCommentNo() {
         // The comment number is read at call time, not when this object is built.
-        return LiveViewerFragment.viewModel(viewer).handleCommentNo(chat.commentNoValue)
+        return viewer.viewModel.handleCommentNo(chat.commentNo)
     }
 }

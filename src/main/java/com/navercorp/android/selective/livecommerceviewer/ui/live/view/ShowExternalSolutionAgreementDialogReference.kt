@@ -1,6 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.live.view
 
-import solution.ShoppingLiveViewerSolutionAgreementRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
 
 /**
  * Passes the agreement request unchanged to the fragment's showExternalSolutionAgreementDialog, so
