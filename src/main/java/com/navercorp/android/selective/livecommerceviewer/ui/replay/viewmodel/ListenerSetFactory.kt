@@ -1,12 +1,12 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel
 
-import com.naver.prismplayer.player.f2_2
+import com.naver.prismplayer.player.PrismPlayerApi
 
 /**
  * Each call returns a new, empty mutable set, so callers never share listener storage.
  */
-internal object ListenerSetFactory : () -> MutableSet<f2_2.d_2> {
-    override fun invoke(): MutableSet<f2_2.d_2> {
+internal object ListenerSetFactory : () -> MutableSet<PrismPlayerApi.PlayerState> {
+    override fun invoke(): MutableSet<PrismPlayerApi.PlayerState> {
         return mutableSetOf()
     }
 }
