@@ -52,7 +52,7 @@ class CalreDexViewerReplayAlarmViewModel(
             // built; the alarm type is the inverse of the muted flag.
             val isAlarmOn = mutedLive.value ?: return null
             return CalreDexViewerAlarmAlertInfo(
-                alarmType = AlarmType.fromBoolean(isAlarmOn.not()),
+                alarmType = AlarmType.from(isAlarmOn.not()),
                 liveInfo = dataStore.liveInfo.value ?: return null
             )
         }
