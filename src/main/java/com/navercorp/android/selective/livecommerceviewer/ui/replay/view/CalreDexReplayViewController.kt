@@ -3,7 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
 import androidx.fragment.app.viewModels
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseViewComponent
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.LiveDialogs
@@ -22,7 +22,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.Re
  * Wires the replay screen's view models to dialogs, login prompts and alarm alerts; all observers
  * are registered once, from init, against the host fragment's view lifecycle.
  */
-class CalreDexReplayViewController(fragment: AlarmFragment, private val playerManager: CalreDexPrismPlayerManager) : BaseViewComponent(fragment) {
+class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private val playerManager: CalreDexPrismPlayerManager) : BaseViewComponent(fragment) {
 
   private val replayViewModel: CalreDexViewerReplayViewModel by fragment.viewModels()
 

@@ -20,7 +20,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVis
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.showView
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideView
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.getString
-import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.OptionListAdapter
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerBottomSheetFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerOptionItem
@@ -61,9 +61,9 @@ internal class ReplayMoreDialogFragment : CalreDexViewerBottomSheetFragment() {
     private val tvResolutionTitle by lazy { binding.tvResolutionTitle }
     private val layoutResolution by lazy { binding.layoutResolution }
     private val layoutReport by lazy { binding.layoutReport }
-    // Shares the view model of the enclosing AlarmFragment, if there is one.
+    // Shares the view model of the enclosing CalreDexViewerBaseFragment, if there is one.
     private val replayMoreViewModel by lazy {
-        findParentFragment<AlarmFragment>()?.let { ViewModelProvider(it).get(CalreDexViewerReplayMoreViewModel::class.java) }
+        findParentFragment<CalreDexViewerBaseFragment>()?.let { ViewModelProvider(it).get(CalreDexViewerReplayMoreViewModel::class.java) }
     }
     private val rvSubList by lazy { binding.rvSubList }
     /**

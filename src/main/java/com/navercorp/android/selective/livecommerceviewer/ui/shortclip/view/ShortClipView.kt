@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view
 
 import androidx.fragment.app.viewModels
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseViewComponent
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.LiveDialogs
@@ -15,7 +15,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel
  * Binds every observer in init, so one instance serves one view lifecycle; building a second
  * instance on the same fragment would register duplicate observers.
  */
-class ShortClipView(fragment: AlarmFragment) : BaseViewComponent(fragment) {
+class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fragment) {
     /**
      * Each view model is scoped to this fragment, so other components using the same owner share
      * these instances and their LiveData.

@@ -13,7 +13,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.hide
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.show
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AnimationConfig
-import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.LayerNotice
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.HeadsUpViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.CalreDexViewerShortClipViewModel
@@ -25,7 +25,7 @@ import databinding.ShortClipBinding
  * CalreDexViewerShortClipViewModel 를 사용
  */
 class ShortClipViewController(
-    private val fragment: AlarmFragment,
+    private val fragment: CalreDexViewerBaseFragment,
     private val shortClipBinding: ShortClipBinding,
 ) {
     private val shortClipViewModel: HeadsUpViewModel by fragment.viewModels()

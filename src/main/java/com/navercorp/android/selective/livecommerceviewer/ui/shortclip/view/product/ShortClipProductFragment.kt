@@ -8,7 +8,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
-import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewContainer
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewHost
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.ShortClipViewModel
@@ -49,24 +49,24 @@ internal class ShortClipProductFragment :
     }
 
     private fun initView() {
-        // Walks up the parent chain to the nearest AlarmFragment
+        // Walks up the parent chain to the nearest CalreDexViewerBaseFragment
         var targetFragment: Fragment? = parentFragment
-        while (targetFragment != null && targetFragment !is AlarmFragment) {
+        while (targetFragment != null && targetFragment !is CalreDexViewerBaseFragment) {
             targetFragment = targetFragment.parentFragment
         }
-        val parent = targetFragment as? AlarmFragment
-        // With no AlarmFragment ancestor the error is logged and the product list controller is
+        val parent = targetFragment as? CalreDexViewerBaseFragment
+        // With no CalreDexViewerBaseFragment ancestor the error is logged and the product list controller is
         // never created, leaving the list empty.
         if (parent == null) {
             Logger.error(
                 "FragmentExtension",
-                "findParentFragment > can not find [${this.javaClass.simpleName} ==> ${AlarmFragment::class.java.simpleName}]",
+                "findParentFragment > can not find [${this.javaClass.simpleName} ==> ${CalreDexViewerBaseFragment::class.java.simpleName}]",
                 NullPointerException("findParentFragment")
             )
             return
         }
 
-        // The view model is scoped to the AlarmFragment, so every child fragment under that
+        // The view model is scoped to the CalreDexViewerBaseFragment, so every child fragment under that
         // ancestor shares one ShortClipViewModel instance.
         val productViewModel by parent.viewModels<ShortClipViewModel>()
         CalreDexViewerShortClipProductListViewController(binding, this, productViewModel)

@@ -21,7 +21,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.LayerLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.onDebouncedClick
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
-import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ExternalProductBannerItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ExternalProductItem
@@ -37,7 +37,7 @@ import databinding.ShortClipBinding
 import databinding.ShortClipRewardsBinding
 
 internal class ShortClipRewardsView(
-    private val fragment: AlarmFragment,
+    private val fragment: CalreDexViewerBaseFragment,
     private val shortClipBinding: ShortClipBinding,
 ) {
     companion object {

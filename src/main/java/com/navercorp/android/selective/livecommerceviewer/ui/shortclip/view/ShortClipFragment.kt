@@ -1,0 +1,42 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
+import databinding.ShortClipBinding
+
+/**
+ * 숏클립 한 편을 보여주는 뷰어 페이지입니다. 뷰어 페이저가 요청 정보("liveViewerRequestInfo")와 함께 만듭니다.
+ */
+class ShortClipFragment : CalreDexViewerBaseFragment() {
+
+    private var binding: ShortClipBinding? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return ShortClipBinding.inflate(inflater, container, false).also { binding = it }.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A page without valid request info has nothing to show, so the viewer closes.
+        if (finishIfInvalidArguments()) {
+            finishRootActivity()
+        }
+    }
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
+
+    companion object {
+        fun newInstance(requestInfo: CalreDexViewerRequestInfo) = ShortClipFragment().apply {
+            arguments = bundleOf(ViewerConstants.LIVE_VIEWER_REQUEST_INFO to requestInfo)
+        }
+    }
+}
