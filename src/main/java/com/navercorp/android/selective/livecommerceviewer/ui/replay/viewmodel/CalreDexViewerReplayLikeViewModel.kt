@@ -187,8 +187,8 @@ internal class CalreDexViewerReplayLikeViewModel(
                     "API 응답(실패) : v1/broadcast/{id}/like - ${TAG} > requestLike() : " +
                             "\n(1) 요청데이터 : liveId=${liveId}, externalServiceId=${requestInfo.externalServiceId}" +
                             ", count=${likeCount}, status=${status}" +
-                            " \n(2) 응답에러 : errorCode=${it.errorCodeOrNull}, message=${it.messageText}",
-                    it.throwableValue,
+                            " \n(2) 응답에러 : errorCode=${it.errorCode}, message=${it.message}",
+                    it.throwable,
                 )
                 agreementHelper.handleError(it) { requestLike() }
             },

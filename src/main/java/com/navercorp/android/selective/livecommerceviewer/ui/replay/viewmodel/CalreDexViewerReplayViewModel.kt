@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import apierror.ShoppingLiveApiError
+import error.RetrofitError
 import clickcode.ShoppingLiveClickCode
 import com.naver.prismplayer.player.PlayerError
 import com.naver.prismplayer.player.PlayerListener
@@ -268,7 +268,7 @@ class CalreDexViewerReplayViewModel(
             { _: Unit ->
                 ShoppingLiveViewerLogger.info(TAG, "$TAG > requestLcs() success > liveId:$liveId > reason:$reason")
             },
-            { error: ShoppingLiveApiError ->
+            { error: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
                     "$TAG > requestLcs() fail > liveId:$liveId > reason:$reason > errorCode=${error.errorCode}, message=${error.message}",
@@ -375,7 +375,7 @@ class CalreDexViewerReplayViewModel(
         }
     }
 
-    private fun renewExternalAccessToken(error: ShoppingLiveApiError, onRetrySuccessAction: () -> Unit) {
+    private fun renewExternalAccessToken(error: RetrofitError, onRetrySuccessAction: () -> Unit) {
         if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
             return
         }
@@ -457,7 +457,7 @@ class CalreDexViewerReplayViewModel(
                     "API \uc751\ub2f5(\uc131\uacf5) : v2/broadcast/{id}/faqs - $TAG > requestFaqList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response:$it"
                 )
             },
-            { it: ShoppingLiveApiError ->
+            { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : v2/broadcast/{id}/faqs - $TAG > requestFaqList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
@@ -476,7 +476,7 @@ class CalreDexViewerReplayViewModel(
                     "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{id}/reply-comments - $TAG > requestReplyList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response:$it"
                 )
             },
-            { it: ShoppingLiveApiError ->
+            { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : vv1/broadcast/{id}/reply-comments - $TAG > requestReplyList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
@@ -663,7 +663,7 @@ class CalreDexViewerReplayViewModel(
                         )
                     }
                 },
-                { it: ShoppingLiveApiError ->
+                { it: RetrofitError ->
                     ShoppingLiveViewerLogger.error(
                         TAG,
                         "API \uc751\ub2f5(\uc2e4\ud328) :  v2/video/hls-url - $TAG > initPlayerForPreview() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId:$liveId > vid:$vid \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
@@ -712,7 +712,7 @@ class CalreDexViewerReplayViewModel(
                     )
                     setRequestExternalRenewAccessTokenOnlyOneHelper(null)
                 },
-                { error: ShoppingLiveApiError ->
+                { error: RetrofitError ->
                     ShoppingLiveViewerLogger.error(
                         TAG,
                         "API \uc751\ub2f5(\uc2e4\ud328) : API = v1/broadcast/{id}/events/duration-time \ub370\uc774\ud130\ud655\uc778 - $TAG > requestDt() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId:$liveId > durationTime=$durationTime, > status=${liveStatus?.name}, > collectDurationTime=$collectDurationTime, > \ub85c\uadf8\uc778\uc5ec\ubd80=${ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn()} > userId=${ShoppingLiveViewerSdkConfigsManager.userResultId} > statUniqueId=$uniqueId, > loginCookie=${maskedLoginCookie()}   \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
@@ -781,7 +781,7 @@ class CalreDexViewerReplayViewModel(
                 )
                 onLiveInfoSuccess(it)
             },
-            { error: ShoppingLiveApiError ->
+            { error: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{id}?needTimeMachine=true - $TAG > requestLiveInfo() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}, tr=$tr \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
@@ -822,7 +822,7 @@ class CalreDexViewerReplayViewModel(
                                 "$TAG > requestPv() success > liveId:$liveId > statUniqueId:$statUniqueId"
                             )
                         },
-                        { error: ShoppingLiveApiError ->
+                        { error: RetrofitError ->
                             ShoppingLiveViewerLogger.error(
                                 TAG,
                                 "$TAG > requestPv() fail > liveId:$liveId > statUniqueId:$statUniqueId > errorCode=${error.errorCode}, message=${error.message}",
@@ -861,7 +861,7 @@ class CalreDexViewerReplayViewModel(
                 )
                 updatePlayerInfo(infoResult.withPlayback(playback))
             },
-            { it: ShoppingLiveApiError ->
+            { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : v2/video/hls-url - $TAG > requestVideoHlsUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}, vid=$vid \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
@@ -936,7 +936,7 @@ class CalreDexViewerReplayViewModel(
                 )
                 setIsSubTitlePossible(it.isValid)
             },
-            { it: ShoppingLiveApiError ->
+            { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/subtitles-info - $TAG > requestSubtitleValid() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
@@ -955,7 +955,7 @@ class CalreDexViewerReplayViewModel(
                     "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{broadcastId}/watched - $TAG > requestWatched() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : \uc5c6\uc74c"
                 )
             },
-            { it: ShoppingLiveApiError ->
+            { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/watched - $TAG > requestWatched() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
@@ -976,7 +976,7 @@ class CalreDexViewerReplayViewModel(
                 dataStore.setReplayExtraResult(it)
                 setIsReplayExtraApiFinished(true)
             },
-            { it: ShoppingLiveApiError ->
+            { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : v2/broadcast/{broadcastId}/replays/extras - $TAG > requestReplayExtras() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}  \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",

@@ -100,8 +100,8 @@ class ReplayPromotionViewModel(
             responseFail = { error ->
                 Logger.e(
                     TAG,
-                    "API 응답(실패) : v1/promotions - $TAG > requestPromotion() : \n(1) 요청데이터 : liveId=$liveId\n(2) 응답에러 : errorCode=${error.getErrorCodeOrNull()}, message=${error.messageText}",
-                    error.throwableValue
+                    "API 응답(실패) : v1/promotions - $TAG > requestPromotion() : \n(1) 요청데이터 : liveId=$liveId\n(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                    error.throwable
                 )
             }
         )

@@ -36,8 +36,8 @@ class NaverNotificationSettingManager {
                     tag,
                     "$tag > API 응답(실패) - requestNaverNotificationOn() \n" +
                         NaverNotificationSettingApiClient.describeApiRequest() +
-                        ", \n==> error.message=${error.messageText}",
-                    error.throwableValue,
+                        ", \n==> error.message=${error.message}",
+                    error.throwable,
                 )
             }
         })
