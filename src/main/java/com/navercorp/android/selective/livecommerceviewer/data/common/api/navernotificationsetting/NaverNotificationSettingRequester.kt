@@ -18,8 +18,8 @@ class NaverNotificationSettingRequester {
         val requestBody = NotificationSettingRequest().toJsonRequestBody() ?: return
         CalreDexNaverNotificationSettingRetrofit.createApi()
             .requestNaverNotificationOn(
-                path = NAVER_NOTIFICATION_PATH,
-                request = requestBody,
+                NAVER_NOTIFICATION_PATH,
+                requestBody,
             )
             .subscribeAndReturn(callback)
             .addTo(disposables)

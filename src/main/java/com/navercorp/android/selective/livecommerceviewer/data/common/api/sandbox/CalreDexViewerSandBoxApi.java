@@ -7,7 +7,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.prod
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail.response.ProductOptionSelectResponse;
 
 import io.reactivex.Completable;
-import io.reactivex.k0_2;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,7 +33,7 @@ public interface CalreDexViewerSandBoxApi {
 
     @NotNull
     @GET("v5/configurations/init-config")
-    k0_2<ConfigurationResponse> requestInitConfigurations();
+    Single<ConfigurationResponse> requestInitConfigurations();
 
     /**
      * All four query values may be null, and Retrofit leaves out a query parameter whose value is
@@ -41,7 +41,7 @@ public interface CalreDexViewerSandBoxApi {
      */
     @NotNull
     @GET("v1/configurations/external-link-track")
-    k0_2<ExternalLinkTrack> requestExternalLinkTrack(
+    Single<ExternalLinkTrack> requestExternalLinkTrack(
         @Query("fm") @Nullable String fm,
         @Query("sn") @Nullable String sn,
         @Query("ea") @Nullable String ea,
@@ -50,7 +50,7 @@ public interface CalreDexViewerSandBoxApi {
 
     @NotNull
     @GET("v1/users")
-    k0_2<UserResult> requestUsers();
+    Single<UserResult> requestUsers();
 
     /**
      * productKey is a String and is URL-encoded into the path, while broadcastId is a long and is
@@ -58,7 +58,7 @@ public interface CalreDexViewerSandBoxApi {
      */
     @NotNull
     @GET("v1/broadcasts/{broadcastId}/products/{productKey}/shopping")
-    k0_2<ProductOptionSelectResponse> requestProductOptionSelect(
+    Single<ProductOptionSelectResponse> requestProductOptionSelect(
         @Path("broadcastId") long broadcastId,
         @Path("productKey") @NotNull String productKey
     );
@@ -80,7 +80,7 @@ public interface CalreDexViewerSandBoxApi {
      */
     @NotNull
     @POST("v1/broadcasts/{broadcastId}/products/{productKey}/purchase")
-    k0_2<ProductOrderResponse> requestProductOnPurchase(
+    Single<ProductOrderResponse> requestProductOnPurchase(
         @Path("broadcastId") long broadcastId,
         @Path("productKey") @NotNull String productKey,
         @Body @NotNull RequestBody requestBody
@@ -91,7 +91,7 @@ public interface CalreDexViewerSandBoxApi {
      */
     @NotNull
     @POST("v1/broadcasts/{broadcastId}/products/{productKey}/gift")
-    k0_2<ProductGiftResponse> requestProductOnGift(
+    Single<ProductGiftResponse> requestProductOnGift(
         @Path("broadcastId") long broadcastId,
         @Path("productKey") @NotNull String productKey,
         @Body @NotNull RequestBody requestBody
@@ -99,7 +99,7 @@ public interface CalreDexViewerSandBoxApi {
 
     @NotNull
     @POST("v1/broadcasts/{broadcastId}/products/{productKey}/cart")
-    k0_2<ProductOrderResponse> requestProductOnCart(
+    Single<ProductOrderResponse> requestProductOnCart(
         @Path("broadcastId") long broadcastId,
         @Path("productKey") @NotNull String productKey,
         @Body @NotNull RequestBody requestBody
