@@ -31,7 +31,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel
 
 import logging.Logger
 
-import reward.RewardType
+import rewards.ShortClipRewardType as RewardType
 
 import databinding.ShortClipBinding
 import databinding.ShortClipRewardsBinding
