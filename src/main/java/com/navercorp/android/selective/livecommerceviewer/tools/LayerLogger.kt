@@ -82,10 +82,10 @@ internal object LayerLogger {
     /**
      * 요청 정보의 로그 구분에 따라 이벤트를 전송함.
      *
-     * @param event [CalreDexViewerRequestInfo.isPrimaryLog] 상태일 때 전송되는 이벤트 로그.
-     * @param eventSet [CalreDexViewerRequestInfo.isPrimaryLog] 상태일 때 라이브 상태별로 전송되는 [ClickArea] 객체.
-     * @param secondaryEvent [CalreDexViewerRequestInfo.isSecondaryLog] 상태일 때 전송되는 이벤트 로그.
-     * @param tertiaryEvent [CalreDexViewerRequestInfo.isTertiaryLog] 상태일 때 전송되는 이벤트 로그.
+     * @param event [CalreDexViewerRequestInfo.isLive] 상태일 때 전송되는 이벤트 로그.
+     * @param eventSet [CalreDexViewerRequestInfo.isLive] 상태일 때 라이브 상태별로 전송되는 [ClickArea] 객체.
+     * @param secondaryEvent [CalreDexViewerRequestInfo.isReplay] 상태일 때 전송되는 이벤트 로그.
+     * @param tertiaryEvent [CalreDexViewerRequestInfo.isShortClip] 상태일 때 전송되는 이벤트 로그.
      */
     fun sendEventsForStatus(
         event: AnalyticsEvent? = null,
@@ -96,19 +96,19 @@ internal object LayerLogger {
         // Only the first matching branch runs. A request marked primary never sends the secondary
         // or tertiary event, even if those flags are also set.
         when {
-            requestInfo?.isPrimaryLog().isTrue() -> {
+            requestInfo?.isLive.isTrue() -> {
                 event?.let { sendEvent(it) }
                 // When both are given, the primary event and the state-specific event are both
                 // sent. sendEventSet repeats the primary check itself.
                 eventSet?.let { sendEventSet(it) } // 상태별 전용 로그 전송
             }
-            requestInfo?.isSecondaryLog().isTrue() -> secondaryEvent?.let { sendEvent(it) }
-            requestInfo?.isTertiaryLog().isTrue() -> tertiaryEvent?.let { sendEvent(it) }
+            requestInfo?.isReplay.isTrue() -> secondaryEvent?.let { sendEvent(it) }
+            requestInfo?.isShortClip.isTrue() -> tertiaryEvent?.let { sendEvent(it) }
         }
     }
 
     /**
-     * [CalreDexViewerRequestInfo.isPrimaryLog] 상태일 때 현재 라이브 상태에 따라 세부 이벤트를 전송함.
+     * [CalreDexViewerRequestInfo.isLive] 상태일 때 현재 라이브 상태에 따라 세부 이벤트를 전송함.
      *
      * - 현재 상태가 [BroadcastState.ONAIR]인 경우 [ClickArea.onAirEvent] 전송
      * - [BroadcastState.STANDBY]와 [BroadcastState.NONE] 상태에서는 [ClickArea.standbyEvent] 전송
@@ -117,7 +117,7 @@ internal object LayerLogger {
      * @param eventSet 세부 이벤트 데이터를 포함하는 [ClickArea] 객체.
      */
     fun sendEventSet(eventSet: ClickArea) {
-        if (requestInfo?.isPrimaryLog().isTrue()) {
+        if (requestInfo?.isLive.isTrue()) {
             when (statusProvider?.invoke()) {
                 // If the ClickArea has no event for the current state, nothing is sent.
                 BroadcastState.ONAIR -> sendEvent(eventSet.onAirEvent() ?: return)
