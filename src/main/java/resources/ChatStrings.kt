@@ -11,5 +11,26 @@ object ChatStrings {
         const val retrofit_error_default_message = R.string.shopping_live_error_temporary
 
         const val message_type_unknown = R.string.shopping_live_error_temporary
+
+        const val SPEED_100_LABEL = R.string.playback_speed_100
+        const val SPEED_150_LABEL = R.string.playback_speed_150
+        const val SPEED_200_LABEL = R.string.playback_speed_200
+    }
+
+    /** The colours a random chat effect picks from. */
+    object color {
+        const val errorColor = R.color.chat_error
+        const val playColor = R.color.chat_play
+        const val messageColor = R.color.chat_message
+    }
+
+    object ColorDefaults {
+        /** A text link without a colour of its own. */
+        const val DEFAULT_TEXT_COLOR = R.color.text_0084FF
+    }
+
+    object DolbyVision {
+        /** The quality flag (and label) of a Dolby Vision track. */
+        const val DOLBY_VISION_LABEL = R.string.quality_dolby_vision
     }
 }
