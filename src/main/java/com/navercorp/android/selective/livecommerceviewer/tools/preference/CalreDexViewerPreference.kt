@@ -126,10 +126,9 @@ object CalreDexViewerPreference {
             }
         }
 
-    val isRewardPending: Boolean
-        get() {
-            return PreferenceStore.getBoolean(ViewerPreferenceKeys.dailyDataKey(), false)
-        }
+    fun isRewardPending(): Boolean {
+        return PreferenceStore.getBoolean(ViewerPreferenceKeys.dailyDataKey(), false)
+    }
 
     fun setRewardPending(pending: Boolean) {
         PreferenceStore.putBoolean(ViewerPreferenceKeys.dailyDataKey(), pending)
@@ -197,6 +196,11 @@ object CalreDexViewerPreference {
         if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) return null
 
         return PreferenceStore.getString(key)
+    }
+
+    /** Whether a product detail sheet is open over the replay. */
+    fun setProductDetailOpened(opened: Boolean) {
+        PreferenceStore.putBoolean("productDetailOpened", opened)
     }
 
     fun setSwipeGuideShown(isSwipeGuideShown: Boolean) {
