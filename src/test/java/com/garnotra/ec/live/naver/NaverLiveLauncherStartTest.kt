@@ -10,6 +10,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view.ShortClipFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -73,7 +74,8 @@ class NaverLiveLauncherStartTest {
     fun shortClipLinkOpensAShortClipPage() {
         val page = pageOf(openViewer(startHost(link(viewerUrl("shortclips/3003")))))
 
-        assertEquals(LiveViewerType.SHORT_CLIP, page.requestInfo().viewerType)
+        assertTrue(page is ShortClipFragment)
+        assertEquals(3003L, page.requestInfo().shortClipId)
     }
 
     @Test

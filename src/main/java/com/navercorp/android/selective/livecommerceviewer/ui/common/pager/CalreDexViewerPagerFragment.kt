@@ -11,6 +11,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view.ShortClipFragment
 
 /**
  * Holds the viewer's pages, one a broadcast or clip, swiped vertically. The first page is the
@@ -44,8 +45,10 @@ class CalreDexViewerPagerFragment : Fragment() {
 
         /** The page that shows [requestInfo]: a live, a replay or a short clip. */
         fun createPage(requestInfo: CalreDexViewerRequestInfo): Fragment {
+            if (requestInfo.viewerType == LiveViewerType.SHORT_CLIP) {
+                return ShortClipFragment.newInstance(requestInfo)
+            }
             val page: Fragment = when (requestInfo.viewerType) {
-                LiveViewerType.SHORT_CLIP -> CalreDexViewerBaseFragment()
                 LiveViewerType.REPLAY -> CalreDexViewerBaseFragment()
                 else -> CalreDexViewerBaseFragment()
             }
