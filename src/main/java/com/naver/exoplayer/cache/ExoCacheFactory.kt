@@ -8,9 +8,13 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.CacheDataSink
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory
 import com.naver.exoplayer.preloader.CacheKeyHelper
 import com.naver.prismplayer.DrmScheme
+import com.naver.prismplayer.player.PrismPlayerApi
 import java.io.File
 
 /**
@@ -32,6 +36,22 @@ object ExoCacheFactory {
 
     fun createCacheKeyFactory(id: String): CacheKeyFactory =
         CacheKeyFactory { spec -> CacheKeyHelper.buildCacheKeyFromSpec(spec, id) }
+
+    @Volatile
+    private var downloadCache: Cache? = null
+
+    /** The cache that downloads are written into: app files, never evicted. */
+    @Synchronized
+    fun getDownloadCache(context: Context): Cache = downloadCache
+        ?: SimpleCache(File(context.filesDir, "downloads"), NoOpCacheEvictor(), getDatabaseProvider(context))
+            .also { downloadCache = it }
+
+    /** Downloads of content [id] through [upstream] into the download cache of the installed player. */
+    fun createCacheFactory(id: String, upstream: DataSource.Factory): CacheDataSource.Factory =
+        CacheDataSource.Factory()
+            .setCache(getDownloadCache(PrismPlayerApi.player.context))
+            .setUpstreamDataSourceFactory(upstream)
+            .setCacheKeyFactory(createCacheKeyFactory(id))
 
     /** Where a protected download of [scheme] is kept: app files, one per content [id]. */
     fun getSecureCacheFile(context: Context, scheme: DrmScheme, id: String): File =

@@ -44,7 +44,7 @@ abstract class PrismDownloadService : DownloadService {
     }
 
     override fun getDownloadManager(): DownloadManager {
-        return ExtraCount.getDownloadManager()
+        return PrismDownloadManager.getDownloadManager()
     }
 
     /**

@@ -27,7 +27,7 @@ import java.lang.reflect.Constructor
  *
  * This class produces [Downloader]s based on the [DownloadType] of each request.
  */
-internal class DownloaderFactory : com.naver.prismplayer.offline.downloader.DownloaderFactory {
+internal class DownloaderFactory : com.google.android.exoplayer2.offline.DownloaderFactory {
     companion object {
         private const val FILE_DOWNLOADER_CLASS_NAME =
             "com.naver.prismplayer.offline.downloader.FileDownloader"
@@ -127,15 +127,10 @@ internal class DownloaderFactory : com.naver.prismplayer.offline.downloader.Down
         requestHeaders: Map<String, String>?,
         streamKeys: List<ContentProtection>?
     ): DataSource.Factory {
-        return UpstreamFactory.create(
-            PrismPlayerApi.liveStatus.audioTrackArray,
+        return UpstreamFactory.createUpstreamFactory(
+            PrismPlayerApi.player.context,
             null,
-            requestHeaders,
-            contentId = contentId,
-            adMediaUri = true,
-            fallbackEnabled = false,
-            lowLatencyDrmConfig = null,
-            streamKeys = streamKeys
+            requestHeaders.orEmpty()
         )
     }
 
@@ -158,30 +153,30 @@ internal class DownloaderFactory : com.naver.prismplayer.offline.downloader.Down
         )
 
         val mediaItem = MediaItem.Builder().apply {
-            D(request.id)
-            L(request.uri)
-            l(request.customCacheKey)
-            F(request.mimeType)
+            setMediaId(request.id)
+            setUri(request.uri)
+            setCustomCacheKey(request.customCacheKey)
+            setMimeType(request.mimeType)
             setStreamKeys(request.streamKeys)
             setDrmKeySetId(request.keySetId)
             downloadMeta?.let {
-                setMediaMetadata(MediaMetadata.Builder().j0(it.metadata).build())
+                setMediaMetadata(MediaMetadata.Builder().setTitle(it.metadata).build())
             }
         }.build()
 
         // An explicit type in the metadata wins over detection from the URI.
         val downloadType = downloadMeta?.type
             ?: DownloadTypeResolver.typeOf(
-                StreamFormat.detect(request.uri)
+                StreamFormat.fromUri(request.uri)
             )
 
         val downloader: Downloader = when (downloadType) {
-            DownloadType.PROGRESSIVE -> ProgressiveDownloader(mediaItem, exoCacheFactory, PreLoader.defaultExecutor)
-            DownloadType.DASH -> DashDownloader(mediaItem, exoCacheFactory, PreLoader.defaultExecutor)
+            DownloadType.PROGRESSIVE -> ProgressiveDownloader(mediaItem, exoCacheFactory, PreLoader.getExecutor())
+            DownloadType.DASH -> DashDownloader(mediaItem, exoCacheFactory, PreLoader.getExecutor())
             DownloadType.HLS -> HlsDownloader(
                 mediaItem,
                 exoCacheFactory,
-                PreLoader.defaultExecutor
+                PreLoader.getExecutor()
             )
 
             // The !! turns a type whose class was not found into an exception, caught below with
