@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.prismplayer
 
-import com.naver.prismplayer.m1_2
-import com.naver.prismplayer.player.f2_2
+import com.naver.prismplayer.Media
+import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import kotlin.math.abs
 
@@ -30,26 +30,26 @@ class CalreDexPlayerStateCache {
          * @param player 현재 상태를 저장할 플레이어 인스턴스
          * @param media 현재 미디어 정보
          */
-        fun saveSnapshot(player: f2_2, media: m1_2) {
+        fun saveSnapshot(player: PrismPlayerApi, media: Media) {
             val info = media.getCalreDexInfo() ?: return
 
             // Only saves when both checks pass; otherwise any snapshot already stored for this
             // contentId is left unchanged.
-            if (player.Z() && media.D()) {
+            if (player.isActive && media.isLive) {
                 snapshots[info.contentId] = CalreDexPlayerSnapshot(
-                    liveLatencyMode = player.y(),
-                    resolution = player.r0()?.s() ?: 0,
+                    liveLatencyMode = player.liveLatencyMode,
+                    resolution = player.videoTrack?.bitrate ?: 0,
                     liveTimeMachinePosition = when {
-                        player.q() -> {
+                        player.isLiveNow() -> {
                             null
                         }
 
                         else -> {
-                            player.s()
+                            player.currentPosition
                         }
                     },
                     playerState = player.state,
-                    useSubtitle = player.g0() != null
+                    useSubtitle = player.mediaText != null
                 )
             }
 
@@ -67,26 +67,26 @@ class CalreDexPlayerStateCache {
          * @param player 상태를 복원할 플레이어 인스턴스
          * @param media 현재 미디어 정보
          */
-        fun restoreSnapshot(player: f2_2, media: m1_2) {
-            // Mirrors the D() check in saveSnapshot, so only media that could have been saved is
+        fun restoreSnapshot(player: PrismPlayerApi, media: Media) {
+            // Mirrors the live check in saveSnapshot, so only media that could have been saved is
             // looked up.
-            if (!media.D()) return
+            if (!media.isLive) return
             val info = media.getCalreDexInfo() ?: return
 
             val snapshot = snapshots[info.contentId]
             if (snapshot != null) {
                 player.selectClosestQuality(snapshot.resolution)
 
-                // Calls I0 only when the mode differs, so a mode that already matches is not
-                // applied again.
-                if (snapshot.liveLatencyMode != player.y()) {
-                    player.I0(snapshot.liveLatencyMode)
+                // Sets the mode only when it differs, so a mode that already matches is not applied
+                // again.
+                if (snapshot.liveLatencyMode != player.liveLatencyMode) {
+                    player.liveLatencyMode = snapshot.liveLatencyMode
                 }
 
                 if (snapshot.useSubtitle) {
-                    // Restores only the on/off choice, not which track was used: the first track
-                    // from f() is picked, and null is passed when there are none.
-                    player.S0(player.f().firstOrNull())
+                    // Restores only the on/off choice, not which track was used: the first text
+                    // track is picked, and null is set when there are none.
+                    player.mediaText = player.mediaTexts.firstOrNull()
                 }
             }
             return
@@ -102,20 +102,20 @@ class CalreDexPlayerStateCache {
          * @param player 상태를 복원할 플레이어 인스턴스
          * @param contentId 라이브 콘텐츠 ID
          */
-        fun restorePlayback(player: f2_2, contentId: String) {
+        fun restorePlayback(player: PrismPlayerApi, contentId: String) {
             // Separate from restoreSnapshot and keyed by contentId, so a caller can apply pause
             // and seek at a different moment than quality and latency.
             val snapshot = snapshots[contentId] ?: return
 
             // 플레이어 상태가 PAUSED 인 경우, 일시중지 처리를 합니다.
-            if (snapshot.playerState == f2_2.d_2.PAUSED) {
+            if (snapshot.playerState == PrismPlayerApi.PlayerState.PAUSED) {
                 player.pause()
             }
 
             // 타임머신 재생 위치가 설정되어 있는 경우, 해당 위치로 이동합니다.
             val seekPosition = snapshot.liveTimeMachinePosition
             if (seekPosition != null) {
-                player.x(seekPosition)
+                player.seekTo(seekPosition)
             }
 
             return
@@ -138,15 +138,16 @@ class CalreDexPlayerStateCache {
          * @param player 현재 상태를 저장할 플레이어 인스턴스
          * @param viewerRequestInfo 현재 미디어 정보
          */
-        fun saveState(player: f2_2, viewerRequestInfo: CalreDexViewerRequestInfo) {
+        fun saveState(player: PrismPlayerApi, viewerRequestInfo: CalreDexViewerRequestInfo) {
             if (!viewerRequestInfo.isReplay) return
 
-            val vodId = viewerRequestInfo.broadcastId
-            val resolutionValue = player.r0()?.s() ?: 0
-            val useSubtileValue = player.g0() != null
-            // A speed that matches no PlaybackSpeed entry exactly is stored as SPEED_100.
+            val vodId = viewerRequestInfo.viewerId
+            val resolutionValue = player.videoTrack?.bitrate ?: 0
+            val useSubtileValue = player.mediaText != null
+            // A speed that matches no PlaybackSpeed entry exactly is stored as SPEED_100; the
+            // player's rate (1.5f) is compared as a percentage (150).
             val speedSetting = PlaybackSpeed.values().firstOrNull {
-                val target = player.r()
+                val target = Math.round(player.playbackSpeed * 100)
                 it.speed == target
             } ?: PlaybackSpeed.SPEED_100
 
@@ -154,8 +155,8 @@ class CalreDexPlayerStateCache {
             // entry.
             states[vodId] = CalreDexReplayPlayerSnapshot(
                 resolution = resolutionValue,
-                subtitleEnabled = useSubtileValue,
-                speedSetting = speedSetting
+                useSubtitle = useSubtileValue,
+                playbackSpeed = speedSetting
             )
             return
         }
@@ -167,16 +168,16 @@ class CalreDexPlayerStateCache {
          * @param player 상태를 복원할 플레이어 인스턴스
          * @param viewerRequestInfo 현재 미디어 정보
          */
-        fun restoreState(player: f2_2, viewerRequestInfo: CalreDexViewerRequestInfo) {
+        fun restoreState(player: PrismPlayerApi, viewerRequestInfo: CalreDexViewerRequestInfo) {
             if (!viewerRequestInfo.isReplay) return
 
-            val vodId = viewerRequestInfo.broadcastId
+            val vodId = viewerRequestInfo.viewerId
 
             val snapshot = states[vodId] ?: return
             player.selectClosestQuality(snapshot.resolution)
-            player.applySpeed(snapshot.speedSetting)
-            if (snapshot.subtitleEnabled) {
-                player.S0(player.f().firstOrNull())
+            player.applySpeed(snapshot.playbackSpeed)
+            if (snapshot.useSubtitle) {
+                player.mediaText = player.mediaTexts.firstOrNull()
             }
 
             return
@@ -189,14 +190,14 @@ class CalreDexPlayerStateCache {
          * @param player 현재 상태를 저장할 플레이어 인스턴스
          * @param viewerRequestInfo 현재 미디어 정보
          */
-        fun saveQuality(player: f2_2, viewerRequestInfo: CalreDexViewerRequestInfo) {
+        fun saveQuality(player: PrismPlayerApi, viewerRequestInfo: CalreDexViewerRequestInfo) {
             // Short clips keep only resolution, in a map separate from replays, so the same
             // broadcastId can have an entry in each map.
             if (!viewerRequestInfo.isShortClip) return
 
-            val vodId = viewerRequestInfo.broadcastId
+            val vodId = viewerRequestInfo.viewerId
             speeds[vodId] = ShortClipPlayerSnapshot(
-                resolution = player.r0()?.s() ?: 0
+                player.videoTrack?.bitrate ?: 0
             )
             return
         }
@@ -208,10 +209,10 @@ class CalreDexPlayerStateCache {
          * @param player 상태를 복원할 플레이어 인스턴스
          * @param viewerRequestInfo 현재 미디어 정보
          */
-        fun restoreQuality(player: f2_2, viewerRequestInfo: CalreDexViewerRequestInfo) {
+        fun restoreQuality(player: PrismPlayerApi, viewerRequestInfo: CalreDexViewerRequestInfo) {
             if (!viewerRequestInfo.isShortClip) return
 
-            val vodId = viewerRequestInfo.broadcastId
+            val vodId = viewerRequestInfo.viewerId
 
             val snapshot = speeds[vodId] ?: return
             player.selectClosestQuality(snapshot.resolution)
@@ -223,8 +224,8 @@ class CalreDexPlayerStateCache {
          *
          * @param resolution 설정할 해상도 값
          */
-        private fun f2_2.selectClosestQuality(resolution: Int) {
-            // Zero is what the save methods store when r0() is null, so it means no resolution was
+        private fun PrismPlayerApi.selectClosestQuality(resolution: Int) {
+            // Zero is what the save methods store when no video track is selected, so it means no resolution was
             // saved and the player's quality is left as is.
             if (resolution == 0) return
 
@@ -232,9 +233,9 @@ class CalreDexPlayerStateCache {
             // 480 and 1080 picks 480 (diff 240 vs 360); on a tie minByOrNull keeps the first in
             // list order.
             filterQualities()
-                .filterNot { it.l() }
-                .minByOrNull { abs(it.s() - resolution) }
-                ?.let { quality -> this.m0(quality) }
+                .filterNot { it.isAdaptive }
+                .minByOrNull { abs(it.bitrate - resolution) }
+                ?.let { quality -> this.videoTrack = quality }
         }
 
         /**
@@ -242,8 +243,8 @@ class CalreDexPlayerStateCache {
          *
          * @param speed 설정할 재생 속도
          */
-        private fun f2_2.applySpeed(speed: PlaybackSpeed) {
-            E0(speed.speed)
+        private fun PrismPlayerApi.applySpeed(speed: PlaybackSpeed) {
+            playbackSpeed = speed.speed / 100f
         }
 
         /**

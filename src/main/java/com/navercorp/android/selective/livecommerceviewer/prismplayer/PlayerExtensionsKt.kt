@@ -178,7 +178,7 @@ fun PrismPlayerApi.loadForCalreDex(
             }
 
             loadStateBlock = { player, media ->
-                CalreDexPlayerStateCache.restore(player, media)
+                CalreDexPlayerStateCache.restoreSnapshot(player, media)
             }
 
             focusBlock = { player, focus, _ ->
@@ -254,8 +254,8 @@ fun PrismPlayerApi.PlayerState.isActiveState(): Boolean {
 
 fun PrismPlayerApi.getScaleType(): ImageView.ScaleType {
     val aspectRatio: Float = getAspectRatio(
-        videoWidth = audioSessionId,
-        videoHeight = videoTrackId,
+        videoWidth = videoTrack?.width,
+        videoHeight = videoTrack?.height,
     )
 
     return if (aspectRatio > 1f) {

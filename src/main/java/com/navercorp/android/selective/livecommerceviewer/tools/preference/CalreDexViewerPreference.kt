@@ -152,7 +152,7 @@ object CalreDexViewerPreference {
         val updated = info?.let {
             // Items whose type is in types become accepted; the others keep their current state,
             // and modifyAt is set to now.
-            it.copy(list = it.list?.map { item ->
+            it.copy(items = it.items?.map { item ->
                 if (item.type in types) {
                     item.copy(accepted = true)
                 } else item
@@ -164,7 +164,7 @@ object CalreDexViewerPreference {
     fun selectAllProducts() {
         val info = productListData
         val updated = info?.let {
-            it.copy(list = it.list?.map { item ->
+            it.copy(items = it.items?.map { item ->
                 item.copy(accepted = true)
             }, writeTime = System.currentTimeMillis())
         }

@@ -47,7 +47,7 @@ class CalreDexViewerPreferenceTest {
         CalreDexViewerPreference.selectProductsByTypes(arrayOf("PRIVACY"))
 
         val saved = CalreDexViewerPreference.productListData!!
-        assertEquals(listOf(true, false), saved.list!!.map { it.accepted })
+        assertEquals(listOf(true, false), saved.items!!.map { it.accepted })
         assertNotEquals(0L, saved.writeTime)
     }
 }
