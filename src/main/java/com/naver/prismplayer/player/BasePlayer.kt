@@ -3,7 +3,7 @@ package com.naver.prismplayer.player
 import android.content.Context
 import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.MultiTrack
-import com.naver.prismplayer.PlaybackSession
+import com.naver.prismplayer.Session
 import com.naver.prismplayer.analytics.AnalyticsListener
 import com.naver.prismplayer.live.LiveProvider
 import com.naver.prismplayer.live.LiveStatus
@@ -11,7 +11,8 @@ import com.naver.prismplayer.metadata.MetadataEntry
 import com.naver.prismplayer.metadata.MetadataLoader
 import com.naver.prismplayer.player.quality.LegacyVideoTrack
 import com.naver.prismplayer.player.quality.VideoTrackGroup
-import com.naver.prismplayer.utils.toLegacyVideoTracks
+import com.naver.prismplayer.player.quality.VideoTrack2
+import com.naver.prismplayer.player.quality.asVideoQuality
 import com.naver.prismplayer.videoadvertise.AdDisplayContainer
 import com.naver.prismplayer.videoadvertise.AdPlaybackListener
 import com.naver.prismplayer.videoadvertise.AdProvider
@@ -20,13 +21,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
 internal abstract class BasePlayer : PrismPlayerApi {
-    abstract var volume: Float
+    abstract override var volume: Float
 
-    override val context: Context = PrismPlayerApi.environment().context
+    override val context: Context = PrismPlayerApi.player.context
 
-    override val extras: MutableMap<String, Any?> = HashMap()
+    override val extras: MutableMap<String, Any> = HashMap()
 
-    override var state: State = State.IDLE
+    override var state: PrismPlayerApi.PlayerState = PrismPlayerApi.PlayerState.IDLE
         protected set(value) {
             // Assigning the current state again is a no-op, so onStateChanged fires only on a real
             // transition and always receives distinct new and old values.
@@ -41,19 +42,19 @@ internal abstract class BasePlayer : PrismPlayerApi {
         }
 
     override val trackList: List<MultiTrack>
-        get() = media?.multiTrackSet?.multiTracks ?: emptyList()
+        get() = media?.multiTrackSet?.tracks ?: emptyList()
 
     /**
      * -1 is the initial value, before any position has been set.
      */
-    override var position: Long = -1L
+    override var seekPosition: Long = -1L
 
     override val metadataList: MutableList<MetadataEntry> = ArrayList()
 
     /**
      * 재생중인 미디어 자막 리스트
      */
-    override val tracks: List<MediaText>
+    override val mediaTexts: List<MediaText>
         get() {
             val tracks = media?.mediaTexts ?: emptyList()
             return tracks
@@ -63,19 +64,19 @@ internal abstract class BasePlayer : PrismPlayerApi {
      * 사용 가능한 미디어 화질 리스트
      * 화질값이 정의되어 있지 않은 경우 예외처리
      */
-    override val qualityList: List<LegacyVideoTrack>
+    override val videoQualities: List<LegacyVideoTrack>
         get() {
             // Only the first video track group is converted; with no groups the list is empty
             // rather than null.
-            val videoTrackGroup: VideoTrackGroup? = videoTrackGroups.firstOrNull()
+            val videoTrackGroup: VideoTrackGroup<VideoTrack2>? = videoTrackGroups.firstOrNull()
             return videoTrackGroup?.let {
-                it.toLegacyVideoTracks()
+                it.tracks.map { track -> track.asVideoQuality() }
             } ?: listOf()
         }
 
     override var repeatMode: Int = PlayerControls.PlayerConstants.REPEAT_MODE_OFF
 
-    protected open fun onStateChanged(state: State, previousState: State) = Unit
+    protected open fun onStateChanged(state: PrismPlayerApi.PlayerState, previousState: PrismPlayerApi.PlayerState) = Unit
 
     private val listeners: PlayerListener.Broadcaster = PlayerListener.Broadcaster()
 
@@ -90,13 +91,13 @@ internal abstract class BasePlayer : PrismPlayerApi {
 
     override fun removePlayerListener(listener: PlayerListener): Boolean = listeners.remove(listener)
 
-    override fun sendPrivateEvent(name: String, args: Any?) {
-        listeners.onPrivateEvent(name, args)
+    override fun sendPrivateEvent(name: String, data: Any?) {
+        listeners.onPrivateEvent(name, data)
     }
 
     protected val errorInterceptors: CopyOnWriteArrayList<RetryPolicy> = CopyOnWriteArrayList()
 
-    protected val interceptors: CopyOnWriteArrayList<PlayerInterceptor> = CopyOnWriteArrayList()
+    protected val interceptors: CopyOnWriteArrayList<Interceptor> = CopyOnWriteArrayList()
 
     protected val analyticsListeners: CopyOnWriteArraySet<AnalyticsListener> = CopyOnWriteArraySet()
 
@@ -104,26 +105,26 @@ internal abstract class BasePlayer : PrismPlayerApi {
      * The contains check keeps each RetryPolicy registered at most once, so it is not consulted
      * twice per error.
      */
-    override fun addErrorInterceptor(interceptor: RetryPolicy) {
+    override fun addRetryPolicy(interceptor: RetryPolicy) {
         if (!errorInterceptors.contains(interceptor)) {
             errorInterceptors.add(interceptor)
         }
     }
 
-    override fun removeErrorInterceptor(interceptor: RetryPolicy) {
+    override fun removeRetryPolicy(interceptor: RetryPolicy) {
         errorInterceptors.remove(interceptor)
     }
 
     /**
      * Same duplicate guard as for error interceptors; the list keeps registration order.
      */
-    override fun addInterceptor(interceptor: PlayerInterceptor) {
+    override fun addInterceptor(interceptor: Interceptor) {
         if (!interceptors.contains(interceptor)) {
             interceptors.add(interceptor)
         }
     }
 
-    override fun removeInterceptor(interceptor: PlayerInterceptor) {
+    override fun removeInterceptor(interceptor: Interceptor) {
         interceptors.remove(interceptor)
     }
 
@@ -131,33 +132,33 @@ internal abstract class BasePlayer : PrismPlayerApi {
      * A set holds the analytics listeners, so adding a duplicate returns false instead of
      * registering it twice.
      */
-    override fun addAnalyticsListener(analyticsListener: AnalyticsListener): Boolean =
-        analyticsListeners.add(analyticsListener)
+    override fun addAnalyticsListener(listener: AnalyticsListener): Boolean =
+        analyticsListeners.add(listener)
 
-    override fun removeAnalyticsListener(analyticsListener: AnalyticsListener): Boolean =
-        analyticsListeners.remove(analyticsListener)
+    override fun removeAnalyticsListener(listener: AnalyticsListener): Boolean =
+        analyticsListeners.remove(listener)
 
-    override var sourceLoader: PlaybackParams? = null
+    override var playbackParams: PlaybackParams? = null
 
-    override var eventListenerState: FrameSink? = null
+    override var frameSink: FrameSink? = null
 
-    override var codecListener: PlayerSwitcher? = null
+    override var switcher: PlayerSwitcher? = null
 
-    override var metadata: MetadataLoader? = null
+    override var metadataLoader: MetadataLoader? = null
 
-    override var controlListenerState: PlaybackCapabilities? = null
+    override var playbackCapabilities: PlaybackCapabilities? = null
 
-    override var adSession: AdsLoader? = null
+    override var adsLoader: AdsLoader? = null
 
-    override var adCallback: AdDisplayContainer? = null
+    override var adDisplayContainer: AdDisplayContainer? = null
 
-    override var adListener: AdProvider? = null
+    override var adProvider: AdProvider? = null
 
-    override var adState: AdPlaybackListener? = null
+    override var adPlaybackListener: AdPlaybackListener? = null
 
-    override var session: PlaybackSession? = null
+    override var session: Session? = null
 
-    override var playbackStats: PlayerError? = null
+    override var playerError: PlayerError? = null
         protected set
 
     override var liveStatus: LiveStatus? = null

@@ -3,7 +3,7 @@ package com.naver.prismplayer.player
 import android.view.Surface
 import com.naver.prismplayer.EventListener
 import com.naver.prismplayer.Media
-import com.naver.prismplayer.player.MediaSource
+import com.naver.prismplayer.MediaSource
 import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.MultiTrack
 import com.naver.prismplayer.PrepareOptions
@@ -31,23 +31,23 @@ import com.naver.prismplayer.videoadvertise.AdsLoader
  * Player that only keeps the values it is given; it does not play any media.
  */
 open class DefaultPlayer() : PrismPlayerApi {
-    override var audioQuality: AudioTrack? = null
+    override var audioTrack: AudioTrack? = null
 
     /**
      * Starts as an empty mutable list; a caller that replaces it can pass any list.
      */
-    override var audioQualityTracks: List<VideoTrackGroup<VideoTrack>> = mutableListOf()
+    override var videoTrackGroups: List<VideoTrackGroup<VideoTrack>> = mutableListOf()
 
     override var videoTrackId: Int? = null
     override var audioSessionId: Int? = null
-    override var qualityList: List<LegacyVideoTrack> = emptyList()
+    override var videoQualities: List<LegacyVideoTrack> = emptyList()
 
-    override var feature: Set<EventListener>? = null
+    override var features: Set<EventListener>? = null
 
-    override var audioTrackSet: Set<AudioEffect>? = null
-    override var videoOutput: FrameSink? = null
+    override var audioEffects: Set<AudioEffect>? = null
+    override var frameSink: FrameSink? = null
 
-    override var audioTrackArray: Array<AudioProcessor.Factory>? = null
+    override var audioProcessors: Array<AudioProcessor.Factory>? = null
 
     override var playerError: PlayerError? = null
 
@@ -56,32 +56,32 @@ open class DefaultPlayer() : PrismPlayerApi {
     /**
      * Events, errors, actions and interceptors are accepted and dropped.
      */
-    override fun sendPrivateEvent(name: String, value: Any?) {
+    override fun sendPrivateEvent(name: String, data: Any?) {
     }
 
-    override fun error(cause: Throwable) {
+    override fun error(throwable: Throwable) {
     }
 
-    override fun addEventListener(interceptor: Interceptor) {
+    override fun addInterceptor(interceptor: Interceptor) {
     }
 
-    override fun sendAction(name: String, value: Any?, skip: Boolean) {
+    override fun sendAction(action: String, data: Any?, doCallback: Boolean) {
     }
 
-    override fun removeEventListener(interceptor: Interceptor) {
+    override fun removeInterceptor(interceptor: Interceptor) {
     }
 
-    override fun addPlaybackInterceptor(interceptor: PlaybackInterceptor) {
+    override fun addRetryPolicy(retryPolicy: RetryPolicy) {
     }
 
-    override fun removePlaybackInterceptor(interceptor: PlaybackInterceptor) {
+    override fun removeRetryPolicy(retryPolicy: RetryPolicy) {
     }
 
     /**
      * Every listener is reported as dispatchable and supported, and listener add and remove calls
      * always report success even though nothing is kept.
      */
-    override fun canDispatch(listener: PlayerListener): Boolean {
+    override fun addPlayerListener(listener: PlayerListener): Boolean {
         return true
     }
 
@@ -93,21 +93,23 @@ open class DefaultPlayer() : PrismPlayerApi {
         return true
     }
 
-    override fun isEventSupported(listener: PlayerListener): Boolean {
+    override fun removePlayerListener(listener: PlayerListener): Boolean {
         return true
     }
 
     override var isSeekable: Boolean = true
     override var isLive: Boolean = false
-    override var isAutoPlay: Boolean = true
-    override var isPlaying: Boolean = false
+    override var isReady: Boolean = true
+    var isPlaying: Boolean = false
+    override val isPaused: Boolean
+        get() = !isPlaying
     override var duration: Long = 0
     override var currentPosition: Long = 0
     /**
      * Content, buffered and player positions all mirror currentPosition, so setting
      * currentPosition to 5000 makes all three read 5000.
      */
-    override val contentPosition: Long
+    override val seekPosition: Long
         get() {
             return currentPosition
         }
@@ -115,7 +117,7 @@ open class DefaultPlayer() : PrismPlayerApi {
         get() {
             return currentPosition
         }
-    override val playerPosition: Long
+    override val liveEdgePosition: Long
         get() {
             return currentPosition
         }
@@ -131,16 +133,18 @@ open class DefaultPlayer() : PrismPlayerApi {
      */
     override var repeatMode: Int = 100
     override var playbackSpeed: Float = 1.0f
+    override var volume: Float = 1.0f
+    override var playbackCapabilities: PlaybackCapabilities? = null
     override var timeShift: Long = 0
-    override var startPosition: Long = 0
+    override var bitrate: Long = 0
 
-    override var latencyMode: LatencyMode = LatencyMode.REDUCED_LATENCY
+    override var liveLatencyMode: LiveLatencyMode = LiveLatencyMode.REDUCED_LATENCY
 
     /**
      * Unlike seekTo, this stores the position directly and does not touch the source.
      */
-    override fun seekToLive(positionMs: Long): Boolean {
-        this.currentPosition = positionMs
+    override fun seekToLive(position: Long): Boolean {
+        this.currentPosition = position
         return true
     }
 
@@ -148,7 +152,7 @@ open class DefaultPlayer() : PrismPlayerApi {
      * The requested position is not stored; with a source set, this re-runs prepare on that same
      * source with no options and reports true, and with no source it reports false.
      */
-    override fun seekTo(positionMs: Long): Boolean {
+    override fun seekTo(position: Long): Boolean {
         val currentSource = source
         if (currentSource != null) {
             prepare(currentSource, null)
@@ -160,10 +164,18 @@ open class DefaultPlayer() : PrismPlayerApi {
     /**
      * Always succeeds, even with no source prepared.
      */
-    override fun play(): Boolean {
+    override fun play() {
         isPlaying = true
-        return true
     }
+
+    override fun setMaxBitrate(bitrate: Long) {
+        this.bitrate = bitrate
+    }
+
+    /**
+     * Like seekTo: prepares the same source again when there is one.
+     */
+    override fun reload(): Boolean = seekTo(currentPosition)
 
     override fun pause() {
         isPlaying = false
@@ -180,63 +192,68 @@ open class DefaultPlayer() : PrismPlayerApi {
     /**
      * Only stores the source; options are ignored and state stays as it was.
      */
-    override fun prepare(source: MediaSource, options: PrepareOptions?) {
-        this.source = source
+    override fun prepare(mediaSource: MediaSource, options: PrepareOptions?) {
+        this.source = mediaSource
     }
 
     /**
      * There is never a snapshot, and isSupported rejects every snapshot, including null.
      */
-    override fun getTrackInfo(): PlayerSnapshot? {
-        return null
-    }
+    override val playerSnapshot: PlayerSnapshot?
+        get() = null
 
-    override fun isSupported(snapshot: PlayerSnapshot?): Boolean {
+    override fun isSupported(capabilities: PlayerSnapshot?): Boolean {
         return false
     }
 
-    override var source: MediaSource? = null
-    override var media: Media? = null
+    final override var source: MediaSource? = null
+        private set
+    final override var media: Media? = null
+        private set
     override var state: PrismPlayerApi.PlayerState = PrismPlayerApi.PlayerState.IDLE
 
-    override var cueTrackList: List<MediaText> = emptyList()
-    override var cueTrack: MediaText? = null
+    override var mediaTexts: List<MediaText> = emptyList()
+    override var mediaText: MediaText? = null
 
     override var trackList: List<MultiTrack> = emptyList()
-    override var track: MultiTrack? = null
+    override var currentTrack: MultiTrack? = null
 
-    override val qualityTrackList: List<VideoTrackGroup<AudioTrack>> = emptyList()
+    override fun setTrack(track: MultiTrack?) {
+        currentTrack = track
+    }
 
-    override var videoQuality: VideoTrack? = null
-    override var playerQualityTrack: LegacyVideoTrack? = null
+    override val audioTrackGroups: List<VideoTrackGroup<AudioTrack>> = emptyList()
 
-    override var metaDataList: List<MetadataEntry> = emptyList()
-    override var metaData: MetadataLoader? = null
+    override var videoTrack: VideoTrack? = null
+    override var videoQuality: LegacyVideoTrack? = null
+
+    override var metadataList: List<MetadataEntry> = emptyList()
+    override var metadataLoader: MetadataLoader? = null
 
     /**
      * Starts empty but mutable; a replacement map is stored as given.
      */
     override var extras: Map<String, Any> = mutableMapOf()
-    override var analytics: AnalyticsSink = AnalyticsSink.empty()
+    override var analytics: AnalyticsSink = AnalyticsSink.empty
 
     override var liveProvider: LiveProvider? = null
     override var liveStatus: LiveStatus? = null
 
-    override var adPlayer: AdDisplayContainer? = null
-    override var adPlaylist: AdPlaybackListener? = null
+    override var adDisplayContainer: AdDisplayContainer? = null
+    override var adPlaybackListener: AdPlaybackListener? = null
     override var adProvider: AdProvider? = null
-    override var adController: Ad? = null
-    override var adSchedule: AdsLoader? = null
+    override var ad: Ad? = null
+    override var adsLoader: AdsLoader? = null
 
-    override var castConnection: CastProvider.Connection? = null
+    override var castDevice: CastProvider.CastDevice? = null
 
-    override var retryPolicy: RetryPolicy? = null
+    var retryPolicy: RetryPolicy? = null
 
-    override var subTitleTrack: PlayerSwitcher? = null
+    override var switcher: PlayerSwitcher? = null
 
     override var session: Session? = null
 
-    override var sourceLoader: PlaybackParams? = null
+    override var playbackParams: PlaybackParams? = null
 
     /**
      * Shared by stop and release, so after either call the player has no source and is not
