@@ -11,7 +11,7 @@ import kotlin.math.min
 object VideoTrackSelector {
     fun findStream(medias: List<MediaStream>, resolution: Int, selectionPolicy: SelectionPolicy = SelectionPolicy.AUTO_HIGH, fallbackResolution: Int = 720): MediaStream {
         // An exact resolution match wins before the policy is considered.
-        val perfect = medias.firstOrNull { (it.quality as? VideoTrack2)?.resolution == resolution }
+        val perfect = medias.firstOrNull { (it.track as? VideoTrack2)?.resolution == resolution }
         if (perfect != null) {
             return perfect
         }
@@ -19,7 +19,7 @@ object VideoTrackSelector {
         // Only AUTO_HIGH prefers the auto stream, which has resolution 0, over the fallback
         // search.
         if (selectionPolicy == SelectionPolicy.AUTO_HIGH) {
-            val auto = medias.firstOrNull { (it.quality as? VideoTrack2)?.resolution == 0 }
+            val auto = medias.firstOrNull { (it.track as? VideoTrack2)?.resolution == 0 }
             if (auto != null) {
                 return auto
             }
@@ -96,7 +96,7 @@ object VideoTrackSelector {
                     // 2. 기준 resolution과 같은 녀석이 없으면 fallback과 가장 근접
                     ?: group.tracks.minByOrNull { abs(it.resolution - fallbackResolution) })
                 ?.let {
-                    return it to group.name
+                    return it to group.id
                 }
         }
         return null to null
@@ -142,6 +142,10 @@ object VideoTrackSelector {
         // 1289.
         return (clamped - clamped % 10) + 9
     }
+
+    /** A stream without a video track ranks as the empty track (the lowest resolution). */
+    private val MediaStream.videoTrack: VideoTrack2
+        get() = track as? VideoTrack2 ?: LegacyVideoTrack.empty
 
     enum class SelectionPolicy {
         AUTO_HIGH,

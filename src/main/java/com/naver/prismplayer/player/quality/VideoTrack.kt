@@ -86,6 +86,9 @@ open class VideoTrack internal constructor(
         return result
     }
 
+    /** The resolution (short side, in lines) that [bitrate] holds for a video track. */
+    val resolution: Int get() = bitrate
+
     // Ordering uses only trackId, so compareTo can return 0 for tracks that equals treats as
     // different; sorted sets will drop one of them.
     override fun compareTo(other: VideoTrack): Int = trackId.compareTo(other.trackId)
