@@ -454,10 +454,10 @@ internal class CalreDexViewerGroupLiveViewModel(
             isGroupLiveBlocked().not()) {
             // [API][그룹 라이브 정보/구매 횟수]
             requestApi(
-                request = {
+                action = {
                     liveViewerRepository.getGroupLiveCount(broadcastGroupId = broadcastGroup)
                 },
-                onSuccess = { response ->
+                onResult = { response ->
                     Logger.debug(
                         TAG,
                         "API 응답(성공) : v1/broadcast-group/{id}/counts - $TAG > requestGroupLiveCount() : \n" +
@@ -471,14 +471,14 @@ internal class CalreDexViewerGroupLiveViewModel(
                         updateNextBroadcastId(response.nextBroadcastId)
                     }
                 },
-                onServerResponseError = { error ->
+                onError = { error ->
                     Logger.error(
                         TAG,
                         "API 응답(실패) : v1/broadcast-group/{id}/counts - $TAG > requestGroupLiveCount() : \n" +
                                 "(1) 요청데이터 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId}, " +
                                 "groupId=$broadcastGroup \n" +
-                                "(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                        error.throwableValue
+                                "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                        error.throwable
                     )
                     setGroupCountLoading(true)
                 },
@@ -505,13 +505,13 @@ internal class CalreDexViewerGroupLiveViewModel(
         ) {
             // [API][그룹 라이브 정보/구매 횟수]
             requestApi(
-                request = {
+                action = {
                     liveViewerRepository.getGroupLiveInfo(
                         broadcastGroupId = broadcastGroup,
                         liveId = liveId
                     )
                 },
-                onSuccess = { response ->
+                onResult = { response ->
                     Logger.debug(
                         TAG,
                         "API 응답(성공) : v1/broadcast-group/{id} - $TAG > requestGroupLiveInfo() : \n" +
@@ -540,14 +540,14 @@ internal class CalreDexViewerGroupLiveViewModel(
                         setLiveInfo(response)
                     }
                 },
-                onServerResponseError = { error ->
+                onError = { error ->
                     Logger.error(
                         TAG,
                         "API 응답(실패) : v1/broadcast-group/{id} - $TAG > requestGroupLiveInfo() : \n" +
                                 "(1) 요청데이터 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId}, " +
                                 "groupId=$broadcastGroup, isFirstRequest=$isFirstRequest  \n" +
-                                "(2) 응답에러 : errorCode=${error.errorCodeOrNull}, message=${error.messageText}",
-                        error.throwableValue
+                                "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
+                        error.throwable
                     )
                     setGroupInfoLoading(true)
                 },
