@@ -42,6 +42,8 @@ import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistTrack
 import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker
+import com.google.android.exoplayer2.source.hls.playlist.ListeningHlsPlaylistTracker
+import com.google.android.exoplayer2.source.hls.playlist.PlaylistUpdateListener
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.text.CueGroup
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -122,7 +124,7 @@ class PrismExoPlayer(
         private const val ENABLE_DEBUG = false
     }
 
-    override var state: Player.State by Delegates.observable(Player.State.IDLE) { _, oldValue, newValue ->
+    override var state: PlayerControls.PlayerState by Delegates.observable(PlayerControls.PlayerState.IDLE) { _, oldValue, newValue ->
         if (oldValue != newValue) {
             eventListener?.invoke(PlayerEvent.StateChanged(newValue))
         }
@@ -149,8 +151,8 @@ class PrismExoPlayer(
     override var volume: Float = 1.0f
         set(value) {
             field = value
-            exoPlayer?.b(audioFocusVolume * value)
-            if (state != Player.State.IDLE) {
+            exoPlayer?.setVolume(audioFocusVolume * value)
+            if (state != PlayerControls.PlayerState.IDLE) {
                 val filter = mediaNeedFilter
                 if (filter != null && filter.requestFocusOnVolumeChange) {
                     updatePlayWhenReady(
@@ -227,8 +229,8 @@ class PrismExoPlayer(
         multiViewListener?.onFrameMetadata(timeUs, id)
     }
 
-    private val playlistListener = object : com.google.android.exoplayer2.source.hls.playlist.s_2 {
-        override fun a(uri: Uri, manifest: HlsPlaylist) {
+    private val playlistListener = object : PlaylistUpdateListener {
+        override fun onPlaylistUpdated(uri: Uri, manifest: HlsPlaylist) {
             Scheduler.runOn(lazyHandler) {
                 if (manifest is HlsMediaPlaylist) {
                     // A stuck playlist is neither stored as lastMediaPlaylist nor reported to
@@ -266,7 +268,7 @@ class PrismExoPlayer(
             // Outside IDLE the audio focus handler decides whether playback may start; in IDLE no
             // request is made and the value 2 stands in, which is treated as granted because only
             // 0 counts as a denial.
-            val audioFocus = if (state != Player.State.IDLE) audioFocusHandler.requestAudioFocus(value, volume, state) else 2
+            val audioFocus = if (state != PlayerControls.PlayerState.IDLE) audioFocusHandler.requestAudioFocus(value, volume, state) else 2
             val granted = audioFocus != 0
             val filter = mediaNeedFilter
             // A denied focus is overridden to true only when a filter exists, it ignores focus
@@ -297,7 +299,7 @@ class PrismExoPlayer(
             Logger.d(LOG_TAG, "surface: $value <- $field")
             updateViewportConstraints(value != null)
             exoPlayer?.let {
-                it.t(value)
+                it.setVideoSurface(value)
                 if (PlayerFeatureFlags.disableVideoWithoutSurface) {
                     setRendererDisabled(2, value == null)
                 }
@@ -351,11 +353,11 @@ class PrismExoPlayer(
                     exoPlayer?.let {
                         // The position is clamped to [0, duration] when the duration is known.
                         // When the player is not prepared, the last known value is returned.
-                        position = it.s().coerceAtLeast(0L).coerceAtMost(duration)
+                        position = it.currentPosition.coerceAtLeast(0L).coerceAtMost(duration)
                     }
                 } else {
                     exoPlayer?.let {
-                        position = it.s().coerceAtLeast(0L)
+                        position = it.currentPosition.coerceAtLeast(0L)
                     }
                 }
                 lastPosition = position
@@ -368,7 +370,7 @@ class PrismExoPlayer(
 
     override val bufferedPosition: Long
         get() = if (prepared) {
-            exoPlayer?.o() ?: 0L
+            exoPlayer?.bufferedPosition ?: 0L
         } else {
             currentPosition
         }
@@ -392,7 +394,7 @@ class PrismExoPlayer(
 
     private fun createPlaylistTrackerFactory(stream: MediaStream, source: MediaStreamSource): HlsPlaylistTracker.Factory {
         return if (source.isLive) {
-            com.google.android.exoplayer2.source.hls.playlist.g_2.b_2(3.0, playlistListener)
+            ListeningHlsPlaylistTracker.factory(3.0, playlistListener)
         } else {
             createFastConvertTrackerFactory(stream, source) ?: DefaultHlsPlaylistTracker.FACTORY
         }
@@ -418,11 +420,11 @@ class PrismExoPlayer(
     }
 
     private fun addListeners(player: ExoPlayer) {
-        player.M1(this)
-        player.g2(this)
+        player.addListener(this)
+        player.addAnalyticsListener(this)
         val multiViewKey = mediaStreamSource?.multiViewKey
         if (multiViewKey != null && multiViewKey.isNotEmpty()) {
-            player.R(this)
+            player.setVideoFrameMetadataListener(this)
         }
     }
 
@@ -473,14 +475,14 @@ class PrismExoPlayer(
         if (params.seekParams != SeekParams.DEFAULT) {
             player.setSeekParameters(ExoCompat.toSeekParameters(params.seekParams))
         }
-        player.m0(mediaSource)
-        player.B()
+        player.setMediaSource(mediaSource)
+        player.prepare()
     }
 
     private fun setupPlayer(player: ExoPlayer, startPosition: Long, isLive: Boolean) {
-        player.b(volume)
+        player.setVolume(volume)
         player.setPlaybackParameters(PlaybackParameters(playbackSpeed))
-        surface?.let { player.t(it) }
+        surface?.let { player.setVideoSurface(it) }
         val audioFocus = audioFocusHandler.requestAudioFocus(playWhenReady, volume, state)
         applyTrackDisabledStates(trackDisabledStates)
         if (PlayerFeatureFlags.fallbackToDefaultStreamSet) {
@@ -498,7 +500,7 @@ class PrismExoPlayer(
             }
         }
         // The player plays only if the user wants playback and audio focus was not denied (0).
-        player.g(playWhenReady && audioFocus != 0)
+        player.setPlayWhenReady(playWhenReady && audioFocus != 0)
         // Live playback ignores both the start position and any held seek, and clears them so a
         // later restart does not reuse them.
         if (isLive) {
@@ -522,9 +524,9 @@ class PrismExoPlayer(
         exoPlayer?.run {
             // Listeners are detached first so no events reach this object from a player being torn
             // down.
-            H(this@PrismExoPlayer)
-            n0(this@PrismExoPlayer)
-            z1(this@PrismExoPlayer)
+            removeListener(this@PrismExoPlayer)
+            removeAnalyticsListener(this@PrismExoPlayer)
+            clearVideoFrameMetadataListener(this@PrismExoPlayer)
         }
         // The custom message type 10002 is posted to the video renderer before the player is
         // released, while the player can still deliver it.
@@ -744,9 +746,9 @@ class PrismExoPlayer(
     private fun setRendererDisabled(trackType: Int, disabled: Boolean) {
         val player = exoPlayer ?: return
         val selector = trackSelector ?: return
-        for (index in 0 until player.o1()) {
+        for (index in 0 until player.rendererCount) {
             // A trackType of -1 matches no renderer, so nothing changes.
-            if (trackType != -1 && player.c1(index) == trackType) {
+            if (trackType != -1 && player.getRendererType(index) == trackType) {
                 selector.setParameters(selector.buildUponParameters().setRendererDisabled(index, disabled).build())
             }
         }
@@ -774,7 +776,7 @@ class PrismExoPlayer(
             return
         }
         audioFocusVolume = volume
-        exoPlayer?.b(this.volume * volume)
+        exoPlayer?.setVolume(this.volume * volume)
     }
 
     /**
@@ -849,7 +851,7 @@ class PrismExoPlayer(
                 Logger.d(LOG_TAG, "Playlist still stuck! curr= ${describe(playlist)}, last${describe(last)}")
                 val uri = playlist.baseUri.toUri()
                 val exception = ExoPlaybackException.createForSource(
-                    com.google.android.exoplayer2.source.hls.playlist.g_2.e_2(uri, true),
+                    HlsPlaylistTracker.PlaylistStuckException(uri),
                     2000
                 )
                 handlePlayerError(exception)
@@ -872,7 +874,7 @@ class PrismExoPlayer(
             LOG_TAG,
             "updatePlayWhenReady: playWhenReadyByAudioFocus=$playWhenReadyByAudioFocus, playWhenReady=$playWhenReady, by=`$by`"
         )
-        exoPlayer?.g(playWhenReadyByAudioFocus && playWhenReady)
+        exoPlayer?.setPlayWhenReady(playWhenReadyByAudioFocus && playWhenReady)
     }
 
     private fun switchStream(stream: MediaStream, groupIndex: Int) {
@@ -931,11 +933,11 @@ class PrismExoPlayer(
         val trackSelectionFactory = pair.second
         val trackSelector: DefaultTrackSelector =
             PrismTrackSelector(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, trackSelectionFactory)
-        val builder = trackSelector.buildUponParameters().f1(true)
+        val builder = trackSelector.buildUponParameters().setAllowVideoMixedMimeTypeAdaptiveness(true)
         if (dolbyVision) {
-            builder.i0("video/dolby-vision")
+            builder.setPreferredVideoMimeType("video/dolby-vision")
         }
-        val parameters = builder.a0("audio/eac3-joc").N(1)
+        val parameters = builder.setPreferredAudioMimeType("audio/eac3-joc").setPreferredAudioRoleFlags(1)
         trackSelector.setParameters(parameters.build())
         val bridge = if (audioSink == null) {
             null
@@ -953,10 +955,10 @@ class PrismExoPlayer(
             .setTrackSelector(trackSelector)
             .setLoadControl(loadControl)
             .setBandwidthMeter(bandwidthMeter)
-            .p0(false)
+            .setUseLazyPreparation(false)
             .setLooper(looper)
             .build()
-        audioPipeline?.attach(player.W())
+        audioPipeline?.attach(player.audioSessionId)
         addListeners(player)
         return player
     }
@@ -1169,26 +1171,26 @@ class PrismExoPlayer(
         )
         // Exo states 1..4 map to idle, buffering, ready and ended. FINISHED is sticky against idle
         // and buffering, and repeated states produce no event.
-        val newState: Player.State? = when (playbackState) {
+        val newState: PlayerControls.PlayerState? = when (playbackState) {
             1 -> {
                 videoWidth = null
                 videoHeight = null
-                if (state != Player.State.FINISHED) Player.State.IDLE else null
+                if (state != PlayerControls.PlayerState.FINISHED) PlayerControls.PlayerState.IDLE else null
             }
-            2 -> if (state == Player.State.BUFFERING || state == Player.State.FINISHED) null else Player.State.BUFFERING
+            2 -> if (state == PlayerControls.PlayerState.BUFFERING || state == PlayerControls.PlayerState.FINISHED) null else PlayerControls.PlayerState.BUFFERING
             3 -> {
                 // Prepared becomes true only on the ready state and stays true until clearState.
                 prepared = true
-                if (playWhenReady) Player.State.PLAYING else Player.State.PAUSED
+                if (playWhenReady) PlayerControls.PlayerState.PLAYING else PlayerControls.PlayerState.PAUSED
             }
-            4 -> if (state == Player.State.FINISHED) null else Player.State.FINISHED
+            4 -> if (state == PlayerControls.PlayerState.FINISHED) null else PlayerControls.PlayerState.FINISHED
             else -> null
         }
         if (newState != null) {
             state = newState
         }
         if (prepared) {
-            lastPosition = exoPlayer?.s() ?: 0L
+            lastPosition = exoPlayer?.currentPosition ?: 0L
             lastDuration = exoPlayer?.duration ?: 0L
         }
         if (playbackState == 3 && pendingSeek) {
@@ -1279,7 +1281,7 @@ class PrismExoPlayer(
         currentStream = stream
         this.mediaStreamSource = mediaStreamSource
         features = mediaStreamSource.features
-        state = Player.State.PREPARING
+        state = PlayerControls.PlayerState.PREPARING
         val contentId = playbackParams.customContentId ?: mediaStreamSource.contentId
         val startPosition = mediaStreamSource.startPosition
         val protection = stream.protections?.firstOrNull { it.type == ProtectionType.SECURE_VOD }
@@ -1333,13 +1335,13 @@ class PrismExoPlayer(
                     // merged with the main one. Its MIME type defaults to text/vtt, and the
                     // duration is the library's unset-time constant.
                     SingleSampleMediaSource.Factory(textDataSourceFactory)
-                        .e(false)
+                        .setTreatLoadErrorsAsEndOfStream(false)
                         .createMediaSource(
                             MediaItem.SubtitleConfiguration.Builder(text.uri!!)
-                                .k(text.language)
+                                .setLanguage(text.language)
                                 .setMimeType(text.mimeType ?: "text/vtt")
-                                .m(text.selectionFlags)
-                                .p(4)
+                                .setSelectionFlags(text.selectionFlags)
+                                .setRoleFlags(4)
                                 .build(),
                             -9223372036854775807L
                         )
@@ -1415,7 +1417,7 @@ class PrismExoPlayer(
     override fun selectTrack(type: Int, id: String?) {
         val source = mediaStreamSource
         // Selections are ignored while IDLE or FINISHED.
-        if (source != null && state != Player.State.IDLE && state != Player.State.FINISHED) {
+        if (source != null && state != PlayerControls.PlayerState.IDLE && state != PlayerControls.PlayerState.FINISHED) {
             when (type) {
                 0 -> selectVideoTrack(id)
                 1 -> selectAudioTrack(id)
@@ -1493,7 +1495,7 @@ class PrismExoPlayer(
         if (manifest is HlsManifest || manifest is DashManifest) {
             eventListener?.let { listener ->
                 val timelineChange = toTimelineChangeReason(reason)
-                val isDynamic = exoPlayer?.T0() ?: false
+                val isDynamic = exoPlayer?.isCurrentMediaItemDynamic ?: false
                 listener(PlayerEvent.ManifestChanged(manifest, timelineChange, isDynamic))
             }
         }
@@ -1572,7 +1574,7 @@ class PrismExoPlayer(
         mediaStreamSource = null
         renderedFirstFrame = false
         releasePlayer()
-        state = Player.State.IDLE
+        state = PlayerControls.PlayerState.IDLE
     }
 
     override fun onLoadStarted(eventTime: EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
@@ -1612,7 +1614,7 @@ class PrismExoPlayer(
     override fun seekTo(positionMs: Long) {
         Logger.d(LOG_TAG, "seekTo: positionMs = $positionMs")
         var seekPosition: Long = when (state) {
-            Player.State.BUFFERING, Player.State.PLAYING, Player.State.PAUSED, Player.State.PREPARING ->
+            PlayerControls.PlayerState.BUFFERING, PlayerControls.PlayerState.PLAYING, PlayerControls.PlayerState.PAUSED, PlayerControls.PlayerState.PREPARING ->
                 if (duration <= 0L) {
                     positionMs
                 } else {
@@ -1622,7 +1624,7 @@ class PrismExoPlayer(
         }
         // Seeking a paused player to exactly the duration is pushed 1000 ms past the end, so the
         // target lies beyond the clamped range that the states above apply.
-        if (state == Player.State.PAUSED && positionMs == duration) {
+        if (state == PlayerControls.PlayerState.PAUSED && positionMs == duration) {
             seekPosition = duration + 1000
         }
         // SeekStarted is sent only once prepared. The matching SeekFinished comes from
@@ -1634,7 +1636,7 @@ class PrismExoPlayer(
         // Long.MAX_VALUE means "go to the live edge". It is handed to the player's own call
         // instead of seekTo, and it is never stored in holdingValuePosition.
         if (positionMs == Long.MAX_VALUE) {
-            exoPlayer?.p0()
+            exoPlayer?.seekToDefaultPosition()
         } else {
             val player = exoPlayer
             if (player != null) {
