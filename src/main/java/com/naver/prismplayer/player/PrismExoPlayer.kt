@@ -69,7 +69,7 @@ import com.naver.prismplayer.offline.DownloadStore
 import com.naver.prismplayer.player.audio.AudioEffect
 import com.naver.prismplayer.player.audio.AudioPipeline
 import com.naver.prismplayer.player.audio.AudioProcessor
-import com.naver.prismplayer.player.audio.createAudioPipeline
+import com.naver.prismplayer.player.audio.AudioPipelinesKt
 import com.naver.prismplayer.player.exocompat.AudioBridge
 import com.naver.prismplayer.player.exocompat.DashManifestFilter
 import com.naver.prismplayer.player.exocompat.ExoCompat
@@ -284,7 +284,7 @@ class PrismExoPlayer(
     override var audioEffects: Set<AudioEffect>? = null
         set(value) {
             field = value
-            audioPipeline?.setEffects(value)
+            audioPipeline?.setEffectTypes(value)
         }
 
     override var isExternalPlayback: Boolean = false
@@ -1376,9 +1376,9 @@ class PrismExoPlayer(
             effects = null
         }
         audioEffects = effects
-        val createdPipeline = createAudioPipeline(audioProcessors, audioEffects)
+        val createdPipeline = AudioPipelinesKt.create(audioProcessors, audioEffects)
         if (createdPipeline != null) {
-            createdPipeline.setEventListener { playerEvent -> eventListener?.invoke(playerEvent) }
+            createdPipeline.setProcessorListener { playerEvent -> eventListener?.invoke(playerEvent) }
             createdPipeline.setAnalyticsListener { analyticsEvent -> analyticsListener?.invoke(analyticsEvent) }
             pipeline = createdPipeline
         }
