@@ -2,6 +2,8 @@ package com.naver.prismplayer.utils
 
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaStreamSet
+import com.naver.prismplayer.MediaDimension
+import com.naver.prismplayer.player.quality.VideoTrack
 
 object StreamUtils {
     @JvmStatic
@@ -12,3 +14,21 @@ object StreamUtils {
     fun mapStreams(streamSets: List<MediaStreamSet>, transform: (MediaStream) -> MediaStream): List<MediaStreamSet> =
         streamSets.map { it.copy(mediaStreams = it.mediaStreams.map(transform)) }
 }
+
+/** The first stream of any set that matches [predicate]. */
+fun List<MediaStreamSet>.findStream(predicate: (MediaStream) -> Boolean): MediaStream? =
+    asSequence().flatMap { it.mediaStreams.asSequence() }.firstOrNull(predicate)
+
+/** The stream with [id] and the index of the set that holds it. */
+fun List<MediaStreamSet>.findStreamAndGroupIndex(id: String): Pair<MediaStream, Int>? {
+    forEachIndexed { index, set -> set.mediaStreams.firstOrNull { it.id == id }?.let { return it to index } }
+    return null
+}
+
+/** [base] (or an empty dimension) with the HDR type of this stream's video track. */
+fun MediaStream.toMediaDimension(base: MediaDimension?): MediaDimension {
+    val dimension = base ?: MediaDimension.empty
+    return (track as? VideoTrack)?.let { dimension.copy(hdrType = it.hdrType) } ?: dimension
+}
+
+fun MediaDimension.plusExtras(extras: Map<String, Any>): MediaDimension = copy(extras = this.extras + extras)
