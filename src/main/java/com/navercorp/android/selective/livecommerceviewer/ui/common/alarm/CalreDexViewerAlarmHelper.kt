@@ -103,7 +103,7 @@ class CalreDexViewerAlarmHelper(
                 TAG,
                 "API 요청 - $TAG > requestIsAlarmOn() > $params > $requestId"
             )
-            requestApi(getViewModel(),
+            getViewModel().requestApi(
                 action = { fetchInfo(channelId) },
                 onResult = { response ->
                     Logger.info(
@@ -204,7 +204,7 @@ class CalreDexViewerAlarmHelper(
                 TAG,
                 "API 요청 - $TAG > requestAlarmOff() > $params > $requestId"
             )
-            requestApi(getViewModel(),
+            getViewModel().requestApi(
                 action = { requestUnsubscribe(channelId, getPageIndex(), shortClipId) },
                 onResult = {
                     Logger.info(
@@ -257,7 +257,7 @@ class CalreDexViewerAlarmHelper(
                 TAG,
                 "API 요청 - $TAG > requestAlarmOn() > $params > $requestId"
             )
-            requestApi(getViewModel(),
+            getViewModel().requestApi(
                 action = {
                     subscribeAlarm(
                         channelId,
@@ -311,7 +311,7 @@ class CalreDexViewerAlarmHelper(
     fun requestNotificationsSubscribeOn(nightPushAccepted: Boolean) {
         val requestId = injector.blockingGetRequestId()
         Logger.info(TAG, "API 요청 - $TAG > runRequestNotificationsSubscribeOn() > $requestId")
-        requestApi(getViewModel(),
+        getViewModel().requestApi(
             action = {
                 fetchSettings(nightPushAccepted = nightPushAccepted)
             },

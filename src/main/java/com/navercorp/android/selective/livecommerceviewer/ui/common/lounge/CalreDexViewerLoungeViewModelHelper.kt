@@ -170,10 +170,10 @@ internal class CalreDexViewerLoungeViewModelHelper(
         doOnSuccess: (result: CalreDexLoungeResult) -> Unit = ::updateLoungeResult,
     ) {
         viewModel.viewLifecycle.requestApi(
-            request = {
+            action = {
                 viewModel.requestLounge(viewModel.timestamp)
             },
-            onSuccess = { data ->
+            onResult = { data ->
                 Logger.d(
                     TAG,
                     "API 응답(성공) : ${viewModel.title} - $TAG > requestLounge() : \n" +

@@ -184,7 +184,7 @@ internal class CalreDexViewerPagerViewModel(
         isRequesting = false
 
         this@CalreDexViewerPagerViewModel.requestApi(
-            request = {
+            action = {
                 updatePagerPair(Pair(null, null))
 
                 return@requestApi apiService.requestPager(
@@ -198,7 +198,7 @@ internal class CalreDexViewerPagerViewModel(
                     linkInfo = nextToken
                 )
             },
-            onSuccess = { response ->
+            onResult = { response ->
                 isRequesting = true
 
                 currentResponse = response
@@ -224,7 +224,7 @@ internal class CalreDexViewerPagerViewModel(
 
                 makePagerItems(targetIndex = currentPageIndex)
             },
-            onFailure = { error ->
+            onError = { error ->
                 isRequesting = true
 
                 val errorCode = error.errorCode

@@ -283,7 +283,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
 
         // onResponse runs on both success and failure, so a failed log request never blocks moving
         // to the clicked item's viewer.
-        this.requestApi(
+        requestApi(
             action = { recommendLogUseCase.sendRecommendLog(recommendLogRequest) },
             onResult = {
                 Logger.info(
@@ -300,7 +300,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                     TAG,
                     "API 응답(실패) : log/recommend - $TAG > requestRecommendLog() : \n" +
                             "(1) 요청데이터 : liveId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n" +
-                            "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.getMessageText()}",
+                            "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable
                 )
                 onResponse()
@@ -355,7 +355,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
 
         // The live id is passed as the broadcast id for replays, so both branches rely on the same
         // requestInfo.liveId.
-        this.requestApi(
+        requestApi(
             action = {
                 if (requestInfo.isLive) {
                     liveRecommendUseCase
@@ -379,7 +379,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                     TAG,
                     "API 응답(실패) : $request - $TAG > requestRecommendPopup() : \n" +
                         "(1) 요청데이터 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n" +
-                        "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.getMessageText()}",
+                        "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable
                 )
                 postRefresh()
@@ -420,7 +420,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
 
         val request = "v1/shortclip/{shortclipId}/recommend-popup"
 
-        this.requestApi(
+        requestApi(
             action = { shortClipRecommendUseCase.getShortClipRecommendPopup(shortClipId = liveId) },
             onResult = {
                 Logger.info(
@@ -436,7 +436,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                     TAG,
                     "API 응답(실패) : $request - $TAG > requestShortClipRecommendPopup() : \n" +
                         "(1) 요청데이터 : shortclipId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n" +
-                        "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.getMessageText()}",
+                        "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable
                 )
                 postRefresh()

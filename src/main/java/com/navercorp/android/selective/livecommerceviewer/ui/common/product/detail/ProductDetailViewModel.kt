@@ -514,7 +514,7 @@ class ProductDetailViewModel(
         )
         // Only timeouts get a dialog. Its listener retries the same cart request. Other errors
         // show only the snackbar.
-        if (errorInfo.isTimeout) {
+        if (errorInfo.isTimeout()) {
             showDialog(ApiErrorType.TIMEOUT) {
                 requestCart()
             }
@@ -537,7 +537,7 @@ class ProductDetailViewModel(
         )
         // Lookup failures also show the timeout dialog for not-found or bad-request errors without
         // a code. The dialog does not retry here; its listener only hides the snackbar.
-        if (errorInfo.isTimeout || errorInfo.isNotFoundOrBadRequestNoCode) {
+        if (errorInfo.isTimeout() || errorInfo.isNotFoundOrBadRequestNoCode) {
             showDialog(ApiErrorType.TIMEOUT) {
                 setSnackBarVisible(false)
             }
@@ -558,7 +558,7 @@ class ProductDetailViewModel(
                 iconResId = R.drawable.ic_snackbar_error
             )
         )
-        if (errorInfo.isTimeout) {
+        if (errorInfo.isTimeout()) {
             showDialog(ApiErrorType.TIMEOUT) {
                 requestGift()
             }
@@ -579,7 +579,7 @@ class ProductDetailViewModel(
                 iconResId = R.drawable.ic_snackbar_error
             )
         )
-        if (errorInfo.isTimeout) {
+        if (errorInfo.isTimeout()) {
             showDialog(ApiErrorType.TIMEOUT) {
                 requestPurchase()
             }
