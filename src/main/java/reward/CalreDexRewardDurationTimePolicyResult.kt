@@ -42,6 +42,6 @@ data class CalreDexRewardDurationTimePolicyResult(val createdAt: String?,
      * @return Whether both the duration time and the Naver Pay point are set and non-zero.
      */
     val isAvailable: Boolean
-        get() = !isZeroOrNull(durationTime) && !isNullOrZero(naverPayPoint)
+        get() = !durationTime.isZeroOrNull() && !naverPayPoint.isNullOrZero()
 
 }
