@@ -2,7 +2,7 @@ package fenviria.viewer;
 
 import androidx.annotation.Nullable;
 
-import callback.Callback;
+import kotlin.jvm.functions.Function0;
 
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerControl;
 
@@ -12,7 +12,7 @@ import kotlin.Unit;
  * Store that is also a viewer control; the retry callback may be null.
  */
 public interface LiveDataStore extends ChatDataStoreOwner, BaseLiveViewerControl {
-    void setOnRetry(@Nullable Callback<Unit> onRetry);
+    void setOnRetry(@Nullable Function0<Unit> onRetry);
 
     void setVisible(boolean visible);
 

@@ -2,7 +2,7 @@ package fenviria.viewer;
 
 import androidx.annotation.NonNull;
 
-import callback.Callback;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -14,7 +14,7 @@ import shopping.live.result.RequestParamsType;
 public interface ViewerLoadingListener extends ChatDataStoreOwner {
     void showDialog(@NonNull RequestParamsType requestParamsType);
 
-    void setOnDismiss(@NonNull Callback<Unit> onDismiss);
+    void setOnDismiss(@NonNull Function0<Unit> onDismiss);
 
     void dismiss();
 }

@@ -9,7 +9,6 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PromotionResponse
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
-import com.navercorp.android.selective.livecommerceviewer.tools.Callback
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.LiveViewerViewModel
 import fenviria.viewer.liveinfo.LiveInfoResult
@@ -126,7 +125,7 @@ class ViewerViewModel(
             }
     }
 
-    override fun registerLoungeCallback(doOnLoungeRegistered: Callback<Unit>) {
+    override fun registerLoungeCallback(doOnLoungeRegistered: () -> Unit) {
         commentStates
             .asSequence()
             .mapNotNull { state ->
@@ -235,7 +234,7 @@ class ViewerViewModel(
             }
     }
 
-    override fun setCallback(callback: Callback<Unit>?) {
+    override fun setCallback(callback: (() -> Unit)?) {
         commentStates
             .asSequence()
             .mapNotNull { state ->

@@ -2,7 +2,7 @@ package app.live.viewer;
 
 import androidx.annotation.Nullable;
 
-import callback.Callback;
+import kotlin.jvm.functions.Function0;
 
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerControl;
 
@@ -12,5 +12,5 @@ import kotlin.Unit;
  * Store plus viewer control; the retry callback may be null.
  */
 public interface CartObserver extends DataStore, BaseLiveViewerControl {
-    void setOnRetry(@Nullable Callback<Unit> callback);
+    void setOnRetry(@Nullable Function0<Unit> callback);
 }
