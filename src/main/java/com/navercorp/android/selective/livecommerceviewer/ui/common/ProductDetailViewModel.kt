@@ -42,7 +42,7 @@ class ProductDetailViewModel(val tag: String, val viewModel: ReportViewModel) {
         }
         // The click is logged only after the login gate passes, so blocked attempts are not
         // counted; replayEvent is sent instead when viewing a replay.
-        ClickLogger.sendClickEvent(AnalyticsEvent.LIVE_LIVE_REPORT, replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_REPORT)
+        ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPORT, replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_REPORT)
 
         viewModel.hideLoading()
         viewModel.requestExistReport()

@@ -37,6 +37,11 @@ data class CalreDexViewerRequestInfo(
     val isReplay: Boolean get() = viewerType == LiveViewerType.REPLAY
     val isShortClip: Boolean get() = viewerType == LiveViewerType.SHORT_CLIP
 
+    /** Click logs are kept apart by viewer: live logs are primary, replay secondary, short clip tertiary. */
+    fun isPrimaryLog(): Boolean = isLive
+    fun isSecondaryLog(): Boolean = isReplay
+    fun isTertiaryLog(): Boolean = isShortClip
+
     /** The broadcast or clip id of the URL; 0 when it has none. */
     val liveId: Long =
         (segmentAfter("lives") ?: segmentAfter("replays") ?: segmentAfter("shortclips"))?.toLongOrNull() ?: 0L

@@ -117,9 +117,9 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
             return
         }
 
-        ClickLogger.sendClickLog(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LAYER_EXH,
-            liveReplayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_EXH,
+            replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_EXH,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LAYER_EXH
         )
         // Navigation runs inside the log callback, so it starts only after the log request
@@ -153,9 +153,9 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
             return
         }
 
-        ClickLogger.sendClickLog(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LAYER_LIVE,
-            liveReplayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_LIVE,
+            replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_LIVE,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LAYER_LIVE
         )
         requestRecommendLog(
@@ -182,9 +182,9 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
             return
         }
 
-        ClickLogger.sendClickLog(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LAYER_ITEM,
-            liveReplayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_ITEM,
+            replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_ITEM,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LAYER_ITEM
         )
         // Product logs carry productId and contentsId instead of a content type and id, and pass
@@ -214,9 +214,9 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
             return
         }
 
-        ClickLogger.sendClickLog(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LAYER_SHORT_CLIP,
-            liveReplayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_SHORT_CLIP,
+            replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_SHORT_CLIP,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LAYER_SHORT_CLIP
         )
         // Short clips are logged with the SHORTCLIP type and, like live items, replace the viewer
@@ -321,9 +321,9 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
         // emitted.
         val result = PagerHelper.isContentsPageSelected()
         if (result) {
-            ClickLogger.sendClickLog(
+            ClickLogger.logClick(
                 AnalyticsEvent.LIVE_LIVE_LAYER_BACK,
-                liveReplayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_BACK,
+                replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_BACK,
                 shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LAYER_BACK
             )
             // Exit is emitted only while the contents page is selected. Otherwise the caller
@@ -337,9 +337,9 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
      * This always logs and emits exit, without the page check that onBackPressed makes.
      */
     internal fun onBackClick() {
-        ClickLogger.sendClickLog(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LAYER_BACK,
-            liveReplayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_BACK,
+            replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LAYER_BACK,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LAYER_BACK
         )
         emitExit()

@@ -99,7 +99,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
     }
 
     fun onCancelClicked() {
-        ClickLogger.sendClickEvent(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LOUNGE_CANCEL,
             replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LOUNGE_CANCEL,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LOUNGE_CANCEL,
@@ -109,7 +109,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
     fun onHomeClicked() {
         val home = loungeInfoState.value ?: return
         val homeId = home.homeId ?: return
-        ClickLogger.sendClickEvent(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LOUNGE_HOME,
             replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LOUNGE_HOME,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LOUNGE_HOME,
@@ -134,7 +134,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
     fun onJoinClicked() {
         val home = loungeInfoState.value ?: return
         val joinId = home.joinId ?: return
-        ClickLogger.sendClickEvent(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LOUNGE_JOIN,
             replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LOUNGE_JOIN,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LOUNGE_JOIN,
@@ -204,7 +204,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
     }
 
     fun onLoungeNameClicked(loungeName: String) {
-        ClickLogger.sendClickEvent(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LOUNGE_BT,
             replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LOUNGE_BT,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LOUNGE_BT,

@@ -174,7 +174,7 @@ class CalreDexPlayerViewModel(
         doubleTapAction: DoubleTapAction,
         value: Float,
     ) {
-        ClickLogger.sendClick(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_DOUBLE_TAB,
             null,
             AnalyticsEvent.LIVE_LIVE_REPLAY_DOUBLE_TAB,
@@ -230,7 +230,7 @@ class CalreDexPlayerViewModel(
 
     fun cycleSpeed(current: PlaybackSpeed) {
         if (!requestInfo.isReplay) return
-        ClickLogger.send(AnalyticsEvent.LIVE_LIVE_REPLAY_SPEED_BT)
+        ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_SPEED_BT)
         // Steps to the next speed in PlaybackSpeedOptions.SPEEDS and wraps around at the end. The
         // index comes from the enum ordinal, so the enum order and the SPEEDS order must match.
         val idx = (current.ordinal + 1) % PlaybackSpeedOptions.SPEEDS.size
@@ -273,14 +273,14 @@ class CalreDexPlayerViewModel(
 
     override fun onPipVisibilityChanged(visible: Boolean) {
         if (visible) {
-            ClickLogger.sendClick(
+            ClickLogger.logClick(
                 AnalyticsEvent.LIVE_LIVE_PIP_ALL_CHANGE,
                 null,
                 AnalyticsEvent.LIVE_LIVE_REPLAY_PIP_ALL_CHANGE,
                 AnalyticsEvent.LIVE_SHORT_CLIP_PIP_ALL_CHANGE,
             )
         } else{
-            ClickLogger.sendClick(
+            ClickLogger.logClick(
                 AnalyticsEvent.LIVE_LIVE_PIP_FULL_VIEW_RT,
                 null,
                 AnalyticsEvent.LIVE_LIVE_REPLAY_PIP_FULL_VIEW_RT,
@@ -347,7 +347,7 @@ class CalreDexPlayerViewModel(
 
     fun onSwitchClick() {
         if (!requestInfo.isLive) return
-        ClickLogger.send(AnalyticsEvent.LIVE_LIVE_SWITCH)
+        ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_SWITCH)
         mutableSwitchEvent.value = Unit
     }
 
@@ -358,7 +358,7 @@ class CalreDexPlayerViewModel(
         // Seeks the player makes by itself are neither logged nor allowed to clear the completed
         // flag.
         if (!isSeekByUser) return
-        ClickLogger.sendClick(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_SEEKING_BAR,
             null,
             AnalyticsEvent.LIVE_LIVE_REPLAY_SEEKING_BAR,
@@ -386,14 +386,14 @@ class CalreDexPlayerViewModel(
 
     fun onPauseClick() {
         if (shoppingViewModel.playerState.value == PrismPlayerApi.PlayerState.PLAYING) {
-            ClickLogger.sendClick(
+            ClickLogger.logClick(
                 AnalyticsEvent.LIVE_LIVE_PAUSE,
                 null,
                 AnalyticsEvent.LIVE_LIVE_REPLAY_PAUSE,
                 AnalyticsEvent.LIVE_SHORT_CLIP_PAUSE,
             )
         } else {
-            ClickLogger.sendClick(
+            ClickLogger.logClick(
                 null,
                 null,
                 null,
@@ -433,7 +433,7 @@ class CalreDexPlayerViewModel(
 
     fun seekBackward(position: Long) {
         if (!requestInfo.isReplay) return
-        ClickLogger.send(AnalyticsEvent.LIVE_LIVE_REPLAY_TIME_JUMP)
+        ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_TIME_JUMP)
         setSeeking(true)
         // No lower bound is applied here, so a position under 10 s yields a negative target. For
         // example, 4000 gives -6000.
@@ -449,7 +449,7 @@ class CalreDexPlayerViewModel(
         ) {
             return
         }
-        ClickLogger.send(AnalyticsEvent.LIVE_LIVE_REPLAY_TIME_JUMP)
+        ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_TIME_JUMP)
         setSeeking(true)
         postSeekPosition(position + SEEK_STEP_MS)
     }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
-import clicklog.ClickEvent
+import analytics.AnalyticsEvent as ClickEvent
 import com.airbnb.lottie.LottieAnimationView
 import com.naver.prismplayer.player.LiveLatencyMode
 import com.naver.prismplayer.ui.PrismPlayerView
@@ -27,7 +27,7 @@ import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPr
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.applyScaleMode
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.CalreDexViewerPipManager
 import com.navercorp.android.selective.livecommerceviewer.tools.KeyboardHelper
-import com.navercorp.android.selective.livecommerceviewer.tools.CalreDexClickLogger
+import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyStatusBarHeight
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideView
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
@@ -189,7 +189,7 @@ class CalreDexViewerPrismVideoViewController(
     }
 
     fun sendZoomInClickLog() {
-        CalreDexClickLogger.sendClickLog(
+        ClickLogger.logClick(
             ClickEvent.LIVE_LIVE_ZOOM_IN,
             replayEvent = ClickEvent.LIVE_LIVE_REPLAY_ZOOM_IN,
             shortClipEvent = ClickEvent.LIVE_SHORT_CLIP_ZOOM_IN

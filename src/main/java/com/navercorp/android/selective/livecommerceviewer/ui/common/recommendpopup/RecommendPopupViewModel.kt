@@ -81,7 +81,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
             return
         }
 
-        ClickLogger.sendClickEvent(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_CLOSE_RECOM,
             replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_CLOSE_RECOM,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_CLOSE_RECOM

@@ -198,7 +198,7 @@ class LayerNoticeView(
     }
 
     private fun openReplyPopup() {
-        ClickLogger.logEvent(AnalyticsEvent.LIVE_LIVE_REPLY_POP_UP)
+        ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLY_POP_UP)
         liveViewModel.showReplyPopup()
     }
 

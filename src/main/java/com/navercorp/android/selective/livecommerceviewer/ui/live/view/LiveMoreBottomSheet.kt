@@ -133,7 +133,7 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
                 }
 
                 layoutResolution.setOnThrottledClickListener {
-                    ClickLogger.logClickArea(ClickArea.LIVE_RESOLUTION)
+                    ClickLogger.logClick(ClickArea.LIVE_RESOLUTION)
                     toggleSubList {
                         populateQualityOptions(
                             adapter = adapter,
@@ -144,7 +144,7 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
                 }
 
                 layoutRealTimeMode.setOnThrottledClickListener {
-                    ClickLogger.logEvent(AnalyticsEvent.LIVE_LIVE_REALTIME_MODE) // event 기록
+                    ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REALTIME_MODE) // event 기록
 
                     toggleSubList { updateLatencyModes(player) }
                 }

@@ -218,7 +218,7 @@ internal class LiveViewerHeaderController(
      * counted. Close proceeds only when requestRecommendPopup returns false.
      */
     private fun onCloseClicked() {
-        ClickLogger.log(ClickArea.LIVE_CLOSE)
+        ClickLogger.logClick(ClickArea.LIVE_CLOSE)
         if (!recommendPopupViewModel.requestRecommendPopup()) {
             liveViewModel.onCloseRequested()
         }

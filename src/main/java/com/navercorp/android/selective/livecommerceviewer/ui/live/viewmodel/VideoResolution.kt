@@ -19,12 +19,12 @@ enum class VideoResolution(
      */
     AUTO_DOLBY(ResourceUtils.getString(R.string.resolution_auto), true) {
         override fun applyResolution() {
-            ClickLogger.logClickEvent(areaLive = ClickArea.LIVE_RESOLUTION_AUTO_DOLBY)
+            ClickLogger.logClick(area = ClickArea.LIVE_RESOLUTION_AUTO_DOLBY)
         }
     },
     RESOLUTION_1080P_DOLBY(ResourceUtils.getString(R.string.resolution_1080p), true) {
         override fun applyResolution() {
-            ClickLogger.logClickEvent(areaLive = ClickArea.LIVE_RESOLUTION_1080P_DOLBY)
+            ClickLogger.logClick(area = ClickArea.LIVE_RESOLUTION_1080P_DOLBY)
         }
     },
     /**
@@ -33,18 +33,18 @@ enum class VideoResolution(
      */
     AUTO(ResourceUtils.getString(R.string.resolution_auto)) {
         override fun applyResolution() {
-            ClickLogger.logClickEvent(
-                areaLive = ClickArea.LIVE_RESOLUTION_AUTO,
-                liveReplayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_RESOLUTION_AUTO,
+            ClickLogger.logClick(
+                area = ClickArea.LIVE_RESOLUTION_AUTO,
+                replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_RESOLUTION_AUTO,
                 shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_RESOLUTION_AUTO,
             )
         }
     },
     RESOLUTION_1080P(ResourceUtils.getString(R.string.resolution_1080p)) {
         override fun applyResolution() {
-            ClickLogger.logClickEvent(
-                areaLive = ClickArea.LIVE_RESOLUTION_1080P,
-                liveReplayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_RESOLUTION_1080P,
+            ClickLogger.logClick(
+                area = ClickArea.LIVE_RESOLUTION_1080P,
+                replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_RESOLUTION_1080P,
                 shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_RESOLUTION_1080P
             )
         }
@@ -52,9 +52,9 @@ enum class VideoResolution(
 
     RESOLUTION_720P(ResourceUtils.getString(R.string.resolution_720p)) {
         override fun applyResolution() {
-            ClickLogger.logClickEvent(
-                areaLive = ClickArea.LIVE_RESOLUTION_720P,
-                liveReplayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_RESOLUTION_720P,
+            ClickLogger.logClick(
+                area = ClickArea.LIVE_RESOLUTION_720P,
+                replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_RESOLUTION_720P,
                 shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_RESOLUTION_720P
             )
         }
@@ -62,9 +62,9 @@ enum class VideoResolution(
 
     RESOLUTION_480P(ResourceUtils.getString(R.string.resolution_480p)) {
         override fun applyResolution() {
-            ClickLogger.logClickEvent(
-                areaLive = ClickArea.LIVE_RESOLUTION_480P,
-                liveReplayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_RESOLUTION_480P,
+            ClickLogger.logClick(
+                area = ClickArea.LIVE_RESOLUTION_480P,
+                replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_RESOLUTION_480P,
                 shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_RESOLUTION_480P
             )
         }
@@ -72,9 +72,9 @@ enum class VideoResolution(
 
     RESOLUTION_360P(ResourceUtils.getString(R.string.resolution_360p)) {
         override fun applyResolution() {
-            ClickLogger.logClickEvent(
-                areaLive = ClickArea.LIVE_RESOLUTION_360P,
-                liveReplayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_RESOLUTION_360P,
+            ClickLogger.logClick(
+                area = ClickArea.LIVE_RESOLUTION_360P,
+                replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_RESOLUTION_360P,
                 shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_RESOLUTION_360P
             )
         }

@@ -195,7 +195,7 @@ internal class ReplayHeaderController(
     }
 
     private fun onCloseClicked() {
-        ClickLogger.log(AnalyticsEvent.LIVE_LIVE_REPLAY_CLOSE)
+        ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_CLOSE)
         // Close only when the recommend popup did not take over the close request
         val handled = recommendViewModel.requestRecommendPopup()
         if (!handled) {

@@ -241,7 +241,7 @@ internal class CalreDexViewerReplayLikeViewModel(
         if (ShoppingLiveViewerSdkUiConfigsManager.isLikeNeedToLogin() && isLoggedIn()) {
             return
         }
-        ClickLogger.send(AnalyticsEvent.LIVE_LIVE_REPLAY_LIKE)
+        ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_LIKE)
         // This count feeds the API batch. likeClickCountForAnim is counted separately and is not
         // reset when the API batch is sent.
         likeClickCountForApi += 1

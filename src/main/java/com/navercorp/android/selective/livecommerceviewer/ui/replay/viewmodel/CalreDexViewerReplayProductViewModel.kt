@@ -83,7 +83,7 @@ class CalreDexViewerReplayProductViewModel(
             }
 
             override fun onOptionAddClicked(product: CalreDexProductResult) {
-                ClickLogger.sendClickLog(AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_ADD)
+                ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_ADD)
                 setOptionAddProductKey(product.productKey)
             }
 
@@ -491,7 +491,7 @@ class CalreDexViewerReplayProductViewModel(
         if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer() && isCartClickBlocked()) {
             return
         }
-        ClickLogger.sendClickLog(AnalyticsEvent.LIVE_LIVE_REPLAY_CART)
+        ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_CART)
         if (ShoppingLiveViewerSdkConfigsManager.useServiceAppWebViewForProductDetail() &&
             ShoppingLiveViewerSdkConfigsManager.isSolutionExternalProductExpose()
         ) {
@@ -571,7 +571,7 @@ class CalreDexViewerReplayProductViewModel(
         } else if (productInfo.isExposedIndexAvailable) {
             // The seek target is in milliseconds. An index time of 90 seconds becomes 90000.
             setSeekPosition(productInfo.exposedIndexTimeSec!!.secondsToMillis())
-            ClickLogger.sendClickLog(AnalyticsEvent.LIVE_LIVE_REPLAY_ITEM_SECTION)
+            ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_ITEM_SECTION)
         }
     }
 

@@ -1301,7 +1301,7 @@ class CalreDexViewerReplayViewModel(
     }
 
     fun onClickBackToShortClip() {
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BACK_TO_SHORT)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BACK_TO_SHORT)
         // The back URL is built from the short clip URL. If there is none, or it is blank, the
         // viewer closes instead.
         val backUrl = viewerRequestInfo.shortClipUrl?.let { ShortClipUrlMaker.makeBackUrl(it) }
@@ -1318,7 +1318,7 @@ class CalreDexViewerReplayViewModel(
             ShoppingLiveViewerLogger.warn(TAG, "$TAG > onClickBrandDay() > url = \"$url\"")
             return
         }
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BRAND_DAY)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BRAND_DAY)
         if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
             openModalWebView(ModalWebViewRequestInfo(url = url))
         } else {
@@ -1336,7 +1336,7 @@ class CalreDexViewerReplayViewModel(
     }
 
     fun onClickAllQuery() {
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_ALL_QUERY_BT)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_ALL_QUERY_BT)
         val request = ModalWebViewRequestInfo(
             if (isLandscape) ModalWebViewType.ExpandedViewType else ModalWebViewType.HalfViewType,
             ModalWebViewStyle.Default(),
@@ -1356,21 +1356,21 @@ class CalreDexViewerReplayViewModel(
     }
 
     fun onClickOpenLayer() {
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LAYER_OPEN)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LAYER_OPEN)
         nudgeHelper.openDrawer()
     }
 
     fun onClickPip() {
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_PIP_BT)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_PIP_BT)
         startPip()
     }
 
     fun onClickRotate() {
         if (isLandscape) {
-            ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_PORTRAIT)
+            ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_PORTRAIT)
             changeOrientation(false)
         } else {
-            ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LANDSCAPE)
+            ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LANDSCAPE)
             changeOrientation(true)
         }
     }
@@ -1395,7 +1395,7 @@ class CalreDexViewerReplayViewModel(
     }
 
     fun onClickServiceLogo() {
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LOGO)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LOGO)
         if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
             ShoppingLiveViewerSdkUiConfigsManager.onServiceLogClicked()
         } else {
@@ -1405,7 +1405,7 @@ class CalreDexViewerReplayViewModel(
 
     fun onClickInfo() {
         val url = ShoppingLiveViewerUrls.getReplayInfoUrl(liveId)
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_INFO)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_INFO)
         val request = ModalWebViewRequestInfo(
             if (isLandscape) ModalWebViewType.ExpandedViewType else ModalWebViewType.HalfViewType,
             ModalWebViewStyle.Default(),
@@ -1531,7 +1531,7 @@ class CalreDexViewerReplayViewModel(
     fun onFlickingRight() {
         // The drawer opens only when it is currently enabled. A null value counts as disabled.
         if (_isDrawerEnabled.value == true) {
-            ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_FLICKING_RIGHT)
+            ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_FLICKING_RIGHT)
             nudgeHelper.openDrawer()
         }
     }

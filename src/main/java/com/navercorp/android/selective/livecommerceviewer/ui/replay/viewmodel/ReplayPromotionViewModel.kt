@@ -110,7 +110,7 @@ class ReplayPromotionViewModel(
     fun onReplayButtonClick() {
         // The click is logged before the login check, so it is recorded even when no web view
         // opens.
-        ClickLogger.sendClickEvent(AnalyticsEvent.LIVE_LIVE_REPLAY_EVENT_BT)
+        ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_EVENT_BT)
         if (isLoggedIn()) {
             return
         }

@@ -429,7 +429,7 @@ class ReplayToolTipViewModel(
      * 다시보기의 추천 정보 표시 (Event By Click)
      */
     fun showRecommendTooltip() {
-        ClickLogger.logEvent(event = AnalyticsEvent.LIVE_LIVE_REPLAY_RECOMM_INFO)
+        ClickLogger.logClick(event = AnalyticsEvent.LIVE_LIVE_REPLAY_RECOMM_INFO)
         showToolTip(
             CalreDexViewerToolTipInfo(
                 isDisplayed = true,

@@ -487,7 +487,7 @@ class ProductDetailViewModel(
                 messageText = ResourceUtils.getString(R.string.selective_viewer_product_cart_success_message),
                 actionText = ResourceUtils.getString(R.string.selective_viewer_product_cart_button_text),
                 onActionClicked = {
-                    ClickLogger.sendClickLog(
+                    ClickLogger.logClick(
                         area = ClickArea.LIVE_OPTION_CART_WEBVIEW,
                         event = AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_CART_WEBVIEW
                     )

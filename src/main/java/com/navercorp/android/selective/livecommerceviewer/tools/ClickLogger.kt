@@ -1,0 +1,30 @@
+package com.navercorp.android.selective.livecommerceviewer.tools
+
+import analytics.AnalyticsEvent
+import analytics.ClickArea
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+
+/**
+ * The viewers' click log: a click names its event for each viewer (live, replay, short clip), and
+ * [LayerLogger] sends the one of the viewer being shown.
+ */
+internal object ClickLogger {
+
+    fun logClick(
+        event: AnalyticsEvent? = null,
+        replayEvent: AnalyticsEvent? = null,
+        shortClipEvent: AnalyticsEvent? = null,
+    ) = LayerLogger.sendEventsForStatus(event = event, secondaryEvent = replayEvent, tertiaryEvent = shortClipEvent)
+
+    /** A live click whose event depends on the broadcast's state. */
+    fun logClick(
+        area: ClickArea,
+        replayEvent: AnalyticsEvent? = null,
+        shortClipEvent: AnalyticsEvent? = null,
+    ) = LayerLogger.sendEventsForStatus(eventSet = area, secondaryEvent = replayEvent, tertiaryEvent = shortClipEvent)
+
+    /** The page now shown: later clicks are logged for its viewer. */
+    fun sendPageView(requestInfo: CalreDexViewerRequestInfo) = LayerLogger.setup(requestInfo)
+
+    fun clear() = LayerLogger.clearStatusProvider()
+}
