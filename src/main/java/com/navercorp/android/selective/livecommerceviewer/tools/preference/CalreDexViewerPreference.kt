@@ -126,10 +126,9 @@ object CalreDexViewerPreference {
             }
         }
 
-    val isRewardPending: Boolean
-        get() {
-            return PreferenceStore.getBoolean(ViewerPreferenceKeys.dailyDataKey(), false)
-        }
+    fun isRewardPending(): Boolean {
+        return PreferenceStore.getBoolean(ViewerPreferenceKeys.dailyDataKey(), false)
+    }
 
     fun setRewardPending(pending: Boolean) {
         PreferenceStore.putBoolean(ViewerPreferenceKeys.dailyDataKey(), pending)
@@ -153,7 +152,7 @@ object CalreDexViewerPreference {
         val updated = info?.let {
             // Items whose type is in types become accepted; the others keep their current state,
             // and modifyAt is set to now.
-            it.copy(list = it.list?.map { item ->
+            it.copy(items = it.items?.map { item ->
                 if (item.type in types) {
                     item.copy(accepted = true)
                 } else item
@@ -165,7 +164,7 @@ object CalreDexViewerPreference {
     fun selectAllProducts() {
         val info = productListData
         val updated = info?.let {
-            it.copy(list = it.list?.map { item ->
+            it.copy(items = it.items?.map { item ->
                 item.copy(accepted = true)
             }, writeTime = System.currentTimeMillis())
         }
@@ -197,6 +196,11 @@ object CalreDexViewerPreference {
         if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) return null
 
         return PreferenceStore.getString(key)
+    }
+
+    /** Whether a product detail sheet is open over the replay. */
+    fun setProductDetailOpened(opened: Boolean) {
+        PreferenceStore.putBoolean("productDetailOpened", opened)
     }
 
     fun setSwipeGuideShown(isSwipeGuideShown: Boolean) {
