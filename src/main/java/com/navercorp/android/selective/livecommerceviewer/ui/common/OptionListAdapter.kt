@@ -9,7 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setCli
  * The list always holds a header row at position 0, followed by the option items, so adapter
  * positions are offset by one from the list passed to updateItems.
  */
-class OptionListAdapter(private val onItemClick: (CalreDexViewerOptionItem) -> Unit) :
+internal class OptionListAdapter(private val onItemClick: (CalreDexViewerOptionItem) -> Unit) :
     RecyclerView.Adapter<BaseOptionViewHolder>() {
     private val items: MutableList<CalreDexViewerOptionItem> = mutableListOf()
 

@@ -17,7 +17,7 @@ class OptionGroupAdapter(
     private val onSelectedIndexChanged: ((Int) -> Unit)? = null,
 
     ) : ListAdapter<DisplayOptionGroupInfo, OptionGroupViewHolder>(
-    optionDiffCallback
+    DeliveryDiffUtil.optionDiffCallback
 ) {
     /**
      * Callbacks are passed again on every bind so recycled holders never keep a listener from

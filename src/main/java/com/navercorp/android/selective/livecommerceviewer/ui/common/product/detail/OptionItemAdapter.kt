@@ -18,7 +18,7 @@ class OptionItemAdapter(
     private val onQuantityChanged: ((List<Long>, Int) -> Unit)? = null,
 
     ) : ListAdapter<ProductOptionCompleteInfo, OptionItemViewHolder>(
-    quantityDiffCallback,
+    DeliveryDiffUtil.quantityDiffCallback,
 ) {
 
     override fun onBindViewHolder(holder: OptionItemViewHolder, position: Int) {

@@ -15,7 +15,7 @@ class OptionValueAdapter(
     private val onItemClick: ((DisplayOptionItemInfo) -> Unit)? = null,
 
 ) : ListAdapter<DisplayOptionItemInfo, OptionValueViewHolder>(
-    productDiffCallback
+    DeliveryDiffUtil.productDiffCallback
 ) {
 
     override fun onBindViewHolder(holder: OptionValueViewHolder, position: Int) {
