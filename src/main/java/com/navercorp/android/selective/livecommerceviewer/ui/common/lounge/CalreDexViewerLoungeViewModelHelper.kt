@@ -8,7 +8,7 @@ import androidx.lifecycle.distinctUntilChanged
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
-import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexLoungeResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.DialogHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.addSourceIfNotNull
@@ -40,8 +40,8 @@ internal class CalreDexViewerLoungeViewModelHelper(
     private val isEnabledState = MutableLiveData<Boolean>()
 
     // 라운지 정보 데이터
-    private val loungeInfoState = MutableLiveData<CalreDexLoungeResult?>()
-    val loungeInfoLive: LiveData<CalreDexLoungeResult?> =
+    private val loungeInfoState = MutableLiveData<Lounge?>()
+    val loungeInfoLive: LiveData<Lounge?> =
         loungeInfoState
 
     // 라운지 이름 데이터
@@ -167,7 +167,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
      * and leave state unchanged.
      */
     fun requestLounge(
-        doOnSuccess: (result: CalreDexLoungeResult) -> Unit = ::updateLoungeResult,
+        doOnSuccess: (result: Lounge) -> Unit = ::updateLoungeResult,
     ) {
         viewModel.viewLifecycle.requestApi(
             action = {
@@ -212,7 +212,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
         loungeNameState.value = loungeName
     }
 
-    private fun updateLoungeResult(result: CalreDexLoungeResult?) { // 라운지 정보 API 완료 후 처리
+    private fun updateLoungeResult(result: Lounge?) { // 라운지 정보 API 완료 후 처리
         loungeInfoState.value = result
     }
 

@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.lounge
 
 import android.view.ViewStub
-import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexLoungeResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnClickListenerWithDelay
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
@@ -41,7 +41,7 @@ internal class LoungeBannerController(
         }
     }
 
-    private fun setLoungeBanner(lounge: CalreDexLoungeResult) {
+    private fun setLoungeBanner(lounge: Lounge) {
         // A null token leaves the banner text and click handler as they were.
         val title = lounge.token ?: return
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import clip.ClipStatus;
+import shortclip.ClipStatus;
 
 /**
  * Re-declares the lounge and muted getters so the defaults below can back them.

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import kotlin.coroutines.Continuation;
 
-import clip.ClipStatus;
+import shortclip.ClipStatus;
 
 /**
  * Nullable getters may be absent depending on the implementation; the NonNull ones must always be

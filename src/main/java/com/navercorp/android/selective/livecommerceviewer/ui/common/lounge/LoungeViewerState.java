@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import clip.ClipStatus;
+import shortclip.ClipStatus;
 
 public interface LoungeViewerState extends LoungeViewModel {
     @Override
