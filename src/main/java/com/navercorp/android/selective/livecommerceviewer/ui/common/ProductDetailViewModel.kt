@@ -69,8 +69,8 @@ class ProductDetailViewModel(val tag: String, val viewModel: ReportViewModel) {
         } else {
             viewModel.showWebView(
                 ModalWebViewRequestInfo(
-                    modalWebViewType = ModalWebViewType.ExpandedViewType,
-                    modalHeaderType = WebModalHeaderType.WebModalHeaderTypeFactory.createHeader(url),
+                    viewType = ModalWebViewType.ExpandedViewType,
+                    headerType = WebModalHeaderType.WebModalHeaderTypeFactory.createHeader(url),
                     url = url
                 )
             )

@@ -186,13 +186,13 @@ class AgreementManager(
      */
     private fun showModalWebView(url: String, onAcceptedAction1: (() -> Unit)? = null) {
         val requestInfo = ModalWebViewRequestInfo(
-            modalWebViewType = when (viewModel.isExpandedViewType) {
+            viewType = when (viewModel.isExpandedViewType) {
                 true -> ModalWebViewType.ExpandedViewType
                 else -> ModalWebViewType.FixedHalfViewType
             },
-            modalHeaderType = WebModalHeaderType.EmptyHeader(),
-            loadUrl = url,
-            onAcceptedAction = onAcceptedAction1
+            headerType = WebModalHeaderType.EmptyHeader(),
+            url = url,
+            actionAfterWebDataReceived = onAcceptedAction1
         )
         viewModel.showWebView(requestInfo)
     }

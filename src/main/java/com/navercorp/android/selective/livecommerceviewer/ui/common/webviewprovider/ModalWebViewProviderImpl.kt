@@ -7,8 +7,8 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalWebView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webview.WebViewFragment
-import event.ViewerEvent
-import event.ViewerEventBus
+import app.event.EventMessages
+import eventbus.EventBus
 import io.reactivex.disposables.CompositeDisposable
 import logging.Logger
 
@@ -24,7 +24,7 @@ internal class ModalWebViewProviderImpl(modalCallback: PurchaseTypeListener) : M
         /**
          * JSON 메시지 이벤트인지 판별한다.
          */
-        private fun isReceivedEvent(event: Any): Boolean = event is ViewerEvent.JsonMessage
+        private fun isReceivedEvent(event: Any): Boolean = event is EventMessages.CalreDexDataEvent
     }
 
     /**
@@ -52,7 +52,7 @@ internal class ModalWebViewProviderImpl(modalCallback: PurchaseTypeListener) : M
     override fun show(requestInfo: ModalWebViewRequestInfo, listener: WebViewListener?) {
         // A blocked URL returns before any dialog, event subscription or cookie is set up, so
         // close() then has nothing new to undo.
-        if (isBlockedUrl(requestInfo.urlValue)) {
+        if (isBlockedUrl(requestInfo.url)) {
             return
         }
 
@@ -60,7 +60,7 @@ internal class ModalWebViewProviderImpl(modalCallback: PurchaseTypeListener) : M
 
         // Each show adds another subscription to the same disposables; after close() disposes
         // them, later subscriptions added here are disposed at once.
-        ViewerEventBus.receive()
+        EventBus.observe()
             .filter { isReceivedEvent(it) }
             .subscribe { event -> dispatchEvent(listener, event) }
             .addTo(disposables)
@@ -68,8 +68,8 @@ internal class ModalWebViewProviderImpl(modalCallback: PurchaseTypeListener) : M
         // Cookies are set after the dialog is requested, so the first page load may start before
         // they exist.
         val cookieManager = ViewerCookieManager()
-        cookieManager.setSlCtxWebCookie(requestInfo.urlValue)
-        cookieManager.setExternalTokenCookie(requestInfo.urlValue)
+        cookieManager.setSlCtxWebCookie(requestInfo.url)
+        cookieManager.setExternalTokenCookie(requestInfo.url)
     }
 
     override fun close() {
@@ -98,8 +98,8 @@ internal class ModalWebViewProviderImpl(modalCallback: PurchaseTypeListener) : M
     }
 
     private fun dispatchEvent(listener: WebViewListener?, event: Any) {
-        if (event is ViewerEvent.JsonMessage && listener != null) {
-            listener.onMessageReceived(event.jsonString)
+        if (event is EventMessages.CalreDexDataEvent && listener != null) {
+            listener.onMessageReceived(event.json)
         }
     }
 }
