@@ -10,6 +10,7 @@ import com.naver.prismplayer.player.Player
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.SingleEvent
 import logging.Logger
 
@@ -69,6 +70,9 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
 
     private val _isPlaybackError = MutableLiveData(false)
     val isPlaybackError: LiveData<Boolean> = _isPlaybackError
+
+    /** Logs the outcome of the page's LCS (statistics) requests with the page's ids. */
+    val lcsHandler = RequestLcsLogger(TAG, requestInfo)
 
     private var player: Player? = null
     private val playerListener = onError_Tags(this)

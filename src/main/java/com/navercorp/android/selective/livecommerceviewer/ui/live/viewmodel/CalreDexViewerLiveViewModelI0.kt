@@ -9,7 +9,7 @@ import logging.Logger
  */
 private fun onLcsResponseSuccess(model: CalreDexViewerLiveViewModel, requestInfo: RequestLcsInfo, failReason: FailReason): (Unit) -> Unit {
     return {
-        Logger.debug(TAG, "응답(성공) : lcsUrl = ${requestInfo.lcsUrlText}, reason=${failReason.name}, 데이터확인")
-        model.lcsHandler.onSuccess(requestInfo)
+        Logger.debug(TAG, "응답(성공) : lcsUrl = ${requestInfo.lcsUrl}, reason=${failReason.name}, 데이터확인")
+        model.lcsHandler.logRequestSuccess(requestInfo)
     }
 }

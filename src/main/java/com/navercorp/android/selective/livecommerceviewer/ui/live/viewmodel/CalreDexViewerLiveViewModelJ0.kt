@@ -11,7 +11,7 @@ import error.RetrofitError
  */
 private fun onReceiveError_Failure(model: CalreDexViewerLiveViewModel, requestInfo: RequestLcsInfo, failReason: FailReason): (RetrofitError) -> Unit {
     return {
-        Logger.debug(TAG, "응답(실패) : lcsUrl = ${requestInfo.lcsUrlText}, reason=${failReason.name}, 데이터확인")
-        model.lcsHandler.onFailure(it, requestInfo)
+        Logger.debug(TAG, "응답(실패) : lcsUrl = ${requestInfo.lcsUrl}, reason=${failReason.name}, 데이터확인")
+        model.lcsHandler.logRequestFailure(it, requestInfo)
     }
 }
