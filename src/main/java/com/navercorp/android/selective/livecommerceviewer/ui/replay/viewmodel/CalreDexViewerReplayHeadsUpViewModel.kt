@@ -145,7 +145,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
     }
 
     private fun requestMaintenanceNotice(value: CalreDexReplayExtraResult) {
-        if (!value.hasMaintenanceNotice()) return
+        if (!value.hasMaintenanceNotice) return
         requestHeadUpLayer(LayerNotice.MaintenanceNotice(null, value.maintenanceNoticeMessage))
     }
 

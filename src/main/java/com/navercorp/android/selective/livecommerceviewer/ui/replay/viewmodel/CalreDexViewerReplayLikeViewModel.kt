@@ -199,7 +199,7 @@ internal class CalreDexViewerReplayLikeViewModel(
     }
 
     private fun startLikeInterval() {
-        val 좋아요총건수 = replayExtraResult?.likeTotalCountValue
+        val 좋아요총건수 = replayExtraResult?.likeTotalCount
         val duration = dataStore.duration
         // Runs only when the duration and the total like count are both nonzero, so the division
         // below cannot divide by zero. The null check on the current subscription makes repeated
@@ -262,7 +262,7 @@ internal class CalreDexViewerReplayLikeViewModel(
     }
 
     override fun onCartChanged(value: CalreDexReplayExtraResult) {
-        value.likeTotalCountValue?.let { updateLikeCount(it) }
+        value.likeTotalCount?.let { updateLikeCount(it) }
         startLikeInterval()
     }
 

@@ -260,7 +260,7 @@ class CalreDexViewerReplayProductViewModel(
         // The liveInfo that productItems derives from is filtered by distinctLiveData, so pushing
         // the same info on every progress tick should not rebuild the list each time.
         setLiveInfo(updatedInfo)
-        replayExtraResult.value?.replayProductsResult?.getLastProduct()
+        replayExtraResult.value?.replayProducts?.getLastProduct()
     }
 
     private fun hasExposedIndexProduct(): Boolean {
@@ -286,7 +286,7 @@ class CalreDexViewerReplayProductViewModel(
         if (productKey.isNullOrEmpty()) {
             return null
         }
-        return replayExtraResult.value?.exposedIndices
+        return replayExtraResult.value?.productIndices
             ?.firstOrNull { it.isSameProduct(productKey) }
             ?.timeSec
     }
@@ -453,7 +453,7 @@ class CalreDexViewerReplayProductViewModel(
 
     override fun onReplayExtraReceived(value: CalreDexReplayExtraResult) {
         DebugLogger.log(TAG_DEBUG_REPLAY_PRODUCTS, "[onReplayExtraReceived]")
-        updateReplayProducts(value.replayProductsResult)
+        updateReplayProducts(value.replayProducts)
         DebugLogger.log(TAG_DEBUG_REPLAY_PRODUCTS, "/////////////////////////////////////////////////////")
     }
 
@@ -511,7 +511,7 @@ class CalreDexViewerReplayProductViewModel(
     override fun onPlayStarted() {
         // On a replay restart, go back to the product pages that came with the replay extra.
         if (hasPlayStarted) {
-            updateReplayProducts(replayExtraResult.value?.replayProductsResult)
+            updateReplayProducts(replayExtraResult.value?.replayProducts)
         }
         hasPlayStarted = true
     }

@@ -1251,7 +1251,7 @@ class CalreDexViewerReplayViewModel(
 
     override fun onUpdateReplayExtraResult(value: ReplayExtraResult) {
         ShoppingLiveViewerDebugLogger.log(TAG, "$TAG > onUpdateReplayExtraResult > liveId:$liveId > value:$value")
-        value.viewCount?.let { updateViewCount(it.toLong()) }
+        value.viewerTotalCount?.let { updateViewCount(it.toLong()) }
     }
 
     override fun requestInitialApis() {

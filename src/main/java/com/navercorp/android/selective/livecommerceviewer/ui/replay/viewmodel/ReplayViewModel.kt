@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import app.live.replay.ScreenOrientation
-import com.navercorp.android.selective.livecommerceviewer.data.replay.model.extraresult.ShoppingLiveViewerReplayHighlightDisplayInfo
+import app.live.replay.CalreDexReplayHighlightDisplayInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.getAspectRatio
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.DurationFormatter
@@ -27,7 +27,7 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
 
     private val landscapeState = MutableLiveData<Boolean>()
 
-    private val selectedHighlight = MutableLiveData<ShoppingLiveViewerReplayHighlightDisplayInfo?>()
+    private val selectedHighlight = MutableLiveData<CalreDexReplayHighlightDisplayInfo?>()
 
     /**
      * Rebuilt on product, orientation, selection and enabled changes; distinctUntilChanged drops
@@ -37,11 +37,11 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
     val highlightListData = highlightList.distinctUntilChanged()
 
     val hasHighlightsData: LiveData<Boolean> = productLive.map {
-        !it?.replayIndicesValue.isNullOrEmpty()
+        !it?.replayIndices.isNullOrEmpty()
     }
 
     val selectedTimeData: LiveData<Long?> = selectedHighlight.map { info ->
-       info?.resultValue?.indexTimeValue?.let { indexTime ->
+       info?.result?.indexTime?.let { indexTime ->
            DurationFormatter.parseDuration(indexTime)
         }
     }
@@ -59,29 +59,29 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
     override fun getDataStore(): DataStore = getShoppingViewModel()
 
     private fun buildHighlightItems(): List<RecyclerItem<*>> {
-        val currentId = selectedHighlight.value?.resultValue?.idValue
+        val currentId = selectedHighlight.value?.result?.id
         // Returns an empty list when there are no replay indices, which leaves the shown list
         // empty rather than stale.
-        val highlights = playbackState2?.replayIndicesValue ?: return arrayListOf()
+        val highlights = playbackState2?.replayIndices ?: return arrayListOf()
 
         return highlights.map { highlight ->
             when (currentOrientation()) {
                 ScreenOrientation.PORTRAIT -> ReplayHighlightLiveItem(
-                    info = ShoppingLiveViewerReplayHighlightDisplayInfo(
-                        resultValue = highlight,
-                        isSelected = currentId == highlight.idValue,
-                        hasThumbnail = highlight.thumbnailImageValue.isNotNullOrBlank
+                    highlightInfo = CalreDexReplayHighlightDisplayInfo(
+                        result = highlight,
+                        isSelected = currentId == highlight.id,
+                        isEncodedThumbnail = highlight.thumbnailImage.isNotNullOrBlank
                     ),
-                    onClick = ::updateSelectedHighlight
+                    onClickItem = ::updateSelectedHighlight
                 )
 
                 ScreenOrientation.LANDSCAPE -> ReplayHighlightItem(
-                    info = ShoppingLiveViewerReplayHighlightDisplayInfo(
-                        resultValue = highlight,
-                        isSelected = currentId == highlight.idValue,
-                        hasThumbnail = highlight.thumbnailImageValue.isNotNullOrBlank
+                    highlightInfo = CalreDexReplayHighlightDisplayInfo(
+                        result = highlight,
+                        isSelected = currentId == highlight.id,
+                        isEncodedThumbnail = highlight.thumbnailImage.isNotNullOrBlank
                     ),
-                    onClick = ::updateSelectedHighlight
+                    onClickItem = ::updateSelectedHighlight
                 )
             }
         }
@@ -137,7 +137,7 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
         index: Int,
         seekTime: MediatorLiveData<Long>
     ) {
-        val highlights = playbackState2?.replayIndicesValue ?: return
+        val highlights = playbackState2?.replayIndices ?: return
         // Seeking waits for playStarted, which is set only in onPlayStarted; a seek issued before
         // playback began would be dropped by the player. Both sources re-run this, so whichever of
         // playback start or highlight loading arrives last performs the seek.
@@ -147,7 +147,7 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
         // can never throw or seek to a wrong time.
         if (index < 0 || index >= highlights.size) return
 
-        seekTime.value = DurationFormatter.parseDuration(highlights[index].indexTimeValue)
+        seekTime.value = DurationFormatter.parseDuration(highlights[index].indexTime)
         player.sendMark("index")
     }
 
@@ -199,7 +199,7 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
         resumeOnShow = resume
     }
 
-    private fun updateSelectedHighlight(info: ShoppingLiveViewerReplayHighlightDisplayInfo?) {
+    private fun updateSelectedHighlight(info: CalreDexReplayHighlightDisplayInfo?) {
         selectedHighlight.value = info
     }
 

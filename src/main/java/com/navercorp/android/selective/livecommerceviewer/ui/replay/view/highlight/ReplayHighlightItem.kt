@@ -38,10 +38,10 @@ internal class ReplayHighlightItem(
         return ReplayHighlightItemBinding.bind(view)
     }
 
-    override fun bind(holder: ItemViewHolder, binding: ReplayHighlightItemBinding, position: Int) {
+    override fun onBindItem(holder: ItemViewHolder, binding: ReplayHighlightItemBinding, position: Int) {
         with(binding) {
             val result = highlightInfo.result
-            val needThumbnail = highlightInfo.encodedThumbnail
+            val needThumbnail = highlightInfo.isEncodedThumbnail
 
             // With a thumbnail the row has no background; without one it uses bg_highlight_item.
             // It is set on every bind because the view is recycled.
@@ -62,7 +62,7 @@ internal class ReplayHighlightItem(
 
             // A null source type code clears the icon and hides the view, so a recycled row never
             // shows a stale icon.
-            ivSourceType.setImageDrawable(highlightInfo.imageSourceTypeCode?.let {
+            ivSourceType.setImageDrawable(highlightInfo.getImageSourceTypeCode()?.let {
                 ContextCompat.getDrawable(ivSourceType.context, it)
             }.apply {
                 ivSourceType.setVisible(this != null)
@@ -70,7 +70,7 @@ internal class ReplayHighlightItem(
 
             // The selected state comes from highlightInfo on each bind, so a selection change
             // needs a new item through the diff.
-            root.isSelected = highlightInfo.selected
+            root.isSelected = highlightInfo.isSelected
             root.setOnClickListener(::onItemClick)
         }
     }
@@ -102,7 +102,7 @@ internal class ReplayHighlightItem(
                     // Contents count as the same only when the result id and the selected flag
                     // both match; other field changes are not rebound.
                     return oldHighlightInfo?.result?.id == newHighlightInfo?.result?.id &&
-                        oldHighlightInfo?.selected == newHighlightInfo?.selected
+                        oldHighlightInfo?.isSelected == newHighlightInfo?.isSelected
                 }
             }
     }

@@ -38,10 +38,10 @@ internal class ReplayHighlightLiveItem(
         return ReplayHighlightLiveItemBinding.bind(view)
     }
 
-    override fun bind(holder: ItemViewHolder, binding: ReplayHighlightLiveItemBinding, position: Int) {
+    override fun onBindItem(holder: ItemViewHolder, binding: ReplayHighlightLiveItemBinding, position: Int) {
         with(binding) {
             val result = highlightInfo.result
-            val needThumbnail = highlightInfo.encodedThumbnail
+            val needThumbnail = highlightInfo.isEncodedThumbnail
 
             // With a thumbnail the row has no background; without one it uses bg_highlight_item.
             // It is reset on each bind for recycled views.
@@ -62,13 +62,13 @@ internal class ReplayHighlightLiveItem(
 
             // A null drawable hides ivSourceType and clears its image, so an icon from an earlier
             // bind is not kept.
-            ivSourceType.setImageDrawable(highlightInfo.imageSourceTypeCode?.let {
+            ivSourceType.setImageDrawable(highlightInfo.getImageSourceTypeCode()?.let {
                 ContextCompat.getDrawable(ivSourceType.context, it)
             }.apply {
                 ivSourceType.setVisible(this != null)
             })
 
-            root.isSelected = highlightInfo.selected
+            root.isSelected = highlightInfo.isSelected
             root.setOnClickListener(::onItemClick)
         }
     }
@@ -98,7 +98,7 @@ internal class ReplayHighlightLiveItem(
                     // Only the result id and the selected flag decide the contents; a changed
                     // message or time alone does not rebind the row.
                     return oldHighlightInfo?.result?.id == newHighlightInfo?.result?.id &&
-                        oldHighlightInfo?.selected == newHighlightInfo?.selected
+                        oldHighlightInfo?.isSelected == newHighlightInfo?.isSelected
                 }
             }
     }
