@@ -176,9 +176,9 @@ class CalreDexReplayUserActionBinder(
      */
     private fun observeViewModels() {
         replayViewModel.run {
-            isProfileVisible.observeNotNull(viewLifecycleOwner, ::setProfileVisibility)
-            profileImageUrl.observeNotNull(viewLifecycleOwner, ::loadProfileImage)
-            isUserActionVisible.observeNotNull(viewLifecycleOwner) { layoutUserAction.setVisible(it) }
+            isLayoutProfileVisible.observeNotNull(viewLifecycleOwner, ::setProfileVisibility)
+            profileThumbnail.observeNotNull(viewLifecycleOwner, ::loadProfileImage)
+            isLayoutUserActionVisible.observeNotNull(viewLifecycleOwner) { layoutUserAction.setVisible(it) }
             isFaqVisible.observeNotNull(viewLifecycleOwner, ::setAlarmVisibility)
             // Each orientation change rebinds the active variant. Observers already registered
             // keep calling the current fields, so they follow the swap.
@@ -202,7 +202,7 @@ class CalreDexReplayUserActionBinder(
         faqButton.setDebouncedClickListener { replayViewModel.onClickFaq() }
         // Likes use a plain click listener, so every tap reaches the ViewModel. The FAQ and
         // profile buttons are debounced instead.
-        startLikeView.setOnClickListener { likeViewModel.onClickLike() }
+        startLikeView.setOnClickListener { likeViewModel.onLikeClick() }
         // Tapping the profile image checks the alarm permission. It does not open a profile.
         profileImage.setDebouncedClickListener { alarmViewModel.checkAlarmPermission() }
         // Repeated taps within 1000 ms send at most one permission request.

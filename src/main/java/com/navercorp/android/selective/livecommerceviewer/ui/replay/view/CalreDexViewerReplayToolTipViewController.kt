@@ -50,11 +50,11 @@ internal class CalreDexViewerReplayToolTipViewController(
     }
 
     private fun observeViewModel() {
-        viewModel.toolTipInfo().observeLiveData(owner = viewLifecycleOwner) { info ->
+        viewModel.calreDexViewerToolTipInfoLiveData.observeLiveData(owner = viewLifecycleOwner) { info ->
             bindTooltipInfo(info)
         }
 
-        viewModel.toolTipResetEvent().observeLiveData(owner = viewLifecycleOwner) {
+        viewModel.hideToolTipLiveData.observeLiveData(owner = viewLifecycleOwner) {
             resetTooltips()
         }
     }
@@ -122,7 +122,7 @@ internal class CalreDexViewerReplayToolTipViewController(
         }
 
         // Same once-only rule as the alarm tip, driven by the view model's related-live flag.
-        if (!autoHideAfterDisplay && viewModel.isRelatedLiveToolTipShown()) {
+        if (!autoHideAfterDisplay && viewModel.isRelatedLiveTipShownOnce) {
             toolTipView.hide()
             return
         }
@@ -278,7 +278,7 @@ internal class CalreDexViewerReplayToolTipViewController(
     }
 
     private fun clearViewModelVisibility() {
-        viewModel.setToolTipVisibility(isVisible = false)
+        viewModel.updateTooltipShowing(isShowing = false)
     }
 
     private fun View.showTooltipIfNeeded() {

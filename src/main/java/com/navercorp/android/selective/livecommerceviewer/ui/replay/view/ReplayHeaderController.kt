@@ -76,11 +76,11 @@ internal class ReplayHeaderController(
      */
     private val replayController by lazy {
         ChatView(
-            TAG = TAG,
-            elapsedTime = replayViewModel.getElapsedTime(),
-            seasonalServiceLogo = seasonalServiceLogo,
-            serviceLogo = serviceLogo,
-            recommendIcon = recommendIcon
+            tag = TAG,
+            viewerId = replayViewModel.elapsedTime,
+            lottieSeasonalServiceLogo = seasonalServiceLogo,
+            ivServiceLogo = serviceLogo,
+            ivRecommend = recommendIcon
         )
     }
 
@@ -116,15 +116,15 @@ internal class ReplayHeaderController(
                 applyOverlayText(it)
             }
 
-            titleText.observeLiveData(viewLifecycleOwner) {
+            title.observeLiveData(viewLifecycleOwner) {
                 setTitleText(it)
             }
 
-            isTitleSelected.observeLiveData(viewLifecycleOwner) {
+            isStartTitleMarquee.observeLiveData(viewLifecycleOwner) {
                 setTitleSelected(it)
             }
 
-            isRotationVisible.observeLiveData(viewLifecycleOwner) {
+            isRotateViewVisible.observeLiveData(viewLifecycleOwner) {
                 setRotationVisible(it)
             }
 
@@ -157,20 +157,20 @@ internal class ReplayHeaderController(
             // config change after this point does not show or hide the button.
             setVisible(ShoppingLiveViewerSdkUiConfigsManager.isPipEnable())
             setOnDebouncedClickListener {
-                replayViewModel.onPipClicked()
+                replayViewModel.onClickPip()
             }
         }
 
         serviceLogo.setOnDebouncedClickListener {
-            replayViewModel.onServiceLogoClicked()
+            replayViewModel.onClickServiceLogo()
         }
 
         seasonalServiceLogo.setOnDebouncedClickListener {
-            replayViewModel.onServiceLogoClicked()
+            replayViewModel.onClickServiceLogo()
         }
 
         backShortClip.setOnDebouncedClickListener {
-            replayViewModel.onBackShortClipClicked()
+            replayViewModel.onClickBackToShortClip()
         }
 
         closeButton.setOnDebouncedClickListener {
@@ -182,7 +182,7 @@ internal class ReplayHeaderController(
         }
 
         rotationButton.setOnDebouncedClickListener {
-            replayViewModel.onRotationClicked()
+            replayViewModel.onClickRotate()
         }
 
         moreButton.setOnDebouncedClickListener {
@@ -199,7 +199,7 @@ internal class ReplayHeaderController(
         // Close only when the recommend popup did not take over the close request
         val handled = recommendViewModel.requestRecommendPopup()
         if (!handled) {
-            replayViewModel.onCloseRequested()
+            replayViewModel.onClickBack()
         }
     }
 
@@ -261,8 +261,8 @@ internal class ReplayHeaderController(
         replayViewModel.run {
             // A LiveData with no value yet is skipped, leaving the view's layout defaults in
             // place.
-            titleText.value?.let(::setTitleText)
-            isRotationVisible.value?.let(::setRotationVisible)
+            title.value?.let(::setTitleText)
+            isRotateViewVisible.value?.let(::setRotationVisible)
             isBackShortClipVisible.value?.let(::setBackShortClipVisible)
         }
         playerViewModel.captionEnabled.value?.let { setMoreVisible(it) }

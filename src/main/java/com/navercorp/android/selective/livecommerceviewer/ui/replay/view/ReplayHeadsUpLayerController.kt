@@ -131,7 +131,7 @@ class ReplayHeadsUpLayerController(
 
     private fun observeViewModel() {
         viewModel.apply {
-            layerNoticeLive.observeLiveData(viewLifecycleOwner) {
+            showHeadUpLayer.observeLiveData(viewLifecycleOwner) {
                 handleState(it)
             }
 
@@ -148,7 +148,7 @@ class ReplayHeadsUpLayerController(
         }
 
         // Marks the heads-up as no longer enabled once the card has finished its exit.
-        viewModel.setEnabled(false)
+        viewModel.updateCurrentHeadUpLayerShowing(false)
     }
 
     private fun applyTopInset(visible: Boolean) {
@@ -198,7 +198,7 @@ class ReplayHeadsUpLayerController(
     }
 
     private fun submitLink(link: String) {
-        viewModel.submitLink(link)
+        viewModel.onClickHeadUpLayerLink(link)
     }
 
     /**

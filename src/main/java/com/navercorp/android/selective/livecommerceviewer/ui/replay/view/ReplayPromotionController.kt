@@ -41,7 +41,7 @@ class ReplayPromotionController(
         promotionViewModel.apply {
             // Position and visibility come from two separate streams, so a layout change does not
             // alter visibility.
-            shouldShowPromotionLive.observeLiveData(viewLifecycleOwner) {
+            promotionVisibleData.observeLiveData(viewLifecycleOwner) {
                 applyConstraints(it)
             }
 

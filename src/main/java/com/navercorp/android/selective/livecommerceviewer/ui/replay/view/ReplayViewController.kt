@@ -117,7 +117,7 @@ class ReplayViewController(
         val lottieAnimationView = BrandDayLandingBinding.bind(binding.brandDayLanding.inflate()).brandDayLanding
         brandDayLanding = lottieAnimationView
         lottieAnimationView?.apply {
-            setOnDebouncedClick { replayViewModel.onBrandDayLandingClick() }
+            setOnDebouncedClick { replayViewModel.onClickBrandDay() }
             contentDescription = getString(R.string.accessibility_brand_day_landing)
             setRole(AccessibilityRole.BUTTON, R.string.accessibility_brand_day_landing_action)
         }
@@ -129,38 +129,38 @@ class ReplayViewController(
             // LiveData stays active while the view is alive.
             observeLiveData(alarmInfoLive, viewLifecycleOwner) { }
 
-            observeLiveData(nonePlayerVisible, viewLifecycleOwner) {
+            observeLiveData(isViewNonePlayerVisible, viewLifecycleOwner) {
                 viewNonePlayer.setVisibleIf(it)
             }
 
-            observeLiveData(viewerCount, viewLifecycleOwner) {
+            observeLiveData(viewCount, viewLifecycleOwner) {
                 setViewerCount(it)
             }
 
-            observeLiveData(viewCountAndBadgeVisible, viewLifecycleOwner) {
+            observeLiveData(isViewCountAndBadgeVisible, viewLifecycleOwner) {
                 layoutViewCountAndBadge.setVisibleIf(it)
             }
 
-            observeLiveData(blindVisible, viewLifecycleOwner) {
+            observeLiveData(isTvBlindVisible, viewLifecycleOwner) {
                 tvBlind.setVisibleIf(it)
             }
 
-            observeLiveData(spaceForBottomVisible, viewLifecycleOwner) {
+            observeLiveData(isSpaceBottomVisible, viewLifecycleOwner) {
                 spaceForBottom.setVisibleIf(it)
             }
 
             // Both this observer and the next one change viewLottieNudge's visibility. Whichever
             // LiveData emits last decides what is shown.
-            observeLiveData(lottieNudgeVisibility, viewLifecycleOwner, viewLottieNudge::setVisibility)
+            observeLiveData(nudgeVisibility, viewLifecycleOwner, viewLottieNudge::setVisibility)
 
             observeLiveData(lottieNudgeShown, viewLifecycleOwner) {
                 viewLottieNudge.setVisibleOrGone(it)
             }
 
-            observeLiveData(ivBrandDayVisible, viewLifecycleOwner, this@ReplayViewController::setIvBrandDayVisibility)
+            observeLiveData(isBrandDayBadgeVisible, viewLifecycleOwner, this@ReplayViewController::setIvBrandDayVisibility)
 
             observeLiveData(
-                lottieBrandDayLandingVisible,
+                isBrandDayLandingViewVisible,
                 viewLifecycleOwner,
                 this@ReplayViewController::setLottieBrandDayLandingVisibility
             )
@@ -169,7 +169,7 @@ class ReplayViewController(
                 ivDolby.setVisibleIf(it)
             }
 
-            observeLiveData(watermarkVisible, viewLifecycleOwner) {
+            observeLiveData(isWatermarkVisible, viewLifecycleOwner) {
                 setIvWatermarkVisibility(it)
             }
         }
@@ -180,21 +180,21 @@ class ReplayViewController(
             }
 
             // Default like animations are replaced as a whole list on each emission.
-            observeLiveData(defaultLikeTasks, viewLifecycleOwner) {
+            observeLiveData(defaultLikeLottieTaskList, viewLifecycleOwner) {
                 setLikeLottieItems(it)
             }
 
             // Special like animations arrive on their own LiveData and are handed to the lottie
             // view separately from the defaults.
-            observeLiveData(specialLikeTasks, viewLifecycleOwner) {
+            observeLiveData(specialLikeLottieTaskList, viewLifecycleOwner) {
                 appendLikeLottieItems(it)
             }
 
-            observeLiveData(likeLottieVisible, viewLifecycleOwner) {
+            observeLiveData(isLikeLottieVisible, viewLifecycleOwner) {
                 setLikeLottieVisibility(it)
             }
 
-            observeLiveData(increaseLikeCount, viewLifecycleOwner) {
+            observeLiveData(showLikeIncreaseAnim, viewLifecycleOwner) {
                 increaseLikeView.setCount(it)
             }
 

@@ -139,7 +139,7 @@ class CalreDexViewerReplayAlarmViewModel(
         nightPushAccepted: Boolean,
         isFromCouponModal: Boolean
     ) {
-        alarmHelper.requestAlarmOn(
+        alarmHelper.requestAlarmOn2(
             smartNotificationAccepted = smartNotificationAccepted,
             nightPushAccepted = nightPushAccepted,
             isFromCouponModal = isFromCouponModal
@@ -147,7 +147,7 @@ class CalreDexViewerReplayAlarmViewModel(
     }
 
     override fun onAlarmOffRequested() {
-        alarmHelper.requestAlarmOff()
+        alarmHelper.requestAlarmOff2()
     }
 
     override fun onNightPushAcceptedChanged(nightPushAccepted: Boolean) {
@@ -171,7 +171,7 @@ class CalreDexViewerReplayAlarmViewModel(
      * not flip anything directly.
      */
     fun toggleAlarmState() {
-        alarmHelper.requestIsAlarmOnIfNeeded()
+        alarmHelper.requestIsAlarmOnIfNeeded2()
     }
 
     override fun clearNotificationBanner() {

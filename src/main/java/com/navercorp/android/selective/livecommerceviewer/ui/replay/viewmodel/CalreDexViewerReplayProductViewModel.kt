@@ -78,16 +78,16 @@ class CalreDexViewerReplayProductViewModel(
 
     private val productUiEventListener: ProductUiEventListener by lazy {
         object : ProductUiEventListener {
-            override fun onProductClicked(productItemDisplay: ProductItemDisplay) {
+            override fun onProductClick(productItemDisplay: ProductItemDisplay) {
                 onProductItemClicked(productItemDisplay)
             }
 
-            override fun onOptionAddClicked(product: CalreDexProductResult) {
+            override fun onProductDetailClick(product: CalreDexProductResult) {
                 ClickLogger.sendClickLog(AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_ADD)
                 setOptionAddProductKey(product.productKey)
             }
 
-            override fun onProductInfoClicked(productInfo: CalreDexViewerProductInfo) {
+            override fun onProductImageClick(productInfo: CalreDexViewerProductInfo) {
                 this@CalreDexViewerReplayProductViewModel.onProductInfoClicked(productInfo)
             }
         }
@@ -266,9 +266,9 @@ class CalreDexViewerReplayProductViewModel(
     private fun hasExposedIndexProduct(): Boolean {
         return productItems.value?.any { item ->
             if (ShoppingLiveViewerSdkConfigsManager.isSolutionExternalProductExpose()) {
-                (item as? ExternalProductItem)?.productInfo?.exposedIndexTimeSec != null
+                (item as? ExternalProductItem)?.productInfo?.replayExposedIndexTimeSec != null
             } else {
-                (item as? ProductItem)?.productInfo?.exposedIndexTimeSec != null
+                (item as? ProductItem)?.productInfo?.replayExposedIndexTimeSec != null
             }
         } ?: false
     }
@@ -568,9 +568,9 @@ class CalreDexViewerReplayProductViewModel(
         // the product's index time, and items with no index available do nothing.
         if (!hasExposedIndexProduct()) {
             onProductItemClicked(productInfo.productItemDisplay)
-        } else if (productInfo.isExposedIndexAvailable) {
+        } else if (productInfo.hasReplayExposedIndexTimeSec()) {
             // The seek target is in milliseconds. An index time of 90 seconds becomes 90000.
-            setSeekPosition(productInfo.exposedIndexTimeSec!!.secondsToMillis())
+            setSeekPosition(productInfo.replayExposedIndexTimeSec!!.secondsToMillis())
             ClickLogger.sendClickLog(AnalyticsEvent.LIVE_LIVE_REPLAY_ITEM_SECTION)
         }
     }

@@ -127,7 +127,7 @@ class ShortClipViewController(
 
     private fun onUrlClicked(url: String) {
         handlePopupLayerFinish()
-        shortClipViewModel.handleUrlClick(url)
+        shortClipViewModel.onClickLayerHeadsUpWithUrl(url)
     }
 
     /**

@@ -67,7 +67,7 @@ internal class CalreDexViewerShortClipAlarmViewModel(override val dataStore: Dat
     }
 
     fun resetAlarm() {
-        alarmHelper.requestIsAlarmOnIfNeeded()
+        alarmHelper.requestIsAlarmOnIfNeeded2()
     }
 
     override fun onReadyChanged(value: Boolean) {
@@ -93,7 +93,7 @@ internal class CalreDexViewerShortClipAlarmViewModel(override val dataStore: Dat
         nightPushAccepted: Boolean,
         isFromCouponModal: Boolean
     ) {
-        alarmHelper.requestAlarmOn(
+        alarmHelper.requestAlarmOn2(
             smartNotificationAccepted,
             nightPushAccepted,
             isFromCouponModal

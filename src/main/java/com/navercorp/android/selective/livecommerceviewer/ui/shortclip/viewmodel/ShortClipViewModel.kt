@@ -318,7 +318,7 @@ class ShortClipViewModel constructor(
         // The cart page opens only for an external viewer or when the user is not logged in; in
         // every other case the event is posted and nothing opens.
         if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer() || !isLoggedIn()) {
-            LayerLogger.logEvent(AnalyticsEvent.LIVE_SHORT_CLIP_CART)
+            LayerLogger.sendEvent(AnalyticsEvent.LIVE_SHORT_CLIP_CART)
             val url = ShoppingLiveViewerSdkConfigsManager.getCartUrl()
             showWebView(
                 ModalWebViewRequestInfo(

@@ -105,12 +105,12 @@ internal class ShortClipRewardsView(
 
         // rewards
         observeLiveData(
-            rewardsViewModel.visibleLive,
+            rewardsViewModel.getVisibleLive(),
             fragment.viewLifecycleOwner,
             ::setShortClipRewardsViewVisibility
         )
         observeLiveData(
-            rewardsViewModel.pageViewEnabledLive,
+            rewardsViewModel.getPageViewEnabledLive(),
             fragment.viewLifecycleOwner,
             ::setRewardsLoginIconVisibility
         )
@@ -120,27 +120,27 @@ internal class ShortClipRewardsView(
             ::setWatchingPointIconVisibility
         )
         observeLiveData(
-            rewardsViewModel.pageViewFinishedLive,
+            rewardsViewModel.getPageViewFinishedLive(),
             fragment.viewLifecycleOwner,
             ::setProductPointIconVisibility
         )
         observeLiveData(
-            rewardsViewModel.pageViewInfoVisibleLive,
+            rewardsViewModel.getPageViewInfoVisibleLive(),
             fragment.viewLifecycleOwner,
             ::setWatchingRewardCompleteVisibility
         )
         observeLiveData(
-            rewardsViewModel.productClickVisibleLive,
+            rewardsViewModel.getProductClickVisibleLive(),
             fragment.viewLifecycleOwner,
             ::setProductRewardCompleteVisibility
         )
-        rewardsViewModel.productClickCountLive.observe(fragment.viewLifecycleOwner) { count ->
+        rewardsViewModel.getProductClickCountLive().observe(fragment.viewLifecycleOwner) { count ->
             setProductClickCount(count)
         }
-        rewardsViewModel.pageViewCountLive.observe(fragment.viewLifecycleOwner) { count ->
+        rewardsViewModel.getPageViewCountLive().observe(fragment.viewLifecycleOwner) { count ->
             setPageViewCount(count)
         }
-        rewardsViewModel.rewardTypeLive.observe(fragment.viewLifecycleOwner) { type ->
+        rewardsViewModel.getRewardTypeLive().observe(fragment.viewLifecycleOwner) { type ->
             playRewardAnimation(type)
         }
 
@@ -152,19 +152,19 @@ internal class ShortClipRewardsView(
         if (binding == null) {
             binding = ShortClipRewardsBinding.bind(rewardsStub.inflate()).apply {
                 ivRewardsNaverLogin.onDebouncedClick {
-                    LayerLogger.log(AnalyticsEvent.LIVE_SHORT_CLIP_REWARD_LOGIN)
+                    LayerLogger.sendEvent(AnalyticsEvent.LIVE_SHORT_CLIP_REWARD_LOGIN)
                     // Clicks are debounced, so repeated taps do not log or start login more than
                     // once in quick succession.
                     ShoppingLiveViewerSdkConfigsManager.login(fragment, -1)
                 }
                 clRewardsWatching.onDebouncedClick {
-                    LayerLogger.log(AnalyticsEvent.LIVE_SHORT_CLIP_REWARD_WATCH)
+                    LayerLogger.sendEvent(AnalyticsEvent.LIVE_SHORT_CLIP_REWARD_WATCH)
                     // A null result opens nothing, because showRewardResult ignores null.
-                    showRewardResult(rewardsViewModel.pageViewResult)
+                    showRewardResult(rewardsViewModel.getPageViewResult())
                 }
                 clRewardsProduct.onDebouncedClick {
-                    LayerLogger.log(AnalyticsEvent.LIVE_SHORT_CLIP_REWARD_PRODUCT)
-                    showRewardResult(rewardsViewModel.productClickResult)
+                    LayerLogger.sendEvent(AnalyticsEvent.LIVE_SHORT_CLIP_REWARD_PRODUCT)
+                    showRewardResult(rewardsViewModel.getProductClickResult())
                 }
             }
         }
@@ -231,19 +231,19 @@ internal class ShortClipRewardsView(
             // Every item must be one of the three product types with a non-null display ref.
             // Otherwise the assertion throws, the catch below logs it, and no rewards request is
             // sent.
-            val ids = shortClipViewModel.itemListLive.value?.map {
+            val ids = shortClipViewModel.productItems.value?.map {
                 when (it) {
-                    is ExternalProductBannerItem -> it.productInfo?.productItemDisplayRef
-                    is ExternalProductItem -> it.productInfo?.productItemDisplayRef
-                    is ProductViewHolder -> it.productInfo?.productItemDisplayRef
+                    is ExternalProductBannerItem -> it.productInfo?.productItemDisplay
+                    is ExternalProductItem -> it.productInfo?.productItemDisplay
+                    is ProductViewHolder -> it.productInfo?.productItemDisplay
                     else -> null
                 }!!
             }
             // A null or empty item list sends no request.
             if (ids.isNullOrEmpty()) return
             rewardsViewModel.requestProductRewards(
-                info.urlValue,
-                shortClipViewModel.shortClipResultLive.value?.reward?.id,
+                info.url,
+                shortClipViewModel.shortClipResult.value?.reward?.id,
                 ids
             )
         } catch (e: Throwable) {
