@@ -69,15 +69,15 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
 
     chatViewModel.run {
       reportEvent.observeLiveData(viewLifecycleOwner) {
-        LiveDialogs.showChatReportDialog(it, fragmentManager) {
+        LiveDialogs.showChatReportDialog(it, childManager) {
           // The reported comment is the one carried by the event, not by the dialog callback.
           chatViewModel.reportComment(it.commentNoValue)
         }
       }
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginRequiredDialog)
     }
     alarmViewModel.run {
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginRequiredDialog)
       finishEvent.observeLiveData(viewLifecycleOwner) {
         alarmAlertView.dismissAlarmAlert()
       }
@@ -86,39 +86,39 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
       alarmAlertEvent.observeLiveData(viewLifecycleOwner, alarmAlertView::showAlarmAlert)
     }
     stateViewModel.run {
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginRequiredDialog)
       // reportEvent is routed to handleAlarmState here: true opens the replay "more" dialog, false
       // dismisses the host fragment.
       reportEvent.observeLiveData(viewLifecycleOwner, ::handleAlarmState)
       showReportEvent.observeLiveData(viewLifecycleOwner, ::showReportDialog)
       urlEvent.observeLiveData(viewLifecycleOwner) {
-        openUrl(hostFragment, it)
+        openUrl(fragment, it)
       }
     }
 
     likeViewModel.run {
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginRequiredDialog)
     }
 
     infoViewModel.run {
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginRequiredDialog)
     }
 
     loungeViewModel.run {
       loungeNameLiveData.observeLiveData(viewLifecycleOwner) {
         showLoungeDialog(it)
       }
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginRequiredDialog)
     }
 
     recommendViewModel.run {
-      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginDialog)
+      loginEvent.observeLiveData(viewLifecycleOwner, ::showLoginRequiredDialog)
     }
   }
 
   private fun showLoungeDialog(loungeName: String) {
     LiveDialogs.showLoungeDialog(
-      fragmentManager,
+      childManager,
       loungeName,
       loungeViewModel::onClickLoungeDialogRegisterButton,
       loungeViewModel::onClickLoungeDialogLookAroundButton,
@@ -129,10 +129,10 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
   private fun handleAlarmState(alarmState: Boolean) {
     if (alarmState) {
       // The dialog gets playerManager so it can act on the running player.
-      ReplayMoreDialogFragment().showFor(fragmentManager, playerManager)
+      ReplayMoreDialogFragment().showFor(childManager, playerManager)
     } else {
       // A false state closes the whole host fragment, not just a dialog.
-      hostFragment.dismiss()
+      fragment.dismiss()
     }
   }
 
@@ -140,10 +140,10 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
     if (reportEnabled) {
       ShoppingLiveViewerReportDialog(
         { playerManager.currentPosition }
-      ).show(hostFragment.childFragmentManager, stateViewModel)
+      ).show(fragment.childFragmentManager, stateViewModel)
     } else {
       // When reporting is disabled the host fragment is closed instead of showing a dialog.
-      hostFragment.dismiss()
+      fragment.dismiss()
     }
   }
 }

@@ -100,7 +100,7 @@ internal class ReplayMoreDialogFragment : CalreDexViewerBottomSheetFragment() {
         // The layout resource named by resId is inflated into the root binding's layoutContainer,
         // so its first child is this fragment's content; binding must happen before any lazy view
         // accessor below is read.
-        val inflated = requireRootBinding().layoutContainer.getChildAt(0)
+        val inflated = rootBinding.layoutContainer.getChildAt(0)
         _binding = ReplayMoreBinding.bind(inflated)
 
         initViews()
@@ -203,8 +203,8 @@ internal class ReplayMoreDialogFragment : CalreDexViewerBottomSheetFragment() {
 
         val current = playerManager.playbackSpeed
         adapter.updateItems(
-            title = R.string.sbsl_view_replay_speed.getString(),
-            options = PlaybackSpeedOptions.speeds.map {
+            optionHeader = R.string.sbsl_view_replay_speed.getString(),
+            items = PlaybackSpeedOptions.speeds.map {
                 CalreDexViewerOptionItem(
                     title = it.labelResId.getString(),
                     selected = current == it,

@@ -228,7 +228,7 @@ internal class CalreDexViewerReplayMoreViewModel(override val dataStore: DataSto
     fun onItemSelected(item: CalreDexViewerOptionItem) {
         setOptionVisible(false)
 
-        when (val payload = item.payload) {
+        when (val payload = item.data) {
             is m2_2 -> {
                 // 자막 끄기 항목이 선택되면 선택된 자막을 비운다
                 val mediaText = payload

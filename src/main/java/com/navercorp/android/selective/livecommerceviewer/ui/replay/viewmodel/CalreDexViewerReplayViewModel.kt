@@ -264,7 +264,7 @@ class CalreDexViewerReplayViewModel(
     private fun requestLcs(reason: FailReason) {
         val lcsRequestInfo = viewerRequestInfo.makeLcsRequestInfo(reason)
         requestApi(
-            { repository.requestLcs(lcsRequestInfo.url) },
+            { agreementRepository.sendLcs(lcsRequestInfo.url) },
             { _: Unit ->
                 ShoppingLiveViewerLogger.info(TAG, "$TAG > requestLcs() success > liveId:$liveId > reason:$reason")
             },
@@ -450,7 +450,7 @@ class CalreDexViewerReplayViewModel(
 
     private fun makeFaqListRequest(): ActionWithCallbacks<FaqListResult> {
         return ActionWithCallbacks(
-            { repository.getFaqList(liveId) },
+            { agreementRepository.getFaqList(liveId) },
             { it: FaqListResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
@@ -469,7 +469,7 @@ class CalreDexViewerReplayViewModel(
 
     private fun makeReplyListRequest(): ActionWithCallbacks<ReplyListResult> {
         return ActionWithCallbacks(
-            { repository.getReplyList(liveId) },
+            { agreementRepository.getReplyList(liveId) },
             { it: ReplyListResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
@@ -647,7 +647,7 @@ class CalreDexViewerReplayViewModel(
         val vid = viewerRequestInfo.previewVid
         if (viewerRequestInfo.isPreview && vid != null) {
             requestApi(
-                { repository.getVideoHlsUrl(vid) },
+                { agreementRepository.getVideoHlsUrl(vid) },
                 { response: PlaybackResult ->
                     val playback = response.playback
                     ShoppingLiveViewerLogger.info(
@@ -773,7 +773,7 @@ class CalreDexViewerReplayViewModel(
     private fun requestLiveInfo() {
         val tr = viewerRequestInfo.tr
         requestApi(
-            { repository.getLiveInfo(liveId, tr) },
+            { agreementRepository.getLiveInfo(liveId, tr) },
             { it: LiveInfoResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
@@ -852,7 +852,7 @@ class CalreDexViewerReplayViewModel(
             return
         }
         requestApi(
-            { repository.getVideoHlsUrl(vid) },
+            { agreementRepository.getVideoHlsUrl(vid) },
             { response: PlaybackResult ->
                 val playback = response.playback
                 ShoppingLiveViewerLogger.info(
@@ -928,7 +928,7 @@ class CalreDexViewerReplayViewModel(
 
     private fun requestSubtitleValid() {
         requestApi(
-            { repository.getSubtitleValid(liveId) },
+            { agreementRepository.getSubtitleValid(liveId) },
             { it: SubtitleValidResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
@@ -948,7 +948,7 @@ class CalreDexViewerReplayViewModel(
 
     private fun requestWatched() {
         requestApi(
-            { repository.requestWatched(liveId) },
+            { agreementRepository.markWatched(liveId) },
             { _: Unit ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
@@ -967,7 +967,7 @@ class CalreDexViewerReplayViewModel(
 
     private fun requestReplayExtras() {
         requestApi(
-            { repository.getReplayExtras(liveId) },
+            { agreementRepository.getReplayExtras(liveId) },
             { it: ReplayExtraResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,

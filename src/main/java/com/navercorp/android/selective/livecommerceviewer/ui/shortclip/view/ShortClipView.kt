@@ -40,47 +40,47 @@ class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fr
      */
     private fun bindObservers() {
         playerViewModel.run {
-            permissionCheck.observeLiveData(viewLifecycle) {
+            permissionCheck.observeLiveData(viewLifecycleOwner) {
                 requestPermissionCheck(it)
             }
-            mutableStartEvent.observeLiveData(viewLifecycle) {
+            mutableStartEvent.observeLiveData(viewLifecycleOwner) {
                 showPlayerError(it)
             }
         }
 
         shortClipViewModel.run {
-            pageMessageLiveData.observeLiveData(viewLifecycle) {
-                showLoginDialog(it)
+            pageMessageLiveData.observeLiveData(viewLifecycleOwner) {
+                showLoginRequiredDialog(it)
             }
-            errorLiveData.observeLiveData(viewLifecycle) {
+            errorLiveData.observeLiveData(viewLifecycleOwner) {
                 showError(it)
             }
         }
 
         alarmViewModel.run {
-            pageMessageLiveData.observeLiveData(viewLifecycle) {
-                showLoginDialog(it)
+            pageMessageLiveData.observeLiveData(viewLifecycleOwner) {
+                showLoginRequiredDialog(it)
             }
-            showDeviceNaverNotificationSettingDialog.observeLiveData(viewLifecycle) {
+            showDeviceNaverNotificationSettingDialog.observeLiveData(viewLifecycleOwner) {
                 alarmAlert.showNotificationSettingDialog()
             }
             // Values from showAlarmAlert go straight to the controller, with no handling in this
             // class.
-            showAlarmAlert.observeLiveData(viewLifecycle, alarmAlert::showAlarmAlert)
+            showAlarmAlert.observeLiveData(viewLifecycleOwner, alarmAlert::showAlarmAlert)
         }
 
         loginViewModel.run {
-            pageMessageLiveData.observeLiveData(viewLifecycle) {
-                showLoginDialog(it)
+            pageMessageLiveData.observeLiveData(viewLifecycleOwner) {
+                showLoginRequiredDialog(it)
             }
         }
 
         loungeViewModel.run {
-            loungeNameLiveData.observeLiveData(viewLifecycle) {
+            loungeNameLiveData.observeLiveData(viewLifecycleOwner) {
                 showLoungeDialog(it)
             }
-            pageMessageLiveData.observeLiveData(viewLifecycle) {
-                showLoginDialog(it)
+            pageMessageLiveData.observeLiveData(viewLifecycleOwner) {
+                showLoginRequiredDialog(it)
             }
         }
     }
@@ -91,7 +91,7 @@ class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fr
      */
     private fun showLoungeDialog(loungeName: String) {
         LiveDialogs.showLoungeDialog(
-            childFragmentManager,
+            childManager,
             loungeName,
             loungeViewModel::onClickLoungeDialogRegisterButton,
             loungeViewModel::onClickLoungeDialogLookAroundButton,
