@@ -498,7 +498,7 @@ class CalreDexViewerReplayViewModel(
         }
         ShoppingLiveViewerSdkUiConfigsManager.onBridgeGoToButtonInWebClicked(
             liveId,
-            webDataResult.navigation?.link ?: ""
+            webDataResult.navigate?.link ?: ""
         )
     }
 
@@ -811,9 +811,9 @@ class CalreDexViewerReplayViewModel(
                 if (!liveIdListSentPv.contains(liveId.toString()) &&
                     !status.isNullOrEmpty() && statUniqueId.isNotEmpty()
                 ) {
-                    // This stores a set holding only the current liveId. Whether earlier ids
-                    // survive depends on how PreferenceStore.putStringSet merges values.
-                    PreferenceStore.putStringSet("pvStatistics", setOf(liveId.toString()))
+                    // The current liveId is added to the ids already sent, which putStringSet
+                    // then stores in place of the old set.
+                    PreferenceStore.putStringSet("pvStatistics", liveIdListSentPv + liveId.toString())
                     requestApi(
                         { repository.requestPv(liveId, statUniqueId, status) },
                         { _: Unit ->
@@ -885,8 +885,8 @@ class CalreDexViewerReplayViewModel(
     private fun showWebMessage(webDataResult: WebDataResult) {
         // Nothing is shown without a message. ALERT types show a dialog, and every other type
         // shows a toast.
-        val messageInfo = webDataResult.messageInfo ?: return
-        val message = messageInfo.message ?: return
+        val messageInfo = webDataResult.message ?: return
+        val message = messageInfo.value ?: return
         when (messageInfo.type) {
             MessagePopupType.ALERT -> agreementManager.showAlert(message)
             else -> agreementManager.showToast(ToastMessage(message = message))

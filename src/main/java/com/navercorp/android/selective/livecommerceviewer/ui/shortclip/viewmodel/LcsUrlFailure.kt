@@ -17,7 +17,7 @@ internal class LcsUrlFailure(
     override fun invoke(it: RetrofitError) {
         Logger.debug(
             CalreDexViewerShortClipViewModel.TAG,
-            "응답(실패) : lcsUrl = ${requestLcsInfo.getLcsUrlText()}, reason=${failReason.name}, 데이터확인"
+            "응답(실패) : lcsUrl = ${requestLcsInfo.lcsUrl}, reason=${failReason.name}, 데이터확인"
         )
         // Both the error and the request go along so the handler can decide whether to resend.
         viewModel.getLcsUrlHandler().onFailure(

@@ -15,7 +15,7 @@ internal class LcsUrlSuccess(
     override fun invoke(p1: Unit) {
         Logger.debug(
             CalreDexViewerShortClipViewModel.TAG,
-            "응답(성공) : lcsUrl = ${requestLcsInfo.getLcsUrlText()}, reason=${failReason.name}, 데이터확인"
+            "응답(성공) : lcsUrl = ${requestLcsInfo.lcsUrl}, reason=${failReason.name}, 데이터확인"
         )
         // Forwards the original request info so the handler can tell which request finished.
         viewModel.getLcsUrlHandler().onSuccess(requestLcsInfo)

@@ -269,16 +269,14 @@ class ShortClipRewardsViewModel(
                     setAllRewardsFinished(true)
                     openRewardLink(response.rewardUrl())
                 } else {
-                    // This value is true when the user is not logged in, and the early return
-                    // below relies on that meaning. The same flag feeds the button and enabled
-                    // checks, which require it to be true.
-                    val isLoggedIn = !ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn()
-                    setLoggedInValue(isLoggedIn) // Case 1: 로그인 안됨
+                    // The same flag feeds the button and enabled checks, which require a login.
+                    val isLoggedIn = ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn()
+                    setLoggedInValue(isLoggedIn)
 
                     saveRewardLink(response)
 
                     // Case 1: 로그인 안되어 있다면 여기서 끝
-                    if (isLoggedIn) return@onSuccess
+                    if (!isLoggedIn) return@onSuccess
 
                     setProductClickVisible(false)
                     // State from the list must be applied before the per-item processing. It sets

@@ -63,7 +63,7 @@ class ShortClipViewModel constructor(
                 if (product.isLounge) {
                     ExternalProductBannerItem(
                         productInfo = CalreDexViewerProductInfo(
-                            product = product,
+                            productItemDisplay = product,
                             zaltaNiaStatus = result.zaltaNiaStatus,
                             viewerType = getRequestInfo().viewerType,
                             null,
@@ -75,13 +75,13 @@ class ShortClipViewModel constructor(
                 } else {
                     ExternalProductItem(
                         productInfo = CalreDexViewerProductInfo(
-                            product = product,
+                            productItemDisplay = product,
                             zaltaNiaStatus = result.zaltaNiaStatus,
                             viewerType = getRequestInfo().viewerType,
                             null,
                             false
                         ),
-                        eventListener = productListener
+                        uiEventListener = productListener
                     )
                 }
             } ?: arrayListOf()
@@ -89,7 +89,7 @@ class ShortClipViewModel constructor(
             result?.loungeItems?.map {
                 ProductViewHolder(
                     productInfo = CalreDexViewerProductInfo(
-                        product = it,
+                        productItemDisplay = it,
                         zaltaNiaStatus = result.zaltaNiaStatus,
                         viewerType = getRequestInfo().viewerType,
                         null,

@@ -11,7 +11,7 @@ fun CalreDexViewerShortClipViewModel.showWebMessageCoroutine(
     message: WebMessageInfo
 ) {
     // Alert messages are not handled here; any other type (or none) is
-    if (message.getTypeCode() != MessagePopupType.ALERT) {
+    if (message.type != MessagePopupType.ALERT) {
         handleWebMessage(message)
     }
 }
