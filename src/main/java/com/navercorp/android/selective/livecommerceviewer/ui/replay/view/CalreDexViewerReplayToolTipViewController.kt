@@ -50,11 +50,11 @@ internal class CalreDexViewerReplayToolTipViewController(
     }
 
     private fun observeViewModel() {
-        viewModel.calreDexViewerToolTipInfoLiveData.observeLiveData(owner = viewLifecycleOwner) { info ->
+        observeLiveData(viewModel.calreDexViewerToolTipInfoLiveData, owner = viewLifecycleOwner) { info ->
             bindTooltipInfo(info)
         }
 
-        viewModel.hideToolTipLiveData.observeLiveData(owner = viewLifecycleOwner) {
+        observeLiveData(viewModel.hideToolTipLiveData, owner = viewLifecycleOwner) {
             resetTooltips()
         }
     }

@@ -131,11 +131,11 @@ class ReplayHeadsUpLayerController(
 
     private fun observeViewModel() {
         viewModel.apply {
-            showHeadUpLayer.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(showHeadUpLayer, viewLifecycleOwner) {
                 handleState(it)
             }
 
-            enabledLive.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(enabledLive, viewLifecycleOwner) {
                 applyTopInset(it)
             }
         }

@@ -41,11 +41,11 @@ class ReplayPromotionController(
         promotionViewModel.apply {
             // Position and visibility come from two separate streams, so a layout change does not
             // alter visibility.
-            promotionVisibleData.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(promotionVisibleData, viewLifecycleOwner) {
                 applyConstraints(it)
             }
 
-            promotionVisibleData.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(promotionVisibleData, viewLifecycleOwner) {
                 setPromotionVisible(it)
             }
         }

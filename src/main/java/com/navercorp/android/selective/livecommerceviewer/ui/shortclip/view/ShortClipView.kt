@@ -40,46 +40,46 @@ class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fr
      */
     private fun bindObservers() {
         playerViewModel.run {
-            permissionCheck.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(permissionCheck, viewLifecycleOwner) {
                 requestPermissionCheck(it)
             }
-            mutableStartEvent.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(mutableStartEvent, viewLifecycleOwner) {
                 showPlayerError(it)
             }
         }
 
         shortClipViewModel.run {
-            pageMessageLiveData.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
                 showLoginRequiredDialog(it)
             }
-            errorLiveData.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(errorLiveData, viewLifecycleOwner) {
                 showError(it)
             }
         }
 
         alarmViewModel.run {
-            pageMessageLiveData.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
                 showLoginRequiredDialog(it)
             }
-            showDeviceNaverNotificationSettingDialog.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(showDeviceNaverNotificationSettingDialog, viewLifecycleOwner) {
                 alarmAlert.showNotificationSettingDialog()
             }
             // Values from showAlarmAlert go straight to the controller, with no handling in this
             // class.
-            showAlarmAlert.observeLiveData(viewLifecycleOwner, alarmAlert::showAlarmAlert)
+            observeLiveData(showAlarmAlert, viewLifecycleOwner, alarmAlert::showAlarmAlert)
         }
 
         loginViewModel.run {
-            pageMessageLiveData.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
                 showLoginRequiredDialog(it)
             }
         }
 
         loungeViewModel.run {
-            loungeNameLiveData.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(loungeNameLiveData, viewLifecycleOwner) {
                 showLoungeDialog(it)
             }
-            pageMessageLiveData.observeLiveData(viewLifecycleOwner) {
+            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
                 showLoginRequiredDialog(it)
             }
         }
