@@ -17,7 +17,7 @@ object LcsOkHttpClientFactory {
     private fun addHeaders(builder: Request.Builder) {
         builder.apply {
             header("User-Agent", UserAgentProvider.userAgent())
-            ifNotBlank(ShoppingLiveViewerSdkConfigsManager.naverLoginCookie) { naverLoginCookie ->
+            ShoppingLiveViewerSdkConfigsManager.naverLoginCookie.ifNotBlank { naverLoginCookie ->
                 header("Cookie", naverLoginCookie)
             }
             RetrofitHeaders.addCommonHeaders(builder, "CalreDexLcsOkHttpClientFactory")
@@ -34,7 +34,7 @@ object LcsOkHttpClientFactory {
                     PreferenceStore.getString("liveSolutionNnb")
             )
             val solutionNnb = PreferenceStore.getString("liveSolutionNnb")
-            ifNotBlank(solutionNnb) { nnb ->
+            solutionNnb.ifNotBlank { nnb ->
                 header("Cookie", nnb)
             }
         }

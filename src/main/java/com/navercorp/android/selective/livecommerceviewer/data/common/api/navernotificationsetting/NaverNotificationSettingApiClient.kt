@@ -20,12 +20,12 @@ object NaverNotificationSettingApiClient {
         try {
             val cookies = mutableListOf<String>()
             with(ShoppingLiveViewerSdkConfigsManager) {
-                ifNotBlank(naverLoginCookie) { loginCookie ->
+                naverLoginCookie.ifNotBlank { loginCookie ->
                     cookies.add("$loginCookie")
                 }
 
-                ifNotBlank(deviceToken) { token ->
-                    val encodeDeviceToken = UrlEncoder.encodeWithDefault(token)
+                deviceToken.ifNotBlank { token ->
+                    val encodeDeviceToken = UrlEncoder.encode(token)
                         .replace("%7B", "{",true)
                         .replace("%7D", "}",true)
 
