@@ -67,6 +67,7 @@ public enum BroadcastState implements ZaltaNiaStatus {
         return isNone() || isStandby() || isTemporary() || isBlind();
     }
 
+    @Override
     public boolean isLoadable() {
         // isOnAirOrTemporary already includes TEMPORARY, so the extra isTemporary check changes
         // nothing. Result: true for all but ABORT and BLIND.
@@ -140,11 +141,13 @@ public enum BroadcastState implements ZaltaNiaStatus {
         return isNone() || isStandby() || isOnAirOrTemporary();
     }
 
+    @Override
     public boolean isConnectable() {
         // Same set as isWatchable, isLoadable and isAnyActive: every state except ABORT and BLIND.
         return isNone() || isStandby() || isOnAir() || isTemporary() || isEnded() || isBlocked();
     }
 
+    @Override
     public boolean isWatchable() {
         return isNone() || isStandby() || isOnAir() || isTemporary() || isEnded() || isBlocked();
     }
@@ -154,6 +157,7 @@ public enum BroadcastState implements ZaltaNiaStatus {
         return isAborted() || isBlind() || isBlocked() || isNone();
     }
 
+    @Override
     public boolean isAccessible() {
         // TEMPORARY is accessible, but STANDBY is not.
         return isOnAir() || isTemporary() || isEnded();
