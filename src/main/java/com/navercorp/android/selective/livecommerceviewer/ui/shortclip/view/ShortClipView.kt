@@ -40,47 +40,47 @@ class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fr
      */
     private fun bindObservers() {
         playerViewModel.run {
-            observeLiveData(permissionCheck, viewLifecycle) {
+            observeLiveData(permissionCheck, viewLifecycleOwner) {
                 requestPermissionCheck(it)
             }
-            observeLiveData(mutableStartEvent, viewLifecycle) {
+            observeLiveData(mutableStartEvent, viewLifecycleOwner) {
                 showPlayerError(it)
             }
         }
 
         shortClipViewModel.run {
-            observeLiveData(pageMessageLiveData, viewLifecycle) {
-                showLoginDialog(it)
+            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
+                showLoginRequiredDialog(it)
             }
-            observeLiveData(errorLiveData, viewLifecycle) {
+            observeLiveData(errorLiveData, viewLifecycleOwner) {
                 showError(it)
             }
         }
 
         alarmViewModel.run {
-            observeLiveData(pageMessageLiveData, viewLifecycle) {
-                showLoginDialog(it)
+            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
+                showLoginRequiredDialog(it)
             }
-            observeLiveData(showDeviceNaverNotificationSettingDialog, viewLifecycle) {
+            observeLiveData(showDeviceNaverNotificationSettingDialog, viewLifecycleOwner) {
                 alarmAlert.showNotificationSettingDialog()
             }
             // Values from showAlarmAlert go straight to the controller, with no handling in this
             // class.
-            observeLiveData(showAlarmAlert, viewLifecycle, alarmAlert::showAlarmAlert)
+            observeLiveData(showAlarmAlert, viewLifecycleOwner, alarmAlert::showAlarmAlert)
         }
 
         loginViewModel.run {
-            observeLiveData(pageMessageLiveData, viewLifecycle) {
-                showLoginDialog(it)
+            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
+                showLoginRequiredDialog(it)
             }
         }
 
         loungeViewModel.run {
-            observeLiveData(loungeNameLiveData, viewLifecycle) {
+            observeLiveData(loungeNameLiveData, viewLifecycleOwner) {
                 showLoungeDialog(it)
             }
-            observeLiveData(pageMessageLiveData, viewLifecycle) {
-                showLoginDialog(it)
+            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
+                showLoginRequiredDialog(it)
             }
         }
     }
@@ -91,7 +91,7 @@ class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fr
      */
     private fun showLoungeDialog(loungeName: String) {
         LiveDialogs.showLoungeDialog(
-            childFragmentManager,
+            childManager,
             loungeName,
             loungeViewModel::onClickLoungeDialogRegisterButton,
             loungeViewModel::onClickLoungeDialogLookAroundButton,
