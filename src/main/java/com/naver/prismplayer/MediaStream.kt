@@ -41,6 +41,10 @@ data class MediaStream @JvmOverloads constructor(
     /** A live manifest that keeps changing (a dynamic DASH or a live HLS playlist). */
     val isDynamic: Boolean get() = isLive
     val type: Int get() = track?.type ?: 0
+
+    /** A stream whose track carries the default flag. */
+    val isDefault: Boolean
+        get() = ((track?.selectionFlag ?: 0) and com.naver.prismplayer.player.PlayerControls.PlayerConstants.TRACK_FLAG_DEFAULT) != 0
 }
 
 /** How a stream is protected: its DRM scheme and where its licence comes from. */

@@ -10,7 +10,9 @@ data class MediaText @JvmOverloads constructor(
     val id: String = uri.toString(),
     val type: String? = null,
     val text: String? = null,
-    val fanName: String? = null
+    val fanName: String? = null,
+    val mimeType: String? = null,
+    val selectionFlags: Int = 0
 ) {
     val isEmpty: Boolean get() = uri == Uri.EMPTY && text.isNullOrEmpty()
 }

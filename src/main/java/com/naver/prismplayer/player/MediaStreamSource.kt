@@ -5,6 +5,7 @@ import com.naver.prismplayer.HlsManifestGroup
 import com.naver.prismplayer.MediaDimension
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaStreamSet
+import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.player.audio.AudioNormalizeParams
 
 /**
@@ -23,10 +24,13 @@ data class MediaStreamSource @JvmOverloads constructor(
     val sourceKey: String? = null,
     val cacheKey: String? = null,
     var trackNames: Map<Int, String?> = emptyMap(),
-    val startPosition: Long = 0L,
+    var startPosition: Long = 0L,
     val dimension: MediaDimension = MediaDimension.empty,
     val audioNormalizeParams: AudioNormalizeParams? = null,
-    val extras: Map<String, Any> = emptyMap()
+    val extras: Map<String, Any> = emptyMap(),
+    val texts: List<MediaText>? = null,
+    val multiViewKey: String? = null,
+    val liveStatus: LiveStreamStatus? = null
 ) {
     /** Plays from the stream set at [index] from now on. */
     fun selectGroup(index: Int) {
@@ -38,3 +42,6 @@ data class MediaStreamSource @JvmOverloads constructor(
     fun withStreams(streamSets: List<MediaStreamSet>) =
         copy(streamSets = streamSets, stream = streamSets.firstOrNull()?.mediaStreams?.firstOrNull())
 }
+
+/** What an engine needs to know of a live stream's window: whether it can be played back (DVR). */
+data class LiveStreamStatus(val isDvr: Boolean = false)

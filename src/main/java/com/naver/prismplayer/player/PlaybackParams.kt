@@ -1,5 +1,7 @@
 package com.naver.prismplayer.player
 
+import com.naver.prismplayer.player.trackselection.TrackSelectionPolicy
+
 /**
  * Buffering, bitrate and start settings of one playback. Zero (or null) means "not set": the
  * engine then keeps its own default. [PlayerConfigs] holds the player-wide defaults.
@@ -24,15 +26,15 @@ data class PlaybackParams @JvmOverloads constructor(
     val bufferedFractionToLiveEdgeForQualityIncrease: Float = 0f,
     val minBitrate: Long = 0L,
     val maxBitrate: Long = 0L,
-    val seekParams: SeekParams? = null,
-    val trackSelection: Any? = null,
+    var seekParams: SeekParams? = null,
+    val trackSelection: TrackSelectionPolicy = TrackSelectionPolicy.ADAPTIVE,
     val rendererOptions: Any? = null,
     val limitBitrateRange: Boolean = false,
     val fixedInitialBitrate: Boolean = false,
     val throttleBitrate: Long = 0L,
     val useInitialBitrate: Boolean = false,
     val minVideoBitrate: Int = 0,
-    val bandwidthLimit: Int = 0,
+    var bandwidthLimit: Int = 0,
     val cacheKey: String? = null,
     val accessMode: AccessMode? = null,
     val customContentId: String? = null,
@@ -44,6 +46,9 @@ data class PlaybackParams @JvmOverloads constructor(
     var defaultResolution: Int = 0
     var connectionTimeoutMs: Int = 0
     var readTimeoutMs: Int = 0
+
+    /** These settings for a live stream. */
+    fun forLive(): PlaybackParams = copy(forLive = true)
 
     companion object {
         @JvmField

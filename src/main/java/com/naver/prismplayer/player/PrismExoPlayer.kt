@@ -38,7 +38,9 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest
 import com.google.android.exoplayer2.source.hls.HlsManifest
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.source.hls.setPlaylistOptions
 import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistTracker
+import com.google.android.exoplayer2.source.hls.playlist.FastConvertHlsPlaylistTracker
 import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker
@@ -55,7 +57,7 @@ import com.naver.prismplayer.Feature
 import com.naver.prismplayer.HdrType
 import com.naver.prismplayer.MediaDimension
 import com.naver.prismplayer.MediaStream
-import com.naver.prismplayer.ProtectionType
+import com.naver.prismplayer.DrmScheme
 import com.naver.prismplayer.StreamFormat
 import com.naver.prismplayer.isEnabled
 import com.naver.prismplayer.logger.Logger
@@ -111,7 +113,7 @@ class PrismExoPlayer(
     private val audioSink: FrameSink? = null,
     val mediaNeedFilter: StreamFilter? = null,
     private val audioProcessors: Array<AudioProcessor.Factory>? = null,
-    private val audioEffectsFactory: List<AudioEffectInterceptor>? = null,
+    private val audioEffectsFactory: List<Interceptor>? = null,
     private val looper: Looper = Scheduler.playerLooper,
     private val tag: String? = null
 ) : com.google.android.exoplayer2.Player.Listener,
@@ -126,7 +128,7 @@ class PrismExoPlayer(
 
     override var state: PlayerControls.PlayerState by Delegates.observable(PlayerControls.PlayerState.IDLE) { _, oldValue, newValue ->
         if (oldValue != newValue) {
-            eventListener?.invoke(PlayerEvent.StateChanged(newValue))
+            eventListener?.invoke(PlayerEvent2.PlaybackStateEvent(newValue))
         }
     }
 
@@ -140,9 +142,9 @@ class PrismExoPlayer(
         }
     }
 
-    override var playbackParams: PlaybackParams = defaultPlaybackParams()
+    private var playbackParams: PlaybackParams = PlaybackParams.DEFAULT
 
-    override var prepared: Boolean by Delegates.observable(false) { _, oldValue, newValue ->
+    var prepared: Boolean by Delegates.observable(false) { _, oldValue, newValue ->
         if (oldValue != newValue) {
             Logger.d(LOG_TAG, "prepared: $newValue")
         }
@@ -185,7 +187,7 @@ class PrismExoPlayer(
     private val audioFocusListener = object : AudioFocusListener {
         override fun onAudioFocusChanged(audioFocus: Int) {
             Scheduler.runOn(lazyHandler) {
-                eventListener?.invoke(PlayerEvent.AudioFocusChanged(audioFocus))
+                eventListener?.invoke(PlayerEvent2.AudioFocusChanged(audioFocus))
             }
         }
 
@@ -206,7 +208,7 @@ class PrismExoPlayer(
 
     private var liveLatencyMode: LiveLatencyMode by Delegates.observable(LiveLatencyMode.REDUCED_LATENCY) { _, oldValue, newValue ->
         if (oldValue != newValue) {
-            dispatchEvent(PlayerEvent.LiveLatencyChanged(newValue, oldValue))
+            dispatchEvent(PlayerEvent2.LatencyModeEvent(newValue, oldValue))
         }
     }
 
@@ -250,19 +252,19 @@ class PrismExoPlayer(
     private var viewportWidth: Int = 0
     private var viewportHeight: Int = 0
 
-    override var eventListener: ((PlayerEvent) -> Unit)? = null
-    override var analyticsListener: ((AnalyticsEvent) -> Unit)? = null
+    override var eventListener: ((PlayerEvent2) -> Unit)? = null
+    var analyticsListener: ((AnalyticsEvent) -> Unit)? = null
 
-    override var mediaStreamSource: MediaStreamSource? = null
-    override var currentStream: MediaStream? = null
+    var mediaStreamSource: MediaStreamSource? = null
+    var currentStream: MediaStream? = null
     override var error: Throwable? = null
 
-    override var videoWidth: Int? = null
+    var videoWidth: Int? = null
         private set
-    override var videoHeight: Int? = null
+    var videoHeight: Int? = null
         private set
 
-    override var playWhenReady: Boolean = false
+    var playWhenReady: Boolean = false
         set(value) {
             field = value
             // Outside IDLE the audio focus handler decides whether playback may start; in IDLE no
@@ -281,13 +283,20 @@ class PrismExoPlayer(
             )
         }
 
-    override var audioEffects: Set<AudioEffect>? = null
+    private var effectTypes: Set<AudioEffect>? = null
         set(value) {
             field = value
             audioPipeline?.setEffectTypes(value)
         }
 
-    override var isExternalPlayback: Boolean = false
+    override val audioEffects: Set<AudioEffect>?
+        get() = effectTypes
+
+    override fun setAudioEffects(effects: Set<AudioEffect>?) {
+        effectTypes = effects
+    }
+
+    var isExternalPlayback: Boolean = false
         private set
 
     private var renderedFirstFrame: Boolean = false
@@ -311,7 +320,7 @@ class PrismExoPlayer(
     private var lastPosition: Long = 0L
     private var lastDuration: Long = 0L
     private var trackSelectionDelegate: TrackSelectionDelegate? = null
-    private var loadControl: DelegatingLoadControl? = null
+    private var delegatingLoadControl: DelegatingLoadControl? = null
     private var audioBridge: AudioBridge? = null
     private var trackConstraints: TrackSelectionConfig? = null
     private var exoPlayer: ExoPlayer? = null
@@ -331,7 +340,7 @@ class PrismExoPlayer(
     private val streamTag: String?
         get() = selectedTrackIds[3]
 
-    override val selectedTrackIds: Map<Int, String>
+    val selectedTrackIds: Map<Int, String>
         get() = mediaStreamSource?.selectedTrackIds ?: emptyMap()
 
     override val duration: Long
@@ -342,7 +351,7 @@ class PrismExoPlayer(
             return lastDuration
         }
 
-    override val contentDuration: Long
+    val contentDuration: Long
         get() = duration
 
     override val currentPosition: Long
@@ -375,9 +384,98 @@ class PrismExoPlayer(
             currentPosition
         }
 
+    override var playerInfoListener: ((PlayerEvent) -> Unit)? = null
+
+    override val bufferedDuration: Long
+        get() = (bufferedPosition - currentPosition).coerceAtLeast(0L)
+
+    override var isMuted: Boolean = false
+        set(value) {
+            field = value
+            exoPlayer?.setVolume(if (value) 0f else audioFocusVolume * volume)
+        }
+
+    override val audioSessionId: Int?
+        get() = exoPlayer?.audioSessionId
+
+    override val videoTrackId: Int?
+        get() = videoHeight
+
+    override val source: MediaStreamSource?
+        get() = mediaStreamSource
+
+    override val trackNames: Map<Int, String>
+        get() = mediaStreamSource?.trackNames?.mapNotNull { (type, name) -> name?.let { type to it } }?.toMap() ?: emptyMap()
+
+    override val isLive: Boolean
+        get() = mediaStreamSource?.isLive ?: false
+
+    override val isPrepared: Boolean
+        get() = prepared
+
+    override val loadControl: PlaybackParams
+        get() = playbackParams
+
+    override val liveOffset: Long
+        get() = if (isLive) exoPlayer?.currentLiveOffset?.takeIf { it >= 0L } ?: 0L else 0L
+
+    override val metadata: MediaStream?
+        get() = currentStream
+
+    override fun setMediaTrack(mediaStream: MediaStream?) {
+        mediaStream?.let { changeStream(it) }
+    }
+
+    override fun setProperty(key: Int, value: String?) {
+        selectTrack(key, value)
+    }
+
+    override fun setPlaybackParams(playbackParams: PlaybackParams) {
+        updatePlaybackParams(playbackParams)
+    }
+
+    override fun setLooping(looping: Boolean) {
+        playWhenReady = looping
+    }
+
+    override fun onError2(error: Throwable?) {
+        this.error = error
+    }
+
+    private fun setSelectedTrackId(type: Int, id: String?) {
+        val source = mediaStreamSource ?: return
+        val ids = if (id == null) source.selectedTrackIds - type else source.selectedTrackIds + (type to id)
+        mediaStreamSource = source.withSelectedTracks(ids)
+    }
+
+    private fun setSelectedGroupIndex(index: Int) {
+        mediaStreamSource?.selectGroup(index)
+    }
+
+    private fun applyTrackDisabledStates(states: Map<Int, Boolean>) {
+        states.forEach { (type, disabled) -> setRendererDisabled(ExoCompat.toExoTrackType(type), disabled) }
+    }
+
+    private fun toLoadInfo(eventTime: EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) = LoadInfo(
+        loadEventInfo.uri,
+        ExoCompat.toTrackType(mediaLoadData.trackType),
+        loadEventInfo.bytesLoaded,
+        loadEventInfo.loadDurationMs,
+        mediaLoadData.mediaStartTimeMs,
+        mediaLoadData.mediaEndTimeMs,
+        eventTime.totalBufferedDurationMs
+    )
+
+    /** ExoPlayer's timeline change reason: 0 playlist changed, 1 source update. */
+    private fun toTimelineChangeReason(reason: Int): Int = reason
+
+    private fun dispatchEvent(event: PlayerEvent2) {
+        Scheduler.runOn(lazyHandler) { eventListener?.invoke(event) }
+    }
+
     private fun onCueText(cues: List<Cue>) {
         val text = cues.joinToString("\n") { it.text ?: "" }
-        eventListener?.invoke(PlayerEvent.CueChanged(text))
+        eventListener?.invoke(PlayerEvent2.CueChanged(text))
     }
 
     private fun onVideoSize(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
@@ -389,7 +487,7 @@ class PrismExoPlayer(
         // 1.0. For example, 1440 at 1.333 gives 1919.
         videoWidth = (width * pixelWidthHeightRatio).toInt()
         videoHeight = height
-        eventListener?.invoke(PlayerEvent.VideoSizeChanged(videoWidth!!, videoHeight!!, unappliedRotationDegrees, 1.0f))
+        eventListener?.invoke(PlayerEvent2.VideoSizeEvent(videoWidth!!, videoHeight!!, unappliedRotationDegrees, 1.0f))
     }
 
     private fun createPlaylistTrackerFactory(stream: MediaStream, source: MediaStreamSource): HlsPlaylistTracker.Factory {
@@ -412,7 +510,7 @@ class PrismExoPlayer(
             val matched = variants.any { it.uri == key } ||
                 variants.asSequence().flatMap { it.renditionUris }.any { it == key }
             if (!cached && matched) {
-                return com.google.android.exoplayer2.source.hls.playlist.q_2.b_2(variants)
+                return FastConvertHlsPlaylistTracker.factory(variants)
             }
             return null
         }
@@ -464,12 +562,12 @@ class PrismExoPlayer(
             // the first frame. Otherwise the load control is refreshed right away so the adaptive
             // rules apply.
             if (!constraints.useInitialBitrate) {
-                loadControl?.invalidate()
+                delegatingLoadControl?.invalidate()
             }
         }
         exoPlayer = player
         playbackParams = params.copy()
-        audioEffects = effects
+        setAudioEffects(effects)
         // Only non-default seek parameters are pushed, which leaves the player's own default
         // untouched.
         if (params.seekParams != SeekParams.DEFAULT) {
@@ -535,7 +633,7 @@ class PrismExoPlayer(
         }
         audioBridge?.release()
         exoPlayer?.release()
-        loadControl = null
+        delegatingLoadControl = null
         audioBridge = null
         trackConstraints = null
         audioPipeline = null
@@ -558,7 +656,7 @@ class PrismExoPlayer(
         liveEdgeReached = false
         stuckCount = 0
         pendingSeek = false
-        audioEffects = null
+        setAudioEffects(null)
         trackDisabledStates.clear()
         liveEdge = null
         if (hardReset) {
@@ -587,7 +685,7 @@ class PrismExoPlayer(
             if (info.trackIds.isNotEmpty()) {
                 mediaStreamSource = mediaStreamSource?.withSelectedTracks(info.trackIds)
             }
-            position = info.position
+            position = info.position ?: currentPosition
             assertPlaylistStuck = info.extras["ASSERT_PLAYLIST_STUCK"] == true
         } else {
             assertPlaylistStuck = false
@@ -739,7 +837,7 @@ class PrismExoPlayer(
         }
         videoDimension = dimension
         if (dimension != null) {
-            dispatchEvent(PlayerEvent.DimensionChanged(dimension))
+            dispatchEvent(PlayerEvent2.DimensionEvent(dimension))
         }
     }
 
@@ -758,11 +856,11 @@ class PrismExoPlayer(
         val constraints = trackConstraints
         // A non-positive limit is stored as 0.
         if (constraints != null && constraints.bandwidthLimit != params.bandwidthLimit) {
-            constraints.bandwidthLimit = if (params.bandwidthLimit > 0L) params.bandwidthLimit else 0L
+            constraints.bandwidthLimit = if (params.bandwidthLimit > 0) params.bandwidthLimit else 0
         }
         val features = mediaStreamSource?.features ?: emptySet()
         if (features.contains(Feature.BANDWIDTH_THROTTLING)) {
-            bandwidthMeter?.throttle(params.bandwidthLimit)
+            bandwidthMeter?.setTargetBitrate(params.bandwidthLimit.toLong())
         }
         playbackParams.bandwidthLimit = params.bandwidthLimit
         if (params.seekParams != playbackParams.seekParams) {
@@ -898,7 +996,7 @@ class PrismExoPlayer(
         }
         // The re-prepare uses reset = false, so rendered-first-frame, position and duration
         // bookkeeping survive, and the hard-reset fields in clearState are kept.
-        prepare(mediaStreamSource!!.copy(selectedStream = stream), playbackParams, false)
+        prepare(mediaStreamSource!!.copy(stream = stream), playbackParams, false)
         if (position != Long.MAX_VALUE) {
             seekTo(position)
         }
@@ -912,7 +1010,7 @@ class PrismExoPlayer(
             disposables += Scheduler.schedule(3000L) {
                 Logger.v(LOG_TAG, "change `TrackSelection` strategy, `ADAPTIVE`")
                 trackConstraints?.useInitialBitrate = false
-                loadControl?.invalidate()
+                delegatingLoadControl?.invalidate()
             }
         }
     }
@@ -929,7 +1027,7 @@ class PrismExoPlayer(
         audioBridge?.release()
         exoPlayer?.release()
         val pair = createLoadControlAndTrackSelection(params, TrackSelectionConfig().also { trackConstraints = it })
-        val loadControl = DelegatingLoadControl(pair.first).also { this.loadControl = it }
+        val loadControl = DelegatingLoadControl(pair.first).also { this.delegatingLoadControl = it }
         val trackSelectionFactory = pair.second
         val trackSelector: DefaultTrackSelector =
             PrismTrackSelector(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, trackSelectionFactory)
@@ -942,7 +1040,7 @@ class PrismExoPlayer(
         val bridge = if (audioSink == null) {
             null
         } else {
-            AudioBridge().apply { setSink(FrameSinkAdapter(audioSink)) }
+            AudioBridge().apply { setTarget(FrameSinkAdapter(audioSink)) }
         }
         this.trackSelector = trackSelector
         audioBridge = bridge
@@ -1009,11 +1107,11 @@ class PrismExoPlayer(
                 // A bitrate range is applied only when enabled and the minimum is positive. It is
                 // passed to the playlist options with the initial bitrate.
                 if (playbackParams.limitBitrateRange && playbackParams.minBitrate > 0) {
-                    bitrateRange = IntRange(playbackParams.minBitrate, playbackParams.maxBitrate)
+                    bitrateRange = IntRange(playbackParams.minBitrate.toInt(), playbackParams.maxBitrate.toInt())
                 }
                 val initialBitrate = playbackParams.initialBitrate
                 mediaSource = factory
-                    .m(HlsPlaylistOptions(features, bitrateRange, initialBitrate, minOffsetMs, maxOffsetMs))
+                    .setPlaylistOptions(HlsPlaylistOptions(features, bitrateRange, initialBitrate, minOffsetMs, maxOffsetMs))
                     .createMediaSource(mediaItem)
             }
             StreamFormat.DASH -> {
@@ -1028,7 +1126,7 @@ class PrismExoPlayer(
                     .setDrmSessionManagerProvider(drmSessionProvider)
                 // A pre-fetched manifest is reused only for VOD. Its stream is rewound if
                 // possible, and on any parse failure the source loads the manifest itself.
-                val rawStream: InputStream? = source.manifest?.rawManifests?.get(stream.uri.toString())
+                val rawStream: InputStream? = source.manifest?.rawManifests?.get(stream.uri.toString())?.byteInputStream()
                 mediaSource = if (rawStream != null && !source.isLive) {
                     val parser = FilteringDashManifestParser(filters = listOf(DashManifestFilter()))
                     val parserFactory = factory.setManifestParser(parser)
@@ -1076,7 +1174,7 @@ class PrismExoPlayer(
         if (isLowLatencyDash(source)) {
             stream = findLowLatencyStream(source)
         } else {
-            stream = source.selectedStream
+            stream = source.stream
             if (stream?.track?.isAdaptive == true) {
                 trackChangeMode = TrackChangeMode.HELPER
             }
@@ -1139,7 +1237,7 @@ class PrismExoPlayer(
         }
         // No event is sent when nothing in the metadata was usable.
         if (items.isNotEmpty()) {
-            eventListener?.invoke(PlayerEvent.MetadataChanged(items))
+            eventListener?.invoke(PlayerEvent2.MetadataEvent(items))
         }
     }
 
@@ -1148,7 +1246,7 @@ class PrismExoPlayer(
         // streams instead get a DRM error code based on the cause.
         var throwable: Throwable = error.findCause { it is IOException } ?: error
         val protections = currentStream?.protections
-        if (protections != null && protections.any { it.type == ProtectionType.SECURE_VOD }) {
+        if (protections != null && protections.any { it.drmScheme == DrmScheme.SECURE_VOD }) {
             throwable = when {
                 error.hasCause { it is MediaCodec.CryptoException } ->
                     ErrorCode.Drm.SecureVod.INVALID_KEY.toPlayerException(
@@ -1161,7 +1259,7 @@ class PrismExoPlayer(
             }
         }
         this.error = throwable
-        eventListener?.invoke(PlayerEvent.Error(throwable))
+        eventListener?.invoke(PlayerEvent2.ErrorEvent(throwable))
     }
 
     private fun onPlaybackStateChanged(playbackState: Int, playWhenReady: Boolean) {
@@ -1196,7 +1294,7 @@ class PrismExoPlayer(
         if (playbackState == 3 && pendingSeek) {
             Logger.d(LOG_TAG, "seekFinished: currentPosition = $currentPosition")
             pendingSeek = false
-            eventListener?.invoke(PlayerEvent.SeekFinished(currentPosition))
+            eventListener?.invoke(PlayerEvent2.SeekFinished(currentPosition))
         }
     }
 
@@ -1206,13 +1304,13 @@ class PrismExoPlayer(
         // RenderedFirstFrame is sent once until a reset prepare or release. The adaptive switch is
         // scheduled on every first frame.
         if (!renderedFirstFrame) {
-            eventListener?.invoke(PlayerEvent.RenderedFirstFrame())
+            eventListener?.invoke(PlayerEvent2.RenderedFirstFrame())
             renderedFirstFrame = true
         }
     }
 
     private fun notifyTrackChanged(type: Int, id: String?) {
-        eventListener?.invoke(PlayerEvent.TrackChanged(type, id))
+        eventListener?.invoke(PlayerEvent2.TrackChanged(type, id))
     }
 
     private fun resolveDimension(stream: MediaStream, dimension: MediaDimension?): MediaDimension {
@@ -1228,7 +1326,7 @@ class PrismExoPlayer(
     }
 
     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
-        eventListener?.invoke(PlayerEvent.PlaybackSpeedChanged(playbackParameters.speed))
+        eventListener?.invoke(PlayerEvent2.PlaybackSpeedChanged(playbackParameters.speed))
     }
 
     override fun onAudioDecoderInitialized(
@@ -1254,7 +1352,7 @@ class PrismExoPlayer(
 
     override fun prepare(mediaStreamSource: MediaStreamSource, playbackParams: PlaybackParams, reset: Boolean) {
         if (mediaStreamSource.streamSets.isEmpty()) {
-            eventListener?.invoke(PlayerEvent.Error(IllegalArgumentException("Source Error")))
+            eventListener?.invoke(PlayerEvent2.ErrorEvent(IllegalArgumentException("Source Error")))
             return
         }
         if (reset) {
@@ -1284,10 +1382,10 @@ class PrismExoPlayer(
         state = PlayerControls.PlayerState.PREPARING
         val contentId = playbackParams.customContentId ?: mediaStreamSource.contentId
         val startPosition = mediaStreamSource.startPosition
-        val protection = stream.protections?.firstOrNull { it.type == ProtectionType.SECURE_VOD }
+        val protection = stream.protections?.firstOrNull { it.drmScheme == DrmScheme.SECURE_VOD }
         // The path is kept and the scheme is forced to https. Any ".zip" in the path becomes
         // ".m3u8", case-insensitively, and the stream is then built as HLS.
-        if (protection != null && StreamFormat.from(stream.uri) == StreamFormat.FILE) {
+        if (protection != null && StreamFormat.fromUri(stream.uri) == StreamFormat.FILE) {
             // a packaged secure VOD file is played through its HLS playlist
             val path = stream.uri.path ?: ""
             stream = stream.copy(
@@ -1297,9 +1395,9 @@ class PrismExoPlayer(
         }
         // The meter is created once and then reused until a hard reset. Throttling and the traffic
         // listener are set up only on creation; later limits arrive through updatePlaybackParams.
-        val meter = bandwidthMeter ?: TrafficControllers.getOrCreateBandwidthMeter(context).also { newMeter ->
+        val meter = bandwidthMeter ?: TrafficControllers.getInstance(context).also { newMeter ->
             if (mediaStreamSource.features.contains(Feature.BANDWIDTH_THROTTLING)) {
-                newMeter.throttle(playbackParams.bandwidthLimit)
+                newMeter.setTargetBitrate(playbackParams.bandwidthLimit.toLong())
             }
             newMeter.addEventListener(Scheduler.playerHandler, trafficMeterListener)
             bandwidthMeter = newMeter
@@ -1350,7 +1448,7 @@ class PrismExoPlayer(
             mediaSource = MergingMediaSource(*(listOf(mediaSource) + textSources).toTypedArray())
         }
         if (reset) {
-            dispatchEvent(PlayerEvent.StreamChanged(stream, LOG_TAG))
+            dispatchEvent(PlayerEvent2.StreamChanged(stream, LOG_TAG))
         }
         val dimension = resolveDimension(stream, mediaStreamSource.dimension)
         val switchable = features?.contains(Feature.DVA_VIDEO_FILTER_SWITCHABLE) == true
@@ -1365,7 +1463,7 @@ class PrismExoPlayer(
         // The latency mode is reported as REDUCED_LATENCY unless the DASH low-latency path was
         // chosen while building the media source.
         val latencyMode = if (lowLatency) liveLatencyMode else LiveLatencyMode.REDUCED_LATENCY
-        dispatchEvent(PlayerEvent.LiveLatencyChanged(latencyMode))
+        dispatchEvent(PlayerEvent2.LatencyModeEvent(latencyMode))
         // External sources never get effects. Other sources fall back to the stream's audio
         // normalization settings when no effects were set.
         if (mediaStreamSource !is ExternalMediaStreamSource) {
@@ -1375,10 +1473,10 @@ class PrismExoPlayer(
         } else {
             effects = null
         }
-        audioEffects = effects
+        setAudioEffects(effects)
         val createdPipeline = AudioPipelinesKt.create(audioProcessors, audioEffects)
         if (createdPipeline != null) {
-            createdPipeline.setProcessorListener { playerEvent -> eventListener?.invoke(playerEvent) }
+            createdPipeline.setProcessorListener { playerEvent -> playerInfoListener?.invoke(playerEvent) }
             createdPipeline.setAnalyticsListener { analyticsEvent -> analyticsListener?.invoke(analyticsEvent) }
             pipeline = createdPipeline
         }
@@ -1414,7 +1512,7 @@ class PrismExoPlayer(
         analyticsListener?.invoke(AnalyticsEvent.LoadCanceled(toLoadInfo(eventTime, loadEventInfo, mediaLoadData)))
     }
 
-    override fun selectTrack(type: Int, id: String?) {
+    fun selectTrack(type: Int, id: String?) {
         val source = mediaStreamSource
         // Selections are ignored while IDLE or FINISHED.
         if (source != null && state != PlayerControls.PlayerState.IDLE && state != PlayerControls.PlayerState.FINISHED) {
@@ -1496,7 +1594,7 @@ class PrismExoPlayer(
             eventListener?.let { listener ->
                 val timelineChange = toTimelineChangeReason(reason)
                 val isDynamic = exoPlayer?.isCurrentMediaItemDynamic ?: false
-                listener(PlayerEvent.ManifestChanged(manifest, timelineChange, isDynamic))
+                listener(PlayerEvent2.ManifestChanged(manifest, timelineChange, isDynamic))
             }
         }
     }
@@ -1523,10 +1621,10 @@ class PrismExoPlayer(
 
     override fun onAudioSessionIdChanged(audioSessionId: Int) {
         Logger.d(LOG_TAG, " onAudioSessionIdChanged : audioSessionId = $audioSessionId")
-        eventListener?.invoke(PlayerEvent.AudioSessionIdChanged(audioSessionId))
+        eventListener?.invoke(PlayerEvent2.AudioSessionIdChanged(audioSessionId))
     }
 
-    override fun sendAction(action: PlayerAction) {
+    override fun sendAction(action: Action) {
         when (action.name) {
             "RELEASE_AUDIO_FOCUS" -> {
                 audioFocusHandler.release()
@@ -1544,20 +1642,20 @@ class PrismExoPlayer(
                         // An unchanged dimension is sent again on request, because
                         // updateVideoDimension would otherwise suppress it.
                         if (videoDimension == dimension) {
-                            dispatchEvent(PlayerEvent.DimensionChanged(dimension))
+                            dispatchEvent(PlayerEvent2.DimensionEvent(dimension))
                         } else {
                             updateVideoDimension(dimension)
                         }
                     }
                 }
             }
-            "LIVE_EDGE" -> liveEdge = action.data as? Boolean
-            "SOURCE_RESTART" -> restartSource(action.data as? RestartInfo)
-            "LIVE_LATENCY_CHANGED" -> (action.data as? LiveLatencyMode)?.let { liveLatencyMode = it }
-            "PLAYBACK_PARAMS" -> (action.data as? PlaybackParams)?.let { updatePlaybackParams(it) }
-            "MULTIVIEW_FRAME_METADATA" -> multiViewListener = action.data as? MultiViewListener
+            "LIVE_EDGE" -> liveEdge = action.userData as? Boolean
+            "SOURCE_RESTART" -> restartSource(action.userData as? RestartInfo)
+            "LIVE_LATENCY_CHANGED" -> (action.userData as? LiveLatencyMode)?.let { liveLatencyMode = it }
+            "PLAYBACK_PARAMS" -> (action.userData as? PlaybackParams)?.let { updatePlaybackParams(it) }
+            "MULTIVIEW_FRAME_METADATA" -> multiViewListener = action.userData as? MultiViewListener
             "VIEWPORT_SIZE_CHANGED" -> {
-                val point = action.data
+                val point = action.userData
                 if (point is Point) {
                     viewportWidth = point.x
                     viewportHeight = point.y
@@ -1592,7 +1690,7 @@ class PrismExoPlayer(
                 TrackChangeMode.DELEGATE -> trackSelectionDelegate?.invalidate()
                 else -> Unit
             }
-            dispatchEvent(PlayerEvent.TracksChanged(update))
+            dispatchEvent(PlayerEvent2.TracksChanged(update))
         }
     }
 
@@ -1600,16 +1698,16 @@ class PrismExoPlayer(
      * The state is kept even without a player and is applied again in setupPlayer. The event is
      * sent only while a player exists.
      */
-    override fun setTrackDisabled(type: Int, disabled: Boolean) {
+    fun setTrackDisabled(type: Int, disabled: Boolean) {
         trackDisabledStates[type] = disabled
         if (exoPlayer == null) {
             return
         }
         setRendererDisabled(ExoCompat.toExoTrackType(type), disabled)
-        dispatchEvent(PlayerEvent.TrackDisabledChanged(disabled, type))
+        dispatchEvent(PlayerEvent2.TrackDisabledChanged(disabled, type))
     }
 
-    override fun isTrackDisabled(type: Int): Boolean = trackDisabledStates[type] ?: false
+    fun isTrackDisabled(type: Int): Boolean = trackDisabledStates[type] ?: false
 
     override fun seekTo(positionMs: Long) {
         Logger.d(LOG_TAG, "seekTo: positionMs = $positionMs")
@@ -1631,7 +1729,7 @@ class PrismExoPlayer(
         // onPlaybackStateChanged when state 3 arrives with pendingSeek set.
         if (prepared) {
             pendingSeek = true
-            eventListener?.invoke(PlayerEvent.SeekStarted(positionMs, currentPosition))
+            eventListener?.invoke(PlayerEvent2.SeekStarted(positionMs, currentPosition))
         }
         // Long.MAX_VALUE means "go to the live edge". It is handed to the player's own call
         // instead of seekTo, and it is never stored in holdingValuePosition.
@@ -1667,7 +1765,7 @@ class PrismExoPlayer(
     }
 
     override fun onIsLoadingChanged(isLoading: Boolean) {
-        eventListener?.invoke(PlayerEvent.LoadingChanged(isLoading))
+        eventListener?.invoke(PlayerEvent2.LoadingChanged(isLoading))
     }
 
     class PrismExoPlayerBuilder @JvmOverloads constructor(
@@ -1675,12 +1773,12 @@ class PrismExoPlayer(
         private val audioSink: FrameSink? = null,
         private val mediaNeedFilter: StreamFilter? = null,
         private val audioProcessors: Array<AudioProcessor.Factory>? = null,
-        private val audioEffectsFactory: List<AudioEffectInterceptor>? = null,
+        private val audioEffectsFactory: List<Interceptor>? = null,
         private val looper: Looper = Scheduler.playerLooper,
         private val tag: String? = null
-    ) : Player.Factory {
+    ) : PlayerControls.PlayerFactory {
 
-        override fun create(): Player {
+        override fun create(): PlayerControls {
             return PrismExoPlayer(
                 context.applicationContext,
                 audioSink,
@@ -1692,7 +1790,7 @@ class PrismExoPlayer(
             )
         }
 
-        override fun create(mediaStreamSource: MediaStreamSource?): Player {
+        override fun create(mediaStreamSource: MediaStreamSource?): PlayerControls {
             return create()
         }
     }
@@ -1700,11 +1798,15 @@ class PrismExoPlayer(
     private enum class TrackChangeMode { RESTART, HELPER, DELEGATE }
 
     private inner class TrafficMeterListener : ThrottlingDataSource.ThrottleListener {
-        override fun onTrafficUpdated(elapsedRealtimeMs: Long, bytesTransferred: Long, bitrateEstimate: Long) {
+        fun onTrafficUpdated(elapsedRealtimeMs: Long, bytesTransferred: Long, bitrateEstimate: Long) {
             analyticsListener?.invoke(AnalyticsEvent.TrafficSample(elapsedRealtimeMs, bytesTransferred, bitrateEstimate))
         }
 
         override fun onBandwidthSample(elapsedMs: Int, bytesTransferred: Long, bitrateEstimate: Long) {
+            onTrafficUpdated(elapsedMs.toLong(), bytesTransferred, bitrateEstimate)
+        }
+
+        override fun onBytesThrottled(previousTargetBitrate: Long, targetBitrate: Long, estimatedBitrate: Long) {
         }
     }
 }

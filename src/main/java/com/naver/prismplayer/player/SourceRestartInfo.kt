@@ -12,7 +12,9 @@ data class SourceRestartInfo @JvmOverloads constructor(
     val position: Long? = null,
     val useSourceUrls: List<String>? = null,
     val tag: String? = null,
-    val url: String? = null
+    val url: String? = null,
+    val trackIds: Map<Int, String> = emptyMap(),
+    val extras: Map<String, Any> = emptyMap()
 )
 
 typealias RestartInfo = SourceRestartInfo

@@ -2,6 +2,7 @@ package com.naver.prismplayer.player.audio;
 
 import android.os.Looper;
 
+import com.naver.prismplayer.player.AnalyticsEvent;
 import com.naver.prismplayer.player.PlayerEvent;
 import com.naver.prismplayer.player.PlayerControls.PlayerState;
 
@@ -63,5 +64,17 @@ public interface AudioPipeline {
      * Looper on which the pipeline works; null is allowed.
      */
     void setLooper(@Nullable Looper looper);
+
+    /** Binds the pipeline to the player's audio session; no processor here needs it. */
+    default void attach(int audioSessionId) {
+    }
+
+    /** Tells whether the stream is immersive (Dolby Atmos); no processor here changes with it. */
+    default void setImmersiveAudio(boolean immersive) {
+    }
+
+    /** Listener of the pipeline's analytics events; no processor here sends any. */
+    default void setAnalyticsListener(@Nullable Function1<? super AnalyticsEvent, Unit> listener) {
+    }
 
 }

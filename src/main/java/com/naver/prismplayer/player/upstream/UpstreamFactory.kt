@@ -1,6 +1,7 @@
 package com.naver.prismplayer.player.upstream
 
 import android.content.Context
+import android.net.Uri
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
@@ -21,6 +22,14 @@ import com.naver.prismplayer.player.PrismPlayerApi
  */
 object UpstreamFactory {
     private const val DEFAULT_USER_AGENT = "PrismPlayer"
+
+    /** Gives the key a stream's address is known by in the manifest (its address by default). */
+    fun interface UrlKeyProvider {
+        fun getKey(uri: Uri): String?
+    }
+
+    @JvmStatic
+    var urlKeyProvider: UrlKeyProvider = UrlKeyProvider { it.toString() }
 
     @JvmStatic
     @JvmOverloads

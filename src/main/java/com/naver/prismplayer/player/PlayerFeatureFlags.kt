@@ -1,0 +1,12 @@
+package com.naver.prismplayer.player
+
+/** Switches of the ExoPlayer engine's behaviour. */
+object PlayerFeatureFlags {
+    /** With no surface the video renderer is turned off (and on again with one). */
+    @JvmStatic
+    var disableVideoWithoutSurface: Boolean = true
+
+    /** With no video track chosen, playback goes back to the stream set made of default streams. */
+    @JvmStatic
+    var fallbackToDefaultStreamSet: Boolean = false
+}
