@@ -1,0 +1,97 @@
+package com.naver.prismplayer.player
+
+import android.net.Uri
+import android.os.Looper
+import com.naver.prismplayer.MediaStream
+import com.naver.prismplayer.MediaStreamSet
+import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.player.PlayerControls.PlayerState
+import fi.iki.elonen.NanoHTTPD
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class PrismExoPlayerTest {
+
+    /** Twenty seconds of 16-bit mono PCM at 8 kHz in a WAV file: audio that needs no decoder. */
+    private val wav: ByteArray = run {
+        val samples = 160_000
+        val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
+        buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+        buffer.put("data".toByteArray()).putInt(samples * 2)
+        repeat(samples) { buffer.putShort((Math.sin(it * 0.3) * 8000).toInt().toShort()) }
+        buffer.array()
+    }
+
+    private val origin = object : NanoHTTPD("127.0.0.1", 0) {
+        override fun serve(session: IHTTPSession): Response =
+            newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(wav), wav.size.toLong())
+    }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
+
+    @After
+    fun stop() = origin.stop()
+
+    private fun runUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun aProgressiveStreamIsPlayedPausedSeekedAndEnds() {
+        installFakeConfig()
+        val player = PrismExoPlayer(RuntimeEnvironment.getApplication(), looper = Looper.getMainLooper())
+        val states = mutableListOf<PlayerState>()
+        val events = mutableListOf<PlayerEvent2>()
+        player.eventListener = {
+            events += it
+            if (it is PlayerEvent2.PlaybackStateEvent) states += it.state
+        }
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+
+        player.prepare(MediaStreamSource(listOf(MediaStreamSet(0, listOf(stream)))), PlaybackParams(), true)
+        runUntil { player.state == PlayerState.PAUSED }
+        assertEquals(PlayerState.PREPARING, states.first())
+        assertEquals(PlayerState.PAUSED, player.state)
+        assertTrue(player.isPrepared)
+        assertEquals(20_000L, player.duration)
+
+        // Play and pause reach the engine's state at once; ExoPlayer masks them on this thread.
+        player.playbackSpeed = 2f
+        player.volume = 0.5f
+        player.setLooping(true)
+        assertEquals(PlayerState.PLAYING, player.state)
+        player.setLooping(false)
+        assertEquals(PlayerState.PAUSED, player.state)
+        runUntil { events.any { it is PlayerEvent2.PlaybackSpeedChanged } }
+        assertTrue(events.any { it is PlayerEvent2.PlaybackSpeedChanged && it.speed == 2f })
+
+        player.seekTo(19_500L)
+        runUntil { events.any { it is PlayerEvent2.SeekFinished } }
+        val seek = events.filterIsInstance<PlayerEvent2.SeekStarted>().single()
+        assertEquals(19_500L, seek.position)
+        assertTrue(player.currentPosition >= 19_500L)
+
+        player.setLooping(true)
+        runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(PlayerState.FINISHED, player.state)
+        assertEquals(20_000L, player.currentPosition)
+        assertEquals(listOf(PlayerState.PAUSED, PlayerState.PLAYING, PlayerState.PAUSED), states.dropWhile { it != PlayerState.PAUSED }.take(3))
+
+        player.release()
+        assertEquals(PlayerState.IDLE, player.state)
+    }
+}
