@@ -29,6 +29,18 @@ class CalreDexViewerPagerFragment : Fragment() {
         return ViewPager2(inflater.context).apply {
             orientation = ViewPager2.ORIENTATION_VERTICAL
             adapter = PageAdapter()
+            registerOnPageChangeCallback(PageChangeCallback())
+        }
+    }
+
+    /** Tells the pages, through [PagerHelper], whether a swipe is under way and a page is shown. */
+    private inner class PageChangeCallback : ViewPager2.OnPageChangeCallback() {
+        override fun onPageScrollStateChanged(state: Int) {
+            PagerHelper.setSwipping(state != ViewPager2.SCROLL_STATE_IDLE)
+        }
+
+        override fun onPageSelected(position: Int) {
+            PagerHelper.setContentsPageSelected(position in pages.indices)
         }
     }
 
