@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object CalreDexApiClient : BaseRetrofitHolder() {
 
     override fun createRetrofit(): Retrofit {
-        val host = ServiceUrls.getApiUrl()
+        val host = ServiceUrls.apiUrl
         val okHttpClient: OkHttpClient = OkHttpClientBuilder.build(
             true,
             "https://viewer.example/android",

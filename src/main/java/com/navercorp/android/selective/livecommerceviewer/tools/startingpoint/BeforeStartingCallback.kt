@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.tools.startingpoint
 
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
-import configuration.ConfigurationResponse
+import config.ConfigurationResponse
 
 /**
  * onStartingReady and onRetry have no default body, so every implementer must supply them; the

@@ -69,7 +69,7 @@ class ProductModuleBeforeStarting(
         }
 
         val loadSlCtxDisposable = slCtx
-            .Z0({ userResult -> //success
+            .subscribe({ userResult -> //success
                 Logger.debug(
                     TAG,
                     "ProductModule > ${TAG} > initStart() > onSuccess > url=${viewerRequestInfo.url}"
@@ -112,5 +112,9 @@ class ProductModuleBeforeStarting(
         if (needRetry) {
             start()
         }
+    }
+
+    companion object {
+        private val TAG = ProductModuleBeforeStarting::class.java.simpleName
     }
 }

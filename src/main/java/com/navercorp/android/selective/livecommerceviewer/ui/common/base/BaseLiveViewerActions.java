@@ -4,7 +4,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.User
 
 import androidx.annotation.Nullable;
 
-import configuration.ConfigurationResponse;
+import config.ConfigurationResponse;
 
 public interface BaseLiveViewerActions extends BaseLiveViewerState {
     void setControlsVisible(boolean z);

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import kotlin.Pair;
 
-import configuration.ConfigurationResponse;
+import config.ConfigurationResponse;
 
 /**
  * Read side of the viewer state; setters live in the sub-interfaces that extend it.
