@@ -8,7 +8,7 @@ import androidx.lifecycle.distinctUntilChanged
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
-import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexLoungeResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.DialogHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.addSourceIfNotNull
@@ -40,8 +40,8 @@ internal class CalreDexViewerLoungeViewModelHelper(
     private val isEnabledState = MutableLiveData<Boolean>()
 
     // 라운지 정보 데이터
-    private val loungeInfoState = MutableLiveData<CalreDexLoungeResult?>()
-    val loungeInfoLive: LiveData<CalreDexLoungeResult?> =
+    private val loungeInfoState = MutableLiveData<Lounge?>()
+    val loungeInfoLive: LiveData<Lounge?> =
         loungeInfoState
 
     // 라운지 이름 데이터
@@ -99,7 +99,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
     }
 
     fun onCancelClicked() {
-        ClickLogger.sendClickEvent(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LOUNGE_CANCEL,
             replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LOUNGE_CANCEL,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LOUNGE_CANCEL,
@@ -109,7 +109,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
     fun onHomeClicked() {
         val home = loungeInfoState.value ?: return
         val homeId = home.homeId ?: return
-        ClickLogger.sendClickEvent(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LOUNGE_HOME,
             replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LOUNGE_HOME,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LOUNGE_HOME,
@@ -134,7 +134,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
     fun onJoinClicked() {
         val home = loungeInfoState.value ?: return
         val joinId = home.joinId ?: return
-        ClickLogger.sendClickEvent(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LOUNGE_JOIN,
             replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LOUNGE_JOIN,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LOUNGE_JOIN,
@@ -167,7 +167,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
      * and leave state unchanged.
      */
     fun requestLounge(
-        doOnSuccess: (result: CalreDexLoungeResult) -> Unit = ::updateLoungeResult,
+        doOnSuccess: (result: Lounge) -> Unit = ::updateLoungeResult,
     ) {
         viewModel.viewLifecycle.requestApi(
             action = {
@@ -204,7 +204,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
     }
 
     fun onLoungeNameClicked(loungeName: String) {
-        ClickLogger.sendClickEvent(
+        ClickLogger.logClick(
             AnalyticsEvent.LIVE_LIVE_LOUNGE_BT,
             replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_LOUNGE_BT,
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_LOUNGE_BT,
@@ -212,7 +212,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
         loungeNameState.value = loungeName
     }
 
-    private fun updateLoungeResult(result: CalreDexLoungeResult?) { // 라운지 정보 API 완료 후 처리
+    private fun updateLoungeResult(result: Lounge?) { // 라운지 정보 API 완료 후 처리
         loungeInfoState.value = result
     }
 

@@ -69,15 +69,15 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
 
     chatViewModel.run {
       observeLiveData(reportEvent, viewLifecycleOwner) {
-        LiveDialogs.showChatReportDialog(it, fragmentManager) {
+        LiveDialogs.showChatReportDialog(it, childManager) {
           // The reported comment is the one carried by the event, not by the dialog callback.
           chatViewModel.reportComment(it.commentNoValue)
         }
       }
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
     }
     alarmViewModel.run {
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
       observeLiveData(finishEvent, viewLifecycleOwner) {
         alarmAlertView.dismissAlarmAlert()
       }
@@ -86,39 +86,39 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
       observeLiveData(alarmAlertEvent, viewLifecycleOwner, alarmAlertView::showAlarmAlert)
     }
     stateViewModel.run {
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
       // reportEvent is routed to handleAlarmState here: true opens the replay "more" dialog, false
       // dismisses the host fragment.
       observeLiveData(reportEvent, viewLifecycleOwner, ::handleAlarmState)
       observeLiveData(showReportEvent, viewLifecycleOwner, ::showReportDialog)
       observeLiveData(urlEvent, viewLifecycleOwner) {
-        openUrl(hostFragment, it)
+        openUrl(fragment, it)
       }
     }
 
     likeViewModel.run {
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
     }
 
     infoViewModel.run {
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
     }
 
     loungeViewModel.run {
       observeLiveData(loungeNameLiveData, viewLifecycleOwner) {
         showLoungeDialog(it)
       }
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
     }
 
     recommendViewModel.run {
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginDialog)
+      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
     }
   }
 
   private fun showLoungeDialog(loungeName: String) {
     LiveDialogs.showLoungeDialog(
-      fragmentManager,
+      childManager,
       loungeName,
       loungeViewModel::onClickLoungeDialogRegisterButton,
       loungeViewModel::onClickLoungeDialogLookAroundButton,
@@ -129,10 +129,10 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
   private fun handleAlarmState(alarmState: Boolean) {
     if (alarmState) {
       // The dialog gets playerManager so it can act on the running player.
-      ReplayMoreDialogFragment().showFor(fragmentManager, playerManager)
+      ReplayMoreDialogFragment().showFor(childManager, playerManager)
     } else {
       // A false state closes the whole host fragment, not just a dialog.
-      hostFragment.dismiss()
+      fragment.dismiss()
     }
   }
 
@@ -140,10 +140,10 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
     if (reportEnabled) {
       ShoppingLiveViewerReportDialog(
         { playerManager.currentPosition }
-      ).show(hostFragment.childFragmentManager, stateViewModel)
+      ).show(fragment.childFragmentManager, stateViewModel)
     } else {
       // When reporting is disabled the host fragment is closed instead of showing a dialog.
-      hostFragment.dismiss()
+      fragment.dismiss()
     }
   }
 }

@@ -264,7 +264,7 @@ class CalreDexViewerReplayViewModel(
     private fun requestLcs(reason: FailReason) {
         val lcsRequestInfo = viewerRequestInfo.makeLcsRequestInfo(reason)
         requestApi(
-            { repository.requestLcs(lcsRequestInfo.url) },
+            { agreementRepository.sendLcs(lcsRequestInfo.url) },
             { _: Unit ->
                 ShoppingLiveViewerLogger.info(TAG, "$TAG > requestLcs() success > liveId:$liveId > reason:$reason")
             },
@@ -450,7 +450,7 @@ class CalreDexViewerReplayViewModel(
 
     private fun makeFaqListRequest(): ActionWithCallbacks<FaqListResult> {
         return ActionWithCallbacks(
-            { repository.getFaqList(liveId) },
+            { agreementRepository.getFaqList(liveId) },
             { it: FaqListResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
@@ -469,7 +469,7 @@ class CalreDexViewerReplayViewModel(
 
     private fun makeReplyListRequest(): ActionWithCallbacks<ReplyListResult> {
         return ActionWithCallbacks(
-            { repository.getReplyList(liveId) },
+            { agreementRepository.getReplyList(liveId) },
             { it: ReplyListResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
@@ -498,7 +498,7 @@ class CalreDexViewerReplayViewModel(
         }
         ShoppingLiveViewerSdkUiConfigsManager.onBridgeGoToButtonInWebClicked(
             liveId,
-            webDataResult.navigation?.link ?: ""
+            webDataResult.navigate?.link ?: ""
         )
     }
 
@@ -647,7 +647,7 @@ class CalreDexViewerReplayViewModel(
         val vid = viewerRequestInfo.previewVid
         if (viewerRequestInfo.isPreview && vid != null) {
             requestApi(
-                { repository.getVideoHlsUrl(vid) },
+                { agreementRepository.getVideoHlsUrl(vid) },
                 { response: PlaybackResult ->
                     val playback = response.playback
                     ShoppingLiveViewerLogger.info(
@@ -773,7 +773,7 @@ class CalreDexViewerReplayViewModel(
     private fun requestLiveInfo() {
         val tr = viewerRequestInfo.tr
         requestApi(
-            { repository.getLiveInfo(liveId, tr) },
+            { agreementRepository.getLiveInfo(liveId, tr) },
             { it: LiveInfoResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
@@ -811,9 +811,9 @@ class CalreDexViewerReplayViewModel(
                 if (!liveIdListSentPv.contains(liveId.toString()) &&
                     !status.isNullOrEmpty() && statUniqueId.isNotEmpty()
                 ) {
-                    // This stores a set holding only the current liveId. Whether earlier ids
-                    // survive depends on how PreferenceStore.putStringSet merges values.
-                    PreferenceStore.putStringSet("pvStatistics", setOf(liveId.toString()))
+                    // The current liveId is added to the ids already sent, which putStringSet
+                    // then stores in place of the old set.
+                    PreferenceStore.putStringSet("pvStatistics", liveIdListSentPv + liveId.toString())
                     requestApi(
                         { repository.requestPv(liveId, statUniqueId, status) },
                         { _: Unit ->
@@ -852,7 +852,7 @@ class CalreDexViewerReplayViewModel(
             return
         }
         requestApi(
-            { repository.getVideoHlsUrl(vid) },
+            { agreementRepository.getVideoHlsUrl(vid) },
             { response: PlaybackResult ->
                 val playback = response.playback
                 ShoppingLiveViewerLogger.info(
@@ -885,8 +885,8 @@ class CalreDexViewerReplayViewModel(
     private fun showWebMessage(webDataResult: WebDataResult) {
         // Nothing is shown without a message. ALERT types show a dialog, and every other type
         // shows a toast.
-        val messageInfo = webDataResult.messageInfo ?: return
-        val message = messageInfo.message ?: return
+        val messageInfo = webDataResult.message ?: return
+        val message = messageInfo.value ?: return
         when (messageInfo.type) {
             MessagePopupType.ALERT -> agreementManager.showAlert(message)
             else -> agreementManager.showToast(ToastMessage(message = message))
@@ -928,7 +928,7 @@ class CalreDexViewerReplayViewModel(
 
     private fun requestSubtitleValid() {
         requestApi(
-            { repository.getSubtitleValid(liveId) },
+            { agreementRepository.getSubtitleValid(liveId) },
             { it: SubtitleValidResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
@@ -948,7 +948,7 @@ class CalreDexViewerReplayViewModel(
 
     private fun requestWatched() {
         requestApi(
-            { repository.requestWatched(liveId) },
+            { agreementRepository.markWatched(liveId) },
             { _: Unit ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
@@ -967,7 +967,7 @@ class CalreDexViewerReplayViewModel(
 
     private fun requestReplayExtras() {
         requestApi(
-            { repository.getReplayExtras(liveId) },
+            { agreementRepository.getReplayExtras(liveId) },
             { it: ReplayExtraResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
@@ -1251,7 +1251,7 @@ class CalreDexViewerReplayViewModel(
 
     override fun onUpdateReplayExtraResult(value: ReplayExtraResult) {
         ShoppingLiveViewerDebugLogger.log(TAG, "$TAG > onUpdateReplayExtraResult > liveId:$liveId > value:$value")
-        value.viewCount?.let { updateViewCount(it.toLong()) }
+        value.viewerTotalCount?.let { updateViewCount(it.toLong()) }
     }
 
     override fun requestInitialApis() {
@@ -1301,7 +1301,7 @@ class CalreDexViewerReplayViewModel(
     }
 
     fun onClickBackToShortClip() {
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BACK_TO_SHORT)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BACK_TO_SHORT)
         // The back URL is built from the short clip URL. If there is none, or it is blank, the
         // viewer closes instead.
         val backUrl = viewerRequestInfo.shortClipUrl?.let { ShortClipUrlMaker.makeBackUrl(it) }
@@ -1318,7 +1318,7 @@ class CalreDexViewerReplayViewModel(
             ShoppingLiveViewerLogger.warn(TAG, "$TAG > onClickBrandDay() > url = \"$url\"")
             return
         }
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BRAND_DAY)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BRAND_DAY)
         if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
             openModalWebView(ModalWebViewRequestInfo(url = url))
         } else {
@@ -1336,7 +1336,7 @@ class CalreDexViewerReplayViewModel(
     }
 
     fun onClickAllQuery() {
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_ALL_QUERY_BT)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_ALL_QUERY_BT)
         val request = ModalWebViewRequestInfo(
             if (isLandscape) ModalWebViewType.ExpandedViewType else ModalWebViewType.HalfViewType,
             ModalWebViewStyle.Default(),
@@ -1356,21 +1356,21 @@ class CalreDexViewerReplayViewModel(
     }
 
     fun onClickOpenLayer() {
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LAYER_OPEN)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LAYER_OPEN)
         nudgeHelper.openDrawer()
     }
 
     fun onClickPip() {
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_PIP_BT)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_PIP_BT)
         startPip()
     }
 
     fun onClickRotate() {
         if (isLandscape) {
-            ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_PORTRAIT)
+            ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_PORTRAIT)
             changeOrientation(false)
         } else {
-            ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LANDSCAPE)
+            ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LANDSCAPE)
             changeOrientation(true)
         }
     }
@@ -1395,7 +1395,7 @@ class CalreDexViewerReplayViewModel(
     }
 
     fun onClickServiceLogo() {
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LOGO)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LOGO)
         if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
             ShoppingLiveViewerSdkUiConfigsManager.onServiceLogClicked()
         } else {
@@ -1405,7 +1405,7 @@ class CalreDexViewerReplayViewModel(
 
     fun onClickInfo() {
         val url = ShoppingLiveViewerUrls.getReplayInfoUrl(liveId)
-        ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_INFO)
+        ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_INFO)
         val request = ModalWebViewRequestInfo(
             if (isLandscape) ModalWebViewType.ExpandedViewType else ModalWebViewType.HalfViewType,
             ModalWebViewStyle.Default(),
@@ -1531,7 +1531,7 @@ class CalreDexViewerReplayViewModel(
     fun onFlickingRight() {
         // The drawer opens only when it is currently enabled. A null value counts as disabled.
         if (_isDrawerEnabled.value == true) {
-            ClickLogger.sendClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_FLICKING_RIGHT)
+            ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_FLICKING_RIGHT)
             nudgeHelper.openDrawer()
         }
     }

@@ -63,7 +63,7 @@ class ShortClipViewModel constructor(
                 if (product.isLounge) {
                     ExternalProductBannerItem(
                         productInfo = CalreDexViewerProductInfo(
-                            product = product,
+                            productItemDisplay = product,
                             zaltaNiaStatus = result.zaltaNiaStatus,
                             viewerType = getRequestInfo().viewerType,
                             null,
@@ -75,13 +75,13 @@ class ShortClipViewModel constructor(
                 } else {
                     ExternalProductItem(
                         productInfo = CalreDexViewerProductInfo(
-                            product = product,
+                            productItemDisplay = product,
                             zaltaNiaStatus = result.zaltaNiaStatus,
                             viewerType = getRequestInfo().viewerType,
                             null,
                             false
                         ),
-                        eventListener = productListener
+                        uiEventListener = productListener
                     )
                 }
             } ?: arrayListOf()
@@ -89,7 +89,7 @@ class ShortClipViewModel constructor(
             result?.loungeItems?.map {
                 ProductViewHolder(
                     productInfo = CalreDexViewerProductInfo(
-                        product = it,
+                        productItemDisplay = it,
                         zaltaNiaStatus = result.zaltaNiaStatus,
                         viewerType = getRequestInfo().viewerType,
                         null,
@@ -318,7 +318,7 @@ class ShortClipViewModel constructor(
         // The cart page opens only for an external viewer or when the user is not logged in; in
         // every other case the event is posted and nothing opens.
         if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer() || !isLoggedIn()) {
-            LayerLogger.logEvent(AnalyticsEvent.LIVE_SHORT_CLIP_CART)
+            LayerLogger.sendEvent(AnalyticsEvent.LIVE_SHORT_CLIP_CART)
             val url = ShoppingLiveViewerSdkConfigsManager.getCartUrl()
             showWebView(
                 ModalWebViewRequestInfo(
