@@ -1,5 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.tools.startingpoint
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import app.live.api.BeforeStartingRepository
 import com.google.gson.Gson
@@ -8,6 +10,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.api.sandbo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ExternalLinkTrack
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
+import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkCallbackHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import com.navercorp.android.selective.livecommerceviewer.tools.retrofit.BaseRetrofitHolder
 import fi.iki.elonen.NanoHTTPD
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.Collections
 
@@ -87,8 +91,12 @@ class CalreDexViewerBeforeStartingPresenterTest {
 
     private fun startAndWait(url: String) {
         CalreDexViewerBeforeStartingLive(CalreDexViewerRequestInfo(url), CompositeDisposable(), repository, callback).start()
+        waitFor { "ready" in events }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while ("ready" !in events && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
@@ -124,5 +132,32 @@ class CalreDexViewerBeforeStartingPresenterTest {
         assertEquals(listOf("failure", "ready"), events)
         assertNull(user)
         assertTrue(requests.first().startsWith("/v1/configurations/external-link-track"))
+    }
+
+    @Test
+    fun productModuleOfflineAsksForARetryAndLoadsOnceTheNetworkIsBack() {
+        // The helper's own connectivity manager (taken from the first SDK context it saw).
+        val cm = NetworkCallbackHelper::class.java.getDeclaredField("connectivityManager")
+            .apply { isAccessible = true }.get(NetworkCallbackHelper) as ConnectivityManager
+        val active = cm.activeNetwork!!
+        shadowOf(cm).setNetworkCapabilities(active, ShadowNetworkCapabilities.newInstance())
+        val presenter = ProductModuleBeforeStarting(
+            CalreDexViewerRequestInfo("https://calredex.p.example/externals/shop1/lives/3"),
+            CompositeDisposable(), repository, callback
+        )
+
+        presenter.start()
+        assertEquals(listOf("retry"), events)
+        assertTrue(requests.isEmpty())
+
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(active, wifi)
+        presenter.onNetworkAvailable(active)
+        waitFor { "/v1/users" in requests }
+        presenter.release()
+
+        assertTrue(requests.first().startsWith("/v1/configurations/external-link-track"))
+        assertEquals("/v1/users", requests.last())
     }
 }
