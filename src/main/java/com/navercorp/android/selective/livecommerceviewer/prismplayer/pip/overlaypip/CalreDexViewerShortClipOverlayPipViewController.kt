@@ -126,7 +126,7 @@ internal class CalreDexViewerShortClipOverlayPipViewController internal construc
     private fun restartPlayer() {
         // Replays from the playback info last stored by applyPlayerInfo. If the holder or its info
         // is null, or no source can be built, the finished event does nothing.
-        OverlayPipBackInfoHolder.info?.playbackInfo?.toPlayerSource()?.let { ps ->
+        OverlayPipBackInfoHolder.getInfo()?.playbackInfo?.toPlayerSource()?.let { ps ->
             player.loadForCalreDex(ps)
             player.ready()
         }
@@ -181,8 +181,8 @@ internal class CalreDexViewerShortClipOverlayPipViewController internal construc
     private fun applyPlayerInfo(playerInfo: PlaybackInfo) {
         // Only updates an existing holder entry; when none is set, the new playback info is not
         // remembered for a later restart.
-        val info = OverlayPipBackInfoHolder.info ?: return
-        OverlayPipBackInfoHolder.info = info.copy(playbackInfo = playerInfo)
+        val info = OverlayPipBackInfoHolder.getInfo() ?: return
+        OverlayPipBackInfoHolder.setInfo(info.copy(playbackInfo = playerInfo))
     }
 
     override fun hideShadow() {

@@ -231,10 +231,10 @@ class CalreDexPlayerViewModel(
     fun cycleSpeed(current: PlaybackSpeed) {
         if (!requestInfo.isReplay) return
         ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_SPEED_BT)
-        // Steps to the next speed in PlaybackSpeedOptions.SPEEDS and wraps around at the end. The
+        // Steps to the next speed in PlaybackSpeedOptions.getSpeeds() and wraps around at the end. The
         // index comes from the enum ordinal, so the enum order and the SPEEDS order must match.
-        val idx = (current.ordinal + 1) % PlaybackSpeedOptions.SPEEDS.size
-        updateSpeed(PlaybackSpeedOptions.SPEEDS[idx])
+        val idx = (current.ordinal + 1) % PlaybackSpeedOptions.getSpeeds().size
+        updateSpeed(PlaybackSpeedOptions.getSpeeds()[idx])
     }
 
     override fun onPlayerStateChanged2(state: PrismPlayerApi.PlayerState) {

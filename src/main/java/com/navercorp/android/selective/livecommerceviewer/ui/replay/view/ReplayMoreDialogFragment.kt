@@ -204,7 +204,7 @@ internal class ReplayMoreDialogFragment : CalreDexViewerBottomSheetFragment() {
         val current = playerManager.playbackSpeed
         adapter.updateItems(
             optionHeader = R.string.sbsl_view_replay_speed.getString(),
-            items = PlaybackSpeedOptions.speeds.map {
+            items = PlaybackSpeedOptions.getSpeeds().map {
                 CalreDexViewerOptionItem(
                     title = it.labelResId.getString(),
                     selected = current == it,

@@ -241,7 +241,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
         if (!isLoading) {
             // Subtitle state is restored from the overlay PiP back info when loading ends,
             // defaulting to off.
-            isSubtitleHeadsUpOn = OverlayPipBackInfoHolder.instance.info?.isSubtitleHeadsUpOnState() ?: false
+            isSubtitleHeadsUpOn = OverlayPipBackInfoHolder.getInfo()?.isSubtitleHeadsUpOnState() ?: false
             restartSubtitleHeadsUpPolling()
         }
     }

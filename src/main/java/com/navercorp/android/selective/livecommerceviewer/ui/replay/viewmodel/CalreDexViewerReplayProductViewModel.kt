@@ -402,12 +402,12 @@ class CalreDexViewerReplayProductViewModel(
     private fun needBlockRequest(next: Long?): Boolean {
         val currentLiveId = liveId
         val needBlock = currentLiveId == 0L || next == null || isRequestingReplayProducts() ||
-            NetworkCallbackHelper.isOffLine()
+            NetworkCallbackHelper.isNetworkUnavailable()
         DebugLogger.log(
             TAG_DEBUG_REPLAY_PRODUCTS,
             "needBLockRequest > $needBlock, \nliveId == 0L > ${liveId == 0L}, next == null > ${next == null}" +
                 ", isRequestingReplayProducts() > ${isRequestingReplayProducts()}" +
-                ", NetworkCallbackHelper.isOffLine() > ${NetworkCallbackHelper.isOffLine()}"
+                ", NetworkCallbackHelper.isNetworkUnavailable() > ${NetworkCallbackHelper.isNetworkUnavailable()}"
         )
         return needBlock
     }

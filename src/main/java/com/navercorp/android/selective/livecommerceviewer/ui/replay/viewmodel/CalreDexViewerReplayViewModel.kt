@@ -1135,7 +1135,7 @@ class CalreDexViewerReplayViewModel(
             setLiveInfo(null)
             setIsSwipeGuideVisible(false)
         }
-        NetworkCallbackHelper.unregister(this)
+        NetworkCallbackHelper.removeListener(this)
         pollingManager.setPollingEnabled(false)
         nudgeHelper.release()
         setPlayerInfo(null)
@@ -1384,7 +1384,7 @@ class CalreDexViewerReplayViewModel(
             if (isPlayerPrepared) {
                 setIsStandbyImageVisible(false)
             }
-            val backInfo = OverlayPipBackInfoHolder.backInfo
+            val backInfo = OverlayPipBackInfoHolder.getInfo()
             if (backInfo != null) {
                 PagerHelper.setMuteButtonClicked(backInfo.isMuteButtonClicked)
                 PagerHelper.setSoundOnButtonAvailable(backInfo.isSoundOnButtonAvailable)
@@ -1438,7 +1438,7 @@ class CalreDexViewerReplayViewModel(
             setPollingEnabled(true)
         }
         setIsRecommendVisible(viewerRequestInfo.isRecommendVisible ?: false)
-        NetworkCallbackHelper.register(this)
+        NetworkCallbackHelper.addListener(this)
         if (!isPreview) {
             requestLcs(FailReason.PAGE_SELECTED)
         }
