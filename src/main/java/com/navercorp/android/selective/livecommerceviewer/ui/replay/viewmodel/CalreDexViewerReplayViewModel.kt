@@ -58,7 +58,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.polling.CalreDex
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.PreferenceStore
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.BeforeStartingCallback
-import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingPresenter
+import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingReplay
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerNudgeHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewStyle
@@ -81,7 +81,7 @@ import app.state.FaqList as FaqListResult
 import app.state.ReplyAndFaqInfo
 import app.state.ReplyList as ReplyListResult
 import replyfaq.SubtitleValidResult
-import startingcheck.StartingPointChecker
+import app.live.api.BeforeStartingRepository
 import url.ShoppingLiveViewerUrls
 import url.ShortClipUrlMaker
 
@@ -1427,10 +1427,10 @@ class CalreDexViewerReplayViewModel(
         this.lastFlickingDirection = lastFlickingDirection
         // Running the pre-start check first lets the callbacks (init config, user result) arrive
         // before polling and network callbacks begin.
-        CalreDexViewerBeforeStartingPresenter(
+        CalreDexViewerBeforeStartingReplay(
             viewerRequestInfo,
-            startingPointContext,
-            StartingPointChecker(),
+            disposables,
+            BeforeStartingRepository(),
             this
         ).start()
         with(pollingManager) {
