@@ -3,8 +3,8 @@ package com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overl
 import android.app.Application
 import android.content.Context
 
-import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigs
-import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigs
+import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexSolutionConfigs
+import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexSolutionUiConfigs
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.PlayerType
@@ -17,8 +17,8 @@ data class OverlayPipBackInfo(
         val context: Context,
         val viewerRequestInfo: CalreDexViewerRequestInfo,
         val application: Application,
-        val configs: ShoppingLiveViewerSdkConfigs,
-        val uiConfigs: ShoppingLiveViewerSdkUiConfigs,
+        val configs: CalreDexSolutionConfigs,
+        val uiConfigs: CalreDexSolutionUiConfigs,
         val statUniqueId: String?,
         val rebateTipShown: Boolean,
         val isVisibleAlarmToolTipAppLaunchOnce: Boolean,
