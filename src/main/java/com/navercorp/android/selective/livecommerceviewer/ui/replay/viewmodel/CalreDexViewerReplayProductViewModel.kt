@@ -78,16 +78,16 @@ class CalreDexViewerReplayProductViewModel(
 
     private val productUiEventListener: ProductUiEventListener by lazy {
         object : ProductUiEventListener {
-            override fun onProductClicked(productItemDisplay: ProductItemDisplay) {
+            override fun onProductClick(productItemDisplay: ProductItemDisplay) {
                 onProductItemClicked(productItemDisplay)
             }
 
-            override fun onOptionAddClicked(product: CalreDexProductResult) {
+            override fun onProductDetailClick(product: CalreDexProductResult) {
                 ClickLogger.sendClickLog(AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_ADD)
                 setOptionAddProductKey(product.productKey)
             }
 
-            override fun onProductInfoClicked(productInfo: CalreDexViewerProductInfo) {
+            override fun onProductImageClick(productInfo: CalreDexViewerProductInfo) {
                 this@CalreDexViewerReplayProductViewModel.onProductInfoClicked(productInfo)
             }
         }
@@ -260,15 +260,15 @@ class CalreDexViewerReplayProductViewModel(
         // The liveInfo that productItems derives from is filtered by distinctLiveData, so pushing
         // the same info on every progress tick should not rebuild the list each time.
         setLiveInfo(updatedInfo)
-        replayExtraResult.value?.replayProductsResult?.getLastProduct()
+        replayExtraResult.value?.replayProducts?.getLastProduct()
     }
 
     private fun hasExposedIndexProduct(): Boolean {
         return productItems.value?.any { item ->
             if (ShoppingLiveViewerSdkConfigsManager.isSolutionExternalProductExpose()) {
-                (item as? ExternalProductItem)?.productInfo?.exposedIndexTimeSec != null
+                (item as? ExternalProductItem)?.productInfo?.replayExposedIndexTimeSec != null
             } else {
-                (item as? ProductItem)?.productInfo?.exposedIndexTimeSec != null
+                (item as? ProductItem)?.productInfo?.replayExposedIndexTimeSec != null
             }
         } ?: false
     }
@@ -286,7 +286,7 @@ class CalreDexViewerReplayProductViewModel(
         if (productKey.isNullOrEmpty()) {
             return null
         }
-        return replayExtraResult.value?.exposedIndices
+        return replayExtraResult.value?.productIndices
             ?.firstOrNull { it.isSameProduct(productKey) }
             ?.timeSec
     }
@@ -453,7 +453,7 @@ class CalreDexViewerReplayProductViewModel(
 
     override fun onReplayExtraReceived(value: CalreDexReplayExtraResult) {
         DebugLogger.log(TAG_DEBUG_REPLAY_PRODUCTS, "[onReplayExtraReceived]")
-        updateReplayProducts(value.replayProductsResult)
+        updateReplayProducts(value.replayProducts)
         DebugLogger.log(TAG_DEBUG_REPLAY_PRODUCTS, "/////////////////////////////////////////////////////")
     }
 
@@ -511,7 +511,7 @@ class CalreDexViewerReplayProductViewModel(
     override fun onPlayStarted() {
         // On a replay restart, go back to the product pages that came with the replay extra.
         if (hasPlayStarted) {
-            updateReplayProducts(replayExtraResult.value?.replayProductsResult)
+            updateReplayProducts(replayExtraResult.value?.replayProducts)
         }
         hasPlayStarted = true
     }
@@ -568,9 +568,9 @@ class CalreDexViewerReplayProductViewModel(
         // the product's index time, and items with no index available do nothing.
         if (!hasExposedIndexProduct()) {
             onProductItemClicked(productInfo.productItemDisplay)
-        } else if (productInfo.isExposedIndexAvailable) {
+        } else if (productInfo.hasReplayExposedIndexTimeSec()) {
             // The seek target is in milliseconds. An index time of 90 seconds becomes 90000.
-            setSeekPosition(productInfo.exposedIndexTimeSec!!.secondsToMillis())
+            setSeekPosition(productInfo.replayExposedIndexTimeSec!!.secondsToMillis())
             ClickLogger.sendClickLog(AnalyticsEvent.LIVE_LIVE_REPLAY_ITEM_SECTION)
         }
     }
