@@ -13,4 +13,9 @@ class PlayerPreferences(context: Context) {
     fun putString(key: String, value: String?) {
         preferences.edit().putString(key, value).apply()
     }
+
+    /** The layout version of the preload cache folder (see PreloadCacheCleaner). */
+    var preloadCacheVersion: Int
+        get() = preferences.getInt("preloadCacheVersion", 0)
+        set(value) = preferences.edit().putInt("preloadCacheVersion", value).apply()
 }

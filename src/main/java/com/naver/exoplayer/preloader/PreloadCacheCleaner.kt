@@ -12,13 +12,13 @@ object PreloadCacheCleaner {
     private const val VERSION = 1
 
     fun clearOutdatedCache(cacheDir: File) {
-        val cacheVersion = PrismPlayerApi.PlayerHolder.player.preferences.preloadCacheVersion
+        val cacheVersion = PrismPlayerApi.player.preferences().preloadCacheVersion
 
         // Cleanup runs only when the stored version is older, so it happens at most once per
         // version bump.
         if (cacheVersion < VERSION) {
             runCleanup(cacheVersion, cacheDir)
-            PrismPlayerApi.PlayerHolder.player.preferences.preloadCacheVersion = 1
+            PrismPlayerApi.player.preferences().preloadCacheVersion = 1
         }
     }
 
