@@ -58,7 +58,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.polling.CalreDex
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.PreferenceStore
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.BeforeStartingCallback
-import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingPresenter
+import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingReplay
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerNudgeHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewStyle
@@ -81,7 +81,7 @@ import app.state.FaqList as FaqListResult
 import app.state.ReplyAndFaqInfo
 import app.state.ReplyList as ReplyListResult
 import replyfaq.SubtitleValidResult
-import startingcheck.StartingPointChecker
+import app.live.api.BeforeStartingRepository
 import url.ShoppingLiveViewerUrls
 import url.ShortClipUrlMaker
 
@@ -1135,7 +1135,7 @@ class CalreDexViewerReplayViewModel(
             setLiveInfo(null)
             setIsSwipeGuideVisible(false)
         }
-        NetworkCallbackHelper.unregister(this)
+        NetworkCallbackHelper.removeListener(this)
         pollingManager.setPollingEnabled(false)
         nudgeHelper.release()
         setPlayerInfo(null)
@@ -1384,7 +1384,7 @@ class CalreDexViewerReplayViewModel(
             if (isPlayerPrepared) {
                 setIsStandbyImageVisible(false)
             }
-            val backInfo = OverlayPipBackInfoHolder.backInfo
+            val backInfo = OverlayPipBackInfoHolder.getInfo()
             if (backInfo != null) {
                 PagerHelper.setMuteButtonClicked(backInfo.isMuteButtonClicked)
                 PagerHelper.setSoundOnButtonAvailable(backInfo.isSoundOnButtonAvailable)
@@ -1427,10 +1427,10 @@ class CalreDexViewerReplayViewModel(
         this.lastFlickingDirection = lastFlickingDirection
         // Running the pre-start check first lets the callbacks (init config, user result) arrive
         // before polling and network callbacks begin.
-        CalreDexViewerBeforeStartingPresenter(
+        CalreDexViewerBeforeStartingReplay(
             viewerRequestInfo,
-            startingPointContext,
-            StartingPointChecker(),
+            disposables,
+            BeforeStartingRepository(),
             this
         ).start()
         with(pollingManager) {
@@ -1438,7 +1438,7 @@ class CalreDexViewerReplayViewModel(
             setPollingEnabled(true)
         }
         setIsRecommendVisible(viewerRequestInfo.isRecommendVisible ?: false)
-        NetworkCallbackHelper.register(this)
+        NetworkCallbackHelper.addListener(this)
         if (!isPreview) {
             requestLcs(FailReason.PAGE_SELECTED)
         }
