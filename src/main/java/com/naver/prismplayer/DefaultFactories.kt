@@ -2,11 +2,13 @@ package com.naver.prismplayer
 
 import android.content.Context
 import com.naver.prismplayer.player.PlayerControls
+import com.naver.prismplayer.player.PrismExoPlayer
 import com.naver.prismplayer.player.PrismPlayerApi
 
 /**
- * The factories a [PlayerConfig] falls back on. The engine classes they would build are not in
- * the build yet, so they name that when asked; a config that supplies its own factories works.
+ * The factories a [PlayerConfig] falls back on. The playback engine is the ExoPlayer one, on the
+ * installed player's context; the player that would wrap it is not in the build yet, so
+ * [DefaultEngineFactory] names that when asked (a config that supplies its own factory works).
  */
 class DefaultEngineFactory : PrismPlayerApi.Factory {
     override fun create(context: Context, data: Any?): PrismPlayerApi =
@@ -21,5 +23,5 @@ class DefaultPlayerFactory : com.naver.prismplayer.player.PlayerFactory {
     override fun getFactory(): PlayerControls.PlayerFactory = this
 
     override fun create(): PlayerControls =
-        throw IllegalStateException("No playback engine is built; give PlayerConfig a player factory")
+        PrismExoPlayer.PrismExoPlayerBuilder(PrismPlayerApi.player.context).create()
 }

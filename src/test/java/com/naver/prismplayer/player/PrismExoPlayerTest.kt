@@ -1,5 +1,7 @@
 package com.naver.prismplayer.player
 
+import android.content.Context
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
 import com.naver.prismplayer.MediaStream
@@ -93,5 +95,35 @@ class PrismExoPlayerTest {
 
         player.release()
         assertEquals(PlayerState.IDLE, player.state)
+    }
+
+    @Test
+    fun audioFocusDecidesWhetherTheEnginePlays() {
+        installFakeConfig()
+        val context = RuntimeEnvironment.getApplication()
+        val audioManager = shadowOf(context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+        val player = PrismExoPlayer(context, looper = Looper.getMainLooper())
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+        player.prepare(MediaStreamSource(listOf(MediaStreamSet(0, listOf(stream)))), PlaybackParams(), true)
+        runUntil { player.state == PlayerState.PAUSED }
+
+        // Denied focus keeps the engine paused.
+        audioManager.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED)
+        player.setLooping(true)
+        assertEquals(PlayerState.PAUSED, player.state)
+
+        // Granted focus plays; a transient loss pauses and the gain resumes.
+        audioManager.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+        player.setLooping(true)
+        assertEquals(PlayerState.PLAYING, player.state)
+        val focusListener = audioManager.lastAudioFocusRequest.listener
+        focusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        runUntil { player.state == PlayerState.PAUSED }
+        assertEquals(PlayerState.PAUSED, player.state)
+        focusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        runUntil { player.state != PlayerState.PAUSED }
+        assertTrue(player.state == PlayerState.PLAYING || player.state == PlayerState.FINISHED)
+
+        player.release()
     }
 }
