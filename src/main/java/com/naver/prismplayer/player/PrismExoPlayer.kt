@@ -1436,6 +1436,7 @@ class PrismExoPlayer(
                         .setTreatLoadErrorsAsEndOfStream(false)
                         .createMediaSource(
                             MediaItem.SubtitleConfiguration.Builder(text.uri!!)
+                                .setId(text.id)
                                 .setLanguage(text.language)
                                 .setMimeType(text.mimeType ?: "text/vtt")
                                 .setSelectionFlags(text.selectionFlags)

@@ -6,6 +6,7 @@ import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.source.chunk.MediaChunk
 import com.google.android.exoplayer2.source.chunk.MediaChunkIterator
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.util.MimeTypes
 import com.naver.prismplayer.player.PlayerControls
@@ -41,6 +42,7 @@ class TrackSelectionDelegate @JvmOverloads constructor(
     class TrackUpdate(val tracks: Tracks, val isReset: Boolean, val isSeamless: Boolean)
 
     private var lastVideoFormats: List<Format>? = null
+    private var lastTracks: Tracks? = null
 
     var isAudioOnly: Boolean = false
     var viewportWidth: Int = 0
@@ -96,17 +98,31 @@ class TrackSelectionDelegate @JvmOverloads constructor(
         return true
     }
 
-    /** Shows the text track of language [id], or none for [PlayerControls.PlayerConstants.NONE_TRACK_ID]. */
+    /**
+     * Shows the text track whose format has the id [id] (or, failing that, the language [id]),
+     * or none for [PlayerControls.PlayerConstants.NONE_TRACK_ID].
+     */
     fun selectTextTrack(id: String) {
         val selector = trackSelector ?: return
         val none = id == PlayerControls.PlayerConstants.NONE_TRACK_ID
         val builder = selector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, none)
-        if (!none) builder.setPreferredTextLanguage(id)
+        if (!none) {
+            val group = lastTracks?.groups?.firstOrNull { group ->
+                group.type == C.TRACK_TYPE_TEXT && (0 until group.length).any { group.getTrackFormat(it).id == id }
+            }
+            if (group != null) {
+                val index = (0 until group.length).first { group.getTrackFormat(it).id == id }
+                builder.setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, index))
+            } else {
+                builder.clearOverridesOfType(C.TRACK_TYPE_TEXT).setPreferredTextLanguage(id)
+            }
+        }
         selector.setParameters(builder)
     }
 
     fun onTracksChanged(selector: DefaultTrackSelector, tracks: Tracks, callback: (TrackUpdate) -> Unit) {
         trackSelector = selector
+        lastTracks = tracks
         val videoGroups = tracks.groups.filter { it.type == C.TRACK_TYPE_VIDEO }
         val formats = videoGroups.flatMap { group -> (0 until group.length).map { group.getTrackFormat(it) } }
         val isReset = lastVideoFormats != null && lastVideoFormats != formats
@@ -123,5 +139,6 @@ class TrackSelectionDelegate @JvmOverloads constructor(
     fun release() {
         trackSelector = null
         lastVideoFormats = null
+        lastTracks = null
     }
 }
