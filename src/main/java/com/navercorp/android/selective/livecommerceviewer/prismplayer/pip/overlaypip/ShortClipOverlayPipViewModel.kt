@@ -287,12 +287,12 @@ class ShortClipOverlayPipViewModel(
                 // have changed while the request was in flight; a stale response must not push
                 // playback into a player that has since become non-playable.
                 if (canRequestHlsUrl(shortClipResult) && playbackVideo != null) {
-                    // The channel sequence becomes the video channel, the video sequence is left
-                    // empty, and the playback is always marked as device limited.
+                    // The channel sequence becomes the id, there is no live URL, and the playback is
+                    // always marked as device limited.
                     _playbackInfo.postValue(
                         PlaybackInfo(
-                            videoChannelSeq = requestInfo.channelSeq.toString(),
-                            videoSeq = "",
+                            id = requestInfo.channelSeq.toString(),
+                            liveUrl = "",
                             playback = playbackVideo,
                             deviceLimited = true,
                         )
