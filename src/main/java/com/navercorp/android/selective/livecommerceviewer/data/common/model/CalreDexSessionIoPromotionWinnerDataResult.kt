@@ -8,6 +8,12 @@ data class CalreDexSessionIoPromotionWinnerDataResult(
     val name: String?,
     val type:  PromotionWinnerType?,
     val reward: CalreDexSessionIoPromotionWinnerDataRewardResult?,
-    val winningStatus: OptionChangeListeners?,
+    val winningStatus: WinningStatus?,
     val chatWinnerIdNos: List<String>?
-)
+) {
+    val idValue get() = id
+    val nameValue get() = name
+    val winningStatusValue get() = winningStatus
+    val winnerIdNos get() = chatWinnerIdNos
+    val rewardValue get() = reward
+}

@@ -1,17 +1,17 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.model
 
 fun upsertProduct(
-    state: ProductListState?,
-    product: CalreDexProduct?,
-): ProductListState? {
+    state: PromotionResponse?,
+    product: OptionalInfo?,
+): PromotionResponse? {
     if (product == null) return state
 
-    if (state == null) return ProductListState(
-        products = listOf(product)
+    if (state == null) return PromotionResponse(
+        promotions = listOf(product)
     )
 
     // A state with no product list gets a list holding only the new product.
-    val currentProducts = state.products ?: return state.withProducts(listOf(product))
+    val currentProducts = state.promotions ?: return state.withProducts(listOf(product))
 
     // Only products with a known product number can match an existing entry
     val existingIndex =
@@ -39,4 +39,4 @@ fun upsertProduct(
     return state.withProducts(newProducts)
 }
 
-fun CalreDexProduct?.isInProgress() = this?.status == ProductStatus.PROGRESS
+fun OptionalInfo?.isInProgress() = this?.status == ProductStatus.PROGRESS

@@ -136,10 +136,10 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
     override fun onUpdateSocketPromotionWinner(promotionResult: CalreDexSessionIoPromotionWinnerDataResult) {
         viewModelScope.launch {
             // An UNABLE status shows only the unable message and never the winner layer.
-            if (promotionResult.getWinningStatusValue() == WinningStatus.UNABLE) {
+            if (promotionResult.winningStatusValue == WinningStatus.UNABLE) {
                 processAddLayer(
                     LayerNotice.PromotionUnableLayer(
-                        message = "${promotionResult.getNameValue()} ${
+                        message = "${promotionResult.nameValue} ${
                             ResourceUtils.getString(
                                 R.string.shopping_live_viewer_promotion_unable
                             )
@@ -150,7 +150,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
             }
 
             val nickname = getUserLiveData().value?.getNickname()
-            val winnerIdNos = promotionResult.getWinnerIdNos()
+            val winnerIdNos = promotionResult.winnerIdNos
             // The winner layer is shown when the winner list is missing or the nickname is blank.
             // Otherwise it is shown only when the nickname is not in the list.
             val isShowWinnerLayer =
@@ -158,7 +158,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
             if (isShowWinnerLayer) {
                 val url = ServiceUrls.getPromotionWinnerUrl(
                     getViewerRequestInfo().getLiveId(),
-                    promotionResult.getIdValue()
+                    promotionResult.idValue
                         ?: "", true
                 )
                 processAddLayer(LayerNotice.PromotionWinnerLayer(url = url))
@@ -373,7 +373,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
 
     override fun onUpdateSocketPromotion(optionalInfo: OptionalInfo?) {
         viewModelScope.launch {
-            if (optionalInfo?.getStatus() == ProductStatus.PROGRESS) {
+            if (optionalInfo?.status == ProductStatus.PROGRESS) {
                 // Promotion events in PROGRESS add a new-event layer unless new-event layers are
                 // blocked.
                 if (isNewEventLayerBlocked()) return@launch

@@ -448,7 +448,7 @@ internal class CalreDexViewerLivePromotionViewModel(
 
         viewModelScope.launch {
             // If the merge yields null, nothing is stored and no flags change.
-            val updated = getPromotionResponseData().value.upsertProduct(optionalInfo)
+            val updated = upsertProduct(getPromotionResponseData().value, optionalInfo)
                 ?: return@launch
 
             // The previous response has to be captured before setPromotionResponse, or hasChanged
