@@ -1,7 +1,7 @@
 package app.replay.view
 
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.LiveViewerListener
-import v5.ShortClipResult
+import shortclip.ShortClipResult
 
 /**
  * Both callbacks have empty default bodies, so a listener overrides only the ones it needs.

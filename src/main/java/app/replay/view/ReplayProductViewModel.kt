@@ -9,7 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.LiveViewerViewModel
 import shortclip.ClipStatus
-import v5.ShortClipResult
+import shortclip.ShortClipResult
 
 /**
  * 리플레이 숏클립 정보를 화면에 제공하는 viewModel

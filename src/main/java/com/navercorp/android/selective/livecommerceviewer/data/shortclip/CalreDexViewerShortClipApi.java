@@ -25,7 +25,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 import v5.ShortClipCountResult;
-import v5.ShortClipResult;
+import shortclip.ShortClipResult;
 
 import w5.ShortClipLikeResult;
 

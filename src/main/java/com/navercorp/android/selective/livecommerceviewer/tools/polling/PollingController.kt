@@ -7,7 +7,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.
 import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkChangeCallback
 import logging.DebugLogger
 import logging.Logger
-import model.ShortClipResult
+import shortclip.ShortClipResult
 
 /**
  * Runs one repeating task per PollingType and keeps each running only while the page is selected,
@@ -177,7 +177,7 @@ class PollingController(
     }
 
     fun onUpdateShortClipResult(value: ShortClipResult) {
-        Logger.info(TAG, "$TAG > onUpdateShortClipResult > status:${value.status} pollingInterval:${value.pollingInterval} dtPollingInterval:${value.dtPollingInterval} > ${viewerRequestInfo.toLogString()}")
+        Logger.info(TAG, "$TAG > onUpdateShortClipResult > status:${value.clipStatus} pollingInterval:${value.pollingInterval} dtPollingInterval:${value.dtPollingInterval} > ${viewerRequestInfo.toLogString()}")
         shortClipResult = value
         checkPolling2("shorClipResult")
     }

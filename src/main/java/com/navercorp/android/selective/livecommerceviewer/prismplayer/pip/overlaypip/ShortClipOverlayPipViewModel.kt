@@ -222,7 +222,7 @@ class ShortClipOverlayPipViewModel(
         // A null overlay text keeps the previously posted value instead of clearing it.
         shortClipResult.overlayText?.let { _videoId.postValue(it) }
 
-        updateOverlayStatus(shortClipResult.shortClipStatus)
+        updateOverlayStatus(shortClipResult.clipStatus)
         requestVideoHlsUrl3(shortClipResult)
     }
 
@@ -233,7 +233,7 @@ class ShortClipOverlayPipViewModel(
     private fun requestDurationTime() {
         if (!ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn) return
 
-        val shortClipStatus = this.shortClipResult?.shortClipStatus
+        val shortClipStatus = this.shortClipResult?.clipStatus
         val dtPollingInterval = this.shortClipResult?.dtPollingInterval
         val statUniqueId = this.shortClipResult?.statUniqueId
 
@@ -265,7 +265,7 @@ class ShortClipOverlayPipViewModel(
         shortClipResult: ShortClipResult,
     ) {
         if (!canRequestHlsUrl(shortClipResult)) {
-            Logger.info(TAG,"$TAG > requestVideoHlsUrl > isInitPlayer 요청안함 > playerState:$currentState > shortClipStatus:${shortClipResult.shortClipStatus}  > ${requestInfo.logInfo}")
+            Logger.info(TAG,"$TAG > requestVideoHlsUrl > isInitPlayer 요청안함 > playerState:$currentState > shortClipStatus:${shortClipResult.clipStatus}  > ${requestInfo.logInfo}")
             return
         }
 

@@ -10,7 +10,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmV
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.CalreDexViewerAlarmHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
 import datastore.DataStore
-import model.ShortClipResult
+import shortclip.ShortClipResult
 
 internal class CalreDexViewerShortClipAlarmViewModel(override val dataStore: DataStore) :
     ShortClipBaseViewModel(),

@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmode
 
 import androidx.arch.core.util.Function
 import clip.ChatType
-import clip.ShortClipResult
+import shortclip.ShortClipResult
 
 // Maps a short clip result to its fixed chat item
 class FixedChatMapper<I, O> : Function<I, O> {

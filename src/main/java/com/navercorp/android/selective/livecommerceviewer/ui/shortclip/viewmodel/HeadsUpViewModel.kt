@@ -23,7 +23,7 @@ import shortclip.ClipStatus
 import model.ShortClipLayer
 import model.ShortClipLayerType
 import model.ShortClipProduct
-import model.ShortClipResult
+import shortclip.ShortClipResult
 import app.url.ServiceUrls
 
 class HeadsUpViewModel constructor(private val dataStore: ShortClipDataSource) : ShortClipBaseViewModel() {

@@ -9,7 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.Loung
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.CalreDexViewerLoungeViewModelHelper
 import datastore.ShortClipDataSource
 import shortclip.ClipStatus
-import model.ShortClipResult
+import shortclip.ShortClipResult
 
 class ShortClipLoungeViewModel(private val dataStore: ShortClipDataSource) : ShortClipBaseViewModel(),
     LoungeInfoState, LoungeObserver {
