@@ -27,7 +27,7 @@ import retrofit2.http.Query;
 import v5.ShortClipCountResult;
 import shortclip.ShortClipResult;
 
-import w5.ShortClipLikeResult;
+import like.LikeResponse;
 
 import calredex.recommend.RecommendPopupResult;
 
@@ -69,7 +69,7 @@ public interface CalreDexViewerShortClipApi {
 
     @POST("v1/shortclip/{shortclipId}/like")
     @Nullable
-    Object requestLike(@Path("shortclipId") long shortClipId, @Body @NonNull RequestBody requestBody, @NonNull Continuation<? super ShortClipLikeResult> continuation);
+    Object requestLike(@Path("shortclipId") long shortClipId, @Body @NonNull RequestBody requestBody, @NonNull Continuation<? super LikeResponse> continuation);
 
     @GET("v1/shortclip/{shortclipId}/recommend-popup")
     @Nullable

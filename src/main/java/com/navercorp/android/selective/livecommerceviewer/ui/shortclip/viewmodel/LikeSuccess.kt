@@ -23,7 +23,7 @@ internal class LikeSuccess(
         )
         // The server count wins when present; a null count leaves the current value. A Long is
         // narrowed to Int, so counts above Int.MAX_VALUE would wrap.
-        response.getLikeCount()?.let { viewModel.setLikeCount(it.toInt()) }
+        response.likeCount?.let { viewModel.setLikeCount(it.toInt()) }
         // Refreshes even when no count came back.
         viewModel.refreshShortClip()
     }

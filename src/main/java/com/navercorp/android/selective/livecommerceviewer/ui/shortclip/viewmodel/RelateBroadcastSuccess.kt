@@ -16,11 +16,11 @@ internal class RelateBroadcastSuccess(
         Logger.debug(
             CalreDexViewerShortClipViewModel.TAG,
             "API 응답(성공) : v1/broadcast/{broadcastId}?needTimeMachine=true - ${CalreDexViewerShortClipViewModel.TAG} > requestRelateLiveBroadcastInfoIfNeeds() : \n" +
-                    "(1) 요청데이터 : liveId=${liveId}, externalServiceId=${viewModel.getRequestInfo().getExternalServiceId()}, \n" +
-                    "(2) 응답데이터 : response=${it.extractField("playback")}, (playback==null):${it.getPlayback() == null}"
+                    "(1) 요청데이터 : liveId=${liveId}, externalServiceId=${viewModel.getRequestInfo().externalServiceId}, \n" +
+                    "(2) 응답데이터 : response=${it.extractField("playback")}, (playback==null):${it.playback == null}"
         )
         // A null id list becomes empty, so the view model never receives null here.
-        viewModel.setExternalServiceIds(it.getExternalServiceIds().orEmpty())
+        viewModel.setExternalServiceIds(it.externalServiceIds.orEmpty())
         // Products come from the short clip result already held, not from this response; if that
         // result is null, null is passed on.
         viewModel.setExternalProducts(viewModel.getShortClipResult()?.getExternalProducts())
