@@ -1,5 +1,6 @@
 package f5
 
+import com.google.gson.annotations.SerializedName
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail.ItemType
 
 /**
@@ -9,12 +10,13 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.prod
  * @property itemType [ItemType] 옵션 타입
  * @property quantity Long 옵션 개수
  * @property price Int 옵션 가격
- * @property elements List<[OptionItem]> 옵션 요소 리스트
+ * @property optionItems List<[OptionItem]> 옵션 요소 리스트
  */
-internal data class ShoppingProductItemCreate(
+data class ShoppingProductItemCreate(
     val itemNo: Long,
     val itemType: ItemType,
     val quantity: Long,
     val price: Int,
-    val elements: List<OptionItem>
+    @SerializedName("elements")
+    val optionItems: List<OptionItem>
 )

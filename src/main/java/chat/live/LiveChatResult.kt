@@ -19,8 +19,8 @@ data class LiveChatResult(
   fun buildMessageText(context: Context, questionerIdNo: String?): SpannableStringBuilder =
     ("$nickname $message".applyColorResSpan(
       colorResId = R.color.NICKNAME_TEXT_COLOR,
-      from = 0,
-      to = nickname.orEmpty().length
+      startIndex = 0,
+      endIndex = nickname.orEmpty().length
     ) ?: SpannableStringBuilder(""))
       .let {
         if (isQuestionFrom(questionerIdNo)) {

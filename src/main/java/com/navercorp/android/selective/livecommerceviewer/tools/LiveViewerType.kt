@@ -19,5 +19,7 @@ enum class LiveViewerType(
         fun limitKeyOf(viewerType: String?): String = values().find { it.viewerType == viewerType }?.limitKey.orEmpty()
 
         fun broadcastTypeOf(viewerType: String): String = values().find { it.viewerType == viewerType }?.broadcastType.orEmpty()
+
+        fun from(name: String?): LiveViewerType? = values().find { it.name == name }
     }
 }

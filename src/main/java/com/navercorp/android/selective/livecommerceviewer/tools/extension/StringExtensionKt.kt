@@ -298,23 +298,23 @@ fun SpannableStringBuilder?.setForegroundColorRes(
 }
 
 /**
- * Copies this input and applies the color of [colorRes] to the given range of the copy.
+ * Copies this input and applies the color of [colorResId] to the given range of the copy.
  * @receiver The input
  * @return the colored copy, an uncolored copy if the range is invalid, or null if the input is null.
  */
-fun CharSequence?.makeForegroundColorSpan(
-    @ColorRes colorRes: Int,
-    start: Int,
-    end: Int,
+fun CharSequence?.applyColorResSpan(
+    @ColorRes colorResId: Int,
+    startIndex: Int,
+    endIndex: Int,
 ): SpannableStringBuilder? {
     if (this == null) return null
     // An invalid range still yields a copy, never null, as long as the receiver is non-null.
-    if (start < end && start >= 0 && end <= length) {
+    if (startIndex < endIndex && startIndex >= 0 && endIndex <= length) {
         return SpannableStringBuilder(this).apply {
             setSpan(
-                ForegroundColorSpan(ResourceUtils.colorOf(colorRes)),
-                start,
-                end,
+                ForegroundColorSpan(ResourceUtils.colorOf(colorResId)),
+                startIndex,
+                endIndex,
                 SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE,
             )
         }

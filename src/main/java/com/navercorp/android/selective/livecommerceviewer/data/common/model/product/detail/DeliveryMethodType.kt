@@ -1,0 +1,4 @@
+package com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail
+
+/** How an order is delivered; its values come from the product detail response. */
+enum class DeliveryMethodType

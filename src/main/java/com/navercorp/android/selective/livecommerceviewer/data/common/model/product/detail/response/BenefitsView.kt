@@ -1,0 +1,4 @@
+package com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail.response
+
+/** Part of the product detail response that an order hands back to the server as it came. */
+class BenefitsView
