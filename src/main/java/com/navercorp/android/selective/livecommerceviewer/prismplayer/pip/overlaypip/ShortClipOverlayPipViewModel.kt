@@ -222,7 +222,7 @@ class ShortClipOverlayPipViewModel(
         // A null overlay text keeps the previously posted value instead of clearing it.
         shortClipResult.overlayText?.let { _videoId.postValue(it) }
 
-        updateOverlayStatus(shortClipResult.shortClipStatus)
+        updateOverlayStatus(shortClipResult.clipStatus)
         requestVideoHlsUrl3(shortClipResult)
     }
 
@@ -233,7 +233,7 @@ class ShortClipOverlayPipViewModel(
     private fun requestDurationTime() {
         if (!ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn) return
 
-        val shortClipStatus = this.shortClipResult?.shortClipStatus
+        val shortClipStatus = this.shortClipResult?.clipStatus
         val dtPollingInterval = this.shortClipResult?.dtPollingInterval
         val statUniqueId = this.shortClipResult?.statUniqueId
 
@@ -265,7 +265,7 @@ class ShortClipOverlayPipViewModel(
         shortClipResult: ShortClipResult,
     ) {
         if (!canRequestHlsUrl(shortClipResult)) {
-            Logger.info(TAG,"$TAG > requestVideoHlsUrl > isInitPlayer 요청안함 > playerState:$currentState > shortClipStatus:${shortClipResult.shortClipStatus}  > ${requestInfo.logInfo}")
+            Logger.info(TAG,"$TAG > requestVideoHlsUrl > isInitPlayer 요청안함 > playerState:$currentState > shortClipStatus:${shortClipResult.clipStatus}  > ${requestInfo.logInfo}")
             return
         }
 
@@ -287,12 +287,12 @@ class ShortClipOverlayPipViewModel(
                 // have changed while the request was in flight; a stale response must not push
                 // playback into a player that has since become non-playable.
                 if (canRequestHlsUrl(shortClipResult) && playbackVideo != null) {
-                    // The channel sequence becomes the video channel, the video sequence is left
-                    // empty, and the playback is always marked as device limited.
+                    // The channel sequence becomes the id, there is no live URL, and the playback is
+                    // always marked as device limited.
                     _playbackInfo.postValue(
                         PlaybackInfo(
-                            videoChannelSeq = requestInfo.channelSeq.toString(),
-                            videoSeq = "",
+                            id = requestInfo.channelSeq.toString(),
+                            liveUrl = "",
                             playback = playbackVideo,
                             deviceLimited = true,
                         )
