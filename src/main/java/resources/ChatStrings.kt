@@ -17,6 +17,18 @@ object ChatStrings {
         const val SPEED_200_LABEL = R.string.playback_speed_200
     }
 
+    /** The titles of the modal web pages that a web plugin opens. */
+    object Ids {
+        const val purchase = R.string.purchase_title
+        const val cart = R.string.cartLabel
+    }
+
+    object string {
+        /** A watch-time reward: minutes to watch, then the points it gives. */
+        const val reward_duration_time_format = R.string.reward_duration_time_format
+        const val reward_duration_minutes_format = R.string.reward_duration_minutes_format
+    }
+
     /** The colours a random chat effect picks from. */
     object color {
         const val errorColor = R.color.chat_error
