@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.config
 
 import android.content.Context
 import android.webkit.CookieManager
+import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
@@ -84,6 +85,22 @@ object ShoppingLiveViewerSdkConfigsManager {
     val isExternalAuthAccountType: Boolean get() = isExternalViewer()
 
     fun isExternalLoggedIn(): Boolean = !CalreDexViewerExternalTokenManager.accessToken.isNullOrEmpty()
+    //endregion
+
+    //region push
+    /** The host app's push device token. */
+    val deviceToken: String? get() = configs.deviceToken
+
+    /** Once notifications are on, the host refreshes its push channel, when the device lets it notify. */
+    fun refreshPushChannelSettingIfNeeded(context: Context) {
+        if (!context.needToShowDeviceNaverNotificationSettingDialog()) {
+            configs.getCalreDexEventListener()?.onPushChannelSettingRefreshNeeded()
+        }
+    }
+
+    /** The device blocks this app's notifications, so the user must turn them on in the settings. */
+    fun Context.needToShowDeviceNaverNotificationSettingDialog(): Boolean =
+        !NotificationManagerCompat.from(this).areNotificationsEnabled()
     //endregion
 
     //region share

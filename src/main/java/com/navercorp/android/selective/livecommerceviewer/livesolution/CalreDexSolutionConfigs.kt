@@ -18,6 +18,9 @@ open class CalreDexSolutionConfigs {
     /** The host app's name, sent as the viewer's service id. */
     open val serviceAppName: String? = null
 
+    /** The host app's push device token, sent with the notification settings. */
+    open val deviceToken: String? = null
+
     /** Share URL of a live broadcast; `%s` takes the broadcast id. Null uses the viewer's own. */
     open fun getExternalLiveShareUrlStringFormat(): String? = null
 

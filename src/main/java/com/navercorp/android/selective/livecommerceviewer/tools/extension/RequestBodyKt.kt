@@ -1,7 +1,10 @@
 package com.navercorp.android.selective.livecommerceviewer.tools.extension
 
+import com.google.gson.Gson
 import java.io.IOException
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okio.Buffer
 
 /**
@@ -18,3 +21,7 @@ fun RequestBody.requestBodyToString(): String {
         ""
     }
 }
+
+/** This object as a JSON request body, or null if it can't be written as JSON. */
+fun Any.toJsonRequestBody(): RequestBody? =
+    runCatching { Gson().toJson(this).toRequestBody("application/json; charset=utf-8".toMediaType()) }.getOrNull()

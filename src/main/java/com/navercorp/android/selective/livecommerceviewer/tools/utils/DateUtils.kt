@@ -21,4 +21,7 @@ object DateUtils {
     /** Reads an ISO date-time (`yyyy-MM-ddTHH:mm:ss`); a blank or malformed text gives the epoch. */
     fun parseDate(text: String?): Date =
         text?.let { runCatching { SimpleDateFormat(ISO_PATTERN, Locale.US).parse(it) }.getOrNull() } ?: Date(0)
+
+    /** The time from [from] to [to] in milliseconds; negative when [to] comes first. */
+    fun getTimeDiff(from: Long, to: Long): Long = to - from
 }
