@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.naver.prismplayer.player.PrismPlayer
+import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
@@ -37,8 +37,8 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
     val requestInfo: CalreDexViewerRequestInfo
         get() = shoppingViewModel.requestInfo
 
-    val playbackState: PrismPlayer.State
-        get() = playbackStateLiveData.value ?: PrismPlayer.State.IDLE
+    val playbackState: PrismPlayerApi.PlayerState
+        get() = playbackStateLiveData.value ?: PrismPlayerApi.PlayerState.IDLE
 
     val active: Boolean
         get() = shoppingViewModel.activatedLive.value == true
@@ -47,7 +47,7 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
         get() = buffering
 
     val live: Boolean
-        get() = shoppingViewModel.live
+        get() = shoppingViewModel.isLive
 
     val loading: Boolean
         get() = loadingLive.value ?: false
@@ -96,7 +96,7 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
         get() = speedState.value == true
 
     val finished: Boolean
-        get() = shoppingViewModel.playerStateLive.value == PrismPlayer.State.FINISHED
+        get() = shoppingViewModel.playerStateLive.value == PrismPlayerApi.PlayerState.FINISHED
 
     val playerRunning: Boolean
         get() = playbackStateLiveData.value in CalreDexPrismPlayerManager.activeStates
@@ -265,7 +265,7 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
             }
         }
 
-    val playbackStateLiveData: LiveData<PrismPlayer.State>
+    val playbackStateLiveData: LiveData<PrismPlayerApi.PlayerState>
         get() = shoppingViewModel.playerStateLive
 
     val playerStatus
