@@ -41,6 +41,17 @@ object ChatStrings {
         const val DEFAULT_TEXT_COLOR = R.color.text_0084FF
     }
 
+    /** The icon of a web modal's header that brings none of its own. */
+    object icon {
+        const val defaultModal = R.drawable.ic_modal_default
+    }
+
+    /** The title text appearances of a web modal's header, default and full height. */
+    object title {
+        const val defaultModal = R.style.semibold_small_medium
+        const val fullModal = R.style.full_modal_title
+    }
+
     object DolbyVision {
         /** The quality flag (and label) of a Dolby Vision track. */
         const val DOLBY_VISION_LABEL = R.string.quality_dolby_vision

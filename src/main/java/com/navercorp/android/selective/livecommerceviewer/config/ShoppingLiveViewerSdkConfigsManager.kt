@@ -60,6 +60,8 @@ object ShoppingLiveViewerSdkConfigsManager {
 
     fun isSolutionExternalProductOnlyExpose(): Boolean = solutionExternalProductOnlyExpose
 
+    val isModalWebViewDefaultHeaderType: Boolean get() = configs.isModalWebViewDefaultHeaderType
+
     fun useServiceAppWebViewForProductDetail(): Boolean = configs.useServiceAppWebViewForProductDetail
 
     val userResultId: String? get() = userResult?.id

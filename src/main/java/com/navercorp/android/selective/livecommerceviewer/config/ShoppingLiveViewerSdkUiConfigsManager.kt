@@ -32,6 +32,7 @@ object ShoppingLiveViewerSdkUiConfigsManager {
     val dialogCornerRadiusDp: Int get() = uiConfigs.dialogCornerRadiusDp
     val dialogHeaderLetterSpacing: Float get() = uiConfigs.dialogHeaderLetterSpacing
     val inAppPipPadding: Rect? get() = uiConfigs.inAppPipPadding
+    val webModalNavigationIndicator get() = uiConfigs.webModalNavigationIndicator
     fun getSnackBarMarginBottomDp(): Int = uiConfigs.snackBarMarginBottomDp
 
     fun onServiceAppWebViewOpenRequested(url: String) {

@@ -15,6 +15,9 @@ open class CalreDexSolutionConfigs {
     /** Product detail pages open in the host app's web view instead of the viewer's. */
     open val useServiceAppWebViewForProductDetail: Boolean = false
 
+    /** Whether a web modal opens with the default header (title and subtitle) rather than a title-only one. */
+    open val isModalWebViewDefaultHeaderType: Boolean = true
+
     /** The host app's name, sent as the viewer's service id. */
     open val serviceAppName: String? = null
 

@@ -34,6 +34,7 @@ open class CalreDexSolutionUiConfigs {
     open val dialogCornerRadiusDp: Int = 12
     open val dialogHeaderLetterSpacing: Float = 0f
     open val snackBarMarginBottomDp: Int = 0
+    open val webModalNavigationIndicator: CalreDexWebModalNavigationIndicator = CalreDexWebModalNavigationIndicator()
 
     /** Space the in-app PiP window keeps from the screen edges; null keeps none. */
     open val inAppPipPadding: Rect? = null
@@ -43,4 +44,10 @@ open class CalreDexSolutionUiConfigs {
     open fun setCalreDexUiEventListener(value: CalreDexUiEventListener?) {
         uiEventListener = value
     }
+}
+
+/** The range of a web modal's navigation indicator: e() is its minimum, f() its maximum. */
+class CalreDexWebModalNavigationIndicator(private val min: Int = 0, private val max: Int = 0) {
+    fun e(): Int = min
+    fun f(): Int = max
 }
