@@ -10,6 +10,9 @@ object ChatStrings {
         /** The message of an API error that brings none of its own. */
         const val retrofit_error_default_message = R.string.shopping_live_error_temporary
 
+        /** The message that asks the user to log in before a job that needs it. */
+        const val loginRequired = R.string.login_required_message
+
         const val message_type_unknown = R.string.shopping_live_error_temporary
 
         const val SPEED_100_LABEL = R.string.playback_speed_100

@@ -8,6 +8,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
 import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexSolutionConfigs
 import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexViewerExternalTokenManager
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
+import resources.ChatStrings
 
 /**
  * What the host passed to `CalreDex.start` (its configs), the request of the viewer being shown,
@@ -85,6 +87,9 @@ object ShoppingLiveViewerSdkConfigsManager {
     val isNaverAuthAccountType: Boolean get() = !isExternalViewer()
 
     val isExternalAuthAccountType: Boolean get() = isExternalViewer()
+
+    /** The text that asks a user of an external viewer to log in. */
+    val loginDialogText: String get() = ResourceUtils.getString(ChatStrings.StringResIds.loginRequired)
 
     fun isExternalLoggedIn(): Boolean = !CalreDexViewerExternalTokenManager.accessToken.isNullOrEmpty()
     //endregion

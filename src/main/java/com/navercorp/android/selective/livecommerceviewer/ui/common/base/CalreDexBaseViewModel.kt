@@ -230,8 +230,8 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
                 ("$TAG > updateShowErrorDialog()"
                         + " > 스와이프중에 뷰어 이탈 발생"
                         + " > error:$error"
-                        + " > viewerId:" + requestInfo.calreDexViewerId
-                        + " > type:" + requestInfo.liveType)
+                        + " > viewerId:" + requestInfo.viewerId
+                        + " > type:" + requestInfo.viewerType)
             )
         }
 
