@@ -10,6 +10,9 @@ object ChatStrings {
         /** The message of an API error that brings none of its own. */
         const val retrofit_error_default_message = R.string.shopping_live_error_temporary
 
+        /** The message that asks the user to log in before a job that needs it. */
+        const val loginRequired = R.string.login_required_message
+
         const val message_type_unknown = R.string.shopping_live_error_temporary
 
         const val SPEED_100_LABEL = R.string.playback_speed_100
@@ -39,6 +42,17 @@ object ChatStrings {
     object ColorDefaults {
         /** A text link without a colour of its own. */
         const val DEFAULT_TEXT_COLOR = R.color.text_0084FF
+    }
+
+    /** The icon of a web modal's header that brings none of its own. */
+    object icon {
+        const val defaultModal = R.drawable.ic_modal_default
+    }
+
+    /** The title text appearances of a web modal's header, default and full height. */
+    object title {
+        const val defaultModal = R.style.semibold_small_medium
+        const val fullModal = R.style.full_modal_title
     }
 
     object DolbyVision {
