@@ -21,7 +21,7 @@ internal class SecureHlsDownloader(
 ) : Downloader {
 
     /**
-     * The secure URI is parsed into a Base64-encoded media URI and a checksum; an unparsable or
+     * The secure URI is parsed into the media URI and a checksum; an unparsable or
      * missing URI leaves Uri.EMPTY.
      */
     private val fileDownloader = FileDownloader(
