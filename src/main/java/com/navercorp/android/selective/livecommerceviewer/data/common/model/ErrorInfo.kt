@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.model
 
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
+import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog.Builder.ButtonLayout
 import error.HttpStatus
 import error.RetrofitError
 import res.R
@@ -20,6 +21,7 @@ data class ErrorInfo(val liveType: LiveType?, private val loginRequired: Boolean
         val subtitle: String? get() = null
         val positiveText: String get() = ResourceUtils.getString(R.string.message_dialog_confirm)
         val negativeText: String get() = ResourceUtils.getString(R.string.closeLabel)
+        val buttonLayout: ButtonLayout get() = ButtonLayout.DOUBLE
     }
 
     companion object {
