@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexSessionIoPromotionWinnerDataRewardResult
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendThumbnailType
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.dpToPx
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadImage
@@ -58,7 +58,7 @@ sealed class CalreDexViewerAnimDialogData(val viewType: Int) {
 
             val productImage = view.findViewById<AppCompatImageView>(R.id.iv_winner_main)
             productImage.loadImage(
-                product?.giveawayImageUrl?.appendThumbnailType(ThumbnailType.SQUARE_MEDIUM),
+                product?.giveawayImageUrl?.toThumbnailUrl(ThumbnailType.SQUARE_MEDIUM),
                 placeholder = R.drawable.shopping_live_viewer_spot_product_default_image_none
             )
 

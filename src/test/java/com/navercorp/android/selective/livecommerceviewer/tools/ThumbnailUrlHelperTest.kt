@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.tools
 
 import app.url.ServiceUrls
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendThumbnailType
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,7 +24,7 @@ class ThumbnailUrlHelperTest {
     fun aForeignImageGoesThroughTheProxyWithItsAddressQuoted() {
         assertEquals(
             "${ServiceUrls.thumbnailServer}/?type=f180_180_q90&src=%22https://shop.example/a.png%22&service=selective",
-            "https://shop.example/a.png".appendThumbnailType(ThumbnailType.SQUARE_MEDIUM),
+            "https://shop.example/a.png".toThumbnailUrl(ThumbnailType.SQUARE_MEDIUM),
         )
         assertEquals("", ThumbnailUrlHelper.buildProxyUrl("", "f100_100"))
     }
@@ -33,7 +33,7 @@ class ThumbnailUrlHelperTest {
     fun aServiceThumbnailTakesTheTypeAsAPlainParameter() {
         assertEquals(
             "https://images-a.example/p.jpg?type=f100_100",
-            "https://images-a.example/p.jpg".appendThumbnailType(ThumbnailType.SQUARE_SMALL),
+            "https://images-a.example/p.jpg".toThumbnailUrl(ThumbnailType.SQUARE_SMALL),
         )
     }
 

@@ -49,6 +49,8 @@ fun View.setVisible(visible: Boolean) {
 
 fun View.setVisibleOrGone(visible: Boolean) = setVisible(visible)
 
+fun View.setVisibleIf(visible: Boolean) = setVisible(visible)
+
 fun View.show() = setVisible(true)
 
 fun View.hide() = setVisible(false)

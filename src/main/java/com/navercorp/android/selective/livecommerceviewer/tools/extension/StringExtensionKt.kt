@@ -92,7 +92,7 @@ fun String.appendSwipeId(viewerRequestInfo: CalreDexViewerRequestInfo): String {
  * @param thumbnailType The type of thumbnail to use, defaults to ThumbnailType.THUMBNAIL
  * @return The modified thumbnail URL with appropriate type parameter
  */
-fun String.appendThumbnailType(thumbnailType: ThumbnailType = ThumbnailType.THUMBNAIL): String {
+fun String.toThumbnailUrl(thumbnailType: ThumbnailType = ThumbnailType.THUMBNAIL): String {
     // Service thumbnails take the type as a plain query parameter. Every other URL goes through
     // the proxy builder.
     if (isServiceThumbnailUrl()) {

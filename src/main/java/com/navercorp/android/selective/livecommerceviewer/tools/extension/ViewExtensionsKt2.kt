@@ -2,6 +2,13 @@ package com.navercorp.android.selective.livecommerceviewer.tools.extension
 
 import android.graphics.Rect
 import android.view.View
+import android.widget.TextView
+import androidx.annotation.ColorRes
+import androidx.annotation.DimenRes
+import androidx.annotation.StyleRes
+import androidx.core.content.ContextCompat
+import androidx.core.widget.TextViewCompat
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 
 fun View.isPointInHitRect(x: Int, y: Int): Boolean {
     // A view that has not been laid out yet counts every point as a hit.
@@ -15,3 +22,9 @@ fun View.isPointInHitRect(x: Int, y: Int): Boolean {
         rect.contains(x, y)
     }
 }
+
+fun TextView.setTextStyle(@StyleRes styleRes: Int) = TextViewCompat.setTextAppearance(this, styleRes)
+
+fun TextView.setTextColorRes(@ColorRes colorRes: Int) = setTextColor(ContextCompat.getColor(context, colorRes))
+
+fun dimenToPixelSize(@DimenRes dimenRes: Int): Int = ResourceUtils.getDimensionPixelSize(dimenRes)

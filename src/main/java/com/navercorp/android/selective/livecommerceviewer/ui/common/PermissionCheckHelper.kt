@@ -82,9 +82,9 @@ class PermissionCheckHelper(private val fragment: Fragment) {
      */
     private fun showPermissionDialog(permission: String) {
         InsertDialog.Builder()
-            .setTitle(R.string.permission_dialog_title)
-            .setMessage(getPermissionMessageRes(permission))
-            .setButtonType(InsertDialog.Builder.ButtonType.SINGLE_CLOSE)
+            .setTitleRes(R.string.permission_dialog_title)
+            .setMessage(fragment.getString(getPermissionMessageRes(permission)))
+            .setButtonLayout(InsertDialog.Builder.ButtonLayout.SINGLE_CLOSE)
             .setPositiveButton(R.string.permission_setting_button) { _, _ ->
                 openAppSettings()
             }

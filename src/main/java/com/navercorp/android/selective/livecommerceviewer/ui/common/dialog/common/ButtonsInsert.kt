@@ -64,11 +64,11 @@ open class ButtonsInsert(
     private fun styleButtons(view: View) {
 
         view.findViewById<TextView>(R.id.tv_positive_btn)?.let {
-            AccessibilityUtils.applyRole(it, AccessibilityRole.BUTTON)
+            AccessibilityUtils.setAccessibility(it, AccessibilityRole.BUTTON)
         }
 
         view.findViewById<TextView>(R.id.tv_negative_btn)?.let {
-            AccessibilityUtils.applyRole(it, AccessibilityRole.BUTTON)
+            AccessibilityUtils.setAccessibility(it, AccessibilityRole.BUTTON)
         }
     }
 

@@ -9,7 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setTex
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setThrottledClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
-import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadWithDefaults
+import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadAsBitmap
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityRole
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityUtils
 import res.R
@@ -42,7 +42,7 @@ class ChannelHeaderContent(
         if (imageUrl.isNotBlank()) {
             // A blank URL skips image loading, leaving whatever the layout shows by default.
             rootView.findViewById<AppCompatImageView>(R.id.channelThumbnail)?.let { imageView ->
-                imageView.loadWithDefaults(
+                imageView.loadAsBitmap(
                     imageUrl.toThumbnailUrl(ThumbnailType.SQUARE_SMALL)
                 )
             }
@@ -83,7 +83,7 @@ class ChannelHeaderContent(
      */
     private fun applyButtonStyle(view: View) {
         // The whole header root gets the button role, matching the root-level click listener.
-        AccessibilityUtils.applyRole(view, AccessibilityRole.BUTTON, R.string.sb_button)
+        AccessibilityUtils.setAccessibility(view, AccessibilityRole.BUTTON, R.string.sb_button)
     }
 
     /**

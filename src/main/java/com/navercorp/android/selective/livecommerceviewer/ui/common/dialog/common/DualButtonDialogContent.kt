@@ -127,11 +127,11 @@ open class DualButtonDialogContent(
     private fun styleButtons(rootView: View) {
         // Roles are applied after binding so they cover the final state of both buttons.
         rootView.findViewById<TextView>(R.id.tv_positive_btn)?.let {
-            AccessibilityUtils.applyRole(it, AccessibilityRole.BUTTON)
+            AccessibilityUtils.setAccessibility(it, AccessibilityRole.BUTTON)
         }
 
         rootView.findViewById<TextView>(R.id.tv_negative_btn)?.let {
-            AccessibilityUtils.applyRole(it, AccessibilityRole.BUTTON)
+            AccessibilityUtils.setAccessibility(it, AccessibilityRole.BUTTON)
         }
     }
 

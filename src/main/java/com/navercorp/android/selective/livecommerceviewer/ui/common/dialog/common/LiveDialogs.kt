@@ -7,8 +7,8 @@ import chat.live.LiveChatResult
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
-import com.navercorp.android.selective.livecommerceviewer.tools.utils.getFormattedString
-import com.navercorp.android.selective.livecommerceviewer.tools.utils.getString
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils.getFormattedString
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils.getString
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog.Builder.ButtonLayout
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog.Builder.ItemType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog.Builder.SelectMode
@@ -115,8 +115,8 @@ object LiveDialogs {
                     onNotificationClick?.invoke()
                 },
             )
-            .setCheckPositiveButton(positive, true) { _, dialog ->
-                val helper = dialog.items ?: return@setCheckPositiveButton
+            .setPositiveButton(positive, true) { _, dialog ->
+                val helper = dialog.items ?: return@setPositiveButton
                 var isSmartNoti = false
                 var isNightNoti = false
                 for (item in helper) {
@@ -215,7 +215,7 @@ object LiveDialogs {
             .setSecondaryText(getString(R.string.lounge_dialog_subtitle))
             .setMessage(String.format(getString(R.string.lounge_dialog_message_format), loungeName))
             .setButtonLayout(ButtonLayout.STACK_CLOSE)
-            .setCancelButton(getString(R.string.lounge_dialog_cancel)) { _, _ ->
+            .setNegativeButton(getString(R.string.lounge_dialog_cancel)) { _, _ ->
                 onCancelClickListener.invoke()
             }
             .addButtonItem(
@@ -254,8 +254,8 @@ object LiveDialogs {
                 getString(R.string.chat_report_title),
                 getFormattedString(
                     R.string.chat_report_message_format,
-                    result.nicknameValue ?: "",
-                    result.messageValue ?: ""
+                    result.nickname ?: "",
+                    result.message ?: ""
                 )
             )
             .setButtonLayout(ButtonLayout.DOUBLE)

@@ -7,7 +7,7 @@ import app.live.replay.CalreDexReplayHighlightDisplayInfo
 import analytics.AnalyticsEvent
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.NoTransformation
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendThumbnailType
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadCircular
@@ -58,7 +58,7 @@ internal class ReplayHighlightItem(
             ivThumbnail.setVisible(needThumbnail)
             // The image is loaded even when the thumbnail is hidden; a null URL is passed through
             // as null.
-            ivThumbnail.loadCircular(result.thumbnailImage?.appendThumbnailType(ThumbnailType.MEDIUM_4_3), 5)
+            ivThumbnail.loadCircular(result.thumbnailImage?.toThumbnailUrl(ThumbnailType.MEDIUM_4_3), 5)
 
             // A null source type code clears the icon and hides the view, so a recycled row never
             // shows a stale icon.

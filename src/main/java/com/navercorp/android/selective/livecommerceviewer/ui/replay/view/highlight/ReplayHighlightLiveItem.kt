@@ -7,7 +7,7 @@ import app.live.replay.CalreDexReplayHighlightDisplayInfo
 import analytics.AnalyticsEvent
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.NoTransformation
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendThumbnailType
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadCircular
@@ -58,7 +58,7 @@ internal class ReplayHighlightLiveItem(
             ivThumbnail.setVisible(needThumbnail)
             // The LIVE_NORMAL_2_3 size is appended to the URL; a null URL is passed as null, and
             // the image is loaded even when hidden.
-            ivThumbnail.loadCircular(result.thumbnailImage?.appendThumbnailType(ThumbnailType.LIVE_NORMAL_2_3), 5)
+            ivThumbnail.loadCircular(result.thumbnailImage?.toThumbnailUrl(ThumbnailType.LIVE_NORMAL_2_3), 5)
 
             // A null drawable hides ivSourceType and clears its image, so an icon from an earlier
             // bind is not kept.
