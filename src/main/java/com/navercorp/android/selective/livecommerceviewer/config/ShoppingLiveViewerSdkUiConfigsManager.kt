@@ -34,6 +34,7 @@ object ShoppingLiveViewerSdkUiConfigsManager {
     val inAppPipPadding: Rect? get() = uiConfigs.inAppPipPadding
     val webModalNavigationIndicator get() = uiConfigs.webModalNavigationIndicator
     fun getSnackBarMarginBottomDp(): Int = uiConfigs.snackBarMarginBottomDp
+    fun getOptionSelectResId(): Int = uiConfigs.optionSelectResId
 
     fun onServiceAppWebViewOpenRequested(url: String) {
         uiConfigs.getCalreDexUiEventListener()?.onServiceAppWebViewOpenRequested(url)

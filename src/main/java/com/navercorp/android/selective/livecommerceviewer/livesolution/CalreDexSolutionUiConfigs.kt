@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.livesolution
 
 import android.graphics.Rect
+import resources.R
 
 /**
  * The viewer's UI options that the host app sets at `CalreDex.start`, and the listener for the UI
@@ -34,6 +35,8 @@ open class CalreDexSolutionUiConfigs {
     open val dialogCornerRadiusDp: Int = 12
     open val dialogHeaderLetterSpacing: Float = 0f
     open val snackBarMarginBottomDp: Int = 0
+    /** The mark of the selected row in an option sheet. */
+    open val optionSelectResId: Int = R.drawable.shopping_live_ic_check
     open val webModalNavigationIndicator: CalreDexWebModalNavigationIndicator = CalreDexWebModalNavigationIndicator()
 
     /** Space the in-app PiP window keeps from the screen edges; null keeps none. */

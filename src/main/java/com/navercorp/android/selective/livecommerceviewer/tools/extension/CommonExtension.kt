@@ -16,6 +16,8 @@ fun Boolean?.orFalse(): Boolean = this ?: false
 
 fun Boolean?.isNullOrFalse(): Boolean = this != true
 
+fun isNull(value: Any?): Boolean = value == null
+
 fun Int?.isNullOrZero(): Boolean = this == null || this == 0
 
 fun Long?.isNullOrZero(): Boolean = this == null || this == 0L
@@ -40,6 +42,8 @@ fun Int.dpToPx(): Int = toFloat().dpToPx().toInt()
 fun dpToPx(dp: Int): Int = dp.dpToPx()
 
 val Int.dp: Int get() = dpToPx()
+
+fun dp(value: Int): Int = value.dpToPx()
 //endregion
 
 //region views
@@ -50,6 +54,8 @@ fun View.setVisible(visible: Boolean) {
 fun View.setVisibleOrGone(visible: Boolean) = setVisible(visible)
 
 fun View.setVisibleIf(visible: Boolean) = setVisible(visible)
+
+fun View.setClickListener(onClick: (View) -> Unit) = setOnClickListener(onClick)
 
 fun View.show() = setVisible(true)
 

@@ -8,7 +8,7 @@ import res.R
  * 헤더 뷰 홀더: 섹션 타이틀을 표시
  */
 internal class HeaderViewHolder(view: View) : BaseOptionViewHolder(view) {
-    val headerView: TextView = view.findViewById(R.id.tv_option_header)
+    val headerView: TextView = view.findViewById(R.id.tv_option_header)!!
 
     override fun bind(
         holder: BaseOptionViewHolder,

@@ -13,9 +13,9 @@ import res.R
  * 옵션 아이템 뷰 홀더: 텍스트, 부제목, 선택 이미지 표시
  */
 internal class OptionItemViewHolder(view: View) : BaseOptionViewHolder(view) {
-    val titleView: TextView = view.findViewById(R.id.tv_option_title)
-    private val descriptionView: TextView = view.findViewById(R.id.tv_option_description)
-    val selectedIcon: ImageView = view.findViewById(R.id.iv_option_selected)
+    val titleView: TextView = view.findViewById(R.id.tv_option_title)!!
+    private val descriptionView: TextView = view.findViewById(R.id.tv_option_description)!!
+    val selectedIcon: ImageView = view.findViewById(R.id.iv_option_selected)!!
 
     override fun bind(
         holder: BaseOptionViewHolder,
