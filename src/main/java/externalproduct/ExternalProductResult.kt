@@ -96,7 +96,7 @@ data class ExternalProductResult(
         }
         if (deliveryFlag != ProductBadge.NONE) {
             val deliveryText = SpannableStringBuilder("  ")
-            setDrawableSpan(deliveryText, context, deliveryFlag.flag, 0, 1)
+            setDrawableSpan(deliveryText, context, deliveryFlag.getIconResId(), 0, 1)
             sb.append(deliveryText)
         }
         sb.append(titleOrEmpty)

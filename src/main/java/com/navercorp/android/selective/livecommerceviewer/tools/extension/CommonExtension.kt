@@ -65,6 +65,9 @@ fun View.showView() = show()
 
 fun View.hideView() = hide()
 
+/** Drops the animation that last ran on the view. */
+fun View.resetView() = clearAnimation()
+
 fun View.setHeight(height: Int) {
     layoutParams = layoutParams?.apply { this.height = height } ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
 }

@@ -6,4 +6,5 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.tooltip
 enum class TooltipPointOffset {
     START,
     CENTER,
+    END,
 }

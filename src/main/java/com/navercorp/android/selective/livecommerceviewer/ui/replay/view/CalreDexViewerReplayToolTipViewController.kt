@@ -197,7 +197,7 @@ internal class CalreDexViewerReplayToolTipViewController(
         info.run {
             viewRecommendTip.setOnClickListener { setRecommendToolTipVisibility(false) }
             message?.let { viewRecommendTip.setToolTipText(text = it) }
-            viewRecommendTip.setAnchor(binding.layoutHeader.layoutHeaderPortrait.ivRecommend, 4.dp)
+            viewRecommendTip.attachTo(binding.layoutHeader.layoutHeaderPortrait.ivRecommend, 4.dp)
             // Hiding first without clearing the view model flag restarts the slide-in even when
             // the tip is already on screen.
             setRecommendToolTipVisibility(isVisible = false)

@@ -11,6 +11,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import com.navercorp.android.selective.livecommerceviewer.tools.DialogHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.dpToPx
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import resources.R
@@ -41,6 +42,16 @@ class InsertDialog : DialogFragment() {
                 }
             }
         }
+
+    override fun onStart() {
+        super.onStart()
+        DialogHelper.shownDialogs += this
+    }
+
+    override fun onStop() {
+        DialogHelper.shownDialogs -= this
+        super.onStop()
+    }
 
     fun show(manager: FragmentManager) = show(manager, TAG)
 

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
+import com.navercorp.android.selective.livecommerceviewer.tools.DialogHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,9 +54,11 @@ class InsertDialogTest {
         view.findViewById<View>(R.id.tv_positive_btn)!!.performClick()
         assertEquals(1 to 0, positive to negative)
         assertTrue(shown() != null)
+        assertTrue(DialogHelper.isShowing())
         view.findViewById<View>(R.id.tv_negative_btn)!!.performClick()
         assertEquals(1 to 1, positive to negative)
         assertEquals(null, shown())
+        assertFalse(DialogHelper.isShowing())
     }
 
     @Test
@@ -74,6 +77,7 @@ class InsertDialogTest {
         view.findViewById<View>(R.id.tv_positive_btn)!!.performClick()
 
         assertEquals(true to false, result)
+        assertEquals(null, shown())
     }
 
     @Test
