@@ -3,16 +3,15 @@ package com.naver.prismplayer
 import android.content.Context
 import com.naver.prismplayer.player.PlayerControls
 import com.naver.prismplayer.player.PrismExoPlayer
+import com.naver.prismplayer.player.PrismPlayerImpl
 import com.naver.prismplayer.player.PrismPlayerApi
 
 /**
- * The factories a [PlayerConfig] falls back on. The playback engine is the ExoPlayer one, on the
- * installed player's context; the player that would wrap it is not in the build yet, so
- * [DefaultEngineFactory] names that when asked (a config that supplies its own factory works).
+ * The factories a [PlayerConfig] falls back on: the player is [PrismPlayerImpl], and the playback
+ * engine under it the ExoPlayer one, on the installed player's context.
  */
 class DefaultEngineFactory : PrismPlayerApi.Factory {
-    override fun create(context: Context, data: Any?): PrismPlayerApi =
-        throw IllegalStateException("No player engine is built; give PlayerConfig an engine factory")
+    override fun create(context: Context, data: Any?): PrismPlayerApi = PrismPlayerImpl()
 }
 
 class DefaultPlayerFactory : com.naver.prismplayer.player.PlayerFactory {

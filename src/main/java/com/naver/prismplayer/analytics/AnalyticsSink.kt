@@ -7,6 +7,13 @@ package com.naver.prismplayer.analytics
 /** Receives playback analytics of a player. */
 interface AnalyticsListener {
     fun onPlayerStateChanged(state: com.naver.prismplayer.player.PrismPlayerApi.PlayerState) {}
+    fun onMediaLoaded(media: com.naver.prismplayer.Media) {}
+    fun onEngineStateChanged(state: com.naver.prismplayer.player.PlayerControls.PlayerState) {}
+    fun onProgress() {}
+    fun onReset(changeMedia: Boolean) {}
+    fun onVolumeChanged(volume: Float) {}
+    fun onTimelineChanged() {}
+    fun onAnalyticsEvent(event: com.naver.prismplayer.player.AnalyticsEvent) {}
 }
 
 /** Hands a player's analytics to its listeners. */
@@ -18,6 +25,17 @@ open class AnalyticsSink {
     open fun removeListener(listener: AnalyticsListener): Boolean = listeners.remove(listener)
 
     open fun release() = listeners.clear()
+
+    /* A player's reports, each handed to every listener. */
+    fun onHeartbeat() = listeners.forEach { it.onProgress() }
+    fun onMediaLoaded(media: com.naver.prismplayer.Media) = listeners.forEach { it.onMediaLoaded(media) }
+    fun onEngineStateChanged(state: com.naver.prismplayer.player.PlayerControls.PlayerState) = listeners.forEach { it.onEngineStateChanged(state) }
+    fun onStateChanged(previous: com.naver.prismplayer.player.PrismPlayerApi.PlayerState, state: com.naver.prismplayer.player.PrismPlayerApi.PlayerState) =
+        listeners.forEach { it.onPlayerStateChanged(state) }
+    fun onReset(changeMedia: Boolean) = listeners.forEach { it.onReset(changeMedia) }
+    fun onVolumeChanged(volume: Float) = listeners.forEach { it.onVolumeChanged(volume) }
+    fun onTimelineChanged() = listeners.forEach { it.onTimelineChanged() }
+    fun onAnalyticsEvent(event: com.naver.prismplayer.player.AnalyticsEvent) = listeners.forEach { it.onAnalyticsEvent(event) }
 
     companion object {
         @JvmField

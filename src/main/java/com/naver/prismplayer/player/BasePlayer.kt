@@ -20,7 +20,7 @@ import com.naver.prismplayer.videoadvertise.AdsLoader
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
-internal abstract class BasePlayer : PrismPlayerApi {
+abstract class BasePlayer : PrismPlayerApi {
     abstract override var volume: Float
 
     override val context: Context = PrismPlayerApi.player.context

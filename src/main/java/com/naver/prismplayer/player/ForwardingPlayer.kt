@@ -4,10 +4,10 @@ import android.content.Context
 import android.view.Surface
 import com.naver.prismplayer.EventListener
 import com.naver.prismplayer.Media
-import com.naver.prismplayer.player.MediaSource
+import com.naver.prismplayer.MediaSource
 import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.MultiTrack
-import com.naver.prismplayer.PlaybackSession
+import com.naver.prismplayer.Session
 import com.naver.prismplayer.PlayerBuilder
 import com.naver.prismplayer.PlayerEventSource
 import com.naver.prismplayer.PrepareOptions
@@ -54,21 +54,21 @@ internal class ForwardingPlayer(
      * This is the only mutable property here; the setter writes through to the delegate and the
      * getter reads back from it, so the wrapper keeps no copy of the value.
      */
-    override var renderer: LiveLatencyMode
-        get() = delegate.renderer
+    override var liveLatencyMode: LiveLatencyMode
+        get() = delegate.liveLatencyMode
         set(value) {
-            delegate.renderer = value
+            delegate.liveLatencyMode = value
         }
 
     /**
      * Read-only state is fetched from the delegate on every access and not cached, so each read
      * reflects the delegate's current value.
      */
-    override val state: Player.State
+    override val state: PrismPlayerApi.PlayerState
         get() = delegate.state
 
-    override val position: Long
-        get() = delegate.position
+    override val currentPosition: Long
+        get() = delegate.currentPosition
 
     override val duration: Long
         get() = delegate.duration
@@ -82,11 +82,12 @@ internal class ForwardingPlayer(
     override val source: MediaSource?
         get() = delegate.source
 
-    override val sourceLoader: PlaybackParams?
-        get() = delegate.sourceLoader
+    override var playbackParams: PlaybackParams?
+        get() = delegate.playbackParams
+        set(value) { delegate.playbackParams = value }
 
-    override val trackInfo: PlayerSnapshot?
-        get() = delegate.trackInfo
+    override val playerSnapshot: PlayerSnapshot?
+        get() = delegate.playerSnapshot
 
     override val trackList: List<MultiTrack>
         get() = delegate.trackList
@@ -103,14 +104,20 @@ internal class ForwardingPlayer(
     override val loadedPosition: Long
         get() = delegate.loadedPosition
 
-    override val playbackStats: PlayerError?
-        get() = delegate.playbackStats
+    override val playerError: PlayerError?
+        get() = delegate.playerError
 
-    override val repeatMode: Int
+    override var repeatMode: Int
         get() = delegate.repeatMode
+        set(value) { delegate.repeatMode = value }
 
-    override val volume: Float
+    override var volume: Float
         get() = delegate.volume
+        set(value) { delegate.volume = value }
+
+    override var playbackSpeed: Float
+        get() = delegate.playbackSpeed
+        set(value) { delegate.playbackSpeed = value }
 
     override val context: Context
         get() = delegate.context
@@ -118,17 +125,20 @@ internal class ForwardingPlayer(
     override val audioSessionId: Int?
         get() = delegate.audioSessionId
 
-    override val audioTrackSet: Set<AudioEffect>?
-        get() = delegate.audioTrackSet
+    override var audioEffects: Set<AudioEffect>?
+        get() = delegate.audioEffects
+        set(value) { delegate.audioEffects = value }
 
-    override val surface: Surface?
+    override var surface: Surface?
         get() = delegate.surface
+        set(value) { delegate.surface = value }
 
-    override val castSession: CastProvider.CastDevice?
-        get() = delegate.castSession
+    override val castDevice: CastProvider.CastDevice?
+        get() = delegate.castDevice
 
-    override val liveProvider: LiveProvider?
+    override var liveProvider: LiveProvider?
         get() = delegate.liveProvider
+        set(value) { delegate.liveProvider = value }
 
     override val liveStatus: LiveStatus?
         get() = delegate.liveStatus
@@ -142,44 +152,56 @@ internal class ForwardingPlayer(
     override val timeShift: Long
         get() = delegate.timeShift
 
-    override val eventListenerState: FrameSink?
-        get() = delegate.eventListenerState
+    override var frameSink: FrameSink?
+        get() = delegate.frameSink
+        set(value) { delegate.frameSink = value }
 
-    override val controlListenerState: PlaybackCapabilities?
-        get() = delegate.controlListenerState
+    override var playbackCapabilities: PlaybackCapabilities?
+        get() = delegate.playbackCapabilities
+        set(value) { delegate.playbackCapabilities = value }
 
-    override val selectedTrack: MediaText?
-        get() = delegate.selectedTrack
+    override var mediaText: MediaText?
+        get() = delegate.mediaText
+        set(value) { delegate.mediaText = value }
 
-    override val tracks: List<MediaText>
-        get() = delegate.tracks
+    override val mediaTexts: List<MediaText>
+        get() = delegate.mediaTexts
 
-    override val adSchedule: AdProvider?
-        get() = delegate.adSchedule
+    override var adProvider: AdProvider?
+        get() = delegate.adProvider
+        set(value) { delegate.adProvider = value }
 
-    override val adState: AdPlaybackListener?
-        get() = delegate.adState
+    override var adPlaybackListener: AdPlaybackListener?
+        get() = delegate.adPlaybackListener
+        set(value) { delegate.adPlaybackListener = value }
 
-    override val adListener: AdDisplayContainer?
-        get() = delegate.adListener
+    override var adDisplayContainer: AdDisplayContainer?
+        get() = delegate.adDisplayContainer
+        set(value) { delegate.adDisplayContainer = value }
 
-    override val qualityTrack: LegacyVideoTrack?
-        get() = delegate.qualityTrack
+    override var videoQuality: LegacyVideoTrack?
+        get() = delegate.videoQuality
+        set(value) { delegate.videoQuality = value }
 
-    override val currentQuality: AudioTrack?
-        get() = delegate.currentQuality
+    override var audioTrack: AudioTrack?
+        get() = delegate.audioTrack
+        set(value) { delegate.audioTrack = value }
 
-    override val adSession: AdsLoader?
-        get() = delegate.adSession
+    override var adsLoader: AdsLoader?
+        get() = delegate.adsLoader
+        set(value) { delegate.adsLoader = value }
 
-    override val audioTrackArray: Array<AudioProcessor.Factory>?
-        get() = delegate.audioTrackArray
+    override var audioProcessors: Array<AudioProcessor.Factory>?
+        get() = delegate.audioProcessors
+        set(value) { delegate.audioProcessors = value }
 
-    override val currentMetadata: MetadataLoader?
-        get() = delegate.currentMetadata
+    override var metadataLoader: MetadataLoader?
+        get() = delegate.metadataLoader
+        set(value) { delegate.metadataLoader = value }
 
-    override val subtitleTrack: PlayerSwitcher?
-        get() = delegate.subtitleTrack
+    override var switcher: PlayerSwitcher?
+        get() = delegate.switcher
+        set(value) { delegate.switcher = value }
 
     override val extras: Map<String, Any>
         get() = delegate.extras
@@ -190,124 +212,93 @@ internal class ForwardingPlayer(
     override val metadataList: List<MetadataEntry>
         get() = delegate.metadataList
 
-    override val adPolicy: Ad?
-        get() = delegate.adPolicy
+    override val ad: Ad?
+        get() = delegate.ad
 
     /**
      * Methods from here on pass their arguments through unchanged and return whatever the delegate
      * returns, including Boolean results, null and Unit.
      */
-    override fun setSurface(surface: Surface?) = delegate.setSurface(surface)
-    override fun setQuality(quality: AudioTrack?) = delegate.setQuality(quality)
+    override fun play() = delegate.play()
     override fun isTrackAvailable(index: Int): Boolean = delegate.isTrackAvailable(index)
 
     override fun setMedia(media: Media) = delegate.setMedia(media)
-    override fun setAudioTracks(audioTracks: Array<AudioProcessor.Factory>?) =
-        delegate.setAudioTracks(audioTracks)
-
     override fun addAnalyticsListener(analyticsListener: AnalyticsListener): Boolean =
         delegate.addAnalyticsListener(analyticsListener)
 
-    override fun setRepeatMode(repeatMode: Int) = delegate.setRepeatMode(repeatMode)
-    override fun setEventListener(listener: FrameSink?) = delegate.setEventListener(listener)
     override fun removeAnalyticsListener(analyticsListener: AnalyticsListener): Boolean =
         delegate.removeAnalyticsListener(analyticsListener)
 
     override fun setTrack(track: MultiTrack?) = delegate.setTrack(track)
-    override fun isEventSupported(listener: PlayerEventListener): Boolean =
-        delegate.isEventSupported(listener)
-
-    override fun setMetadata(metadataListener: MetadataLoader?) =
-        delegate.setMetadata(metadataListener)
+    override fun addPlayerListener(listener: PlayerListener): Boolean =
+        delegate.addPlayerListener(listener)
 
     override fun seekTo(position: Long): Boolean = delegate.seekTo(position)
-    override fun setTimeShift(timeShift: Long) = delegate.setTimeShift(timeShift)
-    override fun addEventListener(interceptor: Interceptor) = delegate.addEventListener(interceptor)
-    override fun canDispatch(listener: PlayerEventListener): Boolean =
-        delegate.canDispatch(listener)
+    override fun setMaxBitrate(bitrate: Long) = delegate.setMaxBitrate(bitrate)
+    override fun addInterceptor(interceptor: Interceptor) = delegate.addInterceptor(interceptor)
+    override fun removePlayerListener(listener: PlayerListener): Boolean =
+        delegate.removePlayerListener(listener)
 
-    override fun setSubtitleTrack(subtitleTrack: PlayerSwitcher?) =
-        delegate.setSubtitleTrack(subtitleTrack)
-
-    override fun removeEventListener(interceptor: Interceptor) = delegate.removeEventListener(
+    override fun removeInterceptor(interceptor: Interceptor) = delegate.removeInterceptor(
         interceptor
     )
 
-    override fun setControlListener(controlListener: PlaybackCapabilities?) =
-        delegate.setControlListener(controlListener)
+    override fun prepare(mediaSource: MediaSource, options: PrepareOptions?) =
+        delegate.prepare(mediaSource, options)
 
-    override fun setVolume(volume: Float) = delegate.setVolume(volume)
-    override fun prepare(source: MediaSource, prepareOptions: PrepareOptions?) =
-        delegate.prepare(source, prepareOptions)
-
-    override fun prepareWithOverride(
+    override fun prepare(
         source: MediaSource,
-        onBuild: (PlayerBuilder) -> Unit
-    ) = delegate.prepareWithOverride(source, onBuild)
+        override: (PlayerBuilder) -> Unit
+    ) = delegate.prepare(source, override)
 
-    override fun isReady(): Boolean = delegate.isReady()
+    override val isReady: Boolean get() = delegate.isReady
     override fun setMediaLoader(mediaLoader: PlayerEventSource) =
         delegate.setMediaLoader(mediaLoader)
 
-    override fun setLiveProvider(liveProvider: LiveProvider?) =
-        delegate.setLiveProvider(liveProvider)
+    override fun isLiveNow(): Boolean = delegate.isLiveNow()
+    override fun setTrackEnabled(index: Int, enabled: Boolean) =
+        delegate.setTrackEnabled(index, enabled)
 
-    override fun isPlaying(): Boolean = delegate.isPlaying()
-    override fun setTrackEnabled(trackIndex: Int, disabled: Boolean) =
-        delegate.setTrackEnabled(trackIndex, disabled)
-
-    override fun seekToLive(timeshiftOffset: Long): Boolean = delegate.seekToLive(timeshiftOffset)
-    override fun setVideoTrack(videoTrack: MediaText?) = delegate.setVideoTrack(videoTrack)
-    override fun setRetryPolicy(interceptor: RetryPolicy) = delegate.setRetryPolicy(interceptor)
+    override fun seekToLive(position: Long): Boolean = delegate.seekToLive(position)
+    override fun addRetryPolicy(retryPolicy: RetryPolicy) = delegate.addRetryPolicy(retryPolicy)
     /**
      * Release is forwarded like any other call; the wrapper keeps no state of its own to free, so
      * the delegate alone decides what later calls do.
      */
     override fun release() = delegate.release()
-    override fun setFallbackPolicy(interceptor: RetryPolicy) =
-        delegate.setFallbackPolicy(interceptor)
+    override fun removeRetryPolicy(retryPolicy: RetryPolicy) =
+        delegate.removeRetryPolicy(retryPolicy)
 
     override fun pause() = delegate.pause()
     override fun reload(): Boolean = delegate.reload()
-    override fun createSession(source: MediaSource): PlayerBuilder = delegate.createSession(source)
-    override fun setAdTimeline(adPolicy: AdPlaybackListener?) = delegate.setAdTimeline(adPolicy)
-    override fun setSourceLoader(playbackParams: PlaybackParams?) =
-        delegate.setSourceLoader(playbackParams)
-
-    override fun setAdCallback(container: AdDisplayContainer?) = delegate.setAdCallback(container)
-    override fun setAudioTrackSet(audioTrackSet: Set<AudioEffect>?) =
-        delegate.setAudioTrackSet(audioTrackSet)
-
-    override fun setAdSession(adsLoader: AdsLoader?) = delegate.setAdSession(adsLoader)
-    override fun sendAction(name: String, payload: Any?, immediate: Boolean) =
-        delegate.sendAction(name, payload, immediate)
+    override fun createBuilder(source: MediaSource): PlayerBuilder = delegate.createBuilder(source)
+    override fun sendAction(action: String, data: Any?, doCallback: Boolean) =
+        delegate.sendAction(action, data, doCallback)
 
     override fun stop() = delegate.stop()
-    override fun setAudioQuality(qualityTrack: VideoTrack2?) = delegate.setAudioQuality(qualityTrack)
+    override var videoTrack: VideoTrack2?
+        get() = delegate.videoTrack
+        set(value) { delegate.videoTrack = value }
 
-    override fun setQualityTrack(qualityTrack: LegacyVideoTrack?) =
-        delegate.setQualityTrack(qualityTrack)
+    override fun sendPrivateEvent(name: String, data: Any?) =
+        delegate.sendPrivateEvent(name, data)
 
-    override fun sendPrivateEvent(name: String, payload: Any?) =
-        delegate.sendPrivateEvent(name, payload)
-
-    override fun error(cause: Throwable) = delegate.error(cause)
+    override fun error(throwable: Throwable) = delegate.error(throwable)
     override fun setSource(source: MediaSource) = delegate.setSource(source)
-    override fun setSession(session: PlaybackSession?) = delegate.setSession(session)
-    override fun setAdListener(handler: AdProvider?) = delegate.setAdListener(handler)
-    override fun isActive(): Boolean = delegate.isActive()
-    override fun isLive(): Boolean = delegate.isLive()
-    override fun isSupported(playerData: PlayerSnapshot?): Boolean = delegate.isSupported(playerData)
-    override fun isBuffering(): Boolean = delegate.isBuffering()
-    override fun isPaused(): Boolean = delegate.isPaused()
-    override fun isEnded(): Boolean = delegate.isEnded()
-    override fun isSeekable(): Boolean = delegate.isSeekable()
-    override fun getSession(): PlaybackSession? = delegate.getSession()
-    override fun getAudioQuality(): VideoTrack2? = delegate.getAudioQuality()
-    override fun getQualityTracks(): List<VideoTrackGroup<AudioTrack>> = delegate.getQualityTracks()
-    override fun getQualityList(): List<LegacyVideoTrack> = delegate.getQualityList()
-    override fun getAudioQualityTracks(): List<VideoTrackGroup<VideoTrack2>> =
-        delegate.getAudioQualityTracks()
+    override var session: Session?
+        get() = delegate.session
+        set(value) { delegate.session = value }
+    override val isActive: Boolean get() = delegate.isActive
+    override val isLive: Boolean get() = delegate.isLive
+    override fun isSupported(capabilities: PlayerSnapshot?): Boolean = delegate.isSupported(capabilities)
+    override fun canPlayAny(): Boolean = delegate.canPlayAny()
+    override val isPaused: Boolean get() = delegate.isPaused
+    override fun seekToLive(): Boolean = delegate.seekToLive()
+    override val isSeekable: Boolean get() = delegate.isSeekable
+    override val audioTrackGroups: List<VideoTrackGroup<AudioTrack>> get() = delegate.audioTrackGroups
+    override val videoQualities: List<LegacyVideoTrack> get() = delegate.videoQualities
+    override val videoTrackGroups: List<VideoTrackGroup<VideoTrack2>>
+        get() = delegate.videoTrackGroups
 
-    override fun getVideoTrackId(): Int? = delegate.getVideoTrackId()
+    override val videoTrackId: Int? get() = delegate.videoTrackId
 }

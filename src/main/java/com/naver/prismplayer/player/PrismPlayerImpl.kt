@@ -3,65 +3,44 @@ package com.naver.prismplayer.player
 import android.graphics.Point
 import android.os.SystemClock
 import android.view.Surface
-import com.naver.prismplayer.AppLifecycle
-import com.naver.prismplayer.DefaultSession
-import com.naver.prismplayer.DeviceCapability
-import com.naver.prismplayer.ErrorReason
+import com.naver.prismplayer.AppState
+import com.naver.prismplayer.HdrType
+import com.naver.prismplayer.LifecycleObserver
 import com.naver.prismplayer.Media
-import com.naver.prismplayer.MediaHintSource
 import com.naver.prismplayer.MediaLoader
+import com.naver.prismplayer.MediaLoaderOptions
 import com.naver.prismplayer.MediaSource
+import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.MultiTrack
-import com.naver.prismplayer.PlaybackParamsProvider
+import com.naver.prismplayer.NoopSession
 import com.naver.prismplayer.PlayerFeature
-import com.naver.prismplayer.PlayerPool
-import com.naver.prismplayer.PrismPlayerEvent
+import com.naver.prismplayer.PrepareOptions
 import com.naver.prismplayer.Session
-import com.naver.prismplayer.StreamProtocol
+import com.naver.prismplayer.StreamFormat
 import com.naver.prismplayer.analytics.AnalyticsListener
 import com.naver.prismplayer.analytics.AnalyticsSink
-import com.naver.prismplayer.analytics.PlayerAnalytics
-import com.naver.prismplayer.audioOnlyFactoryOf
-import com.naver.prismplayer.contentKey
-import com.naver.prismplayer.isForcedIn
-import com.naver.prismplayer.live.DebugLiveProvider
 import com.naver.prismplayer.live.LiveProvider
 import com.naver.prismplayer.live.LiveStatus
-import com.naver.prismplayer.live.TimeMachineLiveProvider
-import com.naver.prismplayer.live.bindPlayer
-import com.naver.prismplayer.live.destructureLiveExtra
-import com.naver.prismplayer.live.setQuality
 import com.naver.prismplayer.logger.Logger
-import com.naver.prismplayer.metadata.LiveExtraMetadata
 import com.naver.prismplayer.metadata.MetadataEntry
 import com.naver.prismplayer.metadata.MetadataLoader
-import com.naver.prismplayer.metadata.addOrReplace
-import com.naver.prismplayer.metadata.device.isDvaSupported
-import com.naver.prismplayer.net.NetworkMeter
 import com.naver.prismplayer.player.audio.AudioEffect
 import com.naver.prismplayer.player.audio.AudioProcessor
 import com.naver.prismplayer.player.cast.CastEvent
 import com.naver.prismplayer.player.cast.CastManager
 import com.naver.prismplayer.player.cast.CastProvider
 import com.naver.prismplayer.player.quality.AudioTrack
-import com.naver.prismplayer.player.quality.VideoQuality
+import com.naver.prismplayer.player.quality.LegacyVideoTrack
 import com.naver.prismplayer.player.quality.VideoTrack2
 import com.naver.prismplayer.player.quality.VideoTrackGroup
-import com.naver.prismplayer.player.quality.defaultTrackIdsOf
-import com.naver.prismplayer.player.quality.toVideoQuality
-import com.naver.prismplayer.scheduler.PrismSchedulers
-import com.naver.prismplayer.test.TestScenarios
-import com.naver.prismplayer.utils.applySchedulers
-import com.naver.prismplayer.utils.dump
+import com.naver.prismplayer.player.quality.asVideoQuality
+import com.naver.prismplayer.scheduler.Scheduler
 import com.naver.prismplayer.utils.findStream
-import com.naver.prismplayer.utils.ofType
 import com.naver.prismplayer.utils.plusAssign
 import com.naver.prismplayer.utils.splitTrackGroups
-import com.naver.prismplayer.utils.withDvaVideoFilter
-import com.naver.prismplayer.utils.withoutDvaVideoFilter
+import com.naver.prismplayer.videoadvertise.Ad
 import com.naver.prismplayer.videoadvertise.AdDisplayContainer
-import com.naver.prismplayer.videoadvertise.AdInfo
 import com.naver.prismplayer.videoadvertise.AdPlaybackListener
 import com.naver.prismplayer.videoadvertise.AdProvider
 import io.reactivex.Observable
@@ -83,7 +62,6 @@ class PrismPlayerImpl : BasePlayer() {
     }
 
     private var session2: Session? = null
-    private var playbackParams: PlaybackParams? = null
     /**
      * Int.MAX_VALUE is the starting priority. The session is notified only when the priority
      * actually changes.
@@ -97,10 +75,10 @@ class PrismPlayerImpl : BasePlayer() {
     private var corePlayer: PlayerControls? = null
     private var bufferedOnce: Boolean = false
     private var seekPending: Boolean = false
-    private var analytics: AnalyticsSink?
+    private var analyticsSink: AnalyticsSink?
 
     private var liveProvider2: LiveProvider? = null
-    private val metadataList: MutableList<MetadataEntry> = ArrayList()
+    private var observedProvider: LiveProvider? = null
     private var metadataSource: MetadataLoader? = null
     private var renderedFirstFrame: Boolean = false
     private var snapshot: PlayerSnapshot? = null
@@ -109,13 +87,15 @@ class PrismPlayerImpl : BasePlayer() {
     private val heartbeatDisposable = CompositeDisposable()
     private val lifecycleDisposable = CompositeDisposable()
 
-    private var media: Media? = null
+    override var media: Media? = null
+        private set
     private var videoQualityGroups: List<VideoTrackGroup<VideoTrack2>> = emptyList()
-    private var videoTrack: VideoTrack2? = null
+    private var selectedVideoTrack: VideoTrack2? = null
     private var audioQualityGroups: List<VideoTrackGroup<AudioTrack>> = emptyList()
-    private var audioTrack: AudioTrack? = null
-    private var source: MediaSource = MediaSource.EMPTY
+    private var selectedAudioTrack: AudioTrack? = null
+    private var mediaSource: MediaSource = MediaSource.EMPTY
     private var loader2: MediaLoader? = null
+    private var startPosition: Long = -1L
 
     /**
      * The cast device is held weakly, so getCastDevice may return null once it is collected.
@@ -124,33 +104,35 @@ class PrismPlayerImpl : BasePlayer() {
     private var multiTrack: MultiTrack? = null
     private var textTrack: MediaText? = null
     private var latencyMode: LiveLatencyMode = LiveLatencyMode.REDUCED_LATENCY
-    private var features: Set<PlayerFeature>? = null
-    private var audioProcessors: Array<AudioProcessor.Factory>? = null
+    override var features: Set<PlayerFeature>? = null
+    override var audioProcessors: Array<AudioProcessor.Factory>? = null
 
     private var surfaceHolder: Surface? = null
     private var viewSurface: Surface? = null
     private var hiddenSurface: Surface? = null
     private var videoDisabled: Boolean = false
 
-    private val castListener = object : CastProvider.EventListener {
+    private val castListener = object : CastProvider.CastEventListener {
         override fun onCastEvent(castEvent: CastEvent) {
             when (castEvent) {
-                is CastEvent.DeviceConnected -> setCastSession(castEvent.device)
+                is CastEvent.DeviceConnected -> setCastSession(castEvent.castDevice)
 
                 is CastEvent.DeviceDisconnected -> setCastSession(null)
 
-                is CastEvent.ErrorEvent -> reportCastError(castEvent.cause)
+                is CastEvent.ErrorEvent -> reportCastError(castEvent.throwable)
+
+                else -> Unit
             }
         }
     }
 
     private var playWhenReady: Boolean = false
     private val viewportSize = Point()
-    private var playbackSpeed: Float = 1.0f
-    private var volume: Float = 1.0f
-    private var audioEffects: Set<AudioEffect>? = null
+    private var speed: Float = 1.0f
+    private var volumeLevel: Float = 1.0f
+    private var effects: Set<AudioEffect>? = null
     private var pendingStatus: LiveStatus? = null
-    private var transition: PlayerTransition? = null
+    private var transition: PlayerSwitcher? = null
     private var pendingPlayer: PlayerControls? = null
     private val timestamps: MutableMap<String, Long> = LinkedHashMap()
     private var playerFactory: PlayerControls.PlayerFactory? = null
@@ -160,18 +142,39 @@ class PrismPlayerImpl : BasePlayer() {
     private var trackDisabledMap = ConcurrentHashMap<Int, Boolean>()
 
     init {
-        analytics = AnalyticsSink(context, this) {
-            currentPlayer
-        }
-
-        if (FeatureFlags.isScreenOnRecoveryEnabled()) {
-            lifecycleDisposable += ScreenOnRecoveryReceiver(context, this)
-        }
+        analyticsSink = AnalyticsSink()
 
         CastManager.addEventListener(castListener)
-        PlayerPool.register(this)
+    }
 
-        PrismPlayerEvent.Created(this).send()
+    private fun notifyListeners(block: PlayerListener.() -> Unit) = updateListeners(block)
+
+    @JvmName("applyState")
+    private fun setState(state: PrismPlayerApi.PlayerState) {
+        this.state = state
+    }
+
+    private fun setException(error: Throwable?) {
+        playerError = error?.let { PlayerError.from(it) }
+    }
+
+    private fun isInPlaybackState(): Boolean = state.isActive()
+
+    /** What the engine plays of [media]: its stream sets with the tracks chosen by type. */
+    private fun prepareParamsOf(media: Media, trackIds: Map<Int, String>): MediaStreamSource {
+        val stream = trackIds[0]?.let { id -> media.mediaStreamSets.findStream { it.id == id } }
+        return MediaStreamSource(
+            media.mediaStreamSets,
+            stream ?: media.mediaStreamSets.firstOrNull()?.mediaStreams?.firstOrNull(),
+            features = media.features,
+            isLive = media.isLive,
+            selectedTrackIds = trackIds,
+            manifest = media.manifestResource,
+            dimension = media.mediaDimension,
+            audioNormalizeParams = media.audioEffectParams,
+            extras = media.extras,
+            texts = media.mediaTexts
+        )
     }
 
     /**
@@ -183,12 +186,12 @@ class PrismPlayerImpl : BasePlayer() {
         val current = currentPlayer ?: return
 
         // Cast 시에는 transaction 없음
-        if (getCastDevice() != null) {
+        if (castDevice != null) {
             return
         }
         pendingPlayer = null
         Logger.d(TAG2, "Transition: start!")
-        transition?.start(prev, current) { previous, _ ->
+        transition?.switchPlayer(prev, current) { previous, _ ->
             transition = null
             previous.release()
             Logger.d(TAG2, "Transition: end!")
@@ -201,7 +204,7 @@ class PrismPlayerImpl : BasePlayer() {
      */
     private fun stopInternal(
         clearPending: Boolean,
-        state: Player.PlayerState
+        state: PrismPlayerApi.PlayerState
     ) {
         if (clearPending) {
             loadDisposable.clear()
@@ -237,7 +240,7 @@ class PrismPlayerImpl : BasePlayer() {
             || params.maxVideoHeight != previous.maxVideoHeight || params.maxVideoBitrate != previous.maxVideoBitrate
             || params.minVideoBitrate != previous.minVideoBitrate || params.maxAudioBitrate != previous.maxAudioBitrate
         ) {
-            currentPlayer?.sendMessage(
+            currentPlayer?.sendAction(
                 "PLAYBACK_PARAMS",
                 params.copy()
             )
@@ -252,30 +255,25 @@ class PrismPlayerImpl : BasePlayer() {
      * either case.
      */
     private fun initLiveProvider(media: Media): Boolean {
-        val status = media.mediaMeta.liveStatus ?: return false
-        val provider = getLiveProvider() ?: return false
-        val reset = if (provider is DebugLiveProvider) {
-            provider.lastLiveStatus != LiveStatus.STARTED
-        } else {
-            status != LiveStatus.STARTED
-        }
-        provider.start(media)
-        selectedTrack?.let { provider.setQuality(it.quality) }
-        provider.bindPlayer(this)
-        loadDisposable += provider.subscribe(object : LiveProvider.Observer {
-            override fun onError(e: Throwable) {
-                onPlayerError(PrismPlayerException.fromLiveProvider(e))
-            }
-
-            override fun onLiveStatusUpdated(liveStatus: LiveStatus, extra: Any?) {
-                val (nextPendingStatus, liveExtra) = destructureLiveExtra(extra)
-                val isLiveStatusChanged = liveStatus != getLiveStatus()
+        if (!media.isLive) return false
+        val provider = liveProvider ?: return false
+        val status = provider.lastLiveStatus
+        val reset = status != null && status != LiveStatus.STARTED
+        provider.start()
+        // The provider keeps its observers, so each provider is subscribed once; a replaced
+        // provider's callbacks are ignored.
+        if (observedProvider !== provider) provider.subscribe(object : LiveProvider.Observer {
+            override fun onLiveStatusChanged(status: LiveStatus) {
+                if (provider !== liveProvider) return
+                val liveStatus = status
+                val nextPendingStatus = liveStatus
+                val isLiveStatusChanged = liveStatus != this@PrismPlayerImpl.liveStatus
                 if (isLiveStatusChanged || nextPendingStatus != pendingStatus) {
                     if (isLiveStatusChanged) {
                         when (liveStatus) {
                             LiveStatus.STARTED -> {
                                 // prepared check
-                                if (getLiveStatus() != null) {
+                                if (this@PrismPlayerImpl.liveStatus != null) {
                                     // Clearing loadDisposable also disposes this provider
                                     // subscription and the lifecycle subscription. The rest of
                                     // this callback still runs, and loadMedia → setupMedia →
@@ -287,38 +285,30 @@ class PrismPlayerImpl : BasePlayer() {
                             }
                             // STOPPED keeps in-flight loads, while ENDED also clears them through
                             // clearPending.
-                            LiveStatus.STOPPED -> stopInternal(false, Player.PlayerState.STOPPED)
-                            LiveStatus.ENDED -> stopInternal(true, Player.PlayerState.STOPPED)
+                            LiveStatus.STOPPED -> stopInternal(false, PrismPlayerApi.PlayerState.STOPPED)
+                            LiveStatus.ENDED -> stopInternal(true, PrismPlayerApi.PlayerState.STOPPED)
                             else -> {
                             }
                         }
                     }
                     Logger.d(TAG2, "liveStatus: $liveStatus, pendingStatus=$nextPendingStatus")
-                    setLiveStatus(liveStatus)
+                    val previousStatus = this@PrismPlayerImpl.liveStatus
+                    this@PrismPlayerImpl.liveStatus = liveStatus
                     pendingStatus = nextPendingStatus
-                    notifyListeners { onLiveStatusChanged(liveStatus, nextPendingStatus) }
-                }
-
-                // Live extra metadata replaces the previous entry and notifies listeners only when
-                // its data actually changed.
-                val currentExtra = metadataList.firstOrNull {
-                    it is LiveExtraMetadata
-                }?.data
-                if (liveExtra != null && currentExtra != liveExtra) {
-                    metadataList.addOrReplace(LiveExtraMetadata(liveExtra))
-                    notifyListeners { onLiveMetadataChanged(liveExtra) }
+                    notifyListeners { onLiveStatusChanged(liveStatus, previousStatus) }
                 }
             }
         })
+        observedProvider = provider
 
         // In the foreground the provider is paused exactly when playback is not requested.
         // setPlayWhenReadyInternal touches the provider only in the foreground, so this
         // subscription applies the state on each lifecycle change.
-        AppLifecycle.observe().subscribe { lifecycle ->
+        LifecycleObserver.lifecycleChanges().subscribe { lifecycle ->
             Logger.d(TAG2, "lifecycle changed : $lifecycle")
-            if (lifecycle.isForeground) {
-                provider.setPaused(!getPlayWhenReady())
-            } else if (lifecycle.isBackground) {
+            if (lifecycle == AppState.FOREGROUND) {
+                provider.setPaused(!playWhenReady)
+            } else if (lifecycle == AppState.BACKGROUND) {
                 provider.setPaused(false)
             }
         }?.let { loadDisposable += it }
@@ -326,8 +316,8 @@ class PrismPlayerImpl : BasePlayer() {
     }
 
     private fun detachListeners() {
-        currentPlayer?.setEventListener(null)
-        currentPlayer?.setAnalyticsEventListener(null)
+        currentPlayer?.eventListener = null
+        (currentPlayer as? PrismExoPlayer)?.analyticsListener = null
     }
 
     /**
@@ -339,82 +329,43 @@ class PrismPlayerImpl : BasePlayer() {
      */
     private fun createPlayer(media: Media): PlayerControls {
         val isDvaVideoFilter = media.features.contains(PlayerFeature.DVA_VIDEO_FILTER)
-                && isDvaSupported(media.features, media.videoFormat)
                 && !(media.extras["extra_dva_meta_key"] as? String).isNullOrEmpty()
-        // With the DVA video filter the player runs on the media thread looper. Otherwise it runs
-        // on the shared player looper.
-        val looper = if (isDvaVideoFilter) PrismSchedulers.MEDIA_THREAD.looper else PrismSchedulers.PLAYER_LOOPER
-        var defaultFactory: PlayerControls.PlayerFactory = PrismExoPlayer.Factory(
+        // Every engine runs on the shared player looper.
+        val looper = Scheduler.playerLooper
+        var defaultFactory: PlayerControls.PlayerFactory = PrismExoPlayer.PrismExoPlayerBuilder(
             context,
-            getLoadControlFactory(),
-            getMediaCodecSelector(),
-            getAudioProcessors(),
-            getMediaFilters(),
+            frameSink,
+            null,
+            audioProcessors,
+            interceptors,
             looper,
-            media.extras["extra_dva_meta_key"] as? String
+            if (isDvaVideoFilter) media.extras["extra_dva_meta_key"] as? String else null
         )
-        if (!isDvaVideoFilter) {
-            defaultFactory = SurfaceSwitchingPlayer.Factory(defaultFactory)
-        }
-        if (media.features.contains(PlayerFeature.OEM) && !PlayerFeature.EXO.isForcedIn(media.features)) {
-            defaultFactory = OemPlayer.Factory(context, getMediaCodecSelector())
-        }
-        if (media.isLive) {
-            defaultFactory = LivePlayer.Factory(defaultFactory)
-        }
-        if (media.streamSets.findStream { it.isAudioOnly } != null) {
-            audioOnlyFactoryOf(defaultFactory)?.let { defaultFactory = it }
-        }
 
-        var playerFactory1: PlayerControls.PlayerFactory = CastPlayer.Factory(playerFactory ?: defaultFactory)
+        val playerFactory1: PlayerControls.PlayerFactory = playerFactory ?: defaultFactory
 
-        val adsLoader = getAdsLoader()?.ofType(1) ?: getAdsLoader()?.ofType(16)
-        val adMeta = media.adMeta
-        // The ad player set is added only when ads are enabled in the media, a display container
-        // is set and an ads loader of either type exists.
-        if (adMeta != null && !adMeta.isDisabled && getAdDisplayContainer() != null && adsLoader != null) {
-            playerFactory1 = PrismPlayerSet.Factory(
-                playerFactory1,
-                media,
-                adsLoader,
-                getAdDisplayContainer()!!,
-                getAdPlaybackListener(),
-                getVideoTrack()
-            )
-        }
-
-        // The clip wrapper applies only to non-live media.
-        if (media.isClip && !media.isLive) {
-            playerFactory1 = ClipPlayer.Factory(playerFactory1, media.clipInfo, media.clipOffset)
-        }
-
-        if (media.isLive) {
-            val streamAdsLoader = getAdsLoader()?.ofType(256)
-            playerFactory1 = StreamAdPlayer.Factory(playerFactory1, media, streamAdsLoader, getAdProvider())
-        }
         val errorInterceptors = createErrorInterceptors(media)
-        return InterceptablePlayer.Factory(
-            playerFactory1,
+        return ErrorFallbackPlayer(
+            playerFactory1.create(),
             errorInterceptors
-        ).create()
+        )
     }
 
     /**
      * Interceptors registered by the caller come first. A LiveErrorInterceptor is added for live
      * media only if none is present. Retry and Fatal interceptors are always appended last.
      */
-    private fun createErrorInterceptors(media: Media): List<ErrorInterceptor> =
-        ArrayList<ErrorInterceptor>().also { interceptors ->
-            interceptors.addAll(getErrorInterceptors())
+    private fun createErrorInterceptors(media: Media): List<RetryPolicy> =
+        ArrayList<RetryPolicy>().also { interceptors ->
+            interceptors.addAll(errorInterceptors)
 
             if (media.isLive) {
-                val existLiveInterceptor = interceptors.firstOrNull { it is LiveErrorInterceptor }
+                val existLiveInterceptor = interceptors.firstOrNull { it is BehindLiveWindowInterceptor }
                 if (existLiveInterceptor == null) {
-                    interceptors.add(LiveErrorInterceptor())
+                    interceptors.add(BehindLiveWindowInterceptor())
                 }
             }
-            interceptors.add(RetryErrorInterceptor())
-            interceptors.add(FatalErrorInterceptor())
+            interceptors.add(DelayRetryPolicy())
 
             if (Logger.isEnabled()) {
                 interceptors.forEach { interceptor ->
@@ -431,19 +382,19 @@ class PrismPlayerImpl : BasePlayer() {
      * group, or null when there are none.
      */
     private fun findBaseTrack(): Pair<VideoTrack2?, AudioTrack?> {
-        val videoTrackGroups = getVideoTrackGroups()
-        val bps = (getPlaybackParams() ?: PlaybackParams.DEFAULT).preferredBitrate
-        val (videoTrack, audioGroupId) = selectBaseVideoTrack(videoTrackGroups, 0, bps)
+        val videoTrackGroups = videoTrackGroups
+        val resolution = (playbackParams ?: PlaybackParams.DEFAULT).defaultResolution
+        val (videoTrack, audioGroupId) = VideoTrackSelector.findVideoTrackWithName(videoTrackGroups, resolution)
         val audioGroup = if (audioGroupId != null) {
-            getAudioTrackGroups().firstOrNull { it.id == audioGroupId }
+            audioTrackGroups.firstOrNull { it.id == audioGroupId }
         } else {
             null
         }
-        val audioTrack: AudioTrack? = if (audioGroup != null && audioGroup.isAdaptive) {
+        val audioTrack: AudioTrack? = if (audioGroup != null && audioGroup.trackCount > 1) {
             audioGroup.tracks.firstOrNull { it.isDefault }
                 ?: audioGroup.tracks.minByOrNull { abs(it.bitrate - 128000) }
         } else {
-            getAudioTrackGroups().takeIf { it.isNotEmpty() }
+            audioTrackGroups.takeIf { it.isNotEmpty() }
                 ?.firstOrNull()
                 ?.tracks
                 ?.firstOrNull()
@@ -468,30 +419,26 @@ class PrismPlayerImpl : BasePlayer() {
 
     private fun heartbeat(finished: Boolean = false) {
         if (isInPlaybackState()) {
-            analytics?.onHeartbeat()
-            val media = getMedia()
+            analyticsSink?.onHeartbeat()
+            val media = media
             val currentPosition: Long
             val duration: Long
             val bufferedTime: Long
             if (media != null && media.isLive) {
-                currentPosition = getLivePosition()
+                currentPosition = liveEdgePosition
                 bufferedTime = -9223372036854775807L
-                duration = if (getMedia()?.mediaMeta?.isTimeMachine == true) {
-                    getDuration()
-                } else {
-                    -9223372036854775807L
-                }
+                duration = -9223372036854775807L
             } else {
-                currentPosition = getCurrentPosition()
-                duration = getDuration()
-                bufferedTime = bufferedDuration()
+                currentPosition = this.currentPosition
+                duration = this.duration
+                bufferedTime = bufferedPosition
             }
             notifyListeners { onProgress(currentPosition, duration, bufferedTime) }
         } else if (finished) {
             notifyListeners {
                 onProgress(
-                    this@PrismPlayerImpl.getDuration(),
-                    this@PrismPlayerImpl.getDuration(),
+                    this@PrismPlayerImpl.duration,
+                    this@PrismPlayerImpl.duration,
                     0L
                 )
             }
@@ -505,32 +452,14 @@ class PrismPlayerImpl : BasePlayer() {
     private fun loadMedia(reload: Boolean = false, liveRestarted: Boolean = false) {
         val loader = loader2 ?: return
         if (released) {
-            error(PrismPlayerException.from(IllegalStateException("Player Released")))
+            error(PlayerError.from(IllegalStateException("Player Released")))
             return
         }
 
-        val loadOptions = MediaLoader.Options(reload, liveRestarted)
+        val loadOptions = MediaLoader.LoadParameter(mapOf("reload" to reload, "liveRestarted" to liveRestarted))
 
-        loadDisposable += loader.load(source, loadOptions)
-            .map { media ->
-                val key = source.contentKey()
-                if (key != null) {
-                    media.buildUpon()
-                        .mediaMeta(media.mediaMeta.copy(contentKey = key))
-                        .build() ?: media
-                } else {
-                    media
-                }
-            }
-            .flatMap { media ->
-                loader
-                    .load(
-                        MediaHintSource(source.id, media, "hint.dva.meta"),
-                        loadOptions.copy(useCache = false)
-                    )
-                    .onErrorReturn { media }
-            }
-            .applySchedulers()
+        loadDisposable += loader.load(mediaSource, loadOptions)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { media ->
                     loadDisposable.clear()
@@ -556,43 +485,29 @@ class PrismPlayerImpl : BasePlayer() {
     }
 
     private fun reportCastError(e: Throwable) {
-        ErrorCode.Cast.code.toException(
-            message = "Cast failed. ${e.message}",
-            cause = e
-        ).report(this, TAG2)
+        Logger.e(TAG2, "Cast failed. ${e.message}", e)
     }
 
     private fun setCastSession(cast: CastProvider.CastDevice?) {
         castSessionRef?.clear()
         castSessionRef = WeakReference(cast)
 
-        currentPlayer?.setCastSession(cast?.session)
+        currentPlayer?.sendAction("CAST_DEVICE_CHANGED", cast)
     }
 
     private fun applyDvaMeta(media: Media): Media {
-        val enableDva = DeviceCapability.isSupported(DeviceCapability.DOLBY_VISION)
-                || (isDvaSupported(media.features, media.videoFormat)
-                && !(media.extras["extra_dva_meta_key"] as? String).isNullOrEmpty())
+        val enableDva = HdrType.isSupported(HdrType.DOLBY_VISION)
+                && !(media.extras["extra_dva_meta_key"] as? String).isNullOrEmpty()
 
-        var result = if (enableDva) media.withDvaVideoFilter() else media.withoutDvaVideoFilter()
-        if (TestScenarios.scenarioOf(media) == TestScenarios.Scenario.BANDWIDTH_THROTTLING) {
-            Logger.i(TAG2, "Apply `Feature.BANDWIDTH_THROTTLING`")
-            result = result.buildUpon()
-                .addFeature(PlayerFeature.BANDWIDTH_THROTTLING)
-                .build()
-        }
-        return result.dump(TAG2)
+        val result = if (enableDva) media.toBuilder().addFeature(PlayerFeature.DVA_VIDEO_FILTER).build() else media
+        return result
     }
 
     private fun onLoadFailed(e: Throwable) {
-        val exception = PrismPlayerException.from(e) {
-            add("id" to source.id)
-            add("url" to source.url)
-            add("title" to (source.title ?: "null"))
-        }
+        val exception = PlayerError.from(e)
         Logger.e(TAG2, "onLoadFailed: $exception", exception)
         setException(exception)
-        setState(Player.PlayerState.ERROR)
+        setState(PrismPlayerApi.PlayerState.ERROR)
     }
 
     /**
@@ -603,71 +518,63 @@ class PrismPlayerImpl : BasePlayer() {
      */
     private fun setupMedia(media: Media) {
         this.media = media
-        PrismPlayerEvent.MediaLoaded(this, media).send()
-        analytics?.onMediaLoaded(media)
+        analyticsSink?.onMediaLoaded(media)
 
         if (initLiveProvider(media)) {
             return
         }
 
-        if (media.streamSets.isEmpty()) {
-            onPlayerError(ErrorCode.Media.Unavailable.code.toException(message = "No such media streams are available!!"))
+        if (media.mediaStreamSets.isEmpty()) {
+            onPlayerError(PlayerError(PlayerError.Source.Type.SOURCE.code, "No such media streams are available!!"))
             return
         }
 
-        setPlaybackParams(getPlaybackParams() ?: PlaybackParamsProvider.create(context, media))
+        playbackParams = playbackParams ?: PlaybackParams.DEFAULT
         features = media.features.toCollection(CopyOnWriteArraySet())
-        if (getStartPosition() <= 0L && media.startPosition > 0L) {
-            setStartPosition(media.startPosition)
+        if (startPosition <= 0L && media.initialPositionMs > 0L) {
+            startPosition = media.initialPositionMs
         }
 
-        val (videoGroups, audioGroups) = media.streamSets.splitTrackGroups()
+        val (videoGroups, audioGroups) = media.mediaStreamSets.splitTrackGroups()
         videoQualityGroups = videoGroups
         audioQualityGroups = audioGroups
 
         val (baseVideoTrack, baseAudioTrack) = findBaseTrack()
-        videoTrack = baseVideoTrack
-        audioTrack = baseAudioTrack
+        selectedVideoTrack = baseVideoTrack
+        selectedAudioTrack = baseAudioTrack
 
         multiTrack = media.multiTrackSet?.tracks?.firstOrNull { it.isDefault }
-
-        setAudioEffects(media.defaultAudioEffect?.let { setOf(it) })
 
         currentPlayer?.release()
         setCorePlayer(null)
         try {
             setCorePlayer(createPlayer(media))
         } catch (e: Exception) {
-            onPlayerError(PrismPlayerException.from(e))
+            onPlayerError(PlayerError.from(e))
             return
         }
 
-        val castSession = CastManager.currentDevice
+        val castSession = CastManager.connectedProvider?.getSelectedDevice()
         if (castSession != null) {
             setCastSession(castSession)
         }
 
         currentPlayer?.let { player ->
-            player.setSurface(getSurface())
-            player.sendMessage("VIEWPORT_SIZE_CHANGED", viewportSize)
-            player.sendMessage("LIVE_LATENCY_CHANGED", getLiveLatencyMode())
-            if (getAudioEffects() != null) {
-                player.setAudioEffects(getAudioEffects())
+            player.surface = surface
+            player.sendAction("VIEWPORT_SIZE_CHANGED", viewportSize)
+            player.sendAction("LIVE_LATENCY_CHANGED", liveLatencyMode)
+            if (audioEffects != null) {
+                player.setAudioEffects(audioEffects)
             }
 
-            val playerSet = player.asPlayerSet()
-            if (playerSet != null) {
-                // With an ad player set, LOADED is delayed until the set reports ready.
-                playerSet.doOnReady { setState(Player.PlayerState.LOADED) }
-            } else {
-                setState(Player.PlayerState.LOADED)
-            }
+            setState(PrismPlayerApi.PlayerState.LOADED)
         }
     }
 
     private fun onMetadata(metadata: List<MetadataEntry>) {
         for (m: MetadataEntry in metadata) {
-            metadataList.addOrReplace(m)
+            metadataList.remove(m)
+            metadataList.add(m)
         }
         notifyListeners { onMetadataChanged(metadata) }
     }
@@ -685,33 +592,24 @@ class PrismPlayerImpl : BasePlayer() {
      */
     private fun onPlayerError(e: Throwable?) {
         if (e == null) return
-        val exception = if (e is PrismPlayerException) e else PrismPlayerException.of(e)
+        val exception = PlayerError.from(e)
         Logger.w(TAG2, "onPlayerError: errorCode = ${exception.errorCode}, message = ${exception.message}")
 
-        val endTime = getMedia()?.mediaMeta?.endTimeMillis?.takeIf { it > 0L }
-        val isEnded = endTime != null && endTime <= System.currentTimeMillis()
-
-        setException(
-            if (isEnded) {
-                ErrorCode.Media.Expired.code.toException(detailCode = ErrorReason.Live.ENDED)
-            } else {
-                exception
-            }
-        )
+        setException(exception)
 
         // The live provider is asked to update only on the first error, not while already in
         // ERROR, and only when a player exists.
-        if (getMedia()?.isLive == true && state != Player.PlayerState.ERROR && currentPlayer != null) {
-            getLiveProvider()?.update()
+        if (media?.isLive == true && state != PrismPlayerApi.PlayerState.ERROR && currentPlayer != null) {
+            liveProvider?.start()
         }
 
-        setState(Player.PlayerState.ERROR)
+        setState(PrismPlayerApi.PlayerState.ERROR)
     }
 
     private fun onRenderedFirstFrame() {
         Logger.d(
             TAG2,
-            "onRenderedFirstFrame : isPlayingAd = ${isPlayingAd()}, isPlayingContent = ${isPlayingContent()}, duration = ${getDuration()}, state = $state"
+            "onRenderedFirstFrame : isPlayingAd = ${isPlayingAd()}, isPlayingContent = ${isPlayingContent()}, duration = $duration, state = $state"
         )
 
         notifyListeners { onRenderedFirstFrame() }
@@ -725,18 +623,8 @@ class PrismPlayerImpl : BasePlayer() {
         if (sourceBound) return
 
         session2?.onStart(this, media)
-        getMetadataLoader()?.start(this, media, ::onMetadata)
+        metadataLoader?.start(this, media, ::onMetadata)
 
-        val liveProvider = getLiveProvider()
-        setLiveProvider(
-            if (media.isLive && media.mediaMeta.isTimeMachine && liveProvider != null) {
-                TimeMachineLiveProvider(this, liveProvider)
-            } else {
-                liveProvider
-            }
-        )
-        // sourceBound is set only after setLiveProvider, because setLiveProvider reports an
-        // invalid-state error and ignores the call once the source is bound.
         sourceBound = true
     }
 
@@ -749,39 +637,39 @@ class PrismPlayerImpl : BasePlayer() {
         when (playerState) {
             PlayerControls.PlayerState.PAUSED -> {
                 cancelTransition()
-                setState(Player.PlayerState.PAUSED)
+                setState(PrismPlayerApi.PlayerState.PAUSED)
                 setPlayWhenReadyInternal(false)
             }
 
             PlayerControls.PlayerState.PLAYING -> {
                 startTransition()
-                setState(Player.PlayerState.PLAYING)
+                setState(PrismPlayerApi.PlayerState.PLAYING)
                 setPlayWhenReadyInternal(true)
             }
 
             PlayerControls.PlayerState.BUFFERING -> {
                 when (state) {
-                    Player.PlayerState.IDLE, Player.PlayerState.LOADING, Player.PlayerState.LOADED ->
-                        Player.PlayerState.INITIAL_BUFFERING
+                    PrismPlayerApi.PlayerState.IDLE, PrismPlayerApi.PlayerState.LOADING, PrismPlayerApi.PlayerState.LOADED ->
+                        PrismPlayerApi.PlayerState.INITIAL_BUFFERING
 
                     else ->
-                        Player.PlayerState.BUFFERING
+                        PrismPlayerApi.PlayerState.BUFFERING
 
                 }.let { setState(it) }
             }
 
-            PlayerControls.PlayerState.ENDED -> {
+            PlayerControls.PlayerState.FINISHED -> {
                 // The live provider is stopped only on the first ENDED, not when already FINISHED.
-                if (getMedia()?.isLive == true && state != Player.PlayerState.FINISHED) {
-                    getLiveProvider()?.stop(true)
+                if (media?.isLive == true && state != PrismPlayerApi.PlayerState.FINISHED) {
+                    liveProvider?.setPaused(true)
                 }
-                setState(Player.PlayerState.FINISHED)
+                setState(PrismPlayerApi.PlayerState.FINISHED)
             }
 
             else -> {
             }
         }
-        analytics?.onPlayerStateChanged(playerState)
+        analyticsSink?.onEngineStateChanged(playerState)
     }
 
     private fun onStop() {
@@ -795,7 +683,7 @@ class PrismPlayerImpl : BasePlayer() {
 
     private fun playInternal(): Boolean {
         Logger.d(TAG2, "playInternal:")
-        currentPlayer?.setPlayWhenReady(true)
+        currentPlayer?.setLooping(true)
         return true
     }
 
@@ -805,40 +693,37 @@ class PrismPlayerImpl : BasePlayer() {
      */
     private fun prepareInternal(tag: String, playWhenReady: Boolean = true): Boolean {
         Logger.d(TAG2, "prepareInternal: `$tag`, playWhenReady=$playWhenReady")
-        val current = getMedia()
-        val mediaIsEmpty = current == null || current.streamSets.isEmpty()
-                || current.streamSets.all { it.streams.isEmpty() }
-        if (state == Player.PlayerState.LOADED && !mediaIsEmpty) {
-            val media = getMedia() ?: return false
-            val volume = getVolume()
+        val current = media
+        val mediaIsEmpty = current == null || current.mediaStreamSets.isEmpty()
+                || current.mediaStreamSets.all { it.streams.isEmpty() }
+        if (state == PrismPlayerApi.PlayerState.LOADED && !mediaIsEmpty) {
+            val media = media ?: return false
+            val volume = volume
 
-            currentPlayer?.setVolume(volume)
-            val videoTrackId = getVideoTrack()?.id
-            val audioTrackId = getAudioTrack()?.id
-            val textTrackId = getTextTrack()?.id
-            val multiTrackId = getMultiTrack()?.id
+            currentPlayer?.volume = volume
+            val videoTrackId = videoTrack?.id
+            val audioTrackId = audioTrack?.id
+            val textTrackId = mediaText?.id
+            val multiTrackId = currentTrack?.id
             val params = prepareParamsOf(
                 media,
-                defaultTrackIdsOf(videoTrackId, audioTrackId, textTrackId, multiTrackId),
-                getPlaybackParams()
+                listOfNotNull(videoTrackId?.let { 0 to it }, audioTrackId?.let { 1 to it }, textTrackId?.let { 2 to it }, multiTrackId?.let { 3 to it }).toMap()
             )
-            // The start position is honoured only for clip or replay media. It is then set to -1
-            // so that it is used only once.
-            params.startPosition = if ((media.isClip || media.isReplay) && getStartPosition() > 0L) getStartPosition() else 0L
-            setStartPosition(-1L)
+            // The start position is honoured only for on-demand media (clips and replays). It is
+            // then set to -1 so that it is used only once.
+            params.startPosition = if (!media.isLive && startPosition > 0L) startPosition else 0L
+            startPosition = -1L
 
             currentPlayer?.let {
-                val playbackParams = (getPlaybackParams() ?: PlaybackParams.DEFAULT).apply {
-                    hasPlaylist = !media.playlist.isNullOrEmpty()
-                }
+                val playbackParams = (playbackParams ?: PlaybackParams.DEFAULT)
                 it.prepare(params, playbackParams)
             }
 
             // Track type 2 is disabled when no text track is selected.
-            trackDisabledMap[2] = getTextTrack() == null
-            currentPlayer?.applyDisabledTracks(trackDisabledMap)
+            trackDisabledMap[2] = mediaText == null
+            trackDisabledMap.forEach { (type, disabled) -> currentPlayer?.setTrackEnabled(type, !disabled) }
 
-            currentPlayer?.setPlayWhenReady(playWhenReady)
+            currentPlayer?.setLooping(playWhenReady)
             return true
         }
         Logger.w(
@@ -856,12 +741,13 @@ class PrismPlayerImpl : BasePlayer() {
      */
     private fun prepareTransition() {
         cancelTransition()
-        if (currentPlayer != null && getPlayerTransition() != null && getCastDevice() == null) {
-            transition = getPlayerTransition()
+        val playerTransition = switcher
+        if (currentPlayer != null && playerTransition != null && castDevice == null) {
+            transition = playerTransition
             pendingPlayer = currentPlayer
 
-            currentPlayer?.setSurface(null)
-            currentPlayer?.sendMessage("RELEASE_AUDIO_FOCUS")
+            currentPlayer?.surface = null
+            currentPlayer?.sendAction("RELEASE_AUDIO_FOCUS")
             setCorePlayer(null)
 
             Logger.d(TAG2, "Transition: prepare...")
@@ -875,9 +761,9 @@ class PrismPlayerImpl : BasePlayer() {
      * last load.
      */
     private fun prepareAfterLoaded(playRequested: Boolean) {
-        val media = getMedia() ?: return
-        if (state != Player.PlayerState.LOADED) return
-        if (getPlayWhenReady()) {
+        val media = media ?: return
+        if (state != PrismPlayerApi.PlayerState.LOADED) return
+        if (playWhenReady) {
             if (!playRequested) prepareInternal("after LOADED")
             return
         }
@@ -895,24 +781,24 @@ class PrismPlayerImpl : BasePlayer() {
      */
     private fun reset(tag: String, changeMedia: Boolean = false) {
         Logger.d(TAG2, "reset: `$tag`")
-        if (sourceBound && getMedia() != null) {
-            session2?.onReset(this, getMedia()!!)
+        if (sourceBound && media != null) {
+            session2?.onSavePlayerState(this, media!!)
         }
 
-        analytics?.onReset(changeMedia)
+        analyticsSink?.onReset(changeMedia)
 
         heartbeatDisposable.clear()
-        stopInternal(true, Player.PlayerState.IDLE)
+        stopInternal(true, PrismPlayerApi.PlayerState.IDLE)
         bufferedOnce = false
 
-        source = MediaSource.EMPTY
+        mediaSource = MediaSource.EMPTY
         loader2 = null
-        setLiveStatus(null)
-        getLiveProvider()?.stop()
+        liveStatus = null
+        liveProvider?.setPaused(true)
         metadataList.clear()
-        getMetadataLoader()?.stop()
+        metadataLoader?.stop()
         snapshot = null
-        setPlaybackSpeed(1.0f)
+        playbackSpeed = 1.0f
         setException(null)
         renderedFirstFrame = false
         seekPending = false
@@ -929,29 +815,27 @@ class PrismPlayerImpl : BasePlayer() {
             transition = null
         }
 
-        getAdsLoader()?.release()
+        adsLoader?.release()
 
         castSessionRef?.clear()
         castSessionRef = null
 
         videoQualityGroups = emptyList()
         audioQualityGroups = emptyList()
-        videoTrack = null
-        audioTrack = null
+        selectedVideoTrack = null
+        selectedAudioTrack = null
         textTrack = null
         multiTrack = null
-        setAudioEffects(null)
+        audioEffects = null
         // onStop must run before setLiveProvider(null) below, because setLiveProvider refuses any
         // change while sourceBound is still true.
         onStop()
-        setPlaybackParams(null)
+        playbackParams = null
         features = null
 
-        setLiveProvider(null)
         pendingStatus = null
-        setEventTracker(null)
         setVideoDisabled(false)
-        setLiveLatencyMode(LiveLatencyMode.REDUCED_LATENCY)
+        liveLatencyMode = LiveLatencyMode.REDUCED_LATENCY
     }
 
     /**
@@ -979,8 +863,8 @@ class PrismPlayerImpl : BasePlayer() {
      */
     private fun setPlayWhenReadyInternal(playWhenReady: Boolean) {
         this.playWhenReady = playWhenReady
-        if (AppLifecycle.currentState.isForeground) {
-            getLiveProvider()?.setPaused(!playWhenReady)
+        if (LifecycleObserver.currentLifecycle() == AppState.FOREGROUND) {
+            liveProvider?.setPaused(!playWhenReady)
         }
     }
 
@@ -1000,7 +884,7 @@ class PrismPlayerImpl : BasePlayer() {
         val old = playerPriority
         if (old == priority) return
         playerPriority = priority
-        session2?.onPriorityChanged(this, priority, old)
+        session2?.onPlayerFocusChanged(this, priority, old)
     }
 
     /**
@@ -1022,7 +906,7 @@ class PrismPlayerImpl : BasePlayer() {
 
     private fun setVideoSurface(surface: Surface?) {
         viewSurface = surface
-        currentPlayer?.setSurface(surface)
+        currentPlayer?.surface = surface
         if (surface == null) {
             setViewportSize(0, 0)
         }
@@ -1034,10 +918,16 @@ class PrismPlayerImpl : BasePlayer() {
     private fun setViewportSize(width: Int, height: Int) {
         val size = Point(width.coerceAtLeast(0), height.coerceAtLeast(0))
         viewportSize.set(size.x, size.y)
-        currentPlayer?.sendMessage("VIEWPORT_SIZE_CHANGED", size)
+        currentPlayer?.sendAction("VIEWPORT_SIZE_CHANGED", size)
     }
 
-    override fun setSurface(surface: Surface?) {
+    override var surface: Surface?
+        /**
+         * While video is disabled, the hidden surface is returned so that a new player can still
+         * be given it.
+         */
+        get() = viewSurface0 ?: hiddenSurface ?: surfaceHolder
+        set(surface) {
         Logger.d(TAG2, "surface: $surface <- $surfaceHolder, videoDisabled: $videoDisabled")
         surfaceHolder = surface
 
@@ -1049,21 +939,19 @@ class PrismPlayerImpl : BasePlayer() {
      * Equal ids return early, and that includes null for both. If the track's stream is not in the
      * media, the new track is still stored but not selected.
      */
-    override fun setQuality(audioTrack: AudioTrack?) {
+    override var audioTrack: AudioTrack?
+        get() = selectedAudioTrack
+        set(audioTrack) {
         if (this.audioTrack?.id == audioTrack?.id) return
-        this.audioTrack = audioTrack
+        selectedAudioTrack = audioTrack
 
         val rendition = if (audioTrack != null) {
-            if (getMedia()?.isMultiAudio == true) {
-                getLiveProvider()?.setQuality("")
-            }
-
-            val streamSets = getMedia()?.streamSets ?: return
+            val streamSets = media?.mediaStreamSets ?: return
             val mediaAudioStream = streamSets.findStream {
                 it.id == audioTrack.id
             } ?: return
 
-            if (state != Player.PlayerState.LOADING) {
+            if (state != PrismPlayerApi.PlayerState.LOADING) {
                 notifyListeners { onAudioTrackChanged(audioTrack) }
             }
 
@@ -1071,7 +959,7 @@ class PrismPlayerImpl : BasePlayer() {
         } else null
 
         if (!isPlayingAd() && isInPlaybackState()) {
-            currentPlayer?.selectTrack(1, rendition)
+            currentPlayer?.setProperty(1, rendition)
         } else {
             Logger.d(
                 TAG2,
@@ -1081,18 +969,18 @@ class PrismPlayerImpl : BasePlayer() {
     }
 
     override fun addAnalyticsListener(analyticsListener: AnalyticsListener): Boolean {
-        return analytics?.addListener(analyticsListener) ?: true
+        return analyticsSink?.addListener(analyticsListener) ?: true
     }
 
     override fun removeAnalyticsListener(analyticsListener: AnalyticsListener): Boolean {
-        return analytics?.removeListener(analyticsListener) ?: false
+        return analyticsSink?.removeListener(analyticsListener) ?: false
     }
 
     /**
      * A null track is ignored, and an id that is not in the media is logged and ignored.
      */
     override fun setTrack(multiTrack: MultiTrack?) {
-        if (getMedia() == null) {
+        if (media == null) {
             Logger.e(
                 TAG2,
                 "multiTrack: media is null, check player state = $state",
@@ -1102,7 +990,7 @@ class PrismPlayerImpl : BasePlayer() {
         }
         if (this.multiTrack?.id == multiTrack?.id) return
         if (multiTrack == null) return
-        val track = getMultiTracks().firstOrNull {
+        val track = trackList.firstOrNull {
             it.id == multiTrack.id
         }
         if (track == null) {
@@ -1116,19 +1004,26 @@ class PrismPlayerImpl : BasePlayer() {
         this.multiTrack = track
         notifyListeners { onMultiTrackChanged(track) }
 
-        currentPlayer?.selectTrack(3, track.id)
+        currentPlayer?.setProperty(3, track.id)
     }
 
-    override fun setLiveLatencyMode(mode: LiveLatencyMode) {
+    override var liveLatencyMode: LiveLatencyMode
+        get() = latencyMode
+        set(mode) {
         if (latencyMode == mode) return
         latencyMode = mode
-        currentPlayer?.sendMessage("LIVE_LATENCY_CHANGED", mode)
+        currentPlayer?.sendAction("LIVE_LATENCY_CHANGED", mode)
     }
 
-    override fun prepare(source: MediaSource, loader: MediaLoader?) {
+    override fun prepare(mediaSource: MediaSource, options: PrepareOptions?) {
+        val source = mediaSource
+        val loader: MediaLoader? = (options as? MediaLoaderOptions)?.loader?.let { eventSource ->
+            object : MediaLoader {
+                override fun load(source: MediaSource, param: MediaLoader.LoadParameter) = eventSource.events
+            }
+        }
         timestamps.clear()
         markCall("load", "loader = $loader session = $session")
-        PrismPlayerEvent.Load(this, source).send()
 
         // The order matters. Listeners are detached first so the old player's events stop reaching
         // this object. prepareTransition then takes the old player out of corePlayer before
@@ -1136,17 +1031,16 @@ class PrismPlayerImpl : BasePlayer() {
         detachListeners()
         prepareTransition()
         reset("load", true)
-        NetworkMeter.reset()
 
         val activeSession = session
-            ?: Player.config.sessionFactory?.create(source)
-            ?: DefaultSession()
+            ?: PrismPlayerApi.factory().sessionFactory()?.create(source)
+            ?: NoopSession()
         // Session resolution falls back in order: the explicit session, then the configured
         // factory, then DefaultSession.
         session2 = activeSession
-        this.source = source
-        loader2 = (loader ?: activeSession.createLoader(this, source))
-            ?: Player.config.defaultLoader
+        this.mediaSource = source
+        loader2 = (loader ?: activeSession.onLoad(this, source))
+            ?: PrismPlayerApi.factory().defaultLoader()
 
         // The first progress tick fires after 1 ms and then every PROGRESS_INTERVAL_MS on the main
         // thread.
@@ -1156,7 +1050,7 @@ class PrismPlayerImpl : BasePlayer() {
             TimeUnit.MILLISECONDS,
             AndroidSchedulers.mainThread()
         ).subscribe { heartbeat() }
-        setState(Player.PlayerState.LOADING)
+        setState(PrismPlayerApi.PlayerState.LOADING)
 
         loadMedia()
     }
@@ -1165,50 +1059,56 @@ class PrismPlayerImpl : BasePlayer() {
      * reset() clears source, session and loader, so they are saved and restored around it. Reload
      * works only when all three are present.
      */
-    override fun reloadStream(position: Long): Boolean {
+    override fun reload(): Boolean = reloadStream(currentPosition)
+
+    private fun reloadStream(position: Long): Boolean {
         markCall(
             "reload",
-            "source = $source loader = $loader2 activeSession = $session2 "
+            "source = $mediaSource loader = $loader2 activeSession = $session2 "
         )
-        if (source != MediaSource.EMPTY && loader2 != null && session2 != null) {
-            setStartPosition(position)
+        if (mediaSource != MediaSource.EMPTY && loader2 != null && session2 != null) {
+            startPosition = position
             detachListeners()
-            val currentSource = source
+            val currentSource = mediaSource
             val activeSession = session2
             val loader = loader2
             reset("reload")
-            source = currentSource
+            mediaSource = currentSource
             session2 = activeSession
             loader2 = loader
-            setState(Player.PlayerState.LOADING)
+            setState(PrismPlayerApi.PlayerState.LOADING)
             loadMedia(reload = true)
             return true
         }
         return false
     }
 
-    override fun setMetadataLoader(loader: MetadataLoader?) {
+    override var metadataLoader: MetadataLoader?
+        get() = metadataSource
+        set(loader) {
         metadataSource?.stop()
         metadataSource = loader
-        val media = getMedia()
+        val media = media
         if (sourceBound && loader != null && media != null) {
             loader.start(this, media, ::onMetadata)
         }
     }
 
-    override fun setAdListener(adProvider: AdProvider?) {
+    override var adProvider: AdProvider?
+        get() = streamAdContainer
+        set(adProvider) {
         streamAdContainer = adProvider
-        currentPlayer?.send(AdEvent("STREAM_AD_CONTAINER_CHANGED", adProvider))
+        currentPlayer?.sendAction("STREAM_AD_CONTAINER_CHANGED", adProvider)
     }
 
     /**
      * The provider can only be changed while no source is bound.
      */
-    override fun setLiveProvider(provider: LiveProvider?) {
+    override var liveProvider: LiveProvider?
+        get() = liveProvider2
+        set(provider) {
         if (sourceBound) {
-            ErrorCode.Player.invalidState
-                .toException(message = "`setLiveProvider` is not allowed on playback state")
-                .report(this, TAG2)
+            Logger.e(TAG2, "`setLiveProvider` is not allowed on playback state", IllegalStateException())
             return
         }
         liveProvider2 = provider
@@ -1219,22 +1119,24 @@ class PrismPlayerImpl : BasePlayer() {
      * DRM. Other protocols are adjustable unless UNKNOWN. The current stream is used, or else the
      * first stream of the first set.
      */
-    override fun isPlaybackSpeedAdjustable(): Boolean {
-        val media = getMedia() ?: return false
-        if (media.isLive || media.isReplay) return false
+    private fun isPlaybackSpeedAdjustable(): Boolean {
+        val media = media ?: return false
+        if (media.isLive) return false
         val stream = currentStream
         val adjustable: Boolean? = if (stream != null) {
-            !(if (stream.protocol == StreamProtocol.PD) stream.drm != null else stream.protocol == StreamProtocol.UNKNOWN)
+            !(if (stream.streamFormat == StreamFormat.FILE) !stream.protections.isNullOrEmpty() else stream.streamFormat == StreamFormat.UNKNOWN)
         } else {
-            media.streamSets.firstOrNull()?.streams?.firstOrNull()?.let {
-                !(if (it.protocol == StreamProtocol.PD) it.drm != null else it.protocol == StreamProtocol.UNKNOWN)
+            media.mediaStreamSets.firstOrNull()?.streams?.firstOrNull()?.let {
+                !(if (it.streamFormat == StreamFormat.FILE) !it.protections.isNullOrEmpty() else it.streamFormat == StreamFormat.UNKNOWN)
             }
         }
         return adjustable ?: false
     }
 
-    override fun setTextTrack(textTrack: MediaText?) {
-        if (getMedia() == null) {
+    override var mediaText: MediaText?
+        get() = textTrack
+        set(textTrack) {
+        if (media == null) {
             Logger.e(
                 TAG2,
                 "textTrack: media is null, check player state = $state",
@@ -1246,13 +1148,13 @@ class PrismPlayerImpl : BasePlayer() {
         if (textTrack == null) {
             if (this.textTrack != null) {
                 this.textTrack = null
-                notifyListeners { onTextTrackChanged(null) }
+                notifyListeners { onMediaTextChanged(null) }
             }
             if (!isPlayingAd() && isInPlaybackState()) setTrackDisabled(2, true)
             return
         }
         if (this.textTrack?.id == textTrack.id) return
-        val track = getTextTracks().firstOrNull {
+        val track = mediaTexts.firstOrNull {
             it.id == textTrack.id
         }
         if (track == null) {
@@ -1264,18 +1166,18 @@ class PrismPlayerImpl : BasePlayer() {
             return
         }
         this.textTrack = track
-        notifyListeners { onTextTrackChanged(textTrack) }
+        notifyListeners { onMediaTextChanged(textTrack) }
 
-        if (!isPlayingAd() && (isInPlaybackState() || state == Player.PlayerState.INITIAL_BUFFERING)) {
+        if (!isPlayingAd() && (isInPlaybackState() || state == PrismPlayerApi.PlayerState.INITIAL_BUFFERING)) {
             if (isTrackDisabled(2)) setTrackDisabled(2, false)
-            currentPlayer?.selectTrack(2, track.id)
+            currentPlayer?.setProperty(2, track.id)
         }
     }
 
     /**
      * The given snapshot takes precedence. The stored one is cleared in every case.
      */
-    override fun restore(snapshot: PlayerSnapshot?): Boolean {
+    fun restore(snapshot: PlayerSnapshot?): Boolean {
         val target = snapshot ?: this.snapshot
         markCall("restore", "state = $state, snapshot = $target")
         this.snapshot = null
@@ -1283,11 +1185,12 @@ class PrismPlayerImpl : BasePlayer() {
 
         val result = if (target.playWhenReady) {
             play()
+            true
         } else {
             pause()
             false
         }
-        sendMessage("RESTORED", target)
+        sendAction("RESTORED", target)
         return result
     }
 
@@ -1295,7 +1198,10 @@ class PrismPlayerImpl : BasePlayer() {
      * These names are handled here and not forwarded. "PLAYER_FACTORY" is stored and still
      * forwarded to the player.
      */
-    override fun sendMessage(name: String, value: Any?, force: Boolean) {
+    override fun sendAction(action: String, data: Any?, doCallback: Boolean) {
+        val name = action
+        val value = data
+        val force = doCallback
         when (name) {
             "PLAYER_PRIORITY" -> {
                 (value as? Int)?.let { setPlayerPriority(it) }
@@ -1311,27 +1217,20 @@ class PrismPlayerImpl : BasePlayer() {
                 return
             }
         }
-        currentPlayer?.sendMessage(name, value, force)
+        currentPlayer?.sendAction(name, value, force)
     }
 
-    override fun getPlaybackSpeed(): Float {
-        if (!isPlayingAd() && isPlaybackSpeedAdjustable()) {
-            return playbackSpeed
-        }
-        return 1.0f
-    }
-
-    override fun onStateChanged(state: Player.PlayerState, previousState: Player.PlayerState) {
-        val media = getMedia()
+    override fun onStateChanged(state: PrismPlayerApi.PlayerState, previousState: PrismPlayerApi.PlayerState) {
+        val media = media
         Logger.d(TAG2, "PrismPlayer.state changed : $state <- $previousState")
-        if (state == Player.PlayerState.LOADED && media != null) {
-            session2?.onLoaded(this, media)
+        if (state == PrismPlayerApi.PlayerState.LOADED && media != null) {
+            session2?.onLoadPlayerState(this, media)
         }
-        heartbeat(state == Player.PlayerState.FINISHED)
-        analytics?.onStateChanged(previousState, state)
+        heartbeat(state == PrismPlayerApi.PlayerState.FINISHED)
+        analyticsSink?.onStateChanged(previousState, state)
         notifyListeners { onStateChanged(state) }
         when (state) {
-            Player.PlayerState.LOADED -> {
+            PrismPlayerApi.PlayerState.LOADED -> {
                 val now = elapsedNanos()
                 notifyListeners { onLoaded() }
                 // The time is taken before onLoaded is dispatched. If a listener calls play()
@@ -1341,23 +1240,23 @@ class PrismPlayerImpl : BasePlayer() {
                 prepareAfterLoaded(timestampOf("play") > now)
             }
 
-            Player.PlayerState.INITIAL_BUFFERING, Player.PlayerState.BUFFERING -> {
+            PrismPlayerApi.PlayerState.INITIAL_BUFFERING, PrismPlayerApi.PlayerState.BUFFERING -> {
                 if (!bufferedOnce) {
                     bufferedOnce = true
                     if (!isPlayingAd()) {
                         renderedFirstFrame = true
                     }
-                    notifyListeners { onBufferingStarted() }
+                    notifyListeners { onPlayStarted() }
                 }
             }
 
-            Player.PlayerState.ERROR -> {
-                val exception = getException()
+            PrismPlayerApi.PlayerState.ERROR -> {
+                val exception = playerError
                 if (exception != null) {
                     // An error that leaves LOADING or LOADED counts as a load error. The session
                     // gets onLoadError before the general onError.
                     val isLoadError = when (previousState) {
-                        Player.PlayerState.LOADING, Player.PlayerState.LOADED -> true
+                        PrismPlayerApi.PlayerState.LOADING, PrismPlayerApi.PlayerState.LOADED -> true
                         else -> false
                     }
                     if (isLoadError) {
@@ -1383,7 +1282,9 @@ class PrismPlayerImpl : BasePlayer() {
      * A speed of 1.0 is accepted silently even when speed cannot be adjusted. Other values are
      * only logged.
      */
-    override fun setPlaybackSpeed(speed: Float) {
+    override var playbackSpeed: Float
+        get() = if (!isPlayingAd() && isPlaybackSpeedAdjustable()) speed else 1.0f
+        set(speed) {
         val error = when {
             isPlayingAd() -> IllegalStateException("Cannot adjust playback speed of advertise")
             !isPlaybackSpeedAdjustable() -> IllegalStateException("Playback speed of current media is not adjustable")
@@ -1391,28 +1292,31 @@ class PrismPlayerImpl : BasePlayer() {
         }
         if (error != null) {
             if (speed == 1.0f) {
-                playbackSpeed = speed
+                this.speed = speed
             } else {
                 Logger.w(TAG2, "setPlaybackSpeed: ${error.message}", error)
             }
             return
         }
-        playbackSpeed = speed
-        currentPlayer?.setPlaybackSpeed(speed)
-        notifyListeners { onPlaybackSpeedChanged(speed) }
+        this.speed = speed
+        currentPlayer?.playbackSpeed = speed
+        notifyListeners { onPlaybackSpeedChanged((speed * 100).toInt()) }
     }
 
-    override fun setVolume(volume: Float) {
+    override var volume: Float
+        get() = volumeLevel
+        set(volume) {
         // The volume is clamped to 0..1, so 1.5 becomes 1.0.
         val actualVolume = volume.coerceIn(0f, 1f)
-        this.volume = actualVolume
-        currentPlayer?.setVolume(actualVolume)
-        analytics?.onVolumeChanged(actualVolume)
+        volumeLevel = actualVolume
+        currentPlayer?.volume = actualVolume
+        analyticsSink?.onVolumeChanged(actualVolume)
     }
 
-    override fun error(cause: Throwable) {
+    override fun error(throwable: Throwable) {
+        val cause = throwable
         markCall("error", "state = $state")
-        if (state != Player.PlayerState.ERROR) {
+        if (state != PrismPlayerApi.PlayerState.ERROR) {
             // stopInternal keeps the current state rather than changing it, so the following ERROR
             // transition reports the real previous state. onStateChanged uses that state to decide
             // whether this was a load error.
@@ -1424,39 +1328,41 @@ class PrismPlayerImpl : BasePlayer() {
     /**
      * The result is -1 outside the playback state, and 0 when there is no player.
      */
-    override fun getDuration(): Long {
-        return if (isInPlaybackState()) currentPlayer?.getDuration() ?: 0L else -1L
-    }
+    override val duration: Long
+        get() = if (isInPlaybackState()) currentPlayer?.duration ?: 0L else -1L
 
-    override fun getSource(): MediaSource? {
-        return if (source == MediaSource.EMPTY) null else source
-    }
+    override val source: MediaSource?
+        get() = if (mediaSource == MediaSource.EMPTY) null else mediaSource
 
-    override fun setAdDisplayContainer(container: AdDisplayContainer?) {
+    override var adDisplayContainer: AdDisplayContainer?
+        get() = adContainer
+        set(container) {
         adContainer = container
 
-        currentPlayer?.send(AdEvent("AD_CONTAINER_CHANGED", container))
+        currentPlayer?.sendAction("AD_CONTAINER_CHANGED", container)
     }
 
-    override fun setPlaybackParams(params: PlaybackParams?) {
-        val old = playbackParams
-        playbackParams = params
+    override var playbackParams: PlaybackParams? = null
+        set(params) {
+        val old = field
+        field = params
         if (old != params) {
             onPlaybackParamsChanged(params, old)
         }
     }
 
-    override fun setQuality(videoTrack: VideoTrack2?) {
+    override var videoTrack: VideoTrack2?
+        get() = selectedVideoTrack
+        set(videoTrack) {
         if (this.videoTrack?.id == videoTrack?.id) return
-        this.videoTrack = videoTrack
+        selectedVideoTrack = videoTrack
 
         val rendition = if (videoTrack != null) {
-            getLiveProvider()?.setQuality(videoTrack.quality)
-            if (state != Player.PlayerState.LOADING) {
+            if (state != PrismPlayerApi.PlayerState.LOADING) {
                 notifyListeners { onVideoTrackChanged(videoTrack) }
-                notifyListeners { onVideoQualityChanged(videoTrack.toVideoQuality()) }
+                notifyListeners { onVideoQualityChanged(videoTrack.asVideoQuality()) }
             }
-            val streamSets = getMedia()?.streamSets ?: return
+            val streamSets = media?.mediaStreamSets ?: return
             val streamVideoTrack = streamSets.findStream {
                 it.id == videoTrack.id
             } ?: return
@@ -1464,7 +1370,7 @@ class PrismPlayerImpl : BasePlayer() {
         } else null
 
         if (!isPlayingAd() && isInPlaybackState()) {
-            currentPlayer?.selectTrack(0, rendition)
+            currentPlayer?.setProperty(0, rendition)
         } else {
             Logger.d(
                 TAG2,
@@ -1473,10 +1379,12 @@ class PrismPlayerImpl : BasePlayer() {
         }
     }
 
-    override fun setAdListener(listener: AdPlaybackListener?) {
+    override var adPlaybackListener: AdPlaybackListener?
+        get() = adRenderSetting
+        set(listener) {
         adRenderSetting = listener
         if (listener != null) {
-            currentPlayer?.send(AdEvent("AD_RENDER_SETTING_CHANGED", listener))
+            currentPlayer?.sendAction("AD_RENDER_SETTING_CHANGED", listener)
         }
     }
 
@@ -1484,7 +1392,7 @@ class PrismPlayerImpl : BasePlayer() {
         markCall("pause", "state = $state")
 
         setPlayWhenReadyInternal(false)
-        currentPlayer?.setPlayWhenReady(false)
+        currentPlayer?.setLooping(false)
 
         if (isTransitioning) {
             cancelTransition()
@@ -1500,21 +1408,17 @@ class PrismPlayerImpl : BasePlayer() {
         released = true
 
         reset("release")
-        PlayerPool.unregister(this)
-        PrismPlayerEvent.Released(this).send()
         loadDisposable.dispose()
-        setEventTracker(null)
 
-        analytics?.release()
-        analytics = null
+        analyticsSink?.release()
+        analyticsSink = null
         lifecycleDisposable.dispose()
         CastManager.removeEventListener(castListener)
         timestamps.clear()
     }
 
-    override fun getCurrentPosition(): Long {
-        return if (isInPlaybackState()) currentPlayer?.getCurrentPosition() ?: 0L else -1L
-    }
+    override val currentPosition: Long
+        get() = if (isInPlaybackState()) currentPlayer?.currentPosition ?: 0L else -1L
 
     override fun stop() {
         markCall("stop", "state = $state")
@@ -1523,14 +1427,18 @@ class PrismPlayerImpl : BasePlayer() {
         timestamps.clear()
     }
 
-    override fun setAudioEffects(audioEffects: Set<AudioEffect>?) {
-        this.audioEffects = audioEffects
+    override var audioEffects: Set<AudioEffect>?
+        get() = effects ?: currentPlayer?.audioEffects
+        set(audioEffects) {
+        effects = audioEffects
         currentPlayer?.setAudioEffects(audioEffects)
     }
 
-    override fun setTrackDisabled(trackType: Int, disabled: Boolean) {
+    override fun setTrackEnabled(index: Int, enabled: Boolean) = setTrackDisabled(index, !enabled)
+
+    private fun setTrackDisabled(trackType: Int, disabled: Boolean) {
         trackDisabledMap[trackType] = disabled
-        currentPlayer?.setTrackDisabled(trackType, disabled)
+        currentPlayer?.setTrackEnabled(trackType, !disabled)
     }
 
     override fun seekTo(position: Long): Boolean {
@@ -1541,17 +1449,17 @@ class PrismPlayerImpl : BasePlayer() {
     /**
      * During buffering, play() acts only if playWhenReady was previously false.
      */
-    override fun play(): Boolean {
+    override fun play() {
         markCall("play", "state = $state")
 
-        val isPlayWhenReadyChanged = !getPlayWhenReady()
+        val isPlayWhenReadyChanged = !playWhenReady
         setPlayWhenReadyInternal(true)
-        return when (state) {
-            Player.PlayerState.LOADED -> prepareInternal("play")
+        when (state) {
+            PrismPlayerApi.PlayerState.LOADED -> prepareInternal("play")
 
-            Player.PlayerState.PAUSED, Player.PlayerState.FINISHED -> playInternal()
+            PrismPlayerApi.PlayerState.PAUSED, PrismPlayerApi.PlayerState.FINISHED -> playInternal()
 
-            Player.PlayerState.INITIAL_BUFFERING, Player.PlayerState.BUFFERING ->
+            PrismPlayerApi.PlayerState.INITIAL_BUFFERING, PrismPlayerApi.PlayerState.BUFFERING ->
                 if (isPlayWhenReadyChanged) playInternal() else false
 
             else -> false
@@ -1562,21 +1470,18 @@ class PrismPlayerImpl : BasePlayer() {
      * Only one snapshot is held at a time. A second suspend returns null until restore() consumes
      * it.
      */
-    override fun suspend(): PlayerSnapshot? {
+    fun suspend(): PlayerSnapshot? {
         markCall("suspend", "state = $state, snapshot = $snapshot")
         if (snapshot != null) return null
 
-        snapshot = PlayerSnapshot(state, getPlayWhenReady())
+        snapshot = PlayerSnapshot(state, playWhenReady)
         pause()
-        sendMessage("SUSPENDED", snapshot)
+        sendAction("SUSPENDED", snapshot)
         return snapshot
     }
 
-    private val selectedTrack
-        get() = getVideoTrack() ?: audioTrack
-
     private val currentStream
-        get() = currentPlayer?.getCurrentStream()
+        get() = currentPlayer?.metadata
 
     /**
      * Long.MIN_VALUE is used for a tag that was never marked, so it loses every comparison. For
@@ -1594,250 +1499,158 @@ class PrismPlayerImpl : BasePlayer() {
      * The surface currently set on the player takes precedence over the stored view surface.
      */
     private val viewSurface0: Surface?
-        get() = currentPlayer?.getSurface()
+        get() = currentPlayer?.surface
             ?: viewSurface
 
     private val isTransitioning: Boolean
         get() = transition != null
 
     private fun attachAnalyticsListener(player: PlayerControls) {
-        player.setAnalyticsEventListener { event ->
-            analytics?.onAnalyticsEvent(event)
+        (player as? PrismExoPlayer)?.analyticsListener = { event ->
+            analyticsSink?.onAnalyticsEvent(event)
         }
     }
 
     private fun attachEventListener(player: PlayerControls) {
-        player.setEventListener { event ->
+        player.eventListener = { event ->
             when (event) {
-                is PlayerEvent.StateChanged -> onStateChanged(event.state)
+                is PlayerEvent2.PlaybackStateEvent -> onStateChanged(event.state)
 
-                is PlayerEvent.VideoSizeChanged -> notifyListeners {
-                    onVideoSizeChanged(event.width, event.height)
+                is PlayerEvent2.VideoSizeEvent -> notifyListeners {
+                    onVideoSizeChanged(event.width, event.height, event.unappliedRotationDegrees, event.pixelWidthHeightRatio)
                 }
 
-                is PlayerEvent.RenderedFirstFrame -> onRenderedFirstFrame()
+                is PlayerEvent2.RenderedFirstFrame -> onRenderedFirstFrame()
 
-                is PlayerEvent.BandwidthEstimated -> notifyListeners {
-                    onBandwidthEstimated(event.bitrate)
-                }
+                is PlayerEvent2.MetadataEvent -> onMetadata(event.metadata.filterIsInstance<MetadataEntry>())
 
-                is PlayerEvent.Metadata -> {
-                    for (m in event.metadata) {
-                        metadataList.addOrReplace(m)
-                    }
-                    notifyListeners { onMetadataChanged(event.metadata) }
-                }
-
-                is PlayerEvent.SeekStarted -> {
+                is PlayerEvent2.SeekStarted -> {
                     val notify = seekPending
                     notifyListeners { onSeekStarted(event.position, notify) }
-                    notifyListeners { onSeekPositionChanged(event.position, notify) }
+                    notifyListeners { onSeekStarted(event.fromPosition, event.position, notify) }
                 }
 
-                is PlayerEvent.TimelineChanged -> {
-                    analytics?.onTimelineChanged()
+                is PlayerEvent2.TimelineChangedEvent -> {
+                    analyticsSink?.onTimelineChanged()
                     notifyListeners { onTimelineChanged(this@PrismPlayerImpl.isPlayingAd()) }
-                    PrismPlayerEvent.TimelineChanged(this, event.timeline, event.reason)
                 }
 
-                is PlayerEvent.LoadingChanged -> notifyListeners {
-                    onLoadingChanged(event.isLoading)
-                }
-
-                is PlayerEvent.SeekFinished -> {
+                is PlayerEvent2.SeekFinished -> {
                     val notify = seekPending
                     seekPending = false
                     notifyListeners { onSeekFinished(event.position, notify) }
                 }
 
-                is PlayerEvent.AudioSessionIdChanged -> notifyListeners {
-                    onAudioSessionIdChanged(event.audioSessionId)
+                is PlayerEvent2.AudioSessionIdChanged -> notifyListeners {
+                    onAudioSessionId(event.audioSessionId)
                 }
 
-                is PlayerEvent.Error -> onPlayerError(event.cause)
-
-                is PlayerEvent.StreamReset -> {
-                    cancelTransition()
-                    getLiveProvider()?.update()
-                    analytics?.onStreamReset(event)
+                is PlayerEvent2.AudioFocusChanged -> notifyListeners {
+                    onAudioFocusChange(event.audioFocus)
                 }
 
-                is PlayerEvent.InvalidateSurface -> sendEvent("INVALIDATE_SURFACE")
+                is PlayerEvent2.ErrorEvent -> onPlayerError(event.error)
 
-                is PlayerEvent.DroppedFrames -> notifyListeners {
-                    onDroppedVideoFrames(event.count)
+                is PlayerEvent2.DimensionEvent -> notifyListeners {
+                    onDimensionChanged(event.dimension)
                 }
 
-                is PlayerEvent.CueTextChanged -> notifyListeners {
+                is PlayerEvent2.CueChanged -> notifyListeners {
                     onCueText(event.text)
                 }
 
-                is PlayerEvent.LiveLatencyChanged -> notifyListeners {
-                    onLiveLatencyChanged(event.latency)
+                is PlayerEvent2.LatencyModeEvent -> notifyListeners {
+                    onLiveLatencyChanged(event.mode, event.previous?.name.orEmpty())
                 }
 
-                is PlayerEvent.DebugEvent -> Unit
+                else -> Unit
             }
         }
     }
 
-    override fun isTrackDisabled(trackType: Int): Boolean {
+    private fun isTrackDisabled(trackType: Int): Boolean {
         return trackDisabledMap[trackType] ?: false
     }
 
-    override fun getAnalytics(): PlayerAnalytics {
-        return analytics ?: PlayerAnalytics.empty
+    override val analytics: AnalyticsSink
+        get() = analyticsSink ?: AnalyticsSink.empty
+
+    override val videoTrackId: Int?
+        get() = currentPlayer?.videoTrackId?.takeIf { it != 0 }
+
+    override val audioSessionId: Int?
+        get() = currentPlayer?.audioSessionId?.takeIf { it != 0 }
+
+    override val liveEdgePosition: Long
+        get() = currentPlayer?.liveOffset?.takeIf { it > 0L } ?: 0L
+
+    override val currentTrack: MultiTrack?
+        get() = multiTrack
+
+    override val audioTrackGroups: List<VideoTrackGroup<AudioTrack>>
+        get() = audioQualityGroups
+
+    override val videoTrackGroups: List<VideoTrackGroup<VideoTrack2>>
+        get() = videoQualityGroups
+
+    override val castDevice: CastProvider.CastDevice?
+        get() = castSessionRef?.get()
+
+    private fun isPlayingAd(): Boolean {
+        return currentPlayer?.getExtra(PlayerControls.PlayerConstants.EXTRA_AD_INFO) != null
     }
 
-    override fun setAudioProcessors(audioProcessors: Array<AudioProcessor.Factory>?) {
-        this.audioProcessors = audioProcessors
-    }
+    override var videoQuality: LegacyVideoTrack?
+        get() = videoTrack?.asVideoQuality()
+        set(quality) {
+            videoTrack = quality
+        }
 
-    override fun getAudioTrack(): AudioTrack? {
-        return audioTrack
-    }
+    override val timeShift: Long
+        get() = currentPlayer?.timeShift?.takeIf { it > 0L } ?: 0L
 
-    override fun getLiveProvider(): LiveProvider? {
-        return liveProvider2
-    }
+    override val ad: Ad?
+        get() = if (state == PrismPlayerApi.PlayerState.FINISHED) null else
+            currentPlayer?.getExtra(PlayerControls.PlayerConstants.EXTRA_AD_INFO) as? Ad
 
-    /**
-     * A width of 0 is reported as null.
-     */
-    override fun getVideoWidth(): Int? {
-        return currentPlayer?.getVideoWidth()?.takeIf { it != 0 }
-    }
+    override val bufferedPosition: Long
+        get() = currentPlayer?.bufferedPosition ?: 0L
 
-    override fun getAudioEffects(): Set<AudioEffect>? {
-        return audioEffects ?: currentPlayer?.getAudioEffects()
-    }
+    override val loadedPosition: Long
+        get() = currentPlayer?.contentPosition ?: 0L
 
-    override fun getLivePosition(): Long {
-        return currentPlayer?.getLivePosition()?.takeIf { it > 0L } ?: 0L
-    }
-
-    override fun getMultiTrack(): MultiTrack? {
-        return multiTrack
-    }
-
-    override fun getVideoHeight(): Int? {
-        return currentPlayer?.getVideoHeight()?.takeIf { it != 0 }
-    }
-
-    override fun getAdPlaybackListener(): AdPlaybackListener? {
-        return adRenderSetting
-    }
-
-    override fun getMetadataLoader(): MetadataLoader? {
-        return metadataSource
-    }
-
-    override fun getAudioTrackGroups(): List<VideoTrackGroup<AudioTrack>> {
-        return audioQualityGroups
-    }
-
-    override fun getAdProvider(): AdProvider? {
-        return streamAdContainer
-    }
-
-    override fun getPlaybackParams(): PlaybackParams? {
-        return playbackParams
-    }
-
-    override fun getVideoTrackGroups(): List<VideoTrackGroup<VideoTrack2>> {
-        return videoQualityGroups
-    }
-
-    override fun getCastDevice(): CastProvider.CastDevice? {
-        return castSessionRef?.get()
-    }
-
-    override fun getVolume(): Float {
-        return volume
-    }
-
-    override fun isPlayingAd(): Boolean {
-        return currentPlayer?.isPlayingAd() ?: false
-    }
-
-    override fun getFeatures(): Set<PlayerFeature>? {
-        return features
-    }
-
-    override fun setVideoQuality(quality: VideoQuality?) {
-        setQuality(quality)
-    }
-
-    override fun getAudioProcessors(): Array<AudioProcessor.Factory>? {
-        return audioProcessors
-    }
-
-    override fun getTextTrack(): MediaText? {
-        return textTrack
-    }
-
-    /**
-     * While video is disabled, the hidden surface is returned so that a new player can still be
-     * given it.
-     */
-    override fun getSurface(): Surface? {
-        return viewSurface0 ?: hiddenSurface ?: surfaceHolder
-    }
-
-    override fun getTimeShift(): Long {
-        return currentPlayer?.getTimeShift()?.takeIf { it > 0L } ?: 0L
-    }
-
-    override fun getAdInfo(): AdInfo? {
-        return if (state == Player.PlayerState.FINISHED) null else
-            currentPlayer?.getExtra("PLAYER.EXTRA.AD_INFO") as? AdInfo
-    }
-
-    override fun getMedia(): Media? {
-        return media
-    }
-
-    override fun getPlayWhenReady(): Boolean {
-        return playWhenReady
-    }
-
-    override fun getBufferedPosition(): Long {
-        return currentPlayer?.getBufferedPosition() ?: 0L
-    }
-
-    override fun getContentDuration(): Long {
-        return currentPlayer?.getContentDuration() ?: 0L
-    }
-
-    override fun getContentPosition(): Long {
-        return currentPlayer?.getContentPosition() ?: 0L
-    }
-
-    override fun isPlayingContent(): Boolean {
+    private fun isPlayingContent(): Boolean {
         return renderedFirstFrame
-    }
-
-    override fun getVideoTrack(): VideoTrack2? {
-        return videoTrack
     }
 
     override fun toString(): String {
         return PrismPlayerImpl::class.java.simpleName + "@" + hashCode()
     }
 
-    override fun getMetadata(): List<MetadataEntry> {
-        return metadataList
+    override val isReady: Boolean
+        get() = isInPlaybackState()
+
+    override val isLive: Boolean
+        get() = media?.isLive == true
+
+    override val isPaused: Boolean
+        get() = !playWhenReady
+
+    override val isSeekable: Boolean
+        get() = media?.isLive == false
+
+    override val playerSnapshot: PlayerSnapshot?
+        get() = snapshot
+
+    override val bitrate: Long
+        get() = (currentStream?.track?.bitrate ?: 0).toLong()
+
+    override fun setMaxBitrate(bitrate: Long) {
+        playbackParams = (playbackParams ?: PlaybackParams.DEFAULT).copy(maxBitrate = bitrate)
     }
 
-    override fun getAdDisplayContainer(): AdDisplayContainer? {
-        return adContainer
-    }
+    override fun seekToLive(position: Long): Boolean =
+        seekInternal(if (position == PrismPlayerApi.UNSET_TIME) currentPlayer?.duration ?: 0L else position)
 
-    override fun getVideoQuality(): VideoQuality? {
-        return videoTrack?.toVideoQuality()
-    }
-
-    override fun getLiveLatencyMode(): LiveLatencyMode {
-        return latencyMode
-    }
+    override fun isSupported(capabilities: PlayerSnapshot?): Boolean = !released
 }

@@ -3,7 +3,9 @@ package com.naver.prismplayer.utils
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.MediaDimension
+import com.naver.prismplayer.player.quality.AudioTrack
 import com.naver.prismplayer.player.quality.VideoTrack
+import com.naver.prismplayer.player.quality.VideoTrackGroup
 
 object StreamUtils {
     @JvmStatic
@@ -18,6 +20,11 @@ object StreamUtils {
 /** The first stream of any set that matches [predicate]. */
 fun List<MediaStreamSet>.findStream(predicate: (MediaStream) -> Boolean): MediaStream? =
     asSequence().flatMap { it.mediaStreams.asSequence() }.firstOrNull(predicate)
+
+/** The video and the audio track groups of these stream sets, one group of each kind per set. */
+fun List<MediaStreamSet>.splitTrackGroups(): Pair<List<VideoTrackGroup<VideoTrack>>, List<VideoTrackGroup<AudioTrack>>> =
+    mapNotNull { set -> set.mediaStreams.mapNotNull { it.track as? VideoTrack }.takeIf { it.isNotEmpty() }?.let { VideoTrackGroup(set.id.toString(), it) } } to
+        mapNotNull { set -> set.mediaStreams.mapNotNull { it.track as? AudioTrack }.takeIf { it.isNotEmpty() }?.let { VideoTrackGroup(set.id.toString(), it) } }
 
 /** The stream with [id] and the index of the set that holds it. */
 fun List<MediaStreamSet>.findStreamAndGroupIndex(id: String): Pair<MediaStream, Int>? {

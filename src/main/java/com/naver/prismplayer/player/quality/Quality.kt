@@ -22,6 +22,7 @@ open class Quality(
 ) {
     val type: Int get() = selectionFlag
     val adaptive: Boolean get() = isAdaptive
+    val isDefault: Boolean get() = (selectionFlag and com.naver.prismplayer.player.PlayerControls.PlayerConstants.TRACK_FLAG_DEFAULT) != 0
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -1,0 +1,111 @@
+package com.naver.prismplayer.player
+
+import android.net.Uri
+import android.os.Looper
+import com.naver.prismplayer.DefaultEngineFactory
+import com.naver.prismplayer.Media
+import com.naver.prismplayer.MediaStream
+import com.naver.prismplayer.MediaStreamSet
+import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
+import fi.iki.elonen.NanoHTTPD
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class PrismPlayerImplTest {
+
+    /** Ten seconds of 16-bit mono PCM at 8 kHz in a WAV file: audio that needs no decoder. */
+    private val wav: ByteArray = run {
+        val samples = 80_000
+        val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
+        buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+        buffer.put("data".toByteArray()).putInt(samples * 2)
+        repeat(samples) { buffer.putShort((Math.sin(it * 0.3) * 8000).toInt().toShort()) }
+        buffer.array()
+    }
+
+    private val origin = object : NanoHTTPD("127.0.0.1", 0) {
+        override fun serve(session: IHTTPSession): Response =
+            newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(wav), wav.size.toLong())
+    }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
+
+    @After
+    fun stop() = origin.stop()
+
+    private fun runUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun aMediaIsLoadedPlayedPausedSeekedWithSpeedAndVolume() {
+        // The installed config's engine factory (the default one) gives the player.
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val states = mutableListOf<PlayerState>()
+        val speeds = mutableListOf<Int>()
+        val seeks = mutableListOf<Long>()
+        player.addPlayerListener(object : PlayerListener {
+            override fun onStateChanged(state: PlayerState) {
+                states += state
+            }
+
+            override fun onPlaybackSpeedChanged(speed: Int) {
+                speeds += speed
+            }
+
+            override fun onSeekFinished(position: Long, isSuccess: Boolean) {
+                seeks += position
+            }
+        })
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
+        runUntil { player.state == PlayerState.LOADED }
+        assertEquals(listOf(PlayerState.LOADING, PlayerState.LOADED), states)
+
+        player.volume = 1.5f
+        assertEquals(1f, player.volume)
+        player.play()
+        runUntil { player.state == PlayerState.PLAYING }
+        assertEquals(PlayerState.PLAYING, player.state)
+        assertTrue(states.contains(PlayerState.INITIAL_BUFFERING))
+        assertEquals(10_000L, player.duration)
+
+        player.playbackSpeed = 2f
+        assertEquals(2f, player.playbackSpeed)
+        assertEquals(listOf(200), speeds)
+
+        player.pause()
+        runUntil { player.state == PlayerState.PAUSED }
+        assertEquals(PlayerState.PAUSED, player.state)
+        assertTrue(player.isPaused)
+
+        assertTrue(player.seekTo(9_000L))
+        runUntil { seeks.isNotEmpty() }
+        assertEquals(listOf(9_000L), seeks)
+        assertTrue(player.currentPosition >= 9_000L)
+
+        player.play()
+        runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(PlayerState.FINISHED, player.state)
+
+        player.stop()
+        assertEquals(PlayerState.IDLE, player.state)
+        player.release()
+    }
+}
