@@ -14,16 +14,16 @@ import kotlin.properties.Delegates
  * Player decorator that limits playback of [player] to the range between [startMs] and [endMs].
  */
 internal class ClippingPlayer private constructor(
-    private val player: Player,
+    private val player: PlayerControls,
     private val startMs: Long = 0,
-    private val endMs: Long = Player.C.TIME_END_OF_SOURCE
-) : Player by player {
+    private val endMs: Long = PlayerControls.PlayerConstants.TIME_END_OF_SOURCE
+) : PlayerControls by player {
 
-    override var lastError: Throwable? = null
+    override var error: Throwable? = null
         private set
     private var clipEndTrigger: EndTrigger? = null
     private var ready: Boolean = false
-    override var playerListener: ((PlayerEvent) -> Unit)? = null
+    override var playerInfoListener: ((PlayerEvent) -> Unit)? = null
     override var eventListener: ((PlayerEvent2) -> Unit)? = null
     /**
      * Sentinel that is never above zero, so the pending seek on timeline change runs only after
@@ -35,7 +35,7 @@ internal class ClippingPlayer private constructor(
      * Invokes [block] once the position of [player] reaches [startMs], polling every [intervalMs] while playing.
      */
     private class EndTrigger(
-        private val player: Player,
+        private val player: PlayerControls,
         private val startMs: Long,
         private val intervalMs: Long = DEFAULT_INTERVAL_MS,
         private val block: () -> Unit
@@ -76,15 +76,16 @@ internal class ClippingPlayer private constructor(
             when (event) {
                 is PlayerEvent2.PlaybackStateEvent -> {
                     when (event.state) {
-                        // Polling runs only in PLAYING while isPrepared() is false. Any other
+                        // Polling runs only in PLAYING while isPrepared is false. Any other
                         // state stops the timer.
-                        Player.State.PLAYING -> if (!player.isPrepared()) startTimer()
+                        PlayerState.PLAYING -> if (!player.isPrepared) startTimer()
                         else -> cancelTimer()
                     }
                 }
-                is PlayerEvent2.ProgressEvent -> if (!player.isPrepared()) {
+                is PlayerEvent2.ProgressEvent -> if (!player.isPrepared) {
                     onPosition(player.bufferedDuration)
                 }
+                else -> Unit
             }
         }
     }
@@ -92,7 +93,7 @@ internal class ClippingPlayer private constructor(
     /**
      * Listeners are notified only when the state actually changes.
      */
-    override var state: Player.State by Delegates.observable(Player.State.IDLE) { _, old, new ->
+    override var state: PlayerState by Delegates.observable(PlayerState.IDLE) { _, old, new ->
         if (old != new) {
             eventListener?.invoke(PlayerEvent2.PlaybackStateEvent(new))
         }
@@ -105,7 +106,7 @@ internal class ClippingPlayer private constructor(
      */
     private var playingClipping: Boolean by Delegates.observable(false) { _, old, new ->
         if (old != new && new) {
-            playerListener?.invoke(PlayerEvent.Range(currentPosition, player.duration))
+            playerInfoListener?.invoke(PlayerEvent.Range(currentPosition, player.duration))
         }
     }
 
@@ -114,7 +115,7 @@ internal class ClippingPlayer private constructor(
             when (event) {
                 is PlayerEvent2.TimelineChangedEvent -> {
                     eventListener?.invoke(event)
-                    if (!isPrepared()) {
+                    if (!isPrepared) {
                         ready = true
                         if (startMs > 0) {
                             seekInternal(startMs, false)
@@ -127,25 +128,25 @@ internal class ClippingPlayer private constructor(
                         // Length of the clip. For example, endMs 30000 and startMs 10000 give
                         // 20000, which becomes the trigger threshold.
                         val resolvedDuration = endMs - startMs
-                        if (endMs != Player.C.TIME_END_OF_SOURCE && resolvedDuration > 0) {
+                        if (endMs != PlayerControls.PlayerConstants.TIME_END_OF_SOURCE && resolvedDuration > 0) {
                             Logger.e(TAG, "TimelineChanged resolvedDuration = $resolvedDuration")
                             // The trigger gets the clip length as its threshold, not an absolute
                             // position.
                             clipEndTrigger = EndTrigger(this, resolvedDuration) {
                                 stop()
-                                state = Player.State.FINISHED
+                                state = PlayerState.FINISHED
                             }
                         }
                     }
                 }
                 is PlayerEvent2.PlaybackStateEvent -> {
-                    if (event.state == Player.State.PLAYING && ready) {
+                    if (event.state == PlayerState.PLAYING && ready) {
                         // A clip that starts at or past the media duration cannot play, so it is
                         // turned into an error and the state is set to IDLE.
                         if (startMs >= player.duration) {
                             stop()
-                            onError(PlayerError.Source.Type.UNKNOWN.code.toPlayerException("startMs >= player.duration"))
-                            state = Player.State.IDLE
+                            onError2(PlayerError(PlayerError.Source.Type.UNKNOWN.code, "startMs >= player.duration"))
+                            state = PlayerState.IDLE
                         } else {
                             playingClipping = true
                             state = event.state
@@ -158,7 +159,7 @@ internal class ClippingPlayer private constructor(
                     eventListener?.invoke(PlayerEvent2.PositionEvent(bufferedDuration))
                 }
                 is PlayerEvent2.ErrorEvent -> {
-                    onError(event.error)
+                    onError2(event.error)
                 }
                 else -> {
                     eventListener?.invoke(event)
@@ -166,14 +167,14 @@ internal class ClippingPlayer private constructor(
             }
             clipEndTrigger?.onEvent(event)
         }
-        player.playerListener = { event ->
-            playerListener?.invoke(event)
+        player.playerInfoListener = { event ->
+            playerInfoListener?.invoke(event)
         }
     }
 
     private fun detachListeners() {
         player.eventListener = null
-        player.playerListener = null
+        player.playerInfoListener = null
     }
 
     private fun reset() {
@@ -211,7 +212,7 @@ internal class ClippingPlayer private constructor(
     }
 
     override val duration: Long
-        get() = if (!isPrepared()) {
+        get() = if (!isPrepared) {
             currentPosition
         } else {
             player.duration
@@ -221,12 +222,12 @@ internal class ClippingPlayer private constructor(
         get() = when {
             // With a bounded end, this returns the clip length and not the playback position. For
             // example, endMs 30000 and startMs 10000 give 20000.
-            endMs != Player.C.TIME_END_OF_SOURCE && endMs > 0 -> {
+            endMs != PlayerControls.PlayerConstants.TIME_END_OF_SOURCE && endMs > 0 -> {
                 (endMs - startMs).coerceAtLeast(0)
             }
             // With an open end, the position is shifted so that startMs maps to 0. It never goes
             // below 0.
-            endMs == Player.C.TIME_END_OF_SOURCE && startMs > 0 -> {
+            endMs == PlayerControls.PlayerConstants.TIME_END_OF_SOURCE && startMs > 0 -> {
                 (player.currentPosition - startMs).coerceAtLeast(0)
             }
             else -> {
@@ -247,7 +248,7 @@ internal class ClippingPlayer private constructor(
     }
 
     override val bufferedDuration: Long
-        get() = if (!isPrepared()) liveOffset else player.bufferedDuration
+        get() = if (!isPrepared) liveOffset else player.bufferedDuration
 
     override fun stop() {
         player.stop()
@@ -266,7 +267,7 @@ internal class ClippingPlayer private constructor(
         seekInternal(timeMs, true)
     }
 
-    override fun onError(error: Throwable?) {
+    override fun onError2(error: Throwable?) {
         // A null error is ignored.
         if (error != null) {
             eventListener?.invoke(PlayerEvent2.ErrorEvent(error))
@@ -274,34 +275,38 @@ internal class ClippingPlayer private constructor(
     }
 
     class ClippingPlayerFactory(
-        private val playerFactory: Player.PlayerFactory,
+        private val playerFactory: PlayerControls.PlayerFactory,
         private val mediaSource: Clip?,
         private val endMs: Long
-    ) : DelegatingPlayerFactory {
+    ) : PlayerFactory {
 
-        override fun getFactory(): Player.PlayerFactory {
+        override fun create(streamSource: MediaStreamSource?): PlayerControls = create()
+
+        override fun create(): PlayerControls = PlayerFactory.PlayerFactoryDefaults.createPlayer(this)
+
+        override fun getFactory(): PlayerControls.PlayerFactory {
             return playerFactory
         }
 
-        @Throws(PlayerException::class)
-        override fun getPlayer(): Player? {
+        @Throws(PlayerError::class)
+        override fun getPlayer(): PlayerControls? {
             // Without a clip there is nothing to wrap, so no player is created.
             mediaSource ?: return null
 
             val startMs = mediaSource.startMs.coerceAtLeast(0)
-            var endMs = mediaSource.endMs.let { if (it != Player.C.TIME_END_OF_SOURCE) it.coerceAtLeast(0) else it }
+            var endMs = mediaSource.endMs.let { if (it != PlayerControls.PlayerConstants.TIME_END_OF_SOURCE) it.coerceAtLeast(0) else it }
 
             // An end beyond the factory's limit is treated as the end of the source.
             if (this.endMs > 0 && endMs > this.endMs) {
-                endMs = Player.C.TIME_END_OF_SOURCE
+                endMs = PlayerControls.PlayerConstants.TIME_END_OF_SOURCE
             }
 
             // A bounded clip must have startMs strictly before endMs. Otherwise the factory
             // throws.
-            return if (endMs == Player.C.TIME_END_OF_SOURCE || startMs < endMs) {
+            return if (endMs == PlayerControls.PlayerConstants.TIME_END_OF_SOURCE || startMs < endMs) {
                 ClippingPlayer(getFactory().create(), startMs, endMs)
             } else {
-                throw PlayerError.Source.Type.UNKNOWN.code.toPlayerException("endMs != Player.C.TIME_END_OF_SOURCE && startMs >= endMs")
+                throw PlayerError(PlayerError.Source.Type.UNKNOWN.code, "endMs != Player.C.TIME_END_OF_SOURCE && startMs >= endMs")
             }
         }
     }

@@ -1590,6 +1590,7 @@ class PrismExoPlayer(
     }
 
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+        eventListener?.invoke(PlayerEvent2.TimelineChangedEvent(timeline, "PrismExoPlayer"))
         val manifest = exoPlayer?.currentManifest ?: return
         if (manifest is HlsManifest || manifest is DashManifest) {
             eventListener?.let { listener ->

@@ -342,7 +342,12 @@ class PrismPlayerImpl : BasePlayer() {
             if (isDvaVideoFilter) media.extras["extra_dva_meta_key"] as? String else null
         )
 
-        val playerFactory1: PlayerControls.PlayerFactory = playerFactory ?: defaultFactory
+        var playerFactory1: PlayerControls.PlayerFactory = playerFactory ?: defaultFactory
+
+        // The clip wrapper applies only to non-live media.
+        if (media.clip != null && !media.isLive) {
+            playerFactory1 = ClippingPlayer.ClippingPlayerFactory(playerFactory1, media.clip, media.durationInMsec)
+        }
 
         val errorInterceptors = createErrorInterceptors(media)
         return ErrorFallbackPlayer(

@@ -2,6 +2,7 @@ package com.naver.prismplayer.player
 
 import android.net.Uri
 import android.os.Looper
+import com.naver.prismplayer.Clip
 import com.naver.prismplayer.DefaultEngineFactory
 import com.naver.prismplayer.Media
 import com.naver.prismplayer.MediaStream
@@ -106,6 +107,31 @@ class PrismPlayerImplTest {
 
         player.stop()
         assertEquals(PlayerState.IDLE, player.state)
+        player.release()
+    }
+
+    @Test
+    fun aClipIsPlayedFromItsStartOnTheClippingPlayer() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val seeks = mutableListOf<Long>()
+        player.addPlayerListener(object : PlayerListener {
+            override fun onSeekStarted(position: Long, isUserSeek: Boolean) {
+                if (isUserSeek) seeks += position
+            }
+        })
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+        val clip = Clip(6_000L, PlayerControls.PlayerConstants.TIME_END_OF_SOURCE)
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), clip = clip))
+        player.play()
+        runUntil { player.state == PlayerState.PLAYING }
+        // A position in the clip is one in the media after the clip's start.
+        player.seekTo(3_500L)
+        runUntil { seeks.isNotEmpty() }
+        assertEquals(listOf(9_500L), seeks)
+        runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(PlayerState.FINISHED, player.state)
         player.release()
     }
 }
