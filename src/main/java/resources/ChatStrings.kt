@@ -15,6 +15,12 @@ object ChatStrings {
 
         const val message_type_unknown = R.string.shopping_live_error_temporary
 
+        /** The benefit line of a live whose only benefit is in its chat notices. */
+        const val noticeBenefitText = R.string.notice_benefit_text
+
+        /** The watch rewards of a live, listed in one sentence. */
+        const val rewardNamesFormat = R.string.reward_names_format
+
         const val SPEED_100_LABEL = R.string.playback_speed_100
         const val SPEED_150_LABEL = R.string.playback_speed_150
         const val SPEED_200_LABEL = R.string.playback_speed_200

@@ -3,7 +3,7 @@ package app.live.session
 /**
  * Fields are private, so callers read them only through these getters.
  */
-internal data class CalreDexViewerSessionIoNoticeResult(
+data class CalreDexViewerSessionIoNoticeResult(
     private val message: String?,
     private val id: Long?,
     private val deleted: Boolean?,

@@ -41,7 +41,7 @@ data class CalreDexExtraResult(
     val shareRebatePolicy: ShareRebatePolicy?,
 
     /** 방송이 진행중인 동안 구매, 참여 가능한 상품/이벤트 정보 */
-    val benefits: List<ProductDetailFragmentHost>?,
+    val benefits: List<LiveBenefit>?,
 
     val liveSubscribeInfo: LiveSubscribeInfo?,
 
@@ -85,7 +85,7 @@ data class CalreDexExtraResult(
      * Otherwise it returns null.
      */
     fun getOnAirBenefitText(): String? =
-        benefits?.filter { it.type == PurchaseTypeListener.ONAIR }?.getOrNull(0)?.text ?: run {
+        benefits?.filter { it.type == LiveBenefitType.ONAIR }?.getOrNull(0)?.text ?: run {
             if (!recentNotice.isNullOrEmpty()) {
                 if (hasChatLayerNotice()) {
                     ResourceUtils.getString(ChatStrings.StringResIds.noticeBenefitText)
@@ -99,11 +99,11 @@ data class CalreDexExtraResult(
      * string. No config or no available policy gives "".
      */
     fun getRewardNames(): String =
-        rewardConfig?.durationTimePolicies?.filter { it.isAvailable() }
+        rewardConfig?.durationTimePolicies?.filter { it.isAvailable }
             ?.sortedBy { it.durationTime }?.takeIf { it.isNotEmpty() }?.let { list ->
                 var names = ""
                 list.forEachIndexed { index, rewardDurationTimePolicy ->
-                    names += rewardDurationTimePolicy.formatDurationTime()
+                    names += rewardDurationTimePolicy.formatDurationTime
                     // The separator is skipped after the last entry, so a single policy produces
                     // no trailing comma.
                     if (list.size != 1 && index != list.lastIndex) {
@@ -111,8 +111,8 @@ data class CalreDexExtraResult(
                     }
                 }
                 ResourceUtils.getString(
-                    stringResId = ChatStrings.StringResIds.rewardNamesFormat,
-                    argFormat = names,
+                    ChatStrings.StringResIds.rewardNamesFormat,
+                    names,
                 )
             } ?: ""
 
@@ -138,7 +138,7 @@ data class CalreDexExtraResult(
      * has no text.
      */
     fun hasOnAirBenefit(): Boolean =
-        benefits?.filter { it.type == PurchaseTypeListener.ONAIR }?.getOrNull(0) != null
+        benefits?.filter { it.type == LiveBenefitType.ONAIR }?.getOrNull(0) != null
 
     /**
      * A null count is treated as zero replies.

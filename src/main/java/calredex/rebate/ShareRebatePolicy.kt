@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * 공유 리베이트 응답.
  */
-data class ShareRebateResult(
+data class ShareRebatePolicy(
     /**
      * 공유하기 리베이트 서비스가 활성화 여부.
      */
@@ -20,6 +20,12 @@ data class ShareRebateResult(
     /**
      * Each policy prints through its own toString, so the output nests the full policy details.
      */
+    /** The share rebate is offered for this live. */
+    fun isAvailable(): Boolean = enabled == true
+
+    /** Offered, and with at least one threshold to reach. */
+    fun isActive(): Boolean = isAvailable() && !shareRebatePolicies.isNullOrEmpty()
+
     override fun toString(): String {
         return "CalreDexShareRebateResult(enabled=$enabled, shareRebatePolicies=$shareRebatePolicies)"
     }
