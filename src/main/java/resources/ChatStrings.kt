@@ -30,6 +30,9 @@ object ChatStrings {
         /** A watch-time reward: minutes to watch, then the points it gives. */
         const val reward_duration_time_format = R.string.reward_duration_time_format
         const val reward_duration_minutes_format = R.string.reward_duration_minutes_format
+
+        /** The note under a channel's subscription info. */
+        const val SUBSCRIBE_INFO_NOTE = R.string.subscribe_info_note
     }
 
     /** The colours a random chat effect picks from. */

@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.prismplayer
 
 import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 
 /** The viewer's player manager: the groups of player states that its callers test against. */
 object CalreDexPrismPlayerManager {
@@ -8,4 +9,24 @@ object CalreDexPrismPlayerManager {
     /** The states in which playback can go on, as the engine's PlayerState.isActive() holds them. */
     val activeStates: Set<PrismPlayerApi.PlayerState> =
         PrismPlayerApi.PlayerState.values().filter { it.isActive() }.toSet()
+
+    val playingStates: Set<PlayerState> = setOf(PlayerState.PLAYING)
+
+    val endedStates: Set<PlayerState> = setOf(PlayerState.FINISHED)
+
+    fun bufferingStates(): Set<PlayerState> = setOf(PlayerState.INITIAL_BUFFERING, PlayerState.BUFFERING)
+
+    /** The states of a player that holds its media already: it is resumed, not loaded again. */
+    fun loadedStates(): Set<PlayerState> = setOf(
+        PlayerState.LOADED, PlayerState.INITIAL_BUFFERING, PlayerState.PAUSED, PlayerState.PLAYING, PlayerState.BUFFERING,
+    )
+
+    /** The viewer-wide sound-off choice, which every page's player follows. */
+    private var soundOff: Boolean = false
+
+    fun isMuted(): Boolean = soundOff
+
+    fun setSoundOff(isSoundOff: Boolean) {
+        soundOff = isSoundOff
+    }
 }
