@@ -47,6 +47,16 @@ object ShoppingLiveViewerSdkConfigsManager {
 
     fun isExternalViewer(): Boolean = !externalServiceId.isNullOrEmpty()
 
+    /** The viewer runs in its own root activity (`CalreDex.start`), which can enter the OS PiP. */
+    fun isActivityViewer(): Boolean =
+        com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity.runningRoot != null
+
+    /** The viewer runs inside a host's screen, so its PiP is the in-app floating window. */
+    fun isFragmentViewer(): Boolean = !isActivityViewer()
+
+    /** A PiP refused for want of permission offers the system's PiP settings, unless the host says no. */
+    fun isUsePipPermissionDialog(): Boolean = configs.usePipPermissionDialog
+
     val externalServiceId: String? get() = viewerRequestInfo?.externalServiceId
 
     fun isExternalServiceTypeAdNetwork(): Boolean = externalServiceType == "AD_NETWORK"

@@ -21,6 +21,9 @@ open class CalreDexSolutionConfigs {
     /** The host app's name, sent as the viewer's service id. */
     open val serviceAppName: String? = null
 
+    /** A PiP refused for want of permission offers the system's PiP settings screen. */
+    open val usePipPermissionDialog: Boolean = true
+
     /** The host app's push device token, sent with the notification settings. */
     open val deviceToken: String? = null
 

@@ -57,6 +57,15 @@ fun View.showView() = show()
 
 fun View.hideView() = hide()
 
+/** Keeps the screen on while the viewer plays in [keepScreenOn], and lets it sleep otherwise. */
+fun android.app.Activity.updateWindowFlags(keepScreenOn: Boolean) {
+    if (keepScreenOn) {
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    } else {
+        window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+}
+
 fun View.setHeight(height: Int) {
     layoutParams = layoutParams?.apply { this.height = height } ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
 }

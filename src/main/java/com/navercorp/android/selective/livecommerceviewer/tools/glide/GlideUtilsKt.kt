@@ -125,6 +125,19 @@ fun ImageView.loadAsBitmap(
 }
 
 /**
+ * Loads a thumbnail at [thumbnailType]'s size; with [enableCacheOnly] only an image Glide holds
+ * already is shown, and nothing is fetched.
+ */
+fun ImageView.loadThumbnail(model: String?, enableCacheOnly: Boolean, thumbnailType: ThumbnailType) {
+	if (model.isNullOrBlank()) return
+	Glide.with(context)
+		.load(model)
+		.onlyRetrieveFromCache(enableCacheOnly)
+		.override(thumbnailType.width, thumbnailType.height)
+		.into(this)
+}
+
+/**
  * No placeholder, error image or disk strategy is set, so Glide defaults apply.
  */
 fun ImageView.loadUrl(url: String) {

@@ -36,7 +36,7 @@ import logging.Logger
 import res.R
 
 @Suppress("TooManyFunctions")
-internal class CalreDexInAppPip(
+class CalreDexInAppPip(
     val appContext: Context,
     private val requestInfo: CalreDexViewerRequestInfo,
     private val listener: InAppPipListener,
@@ -291,13 +291,13 @@ internal class CalreDexInAppPip(
     private fun applyLiveStatus(status: BroadcastState) {
         when (status) {
             BroadcastState.STANDBY, BroadcastState.NONE -> {
-                showMessage(BasePipManager.getWaitingMessage(), true)
+                showMessage(BasePipManager.defaultMessage(), true)
             }
             BroadcastState.TEMPORARY -> {
-                showMessage(BasePipManager.getErrorMessage(), true, true)
+                showMessage(BasePipManager.temporaryMessage(), true, true)
             }
             BroadcastState.BLIND -> {
-                showMessage(BasePipManager.getBlindMessage(), true)
+                showMessage(BasePipManager.blindMessage(), true)
             }
             else -> Unit
         }
@@ -397,7 +397,7 @@ internal class CalreDexInAppPip(
     }
 
     fun showStandBy() {
-        showMessage(BasePipManager.getStandByMessage(), true)
+        showMessage(BasePipManager.defaultMessage(), true)
     }
 
     fun resumeIfHidden() {
@@ -464,7 +464,7 @@ internal class CalreDexInAppPip(
         Logger.e(TAG, "인앱 pip > onError > message:${error.message} > ${requestInfo.toLogString()}", error)
         // An error shows the error message with the reload button, the same as a TEMPORARY
         // broadcast status.
-        showMessage(BasePipManager.getErrorMessage(), true, true)
+        showMessage(BasePipManager.temporaryMessage(), true, true)
     }
     // endregion
 

@@ -41,7 +41,6 @@ import com.navercorp.android.selective.livecommerceviewer.prismplayer.getAspectR
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.loadForCalreDex
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.BasePipManager
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setViewVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadThumbnail
 import io.reactivex.disposables.CompositeDisposable
@@ -69,13 +68,13 @@ class PipController(
 
     private val disposables = CompositeDisposable()
     private val loadingViewLazy: LottieAnimationView by lazy {
-        layoutOsPip.findViewById(R.id.view_loading)
+        layoutOsPip.findViewById<LottieAnimationView>(R.id.view_loading)!!
     }
     private val nonePlayerViewLazy: ConstraintLayout by lazy {
-        layoutOsPip.findViewById(R.id.view_none_player)
+        layoutOsPip.findViewById<ConstraintLayout>(R.id.view_none_player)!!
     }
     private val standbyImageLazy: ImageView by lazy {
-        layoutOsPip.findViewById(R.id.iv_standby)
+        layoutOsPip.findViewById<ImageView>(R.id.iv_standby)!!
     }
     private val appOpsManagerLazy: AppOpsManager? by lazy {
         activity.getSystemService(Context.APP_OPS_SERVICE) as? AppOpsManager
@@ -141,7 +140,7 @@ class PipController(
 
     private fun setLoadingVisible(isVisible: Boolean) {
         // 일시정지 메시지 표시화면 일때는 로딩화면 비노출
-        setViewVisible(loadingViewLazy, isVisible && nonePlayerViewLazy.visibility == View.GONE)
+        loadingViewLazy.setVisible(isVisible && nonePlayerViewLazy.visibility == View.GONE)
     }
 
 
@@ -166,9 +165,9 @@ class PipController(
         // A null text keeps the current message, which lets a caller hide the message view without
         // changing its text.
         if (text != null) {
-            nonePlayerViewLazy.findViewById<TextView>(R.id.tv_none_player_message).text = text
+            nonePlayerViewLazy.findViewById<TextView>(R.id.tv_none_player_message)?.text = text
         }
-        setVisible(nonePlayerViewLazy, visible)
+        nonePlayerViewLazy.setVisible(visible)
     }
 
     private fun updateNonePlayerForState(broadcastState: BroadcastState) {
@@ -200,9 +199,9 @@ class PipController(
         // The action set depends on the content type: live uses the broadcast state, while replay
         // and short clips use only the player state. Any other type clears all actions.
         val actions = when {
-            viewerRequestInfo.isLive() -> buildActions(player, viewerPlayState)
-            viewerRequestInfo.isReplay()       -> filterActionsForPlayer(player)
-            viewerRequestInfo.isShortClip()   -> filterActionsForPlayerLite(player)
+            viewerRequestInfo.isLive -> buildActions(player, viewerPlayState)
+            viewerRequestInfo.isReplay       -> filterActionsForPlayer(player)
+            viewerRequestInfo.isShortClip   -> filterActionsForPlayerLite(player)
             else                                   -> emptyList()
         }
         activity.setPictureInPictureParams(
@@ -289,7 +288,7 @@ class PipController(
                     index < activity.maxNumPictureInPictureActions
                 }
             }
-            broadCastState?.isLiveOrTemporary() == true && player != null &&
+            broadCastState?.isLive() == true && player != null &&
                     player.liveLatencyMode != LiveLatencyMode.LOW_LATENCY                            -> {
                 buildActionsForState(player).filterIndexed { index, _ ->
                     index < activity.maxNumPictureInPictureActions
@@ -311,7 +310,7 @@ class PipController(
     }
 
     private fun buildAspectRatio(): Rational {
-        val ratio = getAspectRatio(player?.videoWidth, player?.videoHeight)
+        val ratio = getAspectRatio(player?.videoTrack?.width, player?.videoTrack?.height)
         // Only two shapes are used. For example 1920x1080 gives a ratio of about 1.78, so the
         // result is 16:9. A square video, ratio 1, gets 9:16.
         return if (ratio > 1f) {
@@ -377,7 +376,7 @@ class PipController(
 
     // Public functions
     fun onVisibilityChanged(isVisible: Boolean) {
-        setVisible(layoutOsPip, isVisible)
+        layoutOsPip.setVisible(isVisible)
         // After the activity has stopped, hiding the PiP layout means the PiP window was
         // dismissed, so the activity is finished instead of staying alive in the background.
         if (!isVisible && isStopped) {
@@ -459,7 +458,7 @@ class PipController(
 
     fun setPlayer(player: PrismPlayerApi?) {
         if(player == null) {
-            disposables.e()
+            disposables.clear()
         }
         // Setting the same player again keeps its listener registration as it is and avoids adding
         // the listener twice.
@@ -468,9 +467,9 @@ class PipController(
         }
         // The listener is moved off the old player before switching, so that player's events no
         // longer reach this controller.
-        this.player?.removeEventListener(this)
+        this.player?.removePlayerListener(this)
         this.player = player
-        player?.addEventListener(this)
+        player?.addPlayerListener(this)
         updatePipActions()
     }
 
@@ -535,7 +534,7 @@ class PipController(
         Logger.e(TAG, TAG + " > onError > isStandbyPlayerActive:" + isStandbyPlayerActive + " > message:" + e.message + " > " + viewerRequestInfo.toLogString(), e)
         // Player errors only change the message for live content. The standby message is shown if
         // a standby player is active; otherwise the temporary message is shown.
-        if (viewerRequestInfo.isLive()) {
+        if (viewerRequestInfo.isLive) {
             if (isStandbyPlayerActive) {
                 showNonePlayerMessage(BasePipManager.defaultMessage(), true)
             } else {

@@ -63,7 +63,7 @@ abstract class BasePipManager(
         val isPipAvailable: Boolean
             get() = isActivityPipAvailable() && isPipActive()
 
-        fun isActivityPipAvailable(): Boolean = !FeatureFlags.isPipLocked() && ShoppingLiveViewerSdkConfigsManager.isActivityViewer()
+        fun isActivityPipAvailable(): Boolean = !FeatureFlags.isPipUnsupported() && ShoppingLiveViewerSdkConfigsManager.isActivityViewer()
 
         fun isPipActive(): Boolean = pipActive
 
@@ -73,10 +73,10 @@ abstract class BasePipManager(
 
         fun startPlaybackService(context: Context?) {
             // A null context or a failed PlaybackService check makes this a no-op.
-            if (context == null || !PlaybackService.i(1399)) {
+            if (context == null || !PlaybackService.isSessionActive(1399)) {
                 return
             }
-            PlaybackService.K(context, 1399)
+            PlaybackService.startSession(context, 1399)
         }
         
         /**
@@ -106,6 +106,16 @@ abstract class BasePipManager(
         val pipDialogTitle: String get() = ResourceUtils.getString(R.string.pip_dialog_title)
         val pipDialogMessage: String get() = ResourceUtils.getString(R.string.pip_dialog_message)
 
+        /** The PiP window's messages: before a live starts, while it pauses, while it is hidden. */
+        fun defaultMessage(): String = ResourceUtils.getString(R.string.pip_default_message)
+        fun temporaryMessage(): String = ResourceUtils.getString(R.string.pip_temporary_message)
+        fun blindMessage(): String = ResourceUtils.getString(R.string.pip_blind_message)
+
+        /** A short clip's messages: being readied, not open yet, restricted. */
+        fun readyMessage(): String = ResourceUtils.getString(R.string.pip_ready_message)
+        fun notOpenedMessage(): String = ResourceUtils.getString(R.string.pip_not_opened_message)
+        fun restrictedMessage(): String = ResourceUtils.getString(R.string.pip_restricted_message)
+
         private const val PIP_SETTINGS_ACTION = "android.settings.PICTURE_IN_PICTURE_SETTINGS"
     }
 
@@ -124,7 +134,7 @@ abstract class BasePipManager(
      * OS PiP 모드로 전환을 시도합니다.
      */
     fun onUserLeaveHint() {
-        Logger.log(logTag, "$logTag > onUserLeaveHint > ${viewerRequestInfo.logString()}")
+        Logger.log(logTag, "$logTag > onUserLeaveHint > ${viewerRequestInfo.toLogString()}")
         // Passes false because a permission prompt should not be raised while the user is leaving
         // the app.
         enterPip(false)
@@ -148,19 +158,19 @@ abstract class BasePipManager(
         FeatureFlags.run {
             // The window flags are updated before the controller is asked to enter PiP, so the
             // window is already in the changed state when the transition starts.
-            if (this.isPipRestricted() || this.isPipBlocked() || this.isPipUnsupported()) {
+            if (this.isPipUnsupported()) {
                 activity.updateWindowFlags(false)
             }
         }
 
         // PipController를 사용해 PiP 모드 전환 시도
-        pipController?.enterPipMode(
+        pipController?.startPip(
             endPrismPlayerView,
             {
                 // The order matters here. The compat session is hidden first, then pipActive is
                 // set and listeners are notified, then the OS success event fires, and the
                 // snackbar callback runs last.
-                Logger.log(logTag, "$logTag > onOsPipSuccess > ${viewerRequestInfo.logString()}")
+                Logger.log(logTag, "$logTag > onOsPipSuccess > ${viewerRequestInfo.toLogString()}")
                 // PiP 성공 시 호환 세션 숨김
                 pipCompatSession?.hidePip(true)
                 // PiP 이벤트 디스패치
@@ -205,7 +215,7 @@ abstract class BasePipManager(
     }
 
     private fun dispatchOsPipSuccess() {
-        Logger.log(logTag, "$logTag > osPipSuccessEvent > ${viewerRequestInfo.logString()}")
+        Logger.log(logTag, "$logTag > osPipSuccessEvent > ${viewerRequestInfo.toLogString()}")
         listeners.forEach {
             it.onOsPipSuccess()
         }
@@ -219,7 +229,7 @@ abstract class BasePipManager(
      * @param isInPipMode PiP 모드 여부
      */
     fun onPictureInPictureModeChanged(isInPipMode: Boolean) {
-        Logger.log(logTag, "$logTag > onPictureInPictureModeChanged > pip:$isInPipMode> ${viewerRequestInfo.logString()}")
+        Logger.log(logTag, "$logTag > onPictureInPictureModeChanged > pip:$isInPipMode> ${viewerRequestInfo.toLogString()}")
 
         // PiP 모드가 종료된 경우 이벤트 디스패치
         if (!isInPipMode) {
@@ -232,7 +242,7 @@ abstract class BasePipManager(
         // OS PiP 모드 변화 이벤트 전달 후 PipController에 전달
         dispatchOsPipModeChanged(isInPipMode)
         // The controller is told last, after all listeners have seen the new mode.
-        pipController?.onPictureInPictureModeChanged(isInPipMode)
+        pipController?.onVisibilityChanged(isInPipMode)
     }
 
     /**
@@ -242,7 +252,7 @@ abstract class BasePipManager(
      * @param isPipMode PiP 모드 여부
      */
     private fun dispatchOsPipModeChanged(isPipMode: Boolean) {
-        Logger.log(logTag, "$logTag > osPipEvent > pip:$isPipMode > ${viewerRequestInfo.logString()}")
+        Logger.log(logTag, "$logTag > osPipEvent > pip:$isPipMode > ${viewerRequestInfo.toLogString()}")
         // 등록된 모든 리스너에 PiP 모드 변화 전달
         listeners.forEach {
             it.onOsPipModeChanged(isPipMode)
@@ -264,7 +274,7 @@ abstract class BasePipManager(
      * PiP 모드에서 새로고침 버튼 클릭 이벤트를 디스패치합니다.
      */
     protected fun dispatchPipRefresh() {
-        Logger.log(logTag, "$logTag > clickPipRefresh > ${viewerRequestInfo.logString()}")
+        Logger.log(logTag, "$logTag > clickPipRefresh > ${viewerRequestInfo.toLogString()}")
         listeners.forEach {
             it.onPipReloadRequested()
         }
@@ -276,12 +286,12 @@ abstract class BasePipManager(
      * @param isPipMode PiP 모드 여부
      */
     protected fun dispatchPipEvent(isPipMode: Boolean) {
-        Logger.log(logTag, "$logTag > pipEvent > pip:$isPipMode > ${viewerRequestInfo.logString()}")
+        Logger.log(logTag, "$logTag > pipEvent > pip:$isPipMode > ${viewerRequestInfo.toLogString()}")
         // The shared flag is set before listeners run, so a listener that reads isPipActive sees
         // the new value.
         pipActive = isPipMode
         listeners.forEach {
-            it.onPipVisibilityChangedEvent(isPipMode)
+            it.onPipVisibilityChanged(isPipMode)
         }
     }
 

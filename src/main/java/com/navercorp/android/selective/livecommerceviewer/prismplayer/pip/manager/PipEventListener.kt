@@ -11,6 +11,7 @@ interface PipEventListener {
     fun onPipVisibilityChanged(visible: Boolean) {}
     fun onPipStarted() {}
     fun onPipFinished() {}
+    fun onPipReloadRequested() {}                   // pip 새로고침 (다시 불러오기)
 
     fun onClosePip() {}                             // pip 닫기 버튼
     fun onClickInAppPipPauseBtn() {}                // pip pause 버튼

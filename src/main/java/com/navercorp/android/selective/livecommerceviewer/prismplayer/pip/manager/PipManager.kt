@@ -36,52 +36,52 @@ class PipManager(
     }
 
     override fun onPlaybackInfoChanged(liveStatus: BroadcastState) {
-        pipCompatSession?.onLiveStatusReceived(liveStatus)
-        pipController?.onViewerStatusChanged(liveStatus)
+        getPipCompatSession()?.onLiveStatusReceived(liveStatus)
+        getPipController()?.onViewerStatusChanged(liveStatus)
     }
 
     override fun onImageUrlChanged(imageUrl: String) {
-        pipCompatSession?.onStandByImageReceived(imageUrl)
+        getPipCompatSession()?.onStandByImageReceived(imageUrl)
     }
 
     override fun onPlayerReady() {
-        pipCompatSession?.showStandBy()
-        pipController?.showRestrictedMessage()
+        getPipCompatSession()?.showStandBy()
+        getPipController()?.showRestrictedMessage()
     }
 
     override fun onPlaybackEnded() {
-        pipCompatSession?.resumeIfHidden()
-        pipController?.onStart()
+        getPipCompatSession()?.resumeIfHidden()
+        getPipController()?.onStart()
     }
 
     override fun onPlayerError() {
-        pipCompatSession?.pausePlayer()
-        pipController?.onStop()
+        getPipCompatSession()?.pausePlayer()
+        getPipController()?.onStop()
     }
 
     override fun bindOverlayPip(overlayPipBackInfo: OverlayPipBackInfo?, shouldNotify: Boolean) {
         Logger.log(logTag, "$logTag > startPip > ${viewerRequestInfo.toLogString()}")
         // Bounds are taken from the player view at this moment, so the PIP opens over where the
         // player currently sits.
-        pipCompatSession?.show(getViewBounds())
+        getPipCompatSession()?.show(getViewBounds())
     }
 
     override fun onPlayerReleased() {
         Logger.log(logTag, "$logTag > onEndPlayerHasFocusNot > ${viewerRequestInfo.toLogString()}")
         // Both holders drop the player together so neither keeps a released player.
-        pipCompatSession?.setPlayer(null)
-        pipController?.setPlayer(null)
+        getPipCompatSession()?.player = null
+        getPipController()?.setPlayer(null)
     }
 
     override fun onPlayerEvent(player: PrismPlayerApi) {
         Logger.log(logTag, "$logTag > onEndPlayerHasFocus > ${viewerRequestInfo.toLogString()}")
-        pipCompatSession?.setPlayer(player)
-        pipController?.setPlayer(player)
+        getPipCompatSession()?.player = player
+        getPipController()?.setPlayer(player)
     }
 
     override fun onPipReady() {
         Logger.log(logTag, "$logTag > finishPip > ${viewerRequestInfo.toLogString()}")
-        pipCompatSession?.hidePip()
+        getPipCompatSession()?.hidePip()
     }
 
     /**
@@ -150,7 +150,7 @@ class PipManager(
     }
 
     override fun onPipStopped() {
-        pipCompatSession?.hide()
+        getPipCompatSession()?.hide()
     }
 
     private fun pipBackPressed() {
@@ -158,15 +158,15 @@ class PipManager(
 
         // Listeners are notified in registration order before viewerEventListener; the same order
         // holds in every dispatch below.
-        listeners.forEach { it.onPipBackPressed() }
-        viewerEventListener?.onInAppPipBackPressed()
+        getListeners().forEach { it.onPipBackPressed() }
+        getViewerEventListener()?.onInAppPipBackPressed()
     }
 
     private fun clickInAppPipPlay() {
         Logger.log(logTag, "$logTag > clickInAppPipPlayBtn > ${viewerRequestInfo.toLogString()}")
 
-        listeners.forEach { it.onClickInAppPipPlayBtn() }
-        viewerEventListener?.onClickInAppPipPlayBtn()
+        getListeners().forEach { it.onClickInAppPipPlayBtn() }
+        getViewerEventListener()?.onClickInAppPipPlayBtn()
     }
 
     private fun clickInAppPipClose() {
@@ -179,15 +179,15 @@ class PipManager(
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_PIP_CLOSE
         )
 
-        listeners.forEach { it.onClosePip() }
-        viewerEventListener?.onClickInAppPipCloseBtn()
+        getListeners().forEach { it.onClosePip() }
+        getViewerEventListener()?.onClickInAppPipCloseBtn()
     }
 
     private fun clickInAppPipPause() {
         Logger.log(logTag, "$logTag > clickInAppPipPauseBtn > ${viewerRequestInfo.toLogString()}")
 
-        listeners.forEach { it.onClickInAppPipPauseBtn() }
-        viewerEventListener?.onClickInAppPipPauseBtn()
+        getListeners().forEach { it.onClickInAppPipPauseBtn() }
+        getViewerEventListener()?.onClickInAppPipPauseBtn()
     }
 
     private fun moveInAppPip() {
@@ -198,15 +198,15 @@ class PipManager(
             shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_PIP_MOVE
         )
 
-        listeners.forEach { it.onMoveInAppPip() }
-        viewerEventListener?.onMoveInAppPip()
+        getListeners().forEach { it.onMoveInAppPip() }
+        getViewerEventListener()?.onMoveInAppPip()
     }
 
     private fun dispatchInAppPipModeChanged(pipMode: Boolean, transToOsPip: Boolean) {
         Logger.log(logTag, "$logTag > InAppPipEvent > pip:$pipMode > transToOsPip:$transToOsPip > ${viewerRequestInfo.toLogString()}")
 
-        listeners.forEach { it.onInAppPipModeChanged(pipMode, transToOsPip) }
-        viewerEventListener?.onInAppPipModeChanged(pipMode, transToOsPip)
+        getListeners().forEach { it.onInAppPipModeChanged(pipMode, transToOsPip) }
+        getViewerEventListener()?.onInAppPipModeChanged(pipMode, transToOsPip)
     }
 
     /**

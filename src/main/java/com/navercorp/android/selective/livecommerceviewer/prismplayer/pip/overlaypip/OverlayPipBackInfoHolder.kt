@@ -29,7 +29,7 @@ object OverlayPipBackInfoHolder {
     fun isCurrentInfoId(id: Long?): Boolean {
 
         // When PIP is not supported, no id matches, even if an info is still held.
-        if(!BasePipManager.isPipSupported()) {
+        if(!BasePipManager.isActivityPipAvailable()) {
             return false
         }
 
