@@ -123,7 +123,10 @@ object ServiceUrls {
     //endregion
 
     //region API Server
-    val apiUrl: String get() = apisBaseUrl + apiPath
+    val apiUrl: String get() = localApiUrl ?: (apisBaseUrl + apiPath)
+
+    /** A server on this machine that takes the viewer API's calls in place of the phase's (runs and tests); null keeps the phase's. */
+    var localApiUrl: String? = null
 
     private const val devApisUrl = "http://dev.apis.p.example/"
     private const val apisUrl = "https://apis.p.example/"

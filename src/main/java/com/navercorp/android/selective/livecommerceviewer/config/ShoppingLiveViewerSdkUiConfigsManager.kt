@@ -12,6 +12,8 @@ object ShoppingLiveViewerSdkUiConfigsManager {
     fun isPipEnable(): Boolean = uiConfigs.isPipEnable
     fun isShareEnable(): Boolean = uiConfigs.isShareEnable
     fun isSwipeEnable(): Boolean = uiConfigs.isSwipeEnable
+    fun getSwipeSortType(): String = uiConfigs.swipeSortType
+    fun getSwipePagerType(): String = uiConfigs.swipePagerType
     fun isCouponShow(): Boolean = uiConfigs.isCouponShow
     fun isChannelProfileShow(): Boolean = uiConfigs.isChannelProfileShow
     val isChannelProfileLinkShow: Boolean get() = uiConfigs.isChannelProfileLinkShow

@@ -14,6 +14,9 @@ open class CalreDexSolutionUiConfigs {
     open val isPipEnable: Boolean = true
     open val isShareEnable: Boolean = true
     open val isSwipeEnable: Boolean = true
+    /** The order and the kind of the broadcasts that a swipe goes through. */
+    open val swipeSortType: String = "RECENT"
+    open val swipePagerType: String = "ALL"
     open val isCouponShow: Boolean = true
     open val isChannelProfileShow: Boolean = true
     open val isChannelProfileLinkShow: Boolean = true

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
+import com.navercorp.android.selective.livecommerceviewer.tools.ViewerFeature
 
 /**
  * What one viewer page was asked to show, read from its viewer URL:
@@ -70,6 +71,15 @@ data class CalreDexViewerRequestInfo(
     val sn: String? get() = param("sn")
     val ea: String? get() = param("ea")
     val hasFmSnEa: Boolean get() = !fm.isNullOrEmpty() && !sn.isNullOrEmpty() && !ea.isNullOrEmpty()
+
+    /** The duration filter that the URL gives the pager's list. */
+    val durationOption: String? get() = param("durationOption")
+
+    /** A replay opened back from a short clip stays on its page: a swipe would lose the way back. */
+    val isSwipeBlocked: Boolean get() = isFromShortClip
+
+    fun isFeatureDisabled(feature: ViewerFeature): Boolean =
+        param("disabledFeatures")?.split(',')?.contains(feature.key) == true
 
     /** The same request for another broadcast: the id in the URL is replaced. */
     fun withLiveId(id: Long): String {

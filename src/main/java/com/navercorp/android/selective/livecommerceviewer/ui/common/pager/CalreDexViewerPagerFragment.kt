@@ -5,9 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.FlickingDirection
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
@@ -15,25 +18,60 @@ import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view.Shor
 
 /**
  * Holds the viewer's pages, one a broadcast or clip, swiped vertically. The first page is the
- * request the viewer was opened with.
+ * request the viewer was opened with; [CalreDexViewerPagerViewModel] gives the pages before and
+ * after the one shown, from the pager API.
  */
 class CalreDexViewerPagerFragment : Fragment() {
 
-    private val pages = mutableListOf<CalreDexViewerRequestInfo>()
+    private val pages = mutableListOf<CalreDexPagerPage>()
+    private var currentPage: CalreDexPagerPage? = null
+    private var pager: ViewPager2? = null
+    private lateinit var viewModel: CalreDexViewerPagerViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         @Suppress("DEPRECATION")
-        val requestInfo = requireArguments().getParcelable<CalreDexViewerRequestInfo>(ViewerConstants.LIVE_VIEWER_REQUEST_INFO)
+        val requestInfo = requireArguments().getParcelable<CalreDexViewerRequestInfo>(ViewerConstants.LIVE_VIEWER_REQUEST_INFO)!!
+        val first = CalreDexPagerPage(requestInfo.viewerId, null, System.currentTimeMillis(), requestInfo)
         pages.clear()
-        requestInfo?.let { pages.add(it) }
+        pages.add(first)
+        currentPage = first
+        viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = CalreDexViewerPagerViewModel(requestInfo) as T
+        })[CalreDexViewerPagerViewModel::class.java]
         return ViewPager2(inflater.context).apply {
             orientation = ViewPager2.ORIENTATION_VERTICAL
             adapter = PageAdapter()
             registerOnPageChangeCallback(PageChangeCallback())
+            pager = this
         }
     }
 
-    /** Tells the pages, through [PagerHelper], whether a swipe is under way and a page is shown. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        viewModel.pagerPairLiveData.observe(viewLifecycleOwner) { (previous, next) -> showAround(previous, next) }
+        currentPage?.let { viewModel.checkSwipe(pages.toList(), it.requestInfo, FlickingDirection.IDLE) }
+    }
+
+    override fun onDestroyView() {
+        pager = null
+        super.onDestroyView()
+    }
+
+    /** Puts [previous] and [next] around the page shown, which stays in view. */
+    private fun showAround(previous: CalreDexPagerPage?, next: CalreDexPagerPage?) {
+        val current = currentPage ?: return
+        pages.clear()
+        pages.addAll(listOfNotNull(previous, current, next))
+        pager?.apply {
+            adapter?.notifyDataSetChanged()
+            setCurrentItem(pages.indexOf(current), false)
+        }
+    }
+
+    /**
+     * Tells the pages, through [PagerHelper], whether a swipe is under way and a page is shown, and
+     * asks the view model for the pages around the one swiped to.
+     */
     private inner class PageChangeCallback : ViewPager2.OnPageChangeCallback() {
         override fun onPageScrollStateChanged(state: Int) {
             PagerHelper.setSwipping(state != ViewPager2.SCROLL_STATE_IDLE)
@@ -41,13 +79,23 @@ class CalreDexViewerPagerFragment : Fragment() {
 
         override fun onPageSelected(position: Int) {
             PagerHelper.setContentsPageSelected(position in pages.indices)
+            val selected = pages.getOrNull(position) ?: return
+            val currentIndex = pages.indexOf(currentPage)
+            if (selected == currentPage || currentIndex < 0) return
+            val direction = if (position < currentIndex) FlickingDirection.UP else FlickingDirection.DOWN
+            currentPage = selected
+            viewModel.checkSwipe(pages.toList(), selected.requestInfo, direction)
         }
     }
 
     private inner class PageAdapter : FragmentStateAdapter(this) {
         override fun getItemCount(): Int = pages.size
 
-        override fun createFragment(position: Int): Fragment = createPage(pages[position])
+        override fun getItemId(position: Int): Long = pages[position].playerId
+
+        override fun containsItem(itemId: Long): Boolean = pages.any { it.playerId == itemId }
+
+        override fun createFragment(position: Int): Fragment = createPage(pages[position].requestInfo)
     }
 
     companion object {
