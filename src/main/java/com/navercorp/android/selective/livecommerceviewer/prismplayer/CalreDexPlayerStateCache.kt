@@ -36,7 +36,7 @@ class CalreDexPlayerStateCache {
             // Only saves when both checks pass; otherwise any snapshot already stored for this
             // contentId is left unchanged.
             if (player.isActive && media.isLive) {
-                snapshots[info.contentId] = CalreDexPlayerSnapshot(
+                snapshots[info.id] = CalreDexPlayerSnapshot(
                     liveLatencyMode = player.liveLatencyMode,
                     resolution = player.videoTrack?.bitrate ?: 0,
                     liveTimeMachinePosition = when {
@@ -73,7 +73,7 @@ class CalreDexPlayerStateCache {
             if (!media.isLive) return
             val info = media.getCalreDexInfo() ?: return
 
-            val snapshot = snapshots[info.contentId]
+            val snapshot = snapshots[info.id]
             if (snapshot != null) {
                 player.selectClosestQuality(snapshot.resolution)
 

@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overl
 
 import android.annotation.SuppressLint
 
-import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.BasePipManager
+import com.navercorp.android.selective.livecommerceviewer.tools.FeatureFlags
 
 /**
  * Holds at most one back info at a time; setInfo replaces any earlier one without merging.
@@ -29,7 +29,7 @@ object OverlayPipBackInfoHolder {
     fun isCurrentInfoId(id: Long?): Boolean {
 
         // When PIP is not supported, no id matches, even if an info is still held.
-        if(!BasePipManager.isActivityPipAvailable()) {
+        if(!FeatureFlags.isOsPipAvailable()) {
             return false
         }
 

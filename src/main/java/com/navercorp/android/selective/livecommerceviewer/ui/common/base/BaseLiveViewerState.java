@@ -107,4 +107,18 @@ public interface BaseLiveViewerState {
 
     @NonNull
     LiveData<Boolean> getCompletedLive();
+
+    /** The page is the pager's selected one and its viewer runs. */
+    @NonNull
+    LiveData<Boolean> getActivatedLive();
+
+    /** The playback speed is fixed (a live broadcast plays at its own pace). */
+    @NonNull
+    LiveData<Boolean> getFixedSpeedLive();
+
+    @NonNull
+    LiveData<Boolean> getBroadcastLive();
+
+    @NonNull
+    LiveData<Boolean> getSeekableLive();
 }
