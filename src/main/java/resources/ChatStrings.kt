@@ -15,6 +15,12 @@ object ChatStrings {
 
         const val message_type_unknown = R.string.shopping_live_error_temporary
 
+        /** The benefit line of a live whose only benefit is in its chat notices. */
+        const val noticeBenefitText = R.string.notice_benefit_text
+
+        /** The watch rewards of a live, listed in one sentence. */
+        const val rewardNamesFormat = R.string.reward_names_format
+
         const val SPEED_100_LABEL = R.string.playback_speed_100
         const val SPEED_150_LABEL = R.string.playback_speed_150
         const val SPEED_200_LABEL = R.string.playback_speed_200
@@ -30,6 +36,9 @@ object ChatStrings {
         /** A watch-time reward: minutes to watch, then the points it gives. */
         const val reward_duration_time_format = R.string.reward_duration_time_format
         const val reward_duration_minutes_format = R.string.reward_duration_minutes_format
+
+        /** The note under a channel's subscription info. */
+        const val SUBSCRIBE_INFO_NOTE = R.string.subscribe_info_note
     }
 
     /** The colours a random chat effect picks from. */

@@ -12,6 +12,8 @@ object ShoppingLiveViewerSdkUiConfigsManager {
     fun isPipEnable(): Boolean = uiConfigs.isPipEnable
     fun isShareEnable(): Boolean = uiConfigs.isShareEnable
     fun isSwipeEnable(): Boolean = uiConfigs.isSwipeEnable
+    fun getSwipeSortType(): String = uiConfigs.swipeSortType
+    fun getSwipePagerType(): String = uiConfigs.swipePagerType
     fun isCouponShow(): Boolean = uiConfigs.isCouponShow
     fun isChannelProfileShow(): Boolean = uiConfigs.isChannelProfileShow
     val isChannelProfileLinkShow: Boolean get() = uiConfigs.isChannelProfileLinkShow
@@ -34,6 +36,7 @@ object ShoppingLiveViewerSdkUiConfigsManager {
     val inAppPipPadding: Rect? get() = uiConfigs.inAppPipPadding
     val webModalNavigationIndicator get() = uiConfigs.webModalNavigationIndicator
     fun getSnackBarMarginBottomDp(): Int = uiConfigs.snackBarMarginBottomDp
+    fun getOptionSelectResId(): Int = uiConfigs.optionSelectResId
 
     fun onServiceAppWebViewOpenRequested(url: String) {
         uiConfigs.getCalreDexUiEventListener()?.onServiceAppWebViewOpenRequested(url)
