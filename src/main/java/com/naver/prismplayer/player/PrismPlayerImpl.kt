@@ -534,7 +534,7 @@ class PrismPlayerImpl : BasePlayer() {
             return
         }
 
-        playbackParams = playbackParams ?: PlaybackParams.DEFAULT
+        playbackParams = playbackParams ?: PlayerConfigs.withDefaults(null)
         features = media.features.toCollection(CopyOnWriteArraySet())
         if (startPosition <= 0L && media.initialPositionMs > 0L) {
             startPosition = media.initialPositionMs
