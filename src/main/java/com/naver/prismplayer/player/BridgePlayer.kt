@@ -11,12 +11,16 @@ import kotlin.reflect.KProperty
  * Player that forwards its calls to the local player, or to a player created by the factory given to [selectPlayer].
  */
 class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
-    private var surface: Surface? = null
+    override var surface: Surface? = null
+        set(surface) {
+            field = surface
+            player?.surface = surface
+        }
     private var lastError: Throwable? = null
     private var looping: Boolean = false
     private var muted: Boolean = false
     private var mediaSource: MediaStreamSource? = null
-    private var analytics:MediaStream? = null
+    private var analytics: MediaStream? = null
     private var onEventListener: ((PlayerEvent2) -> Unit)? = null
     private var onMetaListener: ((PlayerEvent) -> Unit)? = null
     private var pendingPlayer: PlayerControls? = null
@@ -24,8 +28,8 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
     private var positionMs = 0L
     private var durationMs = 0L
     private var ready = false
-    private var volume = 1f
-    private var playbackParams = PlayerConfigs.createDefault()
+    private var volumeLevel = 1f
+    private var playbackParams = PlayerConfigs.getDefault()
     private var speed: Float = 1f
 
     private var stateDelegate: PlayerState by StateProperty(PlayerState.IDLE, this)
@@ -42,7 +46,7 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
             // nothing.
             if (oldState != newState) {
                 Logger.e(TAG, "stateChanged : oldState = $oldState newState = $newState")
-                owner.getCompletionCallback()
+                owner.eventListener
                     ?.invoke(PlayerEvent2.PlaybackStateEvent(newState))
             }
         }
@@ -66,8 +70,8 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         }
     }
 
-    class BridgePlayerFactory(private val playerFactory: PlayerFactory) : PlayerFactory {
-        override fun createPlayer(mediaStreamSource: MediaStreamSource?): PlayerControls {
+    class BridgePlayerFactory(private val playerFactory: PlayerControls.PlayerFactory) : PlayerControls.PlayerFactory {
+        override fun create(mediaStreamSource: MediaStreamSource?): PlayerControls {
             return create()
         }
 
@@ -87,17 +91,17 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
 
 
     private fun addListeners(player: PlayerControls) {
-        player.setOnEventListener {
+        player.eventListener = {
             when (it) {
                 is PlayerEvent2.PlaybackStateEvent -> {
                     // IDLE from the wrapped player is not forwarded, so a player being swapped in
                     // cannot reset the bridge's state to IDLE.
                     if (it.state != PlayerState.IDLE) {
-                        setState(it.state)
+                        state = it.state
                     }
                     // For live streams the cached values are zeroed so getDuration and
                     // getBufferedDuration do not report values left over from an earlier item.
-                    if (player.isLive()) {
+                    if (player.isLive) {
                         durationMs = 0L
                         positionMs = 0L
                     }
@@ -117,14 +121,14 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
 
         }
 
-        player.setOnMetaListener {
+        player.playerInfoListener = {
             onMetaListener?.invoke(it)
         }
     }
 
     private fun clearListeners(player: PlayerControls) {
-        player.setOnEventListener(null)
-        player.setOnMetaListener(null)
+        player.eventListener = null
+        player.playerInfoListener = null
     }
 
     /**
@@ -140,9 +144,9 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         get() = playerDelegate
 
     @Synchronized
-    private fun attachPlayer(factory: PlayerFactory) {
+    private fun attachPlayer(factory: PlayerControls.PlayerFactory) {
         Logger.e(TAG, "attachPlayer: factory = $factory")
-        val underlyingPlayer = factory.createPlayer(getSource())
+        val underlyingPlayer = factory.create(source)
         Logger.e(TAG, "attachPlayer : remote player")
         // The new player is kept as pendingPlayer, so the next attach, detach or release call
         // releases it.
@@ -156,9 +160,9 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
      * release() below.
      */
     private fun transferState(newPlayer: PlayerControls, oldPlayer: PlayerControls) {
-        val currentPositionMs = oldPlayer.getCurrentPosition()
-        val currentDurationMs = oldPlayer.getDuration()
-        val currentState: PlayerState = oldPlayer.getState()
+        val currentPositionMs = oldPlayer.currentPosition
+        val currentDurationMs = oldPlayer.duration
+        val currentState: PlayerState = oldPlayer.state
         val renderStates = mapOf(
                 0 to oldPlayer.isRendererEnabled(0),
                 1 to oldPlayer.isRendererEnabled(1),
@@ -170,11 +174,11 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
 
         // The source is copied so the new player is prepared with its own instance rather than the
         // one held by the released player.
-        val item = oldPlayer.getSource()?.copy()
-        val isReady = item?.isLoaded() == true
+        val item = oldPlayer.source?.copy()
+        val isReady = item?.stream != null
 
-        val isLive = isReady && item?.getMediaInfo()?.isLive() == true
-        val isCurrentStatePlayback = isReady && isLive && currentState.isPlaybackState()
+        val isLive = isReady && item?.isLive == true
+        val isCurrentStatePlayback = isReady && isLive && currentState.isPlaybackState
         // Live playback that was at the live edge is resumed from position 0 rather than from the
         // saved offset.
         val isBroadcastPlayback = isCurrentStatePlayback && liveEdge == true
@@ -185,10 +189,10 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         addListeners(newPlayer)
 
         surface?.let {
-            newPlayer.setSurface(surface)
+            newPlayer.surface = surface
         }
 
-        newPlayer.setVolume(getPlaybackSpeed())
+        newPlayer.volume = volume
 
         Logger.e(
             TAG,
@@ -196,7 +200,7 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         )
         // Only a player that was in a playback state gets the new source prepared on it; otherwise
         // the new player keeps only its listeners, surface and volume.
-        if (currentState.isPlaybackState()) {
+        if (currentState.isPlaybackState) {
             newPlayer.setLooping(isLooping())
 
             positionMs = currentPositionMs
@@ -204,20 +208,20 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
 
             // BUFFERING is reported before prepare so listeners see a transition even if the new
             // player reports IDLE, which addListeners never forwards.
-            setState(PlayerState.BUFFERING)
+            state = PlayerState.BUFFERING
 
             item?.apply {
                 setMediaSource(this)
-                setPosition(
+                startPosition = (
                    if(currentPositionMs <= 0 || ( isReady && (!isLive || isBroadcastPlayback))) 0 else currentPositionMs
                 )
 
                 // prepareCurrent goes through "player", which by now is newPlayer. playWhenReady
                 // is false, so the new player does not start on its own.
-                prepareCurrent(this, getLoadControl(), false)
-                rebaseTrackDisabled(newPlayer, renderStates)
+                prepareCurrent(this, loadControl, false)
+                newPlayer.rebaseTrackDisabled(renderStates)
 
-                invokeEvent(this@BridgePlayer,
+                eventListener?.invoke(
                     PlayerEvent2.PlayerChanged(newPlayer != localPlayer)
                 )
 
@@ -244,7 +248,7 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         setPendingPlayer(null)
     }
 
-    override fun selectPlayer(factory: PlayerFactory?) {
+    override fun setPlayerFactory(factory: PlayerControls.PlayerFactory?) {
         Logger.e(TAG, "selectPlayer: factory=$factory")
         if (factory != null) {
             attachPlayer(factory)
@@ -253,22 +257,15 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         }
     }
 
-    override fun setSurface(surface: Surface?) {
-        this.surface = surface
-        player?.setSurface(surface)
-    }
-
     override fun onError2(e: Throwable?) {
         lastError = e
     }
 
-    override fun isReady(): Boolean {
-        return ready
-    }
+    override val isPrepared: Boolean
+        get() = player.isPrepared
 
-    override fun getSource(): MediaStreamSource? {
-        return mediaSource
-    }
+    override val source: MediaStreamSource?
+        get() = mediaSource
 
     fun setMediaSource(mediaSource: MediaStreamSource?) {
         this.mediaSource = mediaSource
@@ -278,20 +275,23 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         return player?.isRendererEnabled(type) ?: false
     }
 
-    override fun getMetadata(): MediaStream? {
-        return player.getMetadata()
+    override val metadata: MediaStream?
+        get() = player.metadata
+
+    override val bufferedPosition: Long
+        get() = player.bufferedPosition
+
+    override val contentPosition: Long
+        get() = player.contentPosition
+
+    override fun setMediaTrack(mediaStream: MediaStream?) {
+       this.analytics = mediaStream
+       player.setMediaTrack(mediaStream)
     }
 
-    override fun getBufferedPosition(): Long {
-        return player.getBufferedPosition()
-    }
-
-
-    override fun setAnalytics(analyticsReport: MediaStream?) {
-       this.analytics = analyticsReport
-    }
-
-    override fun setMuted(isMuted: Boolean) {
+    override var isMuted: Boolean
+        get() = muted
+        set(isMuted) {
         this.muted = isMuted
     }
 
@@ -316,65 +316,57 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         player.prepare(source, loadControl, playWhenReady)
     }
 
-    override fun getVideoTrackId(): Int? {
-        return player.getVideoTrackId()
-    }
+    override val videoTrackId: Int?
+        get() = player.videoTrackId
 
-    override fun getLoadControl(): PlaybackParams = playbackParams
+    override val loadControl: PlaybackParams get() = playbackParams
 
-    override fun isLive(): Boolean = player.isLive()
+    override val isLive: Boolean get() = player.isLive
 
-    override fun getVolume(): Float {
-        return speed
-    }
-
-    override fun setState(state: PlayerState) {
+    override var state: PlayerState
+        get() = stateDelegate
+        set(state) {
         stateDelegate = state
     }
 
-    override fun getCompletionCallback(): ((PlayerEvent2) -> Unit)? {
-        return onEventListener
-    }
-
-    override fun setOnMetaListener(listener: ((PlayerEvent) -> Unit)?) {
+    override var playerInfoListener: ((PlayerEvent) -> Unit)?
+        get() = onMetaListener
+        set(listener) {
         onMetaListener = listener
     }
 
-    override fun getState(): PlayerState = stateDelegate
-
-    override fun getSurface(): Surface? = surface
-
-    override fun getCallback(): ((PlayerEvent) -> Unit)? = onMetaListener
-
-    override fun setOnEventListener(callback: ((PlayerEvent2) -> Unit)?) {
+    override var eventListener: ((PlayerEvent2) -> Unit)?
+        get() = onEventListener
+        set(callback) {
         onEventListener = callback
     }
 
-    override fun isLooping(): Boolean {
+    private fun isLooping(): Boolean {
         return looping
     }
 
     /**
-     * Position is reported through getDuration, which falls back to the cached durationMs while
-     * the active player returns 0 or less.
+     * After a switch the new player may report 0 until it has prepared, so the position saved by
+     * transferState is reported meanwhile.
      */
-    override fun getCurrentPosition(): Long = getDuration()
+    override val currentPosition: Long
+        get() = if (player.currentPosition > 0) player.currentPosition else positionMs
 
 
-    override fun getError(): Throwable? = player.getError()
+    override val error: Throwable? get() = player.error
 
-    override fun getPlaybackSpeed(): Float {
-        return volume
+    override var volume: Float
+        get() = volumeLevel
+        set(vol) {
+        volumeLevel = vol
+        player.volume = vol
     }
 
-    override fun setVolume(vol: Float) {
-        volume = vol
-        player.setVolume(vol)
-    }
-
-    override fun setSpeed(speed: Float) {
+    override var playbackSpeed: Float
+        get() = speed
+        set(speed) {
         this.speed = speed
-        player.setSpeed(speed)
+        player.playbackSpeed = speed
     }
 
     override fun setLooping(loop: Boolean) {
@@ -383,7 +375,7 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
     }
 
     override fun sendAction(action: Action) {
-        when (action.actionName) {
+        when (action.name) {
             "LIVE_EDGE" -> liveEdge = action.userData as? Boolean
         }
 
@@ -395,33 +387,34 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         player.seekTo(positionMs)
     }
 
-    override fun getDuration(): Long {
+    override val duration: Long
+        get() {
         // After a switch the new player may report 0 until it has prepared, so the value saved by
         // transferState is used meanwhile.
-        val duration = if (player.getDuration() > 0) player.getDuration() else durationMs
+        val duration = if (player.duration > 0) player.duration else durationMs
         return duration
 
     }
 
-    override fun getLiveOffset(): Long {
-        val buffered = getBufferedDuration()
+    override val liveOffset: Long
+        get() {
+        val buffered = bufferedDuration
         return buffered
     }
 
-    override fun getBufferedDuration(): Long {
+    override val bufferedDuration: Long
+        get() {
         // The live offset of the active player decides whether its buffered duration is used or
         // the positionMs saved at the last switch.
-        val playerBufferedPosition = if (player.getLiveOffset() > 0) player.getBufferedDuration() else positionMs
+        val playerBufferedPosition = if (player.liveOffset > 0) player.bufferedDuration else positionMs
         return playerBufferedPosition
     }
 
-    override fun getAudioSessionId(): Int? {
-        return player.getAudioSessionId()
-    }
+    override val audioSessionId: Int?
+        get() = player.audioSessionId
 
-    override fun getAudioEffects(): Set<AudioEffect>? {
-        return player.getAudioEffects()
-    }
+    override val audioEffects: Set<AudioEffect>?
+        get() = player.audioEffects
 
     override fun setAudioEffects(audioEffects: Set<AudioEffect>?) {
         player.setAudioEffects(audioEffects)
@@ -447,9 +440,8 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         this.durationMs = 0
     }
 
-    override fun getTrackNames(): Map<Int, String> {
-        return player.getTrackNames()
-    }
+    override val trackNames: Map<Int, String>
+        get() = player.trackNames
 
     override fun setTrackEnabled(type: Int, enabled: Boolean) {
         player.setTrackEnabled(type, enabled)
@@ -471,7 +463,7 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
 
 
     override fun setProperty(type: Int, value: String?) {
-        updateSelectedTrack(this, type, value)
+        updateSelectedTrack(type, value)
         player?.setProperty(type, value)
     }
 

@@ -342,7 +342,7 @@ class PrismPlayerImpl : BasePlayer() {
             if (isDvaVideoFilter) media.extras["extra_dva_meta_key"] as? String else null
         )
 
-        var playerFactory1: PlayerControls.PlayerFactory = playerFactory ?: defaultFactory
+        var playerFactory1: PlayerControls.PlayerFactory = BridgePlayer.BridgePlayerFactory(playerFactory ?: defaultFactory)
 
         // The clip wrapper applies only to non-live media.
         if (media.clip != null && !media.isLive) {
@@ -497,7 +497,8 @@ class PrismPlayerImpl : BasePlayer() {
         castSessionRef?.clear()
         castSessionRef = WeakReference(cast)
 
-        currentPlayer?.sendAction("CAST_DEVICE_CHANGED", cast)
+        // A connected device plays through its provider's remote player; none hands back the local one.
+        currentPlayer?.setPlayerFactory(cast?.let { it.getRemoteControl() ?: CastManager.connectedProvider?.getRemoteControl() })
     }
 
     private fun applyDvaMeta(media: Media): Media {

@@ -8,6 +8,8 @@ import com.naver.prismplayer.Media
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.player.cast.CastManager
+import com.naver.prismplayer.player.cast.LivingRoomProvider
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import fi.iki.elonen.NanoHTTPD
 import org.junit.After
@@ -16,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
@@ -132,6 +135,39 @@ class PrismPlayerImplTest {
         assertEquals(listOf(9_500L), seeks)
         runUntil { player.state == PlayerState.FINISHED }
         assertEquals(PlayerState.FINISHED, player.state)
+        player.release()
+    }
+
+    @Test
+    fun aConnectedCastDeviceTakesOverThePlaybackThroughTheBridge() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val provider = LivingRoomProvider()
+        CastManager.addProviders(provider)
+        CastManager.start()
+        val device = provider.getDevices().values.single()
+        // Another engine on this machine stands in for the receiver's player.
+        val receivers = mutableListOf<PlayerControls>()
+        device.setRemoteControl(object : PlayerControls.PlayerFactory {
+            override fun create(source: MediaStreamSource?) = create()
+            override fun create(): PlayerControls =
+                PrismExoPlayer(RuntimeEnvironment.getApplication(), looper = Looper.getMainLooper()).also { receivers += it }
+        })
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
+        player.play()
+        runUntil { player.state == PlayerState.PLAYING }
+
+        // The receiver is given the stream and goes on playing it; the player follows its states.
+        CastManager.selectDevice(device)
+        assertEquals(device, player.castDevice)
+        runUntil { player.state == PlayerState.FINISHED }
+        val receiver = receivers.single()
+        assertEquals(stream, receiver.source?.stream)
+        assertEquals(PlayerControls.PlayerState.FINISHED, receiver.state)
+        assertEquals(PlayerState.FINISHED, player.state)
+
+        CastManager.stop()
         player.release()
     }
 }
