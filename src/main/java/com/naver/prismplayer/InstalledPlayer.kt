@@ -16,11 +16,23 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
     @Volatile
     var cookies: Map<String, String>? = null
 
-    /** Loads what a [MediaSourceWrapper] already holds; other sources need a session's loader. */
+    /**
+     * Loads what a [MediaSourceWrapper] already holds, a stream address ([UrlMediaSource],
+     * [LiveMediaSource]) as a Media of that one stream, and a [TransformedMediaSource] through its
+     * block; other sources need a session's loader.
+     */
     var defaultLoader: MediaLoader = object : MediaLoader {
         override fun load(source: MediaSource, param: MediaLoader.LoadParameter): Single<Media> =
-            (source as? MediaSourceWrapper)?.let { Single.just(it.media) }
-                ?: Single.error(IllegalArgumentException("No loader for $source"))
+            when (source) {
+                is MediaSourceWrapper -> Single.just(source.media)
+                is TransformedMediaSource -> load(source.source, param).map(source.block)
+                is UrlMediaSource -> {
+                    val isLive = (source as? LiveMediaSource)?.isLive == true
+                    val stream = MediaStream(source.uri!!, isLive = isLive)
+                    Single.just(Media(listOf(MediaStreamSet(0, listOf(stream))), isLive = isLive))
+                }
+                else -> Single.error(IllegalArgumentException("No loader for $source"))
+            }
     }
 
     /** The id of the service that plays (see constant.ServiceId). */

@@ -11,6 +11,12 @@ open class MediaSource @JvmOverloads constructor(
     val uri: Uri? = null,
     val extras: Map<String, Any> = emptyMap()
 ) {
+    /** The address to play, as a string. */
+    val url: String? get() = uri?.toString()
+
+    /** A title to show for the source, when it has one. */
+    open val title: String? get() = null
+
     companion object {
         @JvmField
         val EMPTY = MediaSource()
@@ -18,6 +24,25 @@ open class MediaSource @JvmOverloads constructor(
 }
 
 class MediaSourceWrapper(val media: Media) : MediaSource(media.mediaUrl)
+
+/** A stream address played as it is: it loads as a [Media] of that one stream. */
+open class UrlMediaSource @JvmOverloads constructor(url: String, id: String? = null) : MediaSource(id, Uri.parse(url))
+
+/** The stream address of a broadcast: live until it ends ([isLive] false for its replay). */
+class LiveMediaSource @JvmOverloads constructor(
+    id: String?,
+    url: String,
+    val isLive: Boolean = true,
+    val isLowLatency: Boolean = false
+) : UrlMediaSource(url, id)
+
+/** [source], whose loaded [Media] is handed through [block] before it plays. */
+class TransformedMediaSource(val source: MediaSource, val block: (Media) -> Media) :
+    MediaSource(source.id, source.uri, source.extras) {
+    override val title: String? get() = source.title
+}
+
+fun MediaSource.transform(block: (Media) -> Media): MediaSource = TransformedMediaSource(this, block)
 
 /** Options that come with a prepare call. */
 open class PrepareOptions

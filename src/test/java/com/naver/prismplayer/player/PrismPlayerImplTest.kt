@@ -4,10 +4,12 @@ import android.net.Uri
 import android.os.Looper
 import com.naver.prismplayer.Clip
 import com.naver.prismplayer.DefaultEngineFactory
+import com.naver.prismplayer.LiveMediaSource
 import com.naver.prismplayer.Media
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.transform
 import com.naver.prismplayer.player.cast.CastManager
 import com.naver.prismplayer.player.cast.LivingRoomProvider
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
@@ -168,6 +170,28 @@ class PrismPlayerImplTest {
         assertEquals(PlayerState.FINISHED, player.state)
 
         CastManager.stop()
+        player.release()
+    }
+
+    @Test
+    fun aStreamAddressIsLoadedThroughTheDefaultLoaderAndItsTransform() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val url = "http://127.0.0.1:${origin.listeningPort}/tone.wav"
+        // A broadcast's replay address, with the caller's own extras added to the loaded media.
+        val source = LiveMediaSource("1001", url, isLive = false).transform { media ->
+            media.toBuilder().setExtras(mapOf("viewer" to "replay")).build()
+        }
+
+        player.setSource(source)
+        runUntil { player.state == PlayerState.LOADED }
+        val media = player.media!!
+        assertEquals(Uri.parse(url), media.mediaStreamSets.single().streams.single().uri)
+        assertEquals("replay", media.extras["viewer"])
+        assertEquals(false, player.isLive)
+        player.play()
+        runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(PlayerState.FINISHED, player.state)
         player.release()
     }
 }
