@@ -9,7 +9,7 @@ private class PlaybackSourceObserver(initialValue: PropertyValue?, private val p
         // Reference comparison, so replacing the value with an equal but distinct instance still
         // emits a PlaybackStateEvent.
         if (oldValue !== newValue) {
-            player.playerEventListener?.invoke(PlaybackStateEvent(newValue))
+            newValue?.let { player.eventListener?.invoke(PlaybackStateEvent(it)) }
         }
     }
 }

@@ -249,3 +249,4 @@ typealias PlayerProperties = PlayerControls
 typealias PropertyPlayer = PlayerControls
 typealias PlayerCore = PlayerControls
 typealias PlayerState = PlayerControls.PlayerState
+typealias PropertyValue = PlayerControls.PlayerState

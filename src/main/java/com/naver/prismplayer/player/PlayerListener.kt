@@ -81,3 +81,4 @@ interface PlayerListener {
 }
 
 typealias PlayerEventListener = PlayerListener
+typealias PropertyListener = PlayerListener
