@@ -41,9 +41,14 @@ class PrismPlayerImplTest {
         buffer.array()
     }
 
+    /** Requests the server answers with an error before it serves the file again. */
+    @Volatile
+    private var failures = 0
+
     private val origin = object : NanoHTTPD("127.0.0.1", 0) {
         override fun serve(session: IHTTPSession): Response =
-            newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(wav), wav.size.toLong())
+            if (failures-- > 0) newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "down")
+            else newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(wav), wav.size.toLong())
     }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
 
     @After
@@ -193,5 +198,40 @@ class PrismPlayerImplTest {
         runUntil { player.state == PlayerState.FINISHED }
         assertEquals(PlayerState.FINISHED, player.state)
         player.release()
+    }
+
+    @Test
+    fun aFailedStreamIsRetriedByTheCallersPolicyOrEndsInError() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+        val errors = mutableListOf<PlayerError>()
+        val listener = object : PlayerListener {
+            override fun onError(e: PlayerError) {
+                errors += e
+            }
+        }
+
+        // With the caller's retry policy the player restores the source and plays on.
+        failures = 5
+        val player = PrismPlayerApi.create()
+        player.addPlayerListener(listener)
+        player.addRetryPolicy(QueuedErrorPolicy(RetryPolicy.retryWith(0L)))
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
+        player.play()
+        runUntil { player.state == PlayerState.FINISHED || player.state == PlayerState.ERROR }
+        assertEquals(PlayerState.FINISHED, player.state)
+        assertTrue(errors.isEmpty())
+        player.release()
+
+        // Without one the error ends the playback and reaches the listeners.
+        failures = 100
+        val failing = PrismPlayerApi.create()
+        failing.addPlayerListener(listener)
+        failing.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
+        failing.play()
+        runUntil { failing.state == PlayerState.ERROR }
+        assertEquals(PlayerState.ERROR, failing.state)
+        assertEquals(listOf(failing.playerError), errors)
+        failing.release()
     }
 }
