@@ -8,13 +8,12 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
-import com.navercorp.android.selective.livecommerceviewer.tools.LiveType
+import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyColorResSpan
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.isFalseOrNull
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNullOrZero
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDrawableSpan
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.updateUrlParameter
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
@@ -24,7 +23,7 @@ import live.product.shortform.ProductDetail
 import logging.Logger
 import resources.ChatStrings
 
-internal data class CalreDexProductResult(
+data class CalreDexProductResult(
     val key: String? = "",
     val name: String? = "",
     val image: String? = "",
@@ -91,23 +90,23 @@ internal data class CalreDexProductResult(
          * defaults; null type, image and title become "".
          */
         fun fromExternalResult(externalProductResult: ExternalProductResult): CalreDexProductResult {
-            val productKey = externalProductResult.productKey
+            val productKey = externalProductResult.getProductKey()
 
-            val type = externalProductResult.refProductTypeValue?.name ?: ""
+            val type = externalProductResult.refProductType?.name ?: ""
 
-            val image = externalProductResult.imageUrlValue ?: ""
+            val image = externalProductResult.imageUrl ?: ""
 
-            val title = externalProductResult.titleValue ?: ""
+            val title = externalProductResult.title ?: ""
 
-            val discountRateValue = externalProductResult.discountRateValue
+            val discountRateValue = externalProductResult.discountRate
 
-            val priceValue = externalProductResult.priceValue
+            val priceValue = externalProductResult.price
 
-            val productBridgeUrl = externalProductResult.productBridgeUrlValue
+            val productBridgeUrl = externalProductResult.productBridgeUrl
 
-            val broadcastProductStatus = externalProductResult.externalStatus
+            val broadcastProductStatus = externalProductResult.externalProductStatus
 
-            val represent = externalProductResult.representValue
+            val represent = externalProductResult.represent
 
             return CalreDexProductResult(
                 key = productKey,
@@ -163,7 +162,7 @@ internal data class CalreDexProductResult(
     }
 
     override fun isProductTypeValid(): Boolean {
-        return ProductSourceType.isValid(productType)
+        return ProductSourceType.isPlaceName(productType)
     }
 
     override fun isCalreDexPurchaseView(): Boolean {
@@ -181,6 +180,8 @@ internal data class CalreDexProductResult(
     override fun getDescription(): String? {
         return super.getDescription()
     }
+
+    override fun isOnSale(): Boolean = broadcastProductStatus?.isOnSale() == true
 
     override fun isRepresent(): Boolean {
         return represent.isTrue()
@@ -229,13 +230,13 @@ internal data class CalreDexProductResult(
      * returns null the plain name is used, and a null name becomes an empty string.
      */
     override fun getDisplayName(): CharSequence = when {
-        rental.isFalseOrNull() -> name ?: ""
+        rental != true -> name ?: ""
         else -> {
             val productText = ResourceUtils.getString(ChatStrings.string.rental_label)
             productText.applyColorResSpan(
-                color = ChatStrings.color.rental_label_color,
-                start = 0,
-                end = productText.length
+                colorResId = ChatStrings.color.rental_label_color,
+                startIndex = 0,
+                endIndex = productText.length
             )?.append(name) ?: name ?: ""
         }
     }
@@ -256,7 +257,7 @@ internal data class CalreDexProductResult(
                     SpannableStringBuilder("  ").apply {
                         setDrawableSpan(
                             context = context,
-                            drawableRes = ChatStrings.drawable.ic_live_discount,
+                            drawableResId = ChatStrings.drawable.ic_live_discount,
                             start = 0,
                             end = 1
                         )
@@ -271,7 +272,7 @@ internal data class CalreDexProductResult(
                     SpannableStringBuilder("  ").apply {
                         setDrawableSpan(
                             context = context,
-                            drawableRes = loungeFlag.getIconResId(),
+                            drawableResId = loungeFlag.getIconResId(),
                             start = 0,
                             end = 1
                         )
@@ -284,7 +285,7 @@ internal data class CalreDexProductResult(
                     SpannableStringBuilder("  ").apply {
                         setDrawableSpan(
                             context = context,
-                            drawableRes = deliveryFlag.getIconResId(),
+                            drawableResId = deliveryFlag.getIconResId(),
                             start = 0,
                             end = 1
                         )
@@ -325,13 +326,13 @@ internal data class CalreDexProductResult(
 
     override fun getOutOfStockBadge(
         zaltaNiaStatus: ZaltaNiaStatus?,
-        type: LiveType?,
+        type: LiveViewerType?,
     ): ProductBadge {
         return when {
             // The out-of-stock-soon badge needs three things together: the product flag, the
             // status switch and a LIVE or SHORT_CLIP type; any other type, including null, gives
             // NONE.
-            isAlmostSoldOut() && zaltaNiaStatus?.isOutOfStockSoonEnabled().isTrue() && (type == LiveType.LIVE || type == LiveType.SHORT_CLIP) -> {
+            isAlmostSoldOut() && zaltaNiaStatus?.isOutOfStockSoonEnabled().isTrue() && (type == LiveViewerType.LIVE || type == LiveViewerType.SHORT_CLIP) -> {
                 ProductBadge.OUT_OF_STOCK_SOON
             }
 
@@ -379,7 +380,7 @@ internal data class CalreDexProductResult(
             else ->
                 getRentalText() +
                         ResourceUtils.getFormattedString(
-                            stringResId = ChatStrings.string.price_format,
+                            ChatStrings.string.price_format,
                             formatPrice()
                         ) +
                         getRangePriceSuffix()
@@ -415,7 +416,7 @@ internal data class CalreDexProductResult(
 
     override fun getThumbnailUrl(thumbNailType: ThumbnailType): String {
         // A null image gives "" rather than a thumbnail URL.
-        return image?.let { it.toThumbnailUrl(thumbNailType) } ?: ""
+        return image?.let { it.appendThumbnailType(thumbNailType) } ?: ""
     }
 
     /**

@@ -9,7 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNullOrZero
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDrawableSpan
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductBadge
@@ -22,11 +22,11 @@ import resources.ChatStrings
 data class ExternalProductResult(
     val id: Long?,
     val refProductKey: String?,
-    val refProductType: ExternalSaleType?,
+    val refProductType: ProductSourceType?,
     val broadcastId: Int?,
     val imageUrl: String?,
     val title: String?,
-    @field:JsonKey("discountPrice")
+    @SerializedName("discountPrice")
     val price: Int?,
     val discountRate: Int?,
     val productBridgeUrl: String?,
@@ -36,7 +36,8 @@ data class ExternalProductResult(
     val rental: Boolean?,
     val monthlyPriceExpose: Boolean?,
     val rangePriceExpose: Boolean?,
-    val description: String?
+    @SerializedName("description")
+    private val bannerDescription: String?
 ) : ProductDetail {
     companion object {
         private val TAG = ExternalProductResult::class.java.simpleName
@@ -53,9 +54,9 @@ data class ExternalProductResult(
      * Empty when hasDiscountRate() is false, so a 0% or missing rate never shows; otherwise the
      * rate plus a percent sign, e.g. 15 gives "15%".
      */
-    override fun getDiscountRate(): String = if (hasDiscountRate()) "$discountRate%" else ""
+    override fun getDiscountRateText(): String = if (hasDiscountRate()) "$discountRate%" else ""
 
-    override fun getPrice(): String {
+    override fun getPriceText(): String {
         // A shown status text replaces the whole price string, so monthly label and range postfix
         // are skipped too.
         if (isStatusTextShown) {
@@ -75,7 +76,7 @@ data class ExternalProductResult(
         }
     }
 
-    override fun buildLabelText(
+    override fun buildBadges(
         context: Context,
         deliveryFlag: ProductBadge,
         loungeFlag: ProductBadge
@@ -85,35 +86,34 @@ data class ExternalProductResult(
         // before the title in a fixed order: new, lounge, delivery.
         if (hasNewFlag()) {
             val presetItemName = SpannableStringBuilder("  ")
-            setDrawableSpan(presetItemName, context, ChatStrings.Flags.firstFlagText, 0, 1)
+            presetItemName.setDrawableSpan(context, ChatStrings.Flags.firstFlagText, 0, 1)
             sb.append(presetItemName)
         }
         // 라운지 플래그 표시
         if (loungeFlag == ProductBadge.LOUNGE) {
             val lounge = SpannableStringBuilder("  ")
-            setDrawableSpan(lounge, context, ChatStrings.Flags.loungeFlagText, 0, 1)
+            lounge.setDrawableSpan(context, ChatStrings.Flags.loungeFlagText, 0, 1)
             sb.append(lounge)
         }
         if (deliveryFlag != ProductBadge.NONE) {
             val deliveryText = SpannableStringBuilder("  ")
-            setDrawableSpan(deliveryText, context, deliveryFlag.flag, 0, 1)
+            deliveryText.setDrawableSpan(context, deliveryFlag.flag, 0, 1)
             sb.append(deliveryText)
         }
-        sb.append(titleOrEmpty)
+        sb.append(getDisplayName())
         return sb
     }
 
-    override val titleOrEmpty: CharSequence
-        get() = title ?: ""
+    override fun getDisplayName(): CharSequence = title ?: ""
 
-    override fun getBannerDescription(): String? {
+    override fun getDescription(): String? {
         // Non-banner products never carry a banner description; for banners a shown status text
         // wins over description.
         return if (type != ExternalProductType.BANNER) {
             null
         } else if (isStatusTextShown) {
             ResourceUtils.getString(externalStatusOrDefault)
-        } else description
+        } else bannerDescription
     }
 
     override fun isAdProduct(): Boolean = false
@@ -129,7 +129,7 @@ data class ExternalProductResult(
     override fun isHighlighted(): Boolean = false
 
     override fun hasDiscountRate(): Boolean =
-        !isNullOrZero(discountRate) && isStatusActive && !isPriceZero
+        !discountRate.isNullOrZero() && isStatusActive && !isPriceZero
 
     override fun getProductLink(info: CalreDexViewerRequestInfo?): String {
         // Without request info the raw bridge URL is returned after logging, or an empty string
@@ -158,28 +158,28 @@ data class ExternalProductResult(
     override fun isPlaceProduct(): Boolean =
         ProductSourceType.isPlaceName(refProductType?.name ?: "")
 
-    override fun getDeliveryFlag(status: ZaltaNiaStatus?): ProductBadge = ProductBadge.NONE
+    override fun getDeliveryBadge(status: ZaltaNiaStatus?): ProductBadge = ProductBadge.NONE
 
-    override fun getLoungeFlag(status: ZaltaNiaStatus?): ProductBadge = ProductBadge.NONE
+    override fun getLoungeBadge(status: ZaltaNiaStatus?): ProductBadge = ProductBadge.NONE
 
-    override fun getLoungeFlagForViewer(
+    override fun getOutOfStockBadge(
         status: ZaltaNiaStatus?,
-        viewerType: LiveViewerType?
+        type: LiveViewerType?
     ): ProductBadge = ProductBadge.NONE
 
     override fun getType(): String? = type?.name
 
-    override val isBanner: Boolean
+    val isBanner: Boolean
         get() = type == ExternalProductType.BANNER
 
     override fun hasNewFlag(): Boolean = false
 
-    override fun getThumbnail(thumbNailType: ThumbnailType): String =
-        imageUrl?.toThumbnailUrl(thumbNailType) ?: ""
+    override fun getThumbnailUrl(thumbNailType: ThumbnailType): String =
+        imageUrl?.appendThumbnailType(thumbNailType) ?: ""
 
-    override fun isRepresentProduct(): Boolean = isTrue(represent)
+    override fun isRepresent(): Boolean = represent.isTrue()
 
-    override fun isRental(): Boolean = isTrue(rental)
+    override fun isRentalFlag(): Boolean = rental.isTrue()
 
     override fun isStatusFlagged(): Boolean = externalProductStatus?.flag ?: false
 
@@ -191,12 +191,14 @@ data class ExternalProductResult(
         get() = (price ?: 0) == 0
 
     private val isStatusTextShown: Boolean
-        get() = isTrue(externalProductStatus?.statusTextExposed)
+        get() = externalProductStatus?.statusTextExposed.isTrue()
 
     private val isStatusActive: Boolean
         get() = externalProductStatus?.active == true
 
-    private fun getMonthlyLabelText(): String = if (isTrue(monthlyPriceExpose)) {
+    override fun isBroadcastStatusActive(): Boolean = isStatusActive
+
+    private fun getMonthlyLabelText(): String = if (monthlyPriceExpose.isTrue()) {
         ResourceUtils.getString(ChatStrings.StringResIds.monthlyExposeLabel)
     } else ""
 

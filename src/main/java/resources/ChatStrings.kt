@@ -21,6 +21,11 @@ object ChatStrings {
         /** The watch rewards of a live, listed in one sentence. */
         const val rewardNamesFormat = R.string.reward_names_format
 
+        /** A product's price: the formatted number, or 0 when it has none. */
+        const val priceFormat = R.string.price_format
+        const val freePriceText = R.string.price_zero_text
+        const val monthlyExposeLabel = R.string.rental_price_prefix
+
         const val SPEED_100_LABEL = R.string.playback_speed_100
         const val SPEED_150_LABEL = R.string.playback_speed_150
         const val SPEED_200_LABEL = R.string.playback_speed_200
@@ -36,6 +41,22 @@ object ChatStrings {
         /** A watch-time reward: minutes to watch, then the points it gives. */
         const val reward_duration_time_format = R.string.reward_duration_time_format
         const val reward_duration_minutes_format = R.string.reward_duration_minutes_format
+
+        /** A product's price texts and the label in front of a rental product's name. */
+        const val price_format = R.string.price_format
+        const val price_zero_text = R.string.price_zero_text
+        const val rental_price_prefix = R.string.rental_price_prefix
+        const val rental_label = R.string.rental_label
+    }
+
+    /** The icons in front of a product's name. */
+    object drawable {
+        const val ic_live_discount = R.drawable.badge_live_discount
+    }
+
+    object Flags {
+        const val firstFlagText = R.drawable.badge_new
+        const val loungeFlagText = R.drawable.badge_lounge
     }
 
     /** The colours a random chat effect picks from. */
@@ -43,6 +64,7 @@ object ChatStrings {
         const val errorColor = R.color.chat_error
         const val playColor = R.color.chat_play
         const val messageColor = R.color.chat_message
+        const val rental_label_color = R.color.rental_label
     }
 
     object ColorDefaults {
@@ -59,6 +81,11 @@ object ChatStrings {
     object title {
         const val defaultModal = R.style.semibold_small_medium
         const val fullModal = R.style.full_modal_title
+    }
+
+    object AnimationResource {
+        /** The like effects of a live that brings none of its own. */
+        const val defaultLikeEffects = R.array.default_like_effects
     }
 
     object DolbyVision {

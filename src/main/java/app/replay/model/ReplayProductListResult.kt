@@ -7,7 +7,7 @@ import externalproduct.CalreDexProductResult
  * One replay product entry. Every field is nullable, so readers must handle missing lists and a
  * missing timestamp.
  */
-internal data class ReplayProductListResult(
+data class ReplayProductListResult(
     val createdAtMilli: Long?,
     val products: List<CalreDexProductResult>?,
     val externalProducts: List<ExternalProductResult>?

@@ -6,7 +6,7 @@ import logging.logDebug
 /**
  * A page of replay product entries. The next field is kept as received.
  */
-internal data class ReplayProductResult(
+data class ReplayProductResult(
     val list: List<ReplayProductListResult>?,
     val next: Long?
 ) {

@@ -3,11 +3,11 @@ package fenviria.viewer.liveinfo
 import android.content.Context
 import android.net.Uri
 import app.live.session.ProductDataItem
-import app.live.session.CalreDexSessionBroadcastResult
+import app.live.session.CalreDexSessionIoBroadcastResult
 import app.url.ServiceUrls
 import app.url.CalreDexViewerUrlMaker
-import com.airbnb.lottie.f_2
-import com.airbnb.lottie.o_2
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieTask
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -15,8 +15,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.live.model.Broadc
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.getDefaultBannerUrl
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.isLive
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendQueryParameter
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.buildThumbnailUrl
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.countOrZero
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNotNullOrBlank
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNullOrBlankOrLiteralNull
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.loadLottieAnimationsFromRes
@@ -26,8 +25,8 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.Loung
 import externalproduct.ExternalProductResult
 import externalproduct.CalreDexProductResult
 import live.product.shortform.LiveInfoProvider
-import live.product.shortform.ZaltaNiaStatusInfo
-import live.product.shortform.CalreDexSdkProduct
+import live.product.shortform.ZaltaNiaStatus
+import live.product.shortform.ProductDetail
 import logging.Logger
 import resources.ChatStrings
 
@@ -91,7 +90,7 @@ data class LiveInfoResult(
         return broadcastBanner?.title
     }
 
-    override fun getExposableProducts(): List<CalreDexSdkProduct> {
+    override fun getExposableProducts(): List<ProductDetail> {
         // The config flag picks the source list with no fallback; if external exposure is on and
         // externalProducts is null, an empty list is returned even when shoppingProducts has
         // items.
@@ -103,7 +102,7 @@ data class LiveInfoResult(
     }
 
     override fun getThumbnailUrl(thumbnailType: ThumbnailType): String? {
-        return broadcastBanner?.imageUrl?.buildThumbnailUrl(thumbnailType)
+        return broadcastBanner?.imageUrl?.appendThumbnailType(thumbnailType)
     }
 
     override fun getBannerUrl(viewerRequestInfo: CalreDexViewerRequestInfo?): String {
@@ -144,9 +143,9 @@ data class LiveInfoResult(
         }
 
         return CalreDexViewerUrlMaker.makeProductBridgeUrl(
-            isExternalWebViewer = false,
-            targetUrl = updatedBannerUrl,
-            viewerRequestInfo = viewerRequestInfo
+            isPlace = false,
+            url = updatedBannerUrl,
+            requestInfo = viewerRequestInfo
         )
     }
 
@@ -193,7 +192,7 @@ data class LiveInfoResult(
 
     fun hasVid(): Boolean {
         // This returns true when vid is null, blank or the literal text null.
-        return vid.isNullOrBlankOrLiteralNull()
+        return vid.isNullOrBlankOrLiteralNull
     }
 
     fun isNotDisplayed(): Boolean {
@@ -208,7 +207,7 @@ data class LiveInfoResult(
         return broadcastBanner?.subtitle
     }
 
-    override fun getLiveStatusInfo(): ZaltaNiaStatusInfo? {
+    override fun getLiveStatusInfo(): ZaltaNiaStatus? {
         return status
     }
 
@@ -222,13 +221,13 @@ data class LiveInfoResult(
         return getExposableProducts().any { it.isOnSale() }
     }
 
-    fun loadLikeEffectAnimations(context: Context?): List<o_2<f_2>>? {
+    fun loadLikeEffectAnimations(context: Context?): List<LottieTask<LottieComposition>>? {
         // A null or empty URL list falls back to the bundled default like effects; a null context
         // gives null on both paths.
-        return if (this.likeEffectIconUrls.isNullOrEmpty()) context?.loadLottieAnimationsFromRes(
-            ChatStrings.AnimationResource.defaultLikeEffects
+        return if (this.likeEffectIconUrls.isNullOrEmpty()) loadLottieAnimationsFromRes(
+            context, ChatStrings.AnimationResource.defaultLikeEffects
         )
-        else context?.loadLottieAnimationsFromUrls(this.likeEffectIconUrls)
+        else loadLottieAnimationsFromUrls(context, this.likeEffectIconUrls)
     }
 
     fun needShowWebView(toncheonUrl: String?): Boolean {
@@ -270,17 +269,17 @@ data class LiveInfoResult(
     }
 
     override fun countProducts(): Int {
-        return getExposableProducts().countOrZero()
+        return getExposableProducts().size
     }
 
-    override fun getExposedProducts(): List<CalreDexSdkProduct> {
+    override fun getExposedProducts(): List<ProductDetail> {
         val products = getExposableProducts()
         if (products.isEmpty()) {
             return mutableListOf()
         }
 
         // 노출되는 상품이 없어도 첫 번째 상품은 보여줘야 한다.
-        return products.filter { it.isDisplayable() }
+        return products.filter { it.isBroadcastStatusActive() }
             .ifEmpty { mutableListOf(products.first()) }
     }
 
@@ -331,7 +330,7 @@ data class LiveInfoResult(
         // CalreDexProductResult before the session item is applied.
         newList.onEach { productFromSession ->
             val foundProductFromLiveInfo =
-                shoppingProducts?.firstOrNull { it.keyValue == productFromSession.key }
+                shoppingProducts?.firstOrNull { it.key == productFromSession.key }
 
             val shoppingProduct = foundProductFromLiveInfo ?: CalreDexProductResult()
 
@@ -362,21 +361,21 @@ data class LiveInfoResult(
 
     // 세션에서 받은 라이브 정보로 상태 관련 값을 갱신한다.
     fun withLiveInfo(
-        liveInfo: CalreDexSessionBroadcastResult,
+        liveInfo: CalreDexSessionIoBroadcastResult,
     ): LiveInfoResult {
         // Only the state-related fields from the session are replaced. Note that the session start
         // date goes into expectedStartDate, not startDate.
         return copy(
-            expectedStartDate = liveInfo.startDate,
-            id = liveInfo.liveId,
-            redirectUrl = liveInfo.redirect,
-            status = liveInfo.statusValue,
-            title = liveInfo.titleValue,
-            displayType = liveInfo.display,
-            videoSaved = liveInfo.videoFlag,
-            exposeBrandDay = liveInfo.exposeFlag,
-            brandDayUrl = liveInfo.brandDay,
-            standByVid = liveInfo.standBy,
+            expectedStartDate = liveInfo.expectedStartDate,
+            id = liveInfo.id,
+            redirectUrl = liveInfo.redirectUrl,
+            status = liveInfo.status,
+            title = liveInfo.title,
+            displayType = liveInfo.displayType,
+            videoSaved = liveInfo.videoSaved,
+            exposeBrandDay = liveInfo.exposeBrandDay,
+            brandDayUrl = liveInfo.brandDayUrl,
+            standByVid = liveInfo.standByVid,
         )
     }
 

@@ -21,6 +21,23 @@ public interface ZaltaNiaStatus {
         return false;
     }
 
+    /** The product badges a broadcast in this state shows: while it is open. */
+    default boolean isTodayDispatchEnabled() {
+        return isOpen();
+    }
+
+    default boolean isArrivalGuaranteeEnabled() {
+        return isOpen();
+    }
+
+    default boolean isLoungeEnabled() {
+        return isOpen();
+    }
+
+    default boolean isOutOfStockSoonEnabled() {
+        return isOpen();
+    }
+
     /** Whether the viewer may load the page of a broadcast in this state. */
     default boolean isLoadable() {
         return isOpen();

@@ -26,7 +26,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewProvider
 import error.RetrofitError
 import logging.Logger
-import solution.ShoppingLiveViewerSolutionAgreementRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
 import url.ShoppingLiveViewerUrl
 
 /**

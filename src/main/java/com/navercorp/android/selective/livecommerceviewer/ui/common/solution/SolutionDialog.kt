@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityRole
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityUtils
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
-import model.ShoppingLiveViewerSolutionAgreementRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
 import useragent.UserAgentHelper
 import res.R
 import android.webkit.WebView
