@@ -47,6 +47,9 @@ object ChatStrings {
         const val price_zero_text = R.string.price_zero_text
         const val rental_price_prefix = R.string.rental_price_prefix
         const val rental_label = R.string.rental_label
+
+        /** The note under a channel's subscription info. */
+        const val SUBSCRIBE_INFO_NOTE = R.string.subscribe_info_note
     }
 
     /** The icons in front of a product's name. */

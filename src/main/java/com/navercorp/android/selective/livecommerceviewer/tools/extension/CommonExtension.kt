@@ -16,6 +16,8 @@ fun Boolean?.orFalse(): Boolean = this ?: false
 
 fun Boolean?.isNullOrFalse(): Boolean = this != true
 
+fun isNull(value: Any?): Boolean = value == null
+
 fun Int?.isNullOrZero(): Boolean = this == null || this == 0
 
 fun Long?.isNullOrZero(): Boolean = this == null || this == 0L
@@ -40,6 +42,8 @@ fun Int.dpToPx(): Int = toFloat().dpToPx().toInt()
 fun dpToPx(dp: Int): Int = dp.dpToPx()
 
 val Int.dp: Int get() = dpToPx()
+
+fun dp(value: Int): Int = value.dpToPx()
 //endregion
 
 //region views
@@ -49,6 +53,10 @@ fun View.setVisible(visible: Boolean) {
 
 fun View.setVisibleOrGone(visible: Boolean) = setVisible(visible)
 
+fun View.setVisibleIf(visible: Boolean) = setVisible(visible)
+
+fun View.setClickListener(onClick: (View) -> Unit) = setOnClickListener(onClick)
+
 fun View.show() = setVisible(true)
 
 fun View.hide() = setVisible(false)
@@ -56,6 +64,15 @@ fun View.hide() = setVisible(false)
 fun View.showView() = show()
 
 fun View.hideView() = hide()
+
+/** Keeps the screen on while the viewer plays in [keepScreenOn], and lets it sleep otherwise. */
+fun android.app.Activity.updateWindowFlags(keepScreenOn: Boolean) {
+    if (keepScreenOn) {
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    } else {
+        window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+}
 
 fun View.setHeight(height: Int) {
     layoutParams = layoutParams?.apply { this.height = height } ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
