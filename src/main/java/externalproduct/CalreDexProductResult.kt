@@ -13,7 +13,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyC
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNullOrZero
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDrawableSpan
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendThumbnailType
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.updateUrlParameter
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
@@ -416,7 +416,7 @@ data class CalreDexProductResult(
 
     override fun getThumbnailUrl(thumbNailType: ThumbnailType): String {
         // A null image gives "" rather than a thumbnail URL.
-        return image?.let { it.appendThumbnailType(thumbNailType) } ?: ""
+        return image?.let { it.toThumbnailUrl(thumbNailType) } ?: ""
     }
 
     /**

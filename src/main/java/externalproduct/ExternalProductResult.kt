@@ -9,7 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNullOrZero
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDrawableSpan
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendThumbnailType
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductBadge
@@ -175,7 +175,7 @@ data class ExternalProductResult(
     override fun hasNewFlag(): Boolean = false
 
     override fun getThumbnailUrl(thumbNailType: ThumbnailType): String =
-        imageUrl?.appendThumbnailType(thumbNailType) ?: ""
+        imageUrl?.toThumbnailUrl(thumbNailType) ?: ""
 
     override fun isRepresent(): Boolean = represent.isTrue()
 

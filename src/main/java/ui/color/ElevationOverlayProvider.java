@@ -11,8 +11,8 @@ import androidx.core.graphics.ColorUtils;
 import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.resources.MaterialAttributes;
 
-import res.AppResourceIds;
-import theme.ThemeAttrs;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * 테마 속성에 따라 고도(elevation) 기반 오버레이 색을 합성한다.
@@ -43,17 +43,17 @@ public class ElevationOverlayProvider {
     public ElevationOverlayProvider(@NonNull Context context) {
         elevationOverlayEnabled = MaterialAttributes.resolveBoolean(
                 context,
-                AppResourceIds.ColorAttrIds.elevationOverlayEnabled,
+                R.attr.elevationOverlayEnabled,
                 false
         );
-        elevationOverlayColor = ThemeAttrs.getThemeInt(
+        elevationOverlayColor = MaterialColors.getColor(
                 context,
-                AppResourceIds.ColorAttrIds.elevationOverlayColor,
+                R.attr.elevationOverlayColor,
                 Color.TRANSPARENT
         );
-        surfaceColor = ThemeAttrs.getThemeInt(
+        surfaceColor = MaterialColors.getColor(
                 context,
-                AppResourceIds.ColorAttrIds.colorSurface,
+                R.attr.colorSurface,
                 Color.TRANSPARENT
         );
         displayDensity = context.getResources().getDisplayMetrics().density;
@@ -91,7 +91,7 @@ public class ElevationOverlayProvider {
         float overlayFraction = calculateOverlayFraction(elevation);
         int alpha = Color.alpha(color);
         color = ColorUtils.setAlphaComponent(color, 0xFF);
-        color = ThemeAttrs.blend(color, elevationOverlayColor, overlayFraction);
+        color = MaterialColors.layer(color, elevationOverlayColor, overlayFraction);
         return ColorUtils.setAlphaComponent(color, alpha);
     }
 

@@ -15,7 +15,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.live.model.Broadc
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.getDefaultBannerUrl
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.isLive
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendQueryParameter
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendThumbnailType
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNotNullOrBlank
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNullOrBlankOrLiteralNull
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.loadLottieAnimationsFromRes
@@ -102,7 +102,7 @@ data class LiveInfoResult(
     }
 
     override fun getThumbnailUrl(thumbnailType: ThumbnailType): String? {
-        return broadcastBanner?.imageUrl?.appendThumbnailType(thumbnailType)
+        return broadcastBanner?.imageUrl?.toThumbnailUrl(thumbnailType)
     }
 
     override fun getBannerUrl(viewerRequestInfo: CalreDexViewerRequestInfo?): String {
