@@ -1,0 +1,7 @@
+package com.navercorp.android.selective.livecommerceviewer.tools.extension
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+
+/** This object as a JSON object, its fields under their Kotlin names (a request body's JSON). */
+fun Any.toJsonObject(): JsonObject = Gson().toJsonTree(this).asJsonObject
