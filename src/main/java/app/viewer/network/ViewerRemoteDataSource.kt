@@ -1,7 +1,7 @@
 package app.viewer.network
 
-import app.live.like.LikeRequest
-import app.live.like.LikeResponse
+import like.LikeRequest
+import like.LikeResponse
 import app.live.replay.CalreDexReplayExtraResult
 import app.replay.model.ReplayProductResult
 import app.state.FaqList
@@ -104,7 +104,7 @@ internal class ViewerRemoteDataSource {
 
     suspend fun sendLcs(lcs: String) {
         // Uses the separate LCS Retrofit instance rather than the main API holder.
-        val api = CalreDexLcsRetrofit.api
+        val api = CalreDexLcsRetrofit.createApi()
         api.requestLcs(lcs)
     }
 

@@ -52,7 +52,6 @@ public interface CalreDexViewerReplayApi {
 	 * JSON.
 	 */
 	@POST("v1/broadcast/{id}/comment-report")
-	@Nullable
 	Object requestChatReport(@Path("id") long liveId, @Body @NotNull RequestBody requestBody, @NotNull Continuation<? super Unit> continuation);
 
 	/**
@@ -60,7 +59,6 @@ public interface CalreDexViewerReplayApi {
 	 * call matters to callers.
 	 */
 	@GET("v1/broadcast/{id}/events/duration-time")
-	@Nullable
 	Object requestDt(@Path("id") long liveId, @Query("durationTime") int durationTime, @Query("statUniqueId") @NotNull String statUniqueId, @Query("status") @NotNull String status, @Query("collectDurationTime") boolean collectDurationTime, @Query("viewerServiceId") @NotNull String viewerServiceId, @NotNull Continuation<? super Unit> continuation);
 
 	/**
@@ -68,19 +66,15 @@ public interface CalreDexViewerReplayApi {
 	 * query.
 	 */
 	@GET("v1/broadcast/{id}/exist-declaration?")
-	@Nullable
 	Object requestExistReport(@Path("id") long liveId, @NotNull Continuation<? super Boolean> continuation);
 
 	@GET("v2/broadcast/{id}/faqs")
-	@Nullable
 	Object requestFaqList(@Path("id") long liveId, @NotNull Continuation<? super FaqList> continuation);
 
 	@GET("v1/channels/{channelId}/is-subscribed")
-	@Nullable
 	Object requestIsSubscribe(@Path("channelId") long channelId, @NotNull Continuation<? super CalreDexViewerSubscribeResult> continuation);
 
 	@POST("v1/broadcast/{id}/like")
-	@Nullable
 	Object requestLike(@Path("id") long liveId, @Body @NotNull RequestBody requestBody, @NotNull Continuation<? super LikeResponse> continuation);
 
 	/**
@@ -88,26 +82,21 @@ public interface CalreDexViewerReplayApi {
 	 * after it by Retrofit.
 	 */
 	@GET("v1/broadcast/{broadcastId}?needTimeMachine=true")
-	@Nullable
 	Object requestLiveInfo(@Path("broadcastId") long liveId, @Query("tr") @NotNull String tr, @NotNull Continuation<? super LiveInfoResult> continuation);
 
 	@GET("v1/broadcast/{broadcastId}/lounge")
-	@Nullable
 	Object requestLounge(@Path("broadcastId") long liveId, @NotNull Continuation<? super Lounge> continuation);
 
 	@POST("v1/notifications/subscribe")
-	@Nullable
-	Object requestNotificationsSubscribeOn(@Query("nightPushAccepted") boolean nightPushAccepted, @Query("viewerServiceId") @NotNull String viewerServiceId, @NotNull Continuation<? super AlarmSettingResult> continuation);
+	Object requestNotificationsSubscribeOn(@Query("nightPushAccepted") boolean nightPushAccepted, @Query("viewerServiceId") @Nullable String viewerServiceId, @NotNull Continuation<? super AlarmSettingResult> continuation);
 
 	@GET("v1/promotions")
-	@Nullable
 	Object requestPromotions(@Query("broadcastId") long broadcastId, @NotNull Continuation<? super PromotionResponse> continuation);
 
 	/**
 	 * Page-view event for the broadcast; replay marks whether the view comes from a replay.
 	 */
 	@GET("v1/broadcast/{id}/events/view")
-	@Nullable
 	Object requestPv(@Path("id") long liveId, @Query("from") @NotNull String from, @Query("replay") boolean replay, @Query("srk") @NotNull String srk, @Query("statUniqueId") @NotNull String statUniqueId, @Query("status") @NotNull String status, @Query("viewerServiceId") @NotNull String viewerServiceId, @Query("eventBroadcast") boolean eventBroadcast, @NotNull Continuation<? super Unit> continuation);
 
 	/**
@@ -115,11 +104,9 @@ public interface CalreDexViewerReplayApi {
 	 * with includeBeforeComment choosing the direction from that point.
 	 */
 	@GET("v1/broadcast/{id}/replays/comments")
-	@Nullable
 	Object requestReplayChatList(@Path("id") long liveId, @Query("includeBeforeComment") boolean includeBeforeComment, @Query("lastCommentNo") long lastCommentNo, @Query("lastCreatedAtMilli") long lastCreatedAtMilli, @Query("size") int size, @NotNull Continuation<? super ReplayChatList> continuation);
 
 	@GET("v2/broadcast/{broadcastId}/replays/extras")
-	@Nullable
 	Object requestReplayExtras(@Path("broadcastId") long liveId, @NotNull Continuation<? super CalreDexReplayExtraResult> continuation);
 
 	/**
@@ -127,7 +114,6 @@ public interface CalreDexViewerReplayApi {
 	 * the first page.
 	 */
 	@GET("v2/broadcast/{id}/replays/notices")
-	@Nullable
 	Object requestReplayNoticeList(@Path("id") long liveId, @Query("includeBefore") boolean includeBefore, @Query("next") long next, @NotNull Continuation<? super ReplayNoticeList> continuation);
 
 	/**
@@ -135,11 +121,9 @@ public interface CalreDexViewerReplayApi {
 	 * info.
 	 */
 	@GET("v2/broadcast/{id}/replays/products")
-	@Nullable
 	Object requestReplayProducts(@Path("id") long liveId, @Query("includeBefore") boolean includeBefore, @Query("next") long next, @Query("tr") @NotNull String tr, @NotNull Continuation<? super ReplayProductResult> continuation);
 
 	@GET("v1/broadcast/{id}/replays/recommend-popup")
-	@Nullable
 	Object requestReplayRecommendPopup(@Path("id") long liveId, @NotNull Continuation<? super ReplayRecommendPopup> continuation);
 
 	/**
@@ -147,11 +131,9 @@ public interface CalreDexViewerReplayApi {
 	 * so the first page can be requested with both omitted.
 	 */
 	@GET("v1/broadcast/{id}/reply-comments")
-	@Nullable
 	Object requestReplyList(@Path("id") long liveId, @Query("next") @Nullable Long next, @Query("size") @Nullable Integer size, @NotNull Continuation<? super ReplyList> continuation);
 
 	@POST("v1/broadcast/{id}/declaration")
-	@Nullable
 	Object requestReport(@Path("id") long liveId, @Body @NotNull RequestBody request, @NotNull Continuation<? super Unit> continuation);
 
 	/**
@@ -159,15 +141,12 @@ public interface CalreDexViewerReplayApi {
 	 * applies is sent. Both go to the same channel path as requestSubscribeOn.
 	 */
 	@DELETE("v1/channels/{channelId}/unsubscribe")
-	@Nullable
 	Object requestSubscribeOff(@Path("channelId") long channelId, @Query("broadcastId") @Nullable Long broadcastId, @Query("shortclipId") @Nullable Long shortClipId, @NotNull Continuation<? super Unit> continuation);
 
 	@POST("v1/channels/{channelId}/subscribe")
-	@Nullable
 	Object requestSubscribeOn(@Path("channelId") long channelId, @Query("broadcastId") @Nullable Long broadcastId, @Query("shortclipId") @Nullable Long shortClipId, @Query("nightPushAccepted") boolean nightPushAccepted, @Query("smartNotificationAccepted") boolean smartNotificationAccepted, @NotNull Continuation<? super Unit> continuation);
 
 	@GET("v1/broadcast/{broadcastId}/subtitles-info")
-	@Nullable
 	Object requestSubtitleValid(@Path("broadcastId") long liveId, @NotNull Continuation<? super SubtitleInfo> continuation);
 
 	/**
@@ -175,11 +154,9 @@ public interface CalreDexViewerReplayApi {
 	 * to a broadcast or channel.
 	 */
 	@GET("v2/video/hls-url")
-	@Nullable
 	Object requestVideoHlsUrl(@Query("vid") @NotNull String vid, @NotNull Continuation<? super CalreDexVideoPlayBackResult> continuation);
 
 	@POST("v1/broadcast/{broadcastId}/watched")
-	@Nullable
 	Object requestWatched(@Path("broadcastId") long liveId, @NotNull Continuation<? super Unit> continuation);
 
 	/**
@@ -187,6 +164,5 @@ public interface CalreDexViewerReplayApi {
 	 * identified by the request itself.
 	 */
 	@GET("v2/user/agreement/is-accepted")
-	@Nullable
 	Object requestAgreementIsAccepted(@NotNull Continuation<? super List<AgreementResult>> continuation);
 }
