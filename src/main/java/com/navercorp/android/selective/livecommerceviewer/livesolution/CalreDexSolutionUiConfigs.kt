@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.livesolution
 
 import android.graphics.Rect
+import resources.R
 
 /**
  * The viewer's UI options that the host app sets at `CalreDex.start`, and the listener for the UI
@@ -14,6 +15,9 @@ open class CalreDexSolutionUiConfigs {
     open val isPipEnable: Boolean = true
     open val isShareEnable: Boolean = true
     open val isSwipeEnable: Boolean = true
+    /** The order and the kind of the broadcasts that a swipe goes through. */
+    open val swipeSortType: String = "RECENT"
+    open val swipePagerType: String = "ALL"
     open val isCouponShow: Boolean = true
     open val isChannelProfileShow: Boolean = true
     open val isChannelProfileLinkShow: Boolean = true
@@ -34,6 +38,8 @@ open class CalreDexSolutionUiConfigs {
     open val dialogCornerRadiusDp: Int = 12
     open val dialogHeaderLetterSpacing: Float = 0f
     open val snackBarMarginBottomDp: Int = 0
+    /** The mark of the selected row in an option sheet. */
+    open val optionSelectResId: Int = R.drawable.shopping_live_ic_check
     open val webModalNavigationIndicator: CalreDexWebModalNavigationIndicator = CalreDexWebModalNavigationIndicator()
 
     /** Space the in-app PiP window keeps from the screen edges; null keeps none. */
