@@ -22,3 +22,9 @@ fun LottieAnimationView.restartAnimation() {
     // A 15 ms vibration at the default strength as the replay starts.
     context.vibrate(15, VibrationEffect.DEFAULT_AMPLITUDE)
 }
+
+/** Shows the animation and plays it, or stops it and hides it. */
+fun LottieAnimationView.setShowing(showing: Boolean) {
+    setVisible(showing)
+    if (showing) playAnimation() else cancelAnimation()
+}

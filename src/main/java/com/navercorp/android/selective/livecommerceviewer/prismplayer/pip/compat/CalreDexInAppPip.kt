@@ -17,9 +17,9 @@ import com.naver.prismplayer.ui.PrismPlayerView
 import com.naver.prismplayer.ui.extensions.resize
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.naver.prismplayer.ui.listener.ViewEvent
-import com.naver.prismplayer.ui.pip.PipController
-import com.naver.prismplayer.ui.pip.PipController.EntranceInfo
-import com.naver.prismplayer.ui.utils.DensityUtils
+import com.naver.prismplayer.ui.pip.FloatingPipController
+import com.naver.prismplayer.ui.pip.FloatingPipController.EntranceInfo
+import com.naver.prismplayer.ui.utils.dpToPx
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -55,7 +55,7 @@ class CalreDexInAppPip(
 
     private inner class InAppPipController(
         view: View,
-    ) : PipController(appContext, view) {
+    ) : FloatingPipController(appContext, view) {
 
         private val padding: Rect = createPadding()
         private val entranceAnimationSpec: Pair<Long, TimeInterpolator>? =
@@ -95,7 +95,7 @@ class CalreDexInAppPip(
                 h = (w / ratio).toInt()
             } else {
                 // landscape: the height drives the size, keeping 74dp free
-                h = ((screenHeight - DensityUtils.convertDpToPixel(74, getContext())) *
+                h = ((screenHeight - 74.dpToPx(getContext())) *
                     if (ratio > 1.0f) 0.75 else 0.9).toInt()
                 w = (h * ratio).toInt()
             }
@@ -150,7 +150,7 @@ class CalreDexInAppPip(
             // landscape container showing video with a ratio of at most 1.
             val dim = 1.0f.takeIf { width < height || controller.getVideoRatio() > 1.0f } ?: 0.5f
 
-            (pip.playerView?.uiContext as? BackgroundUiContext)?.getDimValue()?.update(dim)
+            (pip.playerView?.uiContext as? BackgroundUiContext)?.getDimValue()?.value = dim
         }
 
         override fun onLayoutChanged(x: Int, y: Int, width: Int, height: Int, scale: Float) {
@@ -250,16 +250,16 @@ class CalreDexInAppPip(
         this.playerView = LayoutInflater.from(appContext)
             .inflate(R.layout.layout_in_app_pip, null) as PrismPlayerView
         playerView!!.clipToOutline = true
-        standbyView = playerView!!.findViewById(R.id.lottie_pip_loading)
+        standbyView = playerView!!.findViewById<LottieAnimationView>(R.id.lottie_pip_loading)
         overlayLayout = playerView!!.findViewById(R.id.pip_overlay_layout)
-        val pipContainer = playerView!!.findViewById<View>(R.id.layout_pip_container)
-        pipContainer.findViewById<ImageView>(R.id.iv_pip_standby)?.loadAsBitmap(standByImageUrl, isCircle = false)
-        pipContainer.findViewById<ImageView>(R.id.iv_pip_reload).setOnClickListener { listener.onExpandRequested() }
-        pipContainer.findViewById<ImageView>(R.id.iv_pip_close).setOnClickListener {
+        val pipContainer = playerView!!.findViewById<View>(R.id.layout_pip_container)!!
+        pipContainer.findViewById<ImageView>(R.id.iv_pip_standby)?.loadAsBitmap(standByImageUrl)
+        pipContainer.findViewById<ImageView>(R.id.iv_pip_reload)?.setOnClickListener { listener.onExpandRequested() }
+        pipContainer.findViewById<ImageView>(R.id.iv_pip_close)?.setOnClickListener {
             hidePip()
             requestClose()
         }
-        pipContainer.findViewById<ImageView>(R.id.iv_pip_stop).setOnClickListener {
+        pipContainer.findViewById<ImageView>(R.id.iv_pip_stop)?.setOnClickListener {
             hidePip()
             requestStop()
         }
@@ -332,21 +332,21 @@ class CalreDexInAppPip(
         val player = player ?: return
         playerView?.bindPlayer(player)
         playerView?.addEventListener(this@CalreDexInAppPip)
-        player.isEventSupported(this@CalreDexInAppPip)
+        player.addPlayerListener(this@CalreDexInAppPip)
     }
 
     private fun detachPlayer() {
         playerView?.unbindPlayer()
         playerView?.removeEventListener(this@CalreDexInAppPip)
-        player?.canDispatch(this@CalreDexInAppPip)
+        player?.removePlayerListener(this@CalreDexInAppPip)
     }
 
     private fun handlePlayerState() {
         when (player?.state) {
-            PrismPlayerApi.State.PLAYING -> {
+            PrismPlayerApi.PlayerState.PLAYING -> {
                 listener.onPlaying()
             }
-            PrismPlayerApi.State.PAUSED, PrismPlayerApi.State.FINISHED -> {
+            PrismPlayerApi.PlayerState.PAUSED, PrismPlayerApi.PlayerState.FINISHED -> {
                 listener.onPausedOrFinished()
             }
             else -> Unit
@@ -445,12 +445,12 @@ class CalreDexInAppPip(
         }
     }
 
-    override fun onStateChanged(state: PrismPlayerApi.State) {
+    override fun onStateChanged(state: PrismPlayerApi.PlayerState) {
         Logger.i(TAG, "인앱 pip > onStateChanted > state:$state > ${requestInfo.toLogString()}")
         when (state) {
             // Standby shows only during initial buffering or buffering. Any other state hides it.
-            PrismPlayerApi.State.INITIAL_BUFFERING,
-            PrismPlayerApi.State.BUFFERING -> setStandbyVisible(true)
+            PrismPlayerApi.PlayerState.INITIAL_BUFFERING,
+            PrismPlayerApi.PlayerState.BUFFERING -> setStandbyVisible(true)
             else -> setStandbyVisible(false)
         }
     }
@@ -471,15 +471,15 @@ class CalreDexInAppPip(
     private fun replayVodIfNeeded() {
         // Replay applies only to VOD, and only once the player has reached FINISHED. A live stream
         // is never reloaded.
-        if (requestInfo.isLive()) return
+        if (requestInfo.isLive) return
         val player = player ?: return
         val source = player.source ?: return
 
-        if (player.state == PrismPlayerApi.State.FINISHED) {
+        if (player.state == PrismPlayerApi.PlayerState.FINISHED) {
             Logger.i(TAG, "인앱 pip > replayVodIfNeed > ${requestInfo.toLogString()}")
             // The current source is reloaded into the same player.
             player.loadForCalreDex(source)
-            player.isReady
+            player.play()
         }
     }
 
