@@ -24,6 +24,24 @@ object ChatStrings {
         const val SPEED_100_LABEL = R.string.playback_speed_100
         const val SPEED_150_LABEL = R.string.playback_speed_150
         const val SPEED_200_LABEL = R.string.playback_speed_200
+
+        /** The option rows of the live More sheet, as screen readers say them. */
+        const val DOLBY_VISION = R.string.quality_dolby_vision
+        const val ACTION_DESCRIPTION = R.string.a11y_action_description
+        const val ACTION_LABEL = R.string.a11y_action_label
+        const val QUALITY_PREFIX = R.string.a11y_quality_prefix
+        const val ACTION_WITH_TEXT_LABEL = R.string.a11y_action_with_text_label
+        const val NOTICE_DESCRIPTION = R.string.a11y_notice_description
+        const val NOTICE_LABEL = R.string.a11y_notice_label
+        const val OPTION_PREFIX = R.string.a11y_option_prefix
+        const val NOTICE_WITH_TEXT_LABEL = R.string.a11y_notice_with_text_label
+        const val DEFAULT_OPTION_TITLE = R.string.option_default_title
+        const val ORIGINAL_OPTION_TITLE = R.string.option_original_title
+    }
+
+    /** The mark of a checked option row. */
+    object AndCondition {
+        const val CHECKED_ICON = R.drawable.shopping_live_ic_check
     }
 
     /** The titles of the modal web pages that a web plugin opens. */

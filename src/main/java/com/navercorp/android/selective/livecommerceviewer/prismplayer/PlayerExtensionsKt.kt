@@ -97,8 +97,8 @@ val PlaybackInfo.playerSource: MediaSource?
                     listOf(
                         MediaText(
                             id = it,
-                            url = Uri.parse(it),
-                            lang = "KR",
+                            uri = Uri.parse(it),
+                            language = "KR",
                         ),
                     )
                 }
@@ -213,19 +213,19 @@ fun PrismPlayerApi.hasQualities(): Boolean {
 fun PrismPlayerApi.filterQualities(): List<VideoTrack2> {
     // Picks the group containing the selected quality's track. Otherwise it falls back to the
     // first group, and yields null when there are no groups.
-    val group = audioQuality?.let { target ->
-        audioQualityTracks.firstOrNull { it.videoTracks.any { track -> track.id == target.id } }
-            ?: audioQualityTracks.firstOrNull()
-    } ?: audioQualityTracks.firstOrNull()
+    val group = videoTrack?.let { target ->
+        videoTrackGroups.firstOrNull { it.tracks.any { track -> track.id == target.id } }
+            ?: videoTrackGroups.firstOrNull()
+    } ?: videoTrackGroups.firstOrNull()
 
-    return group?.videoTracks
+    return group?.tracks
         ?.distinctBy { it.uniqueKey }
         ?.filter { it.isMultiTrack || it.bitrate > MAX_SD_HEIGHT }
         .orEmpty()
 }
 
 fun PrismPlayerApi.isPlayableReplay(): Boolean {
-    return media?.isLive == true && isPlayerActive() && !isBuffering
+    return media?.isLive == true && isPlayerActive() && state !in CalreDexPrismPlayerManager.bufferingStates()
 }
 
 fun getAspectRatio(videoWidth: Int?, videoHeight: Int?): Float {
@@ -243,7 +243,7 @@ fun PrismPlayerApi.isPlayerActive(): Boolean {
 }
 
 fun PrismPlayerApi.getLiveModeName(): String {
-    return selectedTrack?.let {
+    return mediaText?.let {
         CalreDexViewerLiveMoreViewModel.replayModeName
     } ?: CalreDexViewerLiveMoreViewModel.liveModeName
 }
@@ -316,8 +316,8 @@ fun VideoTrack2.isDolbyVisionPlayable(player: PrismPlayerApi): Boolean {
     // For a multi track, only the first track group is checked, not this track's own mime type.
     if (isMultiTrack) {
         // 멀티 트랙이면 첫 번째 트랙 그룹에 돌비 비전 트랙이 있는지 확인한다.
-        return player.audioQualityTracks.firstOrNull()
-            ?.videoTracks
+        return player.videoTrackGroups.firstOrNull()
+            ?.tracks
             ?.any { it.isDolbyVisionQuality } == true
     }
 

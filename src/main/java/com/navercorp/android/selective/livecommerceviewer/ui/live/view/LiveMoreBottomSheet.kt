@@ -171,21 +171,21 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
             .setVisible(player.hasQualities())
             .let {
                 // The label is left as in the layout when no audio quality is selected.
-                player.audioQuality?.let { label ->
+                player.videoTrack?.let { label ->
                     tvResolutionOption.text = label.trackLabel()
                 }
             }
 
         // The real-time mode option is not offered for Dolby Vision media.
         val isRealTimeModeVisible =
-            player.audioQualityTracks.any { track -> track.isLowLatencyAvailable() } &&
+            player.videoTrackGroups.any { track -> track.isLowLatencyAvailable() } &&
                 player.media?.mediaDimension?.hdrType != HdrType.DOLBY_VISION
         layoutRealTimeMode
             .setVisible(isRealTimeModeVisible)
 
         // Any timeline other than LOW_LATENCY, including null, shows the reduced-latency text.
         tvRealTimeOption.text =
-            when (player.timeline) {
+            when (player.liveLatencyMode) {
                 LiveLatencyMode.LOW_LATENCY -> CalreDexViewerLiveMoreViewModel.getLowLatencyModeText()
                 else -> CalreDexViewerLiveMoreViewModel.getReducedLatencyModeText()
             }
@@ -227,13 +227,13 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
                 CalreDexViewerOptionItem(
                     title = ResourceUtils.getString(R.string.live_more_reduced_latency_title),
                     description = ResourceUtils.getString(R.string.live_more_reduced_latency_description),
-                    selected = player.timeline == LiveLatencyMode.REDUCED_LATENCY,
+                    selected = player.liveLatencyMode == LiveLatencyMode.REDUCED_LATENCY,
                     data = LiveLatencyMode.REDUCED_LATENCY
                 ),
                 CalreDexViewerOptionItem(
                     title = ResourceUtils.getString(R.string.live_more_low_latency_title),
                     description = ResourceUtils.getString(R.string.live_more_low_latency_description),
-                    selected = player.timeline == LiveLatencyMode.LOW_LATENCY,
+                    selected = player.liveLatencyMode == LiveLatencyMode.LOW_LATENCY,
                     data = LiveLatencyMode.LOW_LATENCY
                 )
             )

@@ -22,10 +22,10 @@ import resources.ChatStrings
  * Dolby Vision tracks show a fixed localized label instead of their own label.
  */
 fun trackLabel(track: VideoTrack2): String =
-    if (track.isDolbyVision) {
+    if (track.isDolbyVisionQuality) {
         ResourceUtils.getString(ChatStrings.StringResIds.DOLBY_VISION)
     } else {
-        track.label
+        track.displayName
     }
 
 fun View.applyActionAccessibility() {
@@ -54,7 +54,7 @@ fun TextView.setCheckedIndicator(isChecked: Boolean?) {
     val checked = isChecked == true
     // The 10 dp padding only applies when the check icon is drawn at the end; with no icon it is
     // 0.
-    val padding = if (checked) 10.dp() else 0
+    val padding = if (checked) 10.dp else 0
     setCompoundDrawablesWithIntrinsicBounds(
         0,
         0,
@@ -64,24 +64,24 @@ fun TextView.setCheckedIndicator(isChecked: Boolean?) {
     compoundDrawablePadding = padding
 }
 
-fun OptionListAdapter.populateQualityOptions(
+internal fun OptionListAdapter.populateQualityOptions(
     player: Player,
     isDvPlayer: Boolean
 ): Boolean {
-    val audioQuality = player.audioQuality
+    val audioQuality = player.videoTrack
     val prefix = ResourceUtils.getString(ChatStrings.StringResIds.QUALITY_PREFIX)
 
     updateItems(
         prefix,
         player.filterQualities()
-            .filter { quality -> isDvPlayer || !quality.isDolbyVisionQuality() }
+            .filter { quality -> isDvPlayer || !quality.isDolbyVisionQuality }
             .map { quality ->
                 CalreDexViewerOptionItem(
                     title = trackLabel(quality),
-                    isChecked = quality.id == audioQuality?.id,
+                    selected = quality.id == audioQuality?.id,
                     qualityFlag = quality.getQualityFlag(player, isDvPlayer),
                     isDolbyVision = isDvPlayer && quality.isDolbyVisionPlayable(player),
-                    track = quality
+                    data = quality
                 )
             }
     )
@@ -90,9 +90,9 @@ fun OptionListAdapter.populateQualityOptions(
     return true
 }
 
-fun OptionListAdapter.populateDefaultOptions(player: Player): Boolean {
+internal fun OptionListAdapter.populateDefaultOptions(player: Player): Boolean {
     // With no tracks, the list is left unchanged and false is returned.
-    val originalTrack = player.tracks.firstOrNull() ?: return false
+    val originalTrack = player.mediaTexts.firstOrNull() ?: return false
     val prefix = ResourceUtils.getString(ChatStrings.StringResIds.OPTION_PREFIX)
 
     updateItems(
@@ -100,13 +100,13 @@ fun OptionListAdapter.populateDefaultOptions(player: Player): Boolean {
         listOf(
             CalreDexViewerOptionItem(
                 title = ResourceUtils.getString(ChatStrings.StringResIds.DEFAULT_OPTION_TITLE),
-                isChecked = player.selectedTrack == null,
-                track = MediaText(CalreDexViewerLiveMoreViewModel.defaultMediaUrl())
+                selected = player.mediaText == null,
+                data = MediaText(CalreDexViewerLiveMoreViewModel.defaultMediaUrl())
             ),
             CalreDexViewerOptionItem(
                 title = ResourceUtils.getString(ChatStrings.StringResIds.ORIGINAL_OPTION_TITLE),
-                isChecked = player.selectedTrack != null,
-                track = originalTrack
+                selected = player.mediaText != null,
+                data = originalTrack
             )
         )
     )

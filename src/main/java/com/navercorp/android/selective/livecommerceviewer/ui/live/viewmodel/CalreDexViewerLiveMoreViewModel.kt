@@ -45,6 +45,17 @@ class CalreDexViewerLiveMoreViewModel(
         fun getReportDialogTitle(): String {
             return ResourceUtils.getString(R.string.report_dialog_title)
         }
+
+        /** The subtitle row's text: the original subtitles while a track is on, else none. */
+        val replayModeName: String get() = ResourceUtils.getString(R.string.option_original_title)
+        val liveModeName: String get() = ResourceUtils.getString(R.string.option_default_title)
+
+        fun getLowLatencyModeText(): String = ResourceUtils.getString(R.string.live_more_low_latency_title)
+
+        fun getReducedLatencyModeText(): String = ResourceUtils.getString(R.string.live_more_reduced_latency_title)
+
+        /** The address of the subtitle option that shows none: an empty media text. */
+        fun defaultMediaUrl(): Uri = Uri.EMPTY
     }
 
     private fun checkShareAvailable(): Boolean {
