@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live.view.chat
 
 import android.annotation.SuppressLint
 import androidx.recyclerview.widget.DiffUtil
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setClickListenerWithDelay
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setThrottledClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AnimationConfig
 import com.navercorp.android.selective.livecommerceviewer.ui.common.chat.CalreDexViewerChatListViewHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.ItemViewHolder
@@ -44,9 +44,9 @@ internal class ChatAdapter(
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
 
-        // A tap anywhere on a row calls onClick, with setClickListenerWithDelay spacing out
+        // A tap anywhere on a row calls onClick, with setThrottledClickListener spacing out
         // repeated taps.
-        holder.binding.root.setClickListenerWithDelay {
+        holder.binding.root.setThrottledClickListener {
             onClick()
         }
     }
