@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel
 
-import clip.ExtraCount
 import logging.Logger
+import shortclip.DurationTimeRequest
 import retrofit2.Response
 
 /**
@@ -9,13 +9,13 @@ import retrofit2.Response
  * server.
  */
 internal class DurationTimeSuccess(
-    private val request: ExtraCount,
+    private val request: DurationTimeRequest,
     private val viewModel: CalreDexViewerShortClipViewModel
 ) : (Response<Unit>) -> Unit {
     override fun invoke(it: Response<Unit>) {
         Logger.debug(
             CalreDexViewerShortClipViewModel.TAG,
-            "API 응답(성공) : v1/shortclip/events/duration-time 데이터확인 - ${CalreDexViewerShortClipViewModel.TAG} > requestDt :(1) 요청데이터 : request:${request} > ${viewModel.getRequestInfo().getServiceIdText()}"
+            "API 응답(성공) : v1/shortclip/events/duration-time 데이터확인 - ${CalreDexViewerShortClipViewModel.TAG} > requestDt :(1) 요청데이터 : request:${request} > ${viewModel.getRequestInfo().toLogString()}"
         )
         // Called only on success; the failure path retries instead of refreshing.
         viewModel.refreshShortClip()

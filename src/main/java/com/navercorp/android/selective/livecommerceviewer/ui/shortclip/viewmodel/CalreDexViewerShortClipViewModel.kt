@@ -1,0 +1,188 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import app.live.api.BeforeStartingRepository
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
+import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonRequestBody
+import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkCallbackHelper
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingController
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingListener2
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingType
+import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.BeforeStartingCallback
+import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingShortClip
+import error.RetrofitError
+import io.reactivex.disposables.CompositeDisposable
+import logging.Logger
+import service.ShortClipService
+import shortclip.ClipStatus
+import shortclip.DurationTimeRequest
+import shortclip.ShortClipResult
+
+/**
+ * State of one short-clip page, shared by the page fragment and the controllers over its views
+ * (player, standby image, overlay, dialogs). When the page is selected it runs the viewer's
+ * starting check, then loads the clip (`v1/shortclip/{id}`) and, for a playable clip, its video
+ * URL, which the player plays. While the page is selected it polls the clip and reports the
+ * viewing time at the intervals the clip gives. The request comes from the page fragment's arguments, or from the
+ * SDK's current request when the owner has none.
+ */
+class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : ViewModel(), BeforeStartingCallback,
+    PollingListener2 {
+
+    private val requestInfo: CalreDexViewerRequestInfo =
+        savedStateHandle.get<CalreDexViewerRequestInfo>(ViewerConstants.LIVE_VIEWER_REQUEST_INFO)
+            ?: ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo
+            ?: CalreDexViewerRequestInfo("")
+
+    private val shortClipService by lazy { ShortClipService() }
+    private val disposables = CompositeDisposable()
+    private val pollingController by lazy {
+        PollingController(listOf(PollingType.INFO, PollingType.DT), requestInfo, this)
+    }
+
+    private val _shortClipResult = MutableLiveData<ShortClipResult>()
+    val shortClipResult: LiveData<ShortClipResult> get() = _shortClipResult
+
+    private val _shortClipState = MutableLiveData<ClipStatus>()
+    val shortClipState: LiveData<ClipStatus> get() = _shortClipState
+
+    private val _playbackInfo = MutableLiveData<PlaybackInfo>()
+    val playbackInfo: LiveData<PlaybackInfo> get() = _playbackInfo
+
+    /** The error dialog of a clip that could not be loaded. */
+    private val _errorLiveData = MutableLiveData<ErrorInfo>()
+    val errorLiveData: LiveData<ErrorInfo> get() = _errorLiveData
+
+    /** Stops the player when the clip could not be loaded. */
+    private val _errorEvent = MutableLiveData<Unit>()
+    val errorEvent: LiveData<Unit> get() = _errorEvent
+
+    fun getRequestInfo(): CalreDexViewerRequestInfo = requestInfo
+
+    fun getShortClipResult(): ShortClipResult? = shortClipResult.value
+
+    /** The page was selected: the starting check runs, then the clip loads (after a failed check too). */
+    fun onPageSelected() {
+        CalreDexViewerBeforeStartingShortClip(requestInfo, disposables, BeforeStartingRepository(), this).start()
+        NetworkCallbackHelper.addListener(pollingController)
+        pollingController.setPageSelected(true)
+    }
+
+    /** The page is no longer shown: polling stops. */
+    fun onPageReleased() {
+        pollingController.setPageSelected(false)
+        NetworkCallbackHelper.removeListener(pollingController)
+    }
+
+    override fun onPollingTypeTriggered(pollingType: PollingType) {
+        when (pollingType) {
+            PollingType.INFO -> refreshShortClip()
+            PollingType.DT -> requestDurationTime()
+            else -> Unit
+        }
+    }
+
+    override fun onStartingReady() {
+        requestShortClip()
+    }
+
+    override fun onRetry() {
+        requestShortClip()
+    }
+
+    /** Loads the clip; a playable clip's video URL follows. */
+    fun requestShortClip() {
+        val shortClipId = requestInfo.shortClipId ?: return
+        requestApi(
+            action = { shortClipService.requestShortClipInfo(shortClipId, requestInfo.trCode.orEmpty()) },
+            onResult = { result ->
+                Logger.info(TAG, "$TAG > requestShortClip 성공 > shortClipId:$shortClipId > response:$result")
+                result?.let(::applyShortClipResult)
+            },
+            onError = { error ->
+                Logger.error(TAG, "$TAG > requestShortClip 실패 > shortClipId:$shortClipId > errorCode=${error.errorCode}, message=${error.message}", error.throwable)
+                onApiError(error)
+            }
+        )
+    }
+
+    /** Loads the clip again; the player gets a new video URL only when the clip's video changed. */
+    fun refreshShortClip() = requestShortClip()
+
+    private fun applyShortClipResult(result: ShortClipResult) {
+        val previousVid = _shortClipResult.value?.vid
+        _shortClipResult.value = result
+        result.clipStatus?.let { _shortClipState.value = it }
+        pollingController.onUpdateShortClipResult(result)
+        if (result.isVideoAvailable && (result.vid != previousVid || _playbackInfo.value == null)) {
+            requestVideoHlsUrl(result.vid.orEmpty())
+        }
+    }
+
+    private fun requestVideoHlsUrl(vid: String) {
+        val shortClipId = requestInfo.shortClipId ?: return
+        requestApi(
+            action = { shortClipService.requestVideoHlsUrl(vid) },
+            onResult = { response ->
+                val playback = response?.playback
+                Logger.info(TAG, "API 응답(성공) : v2/video/hls-url - $TAG > requestVideoHlsUrl() > shortClipId:$shortClipId > vid:$vid > playback == null:${playback == null}")
+                // A clip whose video changed while the URL was on its way keeps waiting for its own.
+                if (playback != null && _shortClipResult.value?.vid == vid) {
+                    _playbackInfo.value = PlaybackInfo(id = shortClipId.toString(), playback = playback)
+                }
+            },
+            onError = { error ->
+                Logger.error(TAG, "API 응답(실패) : v2/video/hls-url - $TAG > requestVideoHlsUrl() > shortClipId:$shortClipId > vid:$vid > errorCode=${error.errorCode}, message=${error.message}", error.throwable)
+                onApiError(error)
+            }
+        )
+    }
+
+    /** Reports the viewing time of a logged-in user, once the clip has told its status and stat id. */
+    fun requestDurationTime() {
+        if (!ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn()) return
+        val result = getShortClipResult()
+        val status = result?.clipStatus
+        val statUniqueId = result?.statUniqueId
+        val dtPollingInterval = result?.dtPollingInterval
+        if (status == null || statUniqueId == null || dtPollingInterval == null) {
+            Logger.warn(TAG, "$TAG > requestDt 요청안함 > shortClipStatus:$status dtPollingInterval:$dtPollingInterval statUniqueId:$statUniqueId > ${requestInfo.toLogString()}")
+            return
+        }
+        val request = DurationTimeRequest(requestInfo.shortClipId, status, statUniqueId, dtPollingInterval)
+        val body = request.toJsonRequestBody() ?: return
+        requestApi(
+            action = { shortClipService.requestDt(body) },
+            onResult = DurationTimeSuccess(request, this),
+            onError = DurationTimeFailure(request, this)
+        )
+    }
+
+    /** A refused external token is renewed through the host, and the report goes again with the new one. */
+    fun handleDurationFailure(error: RetrofitError, retry: () -> Unit) {
+        ExternalTokenErrorHandler(error, retry).invoke(Unit)
+    }
+
+    private fun onApiError(error: RetrofitError) {
+        ErrorInfo.from(error)?.let { _errorLiveData.value = it }
+        _errorEvent.value = Unit
+    }
+
+    override fun onCleared() {
+        onPageReleased()
+        disposables.dispose()
+        super.onCleared()
+    }
+
+    companion object {
+        val TAG: String = CalreDexViewerShortClipViewModel::class.java.simpleName
+    }
+}
