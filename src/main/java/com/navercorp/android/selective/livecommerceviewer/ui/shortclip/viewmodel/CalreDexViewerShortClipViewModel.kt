@@ -109,7 +109,8 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
             },
             onError = { error ->
                 Logger.error(TAG, "$TAG > requestShortClip 실패 > shortClipId:$shortClipId > errorCode=${error.errorCode}, message=${error.message}", error.throwable)
-                onApiError(error)
+                // A clip already shown stays when a refresh fails; only a first load shows the error.
+                if (_shortClipResult.value == null) onApiError(error)
             }
         )
     }
