@@ -32,6 +32,14 @@ object ShoppingLiveViewerSdkConfigsManager {
     var externalServiceType: String? = null
 
     /** Whether products of the external service are shown beside (or instead of) the viewer's own. */
+    /** The live info the viewer shows now (null before it loads); the live data stores keep it here. */
+    var currentLiveInfo: fenviria.viewer.liveinfo.LiveInfoResult? = null
+        private set
+
+    fun setLiveInfo(liveInfo: fenviria.viewer.liveinfo.LiveInfoResult?) {
+        currentLiveInfo = liveInfo
+    }
+
     var solutionExternalProductExpose: Boolean = false
     var solutionExternalProductOnlyExpose: Boolean = false
 

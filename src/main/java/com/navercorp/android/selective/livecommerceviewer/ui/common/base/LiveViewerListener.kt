@@ -7,7 +7,7 @@ import config.ConfigurationResponse
  * Every callback has an empty default body, so an implementer overrides only the events it needs.
  * Callbacks run synchronously, in registration order, on the caller's thread.
  */
-internal interface LiveViewerListener {
+interface LiveViewerListener {
 
 	/**
 	 * The view model never forwards a null here. A null message is stored but no listener is told.

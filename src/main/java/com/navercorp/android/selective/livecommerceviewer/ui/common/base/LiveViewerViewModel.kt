@@ -191,7 +191,7 @@ internal abstract class LiveViewerViewModel(
 		listeners.forEach { it.onPositionChanged(value) }
 	}
 
-	override fun setFullscreen2(value: Boolean) {
+	override fun setFullscreenMode(value: Boolean) {
 		ended.value = value
 		listeners.forEach { it.onEndedChanged(value) }
 	}
@@ -311,4 +311,18 @@ internal abstract class LiveViewerViewModel(
 	override fun getActiveLive(): LiveData<Boolean> = loadingLive
 
 	override fun getCommandLive(): LiveData<LiveLatencyMode> = qualityLive
+
+	// The state streams BaseLiveViewerState declares; nothing in this store sets them yet.
+	private val activated = MutableLiveData<Boolean>()
+	private val fixedSpeed = MutableLiveData<Boolean>()
+	private val broadcast = MutableLiveData<Boolean>()
+	private val seekable = MutableLiveData<Boolean>()
+
+	override fun getActivatedLive(): LiveData<Boolean> = activated
+
+	override fun getFixedSpeedLive(): LiveData<Boolean> = fixedSpeed
+
+	override fun getBroadcastLive(): LiveData<Boolean> = broadcast
+
+	override fun getSeekableLive(): LiveData<Boolean> = seekable
 }
