@@ -1,8 +1,8 @@
 package app.live.viewer;
 
 /**
- * Adds only a loaded flag to the shared data store.
+ * Adds only the blind flag to the shared data store.
  */
 public interface BlindObserver extends DataStore {
-    void setLoaded(boolean loaded);
+    void setBlind(boolean blind);
 }

@@ -9,8 +9,10 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiv
 import kotlin.Unit;
 
 /**
- * Store plus viewer control; the retry callback may be null.
+ * Store plus viewer control; the banner-dismiss callback may be null.
  */
 public interface CartObserver extends DataStore, BaseLiveViewerControl {
-    void setOnRetry(@Nullable Function0<Unit> callback);
+    void setOnBannerDismiss(@Nullable Function0<Unit> callback);
+
+    void setMuted(boolean muted);
 }

@@ -17,20 +17,33 @@ import app.live.replay.CalreDexReplayExtraResult;
  */
 public interface DataStore extends BaseLiveViewerState {
     @NonNull
-    LiveData<BroadcastState> getUserInfo();
+    LiveData<LiveInfoResult> getLiveInfo();
+
+    /** The live info, under the name the replay view models read it by. */
+    @NonNull
+    default LiveData<LiveInfoResult> getBroadcastLiveData() {
+        return getLiveInfo();
+    }
+
+    /** The broadcast's state, BLIND for a blinded broadcast whatever its own status. */
+    @NonNull
+    LiveData<BroadcastState> getBroadcastState();
 
     @NonNull
-    LiveData<Boolean> isLive();
+    default LiveData<BroadcastState> getAlarmInfoLive() {
+        return getBroadcastState();
+    }
+
+    /** The replay's extras (products, notices, counts). */
+    @NonNull
+    LiveData<CalreDexReplayExtraResult> getProductLive();
 
     @NonNull
-    LiveData<Boolean> isEnabled();
+    LiveData<Boolean> getEnabledLive();
 
     @NonNull
-    LiveData<CalreDexReplayExtraResult> getCouponInfo();
+    LiveData<Boolean> getAgreementAcceptedLive();
 
     @NonNull
-    LiveData<LiveInfoResult> getPlayerEvent();
-
-    @NonNull
-    LiveData<Boolean> isVisible();
+    LiveData<Boolean> getPlaybackFlagLive();
 }

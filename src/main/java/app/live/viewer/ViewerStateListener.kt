@@ -1,6 +1,6 @@
 package app.live.viewer
 
-import com.navercorp.android.selective.livecommerceviewer.ui.common.base.d_2
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.LiveViewerListener
 import fenviria.viewer.liveinfo.LiveInfoResult
 import app.live.replay.CalreDexReplayExtraResult
 
@@ -8,7 +8,7 @@ import app.live.replay.CalreDexReplayExtraResult
  * Every callback has an empty default, so an implementer overrides only the state changes it
  * needs.
  */
-interface ViewerStateListener : d_2 {
+interface ViewerStateListener : LiveViewerListener {
     fun onLiveInfoChanged(value: LiveInfoResult) {}
     fun onCartChanged(value: CalreDexReplayExtraResult) {}
     fun onLoadingChanged3(value: Boolean) {}

@@ -1,6 +1,8 @@
 package app.live.viewer;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
 
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerActions;
 
@@ -9,12 +11,23 @@ import fenviria.viewer.liveinfo.LiveInfoResult;
 import app.live.replay.CalreDexReplayExtraResult;
 
 /**
- * Coupon and event may be null; showEvent matches the ViewerUpdateListener signature.
+ * Cart and live info may be null; each setter stores its value and tells the listeners.
  */
 public interface ViewerStateProvider extends DataStore, BaseLiveViewerActions {
-    void showCoupon(@Nullable CalreDexReplayExtraResult coupon);
+    void setCart(@Nullable CalreDexReplayExtraResult cart);
 
-    void showEvent(@Nullable LiveInfoResult event);
+    void setLiveInfo(@Nullable LiveInfoResult liveInfo);
 
-    void setPlaying(boolean playing);
+    void setLoading3(boolean loading);
+
+    void setOverlay(boolean overlay);
+
+    @NonNull
+    LiveData<Boolean> getLoading();
+
+    @NonNull
+    LiveData<Boolean> getBlind();
+
+    @NonNull
+    LiveData<Boolean> getOverlay();
 }

@@ -6,60 +6,73 @@ import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.map
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
-import com.navercorp.android.selective.livecommerceviewer.data.common.model.y_2
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.d
-import com.navercorp.android.selective.livecommerceviewer.ui.common.base.f_2
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.LiveViewerViewModel
 import fenviria.viewer.liveinfo.LiveInfoResult
 import app.live.replay.CalreDexReplayExtraResult
 
-class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : f_2(viewerRequestInfo),
+internal class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : LiveViewerViewModel(viewerRequestInfo),
     ViewerStateProvider, CartObserver, LiveInfoObserver, BlindObserver {
 
     private val _liveInfo = MutableLiveData<LiveInfoResult?>()
-    override val liveInfo: LiveData<LiveInfoResult?> = _liveInfo
+    private val liveInfo: LiveData<LiveInfoResult?> = _liveInfo
+    override fun getLiveInfo(): LiveData<LiveInfoResult?> = liveInfo
 
     private val _cart = MutableLiveData<CalreDexReplayExtraResult?>()
-    override val cart: LiveData<CalreDexReplayExtraResult?> = _cart
+    override fun getProductLive(): LiveData<CalreDexReplayExtraResult?> = _cart
 
     private val _loading = MutableLiveData<Boolean>()
     /**
      * Repeated identical values are dropped, so observers see only real transitions.
      */
-    override val loading: LiveData<Boolean> =
+    private val loading: LiveData<Boolean> =
         _loading.distinctUntilChanged()
+    override fun getLoading(): LiveData<Boolean> = loading
 
     private val _blind = MutableLiveData<Boolean>()
-    override val blind: LiveData<Boolean> = _blind.distinctUntilChanged()
+    private val blind: LiveData<Boolean> = _blind.distinctUntilChanged()
+    override fun getBlind(): LiveData<Boolean> = blind
+
+    // Read by the replay view models; nothing in this store sets them.
+    private val enabledLive = MutableLiveData<Boolean>()
+    private val agreementAcceptedLive = MutableLiveData<Boolean>()
+    private val playbackFlagLive = MutableLiveData<Boolean>()
+    override fun getEnabledLive(): LiveData<Boolean> = enabledLive
+    override fun getAgreementAcceptedLive(): LiveData<Boolean> = agreementAcceptedLive
+    override fun getPlaybackFlagLive(): LiveData<Boolean> = playbackFlagLive
 
     private val _overlay = MutableLiveData<Boolean>()
-    override val overlay: LiveData<Boolean> = _overlay.distinctUntilChanged()
+    private val overlay: LiveData<Boolean> = _overlay.distinctUntilChanged()
+    override fun getOverlay(): LiveData<Boolean> = overlay
 
     // A blinded broadcast reports BLIND regardless of its own status
-    override val viewerStatus: LiveData<y_2?> = liveInfo.map { liveInfo ->
+    private val broadcastState: LiveData<BroadcastState?> = liveInfo.map { liveInfo ->
         when {
-            liveInfo?.display?.blind.d() -> y_2.BLIND
+            liveInfo?.displayType?.blind.isTrue() -> BroadcastState.BLIND
             else -> liveInfo?.status
         }
     }
+    override fun getBroadcastState(): LiveData<BroadcastState?> = broadcastState
 
-    override fun C0(fullscreen: Boolean) {
+    override fun setFullscreen(fullscreen: Boolean) {
         // While blinded the fullscreen change is ignored, and the base class is never called.
         if (blind.value == true) return
-        super.C0(fullscreen)
+        super.setFullscreen(fullscreen)
     }
 
     override fun setCart(cart: CalreDexReplayExtraResult?) {
         _cart.value = cart
         // Null cart is stored for observers but not forwarded, since listeners take a non-null
         // value.
-        P0().forEach { state ->
+        commentStates.forEach { state ->
             if (state is ViewerStateListener) cart?.let { state.onCartChanged(it) }
         }
     }
 
     override fun setBlind(value: Boolean) {
         _blind.value = value
-        P0().forEach { state ->
+        commentStates.forEach { state ->
             if (state is ViewerStateListener) state.onBlindChanged(value)
         }
     }
@@ -69,14 +82,14 @@ class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : f_2(viewer
         ShoppingLiveViewerSdkConfigsManager.setLiveInfo(value)
         _liveInfo.value = value
         // Null live info is stored but not sent to listeners.
-        P0().forEach { state ->
+        commentStates.forEach { state ->
             if (state is ViewerStateListener) value?.let { state.onLiveInfoChanged(it) }
         }
     }
 
     override fun setLoading3(value: Boolean) {
         _loading.value = value
-        P0().forEach { state ->
+        commentStates.forEach { state ->
             if (state is ViewerStateListener) state.onLoadingChanged3(value)
         }
     }
@@ -84,8 +97,8 @@ class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : f_2(viewer
     /**
      * Retry action is only forwarded to listeners, not kept in this view model.
      */
-    override fun setRetryAction(action: (() -> Unit)?) {
-        P0().forEach { state ->
+    override fun setOnBannerDismiss(action: (() -> Unit)?) {
+        commentStates.forEach { state ->
             if (state is ViewerStateListener) state.setRetryAction(action)
         }
     }
