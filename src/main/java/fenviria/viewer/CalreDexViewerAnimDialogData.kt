@@ -16,7 +16,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.dpToPx
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
-import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadImage
+import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadDrawable
 import resources.R
 
 /**
@@ -39,43 +39,43 @@ sealed class CalreDexViewerAnimDialogData(val viewType: Int) {
             view: View,
             dialog: DialogFragment
         ) {
-            val cardview = view.findViewById<CardView>(R.id.viewerDialogWinnerCongratsCardView)
+            val cardview = view.findViewById<CardView>(R.id.viewerDialogWinnerCongratsCardView)!!
 
             // The configured radius is in dp and is converted to pixels for the CardView.
-            cardview.radius = ShoppingLiveViewerSdkUiConfigsManager.dialogCornerRadiusDp.dpToPx()
+            cardview.radius = ShoppingLiveViewerSdkUiConfigsManager.dialogCornerRadiusDp.dpToPx().toFloat()
 
-            val closeButton = view.findViewById<AppCompatTextView>(R.id.viewerDialogWinnerCongratsCloseView)
+            val closeButton = view.findViewById<AppCompatTextView>(R.id.viewerDialogWinnerCongratsCloseView)!!
             // Closing only dismisses; unlike the entry button it never calls onConfirm.
             closeButton.setOnClickListener {
                 dialog.dismiss()
             }
 
-            val guideTextView = view.findViewById<AppCompatTextView>(R.id.viewerDialogWinnerCongratsGuideTextView)
+            val guideTextView = view.findViewById<AppCompatTextView>(R.id.viewerDialogWinnerCongratsGuideTextView)!!
             // Falls back from nickName to id to the fixed label; the label is also used when a
             // winner has neither.
             val winnerName = winner?.run { nickName ?: id } ?: "당첨자"
             guideTextView.text = view.context.getString(R.string.chat_header_winner_announce_title, winnerName)
 
-            val productImage = view.findViewById<AppCompatImageView>(R.id.iv_winner_main)
-            productImage.loadImage(
+            val productImage = view.findViewById<AppCompatImageView>(R.id.iv_winner_main)!!
+            productImage.loadDrawable(
                 product?.giveawayImageUrl?.toThumbnailUrl(ThumbnailType.SQUARE_MEDIUM),
-                placeholder = R.drawable.shopping_live_viewer_spot_product_default_image_none
+                placeholderResId = R.drawable.shopping_live_viewer_spot_product_default_image_none
             )
 
             val productNameTextView =
-                view.findViewById<AppCompatTextView>(R.id.viewerDialogWinnerCongratsProductNameTextView)
+                view.findViewById<AppCompatTextView>(R.id.viewerDialogWinnerCongratsProductNameTextView)!!
             // A null giveawayName leaves the text empty.
             productNameTextView.text = product?.giveawayName
 
-            val entryButton = view.findViewById<AppCompatTextView>(R.id.viewerDialogWinnerCongratsEntryButton)
+            val entryButton = view.findViewById<AppCompatTextView>(R.id.viewerDialogWinnerCongratsEntryButton)!!
             entryButton.setOnClickListener {
                 // Dismisses first, then passes onConfirm the shipment input URL, which is null
                 // when product or its URL is missing.
                 dialog.dismiss()
-                onConfirm?.invoke(product?.shipmentInputUrlValue)
+                onConfirm?.invoke(product?.shipmentInputUrl)
             }
 
-            val confirmIcon = view.findViewById<AppCompatImageView>(R.id.viewerDialogWinnerCongratsConfirmImageView)
+            val confirmIcon = view.findViewById<AppCompatImageView>(R.id.viewerDialogWinnerCongratsConfirmImageView)!!
             // 축하 이미지 애니메이션
             confirmIcon.startAnimation(
                 AnimationSet(false).apply {

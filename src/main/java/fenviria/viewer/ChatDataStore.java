@@ -5,14 +5,14 @@ import androidx.annotation.Nullable;
 import app.live.session.CalreDexViewerSessionIoNoticeResult;
 
 /**
- * Setters for muted and enabled flags; status and detail both accept null.
+ * What the chat writes into the store: its notices and how its input shows.
  */
 public interface ChatDataStore extends ChatDataStoreOwner {
-    void setMuted(boolean muted);
+    void setChatNotice(@Nullable CalreDexViewerSessionIoNoticeResult notice);
 
-    void setStatus(@Nullable CalreDexViewerSessionIoNoticeResult status);
+    void setFixedNotice(@Nullable CalreDexViewerSessionIoNoticeResult notice);
 
-    void setDetail(@Nullable CalreDexViewerSessionIoNoticeResult detail);
+    void setChatCollapsed(boolean collapsed);
 
-    void setEnabled(boolean enabled);
+    void setWriteChatVisible(boolean visible);
 }

@@ -16,53 +16,67 @@ import shopping.live.result.CalreDexExtraResult;
 import app.live.session.CalreDexViewerSessionIoNoticeResult;
 
 /**
- * Shared read side for the viewer listeners in this package. Only getLiveInfo and getLiveId may
- * return null. Every other getter returns a non-null LiveData, though that LiveData may not hold a
- * value yet.
+ * Read side of the live page's data store, which the live view models share: each LiveData may
+ * not hold a value yet.
  */
 public interface ChatDataStoreOwner extends BaseLiveViewerState {
+    @NonNull
+    LiveData<LiveInfoResult> getLiveInfoData();
+
+    /** The broadcast's state as the page shows it (BLIND for a blinded broadcast). */
+    @NonNull
+    LiveData<BroadcastState> getBroadcastStateData();
+
     @Nullable
-    BroadcastState getLiveInfo();
+    default BroadcastState getBroadcastState() {
+        return getBroadcastStateData().getValue();
+    }
 
-    @NonNull
-    LiveData<Boolean> isLive();
-
-    /**
-     * Boxed Long so that a missing id is null rather than a sentinel number.
-     */
+    /** The state shown before the latest change. */
     @Nullable
-    Long getLiveId();
+    BroadcastState getPreviousStatus();
 
     @NonNull
-    LiveData<PromotionResponse> getProductInfo();
+    LiveData<PromotionResponse> getPromotionData();
+
+    /** The chat notice and the fixed notice of the live session. */
+    @NonNull
+    LiveData<CalreDexViewerSessionIoNoticeResult> getNoticeData();
 
     @NonNull
-    LiveData<CalreDexViewerSessionIoNoticeResult> getSessionNotice();
+    LiveData<CalreDexViewerSessionIoNoticeResult> getNoticeResultData();
+
+    /** The live's extras, merged from every extras answer. */
+    @NonNull
+    LiveData<CalreDexExtraResult> getExtraResultData();
 
     @NonNull
-    LiveData<Boolean> isFollowing();
+    LiveData<Boolean> getPlayingData();
 
     @NonNull
-    LiveData<BroadcastState> getCurrentProduct();
+    LiveData<Boolean> getBannerVisibleData();
 
     @NonNull
-    LiveData<Boolean> isAvailable();
+    LiveData<Boolean> getEnabledData();
 
     @NonNull
-    LiveData<Boolean> isLoading();
+    LiveData<Boolean> getClosedData();
 
     @NonNull
-    LiveData<Boolean> isMuted();
+    LiveData<Boolean> getLoading();
 
     @NonNull
-    LiveData<CalreDexExtraResult> getStreamInfo();
+    LiveData<Boolean> getMuted();
 
     @NonNull
-    LiveData<LiveInfoResult> getEventInfo();
+    LiveData<Boolean> getPaused();
 
     @NonNull
-    LiveData<Boolean> isVisibleState();
+    LiveData<Boolean> getRecording();
 
-    @NonNull
-    LiveData<CalreDexViewerSessionIoNoticeResult> getCouponState();
+    /** When the latest session event happened, if any. */
+    @Nullable
+    Long getLastEventTime();
+
+    void setLastEventTime(@Nullable Long time);
 }

@@ -9,11 +9,12 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiv
 import kotlin.Unit;
 
 /**
- * Store that is also a viewer control; the retry callback may be null.
+ * Store plus viewer control; the banner action may be null (no banner).
  */
 public interface LiveDataStore extends ChatDataStoreOwner, BaseLiveViewerControl {
-    void setOnRetry(@Nullable Function0<Unit> onRetry);
+    void setBannerAction(@Nullable Function0<Unit> action);
 
     void setVisible(boolean visible);
 
+    void setMuted(boolean muted);
 }

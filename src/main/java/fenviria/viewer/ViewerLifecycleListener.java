@@ -1,10 +1,12 @@
 package fenviria.viewer;
 
-import androidx.annotation.NonNull;
-
 /**
- * Single hook for showing a message; the string must not be null.
+ * The page's lifecycle as the store hands it on to its receivers.
  */
 public interface ViewerLifecycleListener extends ChatDataStoreOwner {
-    void showMessage(@NonNull String message);
+    void onResumed();
+
+    void setBackgrounded(boolean backgrounded);
+
+    void setLoungeVisible(boolean visible);
 }

@@ -9,12 +9,10 @@ import kotlin.Unit;
 import shopping.live.result.RequestParamsType;
 
 /**
- * Dialog requests need a non-null params type, and the dismiss callback is required.
+ * Asks the receivers to load the live's extras again, or to run an action once the lounge is joined.
  */
 public interface ViewerLoadingListener extends ChatDataStoreOwner {
-    void showDialog(@NonNull RequestParamsType requestParamsType);
+    void updateRequestType(@NonNull RequestParamsType requestParamsType);
 
-    void setOnDismiss(@NonNull Function0<Unit> onDismiss);
-
-    void dismiss();
+    void onLoungeCoupon(@NonNull Function0<Unit> doOnLoungeRegistered);
 }

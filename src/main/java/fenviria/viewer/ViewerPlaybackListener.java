@@ -1,12 +1,12 @@
 package fenviria.viewer;
 
-import androidx.annotation.Nullable;
-
 /**
- * Adds product and sold-out setters to the shared store; product id may be null.
+ * Playback flags of the live page.
  */
 public interface ViewerPlaybackListener extends ChatDataStoreOwner {
-    void setProductId(@Nullable Long productId);
+    void setPaused(boolean paused);
 
-    void setSoldOut(boolean soldOut);
+    void setRecording(boolean recording);
+
+    void setMuted2(boolean muted);
 }

@@ -1,8 +1,8 @@
 package fenviria.viewer;
 
 /**
- * Adds only a refresh trigger to the shared store read side.
+ * Asks every receiver to release what it holds.
  */
 public interface ViewerRequestListener extends ChatDataStoreOwner {
-    void onRefresh();
+    void refresh();
 }

@@ -1,14 +1,12 @@
 package fenviria.viewer;
 
-import com.navercorp.android.selective.livecommerceviewer.data.common.model.PromotionResponse;
-
 import androidx.annotation.NonNull;
 
 /**
- * Message and chat mode must both be non-null; null is not accepted.
+ * Messages and dialogs the store hands on to its receivers.
  */
 public interface ViewerStatusListener extends ChatDataStoreOwner {
-    void appendMessage(@NonNull PromotionResponse message);
+    void setMessage(@NonNull String message);
 
-    void setChatMode(@NonNull CalreDexViewerAnimDialogData chatMode);
+    void setNotice(@NonNull CalreDexViewerAnimDialogData notice);
 }

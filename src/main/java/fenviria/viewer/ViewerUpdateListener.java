@@ -1,8 +1,10 @@
 package fenviria.viewer;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState;
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.PromotionResponse;
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerActions;
 
 import fenviria.viewer.liveinfo.LiveInfoResult;
@@ -11,23 +13,20 @@ import shopping.live.result.LiveRequestParams;
 import shopping.live.result.CalreDexExtraResult;
 
 /**
- * Store reads combined with viewer actions and the setters below.
+ * What the live's API and session answers write into the store.
  */
 public interface ViewerUpdateListener extends ChatDataStoreOwner, BaseLiveViewerActions {
-    void setConnected(boolean connected);
+    void updateProduct(@Nullable CalreDexExtraResult info, @Nullable LiveRequestParams requestParams, boolean force, @Nullable Long eventTime);
 
-    /**
-     * Every object argument may be null; time is a boxed Long so it can be absent.
-     */
-    void showProduct(@Nullable CalreDexExtraResult product, @Nullable LiveRequestParams liveState, boolean scroll, @Nullable Long time);
+    void setLiveInfo(@Nullable LiveInfoResult info);
 
-    void setUserInfo(@Nullable BroadcastState user);
+    void setViewType(@Nullable BroadcastState viewType);
 
-    void setHostInfo(@Nullable BroadcastState host);
+    void applyViewType(@Nullable BroadcastState viewType);
 
-    void setFullscreen(boolean fullscreen);
+    void setPlaying2(boolean playing);
 
-    void showEvent(@Nullable LiveInfoResult event);
+    void setLoading2(boolean loading);
 
-    void setPlaying(boolean playing);
+    void setStatus(@NonNull PromotionResponse status);
 }

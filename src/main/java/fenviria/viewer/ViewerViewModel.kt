@@ -21,7 +21,7 @@ import shopping.live.result.CalreDexExtraResult
  * commentStates that is a ViewerEventReceiver. Entries of other types are skipped. All writes use
  * LiveData.value, so they must run on the main thread.
  */
-class ViewerViewModel(
+internal class ViewerViewModel(
     viewerRequestInfo: CalreDexViewerRequestInfo
 ) : LiveViewerViewModel(viewerRequestInfo),
     ViewerUpdateListener,
@@ -33,53 +33,87 @@ class ViewerViewModel(
     ViewerRequestListener,
     ViewerLifecycleListener {
 
-    override val liveInfo: LiveData<LiveInfoResult?> = MutableLiveData<LiveInfoResult?>()
+    private val liveInfo: LiveData<LiveInfoResult?> = MutableLiveData<LiveInfoResult?>()
+    override fun getLiveInfoData(): LiveData<LiveInfoResult?> = liveInfo
 
     private val viewTypeMutable = MutableLiveData<BroadcastState?>()
     /**
      * Because of distinctUntilChanged, observers see only real changes. Setting the same state
      * twice emits once.
      */
-    override val viewTypeData: LiveData<BroadcastState?> = viewTypeMutable.distinctUntilChanged()
+    private val viewTypeData: LiveData<BroadcastState?> = viewTypeMutable.distinctUntilChanged()
+    override fun getBroadcastStateData(): LiveData<BroadcastState?> = viewTypeData
 
     // View type that was shown before the latest change
-    override var previousViewType: BroadcastState? = null
+    private var previousViewType: BroadcastState? = null
+    override fun getPreviousStatus(): BroadcastState? = previousViewType
 
     private val productInfoMutable = MutableLiveData<CalreDexExtraResult?>()
-    override val productInfo: LiveData<CalreDexExtraResult?> = productInfoMutable.distinctUntilChanged()
+    private val productInfo: LiveData<CalreDexExtraResult?> = productInfoMutable.distinctUntilChanged()
+    override fun getExtraResultData(): LiveData<CalreDexExtraResult?> = productInfo
 
     /**
      * Exposed directly as the MutableLiveData that setPlaying2 casts back to and writes.
      */
-    override val playing: LiveData<Boolean> = MutableLiveData<Boolean>()
+    private val playing: LiveData<Boolean> = MutableLiveData<Boolean>()
+    override fun getPlayingData(): LiveData<Boolean> = playing
 
     private val loungeVisibleMutable = MutableLiveData<Boolean>()
-    override val loungeVisible: LiveData<Boolean> = loungeVisibleMutable.distinctUntilChanged()
+    private val loungeVisible: LiveData<Boolean> = loungeVisibleMutable.distinctUntilChanged()
+    override fun getBannerVisibleData(): LiveData<Boolean> = loungeVisible
 
     private val loadingMutable = MutableLiveData<Boolean>()
-    override val loading: LiveData<Boolean> = loadingMutable.distinctUntilChanged()
+    private val loading: LiveData<Boolean> = loadingMutable.distinctUntilChanged()
+    override fun getLoading(): LiveData<Boolean> = loading
 
     private val bannerMutable = MutableLiveData<CalreDexViewerSessionIoNoticeResult?>()
-    override val banner: LiveData<CalreDexViewerSessionIoNoticeResult?> = bannerMutable.distinctUntilChanged()
+    private val banner: LiveData<CalreDexViewerSessionIoNoticeResult?> = bannerMutable.distinctUntilChanged()
+    override fun getNoticeData(): LiveData<CalreDexViewerSessionIoNoticeResult?> = banner
     private val secondaryBannerMutable = MutableLiveData<CalreDexViewerSessionIoNoticeResult?>()
-    override val secondaryBanner: LiveData<CalreDexViewerSessionIoNoticeResult?> = secondaryBannerMutable.distinctUntilChanged()
+    private val secondaryBanner: LiveData<CalreDexViewerSessionIoNoticeResult?> = secondaryBannerMutable.distinctUntilChanged()
+    override fun getNoticeResultData(): LiveData<CalreDexViewerSessionIoNoticeResult?> = secondaryBanner
 
     private val mutedMutable = MutableLiveData<Boolean>()
-    override val muted: LiveData<Boolean> = mutedMutable.distinctUntilChanged()
+    private val muted: LiveData<Boolean> = mutedMutable.distinctUntilChanged()
+    override fun getMuted(): LiveData<Boolean> = muted
 
     private val statusMutable = MutableLiveData<PromotionResponse>()
-    override val status: LiveData<PromotionResponse> = statusMutable.distinctUntilChanged()
+    private val status: LiveData<PromotionResponse> = statusMutable.distinctUntilChanged()
+    override fun getPromotionData(): LiveData<PromotionResponse> = status
 
     private val pausedMutable = MutableLiveData<Boolean>()
-    override val paused: LiveData<Boolean> = pausedMutable.distinctUntilChanged()
+    private val paused: LiveData<Boolean> = pausedMutable.distinctUntilChanged()
+    override fun getPaused(): LiveData<Boolean> = paused
 
     /**
      * A MediatorLiveData used here as a plain holder. setRecording is its only writer.
      */
     private val recordingMutable = MediatorLiveData<Boolean>()
-    override val recording: LiveData<Boolean> = recordingMutable.distinctUntilChanged()
+    private val recording: LiveData<Boolean> = recordingMutable.distinctUntilChanged()
+    override fun getRecording(): LiveData<Boolean> = recording
 
-    override var lastEventTime: Long? = null
+    private var lastEventTime: Long? = null
+    override fun getLastEventTime(): Long? = lastEventTime
+    override fun setLastEventTime(time: Long?) {
+        lastEventTime = time
+    }
+
+    // The chat's own flags, and the page's enabled and closed flags; nothing here tells the
+    // receivers of them.
+    private val enabledData = MutableLiveData<Boolean>()
+    private val closedData = MutableLiveData<Boolean>()
+    private val chatCollapsed = MutableLiveData<Boolean>()
+    private val writeChatVisible = MutableLiveData<Boolean>()
+    override fun getEnabledData(): LiveData<Boolean> = enabledData
+    override fun getClosedData(): LiveData<Boolean> = closedData
+
+    override fun setChatCollapsed(collapsed: Boolean) {
+        chatCollapsed.value = collapsed
+    }
+
+    override fun setWriteChatVisible(visible: Boolean) {
+        writeChatVisible.value = visible
+    }
 
     override fun updateProduct(info: CalreDexExtraResult?, requestParams: LiveRequestParams?, force: Boolean, eventTime: Long?) {
         // A missing info or requestParams clears the product without notifying receivers.
@@ -114,7 +148,7 @@ class ViewerViewModel(
             }
     }
 
-    override fun sendRequestParams(requestParamsType: RequestParamsType) {
+    override fun updateRequestType(requestParamsType: RequestParamsType) {
         commentStates
             .asSequence()
             .mapNotNull { state ->
@@ -125,7 +159,7 @@ class ViewerViewModel(
             }
     }
 
-    override fun registerLoungeCallback(doOnLoungeRegistered: () -> Unit) {
+    override fun onLoungeCoupon(doOnLoungeRegistered: () -> Unit) {
         commentStates
             .asSequence()
             .mapNotNull { state ->
@@ -171,7 +205,7 @@ class ViewerViewModel(
         (liveInfo as MutableLiveData).value = newLiveInfo
         // Blind takes precedence over the broadcast status. A null newLiveInfo sets the view type
         // to null.
-        setViewType(if (newLiveInfo?.display?.blind.isTrue()) BroadcastState.BLIND else newLiveInfo?.status)
+        setViewType(if (newLiveInfo?.displayType?.blind.isTrue()) BroadcastState.BLIND else newLiveInfo?.status)
 
         commentStates
             .asSequence()
@@ -234,7 +268,7 @@ class ViewerViewModel(
             }
     }
 
-    override fun setCallback(callback: (() -> Unit)?) {
+    override fun setBannerAction(callback: (() -> Unit)?) {
         commentStates
             .asSequence()
             .mapNotNull { state ->
@@ -286,11 +320,11 @@ class ViewerViewModel(
         pausedMutable.value = value
     }
 
-    override fun setBanner(value: CalreDexViewerSessionIoNoticeResult?) {
+    override fun setChatNotice(value: CalreDexViewerSessionIoNoticeResult?) {
         bannerMutable.value = value
     }
 
-    override fun setSecondaryBanner(value: CalreDexViewerSessionIoNoticeResult?) {
+    override fun setFixedNotice(value: CalreDexViewerSessionIoNoticeResult?) {
         secondaryBannerMutable.value = value
     }
 
