@@ -40,6 +40,14 @@ object ShoppingLiveViewerSdkConfigsManager {
         currentLiveInfo = liveInfo
     }
 
+    /** The short clip the viewer shows now (null before it loads). */
+    var currentShortClipResult: shortclip.ShortClipResult? = null
+        private set
+
+    fun setShortClipResult(shortClipResult: shortclip.ShortClipResult?) {
+        currentShortClipResult = shortClipResult
+    }
+
     var solutionExternalProductExpose: Boolean = false
     var solutionExternalProductOnlyExpose: Boolean = false
 
