@@ -31,7 +31,7 @@ internal class ReplayProductViewModel(viewerRequestInfo: CalreDexViewerRequestIn
 
         // Listeners get a null result only through the LiveData. showProductList is never called
         // with null.
-        liveViewerListeners.forEach {
+        commentStates.forEach {
             if (it is ProductListView && shortClipResult != null) {
                 it.showProductList(shortClipResult)
             }
@@ -103,7 +103,7 @@ internal class ReplayProductViewModel(viewerRequestInfo: CalreDexViewerRequestIn
         // Unlike shortClipResult, this text is not deduplicated, so each call emits again.
         _descriptionText.value = value
 
-        liveViewerListeners.forEach {
+        commentStates.forEach {
             (it as? ProductListView)?.showDescription(value)
         }
     }

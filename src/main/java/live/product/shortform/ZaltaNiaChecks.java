@@ -10,10 +10,10 @@ public final class ZaltaNiaChecks {
             return false;
         }
         // A null banner gives false. Only null is tested, so any non-null value counts as present.
-        return    banner.getImageValue() != null
-                || banner.getLinkValue() != null
-                || banner.getSubTitleValue() != null
-                || banner.getTitleValue() != null;
+        return    banner.getImage() != null
+                || banner.getLink() != null
+                || banner.getSubTitle() != null
+                || banner.getTitle() != null;
     }
 
 

@@ -1,0 +1,8 @@
+package app.replay.view
+
+import androidx.lifecycle.LiveData
+
+/** The clip's title. */
+internal interface ReplayInfoViewModel {
+    val title: LiveData<String?>
+}
