@@ -8,7 +8,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyC
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNotNullOrBlank
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNullOrZero
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.makeThumbnailUrl
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDrawableSpan
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
@@ -29,7 +29,7 @@ data class ShortFormProductItem(
     val stock: Int?,
     val zaltaNiaStatus: BroadcastProductStatus?,
     val rangePrice: Boolean?,
-    val productType: AndCondition?,
+    val productType: LinkType?,
     val represent: Boolean?,
     val activeLiveDiscount: Boolean?,
     val calreDexPurchaseView: Boolean?,
@@ -61,7 +61,7 @@ data class ShortFormProductItem(
      * With no request info this logs and returns an empty string, as there is nothing to build the
      * product list URL from.
      */
-    override fun getProductMoreLink(viewerRequestInfo: CalreDexViewerRequestInfo?): String {
+    override fun getProductLinkInfo(viewerRequestInfo: CalreDexViewerRequestInfo?): String {
         if (viewerRequestInfo == null) {
             Logger.error(
                 tag,
@@ -71,8 +71,8 @@ data class ShortFormProductItem(
             return ""
         }
         val productsUrl = ServiceUrls.getShortClipProductsUrl(
-            viewerRequestInfo.liveServiceId,
-            viewerRequestInfo.chatId,
+            viewerRequestInfo.liveId,
+            viewerRequestInfo.trCode,
         )
         return CalreDexViewerUrlMaker.makeProductBridgeUrl(
             false,
@@ -82,14 +82,14 @@ data class ShortFormProductItem(
     }
 
     override fun getThumbnailUrl(thumbNailType: ThumbnailType): String {
-        return imageUrl?.makeThumbnailUrl(thumbNailType) ?: ""
+        return imageUrl?.toThumbnailUrl(thumbNailType) ?: ""
     }
 
     /**
      * Near sell-out needs a known status that reports on sale and a known stock of 5 or less; a
      * null stock never counts, while a stock of 0 still does.
      */
-    override fun isOutOfStockSoon(): Boolean {
+    override fun isAlmostSoldOut(): Boolean {
         return zaltaNiaStatus != null &&
             hasLiveStatus &&
             (stock != null && stock <= 5)
@@ -111,13 +111,13 @@ data class ShortFormProductItem(
         // Place products are passed through isPlace so the bridge URL is built for that product
         // type.
         return CalreDexViewerUrlMaker.makeProductBridgeUrl(
-            isPlace(),
+            isPlaceProduct(),
             productBridgeUrl,
             viewerRequestInfo,
         )
     }
 
-    override fun isLiveStatusActive(): Boolean {
+    override fun isBroadcastStatusActive(): Boolean {
         return zaltaNiaStatus?.isActive() ?: false
     }
 
@@ -129,45 +129,44 @@ data class ShortFormProductItem(
         return key
     }
 
-    override fun isPlace(): Boolean {
-        return productType == AndCondition.PLACE
+    override fun isPlaceProduct(): Boolean {
+        return productType == LinkType.PLACE
     }
 
-    override fun isRental(): Boolean {
+    override fun isRentalFlag(): Boolean {
         return rental.isTrue()
     }
 
-    override fun isRepresentative(): Boolean {
+    override fun isRepresent(): Boolean {
         return represent.isTrue()
     }
 
-    override fun hasTooltip(): Boolean {
+    fun hasTooltip(): Boolean {
         // A tooltip is offered only on the representative product and only when its text is not
         // blank.
         return represent == true && tooltip.isNotNullOrBlank
     }
 
-    override fun isArrivalGuaranteed(): Boolean {
+    override fun isArrivalGuarantee(): Boolean {
         return arrivalGuarantee == true
     }
 
-    override fun isSoldOutFlag(): Boolean = false
+    override fun isSoldOut(): Boolean = false
 
-    override fun isSpecialProduct(): Boolean = false
+    override fun isSpecialDeliverable(): Boolean = false
 
     override fun getDiscountRateText(): String {
         // Empty unless hasDiscount holds; a rate of 15 gives "15%".
-        return if (hasDiscount()) "${discountRate}%" else ""
+        return if (hasDiscountRate()) "${discountRate}%" else ""
     }
 
     /**
      * This flag is driven by activeLiveDiscount, not by lounge; buildLabel uses it for the live
      * discount icon.
      */
-    override val isLoungeFlag: Boolean
-        get() = activeLiveDiscount ?: false
+    override fun isActiveLiveDiscountVisible(): Boolean = activeLiveDiscount ?: false
 
-    override fun isNpaySavingAvailable(): Boolean {
+    override fun isExposable(): Boolean {
         // Npay saving is shown only while the product is on sale.
         return isNpaySaving == true && hasLiveStatus
     }
@@ -180,11 +179,11 @@ data class ShortFormProductItem(
         } else if (isPriceEmpty) {
             // An empty price still gets the " ~" suffix when rangePrice is true, keeping ranged
             // items marked the same way in both branches.
-            ResourceUtils.getString(ChatStrings.StringResIds.priceEmptyText) + if (rangePrice == true) " ~" else ""
+            ResourceUtils.getString(ChatStrings.string.price_zero_text) + if (rangePrice == true) " ~" else ""
         } else {
             // Example: price 12000, rental and ranged gives the rental prefix, then the price
             // format filled with "12,000", then " ~".
-            val rentalText = if (rental.isTrue()) ResourceUtils.getString(ChatStrings.StringResIds.rentalPricePrefix) else ""
+            val rentalText = if (rental.isTrue()) ResourceUtils.getString(ChatStrings.string.rental_price_prefix) else ""
             "$rentalText${
                 ResourceUtils.getString(
                     ChatStrings.StringResIds.priceFormat,
@@ -194,28 +193,28 @@ data class ShortFormProductItem(
         }
     }
 
-    override fun hasDiscount(): Boolean {
+    override fun hasDiscountRate(): Boolean {
         // A discount is shown only for a nonzero rate on a product that is on sale and has a
         // nonzero price, so an off-sale item never shows its rate.
         return !discountRate.isNullOrZero() && hasLiveStatus && !isPriceEmpty
     }
 
-    override fun getDeliveryFlag(extraAuthority: ExtraAuthority?): ProductBadge {
+    override fun getLoungeBadge(zaltaNiaStatus: ZaltaNiaStatus?): ProductBadge {
         return when {
             // The lounge delivery badge needs both the item's lounge flag and the authority's
             // delivery flag; any other case has no badge.
-            isLounge() && extraAuthority?.getDeliveryFlag().isTrue() ->
+            isLounge() && zaltaNiaStatus?.isLoungeEnabled().isTrue() ->
                 ProductBadge.LOUNGE
 
             else -> ProductBadge.NONE
         }
     }
 
-    override fun getNameText(): CharSequence {
-        if (!isRental()) return name ?: ""
-        val rentalPrefix = ResourceUtils.getString(ChatStrings.StringResIds.rentalNamePrefix)
+    override fun getDisplayName(): CharSequence {
+        if (!isRentalFlag()) return name ?: ""
+        val rentalPrefix = ResourceUtils.getString(ChatStrings.string.rental_label)
         val prefixBuilder = rentalPrefix.applyColorResSpan(
-            ChatStrings.ColorResIds.rentalNamePrefixColor,
+            ChatStrings.color.rental_label_color,
             0,
             rentalPrefix.length,
         )
@@ -224,23 +223,23 @@ data class ShortFormProductItem(
         return prefixBuilder?.append(name) ?: name ?: ""
     }
 
-    override fun getStockFlag(
-        extraAuthority: ExtraAuthority?,
-        viewerType: LiveViewerType?,
+    override fun getOutOfStockBadge(
+        zaltaNiaStatus: ZaltaNiaStatus?,
+        type: LiveViewerType?,
     ): ProductBadge {
         // The badge needs both the item's own stock test and the authority's flag; a null
         // authority always yields no badge.
-        return when (isOutOfStockSoon() && extraAuthority?.isOutOfStockSoonFlag() == true) {
+        return when (isAlmostSoldOut() && zaltaNiaStatus?.isOutOfStockSoonEnabled() == true) {
             true -> ProductBadge.OUT_OF_STOCK_SOON
             else -> ProductBadge.NONE
         }
     }
 
-    override fun getDefaultFlag(extraAuthority: ExtraAuthority?): ProductBadge {
+    override fun getDeliveryBadge(zaltaNiaStatus: ZaltaNiaStatus?): ProductBadge {
         return ProductBadge.NONE
     }
 
-    override fun buildLabel(
+    override fun buildBadges(
         context: Context,
         deliveryFlag: ProductBadge,
         loungeFlag: ProductBadge,
@@ -248,13 +247,13 @@ data class ShortFormProductItem(
         // Icons go in a fixed order, live discount, lounge, then delivery, each ahead of the name
         // text.
         return SpannableStringBuilder("").apply {
-            if (isLoungeFlag) {
+            if (isActiveLiveDiscountVisible()) {
                 // Two spaces are used while only the first character carries the drawable, so the
                 // second stays as a gap before the next item.
                 val iconLiveDiscount = SpannableStringBuilder("  ").apply {
                     setDrawableSpan(
                         context,
-                        ChatStrings.DrawableIds.liveDiscountIcon,
+                        ChatStrings.drawable.ic_live_discount,
                         0,
                         1,
                     )
@@ -265,7 +264,7 @@ data class ShortFormProductItem(
                 val iconLounge = SpannableStringBuilder("  ").apply {
                     setDrawableSpan(
                         context,
-                        ChatStrings.DrawableIds.loungeIcon,
+                        ChatStrings.Flags.loungeFlagText,
                         0,
                         1,
                     )
@@ -283,7 +282,7 @@ data class ShortFormProductItem(
                 }
                 append(iconDelivery)
             }
-            append(getNameText())
+            append(getDisplayName())
         }
     }
 

@@ -17,30 +17,30 @@ data class CalreDexViewerShortFormProductResult(
     val banner: CalreDexViewerShortFormBannerResult?,
     val products: List<ShortFormProductItem>?,
 ) : LiveInfoProvider {
-    override fun isEmpty2(): Boolean {
+    fun isEmpty2(): Boolean {
         return false
     }
 
-    override fun getDisplayProducts(): List<ProductDetail> {
+    override fun getExposedProducts(): List<ProductDetail> {
         // A null or empty product list gives an empty list, so first() below is only reached when
         // there is at least one product.
         return if (products.isNullOrEmpty()) {
             arrayListOf()
         } else {
             // Without a representative product, the first product is shown
-            products.filter { it.getRepresentValue() == true }.ifEmpty {
+            products.filter { it.represent == true }.ifEmpty {
                 arrayListOf(products.first())
             }
         }
     }
 
-    override fun getBannerMoreUrl(
+    override fun getBannerUrlForRequest(
         viewerRequestInfo: CalreDexViewerRequestInfo?,
     ): String {
         // A null request info is logged with a fresh NullPointerException for the stack trace and
         // gives an empty string instead of a URL.
         if (viewerRequestInfo == null) {
-            Logger.log(
+            Logger.logError(
                 TAG,
                 "ProductModule > ${TAG} > getBannerMoreUrl > message=viewerRequestInfo is Null",
                 NullPointerException(),
@@ -50,8 +50,8 @@ data class CalreDexViewerShortFormProductResult(
         // The more link is built from the short clip id and channel id, then wrapped as a product
         // bridge URL.
         val shortClipProductUrl = ServiceUrls.getShortClipProductsUrl(
-            viewerRequestInfo.getShortClipId(),
-            viewerRequestInfo.getChannelId(),
+            viewerRequestInfo.liveId,
+            viewerRequestInfo.trCode,
         )
         return CalreDexViewerUrlMaker.makeProductBridgeUrl(
             false,
@@ -60,12 +60,12 @@ data class CalreDexViewerShortFormProductResult(
         )
     }
 
-    override fun hasBannerOrProducts(): Boolean {
-        return hasBanner() || getProductCount() > 0
+    override fun hasDisplayableProducts(): Boolean {
+        return isBroadcastLive() || countProducts() > 0
     }
 
-    override fun getBannerThumbnailUrl(thumbnailType: ThumbnailType): String? {
-        val imageUrl = banner?.getImageValue()
+    override fun getThumbnailUrl(thumbnailType: ThumbnailType): String? {
+        val imageUrl = banner?.image
         return imageUrl?.toThumbnailUrl(thumbnailType)
     }
 
@@ -75,57 +75,57 @@ data class CalreDexViewerShortFormProductResult(
         // Without request info the raw banner link is returned unwrapped, or an empty string when
         // there is no banner link.
         if (viewerRequestInfo == null) {
-            Logger.log(
+            Logger.logError(
                 TAG,
-                "ProductModule > ${TAG} > getBannerUrl > message=viewerRequestInfo is Null, url =${banner?.getLinkValue()}",
+                "ProductModule > ${TAG} > getBannerUrl > message=viewerRequestInfo is Null, url =${banner?.link}",
                 NullPointerException(),
             )
-            return banner?.getLinkValue() ?: ""
+            return banner?.link ?: ""
         }
         return CalreDexViewerUrlMaker.makeProductBridgeUrl(
             false,
-            banner?.getLinkValue(),
+            banner?.link,
             viewerRequestInfo,
         )
     }
 
-    override fun hasAvailableProduct(): Boolean {
+    override fun hasOnSaleProduct(): Boolean {
         // Counts as available when any product item reports isPlace. An empty list gives false.
-        return getProductItems().any { it.isPlace() }.isTrue()
+        return getExposableProducts().any { it.isPlaceProduct() }.isTrue()
     }
 
-    override fun getProductCount(): Int {
+    override fun countProducts(): Int {
         return products?.size ?: 0
     }
 
-    override fun getStatus(): ZaltaNiaStatus {
-        return ShortFormStatus.OPENED
+    override fun getLiveStatusInfo(): ZaltaNiaStatus {
+        return OpenedLiveStatus.OPENED
     }
 
     override fun hasProducts(): Boolean {
         // Matches getProductCount() > 0, so a null list counts as having no products.
-        return getProductCount() >= 1
+        return countProducts() >= 1
     }
 
-    override fun hasBanner(): Boolean {
-        return LoungeBannerVisibility.isVisible(banner)
+    override fun isBroadcastLive(): Boolean {
+        return ZaltaNiaChecks.hasAnyPromotion(banner)
     }
 
     /**
      * Returns the banner's title value, not its link value.
      */
-    override fun getBannerLinkUrl(): String? {
-        return banner?.getTitleValue()
+    override fun getBroadcastTitle(): String? {
+        return banner?.title
     }
 
     /**
      * Returns the banner's subtitle value, not its title value.
      */
-    override fun getBannerTitle(): String? {
-        return banner?.getSubTitleValue()
+    override fun getBroadcastSubtitle(): String? {
+        return banner?.subTitle
     }
 
-    override fun getProductItems(): List<ProductDetail> {
+    override fun getExposableProducts(): List<ProductDetail> {
         return products ?: arrayListOf()
     }
 
