@@ -342,7 +342,12 @@ class PrismPlayerImpl : BasePlayer() {
             if (isDvaVideoFilter) media.extras["extra_dva_meta_key"] as? String else null
         )
 
-        val playerFactory1: PlayerControls.PlayerFactory = playerFactory ?: defaultFactory
+        var playerFactory1: PlayerControls.PlayerFactory = BridgePlayer.BridgePlayerFactory(playerFactory ?: defaultFactory)
+
+        // The clip wrapper applies only to non-live media.
+        if (media.clip != null && !media.isLive) {
+            playerFactory1 = ClippingPlayer.ClippingPlayerFactory(playerFactory1, media.clip, media.durationInMsec)
+        }
 
         val errorInterceptors = createErrorInterceptors(media)
         return ErrorFallbackPlayer(
@@ -492,7 +497,8 @@ class PrismPlayerImpl : BasePlayer() {
         castSessionRef?.clear()
         castSessionRef = WeakReference(cast)
 
-        currentPlayer?.sendAction("CAST_DEVICE_CHANGED", cast)
+        // A connected device plays through its provider's remote player; none hands back the local one.
+        currentPlayer?.setPlayerFactory(cast?.let { it.getRemoteControl() ?: CastManager.connectedProvider?.getRemoteControl() })
     }
 
     private fun applyDvaMeta(media: Media): Media {
@@ -529,7 +535,7 @@ class PrismPlayerImpl : BasePlayer() {
             return
         }
 
-        playbackParams = playbackParams ?: PlaybackParams.DEFAULT
+        playbackParams = playbackParams ?: PlayerConfigs.withDefaults(null)
         features = media.features.toCollection(CopyOnWriteArraySet())
         if (startPosition <= 0L && media.initialPositionMs > 0L) {
             startPosition = media.initialPositionMs
