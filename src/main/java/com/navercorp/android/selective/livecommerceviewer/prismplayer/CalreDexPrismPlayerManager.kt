@@ -2,6 +2,9 @@ package com.navercorp.android.selective.livecommerceviewer.prismplayer
 
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
+import logging.Logger
 
 /** The viewer's player manager: the groups of player states that its callers test against. */
 object CalreDexPrismPlayerManager {
@@ -29,4 +32,27 @@ object CalreDexPrismPlayerManager {
     fun setSoundOff(isSoundOff: Boolean) {
         soundOff = isSoundOff
     }
+
+    /** A player that a page gave up (to the PiP window), for the next page that plays its broadcast. */
+    private var handedOverPlayer: PrismPlayerApi? = null
+
+    fun handOverPlayer(player: PrismPlayerApi) {
+        handedOverPlayer = player
+    }
+
+    /**
+     * The handed-over player when it plays [playbackInfo]'s broadcast, so playback goes on where it
+     * was; else a new player of the installed engine.
+     */
+    fun obtainPlayer(playbackInfo: PlaybackInfo, requestInfo: CalreDexViewerRequestInfo): PrismPlayerApi {
+        val player = handedOverPlayer
+        handedOverPlayer = null
+        if (player != null && player.source?.id == playbackInfo.id) {
+            Logger.d(TAG, "$TAG > obtainPlayer > handed over > ${requestInfo.toLogString()}")
+            return player
+        }
+        return PrismPlayerApi.create()
+    }
+
+    private const val TAG = "CalreDexPrismPlayerManager"
 }
