@@ -148,8 +148,8 @@ private fun PrismPlayerApi.applyAnalyticsMode(mode: Int) {
 
 fun VideoView.applyScaleMode(scaleMode: Int) {
     // A zero duration makes the new scale mode apply at once, with no animation.
-    setScaleAnimateDurationMs(0)
-    setScaleMode(scaleMode)
+    scaleAnimateDurationMs = 0
+    this.scaleMode = scaleMode
 }
 
 fun PrismPlayerApi.loadForCalreDex(
@@ -160,16 +160,16 @@ fun PrismPlayerApi.loadForCalreDex(
     applyAnalyticsMode(FocusManager.getFocus("SELECTIVE"))
 
     try {
-        prepareWithOverride(mediaSource = source) {
-            startBlock = { player, _ ->
-                player.provider = null
+        prepare(source) { builder ->
+            builder.setStartBlock { player, _ ->
+                player.liveProvider = null
                 player.controlListener = ControlListener(
                     multiTapSeek = true,
                     forwardAble = true,
                 )
             }
 
-            mediaBlock = { _, playbackParams ->
+            builder.setMediaBlock { _, playbackParams ->
                 playbackParams.abr = true
                 if (PrismUtils.isHighBitrateSupported(PrismPlayerApi.config().capability())) {
                     // Caps bitrate at 2.5 Mbps, only on devices reporting high-bitrate support.
@@ -177,11 +177,11 @@ fun PrismPlayerApi.loadForCalreDex(
                 }
             }
 
-            loadStateBlock = { player, media ->
+            builder.setLoadStateBlock { player, media ->
                 CalreDexPlayerStateCache.restoreSnapshot(player, media)
             }
 
-            focusBlock = { player, focus, _ ->
+            builder.setFocusBlock { player, focus, _ ->
                 player.applyAnalyticsMode(focus)
             }
         }
