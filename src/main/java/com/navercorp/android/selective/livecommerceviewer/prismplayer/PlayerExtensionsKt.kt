@@ -11,7 +11,7 @@ import com.naver.prismplayer.analytics.FeedEndType
 import com.naver.prismplayer.analytics.PlaybackMode
 import com.naver.prismplayer.analytics.ScreenMode
 import com.naver.prismplayer.player.ControlListener
-import com.naver.prismplayer.player.FocusManager
+import com.naver.prismplayer.player.PlayerHandle
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.quality.VideoTrack2
 import com.naver.prismplayer.transform
@@ -157,7 +157,7 @@ fun PrismPlayerApi.loadForCalreDex(
 ) {
     // Analytics are set for the current focus before preparing. focusBlock re-applies them
     // whenever the focus changes.
-    applyAnalyticsMode(FocusManager.getFocus("SELECTIVE"))
+    applyAnalyticsMode(PlayerHandle.FOCUS_MANAGER.findPriority("SELECTIVE"))
 
     try {
         prepare(source) { builder ->
