@@ -169,7 +169,7 @@ class CalreDexInAppPip(
                     // Controls are hidden as soon as an outward entrance starts, so they do not
                     // show during the exit.
                     if (entranceInfo.direction == EntranceInfo.Direction.OUT) {
-                        playerView?.overlayLayout?.setControllerVisible(false)
+                        overlayLayout?.hideControls(false)
                     }
                 }
                 EntranceInfo.Phase.FINISH -> {
@@ -266,7 +266,7 @@ class CalreDexInAppPip(
         pipView = pipContainer
         // attachPlayer() must run after playerView is assigned, or the player would not be bound
         // to this view.
-        playerView!!.setScaleMode(2)
+        playerView!!.uiContext.scaleMode.value = 2
         attachPlayer()
 
         this.entranceRect = entranceRect
