@@ -11,7 +11,7 @@ import com.naver.prismplayer.analytics.FeedEndType
 import com.naver.prismplayer.analytics.PlaybackMode
 import com.naver.prismplayer.analytics.ScreenMode
 import com.naver.prismplayer.player.ControlListener
-import com.naver.prismplayer.player.FocusManager
+import com.naver.prismplayer.player.PlayerHandle
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.quality.VideoTrack2
 import com.naver.prismplayer.transform
@@ -148,8 +148,8 @@ private fun PrismPlayerApi.applyAnalyticsMode(mode: Int) {
 
 fun VideoView.applyScaleMode(scaleMode: Int) {
     // A zero duration makes the new scale mode apply at once, with no animation.
-    setScaleAnimateDurationMs(0)
-    setScaleMode(scaleMode)
+    scaleAnimateDurationMs = 0
+    this.scaleMode = scaleMode
 }
 
 fun PrismPlayerApi.loadForCalreDex(
@@ -157,19 +157,19 @@ fun PrismPlayerApi.loadForCalreDex(
 ) {
     // Analytics are set for the current focus before preparing. focusBlock re-applies them
     // whenever the focus changes.
-    applyAnalyticsMode(FocusManager.getFocus("SELECTIVE"))
+    applyAnalyticsMode(PlayerHandle.FOCUS_MANAGER.findPriority("SELECTIVE"))
 
     try {
-        prepareWithOverride(mediaSource = source) {
-            startBlock = { player, _ ->
-                player.provider = null
+        prepare(source) { builder ->
+            builder.setStartBlock { player, _ ->
+                player.liveProvider = null
                 player.controlListener = ControlListener(
                     multiTapSeek = true,
                     forwardAble = true,
                 )
             }
 
-            mediaBlock = { _, playbackParams ->
+            builder.setMediaBlock { _, playbackParams ->
                 playbackParams.abr = true
                 if (PrismUtils.isHighBitrateSupported(PrismPlayerApi.config().capability())) {
                     // Caps bitrate at 2.5 Mbps, only on devices reporting high-bitrate support.
@@ -177,11 +177,11 @@ fun PrismPlayerApi.loadForCalreDex(
                 }
             }
 
-            loadStateBlock = { player, media ->
+            builder.setLoadStateBlock { player, media ->
                 CalreDexPlayerStateCache.restoreSnapshot(player, media)
             }
 
-            focusBlock = { player, focus, _ ->
+            builder.setFocusBlock { player, focus, _ ->
                 player.applyAnalyticsMode(focus)
             }
         }
