@@ -5,9 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
+import androidx.fragment.app.viewModels
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.CalreDexViewerShortClipViewModel
 import databinding.ShortClipBinding
 
 /**
@@ -16,6 +18,9 @@ import databinding.ShortClipBinding
 class ShortClipFragment : CalreDexViewerBaseFragment() {
 
     private var binding: ShortClipBinding? = null
+
+    /** The page's state; its request comes from this page's arguments. */
+    private val shortClipViewModel: CalreDexViewerShortClipViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ShortClipBinding.inflate(inflater, container, false).also { binding = it }.root
@@ -27,6 +32,19 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
         if (finishIfInvalidArguments()) {
             finishRootActivity()
         }
+    }
+
+    /** The pager resumes the page it shows: the clip loads then. */
+    override fun onResume() {
+        super.onResume()
+        if (viewerRequestInfo?.isInvalid() == false) {
+            shortClipViewModel.onPageSelected()
+        }
+    }
+
+    override fun onPause() {
+        shortClipViewModel.onPageReleased()
+        super.onPause()
     }
 
     override fun onDestroyView() {

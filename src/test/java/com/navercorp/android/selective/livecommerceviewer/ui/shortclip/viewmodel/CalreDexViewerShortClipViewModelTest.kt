@@ -1,0 +1,130 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel
+
+import android.os.Looper
+import android.webkit.CookieManager
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.live.api.CalreDexApiClient
+import app.url.ServiceUrls
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view.ShortClipFragment
+import com.google.gson.JsonParser
+import fi.iki.elonen.NanoHTTPD
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Collections
+
+/** The short-clip page loads its clip from the viewer API (a server on this machine). */
+@RunWith(RobolectricTestRunner::class)
+class CalreDexViewerShortClipViewModelTest {
+
+    private val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    private var clipJson = """{"clipId":77,"vid":"V77","title":"Spring sale","clipStatus":"READY"}"""
+    private var clipMissing = false
+    @Volatile private var dtBody: Map<String, String>? = null
+
+    private val server = object : NanoHTTPD("127.0.0.1", 0) {
+        override fun serve(session: IHTTPSession): Response {
+            val path = session.uri.removePrefix("/")
+            requests += path
+            if (path == "v1/shortclip/events/duration-time") {
+                session.parseBody(mutableMapOf<String, String>().also { dtBody = it })
+            }
+            return when (path) {
+                "v1/shortclip/77" -> if (clipMissing) notFound() else json(clipJson)
+                "v2/video/hls-url" -> json("""{"value":"https://video.p.example/${session.parms["vid"]}.m3u8"}""")
+                else -> notFound()
+            }
+        }
+
+        private fun notFound() = newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{}")
+
+        private fun json(body: String) = newFixedLengthResponse(Response.Status.OK, "application/json", body)
+    }
+
+    @Before
+    fun setUp() {
+        ShoppingLiveViewerSdkManager.applicationContext = RuntimeEnvironment.getApplication()
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false)
+        ServiceUrls.localApiUrl = "http://127.0.0.1:${server.listeningPort}/"
+        CalreDexApiClient.reset()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        ServiceUrls.localApiUrl = null
+        CalreDexApiClient.reset()
+    }
+
+    private fun openPage(): CalreDexViewerShortClipViewModel {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = ShortClipFragment.newInstance(CalreDexViewerRequestInfo("https://calredex.p.example/shortclips/77?tr=sc"))
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        return ViewModelProvider(page)[CalreDexViewerShortClipViewModel::class.java]
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun theShownPageLoadsItsClipAndThePlayerGetsItsVideo() {
+        val viewModel = openPage()
+        waitFor { viewModel.playbackInfo.value != null }
+
+        assertEquals("Spring sale", viewModel.getShortClipResult()?.title)
+        assertEquals("https://video.p.example/V77.m3u8", viewModel.playbackInfo.value?.playback)
+        assertEquals("77", viewModel.playbackInfo.value?.id)
+        assertTrue(requests.containsAll(listOf("v1/shortclip/77", "v2/video/hls-url")))
+    }
+
+    @Test
+    fun aLoggedInViewerReportsTheViewingTimeOfTheClip() {
+        CookieManager.getInstance().setCookie("https://p.example", "NID_AUT=login1")
+        clipJson = """{"clipId":77,"vid":"V77","clipStatus":"READY","statUniqueId":"stat-77","dtPollingInterval":30000}"""
+        val viewModel = openPage()
+        waitFor { dtBody != null }
+        CookieManager.getInstance().removeAllCookies(null)
+        viewModel.onPageReleased()
+
+        val body = JsonParser.parseString(dtBody?.get("postData")).asJsonObject
+        assertEquals(77L, body["shortClipId"].asLong)
+        assertEquals("READY", body["shortClipStatus"].asString)
+        assertEquals("stat-77", body["statUniqueId"].asString)
+    }
+
+    @Test
+    fun aClipTheServerLacksShowsTheServiceErrorAndAClipNotOpenYetGetsNoVideo() {
+        clipMissing = true
+        val viewModel = openPage()
+        waitFor { viewModel.errorLiveData.value != null }
+
+        assertEquals(ErrorInfo.SERVICE_ERROR, viewModel.errorLiveData.value)
+        assertEquals(Unit, viewModel.errorEvent.value)
+
+        clipMissing = false
+        clipJson = """{"clipId":77,"vid":"V77","clipStatus":"NOT_OPENED"}"""
+        viewModel.refreshShortClip()
+        waitFor { viewModel.shortClipState.value != null }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(viewModel.playbackInfo.value)
+        assertTrue("v2/video/hls-url" !in requests)
+    }
+}
