@@ -8,6 +8,6 @@ import fenviria.viewer.liveinfo.LiveInfoResult
  */
 class BroadcastProfileUrlMapper : Function<LiveInfoResult?, String?> {
     override fun apply(input: LiveInfoResult?): String? {
-        return input?.broadcastProfileUrl
+        return input?.profileUrl
     }
 }
