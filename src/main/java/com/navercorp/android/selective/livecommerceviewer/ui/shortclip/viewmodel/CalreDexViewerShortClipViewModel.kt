@@ -9,6 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
+import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonRequestBody
@@ -65,7 +66,12 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
     private val _errorEvent = MutableLiveData<Unit>()
     val errorEvent: LiveData<Unit> get() = _errorEvent
 
+    /** Logs the outcome of the page's LCS (statistics) requests with the page's ids. */
+    private val lcsUrlHandler = RequestLcsLogger(TAG, requestInfo)
+
     fun getRequestInfo(): CalreDexViewerRequestInfo = requestInfo
+
+    fun getLcsUrlHandler(): RequestLcsLogger = lcsUrlHandler
 
     fun getShortClipResult(): ShortClipResult? = shortClipResult.value
 

@@ -19,8 +19,8 @@ internal class LcsUrlFailure(
             CalreDexViewerShortClipViewModel.TAG,
             "응답(실패) : lcsUrl = ${requestLcsInfo.lcsUrl}, reason=${failReason.name}, 데이터확인"
         )
-        // Both the error and the request go along so the handler can decide whether to resend.
-        viewModel.getLcsUrlHandler().onFailure(
+        // Both the error and the request go along, so the error log names the request that failed.
+        viewModel.getLcsUrlHandler().logRequestFailure(
             it,
             requestLcsInfo
         )

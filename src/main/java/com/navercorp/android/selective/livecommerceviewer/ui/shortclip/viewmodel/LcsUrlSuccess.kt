@@ -18,6 +18,6 @@ internal class LcsUrlSuccess(
             "응답(성공) : lcsUrl = ${requestLcsInfo.lcsUrl}, reason=${failReason.name}, 데이터확인"
         )
         // Forwards the original request info so the handler can tell which request finished.
-        viewModel.getLcsUrlHandler().onSuccess(requestLcsInfo)
+        viewModel.getLcsUrlHandler().logRequestSuccess(requestLcsInfo)
     }
 }
