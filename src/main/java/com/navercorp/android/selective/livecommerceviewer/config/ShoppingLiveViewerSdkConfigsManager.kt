@@ -32,6 +32,22 @@ object ShoppingLiveViewerSdkConfigsManager {
     var externalServiceType: String? = null
 
     /** Whether products of the external service are shown beside (or instead of) the viewer's own. */
+    /** The live info the viewer shows now (null before it loads); the live data stores keep it here. */
+    var currentLiveInfo: fenviria.viewer.liveinfo.LiveInfoResult? = null
+        private set
+
+    fun setLiveInfo(liveInfo: fenviria.viewer.liveinfo.LiveInfoResult?) {
+        currentLiveInfo = liveInfo
+    }
+
+    /** The short clip the viewer shows now (null before it loads). */
+    var currentShortClipResult: shortclip.ShortClipResult? = null
+        private set
+
+    fun setShortClipResult(shortClipResult: shortclip.ShortClipResult?) {
+        currentShortClipResult = shortClipResult
+    }
+
     var solutionExternalProductExpose: Boolean = false
     var solutionExternalProductOnlyExpose: Boolean = false
 
@@ -46,6 +62,16 @@ object ShoppingLiveViewerSdkConfigsManager {
     }
 
     fun isExternalViewer(): Boolean = !externalServiceId.isNullOrEmpty()
+
+    /** The viewer runs in its own root activity (`CalreDex.start`), which can enter the OS PiP. */
+    fun isActivityViewer(): Boolean =
+        com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity.runningRoot != null
+
+    /** The viewer runs inside a host's screen, so its PiP is the in-app floating window. */
+    fun isFragmentViewer(): Boolean = !isActivityViewer()
+
+    /** A PiP refused for want of permission offers the system's PiP settings, unless the host says no. */
+    fun isUsePipPermissionDialog(): Boolean = configs.usePipPermissionDialog
 
     val externalServiceId: String? get() = viewerRequestInfo?.externalServiceId
 

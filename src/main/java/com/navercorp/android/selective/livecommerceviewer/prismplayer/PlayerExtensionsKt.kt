@@ -11,7 +11,7 @@ import com.naver.prismplayer.analytics.FeedEndType
 import com.naver.prismplayer.analytics.PlaybackMode
 import com.naver.prismplayer.analytics.ScreenMode
 import com.naver.prismplayer.player.ControlListener
-import com.naver.prismplayer.player.FocusManager
+import com.naver.prismplayer.player.PlayerHandle
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.quality.VideoTrack2
 import com.naver.prismplayer.transform
@@ -97,8 +97,8 @@ val PlaybackInfo.playerSource: MediaSource?
                     listOf(
                         MediaText(
                             id = it,
-                            url = Uri.parse(it),
-                            lang = "KR",
+                            uri = Uri.parse(it),
+                            language = "KR",
                         ),
                     )
                 }
@@ -148,8 +148,8 @@ private fun PrismPlayerApi.applyAnalyticsMode(mode: Int) {
 
 fun VideoView.applyScaleMode(scaleMode: Int) {
     // A zero duration makes the new scale mode apply at once, with no animation.
-    setScaleAnimateDurationMs(0)
-    setScaleMode(scaleMode)
+    scaleAnimateDurationMs = 0
+    this.scaleMode = scaleMode
 }
 
 fun PrismPlayerApi.loadForCalreDex(
@@ -157,19 +157,19 @@ fun PrismPlayerApi.loadForCalreDex(
 ) {
     // Analytics are set for the current focus before preparing. focusBlock re-applies them
     // whenever the focus changes.
-    applyAnalyticsMode(FocusManager.getFocus("SELECTIVE"))
+    applyAnalyticsMode(PlayerHandle.FOCUS_MANAGER.findPriority("SELECTIVE"))
 
     try {
-        prepareWithOverride(mediaSource = source) {
-            startBlock = { player, _ ->
-                player.provider = null
+        prepare(source) { builder ->
+            builder.setStartBlock { player, _ ->
+                player.liveProvider = null
                 player.controlListener = ControlListener(
                     multiTapSeek = true,
                     forwardAble = true,
                 )
             }
 
-            mediaBlock = { _, playbackParams ->
+            builder.setMediaBlock { _, playbackParams ->
                 playbackParams.abr = true
                 if (PrismUtils.isHighBitrateSupported(PrismPlayerApi.config().capability())) {
                     // Caps bitrate at 2.5 Mbps, only on devices reporting high-bitrate support.
@@ -177,11 +177,11 @@ fun PrismPlayerApi.loadForCalreDex(
                 }
             }
 
-            loadStateBlock = { player, media ->
+            builder.setLoadStateBlock { player, media ->
                 CalreDexPlayerStateCache.restoreSnapshot(player, media)
             }
 
-            focusBlock = { player, focus, _ ->
+            builder.setFocusBlock { player, focus, _ ->
                 player.applyAnalyticsMode(focus)
             }
         }
@@ -213,19 +213,19 @@ fun PrismPlayerApi.hasQualities(): Boolean {
 fun PrismPlayerApi.filterQualities(): List<VideoTrack2> {
     // Picks the group containing the selected quality's track. Otherwise it falls back to the
     // first group, and yields null when there are no groups.
-    val group = audioQuality?.let { target ->
-        audioQualityTracks.firstOrNull { it.videoTracks.any { track -> track.id == target.id } }
-            ?: audioQualityTracks.firstOrNull()
-    } ?: audioQualityTracks.firstOrNull()
+    val group = videoTrack?.let { target ->
+        videoTrackGroups.firstOrNull { it.tracks.any { track -> track.id == target.id } }
+            ?: videoTrackGroups.firstOrNull()
+    } ?: videoTrackGroups.firstOrNull()
 
-    return group?.videoTracks
+    return group?.tracks
         ?.distinctBy { it.uniqueKey }
         ?.filter { it.isMultiTrack || it.bitrate > MAX_SD_HEIGHT }
         .orEmpty()
 }
 
 fun PrismPlayerApi.isPlayableReplay(): Boolean {
-    return media?.isLive == true && isPlayerActive() && !isBuffering
+    return media?.isLive == true && isPlayerActive() && state !in CalreDexPrismPlayerManager.bufferingStates()
 }
 
 fun getAspectRatio(videoWidth: Int?, videoHeight: Int?): Float {
@@ -243,7 +243,7 @@ fun PrismPlayerApi.isPlayerActive(): Boolean {
 }
 
 fun PrismPlayerApi.getLiveModeName(): String {
-    return selectedTrack?.let {
+    return mediaText?.let {
         CalreDexViewerLiveMoreViewModel.replayModeName
     } ?: CalreDexViewerLiveMoreViewModel.liveModeName
 }
@@ -316,8 +316,8 @@ fun VideoTrack2.isDolbyVisionPlayable(player: PrismPlayerApi): Boolean {
     // For a multi track, only the first track group is checked, not this track's own mime type.
     if (isMultiTrack) {
         // 멀티 트랙이면 첫 번째 트랙 그룹에 돌비 비전 트랙이 있는지 확인한다.
-        return player.audioQualityTracks.firstOrNull()
-            ?.videoTracks
+        return player.videoTrackGroups.firstOrNull()
+            ?.tracks
             ?.any { it.isDolbyVisionQuality } == true
     }
 

@@ -68,6 +68,15 @@ fun View.hideView() = hide()
 /** Drops the animation that last ran on the view. */
 fun View.resetView() = clearAnimation()
 
+/** Keeps the screen on while the viewer plays in [keepScreenOn], and lets it sleep otherwise. */
+fun android.app.Activity.updateWindowFlags(keepScreenOn: Boolean) {
+    if (keepScreenOn) {
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    } else {
+        window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+}
+
 fun View.setHeight(height: Int) {
     layoutParams = layoutParams?.apply { this.height = height } ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
 }

@@ -1,16 +1,16 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.product
 
 import androidx.annotation.DrawableRes
-import resources.R
+import com.navercorp.android.selective.livecommerceviewer.R
 
-/** A mark drawn before a product's name: its lounge, its delivery or its stock running out; NONE draws nothing. */
-enum class ProductBadge(@DrawableRes private val iconResId: Int) {
+/** The badge a product item shows in front of its name, with its icon (NONE has none). */
+enum class ProductBadge(@DrawableRes val flag: Int) {
     NONE(0),
-    LOUNGE(R.drawable.product_badge_lounge),
-    OUT_OF_STOCK_SOON(R.drawable.product_badge_out_of_stock_soon),
-    ARRIVAL_GUARANTEE(R.drawable.product_badge_arrival_guarantee),
-    TODAY_DISPATCH(R.drawable.product_badge_today_dispatch);
+    LOUNGE(R.drawable.badge_lounge),
+    OUT_OF_STOCK_SOON(R.drawable.badge_out_of_stock_soon),
+    TODAY_DISPATCH(R.drawable.badge_today_dispatch),
+    ARRIVAL_GUARANTEE(R.drawable.badge_arrival_guarantee);
 
     @DrawableRes
-    fun getIconResId(): Int = iconResId
+    fun getIconResId(): Int = flag
 }

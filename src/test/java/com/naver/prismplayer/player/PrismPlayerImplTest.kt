@@ -1,0 +1,237 @@
+package com.naver.prismplayer.player
+
+import android.net.Uri
+import android.os.Looper
+import com.naver.prismplayer.Clip
+import com.naver.prismplayer.DefaultEngineFactory
+import com.naver.prismplayer.LiveMediaSource
+import com.naver.prismplayer.Media
+import com.naver.prismplayer.MediaStream
+import com.naver.prismplayer.MediaStreamSet
+import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.transform
+import com.naver.prismplayer.player.cast.CastManager
+import com.naver.prismplayer.player.cast.LivingRoomProvider
+import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
+import fi.iki.elonen.NanoHTTPD
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class PrismPlayerImplTest {
+
+    /** Ten seconds of 16-bit mono PCM at 8 kHz in a WAV file: audio that needs no decoder. */
+    private val wav: ByteArray = run {
+        val samples = 80_000
+        val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
+        buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+        buffer.put("data".toByteArray()).putInt(samples * 2)
+        repeat(samples) { buffer.putShort((Math.sin(it * 0.3) * 8000).toInt().toShort()) }
+        buffer.array()
+    }
+
+    /** Requests the server answers with an error before it serves the file again. */
+    @Volatile
+    private var failures = 0
+
+    private val origin = object : NanoHTTPD("127.0.0.1", 0) {
+        override fun serve(session: IHTTPSession): Response =
+            if (failures-- > 0) newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "down")
+            else newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(wav), wav.size.toLong())
+    }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
+
+    @After
+    fun stop() = origin.stop()
+
+    private fun runUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun aMediaIsLoadedPlayedPausedSeekedWithSpeedAndVolume() {
+        // The installed config's engine factory (the default one) gives the player.
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val states = mutableListOf<PlayerState>()
+        val speeds = mutableListOf<Int>()
+        val seeks = mutableListOf<Long>()
+        player.addPlayerListener(object : PlayerListener {
+            override fun onStateChanged(state: PlayerState) {
+                states += state
+            }
+
+            override fun onPlaybackSpeedChanged(speed: Int) {
+                speeds += speed
+            }
+
+            override fun onSeekFinished(position: Long, isSuccess: Boolean) {
+                seeks += position
+            }
+        })
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
+        runUntil { player.state == PlayerState.LOADED }
+        assertEquals(listOf(PlayerState.LOADING, PlayerState.LOADED), states)
+
+        player.volume = 1.5f
+        assertEquals(1f, player.volume)
+        player.play()
+        runUntil { player.state == PlayerState.PLAYING }
+        assertEquals(PlayerState.PLAYING, player.state)
+        assertTrue(states.contains(PlayerState.INITIAL_BUFFERING))
+        assertEquals(10_000L, player.duration)
+
+        player.playbackSpeed = 2f
+        assertEquals(2f, player.playbackSpeed)
+        assertEquals(listOf(200), speeds)
+
+        player.pause()
+        runUntil { player.state == PlayerState.PAUSED }
+        assertEquals(PlayerState.PAUSED, player.state)
+        assertTrue(player.isPaused)
+
+        assertTrue(player.seekTo(9_000L))
+        runUntil { seeks.isNotEmpty() }
+        assertEquals(listOf(9_000L), seeks)
+        assertTrue(player.currentPosition >= 9_000L)
+
+        player.play()
+        runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(PlayerState.FINISHED, player.state)
+
+        player.stop()
+        assertEquals(PlayerState.IDLE, player.state)
+        player.release()
+    }
+
+    @Test
+    fun aClipIsPlayedFromItsStartOnTheClippingPlayer() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val seeks = mutableListOf<Long>()
+        player.addPlayerListener(object : PlayerListener {
+            override fun onSeekStarted(position: Long, isUserSeek: Boolean) {
+                if (isUserSeek) seeks += position
+            }
+        })
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+        val clip = Clip(6_000L, PlayerControls.PlayerConstants.TIME_END_OF_SOURCE)
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), clip = clip))
+        player.play()
+        runUntil { player.state == PlayerState.PLAYING }
+        // A position in the clip is one in the media after the clip's start.
+        player.seekTo(3_500L)
+        runUntil { seeks.isNotEmpty() }
+        assertEquals(listOf(9_500L), seeks)
+        runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(PlayerState.FINISHED, player.state)
+        player.release()
+    }
+
+    @Test
+    fun aConnectedCastDeviceTakesOverThePlaybackThroughTheBridge() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val provider = LivingRoomProvider()
+        CastManager.addProviders(provider)
+        CastManager.start()
+        val device = provider.getDevices().values.single()
+        // Another engine on this machine stands in for the receiver's player.
+        val receivers = mutableListOf<PlayerControls>()
+        device.setRemoteControl(object : PlayerControls.PlayerFactory {
+            override fun create(source: MediaStreamSource?) = create()
+            override fun create(): PlayerControls =
+                PrismExoPlayer(RuntimeEnvironment.getApplication(), looper = Looper.getMainLooper()).also { receivers += it }
+        })
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
+        player.play()
+        runUntil { player.state == PlayerState.PLAYING }
+
+        // The receiver is given the stream and goes on playing it; the player follows its states.
+        CastManager.selectDevice(device)
+        assertEquals(device, player.castDevice)
+        runUntil { player.state == PlayerState.FINISHED }
+        val receiver = receivers.single()
+        assertEquals(stream, receiver.source?.stream)
+        assertEquals(PlayerControls.PlayerState.FINISHED, receiver.state)
+        assertEquals(PlayerState.FINISHED, player.state)
+
+        CastManager.stop()
+        player.release()
+    }
+
+    @Test
+    fun aStreamAddressIsLoadedThroughTheDefaultLoaderAndItsTransform() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val url = "http://127.0.0.1:${origin.listeningPort}/tone.wav"
+        // A broadcast's replay address, with the caller's own extras added to the loaded media.
+        val source = LiveMediaSource("1001", url, isLive = false).transform { media ->
+            media.toBuilder().setExtras(mapOf("viewer" to "replay")).build()
+        }
+
+        player.setSource(source)
+        runUntil { player.state == PlayerState.LOADED }
+        val media = player.media!!
+        assertEquals(Uri.parse(url), media.mediaStreamSets.single().streams.single().uri)
+        assertEquals("replay", media.extras["viewer"])
+        assertEquals(false, player.isLive)
+        player.play()
+        runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(PlayerState.FINISHED, player.state)
+        player.release()
+    }
+
+    @Test
+    fun aFailedStreamIsRetriedByTheCallersPolicyOrEndsInError() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+        val errors = mutableListOf<PlayerError>()
+        val listener = object : PlayerListener {
+            override fun onError(e: PlayerError) {
+                errors += e
+            }
+        }
+
+        // With the caller's retry policy the player restores the source and plays on.
+        failures = 5
+        val player = PrismPlayerApi.create()
+        player.addPlayerListener(listener)
+        player.addRetryPolicy(QueuedErrorPolicy(RetryPolicy.retryWith(0L)))
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
+        player.play()
+        runUntil { player.state == PlayerState.FINISHED || player.state == PlayerState.ERROR }
+        assertEquals(PlayerState.FINISHED, player.state)
+        assertTrue(errors.isEmpty())
+        player.release()
+
+        // Without one the error ends the playback and reaches the listeners.
+        failures = 100
+        val failing = PrismPlayerApi.create()
+        failing.addPlayerListener(listener)
+        failing.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
+        failing.play()
+        runUntil { failing.state == PlayerState.ERROR }
+        assertEquals(PlayerState.ERROR, failing.state)
+        assertEquals(listOf(failing.playerError), errors)
+        failing.release()
+    }
+}
