@@ -15,6 +15,9 @@ object ChatStrings {
 
         const val message_type_unknown = R.string.shopping_live_error_temporary
 
+        /** A web page asked for without an address. */
+        const val invalid_url = R.string.invalid_url
+
         /** The benefit line of a live whose only benefit is in its chat notices. */
         const val noticeBenefitText = R.string.notice_benefit_text
 

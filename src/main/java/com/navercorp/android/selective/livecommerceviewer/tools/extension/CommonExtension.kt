@@ -65,6 +65,10 @@ fun View.showView() = show()
 
 fun View.hideView() = hide()
 
+fun View.makeVisible() = show()
+
+fun View.makeGone() = hide()
+
 /** Drops the animation that last ran on the view. */
 fun View.resetView() = clearAnimation()
 

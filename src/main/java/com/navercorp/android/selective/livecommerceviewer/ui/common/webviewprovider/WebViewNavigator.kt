@@ -1,6 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider
 
-import com.navercorp.android.selective.livecommerceviewer.tools.utils.PromotionWinnerType
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.ToastUtils
 import logging.Logger
 import resources.ChatStrings
 
@@ -16,7 +16,7 @@ internal interface WebViewNavigator {
         // Only an empty string is blocked; a blank URL of spaces passes through and is opened.
         val isEmpty = url.isEmpty()
         if (isEmpty) {
-            PromotionWinnerType.showToast(ChatStrings.StringResIds.invalid_url)
+            ToastUtils.showToast(ChatStrings.StringResIds.invalid_url)
             Logger.debug("WebViewValidationChecker", "WebViewValidationChecker > showToastIfInvalidUrl() > url.isEmpty()=$isEmpty")
         }
         return isEmpty

@@ -1,0 +1,43 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.common.webview
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+
+/** A web page on its own screen: a [WebViewFragment] for the URL it is started with; back goes back in the page first. */
+class CommonWebViewActivity : AppCompatActivity() {
+
+    private val containerId = View.generateViewId()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this).apply { id = containerId })
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(containerId, WebViewFragment.newInstance(intent.getStringExtra(WebViewFragment.URL_KEY).orEmpty()))
+                .commitNow()
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        val page = supportFragmentManager.findFragmentById(containerId) as? WebViewFragment
+        if (page?.onBackPressed() != true) {
+            @Suppress("DEPRECATION")
+            super.onBackPressed()
+        }
+    }
+
+    companion object {
+        fun start(context: Context, url: String) {
+            context.startActivity(Intent(context, CommonWebViewActivity::class.java).apply {
+                putExtra(WebViewFragment.URL_KEY, url)
+                if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            })
+        }
+    }
+}
