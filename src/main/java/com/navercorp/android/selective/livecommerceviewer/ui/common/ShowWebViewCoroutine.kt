@@ -23,7 +23,7 @@ internal class ShowWebViewCoroutine(
 
         Logger.d(
             CalreDexViewerFragment.TAG,
-            CalreDexViewerFragment.TAG + " > showWebView > url:${info.getUrl()} > ${fragment.getViewerRequestInfo()?.getViewerId()}"
+            CalreDexViewerFragment.TAG + " > showWebView > url:${info.getUrl()} > ${fragment.viewerRequestInfo?.viewerId}"
         )
 
         // The viewer is hidden before the web view is shown, so the two are never visible together

@@ -13,6 +13,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.FlickingDirection
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view.ShortClipFragment
 
@@ -110,7 +111,7 @@ class CalreDexViewerPagerFragment : Fragment() {
             }
             val page: Fragment = when (requestInfo.viewerType) {
                 LiveViewerType.REPLAY -> CalreDexViewerBaseFragment()
-                else -> CalreDexViewerBaseFragment()
+                else -> CalreDexViewerFragment()
             }
             return page.apply { arguments = Bundle().apply { putParcelable(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, requestInfo) } }
         }

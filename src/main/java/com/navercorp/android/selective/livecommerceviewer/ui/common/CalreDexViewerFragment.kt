@@ -1,0 +1,69 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.common
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerWebViewRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
+import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
+import kotlinx.coroutines.launch
+
+/**
+ * The page of a live broadcast in the viewer's pager; the broadcast's screens are its child
+ * fragments. It hands web pages off: the viewer steps aside while a page is shown over it, and
+ * comes back when the user returns to it.
+ */
+open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
+
+    /** Set while a web page handed off from this page is in front. */
+    private var webViewShown = false
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FrameLayout(inflater.context)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (finishIfInvalidArguments()) finishRootActivity()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (webViewShown) {
+            webViewShown = false
+            setViewerVisible(true)
+        }
+    }
+
+    fun setViewerVisible(visible: Boolean) {
+        view?.isVisible = visible
+    }
+
+    /** Marks the hand-off, so that the viewer shows again when the user comes back. */
+    fun prepareShowWebView() {
+        webViewShown = true
+    }
+
+    fun showWebView(info: CalreDexViewerWebViewRequestInfo) {
+        CommonWebViewProvider().open(requireContext(), ChannelOpenRequest(info.url))
+    }
+
+    /** Shows the page of [info] after its delay, the viewer hidden behind it (see [ShowWebViewCoroutine]). */
+    fun showWebViewWithPip(info: CalreDexViewerWebViewRequestInfo) {
+        viewLifecycleOwner.lifecycleScope.launch { ShowWebViewCoroutine(info, this@CalreDexViewerFragment).run() }
+    }
+
+    companion object {
+        val TAG: String = CalreDexViewerFragment::class.java.simpleName
+
+        fun newInstance(requestInfo: CalreDexViewerRequestInfo) = CalreDexViewerFragment().apply {
+            arguments = Bundle().apply { putParcelable(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, requestInfo) }
+        }
+    }
+}
