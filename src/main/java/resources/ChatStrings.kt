@@ -105,6 +105,9 @@ object ChatStrings {
     object title {
         const val defaultModal = R.style.semibold_small_medium
         const val fullModal = R.style.full_modal_title
+
+        /** The header text shown once after an external product's page has loaded. */
+        const val initialGuide = R.string.modal_initial_guide_title
     }
 
     object AnimationResource {

@@ -63,6 +63,9 @@ object ShoppingLiveViewerSdkConfigsManager {
 
     fun isExternalViewer(): Boolean = !externalServiceId.isNullOrEmpty()
 
+    /** The viewer runs in the portal's own app, not for an external service. */
+    fun isNaverApp(): Boolean = !isExternalViewer()
+
     /** The viewer runs in its own root activity (`CalreDex.start`), which can enter the OS PiP. */
     fun isActivityViewer(): Boolean =
         com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity.runningRoot != null

@@ -33,7 +33,7 @@ class ProductDetailViewModel(val tag: String, val viewModel: ReportViewModel) {
      * first needs it, not at construction.
      */
     private val liveId: Long by lazy { viewModel.requestInfo.liveId }
-    private val externalServiceId: String by lazy { viewModel.requestInfo.externalServiceId }
+    private val externalServiceId: String? by lazy { viewModel.requestInfo.externalServiceId }
 
     fun startReport() {
         // Reporting may require a login; stop here when one is still needed

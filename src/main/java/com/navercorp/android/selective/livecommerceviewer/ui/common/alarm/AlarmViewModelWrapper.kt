@@ -49,7 +49,7 @@ class AlarmViewModelWrapper(
 
         val loggedIn = ShoppingLiveViewerSdkConfigsManager.hasNaverLoginCookies()
         val subscribed = (statusLive?.value?.isLiveSubscribeActive()).orFalse() ||
-            (productLive?.value?.isLiveSubscribed()).orFalse()
+            (productLive?.value?.isLiveSubscribed).orFalse()
         // owner is true when finishedLive is false, and the final check requires owner to be
         // false.
         val owner = finishedLive.value.isFalse()

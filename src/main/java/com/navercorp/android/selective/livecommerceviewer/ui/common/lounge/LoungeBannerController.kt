@@ -3,7 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.lounge
 import android.view.ViewStub
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnClickListenerWithDelay
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setThrottledClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import databinding.LoungeBannerViewBinding
@@ -49,7 +49,7 @@ internal class LoungeBannerController(
             this.title.text = title
             // Each new lounge result replaces the click listener, so a click always sends the
             // latest title.
-            root.setOnClickListenerWithDelay {
+            root.setThrottledClickListener {
                 observer?.setToken(title)
             }
         }
