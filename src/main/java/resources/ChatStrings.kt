@@ -15,6 +15,10 @@ object ChatStrings {
 
         const val message_type_unknown = R.string.shopping_live_error_temporary
 
+        /** A contents item's viewer count, and the text of a short clip nobody has watched yet. */
+        const val VIEWER_COUNT_TEXT = R.string.contents_viewer_count
+        const val ZERO_VIEWER_TEXT = R.string.contents_zero_viewer
+
         /** A web page asked for without an address. */
         const val invalid_url = R.string.invalid_url
 
@@ -48,6 +52,11 @@ object ChatStrings {
     }
 
     /** The mark of a checked option row. */
+    object DrawableResIds {
+        /** The contents item's badge when its broadcast has no animated one. */
+        const val DEFAULT_BADGE_ICON = R.drawable.contents_badge_default
+    }
+
     object AndCondition {
         const val CHECKED_ICON = R.drawable.shopping_live_ic_check
     }

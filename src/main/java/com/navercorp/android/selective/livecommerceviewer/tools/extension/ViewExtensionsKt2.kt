@@ -1,7 +1,9 @@
 package com.navercorp.android.selective.livecommerceviewer.tools.extension
 
 import android.graphics.Rect
+import android.content.Context
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
@@ -28,3 +30,8 @@ fun TextView.setTextStyle(@StyleRes styleRes: Int) = TextViewCompat.setTextAppea
 fun TextView.setTextColorRes(@ColorRes colorRes: Int) = setTextColor(ContextCompat.getColor(context, colorRes))
 
 fun dimenToPixelSize(@DimenRes dimenRes: Int): Int = ResourceUtils.getDimensionPixelSize(dimenRes)
+
+/** Closes the soft keyboard this view's window shows. */
+fun View.hideKeyboard() {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.hideSoftInputFromWindow(windowToken, 0)
+}

@@ -60,7 +60,7 @@ internal class CalreDexViewerContentsBadge @JvmOverloads constructor(
             LiveViewerType.LIVE -> {
                 // A null status, or one neither live, temporary nor closed, changes nothing, so
                 // the badge keeps its earlier look and visibility.
-                if (status != null && status.isLiveOrTemporary()) {
+                if (status != null && status.isOnAirOrTemporary()) {
                     binding.badge.apply {
                         setAnimation("shopping_live_viewer_contents_live_badge.json")
                         playAnimation()

@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.product.det
 
 import androidx.recyclerview.widget.RecyclerView
 import app.zaltania.option.DisplayOptionItemInfo
-import option.buildDisplayText
+import app.zaltania.option.displayText
 import com.navercorp.android.selective.livecommerceviewer.tools.NoTransformation
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setClickListener
 import databinding.OptionValueBinding
@@ -17,7 +17,7 @@ class OptionValueViewHolder(
      */
     private fun bindText(data: DisplayOptionItemInfo) {
         binding.tvOptions.transformationMethod = NoTransformation
-        binding.tvOptions.text = data.buildDisplayText()
+        binding.tvOptions.text = data.displayText
         binding.tvOptions.isEnabled = data.isEnabled
     }
 

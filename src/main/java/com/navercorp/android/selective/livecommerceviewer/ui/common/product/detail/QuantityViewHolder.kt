@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.zaltania.option.ProductOptionCompleteInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.filterAlphanumeric
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideKeyboard
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnClick
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setClickListener
 import logging.Logger
 import databinding.ItemQuantityBinding
 
@@ -44,13 +44,13 @@ class QuantityViewHolder(
             onQuantityEditorAction(quantityHolder, view, actionId, event)
         }
 
-        binding.ivMinus.setOnClick {
+        binding.ivMinus.setClickListener {
             // Minus and plus send the bound quantity plus or minus one without clamping, for
             // example 1 becomes 0; range checks are left to the callback.
             onQuantityChanged?.invoke(item.optionId, item.quantity - 1)
         }
 
-        binding.ivPlus.setOnClick {
+        binding.ivPlus.setClickListener {
             onQuantityChanged?.invoke(item.optionId, item.quantity + 1)
         }
     }
