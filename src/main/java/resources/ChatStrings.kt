@@ -30,6 +30,7 @@ object ChatStrings {
 
         /** A product's price: the formatted number, or 0 when it has none. */
         const val priceFormat = R.string.price_format
+        const val quantityPriceFormat = R.string.price_format
         const val freePriceText = R.string.price_zero_text
         const val monthlyExposeLabel = R.string.rental_price_prefix
 
@@ -52,9 +53,21 @@ object ChatStrings {
     }
 
     /** The mark of a checked option row. */
+    /** The layouts of the external product items, which are their list view types. */
+    object ViewType {
+        const val EXTERNAL_PRODUCT = R.layout.external_product_item
+        const val EXTERNAL_PRODUCT_BANNER = R.layout.external_product_banner
+    }
+
     object DrawableResIds {
         /** The contents item's badge when its broadcast has no animated one. */
         const val DEFAULT_BADGE_ICON = R.drawable.contents_badge_default
+
+        /** The option sheet's group rows: the line between values and the group's state marks. */
+        const val optionDivider = R.drawable.option_divider
+        const val optionDisabled = R.drawable.option_state_disabled
+        const val optionUnselected = R.drawable.option_state_unselected
+        const val optionSelected = R.drawable.option_state_selected
     }
 
     object AndCondition {

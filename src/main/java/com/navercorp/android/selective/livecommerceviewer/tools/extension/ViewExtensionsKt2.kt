@@ -35,3 +35,12 @@ fun dimenToPixelSize(@DimenRes dimenRes: Int): Int = ResourceUtils.getDimensionP
 fun View.hideKeyboard() {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.hideSoftInputFromWindow(windowToken, 0)
 }
+
+fun View.setViewAlpha(alpha: Float) {
+    this.alpha = alpha
+}
+
+/** The view's background alone made [alpha] opaque (0 to 1); its content keeps its own. */
+fun View.setBackgroundAlpha(alpha: Float) {
+    background?.mutate()?.alpha = (alpha * 255).toInt()
+}

@@ -20,7 +20,7 @@ data class ExternalProductBannerItem(
     onClick = onClick
 ) {
 
-    override fun bind(viewHolder: ItemViewHolder, binding: ExternalProductBannerBinding, position: Int) {
+    override fun onBindItem(viewHolder: ItemViewHolder, binding: ExternalProductBannerBinding, position: Int) {
         bindProductInfo(binding)
         bindClickListeners(binding)
     }
@@ -36,7 +36,7 @@ data class ExternalProductBannerItem(
         }
 
         val product = productInfo.productItemDisplay
-        binding.ivImage.loadTransformed(product.getThumbnailUrl(), borderRadius = 4)
+        binding.ivImage.loadTransformed(product.getThumbnailUrl(), cornerSize = 4)
         binding.tvName.text = product.displayName
         binding.tvDescription.text = product.description
 

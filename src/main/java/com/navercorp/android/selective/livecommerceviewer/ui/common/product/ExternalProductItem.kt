@@ -19,7 +19,7 @@ data class ExternalProductItem(
     private val uiEventListener: ProductUiEventListener? = null,
 ) : RecyclerItem<ExternalProductItemBinding>(ChatStrings.ViewType.EXTERNAL_PRODUCT) {
 
-    override fun bind(viewHolder: ItemViewHolder, binding: ExternalProductItemBinding, position: Int) {
+    override fun onBindItem(viewHolder: ItemViewHolder, binding: ExternalProductItemBinding, position: Int) {
         // With no display data nothing is bound, including click listeners, so a recycled view
         // keeps its old listeners.
         if (productInfo?.productItemDisplay == null) return
@@ -39,7 +39,7 @@ data class ExternalProductItem(
         }
 
         val product = productInfo.productItemDisplay
-        binding.ivImage.loadTransformed(product.getThumbnailUrl(), borderRadius = 4)
+        binding.ivImage.loadTransformed(product.getThumbnailUrl(), cornerSize = 4)
         binding.tvName.text = product.displayName
         binding.tvPrice.text = product.priceText
         binding.tvDiscountPercent.text = product.discountRateText

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import app.zaltania.option.DisplayOptionGroupInfo
 import app.zaltania.option.DisplayOptionItemInfo
-import option.hasSelectedOptionValue
+import app.zaltania.option.hasSelectedOptionValue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.removeAllItemDecorations
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible

@@ -2,8 +2,8 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.product.det
 
 import android.view.inputmethod.EditorInfo
 import app.zaltania.option.ProductOptionCompleteInfo
-import option.buildOptionDisplayText
-import option.calculateTotalPrice
+import app.zaltania.option.buildOptionDisplayText
+import app.zaltania.option.calculateTotalPrice
 import com.navercorp.android.selective.livecommerceviewer.tools.NoTransformation
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.filterAlphanumeric
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.formatWithCommas
@@ -45,8 +45,8 @@ class QuantityViewHolder2(
         binding.etQuantity.setText(String.format("%,d", data.quantity))
 
         binding.tvTotalPrice.text = ResourceUtils.getString(
-            resId = ChatStrings.StringResIds.quantityPriceFormat,
-            obj = totalPrice.formatWithCommas()
+            ChatStrings.StringResIds.quantityPriceFormat,
+            totalPrice.formatWithCommas()
         )
     }
 
@@ -66,7 +66,7 @@ class QuantityViewHolder2(
                         (binding.etQuantity.text?.toString().filterAlphanumeric().toIntOrNull()) ?: 0,
                     )
                 } catch (e: NumberFormatException) {
-                    Logger.log(
+                    Logger.warn(
                         TAG,
                         TAG + " > bindingListener > input:${binding.etQuantity.text.toString()} is not Number",
                         e
