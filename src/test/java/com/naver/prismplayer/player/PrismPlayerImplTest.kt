@@ -13,6 +13,9 @@ import com.naver.prismplayer.transform
 import com.naver.prismplayer.player.cast.CastManager
 import com.naver.prismplayer.player.cast.LivingRoomProvider
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
+import com.naver.prismplayer.player.quality.AudioTrack
+import com.naver.prismplayer.player.quality.LegacyVideoTrack
+import com.naver.prismplayer.player.quality.VideoTrack2
 import fi.iki.elonen.NanoHTTPD
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -233,5 +236,31 @@ class PrismPlayerImplTest {
         assertEquals(PlayerState.ERROR, failing.state)
         assertEquals(listOf(failing.playerError), errors)
         failing.release()
+    }
+
+    @Test
+    fun theLoadedMediaStartsOnItsBaseTracksAndAnotherCanBeChosen() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val changed = mutableListOf<String>()
+        player.addPlayerListener(object : PlayerListener {
+            override fun onVideoTrackChanged(videoTrack: VideoTrack2) {
+                changed += videoTrack.id
+            }
+        })
+        val streams = listOf(360, 720, 1080).map { MediaStream(Uri.parse("http://127.0.0.1/$it.m3u8"), LegacyVideoTrack("v$it", it)) } +
+            listOf(64_000, 128_000, 192_000).map { MediaStream(Uri.parse("http://127.0.0.1/a$it.m3u8"), AudioTrack("a$it", it)) }
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, streams))))
+        runUntil { player.state == PlayerState.LOADED }
+        // 720p when nothing asks for another height, and the audio track nearest 128 kbps.
+        assertEquals(listOf("v360", "v720", "v1080"), player.videoTrackGroups.single().tracks.map { it.id })
+        assertEquals("v720", player.videoTrack?.id)
+        assertEquals("a128000", player.audioTrack?.id)
+
+        player.videoTrack = player.videoTrackGroups.single().tracks.last()
+        assertEquals("v1080", player.videoTrack?.id)
+        assertEquals(listOf("v1080"), changed)
+        player.release()
     }
 }
