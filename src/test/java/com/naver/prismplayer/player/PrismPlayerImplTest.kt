@@ -6,6 +6,8 @@ import com.naver.prismplayer.Clip
 import com.naver.prismplayer.DefaultEngineFactory
 import com.naver.prismplayer.LiveMediaSource
 import com.naver.prismplayer.Media
+import com.naver.prismplayer.PlayerBuilder
+import com.naver.prismplayer.UrlMediaSource
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.installFakeConfig
@@ -261,6 +263,39 @@ class PrismPlayerImplTest {
         player.videoTrack = player.videoTrackGroups.single().tracks.last()
         assertEquals("v1080", player.videoTrack?.id)
         assertEquals(listOf("v1080"), changed)
+        player.release()
+    }
+
+    @Test
+    fun aBuilderAttachesItsListenersForThePlaybackOfItsSource() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val states = mutableListOf<PlayerState>()
+        val loaded = mutableListOf<Media>()
+        val listener = object : PlayerListener {
+            override fun onStateChanged(state: PlayerState) {
+                states += state
+            }
+        }
+        val url = "http://127.0.0.1:${origin.listeningPort}/tone.wav"
+
+        PlayerBuilder(UrlMediaSource(url), player)
+            .addPlayerListener(listener)
+            .setLoadStateBlock { _, media -> loaded += media }
+            .attachAndPlay()
+        runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(PlayerState.FINISHED, states.last())
+        assertTrue(states.containsAll(listOf(PlayerState.LOADED, PlayerState.PLAYING)))
+        assertEquals(Uri.parse(url), loaded.single().mediaStreamSets.single().streams.single().uri)
+
+        // Stopping ends the builder's session, which takes its listener off the player: the next
+        // source's states no longer reach it.
+        player.stop()
+        assertEquals(PlayerState.IDLE, states.last())
+        player.setSource(UrlMediaSource(url))
+        runUntil { player.state == PlayerState.LOADED }
+        assertEquals(PlayerState.LOADED, player.state)
+        assertEquals(PlayerState.IDLE, states.last())
         player.release()
     }
 }
