@@ -16,7 +16,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveNo
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveReport
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.ShareRebateUrlResponse
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyIoToMainCompletable
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyIoToMainMaybe
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyIoToMainSingle
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonObject
 import chat.live.ChatListResponse
 import chat.live.LiveChatResult
@@ -29,8 +29,8 @@ import app.live.session.LiveSessionIoResult
 import like.LikeRequest
 import like.LikeResponse
 import api.ShoppingLiveViewerApiHolder
-import io.reactivex.c_2
-import io.reactivex.k0_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -87,12 +87,12 @@ class LiveViewerRepository {
     }
 
     /**
-     * Rx variant of the playback request. applyIoToMainMaybe sets its threading, so subscribers
+     * Rx variant of the playback request. applyIoToMainSingle sets its threading, so subscribers
      * need not add their own schedulers.
      */
-    fun getPlaybackRx(liveId: Long): k0_2<CalreDexVideoPlayBackResult> {
+    fun getPlaybackRx(liveId: Long): Single<CalreDexVideoPlayBackResult> {
         return ShoppingLiveViewerApiHolder.instance.liveApi.requestRxPlayback(liveId)
-            .applyIoToMainMaybe()
+            .applyIoToMainSingle()
     }
 
     suspend fun getShareUrl(liveId: Long): ShareRebateUrlResponse? {
@@ -154,16 +154,16 @@ class LiveViewerRepository {
      * statUniqueId identifies this viewer's session to the server and should be the same value
      * used for observeSessionConnected and createChat.
      */
-    fun observeSessionIo(liveId: Long, statUniqueId: String): k0_2<LiveSessionIoResult> {
+    fun observeSessionIo(liveId: Long, statUniqueId: String): Single<LiveSessionIoResult> {
         return ShoppingLiveViewerApiHolder.instance.liveApi.requestSessionIo(liveId, statUniqueId)
-            .applyIoToMainMaybe()
+            .applyIoToMainSingle()
     }
 
     /**
      * Completable-style counterpart of observeSessionIo, with threading applied by
      * applyIoToMainCompletable.
      */
-    fun observeSessionConnected(liveId: Long, statUniqueId: String): c_2 {
+    fun observeSessionConnected(liveId: Long, statUniqueId: String): Completable {
         return ShoppingLiveViewerApiHolder.instance.liveApi.requestSessionConnected(liveId, statUniqueId)
             .applyIoToMainCompletable()
     }
