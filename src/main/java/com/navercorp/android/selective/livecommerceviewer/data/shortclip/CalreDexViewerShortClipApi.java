@@ -24,7 +24,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import v5.ShortClipCountResult;
+import shortclip.ShortClipCountResult;
 import shortclip.ShortClipResult;
 
 import like.LikeResponse;
