@@ -65,6 +65,13 @@ fun View.showView() = show()
 
 fun View.hideView() = hide()
 
+fun View.makeVisible() = show()
+
+fun View.makeGone() = hide()
+
+/** Drops the animation that last ran on the view. */
+fun View.resetView() = clearAnimation()
+
 /** Keeps the screen on while the viewer plays in [keepScreenOn], and lets it sleep otherwise. */
 fun android.app.Activity.updateWindowFlags(keepScreenOn: Boolean) {
     if (keepScreenOn) {
