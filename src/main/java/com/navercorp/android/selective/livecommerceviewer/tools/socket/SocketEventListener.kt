@@ -3,7 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.tools.socket
 import app.live.session.Notice
 import app.live.session.ProductDataItem
 import app.live.session.RealTimeStatus
-import app.live.session.CalreDexSessionBroadcastResult
+import app.live.session.CalreDexSessionIoBroadcastResult
 import app.live.session.CalreDexViewerSessionIoNoticeResult
 import chat.live.ChatListResponse
 import chat.live.ReplyChat
@@ -28,7 +28,7 @@ interface SocketEventListener {
      * missing payload.
      */
     fun onStreamInfo(broadcastInfo: BroadcastInfo?) {}
-    fun onLiveInfo(liveInfo: CalreDexSessionBroadcastResult) {}
+    fun onLiveInfo(liveInfo: CalreDexSessionIoBroadcastResult) {}
     fun onRealTimeStatus(realTimeStatusResult: RealTimeStatus) {}
     fun onNotice(notice: Notice) {}
     fun onProductInfo(productInfo: List<ProductDataItem>) {}
