@@ -32,11 +32,11 @@ import shortclip.ShortClipResult
  * (player, standby image, overlay, dialogs). When the page is selected it runs the viewer's
  * starting check, then loads the clip (`v1/shortclip/{id}`) and, for a playable clip, its video
  * URL, which the player plays. While the page is selected it polls the clip and reports the
- * viewing time at the intervals the clip gives. The request comes from the page fragment's arguments, or from the
- * SDK's current request when the owner has none.
+ * viewing time at the intervals the clip gives. The request comes from the page fragment's
+ * arguments, or from the SDK's current request when the owner has none.
  */
-class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : ViewModel(), BeforeStartingCallback,
-    PollingListener2 {
+class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : ViewModel(),
+    BeforeStartingCallback, PollingListener2 {
 
     private val requestInfo: CalreDexViewerRequestInfo =
         savedStateHandle.get<CalreDexViewerRequestInfo>(ViewerConstants.LIVE_VIEWER_REQUEST_INFO)
