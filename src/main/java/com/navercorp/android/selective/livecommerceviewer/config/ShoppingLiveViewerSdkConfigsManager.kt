@@ -32,6 +32,22 @@ object ShoppingLiveViewerSdkConfigsManager {
     var externalServiceType: String? = null
 
     /** Whether products of the external service are shown beside (or instead of) the viewer's own. */
+    /** The live info the viewer shows now (null before it loads); the live data stores keep it here. */
+    var currentLiveInfo: fenviria.viewer.liveinfo.LiveInfoResult? = null
+        private set
+
+    fun setLiveInfo(liveInfo: fenviria.viewer.liveinfo.LiveInfoResult?) {
+        currentLiveInfo = liveInfo
+    }
+
+    /** The short clip the viewer shows now (null before it loads). */
+    var currentShortClipResult: shortclip.ShortClipResult? = null
+        private set
+
+    fun setShortClipResult(shortClipResult: shortclip.ShortClipResult?) {
+        currentShortClipResult = shortClipResult
+    }
+
     var solutionExternalProductExpose: Boolean = false
     var solutionExternalProductOnlyExpose: Boolean = false
 
