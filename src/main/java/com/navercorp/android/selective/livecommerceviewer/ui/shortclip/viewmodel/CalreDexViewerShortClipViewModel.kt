@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.live.api.BeforeStartingRepository
+import app.replay.view.ReplayProductViewModel
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
@@ -44,6 +45,9 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
             ?: CalreDexViewerRequestInfo("")
 
     private val shortClipService by lazy { ShortClipService() }
+
+    /** The page's short-clip state, which the page's other view models read and are told of. */
+    internal val dataSource: ReplayProductViewModel by lazy { ReplayProductViewModel(requestInfo) }
     private val disposables = CompositeDisposable()
     private val pollingController by lazy {
         PollingController(listOf(PollingType.INFO, PollingType.DT), requestInfo, this)
@@ -128,6 +132,7 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
         val previousVid = _shortClipResult.value?.vid
         _shortClipResult.value = result
         result.clipStatus?.let { _shortClipState.value = it }
+        dataSource.setShortClipResult(result)
         pollingController.onUpdateShortClipResult(result)
         if (result.isVideoAvailable && (result.vid != previousVid || _playbackInfo.value == null)) {
             requestVideoHlsUrl(result.vid.orEmpty())

@@ -2,13 +2,13 @@ package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmode
 
 import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingListener
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
-import datastore.DataSource
 import app.replay.view.ProductListView
+import app.replay.view.ReplayProductViewModel
 import service.ShortClipService
 
 internal abstract class ShortClipBaseViewModel : CalreDexBaseViewModel(), ProductListView,
     PollingListener {
-    protected abstract val dataStore: DataSource
+    protected abstract val dataSource: ReplayProductViewModel
 
     /**
      * The service is created on first access to shortClipService, not when the view model is

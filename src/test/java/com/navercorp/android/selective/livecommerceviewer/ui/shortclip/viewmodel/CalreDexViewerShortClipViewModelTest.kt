@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.live.api.CalreDexApiClient
 import app.url.ServiceUrls
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
@@ -64,6 +65,7 @@ class CalreDexViewerShortClipViewModelTest {
     @After
     fun tearDown() {
         server.stop()
+        ShoppingLiveViewerSdkConfigsManager.setShortClipResult(null)
         ServiceUrls.localApiUrl = null
         CalreDexApiClient.reset()
     }
@@ -89,6 +91,9 @@ class CalreDexViewerShortClipViewModelTest {
         waitFor { viewModel.playbackInfo.value != null }
 
         assertEquals("Spring sale", viewModel.getShortClipResult()?.title)
+        // The page's other view models and the SDK read the clip from the page's data store.
+        assertEquals("Spring sale", viewModel.dataSource.shortClipResult.value?.title)
+        assertEquals(77L, ShoppingLiveViewerSdkConfigsManager.currentShortClipResult?.clipId)
         assertEquals("https://video.p.example/V77.m3u8", viewModel.playbackInfo.value?.playback)
         assertEquals("77", viewModel.playbackInfo.value?.id)
         assertTrue(requests.containsAll(listOf("v1/shortclip/77", "v2/video/hls-url")))
