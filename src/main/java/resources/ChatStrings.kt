@@ -15,6 +15,9 @@ object ChatStrings {
 
         const val message_type_unknown = R.string.shopping_live_error_temporary
 
+        /** A web page asked for without an address. */
+        const val invalid_url = R.string.invalid_url
+
         /** The benefit line of a live whose only benefit is in its chat notices. */
         const val noticeBenefitText = R.string.notice_benefit_text
 
@@ -102,6 +105,9 @@ object ChatStrings {
     object title {
         const val defaultModal = R.style.semibold_small_medium
         const val fullModal = R.style.full_modal_title
+
+        /** The header text shown once after an external product's page has loaded. */
+        const val initialGuide = R.string.modal_initial_guide_title
     }
 
     object AnimationResource {
