@@ -18,7 +18,15 @@ data class MediaInfo2 @JvmOverloads constructor(
     val restricted: Boolean = false,
     val isLive: Boolean = false,
     val sessionKey: String? = null,
-    val title: String? = null
+    val title: String? = null,
+    /** When the broadcast started and when this viewer started watching it (epoch ms, 0 unknown). */
+    val liveStartTime: Long = 0L,
+    val liveWatchStartTime: Long = 0L,
+    /** The ad server group the host plays for, the service the playback is logged under. */
+    val adDataAddress: Int? = null,
+    val source: String? = null,
+    /** Whether subtitles are on for this media; null leaves it to the player. */
+    val subTitleEnabled: Boolean? = null
 )
 
 /** A tracking URL of a [Media], sent when its [event] comes [offsetMs] after the [triggerType] start. */

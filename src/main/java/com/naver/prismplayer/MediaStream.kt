@@ -58,7 +58,9 @@ data class ContentProtection @JvmOverloads constructor(
 data class MediaStreamSet @JvmOverloads constructor(
     val id: Int,
     val mediaStreams: List<MediaStream>,
-    val isUnstable: Boolean = false
+    val isUnstable: Boolean = false,
+    /** A set of ad streams played inside the content. */
+    val isAd: Boolean = false
 ) {
     val streams: List<MediaStream> get() = mediaStreams
 }

@@ -16,9 +16,14 @@ interface AnalyticsListener {
     fun onAnalyticsEvent(event: com.naver.prismplayer.player.AnalyticsEvent) {}
 }
 
-/** Hands a player's analytics to its listeners. */
-open class AnalyticsSink {
+/** Hands a player's analytics to its listeners, with the context the host sets for them. */
+open class AnalyticsSink : PlayerAnalytics {
     private val listeners = mutableListOf<AnalyticsListener>()
+
+    override var source: String? = null
+    override var playbackMode: PlaybackMode? = null
+    override var screenMode: ScreenMode? = null
+    override var feedEndType: FeedEndType? = null
 
     open fun addListener(listener: AnalyticsListener): Boolean = !listeners.contains(listener) && listeners.add(listener)
 
