@@ -8,8 +8,10 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.view.ReplayViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view.ShortClipFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,7 +56,9 @@ class NaverLiveLauncherStartTest {
         val root = openViewer(startHost(link(viewerUrl("lives/1001?tr=ad"))))
 
         assertTrue(root is CalreDexViewerRootActivity)
-        val request = pageOf(root).requestInfo()
+        val page = pageOf(root)
+        assertTrue(page is CalreDexViewerFragment)
+        val request = page.requestInfo()
         assertEquals(LiveViewerType.LIVE, request.viewerType)
         assertEquals(viewerUrl("lives/1001?tr=ad"), request.url)
         // The service id comes from the path of the decoded link.
@@ -67,6 +71,7 @@ class NaverLiveLauncherStartTest {
     fun replayLinkOpensAReplayPage() {
         val page = pageOf(openViewer(startHost(link(viewerUrl("replays/2002")))))
 
+        assertTrue(page is ReplayViewerFragment)
         assertEquals(LiveViewerType.REPLAY, page.requestInfo().viewerType)
     }
 

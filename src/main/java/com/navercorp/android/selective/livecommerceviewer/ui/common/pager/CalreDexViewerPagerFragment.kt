@@ -14,7 +14,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Flic
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
-import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.view.ReplayViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view.ShortClipFragment
 
 /**
@@ -105,15 +105,10 @@ class CalreDexViewerPagerFragment : Fragment() {
         }
 
         /** The page that shows [requestInfo]: a live, a replay or a short clip. */
-        fun createPage(requestInfo: CalreDexViewerRequestInfo): Fragment {
-            if (requestInfo.viewerType == LiveViewerType.SHORT_CLIP) {
-                return ShortClipFragment.newInstance(requestInfo)
-            }
-            val page: Fragment = when (requestInfo.viewerType) {
-                LiveViewerType.REPLAY -> CalreDexViewerBaseFragment()
-                else -> CalreDexViewerFragment()
-            }
-            return page.apply { arguments = Bundle().apply { putParcelable(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, requestInfo) } }
+        fun createPage(requestInfo: CalreDexViewerRequestInfo): Fragment = when (requestInfo.viewerType) {
+            LiveViewerType.SHORT_CLIP -> ShortClipFragment.newInstance(requestInfo)
+            LiveViewerType.REPLAY -> ReplayViewerFragment.newInstance(requestInfo)
+            else -> CalreDexViewerFragment.newInstance(requestInfo)
         }
     }
 }
