@@ -6,6 +6,8 @@ import com.naver.prismplayer.Clip
 import com.naver.prismplayer.DefaultEngineFactory
 import com.naver.prismplayer.LiveMediaSource
 import com.naver.prismplayer.Media
+import com.naver.prismplayer.PlayerBuilder
+import com.naver.prismplayer.UrlMediaSource
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.installFakeConfig
@@ -13,6 +15,9 @@ import com.naver.prismplayer.transform
 import com.naver.prismplayer.player.cast.CastManager
 import com.naver.prismplayer.player.cast.LivingRoomProvider
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
+import com.naver.prismplayer.player.quality.AudioTrack
+import com.naver.prismplayer.player.quality.LegacyVideoTrack
+import com.naver.prismplayer.player.quality.VideoTrack2
 import fi.iki.elonen.NanoHTTPD
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -233,5 +238,64 @@ class PrismPlayerImplTest {
         assertEquals(PlayerState.ERROR, failing.state)
         assertEquals(listOf(failing.playerError), errors)
         failing.release()
+    }
+
+    @Test
+    fun theLoadedMediaStartsOnItsBaseTracksAndAnotherCanBeChosen() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val changed = mutableListOf<String>()
+        player.addPlayerListener(object : PlayerListener {
+            override fun onVideoTrackChanged(videoTrack: VideoTrack2) {
+                changed += videoTrack.id
+            }
+        })
+        val streams = listOf(360, 720, 1080).map { MediaStream(Uri.parse("http://127.0.0.1/$it.m3u8"), LegacyVideoTrack("v$it", it)) } +
+            listOf(64_000, 128_000, 192_000).map { MediaStream(Uri.parse("http://127.0.0.1/a$it.m3u8"), AudioTrack("a$it", it)) }
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, streams))))
+        runUntil { player.state == PlayerState.LOADED }
+        // 720p when nothing asks for another height, and the audio track nearest 128 kbps.
+        assertEquals(listOf("v360", "v720", "v1080"), player.videoTrackGroups.single().tracks.map { it.id })
+        assertEquals("v720", player.videoTrack?.id)
+        assertEquals("a128000", player.audioTrack?.id)
+
+        player.videoTrack = player.videoTrackGroups.single().tracks.last()
+        assertEquals("v1080", player.videoTrack?.id)
+        assertEquals(listOf("v1080"), changed)
+        player.release()
+    }
+
+    @Test
+    fun aBuilderAttachesItsListenersForThePlaybackOfItsSource() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val states = mutableListOf<PlayerState>()
+        val loaded = mutableListOf<Media>()
+        val listener = object : PlayerListener {
+            override fun onStateChanged(state: PlayerState) {
+                states += state
+            }
+        }
+        val url = "http://127.0.0.1:${origin.listeningPort}/tone.wav"
+
+        PlayerBuilder(UrlMediaSource(url), player)
+            .addPlayerListener(listener)
+            .setLoadStateBlock { _, media -> loaded += media }
+            .attachAndPlay()
+        runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(PlayerState.FINISHED, states.last())
+        assertTrue(states.containsAll(listOf(PlayerState.LOADED, PlayerState.PLAYING)))
+        assertEquals(Uri.parse(url), loaded.single().mediaStreamSets.single().streams.single().uri)
+
+        // Stopping ends the builder's session, which takes its listener off the player: the next
+        // source's states no longer reach it.
+        player.stop()
+        assertEquals(PlayerState.IDLE, states.last())
+        player.setSource(UrlMediaSource(url))
+        runUntil { player.state == PlayerState.LOADED }
+        assertEquals(PlayerState.LOADED, player.state)
+        assertEquals(PlayerState.IDLE, states.last())
+        player.release()
     }
 }
