@@ -147,27 +147,26 @@ internal class AlarmController(
      */
     private fun showNotificationSubscribeDialog() {
         val dialog = InsertDialog.Builder()
-            .setTitle(
+            .setTitleRes(
                 ChatStrings.StringResIds.notification_subscribe_title
             )
-            .withDescription(
-                descriptionResId = ChatStrings.StringResIds.notification_subscribe_description
-            ).setSelectionMode(
-                selectionMode = InsertDialog.Builder.SelectionMode.MULTI_SELECT
+            .setMessage(
+                ResourceUtils.getString(ChatStrings.StringResIds.notification_subscribe_description)
+            ).setSelectMode(
+                InsertDialog.Builder.SelectMode.MULTI_SELECT
+            ).addItem(
+                ResourceUtils.getString(ChatStrings.StringResIds.notification_subscribe_option)
+            ).setButtonLayout(
+                InsertDialog.Builder.ButtonLayout.DOUBLE
             ).setPositiveButton(
-                positiveName = ChatStrings.StringResIds.notification_subscribe_option
-            ).setButtonType(
-                buttonType = InsertDialog.Builder.ButtonType.DOUBLE
-            ).withButton(
-                positiveButtonName = ChatStrings.StringResIds.notification_subscribe_confirm,
+                ChatStrings.StringResIds.notification_subscribe_confirm,
             ) { _, requestDialog ->
-                val selectedItems = requestDialog.getItems()
+                val selectedItems = requestDialog.items
                 // The dialog is dismissed before the enabled state is set, and enabled is true
                 // only when exactly one item is selected; null or any other count gives false.
                 onDismiss()
                 setEnabled(selectedItems?.size == 1)
             }
-            .create()
             .build()
         dialog.show(childFragmentManager)
     }
@@ -195,18 +194,16 @@ internal class AlarmController(
         // Built only when a host context exists, because the shortcut button needs it to open the
         // device notification settings.
         val dialog = InsertDialog.Builder()
-            .setImageResId(ChatStrings.DrawableResIds.notification_setting_image)
-            .setContentType(InsertDialog.Builder.ContentType.CUSTOM)
-            .setViewType(InsertDialog.Builder.ViewType.CUSTOM)
+            .setIcon(ChatStrings.DrawableResIds.notification_setting_image)
             .setViewFactory { inflater, parentViewGroup ->
                 val binding = NotificationSettingContentBinding.inflate(inflater, parentViewGroup, false)
                 // The binding is inflated without attaching to the parent; only its root view is
                 // returned to the dialog.
                 binding.root
             }
-            .setButtonType(InsertDialog.Builder.ButtonType.DOUBLE)
-            .withButton(
-                positiveButtonName = ChatStrings.StringResIds.notification_setting_shortcut,
+            .setButtonLayout(InsertDialog.Builder.ButtonLayout.DOUBLE)
+            .setPositiveButton(
+                ChatStrings.StringResIds.notification_setting_shortcut,
             ) { _, _ ->
                 ShoppingLiveViewerSdkConfigsManager.moveDeviceNaverNotificationSetting(context)
             }

@@ -55,7 +55,7 @@ internal abstract class BaseViewComponent(val fragment: CalreDexViewerBaseFragme
         InsertDialog.Builder()
                 .setTitle(ResourceUtils.getString(ChatStrings.error_dialog_title))
                 .setMessage(message)
-                .setButtonType(InsertDialog.ButtonType.SINGLE)
+                .setButtonLayout(InsertDialog.Builder.ButtonLayout.SINGLE)
                 .build()
                 .show(childManager)
     }
@@ -102,10 +102,10 @@ internal abstract class BaseViewComponent(val fragment: CalreDexViewerBaseFragme
         val message = ResourceUtils.getFormattedString(ChatStrings.please_react_access, externalServiceName)
 
         InsertDialog.Builder()
-                .setTitleResId(ChatStrings.storage_access)
+                .setTitleRes(ChatStrings.storage_access)
                 .setMessage(message)
-                .setButtonType(InsertDialog.ButtonType.DOUBLE)
-                .setOnConfirm { _, _ ->
+                .setButtonLayout(InsertDialog.Builder.ButtonLayout.DOUBLE)
+                .setPositiveButton { _, _ ->
                     checkPermission()
                 }
                 .build()
@@ -118,14 +118,14 @@ internal abstract class BaseViewComponent(val fragment: CalreDexViewerBaseFragme
      */
     fun showFinishDialog(error: ErrorInfo) {
         // Errors without a live type show no dialog at all.
-        val liveType = error.liveType() ?: return
+        val liveType = error.liveType ?: return
         // Confirm finishes whichever activity hosts the fragment, not only
         // CalreDexViewerRootActivity as finishViewer does.
         InsertDialog.Builder()
-                .setTitle(liveType.title())
-                .setMessage(liveType.message())
-                .setButtonType(InsertDialog.ButtonType.SINGLE)
-                .setOnConfirm { _, _ -> fragment.activity?.finish() }
+                .setTitle(liveType.title)
+                .setMessage(liveType.message)
+                .setButtonLayout(InsertDialog.Builder.ButtonLayout.SINGLE)
+                .setPositiveButton { _, _ -> fragment.activity?.finish() }
                 .build()
                 .show(childManager)
     }

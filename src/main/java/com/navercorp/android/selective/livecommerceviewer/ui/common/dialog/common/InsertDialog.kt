@@ -85,6 +85,7 @@ class InsertDialog : DialogFragment() {
         private var positive: Button? = null
         private var negative: Button? = null
         private val buttonItems = mutableListOf<ButtonsInsert>()
+        private var viewFactory: ((LayoutInflater, ViewGroup) -> View)? = null
 
         fun setItemType(type: ItemType) = apply { itemType = type }
 
@@ -114,6 +115,9 @@ class InsertDialog : DialogFragment() {
             this.iconRes = iconRes
             iconSpacingDp = spacingDp
         }
+
+        /** A content view of the caller's own, under the texts. */
+        fun setViewFactory(factory: (LayoutInflater, ViewGroup) -> View) = apply { viewFactory = factory }
 
         fun setSelectMode(mode: SelectMode) = apply { selectMode = mode }
 
@@ -181,6 +185,7 @@ class InsertDialog : DialogFragment() {
             }
             secondaryText?.let { inserts += TextInsert(null, it) }
             if (title != null || message != null) inserts += TextInsert(title, message)
+            viewFactory?.let { inserts += CustomInsert(it) }
             if (options.isNotEmpty() && checkable) {
                 inserts += CheckboxOptionsContent(options).also { content ->
                     dialog.options = content
@@ -213,6 +218,16 @@ class InsertDialog : DialogFragment() {
                     ButtonsInsert(dialog, positive?.text, negative?.text, negative?.listener, positive?.listener, dismissOnClick = dismissOnClick)
             }
         }
+    }
+
+    /** A view that the caller's factory makes. */
+    private class CustomInsert(private val factory: (LayoutInflater, ViewGroup) -> View) : ContentInsert {
+        override fun getLayoutId() = 0
+
+        override fun bind(rootView: View, inflater: LayoutInflater) = Unit
+
+        override fun createView(inflater: LayoutInflater, container: ViewGroup): View =
+            factory(inflater, container).also { container.addView(it) }
     }
 
     companion object {
