@@ -23,7 +23,7 @@ class DurationRewardViewModel(private val liveStatus: LiveData<BroadcastState>,
 
     private fun updateRewardText() {
         if (isRewardAvailable()) {
-            liveExtraResult.value?.rewardNames?.let {
+            liveExtraResult.value?.getRewardNames()?.let {
                 // An empty name leaves the previous text in place rather than blanking it.
                 if (it.isEmpty()) return
                 rewardTextMutable.value = it
