@@ -16,9 +16,9 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovi
 import kotlinx.coroutines.launch
 
 /**
- * The page of a live broadcast in the viewer's pager; the broadcast's screens are its child
- * fragments. It hands web pages off: the viewer steps aside while a page is shown over it, and
- * comes back when the user returns to it.
+ * The page of a live broadcast in the viewer's pager, parent of the broadcast's screens. It hands
+ * web pages off: the viewer steps aside while a page is shown over it, and comes back when the
+ * user returns to it.
  */
 open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
 

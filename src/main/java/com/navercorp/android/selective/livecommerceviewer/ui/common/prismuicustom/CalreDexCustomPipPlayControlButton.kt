@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.airbnb.lottie.LottieAnimationView
 import com.naver.prismplayer.player.LiveLatencyMode
-import com.naver.prismplayer.player.Player
+import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.ui.PanelListener
 import com.naver.prismplayer.ui.R
 import com.naver.prismplayer.ui.UiBindings
@@ -46,7 +46,7 @@ class CalreDexCustomPipPlayControlButton @JvmOverloads constructor(
             hideView()
         }
 
-        isSelected = uiContext.player?.state == Player.PlayerState.PLAYING
+        isSelected = uiContext.player?.state == PrismPlayerApi.PlayerState.PLAYING
 
         UiBindings.bind(uiContext.streamType, uiContext.isMultiView) {
             if (isActivated) {
@@ -59,11 +59,11 @@ class CalreDexCustomPipPlayControlButton @JvmOverloads constructor(
 
         uiContext.playerState.observe {
             when (it) {
-                Player.PlayerState.PLAYING -> true
-                Player.PlayerState.PAUSED -> false
+                PrismPlayerApi.PlayerState.PLAYING -> true
+                PrismPlayerApi.PlayerState.PAUSED -> false
                 // Buffering leaves the button as it is, so a stall does not flip the icon to play.
-                Player.PlayerState.BUFFERING -> return@observe
-                Player.PlayerState.FINISHED -> false
+                PrismPlayerApi.PlayerState.BUFFERING -> return@observe
+                PrismPlayerApi.PlayerState.FINISHED -> false
                 else -> isSelected
             }.apply {
                 if (this != isSelected) {
@@ -111,7 +111,7 @@ class CalreDexCustomPipPlayControlButton @JvmOverloads constructor(
                     when (uiContext?.player?.state) {
                         // In IDLE, play is not called; instead a replay is requested through the
                         // context and its listeners.
-                        Player.PlayerState.IDLE -> {
+                        PrismPlayerApi.PlayerState.IDLE -> {
                             uiContext?.run {
                                 replayRequested?.value = true
                                 listeners?.forEach { listener ->
@@ -120,7 +120,7 @@ class CalreDexCustomPipPlayControlButton @JvmOverloads constructor(
                             }
                         }
 
-                        Player.PlayerState.FINISHED -> {
+                        PrismPlayerApi.PlayerState.FINISHED -> {
                             // In FINISHED, only the action from setReplayFinishedAction runs; with
                             // none set, the tap does nothing.
                             startReplayViewerWhenFinished?.invoke()
