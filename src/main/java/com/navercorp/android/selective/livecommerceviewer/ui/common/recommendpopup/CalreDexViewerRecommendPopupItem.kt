@@ -65,7 +65,7 @@ data class CalreDexViewerRecommendPopupItem(
         // A null imageUrl passes a null url to the loader instead of skipping the call.
         ivThumb.loadRounded(
             url = result.imageUrl?.toThumbnailUrl(ThumbnailType.SQUARE_MEDIUM),
-            radius = CORNER_RADIUS
+            radiusDp = CORNER_RADIUS
         )
 
         badge.apply {

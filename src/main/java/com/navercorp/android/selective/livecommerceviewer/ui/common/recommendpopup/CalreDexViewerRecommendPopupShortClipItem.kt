@@ -27,16 +27,16 @@ data class CalreDexViewerRecommendPopupShortClipItem(
      * This returns the link URL, not the thumbnail that onBindItem loads from imageUrlValue.
      */
     val imageUrl: String?
-        get() = result.linkUrlValue
+        get() = result.linkUrl
 
     val text: String?
-        get() = result.recommendReasonValue
+        get() = result.recommendReason
 
     /**
      * Timestamp is filled from the short clip id, not from a time value.
      */
     val timestamp: Long?
-        get() = result.shortclipIdValue
+        get() = result.shortclipId
 
     override fun inflateBinding(view: View, viewType: Int): ShortClipItemBinding =
         ShortClipItemBinding.bind(view)
@@ -47,20 +47,20 @@ data class CalreDexViewerRecommendPopupShortClipItem(
         position: Int
     ): Unit = with(binding) {
         ivThumb.loadRounded(
-            url = result.imageUrlValue?.toThumbnailUrl(ThumbnailType.SQUARE_MEDIUM),
-            radius = CORNER_RADIUS
+            url = result.imageUrl?.toThumbnailUrl(ThumbnailType.SQUARE_MEDIUM),
+            radiusDp = CORNER_RADIUS
         )
 
         badge.apply {
             // Short clips always show the SHORT_CLIP badge with no status, whatever the result
             // holds.
             val viewerType = LiveViewerType.SHORT_CLIP
-            updateViewerCount(result.viewerCountValue, viewerType)
+            updateViewerCount(result.viewerCount, viewerType)
             updateBadge(viewerType, null)
         }
 
         textView.apply {
-            text = result.titleValue
+            text = result.title
             transformationMethod = NoTransformation
         }
     }
