@@ -4,13 +4,18 @@ import android.net.Uri
 import android.os.Looper
 import com.naver.prismplayer.Clip
 import com.naver.prismplayer.DefaultEngineFactory
+import com.naver.prismplayer.LiveMediaSource
 import com.naver.prismplayer.Media
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.transform
 import com.naver.prismplayer.player.cast.CastManager
 import com.naver.prismplayer.player.cast.LivingRoomProvider
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
+import com.naver.prismplayer.player.quality.AudioTrack
+import com.naver.prismplayer.player.quality.LegacyVideoTrack
+import com.naver.prismplayer.player.quality.VideoTrack2
 import fi.iki.elonen.NanoHTTPD
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,9 +44,14 @@ class PrismPlayerImplTest {
         buffer.array()
     }
 
+    /** Requests the server answers with an error before it serves the file again. */
+    @Volatile
+    private var failures = 0
+
     private val origin = object : NanoHTTPD("127.0.0.1", 0) {
         override fun serve(session: IHTTPSession): Response =
-            newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(wav), wav.size.toLong())
+            if (failures-- > 0) newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "down")
+            else newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(wav), wav.size.toLong())
     }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
 
     @After
@@ -168,6 +178,89 @@ class PrismPlayerImplTest {
         assertEquals(PlayerState.FINISHED, player.state)
 
         CastManager.stop()
+        player.release()
+    }
+
+    @Test
+    fun aStreamAddressIsLoadedThroughTheDefaultLoaderAndItsTransform() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val url = "http://127.0.0.1:${origin.listeningPort}/tone.wav"
+        // A broadcast's replay address, with the caller's own extras added to the loaded media.
+        val source = LiveMediaSource("1001", url, isLive = false).transform { media ->
+            media.toBuilder().setExtras(mapOf("viewer" to "replay")).build()
+        }
+
+        player.setSource(source)
+        runUntil { player.state == PlayerState.LOADED }
+        val media = player.media!!
+        assertEquals(Uri.parse(url), media.mediaStreamSets.single().streams.single().uri)
+        assertEquals("replay", media.extras["viewer"])
+        assertEquals(false, player.isLive)
+        player.play()
+        runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(PlayerState.FINISHED, player.state)
+        player.release()
+    }
+
+    @Test
+    fun aFailedStreamIsRetriedByTheCallersPolicyOrEndsInError() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+        val errors = mutableListOf<PlayerError>()
+        val listener = object : PlayerListener {
+            override fun onError(e: PlayerError) {
+                errors += e
+            }
+        }
+
+        // With the caller's retry policy the player restores the source and plays on.
+        failures = 5
+        val player = PrismPlayerApi.create()
+        player.addPlayerListener(listener)
+        player.addRetryPolicy(QueuedErrorPolicy(RetryPolicy.retryWith(0L)))
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
+        player.play()
+        runUntil { player.state == PlayerState.FINISHED || player.state == PlayerState.ERROR }
+        assertEquals(PlayerState.FINISHED, player.state)
+        assertTrue(errors.isEmpty())
+        player.release()
+
+        // Without one the error ends the playback and reaches the listeners.
+        failures = 100
+        val failing = PrismPlayerApi.create()
+        failing.addPlayerListener(listener)
+        failing.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
+        failing.play()
+        runUntil { failing.state == PlayerState.ERROR }
+        assertEquals(PlayerState.ERROR, failing.state)
+        assertEquals(listOf(failing.playerError), errors)
+        failing.release()
+    }
+
+    @Test
+    fun theLoadedMediaStartsOnItsBaseTracksAndAnotherCanBeChosen() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val changed = mutableListOf<String>()
+        player.addPlayerListener(object : PlayerListener {
+            override fun onVideoTrackChanged(videoTrack: VideoTrack2) {
+                changed += videoTrack.id
+            }
+        })
+        val streams = listOf(360, 720, 1080).map { MediaStream(Uri.parse("http://127.0.0.1/$it.m3u8"), LegacyVideoTrack("v$it", it)) } +
+            listOf(64_000, 128_000, 192_000).map { MediaStream(Uri.parse("http://127.0.0.1/a$it.m3u8"), AudioTrack("a$it", it)) }
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, streams))))
+        runUntil { player.state == PlayerState.LOADED }
+        // 720p when nothing asks for another height, and the audio track nearest 128 kbps.
+        assertEquals(listOf("v360", "v720", "v1080"), player.videoTrackGroups.single().tracks.map { it.id })
+        assertEquals("v720", player.videoTrack?.id)
+        assertEquals("a128000", player.audioTrack?.id)
+
+        player.videoTrack = player.videoTrackGroups.single().tracks.last()
+        assertEquals("v1080", player.videoTrack?.id)
+        assertEquals(listOf("v1080"), changed)
         player.release()
     }
 }

@@ -5,10 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.live.api.BeforeStartingRepository
+import app.replay.view.ReplayProductViewModel
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
+import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonRequestBody
@@ -31,11 +33,11 @@ import shortclip.ShortClipResult
  * (player, standby image, overlay, dialogs). When the page is selected it runs the viewer's
  * starting check, then loads the clip (`v1/shortclip/{id}`) and, for a playable clip, its video
  * URL, which the player plays. While the page is selected it polls the clip and reports the
- * viewing time at the intervals the clip gives. The request comes from the page fragment's arguments, or from the
- * SDK's current request when the owner has none.
+ * viewing time at the intervals the clip gives. The request comes from the page fragment's
+ * arguments, or from the SDK's current request when the owner has none.
  */
-class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : ViewModel(), BeforeStartingCallback,
-    PollingListener2 {
+class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : ViewModel(),
+    BeforeStartingCallback, PollingListener2 {
 
     private val requestInfo: CalreDexViewerRequestInfo =
         savedStateHandle.get<CalreDexViewerRequestInfo>(ViewerConstants.LIVE_VIEWER_REQUEST_INFO)
@@ -43,6 +45,9 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
             ?: CalreDexViewerRequestInfo("")
 
     private val shortClipService by lazy { ShortClipService() }
+
+    /** The page's short-clip state, which the page's other view models read and are told of. */
+    internal val dataSource: ReplayProductViewModel by lazy { ReplayProductViewModel(requestInfo) }
     private val disposables = CompositeDisposable()
     private val pollingController by lazy {
         PollingController(listOf(PollingType.INFO, PollingType.DT), requestInfo, this)
@@ -65,7 +70,12 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
     private val _errorEvent = MutableLiveData<Unit>()
     val errorEvent: LiveData<Unit> get() = _errorEvent
 
+    /** Logs the outcome of the page's LCS (statistics) requests with the page's ids. */
+    private val lcsUrlHandler = RequestLcsLogger(TAG, requestInfo)
+
     fun getRequestInfo(): CalreDexViewerRequestInfo = requestInfo
+
+    fun getLcsUrlHandler(): RequestLcsLogger = lcsUrlHandler
 
     fun getShortClipResult(): ShortClipResult? = shortClipResult.value
 
@@ -122,6 +132,7 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
         val previousVid = _shortClipResult.value?.vid
         _shortClipResult.value = result
         result.clipStatus?.let { _shortClipState.value = it }
+        dataSource.setShortClipResult(result)
         pollingController.onUpdateShortClipResult(result)
         if (result.isVideoAvailable && (result.vid != previousVid || _playbackInfo.value == null)) {
             requestVideoHlsUrl(result.vid.orEmpty())
