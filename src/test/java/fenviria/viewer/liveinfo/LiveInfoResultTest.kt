@@ -2,12 +2,16 @@ package fenviria.viewer.liveinfo
 
 import app.live.session.ProductDataItem
 import com.google.gson.Gson
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import externalproduct.BroadcastProductStatus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LiveInfoResultTest {
@@ -48,5 +52,17 @@ class LiveInfoResultTest {
 
         assertEquals(BroadcastState.NONE, info.withStatus(null).status)
         assertEquals(BroadcastState.ONAIR, info.withStatus(BroadcastState.ONAIR).withStatus(BroadcastState.END).status)
+    }
+
+    @Test
+    fun theBannerOpensAsABridgeWithTheViewersTraceCodeOrAsGivenWithoutARequest() {
+        ShoppingLiveViewerSdkManager.applicationContext = RuntimeEnvironment.getApplication()
+        val info = liveInfo("""{"broadcastBanner":{"linkUrl":"https://event.example/e"}}""")
+
+        val bridged = info.getBannerUrl(CalreDexViewerRequestInfo("https://v.example/lives/7?tr=abc"))
+
+        assertTrue(bridged, bridged.startsWith("https://event.example/e?tr=abc&"))
+        assertTrue(bridged, bridged.contains("isNewWindow=true"))
+        assertEquals("https://event.example/e", info.getBannerUrl(null))
     }
 }
