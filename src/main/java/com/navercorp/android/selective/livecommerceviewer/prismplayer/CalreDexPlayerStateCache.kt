@@ -121,6 +121,9 @@ class CalreDexPlayerStateCache {
             return
         }
 
+        /** Whether a snapshot of the live [contentId] is kept. */
+        fun isCached(contentId: String): Boolean = snapshots.containsKey(contentId)
+
         /**
          * 라이브 콘텐츠의 타임 머신 재생 위치가 저장되어 있는지 확인합니다.
          *

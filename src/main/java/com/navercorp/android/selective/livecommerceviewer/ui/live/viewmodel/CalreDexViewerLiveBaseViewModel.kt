@@ -94,17 +94,17 @@ internal abstract class CalreDexViewerLiveBaseViewModel :
             }
 
             override fun getRequestInfo(): CalreDexViewerRequestInfo {
-                return this@CalreDexViewerLiveBaseViewModel.getRequestInfo()
+                return this@CalreDexViewerLiveBaseViewModel.requestInfo
             }
 
             override fun isExpandedViewType(): Boolean {
                 // The agreement flow treats visible controls as the expanded view type.
-                return this@CalreDexViewerLiveBaseViewModel.isControlsVisible()
+                return this@CalreDexViewerLiveBaseViewModel.controlsVisible
             }
 
             override fun launchLogin() {
-                // Delegates to isLoggedIn(); launchLogin starts nothing beyond that call.
-                this@CalreDexViewerLiveBaseViewModel.isLoggedIn()
+                // Reads isLoggedIn, which asks for the login when it is missing; launchLogin starts nothing beyond that call.
+                this@CalreDexViewerLiveBaseViewModel.isLoggedIn
             }
         })
     }
@@ -116,7 +116,7 @@ internal abstract class CalreDexViewerLiveBaseViewModel :
             // True for an on-air broadcast that cannot be seeked, or for a session whose player
             // state is cached, provided the state is known and not blind. A null state fails both
             // branches, so a cached session with no state yet counts as inactive.
-            return (broadcastState == BroadcastState.ONAIR && !isSeekable()) ||
+            return (broadcastState == BroadcastState.ONAIR && seekableState.value != true) ||
                 (CalreDexPlayerStateCache.isCached(liveSessionId.toString()) && broadcastState?.isBlind() == false)
         }
 
