@@ -123,6 +123,9 @@ internal abstract class CalreDexViewerLiveBaseViewModel :
     val extraResult: CalreDexExtraResult?
         get() = extraResultData.value
 
+    val liveId: Long
+        get() = requestInfo.liveId
+
     val liveSessionId: Long
         get() = dataStore.liveSessionInfo.sessionId
 

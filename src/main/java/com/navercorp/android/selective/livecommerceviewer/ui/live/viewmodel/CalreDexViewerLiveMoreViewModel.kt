@@ -61,7 +61,7 @@ class CalreDexViewerLiveMoreViewModel(
     private fun checkShareAvailable(): Boolean {
         // Sharing is allowed when the SDK UI config enables it, or for an external request while
         // the broadcast is on air. A null broadcastState counts as not on air.
-        val isSupported = ShoppingLiveViewerSdkUiConfigsManager.isShareEnable() || (getRequestInfo().isExternal && broadcastState?.isOnAir == true)
+        val isSupported = ShoppingLiveViewerSdkUiConfigsManager.isShareEnable() || (requestInfo.isExternal && broadcastState?.isOnAir == true)
         // The temporary-broadcast message is picked even when sharing is allowed, but it is shown
         // only when isSupported is false.
         val msgId = if(broadcastState?.isTemporary == true) {
@@ -112,8 +112,8 @@ class CalreDexViewerLiveMoreViewModel(
      */
     override fun requestReport(report: LiveReport) {
         this.requestApi(
-            raw = { liveViewerRepository.sendReport(liveId, report) },
-            onSuccess = { reportModel.onReportResponse(report) },
+            action = { repository.sendReport(liveId, report) },
+            onResult = { reportModel.onReportResponse(report) },
             onError = { error ->
                 reportModel.onReportFailed(report, error)
                 agreementManager.handleErrorWithRetry(error) {
@@ -130,8 +130,8 @@ class CalreDexViewerLiveMoreViewModel(
 
     override fun requestExistReport() {
         this.requestApi(
-            raw = { liveViewerRepository.hasReport(liveId) },
-            onSuccess = { existReport ->
+            action = { repository.hasReport(liveId) },
+            onResult = { existReport ->
                 reportModel.onExistReportResponse(existReport)
                 agreementManager.clearRequestState()
             },
@@ -187,7 +187,7 @@ class CalreDexViewerLiveMoreViewModel(
     }
 
     override fun getRequestInfo2(): CalreDexViewerRequestInfo {
-        return getRequestInfo()
+        return requestInfo
     }
 
     /**
@@ -257,15 +257,15 @@ class CalreDexViewerLiveMoreViewModel(
     private fun applyLatencyMode(item: CalreDexViewerOptionItem) {
         // The selection is logged only when it changes: REDUCED_LATENCY logs realtime off and
         // LOW_LATENCY logs realtime on. Any other mode logs nothing.
-        val payload = item.payload
+        val payload = item.data
 
         // an already selected option is not logged again
         if(item.selected) return
 
         if(payload == LiveLatencyMode.REDUCED_LATENCY) {
-            LayerLogger.logEvent(AnalyticsEvent.LIVE_LIVE_REALTIME_OFF)
+            LayerLogger.sendEvent(AnalyticsEvent.LIVE_LIVE_REALTIME_OFF)
         } else if(payload == LiveLatencyMode.LOW_LATENCY) {
-            LayerLogger.logEvent(AnalyticsEvent.LIVE_LIVE_REALTIME_ON)
+            LayerLogger.sendEvent(AnalyticsEvent.LIVE_LIVE_REALTIME_ON)
         }
     }
     private fun setQualityLabel(label: String?) {
@@ -286,24 +286,24 @@ class CalreDexViewerLiveMoreViewModel(
 
     fun onShareClicked() {
         if (!checkShareAvailable()) return
-        LayerLogger.logClick(ClickArea.LIVE_OPTION)
+        LayerLogger.sendEventSet(ClickArea.LIVE_OPTION)
         setLoading(true)
     }
 
     fun onOptionSelected(item: CalreDexViewerOptionItem) {
         setLoading(false)
 
-        val payload = item.payload
+        val payload = item.data
 
         // A MediaText whose title equals the share dialog title clears the selection to null
         // rather than being stored as the selected option.
         if(payload is MediaText) {
             setSelectedOption(
-                if (payload.title == getShareDialogTitle()) null else payload,
+                if (payload.label == getShareDialogTitle()) null else payload,
             )
         } else if(payload is VideoTrack2) {
             item.applyQualityOptions()
-            setQualityLabel(payload.name)
+            setQualityLabel(payload.displayName)
         } else if(payload is LiveLatencyMode) {
             applyLatencyMode(item)
             setLatencyMode(payload)
@@ -316,7 +316,7 @@ class CalreDexViewerLiveMoreViewModel(
      */
     fun requestShareAgreement() {
         agreementManager.checkAgreement(AgreementType.SHARE, {
-            LayerLogger.logClick(ClickArea.LIVE_SHARE)
+            LayerLogger.sendEventSet(ClickArea.LIVE_SHARE)
             agreementManager.clearRequestState()
             requestShareUrl()
         }, tag = TAG)
@@ -326,7 +326,7 @@ class CalreDexViewerLiveMoreViewModel(
     private fun onSuccessRequestShareUrl(response: ShareRebateUrlResponse) {
         Logger.info(
             TAG,
-            "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{broadcastId}/share-rebate-url - $TAG > requestShareUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response:$response"
+            "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{broadcastId}/share-rebate-url - $TAG > requestShareUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response:$response"
         )
 
         // A null or blank URL shows an error toast and returns early.
@@ -373,11 +373,11 @@ class CalreDexViewerLiveMoreViewModel(
             if (srk != null) {
                 // The srk value is read from originUrl and re-appended to a copy of that same URL,
                 // so the result carries srk in addition to whatever originUrl already holds.
-                resultUrl = appendQueryParameter(resultUrl, "srk", srk)
+                resultUrl = resultUrl.appendQueryParameter("srk", srk)
             }
 
             // fm, sn
-            val shareUrl = appendQueryParameter(appendQueryParameter(resultUrl, "fm", "calredex"), "sn", "share")
+            val shareUrl = resultUrl.appendQueryParameter("fm", "calredex").appendQueryParameter("sn", "share")
             Logger.debug(TAG, "${TAG} > makeLiveShareUrl() > liveId:${liveId} > originUrl = ${originUrl}, resultUrl=${resultUrl}")
             return shareUrl
         } catch (e: Throwable) {
@@ -388,8 +388,8 @@ class CalreDexViewerLiveMoreViewModel(
 
     private fun requestShareUrl() {
         this.requestApi(
-            raw = { liveViewerRepository.getShareUrl(liveId) },
-            onSuccess = {
+            action = { repository.getShareUrl(liveId) },
+            onResult = {
                 response -> onSuccessRequestShareUrl(response)
             },
             onError = { error ->
@@ -401,7 +401,7 @@ class CalreDexViewerLiveMoreViewModel(
     private fun onShareUrlRequestFailed(error: RetrofitError) {
         Logger.error(
             TAG,
-            "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/share-rebate-url - $TAG > requestShareUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
+            "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/share-rebate-url - $TAG > requestShareUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
             error.throwable
         )
 
