@@ -455,7 +455,7 @@ internal class CalreDexViewerGroupLiveViewModel(
             // [API][그룹 라이브 정보/구매 횟수]
             requestApi(
                 action = {
-                    liveViewerRepository.getGroupLiveCount(broadcastGroupId = broadcastGroup)
+                    repository.getGroupLiveCount(broadcastGroupId = broadcastGroup)
                 },
                 onResult = { response ->
                     Logger.debug(
@@ -506,7 +506,7 @@ internal class CalreDexViewerGroupLiveViewModel(
             // [API][그룹 라이브 정보/구매 횟수]
             requestApi(
                 action = {
-                    liveViewerRepository.getGroupLiveInfo(
+                    repository.getGroupLiveInfo(
                         broadcastGroupId = broadcastGroup,
                         liveId = liveId
                     )

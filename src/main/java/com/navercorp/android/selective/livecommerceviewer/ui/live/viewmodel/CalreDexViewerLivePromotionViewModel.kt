@@ -227,7 +227,7 @@ internal class CalreDexViewerLivePromotionViewModel(
         // Non-winners get no dialog and no callback.
         if (isWinner) {
             val winnerUrlCallback: (String?) -> Unit = { url: String? ->
-                LayerLogger.logEvent(AnalyticsEvent.LIVE_LIVE_DLV_INFO_BT)
+                LayerLogger.sendEvent(AnalyticsEvent.LIVE_LIVE_DLV_INFO_BT)
 
                 url?.let {
                     // The one-second timer runs before the URL is handed on. applyIoToMainSingle
@@ -375,10 +375,10 @@ internal class CalreDexViewerLivePromotionViewModel(
 
     /* --- 이벤트 Action ---------------------------------------------------- */
     fun onPromotionClicked() {
-        LayerLogger.logClick(ClickArea.LIVE_EVENT_BT)
+        LayerLogger.sendEventSet(ClickArea.LIVE_EVENT_BT)
 
         val url = ServiceUrls.getPromotionsUrl(
-            liveId = getRequestInfo().liveId,
+            liveId = requestInfo.liveId,
             useFullScreen = true
         )
 
@@ -409,7 +409,7 @@ internal class CalreDexViewerLivePromotionViewModel(
         // The API is called on each transition to ready, so a repeated ready re-fetches and resets
         // all four flags.
         if (ready) {
-            requestPromotion(getRequestInfo().liveId)
+            requestPromotion(requestInfo.liveId)
         }
     }
 
