@@ -1,6 +1,8 @@
 package com.naver.prismplayer
 
 import android.content.Context
+import android.media.MediaCodecInfo
+import android.media.MediaCodecList
 import io.reactivex.Single
 
 /**
@@ -67,4 +69,15 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
     fun sessionFactory(): Session.Factory? = sessionFactory
 
     fun defaultLoader(): MediaLoader = defaultLoader
+
+    private val videoCapability: MediaCodecInfo.VideoCapabilities? by lazy {
+        runCatching {
+            MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos
+                .firstOrNull { !it.isEncoder && it.supportedTypes.any { type -> type.equals("video/avc", true) } }
+                ?.getCapabilitiesForType("video/avc")?.videoCapabilities
+        }.getOrNull()
+    }
+
+    /** The capability of this device's H.264 decoder, null without one. */
+    fun capability(): MediaCodecInfo.VideoCapabilities? = videoCapability
 }

@@ -165,4 +165,5 @@ abstract class BasePlayer : PrismPlayerApi {
         protected set
 
     override var liveProvider: LiveProvider? = null
+    override var controlListener: ControlListener? = null
 }

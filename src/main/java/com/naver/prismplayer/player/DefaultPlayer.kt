@@ -237,6 +237,7 @@ open class DefaultPlayer() : PrismPlayerApi {
     override var analytics: AnalyticsSink = AnalyticsSink.empty
 
     override var liveProvider: LiveProvider? = null
+    override var controlListener: ControlListener? = null
     override var liveStatus: LiveStatus? = null
 
     override var adDisplayContainer: AdDisplayContainer? = null

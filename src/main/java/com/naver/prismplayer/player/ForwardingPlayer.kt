@@ -140,6 +140,10 @@ internal class ForwardingPlayer(
         get() = delegate.liveProvider
         set(value) { delegate.liveProvider = value }
 
+    override var controlListener: ControlListener?
+        get() = delegate.controlListener
+        set(value) { delegate.controlListener = value }
+
     override val liveStatus: LiveStatus?
         get() = delegate.liveStatus
 

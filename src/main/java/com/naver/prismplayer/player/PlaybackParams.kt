@@ -38,7 +38,11 @@ data class PlaybackParams @JvmOverloads constructor(
     val cacheKey: String? = null,
     val accessMode: AccessMode? = null,
     val customContentId: String? = null,
-    val forLive: Boolean = false
+    val forLive: Boolean = false,
+    /** Start on the adaptive track (automatic quality) where the media has one. */
+    var abr: Boolean = false,
+    /** The highest bitrate the adaptive selection picks, 0 for none. */
+    var maxBitrateThreshold: Long = 0L
 ) {
     /** Heights in pixels and timeouts in milliseconds that the remote player options (Gpop) set. */
     var initialResolution: Int = 0

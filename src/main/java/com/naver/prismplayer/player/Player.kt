@@ -113,6 +113,10 @@ interface PrismPlayerApi {
         /** The installed setup, which holds the session factory and the default loader. */
         @JvmStatic
         fun factory(): InstalledPlayer = player
+
+        /** The installed configuration, with this device's decoder capability. */
+        @JvmStatic
+        fun config(): InstalledPlayer = player
     }
 
     fun addAnalyticsListener(listener: AnalyticsListener): Boolean
@@ -225,6 +229,7 @@ interface PrismPlayerApi {
     val seekPosition: Long
     val extras: Map<String, Any>
     var liveProvider: LiveProvider?
+    var controlListener: ControlListener?
     val liveStatus: LiveStatus?
     val loadedPosition: Long
     val timeShift: Long

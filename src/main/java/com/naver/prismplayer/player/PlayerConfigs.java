@@ -65,7 +65,9 @@ public final class PlayerConfigs {
                 config.getCacheKey(),
                 config.getAccessMode(),
                 config.getCustomContentId(),
-                config.getForLive()
+                config.getForLive(),
+                config.getAbr(),
+                config.getMaxBitrateThreshold()
         );
     }
 

@@ -551,6 +551,9 @@ class PrismExoPlayer(
             constraints.initialBitrate = params.initialBitrate
             constraints.minBitrate = params.minBitrate
             constraints.maxBitrate = (params.maxBitrate * factor).toInt()
+            if (params.maxBitrateThreshold > 0 && (constraints.maxBitrate <= 0 || params.maxBitrateThreshold < constraints.maxBitrate)) {
+                constraints.maxBitrate = params.maxBitrateThreshold.toInt()
+            }
             constraints.bandwidthLimit = params.bandwidthLimit
             constraints.useInitialBitrate = params.initialBitrate > 0 && params.fixedInitialBitrate
             constraints.minDurationForQualityIncreaseMs = params.minDurationForQualityIncreaseMs

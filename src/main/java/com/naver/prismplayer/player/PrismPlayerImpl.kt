@@ -32,6 +32,7 @@ import com.naver.prismplayer.player.cast.CastManager
 import com.naver.prismplayer.player.cast.CastProvider
 import com.naver.prismplayer.player.quality.AudioTrack
 import com.naver.prismplayer.player.quality.LegacyVideoTrack
+import com.naver.prismplayer.player.quality.Quality
 import com.naver.prismplayer.player.quality.VideoTrack2
 import com.naver.prismplayer.player.quality.VideoTrackGroup
 import com.naver.prismplayer.player.quality.asVideoQuality
@@ -388,7 +389,8 @@ class PrismPlayerImpl : BasePlayer() {
      */
     private fun findBaseTrack(): Pair<VideoTrack2?, AudioTrack?> {
         val videoTrackGroups = videoTrackGroups
-        val resolution = (playbackParams ?: PlaybackParams.DEFAULT).defaultResolution
+        val params = playbackParams ?: PlaybackParams.DEFAULT
+        val resolution = if (params.abr) VideoTrack2.RESOLUTION_AUTO else params.defaultResolution
         val (videoTrack, audioGroupId) = VideoTrackSelector.findVideoTrackWithName(videoTrackGroups, resolution)
         val audioGroup = if (audioGroupId != null) {
             audioTrackGroups.firstOrNull { it.id == audioGroupId }
@@ -469,6 +471,8 @@ class PrismPlayerImpl : BasePlayer() {
                 { media ->
                     loadDisposable.clear()
                     val prepared = applyDvaMeta(media)
+                    // Set before onStart, so that a session's media block can adjust them.
+                    playbackParams = playbackParams ?: PlayerConfigs.withDefaults(null)
                     // onStart must come before setupMedia. It binds the session and metadata and
                     // may wrap the live provider for time-machine media, which initLiveProvider
                     // then reads.
@@ -543,6 +547,9 @@ class PrismPlayerImpl : BasePlayer() {
 
         val (videoGroups, audioGroups) = media.mediaStreamSets.splitTrackGroups()
         videoQualityGroups = videoGroups
+        if (media.isMultiTrackEnabled) {
+            videoGroups.forEach { group -> group.tracks.forEach { it.extras[Quality.MULTI_TRACK_KEY] = true } }
+        }
         audioQualityGroups = audioGroups
 
         val (baseVideoTrack, baseAudioTrack) = findBaseTrack()
@@ -1110,6 +1117,8 @@ class PrismPlayerImpl : BasePlayer() {
     /**
      * The provider can only be changed while no source is bound.
      */
+    override var controlListener: ControlListener? = null
+
     override var liveProvider: LiveProvider?
         get() = liveProvider2
         set(provider) {

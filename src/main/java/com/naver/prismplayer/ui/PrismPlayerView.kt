@@ -35,6 +35,7 @@ open class PrismPlayerView @JvmOverloads constructor(
     private val stateListener = object : PlayerListener {
         override fun onStateChanged(state: PrismPlayerApi.PlayerState) {
             uiContext.playerState.value = state
+            uiContext.controlListenerState.value = uiContext.player?.controlListener?.multiTapSeek == true
         }
 
         override fun onLiveStatusChanged(status: LiveStatus, previousStatus: LiveStatus?) {

@@ -2,6 +2,7 @@ package com.naver.prismplayer.player
 
 import android.net.Uri
 import android.os.Looper
+import com.naver.prismplayer.CaptionInfo
 import com.naver.prismplayer.Clip
 import com.naver.prismplayer.DefaultEngineFactory
 import com.naver.prismplayer.LiveMediaSource
@@ -9,7 +10,9 @@ import com.naver.prismplayer.Media
 import com.naver.prismplayer.PlayerBuilder
 import com.naver.prismplayer.UrlMediaSource
 import com.naver.prismplayer.MediaStream
+import com.naver.prismplayer.MediaSourceWrapper
 import com.naver.prismplayer.MediaStreamSet
+import com.naver.prismplayer.MultiTrack
 import com.naver.prismplayer.installFakeConfig
 import com.naver.prismplayer.transform
 import com.naver.prismplayer.player.cast.CastManager
@@ -263,6 +266,31 @@ class PrismPlayerImplTest {
         player.videoTrack = player.videoTrackGroups.single().tracks.last()
         assertEquals("v1080", player.videoTrack?.id)
         assertEquals(listOf("v1080"), changed)
+        player.release()
+    }
+
+    @Test
+    fun aMediaBlockThatTurnsOnAbrStartsOnTheAdaptiveTrackOfAMultiTrackMedia() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val seen = mutableListOf<PlaybackParams>()
+        val streams = listOf(0, 720, 1080).map { MediaStream(Uri.parse("http://127.0.0.1/$it.m3u8"), LegacyVideoTrack("v$it", it)) }
+        val media = Media(listOf(MediaStreamSet(0, streams)), multiTrackSet = CaptionInfo(tracks = listOf(MultiTrack("angle1", isDefault = true))))
+
+        // The block runs on a new player too, and abr wins over the default height it sets.
+        player.prepare(MediaSourceWrapper(media)) { builder ->
+            builder.setMediaBlock { _, params ->
+                params.defaultResolution = 1080
+                params.abr = true
+                seen += params
+            }
+        }
+        runUntil { player.state == PlayerState.LOADED }
+        assertEquals(listOf(player.playbackParams), seen)
+        assertEquals("v0", player.videoTrack?.id)
+        // The tracks of a multi-track media are angles, each a quality of its own.
+        assertTrue(player.videoTrackGroups.single().tracks.all { it.isMultiTrack })
+        assertEquals(listOf("v0", "v720", "v1080"), player.videoTrackGroups.single().tracks.map { it.uniqueKey })
         player.release()
     }
 

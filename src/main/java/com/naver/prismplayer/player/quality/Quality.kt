@@ -156,6 +156,7 @@ open class Quality(
 
     companion object {
         const val SEGMENT_TYPE_KEY = "Track.extra_key_segment_type"
+        const val MULTI_TRACK_KEY = "Track.extra_key_multi_track"
 
         const val AUDIO_CHANNEL_PARAMS_KEY = "Track.extra_key_audio_channel_params"
     }

@@ -89,6 +89,12 @@ open class VideoTrack internal constructor(
     /** The resolution (short side, in lines) that [bitrate] holds for a video track. */
     val resolution: Int get() = bitrate
 
+    /** One of the angles of a multi-track media (marked by the player that loads it). */
+    val isMultiTrack: Boolean get() = extras[MULTI_TRACK_KEY] == true
+
+    /** Tracks with the same key are one quality to choose: an angle by its id, else its resolution and range. */
+    val uniqueKey: String get() = if (isMultiTrack) id else "${resolution}p_$hdrType"
+
     // Ordering uses only trackId, so compareTo can return 0 for tracks that equals treats as
     // different; sorted sets will drop one of them.
     override fun compareTo(other: VideoTrack): Int = trackId.compareTo(other.trackId)

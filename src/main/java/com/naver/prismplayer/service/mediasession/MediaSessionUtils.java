@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.naver.prismplayer.Media;
+import com.naver.prismplayer.player.ControlListener;
 import com.naver.prismplayer.player.PrismPlayerApi;
 
 import java.util.Collection;
@@ -18,7 +19,8 @@ public final class MediaSessionUtils {
      */
     static void seekForward(PrismPlayerApi player, long timeMs) {
         boolean isTimeShift = isRestrictedLive(player);
-        if (isTimeShift) {
+        ControlListener controls = player.getControlListener();
+        if (isTimeShift && (controls == null || controls.getForwardAble())) {
             long currentPosition = player.getSeekPosition();
             player.seekToLive(currentPosition + timeMs);
         }
