@@ -58,13 +58,12 @@ internal abstract class CalreDexViewerLiveBaseViewModel :
                 // The result is routed back to the lazily created agreementManager with the same
                 // tag, so replies to overlapping requests stay matched to the request that sent
                 // them.
-                requestApi(
-                    action = this@CalreDexViewerLiveBaseViewModel,
+                this@CalreDexViewerLiveBaseViewModel.requestApi(
                     action = {
                         repository.getAgreementAccepted()
                     },
                     onResult = {
-                        agreementManager.onAgreementIsAcceptedSuccess(tag, it)
+                        agreementManager.onAgreementIsAcceptedSuccess(tag, it.orEmpty())
                     },
                     onError = {
                         agreementManager.onAgreementIsAcceptedError(tag, it)
@@ -79,8 +78,7 @@ internal abstract class CalreDexViewerLiveBaseViewModel :
             ) {
                 // The types and callback are passed unchanged to both the success and error
                 // handlers, so the manager can finish or report the same request either way.
-                requestApi(
-                    action = this@CalreDexViewerLiveBaseViewModel,
+                this@CalreDexViewerLiveBaseViewModel.requestApi(
                     action = {
                         repository.updateNoneNaverAuthTypeAgreement(types)
                     },
@@ -93,14 +91,12 @@ internal abstract class CalreDexViewerLiveBaseViewModel :
                 )
             }
 
-            override fun getRequestInfo(): CalreDexViewerRequestInfo {
-                return this@CalreDexViewerLiveBaseViewModel.requestInfo
-            }
+            override val requestInfo: CalreDexViewerRequestInfo
+                get() = this@CalreDexViewerLiveBaseViewModel.requestInfo
 
-            override fun isExpandedViewType(): Boolean {
-                // The agreement flow treats visible controls as the expanded view type.
-                return this@CalreDexViewerLiveBaseViewModel.controlsVisible
-            }
+            // The agreement flow treats visible controls as the expanded view type.
+            override val isExpandedViewType: Boolean
+                get() = this@CalreDexViewerLiveBaseViewModel.controlsVisible
 
             override fun launchLogin() {
                 // Reads isLoggedIn, which asks for the login when it is missing; launchLogin starts nothing beyond that call.
