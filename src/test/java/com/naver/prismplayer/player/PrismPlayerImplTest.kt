@@ -2,12 +2,17 @@ package com.naver.prismplayer.player
 
 import android.net.Uri
 import android.os.Looper
+import com.naver.prismplayer.CaptionInfo
 import com.naver.prismplayer.Clip
 import com.naver.prismplayer.DefaultEngineFactory
 import com.naver.prismplayer.LiveMediaSource
 import com.naver.prismplayer.Media
+import com.naver.prismplayer.PlayerBuilder
+import com.naver.prismplayer.UrlMediaSource
 import com.naver.prismplayer.MediaStream
+import com.naver.prismplayer.MediaSourceWrapper
 import com.naver.prismplayer.MediaStreamSet
+import com.naver.prismplayer.MultiTrack
 import com.naver.prismplayer.installFakeConfig
 import com.naver.prismplayer.transform
 import com.naver.prismplayer.player.cast.CastManager
@@ -261,6 +266,64 @@ class PrismPlayerImplTest {
         player.videoTrack = player.videoTrackGroups.single().tracks.last()
         assertEquals("v1080", player.videoTrack?.id)
         assertEquals(listOf("v1080"), changed)
+        player.release()
+    }
+
+    @Test
+    fun aMediaBlockThatTurnsOnAbrStartsOnTheAdaptiveTrackOfAMultiTrackMedia() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val seen = mutableListOf<PlaybackParams>()
+        val streams = listOf(0, 720, 1080).map { MediaStream(Uri.parse("http://127.0.0.1/$it.m3u8"), LegacyVideoTrack("v$it", it)) }
+        val media = Media(listOf(MediaStreamSet(0, streams)), multiTrackSet = CaptionInfo(tracks = listOf(MultiTrack("angle1", isDefault = true))))
+
+        // The block runs on a new player too, and abr wins over the default height it sets.
+        player.prepare(MediaSourceWrapper(media)) { builder ->
+            builder.setMediaBlock { _, params ->
+                params.defaultResolution = 1080
+                params.abr = true
+                seen += params
+            }
+        }
+        runUntil { player.state == PlayerState.LOADED }
+        assertEquals(listOf(player.playbackParams), seen)
+        assertEquals("v0", player.videoTrack?.id)
+        // The tracks of a multi-track media are angles, each a quality of its own.
+        assertTrue(player.videoTrackGroups.single().tracks.all { it.isMultiTrack })
+        assertEquals(listOf("v0", "v720", "v1080"), player.videoTrackGroups.single().tracks.map { it.uniqueKey })
+        player.release()
+    }
+
+    @Test
+    fun aBuilderAttachesItsListenersForThePlaybackOfItsSource() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val states = mutableListOf<PlayerState>()
+        val loaded = mutableListOf<Media>()
+        val listener = object : PlayerListener {
+            override fun onStateChanged(state: PlayerState) {
+                states += state
+            }
+        }
+        val url = "http://127.0.0.1:${origin.listeningPort}/tone.wav"
+
+        PlayerBuilder(UrlMediaSource(url), player)
+            .addPlayerListener(listener)
+            .setLoadStateBlock { _, media -> loaded += media }
+            .attachAndPlay()
+        runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(PlayerState.FINISHED, states.last())
+        assertTrue(states.containsAll(listOf(PlayerState.LOADED, PlayerState.PLAYING)))
+        assertEquals(Uri.parse(url), loaded.single().mediaStreamSets.single().streams.single().uri)
+
+        // Stopping ends the builder's session, which takes its listener off the player: the next
+        // source's states no longer reach it.
+        player.stop()
+        assertEquals(PlayerState.IDLE, states.last())
+        player.setSource(UrlMediaSource(url))
+        runUntil { player.state == PlayerState.LOADED }
+        assertEquals(PlayerState.LOADED, player.state)
+        assertEquals(PlayerState.IDLE, states.last())
         player.release()
     }
 }
