@@ -61,7 +61,7 @@ class CalreDexViewerLiveMoreViewModel(
     private fun checkShareAvailable(): Boolean {
         // Sharing is allowed when the SDK UI config enables it, or for an external request while
         // the broadcast is on air. A null broadcastState counts as not on air.
-        val isSupported = ShoppingLiveViewerSdkUiConfigsManager.isShareEnable() || (requestInfo.isExternal && broadcastState?.isOnAir == true)
+        val isSupported = ShoppingLiveViewerSdkUiConfigsManager.isShareEnable() || (!requestInfo.externalServiceId.isNullOrEmpty() && broadcastState?.isOnAir == true)
         // The temporary-broadcast message is picked even when sharing is allowed, but it is shown
         // only when isSupported is false.
         val msgId = if(broadcastState?.isTemporary == true) {
