@@ -31,6 +31,13 @@ open class AnalyticsSink : PlayerAnalytics {
 
     open fun release() = listeners.clear()
 
+    private val values = mutableMapOf<String, Any>()
+
+    /** Sets one value of the player's analytics context under [key] (the last UI event, ...). */
+    fun put(key: String, value: Any) {
+        values[key] = value
+    }
+
     /* A player's reports, each handed to every listener. */
     fun onHeartbeat() = listeners.forEach { it.onProgress() }
     fun onMediaLoaded(media: com.naver.prismplayer.Media) = listeners.forEach { it.onMediaLoaded(media) }
@@ -45,5 +52,9 @@ open class AnalyticsSink : PlayerAnalytics {
     companion object {
         @JvmField
         val empty = AnalyticsSink()
+
+        /** The analytics of [player]; [empty] when there is no player. */
+        @JvmStatic
+        fun of(player: com.naver.prismplayer.player.PrismPlayerApi?): AnalyticsSink = player?.analytics ?: empty
     }
 }
