@@ -38,9 +38,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class PrismPlayerImplTest {
 
-    /** Ten seconds of 16-bit mono PCM at 8 kHz in a WAV file: audio that needs no decoder. */
+    /** A minute of 16-bit mono PCM at 8 kHz in a WAV file: audio that needs no decoder. */
     private val wav: ByteArray = run {
-        val samples = 80_000
+        val samples = 480_000
         val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
         buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
         buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
@@ -100,10 +100,11 @@ class PrismPlayerImplTest {
         player.volume = 1.5f
         assertEquals(1f, player.volume)
         player.play()
-        runUntil { player.state == PlayerState.PLAYING }
-        assertEquals(PlayerState.PLAYING, player.state)
-        assertTrue(states.contains(PlayerState.INITIAL_BUFFERING))
-        assertEquals(10_000L, player.duration)
+        // Robolectric's audio output takes the samples faster than its clock runs: the history, not
+        // the current state, shows that playing began.
+        runUntil { PlayerState.PLAYING in states }
+        assertTrue(states.containsAll(listOf(PlayerState.INITIAL_BUFFERING, PlayerState.PLAYING)))
+        assertEquals(60_000L, player.duration)
 
         player.playbackSpeed = 2f
         assertEquals(2f, player.playbackSpeed)
@@ -114,10 +115,10 @@ class PrismPlayerImplTest {
         assertEquals(PlayerState.PAUSED, player.state)
         assertTrue(player.isPaused)
 
-        assertTrue(player.seekTo(9_000L))
+        assertTrue(player.seekTo(59_000L))
         runUntil { seeks.isNotEmpty() }
-        assertEquals(listOf(9_000L), seeks)
-        assertTrue(player.currentPosition >= 9_000L)
+        assertEquals(listOf(59_000L), seeks)
+        assertTrue(player.currentPosition >= 59_000L)
 
         player.play()
         runUntil { player.state == PlayerState.FINISHED }
