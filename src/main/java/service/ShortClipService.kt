@@ -5,6 +5,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerSubscribeResult
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge
 import com.navercorp.android.selective.livecommerceviewer.data.shortclip.CalreDexViewerShortClipApi
+import like.LikeResponse
 import okhttp3.RequestBody
 import retrofit2.Response
 import shortclip.ShortClipResult
@@ -24,6 +25,9 @@ class ShortClipService(
     suspend fun requestVideoHlsUrl(vid: String): CalreDexVideoPlayBackResult? = api.requestVideoHlsUrl(vid)
 
     suspend fun requestDt(requestBody: RequestBody): Response<Unit> = requireNotNull(api.requestDt(requestBody))
+
+    suspend fun requestLike(shortClipId: Long, requestBody: RequestBody): LikeResponse =
+        requireNotNull(api.requestLike(shortClipId, requestBody))
 
     suspend fun fetchSubscribeResult(channelId: Long): CalreDexViewerSubscribeResult? = api.requestIsSubscribe(channelId)
 

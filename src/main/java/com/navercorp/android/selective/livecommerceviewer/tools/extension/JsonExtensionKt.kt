@@ -5,3 +5,6 @@ import com.google.gson.JsonObject
 
 /** This object as a JSON object, its fields under their Kotlin names (a request body's JSON). */
 fun Any.toJsonObject(): JsonObject = Gson().toJsonTree(this).asJsonObject
+
+/** This object as JSON text (for logs). */
+fun Any.toJsonText(): String = Gson().toJson(this)

@@ -22,6 +22,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.Be
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingShortClip
 import error.RetrofitError
 import io.reactivex.disposables.CompositeDisposable
+import like.LikeRequest
 import logging.Logger
 import service.ShortClipService
 import shortclip.ClipStatus
@@ -69,6 +70,10 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
     /** Stops the player when the clip could not be loaded. */
     private val _errorEvent = MutableLiveData<Unit>()
     val errorEvent: LiveData<Unit> get() = _errorEvent
+
+    /** The clip's like count, as the server last told it. */
+    private val _likeCount = MutableLiveData<Int>()
+    val likeCount: LiveData<Int> get() = _likeCount
 
     /** Logs the outcome of the page's LCS (statistics) requests with the page's ids. */
     private val lcsUrlHandler = RequestLcsLogger(TAG, requestInfo)
@@ -175,6 +180,23 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
             action = { shortClipService.requestDt(body) },
             onResult = DurationTimeSuccess(request, this),
             onError = DurationTimeFailure(request, this)
+        )
+    }
+
+    fun setLikeCount(count: Int) {
+        _likeCount.value = count
+    }
+
+    /** Sends the likes tapped since the last request (`v1/shortclip/{id}/like`); the server's count and the clip follow. */
+    fun requestLike(likeCount: Int, status: String) {
+        val shortClipId = requestInfo.shortClipId ?: return
+        val body = LikeRequest(likeCount, status).toJsonRequestBody() ?: return
+        requestApi(
+            action = { shortClipService.requestLike(shortClipId, body) },
+            onResult = LikeSuccess(shortClipId, likeCount, status, this),
+            onError = { error ->
+                Logger.error(TAG, "API 응답(실패) : v1/shortclip/{shortclipId}/like - $TAG > requestLike() > shortClipId:$shortClipId > errorCode=${error.errorCode}, message=${error.message}", error.throwable)
+            }
         )
     }
 

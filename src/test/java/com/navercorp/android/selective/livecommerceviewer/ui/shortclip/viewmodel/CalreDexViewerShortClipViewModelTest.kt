@@ -34,6 +34,7 @@ class CalreDexViewerShortClipViewModelTest {
     private var clipJson = """{"clipId":77,"vid":"V77","title":"Spring sale","clipStatus":"READY"}"""
     private var clipMissing = false
     @Volatile private var dtBody: Map<String, String>? = null
+    @Volatile private var likeBody: Map<String, String>? = null
 
     private val server = object : NanoHTTPD("127.0.0.1", 0) {
         override fun serve(session: IHTTPSession): Response {
@@ -42,8 +43,12 @@ class CalreDexViewerShortClipViewModelTest {
             if (path == "v1/shortclip/events/duration-time") {
                 session.parseBody(mutableMapOf<String, String>().also { dtBody = it })
             }
+            if (path == "v1/shortclip/77/like") {
+                session.parseBody(mutableMapOf<String, String>().also { likeBody = it })
+            }
             return when (path) {
                 "v1/shortclip/77" -> if (clipMissing) notFound() else json(clipJson)
+                "v1/shortclip/77/like" -> json("""{"likeCount":12}""")
                 "v2/video/hls-url" -> json("""{"value":"https://video.p.example/${session.parms["vid"]}.m3u8"}""")
                 else -> notFound()
             }
@@ -131,5 +136,20 @@ class CalreDexViewerShortClipViewModelTest {
 
         assertNull(viewModel.playbackInfo.value)
         assertTrue("v2/video/hls-url" !in requests)
+    }
+
+    @Test
+    fun likesTappedAreSentAndTheServersCountIsShownThenTheClipReloads() {
+        val viewModel = openPage()
+        waitFor { viewModel.getShortClipResult() != null }
+        requests.clear()
+
+        viewModel.requestLike(3, "HEART")
+        waitFor { viewModel.likeCount.value != null && "v1/shortclip/77" in requests }
+
+        val body = JsonParser.parseString(likeBody?.get("postData")).asJsonObject
+        assertEquals(3, body["count"].asInt)
+        assertEquals("HEART", body["key"].asString)
+        assertEquals(12, viewModel.likeCount.value)
     }
 }
