@@ -4,5 +4,8 @@ package shortclip
 enum class ClipStatus {
     READY,
     NOT_OPENED,
-    RESTRICT
+    RESTRICT;
+
+    /** The clip can't be played (not opened yet, or restricted): its player stops. */
+    fun isUnavailable(): Boolean = this != READY
 }

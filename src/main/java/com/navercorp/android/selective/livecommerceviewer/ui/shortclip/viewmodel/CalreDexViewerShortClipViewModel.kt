@@ -3,7 +3,6 @@ package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmode
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModel
 import app.live.api.BeforeStartingRepository
 import app.replay.view.ReplayProductViewModel
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
@@ -21,10 +20,8 @@ import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingT
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.BeforeStartingCallback
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingShortClip
 import error.RetrofitError
-import io.reactivex.disposables.CompositeDisposable
 import like.LikeRequest
 import logging.Logger
-import service.ShortClipService
 import shortclip.ClipStatus
 import shortclip.DurationTimeRequest
 import shortclip.ShortClipResult
@@ -35,21 +32,20 @@ import shortclip.ShortClipResult
  * starting check, then loads the clip (`v1/shortclip/{id}`) and, for a playable clip, its video
  * URL, which the player plays. While the page is selected it polls the clip and reports the
  * viewing time at the intervals the clip gives. The request comes from the page fragment's
- * arguments, or from the SDK's current request when the owner has none.
+ * arguments, or from the SDK's current request when the owner has none. On the short clip's base
+ * view model, the page's shared state (ready, ended, messages, web views) is its data store.
  */
-class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : ViewModel(),
+internal class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : ShortClipBaseViewModel(),
     BeforeStartingCallback, PollingListener2 {
 
-    private val requestInfo: CalreDexViewerRequestInfo =
+    private val pageRequestInfo: CalreDexViewerRequestInfo =
         savedStateHandle.get<CalreDexViewerRequestInfo>(ViewerConstants.LIVE_VIEWER_REQUEST_INFO)
             ?: ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo
             ?: CalreDexViewerRequestInfo("")
 
-    private val shortClipService by lazy { ShortClipService() }
-
     /** The page's short-clip state, which the page's other view models read and are told of. */
-    internal val dataSource: ReplayProductViewModel by lazy { ReplayProductViewModel(requestInfo) }
-    private val disposables = CompositeDisposable()
+    public override val dataSource: ReplayProductViewModel by lazy { ReplayProductViewModel(pageRequestInfo) }
+    override val shoppingViewModel get() = dataSource
     private val pollingController by lazy {
         PollingController(listOf(PollingType.INFO, PollingType.DT), requestInfo, this)
     }
@@ -77,8 +73,6 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
 
     /** Logs the outcome of the page's LCS (statistics) requests with the page's ids. */
     private val lcsUrlHandler = RequestLcsLogger(TAG, requestInfo)
-
-    fun getRequestInfo(): CalreDexViewerRequestInfo = requestInfo
 
     fun getLcsUrlHandler(): RequestLcsLogger = lcsUrlHandler
 

@@ -15,7 +15,7 @@ internal class DurationTimeFailure(
     override fun invoke(it: RetrofitError) {
         Logger.error(
             CalreDexViewerShortClipViewModel.TAG,
-            "API 응답(실패) : v1/shortclip/events/duration-time 데이터확인 - ${CalreDexViewerShortClipViewModel.TAG} > requestDt :(1) 요청데이터 : request:${request} > ${viewModel.getRequestInfo().toLogString()}, message:${it.message}",
+            "API 응답(실패) : v1/shortclip/events/duration-time 데이터확인 - ${CalreDexViewerShortClipViewModel.TAG} > requestDt :(1) 요청데이터 : request:${request} > ${viewModel.requestInfo.toLogString()}, message:${it.message}",
             it.throwable
         )
         // Retrying issues a new request, so repeated failures can keep retrying as long as the

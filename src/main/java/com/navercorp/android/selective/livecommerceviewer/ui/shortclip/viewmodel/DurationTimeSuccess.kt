@@ -15,7 +15,7 @@ internal class DurationTimeSuccess(
     override fun invoke(it: Response<Unit>) {
         Logger.debug(
             CalreDexViewerShortClipViewModel.TAG,
-            "API 응답(성공) : v1/shortclip/events/duration-time 데이터확인 - ${CalreDexViewerShortClipViewModel.TAG} > requestDt :(1) 요청데이터 : request:${request} > ${viewModel.getRequestInfo().toLogString()}"
+            "API 응답(성공) : v1/shortclip/events/duration-time 데이터확인 - ${CalreDexViewerShortClipViewModel.TAG} > requestDt :(1) 요청데이터 : request:${request} > ${viewModel.requestInfo.toLogString()}"
         )
         // Called only on success; the failure path retries instead of refreshing.
         viewModel.refreshShortClip()

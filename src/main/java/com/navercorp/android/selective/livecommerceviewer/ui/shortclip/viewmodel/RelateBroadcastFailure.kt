@@ -19,7 +19,7 @@ internal class RelateBroadcastFailure(
         Logger.error(
             CalreDexViewerShortClipViewModel.TAG,
             "API 응답(실패) : v1/broadcast/{broadcastId}?needTimeMachine=true - ${CalreDexViewerShortClipViewModel.TAG} > requestRelateLiveBroadcastInfoIfNeeds() : \n" +
-                    "(1) 요청데이터 : liveId=${liveId}, externalServiceId=${viewModel.getRequestInfo().externalServiceId} \n" +
+                    "(1) 요청데이터 : liveId=${liveId}, externalServiceId=${viewModel.requestInfo.externalServiceId} \n" +
                     "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
             error.throwable
         )

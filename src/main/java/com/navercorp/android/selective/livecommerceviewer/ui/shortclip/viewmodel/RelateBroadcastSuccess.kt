@@ -16,7 +16,7 @@ internal class RelateBroadcastSuccess(
         Logger.debug(
             CalreDexViewerShortClipViewModel.TAG,
             "API 응답(성공) : v1/broadcast/{broadcastId}?needTimeMachine=true - ${CalreDexViewerShortClipViewModel.TAG} > requestRelateLiveBroadcastInfoIfNeeds() : \n" +
-                    "(1) 요청데이터 : liveId=${liveId}, externalServiceId=${viewModel.getRequestInfo().externalServiceId}, \n" +
+                    "(1) 요청데이터 : liveId=${liveId}, externalServiceId=${viewModel.requestInfo.externalServiceId}, \n" +
                     "(2) 응답데이터 : response=${it.extractField("playback")}, (playback==null):${it.playback == null}"
         )
         // A null id list becomes empty, so the view model never receives null here.
