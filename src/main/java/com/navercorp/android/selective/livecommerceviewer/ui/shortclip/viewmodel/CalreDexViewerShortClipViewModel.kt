@@ -3,12 +3,16 @@ package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmode
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 import app.live.api.BeforeStartingRepository
 import app.replay.view.ReplayProductViewModel
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebDataResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebMessageInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
@@ -20,6 +24,8 @@ import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingT
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.BeforeStartingCallback
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingShortClip
 import error.RetrofitError
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.launch
 import like.LikeRequest
 import logging.Logger
 import shortclip.ClipStatus
@@ -192,6 +198,22 @@ internal class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHand
                 Logger.error(TAG, "API 응답(실패) : v1/shortclip/{shortclipId}/like - $TAG > requestLike() > shortClipId:$shortClipId > errorCode=${error.errorCode}, message=${error.message}", error.throwable)
             }
         )
+    }
+
+    /** Data a web page of the viewer sends (JSON); a page whose data can't be read is only logged. */
+    fun onReceiveWebData(webJsonString: String) {
+        viewModelScope.launch(WebDataExceptionHandler(CoroutineExceptionHandler)) {
+            onReceiveDataFromWebCoroutine(webJsonString)
+        }
+    }
+
+    fun handleWebData(webDataResult: WebDataResult) {
+        webDataResult.message?.let { showWebMessageCoroutine(it) }
+    }
+
+    /** A web page's message shows as the page's toast. */
+    fun handleWebMessage(message: WebMessageInfo) {
+        message.value?.let { applyCommand(ToastMessage(message = it)) }
     }
 
     /** A refused external token is renewed through the host, and the report goes again with the new one. */

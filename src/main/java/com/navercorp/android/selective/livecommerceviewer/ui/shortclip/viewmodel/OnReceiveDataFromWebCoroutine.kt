@@ -7,7 +7,7 @@ import logging.Logger
 /**
  * Parses JSON sent from the web layer and forwards it only when it carries a message.
  */
-suspend fun CalreDexViewerShortClipViewModel.onReceiveDataFromWebCoroutine(
+internal suspend fun CalreDexViewerShortClipViewModel.onReceiveDataFromWebCoroutine(
     webJsonString: String
 ) {
     Logger.debug(

@@ -7,7 +7,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebM
  * Only non-alert messages reach handleWebMessage; ALERT messages are dropped here without being
  * shown.
  */
-fun CalreDexViewerShortClipViewModel.showWebMessageCoroutine(
+internal fun CalreDexViewerShortClipViewModel.showWebMessageCoroutine(
     message: WebMessageInfo
 ) {
     // Alert messages are not handled here; any other type (or none) is

@@ -152,4 +152,18 @@ class CalreDexViewerShortClipViewModelTest {
         assertEquals("HEART", body["key"].asString)
         assertEquals(12, viewModel.likeCount.value)
     }
+
+    @Test
+    fun aWebPagesToastShowsOnThePageAndItsAlertsOrUnreadableDataDoNot() {
+        val viewModel = openPage()
+
+        viewModel.onReceiveWebData("""{"message":{"type":"alert","value":"Agree first"}}""")
+        viewModel.onReceiveWebData("not json")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(viewModel.dialogState.value)
+
+        viewModel.onReceiveWebData("""{"message":{"type":"toast","value":"Coupon saved"}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Coupon saved", viewModel.dialogState.value?.message)
+    }
 }
