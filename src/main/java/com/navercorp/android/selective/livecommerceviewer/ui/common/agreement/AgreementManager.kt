@@ -17,9 +17,9 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.isPo
 import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexViewerExternalTokenManager
 import com.navercorp.android.selective.livecommerceviewer.tools.OneShotAction
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonElement
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonText
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
-import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreferenceKey
+import com.navercorp.android.selective.livecommerceviewer.tools.preference.ViewerPreferenceKeys
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.WebModalHeaderType
@@ -27,7 +27,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovi
 import error.RetrofitError
 import logging.Logger
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
-import url.ShoppingLiveViewerUrl
+import app.url.ServiceUrls
 
 /**
  * AgreementViewModel의 약관 정책 관련 요청 및 처리를 전담하는 관리자 클래스입니다.
@@ -95,7 +95,7 @@ class AgreementManager(
      * @param provider 웹뷰 종료를 위한 프로바이더
      * @param onAccepted 약관 동의 성공 시 실행할 후속 액션 (nullable)
      */
-    fun handleWebDataResult(
+    internal fun handleWebDataResult(
         webDataResult: WebDataResult,
         provider: ModalWebViewProvider,
         onAccepted: (() -> Unit)?,
@@ -145,7 +145,7 @@ class AgreementManager(
         if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer().not()) return
 
         if (pendingRetry == null) {
-            pendingRetry = OneShotAction<Unit>(block = {
+            pendingRetry = OneShotAction<Unit>(action = {
                 CalreDexViewerExternalTokenManager.requestExternalTokenIfExternalTokenError(error) {
                     onRetrySuccessAction()
                 }
@@ -171,7 +171,7 @@ class AgreementManager(
         val externalServiceId = ShoppingLiveViewerSdkConfigsManager.externalServiceId
         Logger.d(
             tag = tag,
-            msg = "API 요청 - requestNoneNaverAuthTypeAgreementUpdate - $tag > types=$topics , externalServiceId=$externalServiceId"
+            message = "API 요청 - requestNoneNaverAuthTypeAgreementUpdate - $tag > types=$topics , externalServiceId=$externalServiceId"
         )
 
         viewModel.requestNoneNaverAuthTypeAgreementUpdate(
@@ -234,16 +234,16 @@ class AgreementManager(
         val needToLogin =
             startType != AgreementType.CHAT || ShoppingLiveViewerSdkUiConfigsManager.isChatWriteNeedToLogin()
 
-        val viewerAgreementKey = CalreDexViewerPreferenceKey.getViewerAgreementKey()
+        val viewerAgreementKey = ViewerPreferenceKeys.viewerAgreementKey()
         val productListData = CalreDexViewerPreference.productListData
-        val productListDataJson = productListData?.toJsonElement()
-        val productListDataStatus = productListData?.isAllPoliciesAccepted()
-        val agreementUrl = ShoppingLiveViewerUrl.getAgreementUrl(liveId)
-        val externalPolicyLinkUrl = productListData?.getPolicyUrl()
-        val isAcceptedPolicy = productListData?.isPolicyAccepted()
+        val productListDataJson = productListData?.toJsonText()
+        val productListDataStatus = productListData?.let(::isAllPoliciesAccepted)
+        val agreementUrl = ServiceUrls.getAgreementUrl(liveId)
+        val externalPolicyLinkUrl = productListData?.let(::getPolicyUrl)
+        val isAcceptedPolicy = productListData?.let(::isPolicyAccepted)
 
         Logger.d(
-            tag = tag, msg = "$tag > checkAgreement() : \n" +
+            tag = tag, message = "$tag > checkAgreement() : \n" +
                     "needToLogin=$needToLogin, \n" +
                     "CalreDexViewerPreferenceKey.getViewerAgreementKey()=$viewerAgreementKey, \n" +
                     "CalreDexViewerPreferenceManager.getPolicyUserAgreement()=$productListDataJson, \n" +
@@ -283,14 +283,14 @@ class AgreementManager(
         // directly when the policy is accepted.
         if (ShoppingLiveViewerSdkConfigsManager.isNaverAuthAccountType) {
             productListData?.let { localStorage ->
-                if (localStorage.isAllPoliciesAccepted().not()) {
+                if (isAllPoliciesAccepted(localStorage).not()) {
                     linkedAction.invoke()
                     return
                 }
             }
         } else {
             productListData?.let { localStorage ->
-                if (localStorage.isPolicyAccepted()) {
+                if (isPolicyAccepted(localStorage)) {
                     linkedAction.invoke()
                     return
                 }
@@ -319,9 +319,9 @@ class AgreementManager(
     ) {
         Logger.e(
             tag = tag,
-            msg = "API 응답(실패) : v2/user/agreement/is-accepted - $tag > requestAgreementIsAccepted() > (1) 요청데이터 : 없음 \n" +
+            message = "API 응답(실패) : v2/user/agreement/is-accepted - $tag > requestAgreementIsAccepted() > (1) 요청데이터 : 없음 \n" +
                     "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
-            throwable = error.throwable
+            e = error.throwable
         )
 
         // The retry re-enters requestAgreementIsAccepted, so its login and expiry checks are
@@ -340,7 +340,7 @@ class AgreementManager(
     fun onAgreementIsAcceptedSuccess(tag: String, response: List<AgreementResult>) {
         Logger.d(
             tag = tag,
-            msg = "API 응답(성공) : v2/user/agreement/is-accepted  - $tag > requestAgreementIsAccepted() > (1) 요청데이터 : 없음 \n" +
+            message = "API 응답(성공) : v2/user/agreement/is-accepted  - $tag > requestAgreementIsAccepted() > (1) 요청데이터 : 없음 \n" +
                     "(2) 응답데이터 : response=$response"
         )
 
@@ -365,13 +365,13 @@ class AgreementManager(
         onAccepted: (() -> Unit)?,
         error: RetrofitError,
     ) {
-        val requestSummary = viewModel.requestInfo.requestSummary
+        val requestSummary = viewModel.requestInfo.toLogString()
         Logger.e(
             tag = tag,
-            msg = "API 응답(실패) : v2/user/agreement -$tag > requestNoneNaverAuthTypeAgreementUpdate() > \n" +
+            message = "API 응답(실패) : v2/user/agreement -$tag > requestNoneNaverAuthTypeAgreementUpdate() > \n" +
                     "(1) 요청데이터 : types = $types > $requestSummary \n" +
                     "(2) 응답에러 : errorCode=${error.errorCode}, message=${error.message}",
-            throwable = error.throwable
+            e = error.throwable
         )
         // The dialog is dismissed with a fresh toast before any retry, so the user sees the
         // failure even if the token retry later succeeds.
@@ -394,10 +394,10 @@ class AgreementManager(
      * @param onAccepted 성공 시 실행할 콜백
      */
     fun onNoneNaverAuthTypeSuccess(tag: String, types: Array<String>, onAccepted: (() -> Unit)?) {
-        val requestSummary = viewModel.requestInfo.requestSummary
+        val requestSummary = viewModel.requestInfo.toLogString()
         Logger.d(
             tag = tag,
-            msg = "API 응답(성공) : v2/user/agreement - $tag > requestNoneNaverAuthTypeAgreementUpdate() > \n" +
+            message = "API 응답(성공) : v2/user/agreement - $tag > requestNoneNaverAuthTypeAgreementUpdate() > \n" +
                     "(1) 요청데이터 : types = $types > $requestSummary"
         )
 
@@ -433,7 +433,7 @@ class AgreementManager(
         if (isLoggedIn.not() && isAccessTokenExpired) {
             Logger.d(
                 tag = tag,
-                msg = "$tag > requestAgreementIsAccepted, \n" +
+                message = "$tag > requestAgreementIsAccepted, \n" +
                         "isNaverLoggedIn=$isLoggedIn \n" +
                         "isAccessTokenExpired=true"
             )
@@ -441,7 +441,7 @@ class AgreementManager(
         }
 
         val productListData = CalreDexViewerPreference.productListData
-        val isExpired = productListData.isPolicyExpired()
+        val isExpired = isPolicyExpired(productListData)
         // The network is queried only when the stored agreement data is expired. Fresh cached data
         // is used as it stands.
         if (isExpired.not()) return

@@ -22,7 +22,7 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
      * Created on first access; the agreement callbacks and the lounge request both go through this
      * one instance.
      */
-    val agreementRepository by lazy { ViewerRemoteDataSource() }
+    internal val agreementRepository by lazy { ViewerRemoteDataSource() }
     private val loadingState = MutableLiveData<Boolean>()
     val loadingStateLiveData: LiveData<Boolean> = loadingState
     /**
@@ -33,15 +33,15 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
         createAgreementHelper()
     }
 
-    // Narrows the data store type of the base view model to the replay data store.
-    protected abstract override val dataStore: DataStore
+    // The replay page's data store.
+    protected abstract val dataStore: DataStore
 
 
     /**
      * These getters read the data store on every access rather than caching, so they always
      * reflect its current values.
      */
-    val elapsedTime get(): Long = dataStore.requestInfo.elapsedTime
+    val elapsedTime get(): Long = dataStore.requestInfo.liveId
 
     val broadcastLiveData get(): LiveData<LiveInfoResult> = dataStore.broadcastLiveData
     val liveInfo get(): LiveInfoResult? = broadcastLiveData.value
@@ -90,7 +90,7 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
                 this@CalreDexViewerReplayBaseViewModel.showWebView(value)
             }
 
-            override fun applyCommand(value: ToastMessage) {
+            override fun dismissDialog(value: ToastMessage) {
                 this@CalreDexViewerReplayBaseViewModel.applyCommand(value)
             }
 
@@ -147,14 +147,14 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
                 )
             }
 
-            override fun getRequestInfo(): CalreDexViewerRequestInfo =
-                this@CalreDexViewerReplayBaseViewModel.getRequestInfo()
+            override val requestInfo: CalreDexViewerRequestInfo
+                get() = this@CalreDexViewerReplayBaseViewModel.requestInfo
 
-            override fun isExpandedViewType(): Boolean =
-                this@CalreDexViewerReplayBaseViewModel.isControlsVisible()
+            override val isExpandedViewType: Boolean
+                get() = this@CalreDexViewerReplayBaseViewModel.controlsVisible
 
             override fun launchLogin() {
-                this@CalreDexViewerReplayBaseViewModel.isLoggedIn()
+                this@CalreDexViewerReplayBaseViewModel.isLoggedIn
             }
         })
     }
