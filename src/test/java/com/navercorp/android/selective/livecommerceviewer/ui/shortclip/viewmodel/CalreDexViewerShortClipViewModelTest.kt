@@ -151,6 +151,7 @@ class CalreDexViewerShortClipViewModelTest {
         assertEquals(3, body["count"].asInt)
         assertEquals("HEART", body["key"].asString)
         assertEquals(12, viewModel.likeCount.value)
+        assertTrue("v1/shortclip/77" in requests)
     }
 
     @Test
