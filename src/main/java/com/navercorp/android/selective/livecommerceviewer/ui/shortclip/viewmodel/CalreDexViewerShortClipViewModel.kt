@@ -3,13 +3,16 @@ package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmode
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.live.api.BeforeStartingRepository
 import app.replay.view.ReplayProductViewModel
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebDataResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebMessageInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
@@ -21,9 +24,10 @@ import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingT
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.BeforeStartingCallback
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingShortClip
 import error.RetrofitError
-import io.reactivex.disposables.CompositeDisposable
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.launch
+import like.LikeRequest
 import logging.Logger
-import service.ShortClipService
 import shortclip.ClipStatus
 import shortclip.DurationTimeRequest
 import shortclip.ShortClipResult
@@ -34,21 +38,20 @@ import shortclip.ShortClipResult
  * starting check, then loads the clip (`v1/shortclip/{id}`) and, for a playable clip, its video
  * URL, which the player plays. While the page is selected it polls the clip and reports the
  * viewing time at the intervals the clip gives. The request comes from the page fragment's
- * arguments, or from the SDK's current request when the owner has none.
+ * arguments, or from the SDK's current request when the owner has none. On the short clip's base
+ * view model, the page's shared state (ready, ended, messages, web views) is its data store.
  */
-class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : ViewModel(),
+internal class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : ShortClipBaseViewModel(),
     BeforeStartingCallback, PollingListener2 {
 
-    private val requestInfo: CalreDexViewerRequestInfo =
+    private val pageRequestInfo: CalreDexViewerRequestInfo =
         savedStateHandle.get<CalreDexViewerRequestInfo>(ViewerConstants.LIVE_VIEWER_REQUEST_INFO)
             ?: ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo
             ?: CalreDexViewerRequestInfo("")
 
-    private val shortClipService by lazy { ShortClipService() }
-
     /** The page's short-clip state, which the page's other view models read and are told of. */
-    internal val dataSource: ReplayProductViewModel by lazy { ReplayProductViewModel(requestInfo) }
-    private val disposables = CompositeDisposable()
+    public override val dataSource: ReplayProductViewModel by lazy { ReplayProductViewModel(pageRequestInfo) }
+    override val shoppingViewModel get() = dataSource
     private val pollingController by lazy {
         PollingController(listOf(PollingType.INFO, PollingType.DT), requestInfo, this)
     }
@@ -70,10 +73,12 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
     private val _errorEvent = MutableLiveData<Unit>()
     val errorEvent: LiveData<Unit> get() = _errorEvent
 
+    /** The clip's like count, as the server last told it. */
+    private val _likeCount = MutableLiveData<Int>()
+    val likeCount: LiveData<Int> get() = _likeCount
+
     /** Logs the outcome of the page's LCS (statistics) requests with the page's ids. */
     private val lcsUrlHandler = RequestLcsLogger(TAG, requestInfo)
-
-    fun getRequestInfo(): CalreDexViewerRequestInfo = requestInfo
 
     fun getLcsUrlHandler(): RequestLcsLogger = lcsUrlHandler
 
@@ -176,6 +181,39 @@ class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHandle) : Vie
             onResult = DurationTimeSuccess(request, this),
             onError = DurationTimeFailure(request, this)
         )
+    }
+
+    fun setLikeCount(count: Int) {
+        _likeCount.value = count
+    }
+
+    /** Sends the likes tapped since the last request (`v1/shortclip/{id}/like`); the server's count and the clip follow. */
+    fun requestLike(likeCount: Int, status: String) {
+        val shortClipId = requestInfo.shortClipId ?: return
+        val body = LikeRequest(likeCount, status).toJsonRequestBody() ?: return
+        requestApi(
+            action = { shortClipService.requestLike(shortClipId, body) },
+            onResult = LikeSuccess(shortClipId, likeCount, status, this),
+            onError = { error ->
+                Logger.error(TAG, "API 응답(실패) : v1/shortclip/{shortclipId}/like - $TAG > requestLike() > shortClipId:$shortClipId > errorCode=${error.errorCode}, message=${error.message}", error.throwable)
+            }
+        )
+    }
+
+    /** Data a web page of the viewer sends (JSON); a page whose data can't be read is only logged. */
+    fun onReceiveWebData(webJsonString: String) {
+        viewModelScope.launch(WebDataExceptionHandler(CoroutineExceptionHandler)) {
+            onReceiveDataFromWebCoroutine(webJsonString)
+        }
+    }
+
+    fun handleWebData(webDataResult: WebDataResult) {
+        webDataResult.message?.let { showWebMessageCoroutine(it) }
+    }
+
+    /** A web page's message shows as the page's toast. */
+    fun handleWebMessage(message: WebMessageInfo) {
+        message.value?.let { applyCommand(ToastMessage(message = it)) }
     }
 
     /** A refused external token is renewed through the host, and the report goes again with the new one. */
