@@ -77,7 +77,7 @@ internal class ReplayHeaderController(
     private val replayController by lazy {
         ChatView(
             tag = TAG,
-            viewerId = replayViewModel.elapsedTime,
+            viewerId = replayViewModel.liveId,
             lottieSeasonalServiceLogo = seasonalServiceLogo,
             ivServiceLogo = serviceLogo,
             ivRecommend = recommendIcon

@@ -41,7 +41,7 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
      * These getters read the data store on every access rather than caching, so they always
      * reflect its current values.
      */
-    val elapsedTime get(): Long = dataStore.requestInfo.liveId
+    val liveId get(): Long = dataStore.requestInfo.liveId
 
     val broadcastLiveData get(): LiveData<LiveInfoResult> = dataStore.broadcastLiveData
     val liveInfo get(): LiveInfoResult? = broadcastLiveData.value

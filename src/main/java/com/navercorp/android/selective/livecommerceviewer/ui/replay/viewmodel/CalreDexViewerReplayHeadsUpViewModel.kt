@@ -82,7 +82,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
 
                 Logger.log(
                     TAG,
-                    "CalreDexViewerReplayHeadsUpViewModel > dequeueHeadUpLayerIfNeeded > liveId=${elapsedTime}, HeadUpLayer=${headUpLayer.javaClass.simpleName}, isShowNextHeadUpLayerAvailable=$isShowNextHeadUpLayerAvailable"
+                    "CalreDexViewerReplayHeadsUpViewModel > dequeueHeadUpLayerIfNeeded > liveId=${liveId}, HeadUpLayer=${headUpLayer.javaClass.simpleName}, isShowNextHeadUpLayerAvailable=$isShowNextHeadUpLayerAvailable"
                 )
 
                 lastHeadsUpLayer = headUpLayer
@@ -104,7 +104,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
     private fun enqueueHeadUpLayer(headUpLayer: LayerNotice) {
         Logger.log(
             TAG,
-            "CalreDexViewerReplayHeadsUpViewModel > enqueueHeadUpLayer > liveId=${elapsedTime}, HeadUpLayer=${headUpLayer.javaClass.simpleName}, lastHeadUpLayer=${lastHeadsUpLayer?.run { javaClass.simpleName }} "
+            "CalreDexViewerReplayHeadsUpViewModel > enqueueHeadUpLayer > liveId=${liveId}, HeadUpLayer=${headUpLayer.javaClass.simpleName}, lastHeadUpLayer=${lastHeadsUpLayer?.run { javaClass.simpleName }} "
         )
         headUpLayerQueue.offer(headUpLayer)
         dequeueHeadUpLayerIfNeeded()
@@ -154,7 +154,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
         type: WebModalHeaderType = WebModalHeaderType.createHeader()
     ) {
         if (url.isNullOrEmpty()) {
-            Logger.log(TAG, "$TAG > liveId=${elapsedTime} > onClickHeadUpLayerLink() url isNullOrEmpty")
+            Logger.log(TAG, "$TAG > liveId=${liveId} > onClickHeadUpLayerLink() url isNullOrEmpty")
             return
         }
 
@@ -166,7 +166,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
 
         Logger.log(
             TAG,
-            "$TAG > onClickHeadUpLayerLink() : liveId=${elapsedTime}, url=$resolvedUrl, validUrl=$validUrl"
+            "$TAG > onClickHeadUpLayerLink() : liveId=${liveId}, url=$resolvedUrl, validUrl=$validUrl"
         )
 
         if (validUrl == null) {
@@ -222,7 +222,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
             // Reads the parameter, not the field, so a later call that set the flag to true does
             // not stop this dequeue.
             if (isCurrentHeadUpLayerShowing == false) {
-                DebugLogger.log(TAG, "updateHeadUpLayerShowing > isShowing=$isCurrentHeadUpLayerShowing, liveId=$elapsedTime")
+                DebugLogger.log(TAG, "updateHeadUpLayerShowing > isShowing=$isCurrentHeadUpLayerShowing, liveId=$liveId")
                 dequeueHeadUpLayerIfNeeded()
             }
         }

@@ -69,7 +69,7 @@ class CalreDexViewerReplayLoungeViewModel(
      * clock.
      */
     override fun getTimestamp(): Long {
-        return elapsedTime
+        return liveId
     }
 
     fun enterLounge() {

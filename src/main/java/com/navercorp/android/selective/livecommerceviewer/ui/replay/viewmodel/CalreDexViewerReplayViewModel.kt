@@ -24,7 +24,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Erro
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.FlickingDirection
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.MessagePopupType
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
-import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexVideoPlayBackResult as PlaybackResult
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
@@ -36,7 +36,7 @@ import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overla
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.FailReason
 import com.navercorp.android.selective.livecommerceviewer.tools.LcsRequestHelper
-import com.navercorp.android.selective.livecommerceviewer.tools.OneShot
+import com.navercorp.android.selective.livecommerceviewer.tools.OneShotAction as OneShot
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.ActionWithCallbacks
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendViewerParams
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.hasValue
@@ -46,7 +46,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.orFalse
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.orZero
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestZipApi
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApiByZip
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.toImageUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonWithout
 import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkCallbackHelper
@@ -67,7 +67,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.PagerH
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewManager
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewProvider
 import constants.ShoppingLiveViewerConstants
-import datastore.ShoppingLiveViewerDataStore
+import app.live.viewer.ViewerViewModel as ShoppingLiveViewerDataStore
 import initconfig.InitConfigurationResult
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
@@ -80,7 +80,7 @@ import app.live.replay.CalreDexReplayExtraResult as ReplayExtraResult
 import app.state.FaqList as FaqListResult
 import app.state.ReplyAndFaqInfo
 import app.state.ReplyList as ReplyListResult
-import replyfaq.SubtitleValidResult
+import app.state.SubtitleInfo as SubtitleValidResult
 import app.live.api.BeforeStartingRepository
 import url.ShoppingLiveViewerUrls
 import url.ShortClipUrlMaker
@@ -90,10 +90,12 @@ import url.ShortClipUrlMaker
  * views, runs the initial API calls, and reacts to player, lifecycle, network and polling events.
  * It is built per page and reset through onPageReleased rather than rebuilt.
  */
-class CalreDexViewerReplayViewModel(
+internal class CalreDexViewerReplayViewModel(
     protected override val dataStore: ShoppingLiveViewerDataStore
 ) : CalreDexViewerReplayBaseViewModel(), PlayerListener, PlayerEventListener, BeforeStartingCallback,
     DefaultLifecycleObserver, NetworkChangeCallback {
+
+    override val shoppingViewModel get() = dataStore
 
     private val _serviceLogo = MutableLiveData<String?>()
     val serviceLogo: LiveData<String?> = _serviceLogo
@@ -216,12 +218,12 @@ class CalreDexViewerReplayViewModel(
 
     private var requestExternalRenewAccessTokenOnlyOneHelper: OneShot<Unit>? = null
 
-    private val lcsRequestHelper: LcsRequestHelper by lazy { LcsRequestHelper(TAG, viewerRequestInfo) }
+    private val lcsRequestHelper: LcsRequestHelper by lazy { LcsRequestHelper(TAG, requestInfo) }
 
     private var isStopped = false
 
     private val pollingManager: PollingManager by lazy {
-        CalreDexViewerPollingManager(viewerRequestInfo, null)
+        CalreDexViewerPollingManager(requestInfo, null)
     }
 
     /**
@@ -236,15 +238,15 @@ class CalreDexViewerReplayViewModel(
 
     /**
      * The order matters: initialize() must run before the URL setters and the preview request,
-     * since those read viewerRequestInfo. The mediator wiring follows, so each derived flag is
+     * since those read requestInfo. The mediator wiring follows, so each derived flag is
      * recomputed whenever one of its sources emits.
      */
     init {
         initialize()
-        setLandscapeBgUrl(viewerRequestInfo.landscapeBgUrl)
-        setStandbyImageUrl(viewerRequestInfo.standbyImageUrl)
-        initPlayerForPreview(viewerRequestInfo)
-        setIsBackShortClipVisible(viewerRequestInfo.isFromShortClip)
+        setLandscapeBgUrl(requestInfo.landscapeBgUrl)
+        setStandbyImageUrl(requestInfo.standbyImageUrl)
+        initPlayerForPreview(requestInfo)
+        setIsBackShortClipVisible(requestInfo.isFromShortClip)
         initStartTitleMarquee()
         initIsViewCountAndBadgeVisible()
         initIsFaqVisible()
@@ -262,7 +264,7 @@ class CalreDexViewerReplayViewModel(
     }
 
     private fun requestLcs(reason: FailReason) {
-        val lcsRequestInfo = viewerRequestInfo.makeLcsRequestInfo(reason)
+        val lcsRequestInfo = requestInfo.makeLcsRequestInfo(reason)
         requestApi(
             { agreementRepository.sendLcs(lcsRequestInfo.url) },
             { _: Unit ->
@@ -384,13 +386,13 @@ class CalreDexViewerReplayViewModel(
         // renew again.
         val helper = requestExternalRenewAccessTokenOnlyOneHelper
         if (helper != null) {
-            helper.execute(Unit)
+            helper.invokeOnce(Unit)
         } else {
             val newHelper = OneShot<Unit> {
                 ShoppingLiveViewerSdkConfigsManager.renewExternalAccessToken(error, onRetrySuccessAction)
             }
             setRequestExternalRenewAccessTokenOnlyOneHelper(newHelper)
-            newHelper.execute(Unit)
+            newHelper.invokeOnce(Unit)
         }
     }
 
@@ -454,13 +456,13 @@ class CalreDexViewerReplayViewModel(
             { it: FaqListResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
-                    "API \uc751\ub2f5(\uc131\uacf5) : v2/broadcast/{id}/faqs - $TAG > requestFaqList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response:$it"
+                    "API \uc751\ub2f5(\uc131\uacf5) : v2/broadcast/{id}/faqs - $TAG > requestFaqList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response:$it"
                 )
             },
             { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
-                    "API \uc751\ub2f5(\uc2e4\ud328) : v2/broadcast/{id}/faqs - $TAG > requestFaqList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v2/broadcast/{id}/faqs - $TAG > requestFaqList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable
                 )
             }
@@ -473,13 +475,13 @@ class CalreDexViewerReplayViewModel(
             { it: ReplyListResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
-                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{id}/reply-comments - $TAG > requestReplyList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response:$it"
+                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{id}/reply-comments - $TAG > requestReplyList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response:$it"
                 )
             },
             { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
-                    "API \uc751\ub2f5(\uc2e4\ud328) : vv1/broadcast/{id}/reply-comments - $TAG > requestReplyList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    "API \uc751\ub2f5(\uc2e4\ud328) : vv1/broadcast/{id}/reply-comments - $TAG > requestReplyList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable
                 )
             }
@@ -600,7 +602,7 @@ class CalreDexViewerReplayViewModel(
             if (response.isTimeMachineAvailable) {
                 ShoppingLiveViewerLogger.info(
                     TAG,
-                    "$TAG > \ub2e4\uc2dc\ubcf4\uae30\uc9c0\ub9cc \ub77c\uc774\ube0c \ud0c0\uc784\uba38\uc2e0\uc73c\ub85c \uc7ac\uc0dd > viewerId:${viewerRequestInfo.viewerId}"
+                    "$TAG > \ub2e4\uc2dc\ubcf4\uae30\uc9c0\ub9cc \ub77c\uc774\ube0c \ud0c0\uc784\uba38\uc2e0\uc73c\ub85c \uc7ac\uc0dd > viewerId:${requestInfo.viewerId}"
                 )
                 // This must be set before playback starts, because onError and onLoaded change
                 // behaviour based on it.
@@ -621,8 +623,8 @@ class CalreDexViewerReplayViewModel(
         if (!isFirstEnter) {
             return
         }
-        if (viewerRequestInfo.isLandscapeRequested) {
-            viewerRequestInfo.removeQueryParameter("isLandscape")
+        if (requestInfo.isLandscapeRequested) {
+            requestInfo.removeQueryParameter("isLandscape")
             // Landscape is forced only if the content is landscape and not fixed to portrait.
             // Otherwise the current orientation is kept.
             if (!response.isPortraitFixed && response.isLandscape == true) {
@@ -643,9 +645,9 @@ class CalreDexViewerReplayViewModel(
         }
     }
 
-    private fun initPlayerForPreview(viewerRequestInfo: CalreDexViewerRequestInfo) {
-        val vid = viewerRequestInfo.previewVid
-        if (viewerRequestInfo.isPreview && vid != null) {
+    private fun initPlayerForPreview(requestInfo: CalreDexViewerRequestInfo) {
+        val vid = requestInfo.previewVid
+        if (requestInfo.isPreview && vid != null) {
             requestApi(
                 { agreementRepository.getVideoHlsUrl(vid) },
                 { response: PlaybackResult ->
@@ -728,7 +730,7 @@ class CalreDexViewerReplayViewModel(
         }
         ShoppingLiveViewerLogger.warn(
             TAG,
-            "$TAG > requestDt \uc694\uccad\uc548\ud568 > liveId:$liveId  status:$liveStatus  statUniqueId:$uniqueId > ${viewerRequestInfo.debugInfo}"
+            "$TAG > requestDt \uc694\uccad\uc548\ud568 > liveId:$liveId  status:$liveStatus  statUniqueId:$uniqueId > ${requestInfo.debugInfo}"
         )
     }
 
@@ -771,20 +773,20 @@ class CalreDexViewerReplayViewModel(
     }
 
     private fun requestLiveInfo() {
-        val tr = viewerRequestInfo.tr
+        val tr = requestInfo.tr
         requestApi(
             { agreementRepository.getLiveInfo(liveId, tr) },
             { it: LiveInfoResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
-                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{id}?needTimeMachine=true - $TAG > requestLiveInfo() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}, tr=$tr \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=${it.toJsonWithout("playback")}, (playback==null):${it.playback == null}"
+                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{id}?needTimeMachine=true - $TAG > requestLiveInfo() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId}, tr=$tr \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=${it.toJsonWithout("playback")}, (playback==null):${it.playback == null}"
                 )
                 onLiveInfoSuccess(it)
             },
             { error: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
-                    "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{id}?needTimeMachine=true - $TAG > requestLiveInfo() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}, tr=$tr \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{id}?needTimeMachine=true - $TAG > requestLiveInfo() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId}, tr=$tr \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
                     error.throwable
                 )
                 // This is marked finished on failure too, so the none-player view condition is not
@@ -833,14 +835,14 @@ class CalreDexViewerReplayViewModel(
                 } else {
                     ShoppingLiveViewerLogger.warn(
                         TAG,
-                        "$TAG > requestPv \uc694\uccad\uc548\ud568 > liveId:$liveId  liveIdListSentPv:$liveIdListSentPv  status:$status  statUniqueId:$statUniqueId > ${viewerRequestInfo.debugInfo}"
+                        "$TAG > requestPv \uc694\uccad\uc548\ud568 > liveId:$liveId  liveIdListSentPv:$liveIdListSentPv  status:$status  statUniqueId:$statUniqueId > ${requestInfo.debugInfo}"
                     )
                 }
             }
             setRequestPvOnlyOneAction(action)
             // An empty string is passed when statUniqueId is not known yet. The isNotEmpty check
             // inside the action then skips the request and only logs a warning.
-            action.execute(liveInfo?.statUniqueId ?: "")
+            action.invokeOnce(liveInfo?.statUniqueId ?: "")
         }
     }
 
@@ -857,14 +859,14 @@ class CalreDexViewerReplayViewModel(
                 val playback = response.playback
                 ShoppingLiveViewerLogger.info(
                     TAG,
-                    "API \uc751\ub2f5(\uc131\uacf5) : v2/video/hls-url - $TAG > requestVideoHlsUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}, vid=$vid \n(2) \uc751\ub2f5\ub370\uc774\ud130 : playback==null:${playback == null}"
+                    "API \uc751\ub2f5(\uc131\uacf5) : v2/video/hls-url - $TAG > requestVideoHlsUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId}, vid=$vid \n(2) \uc751\ub2f5\ub370\uc774\ud130 : playback==null:${playback == null}"
                 )
                 updatePlayerInfo(infoResult.withPlayback(playback))
             },
             { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
-                    "API \uc751\ub2f5(\uc2e4\ud328) : v2/video/hls-url - $TAG > requestVideoHlsUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}, vid=$vid \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v2/video/hls-url - $TAG > requestVideoHlsUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId}, vid=$vid \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable
                 )
             }
@@ -877,7 +879,7 @@ class CalreDexViewerReplayViewModel(
         }
         setServiceLogo(value.serviceLogo)
         // A viewer opened from a short clip keeps the logo hidden, even though the URL is set.
-        if (!viewerRequestInfo.isFromShortClip) {
+        if (!requestInfo.isFromShortClip) {
             setIsServiceLogoVisible(true)
         }
     }
@@ -907,7 +909,7 @@ class CalreDexViewerReplayViewModel(
     }
 
     private fun requestReplyAndFaqList() {
-        requestZipApi(
+        requestApiByZip(
             makeReplyListRequest(),
             makeFaqListRequest(),
             { it: Pair<ReplyListResult?, FaqListResult?> ->
@@ -932,14 +934,14 @@ class CalreDexViewerReplayViewModel(
             { it: SubtitleValidResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
-                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{broadcastId}/subtitles-info - $TAG > requestSubtitleValid() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=$it"
+                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{broadcastId}/subtitles-info - $TAG > requestSubtitleValid() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=$it"
                 )
                 setIsSubTitlePossible(it.isValid)
             },
             { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
-                    "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/subtitles-info - $TAG > requestSubtitleValid() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/subtitles-info - $TAG > requestSubtitleValid() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable
                 )
             }
@@ -952,13 +954,13 @@ class CalreDexViewerReplayViewModel(
             { _: Unit ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
-                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{broadcastId}/watched - $TAG > requestWatched() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : \uc5c6\uc74c"
+                    "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{broadcastId}/watched - $TAG > requestWatched() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : \uc5c6\uc74c"
                 )
             },
             { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
-                    "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/watched - $TAG > requestWatched() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{broadcastId}/watched - $TAG > requestWatched() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable
                 )
             }
@@ -971,7 +973,7 @@ class CalreDexViewerReplayViewModel(
             { it: ReplayExtraResult ->
                 ShoppingLiveViewerLogger.info(
                     TAG,
-                    "API \uc751\ub2f5(\uc131\uacf5) : v2/broadcast/{broadcastId}/replays/extras - $TAG > requestReplayExtras() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=$it"
+                    "API \uc751\ub2f5(\uc131\uacf5) : v2/broadcast/{broadcastId}/replays/extras - $TAG > requestReplayExtras() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=$it"
                 )
                 dataStore.setReplayExtraResult(it)
                 setIsReplayExtraApiFinished(true)
@@ -979,7 +981,7 @@ class CalreDexViewerReplayViewModel(
             { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
                     TAG,
-                    "API \uc751\ub2f5(\uc2e4\ud328) : v2/broadcast/{broadcastId}/replays/extras - $TAG > requestReplayExtras() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${viewerRequestInfo.externalServiceId}  \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
+                    "API \uc751\ub2f5(\uc2e4\ud328) : v2/broadcast/{broadcastId}/replays/extras - $TAG > requestReplayExtras() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId}  \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable
                 )
                 // Like the success path, this sets the finished flag so _isViewNonePlayerVisible
@@ -1008,7 +1010,7 @@ class CalreDexViewerReplayViewModel(
             delay(200L)
             changeViewer(
                 CalreDexViewerRequestInfo(
-                    shortClipUrl.appendViewerParams(viewerRequestInfo),
+                    shortClipUrl.appendViewerParams(requestInfo),
                     viewerTypeCode = ShoppingLiveViewerConstants.ShortClipBack.VIEWER_TYPE_CODE,
                     entryCode = ShoppingLiveViewerConstants.ShortClipBack.ENTRY_CODE,
                     sourceCode = ShoppingLiveViewerConstants.ShortClipBack.SOURCE_CODE,
@@ -1184,7 +1186,7 @@ class CalreDexViewerReplayViewModel(
         // Paging also needs the page selected and the viewer not opened from a short clip. It must
         // not be minimized, in landscape, or under a modal web view, and swipe must be enabled in
         // the UI config.
-        _isPagerEnabled.value = value && !viewerRequestInfo.isFromShortClip && !isMinimized &&
+        _isPagerEnabled.value = value && !requestInfo.isFromShortClip && !isMinimized &&
             !isModalWebViewShowing && !isLandscape && ShoppingLiveViewerSdkUiConfigsManager.isSwipeEnable()
     }
 
@@ -1203,7 +1205,7 @@ class CalreDexViewerReplayViewModel(
         // The seasonal logo is shown only for the in-app viewer with a logo configured, and not
         // when opened from a short clip.
         if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer() &&
-            ShoppingLiveViewerSdkUiConfigsManager.hasNaverLogo && !viewerRequestInfo.isFromShortClip
+            ShoppingLiveViewerSdkUiConfigsManager.hasNaverLogo && !requestInfo.isFromShortClip
         ) {
             setSeasonalLogoUrl(value.seasonalLogoUrl)
         }
@@ -1272,7 +1274,7 @@ class CalreDexViewerReplayViewModel(
             return
         }
         if (isVisible) {
-            if (!viewerRequestInfo.isLandscapeRequested && !isInPipMode &&
+            if (!requestInfo.isLandscapeRequested && !isInPipMode &&
                 ShoppingLiveViewerSdkUiConfigsManager.isSwipeEnable()
             ) {
                 dataStore.setIsSwipeGuideVisible(true)
@@ -1289,10 +1291,10 @@ class CalreDexViewerReplayViewModel(
     }
 
     fun goBackToShortClipIfPossible(): Boolean {
-        val shortClipUrl = viewerRequestInfo.shortClipUrl
+        val shortClipUrl = requestInfo.shortClipUrl
         // This returns true when navigation to the short clip was started, so the caller can treat
         // the back press as handled.
-        return if (viewerRequestInfo.isFromShortClip && shortClipUrl != null) {
+        return if (requestInfo.isFromShortClip && shortClipUrl != null) {
             goBackToShortClip(shortClipUrl)
             true
         } else {
@@ -1304,7 +1306,7 @@ class CalreDexViewerReplayViewModel(
         ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BACK_TO_SHORT)
         // The back URL is built from the short clip URL. If there is none, or it is blank, the
         // viewer closes instead.
-        val backUrl = viewerRequestInfo.shortClipUrl?.let { ShortClipUrlMaker.makeBackUrl(it) }
+        val backUrl = requestInfo.shortClipUrl?.let { ShortClipUrlMaker.makeBackUrl(it) }
         if (backUrl.isNullOrBlank()) {
             closeViewer()
         } else {
@@ -1327,8 +1329,8 @@ class CalreDexViewerReplayViewModel(
     }
 
     fun onClickBack() {
-        val shortClipUrl = viewerRequestInfo.shortClipUrl
-        if (viewerRequestInfo.isFromShortClip && shortClipUrl != null) {
+        val shortClipUrl = requestInfo.shortClipUrl
+        if (requestInfo.isFromShortClip && shortClipUrl != null) {
             goBackToShortClip(shortClipUrl)
         } else {
             closeViewer()
@@ -1423,12 +1425,12 @@ class CalreDexViewerReplayViewModel(
     }
 
     fun onPageSelected(lastFlickingDirection: FlickingDirection) {
-        ClickLogger.sendPageView(viewerRequestInfo)
+        ClickLogger.sendPageView(requestInfo)
         this.lastFlickingDirection = lastFlickingDirection
         // Running the pre-start check first lets the callbacks (init config, user result) arrive
         // before polling and network callbacks begin.
         CalreDexViewerBeforeStartingReplay(
-            viewerRequestInfo,
+            requestInfo,
             disposables,
             BeforeStartingRepository(),
             this
@@ -1437,7 +1439,7 @@ class CalreDexViewerReplayViewModel(
             setPollingListeners(getPollingListeners())
             setPollingEnabled(true)
         }
-        setIsRecommendVisible(viewerRequestInfo.isRecommendVisible ?: false)
+        setIsRecommendVisible(requestInfo.isRecommendVisible ?: false)
         NetworkCallbackHelper.addListener(this)
         if (!isPreview) {
             requestLcs(FailReason.PAGE_SELECTED)
