@@ -68,7 +68,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovi
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewProvider
 import constants.ShoppingLiveViewerConstants
 import app.live.viewer.ViewerViewModel as ShoppingLiveViewerDataStore
-import initconfig.InitConfigurationResult
+import config.ConfigurationResponse as InitConfigurationResult
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -115,7 +115,7 @@ internal class CalreDexViewerReplayViewModel(
     val seasonalLogoUrl: LiveData<String?> = _seasonalLogoUrl.distinctUntilChanged()
 
     private val _playerInfo = MutableLiveData<PlaybackInfo?>()
-    val playerInfo: LiveData<PlaybackInfo?> = _playerInfo
+    val playbackInfo: LiveData<PlaybackInfo?> = _playerInfo
 
     private val _standbyImageUrl = MutableLiveData<String?>()
     val standbyImageUrl: LiveData<String?> = _standbyImageUrl.distinctUntilChanged()
@@ -143,7 +143,7 @@ internal class CalreDexViewerReplayViewModel(
     val isViewCountAndBadgeVisible: LiveData<Boolean> = _isViewCountAndBadgeVisible.distinctUntilChanged()
 
     val profileThumbnail: LiveData<String?> =
-        liveInfoData.map { it?.profileThumbnailUrl }.distinctUntilChanged()
+        liveInfoData.map { it?.profileUrl }.distinctUntilChanged()
 
     private val _isFaqVisible = MediatorLiveData<Boolean>()
     val isFaqVisible: LiveData<Boolean> = _isFaqVisible.distinctUntilChanged()
@@ -231,7 +231,7 @@ internal class CalreDexViewerReplayViewModel(
      * same value goes out as the reported duration, so each poll claims one interval of watching.
      */
     private val dtPollingIntervalInMillis: Long
-        get() = liveInfo?.dtPollingInterval ?: 30000L
+        get() = liveInfo?.dtPollingIntervalInMillis ?: 30000L
 
     val statUniqueId: String?
         get() = liveInfo?.statUniqueId
@@ -285,7 +285,7 @@ internal class CalreDexViewerReplayViewModel(
             // The badge is used when there is no brand-day URL. The landing view below is used
             // when a URL exists, so the two are never visible together.
             _isBrandDayBadgeVisible.value = isPageSelected &&
-                liveInfo?.isBrandDay.isTrue() &&
+                liveInfo?.exposeBrandDay.isTrue() &&
                 !isLandscape &&
                 liveInfo?.brandDayUrl.isNullOrBlank()
         }
@@ -302,7 +302,7 @@ internal class CalreDexViewerReplayViewModel(
     private fun initIsBrandDayLandingViewVisible() {
         fun updateIsBrandDayLandingViewVisible() {
             _isBrandDayLandingViewVisible.value = isPageSelected &&
-                liveInfo?.isBrandDay.isTrue() &&
+                liveInfo?.exposeBrandDay.isTrue() &&
                 !isLandscape &&
                 liveInfo?.brandDayUrl.hasValue() &&
                 isPopupShowing.isFalse() &&
@@ -321,7 +321,7 @@ internal class CalreDexViewerReplayViewModel(
 
     private fun initIsDrawerEnabled() {
         with(_isDrawerEnabled) {
-            addSource(initConfigurationData) { updateIsDrawerEnabled() }
+            addSource(playerStatus) { updateIsDrawerEnabled() }
             addSource(liveStatusData) { updateIsDrawerEnabled() }
             addSource(isErrorVisibleData) { updateIsDrawerEnabled() }
             addSource(isPopupShowingData) { updateIsDrawerEnabled() }
@@ -360,7 +360,7 @@ internal class CalreDexViewerReplayViewModel(
             }
         }
         with(_nudgeVisibility) {
-            addSource(initConfigurationData) { updateNudgeVisibility() }
+            addSource(playerStatus) { updateNudgeVisibility() }
             addSource(liveStatusData) { updateNudgeVisibility() }
             addSource(isPopupShowingData) { updateNudgeVisibility() }
             addSource(isErrorVisibleData) { updateNudgeVisibility() }
@@ -372,8 +372,8 @@ internal class CalreDexViewerReplayViewModel(
     }
 
     private fun initConfigurationIfNeeded() {
-        if (initConfigurationResult == null) {
-            dataStore.setInitConfigurationResult(ShoppingLiveViewerSdkConfigsManager.initConfigurationResult)
+        if (playerInfo == null) {
+            dataStore.setPlayerConfig(ShoppingLiveViewerSdkConfigsManager.initConfigurationResult)
         }
     }
 
@@ -577,7 +577,7 @@ internal class CalreDexViewerReplayViewModel(
             ShoppingLiveViewerSdkUiConfigsManager.isSolutionWatermarkShow() &&
                 liveStatus?.isReplay == true && isClearMode && isPlayerErrorData.value.isFalse()
         with(_isWatermarkVisible) {
-            addSource(initConfigurationData) { setIsWatermarkVisible(isVisible()) }
+            addSource(playerStatus) { setIsWatermarkVisible(isVisible()) }
             addSource(liveStatusData) { setIsWatermarkVisible(isVisible()) }
             addSource(isPopupShowingData) { setIsWatermarkVisible(isVisible()) }
             addSource(isPlayerErrorData) { setIsWatermarkVisible(isVisible()) }
@@ -588,11 +588,11 @@ internal class CalreDexViewerReplayViewModel(
         setIsLiveInfoApiFinished(true)
         with(dataStore) {
             setLiveInfo(response)
-            setIsLandscapeVideo(response.isLandscape ?: false)
+            setIsLandscapeVideo(response.landscapeMode ?: false)
         }
-        setLandscapeBgUrl(response.landscapeBgUrl)
-        setIsLandscapeBgVisible(response.isLandscape ?: false)
-        setStandbyImageUrl(response.standbyImageUrl)
+        setLandscapeBgUrl(response.backgroundImageUrl)
+        setIsLandscapeBgVisible(response.landscapeMode ?: false)
+        setStandbyImageUrl(response.standByImage)
         updateSwipeGuide(true)
         initScreenOrientation(response)
         // There are three outcomes. A replay that is still preparing but has time machine plays
@@ -627,7 +627,7 @@ internal class CalreDexViewerReplayViewModel(
             requestInfo.removeQueryParameter("isLandscape")
             // Landscape is forced only if the content is landscape and not fixed to portrait.
             // Otherwise the current orientation is kept.
-            if (!response.isPortraitFixed && response.isLandscape == true) {
+            if (!response.isPortraitFixed && response.landscapeMode == true) {
                 changeOrientation(true)
             }
         } else {
@@ -975,7 +975,7 @@ internal class CalreDexViewerReplayViewModel(
                     TAG,
                     "API \uc751\ub2f5(\uc131\uacf5) : v2/broadcast/{broadcastId}/replays/extras - $TAG > requestReplayExtras() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=$it"
                 )
-                dataStore.setReplayExtraResult(it)
+                dataStore.setCart(it)
                 setIsReplayExtraApiFinished(true)
             },
             { it: RetrofitError ->
@@ -1120,7 +1120,7 @@ internal class CalreDexViewerReplayViewModel(
         _standbyImageUrl.value = value?.toImageUrl()
     }
 
-    override fun onUpdateLiveInfoResult(value: LiveInfoResult) {
+    override fun onLiveInfoChanged(value: LiveInfoResult) {
         requestPv()
         pollingManager.updateLiveInfo(value)
     }
@@ -1131,10 +1131,10 @@ internal class CalreDexViewerReplayViewModel(
      */
     fun onPageReleased() {
         with(dataStore) {
-            setUserResult(null)
+            setLiveInfo(null as UserResult?)
             setIsApiRequested(false)
             setIsClearMode(false)
-            setLiveInfo(null)
+            setLiveInfo(null as LiveInfoResult?)
             setIsSwipeGuideVisible(false)
         }
         NetworkCallbackHelper.removeListener(this)
@@ -1198,7 +1198,7 @@ internal class CalreDexViewerReplayViewModel(
         }
     }
 
-    override fun onInitConfigurationSuccess(value: InitConfigurationResult) {
+    override fun onStreamInfoChanged(value: InitConfigurationResult) {
         setIsLayoutProfileVisible(ShoppingLiveViewerSdkUiConfigsManager.isChannelProfileShow())
         ShoppingLiveViewerLogger.flush()
         updateExternalServiceLogo(value)
@@ -1251,12 +1251,12 @@ internal class CalreDexViewerReplayViewModel(
         _isSoundOnButtonVisible.value = isVisible
     }
 
-    override fun onUpdateReplayExtraResult(value: ReplayExtraResult) {
+    override fun onCartChanged(value: ReplayExtraResult) {
         ShoppingLiveViewerDebugLogger.log(TAG, "$TAG > onUpdateReplayExtraResult > liveId:$liveId > value:$value")
         value.viewerTotalCount?.let { updateViewCount(it.toLong()) }
     }
 
-    override fun requestInitialApis() {
+    override fun onStartingReady() {
         dataStore.setIsApiRequested(true)
         requestLiveInfo()
         requestReplayExtras()
@@ -1285,8 +1285,8 @@ internal class CalreDexViewerReplayViewModel(
         }
     }
 
-    override fun onUserResult(response: UserResult) {
-        dataStore.setUserResult(response)
+    override fun onStartingResponse(response: UserResult) {
+        dataStore.setLiveInfo(response)
         agreementManager.requestAgreementIfNeeded(TAG)
     }
 
@@ -1354,7 +1354,7 @@ internal class CalreDexViewerReplayViewModel(
     override fun saveInitConfiguration(response: InitConfigurationResult) {
         ShoppingLiveViewerSdkUiConfigsManager.setCustomConfigResult(response.customConfig)
         ShoppingLiveViewerSdkConfigsManager.setCalreDexInitConfigurationResult(liveId, response)
-        dataStore.setInitConfigurationResult(response)
+        dataStore.setPlayerConfig(response)
     }
 
     fun onClickOpenLayer() {
@@ -1568,7 +1568,7 @@ internal class CalreDexViewerReplayViewModel(
         updateIsPagerEnabled(!isVisible)
     }
 
-    override fun onInitConfigurationFail(e: Throwable?) {
+    override fun onFailure(e: Throwable?) {
         setSeasonalLogoUrl(null)
     }
 
