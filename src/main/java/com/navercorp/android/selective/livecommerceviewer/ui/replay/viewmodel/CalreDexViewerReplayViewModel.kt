@@ -14,7 +14,7 @@ import error.RetrofitError
 import clickcode.ShoppingLiveClickCode
 import com.naver.prismplayer.player.PlayerError
 import com.naver.prismplayer.player.PlayerListener
-import com.naver.prismplayer.player.PrismPlayer
+import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
@@ -143,7 +143,7 @@ internal class CalreDexViewerReplayViewModel(
     val isViewCountAndBadgeVisible: LiveData<Boolean> = _isViewCountAndBadgeVisible.distinctUntilChanged()
 
     val profileThumbnail: LiveData<String?> =
-        liveInfoData.map { it?.profileUrl }.distinctUntilChanged()
+        broadcastLiveData.map { it?.profileUrl }.distinctUntilChanged()
 
     private val _isFaqVisible = MediatorLiveData<Boolean>()
     val isFaqVisible: LiveData<Boolean> = _isFaqVisible.distinctUntilChanged()
@@ -206,7 +206,7 @@ internal class CalreDexViewerReplayViewModel(
     private val _checkSwipe = MutableLiveData<FlickingDirection>()
     val checkSwipe: LiveData<FlickingDirection> = _checkSwipe
 
-    private val stateChanges: MutableSet<PrismPlayer.State> by lazy { mutableSetOf<PrismPlayer.State>() }
+    private val stateChanges: MutableSet<PrismPlayerApi.PlayerState> by lazy { mutableSetOf<PrismPlayerApi.PlayerState>() }
 
     private var lastFlickingDirection: FlickingDirection = FlickingDirection.IDLE
 
@@ -290,7 +290,7 @@ internal class CalreDexViewerReplayViewModel(
                 liveInfo?.brandDayUrl.isNullOrBlank()
         }
         with(_isBrandDayBadgeVisible) {
-            addSource(liveInfoData) { updateIsBrandDayBadgeVisible() }
+            addSource(broadcastLiveData) { updateIsBrandDayBadgeVisible() }
             addSource(isPopupShowingData) { updateIsBrandDayBadgeVisible() }
             addSource(isErrorVisibleData) { updateIsBrandDayBadgeVisible() }
             addSource(isLandscapeData) { updateIsBrandDayBadgeVisible() }
@@ -310,7 +310,7 @@ internal class CalreDexViewerReplayViewModel(
                 isBottomSheetShowingData.value.isFalse()
         }
         with(_isBrandDayLandingViewVisible) {
-            addSource(liveInfoData) { updateIsBrandDayLandingViewVisible() }
+            addSource(broadcastLiveData) { updateIsBrandDayLandingViewVisible() }
             addSource(isPopupShowingData) { updateIsBrandDayLandingViewVisible() }
             addSource(isErrorVisibleData) { updateIsBrandDayLandingViewVisible() }
             addSource(isLandscapeData) { updateIsBrandDayLandingViewVisible() }
@@ -322,7 +322,7 @@ internal class CalreDexViewerReplayViewModel(
     private fun initIsDrawerEnabled() {
         with(_isDrawerEnabled) {
             addSource(playerStatus) { updateIsDrawerEnabled() }
-            addSource(liveStatusData) { updateIsDrawerEnabled() }
+            addSource(broadcastStateLiveData) { updateIsDrawerEnabled() }
             addSource(isErrorVisibleData) { updateIsDrawerEnabled() }
             addSource(isPopupShowingData) { updateIsDrawerEnabled() }
             addSource(isModalWebViewShowingData) { updateIsDrawerEnabled() }
@@ -361,7 +361,7 @@ internal class CalreDexViewerReplayViewModel(
         }
         with(_nudgeVisibility) {
             addSource(playerStatus) { updateNudgeVisibility() }
-            addSource(liveStatusData) { updateNudgeVisibility() }
+            addSource(broadcastStateLiveData) { updateNudgeVisibility() }
             addSource(isPopupShowingData) { updateNudgeVisibility() }
             addSource(isErrorVisibleData) { updateNudgeVisibility() }
             addSource(isDrawerSlided) { updateNudgeVisibility() }
@@ -398,9 +398,9 @@ internal class CalreDexViewerReplayViewModel(
 
     private fun initIsRotateViewVisible() {
         fun isVisible(): Boolean =
-            isPageSelected && liveStatus?.isBlind == false && isLandscapeVideo
+            isPageSelected && visibilityState?.isBlind == false && isLandscapeVideo
         with(_isRotateViewVisible) {
-            addSource(liveStatusData) { setIsRotateViewVisible(isVisible()) }
+            addSource(broadcastStateLiveData) { setIsRotateViewVisible(isVisible()) }
             addSource(isLandscapeVideoData) { setIsRotateViewVisible(isVisible()) }
             addSource(isLandscapeData) { setIsRotateViewVisible(isVisible()) }
         }
@@ -434,18 +434,18 @@ internal class CalreDexViewerReplayViewModel(
 
     private fun initIsSpaceBottomVisible() {
         fun isVisible(): Boolean =
-            isPageSelected && liveStatus?.isBlind == false && isSpaceBottomNeeded
+            isPageSelected && visibilityState?.isBlind == false && isSpaceBottomNeeded
         with(_isSpaceBottomVisible) {
-            addSource(liveStatusData) { setIsSpaceBottomVisible(isVisible()) }
+            addSource(broadcastStateLiveData) { setIsSpaceBottomVisible(isVisible()) }
             addSource(isSpaceBottomNeededData) { setIsSpaceBottomVisible(isVisible()) }
             addSource(isLandscapeData) { setIsSpaceBottomVisible(isVisible()) }
         }
     }
 
     private fun initIsTvBlindVisible() {
-        fun isVisible(): Boolean = liveStatus?.isBlind == true && isPageSelected
+        fun isVisible(): Boolean = visibilityState?.isBlind == true && isPageSelected
         with(_isTvBlindVisible) {
-            addSource(liveStatusData) { setIsTvBlindVisible(isVisible()) }
+            addSource(broadcastStateLiveData) { setIsTvBlindVisible(isVisible()) }
             addSource(isLandscapeData) { setIsTvBlindVisible(isVisible()) }
         }
     }
@@ -526,8 +526,8 @@ internal class CalreDexViewerReplayViewModel(
             // The placeholder is needed when the broadcast is blinded, or when it is not blinded
             // but needs bottom space. Both live info and replay extras must have finished, and the
             // player must be hidden.
-            val isBlindOrSpaceBottom = liveStatus?.isBlind.orFalse() ||
-                (liveStatus?.isBlind == false && isSpaceBottomNeeded)
+            val isBlindOrSpaceBottom = visibilityState?.isBlind.orFalse() ||
+                (visibilityState?.isBlind == false && isSpaceBottomNeeded)
             return isPageSelected && isLiveInfoApiFinished.value == true &&
                 isReplayExtraApiFinished.value == true && isBlindOrSpaceBottom &&
                 isPlayerVisibleData.value.isFalse()
@@ -561,9 +561,9 @@ internal class CalreDexViewerReplayViewModel(
 
     private fun initIsFaqVisible() {
         fun isVisible(): Boolean =
-            isPageSelected && liveStatus?.isBlind == false && replyAndFaqInfo.value?.hasFaq == true
+            isPageSelected && visibilityState?.isBlind == false && replyAndFaqInfo.value?.hasFaq == true
         with(_isFaqVisible) {
-            addSource(liveStatusData) { setIsFaqVisible(isVisible()) }
+            addSource(broadcastStateLiveData) { setIsFaqVisible(isVisible()) }
             addSource(isLandscapeData) { setIsFaqVisible(isVisible()) }
             addSource(replyAndFaqInfo) { setIsFaqVisible(isVisible()) }
         }
@@ -575,10 +575,10 @@ internal class CalreDexViewerReplayViewModel(
         }
         fun isVisible(): Boolean =
             ShoppingLiveViewerSdkUiConfigsManager.isSolutionWatermarkShow() &&
-                liveStatus?.isReplay == true && isClearMode && isPlayerErrorData.value.isFalse()
+                visibilityState?.isReplay == true && isClearMode && isPlayerErrorData.value.isFalse()
         with(_isWatermarkVisible) {
             addSource(playerStatus) { setIsWatermarkVisible(isVisible()) }
-            addSource(liveStatusData) { setIsWatermarkVisible(isVisible()) }
+            addSource(broadcastStateLiveData) { setIsWatermarkVisible(isVisible()) }
             addSource(isPopupShowingData) { setIsWatermarkVisible(isVisible()) }
             addSource(isPlayerErrorData) { setIsWatermarkVisible(isVisible()) }
         }
@@ -609,7 +609,7 @@ internal class CalreDexViewerReplayViewModel(
                 isPlayedWithTimeMachine = true
                 updatePlayerInfo(response)
             } else {
-                updateErrorInfo(ErrorInfo.REPLAY_PREPARING_ERROR)
+                updateErrorDialog(ErrorInfo.REPLAY_PREPARING_ERROR)
             }
         } else {
             requestVideoHlsUrl(response)
@@ -681,7 +681,7 @@ internal class CalreDexViewerReplayViewModel(
 
     private fun requestDt(collectDurationTime: Boolean = false, durationTimeMillis: Long = 30000L) {
         val uniqueId = statUniqueId
-        val status = liveStatus?.name
+        val status = visibilityState?.name
         // DT is sent only when both the live status and statUniqueId are known and the user is
         // logged in. If either value is missing, the else branch logs a warning. A logged-out user
         // returns quietly with no log.
@@ -717,7 +717,7 @@ internal class CalreDexViewerReplayViewModel(
                 { error: RetrofitError ->
                     ShoppingLiveViewerLogger.error(
                         TAG,
-                        "API \uc751\ub2f5(\uc2e4\ud328) : API = v1/broadcast/{id}/events/duration-time \ub370\uc774\ud130\ud655\uc778 - $TAG > requestDt() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId:$liveId > durationTime=$durationTime, > status=${liveStatus?.name}, > collectDurationTime=$collectDurationTime, > \ub85c\uadf8\uc778\uc5ec\ubd80=${ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn()} > userId=${ShoppingLiveViewerSdkConfigsManager.userResultId} > statUniqueId=$uniqueId, > loginCookie=${maskedLoginCookie()}   \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
+                        "API \uc751\ub2f5(\uc2e4\ud328) : API = v1/broadcast/{id}/events/duration-time \ub370\uc774\ud130\ud655\uc778 - $TAG > requestDt() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId:$liveId > durationTime=$durationTime, > status=${visibilityState?.name}, > collectDurationTime=$collectDurationTime, > \ub85c\uadf8\uc778\uc5ec\ubd80=${ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn()} > userId=${ShoppingLiveViewerSdkConfigsManager.userResultId} > statUniqueId=$uniqueId, > loginCookie=${maskedLoginCookie()}   \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
                         error.throwable
                     )
                     // The retry calls requestDt again with the same arguments. If the renewal
@@ -730,7 +730,7 @@ internal class CalreDexViewerReplayViewModel(
         }
         ShoppingLiveViewerLogger.warn(
             TAG,
-            "$TAG > requestDt \uc694\uccad\uc548\ud568 > liveId:$liveId  status:$liveStatus  statUniqueId:$uniqueId > ${requestInfo.debugInfo}"
+            "$TAG > requestDt \uc694\uccad\uc548\ud568 > liveId:$liveId  status:$visibilityState  statUniqueId:$uniqueId > ${requestInfo.debugInfo}"
         )
     }
 
@@ -792,7 +792,7 @@ internal class CalreDexViewerReplayViewModel(
                 // This is marked finished on failure too, so the none-player view condition is not
                 // stuck waiting. The same rule applies to replay extras below.
                 setIsLiveInfoApiFinished(true)
-                ErrorInfo.from(error)?.let { updateErrorInfo(it) }
+                ErrorInfo.from(error)?.let { updateErrorDialog(it) }
             }
         )
     }
@@ -808,7 +808,7 @@ internal class CalreDexViewerReplayViewModel(
             // PV. The liveId is also remembered in preferences, which keeps the same live from
             // being counted again later.
             val action = OneShot<String> { statUniqueId ->
-                val status = liveStatus?.name
+                val status = visibilityState?.name
                 val liveIdListSentPv = PreferenceStore.getStringSet("pvStatistics")
                 if (!liveIdListSentPv.contains(liveId.toString()) &&
                     !status.isNullOrEmpty() && statUniqueId.isNotEmpty()
@@ -890,8 +890,8 @@ internal class CalreDexViewerReplayViewModel(
         val messageInfo = webDataResult.message ?: return
         val message = messageInfo.value ?: return
         when (messageInfo.type) {
-            MessagePopupType.ALERT -> agreementManager.showAlert(message)
-            else -> agreementManager.showToast(ToastMessage(message = message))
+            MessagePopupType.ALERT -> agreementHelper.showAlert(message)
+            else -> agreementHelper.showToast(ToastMessage(message = message))
         }
     }
 
@@ -1175,7 +1175,7 @@ internal class CalreDexViewerReplayViewModel(
     }
 
     fun canShowInfoLayer(): Boolean {
-        val value = liveStatusData.value
+        val value = broadcastStateLiveData.value
         return value?.isBlind == false && !ModalWebViewManager.isShowing()
     }
 
@@ -1213,7 +1213,7 @@ internal class CalreDexViewerReplayViewModel(
     }
 
     fun isStartPipPossible(): Boolean {
-        val status = liveStatus
+        val status = visibilityState
         val playerState = playerStateData.value
         val uniqueId = statUniqueId
         val hasStatUniqueId = uniqueId != null
@@ -1231,7 +1231,7 @@ internal class CalreDexViewerReplayViewModel(
         if (!result) {
             ShoppingLiveViewerLogger.info(
                 TAG,
-                "$TAG > isStartPipPossible() > liveId:$liveId > result:$result > liveStatus:$status  > playerState:$playerState > statUniqueId:$uniqueId"
+                "$TAG > isStartPipPossible() > liveId:$liveId > result:$result > visibilityState:$status  > playerState:$playerState > statUniqueId:$uniqueId"
             )
         }
         return result
@@ -1287,7 +1287,7 @@ internal class CalreDexViewerReplayViewModel(
 
     override fun onStartingResponse(response: UserResult) {
         dataStore.setLiveInfo(response)
-        agreementManager.requestAgreementIfNeeded(TAG)
+        agreementHelper.requestAgreementIfNeeded(TAG)
     }
 
     fun goBackToShortClipIfPossible(): Boolean {
@@ -1322,7 +1322,7 @@ internal class CalreDexViewerReplayViewModel(
         }
         ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_BRAND_DAY)
         if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
-            openModalWebView(ModalWebViewRequestInfo(url = url))
+            showWebView(ModalWebViewRequestInfo(url = url))
         } else {
             openInAppUrl(ChannelOpenRequest(url))
         }
@@ -1344,7 +1344,7 @@ internal class CalreDexViewerReplayViewModel(
             ModalWebViewStyle.Default(),
             getAllQueryUrl()
         )
-        openModalWebView(request)
+        showWebView(request)
     }
 
     /**
@@ -1413,7 +1413,7 @@ internal class CalreDexViewerReplayViewModel(
             ModalWebViewStyle.Default(),
             url
         )
-        openModalWebView(request)
+        showWebView(request)
     }
 
     override fun onPipModeChanged(value: Boolean) {
@@ -1475,10 +1475,10 @@ internal class CalreDexViewerReplayViewModel(
             // or PLAYING since the last IDLE. An error that comes after playback had started
             // leaves the current screen in place.
             val isShowError = stateChanges.none {
-                it == PrismPlayer.State.PAUSED || it == PrismPlayer.State.PLAYING
+                it == PrismPlayerApi.PlayerState.PAUSED || it == PrismPlayerApi.PlayerState.PLAYING
             }
             if (isShowError) {
-                updateErrorInfo(ErrorInfo.SERVICE_ERROR)
+                updateErrorDialog(ErrorInfo.SERVICE_ERROR)
             }
         }
     }
@@ -1498,9 +1498,9 @@ internal class CalreDexViewerReplayViewModel(
      * history. The set then holds only the states seen since the last IDLE, which onError relies
      * on.
      */
-    override fun onStateChanged(state: PrismPlayer.State) {
+    override fun onStateChanged(state: PrismPlayerApi.PlayerState) {
         stateChanges.add(state)
-        if (state == PrismPlayer.State.IDLE) {
+        if (state == PrismPlayerApi.PlayerState.IDLE) {
             stateChanges.clear()
         }
     }
@@ -1515,8 +1515,8 @@ internal class CalreDexViewerReplayViewModel(
     /**
      * The polling manager gets each error so it can react to it, on top of the base handling.
      */
-    override fun updateErrorInfo(value: ErrorInfo) {
-        super.updateErrorInfo(value)
+    override fun updateErrorDialog(value: ErrorInfo) {
+        super.updateErrorDialog(value)
         pollingManager.onError(value)
     }
 
@@ -1561,7 +1561,7 @@ internal class CalreDexViewerReplayViewModel(
     }
 
     override fun checkAgreement(action: (() -> Unit)?) {
-        agreementManager.runAfterAgreement(action)
+        agreementHelper.runAfterAgreement(action)
     }
 
     override fun onBottomSheetVisibilityChanged(isVisible: Boolean) {
@@ -1593,7 +1593,7 @@ internal class CalreDexViewerReplayViewModel(
     }
 
     override fun onNetworkError() {
-        updateErrorInfo(ErrorInfo.NETWORK_ERROR)
+        updateErrorDialog(ErrorInfo.NETWORK_ERROR)
     }
 
     companion object {
