@@ -26,7 +26,9 @@ data class MediaInfo2 @JvmOverloads constructor(
     val adDataAddress: Int? = null,
     val source: String? = null,
     /** Whether subtitles are on for this media; null leaves it to the player. */
-    val subTitleEnabled: Boolean? = null
+    val subTitleEnabled: Boolean? = null,
+    /** Whether a live broadcast may be watched behind its edge (paused, sought back). */
+    val timeShiftAllowed: Boolean = false
 )
 
 /** A tracking URL of a [Media], sent when its [event] comes [offsetMs] after the [triggerType] start. */

@@ -19,6 +19,17 @@ class PrivMetadata(val owner: String, val data: ByteArray) {
     val text: String get() = String(data, Charsets.UTF_8)
 
     override fun toString(): String = "PrivMetadata(owner=$owner, text=$text)"
+
+    /** A live stream's timed text: its owner is the key. */
+    val key: String get() = owner
+    val bytes: ByteArray get() = data
+}
+
+typealias TimedTextMetadata = PrivMetadata
+
+/** The broadcast time, in milliseconds since the epoch, at a point of a live stream. */
+class TimeMetadata(val time: Long) {
+    fun isValid(): Boolean = time > 0L
 }
 
 /** Reads ID3 private frames: the owner and the data; text data is trimmed of its end zeroes. */

@@ -3,9 +3,10 @@ package com.naver.prismplayer.player
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-private class LiveLatencyModeObserver(initialValue: LiveLatencyMode?, private val player: PrismExoPlayer) :
-        ObservableProperty<LiveLatencyMode?>(initialValue) {
-    override fun afterChange(property: KProperty<*>, oldValue: LiveLatencyMode?, newValue: LiveLatencyMode?) {
+internal class LiveLatencyModeObserver(initialValue: LiveLatencyMode, private val player: PrismExoPlayer) :
+        ObservableProperty<LiveLatencyMode>(initialValue) {
+    override fun afterChange(property: KProperty<*>, oldValue: LiveLatencyMode, newValue: LiveLatencyMode) {
+        player.onLatencyModeChanged(oldValue, newValue)
         // Skipped unless the mode really changed while in a playback state with a source present.
         if (oldValue != newValue && player.state.isPlaybackState && player.source != null) {
             val source = player.source!!

@@ -43,26 +43,28 @@ internal class LivePlayer(
      * optionally with ad support through [adsLoader] and [adsProvider].
      */
     class LivePlayerProvider(
-        private val playerFactory: PlayerControls.Factory,
+        private val playerFactory: PlayerControls.PlayerFactory,
         private val media: Media,
         private val adsLoader: AdsLoader?,
         private val adsProvider: AdProvider?
-    ) : PlayerFactory {
+    ) : PlayerControls.PlayerFactory {
         /**
          * Creates a [LivePlayer] around a new inner player, using the time-shift flag and open time of [media].
          */
-        override fun createPlayer(): PlayerControls? = LivePlayer(
+        override fun create(source: MediaStreamSource?): PlayerControls = create()
+
+        override fun create(): PlayerControls = LivePlayer(
             factory.create(),
             media.mediaMeta.timeShiftAllowed,
-            media.mediaMeta.openTime,
+            media.mediaMeta.liveStartTime,
             adsLoader,
             adsProvider
         )
 
         /**
-         * Returns the [PlayerControls.Factory] used for the inner player.
+         * Returns the [PlayerControls.PlayerFactory] used for the inner player.
          */
-        override val factory: PlayerControls.Factory
+        val factory: PlayerControls.PlayerFactory
             get() = playerFactory
     }
 
@@ -105,13 +107,13 @@ internal class LivePlayer(
 
     private val adEventListener: AdEvent.AdEventListener = object : AdEvent.AdEventListener {
         override fun onAdEvent(adEvent: AdEvent) {
-            completionCallback?.invoke(PlayerEvent2.AdPlayerEvent(adEvent))
+            eventListener?.invoke(PlayerEvent2.AdPlayerEvent(adEvent))
         }
     }
 
     init {
         Logger.info(TAG, "init: $this, openTime: ${openTime.toDateTimeString()}")
-        player.completionCallback = { event ->
+        player.eventListener = { event ->
             val content = when (event) {
                 is PlayerEvent2.MetadataEvent -> {
                     handleMetadata(event.metadata)
@@ -148,23 +150,23 @@ internal class LivePlayer(
                     onTimelineChanged()
                 }
                 is PlayerEvent2.LatencyModeEvent -> event.apply {
-                    onLatencyModeChanged(liveLatencyMode)
+                    onLatencyModeChanged(mode)
                 }
                 else -> event
             }
-            completionCallback?.invoke(content)
+            eventListener?.invoke(content)
         }
-        player.playbackListener = { event ->
+        player.playerInfoListener = { event ->
             when (event) {
                 is PlayerEvent.PlaybackWarning -> {
                     timeShiftAdjuster?.onLoadCompleted()
                 }
                 is PlayerEvent.Seek -> {
-                    timeShiftAdjuster?.onPositionDiscontinuity(event.position)
+                    timeShiftAdjuster?.onPositionDiscontinuity(event.position.toLong())
                 }
                 else -> {}
             }
-            playbackListener?.invoke(event)
+            playerInfoListener?.invoke(event)
         }
     }
 
@@ -202,13 +204,13 @@ internal class LivePlayer(
     /**
      * Applies valid time metadata to the playback clock and forwards timed text to the progress callbacks.
      */
-    private fun handleMetadata(metadata: List<MetadataEntry>) {
+    private fun handleMetadata(metadata: List<Any>) {
         for (entry in metadata) {
             when (entry) {
                 is TimeMetadata -> {
                     if (entry.isValid()) {
                         playbackClock.baseTime = entry.time
-                        playbackListener?.invoke(PlayerEvent.Interval(playbackClock.currentTime, utcClock.currentTime))
+                        playerInfoListener?.invoke(PlayerEvent.Interval(playbackClock.currentTime, utcClock.currentTime))
                     }
                 }
                 is TimedTextMetadata -> {
@@ -243,22 +245,22 @@ internal class LivePlayer(
 
     private fun handlePlayWhenReady(playWhenReady: Boolean) {
         // Without time-shift, starting playback jumps to the live edge
-        if (playWhenReady && isPlaybackState(state) && !isMuted && isMainContent && !timeShiftEnabled) {
+        if (playWhenReady && state.isPlaybackState && !isMuted && isMainContent && !timeShiftEnabled) {
             notifyCallbacks()
             seekTo(Long.MAX_VALUE)
         }
         // The wrapper's isLooping setter is routed here. The flag passed in is forwarded to the
         // inner player's isLooping.
-        player.isLooping = playWhenReady
+        player.setLooping(playWhenReady)
     }
 
-    private fun onPlaybackStateChanged(state: PlayerControls.State) {
-        if (state == PlayerControls.State.PREPARING || state == PlayerControls.State.FINISHED) {
+    private fun onPlaybackStateChanged(state: PlayerControls.PlayerState) {
+        if (state == PlayerControls.PlayerState.PREPARING || state == PlayerControls.PlayerState.FINISHED) {
             notifyCallbacks()
         }
         if (isTimeShiftActive) {
             timeShiftAdjuster?.onPlaybackStateChanged(state)
-            sendAction(player, "LIVE_EDGE", isLiveEdge)
+            player.sendAction("LIVE_EDGE", isLiveEdge)
         }
         if (isMainContent) {
             updateClocks(state)
@@ -276,8 +278,8 @@ internal class LivePlayer(
         startTimeShift()
     }
 
-    private fun updateClocks(state: PlayerControls.State) {
-        val playing = state == PlayerControls.State.PLAYING
+    private fun updateClocks(state: PlayerControls.PlayerState) {
+        val playing = state == PlayerControls.PlayerState.PLAYING
         playbackClock.isPlaying = playing
         utcClock.isPlaying = playing
         if (playing && openTime > 0) {
@@ -291,7 +293,7 @@ internal class LivePlayer(
                 bufferedDuration
             }
             Logger.info(TAG, "UTC timestamp updated: ${utcClock.baseTime.toDateTimeString()}")
-            playbackListener?.invoke(PlayerEvent.Interval(playbackClock.currentTime, utcClock.currentTime))
+            playerInfoListener?.invoke(PlayerEvent.Interval(playbackClock.currentTime, utcClock.currentTime))
         }
     }
 
@@ -299,7 +301,7 @@ internal class LivePlayer(
         get() = timeShift == 0L
 
     private val isMainContent: Boolean
-        get() = !isPrepared
+        get() = adManager?.currentAd == null
 
     private val isTimeShiftActive: Boolean
         get() = isMainContent && timeShiftAllowed && timeShiftEnabled
@@ -380,8 +382,11 @@ internal class LivePlayer(
         get() = player.source
     override val trackNames: Map<Int, String>
         get() = player.trackNames
-    override val surface: Surface?
+    override var surface: Surface?
         get() = player.surface
+        set(value) {
+            player.surface = value
+        }
     override val bufferedDuration: Long
         get() = if (isTimeShiftActive) {
             // While time-shifting, the buffered duration is measured back from the duration by the
@@ -392,42 +397,48 @@ internal class LivePlayer(
         }
     override val contentPosition: Long
         get() = player.contentPosition
-    override val playbackSpeed: Float
+    override var playbackSpeed: Float
         get() = player.playbackSpeed
+        set(value) {
+            player.playbackSpeed = value
+        }
     override val currentPosition: Long
         get() = player.currentPosition
-    override val video: Int?
-        get() = player.video
+    override val videoTrackId: Int?
+        get() = player.videoTrackId
     override val duration: Long
         get() = player.duration
     override val error: Throwable?
         get() = player.error
-    override var loadControl: PlaybackParams
+    override val loadControl: PlaybackParams
         get() = player.loadControl
-        set(value) {
-            player.loadControl = value
-        }
-    override val volume: Float
+
+    override fun setPlaybackParams(playbackParams: PlaybackParams) = player.setPlaybackParams(playbackParams)
+
+    override val isLive: Boolean
+        get() = player.isLive
+    override var volume: Float
         get() = player.volume
-    override val isMuted: Boolean
+        set(value) {
+            player.volume = value
+        }
+    override var isMuted: Boolean
         get() = player.isMuted
-    override var playbackListener: ((PlayerEvent) -> Unit)? = null
-    override var completionCallback: ((PlayerEvent2) -> Unit)? = null
-    override var state: PlayerControls.State
+        set(value) {
+            player.isMuted = value
+        }
+    override var playerInfoListener: ((PlayerEvent) -> Unit)? = null
+    override var eventListener: ((PlayerEvent2) -> Unit)? = null
+    override var state: PlayerControls.PlayerState
         get() = player.state
         set(value) {
             player.state = value
         }
-    override var isLooping: Boolean
-        get() = player.isLooping
-        set(value) {
-            handlePlayWhenReady(value)
-        }
-    override var trackInfo: MediaStream?
-        get() = player.trackInfo
-        set(value) {
-            player.trackInfo = value
-        }
+    override fun setLooping(looping: Boolean) = handlePlayWhenReady(looping)
+    override val metadata: MediaStream?
+        get() = player.metadata
+
+    override fun setMediaTrack(mediaStream: MediaStream?) = player.setMediaTrack(mediaStream)
 
     override fun prepare(mediaStreamSource: MediaStreamSource, playbackParams: PlaybackParams, playWhenReady: Boolean) {
         Logger.info(TAG, "prepare:")
@@ -458,9 +469,9 @@ internal class LivePlayer(
 
     override fun setProperty(key: Int, value: String?) {
         // Prepared 상태 전이거나 release 된 상태에서는 Property 등록 안되게 한다
-        if (!isPrepared && state != PlayerControls.State.IDLE && state != PlayerControls.State.FINISHED) {
+        if (!isPrepared && state != PlayerControls.PlayerState.IDLE && state != PlayerControls.PlayerState.FINISHED) {
             if (isTimeShiftActive) {
-                sendAction(player, "LIVE_EDGE", isLiveEdge)
+                player.sendAction("LIVE_EDGE", isLiveEdge)
             }
             player.setProperty(key, value)
         }
@@ -476,13 +487,13 @@ internal class LivePlayer(
         }
     }
 
-    override fun onPlayerAction(action: Action) {
+    override fun sendAction(action: Action) {
         // This action only swaps the ad provider and is not forwarded to the inner player.
-        if (action.actionName == "STREAM_AD_CONTAINER_CHANGED") {
-            setAdsProvider(action.userDataValue as? AdProvider)
+        if (action.name == "STREAM_AD_CONTAINER_CHANGED") {
+            setAdsProvider(action.userData as? AdProvider)
             return
         }
-        player.onPlayerAction(action)
+        player.sendAction(action)
     }
 
     override fun release() {
@@ -490,16 +501,12 @@ internal class LivePlayer(
         clearAdsAndTimeShift()
         // The inner callback is detached before release so late events are not forwarded after
         // teardown.
-        player.completionCallback = null
+        player.eventListener = null
         player.release()
     }
 
-    override fun setSurface(surface: Surface?) = player.setSurface(surface)
     override fun isRendererEnabled(rendererIndex: Int) = player.isRendererEnabled(rendererIndex)
-    override fun setSpeed(speed: Float) = player.setSpeed(speed)
-    override fun setVolume(volume: Float) = player.setVolume(volume)
-    override fun setMuted(muted: Boolean) = player.setMuted(muted)
-    override fun setFactory(factory: PlayerControls.Factory?) = player.setFactory(factory)
+    override fun setPlayerFactory(factory: PlayerControls.PlayerFactory?) = player.setPlayerFactory(factory)
     override fun onError2(error: Throwable?) = player.onError2(error)
     override fun getExtra(key: String): Any? = player.getExtra(key)
 
@@ -512,7 +519,7 @@ internal class LivePlayer(
 
     override fun setTrackEnabled(index: Int, enabled: Boolean) {
         if (isTimeShiftActive) {
-            sendAction(player, "LIVE_EDGE", isLiveEdge)
+            player.sendAction("LIVE_EDGE", isLiveEdge)
         }
         player.setTrackEnabled(index, enabled)
     }

@@ -30,7 +30,7 @@ sealed class PlayerEvent2 {
     class PlayerControl(val value: Any?) : PlayerEvent2()
     class AdPlayerEvent(val adEvent: Any) : PlayerEvent2()
     class MetadataEvent(val metadata: List<Any>) : PlayerEvent2()
-    class BroadcastEndedEvent : PlayerEvent2()
+    class BroadcastEndedEvent(val broadcastEnded: Boolean = false) : PlayerEvent2()
     class PropertyChanged(val key: Int, val value: String?) : PlayerEvent2()
     class LatencyModeEvent(val mode: LiveLatencyMode, val previous: LiveLatencyMode? = null) : PlayerEvent2()
     class SeekStarted(val position: Long, val fromPosition: Long) : PlayerEvent2()

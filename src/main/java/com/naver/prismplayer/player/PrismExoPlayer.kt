@@ -206,11 +206,26 @@ class PrismExoPlayer(
 
     private var audioFocusHandler: AudioFocusHandler = AudioFocusHandler(context, audioFocusListener, mediaNeedFilter)
 
-    private var liveLatencyMode: LiveLatencyMode by Delegates.observable(LiveLatencyMode.REDUCED_LATENCY) { _, oldValue, newValue ->
+    private var liveLatencyMode: LiveLatencyMode by LiveLatencyModeObserver(LiveLatencyMode.REDUCED_LATENCY, this)
+
+    internal fun onLatencyModeChanged(oldValue: LiveLatencyMode, newValue: LiveLatencyMode) {
         if (oldValue != newValue) {
             dispatchEvent(PlayerEvent2.LatencyModeEvent(newValue, oldValue))
         }
     }
+
+    /** A low-latency DASH stream of the source is played in the low-latency mode only. */
+    internal fun isRestartNeeded(source: MediaStreamSource): Boolean =
+        isUltraLowLatency(source) && Feature.LOW_LATENCY_DASH.isEnabled(source.features)
+
+    /** Prepares the current source again, with the stream the latency mode now picks. */
+    internal fun restartCurrent() {
+        restart()
+    }
+
+    internal fun applyTrackName0(name: String?) = name?.let { selectVideoTrack(it) }
+
+    internal fun applyTrackName1(name: String?) = name?.let { selectAudioTrack(it) }
 
     private val disposables = CompositeDisposable()
 

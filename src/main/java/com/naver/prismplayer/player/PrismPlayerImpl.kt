@@ -350,6 +350,10 @@ class PrismPlayerImpl : BasePlayer() {
             playerFactory1 = ClippingPlayer.ClippingPlayerFactory(playerFactory1, media.clip, media.durationInMsec)
         }
 
+        if (media.isLive) {
+            playerFactory1 = LivePlayer.LivePlayerProvider(playerFactory1, media, adsLoader, adProvider)
+        }
+
         val errorInterceptors = createErrorInterceptors(media)
         return ErrorFallbackPlayer(
             playerFactory1.create(),

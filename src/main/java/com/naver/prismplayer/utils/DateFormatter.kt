@@ -9,3 +9,6 @@ object DateFormatter {
     fun format(timeMs: Long): String =
         SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(Date(timeMs))
 }
+
+/** This time in milliseconds as the log writes it. */
+fun Long.toDateTimeString(): String = DateFormatter.format(this)

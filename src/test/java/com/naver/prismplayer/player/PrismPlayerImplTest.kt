@@ -7,6 +7,7 @@ import com.naver.prismplayer.Clip
 import com.naver.prismplayer.DefaultEngineFactory
 import com.naver.prismplayer.LiveMediaSource
 import com.naver.prismplayer.Media
+import com.naver.prismplayer.MediaInfo2
 import com.naver.prismplayer.PlayerBuilder
 import com.naver.prismplayer.UrlMediaSource
 import com.naver.prismplayer.MediaStream
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -291,6 +293,30 @@ class PrismPlayerImplTest {
         // The tracks of a multi-track media are angles, each a quality of its own.
         assertTrue(player.videoTrackGroups.single().tracks.all { it.isMultiTrack })
         assertEquals(listOf("v0", "v720", "v1080"), player.videoTrackGroups.single().tracks.map { it.uniqueKey })
+        player.release()
+    }
+
+    @Test
+    fun aLiveMediaFallsBehindItsEdgeWhilePausedUntilTheLowLatencyModeEndsTheTimeShift() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"), isLive = true)
+        val media = Media(listOf(MediaStreamSet(0, listOf(stream))), isLive = true, mediaMeta = MediaInfo2(timeShiftAllowed = true))
+
+        player.setMedia(media)
+        player.play()
+        runUntil { player.state == PlayerState.PLAYING }
+        assertEquals(0L, player.timeShift)
+        player.pause()
+        runUntil { player.state == PlayerState.PAUSED }
+        // The broadcast goes on for half a minute while the playback stands.
+        ShadowSystemClock.advanceBy(30, TimeUnit.SECONDS)
+        assertTrue(player.timeShift >= 30_000L)
+
+        // The engine reports the new mode to the live player, which stops the time shift.
+        player.liveLatencyMode = LiveLatencyMode.LOW_LATENCY
+        runUntil { player.timeShift == 0L }
+        assertEquals(0L, player.timeShift)
         player.release()
     }
 
