@@ -28,7 +28,9 @@ data class MediaInfo2 @JvmOverloads constructor(
     /** Whether subtitles are on for this media; null leaves it to the player. */
     val subTitleEnabled: Boolean? = null,
     /** Whether a live broadcast may be watched behind its edge (paused, sought back). */
-    val timeShiftAllowed: Boolean = false
+    val timeShiftAllowed: Boolean = false,
+    /** A live broadcast played back from its start (time machine): its status follows the playback. */
+    val isTimeMachine: Boolean = false
 )
 
 /** A tracking URL of a [Media], sent when its [event] comes [offsetMs] after the [triggerType] start. */

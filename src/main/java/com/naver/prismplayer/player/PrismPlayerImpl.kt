@@ -15,6 +15,8 @@ import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.MultiTrack
 import com.naver.prismplayer.NoopSession
 import com.naver.prismplayer.PlayerFeature
+import com.naver.prismplayer.isForcedIn
+import com.naver.prismplayer.live.TimeMachineLiveProvider
 import com.naver.prismplayer.PrepareOptions
 import com.naver.prismplayer.Session
 import com.naver.prismplayer.StreamFormat
@@ -342,6 +344,10 @@ class PrismPlayerImpl : BasePlayer() {
             looper,
             if (isDvaVideoFilter) media.extras["extra_dva_meta_key"] as? String else null
         )
+        // The platform player, with HLS through the loopback proxy, unless the ExoPlayer engine is forced.
+        if (media.features.contains(PlayerFeature.OEM) && !PlayerFeature.EXO.isForcedIn(media.features)) {
+            defaultFactory = ProxyPlayer.ProxyPlayerFactory(context, null, interceptors)
+        }
 
         var playerFactory1: PlayerControls.PlayerFactory = BridgePlayer.BridgePlayerFactory(playerFactory ?: defaultFactory)
 
@@ -642,6 +648,13 @@ class PrismPlayerImpl : BasePlayer() {
         session2?.onStart(this, media)
         metadataLoader?.start(this, media, ::onMetadata)
 
+        val liveProvider = liveProvider
+        this.liveProvider = if (media.isLive && media.mediaMeta.isTimeMachine && liveProvider != null) {
+            TimeMachineLiveProvider(this, liveProvider)
+        } else {
+            liveProvider
+        }
+        // sourceBound is set only after the live provider, which can't be changed once the source is bound.
         sourceBound = true
     }
 

@@ -14,6 +14,7 @@ import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaSourceWrapper
 import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.MultiTrack
+import com.naver.prismplayer.PlayerFeature
 import com.naver.prismplayer.installFakeConfig
 import com.naver.prismplayer.transform
 import com.naver.prismplayer.player.cast.CastManager
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
@@ -317,6 +319,21 @@ class PrismPlayerImplTest {
         player.liveLatencyMode = LiveLatencyMode.LOW_LATENCY
         runUntil { player.timeShift == 0L }
         assertEquals(0L, player.timeShift)
+        player.release()
+    }
+
+    @Test
+    fun aMediaThatAsksForThePlatformPlayerPlaysOnIt() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        // The platform decoder's stand-in takes any source as 7 s long.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(7_000, 50) }
+        val player = PrismPlayerApi.create()
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), features = setOf(PlayerFeature.OEM)))
+        player.play()
+        runUntil { player.state == PlayerState.PLAYING }
+        assertEquals(7_000L, player.duration)
         player.release()
     }
 
