@@ -17,6 +17,7 @@ import com.naver.prismplayer.NoopSession
 import com.naver.prismplayer.PlayerFeature
 import com.naver.prismplayer.isForcedIn
 import com.naver.prismplayer.live.TimeMachineLiveProvider
+import com.naver.prismplayer.test.LowLatencyAbTest
 import com.naver.prismplayer.PrepareOptions
 import com.naver.prismplayer.Session
 import com.naver.prismplayer.StreamFormat
@@ -519,7 +520,12 @@ class PrismPlayerImpl : BasePlayer() {
         val enableDva = HdrType.isSupported(HdrType.DOLBY_VISION)
                 && !(media.extras["extra_dva_meta_key"] as? String).isNullOrEmpty()
 
-        val result = if (enableDva) media.toBuilder().addFeature(PlayerFeature.DVA_VIDEO_FILTER).build() else media
+        var result = if (enableDva) media.toBuilder().addFeature(PlayerFeature.DVA_VIDEO_FILTER).build() else media
+        // The live media of the traffic test's group A is played with its bandwidth throttled.
+        if (LowLatencyAbTest.getTrafficState(result) == LowLatencyAbTest.AbGroup.A) {
+            Logger.i(TAG2, "Apply `Feature.BANDWIDTH_THROTTLING`")
+            result = result.toBuilder().addFeature(PlayerFeature.BANDWIDTH_THROTTLING).build()
+        }
         return result
     }
 

@@ -16,6 +16,7 @@ import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.MultiTrack
 import com.naver.prismplayer.PlayerFeature
 import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.test.LowLatencyAbTest
 import com.naver.prismplayer.transform
 import com.naver.prismplayer.player.cast.CastManager
 import com.naver.prismplayer.player.cast.LivingRoomProvider
@@ -334,6 +335,21 @@ class PrismPlayerImplTest {
         player.play()
         runUntil { player.state == PlayerState.PLAYING }
         assertEquals(7_000L, player.duration)
+        player.release()
+    }
+
+    @Test
+    fun theTrafficTestsGroupAPlaysItsLiveMediaWithTheBandwidthThrottled() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        PrismPlayerApi.player.serviceId = 7
+        LowLatencyAbTest.applyJsonConfig("""{"traffic": [{"service_id": 7, "group": [{"group_id": 3}]}]}""", 3)
+        val player = PrismPlayerApi.create()
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"), isLive = true)
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), isLive = true))
+        runUntil { player.state == PlayerState.LOADED }
+        assertTrue(PlayerFeature.BANDWIDTH_THROTTLING in player.media!!.features)
+        LowLatencyAbTest.applyJsonConfig("""{"traffic": []}""", 3)
         player.release()
     }
 
