@@ -5,6 +5,8 @@ enum class AppState {
     FOREGROUND,
     BACKGROUND;
 
+    fun isForeground(): Boolean = this == FOREGROUND
+
     companion object {
         /** The live playback settings the host (or a remote config) gives. */
         @JvmStatic

@@ -9,4 +9,8 @@ object PlayerFeatureFlags {
     /** With no video track chosen, playback goes back to the stream set made of default streams. */
     @JvmStatic
     var fallbackToDefaultStreamSet: Boolean = false
+
+    /** A paused player gets its shared surface again when the screen turns on in the background. */
+    @JvmStatic
+    var screenOnRecoveryEnabled: Boolean = true
 }

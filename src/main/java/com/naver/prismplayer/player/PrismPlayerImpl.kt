@@ -148,6 +148,10 @@ class PrismPlayerImpl : BasePlayer() {
     init {
         analyticsSink = AnalyticsSink()
 
+        if (PlayerFeatureFlags.screenOnRecoveryEnabled) {
+            lifecycleDisposable += ScreenOnRecoveryReceiver(context, this)
+        }
+
         CastManager.addEventListener(castListener)
     }
 

@@ -19,7 +19,7 @@ class ScreenOnRecoveryReceiver(val context: Context, val player: Player) :
         // Registering in init means every instance must be disposed, or the receiver stays
         // registered with the context.
         context.registerReceiver(this, IntentFilter(Intent.ACTION_SCREEN_ON))
-        subscription = LifecycleObserver.lifecycle()
+        subscription = LifecycleObserver.lifecycleChanges()
             .subscribe { state ->
                 if (state.isForeground()) {
                     // Marks the screen-on count seen while in the foreground; a different count
@@ -55,7 +55,7 @@ class ScreenOnRecoveryReceiver(val context: Context, val player: Player) :
         // The count is raised even in the foreground, so the lifecycle handler can still detect
         // the event later.
         receiveCount++
-        if (LifecycleObserver.currentState().isForeground()) {
+        if (LifecycleObserver.currentLifecycle().isForeground()) {
             return
         }
         reattachSurface()
@@ -65,7 +65,7 @@ class ScreenOnRecoveryReceiver(val context: Context, val player: Player) :
         val surface = player.surface
         if (surface is SharedSurface) {
             // Only paused playback is reattached; other states keep their surface untouched.
-            if (player.state == Player.PlayerState.PAUSED) {
+            if (player.state == PrismPlayerApi.PlayerState.PAUSED) {
                 val sharedSurface = player.surface
                 player.surface = null
                 player.surface = sharedSurface

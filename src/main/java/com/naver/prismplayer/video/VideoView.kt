@@ -9,6 +9,7 @@ import android.view.TextureView
 import android.widget.FrameLayout
 import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.ui.SharedSurface
 
 /**
  * Shows a player's video on a [TextureView] ([renderView]) sized to the video's aspect ratio:
@@ -58,7 +59,7 @@ open class VideoView @JvmOverloads constructor(
         addView(renderView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, renderViewGravity))
         renderView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
-                surface = Surface(texture)
+                surface = SharedSurface(texture)
                 player?.surface = surface
             }
 
