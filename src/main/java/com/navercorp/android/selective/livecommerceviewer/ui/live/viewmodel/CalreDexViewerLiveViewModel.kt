@@ -12,6 +12,9 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.SingleEvent
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
+import fenviria.viewer.liveinfo.LiveInfoResult
+import live.viewer.repository.LiveViewerRepository
 import logging.Logger
 
 internal const val TAG = "CalreDexViewerLiveViewModel"
@@ -36,6 +39,16 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
 
     private val _showLoginDialog = MutableLiveData<SingleEvent<String>>()
     val showLoginDialog: LiveData<SingleEvent<String>> = _showLoginDialog
+
+    /** A failed live-info call's message; the page answers with [onAlertButtonClicked]. */
+    private val _showAPIAlert = MutableLiveData<SingleEvent<String>>()
+    val showAPIAlert: LiveData<SingleEvent<String>> = _showAPIAlert
+
+    private val repository = LiveViewerRepository()
+
+    /** The live's info (`v1/broadcast/{id}`), which the header and user actions show. */
+    private val _liveInfo = MutableLiveData<LiveInfoResult?>()
+    val liveInfo: LiveData<LiveInfoResult?> = _liveInfo
 
     // ***************************** header *****************************
     private val titleText = MutableLiveData("")
@@ -76,6 +89,33 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
 
     private var player: Player? = null
     private val playerListener = onError_Tags(this)
+
+    init {
+        requestLiveInfo()
+    }
+
+    /** Loads the live's info; the page's title, profile image and rotation button follow it. */
+    fun requestLiveInfo() {
+        requestApi(
+            action = { repository.getLiveInfo(requestInfo.liveId, requestInfo.trCode.orEmpty()) },
+            onResult = { info ->
+                Logger.debug(TAG, "$TAG > requestLiveInfo > liveId=${requestInfo.liveId}, title=${info?.title}")
+                _liveInfo.value = info
+                titleText.value = info?.title.orEmpty()
+                profileImageUrl.value = info?.profileUrl.orEmpty()
+                rotationVisible.value = info?.landscapeMode == true
+            },
+            onError = { error ->
+                Logger.error(TAG, "$TAG > requestLiveInfo > liveId=${requestInfo.liveId}, error=${error.message}", error.throwable)
+                _showAPIAlert.value = SingleEvent(error.message)
+            }
+        )
+    }
+
+    /** The API alert's buttons: retry loads the live's info again, close lets the page close. */
+    fun onAlertButtonClicked(isRetry: Boolean) {
+        if (isRetry) requestLiveInfo() else closeRequested()
+    }
 
     fun getViewerRequestInfo(): CalreDexViewerRequestInfo = requestInfo
 

@@ -1,15 +1,59 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
 
+import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
+import app.live.api.CalreDexApiClient
+import app.url.ServiceUrls
 import com.naver.prismplayer.player.PlayerError
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import fi.iki.elonen.NanoHTTPD
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 class CalreDexViewerLiveViewModelTest {
+
+    private var status = NanoHTTPD.Response.Status.INTERNAL_ERROR
+    private val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    private val server = object : NanoHTTPD("localhost", 0) {
+        override fun serve(session: IHTTPSession): Response {
+            requests += session.uri + "?" + session.queryParameterString
+            val body = """{"id":5,"title":"Spring sale","profileUrl":"https://img.example/p.png","landscapeMode":true}"""
+            return newFixedLengthResponse(status, "application/json", body)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        ShoppingLiveViewerSdkManager.applicationContext = RuntimeEnvironment.getApplication()
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
+        ServiceUrls.localApiUrl = "http://localhost:${server.listeningPort}/"
+        CalreDexApiClient.reset()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        ServiceUrls.localApiUrl = null
+        CalreDexApiClient.reset()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(200) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
 
     private fun viewModel(url: String) = CalreDexViewerLiveViewModel(
         SavedStateHandle(mapOf("liveViewerRequestInfo" to CalreDexViewerRequestInfo(url)))
@@ -54,5 +98,23 @@ class CalreDexViewerLiveViewModelTest {
 
         assertEquals(true, model.isPlaybackError.value)
         assertEquals(true, model.getControlsDisabledLive().value)
+    }
+
+    @Test
+    fun liveInfoComesFromTheViewerApiAndAFailureAsksToRetry() {
+        val model = viewModel("https://viewer.example/lives/5?tr=ad")
+        idleUntil { model.showAPIAlert.value != null }
+        assertEquals("/v1/broadcast/5?chatId=ad", requests.single())
+        assertEquals(null, model.liveInfo.value)
+
+        status = NanoHTTPD.Response.Status.OK
+        model.onAlertButtonClicked(true)
+        idleUntil { model.liveInfo.value != null }
+        assertEquals("Spring sale", model.getTitleTextLive().value)
+        assertEquals("https://img.example/p.png", model.profileImageUrl().value)
+        assertEquals(true, model.getRotationVisibleLive().value)
+
+        model.onAlertButtonClicked(false)
+        assertEquals(true, model.isAppClosable.value)
     }
 }
