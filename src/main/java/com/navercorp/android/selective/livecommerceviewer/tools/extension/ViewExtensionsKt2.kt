@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.tools.extension
 
 import android.graphics.Rect
 import android.content.Context
+import android.util.TypedValue
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
@@ -26,6 +27,9 @@ fun View.isPointInHitRect(x: Int, y: Int): Boolean {
 }
 
 fun TextView.setTextStyle(@StyleRes styleRes: Int) = TextViewCompat.setTextAppearance(this, styleRes)
+
+/** Sets the text size in pixels, as [android.content.Context.getDimens] gives it. */
+fun TextView.setTextSizeValue(px: Int) = setTextSize(TypedValue.COMPLEX_UNIT_PX, px.toFloat())
 
 fun TextView.setTextColorRes(@ColorRes colorRes: Int) = setTextColor(ContextCompat.getColor(context, colorRes))
 
