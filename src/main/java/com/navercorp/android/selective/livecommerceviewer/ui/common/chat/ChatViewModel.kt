@@ -18,6 +18,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview
 class ChatViewModel {
 
     companion object {
+        val TAG: String = ChatViewModel::class.java.simpleName
         const val MAX_MESSAGE_COUNT = 1000
     }
 
