@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.recyclerview.widget.DiffUtil
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setThrottledClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AnimationConfig
-import com.navercorp.android.selective.livecommerceviewer.ui.common.chat.CalreDexViewerChatListViewHelper
+import com.navercorp.android.selective.livecommerceviewer.ui.common.chat.ChatViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.ItemViewHolder
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItemAdapter
@@ -55,7 +55,7 @@ internal class ChatAdapter(
         // Rows attached while fading is off appear at once with no animation.
         if (fadeIn) {
             val position = holder.bindingAdapterPosition
-            val tag = CalreDexViewerChatListViewHelper.TAG
+            val tag = ChatViewModel.TAG
             DebugLogger.log(tag, "$tag > [fade in] position:$position > itemCount:$itemCount")
             AnimationConfig.fadeIn(
                 view = holder.itemView,
