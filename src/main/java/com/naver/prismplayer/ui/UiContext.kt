@@ -46,6 +46,8 @@ open class UiContext {
     val controlListenerState = ObservableValue(false)
     val subtitleState = ObservableValue(true)
     val adState = ObservableValue(false)
+    /** Set when a replay is asked for from the idle state. */
+    val replayRequested = ObservableValue(false)
 
     /** The video's width over its height, null while unknown. */
     val aspectRatio = ObservableValue<Float?>(null)
