@@ -16,14 +16,14 @@ class CalreDexCustomPipStandAloneLayout @JvmOverloads constructor(
     PanelListener {
 
     override fun onOptionSelected(uiContext: UiContext) {
-        uiContext.isVisible.observe {
+        uiContext.controlsVisible.observe {
             when {
-                // Time-shift fade-in uses timeShiftPosition only when the layout is not already
+                // The fade-in uses the animation duration only when the layout is not already
                 // visible; otherwise 0.
                 it -> fadeVisibility(
                     this,
                     View.VISIBLE,
-                    if (uiContext.isTimeShift && visibility != View.VISIBLE) uiContext.timeShiftPosition else 0L
+                    if (uiContext.animationEnabled && visibility != View.VISIBLE) uiContext.animationDuration else 0L
                 )
 
                 // Hides only when currently visible, so repeated false values do not restart the
@@ -31,7 +31,7 @@ class CalreDexCustomPipStandAloneLayout @JvmOverloads constructor(
                 visibility == View.VISIBLE -> fadeVisibility(
                     this,
                     View.GONE,
-                    if (uiContext.isTimeShift) uiContext.timeShiftPosition else 0L
+                    if (uiContext.animationEnabled) uiContext.animationDuration else 0L
                 )
             }
         }
@@ -41,7 +41,7 @@ class CalreDexCustomPipStandAloneLayout @JvmOverloads constructor(
 
             // For non-live playback, any player state change re-shows the layout without a fade
             // while the panel is meant to be visible.
-            if (player.isLive.not() && uiContext.isVisible.value) {
+            if (player.isLive.not() && uiContext.controlsVisible.value) {
                 visibility = View.VISIBLE
             }
         }
