@@ -61,6 +61,7 @@ open class PrismPlayerView @JvmOverloads constructor(
         unbindPlayer()
         uiContext.player = player
         uiContext.playerState.value = player.state
+        uiContext.isMuted.value = player.volume == 0f
         player.liveStatus?.let { onLiveStatus(it) }
         player.addPlayerListener(stateListener)
         CastManager.addEventListener(castListener)

@@ -48,6 +48,8 @@ open class UiContext {
     val adState = ObservableValue(false)
     /** Set when a replay is asked for from the idle state. */
     val replayRequested = ObservableValue(false)
+    /** Whether the bound player plays without sound. */
+    val isMuted = ObservableValue(false)
 
     /** The video's width over its height, null while unknown. */
     val aspectRatio = ObservableValue<Float?>(null)
