@@ -30,16 +30,16 @@ class CalreDexCustomPipCenterOverlayLayout @JvmOverloads constructor(
 
         uiContext.playerState.subscribe {
             when (it) {
-                PrismPlayerApi.State.LOADING, PrismPlayerApi.State.INITIAL_BUFFERING -> {
+                PrismPlayerApi.PlayerState.LOADING, PrismPlayerApi.PlayerState.INITIAL_BUFFERING -> {
                     visibility = View.VISIBLE
                 }
-                PrismPlayerApi.State.PLAYING, PrismPlayerApi.State.PAUSED -> {
+                PrismPlayerApi.PlayerState.PLAYING, PrismPlayerApi.PlayerState.PAUSED -> {
                     // While playing or paused, a muted player leaves the visibility unchanged
                     // rather than hiding it.
                     val muteState = uiContext.isMuted.value
                     if (!muteState) visibility = View.VISIBLE
                 }
-                PrismPlayerApi.State.ERROR -> {
+                PrismPlayerApi.PlayerState.ERROR -> {
                     visibility = View.GONE
                 }
                 else -> {}

@@ -17,14 +17,16 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class PipPanelTest {
     @Test
-    fun thePipButtonPlaysReplaysOrHandsOnByStateAndThePanelFollowsTheControls() {
+    fun thePipButtonPlaysReplaysOrHandsOnByStateAndThePanelsFollowTheControlsAndState() {
         val context = RuntimeEnvironment.getApplication()
         val fake = Fake().apply { values["state"] = PlayerState.PAUSED }
         val view = PrismPlayerView(context)
         val button = CalreDexCustomPipPlayControlButton(context)
         val panel = CalreDexCustomPipStandAloneLayout(context).apply { visibility = View.GONE }
         view.addView(button)
+        val center = CalreDexCustomPipCenterOverlayLayout(context).apply { visibility = View.GONE }
         view.addView(panel)
+        view.addView(center)
         view.uiContext.animationEnabled = false
         val replies = mutableListOf<ReplyButtonType>()
         view.addEventListener(object : PlayerEventListener {
@@ -47,6 +49,11 @@ class PipPanelTest {
         fake.values["state"] = PlayerState.FINISHED
         button.performClick()
         assertEquals(1, replayed)
+
+        view.uiContext.playerState.value = PlayerState.LOADING
+        assertEquals(View.VISIBLE, center.visibility)
+        view.uiContext.playerState.value = PlayerState.ERROR
+        assertEquals(View.GONE, center.visibility)
 
         view.uiContext.controlsVisible.value = true
         assertEquals(View.VISIBLE, panel.visibility)
