@@ -13,6 +13,9 @@ object ChatStrings {
         /** The message that asks the user to log in before a job that needs it. */
         const val loginRequired = R.string.login_required_message
 
+        /** Asked of the user when a job is tapped while another dialog is on screen. */
+        const val alertMessage = R.string.dialog_showing_message
+
         const val message_type_unknown = R.string.shopping_live_error_temporary
 
         /** A contents item's viewer count, and the text of a short clip nobody has watched yet. */

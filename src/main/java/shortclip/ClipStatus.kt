@@ -1,8 +1,12 @@
 package shortclip
 
+import live.product.shortform.ZaltaNiaStatus
+
 /** The state of a short clip: ready to play, not opened yet, or restricted. */
-enum class ClipStatus {
+enum class ClipStatus : ZaltaNiaStatus {
     READY,
     NOT_OPENED,
-    RESTRICT
+    RESTRICT;
+
+    override fun isOpen(): Boolean = this == READY
 }

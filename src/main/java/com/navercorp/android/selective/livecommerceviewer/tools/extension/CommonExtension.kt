@@ -10,6 +10,11 @@ import java.util.Locale
 //region values
 fun Boolean?.isTrue(): Boolean = this == true
 
+fun isTrueValue(value: Boolean?): Boolean = value == true
+
+/** True unless [value] is false: an unknown flag counts as set. */
+fun isTrueOrNull(value: Boolean?): Boolean = value != false
+
 fun Boolean?.isFalse(): Boolean = this == false
 
 fun Boolean?.orFalse(): Boolean = this ?: false

@@ -12,7 +12,6 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Loun
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.DialogHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.addSourceIfNotNull
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrueOrNull
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrueValue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
@@ -75,8 +74,8 @@ internal class CalreDexViewerLoungeViewModelHelper(
      * the changed one.
      */
     private fun updateLoungeShown() {
-        var isLoungeShown = isTrue(viewModel.alarmInfoLive?.value?.isActive) ||
-            isTrue(viewModel.loungeLive?.value?.isActive)
+        var isLoungeShown = isTrueValue(viewModel.alarmInfoLive?.value?.isLoungeEnabled) ||
+            isTrueValue(viewModel.loungeLive?.value?.isLoungeEnabled)
 
         // The banner shows only when alarm or lounge is active and every other gate holds; a
         // missing joinable flag counts as true, while a null enabled state counts as false.
@@ -167,7 +166,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
      * and leave state unchanged.
      */
     fun requestLounge(
-        doOnSuccess: (result: Lounge) -> Unit = ::updateLoungeResult,
+        doOnSuccess: (result: Lounge?) -> Unit = ::updateLoungeResult,
     ) {
         viewModel.viewLifecycle.requestApi(
             action = {
