@@ -7,7 +7,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.prod
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail.response.ProductDeliveryInfoUtils
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail.response.PurchaseQuantityInfoResult
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail.response.PurchaseQuantityInfoUtils
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnClick
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import logging.Logger
 import databinding.DeliveryInfoBinding
@@ -86,7 +86,7 @@ class DeliveryViewHolder(
     private fun setDropboxClickListener(binding: DeliveryInfoBinding) {
         // Binding again replaces the listener rather than adding one, so repeated binds leave a
         // single handler.
-        binding.tvDeliveryFeeDropboxValue.setOnClick {
+        binding.tvDeliveryFeeDropboxValue.setClickListener {
             showDeliveryFeeDropbox()
         }
     }
