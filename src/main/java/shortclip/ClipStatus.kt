@@ -9,4 +9,7 @@ enum class ClipStatus : ZaltaNiaStatus {
     RESTRICT;
 
     override fun isOpen(): Boolean = this == READY
+
+    /** The clip can't be played (not opened yet, or restricted): its player stops. */
+    fun isUnavailable(): Boolean = this != READY
 }
