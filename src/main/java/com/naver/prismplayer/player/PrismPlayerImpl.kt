@@ -15,6 +15,9 @@ import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.MultiTrack
 import com.naver.prismplayer.NoopSession
 import com.naver.prismplayer.PlayerFeature
+import com.naver.prismplayer.isForcedIn
+import com.naver.prismplayer.live.TimeMachineLiveProvider
+import com.naver.prismplayer.test.LowLatencyAbTest
 import com.naver.prismplayer.PrepareOptions
 import com.naver.prismplayer.Session
 import com.naver.prismplayer.StreamFormat
@@ -144,6 +147,10 @@ class PrismPlayerImpl : BasePlayer() {
 
     init {
         analyticsSink = AnalyticsSink()
+
+        if (PlayerFeatureFlags.screenOnRecoveryEnabled) {
+            lifecycleDisposable += ScreenOnRecoveryReceiver(context, this)
+        }
 
         CastManager.addEventListener(castListener)
     }
@@ -342,12 +349,20 @@ class PrismPlayerImpl : BasePlayer() {
             looper,
             if (isDvaVideoFilter) media.extras["extra_dva_meta_key"] as? String else null
         )
+        // The platform player, with HLS through the loopback proxy, unless the ExoPlayer engine is forced.
+        if (media.features.contains(PlayerFeature.OEM) && !PlayerFeature.EXO.isForcedIn(media.features)) {
+            defaultFactory = ProxyPlayer.ProxyPlayerFactory(context, null, interceptors)
+        }
 
         var playerFactory1: PlayerControls.PlayerFactory = BridgePlayer.BridgePlayerFactory(playerFactory ?: defaultFactory)
 
         // The clip wrapper applies only to non-live media.
         if (media.clip != null && !media.isLive) {
             playerFactory1 = ClippingPlayer.ClippingPlayerFactory(playerFactory1, media.clip, media.durationInMsec)
+        }
+
+        if (media.isLive) {
+            playerFactory1 = LivePlayer.LivePlayerProvider(playerFactory1, media, adsLoader, adProvider)
         }
 
         val errorInterceptors = createErrorInterceptors(media)
@@ -509,7 +524,12 @@ class PrismPlayerImpl : BasePlayer() {
         val enableDva = HdrType.isSupported(HdrType.DOLBY_VISION)
                 && !(media.extras["extra_dva_meta_key"] as? String).isNullOrEmpty()
 
-        val result = if (enableDva) media.toBuilder().addFeature(PlayerFeature.DVA_VIDEO_FILTER).build() else media
+        var result = if (enableDva) media.toBuilder().addFeature(PlayerFeature.DVA_VIDEO_FILTER).build() else media
+        // The live media of the traffic test's group A is played with its bandwidth throttled.
+        if (LowLatencyAbTest.getTrafficState(result) == LowLatencyAbTest.AbGroup.A) {
+            Logger.i(TAG2, "Apply `Feature.BANDWIDTH_THROTTLING`")
+            result = result.toBuilder().addFeature(PlayerFeature.BANDWIDTH_THROTTLING).build()
+        }
         return result
     }
 
@@ -638,6 +658,13 @@ class PrismPlayerImpl : BasePlayer() {
         session2?.onStart(this, media)
         metadataLoader?.start(this, media, ::onMetadata)
 
+        val liveProvider = liveProvider
+        this.liveProvider = if (media.isLive && media.mediaMeta.isTimeMachine && liveProvider != null) {
+            TimeMachineLiveProvider(this, liveProvider)
+        } else {
+            liveProvider
+        }
+        // sourceBound is set only after the live provider, which can't be changed once the source is bound.
         sourceBound = true
     }
 
