@@ -11,7 +11,7 @@ import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import error.RetrofitError
-import clickcode.ShoppingLiveClickCode
+import analytics.AnalyticsEvent as ShoppingLiveClickCode
 import com.naver.prismplayer.player.PlayerError
 import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.player.PrismPlayerApi
@@ -59,7 +59,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.preference.Prefe
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.BeforeStartingCallback
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingReplay
-import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerNudgeHelper
+import com.navercorp.android.selective.livecommerceviewer.ui.common.NudgeViewModel as CalreDexViewerNudgeHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewStyle
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
@@ -131,7 +131,7 @@ internal class CalreDexViewerReplayViewModel(
     private val _isViewNonePlayerVisible = MediatorLiveData<Boolean>()
     val isViewNonePlayerVisible: LiveData<Boolean> = _isViewNonePlayerVisible.distinctUntilChanged()
 
-    val title: LiveData<String?> = dataStore.liveInfoResult.map { it?.title }.distinctUntilChanged()
+    val title: LiveData<String?> = dataStore.liveInfo.map { it?.title }.distinctUntilChanged()
 
     private val _isStartTitleMarquee = MediatorLiveData<Boolean>()
     val isStartTitleMarquee: LiveData<Boolean> = _isStartTitleMarquee.distinctUntilChanged()
@@ -175,11 +175,11 @@ internal class CalreDexViewerReplayViewModel(
     private val _nudgeVisibility = MediatorLiveData<Int>()
     val nudgeVisibility: LiveData<Int> = _nudgeVisibility.distinctUntilChanged()
 
-    val isPlayNudgeAnim: LiveData<Boolean> = nudgeHelper.isPlayNudgeAnim
+    val isPlayNudgeAnim: LiveData<Boolean> = nudgeHelper.dismiss
 
-    val openRightDrawer: LiveData<Unit> = nudgeHelper.openRightDrawer
+    val openRightDrawer: LiveData<Unit> = nudgeHelper.reset
 
-    private val isDrawerSlided: LiveData<Boolean> = nudgeHelper.isDrawerSlided
+    private val isDrawerSlided: LiveData<Boolean> = nudgeHelper.toggle
 
     private val _isLayoutUserActionVisible = MediatorLiveData<Boolean>()
     val isLayoutUserActionVisible: LiveData<Boolean> = _isLayoutUserActionVisible.distinctUntilChanged()
@@ -899,7 +899,7 @@ internal class CalreDexViewerReplayViewModel(
         val list = mutableListOf<PollingListener>()
         // Only listeners that also implement PollingListener are kept. Other viewer listeners are
         // skipped.
-        dataStore.viewerListeners.map { listener ->
+        dataStore.commentStates.map { listener ->
             val pollingListener = listener as? PollingListener
             if (pollingListener != null) {
                 list.add(pollingListener)
@@ -1139,7 +1139,7 @@ internal class CalreDexViewerReplayViewModel(
         }
         NetworkCallbackHelper.removeListener(this)
         pollingManager.setPollingEnabled(false)
-        nudgeHelper.release()
+        nudgeHelper.resetNudgeShown()
         setPlayerInfo(null)
         stateChanges.clear()
         isPlayedWithTimeMachine = false
@@ -1214,7 +1214,7 @@ internal class CalreDexViewerReplayViewModel(
 
     fun isStartPipPossible(): Boolean {
         val status = visibilityState
-        val playerState = playerStateData.value
+        val playerState = playbackStateLiveData.value
         val uniqueId = statUniqueId
         val hasStatUniqueId = uniqueId != null
         // Blinded content can enter PiP with only a statUniqueId. Other content must also have a
@@ -1359,7 +1359,7 @@ internal class CalreDexViewerReplayViewModel(
 
     fun onClickOpenLayer() {
         ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_LAYER_OPEN)
-        nudgeHelper.openDrawer()
+        nudgeHelper.requestReset()
     }
 
     fun onClickPip() {
@@ -1534,7 +1534,7 @@ internal class CalreDexViewerReplayViewModel(
         // The drawer opens only when it is currently enabled. A null value counts as disabled.
         if (_isDrawerEnabled.value == true) {
             ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_FLICKING_RIGHT)
-            nudgeHelper.openDrawer()
+            nudgeHelper.requestReset()
         }
     }
 
@@ -1573,7 +1573,7 @@ internal class CalreDexViewerReplayViewModel(
     }
 
     fun onDrawerSlided(isDrawerSlided: Boolean) {
-        nudgeHelper.onDrawerSlided(isDrawerSlided)
+        nudgeHelper.setToggle(isDrawerSlided)
     }
 
     override fun onPlayStarted() {
