@@ -561,7 +561,7 @@ internal class CalreDexViewerReplayViewModel(
 
     private fun initIsFaqVisible() {
         fun isVisible(): Boolean =
-            isPageSelected && visibilityState?.isBlind == false && replyAndFaqInfo.value?.hasFaq == true
+            isPageSelected && visibilityState?.isBlind == false && replyAndFaqInfo.value?.hasFaq() == true
         with(_isFaqVisible) {
             addSource(broadcastStateLiveData) { setIsFaqVisible(isVisible()) }
             addSource(isLandscapeData) { setIsFaqVisible(isVisible()) }
@@ -919,9 +919,9 @@ internal class CalreDexViewerReplayViewModel(
                 // publishes counts.
                 setReplyAndFaqInfo(
                     ReplyAndFaqInfo(
-                        replyList?.count.orZero(),
-                        faqList?.count.orZero(),
-                        faqList?.title
+                        replyList?.list?.size.orZero(),
+                        faqList?.broadcastFaqs?.size.orZero(),
+                        faqList?.fixedFaq
                     )
                 )
             }
@@ -936,7 +936,7 @@ internal class CalreDexViewerReplayViewModel(
                     TAG,
                     "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{broadcastId}/subtitles-info - $TAG > requestSubtitleValid() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=$it"
                 )
-                setIsSubTitlePossible(it.isValid)
+                setIsSubTitlePossible(it.isAvailable())
             },
             { it: RetrofitError ->
                 ShoppingLiveViewerLogger.error(
