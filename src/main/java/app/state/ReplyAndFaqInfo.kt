@@ -17,7 +17,7 @@ data class ReplyAndFaqInfo(
             hasFaq() || hasFixedFaq() || hasReply()
     }
 
-    private fun hasReply() = replyCount > 0
+    fun hasReply() = replyCount > 0
 
     fun hasFaq() = faqCount > 0
 

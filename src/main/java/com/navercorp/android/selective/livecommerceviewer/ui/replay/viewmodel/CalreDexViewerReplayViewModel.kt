@@ -698,7 +698,7 @@ internal class CalreDexViewerReplayViewModel(
             )
             requestApi(
                 {
-                    repository.requestDt(
+                    agreementRepository.sendDt(
                         liveId,
                         durationTime,
                         uniqueId,
@@ -730,7 +730,7 @@ internal class CalreDexViewerReplayViewModel(
         }
         ShoppingLiveViewerLogger.warn(
             TAG,
-            "$TAG > requestDt \uc694\uccad\uc548\ud568 > liveId:$liveId  status:$visibilityState  statUniqueId:$uniqueId > ${requestInfo.debugInfo}"
+            "$TAG > requestDt \uc694\uccad\uc548\ud568 > liveId:$liveId  status:$visibilityState  statUniqueId:$uniqueId > ${requestInfo.toLogString()}"
         )
     }
 
@@ -738,7 +738,7 @@ internal class CalreDexViewerReplayViewModel(
         val value = replyAndFaqInfo.value
         // The question list opens when there are neither replies nor questions, and also when the
         // info is not loaded yet. Otherwise the reply list opens.
-        return if (value?.hasReply != true && value?.hasQuestion != true) {
+        return if (value?.hasReply() != true && value?.hasQuestion != true) {
             ShoppingLiveViewerUrls.getQuestionListUrl(liveId)
         } else {
             ShoppingLiveViewerUrls.getReplyListUrl(liveId)
@@ -835,7 +835,7 @@ internal class CalreDexViewerReplayViewModel(
                 } else {
                     ShoppingLiveViewerLogger.warn(
                         TAG,
-                        "$TAG > requestPv \uc694\uccad\uc548\ud568 > liveId:$liveId  liveIdListSentPv:$liveIdListSentPv  status:$status  statUniqueId:$statUniqueId > ${requestInfo.debugInfo}"
+                        "$TAG > requestPv \uc694\uccad\uc548\ud568 > liveId:$liveId  liveIdListSentPv:$liveIdListSentPv  status:$status  statUniqueId:$statUniqueId > ${requestInfo.toLogString()}"
                     )
                 }
             }
