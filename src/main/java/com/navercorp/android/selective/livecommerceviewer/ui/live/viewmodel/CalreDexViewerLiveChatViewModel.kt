@@ -49,7 +49,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import chat.live.ChatListResponse
 import livechat.ChatResult
-import livechat.createUserChatItems
+import chat.live.toChatItems
 import fenviria.viewer.liveinfo.LiveInfoResult
 import logging.DebugLogger
 import logging.ShoppingLiveViewerLogger
@@ -186,7 +186,7 @@ internal class CalreDexViewerLiveChatViewModel(
         val chats = response?.chats
         val userResultUserId = ShoppingLiveViewerSdkConfigsManager.getUserResultUserId()
         val items = mergeUserChatItems(
-            createUserChatItems(chats, userResultUserId ?: "") { item ->
+            toChatItems(chats, userResultUserId ?: "") { item ->
                 showReportChatDialogIfNeeded((item as? UserChatItem)?.chat)
             }
         )
