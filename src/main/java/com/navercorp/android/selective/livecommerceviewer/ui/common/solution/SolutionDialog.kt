@@ -23,10 +23,10 @@ class SolutionDialog(
   private val fragment: SolutionDialogFragment,
   private val requestInfo: ShoppingLiveViewerSolutionAgreementRequestInfo
 ) {
-  private val webView: WebView by lazy { fragment.requireView().findViewById(R.id.webView) }
-  private val layoutRoot: ConstraintLayout by lazy { fragment.requireView().findViewById(R.id.layoutRoot) }
-  private val primaryButton: AppCompatTextView by lazy { fragment.requireView().findViewById(R.id.btnConfirm) }
-  private val secondaryButton: AppCompatTextView by lazy { fragment.requireView().findViewById(R.id.btnCancel) }
+  private val webView: WebView by lazy { fragment.requireView().requireViewById(R.id.webView) }
+  private val layoutRoot: ConstraintLayout by lazy { fragment.requireView().requireViewById(R.id.layoutRoot) }
+  private val primaryButton: AppCompatTextView by lazy { fragment.requireView().requireViewById(R.id.btnConfirm) }
+  private val secondaryButton: AppCompatTextView by lazy { fragment.requireView().requireViewById(R.id.btnCancel) }
 
   init {
     setupWebView()
