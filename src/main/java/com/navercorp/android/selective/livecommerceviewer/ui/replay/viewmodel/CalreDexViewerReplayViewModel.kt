@@ -237,12 +237,12 @@ internal class CalreDexViewerReplayViewModel(
         get() = liveInfo?.statUniqueId
 
     /**
-     * The order matters: initialize() must run before the URL setters and the preview request,
-     * since those read requestInfo. The mediator wiring follows, so each derived flag is
-     * recomputed whenever one of its sources emits.
+     * bindView() runs first, so the page gets the store's callbacks before anything is requested.
+     * The mediator wiring follows, so each derived flag is recomputed whenever one of its sources
+     * emits.
      */
     init {
-        initialize()
+        bindView()
         setLandscapeBgUrl(requestInfo.landscapeBgUrl)
         setStandbyImageUrl(requestInfo.standbyImageUrl)
         initPlayerForPreview(requestInfo)
