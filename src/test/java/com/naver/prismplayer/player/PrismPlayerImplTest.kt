@@ -107,7 +107,7 @@ class PrismPlayerImplTest {
         player.play()
         // Robolectric's audio output takes the samples faster than its clock runs: the history, not
         // the current state, shows that playing began.
-        runUntil { PlayerState.PLAYING in states }
+        runUntil { PlayerState.PLAYING in states && player.duration > 0 }
         assertTrue(states.containsAll(listOf(PlayerState.INITIAL_BUFFERING, PlayerState.PLAYING)))
         assertEquals(60_000L, player.duration)
 
@@ -374,7 +374,7 @@ class PrismPlayerImplTest {
             .setLoadStateBlock { _, media -> loaded += media }
             .attachAndPlay()
         // Robolectric's audio output may not finish the minute of audio soon: playing is enough.
-        runUntil { PlayerState.PLAYING in states }
+        runUntil { PlayerState.PLAYING in states && player.duration > 0 }
         assertTrue(states.containsAll(listOf(PlayerState.LOADED, PlayerState.PLAYING)))
         assertEquals(Uri.parse(url), loaded.single().mediaStreamSets.single().streams.single().uri)
 
