@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState;
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PromotionResponse;
+import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveSessionInfo;
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerState;
 
 import androidx.annotation.NonNull;
@@ -30,6 +31,12 @@ public interface ChatDataStoreOwner extends BaseLiveViewerState {
     @Nullable
     default BroadcastState getBroadcastState() {
         return getBroadcastStateData().getValue();
+    }
+
+    /** The session of the live this page shows. */
+    @NonNull
+    default LiveSessionInfo getLiveSessionInfo() {
+        return new LiveSessionInfo(getRequestInfo().getLiveId());
     }
 
     /** The state shown before the latest change. */

@@ -12,7 +12,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexVideoPlayBackResult
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.BroadcastInfo
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveNoticeInfo
-import com.navercorp.android.selective.livecommerceviewer.data.live.model.SessionResult
+import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveGroupCount
 import externalproduct.ExternalProductSessionIoResult
 
 /**
@@ -21,7 +21,7 @@ import externalproduct.ExternalProductSessionIoResult
  */
 interface SocketEventListener {
     fun onTimeUpdated(time: Long) {}
-    fun onSessionResult(result: SessionResult) {}
+    fun onSessionResult(result: LiveGroupCount) {}
     fun onViewerCountChanged(count: Long) {}
     /**
      * Nullable parameters here and below may arrive as null, so implementations must handle a

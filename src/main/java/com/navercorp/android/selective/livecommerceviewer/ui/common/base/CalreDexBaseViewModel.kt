@@ -49,8 +49,7 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
     val live: Boolean
         get() = shoppingViewModel.isLive
 
-    val loading: Boolean
-        get() = loadingLive.value ?: false
+    fun isLoading(): Boolean = loadingLive.value ?: false
 
     /**
      * Compared with false, so an unset finishedLive gives false here, unlike the "== true"
@@ -66,7 +65,7 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
         get() = shoppingViewModel.standbyLive.value == true
 
     val broadcastStarted: Boolean
-        get() = broadcastState.value == true
+        get() = broadcastLive.value == true
 
     val playerReadyNow: Boolean
         get() = playerReady.value == true
@@ -253,6 +252,10 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
         return result
     }
 
+    fun isLoginRequired(): Boolean = !isLoggedIn
+
+    fun showToast(toastMessage: ToastMessage) = applyCommand(toastMessage)
+
     // Shows a login message through the page message when the user is not logged in.
     val isLoggedIn: Boolean
         get() = if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
@@ -304,7 +307,7 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
     val speedState: LiveData<Boolean>
         get() = shoppingViewModel.fixedSpeedLive
 
-    val broadcastState: LiveData<Boolean>
+    val broadcastLive: LiveData<Boolean>
         get() = shoppingViewModel.broadcastLive
 
     val liveEndedState: LiveData<Boolean>

@@ -11,7 +11,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.AndCondition
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.GroupLiveInfo
-import com.navercorp.android.selective.livecommerceviewer.data.live.model.SessionResult
+import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveGroupCount
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveNoticeInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isGreaterThan
@@ -368,7 +368,7 @@ internal class CalreDexViewerGroupLiveViewModel(
     /**
      * [시청자수 갱신 (Socket)]
      */
-    override fun onSessionResult(result: SessionResult) {
+    override fun onSessionResult(result: LiveGroupCount) {
         // The count is applied before the next id; both go through the same only-increase checks
         // as the polled responses.
         viewModelScope.launch {

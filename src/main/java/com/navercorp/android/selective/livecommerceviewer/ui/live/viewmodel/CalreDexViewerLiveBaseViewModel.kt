@@ -16,15 +16,15 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.agreement.Ag
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import fenviria.viewer.liveinfo.LiveInfoResult
-import message.LiveNoticeInfo
+import app.live.session.CalreDexViewerSessionIoNoticeResult
 import live.viewer.repository.LiveViewerRepository
 import shopping.live.result.CalreDexExtraResult
 import fenviria.viewer.ChatDataStoreOwner
-import viewer.ShoppingLiveViewerListener
+import fenviria.viewer.ViewerEventReceiver
 
 internal abstract class CalreDexViewerLiveBaseViewModel :
     CalreDexBaseViewModel(),
-    ShoppingLiveViewerListener,
+    ViewerEventReceiver,
     SocketEventListener,
     PollingListener {
 
@@ -135,8 +135,8 @@ internal abstract class CalreDexViewerLiveBaseViewModel :
     val broadcastStateValue: BroadcastState? get() = broadcastStateData.value
     val broadcastState: BroadcastState? get() = dataStore.broadcastState
     val promotionData: LiveData<PromotionResponse> get() = dataStore.promotionData
-    val noticeData: LiveData<LiveNoticeInfo> get() = dataStore.noticeData
-    val noticeResultData: LiveData<LiveNoticeInfo> get() = dataStore.noticeResultData
+    val noticeData: LiveData<CalreDexViewerSessionIoNoticeResult> get() = dataStore.noticeData
+    val noticeResultData: LiveData<CalreDexViewerSessionIoNoticeResult> get() = dataStore.noticeResultData
     /**
      * A notice exists only once noticeData has emitted a non-null value.
      */

@@ -26,13 +26,13 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.ReportDelega
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerOptionItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerState
 import com.navercorp.android.selective.livecommerceviewer.ui.common.report.ShoppingLiveViewerReportDialog
-import datastore.ChatDataStore
+import fenviria.viewer.ChatDataStore
 import fenviria.viewer.liveinfo.LiveInfoResult
 import logging.Logger
 import error.RetrofitError
 import resources.R
 
-class CalreDexViewerLiveMoreViewModel(
+internal class CalreDexViewerLiveMoreViewModel(
     override val dataStore: ChatDataStore
 ): CalreDexViewerLiveBaseViewModel(), ShoppingLiveViewerReportDialog.ReportDialogListener, ReportDelegate.Listener {
     companion object {
@@ -132,7 +132,7 @@ class CalreDexViewerLiveMoreViewModel(
         this.requestApi(
             action = { repository.hasReport(liveId) },
             onResult = { existReport ->
-                reportModel.onExistReportResponse(existReport)
+                reportModel.onExistReportResponse(existReport == true)
                 agreementManager.clearRequestState()
             },
             onError =  { error ->
@@ -182,11 +182,11 @@ class CalreDexViewerLiveMoreViewModel(
         pendingRetry?.invokeOnce(Unit)
     }
 
-    override fun getShoppingViewModel(): BaseLiveViewerState {
+    override val shoppingViewModel: BaseLiveViewerState get() {
         return dataStore
     }
 
-    override fun getRequestInfo2(): CalreDexViewerRequestInfo {
+    fun getRequestInfo2(): CalreDexViewerRequestInfo {
         return requestInfo
     }
 
@@ -209,7 +209,7 @@ class CalreDexViewerLiveMoreViewModel(
         pendingRetry = null
     }
 
-    override fun onItemChanged(value: LiveInfoResult, isChanged: Boolean) {
+    override fun onLiveInfoChanged(value: LiveInfoResult, isChanged: Boolean) {
         if(broadcastState?.isHiddenState == true) {
             _loading.value = false
         }
@@ -219,7 +219,7 @@ class CalreDexViewerLiveMoreViewModel(
         _sheetVisible.value = broadcastState?.isNotStarted == true
     }
 
-    override fun onFocusChanged(isFocused: Boolean) {
+    fun onFocusChanged(isFocused: Boolean) {
         if(isFocused) {
             _loading.value = false
         }
@@ -323,7 +323,7 @@ class CalreDexViewerLiveMoreViewModel(
         setLoading(false)
     }
 
-    private fun onSuccessRequestShareUrl(response: ShareRebateUrlResponse) {
+    private fun onSuccessRequestShareUrl(response: ShareRebateUrlResponse?) {
         Logger.info(
             TAG,
             "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{broadcastId}/share-rebate-url - $TAG > requestShareUrl() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response:$response"
@@ -332,7 +332,7 @@ class CalreDexViewerLiveMoreViewModel(
         // A null or blank URL shows an error toast and returns early.
         // agreementManager.clearRequestState is then skipped, and the previous shareUrl value
         // stays as it was.
-        val originUrl = response.url
+        val originUrl = response?.url
         if(originUrl.isNullOrBlank()) {
             applyCommand(ToastMessage(message = ResourceUtils.getString(R.string.share_url_error), iconResId = R.drawable.toast_icon))
             Logger.warn(TAG, "TAG > onSuccessRequestShareUrl url error > liveId:$liveId > url:$originUrl")

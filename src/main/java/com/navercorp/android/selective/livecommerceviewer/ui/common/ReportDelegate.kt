@@ -21,9 +21,9 @@ import resources.R
 /**
  * Drives the broadcast report flow: check for an existing report, open the form, submit it, and
  * surface results through reportResult and toasts. All UI and network work is delegated to
- * ReportViewModel.
+ * Listener.
  */
-class ProductDetailViewModel(val tag: String, val viewModel: ReportViewModel) {
+class ReportDelegate(val tag: String, val viewModel: Listener) {
 
     private val _reportResult: MutableLiveData<Boolean> = MutableLiveData()
     val reportResult: LiveData<Boolean> = _reportResult
@@ -48,7 +48,7 @@ class ProductDetailViewModel(val tag: String, val viewModel: ReportViewModel) {
         viewModel.requestExistReport()
     }
 
-    fun submitReport(report: LiveReport) {
+    fun report(report: LiveReport) {
         viewModel.hideLoading()
         viewModel.requestReport(report)
     }
@@ -156,7 +156,7 @@ class ProductDetailViewModel(val tag: String, val viewModel: ReportViewModel) {
      * Host contract: requestExistReport and requestReport are expected to answer through the
      * on*Response and on*Failed methods of this class.
      */
-    interface ReportViewModel {
+    interface Listener {
         val requestInfo: CalreDexViewerRequestInfo
         fun isLoginRequired(): Boolean
         fun hideLoading()

@@ -1,0 +1,4 @@
+package chat.live
+
+/** A reply to a viewer's chat, pushed by the live session socket; the heads-up layer shows it. */
+class ReplyChat
