@@ -157,6 +157,19 @@ enum class AnalyticsEvent {
 
     val eventName: String get() = name.lowercase()
 
+    /**
+     * The alarm dialog's events ([ALARM] names the group): its channel link, the close button, a
+     * changed option and the confirmed subscription. The codes hold no coupon or start-alert
+     * variant, so those arguments pick the same event.
+     */
+    fun channelClick(isCouponAlarm: Boolean): AnalyticsEvent = LIVE_LIVE_PROFILE
+
+    fun off(isCouponAlarm: Boolean): AnalyticsEvent = LIVE_LIVE_ALARM_OFF
+
+    fun toggle(isCouponAlarm: Boolean): AnalyticsEvent = LIVE_LIVE_ALARM_EVENT
+
+    fun on(isStartAlert: Boolean, isCouponAlarm: Boolean): AnalyticsEvent = LIVE_LIVE_ALARM_ON
+
     fun category(): String = name.substringBefore('_').lowercase()
 
     fun action(): String = SCREENS.firstOrNull { name.startsWith(it) }?.removePrefix("LIVE_")?.removeSuffix("_")?.lowercase() ?: GENERAL

@@ -53,6 +53,14 @@ object ChatStrings {
         const val NOTICE_WITH_TEXT_LABEL = R.string.a11y_notice_with_text_label
         const val DEFAULT_OPTION_TITLE = R.string.option_default_title
         const val ORIGINAL_OPTION_TITLE = R.string.option_original_title
+
+        /** The alarm dialogs: the notification permission, news subscription and device settings. */
+        const val alarm_permission_message = R.string.alarm_permission_message
+        const val notification_subscribe_title = R.string.notification_subscribe_title
+        const val notification_subscribe_description = R.string.notification_subscribe_description
+        const val notification_subscribe_option = R.string.notification_subscribe_option
+        const val notification_subscribe_confirm = R.string.notification_subscribe_confirm
+        const val notification_setting_shortcut = R.string.notification_setting_shortcut
     }
 
     /** The mark of a checked option row. */
@@ -71,6 +79,9 @@ object ChatStrings {
         const val optionDisabled = R.drawable.option_state_disabled
         const val optionUnselected = R.drawable.option_state_unselected
         const val optionSelected = R.drawable.option_state_selected
+
+        /** The picture of the device notification setting dialog. */
+        const val notification_setting_image = R.drawable.notification_setting_image
     }
 
     object AndCondition {

@@ -137,6 +137,15 @@ object ShoppingLiveViewerSdkConfigsManager {
     /** The device blocks this app's notifications, so the user must turn them on in the settings. */
     fun Context.needToShowDeviceNaverNotificationSettingDialog(): Boolean =
         !NotificationManagerCompat.from(this).areNotificationsEnabled()
+
+    /** Opens the device's notification settings of this app, where the user turns alerts on. */
+    fun moveDeviceNaverNotificationSetting(context: Context) {
+        context.startActivity(
+            android.content.Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.packageName)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
     //endregion
 
     //region share

@@ -63,6 +63,8 @@ internal object LayerLogger {
      *
      * @param event 로깅할 이벤트 객체. 이벤트의 이름, 카테고리, 액션 정보를 포함.
      */
+    fun log(event: AnalyticsEvent) = sendEvent(event)
+
     fun sendEvent(event: AnalyticsEvent) {
         // Any failure, including one from the stat logger, is logged here and never reaches the
         // caller.

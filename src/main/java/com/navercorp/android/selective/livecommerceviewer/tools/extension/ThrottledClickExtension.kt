@@ -27,6 +27,8 @@ fun View.setThrottledClickListener(intervalMillis: Long = DEFAULT_THROTTLE_MILLI
 fun View.setDebouncedClickListener(intervalMillis: Long = DEFAULT_THROTTLE_MILLIS, onClick: (View) -> Unit) =
     setThrottledClickListener(intervalMillis, onClick)
 
+fun View.setOnSafeClickListener(onClick: (View) -> Unit) = setThrottledClickListener(onClick = onClick)
+
 /** The views share one listener, so a click on any of them throttles them all. */
 fun setThrottledClickListeners(vararg views: View, onClick: (View) -> Unit) {
     val listener = ThrottledClickListener(DEFAULT_THROTTLE_MILLIS, onClick)

@@ -36,3 +36,9 @@ object AccessibilityUtils {
 /** [AccessibilityUtils.setAccessibility] for this view. */
 fun View.setAccessibility(role: AccessibilityRole, @StringRes hintId: Int? = null) =
     AccessibilityUtils.setAccessibility(this, role, hintId)
+
+/** Announces this view as [role] under the text of [contentDescriptionResId]. */
+fun View.setAccessibilityRole(role: AccessibilityRole, @StringRes contentDescriptionResId: Int) {
+    contentDescription = context.getString(contentDescriptionResId)
+    setAccessibility(role)
+}

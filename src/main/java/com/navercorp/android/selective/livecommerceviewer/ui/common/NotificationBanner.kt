@@ -9,7 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.observ
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDrawableSpan
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setForegroundColorRes
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnSafeClickListener
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisibilityTrueVisible
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.getStringFromRes
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityRole
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
@@ -106,7 +106,7 @@ class NotificationBanner(
             // Visibility follows the eligibility value on every emission, independent of the
             // refresh signal.
             observeLiveData(savingEligibilityLive, viewLifecycleOwner) {
-                layoutNotificationBanner.setVisibilityTrueVisible(it)
+                layoutNotificationBanner.setVisible(it)
             }
         }
     }

@@ -3,6 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.data.common.model
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import com.naver.prismplayer.utils.removeQueryParameter
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerFeature
 
@@ -12,7 +13,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.ViewerFeature
  * The codes say where the request came from; they are kept beside the URL.
  */
 data class CalreDexViewerRequestInfo(
-    val url: String,
+    var url: String,
     val viewerTypeCode: String? = null,
     val entryCode: String? = null,
     val sourceCode: String? = null,
@@ -20,7 +21,7 @@ data class CalreDexViewerRequestInfo(
     val isBackFromReplay: Boolean = false
 ) : Parcelable {
 
-    private val uri: Uri = Uri.parse(url)
+    private val uri: Uri get() = Uri.parse(url)
     private val segments: List<String> = uri.pathSegments.orEmpty()
 
     private fun segmentAfter(name: String): String? =
@@ -92,6 +93,14 @@ data class CalreDexViewerRequestInfo(
     fun getViewerUrl(): String = url
 
     /** A request without a URL or without the id of what to show can't open a page. */
+    /** What the `noti` parameter asks of the channel alarm. */
+    val notificationStatus: NotificationStatus get() = NotificationStatus.from(param("noti"))
+
+    /** Drops the query parameter [key] from the URL, once it has been acted on. */
+    fun removeParameter(key: String) {
+        url = uri.removeQueryParameter(key).toString()
+    }
+
     fun isInvalid(): Boolean = url.isBlank() || liveId == 0L
 
     fun toLogString(): String =

@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.alarm
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 import analytics.AnalyticsEvent
@@ -15,7 +16,6 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.tools.DialogHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.LayerLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
-import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.LiveDialogs
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
@@ -24,7 +24,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
  * 알림 UI 및 권한 검증, 이벤트 처리 등을 담당하는 컨트롤러 클래스입니다.
  */
 internal class AlarmController(
-    private val fragment: CalreDexViewerBaseFragment,
+    private val fragment: Fragment,
     private val alarmViewModel: AlarmListener,
 ) : AlarmListener by alarmViewModel {
     /**
@@ -91,14 +91,14 @@ internal class AlarmController(
         val context = hostContext ?: return
         val dialog = LiveDialogs.buildNotificationDialog(
             context = context,
-            title = title,
-            message = message,
-            channelUrl = channelUrl,
-            isCouponAlarm = isCouponAlarm,
-            isNotificationEnabled = info.isNotificationEnabled,
-            onChannelClick = { url -> handleChannelClick(url, isCouponAlarm) },
-            onDeleteClick = { LayerLogger.log(AnalyticsEvent.ALARM.off(isCouponAlarm)) },
-            onSwitchCheck = { isStartAlert, isReserveAlert ->
+            primaryText = title,
+            secondaryText = message,
+            channelId = channelUrl,
+            isNotificationOn = info.isNotificationEnabled,
+            isNightNotificationOn = false,
+            onClickChannel = { url -> handleChannelClick(url, isCouponAlarm) },
+            onNotificationClick = { LayerLogger.log(AnalyticsEvent.ALARM.off(isCouponAlarm)) },
+            onClickPositive = { isStartAlert, isReserveAlert ->
                 LayerLogger.log(AnalyticsEvent.ALARM.toggle(isCouponAlarm))
                 if (runPermissionCheck().not()) {
                     // The flags are pushed only when runPermissionCheck returns false; on true the
@@ -106,7 +106,7 @@ internal class AlarmController(
                     updateFlags(isReserveAlert, isStartAlert, isCouponAlarm)
                 }
             },
-            onConfirmClick = { checkStartAlert, checkReserveAlert ->
+            onOptionChange = { checkStartAlert, checkReserveAlert ->
                 if (checkReserveAlert == 0) {
                     LayerLogger.log(AnalyticsEvent.ALARM.on(checkStartAlert, isCouponAlarm))
                 }
@@ -125,15 +125,15 @@ internal class AlarmController(
         val context = hostContext ?: return
         val dialog = LiveDialogs.buildChannelDialog(
             context = context,
-            title = title,
-            message = message,
-            channelUrl = channelUrl,
-            isNotificationEnabled = info.isNotificationEnabled,
-            onChannelClick = { handleChannelClick(channelUrl) },
-            onDeleteClick = {
+            primaryText = title,
+            secondaryText = message,
+            channelId = channelUrl,
+            isSubscribed = info.isNotificationEnabled,
+            onClickChannel = { handleChannelClick(channelUrl) },
+            onUnsubscribeClick = {
                 LayerLogger.log(AnalyticsEvent.LIVE_ALERT_DELETE)
             },
-            onConfirmClick = {
+            onPositiveClickListener = {
                 LayerLogger.log(AnalyticsEvent.LIVE_ALERT_ALARM_OFF)
                 onReset()
             }
@@ -174,7 +174,7 @@ internal class AlarmController(
     /**
      * 알림 타입에 따라 Dialog를 show()하거나 토스트 메시지를 전달함.
      */
-    fun handleAlarmInfo(info: CalreDexViewerAlarmAlertInfo) {
+    fun showAlarmAlert(info: CalreDexViewerAlarmAlertInfo) {
         when (info.alarmType) {
             AlarmType.ALARM_ON -> showAlarmOnDialog(info)
             AlarmType.ALARM_ON_FROM_COUPON_MODAL -> showAlarmOnDialog(info)
@@ -187,6 +187,11 @@ internal class AlarmController(
             AlarmType.NOTIFICATIONS_SUBSCRIBE_ON_COMPLETE -> { info.toastMessage?.let { toast -> applyCommand(toast) } }
             else -> Unit
         }
+    }
+
+    /** Closes the alarm dialog this controller shows, if one is open. */
+    fun dismissAlarmAlert() {
+        (childFragmentManager.findFragmentByTag(InsertDialog.TAG) as? InsertDialog)?.dismissAllowingStateLoss()
     }
 
     fun showNotificationSettingDialog() {

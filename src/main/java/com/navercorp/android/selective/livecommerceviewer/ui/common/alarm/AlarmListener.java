@@ -19,6 +19,8 @@ public interface AlarmListener {
 
     void onDismiss();
 
+    void onReset();
+
     void setEnabled(boolean isEnabled);
 
     void showMessage(@NonNull String str);

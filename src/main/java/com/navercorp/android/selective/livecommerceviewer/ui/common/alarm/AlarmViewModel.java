@@ -24,17 +24,16 @@ public interface AlarmViewModel {
      * Suspending call in Continuation form: the result is delivered through the continuation, and
      * the returned Object may be a suspension marker rather than the result.
      */
-    @Nullable
     Object fetchInfo(long channelId, @NonNull Continuation<? super CalreDexViewerSubscribeResult> continuation);
 
     @Nullable
-    Object fetchSettings(boolean isStatus, @NonNull Continuation<? super AlarmSettingResult> continuation);
+    Object fetchSettings(boolean nightPushAccepted, @NonNull Continuation<? super AlarmSettingResult> continuation);
 
     @NonNull
     LiveData<Boolean> getAlarmEnabledLive();
 
     @Nullable
-    CalreDexViewerAlarmAlertInfo getAlarmInfo();
+    CalreDexViewerAlarmAlertInfo getChannelAlarmDialogInfo();
 
     @Nullable
     String getC2c();
@@ -43,7 +42,11 @@ public interface AlarmViewModel {
     CalreDexViewerRequestInfo getRequestInfo();
 
     @NonNull
-    CalreDexBaseViewModel getViewState();
+    CalreDexBaseViewModel getViewModel();
+
+    /** The key of the viewer session that the alarm toasts belong to. */
+    @Nullable
+    String getSessionKey();
 
     /**
      * The boolean has a default of false; callers that omit it go through getChannelId$default.
@@ -61,7 +64,9 @@ public interface AlarmViewModel {
 
     boolean isAlarmOn();
 
-    void setAlarmVisible(boolean isVisible);
+    void setVisible(boolean isVisible);
+
+    void setMuted(boolean isFromCouponModal);
 
     void setAlarmEnabled(boolean isEnabled);
 
@@ -70,10 +75,10 @@ public interface AlarmViewModel {
      * unchanged.
      */
     @Nullable
-    Object unsubscribe(long channelId, @Nullable Long firstId, @Nullable Long secondId, @NonNull Continuation<? super Unit> continuation);
+    Object requestUnsubscribe(long channelId, @Nullable Long firstId, @Nullable Long secondId, @NonNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object subscribe(long channelId, @Nullable Long firstId, @Nullable Long secondId, boolean firstOption, boolean secondOption, @NonNull Continuation<? super Unit> continuation);
+    Object subscribeAlarm(long channelId, @Nullable Long firstId, @Nullable Long secondId, boolean nightPushAccepted, boolean smartNotificationAccepted, @NonNull Continuation<? super Unit> continuation);
 
     void showWebView(@NonNull ModalWebViewRequestInfo modalWebViewRequestInfo);
 

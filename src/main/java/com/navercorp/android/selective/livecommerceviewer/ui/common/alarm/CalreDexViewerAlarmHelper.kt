@@ -5,7 +5,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.naver.prismplayer.utils.n0
+import com.naver.prismplayer.utils.removeQueryParameter
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
@@ -55,7 +55,7 @@ class CalreDexViewerAlarmHelper(
      * Read once at construction, so later changes to the index are not seen. A value of 0 means
      * there is no short clip.
      */
-    private val shortClipId: Long = injector.getShortClipIndex()
+    private val shortClipId: Long = requestInfo.shortClipId ?: 0L
 
     /**
      * Alarm ON/OFF
@@ -95,7 +95,7 @@ class CalreDexViewerAlarmHelper(
     private fun runRequestIsAlarmOn() {
         val channelId = getChannelId(false)
         val params = "channelId=$channelId"
-        val requestId = injector.blockingGetRequestId()
+        val requestId = requestInfo.toLogString()
         // A channel id of null or 0 never reaches the API. The user gets an invalid-parameter
         // toast instead.
         if (channelId != null && channelId != 0L) {
@@ -162,17 +162,17 @@ class CalreDexViewerAlarmHelper(
         // pending until a real true or false arrives.
         isAlarmOn ?: return
 
-        onNotificationStatus(injector.getNotificationStatus())
+        onNotificationStatus(requestInfo.notificationStatus)
         // Cleared before the URL is rewritten, so the dialog for a notification query is shown at
         // most once per helper. Every later consumeNotificationQuery call returns at the first
         // check.
         showAlarmDialogByNotificationQuery = null
         // 처리한 noti 파라미터를 요청 정보에서 제거
-        injector.run {
+        requestInfo.run {
             // Drops the "noti" query parameter from the stored URL and from the request
             // parameters, so a later status load cannot act on the same notification query a
             // second time.
-            setUrl(Uri.parse(injector.getUrl()).n0("noti").toString())
+            url = Uri.parse(url).removeQueryParameter("noti").toString()
             removeParameter("noti")
         }
     }
@@ -181,10 +181,10 @@ class CalreDexViewerAlarmHelper(
         // The click is ignored entirely, with no analytics and no dialog, while the channel
         // profile is hidden.
         if (ShoppingLiveViewerSdkUiConfigsManager.isChannelProfileShow().not()) return
-        LayerLogger.sendClickEvent(
-            clickArea = if (isTrue(alarmOnValue)) ClickArea.LIVE_ALARM_ON else ClickArea.LIVE_ALARM_OFF,
-            replayEvent = if (isTrue(alarmOnValue)) AnalyticsEvent.LIVE_LIVE_REPLAY_ALARM_ON else AnalyticsEvent.LIVE_LIVE_REPLAY_ALARM_OFF,
-            shortClipEvent = if (isTrue(alarmOnValue)) AnalyticsEvent.LIVE_SHORT_CLIP_ALARM_ON else AnalyticsEvent.LIVE_SHORT_CLIP_ALARM_OFF
+        LayerLogger.sendEventsForStatus(
+            eventSet = if (alarmOnValue.isTrue()) ClickArea.LIVE_ALARM_ON else ClickArea.LIVE_ALARM_OFF,
+            secondaryEvent = if (alarmOnValue.isTrue()) AnalyticsEvent.LIVE_LIVE_REPLAY_ALARM_ON else AnalyticsEvent.LIVE_LIVE_REPLAY_ALARM_OFF,
+            tertiaryEvent = if (alarmOnValue.isTrue()) AnalyticsEvent.LIVE_SHORT_CLIP_ALARM_ON else AnalyticsEvent.LIVE_SHORT_CLIP_ALARM_OFF
         )
         showAlarmDialog()
     }
@@ -194,7 +194,7 @@ class CalreDexViewerAlarmHelper(
         val broadcastId = getPageIndex()
         val shortClipId = shortClipId
         val params = "channelId=$channelId, broadcastId=$broadcastId, shortClipId=$shortClipId"
-        val requestId = injector.blockingGetRequestId()
+        val requestId = requestInfo.toLogString()
         // 채널 ID와 함께 방송 ID 또는 숏클립 ID가 있어야 요청
         if (channelId != null && channelId != 0L &&
             (!(getPageIndex() == null || getPageIndex() == 0L) ||
@@ -247,7 +247,7 @@ class CalreDexViewerAlarmHelper(
             "channelId=$channelId, broadcastId=$broadcastId, shortClipId=$shortClipId smartNotificationAccepted=$smartNotificationAccepted," +
                 " nightPushAccepted=$nightPushAccepted"
             )
-        val requestId = injector.blockingGetRequestId()
+        val requestId = requestInfo.toLogString()
         // 채널 ID와 함께 방송 ID 또는 숏클립 ID가 있어야 요청
         if (channelId != null && channelId != 0L &&
             (!(getPageIndex() == null || getPageIndex() == 0L) ||
@@ -263,8 +263,8 @@ class CalreDexViewerAlarmHelper(
                         channelId,
                         getPageIndex(),
                         shortClipId,
-                        nightPushAccepted = nightPushAccepted,
-                        smartNotificationAccepted = smartNotificationAccepted
+                        nightPushAccepted,
+                        smartNotificationAccepted
                     )
                 },
                 onResult = {
@@ -296,9 +296,9 @@ class CalreDexViewerAlarmHelper(
         // Does nothing while another dialog is showing, so the subscribe snack bar is never
         // stacked over it.
         if (DialogHelper.isShowing()) return
-        LayerLogger.sendClickEvent(
-            liveEvent = AnalyticsEvent.LIVE_LIVE_ALARM_EVENT,
-            replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_ALARM_EVENT
+        LayerLogger.sendEventsForStatus(
+            event = AnalyticsEvent.LIVE_LIVE_ALARM_EVENT,
+            secondaryEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_ALARM_EVENT
         )
         postAlarmSnackBar(AlarmType.NOTIFICATIONS_SUBSCRIBE_ON)
     }
@@ -309,11 +309,11 @@ class CalreDexViewerAlarmHelper(
      */
     // 소식알림 구독 API 호출
     fun requestNotificationsSubscribeOn(nightPushAccepted: Boolean) {
-        val requestId = injector.blockingGetRequestId()
+        val requestId = requestInfo.toLogString()
         Logger.info(TAG, "API 요청 - $TAG > runRequestNotificationsSubscribeOn() > $requestId")
         getViewModel().requestApi(
             action = {
-                fetchSettings(nightPushAccepted = nightPushAccepted)
+                fetchSettings(nightPushAccepted)
             },
             onResult = { response ->
                 Logger.info(
@@ -384,17 +384,17 @@ class CalreDexViewerAlarmHelper(
 
     fun onProfileClick() {
         if (ShoppingLiveViewerSdkUiConfigsManager.isChannelProfileShow().not()) return
-        LayerLogger.sendClickEvent(
-            clickArea = ClickArea.LIVE_PROFILE,
-            replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_PROFILE,
-            shortClipEvent = AnalyticsEvent.LIVE_SHORT_CLIP_PROFILE
+        LayerLogger.sendEventsForStatus(
+            eventSet = ClickArea.LIVE_PROFILE,
+            secondaryEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_PROFILE,
+            tertiaryEvent = AnalyticsEvent.LIVE_SHORT_CLIP_PROFILE
         )
         val referrer = getReferrer()
         // With no referrer URL there is nothing to open, so the click only logs.
         if (referrer.isNullOrBlank()) {
             Logger.info(
                 TAG,
-                "$TAG > onClickProfile > broadcasterEndUrl isNullOrBlank > ${injector.blockingGetRequestId()}"
+                "$TAG > onClickProfile > broadcasterEndUrl isNullOrBlank > ${requestInfo.toLogString()}"
             )
             return
         }
@@ -415,8 +415,8 @@ class CalreDexViewerAlarmHelper(
         get() = naverNotificationSettingManagerDelegate.value
 
     private fun showAlarmDialog() {
-        // When getAlarmInfo returns null, nothing is posted and no dialog appears.
-        getAlarmInfo()?.also {
+        // When channelAlarmDialogInfo is null, nothing is posted and no dialog appears.
+        channelAlarmDialogInfo?.also {
             postAlarmAlertInfo(it)
         }
     }

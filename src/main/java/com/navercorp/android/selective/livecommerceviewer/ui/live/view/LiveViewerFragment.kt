@@ -11,6 +11,7 @@ import androidx.fragment.app.viewModels
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmController
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveAlarmViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLoungeViewModel
 
@@ -27,18 +28,13 @@ internal class LiveViewerFragment : Fragment() {
 
     private val loungeViewModel: CalreDexViewerLoungeViewModel by viewModels()
 
+    private val alarmViewModel: CalreDexViewerLiveAlarmViewModel by viewModels()
+
     private var alarmController: AlarmController? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_live_viewer, container, false)
-        // If the alert container is missing, the controller stays null and the alarm-alert
-        // observer in onViewCreated is never registered.
-        alarmController = AlarmController(
-            view.findViewById(R.id.alarm_alert_container)  ?: return view,
-            ::showLoginDialog,
-            viewModel::confirmSubscribeChat,
-            viewModel.viewerSolutionAgreementRequestInfo::value
-        )
+        alarmController = AlarmController(this, alarmViewModel)
         return view
     }
 

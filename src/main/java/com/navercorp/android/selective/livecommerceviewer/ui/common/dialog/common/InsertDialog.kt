@@ -231,6 +231,6 @@ class InsertDialog : DialogFragment() {
     }
 
     companion object {
-        private const val TAG = "InsertDialog"
+        const val TAG = "InsertDialog"
     }
 }
