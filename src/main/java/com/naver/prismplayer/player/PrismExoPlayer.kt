@@ -1420,7 +1420,7 @@ class PrismExoPlayer(
             newMeter.addEventListener(Scheduler.playerHandler, trafficMeterListener)
             bandwidthMeter = newMeter
         }
-        val dataSourceFactory = UpstreamFactory.createDataSourceFactory(
+        val dataSourceFactory = UpstreamFactory.create(
             context,
             mediaStreamSource,
             playbackParams,

@@ -51,19 +51,6 @@ object UpstreamFactory {
 
     @JvmStatic
     @JvmOverloads
-    fun createDataSourceFactory(
-        context: Context,
-        source: MediaStreamSource,
-        playbackParams: PlaybackParams,
-        bandwidthMeter: BandwidthMeter?,
-        stream: MediaStream,
-        cacheKey: String?,
-        textTrackName: () -> String?,
-        interceptors: List<Interceptor>? = null
-    ): DataSource.Factory = create(context, source, playbackParams, bandwidthMeter, stream, cacheKey, textTrackName, interceptors)
-
-    @JvmStatic
-    @JvmOverloads
     fun createUpstreamFactory(
         context: Context,
         bandwidthMeter: BandwidthMeter?,
