@@ -15,6 +15,13 @@ object StreamUtils {
     @JvmStatic
     fun mapStreams(streamSets: List<MediaStreamSet>, transform: (MediaStream) -> MediaStream): List<MediaStreamSet> =
         streamSets.map { it.copy(mediaStreams = it.mediaStreams.map(transform)) }
+
+    /** The id of the adaptive audio track (or video track, when not [isAudio]) of stream set [index]. */
+    @JvmStatic
+    fun autoAudioTrackId(index: Int, isAudio: Boolean = true): String = "${if (isAudio) "audio" else "video"}_auto_$index"
+
+    @JvmStatic
+    fun autoVideoTrackId(index: Int): String = autoAudioTrackId(index, false)
 }
 
 /** The first stream of any set that matches [predicate]. */
