@@ -4,7 +4,7 @@ import com.naver.prismplayer.manifest.hls.HlsMasterManifest
 
 private object HlsVariantKeysExtractor : (HlsMasterManifest) -> Set<String> {
     /**
-     * Returns the variant map's key set and does not copy it.
+     * Returns the track map's key set and does not copy it.
      */
-    override fun invoke(manifest: HlsMasterManifest): Set<String> = manifest.variants.keys
+    override fun invoke(manifest: HlsMasterManifest): Set<String> = manifest.tracks.keys
 }

@@ -8,9 +8,9 @@ import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.source.LoadEventInfo
 import com.google.android.exoplayer2.source.hls.HlsTrackMetadataEntry
 import com.google.android.exoplayer2.source.hls.HlsTrackMetadataEntry.VariantInfo
-import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist
-import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist.Rendition
-import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist.Variant
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist.Rendition
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist.Variant
 import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist
 import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist.Segment
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist
@@ -41,7 +41,7 @@ class HlsPlaylistLoader(
         private const val MICROS_PER_SECOND = 1_000_000L
     }
 
-    private val uriKeyMapper = UpstreamFactory.uriStringConverter()
+    private val uriKeyMapper = UpstreamFactory.urlKeyProvider
 
     @Volatile
     var playlist: HlsPlaylist? = null
@@ -66,7 +66,7 @@ class HlsPlaylistLoader(
     override fun load() {
         // The key is the converted URI string; both the cache and the manifest lookup are keyed by
         // it.
-        val key = uriKeyMapper.convert(uri)
+        val key = uriKeyMapper.getKey(uri) ?: uri.toString()
         // A cache hit is used as is; on a miss the playlist is built from the manifests. Either
         // way a null result makes the load fail.
         playlist = caches[key] ?: createPlaylist(key)
@@ -108,7 +108,7 @@ class HlsPlaylistLoader(
                 val quality = track.quality
                 Rendition(track.url.toUri(), buildFormat(quality).build(), track.groupId.orEmpty(), track.name.orEmpty())
             }
-            return HlsMasterPlaylist(
+            return HlsMultivariantPlaylist(
                 mediaUri,
                 emptyList(),
                 variants,
@@ -339,7 +339,7 @@ class HlsPlaylistLoader(
     }
 
     private fun describePlaylist(playlist: HlsPlaylist): String {
-        return if (playlist is HlsMasterPlaylist) {
+        return if (playlist is HlsMultivariantPlaylist) {
             StringBuilder().apply {
                 append("Variants : [").appendLine()
                 playlist.variants.forEachIndexed { index, variant ->
