@@ -2,9 +2,9 @@ package com.naver.prismplayer.player.exocompat;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.audio.u0_2;
-import com.google.android.exoplayer2.audio.y_2;
-import com.google.android.exoplayer2.p2_2;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.audio.AudioSink;
+import com.google.android.exoplayer2.audio.ForwardingAudioSink;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -13,9 +13,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * An {@link u0_2} which allows dumping the data provided to it for debugging purposes.
+ * An {@link ForwardingAudioSink} which allows dumping the data provided to it for debugging purposes.
  */
-public class DumpingAudioSink extends u0_2 implements AudioDumper.DumpEntry {
+public class DumpingAudioSink extends ForwardingAudioSink implements AudioDumper.DumpEntry {
 
     @Nullable
     private ByteBuffer lastBuffer;
@@ -27,9 +27,9 @@ public class DumpingAudioSink extends u0_2 implements AudioDumper.DumpEntry {
     /**
      * Creates an instance which wraps the given {@code audioSink}.
      *
-     * @param audioSink The {@link y_2} to proxy calls to.
+     * @param audioSink The {@link AudioSink} to proxy calls to.
      */
-    public DumpingAudioSink(y_2 audioSink) {
+    public DumpingAudioSink(AudioSink audioSink) {
         super(audioSink);
 
         entries = new ArrayList<>();
@@ -52,15 +52,15 @@ public class DumpingAudioSink extends u0_2 implements AudioDumper.DumpEntry {
     }
 
     @Override
-    public void v() {
+    public void handleDiscontinuity() {
         // Records the discontinuity before delegating so entry order matches call order.
         entries.add(new DiscontinuityEntry());
 
-        super.v();
+        super.handleDiscontinuity();
     }
 
     @Override
-    public boolean m(ByteBuffer buffer, long presentationTimeUs, int encodedAccessUnitCount) throws y_2.b_2, y_2.f_2 {
+    public boolean handleBuffer(ByteBuffer buffer, long presentationTimeUs, int encodedAccessUnitCount) throws AudioSink.InitializationException, AudioSink.WriteException {
         // The same buffer is offered repeatedly until fully consumed; comparing references records
         // it only once.
         if (buffer != lastBuffer) {
@@ -68,7 +68,7 @@ public class DumpingAudioSink extends u0_2 implements AudioDumper.DumpEntry {
             lastBuffer = buffer;
         }
 
-        boolean handled = super.m(buffer, presentationTimeUs, encodedAccessUnitCount);
+        boolean handled = super.handleBuffer(buffer, presentationTimeUs, encodedAccessUnitCount);
         if (handled) {
             // Once handled, a reused ByteBuffer object with new data is recorded again as a new
             // entry.
@@ -79,11 +79,11 @@ public class DumpingAudioSink extends u0_2 implements AudioDumper.DumpEntry {
     }
 
     @Override
-    public void x(p2_2 inputFormat, int specifiedBufferSize, @Nullable int[] outputChannels) throws y_2.a_2 {
+    public void configure(Format inputFormat, int specifiedBufferSize, @Nullable int[] outputChannels) throws AudioSink.ConfigurationException {
         // Logs the config before delegating so it precedes the buffers it applies to.
-        entries.add(new ConfigEntry(inputFormat.d2, inputFormat.b2, inputFormat.c2));
+        entries.add(new ConfigEntry(inputFormat.pcmEncoding, inputFormat.channelCount, inputFormat.sampleRate));
 
-        super.x(inputFormat, specifiedBufferSize, outputChannels);
+        super.configure(inputFormat, specifiedBufferSize, outputChannels);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class DumpingAudioSink extends u0_2 implements AudioDumper.DumpEntry {
         private final int pcmEncoding;
 
         /**
-         * Argument order is encoding, channels, rate; the call in x must pass fields in that
+         * Argument order is encoding, channels, rate; the call in configure must pass fields in that
          * order.
          */
         public ConfigEntry(int pcmEncoding, int channelCount, int sampleRate) {
