@@ -1,5 +1,6 @@
 package com.naver.prismplayer.player.quality
 
+import android.net.Uri
 import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.logger.Logger
 import com.naver.prismplayer.player.trackselection.TrackNameResolver
@@ -50,18 +51,18 @@ fun toIndexedMap(one: String?, two: String?, three: String? = null, four: String
 fun TextTrack.toMediaText(): MediaText {
     // Falls back to the raw id when the parsed name is null.
     val displayName = (TrackNameResolver.parse(id).name() ?: id)
-    val languageName = this.language?.let { LanguageInfo.toLanguageName(it) }
-    // The track's displayName goes into language2, and the name resolved from the language code
+    val languageName = this.language?.let { LanguageInfo.forLanguage(it)?.displayName }
+    // The track's displayName goes into label, and the name resolved from the language code
     // goes into language.
     val language = this.displayName
     val mimeType = this.mimeType
 
     // TODO Add Role
     return MediaText(
-        displayName,
-        null,
+        id = displayName,
+        uri = Uri.EMPTY,
         language = languageName,
-        language2 = language,
+        label = language,
         mimeType = mimeType
     )
 }
