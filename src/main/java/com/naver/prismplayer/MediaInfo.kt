@@ -3,6 +3,7 @@ package com.naver.prismplayer
 import android.net.Uri
 import com.naver.prismplayer.analytics.trackings.TrackingEvent
 import com.naver.prismplayer.analytics.trackings.TriggerType
+import com.naver.prismplayer.manifest.hls.HlsMasterManifest
 
 /** Model parts of a [Media]: ad request, meta, api trackings, assets, dimension, clip and manifests. */
 data class MediaInfo @JvmOverloads constructor(
@@ -67,9 +68,8 @@ data class MediaDimension @JvmOverloads constructor(
 /** A range of the media to play. */
 data class Clip(val startMs: Long, val endMs: Long)
 
-data class HlsVariant(val uri: String, val renditionUris: List<String> = emptyList())
-
+/** The master playlists the play info describes ([hlsVariants]) and manifests fetched ahead, by address. */
 data class HlsManifestGroup @JvmOverloads constructor(
-    val hlsVariants: List<HlsVariant> = emptyList(),
+    val hlsVariants: List<HlsMasterManifest> = emptyList(),
     val rawManifests: Map<String, String> = emptyMap()
 )

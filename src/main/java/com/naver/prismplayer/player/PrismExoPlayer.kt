@@ -522,8 +522,8 @@ class PrismExoPlayer(
         if (features != null && features.contains(Feature.HLS_FAST_CONVERT) && variants != null) {
             val cached = (stream.track as? CachedTrack) != null || DownloadStore.find(source.contentId, features) != null
             val key: String? = UpstreamFactory.urlKeyProvider.getKey(stream.uri)
-            val matched = variants.any { it.uri == key } ||
-                variants.asSequence().flatMap { it.renditionUris }.any { it == key }
+            val matched = variants.any { it.name == key } ||
+                variants.asSequence().flatMap { it.tracks.keys }.any { it == key }
             if (!cached && matched) {
                 return FastConvertHlsPlaylistTracker.factory(variants)
             }
