@@ -3,7 +3,7 @@ package com.naver.prismplayer.player
 import com.naver.prismplayer.logger.Logger
 import com.naver.prismplayer.player.exocompat.AudioDumper
 
-private object AudioDumpLogger : (AudioDumper) -> Unit {
+internal object AudioDumpLogger : (AudioDumper) -> Unit {
     /**
      * Logs at error level under the AUDIO_DUMP tag using the dumper's toString.
      */

@@ -73,6 +73,7 @@ import com.naver.prismplayer.player.audio.AudioPipeline
 import com.naver.prismplayer.player.audio.AudioProcessor
 import com.naver.prismplayer.player.audio.AudioPipelinesKt
 import com.naver.prismplayer.player.exocompat.AudioBridge
+import com.naver.prismplayer.player.exocompat.AudioDumper
 import com.naver.prismplayer.player.exocompat.DashManifestFilter
 import com.naver.prismplayer.player.exocompat.ExoCompat
 import com.naver.prismplayer.player.exocompat.ExoVideoFilter
@@ -651,6 +652,7 @@ class PrismExoPlayer(
         }
         audioBridge?.release()
         exoPlayer?.release()
+        renderersFactory?.dumpingSink?.let { sink -> AudioDumpLogger(AudioDumper().also(sink::dump)) }
         delegatingLoadControl = null
         audioBridge = null
         trackConstraints = null
@@ -1044,6 +1046,7 @@ class PrismExoPlayer(
         Logger.d(LOG_TAG, "createPlayer: params =$params, audioSink = $audioSink")
         audioBridge?.release()
         exoPlayer?.release()
+        renderersFactory?.dumpingSink?.let { sink -> AudioDumpLogger(AudioDumper().also(sink::dump)) }
         val pair = createLoadControlAndTrackSelection(params, TrackSelectionConfig().also { trackConstraints = it })
         val loadControl = DelegatingLoadControl(pair.first).also { this.delegatingLoadControl = it }
         val trackSelectionFactory = pair.second

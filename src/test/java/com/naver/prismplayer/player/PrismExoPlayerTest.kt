@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
+import com.google.android.exoplayer2.C
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.installFakeConfig
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -125,5 +127,21 @@ class PrismExoPlayerTest {
         assertTrue(player.state == PlayerState.PLAYING || player.state == PlayerState.FINISHED)
 
         player.release()
+    }
+
+    @Test
+    fun inDebugTheAudioTheSinkWasGivenIsLoggedAtRelease() {
+        installFakeConfig().values["isDebug"] = true
+        val player = PrismExoPlayer(RuntimeEnvironment.getApplication(), looper = Looper.getMainLooper())
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+        player.prepare(MediaStreamSource(listOf(MediaStreamSet(0, listOf(stream)))), PlaybackParams(), true)
+        runUntil { player.state == PlayerState.PAUSED }
+        player.setLooping(true)
+        runUntil { player.currentPosition > 500 }
+
+        player.release()
+        val dump = ShadowLog.getLogsForTag("AUDIO_DUMP").single().msg
+        assertTrue(dump, dump.startsWith("config:\n  pcmEncoding = ${C.ENCODING_PCM_16BIT}\n  channelCount = 1\n  sampleRate = 8000\n"))
+        assertTrue(dump, dump.contains("\nbuffer:\n  time = "))
     }
 }

@@ -11,13 +11,15 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecSelector
 import com.google.android.exoplayer2.video.VideoRendererEventListener
 import com.naver.prismplayer.Feature
 import com.naver.prismplayer.MediaDimension
+import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.audio.AudioPipeline
 import java.lang.ref.WeakReference
 
 /**
  * The ExoPlayer engine's renderers: ExoPlayer's defaults, with the audio going through the
  * [audioPipeline]'s processors and, with a [bridge], handed on to the engine's audio sink; the
- * video renderer is kept ([videoRendererRef]) for the messages the engine sends it.
+ * video renderer is kept ([videoRendererRef]) for the messages the engine sends it. In debug the
+ * sink is a [DumpingAudioSink].
  * [rendererOptions] given as an Int is ExoPlayer's extension renderer mode.
  */
 class PrismRenderersFactory(
@@ -33,6 +35,10 @@ class PrismRenderersFactory(
     var videoRendererRef: WeakReference<Renderer>? = null
         private set
 
+    /** With the installed config's debug flag, the audio sink that records what it is given. */
+    var dumpingSink: DumpingAudioSink? = null
+        private set
+
     fun setCodecSelector(selector: MediaCodecSelector) {
         setMediaCodecSelector(selector)
     }
@@ -45,12 +51,13 @@ class PrismRenderersFactory(
         val processors = ArrayList<com.google.android.exoplayer2.audio.AudioProcessor>()
         audioPipeline?.processors?.let { processors.addAll(it) }
         bridge?.let { processors.add(TeeAudioProcessor(it)) }
-        return DefaultAudioSink.Builder()
+        val sink = DefaultAudioSink.Builder()
             .setAudioCapabilities(com.google.android.exoplayer2.audio.AudioCapabilities.getCapabilities(context))
             .setAudioProcessors(processors.toTypedArray())
             .setEnableFloatOutput(enableFloatOutput)
             .setEnableAudioTrackPlaybackParams(enableAudioTrackPlaybackParams)
             .build()
+        return if (runCatching { PrismPlayerApi.player.isDebug }.getOrDefault(false)) DumpingAudioSink(sink).also { dumpingSink = it } else sink
     }
 
     override fun buildVideoRenderers(
