@@ -1,0 +1,4 @@
+package projection
+
+/** What a pinch does on a 360° video. No caller names a kind. */
+enum class Pinch
