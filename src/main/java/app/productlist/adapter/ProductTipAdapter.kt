@@ -18,8 +18,8 @@ internal class ProductTipAdapter(
      * Items with no product flag send nothing, so the callback only fires for items that carry the
      * flag.
      */
-    override fun onBindViewHolder(holder: ItemViewHolder) {
-        val position = holder.position
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
         // A position with no item is skipped without calling the callback.
         val itemSet = getItem(position) ?: return
 

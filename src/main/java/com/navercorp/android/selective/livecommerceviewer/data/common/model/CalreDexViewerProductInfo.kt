@@ -10,7 +10,7 @@ data class CalreDexViewerProductInfo(
     val zaltaNiaStatus: ZaltaNiaStatus?,
     val viewerType: LiveViewerType,
     val replayExposedIndexTimeSec: Long? = null,
-    val firstReplayExposedIndexProduct: Boolean? = null
+    val firstReplayExposedIndexProductFlag: Boolean? = null
 ) {
     /**
      * A missing or negative replay time both count as absent, so only a value of zero or more
