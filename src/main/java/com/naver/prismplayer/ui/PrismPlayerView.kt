@@ -35,6 +35,7 @@ open class PrismPlayerView @JvmOverloads constructor(
     private val stateListener = object : PlayerListener {
         override fun onStateChanged(state: PrismPlayerApi.PlayerState) {
             uiContext.playerState.value = state
+            uiContext.isLoading.value = state == PrismPlayerApi.PlayerState.LOADING
             uiContext.controlListenerState.value = uiContext.player?.controlListener?.multiTapSeek == true
         }
 
@@ -42,6 +43,7 @@ open class PrismPlayerView @JvmOverloads constructor(
             val current = uiContext.liveStatus.value
             uiContext.liveStatus.value = current.copy(liveStatus = status, previousStatus = previousStatus,
                 time = System.currentTimeMillis())
+            uiContext.isEnded.value = status == LiveStatus.ENDED
         }
 
         override fun onAdEvent(event: AdEvent) {
@@ -100,8 +102,14 @@ open class PrismPlayerView @JvmOverloads constructor(
         uiContext.isMultiView.value = multiViews.isNotEmpty()
     }
 
+    /** How far the view is shown at full size while its window scales (1 when it is). */
+    fun setScaleBias(scale: Float) {
+        uiContext.progress.value = scale
+    }
+
     private fun onLiveStatus(status: LiveStatus) {
         uiContext.liveStatus.value = uiContext.liveStatus.value.copy(liveStatus = status)
+        uiContext.isEnded.value = status == LiveStatus.ENDED
     }
 
     private fun descendants(): List<View> {

@@ -50,6 +50,9 @@ open class UiContext {
     val replayRequested = ObservableValue(false)
     /** Whether the bound player plays without sound. */
     val isMuted = ObservableValue(false)
+    /** Whether the bound live has ended, and whether the bound player is loading its media. */
+    val isEnded = ObservableValue(false)
+    val isLoading = ObservableValue(false)
 
     /** The video's width over its height, null while unknown. */
     val aspectRatio = ObservableValue<Float?>(null)

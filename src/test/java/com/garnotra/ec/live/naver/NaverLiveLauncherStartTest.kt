@@ -103,6 +103,20 @@ class NaverLiveLauncherStartTest {
         controller.destroy()
         assertFalse(CalreDexSettings.viewerStarted)
         assertEquals(0L, CalreDexSettings.currentBroadcastId)
+        // The root forgets the closed viewer's request; the host's configs stay.
+        assertNull(ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo)
+        assertEquals("partner", ShoppingLiveViewerSdkConfigsManager.configs.serviceAppName)
+    }
+
+    @Test
+    fun aBlankLinkDoesNotReplaceTheShownPage() {
+        val root = openViewer(startHost(link(viewerUrl("replays/2002")))) as CalreDexViewerRootActivity
+        val page = pageOf(root)
+
+        root.changeLive(CalreDexViewerRequestInfo(" "))
+
+        assertTrue(pageOf(root) === page)
+        assertEquals(viewerUrl("replays/2002"), root.viewerRequestInfo?.url)
     }
 
     @Test

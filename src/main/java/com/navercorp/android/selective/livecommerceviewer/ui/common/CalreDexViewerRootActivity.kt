@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  * The viewer's activity: `CalreDex.start` opens it with the request in the extra
  * [ViewerConstants.LIVE_VIEWER_REQUEST_INFO], and it shows the pager of that request's pages.
  */
-open class CalreDexViewerRootActivity : AppCompatActivity() {
+open class CalreDexViewerRootActivity : AppCompatActivity(), CalreDexViewerRoot {
 
     private val containerId = View.generateViewId()
 
@@ -28,7 +28,7 @@ open class CalreDexViewerRootActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ShoppingLiveViewerSdkConfigsManager.init(this)
+        initRoot(this)
         current = WeakReference(this)
 
         @Suppress("DEPRECATION")
@@ -45,7 +45,8 @@ open class CalreDexViewerRootActivity : AppCompatActivity() {
     }
 
     /** Shows the pages of [viewerRequestInfo] in place of the current ones. */
-    fun changeLive(viewerRequestInfo: CalreDexViewerRequestInfo) {
+    override fun changeLive(viewerRequestInfo: CalreDexViewerRequestInfo) {
+        if (!isValidForChangeLive(viewerRequestInfo)) return
         this.viewerRequestInfo = viewerRequestInfo
         ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo = viewerRequestInfo
         Logger.d(TAG, "$TAG > changeLive > ${viewerRequestInfo.toLogString()}")
@@ -71,6 +72,7 @@ open class CalreDexViewerRootActivity : AppCompatActivity() {
             ShoppingLiveViewerSdkConfigsManager.configs.getCalreDexStatusListener()
                 ?.onViewerFinished(it.liveId, finishErrorCode)
         }
+        onRootDestroy()
     }
 
     open fun clearViews() {

@@ -13,11 +13,11 @@ import com.naver.prismplayer.ui.PanelListener
 import com.naver.prismplayer.ui.UiContext
 import com.naver.prismplayer.ui.component.DoubleTapAction
 import com.naver.prismplayer.ui.extensions.fadeVisibility
-import com.naver.prismplayer.ui.extensions.isNotGlad
+import com.naver.prismplayer.ui.extensions.PlayerExtensions
 import com.naver.prismplayer.ui.listener.GestureHandler.GestureListener
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.naver.prismplayer.ui.utils.KeyAction
-import com.naver.prismplayer.ui.utils.KeyActionMapper
+import com.naver.prismplayer.ui.utils.resolveKeyAction
 import com.naver.prismplayer.videoadvertise.AdEvent
 import com.naver.prismplayer.videoadvertise.AdEvent.AdEventType
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isPointInHitRect
@@ -47,8 +47,8 @@ class CalreDexCustomPipOverlayLayout @JvmOverloads constructor(
     private fun checkPlayerVisible(): Boolean {
         // Any player for which isNotGlad() is false forces the controls hidden; callers use the
         // return value to refuse showing them.
-        if (!uiContext?.player.isNotGlad()) hideControls(false)
-        return uiContext?.player.isNotGlad()
+        if (!PlayerExtensions.isNotGlad(uiContext?.player)) hideControls(false)
+        return PlayerExtensions.isNotGlad(uiContext?.player)
     }
 
     private fun scheduleAutoHide() {
@@ -85,19 +85,24 @@ class CalreDexCustomPipOverlayLayout @JvmOverloads constructor(
 
         // Cancel all scheduled auto hide runnables
         removeCallbacks(hideRunnable)
-        uiContext?.setAnimated(animate)
+        uiContext?.animationEnabled = animate
         // The fade duration is 0 unless uiContext enables fading, so the view is hidden at once
         // when no context is attached.
         fadeVisibility(
             this,
             View.INVISIBLE,
-            if (uiContext?.isFadeEnabled == true) uiContext?.animationDuration ?: 0L else 0L,
+            if (uiContext?.animationEnabled == true) uiContext?.animationDuration ?: 0L else 0L,
         ) {
-            uiContext?.dispatch { onPlayStateChanged(false) }
+            uiContext?.notifyEventListeners { onPlayStateChanged(false) }
         }
         // controlsVisible is cleared right away, not in the fade callback, so a tap during the
         // fade sees the controls as hidden and shows them again.
         uiContext?.controlsVisible?.value = false
+    }
+
+    /** Shows or hides the controls again as they are now. */
+    fun invalidateControllers(animate: Boolean) {
+        if (uiContext?.controlsVisible?.value == true) showControls(animate) else hideControls(animate)
     }
 
     override fun onCompleted() {
@@ -117,15 +122,15 @@ class CalreDexCustomPipOverlayLayout @JvmOverloads constructor(
         } else {
             removeCallbacks(hideRunnable)
         }
-        uiContext?.setAnimated(animate)
+        uiContext?.animationEnabled = animate
         fadeVisibility(
             this,
             View.VISIBLE,
-            if (uiContext?.isFadeEnabled == true) uiContext?.animationDuration ?: 0L else 0L,
+            if (uiContext?.animationEnabled == true) uiContext?.animationDuration ?: 0L else 0L,
         )
         uiContext?.controlsVisible?.value = true
 
-        uiContext?.dispatch { onPlayStateChanged(true) }
+        uiContext?.notifyEventListeners { onPlayStateChanged(true) }
     }
 
     override fun onOptionSelected(uiContext: UiContext) {
@@ -149,10 +154,10 @@ class CalreDexCustomPipOverlayLayout @JvmOverloads constructor(
         uiContext.isEnded.observe {
             if (it) hideControls(false)
         }
-        uiContext.isLiveLocked.observe {
+        uiContext.isLocked.observe {
             if (it && player?.isLive == true) hideControls(false)
         }
-        uiContext.isSeekLocked.observe {
+        uiContext.isControlsLocked.observe {
             if (it && player?.isLive == true) hideControls(false)
         }
         uiContext.isLoading.observe {
@@ -200,7 +205,7 @@ class CalreDexCustomPipOverlayLayout @JvmOverloads constructor(
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         player?.let { player ->
-            when (KeyActionMapper.resolve(keyCode, player.state)) {
+            when (resolveKeyAction(keyCode, player.state)) {
                 KeyAction.SHOW -> showControls(animate = false)
                 KeyAction.PLAY -> {
                     player.play()
@@ -236,9 +241,9 @@ class CalreDexCustomPipOverlayLayout @JvmOverloads constructor(
         if (show_controller_by_type) {
             // Locks and ads swallow nothing: the tap is reported unhandled so other listeners may
             // take it.
-            if (uiContext?.isSeekLocked?.value == true) return false
-            if (uiContext?.isLiveLocked?.value == true) return false
-            if (uiContext?.isAdPlaying?.value == true) return false
+            if (uiContext?.isControlsLocked?.value == true) return false
+            if (uiContext?.isLocked?.value == true) return false
+            if (uiContext?.adState?.value == true) return false
             if (uiContext?.controlsVisible?.value == true) {
                 hideControls(animate = true)
             } else {
@@ -249,7 +254,7 @@ class CalreDexCustomPipOverlayLayout @JvmOverloads constructor(
         return false
     }
 
-    override fun onLoadingChanged2(isZooming: Boolean) {
+    override fun onLoadingChanged(isZooming: Boolean) {
         if (isZooming) {
             hideControls(animate = false)
         }
