@@ -2,13 +2,12 @@ package com.naver.prismplayer.player
 
 import android.net.Uri
 import android.view.Surface
-import com.naver.prismplayer.DimensionType
 import com.naver.prismplayer.Feature
 import com.naver.prismplayer.Media
 import com.naver.prismplayer.MediaDimension
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.ProjectionType
-import com.naver.prismplayer.isFeatureEnabled
+import com.naver.prismplayer.isEnabled
 import com.naver.prismplayer.logger.Logger
 import com.naver.prismplayer.player.audio.AudioEffect
 import com.naver.prismplayer.player.quality.VideoTrack
@@ -17,25 +16,24 @@ import com.naver.prismplayer.scheduler.schedule
 import com.naver.prismplayer.utils.findStream
 import com.naver.prismplayer.utils.kbpsToMbps
 import com.naver.prismplayer.utils.plusAssign
-import com.naver.prismplayer.utils.toStreamSetList
+import com.naver.prismplayer.utils.StreamUtils
 import com.naver.prismplayer.videoadvertise.AdDisplayContainer
 import com.naver.prismplayer.videoadvertise.AdErrorEvent
 import com.naver.prismplayer.videoadvertise.AdErrorType
 import com.naver.prismplayer.videoadvertise.AdEvent
-import com.naver.prismplayer.videoadvertise.AdRenderSettings
+import com.naver.prismplayer.videoadvertise.AdPlaybackListener
+import com.naver.prismplayer.videoadvertise.AdPlayer
 import com.naver.prismplayer.videoadvertise.AdsLoader
-import com.naver.prismplayer.videoadvertise.AdsManager
-import com.naver.prismplayer.videoadvertise.AdsManagerLoadedEvent
+import com.naver.prismplayer.videoadvertise.AdSession
 import com.naver.prismplayer.videoadvertise.AdsRequest
 import com.naver.prismplayer.videoadvertise.DefaultAdEvent
-import com.naver.prismplayer.videoadvertise.setContainer
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.properties.Delegates
 import videoad.AdContentProgress
-import videoad.PlaybackProgress
+import progress.PlaybackProgress
 import videoad.VideoAdPlayer
 
 /**
@@ -45,13 +43,13 @@ import videoad.VideoAdPlayer
  * it.
  */
 class AdAwarePlayer(
-    player: Player,
+    player: PlayerControls,
     media: Media,
     adsLoader: AdsLoader?,
     adDisplayContainer: AdDisplayContainer,
-    adRenderSettings: AdRenderSettings?,
+    adRenderSettings: AdPlaybackListener?,
     videoTrack: VideoTrack? = null
-) : Player {
+) : PlayerControls {
     companion object {
         const val TAG = "AdPlayer"
 
@@ -62,42 +60,44 @@ class AdAwarePlayer(
 
     private val disposables = CompositeDisposable()
 
-    override var playbackParams: PlaybackParams = defaultPlaybackParams()
+    private var playbackParams: PlaybackParams = PlaybackParams.DEFAULT
 
-    override var state: Player.State by Delegates.observable(Player.State.IDLE) { _, old, new ->
+    override var state: PlayerState by Delegates.observable(PlayerState.IDLE) { _, old, new ->
         if (old != new) {
             Logger.debug(TAG, "stateChanged: oldState = $old newState = $new")
-            eventListener?.invoke(PlayerEvent.PlaybackStateEvent(new))
+            eventListener?.invoke(PlayerEvent2.PlaybackStateEvent(new))
         }
     }
 
     /**
      * 재생 및 Ad Loader 의 이벤트를 전달받을 Callback입니다.
      */
-    override var eventListener: ((PlayerEvent) -> Unit)? = null
+    override var eventListener: ((PlayerEvent2) -> Unit)? = null
 
     ///////////////////////////////////////////////
     // internal
     ///////////////////////////////////////////////
-    private val player: Player = player
+    private val player: PlayerControls = player
 
     /**
      * While an ad plays the value is only stored; playContent applies it when content returns,
      * because loadAd turns effects off for ads.
      */
     override var audioEffects: Set<AudioEffect>? = null
-        set(value) {
-            field = value
-            if (!isPrepared) {
-                player.audioEffects = value
-            }
+        private set
+
+    override fun setAudioEffects(effects: Set<AudioEffect>?) {
+        audioEffects = effects
+        if (!isPrepared) {
+            player.setAudioEffects(effects)
         }
+    }
 
     private val media: Media = media
 
-    override var cachedDuration: Long = 0L
+    var cachedDuration: Long = 0L
 
-    private var adsManager: AdsManager? = null
+    private var adsManager: AdPlayer? = null
 
     /**
      * 컨텐츠 일시정지 요청 시 재생 중이던 광고 위치(position)
@@ -147,7 +147,7 @@ class AdAwarePlayer(
 
     private val adCallbacks = CopyOnWriteArraySet<VideoAdPlayer.VideoAdPlayerCallback>()
 
-    private var streamExtras: Map<String, Any?> = emptyMap()
+    private var streamExtras: Map<String, Any> = emptyMap()
 
     private var trackEnabledMap = ConcurrentHashMap<Int, Boolean>()
 
@@ -157,7 +157,7 @@ class AdAwarePlayer(
 
     private var adDisplayContainer: AdDisplayContainer? = adDisplayContainer
 
-    private var adRenderSettings: AdRenderSettings? = adRenderSettings
+    private var adRenderSettings: AdPlaybackListener? = adRenderSettings
 
     private var adEventHandler: AdEventHandler? = null
 
@@ -187,18 +187,18 @@ class AdAwarePlayer(
         setAdQuality(currentVideoTrack)
         val adEventHandler = AdEventHandler(this)
         adsLoader.run {
-            addEventListener(adEventHandler)
+            addListener(adEventHandler)
             addErrorListener(adEventHandler)
         }
         this@AdAwarePlayer.adEventHandler = adEventHandler
 
         adsLoader.requestAds(
             AdsRequest(
-                mediaUrl = media.mediaInfo?.mediaUrl,
-                manifestUrl = media.mediaInfo?.manifestResource,
-                extras = media.mediaInfo?.extras,
-                adRequest = media.mediaInfo?.mediaAdRequest,
-                adCurrentTime = media.mediaInfo?.initialPositionMs ?: 0L,
+                mediaUrl = media.mediaAdRequest?.mediaUrl,
+                manifestUrl = media.mediaAdRequest?.manifestResource,
+                extras = media.mediaAdRequest?.extras,
+                adRequest = media.mediaAdRequest,
+                adCurrentTime = media.mediaAdRequest?.initialPositionMs ?: 0L,
                 adCurrentTimeFromBeginning = media.durationInMsec,
                 adDisplayContainer = adDisplayContainer,
                 adPlayer = AdPlaybackController(),
@@ -210,13 +210,13 @@ class AdAwarePlayer(
     /**
      * Adaptors from "Player" to AdPlayer
      */
-    private fun handleEvent(x: PlayerEvent) {
+    private fun handleEvent(x: PlayerEvent2) {
         when (x) {
-            is PlayerEvent.PrepareEvent -> {
+            is PlayerEvent2.ReadyEvent -> {
                 activeCallbacks.forEach { it.onPrepare() }
                 eventListener?.invoke(x)
             }
-            is PlayerEvent.ErrorEvent -> {
+            is PlayerEvent2.ErrorEvent -> {
                 // Read before the callbacks run, because a callback may change the ad-playing
                 // flag. Errors during an ad go only to the ad callbacks, so the host listener
                 // never sees an ad stream failure as a content failure.
@@ -227,18 +227,18 @@ class AdAwarePlayer(
                     eventListener?.invoke(x)
                 }
             }
-            is PlayerEvent.PlaybackStateEvent -> {
+            is PlayerEvent2.PlaybackStateEvent -> {
                 when (x.state) {
-                    Player.State.PREPARING -> {
-                        state = Player.State.PREPARING
+                    PlayerState.PREPARING -> {
+                        state = PlayerState.PREPARING
                         activeCallbacks.forEach { it.onLoading() }
                     }
-                    Player.State.PAUSED -> {
-                        state = Player.State.PAUSED
+                    PlayerState.PAUSED -> {
+                        state = PlayerState.PAUSED
                         activeCallbacks.forEach { it.onPause() }
                     }
-                    Player.State.PLAYING -> {
-                        state = Player.State.PLAYING
+                    PlayerState.PLAYING -> {
+                        state = PlayerState.PLAYING
                         activeCallbacks.forEach { it.onPlay() }
                         // Remembers the content duration once, on the first PLAYING state outside
                         // an ad, so later reads are not replaced by an ad duration.
@@ -246,11 +246,11 @@ class AdAwarePlayer(
                             cachedDuration = duration
                         }
                     }
-                    Player.State.BUFFERING -> {
-                        state = Player.State.BUFFERING
+                    PlayerState.BUFFERING -> {
+                        state = PlayerState.BUFFERING
                         activeCallbacks.forEach { it.onBuffering() }
                     }
-                    Player.State.FINISHED -> {
+                    PlayerState.FINISHED -> {
                         // Read before onEnd, which may let the SDK stop the ad and clear the flag.
                         // When content ends and an ads manager exists, it is told to finish so
                         // post-rolls can play. FINISHED is set right away only when there is no
@@ -261,7 +261,7 @@ class AdAwarePlayer(
                         }
                         if (notPlaying) {
                             adsManager?.finish() ?: run {
-                                state = Player.State.FINISHED
+                                state = PlayerState.FINISHED
                             }
                         }
                     }
@@ -269,7 +269,7 @@ class AdAwarePlayer(
                     }
                 }
             }
-            is PlayerEvent.ProgressEvent -> {
+            is PlayerEvent2.ProgressEvent -> {
                 // Content progress is forwarded to the ads manager only outside ads; forwarding ad
                 // progress would make it place mid-rolls at the wrong content time.
                 if (!isPrepared) {
@@ -278,11 +278,11 @@ class AdAwarePlayer(
                 }
                 eventListener?.invoke(x)
             }
-            is PlayerEvent.PlaybackTypeEvent -> {
+            is PlayerEvent2.PlayerChanged -> {
                 // With the audio flag on, a switch to playback type 1 while content plays drops
                 // the ads manager, so no further ads break into it. Prepare makes the same check
                 // through an extra.
-                if (AudioFeatureFlags.isFlagEnabled() && playingContent && x.playbackType == 1) {
+                if (isFlagEnabled && playingContent && x.isRemote) {
                     releaseAdsManager()
                 }
                 eventListener?.invoke(x)
@@ -299,7 +299,7 @@ class AdAwarePlayer(
         Logger.debug(TAG, "pause : state - $state")
         adsManager?.pause()
         // media 재생을 pause함
-        player.playWhenReady = false
+        player.setLooping(false)
     }
 
     /**
@@ -309,7 +309,7 @@ class AdAwarePlayer(
     private fun pauseContent() {
         Logger.debug(TAG, "pauseContent:")
         if (player.source != null) {
-            savedStreamUrls = player.source?.streamUrls
+            savedStreamUrls = player.source?.selectedTrackIds
         }
         savePosition()
         playingContent = false
@@ -325,7 +325,7 @@ class AdAwarePlayer(
         Logger.debug(TAG, "playContent:")
         setAdPlaying(false)
         playingContent = true
-        player.audioEffects = audioEffects
+        player.setAudioEffects(audioEffects)
         setupStream(
             media = media,
             streamUrls = savedStreamUrls,
@@ -333,8 +333,8 @@ class AdAwarePlayer(
         )
         restorePosition()
         player.playbackSpeed = playbackSpeed
-        player.setTrackEnabled(trackEnabledMap)
-        player.playWhenReady = playWhenReadyRequested
+        trackEnabledMap.forEach { (type, enabled) -> player.setTrackEnabled(type, enabled) }
+        player.setLooping(playWhenReadyRequested)
     }
 
     private fun releaseAdsManager() {
@@ -348,7 +348,7 @@ class AdAwarePlayer(
      */
     private fun resetState() {
         adCallbacks.clear()
-        disposables.e()
+        disposables.clear()
         setAdPlaying(false)
         playingContent = false
         cachedDuration = 0L
@@ -357,7 +357,7 @@ class AdAwarePlayer(
 
         releaseAdsManager()
         adEventHandler?.let { handler ->
-            adsLoader?.removeEventListener(handler)
+            adsLoader?.removeListener(handler)
             adsLoader?.removeErrorListener(handler)
         }
         // Handler release
@@ -400,7 +400,7 @@ class AdAwarePlayer(
     private fun resumeAd() {
         Logger.debug(TAG, "resume : state - $state")
         adsManager?.resume()
-        player.playWhenReady = true
+        player.setLooping(true)
     }
 
     /**
@@ -426,34 +426,34 @@ class AdAwarePlayer(
 
     private fun setAdDisplayContainer(adDisplayContainer: AdDisplayContainer?) {
         this.adDisplayContainer = adDisplayContainer
-        adsManager?.setContainer(adDisplayContainer)
+        adDisplayContainer?.let { adsManager?.attachDisplayContainer(it) }
     }
 
     /**
      * Moves the handler's listeners from the old manager to the new one, so a released manager
      * can't call back into this player. A null argument only detaches them.
      */
-    private fun setAdsManager(adsManager: AdsManager?) {
+    private fun setAdsManager(adsManager: AdPlayer?) {
         val current = this.adsManager
         if (current != null) {
             adEventHandler?.let {
-                current.removeAdEventListener(it)
-                current.removeAdErrorListener(it.adManagerErrorListener)
+                current.removeEventListener(it)
+                current.removeErrorListener(it.adManagerErrorListener)
             }
         }
         this.adsManager = adsManager
         if (adsManager != null) {
             adEventHandler?.let {
-                adsManager.addAdErrorListener(it.adManagerErrorListener)
-                adsManager.addAdEventListener(it)
+                adsManager.addErrorListener(it.adManagerErrorListener)
+                adsManager.addEventListener(it)
             }
         }
     }
 
-    private fun setAdRenderSettings(adRenderSettings: AdRenderSettings?) {
+    private fun setAdRenderSettings(adRenderSettings: AdPlaybackListener?) {
         this.adRenderSettings = adRenderSettings
         if (adRenderSettings != null) {
-            adsManager?.setRenderSettings(adRenderSettings)
+            adsManager?.setPlaybackListener(adRenderSettings)
         }
     }
 
@@ -465,7 +465,7 @@ class AdAwarePlayer(
     private fun setAdQuality(quality: VideoTrack?) {
         var bitrateMbps = kbpsToMbps(bandwidthToBitrate(playbackParams.initialBandwidth).toInt())
         val height: Int
-        if (quality != null && !quality.isAuto) {
+        if (quality != null && !quality.isAdaptive) {
             height = quality.height
             bitrateMbps = kbpsToMbps(quality.bitrate)
         } else {
@@ -478,23 +478,20 @@ class AdAwarePlayer(
         media: Media,
         streamUrls: Map<Int, String>? = null,
         playbackParams: PlaybackParams = this.playbackParams,
-        streamExtras: Map<String, Any?> = emptyMap()
+        streamExtras: Map<String, Any> = emptyMap()
     ) {
         // A stream that can't be created is logged and skipped, leaving the player unprepared
         // instead of throwing to the caller.
         runCatching {
-            createStream(
+            prepareParamsOf(
                 media,
-                streamUrls ?: emptyMap(),
-                playbackParams
+                streamUrls ?: emptyMap()
             )
         }
             .onFailure { Logger.warn(TAG, "setupStream: $it, media=$media") }
             .getOrNull()
+            ?.let { stream -> if (streamExtras.isNotEmpty()) stream.copy(extras = stream.extras + streamExtras) else stream }
             ?.also { stream ->
-                if (streamExtras.isNotEmpty()) {
-                    stream.extras.putAll(streamExtras)
-                }
                 player.prepare(stream, playbackParams)
             }
     }
@@ -508,26 +505,28 @@ class AdAwarePlayer(
     override val audioSessionId: Int?
         get() = player.audioSessionId
 
-    override val videoBitrate: Int?
-        get() = player.videoBitrate
+    override val videoTrackId: Int?
+        get() = player.videoTrackId
 
-    override var currentStream: MediaStream?
-        get() = player.currentStream
-        set(value) {
-            player.currentStream = value
-        }
+    override val metadata: MediaStream?
+        get() = player.metadata
 
-    override var error: Throwable?
+    override fun setMediaTrack(mediaStream: MediaStream?) {
+        player.setMediaTrack(mediaStream)
+    }
+
+    override val error: Throwable?
         get() = player.error
-        set(value) {
-            player.error = value
-        }
+
+    override fun onError2(error: Throwable?) {
+        player.onError2(error)
+    }
 
     override val source: MediaStreamSource?
         get() = player.source
 
-    override val liveLatency: Long
-        get() = player.liveLatency
+    override val liveOffset: Long
+        get() = player.liveOffset
 
     override val isLive: Boolean
         get() = player.isLive
@@ -541,6 +540,16 @@ class AdAwarePlayer(
     override val bufferedPosition: Long
         get() = player.bufferedPosition
 
+    override val bufferedDuration: Long
+        get() = player.bufferedDuration
+
+    override val loadControl: PlaybackParams
+        get() = playbackParams
+
+    override fun setPlaybackParams(playbackParams: PlaybackParams) {
+        this.playbackParams = playbackParams
+    }
+
     /**
      * During an ad the underlying player reports the ad position, so the content position saved at
      * the pause is returned instead.
@@ -548,7 +557,7 @@ class AdAwarePlayer(
     override val contentPosition: Long
         get() = if (isPrepared) savedContentPosition else currentPosition
 
-    override fun setPlayerFactory(factory: Player.Factory?) {
+    override fun setPlayerFactory(factory: PlayerControls.PlayerFactory?) {
         player.setPlayerFactory(factory)
     }
 
@@ -559,13 +568,13 @@ class AdAwarePlayer(
      */
     override fun prepare(mediaStreamSource: MediaStreamSource, playbackParams: PlaybackParams, reset: Boolean) {
         Logger.debug(TAG, "prepare:")
-        savedStreamUrls = mediaStreamSource.streamUrls
+        savedStreamUrls = mediaStreamSource.selectedTrackIds
         streamExtras = mediaStreamSource.extras.toMap()
-        currentVideoTrack = mediaStreamSource.streamUrls[0]?.let { url ->
-            mediaStreamSource.streamSets.findStream { it.url == url }?.track as? VideoTrack
+        currentVideoTrack = mediaStreamSource.selectedTrackIds[0]?.let { url ->
+            mediaStreamSource.streamSets.findStream { it.id == url }?.track as? VideoTrack
         }
         this.playbackParams = playbackParams
-        if (AudioFeatureFlags.isFlagEnabled() && player.getExtra("BridgePlayer.PLAYBACK_TYPE") == 1) {
+        if (isFlagEnabled && player.getExtra("BridgePlayer.PLAYBACK_TYPE") == true) {
             releaseAdsManager()
         }
         val adsManager = adsManager
@@ -576,7 +585,7 @@ class AdAwarePlayer(
         }
     }
 
-    override var playerInfoListener: ((PlayerInfoEvent) -> Unit)?
+    override var playerInfoListener: ((PlayerEvent) -> Unit)?
         get() = player.playerInfoListener
         set(value) {
             player.playerInfoListener = value
@@ -593,11 +602,11 @@ class AdAwarePlayer(
      * The getter returns the requested value, not the player's, so a request made during an ad or
      * while idle is kept for playContent.
      */
-    override var playWhenReady: Boolean
+    var playWhenReady: Boolean
         get() = playWhenReadyRequested
         set(value) {
             playWhenReadyRequested = value
-            if (state == Player.State.IDLE) {
+            if (state == PlayerState.IDLE) {
                 Logger.debug(TAG, "playWhenReady=${playWhenReady} on state = IDLE")
             }
             if (value) {
@@ -607,9 +616,15 @@ class AdAwarePlayer(
             }
         }
 
-    override fun setMuted(muted: Boolean) {
-        player.setMuted(muted)
+    override fun setLooping(looping: Boolean) {
+        playWhenReady = looping
     }
+
+    override var isMuted: Boolean
+        get() = player.isMuted
+        set(muted) {
+            player.isMuted = muted
+        }
 
     override val isPrepared
         get() = isAdPlaying
@@ -622,21 +637,21 @@ class AdAwarePlayer(
         }
     }
 
-    override fun sendAction(action: PlayerAction) {
-        Logger.debug(TAG, "sendAction: action=${action.actionName}")
+    override fun sendAction(action: Action) {
+        Logger.debug(TAG, "sendAction: action=${action.name}")
         // These three actions are handled here only; the later ones are also passed on to the
         // wrapped player.
-        when (action.actionName) {
+        when (action.name) {
             "AD_RENDER_SETTING_CHANGED" -> {
-                setAdRenderSettings(action.data as? AdRenderSettings)
+                setAdRenderSettings(action.userData as? AdPlaybackListener)
                 return
             }
             "AD_CONTAINER_CHANGED" -> {
-                setAdDisplayContainer(action.data as? AdDisplayContainer)
+                setAdDisplayContainer(action.userData as? AdDisplayContainer)
                 return
             }
             "SEND_AD_EVENT" -> {
-                when (val value = action.data) {
+                when (val value = action.userData) {
                     is AdEvent -> adsManager?.sendEvent(value)
                     is AdEvent.AdEventType -> adsManager?.sendEvent(DefaultAdEvent(value))
                     else -> Unit
@@ -644,7 +659,7 @@ class AdAwarePlayer(
                 return
             }
         }
-        when (action.actionName) {
+        when (action.name) {
             "LIFECYCLE_PAUSED" -> {
                 adsManager?.sendEvent(
                     DefaultAdEvent(AdEvent.AdEventType.HOST_PAUSED)
@@ -654,12 +669,12 @@ class AdAwarePlayer(
                 adsManager?.sendEvent(
                     DefaultAdEvent(
                         AdEvent.AdEventType.HOST_RESTORED,
-                        data = action.data
+                        data = action.userData
                     )
                 )
             }
             "PLAYBACK_PARAMS" -> {
-                (action.data as? PlaybackParams)?.apply {
+                (action.userData as? PlaybackParams)?.apply {
                     this@AdAwarePlayer.applyPlaybackParams(this)
                 }
             }
@@ -672,7 +687,7 @@ class AdAwarePlayer(
                 adsManager?.sendEvent(
                     DefaultAdEvent(
                         AdEvent.AdEventType.HOST_SUSPENDED,
-                        data = action.data
+                        data = action.userData
                     )
                 )
             }
@@ -715,7 +730,7 @@ class AdAwarePlayer(
         Logger.debug(TAG, "seekTo: positionMs=$position")
         // Seeks asked for during an ad or while idle are kept for restorePosition instead of
         // moving the ad or an unprepared player.
-        if (isPrepared || state == Player.State.IDLE) {
+        if (isPrepared || state == PlayerState.IDLE) {
             pendingSeekPosition = position
         } else {
             player.seekTo(position)
@@ -740,17 +755,17 @@ class AdAwarePlayer(
     override val trackNames: Map<Int, String>
         get() = player.trackNames
 
-    override fun selectTrack(trackType: Int, id: String?) {
+    override fun setProperty(trackType: Int, id: String?) {
         Logger.debug(TAG, "selectTrack: trackType=$trackType, id=$id")
         // For track type 0 the selected track also becomes the ad quality reference.
         if (trackType == 0) {
             source?.streamSets?.findStream {
-                it.track.id == id
+                it.track?.id == id
             }?.let { stream ->
                 currentVideoTrack = stream.track as? VideoTrack
             }
         }
-        player.selectTrack(trackType, id)
+        player.setProperty(trackType, id)
     }
 
     /**
@@ -778,7 +793,6 @@ class AdAwarePlayer(
             playingContent = false
             val mediaDimension = if (params.isProjected) {
                 MediaDimension(
-                    dimensionType = DimensionType.DIMENSION_NORMAL,
                     projectionType = ProjectionType.PROJECTION_EQUIRECTANGULAR
                 )
             } else {
@@ -788,31 +802,29 @@ class AdAwarePlayer(
                 Uri.parse(url),
                 track = VideoTrack(
                     id = "video_ad",
-                    peakBitrate = 0,
-                    language = ""
+                    bitrate = 0
                 )
             )
             val media = Media(
-                streamSets = stream.toStreamSetList(),
-                playWhenReady = true,
-                dimension = mediaDimension,
-                audioNormalizeParams = if (isFeatureEnabled(Feature.GAUDIO_AUDIO_PROCESSOR, this@AdAwarePlayer.media.features))
+                mediaStreamSets = listOf(StreamUtils.createStreamSet(0, listOf(stream))),
+                mediaDimension = mediaDimension,
+                audioEffectParams = if (Feature.GAUDIO_AUDIO_PROCESSOR.isEnabled(this@AdAwarePlayer.media.features))
                     audioNormalizeParams
                 else null
             )
             // Ads play without the content audio effects, at default params and at speed 1.0. The
             // values the caller set are restored by playContent.
-            player.audioEffects = null
+            player.setAudioEffects(null)
             setupStream(
                 media = media,
-                playbackParams = defaultPlaybackParams()
+                playbackParams = PlaybackParams.DEFAULT
             )
             player.playbackSpeed = 1.0f
         }
 
         override fun playAd() {
             Logger.debug(TAG, "playAd:")
-            player.playWhenReady = true
+            player.setLooping(true)
             playWhenReadyRequested = true
         }
 
@@ -821,7 +833,7 @@ class AdAwarePlayer(
             if (!isPrepared) {
                 return
             }
-            player.playWhenReady = false
+            player.setLooping(false)
         }
 
         override fun stopAd() {
@@ -829,7 +841,7 @@ class AdAwarePlayer(
             if (!isPrepared) {
                 return
             }
-            if (player.state != Player.State.FINISHED) {
+            if (player.state != PlayerState.FINISHED) {
                 player.stop()
             }
             setAdPlaying(false)
@@ -871,8 +883,8 @@ class AdAwarePlayer(
         override fun getProgress(): PlaybackProgress {
             // Content progress is EMPTY during ads, before a duration is known, in IDLE or
             // FINISHED, and for streams that are not live.
-            if (isPrepared || player.duration <= 0L || player.state == Player.State.IDLE
-                || player.state == Player.State.FINISHED || !player.isLive
+            if (isPrepared || player.duration <= 0L || player.state == PlayerState.IDLE
+                || player.state == PlayerState.FINISHED || !player.isLive
             ) {
                 return PlaybackProgress.EMPTY
             }
@@ -913,19 +925,18 @@ class AdAwarePlayer(
             Logger.error(
                 TAG,
                 "adManagerErrorListener#onAdError: adErrorCode = ${errorEvent.errorCode}, message = ${errorEvent.message}",
-                errorEvent
             )
-            player.playerInfoListener?.invoke(PlayerInfoEvent.AdError(errorEvent))
+            player.playerInfoListener?.invoke(PlayerEvent.AdError(errorEvent))
             player.resumeContent()
         }
 
-        override fun onAdsManagerLoaded(adsManagerLoadedEvent: AdsManagerLoadedEvent) {
+        override fun onAdsManagerLoaded(adsManagerLoadedEvent: AdSession) {
             val player = playerRef.get() ?: return
-            val adsManager = adsManagerLoadedEvent.adsManager
+            val adsManager = adsManagerLoadedEvent.player
             adsManager?.let {
                 player.setAdsManager(it)
                 player.adRenderSettings?.let { renderSettings ->
-                    it.setRenderSettings(renderSettings)
+                    it.setPlaybackListener(renderSettings)
                 }
                 // Cleared before the call so a second load or error can't run it again.
                 player.adsLoadedCallback?.let { callback ->
@@ -936,7 +947,7 @@ class AdAwarePlayer(
                 val container = adsManagerLoadedEvent.displayContainer as? AdDisplayContainer
                 // If the manager came with a different container, the current one is set on it.
                 if (container != null && container != player.adDisplayContainer) {
-                    it.setContainer(player.adDisplayContainer)
+                    player.adDisplayContainer?.let { container -> it.attachDisplayContainer(container) }
                 }
             }
         }
@@ -952,10 +963,9 @@ class AdAwarePlayer(
             Logger.error(
                 TAG,
                 "onAdError: adErrorCode = ${errorEvent.errorCode}, message = ${errorEvent.message}",
-                errorEvent
             )
             val player = playerRef.get() ?: return
-            player.playerInfoListener?.invoke(PlayerInfoEvent.AdError(errorEvent))
+            player.playerInfoListener?.invoke(PlayerEvent.AdError(errorEvent))
             player.adsLoadedCallback?.let {
                 player.adsLoadedCallback = null
                 it()
@@ -970,7 +980,7 @@ class AdAwarePlayer(
                     Logger.debug(TAG, "LOADED ${adEvent.extras["adSchedulePhaseRoll"] as String?}")
                     // when ad plays, set render settings and start.
                     player.adRenderSettings?.let {
-                        player.adsManager?.setRenderSettings(it)
+                        player.adsManager?.setPlaybackListener(it)
                     }
                     player.adsManager?.start()
                 }
@@ -979,7 +989,7 @@ class AdAwarePlayer(
                 AdEvent.AdEventType.ALL_ADS_COMPLETED -> {
                     Logger.debug(TAG, "ALL ADS_COMPLETED")
                     player.releaseAdsManager()
-                    player.state = Player.State.FINISHED
+                    player.state = PlayerState.FINISHED
                 }
                 AdEvent.AdEventType.PROGRESS -> {
                     Logger.debug(TAG, "PROGRESS ${adEvent.extras["adProgressTimeOffset"] as String?}")
@@ -990,7 +1000,7 @@ class AdAwarePlayer(
                 }
             }
             // Dispatch event to target
-            player.eventListener?.invoke(PlayerEvent.AdPlayerEvent(adEvent))
+            player.eventListener?.invoke(PlayerEvent2.AdPlayerEvent(adEvent))
         }
 
         fun release() {
@@ -999,15 +1009,21 @@ class AdAwarePlayer(
     }
 
     class AdAwarePlayerFactory(
-        override val playerFactory: Player.Factory,
+        private val playerFactory: PlayerControls.PlayerFactory,
         private val media: Media,
         private val adsLoader: AdsLoader?,
         private val adDisplayContainer: AdDisplayContainer,
-        private val adRenderSettings: AdRenderSettings?,
+        private val adRenderSettings: AdPlaybackListener?,
         private val videoTrack: VideoTrack? = null
     ) : PlayerFactory {
 
-        override fun createPlayer(): Player {
+        override fun create(streamSource: MediaStreamSource?): PlayerControls = create()
+
+        override fun create(): PlayerControls = PlayerFactory.PlayerFactoryDefaults.createPlayer(this)
+
+        override fun getFactory(): PlayerControls.PlayerFactory = playerFactory
+
+        override fun getPlayer(): PlayerControls {
             return AdAwarePlayer(
                 playerFactory.create(),
                 media,

@@ -3,8 +3,8 @@ package com.naver.prismplayer.player
 import android.util.Base64
 import com.naver.prismplayer.logger.Logger
 import com.naver.prismplayer.player.audio.AudioNormalizeParams
-import com.naver.prismplayer.utils.lowercased
 import model.PlaybackModel.LoudnessParams
+import videoad.VideoAdPlayer
 
 /**
  * Returns null when mode or metadata is missing. Metadata that fails to decode is logged and
@@ -29,7 +29,7 @@ internal fun createLoudnessEffect(params: LoudnessParams): AudioNormalizeParams?
             data.getOrNull()
         }.let { param ->
             AudioNormalizeParams(
-                when (loudnessMode.lowercased()) {
+                when (loudnessMode.lowercase()) {
                     // gaudio with decoded metadata is STRICT; without it, as after a decode
                     // failure, it falls back to CLIENT.
                     MODE_GAUDIO -> if (param == null) AudioNormalizeParams.NormalizeMode.CLIENT else AudioNormalizeParams.NormalizeMode.STRICT
@@ -42,6 +42,10 @@ internal fun createLoudnessEffect(params: LoudnessParams): AudioNormalizeParams?
         }
     }
 }
+
+/** The loudness normalisation of an ad, from the loudness params its ad carries. */
+internal fun VideoAdPlayer.AdParams.toAudioNormalizeParams(): AudioNormalizeParams? =
+    loudnessParams?.let { createLoudnessEffect(it) }
 
 internal fun PlayerControls.findAdPlayer(): AdAwarePlayer? {
     return getExtra(EXTRA_FIND_AD_PLAYER) as? AdAwarePlayer

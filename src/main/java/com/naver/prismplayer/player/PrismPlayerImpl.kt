@@ -45,6 +45,7 @@ import com.naver.prismplayer.utils.plusAssign
 import com.naver.prismplayer.utils.splitTrackGroups
 import com.naver.prismplayer.videoadvertise.Ad
 import com.naver.prismplayer.videoadvertise.AdDisplayContainer
+import com.naver.prismplayer.videoadvertise.AdEvent
 import com.naver.prismplayer.videoadvertise.AdPlaybackListener
 import com.naver.prismplayer.videoadvertise.AdProvider
 import io.reactivex.Observable
@@ -167,23 +168,6 @@ class PrismPlayerImpl : BasePlayer() {
     }
 
     private fun isInPlaybackState(): Boolean = state.isActive()
-
-    /** What the engine plays of [media]: its stream sets with the tracks chosen by type. */
-    private fun prepareParamsOf(media: Media, trackIds: Map<Int, String>): MediaStreamSource {
-        val stream = trackIds[0]?.let { id -> media.mediaStreamSets.findStream { it.id == id } }
-        return MediaStreamSource(
-            media.mediaStreamSets,
-            stream ?: media.mediaStreamSets.firstOrNull()?.mediaStreams?.firstOrNull(),
-            features = media.features,
-            isLive = media.isLive,
-            selectedTrackIds = trackIds,
-            manifest = media.manifestResource,
-            dimension = media.mediaDimension,
-            audioNormalizeParams = media.audioEffectParams,
-            extras = media.extras,
-            texts = media.mediaTexts
-        )
-    }
 
     /**
      * A transition needs both the outgoing and the current player. While casting it is skipped and
@@ -355,6 +339,20 @@ class PrismPlayerImpl : BasePlayer() {
         }
 
         var playerFactory1: PlayerControls.PlayerFactory = BridgePlayer.BridgePlayerFactory(playerFactory ?: defaultFactory)
+
+        val adDisplayContainer = adDisplayContainer
+        // The ad player is added only when the media has an ad request, a display container is
+        // set and an ads loader exists.
+        if (media.mediaAdRequest != null && adDisplayContainer != null && adsLoader != null) {
+            playerFactory1 = AdAwarePlayer.AdAwarePlayerFactory(
+                playerFactory1,
+                media,
+                adsLoader,
+                adDisplayContainer,
+                adPlaybackListener,
+                videoTrack
+            )
+        }
 
         // The clip wrapper applies only to non-live media.
         if (media.clip != null && !media.isLive) {
@@ -600,7 +598,13 @@ class PrismPlayerImpl : BasePlayer() {
                 player.setAudioEffects(audioEffects)
             }
 
-            setState(PrismPlayerApi.PlayerState.LOADED)
+            val adPlayer = player.findAdPlayer()
+            if (adPlayer != null) {
+                // With an ad player, LOADED is delayed until its ads are loaded or have failed.
+                adPlayer.initAdsWithCallback { setState(PrismPlayerApi.PlayerState.LOADED) }
+            } else {
+                setState(PrismPlayerApi.PlayerState.LOADED)
+            }
         }
     }
 
@@ -1605,6 +1609,8 @@ class PrismPlayerImpl : BasePlayer() {
                     onLiveLatencyChanged(event.mode, event.previous?.name.orEmpty())
                 }
 
+                is PlayerEvent2.AdPlayerEvent -> (event.adEvent as? AdEvent)?.let { notifyListeners { onAdEvent(it) } }
+
                 else -> Unit
             }
         }
@@ -1695,4 +1701,21 @@ class PrismPlayerImpl : BasePlayer() {
         seekInternal(if (position == PrismPlayerApi.UNSET_TIME) currentPlayer?.duration ?: 0L else position)
 
     override fun isSupported(capabilities: PlayerSnapshot?): Boolean = !released
+}
+
+/** What the engine plays of [media]: its stream sets with the tracks chosen by type. */
+internal fun prepareParamsOf(media: Media, trackIds: Map<Int, String>): MediaStreamSource {
+    val stream = trackIds[0]?.let { id -> media.mediaStreamSets.findStream { it.id == id } }
+    return MediaStreamSource(
+        media.mediaStreamSets,
+        stream ?: media.mediaStreamSets.firstOrNull()?.mediaStreams?.firstOrNull(),
+        features = media.features,
+        isLive = media.isLive,
+        selectedTrackIds = trackIds,
+        manifest = media.manifestResource,
+        dimension = media.mediaDimension,
+        audioNormalizeParams = media.audioEffectParams,
+        extras = media.extras,
+        texts = media.mediaTexts
+    )
 }

@@ -31,5 +31,7 @@ public interface AdPlayer extends AdLifecycle {
 
     void prepare();
 
-    void addAdEventListener(@NotNull AdEvent adEvent);
+    void sendEvent(@NotNull AdEvent adEvent);
+
+    void updateContentProgress(long position);
 }

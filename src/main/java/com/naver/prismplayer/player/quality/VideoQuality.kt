@@ -64,3 +64,6 @@ fun standardHeight(height: Int): Int = when (height / 100) {
 fun standardHeightOrNull(width: Int, height: Int): Int? {
     return if (width > 0 && height > 0) standardHeight(minOf(width, height)) else null
 }
+
+/** The bitrate in kbps of a bandwidth in bits per second. */
+fun bandwidthToBitrate(bandwidth: Long): Long = bandwidth / 1000L

@@ -1,0 +1,177 @@
+package com.naver.prismplayer.player
+
+import android.net.Uri
+import android.os.Looper
+import com.naver.prismplayer.DefaultEngineFactory
+import com.naver.prismplayer.Fake
+import com.naver.prismplayer.Media
+import com.naver.prismplayer.MediaInfo
+import com.naver.prismplayer.MediaStream
+import com.naver.prismplayer.MediaStreamSet
+import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
+import com.naver.prismplayer.videoadvertise.AdDisplayContainer
+import com.naver.prismplayer.videoadvertise.AdEvent
+import com.naver.prismplayer.videoadvertise.AdEvent.AdEventType
+import fi.iki.elonen.NanoHTTPD
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import videoad.PrerollAdsLoader
+import java.io.ByteArrayInputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class AdAwarePlayerTest {
+
+    /** [seconds] of 16-bit mono PCM at 8 kHz in a WAV file: audio that needs no decoder. */
+    private fun wav(seconds: Int): ByteArray {
+        val samples = 8000 * seconds
+        val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
+        buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+        buffer.put("data".toByteArray()).putInt(samples * 2)
+        repeat(samples) { buffer.putShort((Math.sin(it * 0.3) * 8000).toInt().toShort()) }
+        return buffer.array()
+    }
+
+    private val files = mapOf("/ad.wav" to wav(1), "/content.wav" to wav(2))
+    private val requested = CopyOnWriteArrayList<String>()
+
+    private val origin = object : NanoHTTPD("127.0.0.1", 0) {
+        override fun serve(session: IHTTPSession): Response {
+            requested += session.uri
+            val body = files.getValue(session.uri)
+            return newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(body), body.size.toLong())
+        }
+    }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
+
+    private val adUrl = "http://127.0.0.1:${origin.listeningPort}/ad.wav"
+    private val content = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/content.wav"))
+
+    @After
+    fun stop() = origin.stop()
+
+    private fun runUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+        }
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+
+    @Test
+    fun aMediaWithAnAdRequestPlaysItsPrerollThenItsContentOnTheSamePlayer() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        player.adsLoader = PrerollAdsLoader()
+        player.adDisplayContainer = Fake().of<AdDisplayContainer>()
+        val adEvents = mutableListOf<AdEventType>()
+        var adShownWhileStarted = false
+        player.addPlayerListener(object : PlayerListener {
+            override fun onAdEvent(event: AdEvent) {
+                adEvents += event.type
+                if (event.type == AdEventType.START) adShownWhileStarted = player.ad != null
+            }
+        })
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(content))), mediaAdRequest = MediaInfo(mediaUrl = adUrl)))
+        runUntil { player.state == PlayerState.LOADED }
+        player.play()
+        runUntil { player.state == PlayerState.FINISHED }
+
+        assertEquals(PlayerState.FINISHED, player.state)
+        assertEquals(listOf("/ad.wav", "/content.wav"), requested.distinct())
+        assertEquals(
+            listOf(
+                AdEventType.LOADED, AdEventType.CONTENT_PAUSE_REQUESTED, AdEventType.START, AdEventType.COMPLETED,
+                AdEventType.CONTENT_RESUME_REQUESTED, AdEventType.ALL_ADS_COMPLETED
+            ),
+            adEvents
+        )
+        assertTrue(adShownWhileStarted)
+        assertEquals(null, player.ad)
+        player.release()
+    }
+
+    /** An AdAwarePlayer on a recorded engine, its ads from the stand-in loader, prepared for [media]. */
+    private fun adPlayerOn(engine: Fake, media: Media, events: MutableList<PlayerEvent2>): AdAwarePlayer {
+        engine.values["state"] = PlayerControls.PlayerState.PLAYING
+        val player = AdAwarePlayer(engine.of(), media, PrerollAdsLoader(), Fake().of(), null)
+        player.eventListener = { events += it }
+        var loaded = false
+        player.initAdsWithCallback { loaded = true }
+        settle()
+        assertTrue(loaded)
+        player.prepare(prepareParamsOf(media, emptyMap()), PlaybackParams(), true)
+        settle()
+        return player
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun Fake.emit(event: PlayerEvent2) = (values["eventListener"] as (PlayerEvent2) -> Unit)(event)
+
+    private fun Fake.preparedUris() =
+        calls.filter { it.first == "prepare" }.map { (it.second[0] as MediaStreamSource).stream?.uri.toString() }
+
+    @Test
+    fun onlyTheAdIsPreparedDuringTheBreakAndASeekAskedForThenMovesTheContentAfterIt() {
+        val engine = Fake()
+        val media = Media(listOf(MediaStreamSet(0, listOf(content))), mediaAdRequest = MediaInfo(mediaUrl = adUrl))
+        val player = adPlayerOn(engine, media, mutableListOf())
+
+        assertTrue(player.isPrepared)
+        assertEquals(listOf(adUrl), engine.preparedUris())
+        player.seekTo(1_500L)
+        assertFalse("seekTo" in engine.names())
+
+        engine.emit(PlayerEvent2.PlaybackStateEvent(PlayerControls.PlayerState.FINISHED))
+        settle()
+        assertFalse(player.isPrepared)
+        assertEquals(listOf(adUrl, content.uri.toString()), engine.preparedUris())
+        assertEquals(listOf<Any?>(1_500L), engine.calls.last { it.first == "seekTo" }.second)
+
+        // The content's end does not finish the player at once: the ads are done first.
+        engine.emit(PlayerEvent2.PlaybackStateEvent(PlayerControls.PlayerState.FINISHED))
+        assertFalse(player.state == PlayerControls.PlayerState.FINISHED)
+        settle()
+        assertEquals(PlayerControls.PlayerState.FINISHED, player.state)
+    }
+
+    @Test
+    fun anAdStreamErrorFallsBackToTheContentWhileAContentErrorReachesTheHost() {
+        val engine = Fake()
+        val events = mutableListOf<PlayerEvent2>()
+        val media = Media(listOf(MediaStreamSet(0, listOf(content))), mediaAdRequest = MediaInfo(mediaUrl = adUrl))
+        val player = adPlayerOn(engine, media, events)
+
+        engine.emit(PlayerEvent2.ErrorEvent(IllegalStateException("ad stream")))
+        settle()
+        assertFalse(player.isPrepared)
+        assertEquals(listOf(adUrl, content.uri.toString()), engine.preparedUris())
+        assertTrue(events.none { it is PlayerEvent2.ErrorEvent })
+
+        engine.emit(PlayerEvent2.ErrorEvent(IllegalStateException("content stream")))
+        assertEquals(1, events.count { it is PlayerEvent2.ErrorEvent })
+    }
+
+    @Test
+    fun aRequestWhoseAdsFailToLoadPlaysTheContentAtOnce() {
+        val engine = Fake()
+        val media = Media(listOf(MediaStreamSet(0, listOf(content))), mediaAdRequest = MediaInfo())
+        val player = adPlayerOn(engine, media, mutableListOf())
+
+        assertFalse(player.isPrepared)
+        assertEquals(listOf(content.uri.toString()), engine.preparedUris())
+    }
+}

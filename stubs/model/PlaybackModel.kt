@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad SDK's playback model (the SDK is not served): only the loudness params that
+ * an ad carries to the player.
+ */
+package model
+
+class PlaybackModel {
+    /** An ad's loudness normalisation: its mode (gaudio, transparent), metadata and the metadata's encoding, and target loudness. */
+    data class LoudnessParams(
+        val mode: String? = null,
+        val metadata: String? = null,
+        val encoding: String? = null,
+        val target: Float? = null
+    )
+}
