@@ -9,14 +9,18 @@ import com.naver.prismplayer.MediaInfo
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.player.audio.AudioNormalizeParams.NormalizeMode
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import com.naver.prismplayer.videoadvertise.AdDisplayContainer
 import com.naver.prismplayer.videoadvertise.AdEvent
 import com.naver.prismplayer.videoadvertise.AdEvent.AdEventType
 import fi.iki.elonen.NanoHTTPD
+import model.PlaybackModel.LoudnessParams
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -173,5 +177,21 @@ class AdAwarePlayerTest {
 
         assertFalse(player.isPrepared)
         assertEquals(listOf(content.uri.toString()), engine.preparedUris())
+    }
+
+    @Test
+    fun anAdsLoudnessGivesStrictNormalisationOnlyWithMetadataThatDecodes() {
+        val strict = createLoudnessEffect(LoudnessParams("GAUDIO", "AQID", "base64", -20f))!!
+        assertEquals(NormalizeMode.STRICT, strict.normalizeMode)
+        assertEquals(-20f, strict.targetLoudness)
+        assertArrayEquals(byteArrayOf(1, 2, 3), strict.metadata)
+        // Without the base64 encoding the metadata is URL-safe: '_' and '-' decode there only.
+        assertArrayEquals(byteArrayOf(-5, -1), createLoudnessEffect(LoudnessParams("gaudio", "-_8", null))!!.metadata)
+
+        val client = createLoudnessEffect(LoudnessParams("gaudio", "not base64!", "base64"))!!
+        assertEquals(NormalizeMode.CLIENT, client.normalizeMode)
+        assertEquals(-16f, client.targetLoudness)
+        assertEquals(NormalizeMode.TRANSPARENT, createLoudnessEffect(LoudnessParams("transparent", "AQID"))!!.normalizeMode)
+        assertNull(createLoudnessEffect(LoudnessParams(null, "AQID")))
     }
 }
