@@ -61,12 +61,11 @@ data class AdsRequest(
 /** An ad event that the player itself hands to the ads (the host's pause, resume, suspend, restore). */
 class DefaultAdEvent @JvmOverloads constructor(
     private val adEventType: AdEvent.AdEventType,
-    private val adExtras: Map<String, String> = emptyMap(),
     private val currentAd: Ad? = null,
     private val data: Any? = null
 ) : AdEvent {
     override fun getType() = adEventType
-    override fun getExtras() = adExtras
+    override fun getExtras() = emptyMap<String, String>()
     override fun getAd() = currentAd
     override fun getPayload() = data
 }
