@@ -1,9 +1,6 @@
-/*
- * Stand-in for the ad SDK's playback model (the SDK is not served): only the loudness params that
- * an ad carries to the player.
- */
 package model
 
+/** The playback model's loudness params that an ad carries to the player. */
 class PlaybackModel {
     /** An ad's loudness normalisation: its mode (gaudio, transparent), metadata and the metadata's encoding, and target loudness. */
     data class LoudnessParams(
