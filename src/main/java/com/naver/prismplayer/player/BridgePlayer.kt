@@ -174,7 +174,7 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
 
         // The source is copied so the new player is prepared with its own instance rather than the
         // one held by the released player.
-        val item = oldPlayer.source?.copy()
+        val item = oldPlayer.source?.withStreams()
         val isReady = item?.stream != null
 
         val isLive = isReady && item?.isLive == true

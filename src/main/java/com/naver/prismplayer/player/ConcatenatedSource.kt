@@ -18,7 +18,7 @@ import com.naver.prismplayer.player.audio.AudioNormalizeParams
 class ConcatenatedSource(
     private val baseSource: MediaStreamSource,
     val concatenatedSources: List<MediaStreamSource> = emptyList()
-) : MediaStreamSource {
+) : MediaStreamSource by baseSource {
 
     /**
      * Uses the first element as the base and keeps the whole list, so the base also appears in
@@ -28,108 +28,112 @@ class ConcatenatedSource(
         concatenatedSources: List<MediaStreamSource>
     ) : this(concatenatedSources[0], concatenatedSources)
 
-    override fun setManifestGroup(manifestGroup: HlsManifestGroup?) {
-        baseSource.setManifestGroup(manifestGroup)
+    override var manifest: HlsManifestGroup?
+        set(manifestGroup) {
+        baseSource.manifest = manifestGroup
+    }
+        get() {
+        return baseSource.manifest
     }
 
-    override fun getExtra(): Map<String, Any> {
-        return baseSource.getExtra()
+    override val extras: Map<String, Any> get() {
+        return baseSource.extras
     }
 
-    override fun setPosition(position: Long) {
-        baseSource.setPosition(position)
+    override var startPosition: Long
+        set(position) {
+        baseSource.startPosition = position
+    }
+        get() = baseSource.startPosition
+
+    override val isSeekable: Boolean get() {
+        return baseSource.isSeekable
     }
 
-    override fun isSeekable(): Boolean {
-        return baseSource.isSeekable()
+    override val uri: Uri? get() {
+        return baseSource.uri
     }
 
-    override fun getUri(): Uri? {
-        return baseSource.getUri()
+    override var selectedTrackIds: Map<Int, String>
+        get() {
+        return baseSource.selectedTrackIds
+    }
+        set(selectedTracks) {
+        baseSource.selectedTrackIds = selectedTracks
     }
 
-    override fun getSelectedTracks(): Map<Int, String> {
-        return baseSource.getSelectedTracks()
+    override val streamSets: List<MediaStreamSet> get() {
+        return baseSource.streamSets
     }
 
-    override fun setSelectedTracks(selectedTracks: Map<Int, String>) {
-        baseSource.setSelectedTracks(selectedTracks)
-    }
-
-    override fun getStreamSets(): List<MediaStreamSet> {
-        return baseSource.getStreamSets()
-    }
-
-    override fun getBitrate(): Int {
+    override var bitrate: Int
+        get() {
         return baseSource.bitrate
     }
-
-    override fun getManifestGroup(): HlsManifestGroup? {
-        return baseSource.manifestGroup
+        set(bitrate) {
+        baseSource.bitrate = bitrate
     }
 
-    override fun getAudioNormalizeParams(): AudioNormalizeParams? {
+    override val audioNormalizeParams: AudioNormalizeParams? get() {
         return baseSource.audioNormalizeParams
     }
 
-    override fun getFeatures(): MutableSet<EventListener> {
-        return baseSource.getFeatures()
+    override val features: Set<EventListener> get() {
+        return baseSource.features
     }
 
-    override fun getDimension(): MediaDimension {
+    override val dimension: MediaDimension get() {
         return baseSource.dimension
     }
 
-    override fun getMediaInfo(): MediaInfo2? {
+    override val mediaInfo: MediaInfo2? get() {
         return baseSource.mediaInfo
     }
 
-    override fun isLive(): Boolean {
-        return baseSource.isLive()
+    override val isLive: Boolean get() {
+        return baseSource.isLive
     }
 
-    override fun setBitrate(bitrate: Int) {
-        baseSource.setBitrate(bitrate)
+    override var isMuted: Boolean
+        get() = baseSource.isMuted
+        set(muted) {
+        baseSource.isMuted = muted
     }
 
-    override fun setMuted(muted: Boolean) {
-        baseSource.setMuted(muted)
+    override val texts: List<MediaText>? get() {
+        return baseSource.texts
     }
 
-    override fun getTexts(): MutableList<MediaText>? {
-        return baseSource.getTexts()
+    override var title: String?
+        get() {
+        return baseSource.title
+    }
+        set(title) {
+        baseSource.title = title
     }
 
-    override fun getTitle(): String? {
-        return baseSource.getTitle()
-    }
-
-    override fun getSubtitle(): String? {
+    override val subtitle: String? get() {
         return baseSource.subtitle
     }
 
-    override fun updateTitle(title: String?) {
-        baseSource.updateTitle(title)
-    }
-
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         return baseSource.duration
     }
 
-    override fun getAssetSet(): MediaAssetSet? {
-        return baseSource.getAssetSet()
+    override val assetSet: MediaAssetSet? get() {
+        return baseSource.assetSet
     }
 
-    override fun getStream(): MediaStream? {
-        return baseSource.getStream()
+    override val stream: MediaStream? get() {
+        return baseSource.stream
     }
 
     override fun withStreams(
-        streamSets: MutableList<MediaStreamSet>,
+        streamSets: List<MediaStreamSet>,
         title: String?,
-        texts: MutableList<MediaText>?,
+        texts: List<MediaText>?,
         audioNormalizeParams: AudioNormalizeParams?,
-        selectedTrackGroup: MutableMap<Int, String>,
+        selectedTrackGroup: Map<Int, String>,
         stream: MediaStream?,
         mediaInfo: MediaInfo2?,
         assetSet: MediaAssetSet?,
@@ -137,7 +141,7 @@ class ConcatenatedSource(
         manifestGroup: HlsManifestGroup?,
         isLive: Boolean,
         features: Set<EventListener>,
-        extra: MutableMap<String, Any>
+        extra: Map<String, Any>
     ): MediaStreamSource {
         // The result comes from baseSource alone, so it is not a ConcatenatedSource and the
         // concatenated list is not carried into the new source.

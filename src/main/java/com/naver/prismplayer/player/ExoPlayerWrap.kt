@@ -9,6 +9,6 @@ object ExoPlayerWrap {
     fun restartedSource(source: MediaStreamSource, url: String?): MediaStreamSource {
         val stream = source.stream
         if (url == null || stream == null) return source
-        return source.copy(stream = stream.copy(uri = Uri.parse(url)))
+        return source.withStreams(stream = stream.copy(uri = Uri.parse(url)))
     }
 }

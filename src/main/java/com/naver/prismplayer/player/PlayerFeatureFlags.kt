@@ -13,4 +13,11 @@ object PlayerFeatureFlags {
     /** A paused player gets its shared surface again when the screen turns on in the background. */
     @JvmStatic
     var screenOnRecoveryEnabled: Boolean = true
+
+    /** Stream selection passes over streams marked default. */
+    @JvmStatic
+    var ignoreDefaultTrack: Boolean = false
 }
+
+/** Whether [createSelection] passes over a stream marked default and picks by height and bitrate. */
+fun ignoreDefaultTrack(): Boolean = PlayerFeatureFlags.ignoreDefaultTrack

@@ -30,6 +30,7 @@ import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
 import com.google.android.exoplayer2.source.BaseMediaSource
 import com.google.android.exoplayer2.source.LoadEventInfo
 import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MergingMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -1014,7 +1015,7 @@ class PrismExoPlayer(
         }
         // The re-prepare uses reset = false, so rendered-first-frame, position and duration
         // bookkeeping survive, and the hard-reset fields in clearState are kept.
-        prepare(mediaStreamSource!!.copy(stream = stream), playbackParams, false)
+        prepare(mediaStreamSource!!.withStreams(stream = stream), playbackParams, false)
         if (position != Long.MAX_VALUE) {
             seekTo(position)
         }
@@ -1433,7 +1434,12 @@ class PrismExoPlayer(
         if (contentId != null) {
             PreloadCache.onPrepare(contentId)
         }
-        var mediaSource: MediaSource = createMediaSource(mediaStreamSource, stream, dataSourceFactory)
+        // A concatenated source plays the stream chosen in each of its sources, one after another.
+        var mediaSource: MediaSource = (mediaStreamSource as? ConcatenatedSource)?.let { concatenated ->
+            ConcatenatingMediaSource(*concatenated.concatenatedSources.map {
+                createMediaSource(it, resolveSelectedStream(it) ?: stream, dataSourceFactory)
+            }.toTypedArray())
+        } ?: createMediaSource(mediaStreamSource, stream, dataSourceFactory)
         // Live streams get adjusted parameters for the player and load control. createMediaSource
         // still reads the unadjusted playbackParams field.
         val params = if (stream.isLive) playbackParams.forLive() else playbackParams

@@ -168,23 +168,6 @@ class PrismPlayerImpl : BasePlayer() {
 
     private fun isInPlaybackState(): Boolean = state.isActive()
 
-    /** What the engine plays of [media]: its stream sets with the tracks chosen by type. */
-    private fun prepareParamsOf(media: Media, trackIds: Map<Int, String>): MediaStreamSource {
-        val stream = trackIds[0]?.let { id -> media.mediaStreamSets.findStream { it.id == id } }
-        return MediaStreamSource(
-            media.mediaStreamSets,
-            stream ?: media.mediaStreamSets.firstOrNull()?.mediaStreams?.firstOrNull(),
-            features = media.features,
-            isLive = media.isLive,
-            selectedTrackIds = trackIds,
-            manifest = media.manifestResource,
-            dimension = media.mediaDimension,
-            audioNormalizeParams = media.audioEffectParams,
-            extras = media.extras,
-            texts = media.mediaTexts
-        )
-    }
-
     /**
      * A transition needs both the outgoing and the current player. While casting it is skipped and
      * pendingPlayer is kept. The outgoing player is released when the transition completes.
@@ -745,9 +728,10 @@ class PrismPlayerImpl : BasePlayer() {
             val audioTrackId = audioTrack?.id
             val textTrackId = mediaText?.id
             val multiTrackId = currentTrack?.id
-            val params = prepareParamsOf(
+            val params = createMultiSelection(
                 media,
-                listOfNotNull(videoTrackId?.let { 0 to it }, audioTrackId?.let { 1 to it }, textTrackId?.let { 2 to it }, multiTrackId?.let { 3 to it }).toMap()
+                listOfNotNull(videoTrackId?.let { 0 to it }, audioTrackId?.let { 1 to it }, textTrackId?.let { 2 to it }, multiTrackId?.let { 3 to it }).toMap(),
+                playbackParams
             )
             // The start position is honoured only for on-demand media (clips and replays). It is
             // then set to -1 so that it is used only once.

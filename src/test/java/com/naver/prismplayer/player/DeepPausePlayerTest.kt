@@ -16,7 +16,7 @@ class DeepPausePlayerTest {
             values["state"] = PlayerState.PAUSED
             values["currentPosition"] = 5_000L
             values["duration"] = 10_000L
-            values["source"] = MediaStreamSource(emptyList())
+            values["source"] = PlayerTrackSelection(emptyList())
             values["loadControl"] = PlaybackParams()
         }
         val player = DeepPausePlayer(engine.of())

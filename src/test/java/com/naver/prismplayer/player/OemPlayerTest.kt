@@ -53,7 +53,7 @@ class OemPlayerTest {
         player.eventListener = { if (it is PlayerEvent2.PlaybackStateEvent) states += it.state }
 
         player.setLooping(true)
-        player.prepare(MediaStreamSource(listOf(MediaStreamSet(0, listOf(MediaStream(uri))))), PlaybackParams(), true)
+        player.prepare(PlayerTrackSelection(listOf(MediaStreamSet(0, listOf(MediaStream(uri))))), PlaybackParams(), true)
         idle(100)
         assertEquals(PlayerState.PLAYING, player.state)
         assertEquals(10_000L, player.duration)

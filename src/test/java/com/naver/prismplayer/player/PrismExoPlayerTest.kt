@@ -64,7 +64,7 @@ class PrismExoPlayerTest {
         }
         val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
 
-        player.prepare(MediaStreamSource(listOf(MediaStreamSet(0, listOf(stream)))), PlaybackParams(), true)
+        player.prepare(PlayerTrackSelection(listOf(MediaStreamSet(0, listOf(stream)))), PlaybackParams(), true)
         runUntil { player.state == PlayerState.PAUSED }
         assertEquals(PlayerState.PREPARING, states.first())
         assertEquals(PlayerState.PAUSED, player.state)
@@ -104,7 +104,7 @@ class PrismExoPlayerTest {
         val audioManager = shadowOf(context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
         val player = PrismExoPlayer(context, looper = Looper.getMainLooper())
         val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
-        player.prepare(MediaStreamSource(listOf(MediaStreamSet(0, listOf(stream)))), PlaybackParams(), true)
+        player.prepare(PlayerTrackSelection(listOf(MediaStreamSet(0, listOf(stream)))), PlaybackParams(), true)
         runUntil { player.state == PlayerState.PAUSED }
 
         // Denied focus keeps the engine paused.

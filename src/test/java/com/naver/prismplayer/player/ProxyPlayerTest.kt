@@ -43,7 +43,7 @@ class ProxyPlayerTest {
         val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/live/master.m3u8"), streamFormat = StreamFormat.HLS)
 
         player.setLooping(true)
-        player.prepare(MediaStreamSource(listOf(MediaStreamSet(0, listOf(stream)))), PlaybackParams(), true)
+        player.prepare(PlayerTrackSelection(listOf(MediaStreamSet(0, listOf(stream)))), PlaybackParams(), true)
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
 
         val played = player.metadata!!.uri

@@ -47,7 +47,7 @@ class RetryPoliciesTest {
     fun aCacheReadErrorDropsTheCachedEntryAndRetriesWithoutTheCache() {
         val cache = Fake()
         CacheUtils.cache = cache.of<Cache>()
-        engine.values["source"] = MediaStreamSource(emptyList(), features = setOf(EventListener.PLAYBACK_CACHE), cacheKey = "clip-1")
+        engine.values["source"] = PlayerTrackSelection(emptyList(), features = setOf(EventListener.PLAYBACK_CACHE), cacheKey = "clip-1")
         engine.values["loadControl"] = PlaybackParams()
         val error = ExoPlaybackException.createForSource(IOException("cache"), PlaybackException.ERROR_CODE_IO_UNSPECIFIED)
 

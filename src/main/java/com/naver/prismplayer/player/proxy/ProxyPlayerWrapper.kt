@@ -262,12 +262,12 @@ internal open class ProxyPlayerWrapper(
 
             // Every stream in streamSets and the main stream get the proxied uri, and the manifest
             // is cleared.
-            proxyStreamSource = mediaStreamSource.copy(
+            proxyStreamSource = mediaStreamSource.withStreams(
                 streamSets = StreamUtils.mapStreams(mediaStreamSource.streamSets) {
                     it.proxyMediaStream()
                 },
                 stream = mediaStreamSource.stream?.proxyMediaStream(),
-                manifest = null
+                manifestGroup = null
             )
             loadStream(proxyStreamSource!!, playbackParams, resetPosition)
         }
