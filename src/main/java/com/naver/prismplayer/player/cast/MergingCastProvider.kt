@@ -63,7 +63,7 @@ class MergingCastProvider internal constructor(
     private class DeviceHelper {
 
         fun describe(device: CastDevice): String {
-            return "[${if (device.connectedState.value) "O" else " "}] ${device.typeName}(${device.identifier} `${device.name}`)"
+            return "[${if (device.connectedState.value) "O" else " "}] ${device.type}(${device.id} `${device.getName()}`)"
         }
 
         /**
@@ -75,7 +75,7 @@ class MergingCastProvider internal constructor(
 
         // 병합된 기기가 아니면 비워진 공용 집합을 반환합니다.
         fun getDevices(device: CastDevice): CopyOnWriteArraySet<CastDevice> {
-            (device.tag as? DeviceGroup)?.let {
+            (device.getTag() as? DeviceGroup)?.let {
                 return it.devices
             }
             // A device without a DeviceGroup tag gets the shared companion set, and that set is
@@ -116,33 +116,35 @@ class MergingCastProvider internal constructor(
     ) : PlayerFactory {
 
         override fun create(): PlayerControls {
-            return createPlayer(null)
+            return create(null)
         }
 
-        override fun createPlayer(mediaItem: MediaStreamSource?): PlayerControls {
+        override fun create(mediaItem: MediaStreamSource?): PlayerControls {
             // Falls back to the first child when the merger selects nothing; with no children and
             // no selection this throws IllegalStateException.
             val primary = merger.selectPrimary(helper.getDevices(device), mediaItem)
                     ?: helper.getDevices(device).firstOrNull()
             Logger.info(TAG, "create `Player` using `${primary?.let { helper.describe(it) }}`")
-            return primary?.remoteControl?.createPlayer(mediaItem)
+            return primary?.getRemoteControl()?.create(mediaItem)
                     ?: throw IllegalStateException("No factory specified")
         }
     }
 
-    override val remoteControl: PlayerFactory? = null
+    override fun getRemoteControl(): PlayerFactory? = null
 
-    override val handle: Any? = null
+    override fun getHandle(): Any? = null
 
     private var deviceCount = 0
 
-    override val type by lazy {
+    override fun getType(): String = type
+
+    private val type = run {
         // Types are joined with ';' in provider order, for example "a" and "b" give "a;b".
         castProviders.mapIndexed { index, provider ->
             if (index > 0) {
-                ";${provider.type}"
+                ";${provider.getType()}"
             } else {
-                provider.type
+                provider.getType()
             }
         }.joinToString("")
     }
@@ -154,16 +156,15 @@ class MergingCastProvider internal constructor(
     private val _ready = AtomicBoolean(false)
 
     // 모든 CaseProvider가 준비되어야만 준비된 것으로 판단합니다.
-    override val ready: AtomicBoolean
-        get() {
+    override fun getScanning(): AtomicBoolean {
             // Recomputed on every read: ready is true only while no wrapped provider reports not
             // ready, and true when there are no providers.
             return _ready.apply {
-                set(castProviders.find { !it.ready.get() } == null)
+                set(castProviders.find { !it.getScanning().get() } == null)
             }
-        }
+    }
 
-    override val devices get() = castDevices
+    override fun getDevices(): MutableMap<String, CastDevice> = castDevices
 
     private val providerListener = object : CastEventListener {
 
@@ -194,49 +195,49 @@ class MergingCastProvider internal constructor(
         }
     }
 
-    override var selectedDevice: CastDevice?
-        get() = super.selectedDevice
-        set(value) {
-            (value ?: selectedDevice)?.let { device ->
+    override fun getSelectedDevice(): CastDevice? = super.getSelectedDevice()
+
+    override fun setSelectedDevice(value: CastDevice?) {
+            (value ?: getSelectedDevice())?.let { device ->
                 helper.getDevices(device).forEach { child ->
                     val selectedChild = value?.run { child }
-                    castProviders.find { it.type == child.typeName }
+                    castProviders.find { it.getType() == child.type }
                             ?.apply {
-                                selectedDevice = selectedChild
+                                setSelectedDevice(selectedChild)
                             }
                 }
             }
-        }
-
-    override fun connect(castDevice: CastDevice) {
-        super.connect(castDevice)
     }
 
-    override val selectionListener: CastEventListener?
-        get() = super.selectionListener
-
-    override fun onDeviceFound(castDevice: CastDevice) {
-        super.onDeviceFound(castDevice)
+    override fun removeDevice(castDevice: CastDevice) {
+        super.removeDevice(castDevice)
     }
 
-    override fun onDeviceUnselected(castDevice: CastDevice) {
-        super.onDeviceUnselected(castDevice)
+    override fun getEventListener(): CastEventListener?
+        = listener
+
+    override fun connectDevice(castDevice: CastDevice) {
+        super.connectDevice(castDevice)
     }
 
-    override fun onDeviceUpdated(castDevice: CastDevice) {
-        super.onDeviceUpdated(castDevice)
+    override fun deactivateDevice(castDevice: CastDevice) {
+        super.deactivateDevice(castDevice)
     }
 
-    override fun onDeviceRemoved(castDevice: CastDevice) {
-        super.onDeviceRemoved(castDevice)
+    override fun disconnectDevice(castDevice: CastDevice) {
+        super.disconnectDevice(castDevice)
     }
 
-    override fun onDeviceStateChanged(castDevice: CastDevice) {
-        super.onDeviceStateChanged(castDevice)
+    override fun addDevice(castDevice: CastDevice) {
+        super.addDevice(castDevice)
     }
 
-    override fun attachListener(listener: CastEventListener?) {
-        super.attachListener(listener)
+    override fun activateDevice(castDevice: CastDevice) {
+        super.activateDevice(castDevice)
+    }
+
+    override fun setEventListener(listener: CastEventListener?) {
+        this.listener = listener
     }
 
     override fun start() {
@@ -253,7 +254,7 @@ class MergingCastProvider internal constructor(
     private fun findMergedDevice(device: CastDevice): CastDevice? {
         castDevices.values.forEach { mergedDevice ->
             helper.getDevices(mergedDevice).forEach { child ->
-                if (child.identifier == device.identifier) {
+                if (child.id == device.id) {
                     return mergedDevice
                 }
             }
@@ -268,7 +269,7 @@ class MergingCastProvider internal constructor(
         // merged state is rederived.
         findMergedDevice(device)?.let { mergedDevice ->
             helper.getDevices(mergedDevice).forEach { child ->
-                if (child.identifier == device.identifier
+                if (child.id == device.id
                         && child.selectedState.value != selected
                 ) {
                     child.selectedState.value = selected
@@ -292,20 +293,20 @@ class MergingCastProvider internal constructor(
                     // combined type.
                     device.copy((deviceCount++).toString(), type).also { newDevice ->
                         val group = DeviceGroup(device)
-                        newDevice.name = device.name
-                        newDevice.lastSeen = device.lastSeen
-                        newDevice.model = device.model
-                        newDevice.address = device.address
-                        newDevice.tag = group
+                        newDevice.setName(device.getName())
+                        newDevice.setLastSeen(device.getLastSeen())
+                        newDevice.setModel(device.getModel())
+                        newDevice.setAddress(device.getAddress())
+                        newDevice.setTag(group)
 
                         // 재생할 아이템에 따라 merger가 고른 기기의 플레이어를 사용한다.
-                        newDevice.remoteControl = MergedPlayerFactory(merger, newDevice)
+                        newDevice.setRemoteControl(MergedPlayerFactory(merger, newDevice))
                         Logger.info(
                                 TAG,
                                 "Add new `${helper.describe(newDevice)}`"
                         )
 
-                        onDeviceRemoved(newDevice)
+                        addDevice(newDevice)
                     }
                 } else {
                     Logger.e(TAG, "Merge `${helper.describe(device)}` with `${helper.describe(sameDevice)}")
@@ -313,15 +314,15 @@ class MergingCastProvider internal constructor(
                     updateTimestamp(sameDevice)
                 }
             } else {
-                Logger.e(TAG, "Update `${mergedDevice.name}` by `${helper.describe(device)}`")
+                Logger.e(TAG, "Update `${mergedDevice.getName()}` by `${helper.describe(device)}`")
                 updateTimestamp(mergedDevice)
 
                 // When the merged device is already connected, a child that appears later is
                 // selected right away in its own provider so it joins the active session.
                 if (mergedDevice.connectedState.value) {
                     Logger.info(TAG, "Select a newly added device. ${helper.describe(device)}")
-                    castProviders.find { it.type == device.typeName }?.apply {
-                        selectedDevice = device
+                    castProviders.find { it.getType() == device.type }?.apply {
+                        setSelectedDevice(device)
                     }
                 }
             }
@@ -329,7 +330,7 @@ class MergingCastProvider internal constructor(
             // Only the child with the same identifier is removed; an unknown identifier leaves the
             // group unchanged.
             helper.getDevices(mergedDevice).run {
-                firstOrNull { it.identifier == device.identifier }?.let {
+                firstOrNull { it.id == device.id }?.let {
                     remove(it)
                 }
 
@@ -338,7 +339,7 @@ class MergingCastProvider internal constructor(
                 // children.
                 if (isEmpty()) {
                     Logger.info(TAG, "Remove `${helper.describe(mergedDevice)}`")
-                    connect(mergedDevice)
+                    removeDevice(mergedDevice)
                 } else {
                     Logger.e(TAG, "Child `${helper.describe(device)}` removed")
                     updateSelection(mergedDevice)
@@ -374,7 +375,7 @@ class MergingCastProvider internal constructor(
         // afterwards.
         findMergedDevice(device)?.let { mergedDevice ->
             helper.getDevices(mergedDevice).forEach { child ->
-                if (child.identifier == device.identifier
+                if (child.id == device.id
                         && child.connectedState.value != selected
                 ) {
                     child.connectedState.value = selected
@@ -391,10 +392,10 @@ class MergingCastProvider internal constructor(
         if (connected != device.selectedState.value) {
             if (connected) {
                 Logger.e(TAG, "Connected: `${helper.describe(device)}`")
-                onDeviceStateChanged(device)
+                activateDevice(device)
             } else {
                 Logger.e(TAG, "Disconnected: `${helper.describe(device)}`")
-                onDeviceUnselected(device)
+                deactivateDevice(device)
             }
         }
     }
@@ -402,7 +403,7 @@ class MergingCastProvider internal constructor(
     private fun updateTimestamp(device: CastDevice) {
         // The merged lastSeen becomes the newest child lastSeen, keeping the current value when
         // the group is empty.
-        device.lastSeen = helper.getDevices(device).maxByOrNull { it.lastSeen }?.lastSeen ?: device.lastSeen
+        device.setLastSeen(helper.getDevices(device).maxByOrNull { it.getLastSeen() }?.getLastSeen() ?: device.getLastSeen())
     }
 
     private fun updateSelection(device: CastDevice) {
@@ -412,10 +413,10 @@ class MergingCastProvider internal constructor(
         if (selected != device.connectedState.value) {
             if (selected) {
                 Logger.e(TAG, "Selected: `${helper.describe(device)}`")
-                onDeviceFound(device)
+                connectDevice(device)
             } else {
                 Logger.e(TAG, "UnSelected: `${helper.describe(device)}`")
-                onDeviceUpdated(device)
+                disconnectDevice(device)
             }
         }
     }
