@@ -30,11 +30,11 @@ class ConcatenatedSource(
 
     override var manifest: HlsManifestGroup?
         set(manifestGroup) {
-        baseSource.manifest = manifestGroup
-    }
+            baseSource.manifest = manifestGroup
+        }
         get() {
-        return baseSource.manifest
-    }
+            return baseSource.manifest
+        }
 
     override val extras: Map<String, Any> get() {
         return baseSource.extras
@@ -42,8 +42,8 @@ class ConcatenatedSource(
 
     override var startPosition: Long
         set(position) {
-        baseSource.startPosition = position
-    }
+            baseSource.startPosition = position
+        }
         get() = baseSource.startPosition
 
     override val isSeekable: Boolean get() {
@@ -56,11 +56,11 @@ class ConcatenatedSource(
 
     override var selectedTrackIds: Map<Int, String>
         get() {
-        return baseSource.selectedTrackIds
-    }
+            return baseSource.selectedTrackIds
+        }
         set(selectedTracks) {
-        baseSource.selectedTrackIds = selectedTracks
-    }
+            baseSource.selectedTrackIds = selectedTracks
+        }
 
     override val streamSets: List<MediaStreamSet> get() {
         return baseSource.streamSets
@@ -68,11 +68,11 @@ class ConcatenatedSource(
 
     override var bitrate: Int
         get() {
-        return baseSource.bitrate
-    }
+            return baseSource.bitrate
+        }
         set(bitrate) {
-        baseSource.bitrate = bitrate
-    }
+            baseSource.bitrate = bitrate
+        }
 
     override val audioNormalizeParams: AudioNormalizeParams? get() {
         return baseSource.audioNormalizeParams
@@ -97,8 +97,8 @@ class ConcatenatedSource(
     override var isMuted: Boolean
         get() = baseSource.isMuted
         set(muted) {
-        baseSource.isMuted = muted
-    }
+            baseSource.isMuted = muted
+        }
 
     override val texts: List<MediaText>? get() {
         return baseSource.texts
@@ -106,11 +106,11 @@ class ConcatenatedSource(
 
     override var title: String?
         get() {
-        return baseSource.title
-    }
+            return baseSource.title
+        }
         set(title) {
-        baseSource.title = title
-    }
+            baseSource.title = title
+        }
 
     override val subtitle: String? get() {
         return baseSource.subtitle
