@@ -78,7 +78,8 @@ fun createSelection(
     val features = if ("NAVER".equals(media.mediaUrl, true)) media.features
     else media.features.filter { it != EventListener.INDEPENDENT_SEGMENTS }.toSet()
     val selection = PlayerTrackSelection(
-        media.mediaStreamSets, multiViewKey = multiTrackGroupId, texts = media.mediaTexts, audioNormalizeParams = audioEffectParams, isLive = media.isLive,
+        media.mediaStreamSets, multiViewKey = multiTrackGroupId, texts = media.mediaTexts,
+        audioNormalizeParams = audioEffectParams, isLive = media.isLive,
         stream = stream,
         selectedTrackIds = trackSelection.mapNotNull { (type, id) -> id?.let { type to it } }.toMap(),
         selectedGroupIndex = defaultSelectionIndex,
