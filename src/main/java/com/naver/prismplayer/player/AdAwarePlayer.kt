@@ -483,15 +483,18 @@ class AdAwarePlayer(
         // A stream that can't be created is logged and skipped, leaving the player unprepared
         // instead of throwing to the caller.
         runCatching {
-            prepareParamsOf(
+            createMultiSelection(
                 media,
-                streamUrls ?: emptyMap()
+                streamUrls ?: emptyMap(),
+                playbackParams
             )
         }
             .onFailure { Logger.warn(TAG, "setupStream: $it, media=$media") }
             .getOrNull()
-            ?.let { stream -> if (streamExtras.isNotEmpty()) stream.copy(extras = stream.extras + streamExtras) else stream }
             ?.also { stream ->
+                if (streamExtras.isNotEmpty()) {
+                    stream.extras.putAll(streamExtras)
+                }
                 player.prepare(stream, playbackParams)
             }
     }

@@ -749,9 +749,10 @@ class PrismPlayerImpl : BasePlayer() {
             val audioTrackId = audioTrack?.id
             val textTrackId = mediaText?.id
             val multiTrackId = currentTrack?.id
-            val params = prepareParamsOf(
+            val params = createMultiSelection(
                 media,
-                listOfNotNull(videoTrackId?.let { 0 to it }, audioTrackId?.let { 1 to it }, textTrackId?.let { 2 to it }, multiTrackId?.let { 3 to it }).toMap()
+                listOfNotNull(videoTrackId?.let { 0 to it }, audioTrackId?.let { 1 to it }, textTrackId?.let { 2 to it }, multiTrackId?.let { 3 to it }).toMap(),
+                playbackParams
             )
             // The start position is honoured only for on-demand media (clips and replays). It is
             // then set to -1 so that it is used only once.
@@ -1701,21 +1702,4 @@ class PrismPlayerImpl : BasePlayer() {
         seekInternal(if (position == PrismPlayerApi.UNSET_TIME) currentPlayer?.duration ?: 0L else position)
 
     override fun isSupported(capabilities: PlayerSnapshot?): Boolean = !released
-}
-
-/** What the engine plays of [media]: its stream sets with the tracks chosen by type. */
-internal fun prepareParamsOf(media: Media, trackIds: Map<Int, String>): MediaStreamSource {
-    val stream = trackIds[0]?.let { id -> media.mediaStreamSets.findStream { it.id == id } }
-    return MediaStreamSource(
-        media.mediaStreamSets,
-        stream ?: media.mediaStreamSets.firstOrNull()?.mediaStreams?.firstOrNull(),
-        features = media.features,
-        isLive = media.isLive,
-        selectedTrackIds = trackIds,
-        manifest = media.manifestResource,
-        dimension = media.mediaDimension,
-        audioNormalizeParams = media.audioEffectParams,
-        extras = media.extras,
-        texts = media.mediaTexts
-    )
 }

@@ -117,7 +117,7 @@ class AdAwarePlayerTest {
         player.initAdsWithCallback { loaded = true }
         settle()
         assertTrue(loaded)
-        player.prepare(prepareParamsOf(media, emptyMap()), PlaybackParams(), true)
+        player.prepare(createMultiSelection(media), PlaybackParams(), true)
         settle()
         return player
     }
