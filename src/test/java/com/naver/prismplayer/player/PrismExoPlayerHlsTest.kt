@@ -55,7 +55,7 @@ class PrismExoPlayerHlsTest {
         player.eventListener = { event -> ((event as? PlayerEvent2.ManifestChanged)?.manifest as? HlsManifest)?.let { manifestsSeen += it } }
 
         player.prepare(
-            MediaStreamSource(listOf(MediaStreamSet(0, listOf(stream))), features = setOf(EventListener.HLS_FAST_CONVERT), manifest = manifests),
+            PlayerTrackSelection(listOf(MediaStreamSet(0, listOf(stream))), features = setOf(EventListener.HLS_FAST_CONVERT), manifest = manifests),
             PlaybackParams(), true
         )
         val end = System.currentTimeMillis() + 10_000
