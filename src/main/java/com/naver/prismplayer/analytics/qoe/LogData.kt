@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * changing a key changes the output. Gson omits null fields unless serializeNulls is set, so the
  * nullable sections default to absent.
  */
-data class LogData(
+internal data class LogData(
         @Expose
         @SerializedName("li")
         var logInfo: LogInfo,

@@ -17,7 +17,7 @@ class QoeAnalytics @JvmOverloads constructor(
     gender: String? = null,
     stid: String? = null,
     bCookie: String? = null,
-    sid: Int = PrismPlayerApi.liveStatus.tracks,
+    sid: Int = PrismPlayerApi.player.serviceId,
     apiStage: MediaApi.ApiStage = MediaApi.ApiStage.RELEASE,
     overridePolicyApiUri: String? = null,
     incrementalSnapshotCollector: QoeSnapshotCollector? = QoeSnapshotCollector()
