@@ -18,6 +18,14 @@ object Base64Utils {
     @JvmStatic
     fun rewriteUri(uri: Uri, block: Uri.Builder.() -> Unit): Uri = uri.buildUpon().apply(block).build()
 
+    /** A play-info video whose own source is left out: it plays from its DRM source instead. */
+    @JvmStatic
+    fun isSecure(source: String?): Boolean = source.isNullOrBlank()
+
+    /** A rate given as a decimal number, rounded to a whole one. */
+    @JvmStatic
+    fun toInt(value: Double): Int = Math.round(value).toInt()
+
     @JvmStatic
     fun appendQuery(builder: Uri.Builder, name: String, value: String): Uri.Builder =
         builder.appendQueryParameter(name, value)
