@@ -31,14 +31,13 @@ public final class UiDefaults {
     private static final Drawable defaultDrawable = null;
 
     /**
-     * The trailing int and null arguments are passed unchanged to the constructor; which
-     * parameters they fill is decided there.
+     * Options and settings with nothing set.
      */
     @NotNull
-    private static final CalreDexProduct defaultOptions = new CalreDexProduct(null, 0, null, 7, null);
+    private static final PlayerOptions defaultOptions = new PlayerOptions();
 
     @NotNull
-    private static final PlayerSettings defaultSettings = new PlayerSettings(null, null, false, 7, null);
+    private static final PlayerSettings defaultSettings = new PlayerSettings();
 
     /**
      * Source with an empty Uri array and all numeric fields zero.
@@ -50,7 +49,7 @@ public final class UiDefaults {
      * Status STARTED with an empty first argument.
      */
     @NotNull
-    private static final LiveStatusModel defaultLiveStatus = new LiveStatusModel("", LiveStatus.STARTED, null, 0L, null, 16, null);
+    private static final LiveStatusModel defaultLiveStatus = new LiveStatusModel("", LiveStatus.STARTED, null, 0L, null);
 
     @Nullable
     public final Drawable getDefaultDrawable() {
@@ -73,7 +72,7 @@ public final class UiDefaults {
     }
 
     @NotNull
-    public final CalreDexProduct getDefaultOptions() {
+    public final PlayerOptions getDefaultOptions() {
         return defaultOptions;
     }
 }

@@ -14,8 +14,8 @@ import com.naver.prismplayer.player.quality.VideoTrack
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * The QoE collector of [QoeAnalytics]: for each media a player loads it asks the QoE policy
- * ([overridePolicyApiUri]), gathers the playback's events, and posts them as a [LogData] to the
+ * The QoE collector of [QoeAnalytics]: for each media a player loads it takes the media's QoE
+ * policy, or asks the one at [overridePolicyApiUri], gathers the playback's events, and posts them as a [LogData] to the
  * policy's quality address at each second of its time table that the playing time passes, and
  * when the playback finishes or stops; a playback that fails posts to the error address.
  */
@@ -56,6 +56,8 @@ internal class QoeAnalyticsImpl(
         events.clear()
         snapshotCollector?.take()
         initialStatus = Status(state.name, volume)
+        // The media's own policy (from its play info) unless an address overrides it.
+        policy = media.mediaApi.stat?.policy
         val uri = overridePolicyApiUri ?: return
         disposables.add(
             QoeApi.policy(uri, QUALITY_TYPE).subscribe(

@@ -59,9 +59,8 @@ class SpriteThumbnailController : ThumbnailController() {
     }
 
     private fun showTile(index: Int, config: StreamConfig) {
-        // The row comes from dividing by rowCount, which matches the column math only when the
-        // grid is square.
-        val top = index / config.rowCount * config.tileHeight
+        // A sheet is filled row by row, columnCount tiles to a row.
+        val top = index / config.columnCount * config.tileHeight
         val left = index % config.columnCount * config.tileWidth
         val rect = RectF(
             left.toFloat(),
@@ -100,7 +99,7 @@ class SpriteThumbnailController : ThumbnailController() {
     }
 
     private val timestamps
-        get() = mediaItem?.startOffsets ?: emptyList()
+        get() = mediaItem?.getStartOffsets() ?: emptyList()
 
     override fun load(media: Media?) {
         if (media == null) return
@@ -111,10 +110,10 @@ class SpriteThumbnailController : ThumbnailController() {
         val concatenatedMedia = media.concatenatedMedia
         sprites = if (concatenatedMedia != null) {
             concatenatedMedia.mapNotNull { it.mediaResource.streamConfig }.toList() ?: listOf(
-                media.mediaResource.streamConfig ?: UiDefaults.defaultSource
+                media.mediaResource.streamConfig ?: UiDefaults.INSTANCE.defaultSource
             )
         } else {
-            listOf(media.mediaResource.streamConfig ?: UiDefaults.defaultSource)
+            listOf(media.mediaResource.streamConfig ?: UiDefaults.INSTANCE.defaultSource)
         }.takeIf { it.isNotEmpty() && it[0].urls.isNotEmpty() }
         currentIndex = -1
 

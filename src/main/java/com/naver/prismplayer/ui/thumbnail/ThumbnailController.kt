@@ -22,6 +22,10 @@ abstract class ThumbnailController {
     companion object {
         const val MILLIS_PER_SECOND = 1000L
         private const val TICK_INTERVAL_MS = 200L
+
+        /** The live thumbnail segment that [position] (ms from the track's start) falls in: one a second. */
+        @JvmStatic
+        fun toSegment(position: Long): Int = (position / MILLIS_PER_SECOND).toInt()
     }
 
     var mediaItem: Media? = null

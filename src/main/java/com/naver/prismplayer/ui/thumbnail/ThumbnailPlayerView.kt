@@ -12,13 +12,14 @@ import android.util.Log
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ImageView
+import com.naver.prismplayer.MediaLoader
 import com.naver.prismplayer.MediaSource
 import com.naver.prismplayer.logger.Logger
 import com.naver.prismplayer.player.Player
 import com.naver.prismplayer.ui.component.LoadingProgressView
-import com.naver.prismplayer.ui.extensions.animateAlpha
+import com.naver.prismplayer.ui.extensions.fade
 import com.naver.prismplayer.ui.thumbnail.ThumbnailController.ThumbnailListener
-import com.naver.prismplayer.ui.utils.DensityUtils
+import com.naver.prismplayer.ui.utils.dpToPx
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -81,7 +82,7 @@ class ThumbnailPlayerView @JvmOverloads constructor(
     private val loadingView: LoadingProgressView
     private val renderListener: ThumbnailListener
 
-    private val progressSize = DensityUtils.dpToPx(34, context)
+    private val progressSize = 34.dpToPx(context)
     /**
      * Set to true again by stopAnimation, so the next scheduleRender starts a new timer after
      * disposables are cleared.
@@ -125,7 +126,7 @@ class ThumbnailPlayerView @JvmOverloads constructor(
             duration = ANIMATION_DURATION_MS
             addUpdateListener { activeImageView.alpha = it.animatedValue as Float }
             addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     fadeAnimator = null
                     animating = false
                 }
@@ -206,7 +207,7 @@ class ThumbnailPlayerView @JvmOverloads constructor(
         }
 
         override fun onBitmap(bitmap: Bitmap?, force: Boolean) {
-            loadingView.animateAlpha(0f)
+            loadingView.fade(0f)
             scheduleRender {
                 startCrossFade()
                 activeImageView.setImageBitmap(bitmap)
@@ -246,9 +247,9 @@ class ThumbnailPlayerView @JvmOverloads constructor(
 
         imageViews.forEach { it.setImageBitmap(null) }
         disposables.add(
-            Player.liveStatus.mediaLoader.load(source)
-                .G0(AndroidSchedulers.mainThread())
-                .Z0({ media ->
+            Player.player.defaultLoader.load(source, MediaLoader.LoadParameter())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ media ->
                     Logger.info(TAG, "load success: isLive=${media.isLive}")
                     // Clears the load subscription and any render timer left over from an earlier
                     // load.

@@ -127,13 +127,13 @@ public final class ThumbnailPreview extends ThumbnailController {
     public void seekTo(long currentPosition) {
         //prepare thumbnail viewer
 
-        if (lastSegment != ExtraCount.toSegment(currentPosition)) {
-            lastSegment = ExtraCount.toSegment(currentPosition);
+        if (lastSegment != toSegment(currentPosition)) {
+            lastSegment = toSegment(currentPosition);
 
             // The callback is added to the requests list before the load starts.
             getRequests().add(thumbnailCallback);
 
-            Uri uri = currentTrack != null ? currentTrack.getUri(ExtraCount.toSegment(currentPosition)) : null;
+            Uri uri = currentTrack != null ? currentTrack.getUri(toSegment(currentPosition)) : null;
             if (uri == null) {
                 // A missing track or segment uri becomes Uri.EMPTY and is still passed to Picasso.
                 uri = Uri.EMPTY;

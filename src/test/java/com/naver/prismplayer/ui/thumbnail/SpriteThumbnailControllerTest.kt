@@ -1,0 +1,81 @@
+package com.naver.prismplayer.ui.thumbnail
+
+import android.graphics.Bitmap
+import android.graphics.RectF
+import android.net.Uri
+import android.os.Looper
+import com.naver.prismplayer.Media
+import com.naver.prismplayer.MediaAssetSet
+import com.naver.prismplayer.StreamConfig
+import com.squareup.picasso.Picasso
+import fi.iki.elonen.NanoHTTPD
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class SpriteThumbnailControllerTest {
+
+    private val sheet: ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(160, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
+    private val requested = CopyOnWriteArrayList<String>()
+
+    private val server = object : NanoHTTPD("127.0.0.1", 0) {
+        override fun serve(session: IHTTPSession): Response {
+            requested += session.uri
+            return newFixedLengthResponse(Response.Status.OK, "image/png", ByteArrayInputStream(sheet), sheet.size.toLong())
+        }
+    }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun runUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun aSeekPositionShowsItsTileOfTheServedSpriteSheet() {
+        Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build())
+        val base = "http://127.0.0.1:${server.listeningPort}"
+        // Two sheets of 2 rows x 4 columns of 40 x 30 tiles, a tile a second.
+        val sprites = StreamConfig(arrayOf(Uri.parse("$base/s0.png"), Uri.parse("$base/s1.png")), 40, 30, 16, 2, 4, 1000)
+        val rects = CopyOnWriteArrayList<RectF>()
+        val controller = SpriteThumbnailController()
+        controller.view = object : ThumbnailController.ThumbnailListener {
+            override fun onRectChanged(rect: RectF, immediate: Boolean) {
+                rects += rect
+            }
+
+            override fun onBitmap(bitmap: Bitmap?, force: Boolean) = Unit
+            override fun onError(e: Exception?) = Unit
+            override fun onFinished() = Unit
+        }
+
+        controller.load(Media(emptyList<com.naver.prismplayer.MediaStreamSet>(), durationInMsec = 16_000, mediaResource = MediaAssetSet(streamConfig = sprites)))
+        runUntil { rects.isNotEmpty() }
+        assertEquals(RectF(0f, 0f, 40f, 30f), rects.last())
+
+        // 13.5 s is tile 13: the second sheet's tile 5, in its second row and second column.
+        controller.seekTo(13_500)
+        runUntil { rects.size > 1 }
+        assertEquals(RectF(40f, 30f, 80f, 60f), rects.last())
+        assertEquals(listOf("/s0.png", "/s1.png"), requested.distinct())
+        assertEquals(13_500L, controller.currentPosition)
+        controller.stop()
+    }
+}
