@@ -52,7 +52,8 @@ data class MediaInfo2 @JvmOverloads constructor(
     val userId: String? = null,
     val userName: String? = null,
     val userUrl: String? = null,
-    val expireTime: Long = 0L
+    val expireTime: Long = 0L,
+    val description: String? = null
 )
 
 /** A tracking URL of a [Media], sent when its [event] comes [offsetMs] after the [triggerType] start. */
@@ -77,7 +78,9 @@ data class MediaApi @JvmOverloads constructor(
     val stat: ApiItem? = null,
     val metaPolicy: Any? = null,
     val region: String? = null,
-    val apiStage: ApiStage = ApiStage.RELEASE
+    val apiStage: ApiStage = ApiStage.RELEASE,
+    /** Other APIs, by name (the audio platform's play logs and history). */
+    val extraApis: Map<String, ApiItem>? = null
 ) {
     /** Which deployment of the play APIs a media is loaded from. */
     enum class ApiStage { DEVELOPMENT, CANDIDATE, RELEASE }
@@ -89,7 +92,8 @@ data class MediaApi @JvmOverloads constructor(
         val offset: Long = 0L,
         val callbackData: Map<String, String>? = null,
         val hmacKey: String? = null,
-        val params: Map<String, String>? = null
+        val params: Map<String, String>? = null,
+        val headers: Map<String, String>? = null
     )
 }
 
