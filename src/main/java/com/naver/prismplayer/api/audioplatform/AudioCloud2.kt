@@ -5,18 +5,15 @@ import com.naver.prismplayer.Media
 import com.naver.prismplayer.MediaApi
 import com.naver.prismplayer.MediaAssetSet
 import com.naver.prismplayer.MediaInfo2
-import com.naver.prismplayer.MediaSource
+import com.naver.prismplayer.AudioMediaSource
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.ContentProtection
 import com.naver.prismplayer.DrmScheme
 import com.naver.prismplayer.api.headerOf
 import com.naver.prismplayer.logger.Logger
-import com.naver.prismplayer.player.PlayerException
-import com.naver.prismplayer.player.PlayerErrorFactory
-import com.naver.prismplayer.player.PlayerErrorCodes
+import com.naver.prismplayer.player.PlayerError
 import com.naver.prismplayer.player.quality.AudioTrack
 import com.naver.prismplayer.utils.HmacUri
-import com.naver.prismplayer.utils.addQueryParameter
 import com.naver.prismplayer.utils.mediaStreamSetsOf
 import com.naver.prismplayer.utils.normalizedOrNull
 import com.naver.prismplayer.utils.signUri
@@ -45,8 +42,8 @@ internal fun audioCloudMediaApiOf(
     fun mediaApiDetailOf(path: String): MediaApi.ApiItem {
         return MediaApi.ApiItem(
                 hmacUri.uri.buildUpon().appendEncodedPath(path).build(),
-                signatureToken = hmacUri.hmacKey,
-                requestBody = audioAnalyticsParam?.toMap(),
+                hmacKey = hmacUri.hmacKey,
+                params = audioAnalyticsParam?.toMap(),
                 headers = defaultHeader
         )
     }
@@ -65,7 +62,7 @@ internal fun audioCloudMediaApiOf(
                             // The flag is added with an empty value so this item differs from the
                             // position item only by its "record" key; the path and body are the
                             // same.
-                            addQueryParameter("record", "")
+                            appendQueryParameter("record", "")
                             val playHistoryId = playHistoryParams.playHistoryId
                             // An empty or null playHistoryId is left out rather than sent as an
                             // empty parameter.
@@ -74,8 +71,8 @@ internal fun audioCloudMediaApiOf(
                             }
                         }
                         .build(),
-                signatureToken = hmacUri.hmacKey,
-                requestBody = playHistoryParams.toRecordBodyMap()
+                hmacKey = hmacUri.hmacKey,
+                params = playHistoryParams.toRecordBodyMap()
         )
         apis["AudioMediaApi@PlayHistoryPosition"] = MediaApi.ApiItem(
                 hmacUri.uri.buildUpon()
@@ -83,23 +80,23 @@ internal fun audioCloudMediaApiOf(
                         .apply {
                             // The "position" flag is the only thing that separates this endpoint
                             // from the record one above.
-                            addQueryParameter("position", "")
+                            appendQueryParameter("position", "")
                             val playHistoryId = playHistoryParams.playHistoryId
                             if (playHistoryId != null && playHistoryId.isNotEmpty()) {
                                 appendQueryParameter("playHistoryId", playHistoryParams.playHistoryId)
                             }
                         }
                         .build(),
-                signatureToken = hmacUri.hmacKey,
-                requestBody = playHistoryParams.toRecordBodyMap()
+                hmacKey = hmacUri.hmacKey,
+                params = playHistoryParams.toRecordBodyMap()
         )
     }
     return MediaApi(extraApis = apis, apiStage = apiStage)
 }
 
-@Throws(PlayerException::class)
-internal fun AudioManifest2.loadMedia(
-    source: MediaSource,
+@Throws(PlayerError::class)
+internal fun AudioManifest.loadMedia(
+    source: AudioMediaSource,
     hmacUri: HmacUri,
     initialPositionMs: Long = 0L
 ) : Media {
@@ -107,7 +104,7 @@ internal fun AudioManifest2.loadMedia(
         audioInfo = this.audioInfo,
         ail = this.ail,
         drmInfo = this.drmInfo,
-        id = source.id,
+        id = source.id.orEmpty(),
         title = source.title,
         description = source.description,
         coverUrl = source.coverUrl,
@@ -121,7 +118,7 @@ internal fun AudioManifest2.loadMedia(
     )
 }
 
-@Throws(PlayerException::class)
+@Throws(PlayerError::class)
 private fun mediaOf(
         audioInfo: AudioInfo2?,
         ail: AudioInfraLog2?,
@@ -140,16 +137,16 @@ private fun mediaOf(
 ): Media {
     // region MainUri (Required)
     audioInfo
-            ?: throw PlayerErrorFactory.create(PlayerErrorCodes.Audio.INVALID_CONTENT.code, "'AudioInfo' must not be null.")
+            ?: throw PlayerError(PlayerError.Source.Type.SOURCE.code, "'AudioInfo' must not be null.")
     // The url is signed with the hmac key before use, so the kbps lookup below reads the query of
-    // the signed uri. A null or unparsable url fails with INVALID_CONTENT.
+    // the signed uri. A null or unparsable url fails as a source error.
     val audioUri = audioInfo.url
             ?.toUriOrNull()
-            ?.run { signUri(this, hmacUri.hmacKey) }
-            ?: throw PlayerErrorFactory.create(PlayerErrorCodes.Audio.INVALID_CONTENT.code, "Failed to parse 'uri'.")
+            ?.run { hmacUri.hmacKey?.let { signUri(this, it) } ?: this }
+            ?: throw PlayerError(PlayerError.Source.Type.SOURCE.code, "Failed to parse 'uri'.")
     // Bitrate falls back from the info's kbps to the signed uri's "kbps" query value, then to 96.
     // A non-numeric query value makes toInt() throw NumberFormatException, which is not a
-    // PlayerException.
+    // PlayerError.
     val bitrate = audioInfo.kbps
             ?: audioUri.getQueryParameter("kbps")?.toInt()
             ?: DEFAULT_AUDIO_BITRATE
@@ -163,11 +160,11 @@ private fun mediaOf(
     // endregion
 
     fun mediaMetaOf() = MediaInfo2(
-        id = id,
+        contentId = id,
         title = title,
         description = description,
-        serviceId = serviceId ?: ail?.sid ?: 0,
-        type = "com.naver.audio2"
+        adDataAddress = serviceId ?: ail?.sid ?: 0,
+        groupId = "com.naver.audio2"
     )
 
     fun contentProtections(): List<ContentProtection> {
@@ -179,19 +176,19 @@ private fun mediaOf(
                 drmInfo.drmType.equals(DrmScheme.WIDEVINE.schemeName, true) -> {
                     protections.add(
                         ContentProtection(
-                            scheme = DrmScheme.WIDEVINE,
-                            licenseServer = drmInfo.licenseUrl
+                            drmScheme = DrmScheme.WIDEVINE,
+                            licenseUrl = drmInfo.licenseUrl
                         )
                     )
                 }
-                // Only NCG carries the license token as authToken; Widevine gets just the license
+                // Only NCG carries the license token, as its "token"; Widevine gets just the license
                 // server.
                 drmInfo.drmType.equals(DrmScheme.NCG.schemeName, true) -> {
                     protections.add(
                         ContentProtection(
-                            scheme = DrmScheme.NCG,
-                            licenseServer = drmInfo.licenseUrl,
-                            authToken = drmInfo.licenseToken
+                            drmScheme = DrmScheme.NCG,
+                            licenseUrl = drmInfo.licenseUrl,
+                            configuration = drmInfo.licenseToken?.let { mapOf("token" to it) }
                         )
                     )
                 }
@@ -210,10 +207,10 @@ private fun mediaOf(
                         audioUri,
                         AudioTrack(
                             id = id,
-                            deltaStreamId = bitrate.toBitrate(),
-                            label = deltaStream,
-                            codecProfile = codec?.let { "audio/${it}" },
-                            objectType = audioInfo.objectType
+                            bitrate = bitrate.toBitrate(),
+                            displayName = deltaStream,
+                            mimeType = codec?.let { "audio/${it}" },
+                            codecs = audioInfo.objectType
                         ),
                         protections = contentProtections()
                     )
