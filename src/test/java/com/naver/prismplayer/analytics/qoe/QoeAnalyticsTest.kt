@@ -5,6 +5,7 @@ import android.os.Looper
 import com.naver.prismplayer.DefaultEngineFactory
 import com.naver.prismplayer.Media
 import com.naver.prismplayer.MediaStream
+import com.naver.prismplayer.MediaApi
 import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.installFakeConfig
 import com.naver.prismplayer.player.PrismPlayerApi
@@ -17,7 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -46,9 +50,9 @@ class QoeAnalyticsTest {
                 Response.Status.OK, "application/json",
                 """{"qoePolicy":{"host":"127.0.0.1:$listeningPort/","path":"/qoe/log","timeTable":[3600]}}"""
             )
-            "/qoe/log" -> {
+            "/qoe/log", "/qoe/error" -> {
                 val body = HashMap<String, String>().also { session.parseBody(it) }["postData"].orEmpty()
-                logs += session.headers["proto"].orEmpty() to body
+                logs += session.uri to body
                 newFixedLengthResponse("ok")
             }
             else -> newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(wav), wav.size.toLong())
@@ -103,5 +107,48 @@ class QoeAnalyticsTest {
         assertEquals("start", events.getJSONObject(0).getString("n"))
         assertEquals(true, events.getJSONObject(0).getJSONObject("v").getBoolean("playApi"))
         assertTrue(log.has("incrementalSnapshot"))
+    }
+
+    @Test
+    fun theMediasPolicyTimesTheLogsAndAFailureGoesToTheErrorAddress() {
+        installFakeConfig().values.putAll(mapOf("name" to "host", "userAgent" to "ua"))
+        val base = "http://127.0.0.1:${server.listeningPort}/qoe"
+        val policy = Policy(
+            "tid", 1L,
+            Tracking(listOf(StatPolicy("qoe", "quality", listOf(10, 20), "$base/log"), StatPolicy("qoe", "error", url = "$base/error")))
+        )
+        val media = Media(emptyList<MediaStreamSet>(), mediaApi = MediaApi(stat = MediaApi.ApiItem(Uri.EMPTY, policy)))
+        val qoe = QoeAnalytics(RuntimeEnvironment.getApplication(), sid = 1)
+        fun playFor(ms: Long) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(ms))
+            qoe.onProgress()
+        }
+
+        qoe.onMediaLoaded(media)
+        qoe.onPlayerStateChanged(PlayerState.PLAYING)
+        playFor(5_000)
+        assertEquals(0, logs.size)
+        playFor(6_000)
+        runUntil { logs.size == 1 }
+        // Two stalls less than a second apart are one buffering event, but two rebufferings.
+        qoe.onPlayerStateChanged(PlayerState.BUFFERING)
+        qoe.onPlayerStateChanged(PlayerState.PLAYING)
+        qoe.onPlayerStateChanged(PlayerState.BUFFERING)
+        qoe.onPlayerStateChanged(PlayerState.PLAYING)
+        playFor(9_000)
+        runUntil { logs.size == 2 }
+        playFor(60_000)
+        qoe.onPlayerStateChanged(PlayerState.ERROR)
+        runUntil { logs.size == 3 }
+
+        assertEquals(listOf("/qoe/log", "/qoe/log", "/qoe/error"), logs.map { it.first })
+        val (first, second, error) = logs.map { JSONObject(it.second) }
+        assertEquals("tid", first.getJSONObject("ti").getString("tid"))
+        assertEquals("start", first.getJSONArray("e").getJSONObject(0).getString("n"))
+        assertEquals(1, second.getJSONArray("e").length())
+        assertEquals("buffering", second.getJSONArray("e").getJSONObject(0).getString("n"))
+        assertEquals(2, second.getJSONObject("incrementalSnapshot").getInt("bc"))
+        assertEquals("error", error.getJSONObject("li").getString("t"))
+        assertEquals(0, error.getJSONObject("incrementalSnapshot").getInt("bc"))
     }
 }

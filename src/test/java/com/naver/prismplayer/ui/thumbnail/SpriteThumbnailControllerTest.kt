@@ -7,10 +7,13 @@ import android.os.Looper
 import com.naver.prismplayer.Media
 import com.naver.prismplayer.MediaAssetSet
 import com.naver.prismplayer.StreamConfig
+import com.naver.prismplayer.ThumbnailTrack
 import com.squareup.picasso.Picasso
 import fi.iki.elonen.NanoHTTPD
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +40,12 @@ class SpriteThumbnailControllerTest {
         }
     }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
 
+    @Before
+    fun setUp() {
+        // The host app's Picasso; the sandbox keeps the first one made.
+        runCatching { Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build()) }
+    }
+
     @After
     fun stop() = server.stop()
 
@@ -50,7 +59,6 @@ class SpriteThumbnailControllerTest {
 
     @Test
     fun aSeekPositionShowsItsTileOfTheServedSpriteSheet() {
-        Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build())
         val base = "http://127.0.0.1:${server.listeningPort}"
         // Two sheets of 2 rows x 4 columns of 40 x 30 tiles, a tile a second.
         val sprites = StreamConfig(arrayOf(Uri.parse("$base/s0.png"), Uri.parse("$base/s1.png")), 40, 30, 16, 2, 4, 1000)
@@ -77,5 +85,30 @@ class SpriteThumbnailControllerTest {
         assertEquals(listOf("/s0.png", "/s1.png"), requested.distinct())
         assertEquals(13_500L, controller.currentPosition)
         controller.stop()
+    }
+
+    @Test
+    fun aLivePreviewShowsTheWidestTracksThumbnailOfTheCurrentSecond() {
+        val base = "http://127.0.0.1:${server.listeningPort}"
+        val tracks = listOf(100, 300, 200).map { ThumbnailTrack("$base/w$it/{ts}.png", it, System.currentTimeMillis() - 5_000, "{ts}") }
+        var bitmaps = 0
+        val preview = ThumbnailPreview()
+        preview.view = object : ThumbnailController.ThumbnailListener {
+            override fun onRectChanged(rect: RectF, immediate: Boolean) = Unit
+            override fun onBitmap(bitmap: Bitmap?, force: Boolean) {
+                bitmaps++
+            }
+
+            override fun onError(e: Exception?) = Unit
+            override fun onFinished() = Unit
+        }
+
+        preview.load(Media(emptyList<com.naver.prismplayer.MediaStreamSet>(), isLive = true, mediaResource = MediaAssetSet(thumbnailTracks = tracks)))
+        runUntil { bitmaps > 0 }
+
+        val path = requested.single()
+        assertTrue(path, path.matches(Regex("/w300/[56]\\.png")))
+        assertTrue(preview.isAttached)
+        preview.stop()
     }
 }
