@@ -290,6 +290,20 @@ data class LiveInfoResult(
                 || (status?.isEnded() == true)) && redirectUrl.isNotNullOrBlank
     }
 
+    /** A replay whose video is not saved yet: it can only play the live's time machine. */
+    val isReplayPreparing: Boolean get() = status?.isFinished() == true && videoSaved != true
+
+    /** The broadcast came with a stream to play (the time machine of a replay being prepared). */
+    val isTimeMachineAvailable: Boolean get() = playback.isNotNullOrBlank
+
+    /** A saved replay, or one with a stream of its own, can be played. */
+    val isPlayable: Boolean get() = isVideoSavedAllowed() || isTimeMachineAvailable
+
+    /** A broadcast not made in landscape stays in portrait. */
+    val isPortraitFixed: Boolean get() = landscapeMode == false
+
+    fun withPlayback(playback: String?): LiveInfoResult = copy(playback = playback)
+
     fun isPlaybackEnabled(): Boolean {
         return playback.isNotNullOrBlank && videoSaved == true
     }

@@ -9,6 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.User
 import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexSolutionConfigs
 import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexViewerExternalTokenManager
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
+import config.ConfigurationResponse
 import resources.ChatStrings
 
 /**
@@ -24,6 +25,15 @@ object ShoppingLiveViewerSdkConfigsManager {
 
     /** The request of the viewer page being shown. */
     var viewerRequestInfo: CalreDexViewerRequestInfo? = null
+
+    /** The init configuration last loaded, for pages that have none of their own yet. */
+    var initConfigurationResult: ConfigurationResponse? = null
+        private set
+
+    /** Saved by the page of [liveId] once its configuration is loaded. */
+    fun setCalreDexInitConfigurationResult(liveId: Long, result: ConfigurationResponse) {
+        initConfigurationResult = result
+    }
 
     /** The signed-in user, as the user API answered; null before sign-in. */
     var userResult: UserResult? = null

@@ -8,6 +8,11 @@ object ShoppingLiveViewerSdkUiConfigsManager {
 
     var uiConfigs: CalreDexSolutionUiConfigs = CalreDexSolutionUiConfigs()
 
+    /** The server's custom UI options (init configuration) take the place of the host's. */
+    fun setCustomConfigResult(customConfig: CalreDexSolutionUiConfigs?) {
+        customConfig?.let { uiConfigs = it }
+    }
+
     fun isCartShow(): Boolean = uiConfigs.isCartShow
     fun isPipEnable(): Boolean = uiConfigs.isPipEnable
     fun isShareEnable(): Boolean = uiConfigs.isShareEnable

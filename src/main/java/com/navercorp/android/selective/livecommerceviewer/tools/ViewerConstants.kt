@@ -9,6 +9,14 @@ object ViewerConstants {
     const val LIVEBRIDGE = "livebridge"
     const val INSTANCE_NAME_LIVE_VIEWER = "live-viewer-instance"
 
+    /** The codes of a short-clip page opened again from the replay it had opened. */
+    object ShortClipBack {
+        const val VIEWER_TYPE_CODE = "SHORTCLIP"
+        const val ENTRY_CODE = "REPLAY_BACK"
+        const val SOURCE_CODE = "REPLAY"
+        const val REFERRER_CODE = "REPLAY"
+    }
+
     @JvmStatic
     fun getAppContext(context: Context): Context {
         // Falls back to the given context when applicationContext is null, so the result is never

@@ -1,5 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.tools.extension
 
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import android.content.res.Resources
 import android.net.Uri
 import android.util.TypedValue
@@ -134,6 +135,10 @@ internal fun String?.startsWithHttp(): Boolean {
 /** Adds a query parameter to this URL; a null value adds none. */
 fun String.appendQueryParameter(key: String, value: String?): String =
     if (value == null) this else Uri.parse(this).buildUpon().appendQueryParameter(key, value).build().toString()
+
+/** The viewer's tr code carried over to the page it opens next. */
+fun String.appendViewerParams(requestInfo: CalreDexViewerRequestInfo): String =
+    appendQueryParameter("tr", requestInfo.trCode)
 
 fun String.appendQueryParameterIfNotEmpty(key: String, value: String?): String =
     if (value.isNullOrEmpty()) this else appendQueryParameter(key, value)

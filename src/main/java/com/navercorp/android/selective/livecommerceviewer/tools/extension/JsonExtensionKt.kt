@@ -8,3 +8,6 @@ fun Any.toJsonObject(): JsonObject = Gson().toJsonTree(this).asJsonObject
 
 /** This object as JSON text (for logs). */
 fun Any.toJsonText(): String = Gson().toJson(this)
+
+/** The JSON text of this object without [field] (to log a response without its stream URL). */
+fun Any.toJsonWithout(field: String): String = toJsonObject().apply { remove(field) }.toString()

@@ -3,7 +3,10 @@ package com.navercorp.android.selective.livecommerceviewer.data.common.model
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import app.url.ServiceUrls
 import com.naver.prismplayer.utils.removeQueryParameter
+import com.navercorp.android.selective.livecommerceviewer.tools.FailReason
+import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerFeature
 
@@ -100,6 +103,20 @@ data class CalreDexViewerRequestInfo(
     fun removeParameter(key: String) {
         url = uri.removeQueryParameter(key).toString()
     }
+
+    /** The page should open in landscape (used once, then removed). */
+    val isLandscapeRequested: Boolean get() = param("isLandscape") == "true"
+    /** A page shown before it is selected plays this preview video. */
+    val previewVid: String? get() = param("previewVid")
+    val isPreview: Boolean get() = param("isPreview") == "true"
+    val shortClipUrl: String? get() = param("shortClipUrl")
+    val isRecommendVisible: Boolean? get() = param("isRecommendVisible")?.toBoolean()
+    val landscapeBgUrl: String? get() = param("landscapeBgUrl")
+    val standbyImageUrl: String? get() = param("standbyImageUrl")
+
+    /** This page's LCS log request: the viewer URL, sent to the phase's LCS server. */
+    fun makeLcsRequestInfo(reason: FailReason): RequestLcsInfo =
+        RequestLcsInfo(url, referrerCode, "", "${ServiceUrls.lcsServer}m?u=${Uri.encode(url)}", reason)
 
     fun isInvalid(): Boolean = url.isBlank() || liveId == 0L
 

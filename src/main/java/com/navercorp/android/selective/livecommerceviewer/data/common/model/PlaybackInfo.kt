@@ -1,5 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.data.common.model
 
+import fenviria.viewer.liveinfo.LiveInfoResult
+
 /**
  * What the player needs to start one broadcast or clip: the HLS URL from `v2/video/hls-url` or the
  * broadcast ([playback], a VOD stream), or a live/time-machine stream ([liveUrl]), and how to play it.
@@ -18,3 +20,7 @@ data class PlaybackInfo(
 ) {
     val vodUrl: String get() = playback
 }
+
+/** What the player plays for this broadcast: its [LiveInfoResult.playback] stream. */
+fun LiveInfoResult.toPlaybackInfo(isReplay: Boolean): PlaybackInfo =
+    PlaybackInfo(id = id.toString(), playback = playback.orEmpty(), isReplay = isReplay)

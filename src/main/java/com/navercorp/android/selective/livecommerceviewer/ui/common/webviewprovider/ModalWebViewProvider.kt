@@ -1,5 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider
 
+import com.google.gson.Gson
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebDataResult
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 
 /**
@@ -20,4 +22,8 @@ internal interface ModalWebViewProvider : WebViewNavigator {
      * 현재 모달이 화면에 표시되고 있는지 여부를 반환한다.
      */
     fun isModalShowing(): Boolean = false
+
+    /** The data a page in the modal sent to the viewer, or null when it does not parse. */
+    fun toWebDataResult(json: String): WebDataResult? =
+        runCatching { Gson().fromJson(json, WebDataResult::class.java) }.getOrNull()
 }
