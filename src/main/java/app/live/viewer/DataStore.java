@@ -46,4 +46,47 @@ public interface DataStore extends BaseLiveViewerState {
 
     @NonNull
     LiveData<Boolean> getPlaybackFlagLive();
+
+    /**
+     * The replay page's own screen state, read by its view models. Page selection, landscape and
+     * PiP are the base state's ready, hidden and sound-on streams.
+     */
+    @NonNull
+    LiveData<Boolean> getPopupShowing();
+
+    @NonNull
+    LiveData<Boolean> getErrorVisible();
+
+    @NonNull
+    LiveData<Boolean> getBottomSheetShowing();
+
+    @NonNull
+    LiveData<Boolean> getChatInputShowing();
+
+    @NonNull
+    LiveData<Boolean> getModalWebViewShowing();
+
+    @NonNull
+    LiveData<Boolean> getKeyboardShowing();
+
+    @NonNull
+    LiveData<Boolean> getMinimized();
+
+    @NonNull
+    LiveData<Boolean> getSwipeGuideShowing();
+
+    @NonNull
+    LiveData<Boolean> getClearMode();
+
+    @NonNull
+    LiveData<Boolean> getPlayerVisible();
+
+    @NonNull
+    LiveData<Boolean> getPlayerError();
+
+    @NonNull
+    LiveData<Boolean> getLandscapeVideo();
+
+    @NonNull
+    LiveData<Boolean> getSpaceBottomNeeded();
 }

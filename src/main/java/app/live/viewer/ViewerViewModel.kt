@@ -42,6 +42,57 @@ internal class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : L
     override fun getAgreementAcceptedLive(): LiveData<Boolean> = agreementAcceptedLive
     override fun getPlaybackFlagLive(): LiveData<Boolean> = playbackFlagLive
 
+    // The replay page's screen state; each starts false (no popup, sheet, error ... on a new page).
+    private val popupShowing = MutableLiveData(false)
+    private val errorVisible = MutableLiveData(false)
+    private val bottomSheetShowing = MutableLiveData(false)
+    private val chatInputShowing = MutableLiveData(false)
+    private val modalWebViewShowing = MutableLiveData(false)
+    private val keyboardShowing = MutableLiveData(false)
+    private val minimized = MutableLiveData(false)
+    private val swipeGuideShowing = MutableLiveData(false)
+    private val clearMode = MutableLiveData(false)
+    private val playerVisible = MutableLiveData(false)
+    private val playerError = MutableLiveData(false)
+    private val landscapeVideo = MutableLiveData(false)
+    private val spaceBottomNeeded = MutableLiveData(false)
+    private var apiRequested = false
+    private var rightDrawerOpened = false
+    override fun getPopupShowing(): LiveData<Boolean> = popupShowing
+    override fun getErrorVisible(): LiveData<Boolean> = errorVisible
+    override fun getBottomSheetShowing(): LiveData<Boolean> = bottomSheetShowing
+    override fun getChatInputShowing(): LiveData<Boolean> = chatInputShowing
+    override fun getModalWebViewShowing(): LiveData<Boolean> = modalWebViewShowing
+    override fun getKeyboardShowing(): LiveData<Boolean> = keyboardShowing
+    override fun getMinimized(): LiveData<Boolean> = minimized
+    override fun getSwipeGuideShowing(): LiveData<Boolean> = swipeGuideShowing
+    override fun getClearMode(): LiveData<Boolean> = clearMode
+    override fun getPlayerVisible(): LiveData<Boolean> = playerVisible
+    override fun getPlayerError(): LiveData<Boolean> = playerError
+    override fun getLandscapeVideo(): LiveData<Boolean> = landscapeVideo
+    override fun getSpaceBottomNeeded(): LiveData<Boolean> = spaceBottomNeeded
+
+    fun setIsSwipeGuideVisible(value: Boolean) {
+        swipeGuideShowing.value = value
+    }
+
+    fun setIsClearMode(value: Boolean) {
+        clearMode.value = value
+    }
+
+    fun setIsLandscapeVideo(value: Boolean) {
+        landscapeVideo.value = value
+    }
+
+    /** Whether this page has sent its first requests; reset when the page is released. */
+    fun setIsApiRequested(value: Boolean) {
+        apiRequested = value
+    }
+
+    fun setIsRightDrawerOpened(value: Boolean) {
+        rightDrawerOpened = value
+    }
+
     private val _overlay = MutableLiveData<Boolean>()
     private val overlay: LiveData<Boolean> = _overlay.distinctUntilChanged()
     override fun getOverlay(): LiveData<Boolean> = overlay

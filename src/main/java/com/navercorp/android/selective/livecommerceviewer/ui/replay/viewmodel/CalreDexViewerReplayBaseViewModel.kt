@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
@@ -46,7 +47,7 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
     val broadcastLiveData get(): LiveData<LiveInfoResult> = dataStore.broadcastLiveData
     val liveInfo get(): LiveInfoResult? = broadcastLiveData.value
 
-    val broadcastStateLiveData get(): LiveData<BroadcastState> = dataStore.alarmInfoLive
+    val broadcastStateLiveData: LiveData<BroadcastState> by lazy { dataStore.alarmInfoLive.kept() }
     val visibilityState get(): BroadcastState? = broadcastStateLiveData.value
     /**
      * A null state counts as not blind.
@@ -75,6 +76,68 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
      */
     val hasPlaybackState get() = playbackState2 != null
 
+
+    /**
+     * The page's screen state. Page selection is the ready stream (onReadyChanged), landscape the
+     * stream the page's orientation is written to (onInBackgroundChanged), PiP the one the PiP mode
+     * is written to (onClosedChanged); the rest are the replay store's own.
+     */
+    val isPageSelectedData: LiveData<Boolean> by lazy { dataStore.readyLive.kept() }
+    val isPageSelected get() = isPageSelectedData.value == true
+    val isLandscapeData: LiveData<Boolean> by lazy { hiddenLive.kept() }
+    val isLandscape get() = isLandscapeData.value == true
+    private val isInPipModeData by lazy { refreshingLive.kept() }
+    val isInPipMode get() = isInPipModeData.value == true
+    val isPopupShowingData get() = dataStore.popupShowing
+    val isPopupShowing get() = isPopupShowingData.value == true
+    val isErrorVisibleData get() = dataStore.errorVisible
+    val isErrorVisible get() = isErrorVisibleData.value == true
+    val isBottomSheetShowingData get() = dataStore.bottomSheetShowing
+    val isBottomSheetShowing get() = isBottomSheetShowingData.value == true
+    val isChatInputShowingData get() = dataStore.chatInputShowing
+    val isChatInputShowing get() = isChatInputShowingData.value == true
+    val isModalWebViewShowingData get() = dataStore.modalWebViewShowing
+    val isModalWebViewShowing get() = isModalWebViewShowingData.value == true
+    val isKeyboardShowingData get() = dataStore.keyboardShowing
+    val isMinimizedData get() = dataStore.minimized
+    val isMinimized get() = isMinimizedData.value == true
+    val isSwipeGuideShowingData get() = dataStore.swipeGuideShowing
+    val isSwipeGuideShowing get() = isSwipeGuideShowingData.value == true
+    val isClearMode get() = dataStore.clearMode.value == true
+    val isPlayerVisibleData get() = dataStore.playerVisible
+    val isPlayerErrorData get() = dataStore.playerError
+    val isLandscapeVideoData get() = dataStore.landscapeVideo
+    val isLandscapeVideo get() = isLandscapeVideoData.value == true
+    val isSpaceBottomNeededData get() = dataStore.spaceBottomNeeded
+    val isSpaceBottomNeeded get() = isSpaceBottomNeededData.value == true
+    /** Dolby playback: the stream the player's Dolby check writes (setVisible, onStartedChanged). */
+    private val isDolbyData by lazy { dataStore.fullscreenLive.kept() }
+    val isDolby get() = isDolbyData.value == true
+
+    // Those streams are derived (distinctUntilChanged, map), so their values are only current
+    // while observed: the page keeps them observed for its life.
+    private val keepCurrent = Observer<Any?> {}
+    private fun <T> LiveData<T>.kept() = also { it.observeForever(keepCurrent) }
+
+    override fun onCleared() {
+        listOf(broadcastStateLiveData, isPageSelectedData, isLandscapeData, isInPipModeData, isDolbyData).forEach {
+            it.removeObserver(keepCurrent)
+        }
+        super.onCleared()
+    }
+
+    private val orientation = MutableLiveData<Boolean>()
+    /** Landscape (true) or portrait (false), asked of the page's activity. */
+    val orientationRequest: LiveData<Boolean> = orientation
+    fun changeOrientation(isLandscape: Boolean) {
+        orientation.value = isLandscape
+    }
+
+    private val pip = MutableLiveData<Unit>()
+    val pipRequest: LiveData<Unit> = pip
+    fun startPip() {
+        pip.value = Unit
+    }
 
     /**
      * Uses setValue, so this must be called on the main thread, and observers see the change

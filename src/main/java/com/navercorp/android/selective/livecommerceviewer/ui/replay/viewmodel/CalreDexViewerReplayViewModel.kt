@@ -18,6 +18,7 @@ import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexViewerExternalTokenManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
@@ -31,7 +32,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.User
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebDataResult
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.toPlaybackInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
-import com.navercorp.android.selective.livecommerceviewer.prismplayer.isPlaying
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.isPlayingState
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfoHolder
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.FailReason
@@ -39,15 +40,14 @@ import com.navercorp.android.selective.livecommerceviewer.tools.LcsRequestHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.OneShotAction as OneShot
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.ActionWithCallbacks
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendViewerParams
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.hasValue
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNotNullOrBlank
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isFalse
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNotEqualTo
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.orFalse
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.orZero
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApiByZip
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.toImageUrl
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonWithout
 import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkCallbackHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkChangeCallback
@@ -61,12 +61,12 @@ import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.Be
 import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingReplay
 import com.navercorp.android.selective.livecommerceviewer.ui.common.NudgeViewModel as CalreDexViewerNudgeHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
-import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewStyle
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.WebModalHeaderType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.PagerHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewManager
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewProvider
-import constants.ShoppingLiveViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants as ShoppingLiveViewerConstants
 import app.live.viewer.ViewerViewModel as ShoppingLiveViewerDataStore
 import config.ConfigurationResponse as InitConfigurationResult
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -266,7 +266,7 @@ internal class CalreDexViewerReplayViewModel(
     private fun requestLcs(reason: FailReason) {
         val lcsRequestInfo = requestInfo.makeLcsRequestInfo(reason)
         requestApi(
-            { agreementRepository.sendLcs(lcsRequestInfo.url) },
+            { agreementRepository.sendLcs(lcsRequestInfo.lcsUrl) },
             { _: Unit ->
                 ShoppingLiveViewerLogger.info(TAG, "$TAG > requestLcs() success > liveId:$liveId > reason:$reason")
             },
@@ -304,7 +304,7 @@ internal class CalreDexViewerReplayViewModel(
             _isBrandDayLandingViewVisible.value = isPageSelected &&
                 liveInfo?.exposeBrandDay.isTrue() &&
                 !isLandscape &&
-                liveInfo?.brandDayUrl.hasValue() &&
+                liveInfo?.brandDayUrl.isNotNullOrBlank &&
                 isPopupShowing.isFalse() &&
                 !isChatInputShowing &&
                 isBottomSheetShowingData.value.isFalse()
@@ -389,7 +389,7 @@ internal class CalreDexViewerReplayViewModel(
             helper.invokeOnce(Unit)
         } else {
             val newHelper = OneShot<Unit> {
-                ShoppingLiveViewerSdkConfigsManager.renewExternalAccessToken(error, onRetrySuccessAction)
+                CalreDexViewerExternalTokenManager.requestExternalTokenIfExternalTokenError(error, onRetrySuccessAction)
             }
             setRequestExternalRenewAccessTokenOnlyOneHelper(newHelper)
             newHelper.invokeOnce(Unit)
@@ -554,7 +554,7 @@ internal class CalreDexViewerReplayViewModel(
     private fun updateViewCount(value: Long) {
         // Equal values are not set again. This avoids re-triggering the mediators that watch
         // _viewCount.
-        if (value.isNotEqualTo(_viewCount.value)) {
+        if (value != _viewCount.value) {
             _viewCount.value = value
         }
     }
@@ -575,7 +575,7 @@ internal class CalreDexViewerReplayViewModel(
         }
         fun isVisible(): Boolean =
             ShoppingLiveViewerSdkUiConfigsManager.isSolutionWatermarkShow() &&
-                visibilityState?.isReplay == true && isClearMode && isPlayerErrorData.value.isFalse()
+                visibilityState?.isFinished == true && isClearMode && isPlayerErrorData.value.isFalse()
         with(_isWatermarkVisible) {
             addSource(playerStatus) { setIsWatermarkVisible(isVisible()) }
             addSource(broadcastStateLiveData) { setIsWatermarkVisible(isVisible()) }
@@ -624,7 +624,7 @@ internal class CalreDexViewerReplayViewModel(
             return
         }
         if (requestInfo.isLandscapeRequested) {
-            requestInfo.removeQueryParameter("isLandscape")
+            requestInfo.removeParameter("isLandscape")
             // Landscape is forced only if the content is landscape and not fixed to portrait.
             // Otherwise the current orientation is kept.
             if (!response.isPortraitFixed && response.landscapeMode == true) {
@@ -703,7 +703,7 @@ internal class CalreDexViewerReplayViewModel(
                         durationTime,
                         uniqueId,
                         status,
-                        ShoppingLiveViewerSdkConfigsManager.viewerServiceId,
+                        ShoppingLiveViewerSdkConfigsManager.viewerServiceId.orEmpty(),
                         collectDurationTime
                     )
                 },
@@ -738,7 +738,7 @@ internal class CalreDexViewerReplayViewModel(
         val value = replyAndFaqInfo.value
         // The question list opens when there are neither replies nor questions, and also when the
         // info is not loaded yet. Otherwise the reply list opens.
-        return if (value?.hasReply() != true && value?.hasQuestion != true) {
+        return if (value?.hasReply() != true && value?.hasFaq() != true) {
             ShoppingLiveViewerUrls.getQuestionListUrl(liveId)
         } else {
             ShoppingLiveViewerUrls.getReplyListUrl(liveId)
@@ -773,7 +773,7 @@ internal class CalreDexViewerReplayViewModel(
     }
 
     private fun requestLiveInfo() {
-        val tr = requestInfo.tr
+        val tr = requestInfo.trCode.orEmpty()
         requestApi(
             { agreementRepository.getLiveInfo(liveId, tr) },
             { it: LiveInfoResult ->
@@ -798,7 +798,7 @@ internal class CalreDexViewerReplayViewModel(
     }
 
     private fun requestPv() {
-        if (isPreview) {
+        if (requestInfo.isPreview) {
             return
         }
         // The action is created and stored only when none exists yet. onPageReleased sets it back
@@ -817,7 +817,12 @@ internal class CalreDexViewerReplayViewModel(
                     // then stores in place of the old set.
                     PreferenceStore.putStringSet("pvStatistics", liveIdListSentPv + liveId.toString())
                     requestApi(
-                        { repository.requestPv(liveId, statUniqueId, status) },
+                        {
+                            agreementRepository.sendPv(
+                                liveId, requestInfo.trCode.orEmpty(), true, "", statUniqueId, status,
+                                ShoppingLiveViewerSdkConfigsManager.viewerServiceId.orEmpty(), false
+                            )
+                        },
                         { _: Unit ->
                             ShoppingLiveViewerLogger.info(
                                 TAG,
@@ -890,8 +895,8 @@ internal class CalreDexViewerReplayViewModel(
         val messageInfo = webDataResult.message ?: return
         val message = messageInfo.value ?: return
         when (messageInfo.type) {
-            MessagePopupType.ALERT -> agreementHelper.showAlert(message)
-            else -> agreementHelper.showToast(ToastMessage(message = message))
+            MessagePopupType.ALERT -> showMessage(message)
+            else -> showToast(ToastMessage(message = message))
         }
     }
 
@@ -1008,7 +1013,7 @@ internal class CalreDexViewerReplayViewModel(
             // before the viewer switches.
             changeOrientation(false)
             delay(200L)
-            changeViewer(
+            requestExternalInfo(
                 CalreDexViewerRequestInfo(
                     shortClipUrl.appendViewerParams(requestInfo),
                     viewerTypeCode = ShoppingLiveViewerConstants.ShortClipBack.VIEWER_TYPE_CODE,
@@ -1117,7 +1122,7 @@ internal class CalreDexViewerReplayViewModel(
      * Stored in converted image-URL form. Null clears the image.
      */
     private fun setStandbyImageUrl(value: String?) {
-        _standbyImageUrl.value = value?.toImageUrl()
+        _standbyImageUrl.value = value?.toThumbnailUrl()
     }
 
     override fun onLiveInfoChanged(value: LiveInfoResult) {
@@ -1176,7 +1181,7 @@ internal class CalreDexViewerReplayViewModel(
 
     fun canShowInfoLayer(): Boolean {
         val value = broadcastStateLiveData.value
-        return value?.isBlind == false && !ModalWebViewManager.isShowing()
+        return value?.isBlind == false && !ModalWebViewManager.isModalShowing()
     }
 
     fun updateIsPagerEnabled(value: Boolean) {
@@ -1223,7 +1228,7 @@ internal class CalreDexViewerReplayViewModel(
             if (status.isBlind) {
                 hasStatUniqueId
             } else {
-                playerState != null && playerState.isPlaying() && hasStatUniqueId
+                playerState != null && playerState.isPlayingState() && hasStatUniqueId
             }
         } else {
             false
@@ -1254,6 +1259,10 @@ internal class CalreDexViewerReplayViewModel(
     override fun onCartChanged(value: ReplayExtraResult) {
         ShoppingLiveViewerDebugLogger.log(TAG, "$TAG > onUpdateReplayExtraResult > liveId:$liveId > value:$value")
         value.viewerTotalCount?.let { updateViewCount(it.toLong()) }
+    }
+
+    override fun onRetry() {
+        requestLiveInfo()
     }
 
     override fun onStartingReady() {
@@ -1287,7 +1296,7 @@ internal class CalreDexViewerReplayViewModel(
 
     override fun onStartingResponse(response: UserResult) {
         dataStore.setLiveInfo(response)
-        agreementHelper.requestAgreementIfNeeded(TAG)
+        agreementHelper.refreshAgreement(TAG)
     }
 
     fun goBackToShortClipIfPossible(): Boolean {
@@ -1308,7 +1317,7 @@ internal class CalreDexViewerReplayViewModel(
         // viewer closes instead.
         val backUrl = requestInfo.shortClipUrl?.let { ShortClipUrlMaker.makeBackUrl(it) }
         if (backUrl.isNullOrBlank()) {
-            closeViewer()
+            postClear()
         } else {
             goBackToShortClip(backUrl)
         }
@@ -1324,7 +1333,7 @@ internal class CalreDexViewerReplayViewModel(
         if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
             showWebView(ModalWebViewRequestInfo(url = url))
         } else {
-            openInAppUrl(ChannelOpenRequest(url))
+            openWebView(ChannelOpenRequest(url))
         }
     }
 
@@ -1333,7 +1342,7 @@ internal class CalreDexViewerReplayViewModel(
         if (requestInfo.isFromShortClip && shortClipUrl != null) {
             goBackToShortClip(shortClipUrl)
         } else {
-            closeViewer()
+            postClear()
         }
     }
 
@@ -1341,7 +1350,7 @@ internal class CalreDexViewerReplayViewModel(
         ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_ALL_QUERY_BT)
         val request = ModalWebViewRequestInfo(
             if (isLandscape) ModalWebViewType.ExpandedViewType else ModalWebViewType.HalfViewType,
-            ModalWebViewStyle.Default(),
+            WebModalHeaderType.createHeader(),
             getAllQueryUrl()
         )
         showWebView(request)
@@ -1351,7 +1360,7 @@ internal class CalreDexViewerReplayViewModel(
      * The custom UI config is applied before the result is stored, so observers of the init
      * configuration read the updated UI flags.
      */
-    override fun saveInitConfiguration(response: InitConfigurationResult) {
+    fun saveInitConfiguration(response: InitConfigurationResult) {
         ShoppingLiveViewerSdkUiConfigsManager.setCustomConfigResult(response.customConfig)
         ShoppingLiveViewerSdkConfigsManager.setCalreDexInitConfigurationResult(liveId, response)
         dataStore.setPlayerConfig(response)
@@ -1381,15 +1390,15 @@ internal class CalreDexViewerReplayViewModel(
      * On return from overlay PiP, the mute and sound-button state saved by the PiP is restored and
      * the button is re-evaluated. LCS is then reported for the switch back to the full viewer.
      */
-    override fun onOverlayPipModeChanged(value: Boolean) {
+    override fun onLoadingChanged(value: Boolean) {
         if (!value) {
-            if (isPlayerPrepared) {
+            if (playerRunning) {
                 setIsStandbyImageVisible(false)
             }
             val backInfo = OverlayPipBackInfoHolder.getInfo()
             if (backInfo != null) {
-                PagerHelper.setMuteButtonClicked(backInfo.isMuteButtonClicked)
-                PagerHelper.setSoundOnButtonAvailable(backInfo.isSoundOnButtonAvailable)
+                PagerHelper.setMuteButtonClicked(backInfo.isUserCloseSoundOnButton)
+                PagerHelper.setSoundOnButtonAvailable(!backInfo.isOffFeatureSound)
                 setIsSoundOnButtonVisible(checkSoundOnButtonVisible())
             }
             requestLcs(FailReason.FROM_PIP_TO_FULL_VIEWER)
@@ -1401,7 +1410,7 @@ internal class CalreDexViewerReplayViewModel(
         if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
             ShoppingLiveViewerSdkUiConfigsManager.onServiceLogClicked()
         } else {
-            openInAppUrl(ChannelOpenRequest(ShoppingLiveViewerUrls.getServiceHomeUrl()))
+            openWebView(ChannelOpenRequest(ShoppingLiveViewerUrls.getServiceHomeUrl()))
         }
     }
 
@@ -1410,13 +1419,13 @@ internal class CalreDexViewerReplayViewModel(
         ClickLogger.logClick(ShoppingLiveClickCode.LIVE_LIVE_REPLAY_INFO)
         val request = ModalWebViewRequestInfo(
             if (isLandscape) ModalWebViewType.ExpandedViewType else ModalWebViewType.HalfViewType,
-            ModalWebViewStyle.Default(),
+            WebModalHeaderType.createHeader(),
             url
         )
         showWebView(request)
     }
 
-    override fun onPipModeChanged(value: Boolean) {
+    override fun onClosedChanged(value: Boolean) {
         if (value) {
             updateSwipeGuide(false)
         } else {
@@ -1441,7 +1450,7 @@ internal class CalreDexViewerReplayViewModel(
         }
         setIsRecommendVisible(requestInfo.isRecommendVisible ?: false)
         NetworkCallbackHelper.addListener(this)
-        if (!isPreview) {
+        if (!requestInfo.isPreview) {
             requestLcs(FailReason.PAGE_SELECTED)
         }
         // This falls back to the SDK-wide cached init configuration when this page has none yet,
@@ -1542,7 +1551,7 @@ internal class CalreDexViewerReplayViewModel(
         isStopped = true
     }
 
-    override fun onModalWebViewVisibilityChanged(value: Boolean) {
+    fun onModalWebViewVisibilityChanged(value: Boolean) {
         updateIsPagerEnabled(!value)
         setIsLandscapeBgVisible(!value)
     }
@@ -1556,15 +1565,16 @@ internal class CalreDexViewerReplayViewModel(
         isStopped = false
     }
 
-    override fun onClearModeChanged(visible: Boolean) {
+    fun onClearModeChanged(visible: Boolean) {
         dataStore.setIsClearMode(visible)
     }
 
-    override fun checkAgreement(action: (() -> Unit)?) {
-        agreementHelper.runAfterAgreement(action)
+    fun checkAgreement(action: (() -> Unit)?) {
+        agreementHelper.setAcceptedAction(action)
+        agreementHelper.refreshAgreement(TAG)
     }
 
-    override fun onBottomSheetVisibilityChanged(isVisible: Boolean) {
+    fun onBottomSheetVisibilityChanged(isVisible: Boolean) {
         updateIsPagerEnabled(!isVisible)
     }
 
@@ -1588,7 +1598,7 @@ internal class CalreDexViewerReplayViewModel(
         ShoppingLiveViewerLogger.info(TAG, "$TAG > liveId:$liveId > Network onAvailable")
     }
 
-    override fun showStandbyImage() {
+    fun showStandbyImage() {
         setIsStandbyImageVisible(true)
     }
 
