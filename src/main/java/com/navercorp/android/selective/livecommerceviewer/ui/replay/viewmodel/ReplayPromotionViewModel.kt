@@ -8,7 +8,7 @@ import androidx.lifecycle.distinctUntilChanged
 import app.live.viewer.DataStore
 import app.url.ServiceUrls
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
-import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PromotionResponse
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNullOrFalse
@@ -50,19 +50,19 @@ class ReplayPromotionViewModel(
             addSource(promotionResponse) {
                 onPromotionResponseChanged(this@ReplayPromotionViewModel, it)
             }
-            addSource(alarmInfoLive) {
+            addSource(broadcastStateLiveData) {
                 onLiveInfoChanged(this@ReplayPromotionViewModel, it)
             }
             addSource(dataStore.playbackFlagLive) {
                 onPlaybackFlagChanged(this@ReplayPromotionViewModel, it)
             }
-            addSource(eventFlagLive) {
+            addSource(isPopupShowingData) {
                 onEventFlagChanged(this@ReplayPromotionViewModel, it)
             }
-            addSource(chatFlagLive) {
+            addSource(isChatInputShowingData) {
                 onChatFlagChanged(this@ReplayPromotionViewModel, it)
             }
-            addSource(enabledLive) {
+            addSource(enabledLiveData) {
                 onMutedFlagChanged(this@ReplayPromotionViewModel, it)
             }
         }
@@ -88,7 +88,7 @@ class ReplayPromotionViewModel(
             return
         }
 
-        DebugLogger.d(TAG, "CalreDexViewerLivePromotionViewModel > requestPromotion() > liveId = ${requestInfo.liveIdString}")
+        DebugLogger.d(TAG, "CalreDexViewerLivePromotionViewModel > requestPromotion() > liveId = ${requestInfo.liveId}")
         // A failed call only logs, so any earlier response stays in place and keeps driving
         // visibility.
         requestApi(
@@ -111,7 +111,7 @@ class ReplayPromotionViewModel(
         // The click is logged before the login check, so it is recorded even when no web view
         // opens.
         ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_EVENT_BT)
-        if (isLoggedIn()) {
+        if (isLoginRequired()) {
             return
         }
 
@@ -138,7 +138,7 @@ class ReplayPromotionViewModel(
             target.promotionVisible.value = newValue
         }
 
-        private fun onLiveInfoChanged(target: ReplayPromotionViewModel, info: AlarmInfo?) {
+        private fun onLiveInfoChanged(target: ReplayPromotionViewModel, info: BroadcastState?) {
             val newValue = shouldShowPromotion(target)
             target.promotionVisible.value = newValue
         }
@@ -167,7 +167,7 @@ class ReplayPromotionViewModel(
         private fun shouldShowPromotion(target: ReplayPromotionViewModel): Boolean {
             // A chat flag that is null or false does not hide the promotion; only an explicit true
             // does.
-            if (target.chatFlagLive.value == true) {
+            if (target.isChatInputShowingData.value == true) {
                 return false
             }
 
@@ -177,7 +177,7 @@ class ReplayPromotionViewModel(
                 return false
             }
 
-            if (target.eventFlagLive.value == true) {
+            if (target.isPopupShowingData.value == true) {
                 return false
             }
 
