@@ -105,6 +105,7 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
     val isSwipeGuideShowing get() = isSwipeGuideShowingData.value == true
     val isClearMode get() = dataStore.clearMode.value == true
     val isPlayerVisibleData get() = dataStore.playerVisible
+    val isPlayerVisible get() = isPlayerVisibleData.value == true
     val isPlayerErrorData get() = dataStore.playerError
     val isLandscapeVideoData get() = dataStore.landscapeVideo
     val isLandscapeVideo get() = isLandscapeVideoData.value == true

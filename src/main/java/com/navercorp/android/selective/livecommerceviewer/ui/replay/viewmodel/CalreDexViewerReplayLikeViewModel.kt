@@ -31,7 +31,7 @@ import io.reactivex.subjects.PublishSubject
 import fenviria.viewer.liveinfo.LiveInfoResult
 import logging.Logger
 import app.live.replay.CalreDexReplayExtraResult
-import resource.AnimationResource
+import resources.ChatStrings
 import java.util.concurrent.TimeUnit
 
 internal class CalreDexViewerReplayLikeViewModel(
@@ -75,7 +75,7 @@ internal class CalreDexViewerReplayLikeViewModel(
         val oldCount = _likeCount.value
         // The count only moves upward. A smaller server value, for example from an older response,
         // never replaces a larger value already shown.
-        if (isGreaterThan(count, oldCount)) {
+        if (count.isGreaterThan(oldCount)) {
             _likeCount.value = count
         }
     }
@@ -94,7 +94,7 @@ internal class CalreDexViewerReplayLikeViewModel(
 
     private fun bindLikeVisibility() {
         _isLikeLottieVisible.apply {
-            addSource(alarmInfoLive) {
+            addSource(broadcastStateLiveData) {
                 updateLikeVisibility()
             }
             addSource(liveEndedState) {
@@ -106,7 +106,7 @@ internal class CalreDexViewerReplayLikeViewModel(
             addSource(readyLive) {
                 updateLikeVisibility()
             }
-            addSource(enabledLive) {
+            addSource(enabledLiveData) {
                 updateLikeVisibility()
             }
         }
@@ -116,23 +116,23 @@ internal class CalreDexViewerReplayLikeViewModel(
     private fun updateLikeVisibility() {
         // Every condition must hold; a missing alarm info counts as blind, so the animation stays
         // hidden.
-        _isLikeLottieVisible.value = isLiveEnded &&
-            (alarmInfoLive.value?.isBlind == false) &&
-            !isLoading &&
+        _isLikeLottieVisible.value = isPageSelected &&
+            (broadcastStateLiveData.value?.isBlind == false) &&
+            !isLoading() &&
             !isPlayerVisible &&
-            !isFlagEnabled()
+            !isFlagEnabled
     }
 
     private fun bindStartLikeVisibility() {
         _isStartLikeVisible.apply {
-            addSource(alarmInfoLive) { updateStartLikeVisibility() }
+            addSource(broadcastStateLiveData) { updateStartLikeVisibility() }
             addSource(liveEndedState) { updateStartLikeVisibility() }
         }
     }
 
     private fun updateStartLikeVisibility() {
         // A null alarm info keeps the start-like view hidden.
-        _isStartLikeVisible.value = isLiveEnded && (alarmInfoLive.value?.isBlind == false)
+        _isStartLikeVisible.value = isPageSelected && (broadcastStateLiveData.value?.isBlind == false)
     }
 
     private fun startLikeClickThrottle() {
@@ -142,7 +142,7 @@ internal class CalreDexViewerReplayLikeViewModel(
             .throttleLast(1000, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                agreementHelper.reset()
+                agreementHelper.clearRequestState()
                 requestLike()
             }.addTo(disposables)
     }
@@ -160,7 +160,7 @@ internal class CalreDexViewerReplayLikeViewModel(
         // sent twice.
         val likeCount = likeClickCountForApi
         val isCountPositive = likeCount.isPositive()
-        val status = broadcastInfo?.status
+        val status = liveInfo?.status
         val canSendLike = isCountPositive && status != null
         // If no clicks are pending or the broadcast status is unknown, the batch is dropped rather
         // than kept for later.
@@ -179,7 +179,7 @@ internal class CalreDexViewerReplayLikeViewModel(
                             " \n(2) 응답데이터 : response=${response}",
                 )
                 response.likeCount?.let { updateLikeCount(it) }
-                agreementHelper.reset()
+                agreementHelper.clearRequestState()
             },
             onError = {
                 Logger.error(
@@ -190,7 +190,7 @@ internal class CalreDexViewerReplayLikeViewModel(
                             " \n(2) 응답에러 : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable,
                 )
-                agreementHelper.handleError(it) { requestLike() }
+                agreementHelper.handleErrorWithRetry(it) { requestLike() }
             },
         )
         // This runs synchronously after the request is issued, not in a callback. A failed request
@@ -199,7 +199,7 @@ internal class CalreDexViewerReplayLikeViewModel(
     }
 
     private fun startLikeInterval() {
-        val 좋아요총건수 = replayExtraResult?.likeTotalCount
+        val 좋아요총건수 = productLiveData.value?.likeTotalCount
         val duration = dataStore.duration
         // Runs only when the duration and the total like count are both nonzero, so the division
         // below cannot divide by zero. The null check on the current subscription makes repeated
@@ -224,7 +224,7 @@ internal class CalreDexViewerReplayLikeViewModel(
     private fun loadLikeLottieTasks() {
         val applicationContext = ShoppingLiveViewerSdkManager.applicationContext
         _defaultLikeLottieTaskList.value =
-            applicationContext?.loadLottieAnimationsFromRes(AnimationResource.Like.LIKE_ANIMS)
+            loadLottieAnimationsFromRes(applicationContext, ChatStrings.AnimationResource.defaultLikeEffects)
     }
 
     private fun setSpecialLikeLottieTaskList(list: List<LottieTask<LottieComposition>>?) {
@@ -238,7 +238,7 @@ internal class CalreDexViewerReplayLikeViewModel(
     fun onLikeClick() {
         // Returns before anything is logged, counted or animated, so such a click has no effect at
         // all.
-        if (ShoppingLiveViewerSdkUiConfigsManager.isLikeNeedToLogin() && isLoggedIn()) {
+        if (ShoppingLiveViewerSdkUiConfigsManager.isLikeNeedToLogin() && isLoginRequired()) {
             return
         }
         ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_LIKE)
@@ -311,9 +311,8 @@ internal class CalreDexViewerReplayLikeViewModel(
         startLikeInterval()
     }
 
-    override fun getShoppingViewModel(): BaseLiveViewerState {
-        return dataStore
-    }
+    override val shoppingViewModel: BaseLiveViewerState
+        get() = dataStore
 
     companion object {
         /**

@@ -3,8 +3,10 @@ package com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
 import app.live.api.CalreDexApiClient
 import app.url.ServiceUrls
+import com.google.gson.JsonParser
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
@@ -31,15 +33,21 @@ class CalreDexViewerReplayViewModelTest {
 
     private val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private var liveJson = """{"id":2002,"title":"Winter replay","status":"END","vid":"V2002","videoSaved":true}"""
+    private var likeCount = 120
+    @Volatile private var likeBody: Map<String, String>? = null
 
     private val server = object : NanoHTTPD("127.0.0.1", 0) {
         override fun serve(session: IHTTPSession): Response {
             val path = session.uri.removePrefix("/")
             requests += path
+            if (path == "v1/broadcast/2002/like") {
+                session.parseBody(mutableMapOf<String, String>().also { likeBody = it })
+            }
             return when (path) {
                 "v1/broadcast/2002" -> json(liveJson)
                 "v2/video/hls-url" -> json("""{"value":"https://video.p.example/${session.parms["vid"]}.m3u8"}""")
-                "v2/broadcast/2002/replays/extras" -> json("""{"broadcastId":2002,"viewerTotalCount":345}""")
+                "v2/broadcast/2002/replays/extras" -> json("""{"broadcastId":2002,"viewerTotalCount":345,"likeTotalCount":100}""")
+                "v1/broadcast/2002/like" -> json("""{"likeCount":$likeCount}""")
                 else -> newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{}")
             }
         }
@@ -64,8 +72,11 @@ class CalreDexViewerReplayViewModelTest {
         CalreDexApiClient.reset()
     }
 
-    private fun openPage(): ReplayViewerFragment {
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    private fun openPage(): ReplayViewerFragment = addPage().also { activity.resume() }
+
+    /** The page before the pager shows it, so its controllers' view models can be made first. */
+    private fun addPage(): ReplayViewerFragment {
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).create().start()
         val page = ReplayViewerFragment.newInstance(CalreDexViewerRequestInfo("https://calredex.p.example/replays/2002?tr=rp"))
         activity.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         return page
@@ -142,5 +153,31 @@ class CalreDexViewerReplayViewModelTest {
         waitFor { requests.count { it == "v1/broadcast/2002/watched" } == 2 }
 
         assertEquals(1, requests.count { it == "v1/broadcast/2002/events/view" })
+    }
+
+    @Test
+    fun likesTappedAreSentTogetherAndTheCountShownOnlyGoesUp() {
+        val page = addPage()
+        val likeViewModel = ViewModelProvider(page)[CalreDexViewerReplayLikeViewModel::class.java]
+        val count = likeViewModel.likeCount.observed()
+        activity.resume()
+        waitFor { page.replayViewModel.playbackInfo.value != null && count.value != null }
+        assertEquals(100L, count.value)
+
+        repeat(3) { likeViewModel.onLikeClick() }
+        waitFor { count.value == 120L }
+
+        val body = JsonParser.parseString(likeBody?.get("postData")).asJsonObject
+        assertEquals(3, body["count"].asInt)
+        assertEquals("END", body["key"].asString)
+        assertEquals(1, requests.count { it == "v1/broadcast/2002/like" })
+
+        likeCount = 90
+        likeViewModel.onLikeClick()
+        waitFor { requests.count { it == "v1/broadcast/2002/like" } == 2 }
+        // The server's smaller answer arrives and is not shown.
+        val answered = System.currentTimeMillis() + 500
+        waitFor { System.currentTimeMillis() > answered }
+        assertEquals(120L, count.value)
     }
 }
