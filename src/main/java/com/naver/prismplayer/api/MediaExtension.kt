@@ -17,7 +17,7 @@ internal fun Media.overrideAdRequestIfEmpty(adInformation: String?, adTagUrl: St
         // An ad request that is already set and not empty is never replaced.
         if (adRequestInfo == null || adRequestInfo.isEmpty()) {
             // The builder yields a new Media, and the receiver stays as it was.
-            return toBuilder().mediaAdRequest(
+            return toBuilder().setMediaAdRequest(
                     MediaInfo(
                             adSystemOf(adInformation),
                             adTagUrl
@@ -33,7 +33,7 @@ internal fun Media.overrideAdRequestIfEmpty(adInformation: String?, adTagUrl: St
  *
  * @return [Uri]가 빈값이면 null반환, 아닌경우 [HmacUri] 반환
  */
-internal fun MediaApi.ApiItem.toHmacUri(): HmacUri? = uri().takeIf { it != Uri.EMPTY }?.let {
+internal fun MediaApi.ApiItem.toHmacUri(): HmacUri? = uri.takeIf { it != Uri.EMPTY }?.let {
     // An empty Uri gives null instead of a HmacUri with no address.
-    HmacUri(it, hmacKey())
+    HmacUri(it, hmacKey)
 }

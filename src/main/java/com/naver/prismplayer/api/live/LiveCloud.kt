@@ -1,41 +1,39 @@
 package com.naver.prismplayer.api.live
 
 import android.net.Uri
-import com.naver.prismplayer.Advertisement
 import com.naver.prismplayer.ContentProtection
 import com.naver.prismplayer.HdrType
 import com.naver.prismplayer.Media
 import com.naver.prismplayer.MediaApi
+import com.naver.prismplayer.MediaAssetSet
 import com.naver.prismplayer.MediaDimension
-import com.naver.prismplayer.MediaMeta
+import com.naver.prismplayer.MediaInfo
+import com.naver.prismplayer.MediaInfo2
 import com.naver.prismplayer.MediaStream
 import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.MultiTrack
-import com.naver.prismplayer.MultiTrackSet
+import com.naver.prismplayer.CaptionInfo
 import com.naver.prismplayer.MultiViewLayout
 import com.naver.prismplayer.ProjectionType
-import com.naver.prismplayer.ProtectionSystem
+import com.naver.prismplayer.DrmScheme
 import com.naver.prismplayer.StreamFormat
-import com.naver.prismplayer.ThumbnailTile
+import com.naver.prismplayer.ThumbnailTrack
 import com.naver.prismplayer.ThumbnailVtt
 import com.naver.prismplayer.TrackFrame
-import com.naver.prismplayer.VideoOptions
 import com.naver.prismplayer.api.LivePlaybackUri
 import com.naver.prismplayer.api.playinfo.adSystemOf
 import com.naver.prismplayer.live.LiveStatus
 import com.naver.prismplayer.logger.Logger
 import com.naver.prismplayer.nativesupport.NativeSupport
-import com.naver.prismplayer.player.PlayerCore
-import com.naver.prismplayer.player.PlayerException
-import com.naver.prismplayer.player.quality.AudioQuality
-import com.naver.prismplayer.player.quality.VideoQuality
+import com.naver.prismplayer.PlayerException
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.player.quality.AudioTrack
+import com.naver.prismplayer.player.quality.VideoTrack2
 import com.naver.prismplayer.player.quality.resolutionOf
 import com.naver.prismplayer.security.TokenGenerator
 import com.naver.prismplayer.utils.autoQualityKeyOf
-import com.naver.prismplayer.utils.eachIndexed
-import com.naver.prismplayer.utils.edit
+import com.naver.prismplayer.utils.buildUpon
 import com.naver.prismplayer.utils.findStream
-import com.naver.prismplayer.utils.lowerCased
 import com.naver.prismplayer.utils.streamSetKeyOf
 import com.naver.prismplayer.utils.toTimestamp
 import com.naver.prismplayer.utils.toUriOrNull
@@ -48,7 +46,7 @@ internal fun generateSmpToken(
     acl: String?,
     cdnType: String?
 ): String? {
-    val application = PlayerCore.get().application
+    val application = PrismPlayerApi.player.context
     val tokenParams = Hashtable<String, String>()
     // The GDA key and salt pair is chosen for the LCDN and GS CDN types. Any other value,
     // including null, uses the other pair.
@@ -85,8 +83,8 @@ fun liveContentProtectionOf(
 ): ContentProtection? =
     liveContentProtectionOf(
         when (algorithm) {
-            "akamai-gda" -> ProtectionSystem.SECURE_LIVE_GDA
-            "akamai-smp" -> ProtectionSystem.SECURE_LIVE_SMP
+            "akamai-gda" -> DrmScheme.SECURE_LIVE_GDA
+            "akamai-smp" -> DrmScheme.SECURE_LIVE_SMP
             else -> null
         },
         suTokenName,
@@ -101,7 +99,7 @@ fun liveStatusOf(status: String): LiveStatus? =
 fun mediaOf(
     playInfo: Live.PlayInfo,
     liveId: String? = playInfo.meta.liveId,
-    apiStage: MediaApi.Stage = MediaApi.Stage.RELEASE
+    apiStage: MediaApi.ApiStage = MediaApi.ApiStage.RELEASE
 ): Media {
 
     val streamFormatOf: (String?, Uri) -> StreamFormat = { protocol, uri ->
@@ -116,7 +114,7 @@ fun mediaOf(
         val list = ArrayList<ContentProtection>()
         media.contentProtection?.run {
             liveContentProtectionOf(
-                algorithm?.lowerCased(),
+                algorithm?.lowercase(),
                 suTokenName,
                 suExpireSeconds,
                 suAcl,
@@ -130,7 +128,7 @@ fun mediaOf(
             // Only Widevine is mapped from the DRM string here, matched as a case-insensitive
             // substring.
             if (it.contains("Widevine", true)) {
-                list.add(ContentProtection(ProtectionSystem.WIDEVINE, null, null))
+                list.add(ContentProtection(DrmScheme.WIDEVINE, null, null))
             }
         }
 
@@ -141,20 +139,20 @@ fun mediaOf(
         val uriAPI = LivePlaybackUri.uriOf(apiStage)
         val watching = playInfo.api?.firstOrNull { it.name == "watching" }?.run {
             path?.toUriOrNull()?.let {
-                MediaApi.Endpoint(it, bandwidthBps = uriAPI.forApi())
+                MediaApi.ApiItem(it, hmacKey = uriAPI.hmacKey)
             }
         }
 
         MediaApi(
             watching = watching, pollingStatus = liveId?.takeIf { it.isNotEmpty() }?.let {
-                MediaApi.Endpoint(
-                    uri = uriAPI.forApiBase().edit {
+                MediaApi.ApiItem(
+                    uri = uriAPI.uri.buildUpon {
                         appendEncodedPath("livecloud/lives/v2/$liveId/polling-status")
                     },
-                    bandwidthBps = uriAPI.forApi()
+                    hmacKey = uriAPI.hmacKey
                 )
             },
-            spaceInfo = MediaApi.Endpoint(
+            spaceInfo = MediaApi.ApiItem(
                 uri = Uri.EMPTY,
                 params = mapOf("streamSeq" to playInfo.meta.streamSeq.toString())
             ),
@@ -162,20 +160,20 @@ fun mediaOf(
         )
     }
 
-    val mediaInfoOf: () -> MediaMeta = {
-        MediaMeta(
+    val mediaInfoOf: () -> MediaInfo2 = {
+        MediaInfo2(
             streamName = liveId,
             contentId = playInfo.meta.contentId,
             videoId = playInfo.meta.videoId ?: liveId,
-            subject = playInfo.serviceMeta?.subject,
-            start = (playInfo.live?.open ?: playInfo.live?.start)?.toTimestamp() ?: 0L,
-            status = playInfo.live?.status?.let { liveStatusOf(it) },
-            timeMachine = playInfo.live?.timeMachine ?: false,
+            title = playInfo.serviceMeta?.subject,
+            liveStartTime = (playInfo.live?.open ?: playInfo.live?.start)?.toTimestamp() ?: 0L,
+            liveStatus = playInfo.live?.status?.let { liveStatusOf(it) },
+            isTimeMachine = playInfo.live?.timeMachine ?: false,
             groupId = "com.naver.live"
         )
     }
 
-    val mediaDimensionsOf: () -> MediaDimension = {
+    val mediaDimensionsOf: () -> MediaAssetSet = {
 
         val tsOf: Map<String, Any> = if (playInfo.multiview != null) {
             val tsOf = LinkedHashMap<String, Any>()
@@ -199,10 +197,10 @@ fun mediaOf(
             // The thumbnail type string is used both as the URL placeholder value and as the
             // column count. A non-numeric type gives 0 columns.
             playInfo.thumbnail.types.map { type ->
-                ThumbnailTile(
+                ThumbnailTrack(
                     url = template.replace("{type}", type),
-                    columnCount = type.toIntOrNull() ?: 0,
-                    startTimestamp = playInfo.live?.start?.toTimestamp() ?: 0L,
+                    width = type.toIntOrNull() ?: 0,
+                    startOffset = playInfo.live?.start?.toTimestamp() ?: 0L,
                     timestampExpression = "{seq}",
                     dimensionFunctions = ts
                 )
@@ -225,7 +223,7 @@ fun mediaOf(
                 val list = ArrayList<ThumbnailVtt>()
                 vttList.forEach { vtt ->
                     val replaced = tsOf.map { (trackId, mediaId) ->
-                        vtt.copy(url = vtt.url.edit {
+                        vtt.copy(url = vtt.url?.buildUpon {
                             appendQueryParameter("mediaId", mediaId.toString())
                         }, id = trackId)
                     }
@@ -235,18 +233,18 @@ fun mediaOf(
             } else vttList
         } ?: listOf()
 
-        MediaDimension(coverImageUri, imageTiles = imageTilesOf, imageVtt = imageVttsOf)
+        MediaAssetSet(coverImageUri, thumbnailTracks = imageTilesOf, imageVtt = imageVttsOf)
     }
 
-    val advertisementOf: () -> Advertisement? = {
+    val advertisementOf: () -> MediaInfo? = {
         playInfo.serviceMeta?.advertise?.let { advertise ->
             advertise.url?.let { url ->
-                Advertisement(advertise.info.adSystemOf(), url)
+                MediaInfo(adSystemOf(advertise.info), url)
             }
         }
     }
 
-    val multiTrack = multiTrackSetOf(playInfo)?.takeIf { it.isValid }
+    val multiTrack = multiTrackSetOf(playInfo)?.takeIf { it.enabled }
     val multiViewFrame = multiTrack?.tracks
         ?.firstOrNull { it.isDefault }?.frame
 
@@ -255,7 +253,7 @@ fun mediaOf(
     val videoOption = if (multiViewFrame != null) ProjectionType.PROJECTION_MULTIVIEW else ProjectionType.PROJECTION_PLAIN
 
     var videoOptions =
-        VideoOptions(projectionType = videoOption)
+        MediaDimension(projectionType = videoOption)
 
     val mediaStreamsOf: (Int, Live.Media) -> List<MediaStreamSet> =
         { startOfGroupIndex, media ->
@@ -298,11 +296,11 @@ fun mediaOf(
                     val adaptive = proxyStreamFormat == StreamFormat.DASH
                     proxyVideo.add(
                         MediaStream(
-                            uri = proxyPath, selectionOption = VideoQuality(
-                                selectionKey = autoQualityKeyOf(startOfGroupIndex),
+                            uri = proxyPath, track = VideoTrack2(
+                                id = autoQualityKeyOf(startOfGroupIndex),
                                 bitrate = 0
                             ),
-                            fallbackContentProtections = fallbackContentProtections,
+                            protections = fallbackContentProtections,
                             adaptive = adaptive, streamFormat = proxyStreamFormat
                         )
                     )
@@ -310,11 +308,11 @@ fun mediaOf(
                     val adaptive = proxyStreamFormat == StreamFormat.DASH
                     proxyAudio.add(
                         MediaStream(
-                            uri = proxyPath, selectionOption = AudioQuality(
-                                selectionKey = autoQualityKeyOf(startOfGroupIndex),
+                            uri = proxyPath, track = AudioTrack(
+                                id = autoQualityKeyOf(startOfGroupIndex),
                                 bitrate = 0
                             ),
-                            fallbackContentProtections = fallbackContentProtections,
+                            protections = fallbackContentProtections,
                             adaptive = adaptive, streamFormat = proxyStreamFormat
                         )
                     )
@@ -325,16 +323,16 @@ fun mediaOf(
 
             var groupIndex = startOfGroupIndex
 
-            videoTracks.eachIndexed { order, videoTrack ->
-                proxyPath ?: return@eachIndexed
+            videoTracks.forEachIndexed { order, videoTrack ->
+                proxyPath ?: return@forEachIndexed
                 proxyVideo.add(
                     MediaStream(
-                        uri = proxyPath, selectionOption = VideoQuality(
-                            selectionKey = "${groupIndex}_$order",
-                            bitrate = 0,
-                            resolution = videoTrack.resolution
+                        uri = proxyPath, track = VideoTrack2(
+                            id = "${groupIndex}_$order",
+                            isAdaptive = false,
+                            bitrate = videoTrack.resolution
                         ),
-                        fallbackContentProtections = fallbackContentProtections,
+                        protections = fallbackContentProtections,
                         adaptive = false, streamFormat = proxyStreamFormat
                     )
                 )
@@ -351,29 +349,29 @@ fun mediaOf(
                     }
                 }
 
-                mediaStreamSetList += MediaStreamSet(proxyVideo, selectionKey)
+                mediaStreamSetList += MediaStreamSet(groupIndex, proxyVideo, selectionKey = selectionKey)
                 // The index advances only when a video set was actually added. Audio keys reuse
                 // the next index, so one media yields keys such as 0_0 for video and 1_0 for
                 // audio. If it has only audio, the audio set takes the starting index.
                 groupIndex++
             }
 
-            audioTracks.eachIndexed { order, _ ->
-                proxyPath ?: return@eachIndexed
+            audioTracks.forEachIndexed { order, _ ->
+                proxyPath ?: return@forEachIndexed
                 proxyAudio.add(
                     MediaStream(
-                        uri = proxyPath, selectionOption = AudioQuality(
-                            selectionKey = "${groupIndex}_$order",
+                        uri = proxyPath, track = AudioTrack(
+                            id = "${groupIndex}_$order",
                             bitrate = 0
                         ),
-                        fallbackContentProtections = fallbackContentProtections,
+                        protections = fallbackContentProtections,
                         adaptive = false, streamFormat = proxyStreamFormat
                     )
                 )
             }
 
             if (proxyAudio.isNotEmpty()) {
-                mediaStreamSetList += MediaStreamSet(proxyAudio, streamSetKeyOf(groupIndex, proxyStreamFormat))
+                mediaStreamSetList += MediaStreamSet(groupIndex, proxyAudio, selectionKey = streamSetKeyOf(groupIndex, proxyStreamFormat))
             }
             mediaStreamSetList
         } ?: listOf<MediaStreamSet>()
@@ -402,7 +400,7 @@ fun mediaOf(
 
     val info = mediaInfoOf()
     val nonNullMediaStreams =
-        (info.status == LiveStatus.STARTED).run {
+        (info.liveStatus == LiveStatus.STARTED).run {
             mediaStreamsOf02().let {
                 // Live media that has no playable stream sets is rejected only when the status is
                 // STARTED. For any other status, or an unknown one, an empty list passes through.
@@ -413,7 +411,7 @@ fun mediaOf(
                 } else it
             }
         }
-            ?: throw PlayerException.of(
+            ?: throw PlayerException.from(
                 IllegalArgumentException("LivePlayInfo.media is null")
             )
 
@@ -430,21 +428,21 @@ fun mediaOf(
     val supportDolbyVision = mediaStreamSet.findStream { it.isDolbyVision } != null
 
     if (supportDolbyVision) {
-        videoOptions = videoOptions.copy(dolbyVision = HdrType.DOLBY_VISION)
+        videoOptions = videoOptions.copy(hdrType = HdrType.DOLBY_VISION)
     }
 
     return Media(
-        mediaStreamSet = mediaStreamSet, multiTrackSet = multiTrack,
-        originEncrypted = true,
-        originAdvertisement = advertisementOf(),
-        apiStage = apiStageOf(),
-        meta = info,
-        mediaDimension = mediaDimensionsOf(),
-        videoSupportOptions = videoOptions
+        mediaStreamSets = mediaStreamSet, multiTrackSet = multiTrack,
+        isLive = true,
+        mediaAdRequest = advertisementOf(),
+        mediaApi = apiStageOf(),
+        mediaMeta = info,
+        mediaResource = mediaDimensionsOf(),
+        mediaDimension = videoOptions
     )
 }
 
-private fun multiTrackSetOf(playInfo: Live.PlayInfo): MultiTrackSet? {
+private fun multiTrackSetOf(playInfo: Live.PlayInfo): CaptionInfo? {
     val multiview = playInfo.multiview
     if (multiview.isNullOrEmpty()) return null
     val mediaList = playInfo.media ?: return null
@@ -519,7 +517,7 @@ private fun multiTrackSetOf(playInfo: Live.PlayInfo): MultiTrackSet? {
     // no tracks the default id is an empty string.
     val defaultMultiviewTrackId = tracks.firstOrNull()?.id ?: ""
 
-    return MultiTrackSet(defaultMultiviewTrackId, tracks.mapIndexed { index, track ->
+    return CaptionInfo(defaultMultiviewTrackId, tracks.mapIndexed { index, track ->
         if (index == 0) track.copy(isDefault = true) else track
     })
 }
@@ -555,7 +553,7 @@ private fun multiViewTrackIdOf(
 
 internal fun normalizeVideoMimeType(videoCodecs: String?): String? {
     if (videoCodecs == null) return null
-    return when (val codec = videoCodecs.lowerCased()) {
+    return when (val codec = videoCodecs.lowercase()) {
         "h264" -> "video/avc"
         "h265" -> "video/hevc"
         else -> "video/$codec"
@@ -563,24 +561,24 @@ internal fun normalizeVideoMimeType(videoCodecs: String?): String? {
 }
 
 fun liveContentProtectionOf(
-    protectionSystem: ProtectionSystem?,
+    protectionSystem: DrmScheme?,
     suTokenName: String? = null,
     suExpireSeconds: Long? = 9 * 3600L,
     suAcl: String? = null,
     cdnType: String? = null
 ): ContentProtection? =
     when (protectionSystem) {
-        ProtectionSystem.SECURE_LIVE_GDA -> ContentProtection(ProtectionSystem.SECURE_LIVE_GDA)
+        DrmScheme.SECURE_LIVE_GDA -> ContentProtection(DrmScheme.SECURE_LIVE_GDA)
         // SMP protection depends on a generated token. If generation fails, no protection is
         // returned at all.
-        ProtectionSystem.SECURE_LIVE_SMP -> (generateSmpToken(
+        DrmScheme.SECURE_LIVE_SMP -> (generateSmpToken(
             suTokenName,
             suExpireSeconds,
             suAcl,
             cdnType
         )?.let {
             ContentProtection(
-                ProtectionSystem.SECURE_LIVE_SMP,
+                DrmScheme.SECURE_LIVE_SMP,
                 configuration = mapOf("token" to it)
             )
         })

@@ -15,8 +15,9 @@ import com.naver.prismplayer.MediaApi.ApiStage
 import com.naver.prismplayer.MediaAssetSet
 import com.naver.prismplayer.MediaDimension
 import com.naver.prismplayer.MediaInfo
-import com.naver.prismplayer.MediaMeta
+import com.naver.prismplayer.MediaInfo2
 import com.naver.prismplayer.MediaStream
+import com.naver.prismplayer.MediaStreamSet
 import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.MediaTracking
 import com.naver.prismplayer.ProjectionType
@@ -32,7 +33,7 @@ import com.naver.prismplayer.api.parseJson
 import com.naver.prismplayer.live.LiveStatus
 import com.naver.prismplayer.logger.Logger
 import com.naver.prismplayer.manifest.hls.HlsMasterManifest
-import com.naver.prismplayer.manifest.hls.HlsMediaPlaylist
+import com.naver.prismplayer.manifest.hls.HlsTrack
 import com.naver.prismplayer.manifest.hls.HlsTemplateInfo
 import com.naver.prismplayer.manifest.hls.StreamKind
 import com.naver.prismplayer.player.PrismPlayerApi
@@ -43,7 +44,7 @@ import com.naver.prismplayer.player.upstream.UpstreamFactory
 import com.naver.prismplayer.security.SecureUriBuilder
 import com.naver.prismplayer.utils.Base64Utils
 import com.naver.prismplayer.utils.LanguageInfo
-import com.naver.prismplayer.utils.RegionUtils
+import com.naver.prismplayer.utils.DefaultRegion
 import com.naver.prismplayer.utils.StreamUtils
 import com.naver.prismplayer.utils.toMillis
 import com.naver.prismplayer.utils.toMillisExpire
@@ -65,7 +66,7 @@ private const val API_SHARE = "share"
 fun mediaOf(
     playInfo: PlayInfo,
     apiStage: ApiStage = ApiStage.RELEASE,
-    region: String? = RegionUtils.defaultRegion()
+    region: String? = DefaultRegion.current()
 ): Media {
     Logger.e(TAG, "errorCode = ${playInfo.errorCode}")
 
@@ -91,8 +92,8 @@ fun mediaOf(
         quality = apiSet?.get(API_PLAYQUAILTY),
         watching = apiSet?.get(API_WATCHING),
         waiting = apiSet?.get(API_WAITING),
-        tracking = playInfo.trackings?.default?.map {
-            val event = it.event.toUpperCase(Locale.US)
+        mediaTrackings = playInfo.trackings?.default?.map {
+            val event = it.event.uppercase(Locale.US)
             // Event names are matched case-insensitively against the enum by upper-casing first;
             // unknown events map to NONE rather than being dropped.
             val trackingEvent = TrackingEvent.values().firstOrNull { value -> value.name == event }
@@ -116,20 +117,20 @@ fun mediaOf(
 
     // startTime prefers the live openTime and falls back to startTime, then to 0 when neither is
     // present.
-    val mediaInfo = MediaMeta(
+    val mediaInfo = MediaInfo2(
         masterContentId = playInfo.meta?.masterVideoId,
         contentId = playInfo.meta?.contentId,
         reportSource = qoePolicy?.tid,
         title = playInfo.meta?.subject,
-        startTime = playInfo.meta?.live?.openTime.let { openTime ->
+        liveStartTime = playInfo.meta?.live?.openTime.let { openTime ->
             if (openTime != null) openTime.toMillis() else playInfo.meta?.live?.startTime?.toMillis()
         } ?: 0,
-        serviceId = playInfo.meta?.serviceId ?: PrismPlayerApi.get().serviceId,
+        adDataAddress = playInfo.meta?.serviceId ?: PrismPlayerApi.player.serviceId,
         liveStatus = playInfo.meta?.live?.status?.let { status ->
             LiveStatus.values().firstOrNull { it.name == status }
         },
-        timeMachine = playInfo.meta?.live?.timeMachine ?: false,
-        versionName = "com.naver.vod2",
+        isTimeMachine = playInfo.meta?.live?.timeMachine ?: false,
+        groupId = "com.naver.vod2",
         producerName = playInfo.meta?.provider?.name,
         isSlide = playInfo.meta?.addon?.videoSlideApp != null,
         capReached = playInfo.videos?.isPreview == true || playInfo.videos?.isLikePreview == true,
@@ -148,18 +149,18 @@ fun mediaOf(
                 for ((i, caption) in withIndex()) {
                     // A known language supplies the label and subLabel; otherwise the caption's
                     // own values are used.
-                    val language = LanguageInfo.of(caption.language, caption.country)
+                    val language = LanguageInfo.forLanguage(caption.language, caption.country)
                     val text = MediaText(
                         id = "text_$i",
                         uri = Base64Utils.toUri(caption.source),
                         language = caption.language,
                         country = caption.country,
                         locale = caption.locale,
-                        label = language?.label ?: caption.label,
+                        label = language?.displayName ?: caption.label,
                         type = caption.type,
                         fanName = caption.fanName,
-                        subLabel = language?.subLabel ?: caption.subLabel,
-                        fileType = "text/vtt"
+                        subLabel = language?.countryName ?: caption.subLabel,
+                        mimeType = "text/vtt"
                     )
                     add(text)
                 }
@@ -175,7 +176,7 @@ fun mediaOf(
             // Thumbnail times arrive in seconds as doubles; 2.5 becomes 2500 ms, truncated.
             ThumbnailItem(Base64Utils.toUri(it.source), time = (it.time * 1000.0).toLong())
         }.orEmpty(),
-        imageLine = playInfo.thumbnails?.sprites?.firstOrNull()?.run {
+        streamConfig = playInfo.thumbnails?.sprites?.firstOrNull()?.run {
             // each sprite page replaces the '#' placeholder in the source with its page number
             val itemSources = (0 until totalPage).map { page ->
                 Uri.parse(source.replace("#", page.toString()))
@@ -183,9 +184,9 @@ fun mediaOf(
             // Only the first sprite set is used; with totalPage 3 the sources are the template
             // with '#' replaced by 0, 1 and 2.
             StreamConfig(
-                itemSources = itemSources,
-                itemWidth = thumbnailWidth,
-                itemHeight = thumbnailHeight,
+                urls = itemSources,
+                tileWidth = thumbnailWidth,
+                tileHeight = thumbnailHeight,
                 totalCount = allThumbnailCount,
                 rowCount = rowCount,
                 columnCount = columnCount,
@@ -202,7 +203,7 @@ fun mediaOf(
             null
     }
 
-    val mediaStreamSet = ArrayList<List<MediaStream>>()
+    val mediaStreamSet = ArrayList<MediaStreamSet>()
     val hlsManifestGroup = ArrayList<HlsMasterManifest>()
     val mediaDimension: MediaDimension
 
@@ -220,7 +221,7 @@ fun mediaOf(
             createMediaDimension(this, playInfo.videos?.dimensionRendering)
         }
         mediaStreamSet.add(
-            StreamUtils.streamSetOf(0, createMediaStreamListFromVideos(0, playInfo.videos, mediaDimension, download))
+            StreamUtils.createStreamSet(0, createMediaStreamListFromVideos(0, playInfo.videos, mediaDimension, download))
         )
     } else {
         // The first stream alone sets the dimension for every group; an SHLS first stream turns on
@@ -241,7 +242,7 @@ fun mediaOf(
                 hlsManifestGroup.add(this)
             }
 
-            mediaStreamSet.add(StreamUtils.streamSetOf(streamIndex, mediaStreamList))
+            mediaStreamSet.add(StreamUtils.createStreamSet(streamIndex, mediaStreamList))
         }
 
         // Plain videos go after all stream groups, so their group index equals the stream count;
@@ -252,7 +253,7 @@ fun mediaOf(
         }
 
         if (videos?.isNotEmpty() == true)
-            mediaStreamSet.add(StreamUtils.streamSetOf(offset, videos))
+            mediaStreamSet.add(StreamUtils.createStreamSet(offset, videos))
     }
 
     if (mediaStreamSet.isEmpty()) {
@@ -262,19 +263,19 @@ fun mediaOf(
     val audioNormalizeParams = createAudioNormalizeParam(playInfo)
     // maxDuration comes from the first video only, converted from seconds to ms.
     return Media(
-        mediaStreamSet = mediaStreamSet,
-        mediaTextList = texts,
-        audioNormalizeParams = audioNormalizeParams,
+        mediaStreamSets = mediaStreamSet,
+        mediaTexts = texts,
+        audioEffectParams = audioNormalizeParams,
         isLive = playInfo.meta?.live != null,
-        maxDuration = ((playInfo.videos?.list?.firstOrNull()?.duration ?: 0.0) * 1000).toLong(),
-        meta = mediaInfo,
-        playParams = mediaApi,
-        advertise = advertise,
-        assets = mediaAssetSet,
+        durationInMsec = ((playInfo.videos?.list?.firstOrNull()?.duration ?: 0.0) * 1000).toLong(),
+        mediaMeta = mediaInfo,
+        mediaApi = mediaApi,
+        mediaAdRequest = advertise,
+        mediaResource = mediaAssetSet,
         mediaDimension = mediaDimension,
-        hlsManifestGroup = hlsManifestGroup.takeIf { it.isNotEmpty() }?.let {
+        manifestResource = hlsManifestGroup.takeIf { it.isNotEmpty() }?.let {
             // Null rather than an empty group when no stream produced an HLS manifest.
-            HlsManifestGroup(masterManifests = it)
+            HlsManifestGroup(hlsVariants = it)
         }
     )
 }
@@ -308,7 +309,7 @@ private fun createMediaStreamListFromStreamList(
     // "url"; the same list also goes to each video of the stream.
     val contentProtectionList = if (stream.type == "SHLS") listOf(
         ContentProtection(
-            scheme = DrmScheme.SECURE_VOD,
+            drmScheme = DrmScheme.SECURE_VOD,
             licenseUrl = stream.keys?.firstOrNull {
                 it.type == "url" && it.name == "auth"
             }?.value
@@ -317,13 +318,13 @@ private fun createMediaStreamListFromStreamList(
     mediaStreamList.add(
         MediaStream(
             uri = stream.run { source.let(Base64Utils::toUri) },
-            track = StreamUtils.streamTrackId(groupIndex).run {
-                VideoTrack2(id = this, videoLabelIndex = 0, isAdaptive = true)
+            track = StreamUtils.autoVideoTrackId(groupIndex).run {
+                VideoTrack2(id = this, bitrate = 0, isAdaptive = true)
             },
             headers = headers,
             sourceFrom = stream.sourceFrom,
             useDefaultCacheKey = stream.type != "SHLS" && headers.isNullOrEmpty(),
-            contentProtections = contentProtectionList,
+            protections = contentProtectionList,
             downloadUri = streamDownload?.downloadUri ?: Uri.EMPTY
         )
     )
@@ -372,15 +373,15 @@ private fun createHlsManifestParam(stream: Stream): HlsMasterManifest? {
 
     var manifestVersion = 3
 
-    val masterUrl = UpstreamFactory.uriConverter().convert(
+    val masterUrl = UpstreamFactory.urlKeyProvider.getKey(
         Base64Utils.toUri(stream.source)
-    )
+    ).orEmpty()
 
-    val playlists = LinkedHashMap<String, HlsMediaPlaylist>()
+    val playlists = LinkedHashMap<String, HlsTrack>()
     for (videos in video) {
-        val url = UpstreamFactory.uriConverter().convert(
-            videos.source?.run { Base64Utils.toUri(this) }
-        )
+        val url = UpstreamFactory.urlKeyProvider.getKey(
+            videos.source?.run { Base64Utils.toUri(this) } ?: Uri.EMPTY
+        ).orEmpty()
 
         val template = videos.template
 
@@ -400,7 +401,7 @@ private fun createHlsManifestParam(stream: Stream): HlsMasterManifest? {
         val templateInfo = HlsTemplateInfo(
             template?.body?.format,
             template?.body?.extInfos,
-            template?.body?.mediaSequence ?: 0
+            template?.body?.mediaSequence ?: 0L
         )
 
         // the template's bandwidth, else the sum of the video and audio bitrates
@@ -411,15 +412,15 @@ private fun createHlsManifestParam(stream: Stream): HlsMasterManifest? {
 
         val videoTrack = VideoTrack2(
             videos.id,
-            bandwidth,
-            width,
-            height,
+            bitrate = bandwidth,
+            width = width,
+            height = height,
         )
 
         // Videos with the same converted url overwrite one another; insertion order is kept.
-        playlists[url] = HlsMediaPlaylist(
+        playlists[url] = HlsTrack(
             url = url,
-            videoTrack = videoTrack,
+            quality = videoTrack,
             streamKind = StreamKind.VIDEO,
             version = manifestVersion,
             templateInfo = templateInfo
@@ -428,9 +429,9 @@ private fun createHlsManifestParam(stream: Stream): HlsMasterManifest? {
 
     if (playlists.isNotEmpty()) {
         return HlsMasterManifest(
-            url = masterUrl,
-            version = manifestVersion,
-            playlists = playlists
+            name = masterUrl,
+            tracks = playlists,
+            version = manifestVersion
         )
     }
     return null
@@ -577,7 +578,7 @@ internal fun createAudioNormalizeParam(feature: ExternalFeature?): AudioNormaliz
 
         // gaudio is STRICT only with decoded loudness data and falls back to CLIENT without it;
         // unknown modes become NONE.
-        val mode = when (feature.properties?.mode?.toLowerCase(Locale.US)) {
+        val mode = when (feature.properties?.mode?.lowercase(Locale.US)) {
             "gaudio" -> if (loudness != null) {
                 AudioNormalizeParams.NormalizeMode.STRICT
             } else {
@@ -651,13 +652,13 @@ private fun createMediaStreamList(
             // With three streams at one height the names get "++", "+" and "", so the
             // higher-bitrate one has more marks.
             streams.mapIndexed { index, mediaStream ->
-                var name = mediaStream.track.name
+                var name = mediaStream.track!!.displayName
                 val builder = mediaStream.track.toBuilder()
                 if (size > 1) {
                     name += "+".repeat(size - (index + 1))
                 }
                 mediaStream.copy(
-                    track = builder.name(name).build()
+                    track = builder.withDisplayName(name).build()
                 )
             }
         }
@@ -688,7 +689,7 @@ internal fun mediaStreamOf(
         }
         protections.add(
             ContentProtection(
-                scheme = scheme,
+                drmScheme = scheme,
                 licenseUrl = licenseUrl,
                 certUrl = certificationUrl,
             )
@@ -706,13 +707,10 @@ internal fun mediaStreamOf(
             VideoTrack2(
                 id = it,
                 displayName = parseFixedStreamDisplayName(video, dimensionType),
-                videoBitrate = video.bitrate.video?.let {
-                    Base64Utils.toInt(it.toDouble())
-                } ?: 0,
-                videoWidth = video.encodingOption.width,
-                videoHeight = video.encodingOption.height,
-                videoFrameRate = video.encodingOption.frameRate ?: 0f,
-                videoLabelIndex = resolution,
+                width = video.encodingOption.width,
+                height = video.encodingOption.height,
+                frameRate = video.encodingOption.frameRate ?: 0f,
+                bitrate = resolution,
                 isAdaptive = false
             ).apply {
                 extras["Track.extra_key_segment_type"] =
@@ -720,7 +718,7 @@ internal fun mediaStreamOf(
             }
         },
         headers = secureParameters,
-        contentProtections = protections.takeIf { it.isNotEmpty() },
+        protections = protections.takeIf { it.isNotEmpty() },
         sourceFrom = url,
         useDefaultCacheKey = protections.isEmpty() && secureParameters.isNullOrEmpty(),
         downloadUri = downloadUri
