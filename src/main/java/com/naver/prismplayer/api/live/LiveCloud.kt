@@ -195,7 +195,7 @@ fun mediaOf(
                 "mediaId" to mediaId
             }
             // The thumbnail type string is used both as the URL placeholder value and as the
-            // column count. A non-numeric type gives 0 columns.
+            // width. A non-numeric type gives a width of 0.
             playInfo.thumbnail.types.map { type ->
                 ThumbnailTrack(
                     url = template.replace("{type}", type),

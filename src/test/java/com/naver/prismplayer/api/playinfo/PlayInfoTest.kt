@@ -43,7 +43,8 @@ class PlayInfoTest {
       "captions":{"list":[{"source":"http://cap/ko.vtt","language":"ko","country":"KR","label":"Korean"}]},
       "thumbnails":{"sprites":[{"source":"http://img/sprite_#.jpg","totalPage":2,"thumbnailWidth":160,"thumbnailHeight":90,
         "allThumbnailCount":50,"rowCount":5,"columnCount":5,"interval":2000}]},
-      "externalFeature":{"loudnessNormalization":{"enable":true,"properties":{"mode":"gaudio","targetLoudness":-24}}}
+      "externalFeature":{"loudnessNormalization":{"enable":true,"properties":{"mode":"gaudio","targetLoudness":-24}}},
+      "expireTime":"1714561200"
     }"""
 
     @Test
@@ -80,6 +81,7 @@ class PlayInfoTest {
         assertEquals(61500L, media.durationInMsec)
         assertEquals("c1", media.mediaMeta.contentId)
         assertEquals(2032, media.mediaMeta.adDataAddress)
+        assertEquals(1714561200000L, media.mediaMeta.expireTime)
         assertEquals(1500L, media.mediaApi.count!!.offset)
         assertEquals(Uri.parse("http://api/count"), media.mediaApi.count!!.uri)
         assertEquals("GLAD", media.mediaAdRequest!!.mediaUrl)
