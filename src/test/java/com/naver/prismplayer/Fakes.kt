@@ -50,3 +50,14 @@ fun installFakeConfig(): Fake {
     com.naver.prismplayer.player.PrismPlayerApi.install(config.of<PlayerConfig>())
     return config
 }
+
+/** [seconds] of 16-bit mono PCM at 8 kHz in a WAV file: audio that needs no decoder. */
+fun toneWav(seconds: Int): ByteArray {
+    val samples = 8000 * seconds
+    val buffer = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+    buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
+    buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+    buffer.put("data".toByteArray()).putInt(samples * 2)
+    repeat(samples) { buffer.putShort((Math.sin(it * 0.3) * 8000).toInt().toShort()) }
+    return buffer.array()
+}

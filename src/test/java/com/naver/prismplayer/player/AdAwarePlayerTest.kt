@@ -1,5 +1,6 @@
 package com.naver.prismplayer.player
 
+import com.naver.prismplayer.toneWav
 import android.net.Uri
 import android.os.Looper
 import com.naver.prismplayer.DefaultEngineFactory
@@ -28,26 +29,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import videoad.PrerollAdsLoader
 import java.io.ByteArrayInputStream
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AdAwarePlayerTest {
 
-    /** [seconds] of 16-bit mono PCM at 8 kHz in a WAV file: audio that needs no decoder. */
-    private fun wav(seconds: Int): ByteArray {
-        val samples = 8000 * seconds
-        val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
-        buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-        buffer.put("data".toByteArray()).putInt(samples * 2)
-        repeat(samples) { buffer.putShort((Math.sin(it * 0.3) * 8000).toInt().toShort()) }
-        return buffer.array()
-    }
 
-    private val files = mapOf("/ad.wav" to wav(1), "/content.wav" to wav(2))
+    private val files = mapOf("/ad.wav" to toneWav(1), "/content.wav" to toneWav(2))
     private val requested = CopyOnWriteArrayList<String>()
 
     private val origin = object : NanoHTTPD("127.0.0.1", 0) {

@@ -1,5 +1,6 @@
 package com.naver.prismplayer.player
 
+import com.naver.prismplayer.toneWav
 import android.content.Context
 import android.media.AudioManager
 import android.net.Uri
@@ -20,23 +21,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.ByteArrayInputStream
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PrismExoPlayerTest {
 
-    /** Twenty seconds of 16-bit mono PCM at 8 kHz in a WAV file: audio that needs no decoder. */
-    private val wav: ByteArray = run {
-        val samples = 160_000
-        val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
-        buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-        buffer.put("data".toByteArray()).putInt(samples * 2)
-        repeat(samples) { buffer.putShort((Math.sin(it * 0.3) * 8000).toInt().toShort()) }
-        buffer.array()
-    }
+    private val wav: ByteArray = toneWav(20)
 
     private val origin = object : NanoHTTPD("127.0.0.1", 0) {
         override fun serve(session: IHTTPSession): Response =

@@ -1,5 +1,6 @@
 package com.naver.prismplayer.player
 
+import com.naver.prismplayer.toneWav
 import android.net.Uri
 import android.os.Looper
 import com.naver.prismplayer.CaptionInfo
@@ -36,23 +37,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.ByteArrayInputStream
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PrismPlayerImplTest {
 
-    /** A minute of 16-bit mono PCM at 8 kHz in a WAV file: audio that needs no decoder. */
-    private val wav: ByteArray = run {
-        val samples = 480_000
-        val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
-        buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-        buffer.put("data".toByteArray()).putInt(samples * 2)
-        repeat(samples) { buffer.putShort((Math.sin(it * 0.3) * 8000).toInt().toShort()) }
-        buffer.array()
-    }
+    private val wav: ByteArray = toneWav(60)
 
     /** Requests the server answers with an error before it serves the file again. */
     @Volatile
