@@ -6,6 +6,9 @@ import android.net.Uri
 import android.os.Looper
 import com.naver.prismplayer.Media
 import com.naver.prismplayer.MediaAssetSet
+import com.naver.prismplayer.MediaSourceWrapper
+import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.ui.thumbnail.ThumbnailPlayerView.State
 import com.naver.prismplayer.StreamConfig
 import com.naver.prismplayer.ThumbnailTrack
 import com.squareup.picasso.Picasso
@@ -110,5 +113,30 @@ class SpriteThumbnailControllerTest {
         assertTrue(path, path.matches(Regex("/w300/[56]\\.png")))
         assertTrue(preview.isAttached)
         preview.stop()
+    }
+
+    @Test
+    fun theViewLoadsAMediaThroughTheInstalledLoaderAndPlaysItsSprites() {
+        installFakeConfig()
+        val base = "http://127.0.0.1:${server.listeningPort}"
+        val sprites = StreamConfig(arrayOf(Uri.parse("$base/s0.png")), 40, 30, 8, 2, 4, 1000)
+        val media = Media(emptyList<com.naver.prismplayer.MediaStreamSet>(), durationInMsec = 8_000, mediaResource = MediaAssetSet(streamConfig = sprites))
+        val states = CopyOnWriteArrayList<State>()
+        val view = ThumbnailPlayerView(RuntimeEnvironment.getApplication())
+        view.onStateChangedListener = object : ThumbnailPlayerView.StateChangedListener {
+            override fun onStateChanged(state: State) {
+                states += state
+            }
+        }
+
+        view.load(MediaSourceWrapper(media))
+        // A play asked while loading applies once the sheet is there.
+        view.play()
+        runUntil { view.state == State.PLAYING }
+        view.pause()
+
+        assertEquals(listOf(State.LOADING, State.LOADED, State.PLAYING, State.PAUSED), states)
+        view.release()
+        assertEquals(State.IDLE, view.state)
     }
 }
