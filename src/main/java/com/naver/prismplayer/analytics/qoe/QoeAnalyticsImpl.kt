@@ -11,12 +11,12 @@ import com.naver.prismplayer.player.AnalyticsEvent
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import com.naver.prismplayer.player.quality.VideoTrack
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * The QoE collector of [QoeAnalytics]: for each media a player loads it takes the media's QoE
- * policy, or asks the one at [overridePolicyApiUri], gathers the playback's events, and posts them as a [LogData] to the
- * policy's quality address at each second of its time table that the playing time passes, and
+ * policy, or asks the one at [overridePolicyApiUri], gathers the playback's events, and posts
+ * them as a [LogData] to the policy's quality address at each second of its time table that the playing time passes, and
  * when the playback finishes or stops; a playback that fails posts to the error address.
  */
 internal class QoeAnalyticsImpl(
@@ -34,7 +34,7 @@ internal class QoeAnalyticsImpl(
     private val customInfo = stid?.let { CustomInfo(serviceTrackingID = it) }
     private val screenInfo = context.resources.displayMetrics.let { ScreenInfo(it.widthPixels, it.heightPixels) }
     private val tracker = PlaybackTimeTracker()
-    private val disposables = CompositeDisposable()
+    private var policyRequest: Disposable? = null
 
     private var media: Media? = null
     private var policy: Policy? = null
@@ -47,9 +47,9 @@ internal class QoeAnalyticsImpl(
     private var started = false
 
     override fun onMediaLoaded(media: Media) {
-        disposables.clear()
+        // A log already on its way is still posted; only the previous media's policy request stops.
+        policyRequest?.dispose()
         this.media = media
-        policy = null
         tracker.reset()
         loggedSlots = 0
         started = false
@@ -59,11 +59,9 @@ internal class QoeAnalyticsImpl(
         // The media's own policy (from its play info) unless an address overrides it.
         policy = media.mediaApi.stat?.policy
         val uri = overridePolicyApiUri ?: return
-        disposables.add(
-            QoeApi.policy(uri, QUALITY_TYPE).subscribe(
-                { if (this.media === media) policy = it },
-                { Logger.w(QoeAnalytics.TAG, "QoE policy failed: $it") }
-            )
+        policyRequest = QoeApi.policy(uri, QUALITY_TYPE).subscribe(
+            { if (this.media === media) policy = it },
+            { Logger.w(QoeAnalytics.TAG, "QoE policy failed: $it") }
         )
     }
 
@@ -143,11 +141,10 @@ internal class QoeAnalyticsImpl(
         )
         events.clear()
         if (DebugFlagSupplier()) logData.print()
-        disposables.add(
-            QoeApi.send(url, toJson(logData)).subscribe(
-                { Logger.d(QoeAnalytics.TAG, "QoE $type log: ${it.responseCode}") },
-                { Logger.w(QoeAnalytics.TAG, "QoE $type log failed: $it") }
-            )
+        // Posted to the end, whatever the player does next.
+        QoeApi.send(url, toJson(logData)).subscribe(
+            { Logger.d(QoeAnalytics.TAG, "QoE $type log: ${it.responseCode}") },
+            { Logger.w(QoeAnalytics.TAG, "QoE $type log failed: $it") }
         )
     }
 
