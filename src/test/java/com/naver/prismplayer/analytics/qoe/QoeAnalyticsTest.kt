@@ -44,11 +44,11 @@ class QoeAnalyticsTest {
     private val logs = CopyOnWriteArrayList<Pair<String, String>>()
 
     /** Serves the media, the QoE policy (logs go back to this server) and takes the posted logs. */
-    private val server = object : NanoHTTPD("127.0.0.1", 0) {
+    private val server = object : NanoHTTPD("localhost", 0) {
         override fun serve(session: IHTTPSession): Response = when (session.uri) {
             "/policy" -> newFixedLengthResponse(
                 Response.Status.OK, "application/json",
-                """{"qoePolicy":{"host":"127.0.0.1:$listeningPort/","path":"/qoe/log","timeTable":[3600]}}"""
+                """{"qoePolicy":{"host":"localhost:$listeningPort/","path":"/qoe/log","timeTable":[3600]}}"""
             )
             "/qoe/log", "/qoe/error" -> {
                 val body = HashMap<String, String>().also { session.parseBody(it) }["postData"].orEmpty()
@@ -83,7 +83,7 @@ class QoeAnalyticsTest {
         // The policy names a host with a port, over plain HTTP.
         QoeApi.preferQoeScheme = "http"
         QoeApi.encodeHost = false
-        val base = "http://127.0.0.1:${server.listeningPort}"
+        val base = "http://localhost:${server.listeningPort}"
         val player = PrismPlayerApi.create()
         player.addAnalyticsListener(QoeAnalytics(player.context, age = 30, stid = "st", overridePolicyApiUri = "$base/policy"))
 
@@ -112,7 +112,7 @@ class QoeAnalyticsTest {
     @Test
     fun theMediasPolicyTimesTheLogsAndAFailureGoesToTheErrorAddress() {
         installFakeConfig().values.putAll(mapOf("name" to "host", "userAgent" to "ua"))
-        val base = "http://127.0.0.1:${server.listeningPort}/qoe"
+        val base = "http://localhost:${server.listeningPort}/qoe"
         val policy = Policy(
             "tid", 1L,
             Tracking(listOf(StatPolicy("qoe", "quality", listOf(10, 20), "$base/log"), StatPolicy("qoe", "error", url = "$base/error")))

@@ -24,12 +24,12 @@ class AudioCloudTest {
 
     private var answer = ""
     private lateinit var server: NanoHTTPD
-    private val base get() = Uri.parse("http://127.0.0.1:${server.listeningPort}")
+    private val base get() = Uri.parse("http://localhost:${server.listeningPort}")
 
     @Before
     fun setUp() {
         installFakeConfig()
-        server = object : NanoHTTPD("127.0.0.1", 0) {
+        server = object : NanoHTTPD("localhost", 0) {
             override fun serve(session: IHTTPSession): Response = newFixedLengthResponse(Response.Status.OK, "application/json", answer)
         }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, false) }
     }

@@ -36,7 +36,7 @@ class SpriteThumbnailControllerTest {
 
     private val requested = CopyOnWriteArrayList<String>()
 
-    private val server = object : NanoHTTPD("127.0.0.1", 0) {
+    private val server = object : NanoHTTPD("localhost", 0) {
         override fun serve(session: IHTTPSession): Response {
             requested += session.uri
             return newFixedLengthResponse(Response.Status.OK, "image/png", ByteArrayInputStream(sheet), sheet.size.toLong())
@@ -62,7 +62,7 @@ class SpriteThumbnailControllerTest {
 
     @Test
     fun aSeekPositionShowsItsTileOfTheServedSpriteSheet() {
-        val base = "http://127.0.0.1:${server.listeningPort}"
+        val base = "http://localhost:${server.listeningPort}"
         // Two sheets of 2 rows x 4 columns of 40 x 30 tiles, a tile a second.
         val sprites = StreamConfig(arrayOf(Uri.parse("$base/s0.png"), Uri.parse("$base/s1.png")), 40, 30, 16, 2, 4, 1000)
         val rects = CopyOnWriteArrayList<RectF>()
@@ -92,7 +92,7 @@ class SpriteThumbnailControllerTest {
 
     @Test
     fun aLivePreviewShowsTheWidestTracksThumbnailOfTheCurrentSecond() {
-        val base = "http://127.0.0.1:${server.listeningPort}"
+        val base = "http://localhost:${server.listeningPort}"
         val tracks = listOf(100, 300, 200).map { ThumbnailTrack("$base/w$it/{ts}.png", it, System.currentTimeMillis() - 5_000, "{ts}") }
         var bitmaps = 0
         val preview = ThumbnailPreview()
@@ -118,7 +118,7 @@ class SpriteThumbnailControllerTest {
     @Test
     fun theViewLoadsAMediaThroughTheInstalledLoaderAndPlaysItsSprites() {
         installFakeConfig()
-        val base = "http://127.0.0.1:${server.listeningPort}"
+        val base = "http://localhost:${server.listeningPort}"
         val sprites = StreamConfig(arrayOf(Uri.parse("$base/s0.png")), 40, 30, 8, 2, 4, 1000)
         val media = Media(emptyList<com.naver.prismplayer.MediaStreamSet>(), durationInMsec = 8_000, mediaResource = MediaAssetSet(streamConfig = sprites))
         val states = CopyOnWriteArrayList<State>()
