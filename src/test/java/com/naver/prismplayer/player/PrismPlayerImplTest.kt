@@ -44,6 +44,9 @@ class PrismPlayerImplTest {
 
     private val wav: ByteArray = toneWav(60)
 
+    /** Ten minutes: Robolectric's audio output may play a minute through before a busy test looks. */
+    private val longWav: ByteArray by lazy { toneWav(600) }
+
     /** Requests the server answers with an error before it serves the file again. */
     @Volatile
     private var failures = 0
@@ -51,7 +54,9 @@ class PrismPlayerImplTest {
     private val origin = object : NanoHTTPD("127.0.0.1", 0) {
         override fun serve(session: IHTTPSession): Response =
             if (failures-- > 0) newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "down")
-            else newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(wav), wav.size.toLong())
+            else (if (session.uri == "/long.wav") longWav else wav).let {
+                newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(it), it.size.toLong())
+            }
     }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
 
     @After
@@ -73,9 +78,11 @@ class PrismPlayerImplTest {
         val states = mutableListOf<PlayerState>()
         val speeds = mutableListOf<Int>()
         val seeks = mutableListOf<Long>()
+        var durationWhenPlaying = 0L
         player.addPlayerListener(object : PlayerListener {
             override fun onStateChanged(state: PlayerState) {
                 states += state
+                if (state == PlayerState.PLAYING) durationWhenPlaying = player.duration
             }
 
             override fun onPlaybackSpeedChanged(speed: Int) {
@@ -86,7 +93,7 @@ class PrismPlayerImplTest {
                 seeks += position
             }
         })
-        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/long.wav"))
 
         player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
         runUntil { player.state == PlayerState.LOADED }
@@ -97,9 +104,9 @@ class PrismPlayerImplTest {
         player.play()
         // Robolectric's audio output takes the samples faster than its clock runs: the history, not
         // the current state, shows that playing began.
-        runUntil { PlayerState.PLAYING in states && player.duration > 0 }
+        runUntil { PlayerState.PLAYING in states }
         assertTrue(states.containsAll(listOf(PlayerState.INITIAL_BUFFERING, PlayerState.PLAYING)))
-        assertEquals(60_000L, player.duration)
+        assertEquals(600_000L, durationWhenPlaying)
 
         player.playbackSpeed = 2f
         assertEquals(2f, player.playbackSpeed)
@@ -110,10 +117,10 @@ class PrismPlayerImplTest {
         assertEquals(PlayerState.PAUSED, player.state)
         assertTrue(player.isPaused)
 
-        assertTrue(player.seekTo(59_000L))
+        assertTrue(player.seekTo(599_000L))
         runUntil { seeks.isNotEmpty() }
-        assertEquals(listOf(59_000L), seeks)
-        assertTrue(player.currentPosition >= 59_000L)
+        assertEquals(listOf(599_000L), seeks)
+        assertTrue(player.currentPosition >= 599_000L)
 
         player.play()
         runUntil { player.state == PlayerState.FINISHED }
