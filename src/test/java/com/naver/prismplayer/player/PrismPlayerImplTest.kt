@@ -136,7 +136,12 @@ class PrismPlayerImplTest {
         installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
         val player = PrismPlayerApi.create()
         val seeks = mutableListOf<Long>()
+        var played = false
         player.addPlayerListener(object : PlayerListener {
+            override fun onStateChanged(state: PlayerState) {
+                if (state == PlayerState.PLAYING) played = true
+            }
+
             override fun onSeekStarted(position: Long, isUserSeek: Boolean) {
                 if (isUserSeek) seeks += position
             }
@@ -146,7 +151,7 @@ class PrismPlayerImplTest {
 
         player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), clip = clip))
         player.play()
-        runUntil { player.state == PlayerState.PLAYING }
+        runUntil { played }
         // A position in the clip is one in the media after the clip's start.
         player.seekTo(3_500L)
         runUntil { seeks.isNotEmpty() }
