@@ -1,6 +1,7 @@
 package com.naver.prismplayer.utils
 
 import android.media.MediaCodecInfo
+import com.naver.prismplayer.HdrType
 
 object PrismUtils {
     /** The lowest decoder bitrate, in bits per second, that counts as high. */
@@ -12,3 +13,6 @@ object PrismUtils {
         capability != null && capability.bitrateRange.upper >= HIGH_BITRATE &&
             capability.isSizeSupported(1920, 1080)
 }
+
+/** Tells [callback] whether this device decodes Dolby Vision. */
+fun checkDolbyVisionSupport(callback: (Boolean) -> Unit) = callback(HdrType.isSupported(HdrType.DOLBY_VISION))
