@@ -18,6 +18,9 @@ object ChatStrings {
 
         const val message_type_unknown = R.string.shopping_live_error_temporary
 
+        /** Shown when the live switches to low latency. */
+        const val lowLatencyMessage = R.string.shopping_live_viewer_low_latency_message
+
         /** A contents item's viewer count, and the text of a short clip nobody has watched yet. */
         const val VIEWER_COUNT_TEXT = R.string.contents_viewer_count
         const val ZERO_VIEWER_TEXT = R.string.contents_zero_viewer
@@ -65,6 +68,11 @@ object ChatStrings {
 
     /** The mark of a checked option row. */
     /** The layouts of the external product items, which are their list view types. */
+    /** Toast types of the viewer's toasts: the low-latency toast shows its own text (ToastMessage.TYPE_NONE). */
+    object ToastTypes {
+        const val lowLatency = 0
+    }
+
     object ViewType {
         const val EXTERNAL_PRODUCT = R.layout.external_product_item
         const val EXTERNAL_PRODUCT_BANNER = R.layout.external_product_banner
@@ -155,4 +163,11 @@ object ChatStrings {
         /** The quality flag (and label) of a Dolby Vision track. */
         const val DOLBY_VISION_LABEL = R.string.quality_dolby_vision
     }
+
+    /* The base view component's dialogs: error title, certification, storage permission. */
+    const val error_dialog_title = R.string.error_dialog_title
+    const val certification_required_message = R.string.certification_required_message
+    const val external_service_name_default = R.string.external_service_name_default
+    const val please_react_access = R.string.please_react_access
+    const val storage_access = R.string.storage_access
 }

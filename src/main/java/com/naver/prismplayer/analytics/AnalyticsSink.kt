@@ -14,6 +14,7 @@ interface AnalyticsListener {
     fun onVolumeChanged(volume: Float) {}
     fun onTimelineChanged() {}
     fun onAnalyticsEvent(event: com.naver.prismplayer.player.AnalyticsEvent) {}
+    fun onDecoderInputFormatChanged(eventSnippet: EventSnippet, track: com.naver.prismplayer.player.quality.Quality) {}
 }
 
 /** Hands a player's analytics to its listeners, with the context the host sets for them. */
@@ -47,7 +48,12 @@ open class AnalyticsSink : PlayerAnalytics {
     fun onReset(changeMedia: Boolean) = listeners.forEach { it.onReset(changeMedia) }
     fun onVolumeChanged(volume: Float) = listeners.forEach { it.onVolumeChanged(volume) }
     fun onTimelineChanged() = listeners.forEach { it.onTimelineChanged() }
-    fun onAnalyticsEvent(event: com.naver.prismplayer.player.AnalyticsEvent) = listeners.forEach { it.onAnalyticsEvent(event) }
+    fun onAnalyticsEvent(event: com.naver.prismplayer.player.AnalyticsEvent) = listeners.forEach {
+        it.onAnalyticsEvent(event)
+        // A decoder's new input format: the quality it now decodes.
+        val quality = (event as? com.naver.prismplayer.player.AnalyticsEvent.InputFormatChanged)?.quality ?: return@forEach
+        it.onDecoderInputFormatChanged(EventSnippet(quality as? com.naver.prismplayer.player.quality.VideoTrack, System.currentTimeMillis()), quality)
+    }
 
     companion object {
         @JvmField

@@ -109,7 +109,7 @@ object ShoppingLiveViewerSdkConfigsManager {
     fun isNaverLoggedIn(): Boolean = hasNaverLoginCookies()
 
     /** Hands a login request of the viewer to the host app, with the URL of the page being watched. */
-    fun login(fragment: Fragment, requestLoginType: Int) {
+    fun login(fragment: Fragment, requestLoginType: Int, isCertification: Boolean = false) {
         configs.getCalreDexEventListener()?.onLoginRequested(viewerRequestInfo?.url.orEmpty())
     }
 

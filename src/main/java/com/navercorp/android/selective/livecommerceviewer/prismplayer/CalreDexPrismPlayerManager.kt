@@ -1,58 +1,107 @@
 package com.navercorp.android.selective.livecommerceviewer.prismplayer
 
+import com.naver.prismplayer.analytics.AnalyticsListener
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
+import com.naver.prismplayer.player.PlayerListener
+import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
 import logging.Logger
 
-/** The viewer's player manager: the groups of player states that its callers test against. */
-object CalreDexPrismPlayerManager {
-
-    /** The states in which playback can go on, as the engine's PlayerState.isActive() holds them. */
-    val activeStates: Set<PrismPlayerApi.PlayerState> =
-        PrismPlayerApi.PlayerState.values().filter { it.isActive() }.toSet()
-
-    val playingStates: Set<PlayerState> = setOf(PlayerState.PLAYING)
-
-    val endedStates: Set<PlayerState> = setOf(PlayerState.FINISHED)
-
-    fun bufferingStates(): Set<PlayerState> = setOf(PlayerState.INITIAL_BUFFERING, PlayerState.BUFFERING)
-
-    /** The states of a player that holds its media already: it is resumed, not loaded again. */
-    fun loadedStates(): Set<PlayerState> = setOf(
-        PlayerState.LOADED, PlayerState.INITIAL_BUFFERING, PlayerState.PAUSED, PlayerState.PLAYING, PlayerState.BUFFERING,
-    )
-
-    /** The viewer-wide sound-off choice, which every page's player follows. */
-    private var soundOff: Boolean = false
-
-    fun isMuted(): Boolean = soundOff
-
-    fun setSoundOff(isSoundOff: Boolean) {
-        soundOff = isSoundOff
-    }
-
-    /** A player that a page gave up (to the PiP window), for the next page that plays its broadcast. */
-    private var handedOverPlayer: PrismPlayerApi? = null
-
-    fun handOverPlayer(player: PrismPlayerApi) {
-        handedOverPlayer = player
-    }
+/**
+ * A page's player manager: it plays the page's broadcast on a player of the installed engine in
+ * the page's player view, with the page's listeners (its player view model) on it. The companion
+ * holds the groups of player states that callers test against and the viewer-wide player state.
+ */
+class CalreDexPrismPlayerManager(
+    private val playerView: PrismPlayerView,
+    private val requestInfo: CalreDexViewerRequestInfo,
+    private val listeners: List<PlayerListener>,
+) {
+    /** The player of the broadcast shown; null before its playback info came. */
+    var prismPlayer: PrismPlayerApi? = null
+        private set
 
     /**
-     * The handed-over player when it plays [playbackInfo]'s broadcast, so playback goes on where it
-     * was; else a new player of the installed engine.
+     * Plays [playbackInfo]'s stream: on the page's player when it plays that broadcast already, else
+     * on the handed-over player of the broadcast or a new one, which the page's listeners then hear.
      */
-    fun obtainPlayer(playbackInfo: PlaybackInfo, requestInfo: CalreDexViewerRequestInfo): PrismPlayerApi {
-        val player = handedOverPlayer
-        handedOverPlayer = null
-        if (player != null && player.source?.id == playbackInfo.id) {
-            Logger.d(TAG, "$TAG > obtainPlayer > handed over > ${requestInfo.toLogString()}")
-            return player
-        }
-        return PrismPlayerApi.create()
+    fun setPlaybackInfo(playbackInfo: PlaybackInfo) {
+        val source = playbackInfo.playerSource ?: return
+        val player = prismPlayer?.takeIf { it.source?.id == source.id }
+            ?: obtainPlayer(playbackInfo, requestInfo).also { player ->
+                release()
+                listeners.forEach {
+                    player.addPlayerListener(it)
+                    (it as? AnalyticsListener)?.let(player::addAnalyticsListener)
+                }
+                playerView.bindPlayer(player)
+                prismPlayer = player
+            }
+        if (player.state !in loadedStates()) player.loadForCalreDex(source)
+        player.volume = if (isMuted()) 0f else 1f
+        player.play()
     }
 
-    private const val TAG = "CalreDexPrismPlayerManager"
+    /** Lets the page's player go, when the page's view goes. */
+    fun release() {
+        val player = prismPlayer ?: return
+        prismPlayer = null
+        listeners.forEach {
+            player.removePlayerListener(it)
+            (it as? AnalyticsListener)?.let(player::removeAnalyticsListener)
+        }
+        playerView.unbindPlayer()
+        player.release()
+    }
+
+    companion object {
+        /** The states in which playback can go on, as the engine's PlayerState.isActive() holds them. */
+        val activeStates: Set<PrismPlayerApi.PlayerState> =
+            PrismPlayerApi.PlayerState.values().filter { it.isActive() }.toSet()
+
+        val playingStates: Set<PlayerState> = setOf(PlayerState.PLAYING)
+
+        val endedStates: Set<PlayerState> = setOf(PlayerState.FINISHED)
+
+        fun bufferingStates(): Set<PlayerState> = setOf(PlayerState.INITIAL_BUFFERING, PlayerState.BUFFERING)
+
+        /** The states of a player that holds its media already: it is resumed, not loaded again. */
+        fun loadedStates(): Set<PlayerState> = setOf(
+            PlayerState.LOADED, PlayerState.INITIAL_BUFFERING, PlayerState.PAUSED, PlayerState.PLAYING, PlayerState.BUFFERING,
+        )
+
+        /** The viewer-wide sound-off choice, which every page's player follows. */
+        private var soundOff: Boolean = false
+
+        fun isMuted(): Boolean = soundOff
+
+        fun setSoundOff(isSoundOff: Boolean) {
+            soundOff = isSoundOff
+        }
+
+        /** A player that a page gave up (to the PiP window), for the next page that plays its broadcast. */
+        private var handedOverPlayer: PrismPlayerApi? = null
+
+        fun handOverPlayer(player: PrismPlayerApi) {
+            handedOverPlayer = player
+        }
+
+        /**
+         * The handed-over player when it plays [playbackInfo]'s broadcast, so playback goes on where it
+         * was; else a new player of the installed engine.
+         */
+        fun obtainPlayer(playbackInfo: PlaybackInfo, requestInfo: CalreDexViewerRequestInfo): PrismPlayerApi {
+            val player = handedOverPlayer
+            handedOverPlayer = null
+            if (player != null && player.source?.id == playbackInfo.id) {
+                Logger.d(TAG, "$TAG > obtainPlayer > handed over > ${requestInfo.toLogString()}")
+                return player
+            }
+            return PrismPlayerApi.create()
+        }
+
+        private const val TAG = "CalreDexPrismPlayerManager"
+    }
 }

@@ -16,6 +16,14 @@ internal object ClickLogger {
         shortClipEvent: AnalyticsEvent? = null,
     ) = LayerLogger.sendEventsForStatus(event = event, secondaryEvent = replayEvent, tertiaryEvent = shortClipEvent)
 
+    /** A click with a live event and, beside it, a live event that depends on the broadcast's state. */
+    fun logClick(
+        event: AnalyticsEvent?,
+        area: ClickArea?,
+        replayEvent: AnalyticsEvent?,
+        shortClipEvent: AnalyticsEvent?,
+    ) = LayerLogger.sendEventsForStatus(event, area, replayEvent, shortClipEvent)
+
     /** A live click whose event depends on the broadcast's state. */
     fun logClick(
         area: ClickArea,

@@ -33,6 +33,9 @@ fun Long?.isPositive(): Boolean = this != null && this > 0L
 
 fun Int?.orZero(): Int = this ?: 0
 
+/** A size or resolution that is given: more than zero. */
+fun Int?.isValid(): Boolean = isPositive()
+
 fun Long?.orZero(): Long = this ?: 0L
 //endregion
 

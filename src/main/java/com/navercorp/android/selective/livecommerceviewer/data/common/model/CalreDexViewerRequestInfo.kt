@@ -73,6 +73,12 @@ data class CalreDexViewerRequestInfo(
     val ea: String? get() = param("ea")
     val hasFmSnEa: Boolean get() = !fm.isNullOrEmpty() && !sn.isNullOrEmpty() && !ea.isNullOrEmpty()
 
+    /** The latency the URL asks of a live ("low"), the resolution to start with, and the start time (`t`, seconds). */
+    val latency: String? get() = param("latency")
+    val resolution: Int? get() = param("resolution")?.toIntOrNull()
+    val startTime: Long get() = param("t")?.toLongOrNull() ?: 0L
+    val hasStartTime: Boolean get() = param("t")?.toLongOrNull() != null
+
     /** The duration filter that the URL gives the pager's list. */
     val durationOption: String? get() = param("durationOption")
 

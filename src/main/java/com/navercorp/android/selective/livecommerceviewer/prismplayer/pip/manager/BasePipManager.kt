@@ -313,7 +313,7 @@ abstract class BasePipManager(
 
     abstract fun release()
 
-    abstract fun bindOverlayPip(backInfo: OverlayPipBackInfo?, isSwap: Boolean)
+    abstract fun bindOverlayPip(container: OverlayPipBackInfo?, isReplay: Boolean)
 
     /**
      * PiP Controller 설정 메서드

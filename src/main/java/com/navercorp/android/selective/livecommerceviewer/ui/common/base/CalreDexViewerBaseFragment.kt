@@ -1,9 +1,13 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.base
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexPlayerViewModel
 import logging.Logger
 
 /**
@@ -15,6 +19,23 @@ open class CalreDexViewerBaseFragment : Fragment() {
      * 뷰어 요청 정보
      */
     open var viewerRequestInfo: CalreDexViewerRequestInfo? = null
+
+    /** The page's shared viewer state, which its player view model writes; each kind of page has its own. */
+    protected open fun createDataStore(requestInfo: CalreDexViewerRequestInfo): BaseLiveViewerController =
+        app.live.viewer.ViewerViewModel(requestInfo)
+
+    /** The page's view models: its player view model over the page's store, the others as usual. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+        val defaults = super.defaultViewModelProviderFactory
+        return object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+                if (modelClass != CalreDexPlayerViewModel::class.java) return defaults.create(modelClass, extras)
+                @Suppress("DEPRECATION")
+                val requestInfo = viewerRequestInfo ?: arguments?.get("liveViewerRequestInfo") as CalreDexViewerRequestInfo
+                return modelClass.cast(CalreDexPlayerViewModel(createDataStore(requestInfo)))!!
+            }
+        }
+    }
 
     /**
      * 요청 정보가 유효하지 않으면 로그를 남기고 true를 반환한다.

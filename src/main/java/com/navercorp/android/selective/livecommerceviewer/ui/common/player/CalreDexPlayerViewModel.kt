@@ -60,7 +60,7 @@ class CalreDexPlayerViewModel(
     override val shoppingViewModel: BaseLiveViewerController
         get() = dataStore
 
-    val liveEnabled = shoppingViewModel.liveEnabled
+    val liveEnabled = shoppingViewModel.liveStateLive
 
     private val mutablePlayerSize = MutableLiveData<Int?>()
     val playerSize = mutablePlayerSize.distinctUntilChanged()
@@ -161,7 +161,7 @@ class CalreDexPlayerViewModel(
     val playerListener get() = listenerHolder.value
 
     /**
-     * Mediator sources are registered once, at construction. Each recomputes from fullScreenState,
+     * Mediator sources are registered once, at construction. Each recomputes from pageActiveLive,
      * hiddenLive or the refresh signal whenever they change.
      */
     init {
@@ -194,7 +194,7 @@ class CalreDexPlayerViewModel(
 
     override fun onPipStarted() {
         shoppingViewModel.setAudioState(true, true)
-        shoppingViewModel.videoSize?.let { postCurrentScale(it.first, it.second) }
+        shoppingViewModel.sizeRange?.let { postCurrentScale(it.first, it.second) }
         lastVideoSize?.let { postLastScale(it.first, it.second) }
     }
 
@@ -209,16 +209,16 @@ class CalreDexPlayerViewModel(
     override fun onOsPipModeChanged(enabled: Boolean) {
         shoppingViewModel.setReady(enabled)
         if (!enabled) shoppingViewModel.setAutoPlay(false)
-        shoppingViewModel.videoSize?.let { postCurrentScale(it.first, it.second) }
+        shoppingViewModel.sizeRange?.let { postCurrentScale(it.first, it.second) }
         lastVideoSize?.let { postLastScale(it.first, it.second) }
     }
 
     /**
-     * The scales are recomputed from cached sizes on background changes, because isControlsVisible
-     * and isPlayerBusy may differ now even though the video size has not changed.
+     * The scales are recomputed from cached sizes on background changes, because controlsVisible
+     * and busy may differ now even though the video size has not changed.
      */
     override fun onInBackgroundChanged(inBackground: Boolean) {
-        shoppingViewModel.videoSize?.let { (w, h) ->
+        shoppingViewModel.sizeRange?.let { (w, h) ->
             postPlayerSize(w, h)
             postCurrentScale(w, h)
         }
@@ -240,7 +240,7 @@ class CalreDexPlayerViewModel(
     override fun onPlayerStateChanged2(state: PrismPlayerApi.PlayerState) {
         shoppingViewModel.apply {
             setPlayerState(state)
-            setAudioState(completed = false, readyReset = true)
+            setAudioState(false, true)
             // Only states listed by bufferingStates() set buffering here. Other states leave it
             // unchanged.
             if (state in CalreDexPrismPlayerManager.bufferingStates()) setBuffering(true)
@@ -367,6 +367,8 @@ class CalreDexPlayerViewModel(
         shoppingViewModel.setCompleted(false)
     }
 
+    override fun onLoadingChanged(loading: Boolean) = super<PlayerEventListener>.onLoadingChanged(loading)
+
     override fun onReleased() {
         postLoading(false)
     }
@@ -376,16 +378,16 @@ class CalreDexPlayerViewModel(
         // Losing readiness resets per-session state: the cached player state for this viewer, the
         // speed selection back to 1.0x, and the cached video size.
         if (!ready) {
-            shoppingViewModel.setAudioState(completed = false, readyReset = false)
+            shoppingViewModel.setAudioState(false, false)
             shoppingViewModel.setHidden(false)
-            CalreDexPlayerStateCache.remove(requestInfo.viewerId)
+            CalreDexPlayerStateCache.removeAll(requestInfo.viewerId)
             postSpeedSelection(PlaybackSpeed.SPEED_100)
             lastVideoSize = null
         }
     }
 
     fun onPauseClick() {
-        if (shoppingViewModel.playerState.value == PrismPlayerApi.PlayerState.PLAYING) {
+        if (shoppingViewModel.playerStateLive.value == PrismPlayerApi.PlayerState.PLAYING) {
             ClickLogger.logClick(
                 AnalyticsEvent.LIVE_LIVE_PAUSE,
                 null,
@@ -410,11 +412,11 @@ class CalreDexPlayerViewModel(
         liveLatencyMode: LiveLatencyMode,
         hint: String,
     ) {
-        shoppingViewModel.setLiveLatencyMode(liveLatencyMode)
+        shoppingViewModel.setCommand(liveLatencyMode)
         if (liveLatencyMode == LiveLatencyMode.LOW_LATENCY) {
             applyCommand(
                 ToastMessage(
-                    title = ResourceUtils.getString(ChatStrings.StringResIds.lowLatencyMessage),
+                    message = ResourceUtils.getString(ChatStrings.StringResIds.lowLatencyMessage),
                     type = ChatStrings.ToastTypes.lowLatency,
                 ),
             )
@@ -423,7 +425,7 @@ class CalreDexPlayerViewModel(
 
     fun handleConfigurationChange(isLandscape: Boolean) {
         // Configuration changes update the active flag only after the live has ended.
-        if (!isLiveEnded) return
+        if (!liveEnded) return
         DebugLogger.log(
             TAG,
             "$TAG > onConfigurationChanged > viewerId:${shoppingViewModel.requestInfo.viewerId} > isLandscape:$isLandscape",
@@ -444,7 +446,7 @@ class CalreDexPlayerViewModel(
         // Forward jumps are refused once playback has FINISHED. Backward jumps are still allowed
         // then.
         if (!requestInfo.isReplay ||
-            shoppingViewModel.playerState.value ==
+            shoppingViewModel.playerStateLive.value ==
             PrismPlayerApi.PlayerState.FINISHED
         ) {
             return
@@ -531,14 +533,14 @@ class CalreDexPlayerViewModel(
         // When controls are hidden, the screen width and height are passed swapped. The fit mode
         // is then computed against the other orientation's bounds.
         return getFitScaleMode(
-            screenWidth =
-                if (isControlsVisible) {
+            viewWidth =
+                if (controlsVisible) {
                     ScreenMetrics.Orientation.width()
                 } else {
                     ScreenMetrics.Orientation.height()
                 },
-            screenHeight =
-                if (isControlsVisible) {
+            viewHeight =
+                if (controlsVisible) {
                     ScreenMetrics.Orientation.height()
                 } else {
                     ScreenMetrics.Orientation.width()
@@ -555,8 +557,8 @@ class CalreDexPlayerViewModel(
         // A zero or missing dimension returns 0f, the same as "no scale". This also keeps
         // getAspectRatio from dividing by zero before the first video size is known.
         if (width == null || width == 0 || height == null || height == 0) return 0f
-        val isWide = width.getAspectRatio(height) > 1f
-        val shouldScale = isWide && !isControlsVisible && !isPlayerBusy
+        val isWide = getAspectRatio(width, height) > 1f
+        val shouldScale = isWide && !controlsVisible && !busy
         // Negative offset proportional to screen width. For example, a 1080 px wide screen gives
         // -(1080 * 0.1206) ≈ -130.2. It applies only to wide video (aspect > 1) with controls
         // hidden and the player not busy.
@@ -566,14 +568,14 @@ class CalreDexPlayerViewModel(
     private fun bindDolbyObservers() {
         // Dolby overlay state is recomputed on fullscreen or hidden-state changes. It is active
         // only when the player is not busy and controls are visible.
-        mutableDolbyActive.addSource(fullScreenState) { postDolby(computeDolbyActive()) }
+        mutableDolbyActive.addSource(pageActiveLive) { postDolby(computeDolbyActive()) }
         mutableDolbyActive.addSource(hiddenLive) { postDolby(computeDolbyActive()) }
     }
 
-    private fun computeDolbyActive() = !isPlayerBusy && isControlsVisible
+    private fun computeDolbyActive() = !busy && controlsVisible
 
     private fun bindWideDisplayObservers() {
-        mutableWideDisplay.addSource(fullScreenState) { postWideDisplay(computeWideDisplay()) }
+        mutableWideDisplay.addSource(pageActiveLive) { postWideDisplay(computeWideDisplay()) }
         mutableWideDisplay.addSource(hiddenLive) { postWideDisplay(computeWideDisplay()) }
     }
 
@@ -581,11 +583,11 @@ class CalreDexPlayerViewModel(
      * This is the complement of computeDolbyActive on controls visibility. When the player is not
      * busy, exactly one of the two is true.
      */
-    private fun computeWideDisplay() = !isPlayerBusy && !isControlsVisible
+    private fun computeWideDisplay() = !busy && !controlsVisible
 
     private fun bindSideLayoutObservers() {
-        mutableSideLayout.addSource(fullScreenState) { postSideLayout(!isPlayerBusy) }
-        mutableSideLayout.addSource(mutableRefresh) { postSideLayout(!isPlayerBusy) }
+        mutableSideLayout.addSource(pageActiveLive) { postSideLayout(!busy) }
+        mutableSideLayout.addSource(mutableRefresh) { postSideLayout(!busy) }
     }
 
     private fun updateFrameSize(
@@ -596,9 +598,7 @@ class CalreDexPlayerViewModel(
             when {
                 // Aspect ratio above 1 gives a landscape frame of 120x80 dp. Anything else,
                 // including square video, gives a portrait frame of 100x150 dp.
-                width.getAspectRatio(
-                    height,
-                ) > 1f -> dpToPx(120) to dpToPx(80)
+                getAspectRatio(width, height) > 1f -> dpToPx(120) to dpToPx(80)
                 else -> dpToPx(100) to dpToPx(150)
             }
         mutableFrameSize.value = frameSize
