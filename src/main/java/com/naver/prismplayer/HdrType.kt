@@ -8,13 +8,13 @@ enum class HdrType {
     NONE, DOLBY_VISION;
 
     companion object {
-        private val dolbyVisionDecoder: Boolean by lazy {
-            runCatching {
+        /** Read from the platform's decoder list each time, so no earlier caller's answer is kept. */
+        private val dolbyVisionDecoder: Boolean
+            get() = runCatching {
                 MediaCodecList(MediaCodecList.ALL_CODECS).codecInfos.any { info ->
                     !info.isEncoder && info.supportedTypes.any { it.equals(MimeTypes.VIDEO_DOLBY_VISION, true) }
                 }
             }.getOrDefault(false)
-        }
 
         /** Whether this device has a decoder for the type. */
         @JvmStatic
