@@ -6,20 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
-import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
-import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
-import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.BasePipManager
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfoHolder
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
-import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexPlayerViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
 import kotlinx.coroutines.launch
 
@@ -33,12 +29,6 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
     /** Set while a web page handed off from this page is in front. */
     private var webViewShown = false
 
-    /** The page's player view model, over the live's store; it hears the page's player and PiP manager. */
-    private val playerViewModel: CalreDexPlayerViewModel by viewModels()
-
-    private var playerManager: CalreDexPrismPlayerManager? = null
-    private var pipManager: BasePipManager? = null
-
     override fun createDataStore(requestInfo: CalreDexViewerRequestInfo): BaseLiveViewerController =
         fenviria.viewer.ViewerViewModel(requestInfo)
 
@@ -51,28 +41,8 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
             finishRootActivity()
             return
         }
-        val requestInfo = viewerRequestInfo ?: return
-        val playerView = (view as ViewGroup).getChildAt(0) as PrismPlayerView
-        playerView.addEventListener(playerViewModel)
-        playerViewModel.bindView()
-        playerManager = CalreDexPrismPlayerManager(playerView, requestInfo, listOf(playerViewModel, playerViewModel.playerListener))
-        pipManager = BasePipManager.create(requireActivity(), requestInfo, playerView, view).also {
-            it.addListener(playerViewModel)
-        }
+        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView, view)
     }
-
-    override fun onDestroyView() {
-        playerManager?.release()
-        playerManager = null
-        pipManager = null
-        super.onDestroyView()
-    }
-
-    /** The page's player manager, which plays its broadcast; null while the page has no view. */
-    fun getPrismPlayerManager(): CalreDexPrismPlayerManager? = playerManager
-
-    /** The page's PiP manager, made over its player view; null while the page has no view. */
-    fun getPipManager(): BasePipManager? = pipManager
 
     /** What the overlay PiP needs to come back to this viewer: the held back info. */
     fun getPipContainer(): OverlayPipBackInfo? = OverlayPipBackInfoHolder.getInfo()

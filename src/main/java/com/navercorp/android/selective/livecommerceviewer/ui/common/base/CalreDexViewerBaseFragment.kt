@@ -1,10 +1,15 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.base
 
+import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
+import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.BasePipManager
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexPlayerViewModel
@@ -19,6 +24,39 @@ open class CalreDexViewerBaseFragment : Fragment() {
      * 뷰어 요청 정보
      */
     open var viewerRequestInfo: CalreDexViewerRequestInfo? = null
+
+    /** The page's player view model, over the page's store; it hears the page's player and PiP manager. */
+    protected val playerViewModel: CalreDexPlayerViewModel by viewModels()
+
+    private var playerManager: CalreDexPrismPlayerManager? = null
+    private var pipManager: BasePipManager? = null
+
+    /** The page's player manager, which plays its broadcast; null while the page has no player view. */
+    fun getPrismPlayerManager(): CalreDexPrismPlayerManager? = playerManager
+
+    /** The page's PiP manager, made over its player view; null while the page has no player view. */
+    fun getPipManager(): BasePipManager? = pipManager
+
+    /**
+     * Makes the page's player manager over [playerView], with the player view model on the player
+     * and on the view's events, and its PiP manager ([layoutOsPip] is what the OS PiP window shows).
+     */
+    protected fun bindPlayerView(playerView: PrismPlayerView, layoutOsPip: View) {
+        val requestInfo = viewerRequestInfo ?: return
+        playerView.addEventListener(playerViewModel)
+        playerViewModel.bindView()
+        playerManager = CalreDexPrismPlayerManager(playerView, requestInfo, listOf(playerViewModel, playerViewModel.playerListener))
+        pipManager = BasePipManager.create(requireActivity(), requestInfo, playerView, layoutOsPip).also {
+            it.addListener(playerViewModel)
+        }
+    }
+
+    override fun onDestroyView() {
+        playerManager?.release()
+        playerManager = null
+        pipManager = null
+        super.onDestroyView()
+    }
 
     /** The page's shared viewer state, which its player view model writes; each kind of page has its own. */
     protected open fun createDataStore(requestInfo: CalreDexViewerRequestInfo): BaseLiveViewerController =

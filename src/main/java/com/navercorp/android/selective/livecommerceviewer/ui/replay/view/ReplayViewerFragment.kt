@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
+import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
@@ -20,7 +21,9 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
     private var binding: ShoppingLiveViewerReplayBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return ShoppingLiveViewerReplayBinding.inflate(inflater, container, false).also { binding = it }.root
+        return ShoppingLiveViewerReplayBinding.inflate(inflater, container, false).also { binding = it }.root.apply {
+            addView(PrismPlayerView(inflater.context), 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -28,7 +31,9 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
         // A page without valid request info has nothing to show, so the viewer closes.
         if (finishIfInvalidArguments()) {
             finishRootActivity()
+            return
         }
+        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView, view)
     }
 
     override fun onDestroyView() {

@@ -67,8 +67,12 @@ class CalreDexViewerShortClipViewModelTest {
         CalreDexApiClient.reset()
     }
 
+    private val activities = mutableListOf<org.robolectric.android.controller.ActivityController<FragmentActivity>>()
+
     @After
     fun tearDown() {
+        // Closing the pages lets their players go.
+        activities.forEach { it.destroy() }
         server.stop()
         ShoppingLiveViewerSdkConfigsManager.setShortClipResult(null)
         ServiceUrls.localApiUrl = null
@@ -76,7 +80,7 @@ class CalreDexViewerShortClipViewModelTest {
     }
 
     private fun openPage(): CalreDexViewerShortClipViewModel {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { activities += it }.get()
         val page = ShortClipFragment.newInstance(CalreDexViewerRequestInfo("https://calredex.p.example/shortclips/77?tr=sc"))
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         return ViewModelProvider(page)[CalreDexViewerShortClipViewModel::class.java]

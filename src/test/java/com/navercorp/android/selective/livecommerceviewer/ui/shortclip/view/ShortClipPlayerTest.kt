@@ -1,0 +1,101 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view
+
+import android.content.Intent
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import app.live.api.CalreDexApiClient
+import app.url.ServiceUrls
+import com.naver.prismplayer.DefaultEngineFactory
+import com.naver.prismplayer.installFakeConfig
+import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
+import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexPlayerViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.CalreDexViewerShortClipViewModel
+import fi.iki.elonen.NanoHTTPD
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
+
+/** A short clip opened in the viewer plays its video on the page's player. */
+@RunWith(RobolectricTestRunner::class)
+class ShortClipPlayerTest {
+
+    /** Ten seconds of 16-bit mono PCM at 8 kHz in a WAV file: a clip that needs no decoder. */
+    private val wav: ByteArray = run {
+        val samples = 80_000
+        val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
+        buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+        buffer.put("data".toByteArray()).putInt(samples * 2)
+        repeat(samples) { buffer.putShort((Math.sin(it * 0.3) * 8000).toInt().toShort()) }
+        buffer.array()
+    }
+
+    private val server = object : NanoHTTPD("127.0.0.1", 0) {
+        override fun serve(session: IHTTPSession): Response = when (session.uri) {
+            "/v1/shortclip/3003" -> json("""{"clipId":3003,"vid":"V3003","title":"Spring sale","clipStatus":"READY"}""")
+            "/v2/video/hls-url" -> json("""{"value":"http://127.0.0.1:$listeningPort/${session.parms["vid"]}.wav"}""")
+            "/V3003.wav" -> newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(wav), wav.size.toLong())
+            else -> newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{}")
+        }
+
+        private fun json(body: String) = newFixedLengthResponse(Response.Status.OK, "application/json", body)
+    }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        ServiceUrls.localApiUrl = null
+        CalreDexApiClient.reset()
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun theClipsVideoUrlPlaysOnThePagesPlayerAndItsPlayerViewModelWritesTheState() {
+        // The host installs the player engine at its start.
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        ServiceUrls.localApiUrl = "http://127.0.0.1:${server.listeningPort}/"
+        CalreDexApiClient.reset()
+        // As CalreDex.start opens it: the root activity with the viewer's request.
+        val request = CalreDexViewerRequestInfo("https://view.example/shortclips/3003")
+        val viewer = Robolectric.buildActivity(
+            CalreDexViewerRootActivity::class.java,
+            Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, request),
+        ).setup()
+        val root = viewer.get()
+        val pager = root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment
+        val page = pager.childFragmentManager.fragments.single() as ShortClipFragment
+        val states = mutableListOf<PlayerState>()
+        val store = ViewModelProvider(page)[CalreDexViewerShortClipViewModel::class.java].dataSource
+        store.playerStateLive.observeForever { states += it }
+        val loading = ViewModelProvider(page)[CalreDexPlayerViewModel::class.java].loading.also { it.observeForever { } }
+
+        runUntil { PlayerState.PLAYING in states }
+
+        val player = page.getPrismPlayerManager()?.prismPlayer
+        assertEquals("http://127.0.0.1:${server.listeningPort}/V3003.wav", player?.source?.url)
+        assertTrue(states.containsAll(listOf(PlayerState.LOADING, PlayerState.PLAYING)))
+        // Playing ends the player view model's loading indicator.
+        assertEquals(false, loading.value)
+        viewer.destroy()
+    }
+}
