@@ -1,5 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common
 
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -7,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
 import logging.Logger
 import java.lang.ref.WeakReference
@@ -61,6 +63,22 @@ open class CalreDexViewerRootActivity : AppCompatActivity(), CalreDexViewerRoot 
     fun finishViewer(errorCode: String?) {
         finishErrorCode = errorCode
         finish()
+    }
+
+    /** The page shown: the pager's resumed page. */
+    private val shownPage: CalreDexViewerBaseFragment?
+        get() = supportFragmentManager.fragments.filterIsInstance<CalreDexViewerPagerFragment>().firstOrNull()
+            ?.childFragmentManager?.fragments?.firstOrNull { it.isResumed } as? CalreDexViewerBaseFragment
+
+    /** Leaving the app takes the shown page's player into the OS PiP window. */
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        shownPage?.getPipManager()?.onUserLeaveHint()
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+        shownPage?.getPipManager()?.onPictureInPictureModeChanged(isInPictureInPictureMode)
     }
 
     override fun onDestroy() {
