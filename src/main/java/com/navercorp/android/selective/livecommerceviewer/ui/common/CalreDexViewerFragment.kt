@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -17,6 +18,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
 import kotlinx.coroutines.launch
 
 /**
@@ -28,6 +30,9 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
 
     /** Set while a web page handed off from this page is in front. */
     private var webViewShown = false
+
+    /** The live's state: its info and stream, which the page's player plays. */
+    private val liveViewModel: CalreDexViewerLiveViewModel by viewModels()
 
     override fun createDataStore(requestInfo: CalreDexViewerRequestInfo): BaseLiveViewerController =
         fenviria.viewer.ViewerViewModel(requestInfo)
@@ -42,6 +47,7 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
             return
         }
         bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView, view)
+        liveViewModel.playbackInfo.observe(viewLifecycleOwner) { getPrismPlayerManager()?.setPlaybackInfo(it) }
     }
 
     /** What the overlay PiP needs to come back to this viewer: the held back info. */

@@ -10,10 +10,12 @@ import com.naver.prismplayer.player.Player
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.SingleEvent
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
 import fenviria.viewer.liveinfo.LiveInfoResult
+import io.reactivex.disposables.Disposable
 import live.viewer.repository.LiveViewerRepository
 import logging.Logger
 
@@ -49,6 +51,11 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
     /** The live's info (`v1/broadcast/{id}`), which the header and user actions show. */
     private val _liveInfo = MutableLiveData<LiveInfoResult?>()
     val liveInfo: LiveData<LiveInfoResult?> = _liveInfo
+
+    /** The live's stream (`v1/broadcast/{id}/playback`), which the page's player plays. */
+    private val _playbackInfo = MutableLiveData<PlaybackInfo>()
+    val playbackInfo: LiveData<PlaybackInfo> = _playbackInfo
+    private var playbackRequest: Disposable? = null
 
     // ***************************** header *****************************
     private val titleText = MutableLiveData("")
@@ -104,12 +111,25 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
                 titleText.value = info?.title.orEmpty()
                 profileImageUrl.value = info?.profileUrl.orEmpty()
                 rotationVisible.value = info?.landscapeMode == true
+                requestPlayback()
             },
             onError = { error ->
                 Logger.error(TAG, "$TAG > requestLiveInfo > liveId=${requestInfo.liveId}, error=${error.message}", error.throwable)
                 _showAPIAlert.value = SingleEvent(error.message)
             }
         )
+    }
+
+    /** Loads the live's stream address; a live without one plays nothing. */
+    private fun requestPlayback() {
+        playbackRequest?.dispose()
+        playbackRequest = repository.getPlaybackRx(requestInfo.liveId).subscribe({ result ->
+            val url = result.playback
+            Logger.debug(TAG, "$TAG > requestPlayback > liveId=${requestInfo.liveId}, url=$url")
+            if (!url.isNullOrEmpty()) _playbackInfo.value = PlaybackInfo(requestInfo.liveId.toString(), liveUrl = url)
+        }, { error ->
+            Logger.error(TAG, "$TAG > requestPlayback > liveId=${requestInfo.liveId}, error=${error.message}", error)
+        })
     }
 
     /** The API alert's buttons: retry loads the live's info again, close lets the page close. */
@@ -220,6 +240,7 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
     }
 
     override fun onCleared() {
+        playbackRequest?.dispose()
         release()
         super.onCleared()
     }

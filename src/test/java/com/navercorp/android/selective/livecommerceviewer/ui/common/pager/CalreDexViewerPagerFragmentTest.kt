@@ -28,7 +28,8 @@ class CalreDexViewerPagerFragmentTest {
 
     private val server = object : NanoHTTPD("localhost", 0) {
         override fun serve(session: IHTTPSession): Response {
-            requests += session.uri + "?" + session.queryParameterString
+            // The live pages ask for their own broadcasts too; only the pager's list is counted.
+            if (session.uri.startsWith("/v1/video-pager")) requests += session.uri + "?" + session.queryParameterString
             val body = """{"currentIndex":1,"nextLink":{"url":"after-3"},"contents":[
                 {"id":1,"linkUrl":"https://view.example/replays/1"},
                 {"id":2,"linkUrl":"https://view.example/lives/2"},

@@ -1,7 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view
 
 import android.content.Intent
-import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import app.live.api.CalreDexApiClient
 import app.url.ServiceUrls
@@ -13,6 +12,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexPlayerViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.CalreDexViewerShortClipViewModel
 import fi.iki.elonen.NanoHTTPD
 import org.junit.After
@@ -24,24 +24,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.util.concurrent.TimeUnit
 
 /** A short clip opened in the viewer plays its video on the page's player. */
 @RunWith(RobolectricTestRunner::class)
 class ShortClipPlayerTest {
 
-    /** Ten seconds of 16-bit mono PCM at 8 kHz in a WAV file: a clip that needs no decoder. */
-    private val wav: ByteArray = run {
-        val samples = 80_000
-        val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
-        buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-        buffer.put("data".toByteArray()).putInt(samples * 2)
-        repeat(samples) { buffer.putShort((Math.sin(it * 0.3) * 8000).toInt().toShort()) }
-        buffer.array()
-    }
+    private val wav = TestMedia.wav(10)
 
     private val server = object : NanoHTTPD("127.0.0.1", 0) {
         override fun serve(session: IHTTPSession): Response = when (session.uri) {
@@ -59,14 +47,6 @@ class ShortClipPlayerTest {
         server.stop()
         ServiceUrls.localApiUrl = null
         CalreDexApiClient.reset()
-    }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
     }
 
     @Test
@@ -89,7 +69,7 @@ class ShortClipPlayerTest {
         store.playerStateLive.observeForever { states += it }
         val loading = ViewModelProvider(page)[CalreDexPlayerViewModel::class.java].loading.also { it.observeForever { } }
 
-        runUntil { PlayerState.PLAYING in states }
+        TestMedia.runUntil { PlayerState.PLAYING in states }
 
         val player = page.getPrismPlayerManager()?.prismPlayer
         assertEquals("http://127.0.0.1:${server.listeningPort}/V3003.wav", player?.source?.url)
