@@ -30,6 +30,7 @@ import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
 import com.google.android.exoplayer2.source.BaseMediaSource
 import com.google.android.exoplayer2.source.LoadEventInfo
 import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MergingMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -73,6 +74,7 @@ import com.naver.prismplayer.player.audio.AudioPipeline
 import com.naver.prismplayer.player.audio.AudioProcessor
 import com.naver.prismplayer.player.audio.AudioPipelinesKt
 import com.naver.prismplayer.player.exocompat.AudioBridge
+import com.naver.prismplayer.player.exocompat.AudioDumper
 import com.naver.prismplayer.player.exocompat.DashManifestFilter
 import com.naver.prismplayer.player.exocompat.ExoCompat
 import com.naver.prismplayer.player.exocompat.ExoVideoFilter
@@ -522,8 +524,8 @@ class PrismExoPlayer(
         if (features != null && features.contains(Feature.HLS_FAST_CONVERT) && variants != null) {
             val cached = (stream.track as? CachedTrack) != null || DownloadStore.find(source.contentId, features) != null
             val key: String? = UpstreamFactory.urlKeyProvider.getKey(stream.uri)
-            val matched = variants.any { it.uri == key } ||
-                variants.asSequence().flatMap { it.renditionUris }.any { it == key }
+            val matched = variants.any { it.name == key } ||
+                variants.asSequence().flatMap { it.tracks.keys }.any { it == key }
             if (!cached && matched) {
                 return FastConvertHlsPlaylistTracker.factory(variants)
             }
@@ -651,6 +653,7 @@ class PrismExoPlayer(
         }
         audioBridge?.release()
         exoPlayer?.release()
+        renderersFactory?.dumpingSink?.let { sink -> AudioDumpLogger(AudioDumper().also(sink::dump)) }
         delegatingLoadControl = null
         audioBridge = null
         trackConstraints = null
@@ -1014,7 +1017,7 @@ class PrismExoPlayer(
         }
         // The re-prepare uses reset = false, so rendered-first-frame, position and duration
         // bookkeeping survive, and the hard-reset fields in clearState are kept.
-        prepare(mediaStreamSource!!.copy(stream = stream), playbackParams, false)
+        prepare(mediaStreamSource!!.withStreams(stream = stream), playbackParams, false)
         if (position != Long.MAX_VALUE) {
             seekTo(position)
         }
@@ -1044,6 +1047,7 @@ class PrismExoPlayer(
         Logger.d(LOG_TAG, "createPlayer: params =$params, audioSink = $audioSink")
         audioBridge?.release()
         exoPlayer?.release()
+        renderersFactory?.dumpingSink?.let { sink -> AudioDumpLogger(AudioDumper().also(sink::dump)) }
         val pair = createLoadControlAndTrackSelection(params, TrackSelectionConfig().also { trackConstraints = it })
         val loadControl = DelegatingLoadControl(pair.first).also { this.delegatingLoadControl = it }
         val trackSelectionFactory = pair.second
@@ -1433,7 +1437,12 @@ class PrismExoPlayer(
         if (contentId != null) {
             PreloadCache.onPrepare(contentId)
         }
-        var mediaSource: MediaSource = createMediaSource(mediaStreamSource, stream, dataSourceFactory)
+        // A concatenated source plays the stream chosen in each of its sources, one after another.
+        var mediaSource: MediaSource = (mediaStreamSource as? ConcatenatedSource)?.let { concatenated ->
+            ConcatenatingMediaSource(*concatenated.concatenatedSources.map {
+                createMediaSource(it, resolveSelectedStream(it) ?: stream, dataSourceFactory)
+            }.toTypedArray())
+        } ?: createMediaSource(mediaStreamSource, stream, dataSourceFactory)
         // Live streams get adjusted parameters for the player and load control. createMediaSource
         // still reads the unadjusted playbackParams field.
         val params = if (stream.isLive) playbackParams.forLive() else playbackParams

@@ -45,6 +45,7 @@ import com.naver.prismplayer.utils.plusAssign
 import com.naver.prismplayer.utils.splitTrackGroups
 import com.naver.prismplayer.videoadvertise.Ad
 import com.naver.prismplayer.videoadvertise.AdDisplayContainer
+import com.naver.prismplayer.videoadvertise.AdEvent
 import com.naver.prismplayer.videoadvertise.AdPlaybackListener
 import com.naver.prismplayer.videoadvertise.AdProvider
 import io.reactivex.Observable
@@ -167,23 +168,6 @@ class PrismPlayerImpl : BasePlayer() {
     }
 
     private fun isInPlaybackState(): Boolean = state.isActive()
-
-    /** What the engine plays of [media]: its stream sets with the tracks chosen by type. */
-    private fun prepareParamsOf(media: Media, trackIds: Map<Int, String>): MediaStreamSource {
-        val stream = trackIds[0]?.let { id -> media.mediaStreamSets.findStream { it.id == id } }
-        return MediaStreamSource(
-            media.mediaStreamSets,
-            stream ?: media.mediaStreamSets.firstOrNull()?.mediaStreams?.firstOrNull(),
-            features = media.features,
-            isLive = media.isLive,
-            selectedTrackIds = trackIds,
-            manifest = media.manifestResource,
-            dimension = media.mediaDimension,
-            audioNormalizeParams = media.audioEffectParams,
-            extras = media.extras,
-            texts = media.mediaTexts
-        )
-    }
 
     /**
      * A transition needs both the outgoing and the current player. While casting it is skipped and
@@ -355,6 +339,20 @@ class PrismPlayerImpl : BasePlayer() {
         }
 
         var playerFactory1: PlayerControls.PlayerFactory = BridgePlayer.BridgePlayerFactory(playerFactory ?: defaultFactory)
+
+        val adDisplayContainer = adDisplayContainer
+        // The ad player is added only when the media has an ad request, a display container is
+        // set and an ads loader exists.
+        if (media.mediaAdRequest != null && adDisplayContainer != null && adsLoader != null) {
+            playerFactory1 = AdAwarePlayer.AdAwarePlayerFactory(
+                playerFactory1,
+                media,
+                adsLoader,
+                adDisplayContainer,
+                adPlaybackListener,
+                videoTrack
+            )
+        }
 
         // The clip wrapper applies only to non-live media.
         if (media.clip != null && !media.isLive) {
@@ -600,7 +598,13 @@ class PrismPlayerImpl : BasePlayer() {
                 player.setAudioEffects(audioEffects)
             }
 
-            setState(PrismPlayerApi.PlayerState.LOADED)
+            val adPlayer = player.findAdPlayer()
+            if (adPlayer != null) {
+                // With an ad player, LOADED is delayed until its ads are loaded or have failed.
+                adPlayer.initAdsWithCallback { setState(PrismPlayerApi.PlayerState.LOADED) }
+            } else {
+                setState(PrismPlayerApi.PlayerState.LOADED)
+            }
         }
     }
 
@@ -745,9 +749,10 @@ class PrismPlayerImpl : BasePlayer() {
             val audioTrackId = audioTrack?.id
             val textTrackId = mediaText?.id
             val multiTrackId = currentTrack?.id
-            val params = prepareParamsOf(
+            val params = createMultiSelection(
                 media,
-                listOfNotNull(videoTrackId?.let { 0 to it }, audioTrackId?.let { 1 to it }, textTrackId?.let { 2 to it }, multiTrackId?.let { 3 to it }).toMap()
+                listOfNotNull(videoTrackId?.let { 0 to it }, audioTrackId?.let { 1 to it }, textTrackId?.let { 2 to it }, multiTrackId?.let { 3 to it }).toMap(),
+                playbackParams
             )
             // The start position is honoured only for on-demand media (clips and replays). It is
             // then set to -1 so that it is used only once.
@@ -1604,6 +1609,8 @@ class PrismPlayerImpl : BasePlayer() {
                 is PlayerEvent2.LatencyModeEvent -> notifyListeners {
                     onLiveLatencyChanged(event.mode, event.previous?.name.orEmpty())
                 }
+
+                is PlayerEvent2.AdPlayerEvent -> (event.adEvent as? AdEvent)?.let { notifyListeners { onAdEvent(it) } }
 
                 else -> Unit
             }
