@@ -24,12 +24,12 @@ class CalreDexPrismPlayerManager(
         private set
 
     /**
-     * Plays [playbackInfo]'s stream: on the page's player when it plays that broadcast already, else
+     * Plays [playbackInfo]'s stream: on the page's player when it plays that stream already, else
      * on the handed-over player of the broadcast or a new one, which the page's listeners then hear.
      */
     fun setPlaybackInfo(playbackInfo: PlaybackInfo) {
         val source = playbackInfo.playerSource ?: return
-        val player = prismPlayer?.takeIf { it.source?.id == source.id }
+        val player = prismPlayer?.takeIf { it.source?.uri == source.uri }
             ?: obtainPlayer(playbackInfo, requestInfo).also { player ->
                 release()
                 listeners.forEach {

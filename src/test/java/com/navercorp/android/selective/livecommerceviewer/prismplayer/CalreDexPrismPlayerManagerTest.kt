@@ -8,11 +8,16 @@ import com.naver.prismplayer.installFakeConfig
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
+import com.naver.prismplayer.player.PlayerListener
+import com.naver.prismplayer.ui.PrismPlayerView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CalreDexPrismPlayerManagerTest {
@@ -36,5 +41,42 @@ class CalreDexPrismPlayerManagerTest {
 
         CalreDexPrismPlayerManager.handOverPlayer(pipPlayer)
         assertNotSame(pipPlayer, CalreDexPrismPlayerManager.obtainPlayer(PlaybackInfo(id = "1002"), requestInfo))
+    }
+
+    @Test
+    fun aPagesStreamLoadsOnceOnItsPlayerAndAnotherStreamTakesANewPlayer() {
+        val made = mutableListOf<Fake>()
+        val players = mutableListOf<PrismPlayerApi>()
+        installFakeConfig().values["engineFactory"] = object : PrismPlayerApi.Factory {
+            override fun create(context: Context, data: Any?): PrismPlayerApi =
+                Fake().also { made += it }.of<PrismPlayerApi>().also { players += it }
+        }
+        val listener = object : PlayerListener {}
+        val manager = CalreDexPrismPlayerManager(
+            PrismPlayerView(RuntimeEnvironment.getApplication()),
+            CalreDexViewerRequestInfo("https://view.example/lives/1001"),
+            listOf(listener),
+        )
+
+        manager.setPlaybackInfo(PlaybackInfo("1001", playback = "https://media.example/1001.m3u8"))
+        val first = made.single()
+        assertTrue(first.calls.any { it.first == "addPlayerListener" && it.second == listOf(listener) })
+        assertEquals(listOf("prepare"), first.names().filter { it == "prepare" })
+        // The player now holds the stream and plays it: the same stream again only plays on.
+        first.values["source"] = first.calls.first { it.first == "prepare" }.second[0]
+        first.values["state"] = PrismPlayerApi.PlayerState.PLAYING
+        manager.setPlaybackInfo(PlaybackInfo("1001", playback = "https://media.example/1001.m3u8"))
+        assertEquals(1, made.size)
+        assertEquals(1, first.names().count { it == "prepare" })
+        assertEquals(2, first.names().count { it == "play" })
+
+        // Another stream (VOD addresses carry no id) goes on a new player, and the old one is let go.
+        manager.setPlaybackInfo(PlaybackInfo("1001", playback = "https://media.example/1001-replay.m3u8"))
+        assertEquals(2, made.size)
+        assertTrue("release" in first.names())
+        assertSame(players[1], manager.prismPlayer)
+        // A playback info without a stream keeps what plays.
+        manager.setPlaybackInfo(PlaybackInfo("1001"))
+        assertEquals(2, made.size)
     }
 }
