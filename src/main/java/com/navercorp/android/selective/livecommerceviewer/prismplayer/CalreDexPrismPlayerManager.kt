@@ -19,6 +19,9 @@ class CalreDexPrismPlayerManager(
     private val requestInfo: CalreDexViewerRequestInfo,
     private val listeners: List<PlayerListener>,
 ) {
+    /** Hears which player plays the page's broadcast (the page's PiP manager), as the standby manager's listener does. */
+    var playerManagerListener: PlayerEventListener? = null
+
     /** The player of the broadcast shown; null before its playback info came. */
     var prismPlayer: PrismPlayerApi? = null
         private set
@@ -38,6 +41,7 @@ class CalreDexPrismPlayerManager(
                 }
                 playerView.bindPlayer(player)
                 prismPlayer = player
+                playerManagerListener?.onPlayerEvent(player)
             }
         if (player.state !in loadedStates()) player.loadForCalreDex(source)
         player.volume = if (isMuted()) 0f else 1f
@@ -54,6 +58,7 @@ class CalreDexPrismPlayerManager(
         }
         playerView.unbindPlayer()
         player.release()
+        playerManagerListener?.onPlayerReleased()
     }
 
     companion object {

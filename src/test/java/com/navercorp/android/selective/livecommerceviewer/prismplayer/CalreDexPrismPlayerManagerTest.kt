@@ -57,6 +57,16 @@ class CalreDexPrismPlayerManagerTest {
             CalreDexViewerRequestInfo("https://view.example/lives/1001"),
             listOf(listener),
         )
+        val handedOn = mutableListOf<PrismPlayerApi?>()
+        manager.playerManagerListener = object : PlayerEventListener {
+            override fun onPlayerEvent(prismPlayerApi: PrismPlayerApi) {
+                handedOn += prismPlayerApi
+            }
+
+            override fun onPlayerReleased() {
+                handedOn += null
+            }
+        }
 
         manager.setPlaybackInfo(PlaybackInfo("1001", playback = "https://media.example/1001.m3u8"))
         val first = made.single()
@@ -75,6 +85,8 @@ class CalreDexPrismPlayerManagerTest {
         assertEquals(2, made.size)
         assertTrue("release" in first.names())
         assertSame(players[1], manager.prismPlayer)
+        // The PiP manager heard each player, and that the first was let go.
+        assertEquals(listOf(players[0], null, players[1]), handedOn)
         // A playback info without a stream keeps what plays.
         manager.setPlaybackInfo(PlaybackInfo("1001"))
         assertEquals(2, made.size)

@@ -46,7 +46,7 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
             finishRootActivity()
             return
         }
-        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView, view)
+        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
         liveViewModel.playbackInfo.observe(viewLifecycleOwner) { getPrismPlayerManager()?.setPlaybackInfo(it) }
     }
 

@@ -1,12 +1,13 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.base
 
-import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.naver.prismplayer.ui.PrismPlayerView
+import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.BasePipManager
@@ -39,15 +40,19 @@ open class CalreDexViewerBaseFragment : Fragment() {
 
     /**
      * Makes the page's player manager over [playerView], with the player view model on the player
-     * and on the view's events, and its PiP manager ([layoutOsPip] is what the OS PiP window shows).
+     * and on the view's events, and its PiP manager, whose OS PiP layout is laid over the player.
      */
-    protected fun bindPlayerView(playerView: PrismPlayerView, layoutOsPip: View) {
+    protected fun bindPlayerView(playerView: PrismPlayerView) {
         val requestInfo = viewerRequestInfo ?: return
+        val parent = playerView.parent as ViewGroup
+        val layoutOsPip = layoutInflater.inflate(R.layout.layout_os_pip, parent, false)
+        parent.addView(layoutOsPip, parent.indexOfChild(playerView) + 1)
         playerView.addEventListener(playerViewModel)
         playerViewModel.bindView()
         playerManager = CalreDexPrismPlayerManager(playerView, requestInfo, listOf(playerViewModel, playerViewModel.playerListener))
         pipManager = BasePipManager.create(requireActivity(), requestInfo, playerView, layoutOsPip).also {
             it.addListener(playerViewModel)
+            playerManager?.playerManagerListener = it
         }
     }
 

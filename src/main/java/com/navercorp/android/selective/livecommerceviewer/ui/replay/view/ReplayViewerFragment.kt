@@ -33,7 +33,7 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
             finishRootActivity()
             return
         }
-        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView, view)
+        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
     }
 
     override fun onDestroyView() {

@@ -41,7 +41,7 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
             finishRootActivity()
             return
         }
-        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView, view)
+        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
         // The clip's video plays on the page's player as soon as its URL is loaded.
         shortClipViewModel.playbackInfo.observe(viewLifecycleOwner) { getPrismPlayerManager()?.setPlaybackInfo(it) }
     }

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import java.io.ByteArrayInputStream
 
 /** The live page loads its broadcast's stream address and plays it; its player view model follows the player. */
@@ -39,8 +40,12 @@ class LivePagePlayerTest {
         private fun json(body: String) = newFixedLengthResponse(Response.Status.OK, "application/json", body)
     }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
 
+    private var viewer: ActivityController<CalreDexViewerRootActivity>? = null
+
     @After
     fun tearDown() {
+        // Closing the viewer lets the page's player go, whatever the test's outcome.
+        viewer?.destroy()
         server.stop()
         ServiceUrls.localApiUrl = null
         CalreDexApiClient.reset()
@@ -56,7 +61,7 @@ class LivePagePlayerTest {
         val viewer = Robolectric.buildActivity(
             CalreDexViewerRootActivity::class.java,
             Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, CalreDexViewerRequestInfo("https://view.example/lives/1001")),
-        ).setup()
+        ).setup().also { this.viewer = it }
         val pager = viewer.get().supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment
         val page = pager.childFragmentManager.fragments.single() as CalreDexViewerFragment
         val playerViewModel = ViewModelProvider(page)[CalreDexPlayerViewModel::class.java]
@@ -69,6 +74,5 @@ class LivePagePlayerTest {
         assertEquals("http://127.0.0.1:${server.listeningPort}/live1001.wav", page.getPrismPlayerManager()?.prismPlayer?.source?.url)
         assertTrue(states.containsAll(listOf(PlayerState.LOADING, PlayerState.PLAYING)))
         assertEquals(false, loading.value)
-        viewer.destroy()
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
 
@@ -42,8 +43,12 @@ class ShortClipPlayerTest {
         private fun json(body: String) = newFixedLengthResponse(Response.Status.OK, "application/json", body)
     }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
 
+    private var viewer: ActivityController<CalreDexViewerRootActivity>? = null
+
     @After
     fun tearDown() {
+        // Closing the viewer lets the page's player go, whatever the test's outcome.
+        viewer?.destroy()
         server.stop()
         ServiceUrls.localApiUrl = null
         CalreDexApiClient.reset()
@@ -60,7 +65,7 @@ class ShortClipPlayerTest {
         val viewer = Robolectric.buildActivity(
             CalreDexViewerRootActivity::class.java,
             Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, request),
-        ).setup()
+        ).setup().also { this.viewer = it }
         val root = viewer.get()
         val pager = root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment
         val page = pager.childFragmentManager.fragments.single() as ShortClipFragment
@@ -76,6 +81,5 @@ class ShortClipPlayerTest {
         assertTrue(states.containsAll(listOf(PlayerState.LOADING, PlayerState.PLAYING)))
         // Playing ends the player view model's loading indicator.
         assertEquals(false, loading.value)
-        viewer.destroy()
     }
 }
