@@ -60,6 +60,8 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
             return
         }
         bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
+        // The replay's video plays on the page's player as soon as its address is loaded.
+        replayViewModel.playbackInfo.observe(viewLifecycleOwner) { info -> info?.let { getPrismPlayerManager()?.setPlaybackInfo(it) } }
     }
 
     /** The pager resumes the page it shows: the page is selected and the replay loads then. */

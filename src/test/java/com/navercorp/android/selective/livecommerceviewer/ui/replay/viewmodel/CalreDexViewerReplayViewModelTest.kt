@@ -56,6 +56,7 @@ class CalreDexViewerReplayViewModelTest {
     }
 
     private lateinit var activity: ActivityController<FragmentActivity>
+    private val opened = mutableListOf<ActivityController<FragmentActivity>>()
 
     @Before
     fun setUp() {
@@ -67,6 +68,8 @@ class CalreDexViewerReplayViewModelTest {
 
     @After
     fun tearDown() {
+        // Closing the pages lets their players go.
+        opened.forEach { it.destroy() }
         server.stop()
         ServiceUrls.localApiUrl = null
         CalreDexApiClient.reset()
@@ -76,7 +79,7 @@ class CalreDexViewerReplayViewModelTest {
 
     /** The page before the pager shows it, so its controllers' view models can be made first. */
     private fun addPage(): ReplayViewerFragment {
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).create().start()
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).create().start().also { opened += it }
         val page = ReplayViewerFragment.newInstance(CalreDexViewerRequestInfo("https://calredex.p.example/replays/2002?tr=rp"))
         activity.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         return page
