@@ -8,6 +8,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.live.viewer.ViewerViewModel
+import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.FlickingDirection
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
@@ -46,7 +47,9 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return ShoppingLiveViewerReplayBinding.inflate(inflater, container, false).also { binding = it }.root
+        return ShoppingLiveViewerReplayBinding.inflate(inflater, container, false).also { binding = it }.root.apply {
+            addView(PrismPlayerView(inflater.context), 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -54,7 +57,11 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
         // A page without valid request info has nothing to show, so the viewer closes.
         if (finishIfInvalidArguments()) {
             finishRootActivity()
+            return
         }
+        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
+        // The replay's video plays on the page's player as soon as its address is loaded.
+        replayViewModel.playbackInfo.observe(viewLifecycleOwner) { info -> info?.let { getPrismPlayerManager()?.setPlaybackInfo(it) } }
     }
 
     /** The pager resumes the page it shows: the page is selected and the replay loads then. */
