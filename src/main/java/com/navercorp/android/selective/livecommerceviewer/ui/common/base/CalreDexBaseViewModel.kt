@@ -21,7 +21,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.PagerHelper
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import logging.Logger
 import resources.ChatStrings
 
@@ -210,11 +210,10 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
             // clear() rather than dispose(), so the same container still accepts new subscriptions
             // when the page is selected again.
             disposables.clear()
-            // Cancelling the scope's context cancels the viewModelScope Job itself, so coroutines
-            // launched in viewModelScope after this point are cancelled at once for the rest of
-            // this ViewModel's life. The reason string lets handlers tell this stop apart from
+            // Only the scope's running coroutines are cancelled, so the page can start new work
+            // when it is selected again. The reason string lets handlers tell this stop apart from
             // other cancellations.
-            viewModelScope.coroutineContext.cancel(CancellationException(pageNotSelectedReason))
+            viewModelScope.coroutineContext.cancelChildren(CancellationException(pageNotSelectedReason))
             OverlayPipBackInfoHolder.clear()
         }
     }

@@ -103,8 +103,8 @@ internal abstract class LiveViewerViewModel(
 	}
 
 	override fun setFullscreen(value: Boolean) {
-		muted.value = value
-		listeners.forEach { it.onMutedChanged(value) }
+		fullscreen.value = value
+		listeners.forEach { it.onFullscreenChanged(value) }
 	}
 
 	/**
@@ -123,13 +123,13 @@ internal abstract class LiveViewerViewModel(
 	}
 
 	override fun setMuted(value: Boolean) {
-		ready.value = value
-		listeners.forEach { it.onReadyChanged(value) }
+		muted.value = value
+		listeners.forEach { it.onMutedChanged(value) }
 	}
 
 	override fun setReady(value: Boolean) {
-		hidden.value = value
-		listeners.forEach { it.onHiddenChanged(value) }
+		ready.value = value
+		listeners.forEach { it.onReadyChanged(value) }
 	}
 
 	/**
@@ -241,11 +241,13 @@ internal abstract class LiveViewerViewModel(
 	}
 
 	override fun setLoading(value: Boolean) {
-		interactive.value = value
+		loading.value = value
+		listeners.forEach { it.onLoadingChanged(value) }
 	}
 
 	override fun setHidden(value: Boolean) {
-		landscape.value = value
+		hidden.value = value
+		listeners.forEach { it.onHiddenChanged(value) }
 	}
 
 	override fun setSizeRange(range: Pair<Int,Int>?) {
