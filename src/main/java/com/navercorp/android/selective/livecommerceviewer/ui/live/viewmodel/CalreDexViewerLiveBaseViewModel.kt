@@ -13,6 +13,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.reques
 import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingListener
 import com.navercorp.android.selective.livecommerceviewer.tools.socket.SocketEventListener
 import com.navercorp.android.selective.livecommerceviewer.ui.common.agreement.AgreementManager
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerState
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import fenviria.viewer.liveinfo.LiveInfoResult
@@ -29,6 +30,7 @@ internal abstract class CalreDexViewerLiveBaseViewModel :
     PollingListener {
 
     protected abstract val dataStore: ChatDataStoreOwner
+    override val shoppingViewModel: BaseLiveViewerState get() = dataStore
     /**
      * Created on first use and then shared by every request from this view model.
      */

@@ -7,16 +7,17 @@ import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.viewModelScope
 import analytics.ClickArea
 import com.airbnb.lottie.LottieComposition
-import com.airbnb.lottie.LottieResult
+import com.airbnb.lottie.LottieTask
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
-import com.navercorp.android.selective.livecommerceviewer.tools.RequestOnlyOne
+import com.navercorp.android.selective.livecommerceviewer.tools.OneShotAction
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.addTo
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isGreaterThan
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isPositive
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.loadLottieAnimationsFromRes
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
+import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexViewerExternalTokenManager
 import com.navercorp.android.selective.livecommerceviewer.ui.common.view.LikeClickEvent
 import fenviria.viewer.ChatDataStoreOwner
 import eventbus.EventBus
@@ -25,14 +26,14 @@ import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import fenviria.viewer.liveinfo.LiveInfoResult
-import livestatus.LiveStatusRequestParams
-import livestatus.LiveStatusResult
+import shopping.live.result.CalreDexExtraResult
+import shopping.live.result.LiveRequestParams
 import logging.Logger
 import resources.ChatStrings
 
 // 라이브 좋아요 버튼 ViewModel
-class CalreDexViewerLiveLikeViewModel constructor(
-    private val dataStore: ChatDataStoreOwner
+internal class CalreDexViewerLiveLikeViewModel constructor(
+    override val dataStore: ChatDataStoreOwner
 ) : CalreDexViewerLiveBaseViewModel() {
     companion object {
         // 좋아요 요청 throttle 시간 (단위 : millis)
@@ -44,7 +45,7 @@ class CalreDexViewerLiveLikeViewModel constructor(
         private val TAG = CalreDexViewerLiveLikeViewModel::class.java.simpleName
     }
 
-    private var requestOnlyOne: RequestOnlyOne<Unit>? = null
+    private var requestOnlyOne: OneShotAction<Unit>? = null
 
     // 클릭 가능여부
     private val _likeEnabled = MediatorLiveData<Boolean>()
@@ -74,12 +75,12 @@ class CalreDexViewerLiveLikeViewModel constructor(
     val showBalloonCountForLikes: LiveData<Int> = _showBalloonCountForLikes
 
     // 리소스에서 읽은 좋아요 로티 애니메이션
-    private val _productLabels = MutableLiveData<List<LottieResult<LottieComposition>>?>()
-    val products: LiveData<List<LottieResult<LottieComposition>>?> = _productLabels
+    private val _productLabels = MutableLiveData<List<LottieTask<LottieComposition>>?>()
+    val products: LiveData<List<LottieTask<LottieComposition>>?> = _productLabels
 
     // 라이브 정보에서 받은 좋아요 로티 애니메이션
-    private val _externalProductLabels = MutableLiveData<List<LottieResult<LottieComposition>>?>()
-    val externalProducts: LiveData<List<LottieResult<LottieComposition>>?> = _externalProductLabels
+    private val _externalProductLabels = MutableLiveData<List<LottieTask<LottieComposition>>?>()
+    val externalProducts: LiveData<List<LottieTask<LottieComposition>>?> = _externalProductLabels
 
     // 좋아요 버튼 클릭 이벤트 (throttle 후 좋아요 요청)
     private val likeSubject: PublishSubject<Unit> by lazy {
@@ -96,26 +97,26 @@ class CalreDexViewerLiveLikeViewModel constructor(
      * changed.
      */
     init {
-        observeDataStore()
+        bindView()
 
         // 이벤트에 따른 좋아요 활성화/비활성화 처리
-        _likeEnabled.addSource(getBroadcastStateLive()) {
+        _likeEnabled.addSource(broadcastStateData) {
             updateLikeEnabled()
         }
-        _likeEnabled.addSource(getLoadingLive()) {
+        _likeEnabled.addSource(loadingLive) {
             updateLikeEnabled()
         }
-        _likeEnabled.addSource(getNotificationVisibleLive()) {
+        _likeEnabled.addSource(bannerVisibleData) {
             updateLikeEnabled()
         }
-        _likeEnabled.addSource(getLikeAvailableLive()) {
+        _likeEnabled.addSource(enabledFlagData) {
             updateLikeEnabled()
         }
 
-        _likeButtonVisible.addSource(getBroadcastStateLive()) {
+        _likeButtonVisible.addSource(broadcastStateData) {
             updateLikeButtonVisible()
         }
-        _likeButtonVisible.addSource(getLikeAvailableLive()) {
+        _likeButtonVisible.addSource(enabledFlagData) {
             updateLikeButtonVisible()
         }
     }
@@ -127,7 +128,7 @@ class CalreDexViewerLiveLikeViewModel constructor(
     private fun requestLike() {
         // 좋아요 클릭 처리 API 요청
         val likeCount = tapCount
-        val transition = getLiveInfo()?.status
+        val transition = liveInfo?.status
 
 
         // Zero taps or a missing live status means nothing is sent. The counter is still reset
@@ -135,31 +136,31 @@ class CalreDexViewerLiveLikeViewModel constructor(
         if (likeCount.isPositive() && transition != null) {
 
             this@CalreDexViewerLiveLikeViewModel.requestApi(
-                { getRepository().sendLike(getLiveId(), likeCount, transition.toString()) },
+                { repository.sendLike(liveId, likeCount, transition.toString()) },
                 {
                     Logger.info(
                         TAG,
                         "API 응답(성공) : v1/broadcast/{id}/like - " +
                             "$TAG > requestLike() : " +
-                            "\n(1) 요청데이터 : liveId=${getLiveId()}, externalServiceId=${getViewerInfo().externalServiceId}, " +
+                            "\n(1) 요청데이터 : liveId=${liveId}, externalServiceId=${requestInfo.externalServiceId}, " +
                             "count=$likeCount, status=${transition}" +
                             " \n(2) 응답데이터 : response=${it}"
                     )
-                    getErrorHandler().dismiss()
+                    requestOnlyOne = null
                 },
                 {
                     Logger.error(
                         TAG,
                         "API 응답(실패) : v1/broadcast/{id}/like - " +
                             "$TAG > requestLike() : " +
-                            "\n(1) 요청데이터 : liveId=${getLiveId()}, externalServiceId=${getViewerInfo().externalServiceId}, " +
+                            "\n(1) 요청데이터 : liveId=${liveId}, externalServiceId=${requestInfo.externalServiceId}, " +
                             "count=$likeCount, status=$transition" +
                             " \n(2) 응답에러 : errorCode=${it.errorCode}, message=${it.message}", it.throwable
                     )
 
                     // The retry calls requestLike() again, so it sends the taps gathered since the
                     // reset, not the count that failed.
-                    getErrorHandler().handle(it) { requestLike() }
+                    requestOnlyOne = OneShotAction<Unit> { _ -> CalreDexViewerExternalTokenManager.requestExternalTokenIfExternalTokenError(it) { requestLike() } }.apply { invokeOnce(Unit) }
                 }
 
             )
@@ -170,8 +171,8 @@ class CalreDexViewerLiveLikeViewModel constructor(
     }
 
     private fun updateProductsFromApplicationContext() {
-        val labels = ShoppingLiveViewerSdkManager.applicationContext?.loadLottieAnimationsFromRes(
-            ChatStrings.AnimationResource.likeEffect
+        val labels = loadLottieAnimationsFromRes(
+            ShoppingLiveViewerSdkManager.applicationContext, ChatStrings.AnimationResource.defaultLikeEffects
         )
         _productLabels.value = labels
     }
@@ -205,7 +206,7 @@ class CalreDexViewerLiveLikeViewModel constructor(
             .subscribe {
                 // Any previous error UI is dismissed before a new request, so a stale error does
                 // not stay over a fresh attempt.
-                getErrorHandler().dismiss()
+                requestOnlyOne = null
                 requestLike()
             }.addTo(disposables)
     }
@@ -223,17 +224,17 @@ class CalreDexViewerLiveLikeViewModel constructor(
      * broadcast state counts as not ready.
      */
     private fun canLike(): Boolean {
-        val canLike = isLikeAvailable()
-            && getBroadcastStateLive().value?.isReady() == true
+        val canLike = isEnabledFlag
+            && broadcastStateData.value?.isReady() == true
             && !isLoading()
-            && !isNotificationVisible()
+            && !isBannerVisible
 
         return canLike
     }
 
     private fun isLikeButtonVisible(): Boolean {
-        return isLikeAvailable()
-            && getBroadcastState()?.isReady() == true
+        return isEnabledFlag
+            && broadcastState?.isReady() == true
     }
 
     private fun resetTapCount() {
@@ -242,7 +243,7 @@ class CalreDexViewerLiveLikeViewModel constructor(
 
     fun onLikeButtonClicked() {
         // Returns before logging, counting or emitting, so nothing about this click is recorded.
-        if (ShoppingLiveViewerSdkUiConfigsManager.isLikeNeedToLogin() && isLoggedIn()) {
+        if (ShoppingLiveViewerSdkUiConfigsManager.isLikeNeedToLogin() && isLoginRequired()) {
             return
         }
         ClickLogger.logClick(ClickArea.LIVE_LIKE)
@@ -254,13 +255,13 @@ class CalreDexViewerLiveLikeViewModel constructor(
         _likeTrigger.value = Unit
     }
 
-    override fun onResultReceived(
-        lastEvent: LiveStatusResult,
-        requestParams: LiveStatusRequestParams,
+    override fun onProductInfoUpdated(
+        lastEvent: CalreDexExtraResult,
+        requestParams: LiveRequestParams,
         isForeground: Boolean,
         roundTripTimeMillis: Long?
     ) {
-        val likeCount = lastEvent.getExtraCount()?.likeCount
+        val likeCount = lastEvent.extraCount?.likeCount
         if (likeCount != null) {
             updateLikeCount(likeCount.toLong())
         }
@@ -284,10 +285,10 @@ class CalreDexViewerLiveLikeViewModel constructor(
 
     override fun onLiveInfoChanged(result: LiveInfoResult, isForeground: Boolean) {
         _externalProductLabels.value =
-            result.getLikeEffectIconUrlList(ShoppingLiveViewerSdkManager.applicationContext)
+            result.loadLikeEffectAnimations(ShoppingLiveViewerSdkManager.applicationContext)
     }
 
-    override fun onUpdateSocketLikeCount(likeCount: Long) {
+    fun onUpdateSocketLikeCount(likeCount: Long) {
         // Runs on viewModelScope so that _likeCount.value is set from the coroutine rather than
         // directly on the socket's call.
         viewModelScope.launch {
@@ -295,7 +296,4 @@ class CalreDexViewerLiveLikeViewModel constructor(
         }
     }
 
-    override fun getDataStore(): ChatDataStoreOwner {
-        return this.dataStore
-    }
 }
