@@ -2,11 +2,12 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
+import shortclip.ClipStatus
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
-import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.LoungeObserver
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.LoungeViewerState
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.CalreDexViewerLoungeViewModelHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
@@ -15,9 +16,9 @@ import fenviria.viewer.liveinfo.LiveInfoResult
 import logging.Logger
 
 // 라이브 라운지 ViewModel
-class CalreDexViewerLoungeViewModel constructor(
-    private val dataStore: ChatDataStoreOwner
-) : CalreDexViewerLiveBaseViewModel(), LoungeViewerState, LoungeObserver {
+internal class CalreDexViewerLoungeViewModel constructor(
+    override val dataStore: ChatDataStoreOwner
+) : CalreDexViewerLiveBaseViewModel() {
 
     companion object {
         private val LOG_TAG = CalreDexViewerLoungeViewModel::class.java.simpleName
@@ -27,54 +28,76 @@ class CalreDexViewerLoungeViewModel constructor(
      * The helper receives this ViewModel as its LoungeViewerState, which supplies the API path,
      * name, timestamp and request function.
      */
-    private val loungeViewModelHelper = CalreDexViewerLoungeViewModelHelper(this)
+    private val loungeViewModelHelper = CalreDexViewerLoungeViewModelHelper(loungeState())
 
-    override val joinedLive: LiveData<Boolean> = loungeViewModelHelper.joinedLive
+    /**
+     * The page as the lounge helper reads it: the page's state streams come from the store, whose
+     * getters the helper's Java interface names as this base class's properties.
+     */
+    private fun loungeState() = object : LoungeViewerState {
+        override fun handleEvent(event: ChannelOpenRequest) = this@CalreDexViewerLoungeViewModel.handleEvent(event)
+        override fun getAlarmInfoLive(): LiveData<BroadcastState>? = null
+        override fun getEnabledLive(): LiveData<Boolean>? = enabledFlagData
+        override fun getMutedLive(): LiveData<Boolean>? = null
+        override fun getLoungeLive(): LiveData<ClipStatus>? = null
+        override fun getHiddenLive(): LiveData<Boolean> = this@CalreDexViewerLoungeViewModel.hiddenLive
+        override fun getLoadingLive(): LiveData<Boolean> = this@CalreDexViewerLoungeViewModel.loadingLive
+        override fun getReadyLive(): LiveData<Boolean> = this@CalreDexViewerLoungeViewModel.readyLive
+        override suspend fun requestLounge(broadcastId: Long): Lounge? = this@CalreDexViewerLoungeViewModel.requestLounge(broadcastId)
+        override fun getTimestamp(): Long = this@CalreDexViewerLoungeViewModel.getTimestamp()
+        override fun getViewLifecycle(): ViewModel = this@CalreDexViewerLoungeViewModel
+        override fun getLoungeName(): String = this@CalreDexViewerLoungeViewModel.getLoungeName()
+        override fun getTitle(): String = liveInfo?.title.orEmpty()
+        override fun showMessage(message: String) = this@CalreDexViewerLoungeViewModel.showMessage(message)
+        override fun showWebView(modalWebViewRequestInfo: ModalWebViewRequestInfo) =
+            this@CalreDexViewerLoungeViewModel.showWebView(modalWebViewRequestInfo)
+    }
+
+    val joinedLive: LiveData<Boolean> = loungeViewModelHelper.isLoungeShown
 
     // 라운지 기본정보 및 라운지 이름
-    override val loungeInfoLive: LiveData<Lounge> = loungeViewModelHelper.loungeInfoLive
+    val loungeInfoLive: LiveData<Lounge?> = loungeViewModelHelper.loungeInfoLive
     val loungeNameLive: LiveData<String> = loungeViewModelHelper.loungeNameLive
 
     init {
-        observeDataStore()
+        bindView()
     }
 
     /**
      * The placeholder in braces is kept as written in the path string.
      */
-    override val loungeApiPath = "v1/broadcast/{broadcastId}/lounge"
-    override val viewLifecycle: ViewModel = this
+    val loungeApiPath = "v1/broadcast/{broadcastId}/lounge"
 
-    override fun getLoungeName(): String {
-        return getViewerInfo().loungeName
+    fun getLoungeName(): String {
+        return loungeNameLive.value.orEmpty()
     }
 
     /**
      * The live id is what this class returns as the timestamp.
      */
-    override fun getTimestamp(): Long {
-        return getLiveId()
+    fun getTimestamp(): Long {
+        return liveId
     }
 
     /**
      * If the lounge reports needRegister, the registration page is shown instead of running
      * doOnLoungeRegistered. The callback then does not run for this call.
      */
-    override fun checkLoungeRegistered(doOnLoungeRegistered: () -> Unit) {
-        loungeViewModelHelper.requestLoungeInfo {
-            if (it.needRegister.isTrue()) {
-                showLoungeRegisterWebView()
+    fun checkLoungeRegistered(doOnLoungeRegistered: () -> Unit) {
+        loungeViewModelHelper.requestLounge {
+            if (it?.isJoinable.isTrue()) {
+                showLoungeRegisterWebView(it)
             } else {
                 doOnLoungeRegistered()
             }
         }
     }
 
-    override fun setLoungeName(loungeName: String) {
-        loungeViewModelHelper.updateLoungeName(loungeName)
+    fun setLoungeName(loungeName: String) {
+        loungeViewModelHelper.onLoungeNameClicked(loungeName)
     }
-    private fun showLoungeRegisterWebView() {
-        val webUrl = this@CalreDexViewerLoungeViewModel.loungeInfoLive.value?.registerUrl
+    private fun showLoungeRegisterWebView(lounge: Lounge? = loungeInfoLive.value) {
+        val webUrl = lounge?.joinId
 
         if (webUrl != null) {
             // External viewers open the URL in a modal web view. Otherwise it is sent as a
@@ -101,7 +124,7 @@ class CalreDexViewerLoungeViewModel constructor(
      * 라운지 정보 갱신
      */
     fun refreshLounge() {
-        loungeViewModelHelper.refreshLounge()
+        loungeViewModelHelper.requestLounge()
     }
 
     override fun onLiveInfoChanged(
@@ -114,40 +137,37 @@ class CalreDexViewerLoungeViewModel constructor(
             return
         }
 
-        loungeViewModelHelper.onLiveInfoChanged(result)
+        loungeViewModelHelper.onLoungeInfoChanged(result)
     }
 
     /**
      * [LOUNGE] 라운지 API 요청
      */
-    override suspend fun requestLounge(broadcastId: Long): Lounge? =
-        getRepository().getLounge(broadcastId)
+    suspend fun requestLounge(broadcastId: Long): Lounge? =
+        repository.getLounge(broadcastId)
 
     /**
      * When the lounge ends, the same registration flow as an unregistered lounge is shown.
      */
-    override fun onLoungeEnded() {
+    fun onLoungeEnded() {
         showLoungeRegisterWebView()
     }
 
     override fun onReadyChanged(ready: Boolean) {
         super.onReadyChanged(ready)
         // The base class handles the ready change first, then the helper.
-        loungeViewModelHelper.onReadyChanged(ready)
+        loungeViewModelHelper.onVisibilityChanged(ready)
     }
 
     fun leaveLounge() {
-        loungeViewModelHelper.leaveLounge()
+        loungeViewModelHelper.onCancelClicked()
     }
 
     /**
      * 라운지 정보 노출
      */
     fun showLoungeInfo() {
-        loungeViewModelHelper.showLoungeInfo()
+        loungeViewModelHelper.onHomeClicked()
     }
 
-    override fun getDataStore(): ChatDataStoreOwner {
-        return this.dataStore
-    }
 }
