@@ -1,6 +1,8 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
 
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.LifecycleOwner
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmType
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerAlarmAlertInfo
@@ -14,13 +16,63 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDe
 import fenviria.viewer.LiveDataStore
 import fenviria.viewer.liveinfo.LiveInfoResult
 
-class CalreDexViewerLiveAlarmViewModel(
+internal class CalreDexViewerLiveAlarmViewModel(
     override val dataStore: LiveDataStore,
 ) : CalreDexViewerLiveBaseViewModel(),
     AlarmListener,
-    AlarmViewModel,
-    AlarmStateWithFlags,
     DefaultLifecycleObserver {
+
+    /** Whether the channel's alarm is on, as the alarm helper last set it. */
+    private val alarmEnabled = MutableLiveData<Boolean>()
+    val alarmEnabledLive: LiveData<Boolean> = alarmEnabled
+
+    /**
+     * The page as the alarm helper and the notification banner read it: the store's state streams
+     * and the live's channel, under the names of their Java interfaces (which this base class's
+     * properties would clash with).
+     */
+    private fun alarmState() = object : AlarmViewModel, AlarmStateWithFlags {
+        override fun applyCommand(command: com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage) = this@CalreDexViewerLiveAlarmViewModel.applyCommand(command)
+        override suspend fun fetchInfo(channelId: Long) = this@CalreDexViewerLiveAlarmViewModel.fetchInfo(channelId)
+        override suspend fun fetchSettings(nightPushAccepted: Boolean) = this@CalreDexViewerLiveAlarmViewModel.fetchSettings(nightPushAccepted)
+        override fun getAlarmEnabledLive(): LiveData<Boolean> = alarmEnabled
+        override fun getChannelAlarmDialogInfo(): CalreDexViewerAlarmAlertInfo? = this@CalreDexViewerLiveAlarmViewModel.channelAlarmDialogInfo
+        override fun getC2c(): String? = null
+        override fun getRequestInfo() = this@CalreDexViewerLiveAlarmViewModel.requestInfo
+        override fun getViewModel(): CalreDexBaseViewModel = this@CalreDexViewerLiveAlarmViewModel
+        override fun getSessionKey(): String? = liveSessionId.toString()
+        override fun getChannelId(z: Boolean): Long? = this@CalreDexViewerLiveAlarmViewModel.getChannelId(z)
+        override fun getPageIndex(): Long? = this@CalreDexViewerLiveAlarmViewModel.broadcastId
+        override fun getReferrer(): String? = this@CalreDexViewerLiveAlarmViewModel.channelLinkUrl
+        override fun handleEvent(event: com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest) = this@CalreDexViewerLiveAlarmViewModel.handleEvent(event)
+        override fun isAlarmOn(): Boolean = alarmEnabled.value == true
+        // The helper tells the alarm's state as the bell's: on or off.
+        override fun setVisible(isVisible: Boolean) {
+            alarmEnabled.value = isVisible
+            this@CalreDexViewerLiveAlarmViewModel.setVisible(isVisible)
+        }
+        override fun setMuted(isFromCouponModal: Boolean) = this@CalreDexViewerLiveAlarmViewModel.setMuted(isFromCouponModal)
+        override fun setAlarmEnabled(isEnabled: Boolean) {
+            alarmEnabled.value = isEnabled
+        }
+        override suspend fun requestUnsubscribe(channelId: Long, firstId: Long?, secondId: Long?) =
+            this@CalreDexViewerLiveAlarmViewModel.loadStatusBasic(channelId, firstId, secondId)
+        override suspend fun subscribeAlarm(channelId: Long, firstId: Long?, secondId: Long?, nightPushAccepted: Boolean, smartNotificationAccepted: Boolean) =
+            this@CalreDexViewerLiveAlarmViewModel.loadStatusDetailed(channelId, firstId, secondId, nightPushAccepted, smartNotificationAccepted)
+        override fun showWebView(modalWebViewRequestInfo: com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo) =
+            this@CalreDexViewerLiveAlarmViewModel.showWebView(modalWebViewRequestInfo)
+        override fun getEnabledLive(): LiveData<Boolean>? = enabledFlagData
+        override fun getStatusLive() = extraResultData
+        override fun getAlarmInfoLive() = broadcastStateData
+        override fun getMutedLive(): LiveData<Boolean>? = null
+        override fun getHiddenLive(): LiveData<Boolean> = this@CalreDexViewerLiveAlarmViewModel.hiddenLive
+        override fun getLoadingLive(): LiveData<Boolean> = this@CalreDexViewerLiveAlarmViewModel.loadingLive
+        override fun getProductLive(): LiveData<app.live.replay.CalreDexReplayExtraResult>? = null
+        override fun getErrorLive(): LiveData<Boolean>? = null
+        override fun isAlarmActive(): Boolean = isLiveSessionActive
+        override fun getReadyLive(): LiveData<Boolean> = this@CalreDexViewerLiveAlarmViewModel.readyLive
+        override fun getFinishedLive(): LiveData<Boolean> = this@CalreDexViewerLiveAlarmViewModel.finishedLive
+    }
 
     /**
      * bindView runs during construction, before the property initializers below it such as
@@ -34,30 +86,30 @@ class CalreDexViewerLiveAlarmViewModel(
      * Coupon modals take the channel from the coupon config's owner, and every other path uses the
      * broadcast owner; either can be null before the data loads.
      */
-    override fun getChannelId(isFromCouponModal: Boolean): Long? {
+    fun getChannelId(isFromCouponModal: Boolean): Long? {
         return if (isFromCouponModal) {
-            liveExtraResult?.couponConfig2?.broadcastOwnerId2
+            extraResult?.couponConfig?.broadcastOwnerId
         } else {
-            liveInfo?.broadcastOwner
+            liveInfo?.broadcastOwnerId
         }
     }
 
-    override val channelAlarmDialogInfo: CalreDexViewerAlarmAlertInfo?
+    val channelAlarmDialogInfo: CalreDexViewerAlarmAlertInfo?
         get() {
             // Returns null until the enabled state is known and live info has loaded; callers get
             // no dialog in either case.
             val enabled = alarmEnabledLive.value ?: return null
             // The dialog describes the action the user is about to take, so the type is built from
             // the inverse of the current enabled state.
-            val alarmType = AlarmType.fromEnabled(!enabled)
+            val alarmType = AlarmType.from(!enabled)
             val liveInfo = dataStore.liveInfoData.value ?: return null
             return CalreDexViewerAlarmAlertInfo(alarmType, liveInfo)
         }
 
-    override suspend fun fetchSettings(nightPushAccepted: Boolean) =
-        alarmRepository.fetchSettings(nightPushAccepted)
+    suspend fun fetchSettings(nightPushAccepted: Boolean) =
+        repository.subscribeNotifications(nightPushAccepted)
 
-    override suspend fun fetchInfo(channelId: Long) = alarmRepository.fetchInfo(channelId)
+    suspend fun fetchInfo(channelId: Long) = repository.isSubscribed(channelId)
 
     /**
      * When not ready, the banner action is detached, the banner is hidden and the alarm helper is
@@ -74,7 +126,7 @@ class CalreDexViewerLiveAlarmViewModel(
         }
     }
 
-    override fun onAlarmChannelChanged(value: LiveInfoResult, isFirst: Boolean) {
+    override fun onLiveInfoChanged(value: LiveInfoResult, isFirst: Boolean) {
         alarmHelper.onAlarmResumeCheck(isFirst)
     }
 
@@ -91,14 +143,14 @@ class CalreDexViewerLiveAlarmViewModel(
      * Alarm status requests wait for live info, because the channel and broadcast ids both come
      * from it.
      */
-    override val isReadyForRequestIsAlarmOn: Boolean
+    val isReadyForRequestIsAlarmOn: Boolean
         get() = liveInfo != null
 
     /**
      * The helper receives this view model, so it sees the alarm, state and listener members
      * implemented here.
      */
-    val alarmHelper = CalreDexViewerAlarmHelper(this)
+    val alarmHelper = CalreDexViewerAlarmHelper(alarmState())
 
     fun onAlarmClicked() {
         alarmHelper.onAlarmIconClick()
@@ -106,13 +158,13 @@ class CalreDexViewerLiveAlarmViewModel(
 
     /* notification banner */
 
-    val notificationBannerHelper = AlarmViewModelWrapper(this)
+    val notificationBannerHelper = AlarmViewModelWrapper(alarmState())
 
     // The alarm helper doubles as the lifecycle observer to register with the view.
     val alarmHelperLifeCycleObserver: DefaultLifecycleObserver = alarmHelper
 
-    override fun clearNotificationBanner() {
-        notificationBannerHelper.onDismiss()
+    fun clearNotificationBanner() {
+        notificationBannerHelper.dismiss()
     }
 
     override fun updateFlags(
@@ -120,61 +172,64 @@ class CalreDexViewerLiveAlarmViewModel(
         nightPushAccepted: Boolean,
         isFromCouponModal: Boolean
     ) {
-        alarmHelper.onAlarmOnResult(smartNotificationAccepted, nightPushAccepted, isFromCouponModal)
+        alarmHelper.requestAlarmOn2(smartNotificationAccepted, nightPushAccepted, isFromCouponModal)
     }
 
     /**
      * True only when a broadcast state exists and is before start or ended; a missing state counts
      * as invalid.
      */
-    override val isLiveStatusValid: Boolean
+    val isLiveStatusValid: Boolean
         get() = dataStore.broadcastStateData.value?.isBeforeOrEnded().orFalse()
 
     override fun setEnabled(nightPushAccepted: Boolean) {
-        alarmHelper.onAlarmSettingResult(nightPushAccepted)
+        alarmHelper.requestNotificationsSubscribeOn(nightPushAccepted)
     }
 
-    override fun onAlarmSettingFinish() {
-        alarmHelper.postDismissAlert()
+    // The news-subscription dialog closes the banner that offered it.
+    override fun onDismiss() {
+        clearNotificationBanner()
     }
 
-    fun onReset() {
-        alarmHelper.onAlarmOff()
+    override fun clear() = AlarmListener.AlarmListenerDefaults.clearDefault(this)
+
+    override fun onReset() {
+        alarmHelper.requestAlarmOff2()
     }
 
     fun refreshAlarmState() {
-        alarmHelper.refreshAlarmState()
+        alarmHelper.requestIsAlarmOnIfNeeded2()
     }
 
-    override val channelLinkUrl: String?
+    val channelLinkUrl: String?
+        get() = liveInfo?.broadcasterEndUrl
+
+    val broadcastId: Long?
+        get() = liveInfo?.id
+
+    val channelName: String?
         get() = liveInfo?.nickname
 
-    override val broadcastId: Long?
-        get() = liveInfo?.liveId
-
-    override val channelName: String?
-        get() = liveInfo?.broadcasterEndValue
-
-    override fun setVisible(value: Boolean) {
+    fun setVisible(value: Boolean) {
         dataStore.setVisible(value)
     }
 
-    override suspend fun loadStatusBasic(
+    suspend fun loadStatusBasic(
         channelId: Long,
         broadcastId: Long?,
         shortClipId: Long?
     ) {
-        alarmRepository.loadStatus(channelId, broadcastId, shortClipId)
+        repository.unsubscribe(channelId, broadcastId, shortClipId)
     }
 
-    override suspend fun loadStatusDetailed(
+    suspend fun loadStatusDetailed(
         channelId: Long,
         broadcastId: Long?,
         shortClipId: Long?,
         nightPushAccepted: Boolean,
         smartNotificationAccepted: Boolean
     ) {
-        alarmRepository.loadStatusDetailed(
+        repository.subscribe(
             channelId,
             broadcastId,
             shortClipId,
@@ -183,7 +238,7 @@ class CalreDexViewerLiveAlarmViewModel(
         )
     }
 
-    override fun setMuted(isFromCouponModal: Boolean) {
+    fun setMuted(isFromCouponModal: Boolean) {
         dataStore.setMuted(isFromCouponModal)
     }
 
@@ -191,5 +246,5 @@ class CalreDexViewerLiveAlarmViewModel(
 
     val showAlarmAlert = alarmHelper.showAlarmAlert
 
-    override val viewModel: CalreDexBaseViewModel = this
+    val viewModel: CalreDexBaseViewModel = this
 }
