@@ -8,6 +8,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import fenviria.viewer.ViewerViewModel
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmController
@@ -26,9 +29,19 @@ internal class LiveViewerFragment : Fragment() {
         ownerProducer = { requireParentFragment().requireParentFragment() }
     )
 
-    private val loungeViewModel: CalreDexViewerLoungeViewModel by viewModels()
+    private val loungeViewModel: CalreDexViewerLoungeViewModel by viewModels { storeFactory }
 
-    private val alarmViewModel: CalreDexViewerLiveAlarmViewModel by viewModels()
+    private val alarmViewModel: CalreDexViewerLiveAlarmViewModel by viewModels { storeFactory }
+
+    /** The page's store, which the lounge and alarm view models share. */
+    private val store by lazy { ViewerViewModel(viewModel.requestInfo) }
+    private val storeFactory = object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
+            CalreDexViewerLoungeViewModel::class.java -> CalreDexViewerLoungeViewModel(store)
+            else -> CalreDexViewerLiveAlarmViewModel(store)
+        } as T
+    }
 
     private var alarmController: AlarmController? = null
 
@@ -62,7 +75,7 @@ internal class LiveViewerFragment : Fragment() {
         }
 
         alarmController?.let {
-            viewModel.showAlarmAlert.observeSingle(viewLifecycleOwner, it::showAlarmAlert)
+            alarmViewModel.showAlarmAlert.observe(viewLifecycleOwner, it::showAlarmAlert)
         }
 
         viewModel.viewerSolutionAgreementRequestInfo.observeSingle(viewLifecycleOwner, ::showExternalSolutionAgreementDialog)

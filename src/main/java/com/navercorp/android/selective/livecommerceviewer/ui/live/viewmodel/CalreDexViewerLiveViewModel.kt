@@ -10,6 +10,8 @@ import com.naver.prismplayer.player.Player
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.live.model.BroadcastInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.SingleEvent
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
@@ -83,6 +85,30 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
 
     private val _isPlaybackError = MutableLiveData(false)
     val isPlaybackError: LiveData<Boolean> = _isPlaybackError
+
+    /** The rolling banner of the page's products: the live's broadcast banner. */
+    val zaltaNiaUnboxingInfo: LiveData<BroadcastInfo?> = _liveInfo.map { it?.broadcastBanner }
+
+    /** An external product's page that waits for the viewer's consent (the page asks). */
+    private val _viewerSolutionAgreementRequestInfo = MutableLiveData<SingleEvent<ShoppingLiveViewerSolutionAgreementRequestInfo>>()
+    val viewerSolutionAgreementRequestInfo: LiveData<SingleEvent<ShoppingLiveViewerSolutionAgreementRequestInfo>> =
+        _viewerSolutionAgreementRequestInfo
+    private var pendingSolution: ShoppingLiveViewerSolutionAgreementRequestInfo? = null
+
+    fun requestExternalSolutionAgreement(info: ShoppingLiveViewerSolutionAgreementRequestInfo) {
+        pendingSolution = info
+        _viewerSolutionAgreementRequestInfo.value = SingleEvent(info)
+    }
+
+    /** Consent opens the external page; a refusal drops it. */
+    fun agreeExternalSolution() {
+        pendingSolution?.primaryAction?.invoke()
+        pendingSolution = null
+    }
+
+    fun disagreeExternalSolution() {
+        pendingSolution = null
+    }
 
     /** Logs the outcome of the page's LCS (statistics) requests with the page's ids. */
     val lcsHandler = RequestLcsLogger(TAG, requestInfo)

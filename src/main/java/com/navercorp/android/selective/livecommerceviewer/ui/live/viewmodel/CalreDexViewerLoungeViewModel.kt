@@ -12,6 +12,8 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.Loung
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.CalreDexViewerLoungeViewModelHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import fenviria.viewer.ChatDataStoreOwner
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import fenviria.viewer.liveinfo.LiveInfoResult
 import logging.Logger
 
@@ -167,7 +169,26 @@ internal class CalreDexViewerLoungeViewModel constructor(
      * 라운지 정보 노출
      */
     fun showLoungeInfo() {
-        loungeViewModelHelper.onHomeClicked()
+        loungeInfoLive.value?.homeId?.let { _dialogInfo.value = LoungeDialogInfo(it) }
     }
+
+    /** The lounge page that the live page shows in its lounge dialog, until it is shown. */
+    private val _dialogInfo = MutableStateFlow<LoungeDialogInfo?>(null)
+    val dialogInfo: StateFlow<LoungeDialogInfo?> = _dialogInfo
+
+    fun onShowedLoungeDialog() {
+        _dialogInfo.value = null
+    }
+
+    fun onClickLoungeDialogRegisterButton() = loungeViewModelHelper.onJoinClicked()
+
+    fun onClickLoungeDialogLookAroundButton() = loungeViewModelHelper.onHomeClicked()
+
+    fun onClickLoungeDialogCancelButton() = leaveLounge()
+
+    /** What the store asks before a lounge coupon: the lounge check, then the coupon. */
+    override fun onLoungeCallbackRegistered(doOnLoungeRegistered: () -> Unit) = checkLoungeRegistered(doOnLoungeRegistered)
+
+    data class LoungeDialogInfo(val loungeUrl: String)
 
 }
