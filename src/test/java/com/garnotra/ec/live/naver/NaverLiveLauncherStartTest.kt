@@ -9,6 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.view.ReplayViewerFragment
@@ -58,6 +59,7 @@ class NaverLiveLauncherStartTest {
         assertTrue(root is CalreDexViewerRootActivity)
         val page = pageOf(root)
         assertTrue(page is CalreDexViewerFragment)
+        assertTrue(page.childFragmentManager.fragments.single() is LiveViewerFragment)
         val request = page.requestInfo()
         assertEquals(LiveViewerType.LIVE, request.viewerType)
         assertEquals(viewerUrl("lives/1001?tr=ad"), request.url)

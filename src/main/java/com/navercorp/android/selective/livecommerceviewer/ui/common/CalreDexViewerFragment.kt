@@ -7,12 +7,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
+import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
+import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveViewerFragment
 import kotlinx.coroutines.launch
 
 /**
@@ -31,6 +33,13 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (finishIfInvalidArguments()) finishRootActivity()
+        // The live page's own screens: its child LiveViewerFragment, over the page's request.
+        else if (savedInstanceState == null) {
+            view.id = R.id.live_viewer_container
+            childFragmentManager.beginTransaction()
+                .add(view.id, LiveViewerFragment().apply { arguments = this@CalreDexViewerFragment.arguments })
+                .commit()
+        }
     }
 
     override fun onResume() {

@@ -70,15 +70,17 @@ class CalreDexViewerPagerFragmentTest {
         val pager = pagerFragment.requireView() as ViewPager2
 
         idleUntil { pager.adapter!!.itemCount == 3 }
-        assertTrue(requests.first().startsWith("/v1/video-pager/77?"))
+        assertTrue(requests.any { it.startsWith("/v1/video-pager/77?") })
         // The pages around the one opened come from the list; the one opened stays in view.
         assertEquals(3, pager.adapter!!.itemCount)
         assertEquals(1, pager.currentItem)
 
         pager.setCurrentItem(2, false)
-        idleUntil { requests.size == 2 }
+        // (the live pages ask for their live's info too)
+        val pagerRequests = { requests.filter { it.startsWith("/v1/video-pager/") } }
+        idleUntil { pagerRequests().size == 2 }
         // The last page of the list was reached: the next list is asked for with its link.
-        assertTrue(requests[1], requests[1].contains("linkInfo=after-3"))
+        assertTrue(pagerRequests()[1], pagerRequests()[1].contains("linkInfo=after-3"))
         val page = pagerFragment.childFragmentManager.fragments.map {
             @Suppress("DEPRECATION")
             it.requireArguments().get(ViewerConstants.LIVE_VIEWER_REQUEST_INFO) as CalreDexViewerRequestInfo
