@@ -6,15 +6,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfo
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfoHolder
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveViewerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
 import kotlinx.coroutines.launch
 
 /**
@@ -27,20 +33,34 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
     /** Set while a web page handed off from this page is in front. */
     private var webViewShown = false
 
+    /** The live's state: its info and stream, which the page's player plays. */
+    private val liveViewModel: CalreDexViewerLiveViewModel by viewModels()
+
+    override fun createDataStore(requestInfo: CalreDexViewerRequestInfo): BaseLiveViewerController =
+        fenviria.viewer.ViewerViewModel(requestInfo)
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context)
+        FrameLayout(inflater.context).apply { addView(PrismPlayerView(inflater.context)) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (finishIfInvalidArguments()) finishRootActivity()
+        if (finishIfInvalidArguments()) {
+            finishRootActivity()
+            return
+        }
+        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
+        liveViewModel.playbackInfo.observe(viewLifecycleOwner) { getPrismPlayerManager()?.setPlaybackInfo(it) }
         // The live page's own screens: its child LiveViewerFragment, over the page's request.
-        else if (savedInstanceState == null) {
+        if (savedInstanceState == null) {
             view.id = R.id.live_viewer_container
             childFragmentManager.beginTransaction()
                 .add(view.id, LiveViewerFragment().apply { arguments = this@CalreDexViewerFragment.arguments })
                 .commit()
         }
     }
+
+    /** What the overlay PiP needs to come back to this viewer: the held back info. */
+    fun getPipContainer(): OverlayPipBackInfo? = OverlayPipBackInfoHolder.getInfo()
 
     override fun onResume() {
         super.onResume()
