@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.naver.prismplayer.ui.PrismPlayerView
+import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
@@ -18,6 +19,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
+import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
 import kotlinx.coroutines.launch
 
@@ -48,6 +50,13 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
         }
         bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
         liveViewModel.playbackInfo.observe(viewLifecycleOwner) { getPrismPlayerManager()?.setPlaybackInfo(it) }
+        // The live page's own screens: its child LiveViewerFragment, over the page's request.
+        if (savedInstanceState == null) {
+            view.id = R.id.live_viewer_container
+            childFragmentManager.beginTransaction()
+                .add(view.id, LiveViewerFragment().apply { arguments = this@CalreDexViewerFragment.arguments })
+                .commit()
+        }
     }
 
     /** What the overlay PiP needs to come back to this viewer: the held back info. */
