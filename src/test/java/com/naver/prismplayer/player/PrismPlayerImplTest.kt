@@ -152,10 +152,11 @@ class PrismPlayerImplTest {
         player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), clip = clip))
         player.play()
         runUntil { played }
-        // A position in the clip is one in the media after the clip's start.
-        player.seekTo(3_500L)
+        // A position in the clip is one in the media after the clip's start; near the end, so that
+        // Robolectric's audio output finishes it soon.
+        player.seekTo(53_500L)
         runUntil { seeks.isNotEmpty() }
-        assertEquals(listOf(9_500L), seeks)
+        assertEquals(listOf(59_500L), seeks)
         runUntil { player.state == PlayerState.FINISHED }
         assertEquals(PlayerState.FINISHED, player.state)
         player.release()
@@ -176,22 +177,26 @@ class PrismPlayerImplTest {
             override fun create(): PlayerControls =
                 PrismExoPlayer(RuntimeEnvironment.getApplication(), looper = Looper.getMainLooper()).also { receivers += it }
         })
-        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
+        val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/long.wav"))
         player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
         player.play()
         runUntil { player.state == PlayerState.PLAYING }
 
         // The receiver is given the stream and goes on playing it; the player follows its states.
-        CastManager.selectDevice(device)
-        assertEquals(device, player.castDevice)
-        runUntil { player.state == PlayerState.FINISHED }
-        val receiver = receivers.single()
-        assertEquals(stream, receiver.source?.stream)
-        assertEquals(PlayerControls.PlayerState.FINISHED, receiver.state)
-        assertEquals(PlayerState.FINISHED, player.state)
-
-        CastManager.stop()
-        player.release()
+        try {
+            CastManager.selectDevice(device)
+            assertEquals(device, player.castDevice)
+            runUntil { receivers.singleOrNull()?.state == PlayerControls.PlayerState.PLAYING }
+            player.seekTo(599_000L)
+            runUntil { player.state == PlayerState.FINISHED }
+            val receiver = receivers.single()
+            assertEquals(stream, receiver.source?.stream)
+            assertEquals(PlayerControls.PlayerState.FINISHED, receiver.state)
+            assertEquals(PlayerState.FINISHED, player.state)
+        } finally {
+            CastManager.stop()
+            player.release()
+        }
     }
 
     @Test
