@@ -2,6 +2,7 @@ package app.viewer.network
 
 import app.live.api.CalreDexApiClient
 import app.url.ServiceUrls
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import fi.iki.elonen.NanoHTTPD
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,9 +42,7 @@ class ViewerRemoteDataSourceTest {
 
     @After
     fun tearDown() {
-        server.stop()
-        ServiceUrls.localApiUrl = null
-        CalreDexApiClient.reset()
+        LocalViewerApi.stop(server)
     }
 
     @Test

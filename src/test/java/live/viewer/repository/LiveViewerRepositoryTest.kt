@@ -2,6 +2,7 @@ package live.viewer.repository
 
 import app.live.api.CalreDexApiClient
 import app.url.ServiceUrls
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import fi.iki.elonen.NanoHTTPD
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,9 +43,7 @@ class LiveViewerRepositoryTest {
 
     @After
     fun tearDown() {
-        server.stop()
-        ServiceUrls.localApiUrl = null
-        CalreDexApiClient.reset()
+        LocalViewerApi.stop(server)
     }
 
     @Test

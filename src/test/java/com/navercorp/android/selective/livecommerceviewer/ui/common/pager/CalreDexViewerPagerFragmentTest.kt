@@ -3,8 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.pager
 import android.content.Intent
 import android.os.Looper
 import androidx.viewpager2.widget.ViewPager2
-import app.live.api.CalreDexApiClient
-import app.url.ServiceUrls
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
@@ -40,16 +39,12 @@ class CalreDexViewerPagerFragmentTest {
 
     @Before
     fun setUp() {
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
-        ServiceUrls.localApiUrl = "http://localhost:${server.listeningPort}/"
-        CalreDexApiClient.reset()
+        LocalViewerApi.start(server)
     }
 
     @After
     fun tearDown() {
-        server.stop()
-        ServiceUrls.localApiUrl = null
-        CalreDexApiClient.reset()
+        LocalViewerApi.stop(server)
     }
 
     private fun idleUntil(condition: () -> Boolean) {

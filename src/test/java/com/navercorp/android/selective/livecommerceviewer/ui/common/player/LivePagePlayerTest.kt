@@ -7,6 +7,7 @@ import app.url.ServiceUrls
 import com.naver.prismplayer.DefaultEngineFactory
 import com.naver.prismplayer.installFakeConfig
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
@@ -46,9 +47,7 @@ class LivePagePlayerTest {
     fun tearDown() {
         // Closing the viewer lets the page's player go, whatever the test's outcome.
         viewer?.destroy()
-        server.stop()
-        ServiceUrls.localApiUrl = null
-        CalreDexApiClient.reset()
+        LocalViewerApi.stop(server)
     }
 
     @Test

@@ -4,8 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
-import app.live.api.CalreDexApiClient
-import app.url.ServiceUrls
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
@@ -33,16 +32,12 @@ class LiveViewerFragmentTest {
 
     @Before
     fun setUp() {
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
-        ServiceUrls.localApiUrl = "http://localhost:${server.listeningPort}/"
-        CalreDexApiClient.reset()
+        LocalViewerApi.start(server)
     }
 
     @After
     fun tearDown() {
-        server.stop()
-        ServiceUrls.localApiUrl = null
-        CalreDexApiClient.reset()
+        LocalViewerApi.stop(server)
     }
 
     /** The live page's screen, as a live link opens it. */

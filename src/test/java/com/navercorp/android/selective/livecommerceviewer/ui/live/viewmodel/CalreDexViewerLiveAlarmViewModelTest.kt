@@ -1,9 +1,8 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
 
 import android.os.Looper
-import app.live.api.CalreDexApiClient
-import app.url.ServiceUrls
 import com.google.gson.Gson
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmType
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -38,18 +37,14 @@ class CalreDexViewerLiveAlarmViewModelTest {
     @Before
     fun setUp() {
         ShoppingLiveViewerSdkManager.applicationContext = RuntimeEnvironment.getApplication()
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
-        ServiceUrls.localApiUrl = "http://localhost:${server.listeningPort}/"
-        CalreDexApiClient.reset()
+        LocalViewerApi.start(server)
         viewModel = CalreDexViewerLiveAlarmViewModel(store)
         store.setLiveInfo(Gson().fromJson("""{"id":7,"broadcastOwnerId":300,"nickname":"Shop"}""", LiveInfoResult::class.java))
     }
 
     @After
     fun tearDown() {
-        server.stop()
-        ServiceUrls.localApiUrl = null
-        CalreDexApiClient.reset()
+        LocalViewerApi.stop(server)
     }
 
     private fun idleUntil(condition: () -> Boolean) {

@@ -2,9 +2,8 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
 
 import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
-import app.live.api.CalreDexApiClient
-import app.url.ServiceUrls
 import com.naver.prismplayer.player.PlayerError
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import fi.iki.elonen.NanoHTTPD
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
@@ -35,16 +34,12 @@ class CalreDexViewerLiveViewModelTest {
     @Before
     fun setUp() {
         ShoppingLiveViewerSdkManager.applicationContext = RuntimeEnvironment.getApplication()
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
-        ServiceUrls.localApiUrl = "http://localhost:${server.listeningPort}/"
-        CalreDexApiClient.reset()
+        LocalViewerApi.start(server)
     }
 
     @After
     fun tearDown() {
-        server.stop()
-        ServiceUrls.localApiUrl = null
-        CalreDexApiClient.reset()
+        LocalViewerApi.stop(server)
     }
 
     private fun idleUntil(condition: () -> Boolean) {

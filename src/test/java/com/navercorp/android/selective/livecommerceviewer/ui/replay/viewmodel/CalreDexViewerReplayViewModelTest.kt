@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.live.api.CalreDexApiClient
 import app.url.ServiceUrls
 import com.google.gson.JsonParser
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
@@ -70,9 +71,7 @@ class CalreDexViewerReplayViewModelTest {
     fun tearDown() {
         // Closing the pages lets their players go.
         opened.forEach { it.destroy() }
-        server.stop()
-        ServiceUrls.localApiUrl = null
-        CalreDexApiClient.reset()
+        LocalViewerApi.stop(server)
     }
 
     private fun openPage(): ReplayViewerFragment = addPage().also { activity.resume() }
