@@ -128,6 +128,12 @@ object ServiceUrls {
     /** A server on this machine that takes the viewer API's calls in place of the phase's (runs and tests); null keeps the phase's. */
     var localApiUrl: String? = null
 
+    /** Likewise for the click-log (ACE), page-log (LCS), thumbnail and notification-setting servers. */
+    var localAceUrl: String? = null
+    var localLcsUrl: String? = null
+    var localThumbnailUrl: String? = null
+    var localNotifyUrl: String? = null
+
     private const val devApisUrl = "http://dev.apis.p.example/"
     private const val apisUrl = "https://apis.p.example/"
     //endregion
@@ -189,7 +195,7 @@ object ServiceUrls {
 
     //region ACE Server
     val aceApiServer
-        get() = selectByPhase(
+        get() = localAceUrl ?: selectByPhase(
             alphaAceUrl,
             alphaAceUrl2,
             alphaAceUrl3,
@@ -205,7 +211,7 @@ object ServiceUrls {
 
     //region LCS Server
     val lcsServer get() =
-        selectByPhase(
+        localLcsUrl ?: selectByPhase(
             alphaLcsUrl,
             alphaLcsUrl2,
             alphaLcsUrl3,
@@ -263,7 +269,7 @@ object ServiceUrls {
      * Dev, qa and qa2 use the beta thumbnail host. Beta, stage and real use the production host.
      */
     val thumbnailServer
-        get() = selectByPhase(
+        get() = localThumbnailUrl ?: selectByPhase(
         betaThumbnailUrl,
         betaThumbnailUrl,
         betaThumbnailUrl,
@@ -276,7 +282,7 @@ object ServiceUrls {
 
     //region PUSH URL
     val notifyServer
-        get() = selectByPhase(
+        get() = localNotifyUrl ?: selectByPhase(
             devNotifyUrl,
             testNotifyUrl,
             testNotifyUrl,

@@ -4,6 +4,7 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.BuildEnvironment
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,6 +14,12 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceUrlsTest {
+
+    /** The phase's hosts are asked of, not the server on this machine that the tests set. */
+    @Before
+    fun noLocalServer() {
+        ServiceUrls.localApiUrl = null
+    }
 
     @After
     fun reset() {

@@ -18,14 +18,45 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import viewerserver.ViewerServer
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
 
+/** The start as a user takes it: the host hands a link on, and the viewer shows its page from the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
 class NaverLiveLauncherStartTest {
+
+    private lateinit var server: ViewerServer
+    private val viewers = mutableListOf<ActivityController<FragmentActivity>>()
+
+    @Before
+    fun setUp() {
+        server = LocalViewerApi.startStandIn()
+    }
+
+    @After
+    fun tearDown() {
+        viewers.forEach { it.destroy() }
+        LocalViewerApi.stop(server)
+    }
 
     private fun startHost(link: String): ExampleHostActivity =
         Robolectric.buildActivity(ExampleHostActivity::class.java, Intent().putExtra(ExampleHostActivity.EXTRA_LINK, link))
@@ -35,14 +66,23 @@ class NaverLiveLauncherStartTest {
     private fun openViewer(host: ExampleHostActivity): FragmentActivity {
         val started = shadowOf(host).nextStartedActivity
         val rootClass = Class.forName(started.component!!.className) as Class<FragmentActivity>
-        return Robolectric.buildActivity(rootClass, started).setup().get().also {
+        return Robolectric.buildActivity(rootClass, started).setup().also { viewers += it }.get().also {
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
 
+    /** Runs the viewer until the shown page's player plays. */
+    private fun playerOf(root: FragmentActivity): PrismPlayerApi {
+        TestMedia.runUntil { (pageOf(root) as CalreDexViewerBaseFragment).getPrismPlayerManager()?.prismPlayer?.state == PlayerState.PLAYING }
+        return (pageOf(root) as CalreDexViewerBaseFragment).getPrismPlayerManager()!!.prismPlayer!!
+    }
+
+    private fun requested(path: String) = server.requests.any { it.startsWith("GET $path") }
+
+    /** The page shown: the pager's resumed one. */
     private fun pageOf(root: FragmentActivity): Fragment {
         val pager = root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment
-        return pager.childFragmentManager.fragments.single()
+        return pager.childFragmentManager.fragments.single { it.isResumed }
     }
 
     @Suppress("DEPRECATION")
@@ -53,7 +93,7 @@ class NaverLiveLauncherStartTest {
     private fun link(url: String) = "calredex://start?url=" + android.net.Uri.encode(url)
 
     @Test
-    fun liveLinkOpensTheRootOnALivePage() {
+    fun liveLinkOpensTheRootOnALivePageThatPlaysTheLive() {
         val root = openViewer(startHost(link(viewerUrl("lives/1001?tr=ad"))))
 
         assertTrue(root is CalreDexViewerRootActivity)
@@ -67,22 +107,61 @@ class NaverLiveLauncherStartTest {
         assertEquals("partner", ShoppingLiveViewerSdkConfigsManager.configs.serviceAppName)
         assertTrue(CalreDexSettings.viewerStarted)
         assertEquals(1001L, CalreDexSettings.currentBroadcastId)
+        // The live's info and stream come from the server; its stream plays.
+        assertEquals("${server.baseUrl}/media/live-1001.wav", playerOf(root).source?.url)
+        assertTrue(requested("/v1/broadcast/1001?") && requested("/v1/broadcast/1001/playback"))
     }
 
     @Test
-    fun replayLinkOpensAReplayPage() {
-        val page = pageOf(openViewer(startHost(link(viewerUrl("replays/2002")))))
+    fun replayLinkOpensAReplayPageThatPlaysTheReplay() {
+        val root = openViewer(startHost(link(viewerUrl("replays/2001"))))
 
-        assertTrue(page is ReplayViewerFragment)
-        assertEquals(LiveViewerType.REPLAY, page.requestInfo().viewerType)
+        assertTrue(pageOf(root) is ReplayViewerFragment)
+        assertEquals(LiveViewerType.REPLAY, pageOf(root).requestInfo().viewerType)
+        assertEquals("${server.baseUrl}/media/vod-2001.wav", playerOf(root).source?.url)
+        assertTrue(requested("/v1/broadcast/2001?") && requested("/v2/video/hls-url?vid=vod-2001"))
     }
 
     @Test
-    fun shortClipLinkOpensAShortClipPage() {
-        val page = pageOf(openViewer(startHost(link(viewerUrl("shortclips/3003")))))
+    fun shortClipLinkOpensAShortClipPageThatPlaysTheClip() {
+        val root = openViewer(startHost(link(viewerUrl("shortclips/3001"))))
 
-        assertTrue(page is ShortClipFragment)
-        assertEquals(3003L, page.requestInfo().shortClipId)
+        assertTrue(pageOf(root) is ShortClipFragment)
+        assertEquals(3001L, pageOf(root).requestInfo().shortClipId)
+        assertEquals("${server.baseUrl}/media/clip-3001.wav", playerOf(root).source?.url)
+        assertTrue(requested("/v1/shortclip/3001?") && requested("/v2/video/hls-url?vid=clip-3001"))
+    }
+
+    @Test
+    fun aSwipeUpShowsThePagersNextBroadcast() {
+        val root = openViewer(startHost(link(viewerUrl("lives/1001"))))
+        val pager = (root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment).requireView() as ViewPager2
+        TestMedia.runUntil { pager.adapter!!.itemCount > 1 }
+
+        pager.beginFakeDrag()
+        repeat(10) { pager.fakeDragBy(-pager.height / 10f) }
+        pager.endFakeDrag()
+        TestMedia.runUntil { requested("/v1/broadcast/1003/playback") }
+
+        // The pager's list is the server's, around the live opened: the next one is 1003.
+        assertTrue(requested("/v1/video-pager/1001?"))
+        assertEquals(1003L, pageOf(root).requestInfo().liveId)
+    }
+
+    @Test
+    fun aLinkToABroadcastTheServerLacksShowsThePagesApiAlert() {
+        val root = openViewer(startHost(link(viewerUrl("lives/9999"))))
+        TestMedia.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            (view as? TextView)?.text?.let { texts += it.toString() }
+            (view as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { collect(group.getChildAt(it)) } }
+        }
+        collect(ShadowDialog.getLatestDialog().window!!.decorView)
+        // The server's message, with retry and close.
+        assertTrue(texts.toString(), "No broadcast 9999" in texts)
+        assertFalse(root.isFinishing)
     }
 
     @Test

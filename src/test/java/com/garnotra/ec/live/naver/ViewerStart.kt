@@ -3,71 +3,232 @@ package com.garnotra.ec.live.naver
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.JsonParser
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import viewerserver.ViewerServer
 import java.io.File
+import java.net.URL
+import java.time.Duration
 
 /**
- * The start command (`./start '<deep link>'`): runs the host's part under Robolectric, then the
- * viewer it opens, and prints what the viewer shows. Not a test: surefire runs it only by name.
+ * The start command (`./start '<deep link>' [step ...]`): points the viewer at the server stand-in
+ * (one already running on its port, else one started here), runs the host's part under
+ * Robolectric, then the viewer it opens, and takes the user's steps: `tap:<view id name or text>`,
+ * `type:<view id name, hint or text>=<text>`, `swipe:up|down`, `back`, `wait:<seconds>`. After the
+ * start and each step it prints the fragments shown, the texts on screen (dialogs and sheets too),
+ * the player's state and position and the stand-in's requests since the last step, and writes the
+ * screenshot. Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [RealTimeAudioTrack::class])
 class ViewerStart {
+
+    private lateinit var requests: () -> List<String>
+    private var requestsSeen = 0
+    private var hostWindow: View? = null
+    private val screenshot = File(System.getProperty("start.screenshot", "target/start-screenshot.png"))
 
     @Test
     fun start() {
         val link = System.getProperty("start.link").orEmpty()
+        val steps = System.getProperty("start.steps")?.let { File(it).readLines() }.orEmpty().filter { it.isNotBlank() }
+        startServer()
         println("deep link: $link")
         val host = Robolectric.buildActivity(
             ExampleHostActivity::class.java,
             Intent().putExtra(ExampleHostActivity.EXTRA_LINK, link)
         ).setup().get()
+        hostWindow = host.window.decorView
         val started = shadowOf(host).nextStartedActivity
         if (started == null) {
             println("the viewer was not started")
         } else {
+            @Suppress("UNCHECKED_CAST")
             val root = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<FragmentActivity>, started)
                 .setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
+            settle(START_SECONDS)
             println("activity: ${root.javaClass.name}${if (root.isFinishing) " (finished)" else ""}")
-            root.supportFragmentManager.fragments.forEach { printFragment(it, "  ") }
-            val texts = mutableListOf<String>()
-            collectTexts(root.window.decorView, texts)
-            println("texts on screen: $texts")
-            screenshot(root.window.decorView, File(System.getProperty("start.screenshot", "target/start-screenshot.png")))
+            report(root, "start")
+            steps.forEach { step ->
+                takeStep(root, step)
+                settle(STEP_SECONDS)
+                report(root, step)
+            }
         }
         host.methodChannel.invocations.forEach { println("method channel: $it") }
     }
 
+    /** The stand-in already running on its port, else a new one in this process. */
+    private fun startServer() {
+        val port = ViewerServer.port()
+        val base = "http://localhost:$port"
+        val running = runCatching { URL("$base/_standin/requests").openConnection().apply { connectTimeout = 500 }.getInputStream().close() }.isSuccess
+        if (running) {
+            println("server stand-in: $base (already running)")
+            requests = {
+                val log = JsonParser.parseString(URL("$base/_standin/requests").readText()).asJsonObject
+                log.getAsJsonArray("requests").map { it.asString }
+            }
+            requestsSeen = requests().size
+            LocalViewerApi.pointViewerAt(base)
+        } else {
+            val server = runCatching { LocalViewerApi.startStandIn(port) }.getOrElse { LocalViewerApi.startStandIn() }
+            println("server stand-in: ${server.baseUrl} (started here)")
+            requests = { synchronized(server.requests) { server.requests.toList() } }
+        }
+    }
+
+    private fun takeStep(root: FragmentActivity, step: String) {
+        println()
+        println("step: $step")
+        val name = step.substringBefore(':')
+        val argument = step.substringAfter(':', "")
+        when (name) {
+            "tap" -> find(argument)?.let(::tap) ?: println("  no view shown for \"$argument\"")
+            "type" -> {
+                val target = argument.substringBefore('=')
+                val field = (find(target) { it is EditText } as? EditText)
+                if (field == null) println("  no text field shown for \"$target\"") else {
+                    field.requestFocus()
+                    field.setText(argument.substringAfter('=', ""))
+                }
+            }
+            "swipe" -> swipe(root, up = argument != "down")
+            "back" -> windows().last().let { window ->
+                listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { window.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+            }
+            "wait" -> settle(argument.toDoubleOrNull() ?: 1.0)
+            else -> println("  unknown step (tap:<id or text>, type:<id or text>=<text>, swipe:up|down, back, wait:<seconds>)")
+        }
+    }
+
+    /** The views of every window the viewer shows, its activity's first and the topmost last (not the host's behind it). */
+    private fun windows(): List<View> = WindowManagerGlobal.getInstance().let { global ->
+        global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown && it !== hostWindow }
+    }
+
+
+    private fun View.isOnScreen(): Boolean = isShown && getGlobalVisibleRect(Rect())
+
+    /** The topmost view shown whose id name, text, hint or description is [key]. */
+    private fun find(key: String, accept: (View) -> Boolean = { true }): View? {
+        fun matches(view: View): Boolean {
+            val idName = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+            val texts = listOfNotNull(idName, (view as? TextView)?.text, (view as? TextView)?.hint, view.contentDescription)
+            return texts.any { it.toString().trim() == key }
+        }
+        fun search(view: View): View? {
+            if (!view.isOnScreen()) return null
+            if (view is ViewGroup) for (i in view.childCount - 1 downTo 0) search(view.getChildAt(i))?.let { return it }
+            return view.takeIf { matches(it) && accept(it) }
+        }
+        return windows().asReversed().firstNotNullOfOrNull(::search)
+    }
+
+    /** A finger's tap at the middle of [view], through its window as the touch screen hands it. */
+    private fun tap(view: View) {
+        val location = IntArray(2).also(view::getLocationInWindow)
+        val x = location[0] + view.width / 2f
+        val y = location[1] + view.height / 2f
+        val downTime = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0))
+        settle(0.1)
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** Drags the viewer's pager a page's height: up shows the next broadcast, down the one before. */
+    private fun swipe(root: FragmentActivity, up: Boolean) {
+        val pager = findPager(root.window.decorView) ?: return println("  no pager shown")
+        pager.beginFakeDrag()
+        repeat(10) {
+            pager.fakeDragBy((if (up) -1 else 1) * pager.height / 10f)
+            settle(0.02)
+        }
+        pager.endFakeDrag()
+    }
+
+    private fun findPager(view: View): ViewPager2? = view as? ViewPager2
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findPager(group.getChildAt(it)) } }
+
+    private fun settle(seconds: Double) {
+        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    private fun report(root: FragmentActivity, step: String) {
+        root.supportFragmentManager.fragments.forEach { printFragment(it, "  ") }
+        val texts = mutableListOf<String>()
+        windows().forEach { collectTexts(it, texts) }
+        println("texts on screen: $texts")
+        val page = shownPages(root.supportFragmentManager.fragments).lastOrNull()
+        val player = page?.getPrismPlayerManager()?.prismPlayer
+        println(if (player == null) "player: none" else "player: ${player.state} at ${player.currentPosition} ms of ${player.duration} ms")
+        val all = requests()
+        all.drop(requestsSeen).forEach { println("server took: $it") }
+        requestsSeen = all.size
+        screenshot(windows(), File(screenshot.parentFile, screenshot.nameWithoutExtension + if (step == "start") ".png" else "-$step.png".replace(Regex("[^\\w.-]"), "_")))
+    }
+
+    private fun shownPages(fragments: List<Fragment>): List<CalreDexViewerBaseFragment> =
+        fragments.filter { it.isResumed }.flatMap { listOfNotNull(it as? CalreDexViewerBaseFragment) + shownPages(it.childFragmentManager.fragments) }
+
     private fun printFragment(fragment: Fragment, indent: String) {
-        println("${indent}fragment: ${fragment.javaClass.name} ${fragment.arguments?.keySet()?.associateWith { fragment.arguments?.get(it) } ?: ""}")
+        if (!fragment.isResumed) return
+        val url = fragment.arguments?.keySet()?.mapNotNull { key -> @Suppress("DEPRECATION") fragment.arguments?.get(key)?.toString()?.takeIf { "url=" in it } }
+        println("${indent}fragment: ${fragment.javaClass.name} ${url.orEmpty().joinToString()}")
         fragment.childFragmentManager.fragments.forEach { printFragment(it, "$indent  ") }
     }
 
     private fun collectTexts(view: View, out: MutableList<String>) {
-        if (view.visibility != View.VISIBLE) return
+        if (!view.isOnScreen()) return
         if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), out)
     }
 
-    private fun screenshot(view: View, file: File) {
-        val width = view.width.takeIf { it > 0 } ?: 1080
-        val height = view.height.takeIf { it > 0 } ?: 1920
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+    /** The windows drawn one over another, as the screen shows them. */
+    private fun screenshot(windows: List<View>, file: File) {
+        val first = windows.firstOrNull() ?: return
+        val bitmap = Bitmap.createBitmap(first.width.takeIf { it > 0 } ?: 1080, first.height.takeIf { it > 0 } ?: 1920, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        windows.forEach { window ->
+            val location = IntArray(2).also(window::getLocationOnScreen)
+            canvas.save()
+            canvas.translate(location[0].toFloat(), location[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${file.path}")
+    }
+
+    companion object {
+        private val START_SECONDS = System.getProperty("start.settle")?.toDoubleOrNull() ?: 6.0
+        private val STEP_SECONDS = System.getProperty("start.step.settle")?.toDoubleOrNull() ?: 3.0
     }
 }

@@ -59,13 +59,13 @@ class CalreDexViewerLiveAlarmViewModelTest {
     fun theChannelAlarmTurnsOnWithTheChosenOptionsAndOffAgain() {
         viewModel.updateFlags(true, false, false) // the alarm dialog's options
         idleUntil { viewModel.alarmEnabledLive.value == true }
-        assertEquals("POST /v1/channels/300/subscribe?broadcastId=7&shortclipId=0&nightPushAccepted=false&smartNotificationAccepted=true", requests.last())
+        assertEquals("POST /v1/channels/300/subscribe?broadcastId=7&shortclipId=0&nightPushAccepted=false&smartNotificationAccepted=true", requests.last { "/channels/" in it })
         assertEquals(AlarmType.ALARM_ON_COMPLETE, viewModel.showAlarmAlert.value?.alarmType)
         assertEquals(AlarmType.ALARM_OFF, viewModel.channelAlarmDialogInfo?.alarmType)
 
         viewModel.onReset() // turned off in the dialog
         idleUntil { viewModel.alarmEnabledLive.value == false }
-        assertEquals("DELETE /v1/channels/300/unsubscribe?broadcastId=7&shortclipId=0", requests.last())
+        assertEquals("DELETE /v1/channels/300/unsubscribe?broadcastId=7&shortclipId=0", requests.last { "/channels/" in it })
         assertEquals(AlarmType.ALARM_OFF_COMPLETE, viewModel.showAlarmAlert.value?.alarmType)
     }
 }
