@@ -1,7 +1,7 @@
 /*
  * Stand-in for the viewer's servers, which can't be had here: the viewer API (live, replay, short
- * clip, pager, sandbox, agreement, channel and coupon calls), the statistics collectors (LCS and
- * the click-log batches of the nstatlog stand-in), the thumbnail proxy, the notification setting
+ * clip, contents, pager, sandbox, agreement, channel and coupon calls), the statistics collectors (LCS,
+ * the click-log batches of the nstatlog stand-in and the recommend logs), the thumbnail proxy, the notification setting
  * and the media and pages its answers point at. It answers from the state of ViewerState, loaded
  * from viewer-data.json beside it; every request is kept in [requests].
  *
@@ -76,6 +76,8 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
             c.at("GET v1/broadcast/{}/event-banner") -> json(broadcast(c.id()).need("eventBanner"))
             c.at("GET v1/broadcast/{}/recommend-popup") || c.at("GET v1/broadcast/{}/replays/recommend-popup") -> json(recommendPopup(c.id()))
             c.at("GET v1/broadcast/{}/lounge") -> json(broadcast(c.id()).need("lounge"))
+            c.at("GET v1/components/broadcast/{}/contents") -> json(broadcastContents(c.id()))
+            c.at("GET v1/components/shortclip/{}/contents") -> json(clipContents(c.id()))
             c.at("GET v1/broadcast-group/{}/counts") -> json(groupCounts(c.id()))
             c.at("GET v1/broadcast-group/{}") -> json(groupInfo(c.id(), c.q("broadcastId")?.toLongOrNull()))
             c.at("GET v1/promotions") -> json(obj("promotions" to broadcast(c.q("broadcastId")!!.toLong()).list("promotions")))
@@ -119,12 +121,13 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
             // statistics collectors and the notification setting
             c.at("GET lcs/m") -> ok(root.list("lcsLogs").add(obj(*c.query.map { it.key to it.value }.toTypedArray())))
             c.at("POST ace") -> ok(root.list("aceBatches").add(JsonParser.parseString(c.body)))
+            c.at("POST log/recommend") -> ok(root.list("recommendLogs").add(c.body()))
             c.at("PATCH api/noti/config/services/live") -> ok(root.list("notificationSettings").add(JsonParser.parseString(c.body.ifEmpty { "{}" })))
             // media, images, thumbnails and the pages the answers link to
             c.segments.size == 2 && c.segments[0] == "media" -> media(c.segments[1].removeSuffix(".wav"), c.headers["range"])
             c.segments.size == 2 && c.segments[0] == "images" -> png(c.segments[1].removeSuffix(".png"))
             c.segments[0] == "dthumb" -> thumbnail(c.q("src"))
-            c.segments[0] in PAGE_ROOTS -> text("text/html", "<html><head><title>${c.segments.joinToString("/")}</title></head><body></body></html>")
+            c.segments[0] in PAGE_ROOTS || c.segments.last() == "livebridge" -> text("text/html", "<html><head><title>${c.segments.joinToString("/")}</title></head><body></body></html>")
             c.at("GET _standin/requests") -> json(requestLog(c.q("since")?.toIntOrNull() ?: 0))
             else -> throw ApiError(Response.Status.NOT_FOUND, errorBody("No such call: ${c.method} /${c.segments.joinToString("/")}"))
         }

@@ -212,7 +212,7 @@ class ViewerState(val root: JsonObject) {
     }
     //endregion
 
-    //region Recommendations, groups, promotions, agreements and notifications
+    //region Recommendations, contents, groups, promotions, agreements and notifications
 
     fun recommendPopup(id: Long): JsonObject {
         val broadcast = broadcast(id)
@@ -222,7 +222,7 @@ class ViewerState(val root: JsonObject) {
 
     /** A recommended broadcast or clip, as the recommend popup shows it; a broadcast id unless [kind] says "shortclips". */
     fun recommendItem(kind: String?, id: Long): JsonObject {
-        val clip = kind == "shortclips" || (kind == null && root.getAsJsonArray("shortclips").any { it.asJsonObject.need("info").long("clipId") == id })
+        val clip = kind == "shortclips" || (kind == null && isClip(id))
         if (clip) {
             val item = clip(id)
             return obj("viewerType" to "SHORTCLIP", "badgeText" to "CLIP", "imageUrl" to "{server}/images/clip-$id.png",
@@ -236,6 +236,40 @@ class ViewerState(val root: JsonObject) {
     }
 
     private fun linkOf(kind: String, id: Long) = "{server}/$kind/$id"
+
+    private fun isClip(id: Long) = root.getAsJsonArray("shortclips").any { it.asJsonObject.need("info").long("clipId") == id }
+
+    /** The contents layer of broadcast [id]: the broadcasts and clips it recommends, its products, the clips made from it, the exhibitions. */
+    fun broadcastContents(id: Long): JsonObject {
+        val broadcast = broadcast(id)
+        val recommends = broadcast.list("recommends").map { it.asLong }
+        val clips = root.getAsJsonArray("shortclips").map { it.asJsonObject }.filter { it.long("relatedBroadcastId") == id }.map { it.need("info").long("clipId") }
+        return contents(recommends.filterNot(::isClip), broadcast.need("info").list("shoppingProducts"), id, (recommends.filter(::isClip) + clips).distinct())
+    }
+
+    /** The contents layer of short clip [id]: its broadcast, its products, the clip it recommends, the exhibitions. */
+    fun clipContents(id: Long): JsonObject {
+        val clip = clip(id)
+        val related = clip.get("relatedBroadcastId")?.asLong
+        return contents(listOfNotNull(related), clip.list("products"), related, listOf(clip.long("recommend")))
+    }
+
+    private fun contents(broadcastIds: List<Long>, products: JsonArray, productsOf: Long?, clipIds: List<Long>): JsonObject {
+        val titles = root.need("contentsTitles")
+        fun component(type: String, items: List<JsonObject>) = obj("type" to type, "title" to titles.str(type), "items" to items)
+        fun item(id: Long, kind: String?) = recommendItem(kind, id).let {
+            obj("id" to id, "title" to it.str("text"), "imageUrl" to it.str("imageUrl"), "linkUrl" to it.str("linkUrl"),
+                "viewerCount" to it.long("viewerCount"), "badgeStatus" to it.str("badgeStatus"))
+        }
+        return obj("components" to listOf(
+            component("RECOMMEND_BROADCAST", broadcastIds.map { item(it, "broadcasts") }),
+            component("RECOMMEND_PRODUCT", products.map { it.asJsonObject }.map {
+                obj("title" to it.str("name"), "imageUrl" to it.str("image"), "linkUrl" to it.str("productBridgeUrl"), "productId" to it.str("key"), "contentsId" to productsOf?.toString())
+            }),
+            component("RECOMMEND_SHORTCLIP", clipIds.map { item(it, "shortclips") }),
+            component("EXHIBITION", root.list("exhibitions").map { it.asJsonObject }),
+        ))
+    }
 
     private fun group(groupId: Long): List<JsonObject> =
         root.getAsJsonArray("broadcasts").map { it.asJsonObject }.filter { it.need("info").get("broadcastGroupId")?.asLong == groupId }

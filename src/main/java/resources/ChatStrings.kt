@@ -25,6 +25,10 @@ object ChatStrings {
         const val VIEWER_COUNT_TEXT = R.string.contents_viewer_count
         const val ZERO_VIEWER_TEXT = R.string.contents_zero_viewer
 
+        /** The contents layer's way back to the viewer: to a playable broadcast, or to the one it came from. */
+        const val playableReturnLabel = R.string.contents_return_to_playing
+        const val defaultReturnLabel = R.string.contents_return_to_live
+
         /** A web page asked for without an address. */
         const val invalid_url = R.string.invalid_url
 

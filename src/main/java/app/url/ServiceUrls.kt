@@ -128,11 +128,12 @@ object ServiceUrls {
     /** A server on this machine that takes the viewer API's calls in place of the phase's (runs and tests); null keeps the phase's. */
     var localApiUrl: String? = null
 
-    /** Likewise for the click-log (ACE), page-log (LCS), thumbnail and notification-setting servers. */
+    /** Likewise for the click-log (ACE), page-log (LCS), thumbnail, notification-setting and collector servers. */
     var localAceUrl: String? = null
     var localLcsUrl: String? = null
     var localThumbnailUrl: String? = null
     var localNotifyUrl: String? = null
+    var localCollectorUrl: String? = null
 
     private const val devApisUrl = "http://dev.apis.p.example/"
     private const val apisUrl = "https://apis.p.example/"
@@ -227,7 +228,7 @@ object ServiceUrls {
 
     //region Collector
     val collectorUrl
-        get() = selectByPhase(
+        get() = localCollectorUrl ?: selectByPhase(
             devCollectorHost,
             qaCollectorHost,
             qaCollectorHost,

@@ -135,7 +135,7 @@ class NaverLiveLauncherStartTest {
     @Test
     fun aSwipeUpShowsThePagersNextBroadcast() {
         val root = openViewer(startHost(link(viewerUrl("lives/1001"))))
-        val pager = (root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment).requireView() as ViewPager2
+        val pager = ((root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment).requireView() as ViewGroup).getChildAt(0) as ViewPager2
         TestMedia.runUntil { pager.adapter!!.itemCount > 1 }
 
         pager.beginFakeDrag()

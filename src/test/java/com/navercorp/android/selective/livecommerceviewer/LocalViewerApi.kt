@@ -23,13 +23,14 @@ object LocalViewerApi {
     /** Starts the server stand-in (stubs/viewerserver) with the data file's state, and points the viewer at it. */
     fun startStandIn(port: Int = 0): ViewerServer = ViewerServer(port).also { start(it) }
 
-    /** Points each of the viewer's hosts at the server stand-in at [base] (its API, statistics, thumbnails, notifications). */
+    /** Points each of the viewer's hosts at the server stand-in at [base] (its API, statistics, thumbnails, notifications, recommend logs). */
     fun pointViewerAt(base: String) {
         ServiceUrls.localApiUrl = "$base/"
         ServiceUrls.localAceUrl = "$base/ace"
         ServiceUrls.localLcsUrl = "$base/lcs/"
         ServiceUrls.localThumbnailUrl = "$base/dthumb"
         ServiceUrls.localNotifyUrl = "$base/"
+        ServiceUrls.localCollectorUrl = "$base/"
         resetClients()
     }
 

@@ -85,6 +85,9 @@ data class CalreDexViewerRequestInfo(
     /** The duration filter that the URL gives the pager's list. */
     val durationOption: String? get() = param("durationOption")
 
+    /** Whether the URL asks for playable broadcasts only (`playableStatus=PLAYABLE`, as the pager reads it). */
+    val isPlayable: Boolean get() = param("playableStatus") == "PLAYABLE"
+
     /** A replay opened back from a short clip stays on its page: a swipe would lose the way back. */
     val isSwipeBlocked: Boolean get() = isFromShortClip
 

@@ -136,7 +136,7 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
             ),
             onSuccess = {
                 val linkUrl = item.linkUrl
-                Logger.info(TAG, "$TAG > onClickExhibition > linkUrl:$linkUrl > ${viewerRequestInfoSource?.viewerInfoForLog}")
+                Logger.info(TAG, "$TAG > onClickExhibition > linkUrl:$linkUrl > ${viewerRequestInfoSource?.toLogString()}")
 
                 if (ServiceUrls.isLiveBridgeUrl(linkUrl)) {
                     openLink(linkUrl)
@@ -170,7 +170,7 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
             ),
             onSuccess = {
                 val linkUrl = item.linkUrl
-                Logger.info(TAG, "$TAG > onClickLive > linkUrl:$linkUrl > ${viewerRequestInfoSource?.viewerInfoForLog}")
+                Logger.info(TAG, "$TAG > onClickLive > linkUrl:$linkUrl > ${viewerRequestInfoSource?.toLogString()}")
                 changeViewerUrl(linkUrl)
             }
         )
@@ -204,7 +204,7 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
         // Unlike the other click handlers, the product link opens at once rather than waiting for
         // the recommend log request to finish. It opens even if that request fails.
         val linkUrl = item.linkUrl
-        Logger.info(TAG, "$TAG > onClickProduct > linkUrl:$linkUrl > ${viewerRequestInfoSource?.viewerInfoForLog}")
+        Logger.info(TAG, "$TAG > onClickProduct > linkUrl:$linkUrl > ${viewerRequestInfoSource?.toLogString()}")
         openLink(linkUrl)
     }
 
@@ -233,7 +233,7 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
             ),
             onSuccess = {
                 val linkUrl = item.linkUrl
-                Logger.info(TAG, "$TAG > onClickShortClip > linkUrl:$linkUrl > ${viewerRequestInfoSource?.viewerInfoForLog}")
+                Logger.info(TAG, "$TAG > onClickShortClip > linkUrl:$linkUrl > ${viewerRequestInfoSource?.toLogString()}")
                 changeViewerUrl(linkUrl)
             }
         )
@@ -244,14 +244,14 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
      * on the same thread.
      */
     private fun handleRequestError(e: Throwable) {
-        Logger.error(TAG, "$TAG > requestContents > API 실패 > message:${e.message} > ${viewerRequestInfoSource?.viewerInfoForLog}", e)
+        Logger.error(TAG, "$TAG > requestContents > API 실패 > message:${e.message} > ${viewerRequestInfoSource?.toLogString()}", e)
         setLoadingState(loading = false)
         setErrorState(error = true)
         setEmptyState(empty = false)
     }
 
     private fun handleContentsResponse(response: ContentsResponse) {
-        Logger.info(TAG, "$TAG > requestContents > API 성공 > response:$response > ${viewerRequestInfoSource?.viewerInfoForLog}")
+        Logger.info(TAG, "$TAG > requestContents > API 성공 > response:$response > ${viewerRequestInfoSource?.toLogString()}")
         setLoadingState(loading = false)
         setErrorState(error = response.isEmpty())
         setEmptyState(empty = !response.isEmpty())
@@ -391,10 +391,10 @@ internal class CalreDexViewerContentsViewModel : ViewModel() {
             runCatching {
                 recommendLogRepository.sendRecommendLog(recommendLogRequest)
             }.onSuccess {
-                Logger.info(TAG, "$TAG > requestRecommendLog-API(성공) > recommendLogRequest:$recommendLogRequest > ${viewerRequestInfoSource?.viewerInfoForLog}")
+                Logger.info(TAG, "$TAG > requestRecommendLog-API(성공) > recommendLogRequest:$recommendLogRequest > ${viewerRequestInfoSource?.toLogString()}")
                 onSuccess?.invoke()
             }.onFailure { e ->
-                Logger.error(TAG, "$TAG > requestRecommendLog-API(실패) > recommendLogRequest:$recommendLogRequest > message:${e.message} > ${viewerRequestInfoSource?.viewerInfoForLog}", e)
+                Logger.error(TAG, "$TAG > requestRecommendLog-API(실패) > recommendLogRequest:$recommendLogRequest > message:${e.message} > ${viewerRequestInfoSource?.toLogString()}", e)
                 onSuccess?.invoke()
             }
         }

@@ -15,10 +15,9 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.dp
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setGone
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnDebounceClick
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.hide
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDebouncedClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisibleState
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setWidth
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ScreenMetrics
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItemAdapter
@@ -31,7 +30,7 @@ import resources.ChatStrings
  * 구분별 RecyclerView Adapter를 ConcatAdapter로 합쳐 렌더링하고,
  * 라이브 복귀 버튼, 빈 상태, 로딩 상태를 관리한다.
  */
-class ContentsLayoutBinder(
+internal class ContentsLayoutBinder(
     val binding: ContentsBinding,
     val viewLifecycleOwner: LifecycleOwner,
     val contentsViewModel: CalreDexViewerContentsViewModel,
@@ -63,13 +62,13 @@ class ContentsLayoutBinder(
      * order in concatAdapter change.
      */
     private val concatAdapter by lazy { ConcatAdapter() }
-    private val productAdapter by lazy { RecyclerItemAdapter(AndCondition.factory()) }
+    private val productAdapter by lazy { RecyclerItemAdapter(HeaderItem.factory()) }
     private val couponAdapter by lazy { RecyclerItemAdapter(LiveItem.factory()) }
-    private val bannerAdapter by lazy { RecyclerItemAdapter(BannerItem.factory()) }
+    private val bannerAdapter by lazy { RecyclerItemAdapter(HeaderItem.factory()) }
     private val noticeAdapter by lazy { RecyclerItemAdapter(ProductItem.factory()) }
     private val headerAdapter by lazy { RecyclerItemAdapter(HeaderItem.factory()) }
     private val footerAdapter by lazy { RecyclerItemAdapter(ShortClipItem.factory()) }
-    private val emptyAdapter by lazy { RecyclerItemAdapter(EmptyItem.factory()) }
+    private val emptyAdapter by lazy { RecyclerItemAdapter(HeaderItem.factory()) }
     private val loadingAdapter by lazy { RecyclerItemAdapter(ExhibitionItem.factory()) }
 
     /**
@@ -84,20 +83,20 @@ class ContentsLayoutBinder(
     private fun bindObservers() {
         // Each source feeds exactly one section adapter. A submitted list replaces that section's
         // items and leaves the others unchanged.
-        observeLiveData(contentsViewModel.productSourceLive, viewLifecycleOwner) { productAdapter.submitList(it) }
-        observeLiveData(contentsViewModel.couponSourceLive, viewLifecycleOwner) { couponAdapter.submitList(it) }
-        observeLiveData(contentsViewModel.bannerSourceLive, viewLifecycleOwner) { bannerAdapter.submitList(it) }
-        observeLiveData(contentsViewModel.noticeSourceLive, viewLifecycleOwner) { noticeAdapter.submitList(it) }
-        observeLiveData(contentsViewModel.headerSourceLive, viewLifecycleOwner) { headerAdapter.submitList(it) }
-        observeLiveData(contentsViewModel.footerSourceLive, viewLifecycleOwner) { footerAdapter.submitList(it) }
-        observeLiveData(contentsViewModel.emptySourceLive, viewLifecycleOwner) { emptyAdapter.submitList(it) }
-        observeLiveData(contentsViewModel.loadingSourceLive, viewLifecycleOwner) { loadingAdapter.submitList(it) }
+        observeLiveData(contentsViewModel.contentsSourceLive, viewLifecycleOwner) { productAdapter.submitList(it) }
+        observeLiveData(contentsViewModel.broadcastItemsLive, viewLifecycleOwner) { couponAdapter.submitList(it) }
+        observeLiveData(contentsViewModel.productSourceLive, viewLifecycleOwner) { bannerAdapter.submitList(it) }
+        observeLiveData(contentsViewModel.productItemsLive, viewLifecycleOwner) { noticeAdapter.submitList(it) }
+        observeLiveData(contentsViewModel.shortClipSourceLive, viewLifecycleOwner) { headerAdapter.submitList(it) }
+        observeLiveData(contentsViewModel.shortClipItemsLive, viewLifecycleOwner) { footerAdapter.submitList(it) }
+        observeLiveData(contentsViewModel.exhibitionSourceLive, viewLifecycleOwner) { emptyAdapter.submitList(it) }
+        observeLiveData(contentsViewModel.exhibitionItemsLive, viewLifecycleOwner) { loadingAdapter.submitList(it) }
 
-        observeLiveData(contentsViewModel.backEvent, viewLifecycleOwner) { rvContents.scrollToPosition(0) }
-        observeLiveData(contentsViewModel.loadingStateLive, viewLifecycleOwner) { viewLoading.setVisibleState(it) }
+        observeLiveData(contentsViewModel.backEventLive, viewLifecycleOwner) { rvContents.scrollToPosition(0) }
+        observeLiveData(contentsViewModel.loadingStateLive, viewLifecycleOwner) { viewLoading.setVisible(it) }
         observeLiveData(contentsViewModel.errorStateLive, viewLifecycleOwner) { setEmptyVisible(it) }
         observeLiveData(contentsViewModel.emptyStateLive, viewLifecycleOwner) { setContentsVisible(it) }
-        observeLiveData(contentsViewModel.refreshEvent, viewLifecycleOwner) { refreshContents() }
+        observeLiveData(contentsViewModel.refreshEventLive, viewLifecycleOwner) { refreshContents() }
     }
 
     private fun setupAdapter() {
@@ -108,7 +107,7 @@ class ContentsLayoutBinder(
         // ConcatAdapter shows sections in the order they are added. Playable content puts header
         // and footer first. Otherwise products and coupons lead. Both branches end with the empty
         // and loading sections.
-        if (contentsViewModel.isPlayable) {
+        if (contentsViewModel.isPlayable()) {
             concatAdapter.addAdapter(headerAdapter)
             concatAdapter.addAdapter(footerAdapter)
             concatAdapter.addAdapter(bannerAdapter)
@@ -138,7 +137,7 @@ class ContentsLayoutBinder(
      * fires.
      */
     private fun updateReturnButtonText() {
-        if (contentsViewModel.isPlayable) {
+        if (contentsViewModel.isPlayable()) {
             tvReturnToLive.setText(ChatStrings.StringResIds.playableReturnLabel)
         } else {
             tvReturnToLive.setText(ChatStrings.StringResIds.defaultReturnLabel)
@@ -147,7 +146,7 @@ class ContentsLayoutBinder(
 
     private fun initViews() {
         // The status bar spacer is hidden, so no space is reserved above the contents.
-        spaceForStatusBar.setGone()
+        spaceForStatusBar.hide()
         // Items wrap row by row in a horizontal flex layout. The justification set here is
         // replaced by applyFlexJustify right after.
         rvContents.layoutManager = FlexboxLayoutManager(rvContents.context)
@@ -159,8 +158,8 @@ class ContentsLayoutBinder(
         // yields null, and only the width would be applied.
         applyFlexJustify(rvContents)
         // The icon and the label share one action. The debounce suppresses repeated taps.
-        ivReturnToLive.setOnDebounceClick { contentsViewModel.onBackClick() }
-        tvReturnToLive.setOnDebounceClick { contentsViewModel.onBackClick() }
+        ivReturnToLive.setDebouncedClickListener { contentsViewModel.onBackClick() }
+        tvReturnToLive.setDebouncedClickListener { contentsViewModel.onBackClick() }
     }
 
     /**

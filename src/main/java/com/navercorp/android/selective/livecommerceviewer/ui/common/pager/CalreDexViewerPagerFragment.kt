@@ -14,13 +14,15 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Flic
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.contents.ContentsDrawer
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.view.ReplayViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view.ShortClipFragment
 
 /**
  * Holds the viewer's pages, one a broadcast or clip, swiped vertically. The first page is the
  * request the viewer was opened with; [CalreDexViewerPagerViewModel] gives the pages before and
- * after the one shown, from the pager API.
+ * after the one shown, from the pager API. The contents layer ([ContentsDrawer]) lies at their end,
+ * over the page shown.
  */
 class CalreDexViewerPagerFragment : Fragment() {
 
@@ -28,6 +30,10 @@ class CalreDexViewerPagerFragment : Fragment() {
     private var currentPage: CalreDexPagerPage? = null
     private var pager: ViewPager2? = null
     private lateinit var viewModel: CalreDexViewerPagerViewModel
+
+    /** The contents layer of the page shown; a page opens it with [ContentsDrawer.open]. */
+    internal var contentsDrawer: ContentsDrawer? = null
+        private set
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         @Suppress("DEPRECATION")
@@ -40,21 +46,25 @@ class CalreDexViewerPagerFragment : Fragment() {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T = CalreDexViewerPagerViewModel(requestInfo) as T
         })[CalreDexViewerPagerViewModel::class.java]
-        return ViewPager2(inflater.context).apply {
+        val pages = ViewPager2(inflater.context).apply {
             orientation = ViewPager2.ORIENTATION_VERTICAL
             adapter = PageAdapter()
             registerOnPageChangeCallback(PageChangeCallback())
             pager = this
         }
+        return ContentsDrawer(this, pages).also { contentsDrawer = it }.drawer
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel.pagerPairLiveData.observe(viewLifecycleOwner) { (previous, next) -> showAround(previous, next) }
+        contentsDrawer?.bind()
+        currentPage?.let { contentsDrawer?.setViewerRequestInfo(it.requestInfo) }
         currentPage?.let { viewModel.checkSwipe(pages.toList(), it.requestInfo, FlickingDirection.IDLE) }
     }
 
     override fun onDestroyView() {
         pager = null
+        contentsDrawer = null
         super.onDestroyView()
     }
 
@@ -70,7 +80,7 @@ class CalreDexViewerPagerFragment : Fragment() {
     }
 
     /**
-     * Tells the pages, through [PagerHelper], whether a swipe is under way and a page is shown, and
+     * Tells the pages, through [PagerHelper], whether a swipe is under way, and
      * asks the view model for the pages around the one swiped to.
      */
     private inner class PageChangeCallback : ViewPager2.OnPageChangeCallback() {
@@ -79,12 +89,12 @@ class CalreDexViewerPagerFragment : Fragment() {
         }
 
         override fun onPageSelected(position: Int) {
-            PagerHelper.setContentsPageSelected(position in pages.indices)
             val selected = pages.getOrNull(position) ?: return
             val currentIndex = pages.indexOf(currentPage)
             if (selected == currentPage || currentIndex < 0) return
             val direction = if (position < currentIndex) FlickingDirection.UP else FlickingDirection.DOWN
             currentPage = selected
+            contentsDrawer?.setViewerRequestInfo(selected.requestInfo)
             viewModel.checkSwipe(pages.toList(), selected.requestInfo, direction)
         }
     }

@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.pager
 
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -63,7 +64,7 @@ class CalreDexViewerPagerFragmentTest {
             Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, opened),
         ).setup().get()
         val pagerFragment = root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment
-        val pager = pagerFragment.requireView() as ViewPager2
+        val pager = (pagerFragment.requireView() as ViewGroup).getChildAt(0) as ViewPager2
 
         idleUntil { pager.adapter!!.itemCount == 3 }
         assertTrue(requests.any { it.startsWith("/v1/video-pager/77?") })
