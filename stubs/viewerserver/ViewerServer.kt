@@ -115,7 +115,7 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
             c.at("GET v5/configurations/init-config") -> json(root.getAsJsonObject("configuration"))
             c.at("GET v1/configurations/external-link-track") -> json(obj("slCtx" to "standin", "dateString" to java.time.LocalDate.now().toString()))
             c.at("GET v1/users") -> json(root.getAsJsonObject("user"))
-            c.at("GET v1/broadcasts/{}/products/{}/shopping") -> json(product(c.id(), c.ids[1]))
+            c.at("GET v1/broadcasts/{}/products/{}/shopping") -> json(productSheet(c.id(), c.ids[1]))
             c.at("POST v1/broadcasts/{}/products/{}/logEye") -> ok(count(broadcast(c.id()), "productViews"))
             c.at("POST v1/broadcasts/{}/products/{}/{}") && c.ids[2] in ORDER_KINDS -> json(order(c.id(), c.ids[1], c.ids[2], c.body))
             // statistics collectors and the notification setting

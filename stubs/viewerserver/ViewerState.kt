@@ -10,6 +10,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import fi.iki.elonen.NanoHTTPD.Response.Status
 import java.awt.Color
@@ -437,14 +438,60 @@ class ViewerState(val root: JsonObject) {
         broadcast(broadcastId).need("info").list("shoppingProducts").map { it.asJsonObject }.firstOrNull { it.str("key") == key }
             ?: throw ApiError(Status.NOT_FOUND, errorBody("No product $key"))
 
-    /** An order of a product (cart, purchase or gift): kept, unless the product can't be sold now. */
+    /** A product's option sheet (`shopping`): its sale, its seller (the broadcast's channel) and its options and stock. */
+    fun productSheet(broadcastId: Long, key: String): JsonObject {
+        val product = product(broadcastId, key)
+        val detail = product.get("productDetail")?.asJsonObject?.deepCopy() ?: obj("optionSupportYn" to true)
+        detail.addProperty("status", product.str("broadcastProductStatus"))
+        val seller = broadcast(broadcastId).need("info").long("broadcasterId")
+        return obj(
+            "id" to product.long("channelProductNo"), "productKey" to key, "productName" to product.str("name"), "price" to product.long("specialPrice"),
+            "merchantNo" to "merchant-$seller", "naverPaySellerNo" to seller, "channelNo" to seller, "channelType" to "STOREFARM",
+            "naSiteId" to "calredex", "deliveryMethodType" to "DELIVERY", "productDetail" to detail,
+        )
+    }
+
+    /**
+     * An order of a product (cart, purchase or gift) and the page it goes on to. Refused when the
+     * product can't be sold now, an item's quantity is outside what one order may hold, or an
+     * option is not in stock; a purchase or gift takes its items out of stock.
+     */
     fun order(broadcastId: Long, key: String, kind: String, body: String): JsonObject {
         val product = product(broadcastId, key)
         if (product.str("broadcastProductStatus") != "ONSALE") throw ApiError(Status.BAD_REQUEST, errorBody("${product.str("name")} is not on sale"))
+        val request = JsonParser.parseString(body.ifEmpty { "{}" }).asJsonObject
+        val items = ((request.getAsJsonObject("cartRequestProduct") ?: request).getAsJsonArray("items") ?: JsonArray()).map { it.asJsonObject }
+        if (items.isEmpty()) throw ApiError(Status.BAD_REQUEST, errorBody("Nothing to order"))
+        val detail = product.get("productDetail")?.asJsonObject
+        val limits = detail?.get("quantityInfo")?.asJsonObject
+        val taken = items.flatMap { item ->
+            val quantity = item.long("quantity")
+            val min = limits?.get("minQuantity")?.asLong ?: 1
+            val max = limits?.get("maxQuantity")?.asLong ?: Long.MAX_VALUE
+            if (quantity < 1 || (item.str("itemType") != "SUPPLEMENTED" && quantity !in min..max)) {
+                throw ApiError(Status.BAD_REQUEST, errorBody("$quantity can't be ordered (from $min to $max)"))
+            }
+            stockOf(detail, item).onEach { if (it.long("stockQuantity") < quantity) throw ApiError(Status.BAD_REQUEST, errorBody("${it.str("name") ?: "The option"} is sold out")) }
+                .map { it to quantity }
+        }
+        if (kind != "cart") taken.forEach { (option, quantity) -> option.addProperty("stockQuantity", option.long("stockQuantity") - quantity) }
         val orders = root.list("orders")
-        val order = obj("orderNo" to orders.size() + 1, "kind" to kind, "broadcastId" to broadcastId, "productKey" to key, "request" to body)
+        val url = if (kind == "cart") "{server}/pages/cart" else "{server}/pages/orders/${orders.size() + 1}"
+        val order = obj("orderNo" to orders.size() + 1, "kind" to kind, "broadcastId" to broadcastId, "productKey" to key, "request" to request, "url" to url)
         orders.add(order)
         return order
+    }
+
+    /** The options an ordered item takes from stock: its combination, its options or its supplement (none for the product alone). */
+    private fun stockOf(detail: JsonObject?, item: JsonObject): List<JsonObject> {
+        val ids = when (item.str("itemType")) {
+            "OPTIONAL" -> item.getAsJsonArray("elements").map { it.asJsonObject.long("optionid") }
+            "PRICING_OPTIONAL", "SUPPLEMENTED" -> listOf(item.long("itemNo"))
+            else -> return emptyList()
+        }
+        fun array(of: JsonObject?, name: String) = of?.getAsJsonArray(name)?.map { it.asJsonObject }.orEmpty()
+        val options = array(detail, "optionCombinations") + array(detail, "supplements") + array(detail, "options").flatMap { array(it, "values") }
+        return ids.map { id -> options.firstOrNull { it.long("id") == id } ?: throw ApiError(Status.BAD_REQUEST, errorBody("No option $id")) }
     }
     //endregion
 

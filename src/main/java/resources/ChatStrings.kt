@@ -41,6 +41,10 @@ object ChatStrings {
         /** A product's price: the formatted number, or 0 when it has none. */
         const val priceFormat = R.string.price_format
         const val quantityPriceFormat = R.string.price_format
+
+        /** The option sheet's total: how many items, and what they cost. */
+        const val productCountFormat = R.string.product_count_format
+        const val totalPriceFormat = R.string.price_format
         const val freePriceText = R.string.price_zero_text
         const val monthlyExposeLabel = R.string.rental_price_prefix
 
@@ -75,6 +79,11 @@ object ChatStrings {
     /** Toast types of the viewer's toasts: the low-latency toast shows its own text (ToastMessage.TYPE_NONE). */
     object ToastTypes {
         const val lowLatency = 0
+    }
+
+    /** The quantity field of the option sheet's rows. */
+    object IdResIds {
+        const val optionEditText = R.id.optionEditText
     }
 
     object ViewType {

@@ -13,9 +13,8 @@ import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.dpToPx
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.formatWithCommas
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnDebouncedClick
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDebouncedClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnSafeClickListener
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setLottieVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import databinding.ProductDetailBinding
@@ -23,7 +22,7 @@ import app.zaltania.option.ApiErrorInfo
 import app.zaltania.option.DisplayOptionGroupInfo
 import app.zaltania.option.DisplayOptionItemInfo
 import app.zaltania.option.ProductOptionCompleteInfo
-import display.calculateTotalPrice
+import app.zaltania.option.calculateTotalPrice
 import resources.ChatStrings
 
 /**
@@ -62,17 +61,17 @@ class CalreDexViewerProductDetailViewController(
         productDetailViewModel.changeOptionRange(ids, position)
     }
 
-    private val optionChangeListeners = OptionChangeListeners(
+    private val optionChangeListeners = OptionGroupAdapter(
         onOptionSelected,
         onOptionCountChanged
     )
 
-    private val supplementOptionListeners = OptionChangeListeners(
+    private val supplementOptionListeners = OptionGroupAdapter(
         onOptionRemoved,
         onSecondaryCountChanged
     )
 
-    private val optionIdListeners = OptionIdListeners(
+    private val optionIdListeners = OptionItemAdapter(
         onOptionIdsChanged,
         onOptionIdsAndPosition
     )
@@ -80,7 +79,7 @@ class CalreDexViewerProductDetailViewController(
     /**
      * A gift purchase maps to PREPAID delivery fees, and any other purchase maps to COLLECT.
      */
-    private val purchaseTypeListener = PurchaseTypeListener { isGift ->
+    private val purchaseTypeListener = DeliveryInfoAdapter { isGift ->
         productDetailViewModel.setGiftInfo(if (isGift) DeliveryFeePayType.PREPAID else DeliveryFeePayType.COLLECT)
     }
 
@@ -94,26 +93,26 @@ class CalreDexViewerProductDetailViewController(
     }
 
     private fun bindObservers() = with(productDetailViewModel) {
-        observeLiveData(optionItemsLive, lifecycleOwner, ::bindOptionGroup)
-        observeLiveData(completeOptionInfosLive, lifecycleOwner, ::bindOptionComplete)
-        observeLiveData(quantityItemsLive, lifecycleOwner, ::bindSupplementOptionGroup)
-        observeLiveData(optionListLive, lifecycleOwner, ::bindProductDelivery)
-        observeLiveData(priceLive, lifecycleOwner, ::setVisibilityPurchaseCartGift)
-        observeLiveData(giftUrlLive, lifecycleOwner, ::openWebModal)
-        observeLiveData(snackBarLive, lifecycleOwner, ::showSnackBar)
-        observeLiveData(loadingLive, lifecycleOwner, ::showLoading)
-        observeLiveData(dialogLive, lifecycleOwner, ::showErrorLayout)
-        observeLiveData(purchaseEnabled, lifecycleOwner, ::showCartButton)
-        observeLiveData(cartEnabled, lifecycleOwner, ::showGiftButton)
-        observeLiveData(optionEnabledLive, lifecycleOwner, ::showPurchaseButton)
-        observeLiveData(giftEnabled, lifecycleOwner, ::showLayoutCartGift)
-        observeLiveData(bottomMargin, lifecycleOwner, ::setPaddingTvCartLeftAndTvGiftRight)
-        observeLiveData(detailLoadedLive, lifecycleOwner, ::onChangeOutOfStock)
-        observeLiveData(readyLive, lifecycleOwner, ::enableLayoutPurchase)
-        observeLiveData(buttonEnabled, lifecycleOwner, ::showCartGiftDivider)
-        observeLiveData(optionLoadingLive, lifecycleOwner, ::isShowKeyboard)
+        observeLiveData(getOptionItemsLive(), lifecycleOwner, ::bindOptionGroup)
+        observeLiveData(getCompleteOptionInfosLive(), lifecycleOwner, ::bindOptionComplete)
+        observeLiveData(getQuantityItemsLive(), lifecycleOwner, ::bindSupplementOptionGroup)
+        observeLiveData(getOptionListLive(), lifecycleOwner, ::bindProductDelivery)
+        observeLiveData(getPriceLive(), lifecycleOwner, ::setVisibilityPurchaseCartGift)
+        observeLiveData(getGiftUrlLive(), lifecycleOwner, ::openWebModal)
+        observeLiveData(getSnackBarLive(), lifecycleOwner, ::showSnackBar)
+        observeLiveData(getLoadingLive(), lifecycleOwner, ::showLoading)
+        observeLiveData(getDialogLive(), lifecycleOwner, ::showErrorLayout)
+        observeLiveData(getPurchaseEnabled(), lifecycleOwner, ::showPurchaseButton)
+        observeLiveData(getCartEnabled(), lifecycleOwner, ::showCartButton)
+        observeLiveData(getOptionEnabledLive(), lifecycleOwner, ::showLayoutCartGift)
+        observeLiveData(getGiftEnabled(), lifecycleOwner, ::showGiftButton)
+        observeLiveData(getBottomMargin(), lifecycleOwner, ::setPaddingTvCartLeftAndTvGiftRight)
+        observeLiveData(getDetailLoadedLive(), lifecycleOwner, ::onChangeOutOfStock)
+        observeLiveData(getReadyLive(), lifecycleOwner, ::enableLayoutPurchase)
+        observeLiveData(getButtonEnabled(), lifecycleOwner, ::showCartGiftDivider)
+        observeLiveData(getOptionLoadingLive(), lifecycleOwner, ::isShowKeyboard)
         // The emitted value is ignored, so every emission closes the option screen.
-        observeLiveData(finishEventLive, lifecycleOwner) { iCalreDexViewerProductDetailFragment.finishOption() }
+        observeLiveData(getFinishEventLive(), lifecycleOwner) { iCalreDexViewerProductDetailFragment.finishOption() }
     }
 
     private fun initView() {
@@ -134,29 +133,29 @@ class CalreDexViewerProductDetailViewController(
 
             setupRecyclerViewPreDraw()
 
-            setOnSafeClickListener(ivBack) {
+            ivBack.setOnSafeClickListener {
                 ClickLogger.logClick(ClickArea.LIVE_OPTION_BACK, AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_BACK)
                 iCalreDexViewerProductDetailFragment.closeOptions()
             }
 
             // Purchase, cart and gift use debounced clicks, so quick repeated taps do not send
             // repeated requests to the view model.
-            setOnDebouncedClick(layoutPurchase.tvPurchase) {
+            layoutPurchase.tvPurchase.setDebouncedClickListener {
                 ClickLogger.logClick(ClickArea.LIVE_OPTION_BUY, AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_BUY)
-                productDetailViewModel.onPurchaseClicked()
+                productDetailViewModel.onPurchaseButtonClicked()
             }
 
-            setOnDebouncedClick(layoutPurchase.tvCart) {
+            layoutPurchase.tvCart.setDebouncedClickListener {
                 ClickLogger.logClick(ClickArea.LIVE_OPTION_CART, AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_CART)
-                productDetailViewModel.onCartClicked()
+                productDetailViewModel.onCartButtonClicked()
             }
 
-            setOnDebouncedClick(layoutPurchase.tvGift) {
+            layoutPurchase.tvGift.setDebouncedClickListener {
                 ClickLogger.logClick(ClickArea.LIVE_OPTION_GIFT, AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_GIFT)
-                productDetailViewModel.onGiftClicked()
+                productDetailViewModel.onGiftButtonClicked()
             }
 
-            setOnDebouncedClick(layoutPurchase.ivTotalPriceInfo) {
+            layoutPurchase.ivTotalPriceInfo.setDebouncedClickListener {
                 ClickLogger.logClick(ClickArea.LIVE_OPTION_PRICE_MORE, AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_PRICE_MORE)
                 ProductDetailPopups.PriceInfoPopup.show(layoutPurchase.tvTotalPrice)
             }
@@ -314,7 +313,7 @@ class CalreDexViewerProductDetailViewController(
     }
 
     private fun showLoading(isVisibility: Boolean) {
-        binding.viewLoading.setLottieVisible(isVisibility)
+        binding.viewLoading.setVisible(isVisibility)
     }
 
     private fun showPurchaseButton(isVisibility: Boolean) {

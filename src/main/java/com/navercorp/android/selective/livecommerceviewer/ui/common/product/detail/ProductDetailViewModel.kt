@@ -40,7 +40,11 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.prod
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail.response.isPurchasable
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail.response.isSuccessResponse
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.product.detail.response.updateOptionQuantity
+import com.navercorp.android.selective.livecommerceviewer.data.common.api.CalreDexViewerApiHolder
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.addTo
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyIoToMainCompletable
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyIoToMainSingle
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.dpToPx
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestBodyToString
@@ -52,9 +56,9 @@ import app.zaltania.option.DisplayOptionGroupInfo
 import app.zaltania.option.DisplayOptionItemInfo
 import app.zaltania.option.DisplayOptionSelectedInfo
 import app.zaltania.option.ProductOptionCompleteInfo
-import uimodel.isNotTodayDispatch
-import uimodel.joinOptionDisplayName
-import uimodel.withOptionNameAt
+import app.zaltania.option.isNotTodayDispatch
+import app.zaltania.option.joinToOptionDisplayName
+import app.zaltania.option.setOptionAtIndex
 import logging.Logger
 import io.reactivex.disposables.CompositeDisposable
 import resource.R
@@ -186,8 +190,27 @@ class ProductDetailViewModel(
     private val optionLoadingLive: LiveData<Boolean> = optionLoadingMutable
     private val finishEventMutable = MutableLiveData<Unit>()
     private val finishEventLive: LiveData<Unit> = finishEventMutable
+
+    /** The product's calls (options, cart, purchase, gift, seen log), on the sandbox API. */
+    private val sandBoxApi by lazy { CalreDexViewerApiHolder.getSandBoxApi() }
+
+    /** The broadcast the product is sold on: the one watched, or the short clip's. */
+    private val broadcastId: Long get() = viewerRequestInfo.broadcastId ?: viewerRequestInfo.liveId
+
     init {
         setSnackBarVisible()
+        requestProductDetail()
+    }
+
+    /** Loads the product's options (`shopping`), the sheet's first request. */
+    private fun requestProductDetail() {
+        setLoading(true)
+        Logger.debug(TAG, "상품구매(${ApiType.LOOKUP.label}) API 요청 $TAG > requestProductDetail > broadcastId=$broadcastId, productKey=$productKey")
+        sandBoxApi.requestProductOptionSelect(broadcastId, productKey)
+            .applyIoToMainSingle()
+            .doFinally { setLoading(false) }
+            .subscribe(::handleDetailSuccess, ::handleLookupFailure)
+            .addTo(compositeDisposable)
     }
 
     private fun computeOptionItems(): List<DisplayOptionGroupInfo> {
@@ -489,7 +512,7 @@ class ProductDetailViewModel(
                 onActionClicked = {
                     ClickLogger.logClick(
                         area = ClickArea.LIVE_OPTION_CART_WEBVIEW,
-                        event = AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_CART_WEBVIEW
+                        replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_CART_WEBVIEW
                     )
                     result.url?.let { giftUrlMutable.value = it }
                 },
@@ -537,7 +560,7 @@ class ProductDetailViewModel(
         )
         // Lookup failures also show the timeout dialog for not-found or bad-request errors without
         // a code. The dialog does not retry here; its listener only hides the snackbar.
-        if (errorInfo.isTimeout() || errorInfo.isNotFoundOrBadRequestNoCode) {
+        if (errorInfo.isTimeout() || errorInfo.isNotFoundOrBadRequestNoCode()) {
             showDialog(ApiErrorType.TIMEOUT) {
                 setSnackBarVisible(false)
             }
@@ -678,7 +701,7 @@ class ProductDetailViewModel(
         val optionIds =
             getProductDetailData()?.findOptionIds(select) ?: return
         val isOption = getProductDetailData()?.hasOptionMatch(select) ?: false
-        val optionName = select.joinOptionDisplayName()
+        val optionName = select.joinToOptionDisplayName()
         val amount = getProductDetailData()?.price ?: 0
         val branchIds = getProductResponse()?.options?.mapNotNullTo(ArrayList()) { product ->
             product.name
@@ -701,16 +724,16 @@ class ProductDetailViewModel(
         }
 
         val complete = ProductOptionCompleteInfo(
-            optionIds = optionIds,
-            displayName = optionName,
+            optionId = optionIds,
+            optionName = optionName,
             quantity = 1,
-            amount = amount,
-            additionalAmount = 0,
-            codSupportedYn = isOption,
-            choices = branchIds,
-            selectedOptionList = select.selectedOptionList.toList(),
-            optionAmountAppliedType = OptionElementsType.OPTION,
-            itemTypeValue = ItemType.OPTIONAL
+            price = amount,
+            optionPrice = 0,
+            todayDispatch = isOption,
+            optionNames = branchIds,
+            optionValues = select.selectedOptionList.filterNotNull().toMutableList(),
+            optionElementsType = OptionElementsType.OPTION,
+            itemType = ItemType.OPTIONAL
         )
         addCompleteOptionInfo(complete)
         setOptionSelectResult(DisplayOptionSelectedInfo(postEnableRegOrder = null))
@@ -722,7 +745,7 @@ class ProductDetailViewModel(
         // only regOrder 1 completes the selection.
         val targetIndex = if (depth - 1 > 0) depth - 1 else 0
         if (item.regOrder != targetIndex) return
-        val optionName = select.joinOptionDisplayName()
+        val optionName = select.joinToOptionDisplayName()
         val combination = getProductDetailData()?.findOptionCombination(select) ?: return
         val optionId = combination.id ?: return
         val quantity = 1
@@ -731,7 +754,7 @@ class ProductDetailViewModel(
         val choices =
             getProductResponse()?.options?.mapNotNullTo(ArrayList()) { option -> option.name }
                 ?: ArrayList()
-        val codSupported = combination.codSupportedYn
+        val codSupported = combination.todayDispatch
 
         val amountAppliedType = OptionElementsType.COMBINATION
         val optionType = ItemType.PRICING_OPTIONAL
@@ -753,16 +776,16 @@ class ProductDetailViewModel(
         // The stored amount already includes the combination surcharge. For example, a price of
         // 10000 with an additionalPrice of 2000 gives amount 12000 and additionalAmount 2000.
         val complete = ProductOptionCompleteInfo(
-            optionIds = listOf(optionId),
-            displayName = optionName,
+            optionId = listOf(optionId),
+            optionName = optionName,
             quantity = quantity,
-            amount = amount + additional,
-            additionalAmount = additional,
-            codSupportedYn = codSupported,
-            choices = choices,
-            selectedOptionList = select.selectedOptionList.toList(),
-            optionAmountAppliedType = amountAppliedType,
-            itemTypeValue = optionType
+            price = amount + additional,
+            optionPrice = additional,
+            todayDispatch = codSupported,
+            optionNames = choices,
+            optionValues = select.selectedOptionList.filterNotNull().toMutableList(),
+            optionElementsType = amountAppliedType,
+            itemType = optionType
         )
         addCompleteOptionInfo(complete)
 
@@ -779,15 +802,15 @@ class ProductDetailViewModel(
         val quantity = getProductResponse()?.quantityInfo?.minQuantity ?: 1
 
         val complete = ProductOptionCompleteInfo(
-            optionIds = emptyList(),
-            displayName = selectedOption,
+            optionId = emptyList(),
+            optionName = selectedOption,
             quantity = quantity,
-            amount = amount,
-            additionalAmount = 0,
-            todayDispatchYn = false,
-            optionAmountAppliedType = OptionElementsType.OPTION,
-            itemTypeValue = ItemType.SINGLE,
-            isAcceptExchange = acceptExchange
+            price = amount,
+            optionPrice = 0,
+            todayDispatch = false,
+            optionElementsType = OptionElementsType.OPTION,
+            itemType = ItemType.SINGLE,
+            isSupportSupplements = acceptExchange
         )
 
         addCompleteOptionInfo(complete)
@@ -817,15 +840,15 @@ class ProductDetailViewModel(
             return
         }
         val complete = ProductOptionCompleteInfo(
-            optionIds = listOf(optionId),
-            displayName = optionName,
+            optionId = listOf(optionId),
+            optionName = optionName,
             quantity = 1,
-            amount = amount,
-            additionalAmount = additional.toInt(),
-            choices = listOf(parentOption),
-            selectedOptionList = listOf(optionName),
-            optionAmountAppliedType = OptionElementsType.SUPPLEMENT,
-            itemTypeValue = ItemType.SUPPLEMENTED
+            price = amount,
+            optionPrice = additional.toInt(),
+            optionNames = mutableListOf(parentOption),
+            optionValues = mutableListOf(optionName),
+            optionElementsType = OptionElementsType.SUPPLEMENT,
+            itemType = ItemType.SUPPLEMENTED
         )
 
         addCompleteOptionInfo(complete)
@@ -846,7 +869,7 @@ class ProductDetailViewModel(
             .map { it.copy() }
             .toMutableList()
             .apply { add(complete) }
-            .sortedByDescending { it.createAtTime }
+            .sortedByDescending { it.createAt }
         setCompleteOptionInfos(updated)
     }
 
@@ -880,7 +903,7 @@ class ProductDetailViewModel(
     private fun checkTodayDispatch(options: List<ProductOptionCompleteInfo>) {
         // Nothing happens unless at least one entry is marked today-dispatch. The flag below
         // limits the warning to once per ViewModel.
-        if (options.none { it.todayDispatchValue == true }) return
+        if (options.none { it.todayDispatch == true }) return
         if (todayDispatchErrorShown) return
         if (options.any { it.isNotTodayDispatch() }) {
             // Once this flag is set it is never cleared, so later mixed lists stay silent.
@@ -929,6 +952,11 @@ class ProductDetailViewModel(
                     TAG,
                     "상품구매(${ApiType.GIFT.label}) API 요청 $TAG > requestProductGift > broadcastId=$broadcastId, productKey=$productKey, requestBody=${requestBody.requestBodyToString()}"
                 )
+                sandBoxApi.requestProductOnGift(this.broadcastId, productKey, requestBody)
+                    .applyIoToMainSingle()
+                    .doFinally { setLoading(false) }
+                    .subscribe(::handleGiftSuccess, ::handleGiftFailure)
+                    .addTo(compositeDisposable)
             },
             onFailure = {
                 showRequestFailure(it, getProductDetailData().describeRequest(ApiType.GIFT))
@@ -962,6 +990,11 @@ class ProductDetailViewModel(
                     TAG,
                     "상품구매(${ApiType.PURCHASE.label}) API 요청 $TAG > requestProductPurchase > broadcastId=$broadcastId, productKey=$productKey, requestBody=${requestBody.requestBodyToString()}"
                 )
+                sandBoxApi.requestProductOnPurchase(this.broadcastId, productKey, requestBody)
+                    .applyIoToMainSingle()
+                    .doFinally { setLoading(false) }
+                    .subscribe(::handlePurchaseSuccess, ::handlePurchaseFailure)
+                    .addTo(compositeDisposable)
             },
             onFailure = {
                 showRequestFailure(it, getProductDetailData().describeRequest(ApiType.PURCHASE))
@@ -993,6 +1026,11 @@ class ProductDetailViewModel(
                     TAG,
                     "상품구매(${ApiType.CART.label}) API 요청 $TAG > requestProductCart > broadcastId=$broadcastId, productKey=$productKey, requestBody=${requestBody.requestBodyToString()}"
                 )
+                sandBoxApi.requestProductOnCart(this.broadcastId, productKey, requestBody)
+                    .applyIoToMainSingle()
+                    .doFinally { setLoading(false) }
+                    .subscribe(::handleCartSuccess, ::handleCartFailure)
+                    .addTo(compositeDisposable)
             },
             onFailure = {
                 showRequestFailure(it, getProductDetailData().describeRequest(ApiType.CART))
@@ -1020,6 +1058,10 @@ class ProductDetailViewModel(
                     TAG,
                     "상품구매(${ApiType.LOG_EYE.label}) API 요청 $TAG > requestProductLogEye > broadcastId=$broadcastId, productKey=$productKey, requestBody=${requestBody.requestBodyToString()}"
                 )
+                sandBoxApi.requestProductOnEye(this.broadcastId, productKey, requestBody)
+                    .applyIoToMainCompletable()
+                    .subscribe({}, { Logger.error(TAG, "${getProductDetailData().describeRequest(ApiType.LOG_EYE)} => ${it.message}", it) })
+                    .addTo(compositeDisposable)
             },
             onFailure = { throwable ->
 
@@ -1043,8 +1085,8 @@ class ProductDetailViewModel(
         val currentSelection = getOptionSelectResult()
             ?: DisplayOptionSelectedInfo()
         val selectInfo =
-            currentSelection.withOptionNameAt(
-                index = selectedOption.regOrder,
+            currentSelection.setOptionAtIndex(
+                clickRegOrder = selectedOption.regOrder,
                 optionName = selectedOption.optionName
             )
         // The option type is taken from the first option group. Types other than COMBINATION and
@@ -1192,7 +1234,7 @@ class ProductDetailViewModel(
         return buttonLive
     }
 
-    fun getDialogLive(): LiveData<ApiErrorInfo> {
+    internal fun getDialogLive(): LiveData<ApiErrorInfo> {
         return dialogLive
     }
 

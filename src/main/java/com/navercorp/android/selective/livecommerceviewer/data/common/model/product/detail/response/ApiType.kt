@@ -5,5 +5,6 @@ enum class ApiType(val label: String) {
     LOOKUP("조회"),
     GIFT("선물하기"),
     PURCHASE("구매"),
-    CART("장바구니")
+    CART("장바구니"),
+    LOG_EYE("노출로그")
 }
