@@ -104,7 +104,7 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
             c.at("GET v1/shortclip/{}/counts") -> json(obj("likeCount" to clip(c.id()).long("likeCount"), "viewCount" to clip(c.id()).long("viewCount")))
             c.at("POST v1/shortclip/{}/like") -> json(obj("likeCount" to like(clip(c.id()), c.body())))
             c.at("GET v1/shortclip/{}/lounge") -> json(clip(c.id()).need("lounge"))
-            c.at("GET v1/shortclip/{}/recommend-popup") -> json(recommendItem("shortclips", clip(c.id()).long("recommend")))
+            c.at("GET v1/shortclip/{}/recommend-popup") -> json(clipRecommendPopup(c.id()))
             c.at("GET v1/shortclip/{}/rewards") -> json(clip(c.id()).need("rewards"))
             c.at("POST v1/shortclip/{}/rewards") -> json(reward(c.id(), c.body().str("type")))
             c.at("POST v1/shortclip/{}/watched") -> ok(clip(c.id()).addProperty("watched", true))

@@ -221,19 +221,29 @@ class ViewerState(val root: JsonObject) {
         return obj("linkUrl" to "{server}/pages/recommends/$id", "description" to "More from ${broadcast.need("info").str("nickname")}", "recommends" to recommends)
     }
 
+    /** The recommend popup of short clip [id]: the clip it recommends. */
+    fun clipRecommendPopup(id: Long): JsonObject {
+        val clip = clip(id)
+        return obj("linkUrl" to "{server}/pages/recommends/clip-$id", "description" to "More from ${clip.need("info").str("channelName")}",
+            "recommends" to listOf(recommendItem("shortclips", clip.long("recommend"))))
+    }
+
     /** A recommended broadcast or clip, as the recommend popup shows it; a broadcast id unless [kind] says "shortclips". */
     fun recommendItem(kind: String?, id: Long): JsonObject {
         val clip = kind == "shortclips" || (kind == null && isClip(id))
         if (clip) {
             val item = clip(id)
             return obj("viewerType" to "SHORTCLIP", "badgeText" to "CLIP", "imageUrl" to "{server}/images/clip-$id.png",
-                "viewerCount" to item.long("viewCount"), "text" to item.need("info").str("title"), "linkUrl" to linkOf("shortclips", id))
+                "viewerCount" to item.long("viewCount"), "text" to item.need("info").str("title"), "linkUrl" to linkOf("shortclips", id),
+                "shortclipId" to id, "videoId" to item.need("info").str("vid"), "title" to item.need("info").str("title"),
+                "status" to item.need("info").str("clipStatus"), "recommendReason" to "From ${item.need("info").str("channelName")}")
         }
         val broadcast = broadcast(id)
         val status = status(broadcast)
         return obj("viewerType" to if (status == "END") "REPLAY" else "LIVE", "badgeStatus" to status, "badgeText" to status,
             "imageUrl" to "{server}/images/broadcast-$id.png", "viewerCount" to broadcast.long("viewerCount"),
-            "text" to broadcast.need("info").str("title"), "linkUrl" to linkOf(if (status == "END") "replays" else "lives", id))
+            "text" to broadcast.need("info").str("title"), "linkUrl" to linkOf(if (status == "END") "replays" else "lives", id),
+            "broadcastId" to id, "videoId" to broadcast.need("info").str("vid"))
     }
 
     private fun linkOf(kind: String, id: Long) = "{server}/$kind/$id"

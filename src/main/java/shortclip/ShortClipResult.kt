@@ -26,6 +26,9 @@ data class ShortClipResult(
     /** Only a ready clip with a video can be played. */
     val isVideoAvailable: Boolean get() = clipStatus == ClipStatus.READY && !vid.isNullOrBlank()
 
+    /** The clip plays: leaving it may offer the recommend popup. */
+    fun isRecommendPopupVisible(): Boolean = isVideoAvailable
+
     fun isPollingEnabled(): Boolean = (pollingInterval ?: 0L) > 0L
 
     fun isDtPollingEnabled(): Boolean = (dtPollingInterval ?: 0L) > 0L

@@ -14,4 +14,5 @@ data class CalreDexViewerRecommendPopupShortClipResult(
     val imageUrl: String?,
     val title: String?,
     val recommendReason: String?,
+    val videoId: String? = null,
 )

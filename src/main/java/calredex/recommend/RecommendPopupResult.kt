@@ -12,4 +12,6 @@ data class RecommendPopupResult(
     val viewerCount: Long?,
     val text: String?,
     val linkUrl: String?,
+    val broadcastId: Long? = null,
+    val videoId: String? = null,
 )

@@ -39,6 +39,12 @@ public interface ChatDataStoreOwner extends BaseLiveViewerState {
         return new LiveSessionInfo(getRequestInfo().getLiveId());
     }
 
+    /** Whether the live's time-machine finish view shows; null while the page has none. */
+    @Nullable
+    default LiveData<Boolean> getIsLiveTimeMachineFinishViewVisible() {
+        return null;
+    }
+
     /** The state shown before the latest change. */
     @Nullable
     BroadcastState getPreviousStatus();

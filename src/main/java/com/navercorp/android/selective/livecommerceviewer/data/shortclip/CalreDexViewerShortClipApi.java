@@ -29,7 +29,7 @@ import shortclip.ShortClipResult;
 
 import like.LikeResponse;
 
-import calredex.recommend.RecommendPopupResult;
+import calredex.recommend.ShortClipRecommendPopup;
 
 import rewards.ShortClipRewardResponse;
 
@@ -73,7 +73,7 @@ public interface CalreDexViewerShortClipApi {
 
     @GET("v1/shortclip/{shortclipId}/recommend-popup")
     @Nullable
-    Object requestShortClipRecommendPopup(@Path("shortclipId") long shortClipId, @NonNull Continuation<? super RecommendPopupResult> continuation);
+    Object requestShortClipRecommendPopup(@Path("shortclipId") long shortClipId, @NonNull Continuation<? super ShortClipRecommendPopup> continuation);
 
     @GET("v1/shortclip/{shortclipId}/rewards")
     @Nullable

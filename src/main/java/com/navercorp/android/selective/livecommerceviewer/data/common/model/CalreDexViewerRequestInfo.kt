@@ -41,6 +41,7 @@ data class CalreDexViewerRequestInfo(
     val isLive: Boolean get() = viewerType == LiveViewerType.LIVE
     val isReplay: Boolean get() = viewerType == LiveViewerType.REPLAY
     val isShortClip: Boolean get() = viewerType == LiveViewerType.SHORT_CLIP
+    val isLiveOrReplay: Boolean get() = isLive || isReplay
 
     /** Click logs are kept apart by viewer: live logs are primary, replay secondary, short clip tertiary. */
     fun isPrimaryLog(): Boolean = isLive

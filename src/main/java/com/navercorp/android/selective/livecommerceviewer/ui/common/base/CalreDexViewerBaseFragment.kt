@@ -14,6 +14,7 @@ import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manage
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexPlayerViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupViewModel
 import logging.Logger
 
 /**
@@ -67,14 +68,17 @@ open class CalreDexViewerBaseFragment : Fragment() {
     protected open fun createDataStore(requestInfo: CalreDexViewerRequestInfo): BaseLiveViewerController =
         app.live.viewer.ViewerViewModel(requestInfo)
 
-    /** The page's view models: its player view model over the page's store, the others as usual. */
+    /** The page's view models: its player and recommend popup view models over the page's store, the others as usual. */
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
         val defaults = super.defaultViewModelProviderFactory
         return object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
-                if (modelClass != CalreDexPlayerViewModel::class.java) return defaults.create(modelClass, extras)
+                if (modelClass != CalreDexPlayerViewModel::class.java && modelClass != RecommendPopupViewModel::class.java) {
+                    return defaults.create(modelClass, extras)
+                }
                 @Suppress("DEPRECATION")
                 val requestInfo = viewerRequestInfo ?: arguments?.get("liveViewerRequestInfo") as CalreDexViewerRequestInfo
+                if (modelClass == RecommendPopupViewModel::class.java) return modelClass.cast(RecommendPopupViewModel(createDataStore(requestInfo)))!!
                 return modelClass.cast(CalreDexPlayerViewModel(createDataStore(requestInfo)))!!
             }
         }

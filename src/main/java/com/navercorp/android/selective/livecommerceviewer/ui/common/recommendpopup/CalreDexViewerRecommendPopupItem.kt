@@ -54,6 +54,15 @@ data class CalreDexViewerRecommendPopupItem(
     val badgeText: String?
         get() = result.badgeText
 
+    val videoId: String?
+        get() = result.videoId
+
+    val broadcastId: Long?
+        get() = result.broadcastId
+
+    val linkUrl: String?
+        get() = result.linkUrl
+
     override fun inflateBinding(view: View, viewType: Int): RecommendPopupItemBinding =
         RecommendPopupItemBinding.bind(view)
 

@@ -38,6 +38,15 @@ data class CalreDexViewerRecommendPopupShortClipItem(
     val timestamp: Long?
         get() = result.shortclipId
 
+    val videoId: String?
+        get() = result.videoId
+
+    val shortClipId: Long?
+        get() = result.shortclipId
+
+    val linkUrl: String?
+        get() = result.linkUrl
+
     override fun inflateBinding(view: View, viewType: Int): ShortClipItemBinding =
         ShortClipItemBinding.bind(view)
 

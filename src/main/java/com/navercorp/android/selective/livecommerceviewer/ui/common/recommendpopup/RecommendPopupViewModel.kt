@@ -7,7 +7,7 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJson
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonText
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isFalse
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
@@ -16,14 +16,14 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiv
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
 import calredex.recommend.ReplayRecommendPopup
-import recommend.RecommendLogRequest
-import recommend.ShortClipRecommendPopup
-import shortclipviewer.ShortClipStateHost
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.contents.RecommendLogRequest
+import calredex.recommend.ShortClipRecommendPopup
+import app.replay.view.ReplayClipViewModel
 import app.live.viewer.DataStore
 import app.viewer.network.ViewerRemoteDataSource
 import live.viewer.repository.LiveViewerRepository
 import fenviria.viewer.ChatDataStoreOwner
-import liveviewer.CalreDexViewerListener
+import fenviria.viewer.ViewerEventReceiver
 import fenviria.viewer.CalreDexViewerAnimDialogData
 import logging.Logger
 import analytics.AnalyticsEvent
@@ -31,7 +31,7 @@ import recommendlog.RecommendLogRepository
 import shortclip.ShortClipRecommendRepository
 
 class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
-    CalreDexBaseViewModel(), CalreDexViewerListener {
+    CalreDexBaseViewModel(), ViewerEventReceiver {
 
     private val liveRecommendUseCase by lazy {
         LiveViewerRepository()
@@ -77,7 +77,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
      */
     private fun changeViewer(url: String?) {
         if (url.isNullOrBlank()) {
-            Logger.error(TAG, "$TAG > changeViewer url error > viewerId:${getRequestInfo().viewerId} > url:$url")
+            Logger.error(TAG, "$TAG > changeViewer url error > viewerId:${requestInfo.viewerId} > url:$url")
             return
         }
 
@@ -97,7 +97,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
     }
 
     private fun checkInitialPopup() {
-        val requestInfo = getRequestInfo()
+        val requestInfo = requestInfo
         // Replay viewers get no dismiss observers, so a replay popup is only closed by the view or
         // by showAnimDialog.
         when {
@@ -140,8 +140,8 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
      * the live broadcast info.
      */
     private fun getPlayerStateData() = when {
-        getLiveHost() != null -> getLiveHost()?.broadcastInfo
-        getReplayHost() != null -> getReplayHost()?.broadcastInfo
+        getLiveHost() != null -> getLiveHost()?.broadcastStateData
+        getReplayHost() != null -> getReplayHost()?.broadcastState
         else -> null
     }
 
@@ -157,7 +157,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
         } ?: Unit
     }
 
-    private fun getShortClipStateData() = getShortClipStateHost()?.shortClipInfo
+    private fun getShortClipStateData() = getShortClipStateHost()?.shortClipResult
 
     /**
      * Items of any other type are ignored, so a click on a non-broadcast item sends no log and
@@ -177,7 +177,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                     val linkUrl = recommendItem.linkUrl
                     Logger.info(
                         TAG,
-                        "$TAG > onClickLive > linkUrl:$linkUrl > ${getRequestInfo().debugInfo}"
+                        "$TAG > onClickLive > linkUrl:$linkUrl > ${requestInfo.toLogString()}"
                     )
                     changeViewer(linkUrl)
                 }
@@ -202,7 +202,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                     val linkUrl = recommendItem.linkUrl
                     Logger.info(
                         TAG,
-                        "$TAG > onClickShortClip > linkUrl:$linkUrl > ${getRequestInfo().debugInfo}"
+                        "$TAG > onClickShortClip > linkUrl:$linkUrl > ${requestInfo.toLogString()}"
                     )
                     changeViewer(linkUrl)
                 }
@@ -210,10 +210,10 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
         }
     }
 
-    private fun handleRecommendResponse(response: ReplayRecommendPopup) {
-        if (response.isValid) {
-            val requestInfo = getRequestInfo()
-            val viewerType = requestInfo.liveViewerType.viewerType
+    private fun handleRecommendResponse(response: ReplayRecommendPopup?) {
+        if (response != null && response.isValid) {
+            val requestInfo = requestInfo
+            val viewerType = requestInfo.viewerType.viewerType
 
             // The shown flag is saved before the popup data is set, so once a valid response
             // arrives the popup is not requested again for this viewer type, even if it is never
@@ -246,8 +246,8 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
 
     private fun handleShortClipRecommendResponse(response: ShortClipRecommendPopup) {
         if (response.isValid) {
-            val requestInfo = getRequestInfo()
-            val viewerType = requestInfo.liveViewerType.viewerType
+            val requestInfo = requestInfo
+            val viewerType = requestInfo.viewerType.viewerType
 
             CalreDexViewerPreference.setViewerTypeShown(
                 viewerType,
@@ -276,9 +276,9 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
     ) {
         // Live and replay requests log the live id; every other viewer type logs the short clip
         // id.
-        val liveId = when (getRequestInfo().isLiveOrReplay) {
-            true -> getRequestInfo().liveId
-            false -> getRequestInfo().shortClipId
+        val liveId = when (requestInfo.isLiveOrReplay) {
+            true -> requestInfo.liveId
+            false -> requestInfo.shortClipId
         }
 
         // onResponse runs on both success and failure, so a failed log request never blocks moving
@@ -289,8 +289,8 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                 Logger.info(
                     TAG,
                     "API 응답(성공) : log/recommend - $TAG > requestRecommendLog() : \n" +
-                            "(1) 요청데이터 : liveId=$liveId, externalServiceId=${getRequestInfo().externalServiceId}, recommendLogRequest:${
-                                recommendLogRequest.toJson()
+                            "(1) 요청데이터 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId}, recommendLogRequest:${
+                                recommendLogRequest.toJsonText()
                             }"
                 )
                 onResponse()
@@ -299,7 +299,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                 Logger.reportError(
                     TAG,
                     "API 응답(실패) : log/recommend - $TAG > requestRecommendLog() : \n" +
-                            "(1) 요청데이터 : liveId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n" +
+                            "(1) 요청데이터 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n" +
                             "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable
                 )
@@ -309,11 +309,11 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
     }
 
     fun requestRecommendPopup(): Boolean {
-        val requestInfo = getRequestInfo()
+        val requestInfo = requestInfo
 
-        val viewerType = requestInfo.liveViewerType.viewerType
+        val viewerType = requestInfo.viewerType.viewerType
         val liveId = requestInfo.liveId
-        val isRelatedLive = requestInfo.isRelatedLive
+        val isRelatedLive = requestInfo.isFromShortClip
         val isRecommendPopupShown =
             CalreDexViewerPreference.isViewerTypeShown(viewerType)
         val isContentLayerCloseEnable =
@@ -324,7 +324,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
         // already shown once for this viewer type is never requested again.
         val isShow = isLiveOrReplay
                 && getLiveRecommendState()?.isLoadable().isTrue()
-                && !isControlsVisible()
+                && !controlsVisible
                 && !isRelatedLive
                 && !isRecommendPopupShown
                 && isContentLayerCloseEnable
@@ -336,7 +336,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
             Logger.info(
                 TAG,
                 "$TAG > requestRecommendPopup > isShow:$isShow, isLiveOrReplay:$isLiveOrReplay, " +
-                        "isRecommendPopupVisible:$isRecommendPopupVisible, isLandscape:${isControlsVisible()}, " +
+                        "isRecommendPopupVisible:$isRecommendPopupVisible, isLandscape:$controlsVisible, " +
                         "isRelatedLive:$isRelatedLive, " +
                         "isRecommendPopupShown:$isRecommendPopupShown, " +
                         "isContentLayerCloseEnable:$isContentLayerCloseEnable"
@@ -370,7 +370,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                     TAG,
                     "API 응답(성공) : $request - $TAG > requestRecommendPopup() : \n" +
                             "(1) 요청데이터 : liveId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n" +
-                            "(2) 응답데이터 : response=${it.toJson()}"
+                            "(2) 응답데이터 : response=${it?.toJsonText()}"
                 )
                 handleRecommendResponse(it)
             },
@@ -390,7 +390,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
     }
 
     fun requestShortClipRecommendPopup(): Boolean {
-        val requestInfo = getRequestInfo()
+        val requestInfo = requestInfo
         val liveId = requestInfo.shortClipId
         val shortClipState = getShortClipState()
         val isRecommendPopupVisible = shortClipState?.isRecommendPopupVisible()
@@ -426,8 +426,8 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                 Logger.info(
                     TAG,
                     "API 응답(성공) : $request - $TAG > requestShortClipRecommendPopup() : \n" +
-                            "(1) 요청데이터 : shortclipId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n" +
-                            "(2) 응답데이터 : response=${it.toJson()}"
+                            "(1) 요청데이터 : shortclipId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n" +
+                            "(2) 응답데이터 : response=${it.toJsonText()}"
                 )
                 handleShortClipRecommendResponse(it)
             },
@@ -435,7 +435,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
                 Logger.reportError(
                     TAG,
                     "API 응답(실패) : $request - $TAG > requestShortClipRecommendPopup() : \n" +
-                        "(1) 요청데이터 : shortclipId=$liveId, externalServiceId=${getRequestInfo().externalServiceId} \n" +
+                        "(1) 요청데이터 : shortclipId=$liveId, externalServiceId=${requestInfo.externalServiceId} \n" +
                         "(2) 응답에러 : errorCode=${it.errorCode}, message=${it.message}",
                     it.throwable
                 )
@@ -469,7 +469,7 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
     }
 
     // Only dismisses when the popup has already been shown
-    override fun showAnimDialog(value: CalreDexViewerAnimDialogData) {
+    override fun onNoticeReceived(value: CalreDexViewerAnimDialogData) {
         // mutableCloseSignal is only set after a valid recommend response, so a non-null value
         // means a popup was filled and may be on screen; before that, an anim dialog does nothing
         // here.
@@ -478,13 +478,13 @@ class RecommendPopupViewModel(private val dataStore: BaseLiveViewerState) :
         }
     }
 
-    protected override fun getShoppingViewModel(): BaseLiveViewerState = dataStore
+    override val shoppingViewModel: BaseLiveViewerState get() = dataStore
 
-    private fun getLiveHost() = getShoppingViewModel() as? ChatDataStoreOwner
+    private fun getLiveHost() = shoppingViewModel as? ChatDataStoreOwner
 
-    private fun getReplayHost() = getShoppingViewModel() as? DataStore
+    private fun getReplayHost() = shoppingViewModel as? DataStore
 
-    private fun getShortClipStateHost() = getShoppingViewModel() as? ShortClipStateHost
+    private fun getShortClipStateHost() = shoppingViewModel as? ReplayClipViewModel
 
     private fun getLiveRecommendState() = getPlayerStateData()?.value
 
