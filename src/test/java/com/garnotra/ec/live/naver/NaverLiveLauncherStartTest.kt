@@ -18,6 +18,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import analytics.AnalyticsEvent
+import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexStatusListener
+import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -133,8 +136,15 @@ class NaverLiveLauncherStartTest {
     }
 
     @Test
-    fun aSwipeUpShowsThePagersNextBroadcast() {
-        val root = openViewer(startHost(link(viewerUrl("lives/1001"))))
+    fun aSwipeUpShowsThePagersNextBroadcastAndTellsTheHost() {
+        val host = startHost(link(viewerUrl("lives/1001")))
+        val changes = mutableListOf<Pair<Long, Long>>()
+        ShoppingLiveViewerSdkConfigsManager.configs.setCalreDexStatusListener(object : CalreDexStatusListener {
+            override fun onBroadcastChanged(previous: Long, current: Long) {
+                changes += previous to current
+            }
+        })
+        val root = openViewer(host)
         val pager = (root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment).requireView() as ViewPager2
         TestMedia.runUntil { pager.adapter!!.itemCount > 1 }
 
@@ -146,6 +156,24 @@ class NaverLiveLauncherStartTest {
         // The pager's list is the server's, around the live opened: the next one is 1003.
         assertTrue(requested("/v1/video-pager/1001?"))
         assertEquals(1003L, pageOf(root).requestInfo().liveId)
+        assertEquals(listOf(1001L to 1003L), changes)
+        // A login asked for now brings the viewer back to the broadcast swiped to.
+        ShoppingLiveViewerSdkConfigsManager.login(pageOf(root), -1)
+        assertTrue(host.methodChannel.invocations.single().contains("broadcast_id%3D1003"))
+    }
+
+    @Test
+    fun theViewersClicksReachTheClickLogCollectorWhenTheViewerCloses() {
+        val root = openViewer(startHost(link(viewerUrl("replays/2001"))))
+        val viewer = viewers.removeAt(0)
+        playerOf(root)
+
+        ClickLogger.logClick(replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_ALARM_ON)
+        viewer.destroy()
+        TestMedia.runUntil { server.state.root.getAsJsonArray("aceBatches") != null }
+
+        val batch = server.state.root.getAsJsonArray("aceBatches").single().asJsonObject
+        assertEquals("alarm_on", batch.getAsJsonArray("events").single().asJsonObject.get("label").asString)
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.BasePipManager
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfoHolder
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
+import com.navercorp.android.selective.livecommerceviewer.tools.LayerLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkCallbackHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ToastUtils
 import logging.Logger
@@ -62,12 +63,14 @@ interface CalreDexViewerRoot {
             // in the same order.
             ShoppingLiveViewerSdkConfigsManager.init(context)
             NetworkCallbackHelper.register()
+            LayerLogger.initStatLogger(context)
         }
 
         fun destroyRoot(root: CalreDexViewerRoot) {
             ShoppingLiveViewerSdkConfigsManager.finish()
             NetworkCallbackHelper.release()
             ClickLogger.clear()
+            LayerLogger.flushStats()
 
             // The result tracker and back info are kept only while overlay PiP is both available
             // and active, so the PiP session can outlive the root.

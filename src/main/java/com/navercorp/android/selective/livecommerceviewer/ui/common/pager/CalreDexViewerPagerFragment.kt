@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.FlickingDirection
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
@@ -84,7 +85,11 @@ class CalreDexViewerPagerFragment : Fragment() {
             val currentIndex = pages.indexOf(currentPage)
             if (selected == currentPage || currentIndex < 0) return
             val direction = if (position < currentIndex) FlickingDirection.UP else FlickingDirection.DOWN
+            val previousId = currentPage?.requestInfo?.liveId ?: 0L
             currentPage = selected
+            // The viewer's request is now the page swiped to's; the host hears of the change.
+            ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo = selected.requestInfo
+            ShoppingLiveViewerSdkConfigsManager.configs.getCalreDexStatusListener()?.onBroadcastChanged(previousId, selected.requestInfo.liveId)
             viewModel.checkSwipe(pages.toList(), selected.requestInfo, direction)
         }
     }
