@@ -24,7 +24,7 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
 
     val state = ViewerState(JsonParser.parseString(dataFile.readText()).asJsonObject)
 
-    /** Each request taken, as "METHOD /path?query" and, for a body, the body. */
+    /** Each request taken (but those for this list), as "METHOD /path?query" and, for a body, the body. */
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
     val baseUrl: String get() = "http://localhost:$listeningPort"
@@ -33,7 +33,7 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
         val body = readBody(session)
         // (NanoHTTPD keeps a kept-alive connection's last query string: the query is told from the parameters)
         val query = session.parameters.flatMap { (name, values) -> values.map { "$name=$it" } }.joinToString("&")
-        requests += "${session.method} ${session.uri}${if (query.isNotEmpty()) "?$query" else ""}${if (body.isNotEmpty()) " " + body.take(300) else ""}"
+        if (!session.uri.startsWith("/_standin/")) requests += "${session.method} ${session.uri}${if (query.isNotEmpty()) "?$query" else ""}${if (body.isNotEmpty()) " " + body.take(300) else ""}"
         val call = Call(session.method.name, session.uri.trim('/').split('/'), session.parameters, body, session.headers)
         return try {
             synchronized(state) { route(call) }
