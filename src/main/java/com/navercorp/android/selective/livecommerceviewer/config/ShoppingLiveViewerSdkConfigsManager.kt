@@ -26,6 +26,10 @@ object ShoppingLiveViewerSdkConfigsManager {
     /** The request of the viewer page being shown. */
     var viewerRequestInfo: CalreDexViewerRequestInfo? = null
 
+    /** The cart's page, with the viewer's request in its query (where the cart was opened from). */
+    fun getCartUrl(): String = viewerRequestInfo?.let { app.url.CalreDexViewerUrlMaker.makeCartUrlWithQueryParams2(app.url.ServiceUrls.cartUrl, it) }
+        ?: app.url.ServiceUrls.cartUrl
+
     /** The init configuration last loaded, for pages that have none of their own yet. */
     var initConfigurationResult: ConfigurationResponse? = null
         private set

@@ -7,10 +7,21 @@ import android.net.http.SslError
 import android.os.Message
 import android.util.AttributeSet
 import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
+import calredex.webplugin.BridgeWebPlugin
+import calredex.webplugin.CartWebPlugin
+import calredex.webplugin.ChannelHomeWebPlugin
+import calredex.webplugin.EtcWebPlugin
+import calredex.webplugin.LoginWebPlugin
+import calredex.webplugin.PluginAction
+import calredex.webplugin.PurchaseWebPlugin
+import calredex.webplugin.ShoppingWebPlugin
+import calredex.webplugin.StoreWebPlugin
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webview.BaseWebView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webview.WebViewCallback
 import resources.R
@@ -27,6 +38,13 @@ class CalreDexViewerModalWebView @JvmOverloads constructor(
     private val webView: BaseWebView = BaseWebView(context).apply { id = R.id.web_view }
     private var host: ModalWebViewHost? = null
     private var callback: WebViewCallback? = null
+    private var viewModel: ModalWebViewModel? = null
+
+    /** The web plugins a page goes through, in order; the last takes any page. */
+    private val plugins = listOf(
+        PurchaseWebPlugin(), CartWebPlugin(), BridgeWebPlugin(), ChannelHomeWebPlugin(),
+        LoginWebPlugin(), ShoppingWebPlugin(), StoreWebPlugin(), EtcWebPlugin()
+    )
 
     /** The page shown in the modal. */
     val currentWebView: WebView? get() = webView
@@ -53,15 +71,32 @@ class CalreDexViewerModalWebView @JvmOverloads constructor(
         webView.loadUrl(url)
     }
 
+    fun reload() = webView.reload()
+
+    fun refresh() = webView.reload()
+
+    /** The modal's state: each page shown goes through the web plugins, whose action sets its header. */
+    internal fun setViewModel(viewModel: ModalWebViewModel) {
+        this.viewModel = viewModel
+    }
+
     private inner class PageClient : WebViewClient() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             callback?.onLoadingChanged(true)
+            viewModel?.applyWebModalInfo(PluginAction.Loading())
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
+            viewModel?.applyWebModalInfo(plugins.first { it.matches(url) }.resolve(view?.title, url.orEmpty(), false))
             callback?.onLoadingChanged(false)
             callback?.onCanGoBackChanged(view?.canGoBack() == true)
             callback?.onPageFinished(view, url.orEmpty())
+        }
+
+        override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+            if (request?.isForMainFrame != true) return
+            viewModel?.applyWebModalInfo(PluginAction.Failed())
+            viewModel?.showError(error?.description?.toString().orEmpty())
         }
 
         override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {

@@ -12,8 +12,9 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ModalDisplayInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.fadeIn
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.AnimationConfig.fadeIn
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setupWebView
 import com.navercorp.android.selective.livecommerceviewer.tools.webplugin.ShoppingLiveViewerWebModalTitleType
@@ -32,8 +33,7 @@ internal class CalreDexViewerModalWebViewFragment : WebViewFragment(),
     ModalWebViewContainer {
     private var modalParentFragment: ModalWebViewHost? = null
 
-    override val fragment: Fragment
-        get() = this
+    override fun getFragment(): Fragment = this
 
     override val fragmentLayoutRes: Int
         get() = R.layout.fragment_modal_web_view
@@ -43,11 +43,13 @@ internal class CalreDexViewerModalWebViewFragment : WebViewFragment(),
      * the fragment's life, so first use must come after the view exists.
      */
     private val webView: CalreDexViewerModalWebView? by lazy {
-        val fragmentView = getFragmentView()
+        val fragmentView = fragmentView
         fragmentView?.findViewById<View>(R.id.modal_web_view) as? CalreDexViewerModalWebView
     }
 
-    private val modalWebViewViewModel: ModalWebViewViewModel by viewModels()
+    private val modalWebViewViewModel: ModalWebViewModel by viewModels {
+        ModalWebViewModelFactory(ModalDisplayInfo(arguments?.getString(ARG_URL).orEmpty()))
+    }
 
     /**
      * The page URL is shown in front of the warning text so the user sees which site failed.
@@ -143,7 +145,7 @@ internal class CalreDexViewerModalWebViewFragment : WebViewFragment(),
             is WebModalHeaderType.TitleHeader,
             is WebModalHeaderType.DefaultHeader -> {
                 // A fresh lookup instead of the lazy property, so the view found now is used.
-                val webView = getFragmentView()?.findViewById<View>(R.id.modal_web_view) as? CalreDexViewerModalWebView
+                val webView = fragmentView?.findViewById<View>(R.id.modal_web_view) as? CalreDexViewerModalWebView
                 webView?.reload()
             }
 
@@ -161,8 +163,8 @@ internal class CalreDexViewerModalWebViewFragment : WebViewFragment(),
         webView?.setViewModel(modalWebViewViewModel)
         observeLiveData(modalWebViewViewModel.errorMessages, viewLifecycleOwner, ::showErrorMessage)
         observeLiveData(modalWebViewViewModel.titleType, viewLifecycleOwner, ::onChangeWebTitleType)
-        observeLiveData(modalWebViewViewModel.pageTitle, viewLifecycleOwner, ::setTitle)
-        observeLiveData(modalWebViewViewModel.progress, viewLifecycleOwner) { progress ->
+        observeLiveData(modalWebViewViewModel.displayTitleData, viewLifecycleOwner, ::setTitle)
+        observeLiveData(modalWebViewViewModel.progressData, viewLifecycleOwner) { progress ->
             modalParentFragment?.setProgress(progress)
         }
     }
@@ -173,7 +175,7 @@ internal class CalreDexViewerModalWebViewFragment : WebViewFragment(),
         when (modalStyle) {
             is WebModalHeaderType.TitleHeader,
             is WebModalHeaderType.DefaultHeader -> {
-                val webView = getFragmentView()?.findViewById<View>(R.id.modal_web_view)
+                val webView = fragmentView?.findViewById<View>(R.id.modal_web_view)
                 (webView as? CalreDexViewerModalWebView)?.refresh()
             }
 
@@ -189,7 +191,7 @@ internal class CalreDexViewerModalWebViewFragment : WebViewFragment(),
     ) {
         // Looked up again here rather than through the lazy property.
         val webView =
-            getFragmentView()?.findViewById<View>(R.id.modal_web_view) as? CalreDexViewerModalWebView
+            fragmentView?.findViewById<View>(R.id.modal_web_view) as? CalreDexViewerModalWebView
         webView?.let { wv ->
             val cartUrl = ShoppingLiveViewerSdkConfigsManager.getCartUrl()
             Logger.log(
@@ -225,13 +227,13 @@ internal class CalreDexViewerModalWebViewFragment : WebViewFragment(),
     private fun tunePadding() {
         lifecycleScope.launch {
             delay(PADDING_DELAY)
-            getFragmentView()?.setPadding(
-                getFragmentView()?.paddingLeft ?: 0,
+            fragmentView?.setPadding(
+                fragmentView?.paddingLeft ?: 0,
                 0,
-                getFragmentView()?.paddingRight ?: 0,
+                fragmentView?.paddingRight ?: 0,
                 0
             )
-            getFragmentView()?.invalidate()
+            fragmentView?.invalidate()
         }
     }
 
@@ -240,12 +242,13 @@ internal class CalreDexViewerModalWebViewFragment : WebViewFragment(),
     }
 
     private fun onWebViewClose() {
-        closeViewer()
+        // A page closing itself closes its modal, back to the viewer.
+        modalParentFragment?.close() ?: closeViewer()
     }
 
     override fun getWebView(): View? {
         // Finds the inner BaseWebView with id web_view inside the modal web view container.
-        return getFragmentView()?.findViewById<View>(R.id.modal_web_view)?.findViewById<BaseWebView>(R.id.web_view)
+        return fragmentView?.findViewById<View>(R.id.modal_web_view)?.findViewById<BaseWebView>(R.id.web_view)
     }
 
     override fun onDestroyView() {

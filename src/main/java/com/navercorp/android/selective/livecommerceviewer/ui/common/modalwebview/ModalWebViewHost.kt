@@ -1,9 +1,10 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 
 import android.webkit.WebView
+import com.navercorp.android.selective.livecommerceviewer.tools.webplugin.ShoppingLiveViewerWebModalTitleType
 
 /**
- * 모달 웹뷰를 담고 있는 화면: 웹뷰의 상태를 헤더에 보이고, 새 창 요청을 받는다.
+ * 모달 웹뷰를 담고 있는 화면: 웹뷰의 상태를 헤더에 보이고, 새 창 요청을 받고, 모달을 닫는다.
  */
 interface ModalWebViewHost {
     fun setCurrentWebView(webView: WebView?)
@@ -15,6 +16,11 @@ interface ModalWebViewHost {
     fun setProgress(progress: Int)
 
     fun setTitle(title: String?)
+
+    fun setTitleType(titleType: ShoppingLiveViewerWebModalTitleType)
+
+    /** Closes the modal, back to the viewer. */
+    fun close()
 
     fun onNidLoginDetected()
 

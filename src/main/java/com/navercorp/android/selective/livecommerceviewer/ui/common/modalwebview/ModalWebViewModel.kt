@@ -4,10 +4,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ModalDisplayInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import resources.ChatStrings
 import calredex.webplugin.PluginAction
+import com.navercorp.android.selective.livecommerceviewer.tools.webplugin.ShoppingLiveViewerWebModalTitleType
 
 internal class ModalWebViewModel(modalDisplayInfo: ModalDisplayInfo) : ViewModel() {
     private val pageUrl = MutableLiveData<String>("")
@@ -32,6 +34,14 @@ internal class ModalWebViewModel(modalDisplayInfo: ModalDisplayInfo) : ViewModel
 
     private val displayTitle: MediatorLiveData<String> = MediatorLiveData()
     val displayTitleData: MediatorLiveData<String> = displayTitle
+
+    /** The page's load errors, each shown once. */
+    private val errorMessage = MutableLiveData<String>()
+    val errorMessages: LiveData<String> = errorMessage
+
+    /** The header of the page the web plugins last took. */
+    private val pluginAction = MutableLiveData<PluginAction>()
+    val titleType: LiveData<ShoppingLiveViewerWebModalTitleType> = pluginAction.map { ShoppingLiveViewerWebModalTitleType.of(it) }
 
     init {
         // defaultTitle is posted rather than set, so it reaches displayTitle after any synchronous
@@ -65,6 +75,7 @@ internal class ModalWebViewModel(modalDisplayInfo: ModalDisplayInfo) : ViewModel
      * observers see the new header state first.
      */
     fun applyWebModalInfo(info: PluginAction) {
+        pluginAction.value = info
         setTitle(info.title)
         setTitleResId(info.titleResId)
         setProgress(info.progress)
@@ -89,6 +100,17 @@ internal class ModalWebViewModel(modalDisplayInfo: ModalDisplayInfo) : ViewModel
                 showInitialGuide()
             }
         }
+    }
+
+    fun showError(message: String) {
+        errorMessage.value = message
+    }
+
+    /** The page the modal moved to by itself (the cart of the header's menu). */
+    @Suppress("UNUSED_PARAMETER")
+    fun updateWebState(title: String?, url: String, canGoBack: Boolean) {
+        title?.let(::setTitle)
+        setPageUrl(url)
     }
 
     private fun setTitleResId(value: Int) {

@@ -3,7 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprov
 import androidx.fragment.app.FragmentManager
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerCookieManager
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.addTo
-import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewDialogFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalWebView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webview.WebViewFragment
@@ -45,7 +45,7 @@ internal class ModalWebViewProviderImpl(modalCallback: PurchaseTypeListener) : M
     /**
      * 생성된 모달 다이얼로그 참조.
      */
-    private var dialog: ModalWebViewDialogFragment? = null
+    private var dialog: ModalWebViewFragment? = null
     
     private val callback: PurchaseTypeListener = modalCallback
 

@@ -26,6 +26,8 @@ class CalreDexViewerModalWebViewTest {
         override fun isBackButtonEnable(isEnable: Boolean) = Unit
         override fun setProgress(progress: Int) = Unit
         override fun setTitle(title: String?) = Unit
+        override fun setTitleType(titleType: com.navercorp.android.selective.livecommerceviewer.tools.webplugin.ShoppingLiveViewerWebModalTitleType) = Unit
+        override fun close() = Unit
         override fun onNidLoginDetected() {
             events += "login"
         }
