@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.productmodule
 
 import android.view.ViewGroup
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.common.product.detail.ProductDetailFragmentHost
 
 object ProductModuleFactory {
     /**

@@ -23,6 +23,7 @@ import databinding.ProductDetailBinding
 class ProductDetailFragment : Fragment(), ProductDetailFragmentHost {
 
     private var onClickProductListener: ((String) -> Unit)? = null
+    private var onClosed: (() -> Unit)? = null
     private var controller: CalreDexViewerProductDetailViewController? = null
 
     internal val viewModel: ProductDetailViewModel by viewModels {
@@ -57,6 +58,7 @@ class ProductDetailFragment : Fragment(), ProductDetailFragmentHost {
     override fun closeOptions() {
         if (!isAdded) return
         parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        onClosed?.invoke()
     }
 
     override fun showWebModal(url: String) {
@@ -68,17 +70,19 @@ class ProductDetailFragment : Fragment(), ProductDetailFragmentHost {
 
         /**
          * The sheet of [productKey] on the broadcast of [requestInfo], shown in [parentFragment]'s
-         * modal; an order's page goes to [setOnClickProductListener].
+         * modal; an order's page goes to [setOnClickProductListener], its closing to [onClose].
          */
         @Suppress("UNUSED_PARAMETER")
         fun create(
             parentFragment: Fragment,
             productKey: String,
             requestInfo: CalreDexViewerRequestInfo,
-            setOnClickProductListener: (String) -> Unit
+            setOnClickProductListener: (String) -> Unit,
+            onClose: (() -> Unit)? = null
         ): ProductDetailFragment = ProductDetailFragment().apply {
             arguments = bundleOf(PRODUCT_KEY to productKey, ViewerConstants.LIVE_VIEWER_REQUEST_INFO to requestInfo)
             onClickProductListener = setOnClickProductListener
+            onClosed = onClose
         }
     }
 }
