@@ -7,4 +7,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiv
  */
 public interface LiveInfoObserver extends DataStore, BaseLiveViewerActions {
     void setFullscreen(boolean fullscreen);
+
+    /** Opens or closes the replay's highlight index (the enabled stream). */
+    void setEnabled(boolean enabled);
 }

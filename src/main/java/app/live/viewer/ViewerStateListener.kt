@@ -13,5 +13,7 @@ interface ViewerStateListener : LiveViewerListener {
     fun onCartChanged(value: CalreDexReplayExtraResult) {}
     fun onLoadingChanged3(value: Boolean) {}
     fun onBlindChanged(value: Boolean) {}
+    /** The video is landscape, so the page may turn to landscape. */
+    fun onLandscapePossibleChanged(value: Boolean) {}
     fun setRetryAction(action: (() -> Unit)?) {}
 }

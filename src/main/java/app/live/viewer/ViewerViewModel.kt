@@ -34,13 +34,16 @@ internal class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : L
     private val blind: LiveData<Boolean> = _blind.distinctUntilChanged()
     override fun getBlind(): LiveData<Boolean> = blind
 
-    // Read by the replay view models; nothing in this store sets them.
+    // Read by the replay view models: enabled is the highlight index being open.
     private val enabledLive = MutableLiveData<Boolean>()
     private val agreementAcceptedLive = MutableLiveData<Boolean>()
     private val playbackFlagLive = MutableLiveData<Boolean>()
     override fun getEnabledLive(): LiveData<Boolean> = enabledLive
     override fun getAgreementAcceptedLive(): LiveData<Boolean> = agreementAcceptedLive
     override fun getPlaybackFlagLive(): LiveData<Boolean> = playbackFlagLive
+    override fun setEnabled(enabled: Boolean) {
+        enabledLive.value = enabled
+    }
 
     // The replay page's screen state; each starts false (no popup, sheet, error ... on a new page).
     private val popupShowing = MutableLiveData(false)
@@ -82,6 +85,9 @@ internal class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : L
 
     fun setIsLandscapeVideo(value: Boolean) {
         landscapeVideo.value = value
+        commentStates.forEach { state ->
+            if (state is ViewerStateListener) state.onLandscapePossibleChanged(value)
+        }
     }
 
     /** Whether this page has sent its first requests; reset when the page is released. */

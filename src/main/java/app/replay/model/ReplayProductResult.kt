@@ -18,6 +18,10 @@ data class ReplayProductResult(
     val firstCreatedSecond: Long
         get() = list?.firstOrNull()?.createdAtMilli.millisToSeconds()
 
+    /** The second of the page's last entry: the next page is asked for before playback reaches it. */
+    val lastProductsItemSecond: Long
+        get() = list?.lastOrNull()?.createdAtMilli.millisToSeconds()
+
     /**
      * Logs nothing when the list is null. Each timestamp in seconds is followed by a space, for
      * example "10 20 ".

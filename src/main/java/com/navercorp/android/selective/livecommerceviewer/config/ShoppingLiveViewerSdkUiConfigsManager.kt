@@ -1,5 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.config
 
+import com.navercorp.android.selective.livecommerceviewer.ui.common.LayerNotice
 import android.graphics.Rect
 import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexSolutionUiConfigs
 
@@ -42,6 +43,7 @@ object ShoppingLiveViewerSdkUiConfigsManager {
     val webModalNavigationIndicator get() = uiConfigs.webModalNavigationIndicator
     fun getSnackBarMarginBottomDp(): Int = uiConfigs.snackBarMarginBottomDp
     fun getOptionSelectResId(): Int = uiConfigs.optionSelectResId
+    fun isHideHeadsUpLayer(layer: LayerNotice): Boolean = uiConfigs.isHideHeadsUpLayer(layer)
 
     fun onServiceAppWebViewOpenRequested(url: String) {
         uiConfigs.getCalreDexUiEventListener()?.onServiceAppWebViewOpenRequested(url)

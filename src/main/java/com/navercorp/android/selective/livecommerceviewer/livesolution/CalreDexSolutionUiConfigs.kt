@@ -1,5 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.livesolution
 
+import com.navercorp.android.selective.livecommerceviewer.ui.common.LayerNotice
 import android.graphics.Rect
 import resources.R
 
@@ -44,6 +45,9 @@ open class CalreDexSolutionUiConfigs {
 
     /** Space the in-app PiP window keeps from the screen edges; null keeps none. */
     open val inAppPipPadding: Rect? = null
+
+    /** Whether the host hides this kind of heads-up notice; none is hidden unless it says so. */
+    open fun isHideHeadsUpLayer(layer: LayerNotice): Boolean = false
 
     open fun getCalreDexUiEventListener(): CalreDexUiEventListener? = uiEventListener
 

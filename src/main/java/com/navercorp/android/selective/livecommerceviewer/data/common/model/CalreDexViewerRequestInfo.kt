@@ -8,6 +8,7 @@ import com.naver.prismplayer.utils.removeQueryParameter
 import com.navercorp.android.selective.livecommerceviewer.tools.FailReason
 import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
+import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerFeature
 
 /**
@@ -110,6 +111,9 @@ data class CalreDexViewerRequestInfo(
         url = uri.removeQueryParameter(key).toString()
     }
 
+    /** The highlight of a replay's index to start at (used once, then removed). */
+    val highlightIndex: Int? get() = param(ViewerConstants.INDEX_PARAM)?.toIntOrNull()
+
     /** The page should open in landscape (used once, then removed). */
     val isLandscapeRequested: Boolean get() = param("isLandscape") == "true"
     /** A page shown before it is selected plays this preview video. */
@@ -117,6 +121,10 @@ data class CalreDexViewerRequestInfo(
     val isPreview: Boolean get() = param("isPreview") == "true"
     val shortClipUrl: String? get() = param("shortClipUrl")
     val isRecommendVisible: Boolean? get() = param("isRecommendVisible")?.toBoolean()
+    /** The recommend icon's message, shown as its tooltip. */
+    val recommendMessage: String? get() = param("recommendMessage")
+    /** A live related to the one the viewer came from (an extension of it). */
+    val isRelatedLive: Boolean get() = param("isRelatedLive") == "true"
     val landscapeBgUrl: String? get() = param("landscapeBgUrl")
     val standbyImageUrl: String? get() = param("standbyImageUrl")
 

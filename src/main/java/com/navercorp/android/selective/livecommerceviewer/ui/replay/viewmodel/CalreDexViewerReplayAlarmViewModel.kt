@@ -3,27 +3,80 @@ package com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import app.live.replay.CalreDexReplayExtraResult
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmSettingResult
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmType
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerAlarmAlertInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerSubscribeResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.orFalse
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmDetailState
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmListener
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.CalreDexViewerAlarmHelper
-import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.CalreDexViewerAlarmNotificationBannerHelper
+import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmViewModelWrapper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import app.live.viewer.CartObserver
 import fenviria.viewer.liveinfo.LiveInfoResult
 
 class CalreDexViewerReplayAlarmViewModel(
     protected override val dataStore: CartObserver
 ) : CalreDexViewerReplayBaseViewModel(),
-    AlarmViewModel,
-    AlarmDetailState,
     AlarmListener,
     DefaultLifecycleObserver {
+
+    /** Whether the channel's alarm is on, as the alarm helper last set it (the bell's state). */
+    private val alarmEnabled = MutableLiveData<Boolean>()
+    val alarmEnabledLive: LiveData<Boolean> = alarmEnabled
+
+    /**
+     * The page as the alarm helper and the notification banner read it, under the names of their
+     * Java interfaces (which the base view model's properties would clash with); each member
+     * hands on to this view model's member of the same name.
+     */
+    private fun alarmState() = object : AlarmViewModel, AlarmDetailState {
+        override fun applyCommand(command: ToastMessage) = this@CalreDexViewerReplayAlarmViewModel.applyCommand(command)
+        override suspend fun fetchInfo(channelId: Long) = this@CalreDexViewerReplayAlarmViewModel.fetchInfo(channelId)
+        override suspend fun fetchSettings(nightPushAccepted: Boolean) = this@CalreDexViewerReplayAlarmViewModel.fetchSettings(nightPushAccepted)
+        override fun getAlarmEnabledLive(): LiveData<Boolean> = alarmEnabled
+        override fun getChannelAlarmDialogInfo(): CalreDexViewerAlarmAlertInfo? = channelAlarmDialogInfo
+        override fun getC2c(): String? = null
+        override fun getRequestInfo() = this@CalreDexViewerReplayAlarmViewModel.requestInfo
+        override fun getViewModel(): CalreDexBaseViewModel = viewModel
+        override fun getSessionKey(): String? = sessionKey
+        override fun getChannelId(z: Boolean): Long? = this@CalreDexViewerReplayAlarmViewModel.getChannelId(z)
+        override fun getPageIndex(): Long? = pageIndex
+        override fun getReferrer(): String? = referrer
+        override fun handleEvent(event: ChannelOpenRequest) = this@CalreDexViewerReplayAlarmViewModel.handleEvent(event)
+        override fun isAlarmOn() = this@CalreDexViewerReplayAlarmViewModel.isAlarmOn()
+        override fun setVisible(isVisible: Boolean) {
+            alarmEnabled.value = isVisible
+        }
+        override fun setMuted(isFromCouponModal: Boolean) = this@CalreDexViewerReplayAlarmViewModel.setMuted(isFromCouponModal)
+        override fun setAlarmEnabled(isEnabled: Boolean) {
+            alarmEnabled.value = isEnabled
+        }
+        override suspend fun requestUnsubscribe(channelId: Long, firstId: Long?, secondId: Long?) =
+            this@CalreDexViewerReplayAlarmViewModel.requestUnsubscribe(channelId, firstId, secondId)
+        override suspend fun subscribeAlarm(channelId: Long, firstId: Long?, secondId: Long?, nightPushAccepted: Boolean, smartNotificationAccepted: Boolean) =
+            this@CalreDexViewerReplayAlarmViewModel.subscribeAlarm(channelId, firstId, secondId, nightPushAccepted, smartNotificationAccepted)
+        override fun showWebView(modalWebViewRequestInfo: ModalWebViewRequestInfo) =
+            this@CalreDexViewerReplayAlarmViewModel.showWebView(modalWebViewRequestInfo)
+        override fun getEnabledLive(): LiveData<Boolean>? = null
+        override fun getStatusLive() = null
+        override fun getAlarmInfoLive() = broadcastStateLiveData
+        override fun getMutedLive(): LiveData<Boolean>? = null
+        override fun getHiddenLive(): LiveData<Boolean> = this@CalreDexViewerReplayAlarmViewModel.hiddenLive
+        override fun getLoadingLive(): LiveData<Boolean> = this@CalreDexViewerReplayAlarmViewModel.loadingLive
+        override fun getProductLive(): LiveData<CalreDexReplayExtraResult>? = productLiveData
+        override fun getErrorLive(): LiveData<Boolean>? = null
+        override fun isAlarmActive(): Boolean = this@CalreDexViewerReplayAlarmViewModel.isAlarmActive()
+        override fun getReadyLive(): LiveData<Boolean> = this@CalreDexViewerReplayAlarmViewModel.readyLive
+        override fun getFinishedLive(): LiveData<Boolean> = this@CalreDexViewerReplayAlarmViewModel.finishedLive
+    }
 
     /**
      * bindView runs before alarmHelper and notificationBannerHelper below are initialized, since
@@ -34,9 +87,9 @@ class CalreDexViewerReplayAlarmViewModel(
         bindView()
     }
 
-    val alarmHelper = CalreDexViewerAlarmHelper(this)
+    val alarmHelper = CalreDexViewerAlarmHelper(alarmState())
 
-    val notificationBannerHelper = CalreDexViewerAlarmNotificationBannerHelper(this)
+    val notificationBannerHelper = AlarmViewModelWrapper(alarmState())
 
     val alarmHelperLifecycleObserver: DefaultLifecycleObserver = alarmHelper
 
@@ -44,39 +97,37 @@ class CalreDexViewerReplayAlarmViewModel(
 
     val showDeviceNaverNotificationSettingDialog = alarmHelper.showDeviceNaverNotificationSettingDialog
 
-    override val viewModel: CalreDexBaseViewModel = this
+    val viewModel: CalreDexBaseViewModel = this
 
-    override val channelAlarmDialogInfo: CalreDexViewerAlarmAlertInfo?
+    val channelAlarmDialogInfo: CalreDexViewerAlarmAlertInfo?
         get() {
             // A null mute state means the alarm state is still unknown, so no dialog info is
             // built; the alarm type is the inverse of the muted flag.
-            val isAlarmOn = mutedLive.value ?: return null
+            val isAlarmOn = alarmEnabledLive.value ?: return null
             return CalreDexViewerAlarmAlertInfo(
                 alarmType = AlarmType.from(isAlarmOn.not()),
                 liveInfo = dataStore.liveInfo.value ?: return null
             )
         }
 
-    override val channelLinkUrl: String?
-        get() = dataStore.liveInfo.value?.channelLinkUrl
+    val referrer: String?
+        get() = dataStore.liveInfo.value?.broadcasterEndUrl
 
     /**
      * The alarm-on request waits until live info is loaded, because channel id, broadcast id and
      * channel name all come from it.
      */
-    override val isReadyForRequestIsAlarmOn: Boolean
-        get() = dataStore.liveInfo.value != null
+    fun isAlarmOn(): Boolean = dataStore.liveInfo.value != null
 
-    override val broadcastId: Long?
-        get() = dataStore.liveInfo.value?.broadcastId
+    val pageIndex: Long?
+        get() = dataStore.liveInfo.value?.id
 
-    override val channelName: String?
-        get() = dataStore.liveInfo.value?.channelName
+    val sessionKey: String?
+        get() = dataStore.liveInfo.value?.nickname
 
-    override val isLiveStatusValid: Boolean
-        get() = dataStore.broadcastState.value?.isNotBlind.orFalse()
+    fun isAlarmActive(): Boolean = dataStore.broadcastState.value?.isNotBlind.orFalse()
 
-    override fun onChannelInfoChanged(value: LiveInfoResult) {
+    override fun onLiveInfoChanged(value: LiveInfoResult) {
         // Every channel info change re-runs the alarm resume check.
         alarmHelper.onAlarmResumeCheck(true)
     }
@@ -92,8 +143,8 @@ class CalreDexViewerReplayAlarmViewModel(
             dataStore.setOnBannerDismiss(null)
             // When leaving the ready state, the banner is hidden and the alarm-off result is
             // reported with a false request state.
-            notificationBannerHelper.onVisibilityChanged(isVisible = false)
-            alarmHelper.onAlarmOffResult(requestState = false)
+            notificationBannerHelper.onVisibilityChanged(visible = false)
+            alarmHelper.onAlarmOffResult(isFromTicketSubscribe = false)
         }
     }
 
@@ -107,13 +158,13 @@ class CalreDexViewerReplayAlarmViewModel(
      * The coupon-modal flag does not change the result; the channel id always comes from the
      * current live info.
      */
-    override fun getChannelId(isFromCouponModal: Boolean): Long? = dataStore.liveInfo.value?.channelId
+    fun getChannelId(isFromCouponModal: Boolean): Long? = dataStore.liveInfo.value?.broadcastOwnerId
 
-    override suspend fun fetchChannelInfo(channelId: Long): CalreDexViewerSubscribeResult? {
-        return agreementRepository.fetchSubscribeResult(channelId = channelId)
+    suspend fun fetchInfo(channelId: Long): CalreDexViewerSubscribeResult? {
+        return agreementRepository.isSubscribed(channelId)
     }
 
-    override suspend fun requestSubscribe(
+    suspend fun subscribeAlarm(
         channelId: Long,
         broadcastId: Long?,
         shortClipId: Long?,
@@ -123,12 +174,12 @@ class CalreDexViewerReplayAlarmViewModel(
         agreementRepository.subscribe(channelId, broadcastId, shortClipId, nightPushAccepted, smartNotificationAccepted)
     }
 
-    override suspend fun requestUnsubscribe(channelId: Long, broadcastId: Long?, shortClipId: Long?) {
-        agreementRepository.unsubscribe(channelId, broadcastId, shortClipId)
+    suspend fun requestUnsubscribe(channelId: Long, broadcastId: Long?, shortClipId: Long?) {
+        agreementRepository.cancelSubscription(channelId, broadcastId, shortClipId)
     }
 
-    override suspend fun requestNightPushAgreement(nightPushAccepted: Boolean): AlarmSettingResult {
-        return agreementRepository.updateNightPushAgreement(nightPushAccepted)
+    suspend fun fetchSettings(nightPushAccepted: Boolean): AlarmSettingResult? {
+        return agreementRepository.updateNotificationsSubscription(nightPushAccepted)
     }
 
     /**
@@ -146,15 +197,22 @@ class CalreDexViewerReplayAlarmViewModel(
         )
     }
 
-    override fun onAlarmOffRequested() {
+    override fun onReset() {
         alarmHelper.requestAlarmOff2()
     }
 
-    override fun onNightPushAcceptedChanged(nightPushAccepted: Boolean) {
-        alarmHelper.onNightPushAcceptedChanged(nightPushAccepted)
+    override fun setEnabled(nightPushAccepted: Boolean) {
+        alarmHelper.requestNotificationsSubscribeOn(nightPushAccepted)
     }
 
-    override fun setMuted(value: Boolean) {
+    // The news-subscription dialog closes the banner that offered it.
+    override fun onDismiss() {
+        clearNotificationBanner()
+    }
+
+    override fun clear() = AlarmListener.AlarmListenerDefaults.clearDefault(this)
+
+    fun setMuted(value: Boolean) {
         dataStore.setMuted(value)
     }
 
@@ -174,7 +232,7 @@ class CalreDexViewerReplayAlarmViewModel(
         alarmHelper.requestIsAlarmOnIfNeeded2()
     }
 
-    override fun clearNotificationBanner() {
+    fun clearNotificationBanner() {
         notificationBannerHelper.dismiss()
     }
 }

@@ -9,6 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Toas
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
 import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingListener
 import com.navercorp.android.selective.livecommerceviewer.ui.common.agreement.AgreementManager
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerState
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import fenviria.viewer.liveinfo.LiveInfoResult
@@ -36,6 +37,9 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
 
     // The replay page's data store.
     protected abstract val dataStore: DataStore
+
+    // The page's data store is the viewer state its view models share.
+    override val shoppingViewModel: BaseLiveViewerState get() = dataStore
 
 
     /**

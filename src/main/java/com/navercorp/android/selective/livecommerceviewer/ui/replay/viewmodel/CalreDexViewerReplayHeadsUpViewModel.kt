@@ -66,7 +66,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
         requestInitialHeadUpLayer()
     }
 
-    override fun onExtraResultChanged(value: CalreDexReplayExtraResult) {
+    override fun onCartChanged(value: CalreDexReplayExtraResult) {
         requestMaintenanceNotice(value)
     }
 
@@ -122,7 +122,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
     private fun requestHeadUpLayer(headsUpLayer: LayerNotice) {
         // A layer requested while the player is busy or hidden by the UI config is dropped, not
         // queued for later.
-        if (isPlayerBusy()) {
+        if (busy) {
             return
         }
         if (ShoppingLiveViewerSdkUiConfigsManager.isHideHeadsUpLayer(headsUpLayer)) {
@@ -135,7 +135,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
     private fun restartSubtitleHeadsUpPolling() {
         // Polling runs only while subtitles are on and playback has not finished; stopping first
         // keeps a single timer and restarts the full period.
-        if (!isSubtitleHeadsUpOn || isFinished()) return
+        if (!isSubtitleHeadsUpOn || finished) return
         stopSubtitleHeadsUpPolling()
         subtitleHeadsUpPolling.start()
     }
@@ -179,7 +179,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
             delay(200)
             showWebView(
                 ModalWebViewRequestInfo(
-                    if (isControlsVisible()) {
+                    if (controlsVisible) {
                         ModalWebViewType.ExpandedViewType
                     } else {
                         ModalWebViewType.HalfViewType
@@ -241,7 +241,7 @@ internal class CalreDexViewerReplayHeadsUpViewModel(
         if (!isLoading) {
             // Subtitle state is restored from the overlay PiP back info when loading ends,
             // defaulting to off.
-            isSubtitleHeadsUpOn = OverlayPipBackInfoHolder.getInfo()?.isSubtitleHeadsUpOnState() ?: false
+            isSubtitleHeadsUpOn = OverlayPipBackInfoHolder.getInfo()?.isSubtitleHeadsUpOn ?: false
             restartSubtitleHeadsUpPolling()
         }
     }

@@ -4,8 +4,8 @@ import analytics.AnalyticsEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
-import com.naver.prismplayer.m2_2
-import com.naver.prismplayer.player.quality.k_2
+import com.naver.prismplayer.MediaText
+import com.naver.prismplayer.player.quality.VideoTrack
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -16,8 +16,8 @@ import com.navercorp.android.selective.livecommerceviewer.tools.OneShotAction
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.appendQueryParameter
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
-import com.navercorp.android.selective.livecommerceviewer.ui.common.ProductDetailViewModel
-import com.navercorp.android.selective.livecommerceviewer.ui.common.ProductDetailViewModel.ReportViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.common.ReportDelegate
+import com.navercorp.android.selective.livecommerceviewer.ui.common.ReportDelegate.Listener as ReportViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerOptionItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.report.ShoppingLiveViewerReportDialog.ReportDialogListener
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
@@ -37,8 +37,8 @@ internal class CalreDexViewerReplayMoreViewModel(override val dataStore: DataSto
     /**
      * 신고를 위한 변수
      * */
-    private val repository: ProductDetailViewModel by lazy {
-        ProductDetailViewModel(
+    private val repository: ReportDelegate by lazy {
+        ReportDelegate(
             TAG,
             this
         )
@@ -48,7 +48,7 @@ internal class CalreDexViewerReplayMoreViewModel(override val dataStore: DataSto
      * Reading this property forces the lazy repository to be created when the view model is
      * constructed.
      */
-    private val replayEnabled = repository.replayResultToPlayer
+    private val replayEnabled = repository.reportResult
 
     private val _shareUrl = MutableLiveData<String>()
     private val shareUrl: LiveData<String> = _shareUrl
@@ -56,8 +56,8 @@ internal class CalreDexViewerReplayMoreViewModel(override val dataStore: DataSto
     private val _optionVisible = MutableLiveData<Boolean>()
     private val optionVisible: LiveData<Boolean> = _optionVisible
 
-    private val _selectedQuality = MutableLiveData<m2_2>()
-    private val selectedQuality: LiveData<m2_2> = _selectedQuality
+    private val _selectedQuality = MutableLiveData<MediaText>()
+    private val selectedQuality: LiveData<MediaText> = _selectedQuality
 
     private val _qualityName = MutableLiveData<String>()
     private val qualityName: LiveData<String> = _qualityName
@@ -80,7 +80,7 @@ internal class CalreDexViewerReplayMoreViewModel(override val dataStore: DataSto
         return qualityName
     }
 
-    fun getSelectedQuality(): LiveData<m2_2> {
+    fun getSelectedQuality(): LiveData<MediaText> {
         return selectedQuality
     }
 
@@ -108,7 +108,7 @@ internal class CalreDexViewerReplayMoreViewModel(override val dataStore: DataSto
         _qualityName.value = qualityName
     }
 
-    private fun setSelectedQuality(mediaText: m2_2?) {
+    private fun setSelectedQuality(mediaText: MediaText?) {
         _selectedQuality.value = mediaText
     }
 
@@ -123,10 +123,10 @@ internal class CalreDexViewerReplayMoreViewModel(override val dataStore: DataSto
     override fun onLiveInfoChanged(value: LiveInfoResult) {
         // Captions follow the blind flag: a blind broadcast disables them, and an unknown
         // visibility state also leaves them disabled.
-        setCaptionEnabled(getVisibilityState()?.isBlind?.not() ?: false)
+        setCaptionEnabled(visibilityState?.isBlind?.not() ?: false)
     }
 
-    override val requestInfoOfReportViewModel: CalreDexViewerRequestInfo
+    val requestInfoOfReportViewModel: CalreDexViewerRequestInfo
         get() = requestInfo
 
     override fun showErrorWithRetry(error: RetrofitError, onRetrySuccessAction: () -> Unit) {
@@ -158,34 +158,34 @@ internal class CalreDexViewerReplayMoreViewModel(override val dataStore: DataSto
         retryErrorAction = null
     }
 
-    override fun onReportSelected(report: LiveReport) {
-        repository.onReportSelected(report)
+    override fun onReportSubmitted(report: LiveReport) {
+        repository.report(report)
     }
 
     override fun onLinkClicked(url: String) {
-        repository.onLinkClicked(url)
+        repository.openReportUrl(url)
     }
 
     override fun requestExistReport() {
         requestApi(
-            { getApiRepository().requestExistReport(getElapsedTime()) },
-            { repository.onRequestExistReportSuccess(it) },
-            { repository.onRequestExistReportFailed(it) }
+            { agreementRepository.checkExistReport(liveId) },
+            { repository.onExistReportResponse(it) },
+            { repository.onExistReportFailed(it) }
         )
     }
 
     override fun requestReport(report: LiveReport) {
         requestApi(
-            { getApiRepository().requestReport(getElapsedTime(), report) },
-            { repository.onRequestReportSuccess(report) },
-            { repository.onRequestReportFailed(report, it) }
+            { agreementRepository.sendReport(liveId, report) },
+            { _: Unit -> repository.onReportResponse(report) },
+            { repository.onReportFailed(report, it) }
         )
     }
 
     fun isBroadcastReportEnabled(): Boolean {
         // Unlike captions, a missing visibility state counts as blind, so reporting stays off
         // until the state is known.
-        return ShoppingLiveViewerSdkUiConfigsManager.isBroadcastReportEnable() && (getVisibilityState()?.isBlind ?: true).not()
+        return ShoppingLiveViewerSdkUiConfigsManager.isBroadcastReportEnable() && (visibilityState?.isBlind ?: true).not()
     }
 
     fun clearShareUrlIfPresent(): Boolean {
@@ -229,18 +229,18 @@ internal class CalreDexViewerReplayMoreViewModel(override val dataStore: DataSto
         setOptionVisible(false)
 
         when (val payload = item.data) {
-            is m2_2 -> {
+            is MediaText -> {
                 // 자막 끄기 항목이 선택되면 선택된 자막을 비운다
                 val mediaText = payload
-                    .takeIf { it.r() != CalreDexViewerLiveMoreViewModel.getCaptionOffKey() }
+                    .takeIf { it.uri != CalreDexViewerLiveMoreViewModel.defaultMediaUrl() }
                 setSelectedQuality(mediaText = mediaText)
                 logCaptionState(enabled = mediaText != null)
             }
-            is k_2 -> {
+            is VideoTrack -> {
                 // Quality options are applied before the name is published, so observers of the
                 // name see it only after the player was told.
                 item.applyQualityOptions()
-                setQualityName(payload.i())
+                setQualityName(payload.displayName)
             }
             is PlaybackSpeed -> setSelectedOption(payload)
         }
@@ -261,8 +261,8 @@ internal class CalreDexViewerReplayMoreViewModel(override val dataStore: DataSto
      * result is an empty string, never null.
      */
     private fun buildShareUrl(): String {
-        return ShoppingLiveViewerSdkConfigsManager.getServiceReplayShareUrl(getElapsedTime())
-            ?: getBroadcastInfo()?.broadcastReplay?.appendQueryParameter("fm", "calredex")
+        return ShoppingLiveViewerSdkConfigsManager.getServiceReplayShareUrl(liveId)
+            ?: liveInfo?.broadcastReplayEndUrl?.appendQueryParameter("fm", "calredex")
                 ?.appendQueryParameter("sn", "share") ?: ""
     }
 

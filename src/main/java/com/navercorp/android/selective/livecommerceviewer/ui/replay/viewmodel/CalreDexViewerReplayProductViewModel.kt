@@ -13,7 +13,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Broa
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerProductInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
-import com.navercorp.android.selective.livecommerceviewer.tools.Event
+import com.navercorp.android.selective.livecommerceviewer.tools.SingleEvent as Event
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNullOrFalse
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
@@ -26,7 +26,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.WebModalHeaderType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ExternalProductBannerItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ExternalProductItem
-import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductItem
+import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductViewHolder as ProductItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductUiEventListener
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.distinctLiveData
@@ -35,19 +35,19 @@ import com.navercorp.android.selective.livecommerceviewer.tools.preference.Calre
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 
-import productdisplay.ProductItemDisplay
+import live.product.shortform.ProductDetail as ProductItemDisplay
 import externalproduct.CalreDexProductResult
 import fenviria.viewer.liveinfo.LiveInfoResult
 import error.RetrofitError
 import app.live.viewer.DataStore
 import app.live.replay.CalreDexReplayExtraResult
-import app.replay.model.ReplayProductListResult
-import app.replay.model.ReplayProductResult
+import app.replay.model.ReplayProductResult as ReplayProductListResult
+import app.replay.model.ReplayProductListResult as ReplayProductResult
 import analytics.AnalyticsEvent
 import logging.DebugLogger
 import logging.Logger
 
-class CalreDexViewerReplayProductViewModel(
+internal class CalreDexViewerReplayProductViewModel(
     override val dataStore: DataStore
 ) : CalreDexViewerReplayBaseViewModel(), ModalPagerViewModel, PlayerListener {
 
@@ -68,8 +68,8 @@ class CalreDexViewerReplayProductViewModel(
     private val _isReplayProductVisible = MediatorLiveData<Boolean>()
     val isReplayProductVisible: LiveData<Boolean> = _isReplayProductVisible.distinctUntilChanged()
 
-    private val _liveInfo = MutableLiveData<LiveInfoResult>()
-    val liveInfo: LiveData<LiveInfoResult> = _liveInfo.distinctLiveData()
+    private val _liveInfo = MutableLiveData<LiveInfoResult?>()
+    val shownLiveInfo: LiveData<LiveInfoResult?> = distinctLiveData(_liveInfo)
 
     private val _optionAddProductKey = MutableLiveData<String>()
     val optionAddProductKey: LiveData<String> = _optionAddProductKey
@@ -83,7 +83,7 @@ class CalreDexViewerReplayProductViewModel(
             }
 
             override fun onProductDetailClick(product: CalreDexProductResult) {
-                ClickLogger.sendClickLog(AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_ADD)
+                ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_OPTION_ADD)
                 setOptionAddProductKey(product.productKey)
             }
 
@@ -94,7 +94,7 @@ class CalreDexViewerReplayProductViewModel(
     }
 
     init {
-        initialize()
+        bindView()
         initProductVisibleObservers()
     }
 
@@ -133,7 +133,7 @@ class CalreDexViewerReplayProductViewModel(
         if (needBlockRequest(next)) {
             DebugLogger.log(
                 TAG_DEBUG_REPLAY_PRODUCTS,
-                "[\uc0c1\ud488\uc694\uccad \ub9c9\ud798] (replayExtraResult == null):${replayExtraResult.value == null}" +
+                "[\uc0c1\ud488\uc694\uccad \ub9c9\ud798] (replayExtraResult == null):${productLiveData.value == null}" +
                     " (liveId == 0):${liveId == 0L} (next==null):${next == null}" +
                     " \uc774\ubbf8\uc694\uccad\uc911:${isRequestingReplayProducts()}"
             )
@@ -143,19 +143,19 @@ class CalreDexViewerReplayProductViewModel(
             {
                 // next is never null here because needBlockRequest returns early when it is null,
                 // so the !! cannot throw on this path.
-                replayRepository.getReplayProducts(liveId, includeBefore, next!!, viewerRequestInfo.tr)
+                agreementRepository.getReplayProducts(liveId, includeBefore, next!!, requestInfo.trCode.orEmpty())
             },
             { response: ReplayProductListResult ->
                 Logger.info(
                     TAG,
                     "API \uc751\ub2f5(\uc131\uacf5) : v2/broadcast/{id}/replays/products - $TAG" +
                         " > requestReplayProducts() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId" +
-                        ", includeBefore=$includeBefore, next=$next, tr=${viewerRequestInfo.tr}" +
+                        ", includeBefore=$includeBefore, next=$next, tr=${requestInfo.trCode}" +
                         " \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=$response"
                 )
                 // Each response replaces the stored product sets instead of appending to them, so
                 // updateCurrentProducts only searches the most recently fetched page.
-                replayProducts = response.replayProducts
+                replayProducts = response.list
                 nextProductsCursor = response.next
                 replayLastProductsItemSecond = response.lastProductsItemSecond
             },
@@ -164,7 +164,7 @@ class CalreDexViewerReplayProductViewModel(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : v2/broadcast/{id}/replays/products - $TAG" +
                         " > requestGroupLiveCount() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=$liveId" +
-                        ", includeBefore=$includeBefore, next=$next, tr=${viewerRequestInfo.tr}" +
+                        ", includeBefore=$includeBefore, next=$next, tr=${requestInfo.trCode}" +
                         " \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=${error.errorCode}, message=${error.message}",
                     error.throwable
                 )
@@ -172,7 +172,7 @@ class CalreDexViewerReplayProductViewModel(
         )
         DebugLogger.log(
             TAG_DEBUG_REPLAY_PRODUCTS,
-            "$TAG > requestReplayProducts > ${viewerRequestInfo.requestParams} ==> getTr():${viewerRequestInfo.tr}"
+            "$TAG > requestReplayProducts > ${requestInfo.url} ==> getTr():${requestInfo.trCode}"
         )
     }
 
@@ -181,7 +181,7 @@ class CalreDexViewerReplayProductViewModel(
      * paging until a seek requests a new page.
      */
     private fun updateReplayProducts(result: ReplayProductListResult?) {
-        replayProducts = result?.replayProducts
+        replayProducts = result?.list
         nextProductsCursor = result?.next
         replayLastProductsItemSecond = result?.lastProductsItemSecond ?: 0L
         isFirstProgress = true
@@ -195,7 +195,7 @@ class CalreDexViewerReplayProductViewModel(
         }
         // Unlike the in-app path, the external viewer can block opening the product detail
         // entirely.
-        if (isExternalProductDetailBlocked()) {
+        if (requireLoginForProductDetail()) {
             return
         }
         // The service app's own web view is used only when both flags are on. Otherwise the
@@ -204,12 +204,12 @@ class CalreDexViewerReplayProductViewModel(
             ShoppingLiveViewerSdkConfigsManager.isSolutionExternalProductExpose()
         ) {
             ShoppingLiveViewerSdkUiConfigsManager.onServiceAppWebViewOpenRequested(url)
-            onServiceAppWebViewOpened()
+            postClear()
         } else {
-            showModalWebView(
+            showWebView(
                 ModalWebViewRequestInfo(
                     ModalWebViewType.ExpandedViewType,
-                    WebModalHeaderType.create(currentLiveInfo()?.headerTitle, currentLiveInfo()?.headerSubTitle),
+                    WebModalHeaderType.createHeader(currentLiveInfo()?.title, currentLiveInfo()?.nickname),
                     url
                 )
             )
@@ -222,10 +222,10 @@ class CalreDexViewerReplayProductViewModel(
             Logger.warn(TAG, "showCalreDexViewerProductDetailWebView(): url = $url")
             return
         }
-        showModalWebView(
+        showWebView(
             ModalWebViewRequestInfo(
                 ModalWebViewType.ExpandedViewType,
-                WebModalHeaderType.create(currentLiveInfo()?.headerTitle, currentLiveInfo()?.headerSubTitle),
+                WebModalHeaderType.createHeader(currentLiveInfo()?.title, currentLiveInfo()?.nickname),
                 url
             )
         )
@@ -233,34 +233,34 @@ class CalreDexViewerReplayProductViewModel(
 
     // Shows the latest replay product set created at or before the current playback second.
     private fun updateCurrentProducts(position: Long) {
-        val baseInfo = liveInfoResult ?: return
+        val baseInfo = liveInfo ?: return
         val currentSecond = position.millisToSeconds()
         // lastOrNull picks the last matching entry, so the list is expected in ascending
         // createdTime order. Sets created 0s, 30s and 60s in, at a position of 45000 ms, resolve
         // to the 30s set.
         val replayProduct = replayProducts?.lastOrNull {
-            it.createdTime.millisToSeconds() <= currentSecond
+            it.createdAtMilli.millisToSeconds() <= currentSecond
         } ?: return
         // An empty product list still gets applied, which clears the shown products. Only a null
         // list is skipped.
         val products = replayProduct.products ?: return
         val updatedInfo = baseInfo.copy(
-            products = replayProduct.products,
-            productExtra = replayProduct.productExtra
+            shoppingProducts = replayProduct.products,
+            externalProducts = replayProduct.externalProducts
         )
         if (products.isEmpty()) {
             DebugLogger.log(TAG_DEBUG_REPLAY_PRODUCTS, "[\uc0c1\ud488 \uc5c6\uc74c] currentSecond:$currentSecond")
         } else {
             DebugLogger.log(
                 TAG_DEBUG_REPLAY_PRODUCTS,
-                "[\uc0c1\ud488 \ubcf4\uc5ec\uc90c] currentSecond:$currentSecond createdSecond:${replayProduct.createdTime.millisToSeconds()}" +
+                "[\uc0c1\ud488 \ubcf4\uc5ec\uc90c] currentSecond:$currentSecond createdSecond:${replayProduct.createdAtMilli.millisToSeconds()}" +
                     " size:${products.size} "
             )
         }
         // The liveInfo that productItems derives from is filtered by distinctLiveData, so pushing
         // the same info on every progress tick should not rebuild the list each time.
         setLiveInfo(updatedInfo)
-        replayExtraResult.value?.replayProducts?.getLastProduct()
+        productLiveData.value?.replayProducts?.logAllItemCreatedSeconds()
     }
 
     private fun hasExposedIndexProduct(): Boolean {
@@ -276,7 +276,7 @@ class CalreDexViewerReplayProductViewModel(
     private fun getFirstReplayExposedIndexProductKey(products: List<ProductItemDisplay>): String? {
         // Returning null disables the first-product flag, so no item is marked for the tip once it
         // has been shown or while landscape is possible.
-        if (vodProductTipShownOnce || isLandscapePossible()) {
+        if (vodProductTipShownOnce || isLandscapeVideo) {
             return null
         }
         return products.firstOrNull { isReplayExposedIndexProduct(it) }?.productKey
@@ -286,18 +286,18 @@ class CalreDexViewerReplayProductViewModel(
         if (productKey.isNullOrEmpty()) {
             return null
         }
-        return replayExtraResult.value?.productIndices
-            ?.firstOrNull { it.isSameProduct(productKey) }
-            ?.timeSec
+        return productLiveData.value?.productIndices
+            ?.firstOrNull { it.isAvailableFor(productKey) }
+            ?.indexTimeSec
     }
 
     private fun initProductVisibleObservers() {
         // Any of these four sources changing re-evaluates the full condition, so the visible state
         // always reflects all four at once.
-        _isReplayProductVisible.addSource(liveStatus) { setReplayProductVisible(shouldShowProducts()) }
-        _isReplayProductVisible.addSource(layoutToggled) { setReplayProductVisible(shouldShowProducts()) }
-        _isReplayProductVisible.addSource(isDraggingSeekBar) { setReplayProductVisible(shouldShowProducts()) }
-        _isReplayProductVisible.addSource(isHighlightVisible) { setReplayProductVisible(shouldShowProducts()) }
+        _isReplayProductVisible.addSource(broadcastStateLiveData) { setReplayProductVisible(shouldShowProducts()) }
+        _isReplayProductVisible.addSource(dataStore.clearMode) { setReplayProductVisible(shouldShowProducts()) }
+        _isReplayProductVisible.addSource(muteState) { setReplayProductVisible(shouldShowProducts()) }
+        _isReplayProductVisible.addSource(enabledLiveData) { setReplayProductVisible(shouldShowProducts()) }
     }
 
     /**
@@ -306,15 +306,15 @@ class CalreDexViewerReplayProductViewModel(
      * as not showable.
      */
     private fun shouldShowProducts(): Boolean {
-        val result = currentLiveStatus?.isEnded() == false &&
-            isLayoutToggled().isNullOrFalse() &&
-            isDraggingSeekBar.value.isNullOrFalse() &&
-            isHighlightVisible.value.isNullOrFalse()
+        val result = visibilityState?.isEnded() == false &&
+            isClearMode.isNullOrFalse() &&
+            muteState.value.isNullOrFalse() &&
+            enabledLiveData.value.isNullOrFalse()
         DebugLogger.log(
             TAG,
-            "${viewerRequestInfo.viewerId} result:$result, liveStatus:$currentLiveStatus, layoutToggled:${isLayoutToggled()}" +
-                ", isDraggingSeekBar.value.isNullOrFalse():${isDraggingSeekBar.value.isNullOrFalse()}" +
-                ", isHighlightVisible.value.isNullOrFalse():${isHighlightVisible.value.isNullOrFalse()}, "
+            "${requestInfo.viewerId} result:$result, liveStatus:$visibilityState, layoutToggled:${isClearMode}" +
+                ", muteState.value.isNullOrFalse():${muteState.value.isNullOrFalse()}" +
+                ", enabledLiveData.value.isNullOrFalse():${enabledLiveData.value.isNullOrFalse()}, "
         )
         return result
     }
@@ -330,18 +330,18 @@ class CalreDexViewerReplayProductViewModel(
     }
 
     private fun canShowProductTip(isFirstReplayExposedIndexProduct: Boolean): Boolean {
-        val show = !vodProductTipShownOnce && !isLandscapePossible() && isFirstReplayExposedIndexProduct
+        val show = !vodProductTipShownOnce && !isLandscapeVideo && isFirstReplayExposedIndexProduct
         DebugLogger.log(
             TAG_DEBUG_REPLAY_PRODUCTS,
-            "[${viewerRequestInfo.viewerId}] show > $show,  vodProductTipShownOnce.not() > ${!vodProductTipShownOnce}" +
-                ", isLandscapePossible().not() > ${!isLandscapePossible()}" +
+            "[${requestInfo.viewerId}] show > $show,  vodProductTipShownOnce.not() > ${!vodProductTipShownOnce}" +
+                ", isLandscapeVideo.not() > ${!isLandscapeVideo}" +
                 ", isFirstReplayExposedIndexProduct > $isFirstReplayExposedIndexProduct "
         )
         return show
     }
 
     private fun createProductItems(): LiveData<List<RecyclerItem<*>>> {
-        return liveInfo.map { liveInfoResult ->
+        return shownLiveInfo.map { liveInfoResult ->
             val isSolutionExternalProductExpose = ShoppingLiveViewerSdkConfigsManager.isSolutionExternalProductExpose()
             var items: List<RecyclerItem<*>>? = null
             if (isSolutionExternalProductExpose) {
@@ -353,7 +353,7 @@ class CalreDexViewerReplayProductViewModel(
                                 CalreDexViewerProductInfo(
                                     product,
                                     liveInfoResult.status,
-                                    viewerRequestInfo.viewerType,
+                                    requestInfo.viewerType,
                                     null,
                                     false
                                 )
@@ -367,7 +367,7 @@ class CalreDexViewerReplayProductViewModel(
                                 CalreDexViewerProductInfo(
                                     product,
                                     liveInfoResult.status,
-                                    viewerRequestInfo.viewerType,
+                                    requestInfo.viewerType,
                                     getReplayExposedIndexTimeSec(product.productKey),
                                     product.productKey == firstProductKey
                                 ),
@@ -379,14 +379,14 @@ class CalreDexViewerReplayProductViewModel(
             } else {
                 // With no info or no product list, this yields an empty list instead of null, so
                 // observers always get a list.
-                val products = liveInfoResult?.products ?: ArrayList()
+                val products = liveInfoResult?.shoppingProducts ?: ArrayList()
                 val firstProductKey = getFirstReplayExposedIndexProductKey(products)
                 items = products.map { product ->
                     ProductItem(
                         CalreDexViewerProductInfo(
                             product,
                             liveInfoResult?.status,
-                            viewerRequestInfo.viewerType,
+                            requestInfo.viewerType,
                             getReplayExposedIndexTimeSec(product.productKey),
                             product.productKey == firstProductKey
                         ),
@@ -428,7 +428,7 @@ class CalreDexViewerReplayProductViewModel(
 
     fun openProductDetailAndClosePager(url: String?) {
         openProductDetail(url)
-        closeModalPager()
+        postEvent()
     }
 
     fun openProductDetail(url: String?) {
@@ -441,8 +441,8 @@ class CalreDexViewerReplayProductViewModel(
 
     fun onProductItemClicked(productItemDisplay: ProductItemDisplay) {
         CalreDexViewerPreference.setProductDetailOpened(true)
-        openProductDetail(productItemDisplay.getProductUrl(viewerRequestInfo))
-        closeModalPager()
+        openProductDetail(productItemDisplay.getProductLink(requestInfo))
+        postEvent()
     }
 
     fun showProductTipIfNeeded(isFirstReplayExposedIndexProduct: Boolean, index: Int) {
@@ -451,7 +451,7 @@ class CalreDexViewerReplayProductViewModel(
         }
     }
 
-    override fun onReplayExtraReceived(value: CalreDexReplayExtraResult) {
+    override fun onCartChanged(value: CalreDexReplayExtraResult) {
         DebugLogger.log(TAG_DEBUG_REPLAY_PRODUCTS, "[onReplayExtraReceived]")
         updateReplayProducts(value.replayProducts)
         DebugLogger.log(TAG_DEBUG_REPLAY_PRODUCTS, "/////////////////////////////////////////////////////")
@@ -462,16 +462,16 @@ class CalreDexViewerReplayProductViewModel(
      * least two are needed.
      */
     override fun isPagerSwipeable(): Boolean {
-        val size = currentLiveInfo()?.productItemDisplays?.size ?: 0
-        return if (currentLiveInfo()?.hasMainBanner.isTrue()) size >= 1 else size > 1
+        val size = currentLiveInfo()?.exposableProducts?.size ?: 0
+        return if ((currentLiveInfo()?.broadcastBanner != null)) size >= 1 else size > 1
     }
 
     /**
      * Deselecting a viewer resets the tip, the play-start and visibility state, so the viewer
      * behaves like a fresh one when it is selected again.
      */
-    override fun onViewerSelected(isSelected: Boolean) {
-        super.onViewerSelected(isSelected)
+    override fun onReadyChanged(isSelected: Boolean) {
+        super.onReadyChanged(isSelected)
         if (!isSelected) {
             vodProductTipShownOnce = false
             hasPlayStarted = false
@@ -488,20 +488,20 @@ class CalreDexViewerReplayProductViewModel(
         )
         // The cart-block check applies only outside the external viewer. External viewers always
         // open the cart.
-        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer() && isCartClickBlocked()) {
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer() && isLoginRequired()) {
             return
         }
-        ClickLogger.sendClickLog(AnalyticsEvent.LIVE_LIVE_REPLAY_CART)
+        ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_CART)
         if (ShoppingLiveViewerSdkConfigsManager.useServiceAppWebViewForProductDetail() &&
             ShoppingLiveViewerSdkConfigsManager.isSolutionExternalProductExpose()
         ) {
             ShoppingLiveViewerSdkUiConfigsManager.onServiceAppWebViewOpenRequested(cartUrl)
-            onServiceAppWebViewOpened()
+            postClear()
         } else {
-            showModalWebView(
+            showWebView(
                 ModalWebViewRequestInfo(
                     ModalWebViewType.ExpandedViewType,
-                    WebModalHeaderType.createFromUrl(cartUrl),
+                    WebModalHeaderType.createHeader(cartUrl),
                     cartUrl
                 )
             )
@@ -511,7 +511,7 @@ class CalreDexViewerReplayProductViewModel(
     override fun onPlayStarted() {
         // On a replay restart, go back to the product pages that came with the replay extra.
         if (hasPlayStarted) {
-            updateReplayProducts(replayExtraResult.value?.replayProducts)
+            updateReplayProducts(productLiveData.value?.replayProducts)
         }
         hasPlayStarted = true
     }
@@ -560,7 +560,7 @@ class CalreDexViewerReplayProductViewModel(
         } else {
             CalreDexViewerPreference.setProductDetailOpened(false)
         }
-        openProductDetail(productItemDisplay.getProductUrl(viewerRequestInfo))
+        openProductDetail(productItemDisplay.getProductLink(requestInfo))
     }
 
     fun onProductInfoClicked(productInfo: CalreDexViewerProductInfo) {
@@ -571,7 +571,7 @@ class CalreDexViewerReplayProductViewModel(
         } else if (productInfo.hasReplayExposedIndexTimeSec()) {
             // The seek target is in milliseconds. An index time of 90 seconds becomes 90000.
             setSeekPosition(productInfo.replayExposedIndexTimeSec!!.secondsToMillis())
-            ClickLogger.sendClickLog(AnalyticsEvent.LIVE_LIVE_REPLAY_ITEM_SECTION)
+            ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REPLAY_ITEM_SECTION)
         }
     }
 
@@ -602,19 +602,19 @@ class CalreDexViewerReplayProductViewModel(
 
     private fun currentLiveInfo(): LiveInfoResult? = _liveInfo.value
 
-    private fun isReplayExtraNotReceived(): Boolean = replayExtraResult.value == null
+    private fun isReplayExtraNotReceived(): Boolean = productLiveData.value == null
 
     private fun isRequestingReplayProducts(): Boolean = requestReplayProductsJob?.isActive.isTrue()
 
     override fun onModalPagerCloseRequested() {
-        closeModalPager()
+        postEvent()
     }
 
-    override fun getModalPagerCloseEvent(): LiveData<Event<Unit>> = dismissModalPagerEvent
+    override fun getModalPagerCloseEvent(): LiveData<Event<Unit>> = getEventLiveData()
 
-    override fun isModalPagerAvailable(): Boolean = currentLiveInfo()?.isModalPagerAvailable.isTrue()
+    override fun isModalPagerAvailable(): Boolean = currentLiveInfo()?.exposableProducts?.isNotEmpty().isTrue()
 
-    override fun getLiveStatusLiveData(): LiveData<BroadcastState> = liveStatus
+    override fun getLiveStatusLiveData(): LiveData<BroadcastState> = broadcastStateLiveData
 
     companion object {
         /**

@@ -24,8 +24,8 @@ import app.live.viewer.DataStore
 import java.util.LinkedList
 import java.util.Queue
 
-class ReplayToolTipViewModel(
-    private val dataStore: DataStore,
+internal class ReplayToolTipViewModel(
+    override val dataStore: DataStore,
 ) : CalreDexViewerReplayBaseViewModel() {
 
     companion object {
@@ -35,7 +35,7 @@ class ReplayToolTipViewModel(
     /**
      * 블라인드 처리 여부
      */
-    private var isBlind = false
+    private var isBlindLocal = false
 
     /**
      * 툴팁이 보여지고 있는지 여부
@@ -109,7 +109,7 @@ class ReplayToolTipViewModel(
     /**
      * 다시보기 가로모드 상태 관리
      */
-    private var isLandscape = false
+    private var isLandscapeLocal = false
 
     /**
      * 다시보기 채팅표시/숨김 상태 관리
@@ -119,7 +119,7 @@ class ReplayToolTipViewModel(
     /**
      * 연장형 라이브 여부
      */
-    private val isRelatedLive = getRequestInfo().isRelatedLive()
+    private val isRelatedLive = requestInfo.isRelatedLive
 
     /**
      * 표출 대기 큐
@@ -136,7 +136,7 @@ class ReplayToolTipViewModel(
 
     init {
         bindView()
-        isLandscapeScheme = getRequestInfo().isLandscapeScheme()
+        isLandscapeScheme = requestInfo.isLandscapeRequested
     }
 
     private fun resetState() {
@@ -144,10 +144,10 @@ class ReplayToolTipViewModel(
         // state flags below are cleared.
         showToolTip(
             CalreDexViewerToolTipInfo(
-                isDisplayed = true,
+                isClickHide = true,
                 isSupportToggleHide = false,
-                isExposable = false,
-                text = null
+                visible = false,
+                message = null
             )
         )
         isLandscapeTipShownOnce = false
@@ -160,7 +160,7 @@ class ReplayToolTipViewModel(
         pageSelectedState = null
         landscapePossible = null
         isTooltipReady = true
-        isBlind = false
+        isBlindLocal = false
         isChatVisible = false
         // The queue is cleared last, so no tooltip queued for the previous page survives the
         // reset.
@@ -228,8 +228,8 @@ class ReplayToolTipViewModel(
         // Despite the name, this is true only when alarmState is exactly false; null (unknown)
         // blocks the alarm tooltip.
         val isAlarmOn = alarmState == false
-        val isPipMode = isPlayerBusy().not()
-        val isShowAlarmTooltip = broadcastState?.isShowAlarmTooltip() == true
+        val isPipMode = busy.not()
+        val isShowAlarmTooltip = broadcastState?.isShowable == true
         // True only for toggledState == false; the initial value is false, but after resetState it
         // is null and the alarm tooltip stays blocked until onMutedChanged reports false.
         val isToggledOn = toggledState == false
@@ -244,14 +244,14 @@ class ReplayToolTipViewModel(
 
         DebugLogger.log(
             TAG,
-            "${getRequestInfo().getTimestamp()} ALARM show:$show, isAlarmOnLocal.isFalse()=$isAlarmOn, isPageSelectedLocal.isTrue()=$isPageSelected, isPipMode.not()=$isPipMode, liveStatusLocal?.isShowAlarmTooltip().isTrue()=$isShowAlarmTooltip, isToggledLocal.isFalse()=$isToggledOn, isVisibleAlarmToolTipAppLaunchOnce.not()=$isVisibleAlarmToolTipAppLaunchOnce, isLandscapePossibleLocal.isFalse()=$isLandscapePossible, ShoppingLiveViewerSdkUiConfigsManager.isChannelProfileShow()=$isChannelProfileShow"
+            "${requestInfo.liveId} ALARM show:$show, isAlarmOnLocal.isFalse()=$isAlarmOn, isPageSelectedLocal.isTrue()=$isPageSelected, isPipMode.not()=$isPipMode, liveStatusLocal?.isShowAlarmTooltip().isTrue()=$isShowAlarmTooltip, isToggledLocal.isFalse()=$isToggledOn, isVisibleAlarmToolTipAppLaunchOnce.not()=$isVisibleAlarmToolTipAppLaunchOnce, isLandscapePossibleLocal.isFalse()=$isLandscapePossible, ShoppingLiveViewerSdkUiConfigsManager.isChannelProfileShow()=$isChannelProfileShow"
         )
 
         if (show) {
             enqueueTooltip(
                 CalreDexViewerToolTipInfo(
-                    isExposable = true,
-                    text = getLiveTooltipMessage()
+                    visible = true,
+                    message = getLiveTooltipMessage()
                 )
             )
         }
@@ -266,14 +266,14 @@ class ReplayToolTipViewModel(
         val isValidStatus = broadcastState?.isBeforeLiveEndedOrBlocked() == true
         // Blocked both when the screen is already landscape and when the scheme requests
         // landscape; onLiveInfoChanged clears the scheme flag for special-display lives.
-        val isValidLandScape = (isLandscape || isLandscapeScheme).not()
+        val isValidLandScape = (isLandscapeLocal || isLandscapeScheme).not()
         val isValidBlind = isLiveBlind() == false
         val show =
             isLandscapePossible && isPageSelected && isRelatedLive.not() && isLandscapeTipShownOnce.not() && isValidStatus && isValidLandScape && isValidBlind
 
         DebugLogger.log(
             TAG,
-            "[${getRequestInfo().getTimestamp()}] LANDSCAPE show:$show isLandscapePossibleLocal.isTrue()=${isLandscapePossible}, isPageSelectedLocal.isTrue()=$isPageSelected, isRelatedLive.not()=${isRelatedLive.not()}, isVisibleLandscapeToolTipEachLiveOnce.not()=${isLandscapeTipShownOnce.not()}, isValidStatus=$isValidStatus, isLandscapeLocal.not()=${isLandscape.not()}, isLandscapeScheme.not()=${isLandscapeScheme.not()}, isLiveBlind.isFalse()=$isValidBlind"
+            "[${requestInfo.liveId}] LANDSCAPE show:$show isLandscapePossibleLocal.isTrue()=${isLandscapePossible}, isPageSelectedLocal.isTrue()=$isPageSelected, isRelatedLive.not()=${isRelatedLive.not()}, isVisibleLandscapeToolTipEachLiveOnce.not()=${isLandscapeTipShownOnce.not()}, isValidStatus=$isValidStatus, isLandscapeLocal.not()=${isLandscapeLocal.not()}, isLandscapeScheme.not()=${isLandscapeScheme.not()}, isLiveBlind.isFalse()=$isValidBlind"
         )
 
         if (show) {
@@ -282,16 +282,16 @@ class ReplayToolTipViewModel(
             isLandscapeTipShownOnce = true
             enqueueTooltip(
                 CalreDexViewerToolTipInfo(
-                    isDisplayed = true,
-                    isExposable = true,
+                    isClickHide = true,
+                    visible = true,
                     tooltipType = AlarmCategory.LANDSCAPE,
-                    text = ResourceUtils.getString(R.string.landscape_tooltip)
+                    message = ResourceUtils.getString(R.string.landscape_tooltip)
                         .applyColorResSpan(
                             colorResId = R.color.tooltip_highlight,
                             startIndex = 0,
                             endIndex = 4
                         ),
-                    isLandscapePossible = true
+                    autoHide = true
                 )
             )
         }
@@ -303,30 +303,30 @@ class ReplayToolTipViewModel(
     private fun checkRelatedLiveTooltip() {
         // True when blind, or when the scheme flag matches the current landscape state (both true
         // or both false).
-        val isBlindOrLandScape = isLiveBlind() == true || isLandscapeScheme == isLandscape
+        val isBlindOrLandScape = isLiveBlind() == true || isLandscapeScheme == isLandscapeLocal
         val show =
             isRelatedLiveTipShownOnce.not() && pageSelectedState == true && isRelatedLive && isBlindOrLandScape
 
         DebugLogger.log(
             TAG,
-            "[${getRequestInfo().getTimestamp()}] RelatedLive show:$show isVisibleRelatedLiveToolTipEachLiveOnce.not()=${isRelatedLiveTipShownOnce.not()}, isPageSelectedLocal.isTrue()=${pageSelectedState == true}, isRelatedLive=$isRelatedLive, isBlindOrLandScape=$isBlindOrLandScape ||||| isLandscapeLocal=$isLandscape, (isLandscapeScheme == isLandscapeLocal)=${isLandscapeScheme == isLandscape}, isLiveBlind.isTrue()=${isLiveBlind() == true} "
+            "[${requestInfo.liveId}] RelatedLive show:$show isVisibleRelatedLiveToolTipEachLiveOnce.not()=${isRelatedLiveTipShownOnce.not()}, isPageSelectedLocal.isTrue()=${pageSelectedState == true}, isRelatedLive=$isRelatedLive, isBlindOrLandScape=$isBlindOrLandScape ||||| isLandscapeLocal=$isLandscapeLocal, (isLandscapeScheme == isLandscapeLocal)=${isLandscapeScheme == isLandscapeLocal}, isLiveBlind.isTrue()=${isLiveBlind() == true} "
         )
 
         if (show) {
             isRelatedLiveTipShownOnce = true
             enqueueTooltip(
                 CalreDexViewerToolTipInfo(
-                    isDisplayed = true,
-                    isExposable = true,
+                    isClickHide = true,
+                    visible = true,
                     tooltipType = AlarmCategory.RELATED_LIVE,
-                    text = ResourceUtils.getString(R.string.related_live_tooltip)
+                    message = ResourceUtils.getString(R.string.related_live_tooltip)
                         .applyColorResSpan(
                             colorResId = R.color.tooltip_highlight,
                             startIndex = 0,
                             endIndex = 3
                         ),
-                    isLandscapePossible = false,
-                    isLandscape = isLandscape
+                    autoHide = false,
+                    isLandscape = isLandscapeLocal
                 )
             )
         }
@@ -393,7 +393,7 @@ class ReplayToolTipViewModel(
     /**
      * 다시보기의 블라인드 상태 체크
      */
-    private fun isLiveBlind() = getLiveInfo()?.isSpecialDisplay()
+    private fun isLiveBlind() = liveInfo?.isSpecialDisplay()
 
     /**
      * 현재 표출 중인 툴팁에 대한 처리가 필요한 경우 전달한다.
@@ -432,11 +432,11 @@ class ReplayToolTipViewModel(
         ClickLogger.logClick(event = AnalyticsEvent.LIVE_LIVE_REPLAY_RECOMM_INFO)
         showToolTip(
             CalreDexViewerToolTipInfo(
-                isDisplayed = true,
-                isExposable = true,
+                isClickHide = true,
+                visible = true,
                 tooltipType = AlarmCategory.RECOMMEND,
-                isLandscapePossible = false,
-                text = getRequestInfo().getRecommendMessage()
+                autoHide = false,
+                message = requestInfo.recommendMessage
             )
         )
     }
@@ -452,8 +452,8 @@ class ReplayToolTipViewModel(
     override fun onLiveInfoChanged(liveInfo: LiveInfoResult) {
         // Only a change of status triggers a refresh; other LiveInfoResult changes are ignored
         // here.
-        if (broadcastState == liveInfo.getStatus()) return
-        broadcastState = liveInfo.getStatus()
+        if (broadcastState == liveInfo.status) return
+        broadcastState = liveInfo.status
 
         if (liveInfo.isSpecialDisplay()) {
             isLandscapeScheme = false
@@ -485,8 +485,8 @@ class ReplayToolTipViewModel(
     }
 
     override fun onBlindChanged(isBlind: Boolean) {
-        if (this.isBlind == isBlind) return
-        this.isBlind = isBlind
+        if (this.isBlindLocal == isBlind) return
+        this.isBlindLocal = isBlind
 
         if (isBlind) {
             // 블라인드인 경우 항상 숨김 처리
@@ -537,9 +537,9 @@ class ReplayToolTipViewModel(
         // 오버레이 PIP 에 보관된 툴팁 표출 상태를 복원한다.
         OverlayPipBackInfoHolder.getInfo()?.let {
             ToolTipPreferences.setVisibleAlarmToolTipAppLaunchOnce(
-                isVisibleAlarmToolTipAppLaunchOnce = it.isVisibleAlarmToolTipAppLaunchOnceOn
+                isVisibleAlarmToolTipAppLaunchOnce = it.isVisibleAlarmToolTipAppLaunchOnce
             )
-            isLandscapeTipShownOnce = it.isLandscapeTipShownState
+            isLandscapeTipShownOnce = it.landscapeTipShown
             isRelatedLiveTipShownOnce = true
         }
     }
@@ -560,20 +560,15 @@ class ReplayToolTipViewModel(
     override fun onInBackgroundChanged(isInBackground: Boolean) {
         // isLandscape receives the background flag; when returning to the foreground it only
         // updates the flag and does not refresh.
-        isLandscape = isInBackground
+        isLandscapeLocal = isInBackground
         if (isInBackground) {
             hideCurrentTooltip()
             refreshTooltips()
         }
     }
 
-    override fun getShoppingViewModel(): BaseLiveViewerState {
-        return getDataStore()
-    }
-
-    override fun getDataStore(): DataStore {
-        return dataStore
-    }
+    override val shoppingViewModel: BaseLiveViewerState
+        get() = dataStore
 
     /**
      * [CalreDexViewerToolTipInfo.tooltipType] 값에 의해 낮은 코드가 우선순위가 높다.

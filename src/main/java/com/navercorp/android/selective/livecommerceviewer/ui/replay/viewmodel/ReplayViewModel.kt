@@ -14,14 +14,14 @@ import app.live.replay.CalreDexReplayHighlightDisplayInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.getAspectRatio
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.DurationFormatter
+import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isNotNullOrBlank
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.view.highlight.ReplayHighlightItem
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.view.highlight.ReplayHighlightLiveItem
-import app.live.viewer.DataStore
 import app.live.viewer.LiveInfoObserver
 
-class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerReplayBaseViewModel(), PlayerEventListener, PlayerListener {
+internal class ReplayViewModel(override val dataStore: LiveInfoObserver) : CalreDexViewerReplayBaseViewModel(), PlayerEventListener, PlayerListener {
     // Remembers whether the highlight index was open when the chat was shown, so it can be reopened afterwards
     private var resumeOnShow = false
 
@@ -36,7 +36,7 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
     private val highlightList = MediatorLiveData<List<RecyclerItem<*>>>()
     val highlightListData = highlightList.distinctUntilChanged()
 
-    val hasHighlightsData: LiveData<Boolean> = productLive.map {
+    val hasHighlightsData: LiveData<Boolean> = productLiveData.map {
         !it?.replayIndices.isNullOrEmpty()
     }
 
@@ -55,8 +55,7 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
         observeSeekIndex()
     }
 
-    override fun getShoppingViewModel(): LiveInfoObserver = dataStore
-    override fun getDataStore(): DataStore = getShoppingViewModel()
+    override val shoppingViewModel get() = dataStore
 
     private fun buildHighlightItems(): List<RecyclerItem<*>> {
         val currentId = selectedHighlight.value?.result?.id
@@ -93,10 +92,10 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
 
     private fun observeSources() {
         highlightList.run {
-            addSource(productLive) { updateHighlightList(this) }
+            addSource(productLiveData) { updateHighlightList(this) }
             addSource(landscapeState) { updateHighlightList(this) }
             addSource(selectedHighlight) { updateHighlightList(this) }
-            addSource(enabledLive) { updateHighlightList(this) }
+            addSource(enabledLiveData) { updateHighlightList(this) }
         }
     }
 
@@ -121,12 +120,12 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
     private fun observeSeekIndex() {
         // The index is read once at construction; when there is none, no seek sources are added
         // and seekTime never emits.
-        player.getCurrentIndex()?.let { index ->
+        requestInfo.highlightIndex?.let { index ->
             seekTime.addSource(playStarted) {
                 seekToHighlight(index, seekTime)
             }
 
-            seekTime.addSource(productLive) {
+            seekTime.addSource(productLiveData) {
                 seekToHighlight(index, seekTime)
             }
         }
@@ -148,7 +147,7 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
         if (index < 0 || index >= highlights.size) return
 
         seekTime.value = DurationFormatter.parseDuration(highlights[index].indexTime)
-        player.sendMark("index")
+        requestInfo.removeParameter(ViewerConstants.INDEX_PARAM)
     }
 
     private fun updateActiveState(active: Boolean) {
@@ -158,7 +157,7 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
         // setActive is called only on a real change, avoiding redundant updates when the state
         // already matches.
         if (isFlagEnabled != active) {
-            getShoppingViewModel().setActive(active)
+            shoppingViewModel.setEnabled(active)
         }
     }
 
@@ -211,6 +210,8 @@ class ReplayViewModel(private val dataStore: LiveInfoObserver) : CalreDexViewerR
     override fun onVideoSizeChanged(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
         updateLandscapeState(width, height)
     }
+
+    override fun onLoadingChanged(value: Boolean) = Unit
 
     override fun onPlayStarted() {
         playStarted.value = Unit
