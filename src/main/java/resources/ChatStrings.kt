@@ -64,6 +64,24 @@ object ChatStrings {
         const val notification_subscribe_option = R.string.notification_subscribe_option
         const val notification_subscribe_confirm = R.string.notification_subscribe_confirm
         const val notification_setting_shortcut = R.string.notification_setting_shortcut
+
+        /** The replay's promotion (event) button, as screen readers say it. */
+        const val promotionContentDescription = R.string.promotion_button_description
+        const val promotionAccessibilityLabel = R.string.promotion_button_hint
+
+        /** The replay's user action buttons, as screen readers say them. */
+        const val likeCountDescription = R.string.like_count_description
+        const val likeRoleDescription = R.string.like_click_hint
+        const val faqDescription = R.string.faq_description
+        const val faqRoleDescription = R.string.faq_click_hint
+        const val profileDescription = R.string.profile_description
+        const val profileRoleDescription = R.string.profile_click_hint
+    }
+
+    /** The replay's user action buttons' margins. */
+    object DimenResIds {
+        const val userActionMarginEnd = R.dimen.user_action_end_margin
+        const val userActionMarginBottom = R.dimen.user_action_bottom_margin
     }
 
     /** The mark of a checked option row. */
@@ -90,6 +108,9 @@ object ChatStrings {
 
         /** The picture of the device notification setting dialog. */
         const val notification_setting_image = R.drawable.notification_setting_image
+
+        /** A channel profile's image until it loads, or when it fails. */
+        const val profilePlaceholder = R.drawable.profile_placeholder
     }
 
     object AndCondition {
@@ -100,6 +121,9 @@ object ChatStrings {
     object Ids {
         const val purchase = R.string.purchase_title
         const val cart = R.string.cartLabel
+
+        /** The replay's promotion button sits below this view while no heads-up notice shows. */
+        const val promotionTopAnchor = R.id.promotion_top_anchor
     }
 
     object string {

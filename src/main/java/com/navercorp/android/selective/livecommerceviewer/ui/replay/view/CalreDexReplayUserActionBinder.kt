@@ -16,6 +16,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.Ca
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayLikeViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayViewModel
 import resources.ChatStrings
+import resources.R
 import databinding.LayoutUserActionLandscapeBinding
 import databinding.LayoutUserActionPortraitBinding
 import databinding.ShoppingLiveViewerReplayBinding
@@ -25,7 +26,7 @@ import databinding.ShoppingLiveViewerReplayBinding
  *
  * 표시 조건(프로필·알람·좋아요)은 각 ViewModel이 관리한다.
  */
-class CalreDexReplayUserActionBinder(
+internal class CalreDexReplayUserActionBinder(
     private val binding: ShoppingLiveViewerReplayBinding,
     private val viewModelStoreOwner: ViewModelStoreOwner,
     private val viewLifecycleOwner: LifecycleOwner,
@@ -76,10 +77,10 @@ class CalreDexReplayUserActionBinder(
         val context = layoutUserAction.context
         // The end and bottom margins are applied in two separate calls. Each one changes only the
         // side it names.
-        layoutUserAction.setLayoutMargins(
-            endPx = context.getDimens(ChatStrings.DimenResIds.userActionMarginEnd)
+        layoutUserAction.setMargins(
+            end = context.getDimens(ChatStrings.DimenResIds.userActionMarginEnd)
         )
-        layoutUserAction.setLayoutMargins(
+        layoutUserAction.setMargins(
             bottom = context.getDimens(ChatStrings.DimenResIds.userActionMarginBottom)
         )
     }
@@ -100,7 +101,7 @@ class CalreDexReplayUserActionBinder(
     private fun showLikeCount(likeCount: Long) {
         // Counts are formatted with a threshold of 1,000,000, which is passed to formatCount. The
         // content description keeps the raw count, so screen readers read the exact number.
-        likeCountText.text = likeCount.formatCount(context, 1000000L)
+        likeCountText.text = formatCount(likeCount, context, 1000000L)
         startLikeView.contentDescription =
             ResourceUtils.getFormattedString(ChatStrings.StringResIds.likeCountDescription, likeCount)
     }
@@ -120,7 +121,7 @@ class CalreDexReplayUserActionBinder(
         // If landscape was never inflated, the screen is still portrait and the portrait views
         // stay bound, so there is nothing to swap.
         val layout = inflatedLandscapeLayout ?: return
-        layoutUserActionPortrait.setVisibility(isLandscape)
+        layoutUserActionPortrait.setVisible(!isLandscape)
         layout.setVisible(isLandscape)
 
         val portrait = binding.layoutUserAction.layoutUserActionPortrait
@@ -157,12 +158,12 @@ class CalreDexReplayUserActionBinder(
      */
     private fun setAccessibility() {
         faqButton.run {
-            contentDescription = resolveString(ChatStrings.StringResIds.faqDescription)
+            contentDescription = getStringFromRes(ChatStrings.StringResIds.faqDescription)
             setAccessibilityRole(AccessibilityRole.BUTTON, ChatStrings.StringResIds.faqRoleDescription)
         }
 
         profileImage.run {
-            contentDescription = resolveString(ChatStrings.StringResIds.profileDescription)
+            contentDescription = getStringFromRes(ChatStrings.StringResIds.profileDescription)
             setAccessibilityRole(AccessibilityRole.BUTTON, ChatStrings.StringResIds.profileRoleDescription)
         }
 
@@ -176,30 +177,29 @@ class CalreDexReplayUserActionBinder(
      */
     private fun observeViewModels() {
         replayViewModel.run {
-            isLayoutProfileVisible.observeNotNull(viewLifecycleOwner, ::setProfileVisibility)
-            profileThumbnail.observeNotNull(viewLifecycleOwner, ::loadProfileImage)
-            isLayoutUserActionVisible.observeNotNull(viewLifecycleOwner) { layoutUserAction.setVisible(it) }
-            isFaqVisible.observeNotNull(viewLifecycleOwner, ::setAlarmVisibility)
+            observeLiveData(isLayoutProfileVisible, viewLifecycleOwner, ::setProfileVisibility)
+            observeLiveData(profileThumbnail, viewLifecycleOwner) { it?.let(::loadProfileImage) }
+            observeLiveData(isLayoutUserActionVisible, viewLifecycleOwner) { layoutUserAction.setVisible(it) }
+            observeLiveData(isFaqVisible, viewLifecycleOwner, ::setAlarmVisibility)
             // Each orientation change rebinds the active variant. Observers already registered
             // keep calling the current fields, so they follow the swap.
-            isLandscape.observeNotNull(viewLifecycleOwner, ::updateUserActionLayout)
+            observeLiveData(isLandscapeData, viewLifecycleOwner, ::updateUserActionLayout)
         }
 
         likeViewModel.run {
-            this.isStartLikeVisible.observeNotNull(viewLifecycleOwner, ::setLikeVisibility)
-            this.showLikeButtonClickAnim
-                .observeNotNull(viewLifecycleOwner) { likeAnimation.restartAnimation() }
-            this.likeCount.observeNotNull(viewLifecycleOwner, ::showLikeCount)
+            observeLiveData(this.isStartLikeVisible, viewLifecycleOwner, ::setLikeVisibility)
+            observeLiveData(this.showLikeButtonClickAnim, viewLifecycleOwner) { likeAnimation.restartAnimation() }
+            observeLiveData(this.likeCount, viewLifecycleOwner) { it?.let(::showLikeCount) }
         }
 
-        alarmViewModel.alarmStatus.observeNotNull(viewLifecycleOwner, alarmImage::setAlarmStatus)
+        observeLiveData(alarmViewModel.alarmEnabledLive, viewLifecycleOwner) { alarmImage.setAlarmStatus(it) }
     }
 
     /**
      * 클릭 이벤트 설정
      */
     private fun setClickListeners() {
-        faqButton.setDebouncedClickListener { replayViewModel.onClickFaq() }
+        faqButton.setDebouncedClickListener { replayViewModel.onClickAllQuery() }
         // Likes use a plain click listener, so every tap reaches the ViewModel. The FAQ and
         // profile buttons are debounced instead.
         startLikeView.setOnClickListener { likeViewModel.onLikeClick() }
@@ -225,10 +225,22 @@ class CalreDexReplayUserActionBinder(
     private fun loadProfileImage(profileUrl: String) {
         // The placeholder image is also used on load error, so a failed URL never leaves the view
         // empty.
-        profileImage.loadUrlWithPlaceholder(
-            imageUrl = profileUrl.toThumbnailUrl(ThumbnailType.SQUARE_SMALL),
-            placeholderImageResId = ChatStrings.DrawableResIds.profilePlaceholder,
-            errorImageResId = ChatStrings.DrawableResIds.profilePlaceholder
+        profileImage.loadCircular(
+            url = profileUrl.toThumbnailUrl(ThumbnailType.SQUARE_SMALL),
+            diameterDp = PROFILE_DIAMETER_DP,
+            placeholderResId = ChatStrings.DrawableResIds.profilePlaceholder,
+            errorResId = ChatStrings.DrawableResIds.profilePlaceholder
         )
+    }
+
+    /** The bell: on or off, told apart by its art, its selected state and its description. */
+    private fun ImageView.setAlarmStatus(isOn: Boolean) {
+        setImageResource(if (isOn) R.drawable.alarm_on_icon else R.drawable.alarm_off_icon)
+        isSelected = isOn
+        contentDescription = ResourceUtils.getString(if (isOn) R.string.alarm_on_message else R.string.alarm_off_message)
+    }
+
+    private companion object {
+        const val PROFILE_DIAMETER_DP = 36
     }
 }

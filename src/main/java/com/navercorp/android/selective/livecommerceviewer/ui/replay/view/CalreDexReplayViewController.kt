@@ -22,7 +22,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.Re
  * Wires the replay screen's view models to dialogs, login prompts and alarm alerts; all observers
  * are registered once, from init, against the host fragment's view lifecycle.
  */
-class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private val playerManager: CalreDexPrismPlayerManager) : BaseViewComponent(fragment) {
+internal class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private val playerManager: CalreDexPrismPlayerManager) : BaseViewComponent(fragment) {
 
   private val replayViewModel: CalreDexViewerReplayViewModel by fragment.viewModels()
 
@@ -46,6 +46,10 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
    */
   private val alarmAlertView = AlarmController(fragment, alarmViewModel)
 
+  /** The More sheet and the report dialog this controller has open, to close them again. */
+  private var moreDialog: ReplayMoreDialogFragment? = null
+  private var reportDialog: ShoppingLiveViewerReportDialog? = null
+
   init {
     // Runs at construction, so every view model delegate is first touched here; the fragment must
     // already be able to supply them.
@@ -54,16 +58,16 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
 
   private fun bindViewModels() {
     playerViewModel.run {
-      observeLiveData(permissionCheck, viewLifecycleOwner, ::handlePermissionCheck)
-      observeLiveData(errorEvent, viewLifecycleOwner) {
-        showPlayerError(it)
+      observeLiveData(permissionCheck, viewLifecycleOwner, ::showPermissionDialog)
+      observeLiveData(errorState, viewLifecycleOwner) {
+        showError(it)
       }
     }
 
     replayViewModel.run {
-      observeLiveData(errorEvent, viewLifecycleOwner, ::showReplayError)
-      observeLiveData(agreementHelper.loginMessage, viewLifecycleOwner) {
-        showMessage(it)
+      observeLiveData(errorState, viewLifecycleOwner, ::showError)
+      observeLiveData(agreementHelper.errorMessage, viewLifecycleOwner) {
+        it?.let(::showMessage)
       }
     }
 
@@ -71,48 +75,48 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
       observeLiveData(reportEvent, viewLifecycleOwner) {
         LiveDialogs.showChatReportDialog(it, childManager) {
           // The reported comment is the one carried by the event, not by the dialog callback.
-          chatViewModel.reportComment(it.commentNoValue)
+          chatViewModel.reportComment(it.commentNo)
         }
       }
       observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
     }
     alarmViewModel.run {
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
-      observeLiveData(finishEvent, viewLifecycleOwner) {
+      observeLiveData(pageMessageState, viewLifecycleOwner, ::showLoginRequiredDialog)
+      observeLiveData(clearState, viewLifecycleOwner) {
         alarmAlertView.dismissAlarmAlert()
       }
       // showAlarmAlert and dismissAlarmAlert both go through the same controller, so a finish
       // event closes the alert this controller opened.
-      observeLiveData(alarmAlertEvent, viewLifecycleOwner, alarmAlertView::showAlarmAlert)
+      observeLiveData(showAlarmAlert, viewLifecycleOwner, alarmAlertView::showAlarmAlert)
     }
     stateViewModel.run {
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
+      observeLiveData(pageMessageState, viewLifecycleOwner, ::showLoginRequiredDialog)
       // reportEvent is routed to handleAlarmState here: true opens the replay "more" dialog, false
       // dismisses the host fragment.
-      observeLiveData(reportEvent, viewLifecycleOwner, ::handleAlarmState)
-      observeLiveData(showReportEvent, viewLifecycleOwner, ::showReportDialog)
-      observeLiveData(urlEvent, viewLifecycleOwner) {
+      observeLiveData(getOptionVisible(), viewLifecycleOwner, ::handleAlarmState)
+      observeLiveData(getReplayEnabled(), viewLifecycleOwner, ::showReportDialog)
+      observeLiveData(getShareUrl(), viewLifecycleOwner) {
         openUrl(fragment, it)
       }
     }
 
     likeViewModel.run {
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
+      observeLiveData(pageMessageState, viewLifecycleOwner, ::showLoginRequiredDialog)
     }
 
     infoViewModel.run {
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
+      observeLiveData(pageMessageState, viewLifecycleOwner, ::showLoginRequiredDialog)
     }
 
     loungeViewModel.run {
       observeLiveData(loungeNameLiveData, viewLifecycleOwner) {
         showLoungeDialog(it)
       }
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
+      observeLiveData(pageMessageState, viewLifecycleOwner, ::showLoginRequiredDialog)
     }
 
     recommendViewModel.run {
-      observeLiveData(loginEvent, viewLifecycleOwner, ::showLoginRequiredDialog)
+      observeLiveData(pageMessageState, viewLifecycleOwner, ::showLoginRequiredDialog)
     }
   }
 
@@ -129,21 +133,23 @@ class CalreDexReplayViewController(fragment: CalreDexViewerBaseFragment, private
   private fun handleAlarmState(alarmState: Boolean) {
     if (alarmState) {
       // The dialog gets playerManager so it can act on the running player.
-      ReplayMoreDialogFragment().showFor(childManager, playerManager)
+      moreDialog = ReplayMoreDialogFragment().also { it.showFor(childManager, playerManager) }
     } else {
-      // A false state closes the whole host fragment, not just a dialog.
-      fragment.dismiss()
+      // A false state closes the sheet this controller opened.
+      moreDialog?.hide()
+      moreDialog = null
     }
   }
 
   private fun showReportDialog(reportEnabled: Boolean) {
     if (reportEnabled) {
-      ShoppingLiveViewerReportDialog(
-        { playerManager.currentPosition }
-      ).show(fragment.childFragmentManager, stateViewModel)
+      reportDialog = ShoppingLiveViewerReportDialog(
+        { playerManager.prismPlayer?.currentPosition ?: 0L }
+      ).also { it.show(fragment.childFragmentManager, stateViewModel) }
     } else {
-      // When reporting is disabled the host fragment is closed instead of showing a dialog.
-      fragment.dismiss()
+      // A false result (the report was sent) closes the report dialog this controller opened.
+      reportDialog?.dismissAllowingStateLoss()
+      reportDialog = null
     }
   }
 }

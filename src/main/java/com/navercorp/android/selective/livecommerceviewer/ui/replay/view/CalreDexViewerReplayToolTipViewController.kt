@@ -50,11 +50,11 @@ internal class CalreDexViewerReplayToolTipViewController(
     }
 
     private fun observeViewModel() {
-        observeLiveData(viewModel.calreDexViewerToolTipInfoLiveData, owner = viewLifecycleOwner) { info ->
+        observeLiveData(viewModel.calreDexViewerToolTipInfoLiveData, lifecycleOwner = viewLifecycleOwner) { info ->
             bindTooltipInfo(info)
         }
 
-        observeLiveData(viewModel.hideToolTipLiveData, owner = viewLifecycleOwner) {
+        observeLiveData(viewModel.hideToolTipLiveData, lifecycleOwner = viewLifecycleOwner) {
             resetTooltips()
         }
     }
@@ -63,12 +63,12 @@ internal class CalreDexViewerReplayToolTipViewController(
         if (isVisible) {
             // Without auto-hide the alarm tip is shown only once: if the view model already
             // records it as shown, it is kept hidden instead of sliding in again.
-            if (!autoHideAfterDisplay && viewModel.isAlarmToolTipShown()) {
+            if (!autoHideAfterDisplay && ToolTipPreferences.isVisibleAlarmToolTipAppLaunchOnce()) {
                 viewAlarmTip.hide()
                 return
             }
             viewLifecycleOwner.lifecycleScope.launch {
-                viewModel.setAlarmToolTipShown(true)
+                ToolTipPreferences.setVisibleAlarmToolTipAppLaunchOnce(true)
                 // A zero duration makes the non-auto-hide path appear at once; with auto-hide the
                 // 300 ms slide-in ends by hiding the tip again, so it only flashes.
                 viewAlarmTip.slideIn(
@@ -140,9 +140,9 @@ internal class CalreDexViewerReplayToolTipViewController(
     }
 
     private fun bindAlarmTooltip(info: CalreDexViewerToolTipInfo) {
-        // Positional destructuring: the third and fourth components are enableHide and autoHide;
-        // reordering the info's components would silently swap them.
-        val (_, _, enableHide, autoHide, message) = info
+        val enableHide = info.isClickHide
+        val autoHide = info.autoHide
+        val message = info.message
         // The listener is set before the visibility checks so a hidden tip still carries the
         // current enableHide value.
         viewAlarmTip.setOnClickListener { if (enableHide) setAlarmToolTipVisibility(false, autoHide) }
@@ -168,7 +168,7 @@ internal class CalreDexViewerReplayToolTipViewController(
             landscapeTip = landscapeLayout?.findViewById(R.id.viewLandscapeTip) ?: return
         }
         val toolTipView = landscapeTip ?: return
-        val (_, _, _, _, message) = info
+        val message = info.message
         if (message.isNullOrBlank()) {
             return
         }
@@ -207,14 +207,18 @@ internal class CalreDexViewerReplayToolTipViewController(
     }
 
     private fun bindRelatedLiveTooltip(info: CalreDexViewerToolTipInfo) {
-        val (isVisible, isLandscape, enableHide, autoHide, message) = info
+        val isVisible = info.visible
+        val isLandscape = info.isLandscape
+        val enableHide = info.isClickHide
+        val autoHide = info.autoHide
+        val message = info.message
         if (relatedLiveTip == null) {
             // The stub lives in a different header for landscape and portrait; a failure, such as
             // a missing stub, is logged and the tip stays null.
             runCatching {
                 if (isLandscape) {
                     HeaderLandscapeBinding.bind(binding.root).run {
-                        root.findViewById<ViewStub>(R.id.stubRelatedLiveTip).inflate()
+                        root.findViewById<ViewStub>(R.id.stubRelatedLiveTip)?.inflate()
                     }
                 } else {
                     binding.layoutHeader.layoutHeaderPortrait.stubRelatedLiveTip.inflate()

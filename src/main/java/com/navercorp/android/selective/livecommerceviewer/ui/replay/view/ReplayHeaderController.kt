@@ -12,12 +12,11 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.getStringFromView
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setGone
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnDebouncedClickListener
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setServiceLogoUrl
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDebouncedClickListener as setOnDebouncedClickListener
+import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityRole
-import com.navercorp.android.selective.livecommerceviewer.tools.utils.setRole
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.setAccessibility as setRole
 import com.navercorp.android.selective.livecommerceviewer.ui.common.ChatView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayToolTipViewModel
@@ -105,19 +104,19 @@ internal class ReplayHeaderController(
     private fun bindViewModelObservers() {
         replayViewModel.run {
             observeLiveData(serviceLogo, viewLifecycleOwner) {
-                this@ReplayHeaderController.serviceLogo.setServiceLogoUrl(it)
+                it?.let(this@ReplayHeaderController.serviceLogo::loadUrl)
             }
 
             observeLiveData(isServiceLogoVisible, viewLifecycleOwner) {
                 setServiceLogoVisible(it)
             }
 
-            overlayText.observe(viewLifecycleOwner) {
+            seasonalLogoUrl.observe(viewLifecycleOwner) {
                 applyOverlayText(it)
             }
 
             observeLiveData(title, viewLifecycleOwner) {
-                setTitleText(it)
+                it?.let(::setTitleText)
             }
 
             observeLiveData(isStartTitleMarquee, viewLifecycleOwner) {
@@ -145,7 +144,7 @@ internal class ReplayHeaderController(
 
         // The "more" button shows only while captions are enabled.
         playerViewModel.run {
-            observeLiveData(captionEnabled, viewLifecycleOwner) {
+            observeLiveData(getCaptionEnabled(), viewLifecycleOwner) {
                 setMoreVisible(it)
             }
         }
@@ -178,7 +177,7 @@ internal class ReplayHeaderController(
         }
 
         titleView.setOnDebouncedClickListener {
-            replayViewModel.onTitleClicked()
+            replayViewModel.onClickInfo()
         }
 
         rotationButton.setOnDebouncedClickListener {
@@ -190,7 +189,7 @@ internal class ReplayHeaderController(
         }
 
         recommendIcon.setOnDebouncedClickListener {
-            shortClipViewModel.onRecommendClicked()
+            shortClipViewModel.showRecommendTooltip()
         }
     }
 
@@ -221,7 +220,7 @@ internal class ReplayHeaderController(
 
         val view = landscapeHeaderView ?: return
 
-        layoutHeaderPortrait.setGone(visible)
+        layoutHeaderPortrait.setVisible(!visible)
         view.setVisible(visible)
 
         // The lateinit fields are repointed at whichever header is visible, so observers and sync
@@ -265,17 +264,17 @@ internal class ReplayHeaderController(
             isRotateViewVisible.value?.let(::setRotationVisible)
             isBackShortClipVisible.value?.let(::setBackShortClipVisible)
         }
-        playerViewModel.captionEnabled.value?.let { setMoreVisible(it) }
+        playerViewModel.getCaptionEnabled().value?.let { setMoreVisible(it) }
     }
 
     private fun applyOverlayText(text: String?) {
         // Blank or whitespace-only text is passed on as null, so ChatView gets one "no overlay"
         // value in place of an empty string.
         if (text.isNullOrBlank()) {
-            replayController.setOverlayText(null)
+            replayController.bindServiceLogo(null)
             return
         }
-        replayController.setOverlayText(text)
+        replayController.bindServiceLogo(text)
     }
 
     /**

@@ -9,12 +9,11 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import animation.AnimationListenerAdapter
+import listener.AnimationListener as AnimationListenerAdapter
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.fadeIn
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.hide
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setTopMargin
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.show
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setMargins
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AnimationConfig
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ScreenMetrics
 import com.navercorp.android.selective.livecommerceviewer.ui.common.LayerNotice
@@ -27,7 +26,7 @@ import databinding.ShoppingLiveViewerReplayBinding
  * - 슬라이드-인/아웃 애니메이션 처리
  * - 상태에 따라 상단 여백 조정
  */
-class ReplayHeadsUpLayerController(
+internal class ReplayHeadsUpLayerController(
     private val binding: ShoppingLiveViewerReplayBinding,
     private val viewModelStoreOwner: ViewModelStoreOwner,
     private val viewLifecycleOwner: LifecycleOwner
@@ -95,13 +94,13 @@ class ReplayHeadsUpLayerController(
     /* 슬라이드-인/아웃 애니메이션 */
 
     private fun slideOutAndHide() {
-        layerNotice.hide()
+        layerNotice.clearAnimation()
 
         // Moves the view 1000 px upward from its own position, the reverse of the slide-in.
         // onHideFinished runs when this ends.
         TranslateAnimation(0f, 0f, 0f, -1000f).apply {
             duration = 200L
-            setAnimationListener(object : AnimationListenerAdapter() {
+            setAnimationListener(object : AnimationListenerAdapter {
                 override fun onAnimationEnd(animation: Animation?) {
                     onHideFinished()
                 }
@@ -135,7 +134,7 @@ class ReplayHeadsUpLayerController(
                 handleState(it)
             }
 
-            observeLiveData(enabledLive, viewLifecycleOwner) {
+            observeLiveData(enabledLiveData, viewLifecycleOwner) {
                 applyTopInset(it)
             }
         }
@@ -143,8 +142,8 @@ class ReplayHeadsUpLayerController(
 
     private fun onHideFinished() {
         layerNotice.run {
+            clearAnimation()
             hide()
-            show()
         }
 
         // Marks the heads-up as no longer enabled once the card has finished its exit.
@@ -163,7 +162,7 @@ class ReplayHeadsUpLayerController(
             }
         }
 
-        layerNotice.setTopMargin(topMargin)
+        layerNotice.setMargins(top = topMargin)
     }
 
     /**
@@ -205,7 +204,7 @@ class ReplayHeadsUpLayerController(
      * 애니메이션 시작 시 페이드-인, 종료 시 숨김 동작 처리.
      */
     private fun View.setAnimationListenerFor(animation: AnimationSet) {
-        animation.setAnimationListener(object : AnimationListenerAdapter() {
+        animation.setAnimationListener(object : AnimationListenerAdapter {
             override fun onAnimationEnd(animation: Animation?) {
                 onHideFinished()
             }

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import com.naver.prismplayer.player.Player
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.PlaybackSpeed
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.PlaybackSpeedOptions
@@ -19,7 +20,6 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDeb
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisibleIf
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.showView
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideView
-import com.navercorp.android.selective.livecommerceviewer.tools.utils.getString
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.OptionListAdapter
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerBottomSheetFragment
@@ -100,7 +100,7 @@ internal class ReplayMoreDialogFragment : CalreDexViewerBottomSheetFragment() {
         // The layout resource named by resId is inflated into the root binding's layoutContainer,
         // so its first child is this fragment's content; binding must happen before any lazy view
         // accessor below is read.
-        val inflated = rootBinding.layoutContainer.getChildAt(0)
+        val inflated = rootBinding.bottomSheetContents.getChildAt(0)
         _binding = ReplayMoreBinding.bind(inflated)
 
         initViews()
@@ -130,9 +130,9 @@ internal class ReplayMoreDialogFragment : CalreDexViewerBottomSheetFragment() {
         // Without a manager, a player, or request info, or when the view model reports a blind
         // state, none of the speed, subtitle or resolution rows get states or click handlers.
         val manager = playerManager ?: return
-        val player = manager.player ?: return
+        val player = manager.prismPlayer ?: return
         val info = replayMoreViewModel?.requestInfo
-        if (replayMoreViewModel?.isBlind().isTrueValue() || info == null) {
+        if (isTrueValue(replayMoreViewModel?.isBlind) || info == null) {
             return
         }
         bindOptionStates(info, player, manager)
@@ -148,15 +148,15 @@ internal class ReplayMoreDialogFragment : CalreDexViewerBottomSheetFragment() {
         // still included in the hide-all step when a sub-list opens.
         mainList.addAll(listOf(layoutPlaybackSpeed, layoutSubtitle, layoutResolution))
         layoutPlaybackSpeed.setVisibleIf(manager.isPlaybackSpeedEnabled(info))
-        tvPlaybackSpeedOption.text = manager.playbackSpeed.labelResId.getString()
+        tvPlaybackSpeedOption.text = getString(manager.playbackSpeed.labelResId)
         layoutSubtitle.setVisibleIf(manager.isSubtitleEnabled())
         tvSubtitleOption.text = player.getLiveModeName()
-        tvResolutionTitle.setCheckedIndicator(replayMoreViewModel?.isPageActive())
+        tvResolutionTitle.setCheckedIndicator(replayMoreViewModel?.pageActive)
         layoutResolution.setVisibleIf(player.hasQualities())
 
         // The resolution label is only replaced when the player reports an audio quality;
         // otherwise the layout's default text stays.
-        player.audioQuality?.let { tvResolutionOption.text = it.trackLabel() }
+        player.videoTrack?.let { tvResolutionOption.text = trackLabel(it) }
     }
 
     private fun setupOptionClicks(
@@ -176,7 +176,7 @@ internal class ReplayMoreDialogFragment : CalreDexViewerBottomSheetFragment() {
             showSubList {
                 adapter.populateQualityOptions(
                     player = player,
-                    shouldShowAuto = replayMoreViewModel?.isPlaybackReady() == true
+                    isDvPlayer = replayMoreViewModel?.playerReadyNow == true
                 )
             }
         }
@@ -203,10 +203,10 @@ internal class ReplayMoreDialogFragment : CalreDexViewerBottomSheetFragment() {
 
         val current = playerManager.playbackSpeed
         adapter.updateItems(
-            optionHeader = R.string.sbsl_view_replay_speed.getString(),
+            optionHeader = getString(R.string.sbsl_view_replay_speed),
             items = PlaybackSpeedOptions.getSpeeds().map {
                 CalreDexViewerOptionItem(
-                    title = it.labelResId.getString(),
+                    title = getString(it.labelResId),
                     selected = current == it,
                     data = it
                 )
@@ -227,6 +227,18 @@ internal class ReplayMoreDialogFragment : CalreDexViewerBottomSheetFragment() {
             replayMoreViewModel?.setOptionVisible(false)
         }
     }
+
+    /** The speed the player plays at, as one of the speed options. */
+    private val CalreDexPrismPlayerManager.playbackSpeed: PlaybackSpeed
+        get() = PlaybackSpeed.values().firstOrNull { it.speed == Math.round((prismPlayer?.playbackSpeed ?: 1f) * 100) }
+            ?: PlaybackSpeed.SPEED_100
+
+    /** A replay's video (not a live's stream, such as a time machine) may change its speed. */
+    private fun CalreDexPrismPlayerManager.isPlaybackSpeedEnabled(info: CalreDexViewerRequestInfo): Boolean =
+        info.isReplay && prismPlayer?.media?.isLive != true
+
+    /** The video has subtitles to choose from. */
+    private fun CalreDexPrismPlayerManager.isSubtitleEnabled(): Boolean = prismPlayer?.mediaTexts?.isNotEmpty() == true
 
     private fun setupReportLayout() {
         // The report row is added and shown only when isBroadcastReportEnabled() is not true; a

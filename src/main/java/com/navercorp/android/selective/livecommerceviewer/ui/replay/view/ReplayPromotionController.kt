@@ -9,7 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.dp
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnSafeClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.stringOf
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.getStringFromRes as stringOf
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityRole
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.setAccessibility
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayPromotionViewModel
@@ -62,9 +62,8 @@ class ReplayPromotionController(
             // Gives screen readers a button role and a label, separate from the content
             // description set above.
             setAccessibility(
-                target = this,
                 role = AccessibilityRole.BUTTON,
-                labelRes = ChatStrings.StringResIds.promotionAccessibilityLabel
+                hintId = ChatStrings.StringResIds.promotionAccessibilityLabel
             )
         }
     }

@@ -16,18 +16,18 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.bindBa
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.formatGroupedNumber
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.getDimens
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.dpToPx
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnDebouncedClick
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDebouncedClickListener as setOnDebouncedClick
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisibleIf
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setMargins
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setHeight
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisibleOrGone
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityRole
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ScreenMetrics
-import com.navercorp.android.selective.livecommerceviewer.tools.utils.getFormattedString
-import com.navercorp.android.selective.livecommerceviewer.tools.utils.getString
-import com.navercorp.android.selective.livecommerceviewer.tools.utils.setRole
-import com.navercorp.android.selective.livecommerceviewer.ui.common.IncreaseLikeView
-import com.navercorp.android.selective.livecommerceviewer.ui.common.LiveStatus2
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils.getFormattedString
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils.getString
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.setAccessibility as setRole
+import com.navercorp.android.selective.livecommerceviewer.ui.common.LikeCountAnimator as IncreaseLikeView
+import com.navercorp.android.selective.livecommerceviewer.ui.common.LiveStatusBadge as LiveStatus2
 import com.navercorp.android.selective.livecommerceviewer.ui.common.contents.ContentsFadeAnimator
 import com.navercorp.android.selective.livecommerceviewer.ui.common.view.CalreDexLikeLottieView
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayLikeViewModel
@@ -40,7 +40,7 @@ import res.R
 /**
  * none-재생 영상 레이아웃을 해당 클래스를 통해 컨트롤 한다
  */
-class ReplayViewController(
+internal class ReplayViewController(
     private val binding: ShoppingLiveViewerReplayBinding,
     viewModelStoreOwner: ViewModelStoreOwner,
     private val viewLifecycleOwner: LifecycleOwner
@@ -127,7 +127,7 @@ class ReplayViewController(
         replayViewModel.apply {
             // The empty observer still subscribes to alarmInfoLive for this lifecycle, so the
             // LiveData stays active while the view is alive.
-            observeLiveData(alarmInfoLive, viewLifecycleOwner) { }
+            observeLiveData(broadcastStateLiveData, viewLifecycleOwner) { }
 
             observeLiveData(isViewNonePlayerVisible, viewLifecycleOwner) {
                 viewNonePlayer.setVisibleIf(it)
@@ -153,7 +153,7 @@ class ReplayViewController(
             // LiveData emits last decides what is shown.
             observeLiveData(nudgeVisibility, viewLifecycleOwner, viewLottieNudge::setVisibility)
 
-            observeLiveData(lottieNudgeShown, viewLifecycleOwner) {
+            observeLiveData(isPlayNudgeAnim, viewLifecycleOwner) {
                 viewLottieNudge.setVisibleOrGone(it)
             }
 
@@ -165,7 +165,7 @@ class ReplayViewController(
                 this@ReplayViewController::setLottieBrandDayLandingVisibility
             )
 
-            observeLiveData(dolbyVisible, viewLifecycleOwner) {
+            observeLiveData(isDolbyData, viewLifecycleOwner) {
                 ivDolby.setVisibleIf(it)
             }
 
@@ -175,19 +175,19 @@ class ReplayViewController(
         }
 
         likeViewModel.apply {
-            observeLiveData(likeLottiePlaying, viewLifecycleOwner) {
+            observeLiveData(isStartLikeVisible, viewLifecycleOwner) {
                 setLikeLottiePlaying(it)
             }
 
             // Default like animations are replaced as a whole list on each emission.
             observeLiveData(defaultLikeLottieTaskList, viewLifecycleOwner) {
-                setLikeLottieItems(it)
+                it?.let(::setLikeLottieItems)
             }
 
             // Special like animations arrive on their own LiveData and are handed to the lottie
             // view separately from the defaults.
             observeLiveData(specialLikeLottieTaskList, viewLifecycleOwner) {
-                appendLikeLottieItems(it)
+                it?.let(::appendLikeLottieItems)
             }
 
             observeLiveData(isLikeLottieVisible, viewLifecycleOwner) {
@@ -195,25 +195,25 @@ class ReplayViewController(
             }
 
             observeLiveData(showLikeIncreaseAnim, viewLifecycleOwner) {
-                increaseLikeView.setCount(it)
+                it?.let(increaseLikeView::showLikeCount)
             }
 
-            observeLiveData(userUiVisible, viewLifecycleOwner) {
+            observeLiveData(replayViewModel.isLayoutUserActionVisible, viewLifecycleOwner) {
                 applyBottomInset(it)
             }
         }
     }
 
     private fun setupViews() {
-        increaseLikeView.init()
-        setBottomSpace(ScreenMetrics.getCurrentOrientation())
+        increaseLikeView.startLikeAnimation()
+        setBottomSpace(statusBarHeight())
         // The badge is always bound with the REPLAY status, because this controller only handles
         // the replay layout.
         lottieBadge.bindBadge(LiveStatus2.REPLAY)
         replayViewModel.run {
             // The debounced click keeps rapid taps from reaching onLottieNudgeClick more than
             // once.
-            viewLottieNudge.setOnDebouncedClick { onLottieNudgeClick() }
+            viewLottieNudge.setOnDebouncedClick { onClickOpenLayer() }
         }
     }
 
@@ -223,17 +223,17 @@ class ReplayViewController(
     private fun applyBottomInset(isUserUiVisible: Boolean) {
         // With user UI visible the space is a fixed 8dp. Otherwise it falls back to the value
         // taken from the current orientation, the same source used in setupViews.
-        setBottomSpace(if (isUserUiVisible) dpToPx(8) else ScreenMetrics.getCurrentOrientation())
+        setBottomSpace(if (isUserUiVisible) dpToPx(8) else statusBarHeight())
 
         layoutTopBadge.apply {
             // view top margin 설정
-            setMargins(top = getDimens(context, R.dimen.replay_top_badge_margin_top))
+            setMargins(top = context.getDimens(R.dimen.replay_top_badge_margin_top))
 
             // view translationY 설정
-            translationY = getDimens(context, R.dimen.replay_top_badge_translation_y).toFloat()
+            translationY = context.getDimens(R.dimen.replay_top_badge_translation_y).toFloat()
 
             // space height 설정
-            spaceForBottom.setHeight(getDimens(getViewNoneContext(), R.dimen.replay_space_for_bottom_height))
+            spaceForBottom.setHeight(getViewNoneContext().getDimens(R.dimen.replay_space_for_bottom_height))
         }
     }
 
@@ -259,7 +259,7 @@ class ReplayViewController(
     }
 
     private fun setViewerCount(viewerCount: Long) {
-        tvViewerCount.text = formatGroupedNumber(viewerCount)
+        tvViewerCount.text = viewerCount.formatGroupedNumber()
         // The readable description goes on the icon and uses the raw count. The on-screen text
         // uses grouped formatting. tvViewerCount itself is excluded from accessibility, so the
         // count is not read twice.
@@ -291,6 +291,11 @@ class ReplayViewController(
     }
 
     private fun getViewNoneContext(): Context = viewNonePlayer.context
+
+    /** The height of the system's status bar, which the top space keeps clear. */
+    private fun statusBarHeight(): Int = getViewNoneContext().resources.let { res ->
+        res.getIdentifier("status_bar_height", "dimen", "android").takeIf { it != 0 }?.let(res::getDimensionPixelSize) ?: 0
+    }
 
     /**
      * The alpha fades all viewer components under the none-player root together.

@@ -116,7 +116,7 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
     val isSpaceBottomNeededData get() = dataStore.spaceBottomNeeded
     val isSpaceBottomNeeded get() = isSpaceBottomNeededData.value == true
     /** Dolby playback: the stream the player's Dolby check writes (setVisible, onStartedChanged). */
-    private val isDolbyData by lazy { dataStore.fullscreenLive.kept() }
+    val isDolbyData: LiveData<Boolean> by lazy { dataStore.fullscreenLive.kept() }
     val isDolby get() = isDolbyData.value == true
 
     // Those streams are derived (distinctUntilChanged, map), so their values are only current
