@@ -34,7 +34,8 @@ internal class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : L
     private val blind: LiveData<Boolean> = _blind.distinctUntilChanged()
     override fun getBlind(): LiveData<Boolean> = blind
 
-    // Read by the replay view models: enabled is the highlight index being open.
+    // Read by the replay view models: enabled is the highlight index being open, the playback flag
+    // the replay's video playing.
     private val enabledLive = MutableLiveData<Boolean>()
     private val agreementAcceptedLive = MutableLiveData<Boolean>()
     private val playbackFlagLive = MutableLiveData<Boolean>()
@@ -74,6 +75,44 @@ internal class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : L
     override fun getPlayerError(): LiveData<Boolean> = playerError
     override fun getLandscapeVideo(): LiveData<Boolean> = landscapeVideo
     override fun getSpaceBottomNeeded(): LiveData<Boolean> = spaceBottomNeeded
+
+    /** The page's screen state, each set by the dialog, sheet, web page or player event of its name. */
+    fun setPopupShowing(value: Boolean) {
+        popupShowing.value = value
+    }
+
+    fun setErrorVisible(value: Boolean) {
+        errorVisible.value = value
+    }
+
+    fun setBottomSheetShowing(value: Boolean) {
+        bottomSheetShowing.value = value
+    }
+
+    fun setModalWebViewShowing(value: Boolean) {
+        modalWebViewShowing.value = value
+    }
+
+    fun setMinimized(value: Boolean) {
+        minimized.value = value
+    }
+
+    fun setPlayerVisible(value: Boolean) {
+        playerVisible.value = value
+    }
+
+    fun setPlayerError(value: Boolean) {
+        playerError.value = value
+    }
+
+    fun setSpaceBottomNeeded(value: Boolean) {
+        spaceBottomNeeded.value = value
+    }
+
+    /** Whether the replay's video plays (the playback flag). */
+    fun setPlaybackFlag(value: Boolean) {
+        playbackFlagLive.value = value
+    }
 
     fun setIsSwipeGuideVisible(value: Boolean) {
         swipeGuideShowing.value = value

@@ -6,6 +6,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
+import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -49,12 +50,15 @@ open class CalreDexViewerBaseFragment : Fragment() {
         parent.addView(layoutOsPip, parent.indexOfChild(playerView) + 1)
         playerView.addEventListener(playerViewModel)
         playerViewModel.bindView()
-        playerManager = CalreDexPrismPlayerManager(playerView, requestInfo, listOf(playerViewModel, playerViewModel.playerListener))
+        playerManager = CalreDexPrismPlayerManager(playerView, requestInfo, listOf(playerViewModel, playerViewModel.playerListener) + pagePlayerListeners())
         pipManager = BasePipManager.create(requireActivity(), requestInfo, playerView, layoutOsPip).also {
             it.addListener(playerViewModel)
             playerManager?.playerManagerListener = it
         }
     }
+
+    /** The page's own listeners of its player, beside its player view model. */
+    protected open fun pagePlayerListeners(): List<PlayerListener> = emptyList()
 
     override fun onDestroyView() {
         playerManager?.release()

@@ -1,25 +1,58 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
 
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.Toast
 import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.live.viewer.ViewerViewModel
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.naver.prismplayer.MediaText
+import com.naver.prismplayer.player.PlayerError
+import com.naver.prismplayer.player.PlayerListener
+import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.ui.PrismPlayerView
+import com.naver.prismplayer.ui.listener.PlayerEventListener
+import com.navercorp.android.selective.livecommerceviewer.R
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.FlickingDirection
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.PlaybackSpeed
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRoot
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.LoungeBannerController
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayAlarmViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayChatViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayHeadsUpViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayLikeViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayLoungeViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayMoreViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayProductViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayPromotionViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayToolTipViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayViewModel
 import databinding.ShoppingLiveViewerReplayBinding
 
 /**
  * 다시보기 한 편을 보여주는 뷰어 페이지입니다. 뷰어 페이저가 요청 정보("liveViewerRequestInfo")와 함께 만듭니다.
- * The replay's controllers (header, overlay, user actions, tooltips, heads-up, promotion) work
- * over its binding.
+ * The page makes its view models over its store and its controllers over its binding (header,
+ * overlay, user actions, tooltips, heads-up, promotion, dialogs, lounge banner); the view models
+ * hear the page's player and its lifecycle, and the page carries out what they ask (web pages,
+ * toasts, orientation, PiP, closing) and tells the store its screen state.
  */
 class ReplayViewerFragment : CalreDexViewerBaseFragment() {
 
@@ -36,7 +69,9 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
     }
 
     internal val replayViewModel: CalreDexViewerReplayViewModel
-        get() = ViewModelProvider(this)[CalreDexViewerReplayViewModel::class.java]
+        get() = viewModel()
+
+    private inline fun <reified T : ViewModel> viewModel(): T = ViewModelProvider(this)[T::class.java]
 
     /** The page's view models are made over its store: each takes the store as its one argument. */
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
@@ -45,6 +80,44 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
             .first { it.parameterTypes.size == 1 && it.parameterTypes[0].isInstance(dataStore) }
             .newInstance(dataStore) as T
     }
+
+    /** The view models that hear the page's player. */
+    override fun pagePlayerListeners(): List<PlayerListener> = listOf(
+        replayViewModel, viewModel<ReplayViewModel>(), viewModel<CalreDexViewerReplayHeadsUpViewModel>(),
+        viewModel<CalreDexViewerReplayProductViewModel>(), viewModel<CalreDexViewerReplayLikeViewModel>(), screenState,
+    )
+
+    /** The player's and the page's state, as the store's screen state. */
+    private val screenState = object : PlayerListener, PlayerEventListener {
+        override fun onStateChanged(state: PrismPlayerApi.PlayerState) {
+            if (state == PrismPlayerApi.PlayerState.PLAYING) dataStore.setPlayerError(false)
+            dataStore.setPlaybackFlag(state == PrismPlayerApi.PlayerState.PLAYING)
+        }
+
+        override fun onError(e: PlayerError) {
+            dataStore.setPlayerError(true)
+        }
+
+        override fun onControlsVisibilityChanged(visible: Boolean) {
+            dataStore.setPlayerVisible(visible)
+        }
+    }
+
+    /** A dialog or sheet on the page: the store's popup and bottom-sheet state. */
+    private val dialogState = object : FragmentManager.FragmentLifecycleCallbacks() {
+        override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) = update(f, true)
+        override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) = update(f, false)
+
+        private fun update(fragment: Fragment, shown: Boolean) {
+            when (fragment) {
+                is BottomSheetDialogFragment -> dataStore.setBottomSheetShowing(shown)
+                is DialogFragment -> dataStore.setPopupShowing(shown)
+            }
+        }
+    }
+
+    /** Set while a web page opened from this page is in front. */
+    private var webViewShown = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ShoppingLiveViewerReplayBinding.inflate(inflater, container, false).also { binding = it }.root.apply {
@@ -59,16 +132,112 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
             finishRootActivity()
             return
         }
-        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
+        val playerView = (view as ViewGroup).getChildAt(0) as PrismPlayerView
+        bindPlayerView(playerView)
+        // The player and the layers laid over it take ids, as the layout's constraints need of every child.
+        for (i in 0 until view.childCount) view.getChildAt(i).takeIf { it.id == View.NO_ID }?.id = View.generateViewId()
+        listOf(replayViewModel, viewModel<ReplayViewModel>(), screenState).forEach(playerView::addEventListener)
         // The replay's video plays on the page's player as soon as its address is loaded.
         replayViewModel.playbackInfo.observe(viewLifecycleOwner) { info -> info?.let { getPrismPlayerManager()?.setPlaybackInfo(it) } }
+        bindControllers(requireNotNull(binding), view)
+        bindRequests()
+        childFragmentManager.registerFragmentLifecycleCallbacks(dialogState, false)
+    }
+
+    /** The controllers over the page's layout, each with the page's view models. */
+    private fun bindControllers(binding: ShoppingLiveViewerReplayBinding, view: View) {
+        val manager = getPrismPlayerManager() ?: return
+        CalreDexReplayViewController(this, manager)
+        ReplayViewController(binding, this, viewLifecycleOwner)
+        CalreDexReplayUserActionBinder(binding, this, viewLifecycleOwner)
+        CalreDexViewerReplayToolTipViewController(binding, this, viewLifecycleOwner)
+        ReplayHeadsUpLayerController(binding, this, viewLifecycleOwner)
+        ReplayPromotionController(binding, this, viewLifecycleOwner)
+        LoungeBannerController(this, view.findViewById<ViewStub>(R.id.lounge_banner_stub)!!, viewModel<CalreDexViewerReplayLoungeViewModel>().loungeObserver)
+        val alarmViewModel = viewModel<CalreDexViewerReplayAlarmViewModel>()
+        listOf(replayViewModel, viewModel<CalreDexViewerReplayHeadsUpViewModel>(), viewModel<CalreDexViewerReplayLikeViewModel>(),
+            alarmViewModel, alarmViewModel.alarmHelperLifecycleObserver).forEach(viewLifecycleOwner.lifecycle::addObserver)
+    }
+
+    /** What the view models ask of the page: pages, toasts, orientation, PiP, closing, the player's options. */
+    private fun bindRequests() {
+        listOf(
+            replayViewModel, viewModel<ReplayViewModel>(), viewModel<CalreDexViewerReplayAlarmViewModel>(),
+            viewModel<CalreDexViewerReplayHeadsUpViewModel>(), viewModel<CalreDexViewerReplayLoungeViewModel>(),
+            viewModel<CalreDexViewerReplayMoreViewModel>(), viewModel<CalreDexViewerReplayProductViewModel>(),
+            viewModel<ReplayToolTipViewModel>(), viewModel<ReplayPromotionViewModel>(), viewModel<CalreDexViewerReplayLikeViewModel>(),
+            viewModel<CalreDexViewerReplayChatViewModel>(),
+        ).forEach { it.bindPageRequests() }
+        replayViewModel.orientationRequest.observe(viewLifecycleOwner) { landscape ->
+            activity?.requestedOrientation =
+                if (landscape) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+        // The PiP button takes the player into the OS PiP window, as leaving the app does.
+        replayViewModel.pipRequest.observe(viewLifecycleOwner) { getPipManager()?.onUserLeaveHint() }
+        viewModel<CalreDexViewerReplayProductViewModel>().seekPosition.observe(viewLifecycleOwner, ::seekTo)
+        viewModel<ReplayViewModel>().seekTime.observe(viewLifecycleOwner, ::seekTo)
+        replayViewModel.seekToFirstFrame.observe(viewLifecycleOwner) { seekTo(0L) }
+        // The More sheet's choices go to the player: its speed, subtitles and quality (applied by the item).
+        viewModel<CalreDexViewerReplayMoreViewModel>().run {
+            getSelectedOptionData().observe(viewLifecycleOwner) { speed: PlaybackSpeed ->
+                player()?.playbackSpeed = speed.speed / 100f
+            }
+            getSelectedQuality().observe(viewLifecycleOwner) { mediaText: MediaText? ->
+                player()?.mediaText = mediaText?.takeIf { it.uri != CalreDexViewerLiveMoreViewModel.defaultMediaUrl() }
+            }
+        }
+    }
+
+    private fun player(): PrismPlayerApi? = getPrismPlayerManager()?.prismPlayer
+
+    private fun seekTo(position: Long) {
+        player()?.seekTo(position)
+    }
+
+    private fun CalreDexBaseViewModel.bindPageRequests() {
+        modalWebViewState.observe(viewLifecycleOwner) { openWebPage(it.url) }
+        statusState.observe(viewLifecycleOwner) { openWebPage(it.url) }
+        mainStateLiveData.observe(viewLifecycleOwner) { openWebPage(it.url) }
+        dialogState.observe(viewLifecycleOwner) { toast -> toast.text?.let { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() } }
+        errorState.observe(viewLifecycleOwner) { dataStore.setErrorVisible(true) }
+        clearState.observe(viewLifecycleOwner) { finishRootActivity() }
+        externalRequestState.observe(viewLifecycleOwner) { (activity as? CalreDexViewerRoot)?.changeLive(it) }
+    }
+
+    /** Opens [url] over the viewer; the store knows a web page is in front until the page shows again. */
+    private fun openWebPage(url: String) {
+        webViewShown = true
+        dataStore.setModalWebViewShowing(true)
+        CommonWebViewProvider().open(requireContext(), ChannelOpenRequest(url))
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        onOrientationChanged(newConfig.orientation)
+    }
+
+    /** The page's orientation: the store's landscape state; portrait keeps space below the video. */
+    private fun onOrientationChanged(orientation: Int) {
+        val landscape = orientation == Configuration.ORIENTATION_LANDSCAPE
+        playerViewModel.handleConfigurationChange(landscape)
+        dataStore.setSpaceBottomNeeded(!landscape)
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode)
+        dataStore.setMinimized(isInPictureInPictureMode)
     }
 
     /** The pager resumes the page it shows: the page is selected and the replay loads then. */
     override fun onResume() {
         super.onResume()
+        if (webViewShown) {
+            webViewShown = false
+            dataStore.setModalWebViewShowing(false)
+        }
         if (viewerRequestInfo?.isInvalid() == false) {
             dataStore.setReady(true)
+            onOrientationChanged(resources.configuration.orientation)
             replayViewModel.onPageSelected(FlickingDirection.IDLE)
         }
     }
@@ -82,6 +251,7 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
     }
 
     override fun onDestroyView() {
+        childFragmentManager.unregisterFragmentLifecycleCallbacks(dialogState)
         binding = null
         super.onDestroyView()
     }

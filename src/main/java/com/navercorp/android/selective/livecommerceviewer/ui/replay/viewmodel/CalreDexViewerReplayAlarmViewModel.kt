@@ -42,14 +42,14 @@ class CalreDexViewerReplayAlarmViewModel(
         override suspend fun fetchInfo(channelId: Long) = this@CalreDexViewerReplayAlarmViewModel.fetchInfo(channelId)
         override suspend fun fetchSettings(nightPushAccepted: Boolean) = this@CalreDexViewerReplayAlarmViewModel.fetchSettings(nightPushAccepted)
         override fun getAlarmEnabledLive(): LiveData<Boolean> = alarmEnabled
-        override fun getChannelAlarmDialogInfo(): CalreDexViewerAlarmAlertInfo? = channelAlarmDialogInfo
+        override fun getChannelAlarmDialogInfo(): CalreDexViewerAlarmAlertInfo? = this@CalreDexViewerReplayAlarmViewModel.channelAlarmDialogInfo
         override fun getC2c(): String? = null
         override fun getRequestInfo() = this@CalreDexViewerReplayAlarmViewModel.requestInfo
-        override fun getViewModel(): CalreDexBaseViewModel = viewModel
-        override fun getSessionKey(): String? = sessionKey
+        override fun getViewModel(): CalreDexBaseViewModel = this@CalreDexViewerReplayAlarmViewModel.viewModel
+        override fun getSessionKey(): String? = this@CalreDexViewerReplayAlarmViewModel.sessionKey
         override fun getChannelId(z: Boolean): Long? = this@CalreDexViewerReplayAlarmViewModel.getChannelId(z)
-        override fun getPageIndex(): Long? = pageIndex
-        override fun getReferrer(): String? = referrer
+        override fun getPageIndex(): Long? = this@CalreDexViewerReplayAlarmViewModel.pageIndex
+        override fun getReferrer(): String? = this@CalreDexViewerReplayAlarmViewModel.referrer
         override fun handleEvent(event: ChannelOpenRequest) = this@CalreDexViewerReplayAlarmViewModel.handleEvent(event)
         override fun isAlarmOn() = this@CalreDexViewerReplayAlarmViewModel.isAlarmOn()
         override fun setVisible(isVisible: Boolean) {
@@ -67,11 +67,11 @@ class CalreDexViewerReplayAlarmViewModel(
             this@CalreDexViewerReplayAlarmViewModel.showWebView(modalWebViewRequestInfo)
         override fun getEnabledLive(): LiveData<Boolean>? = null
         override fun getStatusLive() = null
-        override fun getAlarmInfoLive() = broadcastStateLiveData
+        override fun getAlarmInfoLive() = this@CalreDexViewerReplayAlarmViewModel.broadcastStateLiveData
         override fun getMutedLive(): LiveData<Boolean>? = null
         override fun getHiddenLive(): LiveData<Boolean> = this@CalreDexViewerReplayAlarmViewModel.hiddenLive
         override fun getLoadingLive(): LiveData<Boolean> = this@CalreDexViewerReplayAlarmViewModel.loadingLive
-        override fun getProductLive(): LiveData<CalreDexReplayExtraResult>? = productLiveData
+        override fun getProductLive(): LiveData<CalreDexReplayExtraResult>? = this@CalreDexViewerReplayAlarmViewModel.productLiveData
         override fun getErrorLive(): LiveData<Boolean>? = null
         override fun isAlarmActive(): Boolean = this@CalreDexViewerReplayAlarmViewModel.isAlarmActive()
         override fun getReadyLive(): LiveData<Boolean> = this@CalreDexViewerReplayAlarmViewModel.readyLive

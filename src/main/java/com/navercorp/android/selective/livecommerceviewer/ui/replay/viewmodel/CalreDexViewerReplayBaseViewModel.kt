@@ -48,7 +48,7 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
      */
     val liveId get(): Long = dataStore.requestInfo.liveId
 
-    val broadcastLiveData get(): LiveData<LiveInfoResult> = dataStore.broadcastLiveData
+    val broadcastLiveData get(): LiveData<LiveInfoResult?> = dataStore.broadcastLiveData
     val liveInfo get(): LiveInfoResult? = broadcastLiveData.value
 
     val broadcastStateLiveData: LiveData<BroadcastState> by lazy { dataStore.alarmInfoLive.kept() }

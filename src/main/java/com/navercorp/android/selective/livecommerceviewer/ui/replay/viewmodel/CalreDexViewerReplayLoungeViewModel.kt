@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge
@@ -24,26 +25,31 @@ class CalreDexViewerReplayLoungeViewModel(
      */
     private fun loungeState() = object : LoungeDetailViewModel {
         override fun handleEvent(event: ChannelOpenRequest) = this@CalreDexViewerReplayLoungeViewModel.handleEvent(event)
-        override fun getAlarmInfoLive(): LiveData<BroadcastState>? = dataStore.alarmInfoLive
-        override fun getEnabledLive(): LiveData<Boolean>? = pageSelectedLive
-        override fun getMutedLive(): LiveData<Boolean>? = pageSelectedLive
+        override fun getAlarmInfoLive(): LiveData<BroadcastState>? = this@CalreDexViewerReplayLoungeViewModel.dataStore.alarmInfoLive
+        private val enabled = pageSelectedLive()
+        private val muted = pageSelectedLive()
+        private val hidden = pageSelectedLive()
+        private val loading = pageSelectedLive()
+        private val ready = pageSelectedLive()
+        override fun getEnabledLive(): LiveData<Boolean>? = enabled
+        override fun getMutedLive(): LiveData<Boolean>? = muted
         override fun getLoungeLive(): LiveData<ClipStatus>? = null
-        override fun getHiddenLive(): LiveData<Boolean> = pageSelectedLive
-        override fun getLoadingLive(): LiveData<Boolean> = pageSelectedLive
-        override fun getReadyLive(): LiveData<Boolean> = pageSelectedLive
+        override fun getHiddenLive(): LiveData<Boolean> = hidden
+        override fun getLoadingLive(): LiveData<Boolean> = loading
+        override fun getReadyLive(): LiveData<Boolean> = ready
         override suspend fun requestLounge(broadcastId: Long): Lounge? =
             this@CalreDexViewerReplayLoungeViewModel.requestLounge(broadcastId)
         override fun getTimestamp(): Long = this@CalreDexViewerReplayLoungeViewModel.getTimestamp()
-        override fun getViewLifecycle(): ViewModel = viewLifecycle
+        override fun getViewLifecycle(): ViewModel = this@CalreDexViewerReplayLoungeViewModel.viewLifecycle
         override fun getLoungeName(): String = this@CalreDexViewerReplayLoungeViewModel.getLoungeName()
-        override fun getTitle(): String = url
+        override fun getTitle(): String = this@CalreDexViewerReplayLoungeViewModel.url
         override fun showMessage(message: String) = this@CalreDexViewerReplayLoungeViewModel.showMessage(message)
         override fun showWebView(modalWebViewRequestInfo: ModalWebViewRequestInfo) =
             this@CalreDexViewerReplayLoungeViewModel.showWebView(modalWebViewRequestInfo)
     }
 
-    /** The page's selection gates the lounge banner: it shows on the page being watched. */
-    private val pageSelectedLive: LiveData<Boolean> get() = isPageSelectedData
+    /** The page's selection gates the lounge banner (each of its gates): it shows on the page being watched. */
+    private fun pageSelectedLive(): LiveData<Boolean> = isPageSelectedData.map { it }
 
     /**
      * Must be declared before the three fields below, which read its LiveData during

@@ -533,6 +533,8 @@ internal class CalreDexViewerReplayViewModel(
                 isPlayerVisibleData.value.isFalse()
         }
         with(_isViewNonePlayerVisible) {
+            // The live info's state comes after its finished flag, so it is a source too.
+            addSource(broadcastStateLiveData) { setIsViewNonePlayerVisible(isVisible()) }
             addSource(isLandscapeData) { setIsViewNonePlayerVisible(isVisible()) }
             addSource(isLiveInfoApiFinished) { setIsViewNonePlayerVisible(isVisible()) }
             addSource(isReplayExtraApiFinished) { setIsViewNonePlayerVisible(isVisible()) }
