@@ -168,9 +168,10 @@ enum class AnalyticsEvent {
     val eventName: String get() = name.lowercase()
 
     /**
-     * The alarm dialog's events ([ALARM] names the group): its channel link, the close button, a
-     * changed option and the confirmed subscription. The codes hold no coupon or start-alert
-     * variant, so those arguments pick the same event.
+     * The alarm dialog's events on a live ([ALARM] names the group): its channel link, the close
+     * button, a changed option and the confirmed subscription; the replay and short-clip pages send
+     * their own codes beside them. The codes hold no coupon or start-alert variant, so those
+     * arguments pick the same event.
      */
     fun channelClick(isCouponAlarm: Boolean): AnalyticsEvent = LIVE_LIVE_PROFILE
 

@@ -14,6 +14,7 @@ data class CalreDexViewerAlarmAlertInfo(
     val message: String? = null,
     val channelUrl: String? = null,
     val isNotificationEnabled: Boolean = false,
+    val isNightNotificationEnabled: Boolean = false,
     val snackBarInfo: ToastMessage? = null,
 ) {
     constructor(alarmType: AlarmType, liveInfo: LiveInfoResult) :

@@ -111,6 +111,9 @@ data class CalreDexViewerRequestInfo(
         url = uri.removeQueryParameter(key).toString()
     }
 
+    /** The search key the viewer was reached with, sent with the page view. */
+    val srk: String? get() = param(ViewerConstants.SRK_PARAM)
+
     /** The highlight of a replay's index to start at (used once, then removed). */
     val highlightIndex: Int? get() = param(ViewerConstants.INDEX_PARAM)?.toIntOrNull()
 

@@ -62,7 +62,7 @@ internal class AlarmController(
     }
 
     private fun handleChannelClick(url: String?, isCouponAlarm: Boolean = false) {
-        LayerLogger.log(AnalyticsEvent.ALARM.channelClick(isCouponAlarm))
+        LayerLogger.sendEventsForStatus(AnalyticsEvent.ALARM.channelClick(isCouponAlarm), secondaryEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_PROFILE, tertiaryEvent = AnalyticsEvent.LIVE_SHORT_CLIP_PROFILE)
 
         // A null, empty or blank URL is logged at debug level and dropped, after the click event
         // has already been logged above.
@@ -95,11 +95,11 @@ internal class AlarmController(
             secondaryText = message,
             channelId = channelUrl,
             isNotificationOn = info.isNotificationEnabled,
-            isNightNotificationOn = false,
+            isNightNotificationOn = info.isNightNotificationEnabled,
             onClickChannel = { url -> handleChannelClick(url, isCouponAlarm) },
-            onNotificationClick = { LayerLogger.log(AnalyticsEvent.ALARM.off(isCouponAlarm)) },
+            onNotificationClick = { LayerLogger.sendEventsForStatus(AnalyticsEvent.ALARM.off(isCouponAlarm), secondaryEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_ALARM_OFF, tertiaryEvent = AnalyticsEvent.LIVE_SHORT_CLIP_ALARM_OFF) },
             onClickPositive = { isStartAlert, isReserveAlert ->
-                LayerLogger.log(AnalyticsEvent.ALARM.toggle(isCouponAlarm))
+                LayerLogger.sendEventsForStatus(AnalyticsEvent.ALARM.toggle(isCouponAlarm), secondaryEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_ALARM_EVENT)
                 if (runPermissionCheck().not()) {
                     // The flags are pushed only when runPermissionCheck returns false; on true the
                     // listener is not updated here.
@@ -108,7 +108,7 @@ internal class AlarmController(
             },
             onOptionChange = { checkStartAlert, checkReserveAlert ->
                 if (checkReserveAlert == 0) {
-                    LayerLogger.log(AnalyticsEvent.ALARM.on(checkStartAlert, isCouponAlarm))
+                    LayerLogger.sendEventsForStatus(AnalyticsEvent.ALARM.on(checkStartAlert, isCouponAlarm), secondaryEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_ALARM_ON, tertiaryEvent = AnalyticsEvent.LIVE_SHORT_CLIP_ALARM_ON)
                 }
             }
         )

@@ -176,6 +176,7 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
         replayViewModel.pipRequest.observe(viewLifecycleOwner) { getPipManager()?.onUserLeaveHint() }
         viewModel<CalreDexViewerReplayProductViewModel>().seekPosition.observe(viewLifecycleOwner, ::seekTo)
         viewModel<ReplayViewModel>().seekTime.observe(viewLifecycleOwner, ::seekTo)
+        viewModel<ReplayViewModel>().selectedTimeData.observe(viewLifecycleOwner) { it?.let(::seekTo) }
         replayViewModel.seekToFirstFrame.observe(viewLifecycleOwner) { seekTo(0L) }
         // The More sheet's choices go to the player: its speed, subtitles and quality (applied by the item).
         viewModel<CalreDexViewerReplayMoreViewModel>().run {

@@ -1,10 +1,12 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel
 
+import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import app.live.replay.CalreDexReplayExtraResult
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmSettingResult
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmType
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerAlarmAlertInfo
@@ -107,7 +109,7 @@ class CalreDexViewerReplayAlarmViewModel(
             return CalreDexViewerAlarmAlertInfo(
                 alarmType = AlarmType.from(isAlarmOn.not()),
                 liveInfo = dataStore.liveInfo.value ?: return null
-            )
+            ).copy(isNotificationEnabled = isDeviceNotificationEnabled(), isNightNotificationEnabled = nightPushAccepted)
         }
 
     val referrer: String?
@@ -164,6 +166,13 @@ class CalreDexViewerReplayAlarmViewModel(
         return agreementRepository.isSubscribed(channelId)
     }
 
+    /** The night pushes the viewer last chose, for the alarm dialog to show them chosen. */
+    private var nightPushAccepted = false
+
+    /** Whether the device lets the app notify. */
+    private fun isDeviceNotificationEnabled(): Boolean =
+        NotificationManagerCompat.from(ShoppingLiveViewerSdkManager.applicationContext).areNotificationsEnabled()
+
     suspend fun subscribeAlarm(
         channelId: Long,
         broadcastId: Long?,
@@ -172,6 +181,7 @@ class CalreDexViewerReplayAlarmViewModel(
         smartNotificationAccepted: Boolean
     ) {
         agreementRepository.subscribe(channelId, broadcastId, shortClipId, nightPushAccepted, smartNotificationAccepted)
+        this.nightPushAccepted = nightPushAccepted
     }
 
     suspend fun requestUnsubscribe(channelId: Long, broadcastId: Long?, shortClipId: Long?) {
@@ -180,6 +190,7 @@ class CalreDexViewerReplayAlarmViewModel(
 
     suspend fun fetchSettings(nightPushAccepted: Boolean): AlarmSettingResult? {
         return agreementRepository.updateNotificationsSubscription(nightPushAccepted)
+            .also { this.nightPushAccepted = nightPushAccepted }
     }
 
     /**

@@ -821,8 +821,8 @@ internal class CalreDexViewerReplayViewModel(
                     requestApi(
                         {
                             agreementRepository.sendPv(
-                                liveId, requestInfo.trCode.orEmpty(), true, "", statUniqueId, status,
-                                ShoppingLiveViewerSdkConfigsManager.viewerServiceId.orEmpty(), false
+                                liveId, requestInfo.trCode.orEmpty(), true, requestInfo.srk.orEmpty(), statUniqueId, status,
+                                ShoppingLiveViewerSdkConfigsManager.viewerServiceId.orEmpty(), playbackState2?.eventSupplied == true
                             )
                         },
                         { _: Unit ->
