@@ -334,6 +334,7 @@ class ViewerState(val root: JsonObject) {
             "productIndices" to highlights.filter { it.asJsonObject.has("productKey") }, "replayIndices" to highlights,
             "replayNotices" to replayNotices(id), "replayProducts" to replayProducts(id),
             "untilEndLikeCount" to broadcast.long("likeCount"), "untilEndViewerCount" to broadcast.long("viewerCount"),
+            "maintenanceNotice" to broadcast.get("maintenanceNotice"),
         )
     }
 

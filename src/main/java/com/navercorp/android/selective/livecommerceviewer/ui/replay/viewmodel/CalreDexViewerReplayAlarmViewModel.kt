@@ -56,6 +56,8 @@ class CalreDexViewerReplayAlarmViewModel(
         override fun isAlarmOn() = this@CalreDexViewerReplayAlarmViewModel.isAlarmOn()
         override fun setVisible(isVisible: Boolean) {
             alarmEnabled.value = isVisible
+            // The store tells the page's other view models (the alarm tooltip) the alarm's state.
+            dataStore.setPlaybackEnabled(isVisible)
         }
         override fun setMuted(isFromCouponModal: Boolean) = this@CalreDexViewerReplayAlarmViewModel.setMuted(isFromCouponModal)
         override fun setAlarmEnabled(isEnabled: Boolean) {

@@ -1,5 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common
 
+import com.navercorp.android.selective.livecommerceviewer.tools.DialogHelper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Space
@@ -86,6 +87,8 @@ open class ButtonsInsert(
 
     protected fun onPositiveClick(view: View) {
         dialog?.let { dialog ->
+            // A dialog that this click closes no longer counts as on screen for what the click starts.
+            if (dismissOnClick) DialogHelper.shownDialogs -= dialog
             this.positiveListener?.invoke(view, dialog)
             if (dismissOnClick) {
                 dialog.dismissAllowingStateLoss()

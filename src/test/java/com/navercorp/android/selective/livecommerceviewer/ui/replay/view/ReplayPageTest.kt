@@ -1,0 +1,307 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.content.DialogInterface
+import android.app.AlertDialog
+import android.webkit.CookieManager
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
+import com.navercorp.android.selective.livecommerceviewer.R
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmType
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.PlaybackSpeed
+import com.navercorp.android.selective.livecommerceviewer.tools.ToolTipPreferences
+import com.navercorp.android.selective.livecommerceviewer.tools.preference.PreferenceStore
+import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerOptionItem
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
+import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductViewHolder
+import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.ItemViewHolder
+import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
+import com.navercorp.android.selective.livecommerceviewer.ui.common.report.ShoppingLiveViewerReportDialog
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webview.WebViewFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.tooltip.CalreDexViewerToolTipView
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayAlarmViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayLoungeViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayMoreViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayProductViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayViewModel
+import com.garnotra.ec.live.naver.ExamplePlayerConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import viewerserver.ViewerServer
+
+/** The replay page's jobs, as a user meets them, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReplayPageTest {
+
+    private lateinit var server: ViewerServer
+    private lateinit var activity: ActivityController<FragmentActivity>
+
+    @Before
+    fun setUp() {
+        ShoppingLiveViewerSdkManager.applicationContext = RuntimeEnvironment.getApplication()
+        server = LocalViewerApi.startStandIn()
+        // The swipe guide was seen: notices and tooltips show at once.
+        CalreDexViewerPreference.setSwipeGuideShown(true)
+    }
+
+    @After
+    fun tearDown() {
+        if (::activity.isInitialized) activity.destroy()
+        CookieManager.getInstance().removeAllCookies(null)
+        LocalViewerApi.stop(server)
+    }
+
+    /** Opens the replay of [path] as the pager shows it, until its info and extras came. */
+    private fun open(path: String = "replays/2001"): ReplayViewerFragment {
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val page = ReplayViewerFragment.newInstance(CalreDexViewerRequestInfo("${server.baseUrl}/$path"))
+        activity.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        TestMedia.runUntil { page.replayViewModel.liveInfo != null && page.replayViewModel.hasPlaybackState }
+        return page
+    }
+
+    private inline fun <reified T : ViewModel> ReplayViewerFragment.vm(): T = ViewModelProvider(this)[T::class.java]
+
+    private fun ReplayViewerFragment.view(id: Int): View = requireView().findViewById<View>(id)!!
+
+    private fun took(call: String) = server.requests.any { it.startsWith(call) }
+
+    private fun <T> LiveData<T>.observed(): LiveData<T> = also { it.observeForever { } }
+
+    /** The address of the web page the viewer opened last. */
+    private fun openedPage(): String? = shadowOf(activity.get()).nextStartedActivity?.getStringExtra(WebViewFragment.URL_KEY)
+
+    /** Taps [item] as its list shows it. */
+    private fun click(item: RecyclerItem<*>) {
+        val view = LayoutInflater.from(activity.get()).inflate(item.viewType, null)
+        item.bind(ItemViewHolder(item.createBinding(view, item.viewType)), 0)
+        view.performClick()
+    }
+
+    /** Taps the view showing [text] in [root], as a finger on its button does. */
+    private fun tap(root: View, text: String) {
+        fun find(view: View): View? = if (view is TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        generateSequence(find(root)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+    }
+
+    private fun loggedIn() = CookieManager.getInstance().setCookie("https://p.example", "NID_AUT=login1")
+
+    @Test
+    fun theOverlayShowsTheReplaysViewCountAndLikes() {
+        val page = open()
+        TestMedia.runUntil { (page.view(R.id.tv_viewer_count) as TextView).text.isNotEmpty() }
+
+        assertEquals("2,300", (page.view(R.id.tv_viewer_count) as TextView).text.toString())
+        assertEquals("640", (page.view(R.id.tv_like_count) as TextView).text.toString())
+        assertEquals(View.VISIBLE, page.requireView().visibility)
+    }
+
+    @Test
+    fun likesTappedOnTheButtonGoToTheServerAsOneCount() {
+        val page = open()
+        repeat(3) { page.view(R.id.view_start_like).performClick() }
+        TestMedia.runUntil { took("POST /v1/broadcast/2001/like") }
+        TestMedia.runUntil { (page.view(R.id.tv_like_count) as TextView).text == "643" }
+
+        assertEquals(1, server.requests.count { it.startsWith("POST /v1/broadcast/2001/like") })
+        assertTrue(server.requests.single { it.startsWith("POST /v1/broadcast/2001/like") }.contains("\"count\":3"))
+        assertEquals("643", (page.view(R.id.tv_like_count) as TextView).text.toString())
+    }
+
+    @Test
+    fun theFaqButtonOpensTheRepliesAndQuestions() {
+        val page = open()
+        TestMedia.runUntil { page.view(R.id.iv_faq).visibility == View.VISIBLE }
+
+        page.view(R.id.iv_faq).performClick()
+        TestMedia.runUntil { shadowOf(activity.get()).peekNextStartedActivity() != null }
+
+        assertTrue(openedPage()!!.endsWith("/replays/2001/replies"))
+    }
+
+    @Test
+    fun productsFollowThePlaybackAndAProductWithAMomentSeeksThere() {
+        loggedIn() // the cart needs a login
+        val page = open()
+        val products = page.vm<CalreDexViewerReplayProductViewModel>()
+        val items = products.productItems.observed()
+        val seek = products.seekPosition.observed()
+
+        products.onProgress(5_000, 180_000, 0) // the player at 0:05
+        TestMedia.runUntil { items.value?.size == 2 }
+        val cardigan = (items.value!![0] as ProductViewHolder).productInfo!!
+        assertEquals(30L, cardigan.replayExposedIndexTimeSec)
+
+        products.onProductInfoClicked(cardigan)
+        assertEquals(30_000L, seek.value)
+
+        products.onClickProductCart("${server.baseUrl}/pages/cart")
+        assertEquals("${server.baseUrl}/pages/cart", openedPage())
+    }
+
+    @Test
+    fun theHighlightIndexOpensAndAHighlightPickedSeeksThePlayer() {
+        PrismPlayerApi.install(ExamplePlayerConfig(RuntimeEnvironment.getApplication()))
+        val page = open()
+        val player = { page.getPrismPlayerManager()?.prismPlayer }
+        TestMedia.runUntil { player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+        val index = page.vm<ReplayViewModel>()
+        val list = index.highlightListData.observed()
+
+        index.toggleHighlightIndex()
+        TestMedia.runUntil { list.value?.size == 2 }
+        click(list.value!![1]) // the beanie's highlight, at 1:40
+        TestMedia.runUntil { (player()?.currentPosition ?: 0) >= 100_000 }
+
+        assertTrue(index.isFlagEnabled)
+        assertTrue((player()?.currentPosition ?: 0) >= 100_000)
+    }
+
+    @Test
+    fun aMaintenanceNoticeOfTheReplayShowsAsAHeadsUpCard() {
+        CalreDexViewerPreference.instance.setRewardPending(true) // the first notice was seen
+        val page = open("replays/2002")
+        val card = page.view(R.id.layout_live_viewer_layer_notice) as ViewGroup
+        TestMedia.runUntil { card.childCount > 0 }
+
+        assertEquals("The replay's video is being prepared: the live's recording plays meanwhile", card.findViewById<TextView>(R.id.layer_notice_message)!!.text.toString())
+    }
+
+    @Test
+    fun theAlarmTooltipInvitesAViewerWithoutTheAlarm() {
+        ToolTipPreferences.setVisibleAlarmToolTipAppLaunchOnce(false)
+        val page = open()
+        val tip = page.view(R.id.view_alarm_tip) as CalreDexViewerToolTipView
+        TestMedia.runUntil { tip.visibility == View.VISIBLE }
+
+        assertEquals(View.VISIBLE, tip.visibility)
+    }
+
+    @Test
+    fun thePromotionEntryOpensTheReplaysPromotions() {
+        loggedIn() // the promotions need a login
+        val page = open()
+        page.vm<ReplayViewModel>().toggleHighlightIndex()
+        TestMedia.runUntil { page.view(R.id.iv_promotion).visibility == View.VISIBLE }
+
+        page.view(R.id.iv_promotion).performClick()
+        TestMedia.runUntil { shadowOf(activity.get()).peekNextStartedActivity() != null }
+        assertTrue(openedPage()!!.endsWith("2001/promotions"))
+    }
+
+    @Test
+    fun theMoreSheetSharesTheReplayAndSetsTheSpeed() {
+        PrismPlayerApi.install(ExamplePlayerConfig(RuntimeEnvironment.getApplication()))
+        val page = open()
+        TestMedia.runUntil { page.getPrismPlayerManager()?.prismPlayer?.state == PrismPlayerApi.PlayerState.PLAYING }
+        val more = page.vm<CalreDexViewerReplayMoreViewModel>()
+
+        more.showOptions()
+        TestMedia.runUntil { page.childFragmentManager.fragments.any { it is ReplayMoreDialogFragment } }
+        val sheet = page.childFragmentManager.fragments.single { it is ReplayMoreDialogFragment } as ReplayMoreDialogFragment
+        sheet.requireView().findViewById<View>(R.id.layout_share)!!.performClick()
+        TestMedia.runUntil { shadowOf(activity.get()).peekNextStartedActivity() != null }
+        val shared = shadowOf(activity.get()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+        assertEquals("${server.baseUrl}/replays/2001?fm=calredex&sn=share", shared?.getStringExtra(Intent.EXTRA_TEXT))
+
+        more.onItemSelected(CalreDexViewerOptionItem(title = "1.5x", data = PlaybackSpeed.SPEED_150))
+        assertEquals(1.5f, page.getPrismPlayerManager()!!.prismPlayer!!.playbackSpeed)
+    }
+
+    @Test
+    fun aReportIsSentOnceAndThenTheServerSaysItWasSent() {
+        loggedIn()
+        val page = open()
+        val more = page.vm<CalreDexViewerReplayMoreViewModel>()
+
+        more.closeOptions() // the sheet's report row
+        TestMedia.runUntil { page.childFragmentManager.fragments.any { it is ShoppingLiveViewerReportDialog } }
+        val dialog = page.childFragmentManager.fragments.single { it is ShoppingLiveViewerReportDialog } as DialogFragment
+        (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestMedia.runUntil { took("POST /v1/broadcast/2001/declaration") && ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Your report was sent.", ShadowToast.getTextOfLatestToast())
+
+        more.closeOptions()
+        TestMedia.runUntil { ShadowToast.getTextOfLatestToast() == "You have already reported this." }
+        assertEquals(1, server.requests.count { it.startsWith("POST /v1/broadcast/2001/declaration") })
+    }
+
+    @Test
+    fun theLoungeBannerOpensTheLoungeDialogAndItsJoinOpensTheLounge() {
+        val page = open()
+        TestMedia.runUntil { took("GET /v1/broadcast/2001/lounge") && page.requireView().findViewById<TextView?>(R.id.title)?.text == "lounge-token-502" }
+        val lounge = page.vm<CalreDexViewerReplayLoungeViewModel>()
+
+        (page.view(R.id.title).parent as View).performClick()
+        TestMedia.runUntil { page.childFragmentManager.fragments.any { it is DialogFragment } }
+        val dialog = page.childFragmentManager.fragments.single { it is DialogFragment } as DialogFragment
+        tap(dialog.requireDialog().window!!.decorView, page.getString(R.string.lounge_dialog_register))
+        TestMedia.runUntil { shadowOf(activity.get()).peekNextStartedActivity() != null }
+
+        assertEquals("lounge-token-502", lounge.loungeNameLiveData.value)
+        assertEquals("kitchen-lab-join", openedPage())
+    }
+
+    @Test
+    fun theBellAsksToTurnOnTheChannelAlarmWhichTheServerThenHas() {
+        loggedIn()
+        val page = open("replays/2002") // Outdoor Days, whose alarm is off
+        val alarm = page.vm<CalreDexViewerReplayAlarmViewModel>()
+        TestMedia.runUntil { alarm.alarmEnabledLive.value == false }
+
+        page.view(R.id.iv_alarm).performClick()
+        TestMedia.runUntil { alarm.showAlarmAlert.value != null }
+        assertEquals(AlarmType.ALARM_ON, alarm.showAlarmAlert.value!!.alarmType)
+        assertTrue(alarm.showAlarmAlert.value!!.isNotificationEnabled) // the device lets the app notify
+
+        alarm.updateFlags(false, true, false) // the dialog's choices: night pushes
+        TestMedia.runUntil { alarm.alarmEnabledLive.value == true }
+        assertTrue(server.state.root.getAsJsonArray("channels").any { it.asJsonObject["id"].asLong == 503L && it.asJsonObject["subscribed"].asBoolean })
+        assertTrue(alarm.channelAlarmDialogInfo!!.isNightNotificationEnabled)
+    }
+
+    @Test
+    fun aLinkAskingForLandscapeTurnsTheScreenOnALandscapeVideo() {
+        server.state.broadcast(2001).getAsJsonObject("info").addProperty("landscapeMode", true)
+        CalreDexViewerReplayViewModel.isFirstEnter = true // the viewer's first page (the orientation is decided once)
+        open("replays/2001?isLandscape=true")
+        TestMedia.runUntil { activity.get().requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.get().requestedOrientation)
+    }
+
+    @Test
+    fun thePageViewCarriesTheLinksSearchKey() {
+        PreferenceStore.putStringSet("pvStatistics", emptySet()) // not counted before
+        open("replays/2001?srk=autumn")
+        TestMedia.runUntil { took("GET /v1/broadcast/2001/events/view") }
+
+        assertTrue(server.requests.single { it.startsWith("GET /v1/broadcast/2001/events/view") }.contains("srk=autumn"))
+    }
+}
