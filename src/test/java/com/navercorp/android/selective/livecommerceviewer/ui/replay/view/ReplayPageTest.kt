@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.R
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmType
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -73,6 +74,7 @@ class ReplayPageTest {
     fun tearDown() {
         if (::activity.isInitialized) activity.destroy()
         CookieManager.getInstance().removeAllCookies(null)
+        PreferenceStore.removeByRegex(Regex("")) // the viewer's stored state (agreements, guides) goes with the test
         LocalViewerApi.stop(server)
     }
 
@@ -228,7 +230,11 @@ class ReplayPageTest {
         sheet.requireView().findViewById<View>(R.id.layout_share)!!.performClick()
         TestMedia.runUntil { shadowOf(activity.get()).peekNextStartedActivity() != null }
         val shared = shadowOf(activity.get()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
-        assertEquals("${server.baseUrl}/replays/2001?fm=calredex&sn=share", shared?.getStringExtra(Intent.EXTRA_TEXT))
+        // The host's share address for replays, else the replay's own with the share marks.
+        assertEquals(
+            ShoppingLiveViewerSdkConfigsManager.getServiceReplayShareUrl(2001) ?: "${server.baseUrl}/replays/2001?fm=calredex&sn=share",
+            shared?.getStringExtra(Intent.EXTRA_TEXT)
+        )
 
         more.onItemSelected(CalreDexViewerOptionItem(title = "1.5x", data = PlaybackSpeed.SPEED_150))
         assertEquals(1.5f, page.getPrismPlayerManager()!!.prismPlayer!!.playbackSpeed)
