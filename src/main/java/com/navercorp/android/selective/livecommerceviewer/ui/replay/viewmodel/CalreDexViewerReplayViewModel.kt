@@ -533,6 +533,8 @@ internal class CalreDexViewerReplayViewModel(
                 isPlayerVisibleData.value.isFalse()
         }
         with(_isViewNonePlayerVisible) {
+            // The live info's state comes after its finished flag, so it is a source too.
+            addSource(broadcastStateLiveData) { setIsViewNonePlayerVisible(isVisible()) }
             addSource(isLandscapeData) { setIsViewNonePlayerVisible(isVisible()) }
             addSource(isLiveInfoApiFinished) { setIsViewNonePlayerVisible(isVisible()) }
             addSource(isReplayExtraApiFinished) { setIsViewNonePlayerVisible(isVisible()) }
@@ -819,8 +821,8 @@ internal class CalreDexViewerReplayViewModel(
                     requestApi(
                         {
                             agreementRepository.sendPv(
-                                liveId, requestInfo.trCode.orEmpty(), true, "", statUniqueId, status,
-                                ShoppingLiveViewerSdkConfigsManager.viewerServiceId.orEmpty(), false
+                                liveId, requestInfo.trCode.orEmpty(), true, requestInfo.srk.orEmpty(), statUniqueId, status,
+                                ShoppingLiveViewerSdkConfigsManager.viewerServiceId.orEmpty(), playbackState2?.eventSupplied == true
                             )
                         },
                         { _: Unit ->
