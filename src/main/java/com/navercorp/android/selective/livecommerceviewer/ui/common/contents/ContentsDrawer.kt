@@ -18,7 +18,8 @@ import databinding.ContentsBinding
 /**
  * The contents layer at the end of the viewer's pages: a drawer ([CalreDexViewerCustomDrawerLayout])
  * over [pages] whose list ([ContentsLayoutBinder] over [CalreDexViewerContentsViewModel]) loads
- * when it slides open. A tapped broadcast or short clip becomes the viewer's request, a tapped
+ * when it slides open. A page opens it ([open], on its flick or button): closed, it takes no touch
+ * of the pages' edge. A tapped broadcast or short clip becomes the viewer's request, a tapped
  * product or exhibition page opens in the web view; back or the return button closes it.
  */
 internal class ContentsDrawer(private val fragment: Fragment, pages: View) {
@@ -40,6 +41,7 @@ internal class ContentsDrawer(private val fragment: Fragment, pages: View) {
     init {
         drawer.addView(pages, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         drawer.addView(binding.root, DrawerLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, GravityCompat.END))
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END)
         drawer.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                 binder?.setBackgroundAlpha(slideOffset)
@@ -65,12 +67,16 @@ internal class ContentsDrawer(private val fragment: Fragment, pages: View) {
     /** The layer is of the page shown. */
     fun setViewerRequestInfo(requestInfo: CalreDexViewerRequestInfo) = viewModel.setViewerRequestInfo(requestInfo)
 
-    /** Opens the layer at once (a finger's drag from the edge slides it). */
-    fun open() = drawer.openDrawer(GravityCompat.END, false)
+    /** Opens the layer at once; open, a finger's drag slides it closed. */
+    fun open() {
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END)
+        drawer.openDrawer(GravityCompat.END, false)
+    }
 
     fun close() = drawer.closeDrawer(GravityCompat.END, false)
 
     private fun setOpened(opened: Boolean) {
+        if (!opened) drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END)
         PagerHelper.setContentsPageSelected(opened)
         backCallback.isEnabled = opened
     }
