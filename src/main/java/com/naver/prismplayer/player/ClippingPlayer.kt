@@ -61,7 +61,7 @@ internal class ClippingPlayer private constructor(
             cancelTimer()
             disposable = Observable.interval(0, intervalMs, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .subscribe {
-                        onPosition(player.bufferedDuration)
+                        onPosition(player.currentPosition)
                     }
         }
 
@@ -83,7 +83,7 @@ internal class ClippingPlayer private constructor(
                     }
                 }
                 is PlayerEvent2.ProgressEvent -> if (!player.isPrepared) {
-                    onPosition(player.bufferedDuration)
+                    onPosition(player.currentPosition)
                 }
                 else -> Unit
             }
@@ -156,7 +156,7 @@ internal class ClippingPlayer private constructor(
                     }
                 }
                 is PlayerEvent2.PositionEvent -> {
-                    eventListener?.invoke(PlayerEvent2.PositionEvent(bufferedDuration))
+                    eventListener?.invoke(PlayerEvent2.PositionEvent(currentPosition))
                 }
                 is PlayerEvent2.ErrorEvent -> {
                     onError2(event.error)
@@ -213,42 +213,39 @@ internal class ClippingPlayer private constructor(
 
     override val duration: Long
         get() = if (!isPrepared) {
-            currentPosition
+            clipDuration
         } else {
             player.duration
         }
 
-    override val currentPosition: Long
+    private val clipDuration: Long
         get() = when {
-            // With a bounded end, this returns the clip length and not the playback position. For
-            // example, endMs 30000 and startMs 10000 give 20000.
+            // With a bounded end, this is the clip length. For example, endMs 30000 and startMs
+            // 10000 give 20000.
             endMs != PlayerControls.PlayerConstants.TIME_END_OF_SOURCE && endMs > 0 -> {
                 (endMs - startMs).coerceAtLeast(0)
             }
-            // With an open end, the position is shifted so that startMs maps to 0. It never goes
-            // below 0.
+            // With an open end, it is the media's duration after startMs. It never goes below 0.
             endMs == PlayerControls.PlayerConstants.TIME_END_OF_SOURCE && startMs > 0 -> {
-                (player.currentPosition - startMs).coerceAtLeast(0)
+                (player.duration - startMs).coerceAtLeast(0)
             }
             else -> {
-                player.currentPosition
+                player.duration
             }
         }
 
-    override val liveOffset: Long
-        get() = if (startMs > 0 && ready && isLive) {
-            (player.liveOffset - startMs).coerceAtLeast(0)
+    // The position is shifted so that startMs maps to 0. It never goes below 0.
+    override val currentPosition: Long
+        get() = if (!isPrepared && startMs > 0 && ready) {
+            (player.currentPosition - startMs).coerceAtLeast(0)
         } else {
-            player.liveOffset
+            player.currentPosition
         }
 
     override fun release() {
         reset()
         player.release()
     }
-
-    override val bufferedDuration: Long
-        get() = if (!isPrepared) liveOffset else player.bufferedDuration
 
     override fun stop() {
         player.stop()

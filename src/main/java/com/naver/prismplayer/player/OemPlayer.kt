@@ -21,6 +21,10 @@ internal class OemPlayer(
     private val pendingJobs = arrayListOf<Pair<String, (MediaPlayer) -> Unit>>()
 
     private val videoSize = VideoSize(0, 0)
+    /**
+     * This flag is set true only in onPrepared and false in reset and prepare, so every getter and
+     * job gated on it acts only once the MediaPlayer is prepared.
+     */
     private var prepared: Boolean = false
     private var muted: Boolean = false
     private var currentState: PlayerControls.PlayerState = PlayerControls.PlayerState.IDLE
@@ -65,7 +69,7 @@ internal class OemPlayer(
         get() = mediaStreamSource
 
     override val bufferedDuration: Long
-        get() = if (isPrepared) mediaPlayer?.currentPosition?.toLong() ?: 0 else 0
+        get() = if (prepared) mediaPlayer?.currentPosition?.toLong() ?: 0 else 0
 
     override val bufferedPosition: Long
         get() = bufferedDuration
@@ -78,7 +82,7 @@ internal class OemPlayer(
         get() = audioTracks
 
     override val duration: Long
-        get() = if (isPrepared) mediaPlayer?.duration?.toLong() ?: 0 else 0
+        get() = if (prepared) mediaPlayer?.duration?.toLong() ?: 0 else 0
 
     override var volume: Float
         get() = currentVolume
@@ -93,12 +97,9 @@ internal class OemPlayer(
     override val isLive: Boolean
         get() = source?.isLive ?: false
 
-    /**
-     * This flag is set true only in onPrepared and false in reset and prepare, so every getter and
-     * job gated on it acts only once the MediaPlayer is prepared.
-     */
+    /** Whether an ad is playing, which the platform player never does. */
     override val isPrepared: Boolean
-        get() = prepared
+        get() = false
 
     override var isMuted: Boolean
         get() = muted
@@ -122,7 +123,7 @@ internal class OemPlayer(
         get() = false
 
     val bufferStep: Long
-        get() = if (isPrepared && bufferPercent > 0) duration / bufferPercent else 0L
+        get() = if (prepared && bufferPercent > 0) duration / bufferPercent else 0L
 
     override fun setProperty(index: Int, value: String?) {
         // Ignored by this player.
@@ -298,7 +299,7 @@ internal class OemPlayer(
         // The stored flag is applied immediately only on a prepared player. Otherwise onPrepared
         // uses it to choose between start and pause.
         playWhenReady = looping
-        if (isPrepared && state != PlayerControls.PlayerState.FINISHED) {
+        if (prepared && state != PlayerControls.PlayerState.FINISHED) {
             if (isPlayWhenReady) {
                 mediaPlayer?.start()
             } else {
@@ -345,7 +346,7 @@ internal class OemPlayer(
     // Runs the job at once when prepared, otherwise queues it in place of any pending job with the same key.
     private fun runJobs(jobKey: String, block: (MediaPlayer) -> Unit) {
         val play = mediaPlayer
-        if (isPrepared && play != null) {
+        if (prepared && play != null) {
             block(play)
         } else {
             // A job is never run twice, because the queue is cleared on reset and after

@@ -428,7 +428,7 @@ class PrismExoPlayer(
         get() = mediaStreamSource?.isLive ?: false
 
     override val isPrepared: Boolean
-        get() = prepared
+        get() = exoPlayer?.isPlayingAd == true
 
     override val loadControl: PlaybackParams
         get() = playbackParams

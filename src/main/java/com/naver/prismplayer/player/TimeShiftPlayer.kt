@@ -225,7 +225,7 @@ internal class TimeShiftPlayer(private val player: PropertyPlayer, private val d
     /**
      * 타임 시프트가 가능한 스트림 인지, 구간까지 확인후 결과를 리턴한다.
      */
-    private fun isTimeShifting() = isPrepared && player.duration > Companion.TIME_SHIFT_LIMIT
+    private fun isTimeShifting() = !isPrepared && player.duration > Companion.TIME_SHIFT_LIMIT
 
     /**
      * durationRange 의 오프셋으로 산출한다.

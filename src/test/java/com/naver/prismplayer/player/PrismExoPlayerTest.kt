@@ -60,7 +60,6 @@ class PrismExoPlayerTest {
         runUntil { player.state == PlayerState.PAUSED }
         assertEquals(PlayerState.PREPARING, states.first())
         assertEquals(PlayerState.PAUSED, player.state)
-        assertTrue(player.isPrepared)
         assertEquals(20_000L, player.duration)
 
         // Play and pause reach the engine's state at once; ExoPlayer masks them on this thread.

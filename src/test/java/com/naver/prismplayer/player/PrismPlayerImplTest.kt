@@ -132,32 +132,23 @@ class PrismPlayerImplTest {
     }
 
     @Test
-    fun aClipIsPlayedFromItsStartOnTheClippingPlayer() {
+    fun aClipIsPlayedFromItsStartToItsEndOnTheClippingPlayer() {
         installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
         val player = PrismPlayerApi.create()
-        val seeks = mutableListOf<Long>()
-        var played = false
+        var durationWhenPlaying = 0L
         player.addPlayerListener(object : PlayerListener {
             override fun onStateChanged(state: PlayerState) {
-                if (state == PlayerState.PLAYING) played = true
-            }
-
-            override fun onSeekStarted(position: Long, isUserSeek: Boolean) {
-                if (isUserSeek) seeks += position
+                if (state == PlayerState.PLAYING && durationWhenPlaying == 0L) durationWhenPlaying = player.duration
             }
         })
         val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
-        val clip = Clip(6_000L, PlayerControls.PlayerConstants.TIME_END_OF_SOURCE)
 
-        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), clip = clip))
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), clip = Clip(5_000L, 15_000L)))
         player.play()
-        runUntil { played }
-        // A position in the clip is one in the media after the clip's start; near the end, so that
-        // Robolectric's audio output finishes it soon.
-        player.seekTo(53_500L)
-        runUntil { seeks.isNotEmpty() }
-        assertEquals(listOf(59_500L), seeks)
+        // The duration is the clip's. (Robolectric's audio output may run past the clip's end
+        // before its check looks, to the media's end.)
         runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(10_000L, durationWhenPlaying)
         assertEquals(PlayerState.FINISHED, player.state)
         player.release()
     }

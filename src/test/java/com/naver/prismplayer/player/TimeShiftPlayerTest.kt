@@ -14,7 +14,6 @@ class TimeShiftPlayerTest {
 
     private val engine = Fake().apply {
         values["duration"] = 1_800_000L
-        values["isPrepared"] = true
     }
     private val player = TimeShiftPlayer(engine.of(), 120_000L..300_000L)
 
@@ -41,13 +40,14 @@ class TimeShiftPlayerTest {
     }
 
     @Test
-    fun shortOrUnpreparedStreamsAreNotShifted() {
+    fun shortStreamsAndAdsAreNotShifted() {
         engine.values["duration"] = 60_000L
         player.seekTo(50_000L)
         assertEquals(60_000L, player.duration)
 
         engine.values["duration"] = 1_800_000L
-        engine.values["isPrepared"] = false
+        // isPrepared: an ad is playing.
+        engine.values["isPrepared"] = true
         player.seekTo(50_000L)
         assertEquals(listOf(listOf<Any?>(50_000L), listOf<Any?>(50_000L)), engine.calls.filter { it.first == "seekTo" }.map { it.second })
     }
