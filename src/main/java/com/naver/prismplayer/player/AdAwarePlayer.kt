@@ -73,6 +73,7 @@ class AdAwarePlayer(
      * 재생 및 Ad Loader 의 이벤트를 전달받을 Callback입니다.
      */
     override var eventListener: ((PlayerEvent2) -> Unit)? = null
+    override var analyticsListener: ((AnalyticsEvent) -> Unit)? by player::analyticsListener
 
     ///////////////////////////////////////////////
     // internal

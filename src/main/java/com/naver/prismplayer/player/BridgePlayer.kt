@@ -124,11 +124,13 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         player.playerInfoListener = {
             onMetaListener?.invoke(it)
         }
+        player.analyticsListener = { analyticsListener?.invoke(it) }
     }
 
     private fun clearListeners(player: PlayerControls) {
         player.eventListener = null
         player.playerInfoListener = null
+        player.analyticsListener = null
     }
 
     /**
@@ -334,6 +336,8 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         set(listener) {
         onMetaListener = listener
     }
+
+    override var analyticsListener: ((AnalyticsEvent) -> Unit)? = null
 
     override var eventListener: ((PlayerEvent2) -> Unit)?
         get() = onEventListener

@@ -27,6 +27,7 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
      * these.
      */
     override var eventListener: ((PlayerEvent2) -> Unit)? = null
+    override var analyticsListener: ((AnalyticsEvent) -> Unit)? by player::analyticsListener
     override var playerInfoListener: ((PlayerEvent) -> Unit)? = null
 
     private var deepPauseSnapshot: DeepPauseSnapshot? = null

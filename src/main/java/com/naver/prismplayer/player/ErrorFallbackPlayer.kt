@@ -205,6 +205,7 @@ class ErrorFallbackPlayer(
     }
 
     override var eventListener: ((PlayerEvent2) -> Unit)? = null
+    override var analyticsListener: ((AnalyticsEvent) -> Unit)? by player::analyticsListener
 
     override var playerInfoListener: ((PlayerEvent) -> Unit)?
         get() = playerListener

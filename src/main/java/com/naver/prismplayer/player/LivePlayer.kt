@@ -429,6 +429,7 @@ internal class LivePlayer(
         }
     override var playerInfoListener: ((PlayerEvent) -> Unit)? = null
     override var eventListener: ((PlayerEvent2) -> Unit)? = null
+    override var analyticsListener: ((AnalyticsEvent) -> Unit)? by player::analyticsListener
     override var state: PlayerControls.PlayerState
         get() = player.state
         set(value) {

@@ -181,6 +181,10 @@ interface PlayerControls {
     fun setMediaTrack(mediaStream: MediaStream?)
     var playerInfoListener: ((PlayerEvent) -> Unit)?
     var eventListener: ((PlayerEvent2) -> Unit)?
+    /** The engine's measurements (loads, formats, bandwidth); a wrapper hands it to the player it wraps. */
+    var analyticsListener: ((AnalyticsEvent) -> Unit)?
+        get() = null
+        set(_) {}
 
     fun setTrackEnabled(trackIndex: Int, enabled: Boolean) {}
 

@@ -270,7 +270,7 @@ class PrismExoPlayer(
     private var viewportHeight: Int = 0
 
     override var eventListener: ((PlayerEvent2) -> Unit)? = null
-    var analyticsListener: ((AnalyticsEvent) -> Unit)? = null
+    override var analyticsListener: ((AnalyticsEvent) -> Unit)? = null
 
     var mediaStreamSource: MediaStreamSource? = null
     var currentStream: MediaStream? = null

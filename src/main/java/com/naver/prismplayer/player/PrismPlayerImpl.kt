@@ -309,7 +309,7 @@ class PrismPlayerImpl : BasePlayer() {
 
     private fun detachListeners() {
         currentPlayer?.eventListener = null
-        (currentPlayer as? PrismExoPlayer)?.analyticsListener = null
+        currentPlayer?.analyticsListener = null
     }
 
     /**
@@ -1553,7 +1553,7 @@ class PrismPlayerImpl : BasePlayer() {
         get() = transition != null
 
     private fun attachAnalyticsListener(player: PlayerControls) {
-        (player as? PrismExoPlayer)?.analyticsListener = { event ->
+        player.analyticsListener = { event ->
             analyticsSink?.onAnalyticsEvent(event)
         }
     }

@@ -23,6 +23,7 @@ internal class TimeShiftPlayer(private val player: PropertyPlayer, private val d
      * the offset translation.
      */
     override var eventListener: ((PlayerEvent2) -> Unit)? = null
+    override var analyticsListener: ((AnalyticsEvent) -> Unit)? by player::analyticsListener
 
     /**
      * Only the local field is replaced. The wrapped player keeps the forwarding listener installed

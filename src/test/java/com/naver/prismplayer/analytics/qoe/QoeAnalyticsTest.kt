@@ -106,7 +106,8 @@ class QoeAnalyticsTest {
         val events = log.getJSONArray("e")
         assertEquals("start", events.getJSONObject(0).getString("n"))
         assertEquals(true, events.getJSONObject(0).getJSONObject("v").getBoolean("playApi"))
-        assertTrue(log.has("incrementalSnapshot"))
+        // The engine's loads reach the listener through the player's wrappers.
+        assertEquals(wav.size.toLong(), log.getJSONObject("incrementalSnapshot").getLong("lb"))
     }
 
     @Test
