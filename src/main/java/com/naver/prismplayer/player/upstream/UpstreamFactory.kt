@@ -64,7 +64,7 @@ object UpstreamFactory {
             .setDefaultRequestProperties(headers)
             .setTransferListener(bandwidthMeter?.transferListener)
         return ResolvingDataSource.Factory(DefaultDataSource.Factory(context, http)) { dataSpec ->
-            resolve(dataSpec, interceptors.orEmpty())
+            resolve(dataSpec.withAdditionalHeaders(headers), interceptors.orEmpty())
         }
     }
 

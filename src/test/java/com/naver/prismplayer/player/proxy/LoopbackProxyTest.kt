@@ -7,7 +7,10 @@ import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.upstream.UpstreamFactory
 import fi.iki.elonen.NanoHTTPD
 import org.junit.After
+import com.google.android.exoplayer2.upstream.DataSourceUtil
+import com.google.android.exoplayer2.upstream.DataSpec
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +66,12 @@ class LoopbackProxyTest {
         assertEquals("127.0.0.1", proxyUri.host)
         val body = get(proxyUri.buildUpon().path("/live/chunk.m3u8").encodedQuery("q=1").build())
         assertEquals("#EXTM3U\n#/live/chunk.m3u8?q=1&token=t1|sid=7", body)
+
+        // A stream's own cookie is sent in place of the installed ones.
+        val own = UpstreamFactory.createUpstreamFactory(RuntimeEnvironment.getApplication(), null, mapOf("Cookie" to "own=1")).createDataSource()
+        own.open(DataSpec(Uri.parse("http://127.0.0.1:${origin.listeningPort}/a.m3u8")))
+        assertTrue(String(DataSourceUtil.readToEnd(own)).endsWith("|own=1"))
+        own.close()
     }
 
     @Test
