@@ -1417,10 +1417,10 @@ class PrismExoPlayer(
         }
         // The meter is created once and then reused until a hard reset. Throttling and the traffic
         // listener are set up only on creation; later limits arrive through updatePlaybackParams.
+        // The meter is the process's: a source without throttling takes an earlier target off.
         val meter = bandwidthMeter ?: TrafficControllers.getInstance(context).also { newMeter ->
-            if (mediaStreamSource.features.contains(Feature.BANDWIDTH_THROTTLING)) {
-                newMeter.setTargetBitrate(playbackParams.bandwidthLimit.toLong())
-            }
+            val throttled = mediaStreamSource.features.contains(Feature.BANDWIDTH_THROTTLING)
+            newMeter.setTargetBitrate(if (throttled) playbackParams.bandwidthLimit.toLong() else 0L)
             newMeter.addEventListener(Scheduler.playerHandler, trafficMeterListener)
             bandwidthMeter = newMeter
         }

@@ -20,6 +20,7 @@ import com.naver.prismplayer.installFakeConfig
 import com.naver.prismplayer.test.LowLatencyAbTest
 import com.naver.prismplayer.transform
 import com.naver.prismplayer.player.cast.CastManager
+import com.naver.prismplayer.player.exocompat.TrafficControllers
 import com.naver.prismplayer.player.cast.LivingRoomProvider
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import com.naver.prismplayer.player.quality.AudioTrack
@@ -346,12 +347,26 @@ class PrismPlayerImplTest {
         LowLatencyAbTest.applyJsonConfig("""{"traffic": [{"service_id": 7, "group": [{"group_id": 3}]}]}""", 3)
         val player = PrismPlayerApi.create()
         val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"), isLive = true)
+        val meter = TrafficControllers.getInstance(null)
 
-        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), isLive = true))
+        player.prepare(MediaSourceWrapper(Media(listOf(MediaStreamSet(0, listOf(stream))), isLive = true))) { builder ->
+            builder.setMediaBlock { _, params -> params.bandwidthLimit = 300_000 }
+        }
         runUntil { player.state == PlayerState.LOADED }
         assertTrue(PlayerFeature.BANDWIDTH_THROTTLING in player.media!!.features)
+        player.play()
+        runUntil { meter.getTargetBitrate() == 300_000L }
+        assertEquals(300_000L, meter.getTargetBitrate())
         LowLatencyAbTest.applyJsonConfig("""{"traffic": []}""", 3)
         player.release()
+
+        // The meter is the process's: a plain player started later is not held to that target.
+        val plain = PrismPlayerApi.create()
+        plain.setMedia(Media(listOf(MediaStreamSet(0, listOf(MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav")))))))
+        plain.play()
+        runUntil { meter.getTargetBitrate() == 0L }
+        assertEquals(0L, meter.getTargetBitrate())
+        plain.release()
     }
 
     @Test
