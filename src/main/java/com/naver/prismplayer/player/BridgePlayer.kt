@@ -177,7 +177,7 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         // The source is copied so the new player is prepared with its own instance rather than the
         // one held by the released player.
         val item = oldPlayer.source?.withStreams()
-        val isReady = item?.stream != null
+        val isReady = item?.isLive == true
 
         val isLive = isReady && item?.isLive == true
         val isCurrentStatePlayback = isReady && isLive && currentState.isPlaybackState

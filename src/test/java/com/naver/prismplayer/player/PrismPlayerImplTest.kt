@@ -174,16 +174,27 @@ class PrismPlayerImplTest {
         player.play()
         runUntil { player.state == PlayerState.PLAYING }
 
-        // The receiver is given the stream and goes on playing it; the player follows its states.
+        // The receiver is given the stream and goes on playing it from where the player was; the
+        // player follows its states.
+        player.seekTo(300_000L)
+        runUntil { player.currentPosition >= 300_000L }
         try {
             CastManager.selectDevice(device)
             assertEquals(device, player.castDevice)
             runUntil { receivers.singleOrNull()?.state == PlayerControls.PlayerState.PLAYING }
-            player.seekTo(599_000L)
-            runUntil { player.state == PlayerState.FINISHED }
             val receiver = receivers.single()
             assertEquals(stream, receiver.source?.stream)
-            assertEquals(PlayerControls.PlayerState.FINISHED, receiver.state)
+            assertTrue(receiver.source!!.startPosition >= 300_000L)
+
+            // A receiver that disappears hands the playback back, at its position.
+            receiver.seekTo(400_000L)
+            runUntil { receiver.currentPosition >= 400_000L }
+            provider.removeDevice(device)
+            assertEquals(null, player.castDevice)
+            runUntil { player.state == PlayerState.PLAYING }
+            assertTrue(player.currentPosition >= 400_000L)
+            player.seekTo(599_000L)
+            runUntil { player.state == PlayerState.FINISHED }
             assertEquals(PlayerState.FINISHED, player.state)
         } finally {
             CastManager.stop()

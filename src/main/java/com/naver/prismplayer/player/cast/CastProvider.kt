@@ -91,14 +91,13 @@ interface CastProvider {
         val targetDevice = castDevice.copy()
         val deviceId = castDevice.id
         this.dispatch(CastEvent.DeviceRemoved(targetDevice))
-        this.getDevices().remove(deviceId)
-        // The device was just removed, so this matches only if another entry with the same id is
-        // still connected; the deactivation event sends the copy.
+        // The selection is looked up in the map, so a selected device is let go before it leaves.
         this.getSelectedDevice()?.apply {
             if (deviceId == this.id) { // deactivate current selection
-                dispatch(CastEvent.DeviceDeactivated(targetDevice))
+                disconnectDevice(this)
             }
         }
+        this.getDevices().remove(deviceId)
     }
 
     fun connectDevice(castDevice: CastDevice) {
