@@ -58,7 +58,8 @@ internal open class LiveProxyServer(
             }
         }
 
-        val range = session.headers["Range"]
+        // NanoHTTPD hands header names in lower case.
+        val range = session.headers["range"]
             ?.trim()
             ?.let { range ->
                 if (range.startsWith("bytes=")) {

@@ -44,7 +44,8 @@ class LoopbackProxyTest {
         origin.stop()
     }
 
-    private fun get(uri: Uri) = (URL(uri.toString()).openConnection() as HttpURLConnection).run {
+    private fun get(uri: Uri, range: String? = null) = (URL(uri.toString()).openConnection() as HttpURLConnection).run {
+        range?.let { setRequestProperty("Range", it) }
         try { inputStream.bufferedReader().readText() } finally { disconnect() }
     }
 
@@ -66,6 +67,8 @@ class LoopbackProxyTest {
         assertEquals("127.0.0.1", proxyUri.host)
         val body = get(proxyUri.buildUpon().path("/live/chunk.m3u8").encodedQuery("q=1").build())
         assertEquals("#EXTM3U\n#/live/chunk.m3u8?q=1&token=t1|sid=7", body)
+        // A range asked of the proxy is the range it fetches.
+        assertEquals("#/live/chunk.m3u8?q=1&token=t1|sid=7", get(proxyUri.buildUpon().path("/live/chunk.m3u8").encodedQuery("q=1").build(), "bytes=8-"))
 
         // A stream's own cookie is sent in place of the installed ones.
         val own = UpstreamFactory.createUpstreamFactory(RuntimeEnvironment.getApplication(), null, mapOf("Cookie" to "own=1")).createDataSource()
