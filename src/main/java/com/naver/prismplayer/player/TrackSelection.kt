@@ -46,7 +46,10 @@ fun createSelection(
         streamSets.findStream { it.id == name }?.track?.bitrate
     } ?: 128000
 
-    val stream = selectStream(streamSet.streams, maxHeight, maxBitrate, ignoreDefault)
+    // A chosen video track of the set is played itself: tracks without heights, or of one height,
+    // can't be told apart by the cap.
+    val stream = streamSet.streams.firstOrNull { it.id == selectedTracks[0] && it.track is VideoTrack2 }
+        ?: selectStream(streamSet.streams, maxHeight, maxBitrate, ignoreDefault)
     val trackSelection = selectedTracks.toMutableMap<Int, String?>()
     // Ad media clears track keys 2 and 3 while keeping any video or audio choice.
     if (media.isAd) {

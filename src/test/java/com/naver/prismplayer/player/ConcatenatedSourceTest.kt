@@ -94,6 +94,9 @@ class ConcatenatedSourceTest {
         val chosen = createSelection(media, mapOf(0 to "v360"), PlaybackParams(maxVideoHeight = 1080))
         assertEquals("v360", chosen.stream?.id)
         assertEquals(mapOf(0 to "v360"), chosen.selectedTrackIds)
+        // Tracks without heights: the chosen one is the one fetched.
+        val heightless = Media(listOf(MediaStreamSet(0, listOf(video("low", 0), video("high", 0)))))
+        assertEquals("high", createSelection(heightless, mapOf(0 to "high")).stream?.id)
 
         // A stream marked default wins unless default tracks are ignored.
         val marked = Media(listOf(MediaStreamSet(0, listOf(video("v360", 360, PlayerControls.PlayerConstants.TRACK_FLAG_DEFAULT), video("v720", 720)))))
