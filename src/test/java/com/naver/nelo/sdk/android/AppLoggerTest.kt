@@ -1,6 +1,7 @@
 package com.naver.nelo.sdk.android
 
 import android.app.Application
+import android.content.ContentValues
 import android.net.Uri
 import app.crash.CrashLimits
 import com.naver.nelo.sdk.android.buffer.EventBufferStore
@@ -74,6 +75,18 @@ class AppLoggerTest {
     }
 
     @Test
+    fun aFreshInstallsFirstSessionIsReportedAsInstalled() {
+        // A new process on an install that has no install id yet.
+        AppLogger.enabled = false
+        NeloLogger.Builder(server.url, "fresh", "2.0.0").setSessionMode(SessionMode.SEND_WITH_SAVE).build()
+        await { storedData().isNotEmpty() }
+        AppLogger.flush()
+
+        val log = JSONArray(server.next()).getJSONObject(0)
+        assertEquals("AppInstalled", log.getString("NeloEvent"))
+    }
+
+    @Test
     fun outOfRangeSettingsAreClamped() {
         await { CrashLimits.INSTANCE.delayMs == 30_000L }
         assertEquals(50, CrashLimits.INSTANCE.batchSize)
@@ -109,6 +122,12 @@ class AppLoggerTest {
             assertEquals(listOf(1, 2), (0 until batch.length()).map { batch.getJSONObject(it).getInt("n") })
             assertEquals(1, EventBufferStore.deleteEventsBeforeId(lastId, refusing.url))
             assertEquals(3, JSONArray(EventBufferStore.buildPayloadBatch(10, refusing.url)!![1]).getJSONObject(0).getInt("n"))
+
+            // A last row that can't be read is left out, and the batch is still a JSON array.
+            app.contentResolver.insert(eventsUri, ContentValues().apply {
+                put("data", "unreadable"); put("url", refusing.url); put("log_type", LogType.NORMAL.getCode()); put("upload_mark", 0); put("created_at", 4L)
+            })
+            assertEquals(1, JSONArray(EventBufferStore.buildPayloadBatch(10, refusing.url)!![1]).length())
         }
         val installId = EventBufferStore.getInstallId()
         assertEquals(installId, EventBufferStore.getInstallId())

@@ -599,8 +599,8 @@ internal object EventBufferStore {
                                     || checksum != newData.hashCode().toString()
                                 ) {
                                     // A row whose checksum is empty or doesn't match is left out
-                                    // of the payload. The separator and lastId bookkeeping above
-                                    // still ran for it.
+                                    // of the payload; lastId still covers it, and the array is
+                                    // closed after the loop if it was the last row.
                                     continue
                                 }
                                 // Only the JSON part without the checksum goes into the payload.
@@ -631,6 +631,9 @@ internal object EventBufferStore {
                         ContextHolder.getLogger().logError("generateDataString error", e)
                     }
                 }
+                // A left-out or unreadable last row leaves the array open: it is closed here.
+                if (builder.endsWith(",")) builder.setLength(builder.length - 1)
+                if (!builder.endsWith("]")) builder.append("]")
                 data = builder.toString()
             }
         } catch (e: Exception) {

@@ -174,6 +174,8 @@ open class BaseBuilder<T : BaseBuilder<T>>(
                 // The stored version is read before any commit, so the update message shows the
                 // old version against the new one.
                 val previousVersion = EventBufferStore.getProjectVersion(txtToken.toString())
+                // The install id is made on its first read, which marks a fresh install.
+                EventBufferStore.getInstallId()
                 if (AppLogger.enabled) {
                     message = "SessionCreated > App Installed"
                     state = "AppInstalled"
