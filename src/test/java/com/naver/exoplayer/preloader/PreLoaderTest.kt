@@ -32,6 +32,8 @@ class PreLoaderTest {
             served += session.uri
             return when {
                 session.uri == "/v/index.m3u8" -> newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", PLAYLIST)
+                session.uri == "/d/index.m3u8" -> newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl",
+                    PLAYLIST.replaceFirst("#EXTINF", "#EXT-X-PROGRAM-DATE-TIME:2024-05-01T10:00:00.000Z\n#EXTINF"))
                 session.uri.endsWith(".ts") -> newFixedLengthResponse(Response.Status.OK, "video/mp2t", ByteArray(1000).inputStream(), 1000)
                 else -> newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "")
             }
@@ -62,6 +64,10 @@ class PreLoaderTest {
 
         assertEquals(setOf("/v/index.m3u8?cache_content_id=clip", "/v/seg0.ts?cache_content_id=clip"), cache.keys)
         assertFalse("/v/seg1.ts" in served)
+
+        // A playlist with program date-times (wall-clock times) is measured from its own start.
+        assertEquals(DownloadResult.Success, PreLoader(1).enqueueSource(source("/d/index.m3u8", 1000))!!.get())
+        assertTrue("/d/seg0.ts?cache_content_id=clip" in cache.keys)
     }
 
     @Test

@@ -37,8 +37,10 @@ class PreloadHlsDownloader private constructor(
             val playlist = getManifest(dataSource, playlistSpec, removing) as HlsMediaPlaylist
             for (segment in playlist.segments) {
                 val segmentStartUs = playlist.startTimeUs + segment.relativeStartTimeUs
-                if (segmentStartUs + segment.durationUs <= startUs) continue
-                if (segmentStartUs > endUs) break
+                // The window is measured from the playlist's start (startTimeUs is a wall-clock
+                // time when the playlist has program date-times).
+                if (segment.relativeStartTimeUs + segment.durationUs <= startUs) continue
+                if (segment.relativeStartTimeUs > endUs) break
                 segment.initializationSegment?.let {
                     segments.add(Segment(segmentStartUs, DataSpec(UriUtil.resolveToUri(playlist.baseUri, it.url), it.byteRangeOffset, it.byteRangeLength)))
                 }
