@@ -1,6 +1,7 @@
 package com.naver.exoplayer.preloader
 
 import com.naver.exoplayer.preloader.DownloadTask.DownloadResult
+import com.naver.prismplayer.player.PreloadCache
 import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.PriorityBlockingQueue
@@ -41,6 +42,11 @@ class PreLoader(
 
         fun getExecutor() = DEFAULT_EXECUTOR.value
 
+    }
+
+    // Playback tells the latest preloader that a content is about to play (PreloadCache.onPrepare).
+    init {
+        PreloadCache.preLoader = this
     }
 
     private val queueLock: ReentrantReadWriteLock = ReentrantReadWriteLock()

@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.upstream.DataSink
 import com.google.android.exoplayer2.upstream.DataSource
 import com.naver.exoplayer.cache.ExoCacheFactory
+import com.naver.prismplayer.utils.CacheUtils
 import java.io.File
 
 /**
@@ -87,11 +88,12 @@ class PreLoader2 @JvmOverloads constructor(
             // Both the evictor and the cache are built here. An evictor instance belongs to a
             // single cache.
             val evictor = LruCacheEvictor(maxBytes, minFileBytes, initCallback)
+            // It is the playback cache too: a source with the playback cache reads from it.
             return SimpleCache(
                 cacheDir,
                 evictor,
                 ExoCacheFactory.getDatabaseProvider(context)
-            )
+            ).also { CacheUtils.cache = it }
         }
 
         /**

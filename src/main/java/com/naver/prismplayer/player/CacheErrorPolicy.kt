@@ -3,6 +3,7 @@ package com.naver.prismplayer.player
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.naver.prismplayer.EventListener
 import com.naver.prismplayer.utils.CacheUtils
+import java.io.IOException
 
 /**
  * 재생 캐시와 관련된 에러가 발생했을 때 재재생을 시도하는 정책
@@ -39,7 +40,8 @@ open class CacheErrorPolicy : RetryPolicy {
         }
     }
 
+    // A source error; the engine hands it on as its IOException cause rather than the wrapper.
     private object CacheErrorPredicate : (Throwable) -> Boolean {
-        override fun invoke(error: Throwable) = error is ExoPlaybackException && error.type == ExoPlaybackException.TYPE_SOURCE
+        override fun invoke(error: Throwable) = error is IOException || error is ExoPlaybackException && error.type == ExoPlaybackException.TYPE_SOURCE
     }
 }

@@ -40,6 +40,7 @@ import com.naver.prismplayer.player.quality.VideoTrack2
 import com.naver.prismplayer.player.quality.VideoTrackGroup
 import com.naver.prismplayer.player.quality.asVideoQuality
 import com.naver.prismplayer.scheduler.Scheduler
+import com.naver.prismplayer.utils.CacheUtils
 import com.naver.prismplayer.utils.findStream
 import com.naver.prismplayer.utils.plusAssign
 import com.naver.prismplayer.utils.splitTrackGroups
@@ -384,6 +385,8 @@ class PrismPlayerImpl : BasePlayer() {
                     interceptors.add(BehindLiveWindowInterceptor())
                 }
             }
+            // With a playback cache, a cache error drops the content's entries and restarts the source.
+            if (CacheUtils.cache != null) interceptors.add(CacheErrorPolicy())
             interceptors.add(DelayRetryPolicy())
 
             if (Logger.isEnabled()) {

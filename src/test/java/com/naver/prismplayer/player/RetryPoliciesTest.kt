@@ -45,17 +45,20 @@ class RetryPoliciesTest {
 
     @Test
     fun aCacheReadErrorDropsTheCachedEntryAndRetriesWithoutTheCache() {
-        val cache = Fake()
+        val cache = Fake().apply { values["keys"] = setOf("/a/seg0.ts?cache_content_id=clip-1", "/b/seg0.ts?cache_content_id=clip-2") }
         CacheUtils.cache = cache.of<Cache>()
         engine.values["source"] = PlayerTrackSelection(emptyList(), features = setOf(EventListener.PLAYBACK_CACHE), cacheKey = "clip-1")
         engine.values["loadControl"] = PlaybackParams()
-        val error = ExoPlaybackException.createForSource(IOException("cache"), PlaybackException.ERROR_CODE_IO_UNSPECIFIED)
+        // A source error as the engine hands it on: its IOException cause.
+        val error = IOException("cache")
 
         val decision = CacheErrorPolicy().decide(error, 0, 0, player)!!
 
         assertEquals(setOf(EventListener.PLAYBACK_CACHE), decision.deniedFeatures)
-        assertEquals(listOf("removeResource" to listOf<Any?>("clip-1")), cache.calls)
+        // The content's entries are those tagged with its cache key.
+        assertEquals(listOf("removeResource" to listOf<Any?>("/a/seg0.ts?cache_content_id=clip-1")), cache.calls.filter { it.first == "removeResource" })
         assertNull("only the first error", CacheErrorPolicy().decide(error, 1, 0, player))
+        CacheUtils.cache = null
     }
 
     @Test

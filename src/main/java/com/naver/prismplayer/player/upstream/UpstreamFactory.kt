@@ -8,7 +8,11 @@ import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.ResolvingDataSource
+import com.naver.exoplayer.preloader.PreLoader2
+import com.naver.prismplayer.EventListener
 import com.naver.prismplayer.MediaStream
+import com.naver.prismplayer.player.AccessMode
+import com.naver.prismplayer.utils.CacheUtils
 import com.naver.prismplayer.net.cookieHeader
 import com.naver.prismplayer.player.Interceptor
 import com.naver.prismplayer.player.MediaStreamSource
@@ -46,7 +50,14 @@ object UpstreamFactory {
         val headers = LinkedHashMap<String, String>()
         stream.headers?.let { headers.putAll(it) }
         stream.cookies?.let { headers["Cookie"] = it }
-        return createUpstreamFactory(context, bandwidthMeter, headers, interceptors)
+        val upstream = createUpstreamFactory(context, bandwidthMeter, headers, interceptors)
+        // A source with the playback cache plays through the cache the preloader fills, under its
+        // cache key (the content id the preloader tags its entries with).
+        val key = playbackParams.cacheKey ?: cacheKey
+        val cache = CacheUtils.cache
+        return if (cache != null && key != null && EventListener.PLAYBACK_CACHE in source.features && playbackParams.accessMode != AccessMode.NONE) {
+            PreLoader2.createCachingFactory(cache, upstream, key)
+        } else upstream
     }
 
     @JvmStatic
