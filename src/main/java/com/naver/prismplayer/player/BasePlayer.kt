@@ -74,7 +74,12 @@ abstract class BasePlayer : PrismPlayerApi {
             } ?: listOf()
         }
 
-    override var repeatMode: Int = PlayerControls.PlayerConstants.REPEAT_MODE_OFF
+    // Exposes [playbackSpeed] as a percentage, as the option sheet and the media session read it.
+    override var repeatMode: Int
+        get() = (playbackSpeed * 100).toInt()
+        set(value) {
+            playbackSpeed = value / 100.0f
+        }
 
     protected open fun onStateChanged(state: PrismPlayerApi.PlayerState, previousState: PrismPlayerApi.PlayerState) = Unit
 

@@ -31,7 +31,7 @@ open class OptionDisplayNameProvider : OptionProvider {
             OptionDisplayName(context.getString(R.string.QUALITY_AUTO))
         } else {
             OptionDisplayName(
-                videoTrack.id,
+                videoTrack.displayName,
                 when {
                     // The order matters because the checks are inclusive lower bounds. 2160 and
                     // above is UHD, 720 to 2159 is HD, and anything lower has no badge.

@@ -4,7 +4,12 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.naver.prismplayer.Fake
+import android.net.Uri
+import com.naver.prismplayer.DefaultEngineFactory
+import com.naver.prismplayer.Media
+import com.naver.prismplayer.MediaStream
+import com.naver.prismplayer.MediaStreamSet
+import com.naver.prismplayer.installFakeConfig
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.ui.PrismPlayerView
 import com.naver.prismplayer.ui.R
@@ -25,13 +30,11 @@ class OptionDialogDelegateTest {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).apply {
             get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light)
         }.setup().get()
-        val fake = Fake().apply {
-            values["state"] = PrismPlayerApi.PlayerState.PAUSED
-            values["repeatMode"] = 100
-            values["videoTrackGroups"] = emptyList<Any>()
-            values["mediaTexts"] = emptyList<Any>()
-        }
-        val playerView = PrismPlayerView(activity).apply { bindPlayer(fake.of()) }
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(MediaStream(Uri.parse("http://127.0.0.1/clip.m3u8")))))))
+        shadowOf(Looper.getMainLooper()).idle()
+        val playerView = PrismPlayerView(activity).apply { bindPlayer(player) }
         val events = mutableListOf<Pair<Int, Any?>>()
         playerView.addEventListener(object : PlayerEventListener {
             override fun onViewEvent(event: ViewEvent) { events += event.type to event.payload }
@@ -54,8 +57,10 @@ class OptionDialogDelegateTest {
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(listOf<Any?>(150), fake.calls.filter { it.first == "setRepeatMode" }.map { it.second[0] })
+        // The sheet's speed in percent is the player's playback speed.
+        assertEquals(1.5f, player.playbackSpeed)
         assertEquals(listOf<Pair<Int, Any?>>(-4 to MenuItemType.PLAYBACK_SPEED, -12 to (MenuItemType.PLAYBACK_SPEED to 150)), events)
         assertFalse(host.isAdded)
+        player.release()
     }
 }

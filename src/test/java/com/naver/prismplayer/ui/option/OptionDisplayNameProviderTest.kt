@@ -26,8 +26,8 @@ class OptionDisplayNameProviderTest {
         assertEquals("Auto", names.createQualityOption(context, VideoTrack("auto")).text)
         val uhd = names.createQualityOption(context, VideoTrack("4k", width = 3840, height = 2160, frameRate = 59.94f))
         assertEquals(listOf("UHD", "", "59 fps"), listOf(uhd.label1, uhd.label2, uhd.label3))
-        val hd = names.createQualityOption(context, VideoTrack("720", width = 1280, height = 720, frameRate = 60f))
-        assertEquals(listOf("HD", ""), listOf(hd.label1, hd.label3))
+        val hd = names.createQualityOption(context, VideoTrack("video_0_1_720", width = 1280, height = 720, frameRate = 60f))
+        assertEquals(listOf("720p", "HD", ""), listOf(hd.text, hd.label1, hd.label3))
     }
 
     @Test
