@@ -293,6 +293,7 @@ internal class ForwardingPlayer(
         get() = delegate.session
         set(value) { delegate.session = value }
     override val isActive: Boolean get() = delegate.isActive
+    override fun isPlayingAd(): Boolean = delegate.isPlayingAd()
     override val isLive: Boolean get() = delegate.isLive
     override fun isSupported(capabilities: PlayerSnapshot?): Boolean = delegate.isSupported(capabilities)
     override fun canPlayAny(): Boolean = delegate.canPlayAny()

@@ -185,6 +185,8 @@ interface PrismPlayerApi {
     fun play()
     fun pause()
     val isActive: Boolean get() = state.isActive()
+    /** Whether an ad plays on the player now (the UI kit's zoom and ad checks read it). */
+    fun isPlayingAd(): Boolean = false
 
     /**
      * Live-now requires a live media and a time shift of exactly 0; any shift means playback is

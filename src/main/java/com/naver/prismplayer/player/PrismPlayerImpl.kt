@@ -1648,7 +1648,7 @@ class PrismPlayerImpl : BasePlayer() {
     override val castDevice: CastProvider.CastDevice?
         get() = castSessionRef?.get()
 
-    private fun isPlayingAd(): Boolean {
+    override fun isPlayingAd(): Boolean {
         return currentPlayer?.getExtra(PlayerControls.PlayerConstants.EXTRA_AD_INFO) != null
     }
 

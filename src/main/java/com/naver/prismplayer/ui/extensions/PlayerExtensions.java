@@ -23,9 +23,7 @@ public final class PlayerExtensions {
         }
 
         final PrismPlayerApi player = receiver$0;
-        // isActive is read again here; after the check above it is true at this point, so the
-        // branch below is not taken.
-        boolean isAdPlaying = player.isActive();
+        boolean isAdPlaying = player.isPlayingAd();
 
         if (!isAdPlaying) {
             return false;

@@ -122,7 +122,8 @@ class HoverZoomLayout @JvmOverloads constructor(
     private fun finishZoom() {
         if (isZooming && isBorderless) {
             hoverVideoView?.stopRendering()
-            hoverVideoView?.fade(View.GONE, animateDuration)
+            // The copy leaves the content view once faded out.
+            hoverVideoView?.let { copy -> copy.fade(View.GONE, animateDuration) { (copy.parent as? ViewGroup)?.removeView(copy) } }
             currentVideoView?.fade(View.VISIBLE, animateDuration)
             currentVideoView?.setPlayer(uiContext?.player)
             uiContext?.notifyEventListeners { onLoadingChanged(false) }
@@ -245,7 +246,7 @@ class HoverZoomLayout @JvmOverloads constructor(
         if (!LayerLogger.isEnabled
             || animator?.isStarted == true // animator를 수행하는 동안에는 Zoom 처리 않함.
             || uiContext?.player?.isLive != true
-            || uiContext?.player?.isActive == true || uiContext?.controlListenerState?.value == true
+            || uiContext?.player?.isPlayingAd() == true || uiContext?.controlListenerState?.value == true
             || uiContext?.subtitleState?.value == false || uiContext?.adState?.value == true
         ) {
             return

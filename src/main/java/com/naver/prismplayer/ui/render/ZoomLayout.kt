@@ -185,7 +185,7 @@ open class ZoomLayout @JvmOverloads constructor(
         get() {
             uiContext?.run {
                 if (videoView != null &&
-                    player?.isActive == false &&
+                    player?.isPlayingAd() == false &&
                     pinchState?.value == false &&
                     player?.isLive == true &&
                     pinchGestureState?.value == false &&

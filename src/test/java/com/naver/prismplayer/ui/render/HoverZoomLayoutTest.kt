@@ -37,6 +37,8 @@ class HoverZoomLayoutTest {
         })
         playerView.bindPlayer(Fake().apply {
             values["state"] = PrismPlayerApi.PlayerState.PAUSED
+            // A paused player is active; no ad plays.
+            values["isActive"] = true
             values["isLive"] = true
         }.of<PrismPlayerApi>())
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
@@ -53,5 +55,7 @@ class HoverZoomLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(playerView.uiContext.zoomingState.value)
         assertEquals(listOf(true, false), loading)
+        // The copy is gone from the screen.
+        assertEquals(listOf(video), content.getViewsByType(VideoView::class.java))
     }
 }

@@ -31,6 +31,8 @@ class ZoomLayoutTest {
         org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get().setContentView(playerView)
         playerView.bindPlayer(Fake().apply {
             values["state"] = PrismPlayerApi.PlayerState.PAUSED
+            // A paused player is active; no ad plays.
+            values["isActive"] = true
             values["isLive"] = true
         }.of<PrismPlayerApi>())
         video.layout(0, 0, 200, 100)
