@@ -111,7 +111,7 @@ internal class OemPlayer(
         }
 
     override val audioSessionId: Int?
-        get() = mediaPlayer?.audioSessionId
+        get() = audioTrackId
 
     override val liveOffset: Long
         get() = 0L

@@ -412,8 +412,9 @@ class PrismExoPlayer(
             exoPlayer?.setVolume(if (value) 0f else audioFocusVolume * volume)
         }
 
+    // The contract's audioSessionId and videoTrackId are the video's width and height (PipController).
     override val audioSessionId: Int?
-        get() = exoPlayer?.audioSessionId
+        get() = videoWidth
 
     override val videoTrackId: Int?
         get() = videoHeight

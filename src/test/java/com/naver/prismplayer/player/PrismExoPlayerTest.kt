@@ -84,6 +84,10 @@ class PrismExoPlayerTest {
         assertEquals(20_000L, player.currentPosition)
         assertEquals(listOf(PlayerState.PAUSED, PlayerState.PLAYING, PlayerState.PAUSED), states.dropWhile { it != PlayerState.PAUSED }.take(3))
 
+        // The contract's audioSessionId and videoTrackId are the video's size, as the PiP window reads it.
+        player.onVideoSizeChanged(com.google.android.exoplayer2.video.VideoSize(1280, 720))
+        assertEquals(1280 to 720, player.audioSessionId to player.videoTrackId)
+
         player.release()
         assertEquals(PlayerState.IDLE, player.state)
     }
