@@ -44,12 +44,11 @@ object QoeApi {
                 val url = Uri.Builder()
                     .scheme(preferQoeScheme ?: "https")
                     .apply {
-                        // authority() percent-encodes the host, while encodedAuthority() takes it
-                        // as given.
+                        // The host is percent-encoded but for its port separator, or taken as given.
                         if (encodeHost) {
                             // The trailing slash on host and leading slash on path are stripped so
                             // the joined url has a single separator.
-                            authority(it.host.removeSuffix("/"))
+                            encodedAuthority(Uri.encode(it.host.removeSuffix("/"), ":"))
                         } else {
                             encodedAuthority(it.host.removeSuffix("/"))
                         }

@@ -62,7 +62,6 @@ class QoeAnalyticsTest {
     @After
     fun stop() {
         QoeApi.preferQoeScheme = null
-        QoeApi.encodeHost = true
         server.stop()
     }
 
@@ -82,7 +81,6 @@ class QoeAnalyticsTest {
         PrismPlayerApi.player.serviceId = 2007
         // The policy names a host with a port, over plain HTTP.
         QoeApi.preferQoeScheme = "http"
-        QoeApi.encodeHost = false
         val base = "http://localhost:${server.listeningPort}"
         val player = PrismPlayerApi.create()
         player.addAnalyticsListener(QoeAnalytics(player.context, age = 30, stid = "st", overridePolicyApiUri = "$base/policy"))
