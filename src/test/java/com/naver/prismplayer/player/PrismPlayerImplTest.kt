@@ -52,9 +52,11 @@ class PrismPlayerImplTest {
     @Volatile
     private var failures = 0
 
+    private val requested = java.util.Collections.synchronizedList(mutableListOf<String>())
+
     private val origin = object : NanoHTTPD("127.0.0.1", 0) {
         override fun serve(session: IHTTPSession): Response =
-            if (failures-- > 0) newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "down")
+            if (requested.add(session.uri) && failures-- > 0) newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "down")
             else (if (session.uri == "/long.wav") longWav else wav).let {
                 newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(it), it.size.toLong())
             }
@@ -333,6 +335,24 @@ class PrismPlayerImplTest {
         player.liveLatencyMode = LiveLatencyMode.LOW_LATENCY
         runUntil { player.timeShift == 0L }
         assertEquals(0L, player.timeShift)
+        player.release()
+    }
+
+    @Test
+    fun aQualityChosenOnALiveIsFetched() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val streams = listOf(360, 720).map {
+            MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/live$it.wav"), LegacyVideoTrack("v$it", it), isLive = true)
+        }
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, streams)), isLive = true))
+        player.play()
+        runUntil { player.state == PlayerState.PLAYING }
+        assertEquals("v720", player.videoTrack?.id)
+        player.videoTrack = player.videoTrackGroups.single().tracks.first()
+        runUntil { "/live360.wav" in requested }
+        assertTrue("/live360.wav" in requested)
         player.release()
     }
 
