@@ -124,11 +124,13 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         player.playerInfoListener = {
             onMetaListener?.invoke(it)
         }
+        player.analyticsListener = { analyticsListener?.invoke(it) }
     }
 
     private fun clearListeners(player: PlayerControls) {
         player.eventListener = null
         player.playerInfoListener = null
+        player.analyticsListener = null
     }
 
     /**
@@ -175,7 +177,7 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         // The source is copied so the new player is prepared with its own instance rather than the
         // one held by the released player.
         val item = oldPlayer.source?.withStreams()
-        val isReady = item?.stream != null
+        val isReady = item?.isLive == true
 
         val isLive = isReady && item?.isLive == true
         val isCurrentStatePlayback = isReady && isLive && currentState.isPlaybackState
@@ -334,6 +336,8 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         set(listener) {
         onMetaListener = listener
     }
+
+    override var analyticsListener: ((AnalyticsEvent) -> Unit)? = null
 
     override var eventListener: ((PlayerEvent2) -> Unit)?
         get() = onEventListener

@@ -270,7 +270,7 @@ class PrismExoPlayer(
     private var viewportHeight: Int = 0
 
     override var eventListener: ((PlayerEvent2) -> Unit)? = null
-    var analyticsListener: ((AnalyticsEvent) -> Unit)? = null
+    override var analyticsListener: ((AnalyticsEvent) -> Unit)? = null
 
     var mediaStreamSource: MediaStreamSource? = null
     var currentStream: MediaStream? = null
@@ -412,8 +412,9 @@ class PrismExoPlayer(
             exoPlayer?.setVolume(if (value) 0f else audioFocusVolume * volume)
         }
 
+    // The contract's audioSessionId and videoTrackId are the video's width and height (PipController).
     override val audioSessionId: Int?
-        get() = exoPlayer?.audioSessionId
+        get() = videoWidth
 
     override val videoTrackId: Int?
         get() = videoHeight
@@ -428,7 +429,7 @@ class PrismExoPlayer(
         get() = mediaStreamSource?.isLive ?: false
 
     override val isPrepared: Boolean
-        get() = prepared
+        get() = exoPlayer?.isPlayingAd == true
 
     override val loadControl: PlaybackParams
         get() = playbackParams
@@ -1417,10 +1418,10 @@ class PrismExoPlayer(
         }
         // The meter is created once and then reused until a hard reset. Throttling and the traffic
         // listener are set up only on creation; later limits arrive through updatePlaybackParams.
+        // The meter is the process's: a source without throttling takes an earlier target off.
         val meter = bandwidthMeter ?: TrafficControllers.getInstance(context).also { newMeter ->
-            if (mediaStreamSource.features.contains(Feature.BANDWIDTH_THROTTLING)) {
-                newMeter.setTargetBitrate(playbackParams.bandwidthLimit.toLong())
-            }
+            val throttled = mediaStreamSource.features.contains(Feature.BANDWIDTH_THROTTLING)
+            newMeter.setTargetBitrate(if (throttled) playbackParams.bandwidthLimit.toLong() else 0L)
             newMeter.addEventListener(Scheduler.playerHandler, trafficMeterListener)
             bandwidthMeter = newMeter
         }

@@ -40,6 +40,7 @@ import com.naver.prismplayer.player.quality.VideoTrack2
 import com.naver.prismplayer.player.quality.VideoTrackGroup
 import com.naver.prismplayer.player.quality.asVideoQuality
 import com.naver.prismplayer.scheduler.Scheduler
+import com.naver.prismplayer.utils.CacheUtils
 import com.naver.prismplayer.utils.findStream
 import com.naver.prismplayer.utils.plusAssign
 import com.naver.prismplayer.utils.splitTrackGroups
@@ -309,7 +310,7 @@ class PrismPlayerImpl : BasePlayer() {
 
     private fun detachListeners() {
         currentPlayer?.eventListener = null
-        (currentPlayer as? PrismExoPlayer)?.analyticsListener = null
+        currentPlayer?.analyticsListener = null
     }
 
     /**
@@ -384,6 +385,8 @@ class PrismPlayerImpl : BasePlayer() {
                     interceptors.add(BehindLiveWindowInterceptor())
                 }
             }
+            // With a playback cache, a cache error drops the content's entries and restarts the source.
+            if (CacheUtils.cache != null) interceptors.add(CacheErrorPolicy())
             interceptors.add(DelayRetryPolicy())
 
             if (Logger.isEnabled()) {
@@ -1553,7 +1556,7 @@ class PrismPlayerImpl : BasePlayer() {
         get() = transition != null
 
     private fun attachAnalyticsListener(player: PlayerControls) {
-        (player as? PrismExoPlayer)?.analyticsListener = { event ->
+        player.analyticsListener = { event ->
             analyticsSink?.onAnalyticsEvent(event)
         }
     }
@@ -1645,7 +1648,7 @@ class PrismPlayerImpl : BasePlayer() {
     override val castDevice: CastProvider.CastDevice?
         get() = castSessionRef?.get()
 
-    private fun isPlayingAd(): Boolean {
+    override fun isPlayingAd(): Boolean {
         return currentPlayer?.getExtra(PlayerControls.PlayerConstants.EXTRA_AD_INFO) != null
     }
 

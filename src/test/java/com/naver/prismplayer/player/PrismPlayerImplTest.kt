@@ -20,6 +20,7 @@ import com.naver.prismplayer.installFakeConfig
 import com.naver.prismplayer.test.LowLatencyAbTest
 import com.naver.prismplayer.transform
 import com.naver.prismplayer.player.cast.CastManager
+import com.naver.prismplayer.player.exocompat.TrafficControllers
 import com.naver.prismplayer.player.cast.LivingRoomProvider
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import com.naver.prismplayer.player.quality.AudioTrack
@@ -51,9 +52,11 @@ class PrismPlayerImplTest {
     @Volatile
     private var failures = 0
 
+    private val requested = java.util.Collections.synchronizedList(mutableListOf<String>())
+
     private val origin = object : NanoHTTPD("127.0.0.1", 0) {
         override fun serve(session: IHTTPSession): Response =
-            if (failures-- > 0) newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "down")
+            if (requested.add(session.uri) && failures-- > 0) newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "down")
             else (if (session.uri == "/long.wav") longWav else wav).let {
                 newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(it), it.size.toLong())
             }
@@ -132,32 +135,23 @@ class PrismPlayerImplTest {
     }
 
     @Test
-    fun aClipIsPlayedFromItsStartOnTheClippingPlayer() {
+    fun aClipIsPlayedFromItsStartToItsEndOnTheClippingPlayer() {
         installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
         val player = PrismPlayerApi.create()
-        val seeks = mutableListOf<Long>()
-        var played = false
+        var durationWhenPlaying = 0L
         player.addPlayerListener(object : PlayerListener {
             override fun onStateChanged(state: PlayerState) {
-                if (state == PlayerState.PLAYING) played = true
-            }
-
-            override fun onSeekStarted(position: Long, isUserSeek: Boolean) {
-                if (isUserSeek) seeks += position
+                if (state == PlayerState.PLAYING && durationWhenPlaying == 0L) durationWhenPlaying = player.duration
             }
         })
         val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"))
-        val clip = Clip(6_000L, PlayerControls.PlayerConstants.TIME_END_OF_SOURCE)
 
-        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), clip = clip))
+        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), clip = Clip(5_000L, 15_000L)))
         player.play()
-        runUntil { played }
-        // A position in the clip is one in the media after the clip's start; near the end, so that
-        // Robolectric's audio output finishes it soon.
-        player.seekTo(53_500L)
-        runUntil { seeks.isNotEmpty() }
-        assertEquals(listOf(59_500L), seeks)
+        // The duration is the clip's. (Robolectric's audio output may run past the clip's end
+        // before its check looks, to the media's end.)
         runUntil { player.state == PlayerState.FINISHED }
+        assertEquals(10_000L, durationWhenPlaying)
         assertEquals(PlayerState.FINISHED, player.state)
         player.release()
     }
@@ -182,16 +176,27 @@ class PrismPlayerImplTest {
         player.play()
         runUntil { player.state == PlayerState.PLAYING }
 
-        // The receiver is given the stream and goes on playing it; the player follows its states.
+        // The receiver is given the stream and goes on playing it from where the player was; the
+        // player follows its states.
+        player.seekTo(300_000L)
+        runUntil { player.currentPosition >= 300_000L }
         try {
             CastManager.selectDevice(device)
             assertEquals(device, player.castDevice)
             runUntil { receivers.singleOrNull()?.state == PlayerControls.PlayerState.PLAYING }
-            player.seekTo(599_000L)
-            runUntil { player.state == PlayerState.FINISHED }
             val receiver = receivers.single()
             assertEquals(stream, receiver.source?.stream)
-            assertEquals(PlayerControls.PlayerState.FINISHED, receiver.state)
+            assertTrue(receiver.source!!.startPosition >= 300_000L)
+
+            // A receiver that disappears hands the playback back, at its position.
+            receiver.seekTo(400_000L)
+            runUntil { receiver.currentPosition >= 400_000L }
+            provider.removeDevice(device)
+            assertEquals(null, player.castDevice)
+            runUntil { player.state == PlayerState.PLAYING }
+            assertTrue(player.currentPosition >= 400_000L)
+            player.seekTo(599_000L)
+            runUntil { player.state == PlayerState.FINISHED }
             assertEquals(PlayerState.FINISHED, player.state)
         } finally {
             CastManager.stop()
@@ -334,6 +339,24 @@ class PrismPlayerImplTest {
     }
 
     @Test
+    fun aQualityChosenOnALiveIsFetched() {
+        installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
+        val player = PrismPlayerApi.create()
+        val streams = listOf(360, 720).map {
+            MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/live$it.wav"), LegacyVideoTrack("v$it", it), isLive = true)
+        }
+
+        player.setMedia(Media(listOf(MediaStreamSet(0, streams)), isLive = true))
+        player.play()
+        runUntil { player.state == PlayerState.PLAYING }
+        assertEquals("v720", player.videoTrack?.id)
+        player.videoTrack = player.videoTrackGroups.single().tracks.first()
+        runUntil { "/live360.wav" in requested }
+        assertTrue("/live360.wav" in requested)
+        player.release()
+    }
+
+    @Test
     fun aMediaThatAsksForThePlatformPlayerPlaysOnIt() {
         installFakeConfig().values["engineFactory"] = DefaultEngineFactory()
         // The platform decoder's stand-in takes any source as 7 s long.
@@ -355,12 +378,26 @@ class PrismPlayerImplTest {
         LowLatencyAbTest.applyJsonConfig("""{"traffic": [{"service_id": 7, "group": [{"group_id": 3}]}]}""", 3)
         val player = PrismPlayerApi.create()
         val stream = MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav"), isLive = true)
+        val meter = TrafficControllers.getInstance(null)
 
-        player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream))), isLive = true))
+        player.prepare(MediaSourceWrapper(Media(listOf(MediaStreamSet(0, listOf(stream))), isLive = true))) { builder ->
+            builder.setMediaBlock { _, params -> params.bandwidthLimit = 300_000 }
+        }
         runUntil { player.state == PlayerState.LOADED }
         assertTrue(PlayerFeature.BANDWIDTH_THROTTLING in player.media!!.features)
+        player.play()
+        runUntil { meter.getTargetBitrate() == 300_000L }
+        assertEquals(300_000L, meter.getTargetBitrate())
         LowLatencyAbTest.applyJsonConfig("""{"traffic": []}""", 3)
         player.release()
+
+        // The meter is the process's: a plain player started later is not held to that target.
+        val plain = PrismPlayerApi.create()
+        plain.setMedia(Media(listOf(MediaStreamSet(0, listOf(MediaStream(Uri.parse("http://127.0.0.1:${origin.listeningPort}/tone.wav")))))))
+        plain.play()
+        runUntil { meter.getTargetBitrate() == 0L }
+        assertEquals(0L, meter.getTargetBitrate())
+        plain.release()
     }
 
     @Test
