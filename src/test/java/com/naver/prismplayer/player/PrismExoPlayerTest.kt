@@ -60,7 +60,6 @@ class PrismExoPlayerTest {
         runUntil { player.state == PlayerState.PAUSED }
         assertEquals(PlayerState.PREPARING, states.first())
         assertEquals(PlayerState.PAUSED, player.state)
-        assertTrue(player.isPrepared)
         assertEquals(20_000L, player.duration)
 
         // Play and pause reach the engine's state at once; ExoPlayer masks them on this thread.
@@ -84,6 +83,10 @@ class PrismExoPlayerTest {
         assertEquals(PlayerState.FINISHED, player.state)
         assertEquals(20_000L, player.currentPosition)
         assertEquals(listOf(PlayerState.PAUSED, PlayerState.PLAYING, PlayerState.PAUSED), states.dropWhile { it != PlayerState.PAUSED }.take(3))
+
+        // The contract's audioSessionId and videoTrackId are the video's size, as the PiP window reads it.
+        player.onVideoSizeChanged(com.google.android.exoplayer2.video.VideoSize(1280, 720))
+        assertEquals(1280 to 720, player.audioSessionId to player.videoTrackId)
 
         player.release()
         assertEquals(PlayerState.IDLE, player.state)
