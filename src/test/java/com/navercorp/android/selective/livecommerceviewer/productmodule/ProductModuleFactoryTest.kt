@@ -62,12 +62,12 @@ class ProductModuleFactoryTest {
             onClose = { events += "close" },
         )
         val sheet = { activity.supportFragmentManager.fragments.filterIsInstance<ProductDetailFragment>().singleOrNull() }
-        idleUntil { server.requests.any { it.contains("/products/P-2001-1/logEye") } }
+        idleUntil { server.requests.toList().any { it.contains("/products/P-2001-1/logEye") } }
 
         // The start check (the sl context) comes first, then the sheet in the host's view.
-        val check = server.requests.indexOfFirst { it.startsWith("GET /v1/configurations/external-link-track") || it.startsWith("GET /v1/users") }
-        val options = server.requests.indexOfFirst { it.startsWith("GET /v1/broadcasts/2001/products/P-2001-1/shopping") }
-        assertTrue(server.requests.toString(), check in 0 until options)
+        val check = server.requests.toList().indexOfFirst { it.startsWith("GET /v1/configurations/external-link-track") || it.startsWith("GET /v1/users") }
+        val options = server.requests.toList().indexOfFirst { it.startsWith("GET /v1/broadcasts/2001/products/P-2001-1/shopping") }
+        assertTrue(server.requests.toList().toString(), check in 0 until options)
         assertEquals(parent, sheet()!!.requireView().parent)
         assertEquals(listOf("track shown"), events)
 

@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import viewerserver.ViewerServer
@@ -38,8 +39,15 @@ class ContentsDrawerTest {
     @Before
     fun installPlayer() = PrismPlayerApi.install(ExamplePlayerConfig(RuntimeEnvironment.getApplication()))
 
+    /** The viewers opened; each is closed, its players with it. */
+    private val viewers = mutableListOf<ActivityController<CalreDexViewerRootActivity>>()
+
     @After
-    fun tearDown() = LocalViewerApi.stop(server)
+    fun tearDown() {
+        viewers.forEach { it.destroy() }
+        PrismPlayerApi.installedPlayer = null
+        LocalViewerApi.stop(server)
+    }
 
     private fun idleUntil(condition: () -> Boolean) {
         repeat(200) {
@@ -52,7 +60,7 @@ class ContentsDrawerTest {
     private fun openViewer(path: String): CalreDexViewerRootActivity = Robolectric.buildActivity(
         CalreDexViewerRootActivity::class.java,
         Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, CalreDexViewerRequestInfo("${server.baseUrl}/$path")),
-    ).setup().get()
+    ).setup().also { viewers += it }.get()
 
     private fun drawerOf(root: CalreDexViewerRootActivity) =
         (root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment).contentsDrawer!!
@@ -69,7 +77,7 @@ class ContentsDrawerTest {
         val drawer = drawerOf(root)
 
         drawer.open()
-        idleUntil { server.requests.any { it.startsWith("GET /v1/components/broadcast/1001/contents") } }
+        idleUntil { server.requests.toList().any { it.startsWith("GET /v1/components/broadcast/1001/contents") } }
         val list = drawer.drawer.findViewById<RecyclerView>(R.id.rv_contents)!!
         idleUntil { list.adapter!!.itemCount > 0 && list.childCount > 0 }
 
@@ -103,7 +111,7 @@ class ContentsDrawerTest {
         val drawer = drawerOf(root)
 
         drawer.open()
-        idleUntil { server.requests.any { it.startsWith("GET /v1/components/shortclip/9999/contents") } }
+        idleUntil { server.requests.toList().any { it.startsWith("GET /v1/components/shortclip/9999/contents") } }
         val empty = drawer.drawer.findViewById<View>(R.id.tv_contents_empty)!!
         idleUntil { empty.visibility == View.VISIBLE }
 

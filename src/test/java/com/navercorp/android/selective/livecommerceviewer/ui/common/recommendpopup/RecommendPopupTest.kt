@@ -1,6 +1,5 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup
 
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.LayoutInflater
@@ -8,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.live.viewer.ViewerViewModel
@@ -15,12 +15,10 @@ import app.viewer.network.ViewerRemoteDataSource
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
-import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRoot
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import kotlinx.coroutines.runBlocking
-import com.garnotra.ec.live.naver.ExamplePlayerConfig
-import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
@@ -34,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import viewerserver.ViewerServer
@@ -47,14 +46,28 @@ class RecommendPopupTest {
 
     @Before
     fun setUp() {
-        PrismPlayerApi.install(ExamplePlayerConfig(RuntimeEnvironment.getApplication()))
         ShoppingLiveViewerSdkManager.applicationContext = RuntimeEnvironment.getApplication()
         // (the preferences outlive a test) Not shown yet.
         CalreDexViewerPreference.setViewerTypeShown(LiveViewerType.REPLAY.viewerType, false)
     }
 
+    /** The viewers opened; each is closed. */
+    private val viewers = mutableListOf<ActivityController<Root>>()
+
     @After
-    fun tearDown() = LocalViewerApi.stop(server)
+    fun tearDown() {
+        viewers.forEach { it.destroy() }
+        LocalViewerApi.stop(server)
+    }
+
+    /** The viewer's root as the popup sees it: the requests it is asked to show. */
+    class Root : FragmentActivity(), CalreDexViewerRoot {
+        val shown = mutableListOf<CalreDexViewerRequestInfo>()
+
+        override fun changeLive(viewerRequestInfo: CalreDexViewerRequestInfo) {
+            shown += viewerRequestInfo
+        }
+    }
 
     /** A replay page whose store holds the replay's info, as the replay's view model fills it. */
     internal class ReplayPage : CalreDexViewerBaseFragment() {
@@ -84,11 +97,8 @@ class RecommendPopupTest {
         else -> emptyList()
     }
 
-    internal fun openPage(request: CalreDexViewerRequestInfo): Pair<CalreDexViewerRootActivity, ReplayPage> {
-        val root = Robolectric.buildActivity(
-            CalreDexViewerRootActivity::class.java,
-            Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, request),
-        ).setup().get()
+    internal fun openPage(request: CalreDexViewerRequestInfo): Pair<Root, ReplayPage> {
+        val root = Robolectric.buildActivity(Root::class.java).setup().also { viewers += it }.get()
         val page = ReplayPage().apply {
             arguments = Bundle().apply { putParcelable(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, request) }
             store = ViewerViewModel(request).apply {
@@ -109,21 +119,21 @@ class RecommendPopupTest {
         assertTrue(viewModel.requestRecommendPopup())
         idleUntil { page.childFragmentManager.findFragmentByTag(RecommendPopupDialog.TAG)?.view?.let { texts(it).size > 3 } == true }
         val popup = page.childFragmentManager.findFragmentByTag(RecommendPopupDialog.TAG) as RecommendPopupDialog
-        assertTrue(server.requests.any { it.startsWith("GET /v1/broadcast/2001/replays/recommend-popup") })
+        assertTrue(server.requests.toList().any { it.startsWith("GET /v1/broadcast/2001/replays/recommend-popup") })
         val shown = texts(popup.requireView())
         assertTrue(shown.toString(), "More from Kitchen Lab" in shown && "Camping cookware, just ended" in shown)
 
         val list = (popup.requireView() as ViewGroup).getChildAt(1) as RecyclerView
         val live = (0 until list.childCount).map { list.getChildAt(it) }.first { "Spring vegetables, straight from the farm" in texts(it) }
         live.performClick()
-        idleUntil { root.viewerRequestInfo?.liveId == 1001L }
+        idleUntil { root.shown.isNotEmpty() }
 
         // The tap is logged, the popup closes and the viewer shows the broadcast tapped.
         val log = server.state.root.getAsJsonArray("recommendLogs").single().asJsonObject
         assertEquals("CLOSE_POPUP", log.get("actionType").asString)
         assertEquals("1001", log.get("contentId").asString)
-        assertEquals(1001L, root.viewerRequestInfo?.liveId)
-        assertTrue(root.viewerRequestInfo!!.isLive)
+        assertEquals(1001L, root.shown.single().liveId)
+        assertTrue(root.shown.single().isLive)
         idleUntil { page.childFragmentManager.findFragmentByTag(RecommendPopupDialog.TAG) == null }
     }
 

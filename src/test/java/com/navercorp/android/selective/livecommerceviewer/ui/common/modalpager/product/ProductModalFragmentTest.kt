@@ -34,7 +34,10 @@ class ProductModalFragmentTest {
     private val server: ViewerServer = LocalViewerApi.startStandIn()
 
     @After
-    fun tearDown() = LocalViewerApi.stop(server)
+    fun tearDown() {
+        PrismPlayerApi.installedPlayer = null
+        LocalViewerApi.stop(server)
+    }
 
     private fun idleUntil(condition: () -> Boolean) {
         repeat(200) {
@@ -53,12 +56,13 @@ class ProductModalFragmentTest {
     @Test
     fun aReplaysProductListMarksTheFirstProductOfTheReplaysIndexForItsTip() {
         PrismPlayerApi.install(ExamplePlayerConfig(RuntimeEnvironment.getApplication()))
-        val root = Robolectric.buildActivity(
+        val viewer = Robolectric.buildActivity(
             CalreDexViewerRootActivity::class.java,
             Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, CalreDexViewerRequestInfo("${server.baseUrl}/replays/2001")),
-        ).setup().get()
+        ).setup()
+        val root = viewer.get()
         val pager = root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment
-        idleUntil { server.requests.any { it.startsWith("GET /v2/broadcast/2001/replays/extras") } }
+        idleUntil { server.requests.toList().any { it.startsWith("GET /v2/broadcast/2001/replays/extras") } }
         val page = pager.childFragmentManager.fragments.first { it is ReplayViewerFragment }
         val tab = ProductModalFragment()
         page.requireView().id = View.generateViewId()
@@ -71,5 +75,6 @@ class ProductModalFragmentTest {
         assertTrue(texts(list).toString(), "Wool cardigan" in texts(list) && "Knit beanie" in texts(list))
         // The cardigan is the replay's first indexed product: its row gets the tip.
         assertEquals(0, viewModel.productTipIndex.value)
+        viewer.destroy()
     }
 }

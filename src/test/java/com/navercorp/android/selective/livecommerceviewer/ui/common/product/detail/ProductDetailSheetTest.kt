@@ -68,7 +68,7 @@ class ProductDetailSheetTest {
         )
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, sheet).commitNow()
         // The sheet's seen log follows its options.
-        idleUntil { server.requests.any { it.startsWith("POST /v1/broadcasts/") && it.contains("/$productKey/logEye") } }
+        idleUntil { server.requests.toList().any { it.startsWith("POST /v1/broadcasts/") && it.contains("/$productKey/logEye") } }
         settle()
         return sheet.requireView()
     }
@@ -107,7 +107,7 @@ class ProductDetailSheetTest {
     @Test
     fun choosingAnOptionThenAddingToTheCartAndBuyingReachTheServer() {
         openSheet("lives/1001", "P-1001-1")
-        assertTrue(server.requests.any { it.startsWith("GET /v1/broadcasts/1001/products/P-1001-1/shopping") })
+        assertTrue(server.requests.toList().any { it.startsWith("GET /v1/broadcasts/1001/products/P-1001-1/shopping") })
 
         tap("500 g")
         tap("Bag")
