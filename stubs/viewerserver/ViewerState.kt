@@ -363,6 +363,32 @@ class ViewerState(val root: JsonObject) {
 
     //region Short clips
 
+    /**
+     * A clip as the viewer reads it: its info, its products, its notices (the deleted left out),
+     * how far the viewer is with its rewards, whether its channel has a lounge and the channel's
+     * live while it is on air.
+     */
+    fun clipInfo(id: Long): JsonObject {
+        val clip = clip(id)
+        val info = clip.need("info").deepCopy()
+        info.add("products", clip.list("products"))
+        info.add("notices", JsonArray().apply { clip.list("notices").filterNot { it.asJsonObject.bool("deleted") }.forEach { add(it) } })
+        info.add("rewards", JsonArray().apply { clip.get("rewards")?.asJsonObject?.list("rewardResults")?.forEach { add(rewardState(it.asJsonObject)) } })
+        info.addProperty("lounge", clip.has("lounge"))
+        clip.get("relatedBroadcastId")?.asLong?.takeIf { status(broadcast(it)) == "ONAIR" }?.let { info.addProperty("relatedBroadcastId", it) }
+        return info
+    }
+
+    /** The clip's rewards: each one's link only once it is given, the clip's link once all are. */
+    fun rewards(id: Long): JsonObject {
+        val results = clip(id).need("rewards").list("rewardResults").map { it.asJsonObject }
+        val all = results.isNotEmpty() && results.all { it.bool("rewarded") }
+        return obj("rewardUrl" to clip(id).need("rewards").str("rewardUrl")?.takeIf { all }, "rewardResults" to results.map(::rewardState))
+    }
+
+    private fun rewardState(reward: JsonObject): JsonObject =
+        reward.deepCopy().apply { if (!reward.bool("rewarded")) remove("rewardUrl") }
+
     /** Marks the clip's reward of [type] done and rewarded, and gives it. */
     fun reward(id: Long, type: String?): JsonObject {
         val reward = clip(id).need("rewards").list("rewardResults").map { it.asJsonObject }.firstOrNull { it.str("type") == type }

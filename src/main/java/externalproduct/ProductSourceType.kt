@@ -10,5 +10,8 @@ enum class ProductSourceType {
         fun isPlaceName(type: String?) = PLACE.name.equals(type, ignoreCase = true)
         @Suppress("unused")
         fun isShoppingName(type: String?) = SHOPPING.name.equals(type, ignoreCase = true)
+
+        /** The type a product's type name tells (case ignored); null for none. */
+        fun fromType(type: String?): ProductSourceType? = values().firstOrNull { it.name.equals(type, ignoreCase = true) }
     }
 }

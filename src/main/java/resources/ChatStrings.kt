@@ -13,6 +13,9 @@ object ChatStrings {
         /** The message that asks the user to log in before a job that needs it. */
         const val loginRequired = R.string.login_required_message
 
+        /** Shown in a short clip's product list while it has no products. */
+        const val placeholder = R.string.short_clip_product_placeholder
+
         /** Asked of the user when a job is tapped while another dialog is on screen. */
         const val alertMessage = R.string.dialog_showing_message
 

@@ -5,14 +5,21 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerSubscribeResult
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge
 import com.navercorp.android.selective.livecommerceviewer.data.shortclip.CalreDexViewerShortClipApi
+import com.navercorp.android.selective.livecommerceviewer.data.shortclip.model.rewards.ShortClipRewardResult
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonRequestBody
+import externalproduct.ProductSourceType
+import fenviria.viewer.liveinfo.LiveInfoResult
 import like.LikeResponse
+import rewards.ShortClipRewardResponse
+import rewards.ShortClipRewardType
 import okhttp3.RequestBody
 import retrofit2.Response
+import shortclip.ShortClipCountResult
 import shortclip.ShortClipResult
 
 /**
  * The short-clip page's calls to the viewer API: the clip (`v1/shortclip/{id}`), its video URL,
- * its viewing time, the channel subscription and the lounge, over [CalreDexViewerShortClipApi]
+ * its viewing time, the channel subscription, the lounge, its rewards and its channel's live, over [CalreDexViewerShortClipApi]
  * on the viewer API's Retrofit. The interface declares each result nullable.
  */
 class ShortClipService(
@@ -21,6 +28,8 @@ class ShortClipService(
 ) {
     suspend fun requestShortClipInfo(shortClipId: Long, tr: String): ShortClipResult? =
         api.requestShortClipInfo(shortClipId, tr)
+
+    suspend fun requestShortClipCount(shortClipId: Long): ShortClipCountResult? = api.requestShortClipCount(shortClipId)
 
     suspend fun requestVideoHlsUrl(vid: String): CalreDexVideoPlayBackResult? = api.requestVideoHlsUrl(vid)
 
@@ -45,4 +54,29 @@ class ShortClipService(
     ) = api.requestSubscribeOn(channelId, broadcastId, shortClipId, nightPushAccepted, smartNotificationAccepted)
 
     suspend fun requestLounge(shortClipId: Long): Lounge? = api.requestShortClipLounge(shortClipId)
+
+    /** The clip's rewards and how far the viewer is with each. */
+    suspend fun requestShortClipRewards(shortClipId: Long): ShortClipRewardResponse =
+        requireNotNull(api.requestShortClipRewards(shortClipId))
+
+    /** Asks for the clip's reward of [type] (a product click's with the product's key and type). */
+    suspend fun postShortClipRewards(
+        shortClipId: Long,
+        type: ShortClipRewardType,
+        productKey: String?,
+        productType: ProductSourceType?,
+    ): ShortClipRewardResult {
+        val body = requireNotNull(ShortClipRewardRequest(type, productKey, productType).toJsonRequestBody())
+        return requireNotNull(api.requestPostShortClipRewards(shortClipId, body))
+    }
+
+    /** The live of the clip's channel (`v1/broadcast/{id}`). */
+    suspend fun requestLiveInfo(liveId: Long): LiveInfoResult = requireNotNull(api.requestLiveInfo(liveId))
+
+    /** The body of a reward request. */
+    private data class ShortClipRewardRequest(
+        val type: ShortClipRewardType,
+        val productKey: String?,
+        val productType: ProductSourceType?,
+    )
 }

@@ -114,4 +114,30 @@ internal class ReplayProductViewModel(viewerRequestInfo: CalreDexViewerRequestIn
     override fun setShowProductTip(show: Boolean) {
         _showProductTip.value = show
     }
+
+    /** The product area's toggle (on unless the viewer folds it). */
+    val toggleState: LiveData<Boolean> = MutableLiveData(true)
+
+    /** Whether the bottom product area shows; the product view model feeds it. */
+    val bannerToggle: LiveData<Boolean> = MediatorLiveData()
+
+    fun setBottomProductVisible(visible: Boolean) {
+        (bannerToggle as MediatorLiveData<Boolean>).value = visible
+    }
+
+    /** The name of the clip's lounge, once its lounge is loaded. */
+    private val _loungeNameLiveData = MutableLiveData<String>()
+    val loungeNameLiveData: LiveData<String> = _loungeNameLiveData
+
+    fun setLoungeName(name: String?) {
+        _loungeNameLiveData.value = name
+    }
+
+    /** Whether the clip's channel alarm is on, as the alarm view model last learned. */
+    private val _isAlarmOn = MutableLiveData<Boolean>()
+    val isAlarmOn: LiveData<Boolean> = _isAlarmOn
+
+    fun updateIsAlarmOn(value: Boolean) {
+        _isAlarmOn.value = value
+    }
 }

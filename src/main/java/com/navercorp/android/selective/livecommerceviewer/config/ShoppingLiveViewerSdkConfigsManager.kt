@@ -105,6 +105,9 @@ object ShoppingLiveViewerSdkConfigsManager {
 
     fun useServiceAppWebViewForProductDetail(): Boolean = configs.useServiceAppWebViewForProductDetail
 
+    /** The shopping cart's page. */
+    fun getCartUrl(): String = app.url.ServiceUrls.cartUrl
+
     val userResultId: String? get() = userResult?.id
 
     fun getUserResultUserId(): String? = userResult?.userId

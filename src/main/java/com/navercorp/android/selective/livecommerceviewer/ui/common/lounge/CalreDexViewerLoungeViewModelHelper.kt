@@ -78,7 +78,8 @@ internal class CalreDexViewerLoungeViewModelHelper(
             isTrueValue(viewModel.loungeLive?.value?.isLoungeEnabled)
 
         // The banner shows only when alarm or lounge is active and every other gate holds; a
-        // missing joinable flag counts as true, while a null enabled state counts as false.
+        // missing joinable flag counts as true, while a null enabled state counts as false. It
+        // hides while the viewer is on the way into the lounge (its home or join page).
         isLoungeShown = isLoungeShown
             && isTrueValue(viewModel.mutedLive?.value)
             && isTrueValue(viewModel.enabledLive?.value)
@@ -87,7 +88,7 @@ internal class CalreDexViewerLoungeViewModelHelper(
             && isTrueValue(viewModel.loadingLive.value)
             && (isEnabledState.value == true)
             && isTrueOrNull(loungeInfoState.value?.isJoinable)
-            && isTrueValue(isLoadingState.value)
+            && !isTrueValue(isLoadingState.value)
 
         // External viewers also require the coupon UI config to be on; in-app viewers ignore it.
         mediator.value = if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {

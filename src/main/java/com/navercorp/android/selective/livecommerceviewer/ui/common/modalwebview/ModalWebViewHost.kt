@@ -1,5 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 
+import android.view.View
 import android.webkit.WebView
 
 /**
@@ -19,4 +20,7 @@ interface ModalWebViewHost {
     fun onNidLoginDetected()
 
     fun openNewWindow(url: String)
+
+    /** Follows [scrollView], the scrolling view of the page the modal holds. */
+    fun attachScrollView(scrollView: View) {}
 }

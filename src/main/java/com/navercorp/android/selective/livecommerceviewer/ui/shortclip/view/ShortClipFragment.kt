@@ -6,16 +6,38 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.map
+import androidx.lifecycle.viewmodel.CreationExtras
+import app.replay.view.ReplayProductViewModel
 import com.naver.prismplayer.ui.PrismPlayerView
+import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
+import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRoot
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.LoungeBannerController
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view.product.ShortClipProductFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view.rewards.ShortClipRewardsView
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.CalreDexViewerShortClipAlarmViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.CalreDexViewerShortClipViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.FixedChatMapper
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.ShortClipLoungeViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.ShortClipViewModel
 import databinding.ShortClipBinding
+import model.ShortClipLayer
+import shortclip.ShortClipResult
 
 /**
  * 숏클립 한 편을 보여주는 뷰어 페이지입니다. 뷰어 페이저가 요청 정보("liveViewerRequestInfo")와 함께 만듭니다.
+ * Over its layout the page shows the clip (title, description, channel, likes, fixed chat), its
+ * channel's live on air, the alarm bell, the product sheet, the heads-up notices, the watching
+ * rewards and the lounge; its view models are made over the clip's store.
  */
 class ShortClipFragment : CalreDexViewerBaseFragment() {
 
@@ -23,10 +45,31 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
 
     /** The page's state; its request comes from this page's arguments. */
     private val shortClipViewModel: CalreDexViewerShortClipViewModel by viewModels()
+    private val productViewModel: ShortClipViewModel by viewModels()
+    private val alarmViewModel: CalreDexViewerShortClipAlarmViewModel by viewModels()
+    private val loungeViewModel: ShortClipLoungeViewModel by viewModels()
+
+    /** The clip's store, which the page's view models share. */
+    private val dataStore: ReplayProductViewModel get() = shortClipViewModel.dataSource
+
+    private var isDescriptionUnfolded = false
 
     /** The player view model writes the clip's store, the one its other view models read. */
     override fun createDataStore(requestInfo: CalreDexViewerRequestInfo): BaseLiveViewerController =
         shortClipViewModel.dataSource
+
+    /** The page's view models over the clip's store: each that takes the store gets it as its one argument. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+        val defaults = super.defaultViewModelProviderFactory
+        return object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+                val overStore = modelClass.constructors.firstOrNull {
+                    it.parameterTypes.size == 1 && it.parameterTypes[0] == ReplayProductViewModel::class.java
+                } ?: return defaults.create(modelClass, extras)
+                return modelClass.cast(overStore.newInstance(dataStore))!!
+            }
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ShortClipBinding.inflate(inflater, container, false).also { binding = it }.root.apply {
@@ -44,19 +87,110 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
         bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
         // The clip's video plays on the page's player as soon as its URL is loaded.
         shortClipViewModel.playbackInfo.observe(viewLifecycleOwner) { getPrismPlayerManager()?.setPlaybackInfo(it) }
+        val binding = binding ?: return
+        ShortClipView(this)
+        ShortClipViewController(this, binding)
+        ShortClipRewardsView(this, binding)
+        LoungeBannerController(this, binding.loungeBannerStub, loungeViewModel.loungeObserver)
+        bindClip(binding)
     }
 
-    /** The pager resumes the page it shows: the clip loads then. */
+    /** The clip's own views: its texts, likes, channel and alarm, related live and products. */
+    private fun bindClip(binding: ShortClipBinding) = with(binding) {
+        observeLiveData(dataStore.title, viewLifecycleOwner) { tvTitle.text = it }
+        observeLiveData(dataStore.description, viewLifecycleOwner) { tvDescription.text = it }
+        dataStore.isDescriptionVisible.observe(viewLifecycleOwner) { it?.let(FoldDescriptionReference(this@ShortClipFragment)) }
+        tvDescription.setOnClickListener { foldAndUnfoldDescription(!isDescriptionUnfolded) }
+        observeLiveData(dataStore.shortClipResult, viewLifecycleOwner) { tvChannel.text = it?.channelName }
+        dataStore.shortClipResult.map { FixedChatMapper<ShortClipResult?, ShortClipLayer?>().apply(it) }.observe(viewLifecycleOwner) { chat ->
+            tvFixedChat.text = chat?.message
+            tvFixedChat.setVisible(chat?.message != null)
+        }
+        observeLiveData(shortClipViewModel.likeCount, viewLifecycleOwner) { tvLikeCount.text = getString(R.string.short_clip_like_count, it) }
+        tvLikeCount.setOnClickListener {
+            shortClipViewModel.requestLike(1, shortClipViewModel.getShortClipResult()?.clipStatus?.name.orEmpty())
+        }
+        observeLiveData(dataStore.isAlarmOn, viewLifecycleOwner) {
+            tvAlarm.setText(if (it) R.string.short_clip_alarm_on else R.string.short_clip_alarm_off)
+        }
+        tvAlarm.setOnClickListener { alarmViewModel.stopAlarm() }
+        tvChannel.setOnClickListener { alarmViewModel.startAlarm() }
+        shortClipViewModel.relatedLiveVisible.observe(viewLifecycleOwner) { it.let(RelatedLiveVisibilityReference(this@ShortClipFragment)) }
+        tvRelatedLive.setOnClickListener {
+            shortClipViewModel.getRelatedLiveRequestInfo()?.let { (activity as? CalreDexViewerRoot)?.changeLive(it) }
+        }
+        observeLiveData(productViewModel.bannerToggle, viewLifecycleOwner) { tvProducts.setVisible(it) }
+        tvProducts.setOnClickListener { toggleProductSheet() }
+    }
+
+    /** Shows the whole description, or folds it to its first line. */
+    fun foldAndUnfoldDescription(isUnfolded: Boolean) {
+        isDescriptionUnfolded = isUnfolded
+        binding?.tvDescription?.maxLines = if (isUnfolded) Int.MAX_VALUE else 1
+    }
+
+    /** Shows the channel's live on air, or hides it. */
+    fun setRelatedLiveVisibility(isVisible: Boolean) {
+        binding?.tvRelatedLive?.setVisible(isVisible)
+    }
+
+    /** Opens the product sheet (the clip's product list), or closes it. */
+    private fun toggleProductSheet() {
+        val sheet = binding?.productSheet ?: return
+        val requestInfo = viewerRequestInfo ?: return
+        if (childFragmentManager.findFragmentById(R.id.product_sheet) == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.product_sheet, ShortClipProductFragment.newInstance(requestInfo, null))
+                .commitNow()
+        }
+        sheet.setVisible(sheet.visibility != View.VISIBLE)
+    }
+
+    override fun onBackPressed(): Boolean {
+        val sheet = binding?.productSheet
+        if (sheet?.visibility == View.VISIBLE) {
+            sheet.setVisible(false)
+            return true
+        }
+        return false
+    }
+
+    /** The pager resumes the page it shows: the page is selected and started, and the clip loads then. */
     override fun onResume() {
         super.onResume()
         if (viewerRequestInfo?.isInvalid() == false) {
+            dataStore.setReady(true)
+            dataStore.setVisible(true)
             shortClipViewModel.onPageSelected()
+            showSwipeGuideIfNeeded()
         }
     }
 
     override fun onPause() {
-        shortClipViewModel.onPageReleased()
+        if (viewerRequestInfo?.isInvalid() == false) {
+            shortClipViewModel.onPageReleased()
+            dataStore.setVisible(false)
+            dataStore.setReady(false)
+        }
         super.onPause()
+    }
+
+    /**
+     * The swipe guide, shown once on the first clip a viewer sees; the clip's heads-up notices
+     * wait until it has been shown, and go on when it hides (the store's guide visibility).
+     */
+    private fun showSwipeGuideIfNeeded() {
+        val guide = binding?.tvSwipeGuide ?: return
+        if (CalreDexViewerPreference.isSwipeGuideShown()) return
+        guide.setVisible(true)
+        val hide = Runnable {
+            if (guide.visibility != View.VISIBLE) return@Runnable
+            guide.setVisible(false)
+            CalreDexViewerPreference.setSwipeGuideShown(true)
+            dataStore.setControlsVisible(false)
+        }
+        guide.setOnClickListener { hide.run() }
+        guide.postDelayed(hide, SWIPE_GUIDE_MILLIS)
     }
 
     override fun onDestroyView() {
@@ -65,6 +199,8 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
     }
 
     companion object {
+        private const val SWIPE_GUIDE_MILLIS = 3000L
+
         fun newInstance(requestInfo: CalreDexViewerRequestInfo) = ShortClipFragment().apply {
             arguments = bundleOf(ViewerConstants.LIVE_VIEWER_REQUEST_INFO to requestInfo)
         }

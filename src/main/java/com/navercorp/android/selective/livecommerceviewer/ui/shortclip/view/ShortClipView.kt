@@ -1,6 +1,16 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view
 
+import android.widget.Toast
 import androidx.fragment.app.viewModels
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalWebView
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.WebViewListener
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.HeadsUpViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.ShortClipRewardsViewModel
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmController
@@ -15,7 +25,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel
  * Binds every observer in init, so one instance serves one view lifecycle; building a second
  * instance on the same fragment would register duplicate observers.
  */
-class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fragment) {
+internal class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fragment) {
     /**
      * Each view model is scoped to this fragment, so other components using the same owner share
      * these instances and their LiveData.
@@ -24,6 +34,8 @@ class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fr
     private val alarmViewModel: CalreDexViewerShortClipAlarmViewModel by fragment.viewModels(ownerProducer = { fragment })
     private val loginViewModel: ShortClipViewModel by fragment.viewModels(ownerProducer = { fragment })
     private val loungeViewModel: ShortClipLoungeViewModel by fragment.viewModels(ownerProducer = { fragment })
+    private val headsUpViewModel: HeadsUpViewModel by fragment.viewModels(ownerProducer = { fragment })
+    private val rewardsViewModel: ShortClipRewardsViewModel by fragment.viewModels(ownerProducer = { fragment })
     /**
      * Reading alarmViewModel here resolves that lazy delegate while this component is constructed,
      * not on first event.
@@ -32,6 +44,38 @@ class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fr
 
     init {
         bindObservers()
+        listOf(shortClipViewModel, alarmViewModel, loginViewModel, loungeViewModel, headsUpViewModel, rewardsViewModel)
+            .forEach(::bindPageEvents)
+        fragment.viewLifecycleOwner.lifecycle.addObserver(alarmViewModel.alarmHelperLifecycleObserver)
+    }
+
+    /**
+     * What each of the page's view models asks of the page: its web pages open in the web modal
+     * (a page's data goes back to the clip's view model), the channel's and lounge's pages open in
+     * the web activity, and its messages show as toasts.
+     */
+    private fun bindPageEvents(viewModel: CalreDexBaseViewModel) {
+        observeLiveData(viewModel.modalWebViewState, viewLifecycleOwner, ::showWebView)
+        observeLiveData(viewModel.mainStateLiveData, viewLifecycleOwner, ::openChannel)
+        observeLiveData(viewModel.statusState, viewLifecycleOwner, ::openChannel)
+        observeLiveData(viewModel.dialogState, viewLifecycleOwner) { message ->
+            message.text?.let { Toast.makeText(fragment.requireContext(), it, Toast.LENGTH_SHORT).show() }
+        }
+    }
+
+    private fun showWebView(info: ModalWebViewRequestInfo) {
+        childManager.showModalWebView(info, object : WebViewListener {
+            override fun onMessageReceived(json: String) = shortClipViewModel.onReceiveWebData(json)
+        })
+    }
+
+    private fun openChannel(request: ChannelOpenRequest) {
+        CommonWebViewProvider().open(fragment.requireContext(), request)
+    }
+
+    /** The player's start event, which a page plays again from: the page's error, if it has one, shows again. */
+    private fun showPlayerError(event: Unit) {
+        shortClipViewModel.errorLiveData.value?.let(::showError)
     }
 
     /**
@@ -41,15 +85,15 @@ class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fr
     private fun bindObservers() {
         playerViewModel.run {
             observeLiveData(permissionCheck, viewLifecycleOwner) {
-                requestPermissionCheck(it)
+                showPermissionDialog(it)
             }
-            observeLiveData(mutableStartEvent, viewLifecycleOwner) {
+            observeLiveData(startEvent, viewLifecycleOwner) {
                 showPlayerError(it)
             }
         }
 
         shortClipViewModel.run {
-            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
+            observeLiveData(pageMessageState, viewLifecycleOwner) {
                 showLoginRequiredDialog(it)
             }
             observeLiveData(errorLiveData, viewLifecycleOwner) {
@@ -58,7 +102,7 @@ class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fr
         }
 
         alarmViewModel.run {
-            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
+            observeLiveData(pageMessageState, viewLifecycleOwner) {
                 showLoginRequiredDialog(it)
             }
             observeLiveData(showDeviceNaverNotificationSettingDialog, viewLifecycleOwner) {
@@ -70,7 +114,7 @@ class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fr
         }
 
         loginViewModel.run {
-            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
+            observeLiveData(pageMessageState, viewLifecycleOwner) {
                 showLoginRequiredDialog(it)
             }
         }
@@ -79,7 +123,7 @@ class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewComponent(fr
             observeLiveData(loungeNameLiveData, viewLifecycleOwner) {
                 showLoungeDialog(it)
             }
-            observeLiveData(pageMessageLiveData, viewLifecycleOwner) {
+            observeLiveData(pageMessageState, viewLifecycleOwner) {
                 showLoginRequiredDialog(it)
             }
         }

@@ -7,7 +7,7 @@ import android.view.animation.TranslateAnimation
 import androidx.cardview.widget.CardView
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
-import animation.AnimationListener
+import animation.AnimationAdapter
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.fadeIn
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.hide
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.show
@@ -56,7 +56,7 @@ class ShortClipViewController(
         }
 
         layerNotice.clearAnimation()
-        animationSet.setAnimationListener(object : AnimationListener {
+        animationSet.setAnimationListener(object : AnimationAdapter() {
             override fun onAnimationStart(animation: Animation?) {
                 layerNotice.fadeIn()
             }
@@ -115,7 +115,7 @@ class ShortClipViewController(
     }
 
     private fun observeViewModels() {
-        observeLiveData(shortClipViewModel.popupLayer, fragment.viewLifecycleOwner) { showPopupLayer(it) }
+        observeLiveData(shortClipViewModel.popupLayer, fragment.viewLifecycleOwner) { it?.let(::showPopupLayer) }
 
         // The animation is cleared only when the live has not ended.
         observeLiveData(calreDexViewModel.liveEndedState, fragment.viewLifecycleOwner) { isLiveEnded ->
@@ -141,7 +141,7 @@ class ShortClipViewController(
 
         // The layer is hidden before the slide-up starts.
         layerNotice.hide()
-        out.setAnimationListener(object : AnimationListener {
+        out.setAnimationListener(object : AnimationAdapter() {
             override fun onAnimationEnd(animation: Animation?) {
                 onHideAnimationFinished()
             }

@@ -2,31 +2,72 @@ package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmode
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.replay.view.ReplayProductViewModel
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmType
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerAlarmAlertInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerSubscribeResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmListener
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.CalreDexViewerAlarmHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
-import datastore.DataStore
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import shortclip.ShortClipResult
 
-internal class CalreDexViewerShortClipAlarmViewModel(override val dataStore: DataStore) :
+internal class CalreDexViewerShortClipAlarmViewModel(private val dataStore: ReplayProductViewModel) :
     ShortClipBaseViewModel(),
     AlarmListener,
-    AlarmViewModel,
     DefaultLifecycleObserver {
+
+    override val dataSource: ReplayProductViewModel get() = dataStore
+
+    /** Whether the channel's alarm is on, as the alarm helper last set it (the bell's state). */
+    private val alarmEnabled = MutableLiveData<Boolean>()
+    val alarmEnabledLive: LiveData<Boolean> = alarmEnabled
+
+    /**
+     * The page as the alarm helper reads it, under the names of its Java interface (which the base
+     * view model's properties would clash with); each member hands on to this view model's member
+     * of the same name.
+     */
+    private fun alarmState() = object : AlarmViewModel {
+        override fun applyCommand(command: ToastMessage) = this@CalreDexViewerShortClipAlarmViewModel.applyCommand(command)
+        override suspend fun fetchInfo(channelId: Long) = this@CalreDexViewerShortClipAlarmViewModel.fetchInfo(channelId)
+        // The short-clip API has no notification setting of its own.
+        override suspend fun fetchSettings(nightPushAccepted: Boolean) = null
+        override fun getAlarmEnabledLive(): LiveData<Boolean> = alarmEnabled
+        override fun getChannelAlarmDialogInfo(): CalreDexViewerAlarmAlertInfo? = this@CalreDexViewerShortClipAlarmViewModel.channelAlarmDialogInfo
+        override fun getC2c(): String? = null
+        override fun getRequestInfo() = this@CalreDexViewerShortClipAlarmViewModel.requestInfo
+        override fun getViewModel(): CalreDexBaseViewModel = this@CalreDexViewerShortClipAlarmViewModel.viewModel
+        override fun getSessionKey(): String? = this@CalreDexViewerShortClipAlarmViewModel.channelName
+        override fun getChannelId(z: Boolean): Long? = this@CalreDexViewerShortClipAlarmViewModel.getChannelId(z)
+        override fun getPageIndex(): Long? = null
+        override fun getReferrer(): String? = this@CalreDexViewerShortClipAlarmViewModel.channelLinkUrl
+        override fun handleEvent(event: ChannelOpenRequest) = this@CalreDexViewerShortClipAlarmViewModel.handleEvent(event)
+        override fun isAlarmOn() = isReadyForRequestIsAlarmOn
+        override fun setVisible(isVisible: Boolean) = updateIsAlarmOn(isVisible)
+        override fun setMuted(isFromCouponModal: Boolean) = Unit
+        override fun setAlarmEnabled(isEnabled: Boolean) = updateIsAlarmOn(isEnabled)
+        override suspend fun requestUnsubscribe(channelId: Long, firstId: Long?, secondId: Long?) =
+            postAlarmStatus(channelId, firstId, secondId)
+        override suspend fun subscribeAlarm(channelId: Long, firstId: Long?, secondId: Long?, nightPushAccepted: Boolean, smartNotificationAccepted: Boolean) =
+            loadStatusDetailed(channelId, firstId, secondId, nightPushAccepted, smartNotificationAccepted)
+        override fun showWebView(modalWebViewRequestInfo: ModalWebViewRequestInfo) =
+            this@CalreDexViewerShortClipAlarmViewModel.showWebView(modalWebViewRequestInfo)
+    }
 
     /**
      * This init runs before alarmHelper below is assigned, because Kotlin runs initializers in
-     * declaration order; initialize must not reach alarmHelper.
+     * declaration order; bindView must not reach alarmHelper.
      */
     init {
-        initialize()
+        bindView()
     }
 
-    private val alarmHelper = CalreDexViewerAlarmHelper(this)
+    private val alarmHelper = CalreDexViewerAlarmHelper(alarmState())
 
     val alarmHelperLifecycleObserver: DefaultLifecycleObserver = alarmHelper
 
@@ -40,13 +81,13 @@ internal class CalreDexViewerShortClipAlarmViewModel(override val dataStore: Dat
     val showDeviceNaverNotificationSettingDialog: LiveData<Unit> =
         (alarmHelperLifecycleObserver as CalreDexViewerAlarmHelper).showDeviceNaverNotificationSettingDialog
 
-    override val viewModel: CalreDexBaseViewModel = this
+    val viewModel: CalreDexBaseViewModel = this
 
-    override val channelAlarmDialogInfo: CalreDexViewerAlarmAlertInfo?
+    val channelAlarmDialogInfo: CalreDexViewerAlarmAlertInfo?
         get() {
             // Null until the alarm type flag is known; the dialog uses the opposite of the current
             // flag, as in AlarmType.from(!flag).
-            val flag = alarmTypeFlag.value ?: return null
+            val flag = alarmEnabledLive.value ?: return null
             val alarmType = AlarmType.from(!flag)
             // Null until the short clip result has loaded, so no dialog info can be built before
             // then.
@@ -54,8 +95,18 @@ internal class CalreDexViewerShortClipAlarmViewModel(override val dataStore: Dat
             return CalreDexViewerAlarmAlertInfo(alarmType, shortClipResult)
         }
 
-    override fun onDismiss() {
-        alarmHelper.onDismiss()
+    // The news-subscription dialog's dismissal: a short clip has no banner to close.
+    override fun onDismiss() = Unit
+
+    override fun clear() = AlarmListener.AlarmListenerDefaults.clearDefault(this)
+
+    // The alarm dialog's choices: turning the alarm off, or the news subscription.
+    override fun onReset() {
+        alarmHelper.requestAlarmOff2()
+    }
+
+    override fun setEnabled(isEnabled: Boolean) {
+        alarmHelper.requestNotificationsSubscribeOn(isEnabled)
     }
 
     fun stopAlarm() {
@@ -71,9 +122,7 @@ internal class CalreDexViewerShortClipAlarmViewModel(override val dataStore: Dat
     }
 
     override fun onReadyChanged(value: Boolean) {
-        // Names ShortClipBaseViewModel explicitly because more than one supertype may declare
-        // onReadyChanged.
-        super<ShortClipBaseViewModel>.onReadyChanged(value)
+        super.onReadyChanged(value)
         // When readiness turns false, the helper gets an alarm-off result with false.
         if (!value) {
             alarmHelper.onAlarmOffResult(false)
@@ -104,31 +153,32 @@ internal class CalreDexViewerShortClipAlarmViewModel(override val dataStore: Dat
      * The channel id comes from the loaded short clip whatever isFromCouponModal is, and is null
      * before loading.
      */
-    override fun getChannelId(isFromCouponModal: Boolean): Long? {
+    fun getChannelId(isFromCouponModal: Boolean): Long? {
         return dataStore.shortClipResult.value?.channelId
     }
 
-    override val channelLinkUrl: String?
+    val channelLinkUrl: String?
         get() = dataStore.shortClipResult.value?.channelLinkUrl
 
-    override val channelName: String?
+    val channelName: String?
         get() = dataStore.shortClipResult.value?.channelName
 
     /**
      * Alarm status requests need the short clip result, since it supplies the channel id.
      */
-    override val isReadyForRequestIsAlarmOn: Boolean
+    val isReadyForRequestIsAlarmOn: Boolean
         get() = dataStore.shortClipResult.value != null
 
-    override fun updateIsAlarmOn(value: Boolean) {
+    fun updateIsAlarmOn(value: Boolean) {
+        alarmEnabled.value = value
         dataStore.updateIsAlarmOn(value)
     }
 
-    override suspend fun fetchInfo(channelId: Long): CalreDexViewerSubscribeResult {
+    suspend fun fetchInfo(channelId: Long): CalreDexViewerSubscribeResult? {
         return shortClipService.fetchSubscribeResult(channelId)
     }
 
-    override suspend fun postAlarmStatus(
+    suspend fun postAlarmStatus(
         channelId: Long,
         broadcastId: Long?,
         shortClipId: Long?
@@ -136,7 +186,7 @@ internal class CalreDexViewerShortClipAlarmViewModel(override val dataStore: Dat
         shortClipService.postStatus(channelId, broadcastId, shortClipId)
     }
 
-    override suspend fun loadStatusDetailed(
+    suspend fun loadStatusDetailed(
         channelId: Long,
         broadcastId: Long?,
         shortClipId: Long?,

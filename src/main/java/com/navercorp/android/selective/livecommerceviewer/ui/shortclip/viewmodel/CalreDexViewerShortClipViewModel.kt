@@ -31,6 +31,9 @@ import logging.Logger
 import shortclip.ClipStatus
 import shortclip.DurationTimeRequest
 import shortclip.ShortClipResult
+import app.url.ServiceUrls
+import androidx.lifecycle.map
+import externalproduct.ExternalProductResult
 
 /**
  * State of one short-clip page, shared by the page fragment and the controllers over its views
@@ -51,7 +54,6 @@ internal class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHand
 
     /** The page's short-clip state, which the page's other view models read and are told of. */
     public override val dataSource: ReplayProductViewModel by lazy { ReplayProductViewModel(pageRequestInfo) }
-    override val shoppingViewModel get() = dataSource
     private val pollingController by lazy {
         PollingController(listOf(PollingType.INFO, PollingType.DT), requestInfo, this)
     }
@@ -83,6 +85,52 @@ internal class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHand
     fun getLcsUrlHandler(): RequestLcsLogger = lcsUrlHandler
 
     fun getShortClipResult(): ShortClipResult? = shortClipResult.value
+
+    /** The live of the clip's channel while it is on air, which the page offers; null when none. */
+    private val _relatedLiveId = MutableLiveData<Long?>()
+    val relatedLiveVisible: LiveData<Boolean> = _relatedLiveId.map { it != null }
+
+    /** The external services the related live is shown in. */
+    private var relatedLiveServiceIds: List<String> = emptyList()
+
+    /** The clip's external products, the first of which the related live opens on. */
+    private var relatedLiveProducts: List<ExternalProductResult>? = null
+
+    fun setExternalServiceIds(ids: List<String>) {
+        relatedLiveServiceIds = ids
+    }
+
+    fun setExternalProducts(products: List<ExternalProductResult>?) {
+        relatedLiveProducts = products
+    }
+
+    /** Asks for the live of the clip's channel (`v1/broadcast/{id}`) when the clip names one. */
+    fun requestRelateLiveBroadcastInfoIfNeeds() {
+        val liveId = getShortClipResult()?.relatedBroadcastId
+        if (liveId == null) {
+            _relatedLiveId.value = null
+            return
+        }
+        requestApi(
+            action = { shortClipService.requestLiveInfo(liveId) },
+            onResult = { live ->
+                RelateBroadcastSuccess(liveId, this).invoke(live)
+                // Shown while the live is on air and, for an external viewer, shown in its service.
+                val serviceId = requestInfo.externalServiceId
+                val isShown = live.status?.isOnAir() == true && (serviceId == null || serviceId in relatedLiveServiceIds)
+                _relatedLiveId.value = liveId.takeIf { isShown }
+            },
+            onError = RelateBroadcastFailure(liveId, this)
+        )
+    }
+
+    /** The viewer request of the related live (on the clip's first external product), or null. */
+    fun getRelatedLiveRequestInfo(): CalreDexViewerRequestInfo? {
+        val liveId = _relatedLiveId.value ?: return null
+        val productKey = relatedLiveProducts?.firstOrNull()?.getProductKey()
+        val url = ServiceUrls.getLiveUrl(liveId)
+        return CalreDexViewerRequestInfo(if (productKey == null) url else "$url?productId=$productKey")
+    }
 
     /** The page was selected: the starting check runs, then the clip loads (after a failed check too). */
     fun onPageSelected() {
@@ -142,6 +190,18 @@ internal class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHand
         if (result.isVideoAvailable && (result.vid != previousVid || _playbackInfo.value == null)) {
             requestVideoHlsUrl(result.vid.orEmpty())
         }
+        requestRelateLiveBroadcastInfoIfNeeds()
+        requestShortClipCount()
+    }
+
+    /** The clip's like count as the server counts it (`v1/shortclip/{id}/counts`). */
+    private fun requestShortClipCount() {
+        val shortClipId = requestInfo.shortClipId ?: return
+        requestApi(
+            action = { shortClipService.requestShortClipCount(shortClipId) },
+            onResult = { counts -> counts?.likeCount?.let { setLikeCount(it.toInt()) } },
+            onError = { error -> Logger.error(TAG, "$TAG > requestShortClipCount 실패 > shortClipId:$shortClipId > message=${error.message}", error.throwable) }
+        )
     }
 
     private fun requestVideoHlsUrl(vid: String) {

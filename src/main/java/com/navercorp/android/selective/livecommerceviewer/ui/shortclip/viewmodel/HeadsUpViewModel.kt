@@ -10,7 +10,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiv
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.WebModalHeaderType
-import datastore.ShortClipDataSource
+import app.replay.view.ReplayProductViewModel
 import logging.DebugLogger
 import logging.Logger
 import java.util.LinkedList
@@ -22,14 +22,14 @@ import kotlinx.coroutines.withContext
 import shortclip.ClipStatus
 import model.ShortClipLayer
 import model.ShortClipLayerType
-import model.ShortClipProduct
+import externalproduct.CalreDexProductResult
 import shortclip.ShortClipResult
 import app.url.ServiceUrls
 
-class HeadsUpViewModel constructor(private val dataStore: ShortClipDataSource) : ShortClipBaseViewModel() {
+internal class HeadsUpViewModel constructor(private val dataStore: ReplayProductViewModel) : ShortClipBaseViewModel() {
     override val shoppingViewModel: BaseLiveViewerState
         get() = dataSource
-    override val dataSource: ShortClipDataSource
+    override val dataSource: ReplayProductViewModel
         get() = dataStore
 
     private var maintenanceHeadsUp: ShortClipLayer? = null
@@ -45,7 +45,7 @@ class HeadsUpViewModel constructor(private val dataStore: ShortClipDataSource) :
     private val popupLayerData = MutableLiveData<LayerNotice?>()
     val popupLayer: LiveData<LayerNotice?> = popupLayerData
 
-    private var headsUpList: List<ShortClipProduct> = mutableListOf()
+    private var headsUpList: List<CalreDexProductResult> = mutableListOf()
 
     init {
         bindView()
@@ -84,7 +84,7 @@ class HeadsUpViewModel constructor(private val dataStore: ShortClipDataSource) :
             "CalreDexViewerShortClipHeadsUpViewModel > enqueueHeadsUp > popupLayer=${popupLayer.javaClass.simpleName}, lastPopupLayer=${lastPopupLayer?.javaClass?.simpleName} "
         )
         // While the player is busy the notice is dropped, not queued, so it is never shown later.
-        if (isPlayerBusy()) {
+        if (busy) {
             return
         }
         popupQueue.offer(popupLayer)
@@ -105,7 +105,7 @@ class HeadsUpViewModel constructor(private val dataStore: ShortClipDataSource) :
 
             showWebView(
                 ModalWebViewRequestInfo(
-                    type = ModalWebViewType.HalfViewType,
+                    viewType = ModalWebViewType.HalfViewType,
                     headerType = type,
                     url = ServiceUrls.resolveUrl(validUrl),
                 ),
@@ -144,7 +144,7 @@ class HeadsUpViewModel constructor(private val dataStore: ShortClipDataSource) :
             // notices.
             if (layerHeadsUp != it) {
                 layerHeadsUp = it
-                enqueueHeadsUp(LayerNotice.Layer(loungeName = dataSource.loungeNameLiveData.value, url = it.h()))
+                enqueueHeadsUp(LayerNotice.Layer(loungeName = dataSource.loungeNameLiveData.value, url = it.message))
             }
         }
     }
@@ -157,8 +157,8 @@ class HeadsUpViewModel constructor(private val dataStore: ShortClipDataSource) :
                 maintenanceHeadsUp = it
                 enqueueHeadsUp(
                     LayerNotice.Maintenance(
-                        title = it.i(),
-                        body = it.h(),
+                        title = it.title,
+                        body = it.message,
                     ),
                 )
             }
@@ -178,11 +178,11 @@ class HeadsUpViewModel constructor(private val dataStore: ShortClipDataSource) :
         // The first list after a reset only sets the baseline; no product notice is raised for it.
         if (oldHeadsList.isEmpty()) return
 
-        val newProductList = mutableListOf<ShortClipProduct>()
+        val newProductList = mutableListOf<CalreDexProductResult>()
 
         // Products that were unpinned before and are pinned now
-        productList.filter { it.isPinned() }.forEach { newPinnedPrd ->
-            oldHeadsList.filter { !it.isPinned() && it.productId == newPinnedPrd.productId }
+        productList.filter { it.isRepresent() }.forEach { newPinnedPrd ->
+            oldHeadsList.filter { !it.isRepresent() && it.key == newPinnedPrd.key }
                 .forEach {
                     // Only products that went from unpinned to pinned are collected, e.g. old [A
                     // unpinned, B pinned] and new [A pinned, B pinned] gives [A].
@@ -195,7 +195,7 @@ class HeadsUpViewModel constructor(private val dataStore: ShortClipDataSource) :
             enqueueHeadsUp(
                 LayerNotice.Product(
                     productName = it.name,
-                    imageUrl = it.imageUrl,
+                    imageUrl = it.image,
                 ),
             )
         }

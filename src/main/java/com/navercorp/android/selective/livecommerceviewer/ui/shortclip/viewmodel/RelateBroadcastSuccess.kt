@@ -23,6 +23,6 @@ internal class RelateBroadcastSuccess(
         viewModel.setExternalServiceIds(it.externalServiceIds.orEmpty())
         // Products come from the short clip result already held, not from this response; if that
         // result is null, null is passed on.
-        viewModel.setExternalProducts(viewModel.getShortClipResult()?.getExternalProducts())
+        viewModel.setExternalProducts(viewModel.getShortClipResult()?.externalProducts)
     }
 }

@@ -2,34 +2,68 @@ package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmode
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
+import app.replay.view.ReplayProductViewModel
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.Lounge
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerState
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.LoungeInfoState
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.LoungeObserver
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.CalreDexViewerLoungeViewModelHelper
-import datastore.ShortClipDataSource
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import shortclip.ClipStatus
 import shortclip.ShortClipResult
 
-class ShortClipLoungeViewModel(private val dataStore: ShortClipDataSource) : ShortClipBaseViewModel(),
-    LoungeInfoState, LoungeObserver {
+internal class ShortClipLoungeViewModel(private val dataStore: ReplayProductViewModel) : ShortClipBaseViewModel() {
 
     /**
-     * The helper receives this view model as its LoungeInfoState and LoungeObserver, so the state
-     * overrides below are what it reads.
+     * The page as the lounge helper reads it (its Java contract, whose getters share the names of
+     * the base view model's properties): the clip's status, the page's selection, the lounge
+     * request and the messages and pages it shows.
      */
-    private val loungeHelper = CalreDexViewerLoungeViewModelHelper(this)
+    private fun loungeState() = object : LoungeInfoState {
+        override fun handleEvent(event: ChannelOpenRequest) = this@ShortClipLoungeViewModel.handleEvent(event)
+        override fun getAlarmInfoLive(): LiveData<BroadcastState>? = null
+        override fun getEnabledLive(): LiveData<Boolean>? = pageSelectedGates[0]
+        override fun getMutedLive(): LiveData<Boolean>? = pageSelectedGates[1]
+        @Suppress("UNCHECKED_CAST")
+        override fun getLoungeLive(): LiveData<ClipStatus>? = clipStatusLive as LiveData<ClipStatus>
+        override fun getHiddenLive(): LiveData<Boolean> = pageSelectedGates[2]
+        override fun getLoadingLive(): LiveData<Boolean> = pageSelectedGates[3]
+        override fun getReadyLive(): LiveData<Boolean> = dataStore.readyLive
+        override suspend fun requestLounge(j: Long): Lounge? = this@ShortClipLoungeViewModel.requestLounge(j)
+        override fun getTimestamp(): Long = this@ShortClipLoungeViewModel.timestamp
+        override fun getViewLifecycle(): ViewModel = this@ShortClipLoungeViewModel.viewLifecycle
+        override fun getLoungeName(): String = this@ShortClipLoungeViewModel.loungeName
+        override fun getTitle(): String = this@ShortClipLoungeViewModel.title
+        override fun showMessage(message: String) = this@ShortClipLoungeViewModel.showMessage(message)
+        override fun showWebView(modalWebViewRequestInfo: ModalWebViewRequestInfo) =
+            this@ShortClipLoungeViewModel.showWebView(modalWebViewRequestInfo)
+    }
 
-    private val loungeEnabled: LiveData<Boolean> = loungeHelper.refreshingLive
-    private val loungeInfo: LiveData<Lounge> = loungeHelper.loungeInfoLive
+    /**
+     * The page's selection gates the lounge banner: it shows on the clip being watched. Each of
+     * the helper's gates reads it through its own stream (a stream is a source of the helper once).
+     */
+    private val pageSelectedGates: List<LiveData<Boolean>> = List(4) { dataStore.readyLive.map { it } }
+
+    /**
+     * The helper receives this view model's page as its LoungeInfoState, so the state members
+     * below are what it reads.
+     */
+    private val loungeHelper = CalreDexViewerLoungeViewModelHelper(loungeState())
+
+    private val loungeEnabled: LiveData<Boolean> = loungeHelper.isLoungeShown
+    private val loungeInfo: LiveData<Lounge?> = loungeHelper.loungeInfoLive
     val loungeNameLiveData: LiveData<String> = loungeHelper.loungeNameLive
 
     init {
         bindView()
     }
 
-    override val viewLifecycle: ViewModel = this
-    override val dataSource: ShortClipDataSource
+    val viewLifecycle: ViewModel = this
+    override val dataSource: ReplayProductViewModel
         get() = dataStore
     override val shoppingViewModel: BaseLiveViewerState
         get() = dataSource
@@ -43,43 +77,60 @@ class ShortClipLoungeViewModel(private val dataStore: ShortClipDataSource) : Sho
         super.onReadyChanged(ready)
         // super runs first so the base state changes before the helper reacts to the same ready
         // value.
-        loungeHelper.onReadyChanged(ready)
+        loungeHelper.onVisibilityChanged(ready)
     }
 
     override fun showProductList(value: ShortClipResult) {
-        // Only the helper consumes the result; no other action is taken here.
-        loungeHelper.showProductList(value)
+        // Only the helper consumes the result: a clip with a lounge loads it.
+        loungeHelper.onLoungeInfoChanged(value)
     }
 
-    override val refreshingLive: LiveData<Boolean>
-        get() = loungeEnabled
-    override val loungeName: String
-        get() = requestInfo.loungeName
-    override val timestamp: Long
-        get() = requestInfo.timestamp
-    override val title: String
-        get() = loungeApiPath
-    override val loungeInfoLive: LiveData<Lounge>
-        get() = loungeInfo
-    override val clipStatusLive: LiveData<ClipStatus>
-        get() = dataSource.clipStatusLive
-    override fun setToken(loungeName: String) {
-        loungeHelper.setToken(loungeName)
+    /**
+     * The page's lounge banner reads the lounge through this: its shown state is exposed as the
+     * refreshing state, and the banner's tap hands the lounge's name back.
+     */
+    val loungeObserver: LoungeObserver = object : LoungeObserver {
+        override fun getRefreshingLive(): LiveData<Boolean> = loungeEnabled
+        override fun getLoungeInfoLive(): LiveData<Lounge?> = loungeInfo
+        override fun setToken(token: String) = this@ShortClipLoungeViewModel.setToken(token)
     }
-    override suspend fun requestLounge(timestamp: Long): Lounge {
-        // The request goes to shortClipService; the timestamp is passed through unchanged.
-        return shortClipService.requestLounge(timestamp)
+
+    /** The lounge is asked for by the clip's id. */
+    val timestamp: Long
+        get() = requestInfo.viewerId
+    val loungeName: String
+        get() = loungeNameLiveData.value.orEmpty()
+    val title: String
+        get() = loungeApiPath
+    val loungeInfoLive: LiveData<Lounge?>
+        get() = loungeInfo
+    val clipStatusLive: LiveData<ClipStatus?>
+        get() = dataSource.clipStatus
+    fun setToken(loungeName: String) {
+        loungeHelper.onLoungeNameClicked(loungeName)
+    }
+    suspend fun requestLounge(timestamp: Long): Lounge? {
+        // The request goes to shortClipService; the store keeps the lounge's name for the clip's
+        // layer notice.
+        return shortClipService.requestLounge(timestamp).also { dataStore.setLoungeName(it?.token) }
     }
 
     fun reloadLounge() {
-        loungeHelper.reloadLounge()
+        loungeHelper.requestLounge()
     }
 
     fun joinLounge() {
-        loungeHelper.joinLounge()
+        loungeHelper.onJoinClicked()
     }
 
     fun leaveLounge() {
-        loungeHelper.leaveLounge()
+        loungeHelper.onCancelClicked()
     }
+
+    // The lounge dialog's buttons: join, look around, cancel.
+    fun onClickLoungeDialogRegisterButton() = joinLounge()
+
+    fun onClickLoungeDialogLookAroundButton() = loungeHelper.onHomeClicked()
+
+    fun onClickLoungeDialogCancelButton() = leaveLounge()
 }

@@ -14,17 +14,18 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonElement
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import logging.Logger
-import datastore.ShoppingLiveViewModel
+import app.replay.view.ReplayProductViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
+import externalproduct.ProductSourceType
 import live.product.shortform.ProductDetail
-import shortclip.ProductType
 import shortclip.ShortClipResult
 import rewards.ShortClipRewardResponse
 import rewards.ShortClipRewardType
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class ShortClipRewardsViewModel(
-    private val dataStore: ShoppingLiveViewModel,
+internal class ShortClipRewardsViewModel(
+    private val dataStore: ReplayProductViewModel,
 ) : ShortClipBaseViewModel() {
     companion object {
 
@@ -45,8 +46,8 @@ class ShortClipRewardsViewModel(
     private val isVisibleState = MediatorLiveData<Boolean>()
     private val isVisible: LiveData<Boolean> = isVisibleState.distinctUntilChanged()
 
-    private val isLoggedIn = MutableLiveData<Boolean>()
-    private val isLoggedInLive: LiveData<Boolean> = isLoggedIn.distinctUntilChanged()
+    private val loggedIn = MutableLiveData<Boolean>()
+    private val isLoggedInLive: LiveData<Boolean> = loggedIn.distinctUntilChanged()
 
     private val isButtonVisible = MediatorLiveData<Boolean>()
     private val isButtonVisibleLive = isButtonVisible.distinctUntilChanged()
@@ -88,9 +89,10 @@ class ShortClipRewardsViewModel(
     fun getPageViewCountLive() = pageViewCountLive
     fun getProductClickCountLive() = productClickCountLive
     fun getRewardTypeLive() = rewardTypeLive
+    val productClickFinishedLive: LiveData<Boolean> get() = isProductClickFinished
 
     private fun getProductInfo(): ShortClipResult? {
-        return getShoppingViewModel().shortClipResultLive().value
+        return getShoppingViewModel().shortClipResult.value
     }
 
     fun setProductRequesting(isProductRequesting: Boolean) {
@@ -114,7 +116,7 @@ class ShortClipRewardsViewModel(
     }
 
     init {
-        getShoppingViewModel().addListener(this)
+        getShoppingViewModel().addChildState(this)
         handleLiveData()
     }
 
@@ -128,7 +130,9 @@ class ShortClipRewardsViewModel(
         }
     }
 
-    override fun getShoppingViewModel(): ShoppingLiveViewModel {
+    override val dataSource: ReplayProductViewModel get() = dataStore
+
+    fun getShoppingViewModel(): ReplayProductViewModel {
         return dataStore
     }
 
@@ -137,23 +141,23 @@ class ShortClipRewardsViewModel(
      * the outputs suppresses repeated equal values.
      */
     private fun handleLiveData() {
-        isVisibleState.addSource(getShoppingViewModel().startedLive()) {
+        isVisibleState.addSource(getShoppingViewModel().fullscreenLive) {
             setVisible(isRewardVisible())
         }
-        isVisibleState.addSource(getShoppingViewModel().readyLive()) {
+        isVisibleState.addSource(getShoppingViewModel().readyLive) {
             setVisible(isRewardVisible())
         }
-        isVisibleState.addSource(getShoppingViewModel().clipStatusLive()) {
+        isVisibleState.addSource(getShoppingViewModel().clipStatus) {
             setVisible(isRewardVisible())
         }
         isVisibleState.addSource(isProductClickStarted) {
             setVisible(isRewardVisible())
         }
 
-        isButtonVisible.addSource(getShoppingViewModel().startedLive()) {
+        isButtonVisible.addSource(getShoppingViewModel().fullscreenLive) {
             setButtonVisible(isPageViewButtonReady())
         }
-        isButtonVisible.addSource(isLoggedIn) {
+        isButtonVisible.addSource(loggedIn) {
             setButtonVisible(isPageViewButtonReady())
         }
         isButtonVisible.addSource(pageViewCount) {
@@ -166,10 +170,10 @@ class ShortClipRewardsViewModel(
             setButtonVisible(isPageViewButtonReady())
         }
 
-        isPageViewEnabled.addSource(getShoppingViewModel().startedLive()) {
+        isPageViewEnabled.addSource(getShoppingViewModel().fullscreenLive) {
             setPageViewEnabled(isProductClickReady())
         }
-        isPageViewEnabled.addSource(isLoggedIn) {
+        isPageViewEnabled.addSource(loggedIn) {
             setPageViewEnabled(isProductClickReady())
         }
         isPageViewEnabled.addSource(productClickCount) {
@@ -188,11 +192,11 @@ class ShortClipRewardsViewModel(
      * zero.
      */
     private fun isPageViewButtonReady() =
-        isLoggedIn.value.isTrue() && pageViewCount.value.isPositive()
+        loggedIn.value.isTrue() && pageViewCount.value.isPositive()
             && isPageViewButtonVisible.value.isTrue() && isWatchingRewardVisible.value.isTrue()
 
     private fun isProductClickReady() =
-        isLoggedIn.value.isTrue() && productClickCount.value.isPositive()
+        loggedIn.value.isTrue() && productClickCount.value.isPositive()
             && isProductClickFinished.value.isTrue() && isProductClickVisible.value.isTrue()
 
     private fun isRewardFinished(rewardType: ShortClipRewardType): Boolean {
@@ -203,8 +207,8 @@ class ShortClipRewardsViewModel(
     }
 
     private fun isRewardVisible(): Boolean {
-        return getShoppingViewModel().readyLive().value.isTrue() &&
-            getShoppingViewModel().clipStatusLive().value?.isOnAir() == true && isProductClickStarted.value.isTrue()
+        return getShoppingViewModel().readyLive.value.isTrue() &&
+            getShoppingViewModel().clipStatus.value?.isOnAir() == true && isProductClickStarted.value.isTrue()
     }
 
     private fun canShowPageViewReward(rewardType: ShortClipRewardType): Boolean {
@@ -254,10 +258,10 @@ class ShortClipRewardsViewModel(
      */
     private fun requestShortClipRewards(shortClipInfoResult: ShortClipResult) {
         // Without a clip id, no request is made.
-        val clipId = shortClipInfoResult.clipId() ?: return
+        val clipId = shortClipInfoResult.clipId ?: return
         viewModelScope.launch {
             runCatching {
-                getShortClipService().requestShortClipRewards(clipId)
+                shortClipService.requestShortClipRewards(clipId)
             }.onSuccess { response ->
                 Logger.d(
                     TAG,
@@ -300,7 +304,7 @@ class ShortClipRewardsViewModel(
             }.onFailure { throwable ->
                 Logger.e(
                     TAG,
-                    "$TAG > requestShortClipRewards 실패 > message:${throwable.message} > ${getShoppingViewModel().requestInfo().toDebugString()}",
+                    "$TAG > requestShortClipRewards 실패 > message:${throwable.message} > ${getShoppingViewModel().requestInfo.toLogString()}",
                     throwable
                 )
 
@@ -317,14 +321,14 @@ class ShortClipRewardsViewModel(
     private fun requestPostShortClipRewards(
         type: ShortClipRewardType,
         productKey: String? = null,
-        productType: ProductType? = null
+        productType: ProductSourceType? = null
     ) {
         // The clip id comes from the current shared result at call time, not from when the request
         // was scheduled.
-        val clipId = getProductInfo()?.clipId() ?: return
+        val clipId = getProductInfo()?.clipId ?: return
         viewModelScope.launch {
             runCatching {
-                getShortClipService().postShortClipRewards(
+                shortClipService.postShortClipRewards(
                     clipId,
                     type,
                     productKey,
@@ -346,7 +350,7 @@ class ShortClipRewardsViewModel(
             }.onFailure { throwable ->
                 Logger.e(
                     TAG,
-                    "$TAG > requestPostShortClipRewards 실패 > message:${throwable.message} > ${getShoppingViewModel().requestInfo().toDebugString()}",
+                    "$TAG > requestPostShortClipRewards 실패 > message:${throwable.message} > ${getShoppingViewModel().requestInfo.toLogString()}",
                     throwable
                 )
             }
@@ -361,9 +365,9 @@ class ShortClipRewardsViewModel(
             setProductClickVisible(false)
         }
 
-        // isProductClickStarted feeds isRewardVisible, so the reward UI shows only once everything
-        // is finished, the clip is ready, and it is on air.
-        isProductClickStarted.value = isFinished
+        // isProductClickStarted feeds isRewardVisible, so the reward UI shows while a reward is
+        // still running, the clip is ready, and it is on air.
+        isProductClickStarted.value = !isFinished
     }
 
     fun getProductRequesting(): Boolean {
@@ -375,7 +379,7 @@ class ShortClipRewardsViewModel(
             // This waits 3 seconds of watching, then posts the PAGE_VIEW reward only if playback
             // is still started at that moment.
             delay(WATCHING_DELAY_MS)
-            if (getShoppingViewModel().startedLive().value == true) {
+            if (getShoppingViewModel().fullscreenLive.value == true) {
                 requestPostShortClipRewards(ShortClipRewardType.PAGE_VIEW)
             }
         }
@@ -395,7 +399,7 @@ class ShortClipRewardsViewModel(
     }
 
     private fun openRewardLink(rewardUrl: String?) {
-        rewardUrl?.run { getShoppingViewModel().openLink(this) }
+        rewardUrl?.run { showWebView(ModalWebViewRequestInfo(url = this)) }
     }
 
     private fun processRewardListResult(rewardResults: List<ShortClipRewardResult>?) {
@@ -418,7 +422,7 @@ class ShortClipRewardsViewModel(
         // A result carrying a reward URL means its reward was paid out. The stored result is
         // dropped, and only PRODUCT_CLICK opens its link here. PAGE_VIEW links are opened by
         // saveRewardLink or openRewardLink in the fetch path.
-        if (rewardResultItem.rewardUrl().isNotNullOrEmpty()) {
+        if (rewardResultItem.rewardUrl().isNotNullOrEmpty) {
             resetRewardResult(rewardResultItem.type())
 
             if (rewardResultItem.type() == ShortClipRewardType.PRODUCT_CLICK) {
@@ -558,7 +562,7 @@ class ShortClipRewardsViewModel(
 
         // Only an explicit not-on-air status clears the list and stops here. A null status falls
         // through and may request.
-        if (calreDexInfoResult.clipStatus()?.isOnAir() == false) {
+        if (calreDexInfoResult.clipStatus?.isOnAir() == false) {
             setRewardResultList(emptyList())
             return
         }
@@ -577,7 +581,7 @@ class ShortClipRewardsViewModel(
     }
 
     private fun isBannerUrl(url: String?, bannerUrl: String?) =
-        url == bannerUrl && bannerUrl.isNotNullOrEmpty()
+        url == bannerUrl && bannerUrl.isNotNullOrEmpty
 
     private fun setVisible(isVisible: Boolean) {
         isVisibleState.value = isVisible
@@ -592,7 +596,7 @@ class ShortClipRewardsViewModel(
     }
 
     private fun setLoggedInValue(loggedIn: Boolean) {
-        this.isLoggedIn.value = loggedIn
+        this.loggedIn.value = loggedIn
     }
 
     private fun setPageViewRewardVisible(isPageViewFinished: Boolean) {
@@ -644,7 +648,7 @@ class ShortClipRewardsViewModel(
                         url,
                         bannerUrl
                     )
-                } > shoppingProductList : ${getProductInfo()?.products()?.toJsonElement()} > shortClipInfoResult : ${getProductInfo()?.toJsonElement()}"
+                } > shoppingProductList : ${getProductInfo()?.products?.toJsonElement()} > shortClipInfoResult : ${getProductInfo()?.toJsonElement()}"
             )
             return
         }
@@ -659,15 +663,15 @@ class ShortClipRewardsViewModel(
                         url,
                         bannerUrl
                     )
-                } > shoppingProductList : ${getProductInfo()?.products()?.toJsonElement()} > shortClipInfoResult : ${getProductInfo()?.toJsonElement()}"
+                } > shoppingProductList : ${getProductInfo()?.products?.toJsonElement()} > shortClipInfoResult : ${getProductInfo()?.toJsonElement()}"
             )
             return
         }
 
         requestPostShortClipRewards(
             ShortClipRewardType.PRODUCT_CLICK,
-            productInfo.productKey(),
-            ProductType.fromType(productInfo.type)
+            productInfo.productKey,
+            ProductSourceType.fromType(productInfo.type)
         )
     }
 
@@ -686,7 +690,7 @@ class ShortClipRewardsViewModel(
         return products.firstOrNull {
             // Products are matched by the URL built for the current request info, and the first
             // match wins.
-            val productUrl = it.urlFor(getShoppingViewModel().requestInfo())
+            val productUrl = it.getProductLink(getShoppingViewModel().requestInfo)
             productUrl == url
         }
     }
@@ -695,7 +699,7 @@ class ShortClipRewardsViewModel(
     private fun delayAction(delayTime: Long, action: () -> Unit) {
         viewModelScope.launch {
             delay(timeMillis = delayTime)
-            if (getShoppingViewModel().startedLive().value == true) {
+            if (getShoppingViewModel().fullscreenLive.value == true) {
                 action()
             }
         }

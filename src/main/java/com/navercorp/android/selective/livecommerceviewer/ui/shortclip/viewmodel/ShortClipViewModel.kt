@@ -5,7 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 
-import datastore.ReplayDataStore
+import app.replay.view.ReplayProductViewModel
 
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
@@ -41,17 +41,17 @@ import logging.Logger
 
 import resources.ChatStrings
 
-class ShortClipViewModel constructor(
-    private val dataStore: ReplayDataStore,
+internal class ShortClipViewModel constructor(
+    private val dataStore: ReplayProductViewModel,
 ) : ShortClipBaseViewModel() {
 
-    val shortClipResult = dataStore.getShortClipResult()
+    val shortClipResult = dataStore.shortClipResult
 
-    private val clipStatus = dataStore.getClipStatus()
-    private val toggleState = dataStore.getToggleState()
+    private val clipStatus = dataStore.clipStatus
+    private val toggleState = dataStore.toggleState
     private val dedupedResult = shortClipResult.createDedupedResult()
 
-    val bannerToggle = getShoppingViewModel().getBannerToggle()
+    val bannerToggle = getShoppingViewModel().bannerToggle
 
     /**
      * Built from dedupedResult, so the recycler items are rebuilt only when the compared fields
@@ -65,7 +65,7 @@ class ShortClipViewModel constructor(
                         productInfo = CalreDexViewerProductInfo(
                             productItemDisplay = product,
                             zaltaNiaStatus = result.zaltaNiaStatus,
-                            viewerType = getRequestInfo().viewerType,
+                            viewerType = requestInfo.viewerType,
                             null,
                             false
                         )
@@ -77,7 +77,7 @@ class ShortClipViewModel constructor(
                         productInfo = CalreDexViewerProductInfo(
                             productItemDisplay = product,
                             zaltaNiaStatus = result.zaltaNiaStatus,
-                            viewerType = getRequestInfo().viewerType,
+                            viewerType = requestInfo.viewerType,
                             null,
                             false
                         ),
@@ -86,12 +86,12 @@ class ShortClipViewModel constructor(
                 }
             } ?: arrayListOf()
         } else {
-            result?.loungeItems?.map {
+            result?.products?.map {
                 ProductViewHolder(
                     productInfo = CalreDexViewerProductInfo(
                         productItemDisplay = it,
                         zaltaNiaStatus = result.zaltaNiaStatus,
-                        viewerType = getRequestInfo().viewerType,
+                        viewerType = requestInfo.viewerType,
                         null,
                         false
                     ),
@@ -116,7 +116,7 @@ class ShortClipViewModel constructor(
             }
 
             override fun onProductImageClick(productInfo: CalreDexViewerProductInfo) {
-                handleProductItemClick(productInfo.productItemDisplayRef)
+                handleProductItemClick(productInfo.productItemDisplay)
             }
         }
     }
@@ -130,7 +130,9 @@ class ShortClipViewModel constructor(
         observeBottomProductVisibility()
     }
 
-    override fun getShoppingViewModel(): ReplayDataStore = dataStore
+    override val dataSource: ReplayProductViewModel get() = dataStore
+
+    fun getShoppingViewModel(): ReplayProductViewModel = dataStore
 
     /**
      * Two results are equal when product status, clip id and the product list in use all match.
@@ -140,7 +142,7 @@ class ShortClipViewModel constructor(
     private fun isSameResult(former: ShortClipResult?, latter: ShortClipResult?): Boolean {
         return (former?.zaltaNiaStatus == latter?.zaltaNiaStatus
                 && (if (ShoppingLiveViewerSdkConfigsManager.isSolutionExternalProductExpose()) former?.externalProducts == latter?.externalProducts
-        else former?.loungeItems == latter?.loungeItems)
+        else former?.products == latter?.products)
                 && former?.clipId == latter?.clipId
                 )
     }
@@ -169,7 +171,7 @@ class ShortClipViewModel constructor(
         // Sources are attached only when the banner toggle is a MediatorLiveData; for any other
         // type visibility is never recomputed from these inputs. Each source recomputes from
         // current values, so it does not matter which one fired.
-        dataStore.getBannerToggle().apply {
+        dataStore.bannerToggle.apply {
             when (this) {
                 is MediatorLiveData<*> -> {
                     addSource(clipStatus) {
@@ -182,11 +184,11 @@ class ShortClipViewModel constructor(
 
                     // Reads the raw result rather than dedupedResult, so visibility is rechecked
                     // even when a new result compares equal to the last one.
-                    addSource(dataStore.getShortClipResult()) {
+                    addSource(dataStore.shortClipResult) {
                         getShoppingViewModel().setBottomProductVisible(computeBottomProductVisible())
                     }
 
-                    addSource(getShoppingViewModel().getPageSelected()) {
+                    addSource(getShoppingViewModel().readyLive) {
                         getShoppingViewModel().setBottomProductVisible(computeBottomProductVisible())
                     }
                 }
@@ -197,7 +199,7 @@ class ShortClipViewModel constructor(
     }
 
     private fun currentClipStatus(): ClipStatus? {
-        return getShoppingViewModel().getClipStatus().value
+        return getShoppingViewModel().clipStatus.value
     }
 
     private fun computeBottomProductVisible(): Boolean {
@@ -206,14 +208,14 @@ class ShortClipViewModel constructor(
         // Counts as having content when the result reports itself empty or its count is neither
         // null nor zero; a null result gives false for both checks, so the bottom product area
         // stays hidden until a result arrives.
-        val hasBannerOrProducts = dataStore.getShortClipResult().value?.isEmpty == true
-            || !dataStore.getShortClipResult().value?.count.isNullOrZero()
+        val hasBannerOrProducts = dataStore.shortClipResult.value?.isEmpty == true
+            || !dataStore.shortClipResult.value?.count.isNullOrZero()
         // Visible only when all four hold: the clip status allows the layout banner, the toggle is
         // on, this page is the selected one, and there is content. Any null among them counts as
         // false.
         val shouldShow = clipStatusValue?.isShowLayoutBanner == true
             && toggleState.value.isTrue()
-            && getShoppingViewModel().getPageSelected().value == true
+            && getShoppingViewModel().readyLive.value == true
             && hasBannerOrProducts
         
         DebugLogger.d(
@@ -221,7 +223,7 @@ class ShortClipViewModel constructor(
             "initShowBottomProduct > isVisible = $shouldShow, " +
                 "shortClipStatusValue?.isShowLayoutBanner() = ${currentClipStatus()?.isShowLayoutBanner == true}, " +
                 "isToggle.value = ${toggleState.value.isTrue()}, " +
-                "dataStore.isPageSelected.value = ${dataStore.getPageSelected().value == true}, " +
+                "dataStore.isPageSelected.value = ${dataStore.readyLive.value == true}, " +
                 "hasBannerOrProducts = $hasBannerOrProducts "
         )
         return shouldShow
@@ -237,7 +239,7 @@ class ShortClipViewModel constructor(
         // The service app web view is used only when both config flags are set; otherwise the
         // detail opens in the modal web view.
         if (useServiceAppWebViewForProductDetail && ShoppingLiveViewerSdkConfigsManager.isSolutionExternalProductExpose()) {
-            ShoppingLiveViewerSdkUiConfigsManager.onServiceAppWebViewOpenRequested(url)
+            ShoppingLiveViewerSdkUiConfigsManager.onServiceAppWebViewOpenRequested(url.orEmpty())
             postClear()
         } else {
             openModalWebView(url)
@@ -247,12 +249,12 @@ class ShortClipViewModel constructor(
     private fun openModalWebView(url: String?) {
         showWebView(
             ModalWebViewRequestInfo(
-                modalWebViewType = ModalWebViewType.ExpandedViewType,
-                modalWebViewHeaderType = WebModalHeaderType.createShortClipHeader(
+                viewType = ModalWebViewType.ExpandedViewType,
+                headerType = WebModalHeaderType.createHeader(
                     shortClipResult.value?.headerTitle,
                     shortClipResult.value?.headerSubtitle
                 ),
-                destinationUrl = url
+                url = url.orEmpty()
             )
         )
     }
@@ -261,7 +263,7 @@ class ShortClipViewModel constructor(
 
         // A null or blank url shows a toast and logs an error instead of opening a page.
         if (url.isNullOrBlank()) {
-            command = ToastMessage.create()
+            applyCommand(ToastMessage.create())
             Logger.error(TAG, "showProductDetailWebView(): url = $url")
             return
         }
@@ -277,15 +279,15 @@ class ShortClipViewModel constructor(
         // Marks the click before opening the page, so the flag is set even when the url is blank
         // and only a toast appears.
         CalreDexViewerPreference.setExternalProductItemClicked(true)
-        val url = productDetail.getUrl(getRequestInfo())
+        val url = productDetail.getProductLink(requestInfo)
         showProductDetailWebView(url)
         postEvent()
     }
 
     fun getTooltipPosition(): TooltipPosition {
         return TooltipPosition.TopTooltipPosition(
-            offset = TooltipPointOffset.START,
-            rightMargin = 41.dpToPx()
+            pointOffset = TooltipPointOffset.START,
+            offset = 41.dpToPx()
         )
     }
 
@@ -317,14 +319,14 @@ class ShortClipViewModel constructor(
         postEvent()
         // The cart page opens only for an external viewer or when the user is not logged in; in
         // every other case the event is posted and nothing opens.
-        if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer() || !isLoggedIn()) {
+        if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer() || !isLoggedIn) {
             LayerLogger.sendEvent(AnalyticsEvent.LIVE_SHORT_CLIP_CART)
             val url = ShoppingLiveViewerSdkConfigsManager.getCartUrl()
             showWebView(
                 ModalWebViewRequestInfo(
-                    modalWebViewType = ModalWebViewType.ExpandedViewType,
-                    modalWebViewHeaderType = WebModalHeaderType.createHeader(url),
-                    destinationUrl = url
+                    viewType = ModalWebViewType.ExpandedViewType,
+                    headerType = WebModalHeaderType.createHeader(url),
+                    url = url
                 )
             )
         }

@@ -19,7 +19,7 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.shortclip.model.rewards.ShortClipRewardResult
 import com.navercorp.android.selective.livecommerceviewer.tools.LayerLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.onDebouncedClick
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDebouncedClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
@@ -98,7 +98,7 @@ internal class ShortClipRewardsView(
         // Observers are tied to the fragment's view lifecycle, so callbacks stop when the fragment
         // view is destroyed.
         observeLiveData(
-            shortClipViewModel.modalWebViewLiveData,
+            shortClipViewModel.modalWebViewState,
             fragment.viewLifecycleOwner,
             ::requestProductRewards
         )
@@ -151,18 +151,18 @@ internal class ShortClipRewardsView(
         // null.
         if (binding == null) {
             binding = ShortClipRewardsBinding.bind(rewardsStub.inflate()).apply {
-                ivRewardsNaverLogin.onDebouncedClick {
+                ivRewardsNaverLogin.setDebouncedClickListener {
                     LayerLogger.sendEvent(AnalyticsEvent.LIVE_SHORT_CLIP_REWARD_LOGIN)
                     // Clicks are debounced, so repeated taps do not log or start login more than
                     // once in quick succession.
                     ShoppingLiveViewerSdkConfigsManager.login(fragment, -1)
                 }
-                clRewardsWatching.onDebouncedClick {
+                clRewardsWatching.setDebouncedClickListener {
                     LayerLogger.sendEvent(AnalyticsEvent.LIVE_SHORT_CLIP_REWARD_WATCH)
                     // A null result opens nothing, because showRewardResult ignores null.
                     showRewardResult(rewardsViewModel.getPageViewResult())
                 }
-                clRewardsProduct.onDebouncedClick {
+                clRewardsProduct.setDebouncedClickListener {
                     LayerLogger.sendEvent(AnalyticsEvent.LIVE_SHORT_CLIP_REWARD_PRODUCT)
                     showRewardResult(rewardsViewModel.getProductClickResult())
                 }
@@ -208,7 +208,7 @@ internal class ShortClipRewardsView(
                     lottieViewPoint.repeatCount = LottieDrawable.INFINITE
                     // The composition is set on a later frame rather than inside the animator's
                     // end callback.
-                    lottieViewPoint.post { lottieViewPoint.composition = composition }
+                    lottieViewPoint.post { lottieViewPoint.setComposition(composition) }
                 }
             }
         })
@@ -219,7 +219,7 @@ internal class ShortClipRewardsView(
         }
         loadComposition(lottieViewPoint.context, initFile) { composition ->
             val delay = if (type == RewardType.PRODUCT_CLICK) 2000L else 0L
-            lottieViewPoint.postDelayed({ lottieViewPoint.composition = composition }, delay)
+            lottieViewPoint.postDelayed({ lottieViewPoint.setComposition(composition) }, delay)
         }
     }
 
@@ -243,7 +243,7 @@ internal class ShortClipRewardsView(
             if (ids.isNullOrEmpty()) return
             rewardsViewModel.requestProductRewards(
                 info.url,
-                shortClipViewModel.shortClipResult.value?.reward?.id,
+                shortClipViewModel.shortClipResult.value?.banner?.link,
                 ids
             )
         } catch (e: Throwable) {

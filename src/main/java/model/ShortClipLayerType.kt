@@ -1,0 +1,7 @@
+package model
+
+/** The notices of a clip that come as heads-up layers: the maintenance notice and the layer. */
+enum class ShortClipLayerType {
+    MAINTENANCE,
+    LAYER
+}
