@@ -10,7 +10,6 @@ import androidx.fragment.app.viewModels
 import animation.AnimationAdapter
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.fadeIn
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.hide
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.show
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AnimationConfig
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
@@ -150,12 +149,11 @@ class ShortClipViewController(
     }
 
     /**
-     * Hides and then shows the card again after a slide-out, then tells the view model no heads-up
-     * is showing.
+     * Hides the card after a slide-out, so the next notice slides in, then tells the view model no
+     * heads-up is showing.
      */
     private fun onHideAnimationFinished() {
         layerNotice.hide()
-        layerNotice.show()
         shortClipViewModel.updateCurrentHeadsUpShowing(false)
     }
 

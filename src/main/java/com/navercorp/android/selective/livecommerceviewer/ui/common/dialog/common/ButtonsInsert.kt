@@ -1,5 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common
 
+import com.navercorp.android.selective.livecommerceviewer.tools.DialogHelper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Space
@@ -77,6 +78,8 @@ open class ButtonsInsert(
 
     protected fun onNegativeClick(view: View) {
         dialog?.let { dialog ->
+            // A button that closes the dialog ends it first: its action sees no dialog on screen.
+            DialogHelper.shownDialogs -= dialog
             this.negativeListener?.invoke(view, dialog)
             // The negative button always dismisses, whatever dismissOnClick says; only the
             // positive button honors that flag.
@@ -86,6 +89,7 @@ open class ButtonsInsert(
 
     protected fun onPositiveClick(view: View) {
         dialog?.let { dialog ->
+            if (dismissOnClick) DialogHelper.shownDialogs -= dialog
             this.positiveListener?.invoke(view, dialog)
             if (dismissOnClick) {
                 dialog.dismissAllowingStateLoss()

@@ -26,6 +26,9 @@ class CheckboxOptionsContent : HeaderInsert {
      */
     private var onOptionChecked: ((isChecked: Boolean, index: Int) -> Unit)? = null
 
+    /** Whether the user may change the options; they show either way. */
+    var isCheckable: Boolean = true
+
     /**
      * Constructor that accepts a variable number of option strings.
      *
@@ -74,6 +77,7 @@ class CheckboxOptionsContent : HeaderInsert {
                 it.inflate(inflater, containerLayout)
                 // The initial state is set after inflation so the item has a view to hold it.
                 it.isChecked = isChecked
+                it.isEnabled = isCheckable
             }
         }
     }

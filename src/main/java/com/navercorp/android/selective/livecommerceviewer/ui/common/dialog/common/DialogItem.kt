@@ -25,6 +25,13 @@ class DialogItem(
             settingState = false
         }
 
+    /** Whether the user may change the item. */
+    var isEnabled: Boolean
+        get() = checkBox?.isEnabled == true
+        set(value) {
+            checkBox?.isEnabled = value
+        }
+
     fun inflate(inflater: LayoutInflater, container: ViewGroup) {
         val view = CheckBox(inflater.context).apply {
             text = key

@@ -186,9 +186,11 @@ class InsertDialog : DialogFragment() {
             secondaryText?.let { inserts += TextInsert(null, it) }
             if (title != null || message != null) inserts += TextInsert(title, message)
             viewFactory?.let { inserts += CustomInsert(it) }
-            if (options.isNotEmpty() && checkable) {
+            // The options always show (a positive button reads them); unless checkable they can't be changed.
+            if (options.isNotEmpty()) {
                 inserts += CheckboxOptionsContent(options).also { content ->
                     dialog.options = content
+                    content.isCheckable = checkable
                     content.setOnOptionChecked { checked, index ->
                         if (checked && selectMode == SelectMode.SINGLE_SELECT) {
                             content.getCheckedOptions().filter { it.key != options[index].first }.forEach { it.isChecked = false }
