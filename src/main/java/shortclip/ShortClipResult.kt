@@ -45,11 +45,11 @@ data class ShortClipResult(
     /** The clip's channel has a lounge that the page offers. */
     override fun isLoungeEnabled(): Boolean = lounge == true
 
-    /** Only a ready clip with a video can be played. */
-    val isVideoAvailable: Boolean get() = clipStatus == ClipStatus.READY && !vid.isNullOrBlank()
+    /** Only a clip on air with a video can be played. */
+    val isVideoAvailable: Boolean get() = clipStatus == ClipStatus.ONAIR && !vid.isNullOrBlank()
 
     /** A clip that is open to watch. */
-    val isAvailable: Boolean get() = clipStatus == ClipStatus.READY
+    val isAvailable: Boolean get() = clipStatus == ClipStatus.ONAIR
 
     /** The clip's status as the product list reads it. */
     val zaltaNiaStatus: ZaltaNiaStatus? get() = clipStatus

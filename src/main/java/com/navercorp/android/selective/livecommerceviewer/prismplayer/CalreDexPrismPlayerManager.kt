@@ -61,6 +61,19 @@ class CalreDexPrismPlayerManager(
         playerManagerListener?.onPlayerReleased()
     }
 
+    /** Gives the page's player up without letting it go (to the PiP window): the page no longer hears it. */
+    fun giveUpPlayer(): PrismPlayerApi? {
+        val player = prismPlayer ?: return null
+        prismPlayer = null
+        listeners.forEach {
+            player.removePlayerListener(it)
+            (it as? AnalyticsListener)?.let(player::removeAnalyticsListener)
+        }
+        playerView.unbindPlayer()
+        playerManagerListener?.onPlayerReleased()
+        return player
+    }
+
     companion object {
         /** The states in which playback can go on, as the engine's PlayerState.isActive() holds them. */
         val activeStates: Set<PrismPlayerApi.PlayerState> =
@@ -100,7 +113,8 @@ class CalreDexPrismPlayerManager(
         fun obtainPlayer(playbackInfo: PlaybackInfo, requestInfo: CalreDexViewerRequestInfo): PrismPlayerApi {
             val player = handedOverPlayer
             handedOverPlayer = null
-            if (player != null && player.source?.id == playbackInfo.id) {
+            // The same broadcast, or the same stream (a clip's video source is named by its URL).
+            if (player != null && (player.source?.id == playbackInfo.id || player.source?.uri == playbackInfo.playerSource?.uri)) {
                 Logger.d(TAG, "$TAG > obtainPlayer > handed over > ${requestInfo.toLogString()}")
                 return player
             }

@@ -83,14 +83,15 @@ open class CalreDexViewerRootActivity : AppCompatActivity(), CalreDexViewerRoot 
 
     override fun onDestroy() {
         super.onDestroy()
-        if (current?.get() === this) {
-            current = null
-        }
         viewerRequestInfo?.let {
             ShoppingLiveViewerSdkConfigsManager.configs.getCalreDexStatusListener()
                 ?.onViewerFinished(it.liveId, finishErrorCode)
         }
+        // The root tells whether a PiP window outlives it while it is still the running viewer.
         onRootDestroy()
+        if (current?.get() === this) {
+            current = null
+        }
     }
 
     open fun clearViews() {

@@ -41,7 +41,7 @@ class PollingControllerTest {
     fun tearDown() = RxJavaPlugins.reset()
 
     private fun clip(polling: Long?, dt: Long?) = ShortClipResult(
-        1L, "vid", null, null, ClipStatus.READY, "stat", polling, dt,
+        1L, "vid", null, null, ClipStatus.ONAIR, "stat", polling, dt,
         null, null, null, null, null, null, null, null, null,
     )
 

@@ -71,6 +71,11 @@ abstract class BasePipManager(
             pipActive = false
         }
 
+        /** A PiP window of the viewer shows (the overlay PiP, which outlives the viewer's activity). */
+        fun setPipActive() {
+            pipActive = true
+        }
+
         fun startPlaybackService(context: Context?) {
             // A null context or a failed PlaybackService check makes this a no-op.
             if (context == null || !PlaybackService.isSessionActive(1399)) {

@@ -8,14 +8,15 @@ import androidx.lifecycle.Observer
 import state.OverlayStateInfo
 import com.airbnb.lottie.LottieAnimationView
 import com.naver.prismplayer.player.Player
+import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.getScaleType
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.loadForCalreDex
-import com.navercorp.android.selective.livecommerceviewer.prismplayer.toPlayerSource
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.playerSource
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisibleOrGone
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.toImageUrl
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadUrl
 import com.navercorp.android.selective.livecommerceviewer.ui.common.prismuicustom.CalreDexCustomPipOverlayLayout
 import logging.Logger
@@ -35,27 +36,27 @@ internal class CalreDexViewerShortClipOverlayPipViewController internal construc
     }
 
     private val ivVodImage: ImageView by lazy {
-        prismPlayerView.findViewById(R.id.iv_vod_image)
+        prismPlayerView.findViewById<ImageView>(R.id.iv_vod_image)!!
     }
 
     private val ivStandby: ImageView by lazy {
-        prismPlayerView.findViewById(R.id.iv_standby)
+        prismPlayerView.findViewById<ImageView>(R.id.iv_standby)!!
     }
 
     private val overlayView by lazy {
-        prismPlayerView.findViewById<CalreDexCustomPipOverlayLayout>(R.id.custom_overlay)
+        prismPlayerView.findViewById<CalreDexCustomPipOverlayLayout>(R.id.custom_overlay)!!
     }
 
     private val viewLoading by lazy {
-        prismPlayerView.findViewById<LottieAnimationView>(R.id.view_loading)
+        prismPlayerView.findViewById<LottieAnimationView>(R.id.view_loading)!!
     }
 
     private val viewNonePlayer by lazy {
-        prismPlayerView.findViewById<View>(R.id.slpv_none_player)
+        prismPlayerView.findViewById<View>(R.id.slpv_none_player)!!
     }
 
     private val viewShadow: View by lazy {
-        prismPlayerView.findViewById<ConstraintLayout>(R.id.cons_shadow)
+        prismPlayerView.findViewById<ConstraintLayout>(R.id.cons_shadow)!!
     }
 
     private val playerInfoObserver: Observer<PlaybackInfo> = Observer { startPlayer(it) }
@@ -81,7 +82,7 @@ internal class CalreDexViewerShortClipOverlayPipViewController internal construc
     init {
         // Set before observers are attached, so looping is already on when the first playback info
         // arrives.
-        overlayView.setLoopPlaying(true)
+        overlayView.isLoopPlaying = true
 
         observeViewModel()
     }
@@ -94,7 +95,7 @@ internal class CalreDexViewerShortClipOverlayPipViewController internal construc
         }
 
         viewNonePlayer.apply {
-            findViewById<TextView>(R.id.tv_summary_reason).text = info.message
+            findViewById<TextView>(R.id.tv_summary_reason)!!.text = info.message
             setVisible(info.isEnded)
         }
     }
@@ -105,7 +106,7 @@ internal class CalreDexViewerShortClipOverlayPipViewController internal construc
 
     // Re-requests playback if the player stopped shortly after switching to PIP
     private fun playIfPopPlayerBlocks() {
-        if (player.state != Player.State.PLAYING) {
+        if (player.state != PrismPlayerApi.PlayerState.PLAYING) {
             return
         }
 
@@ -113,12 +114,12 @@ internal class CalreDexViewerShortClipOverlayPipViewController internal construc
         // re-readied, and only if it is no longer PLAYING 500 ms later.
         coroutineScope.launch {
             delay(500)
-            if (player.state != Player.State.PLAYING) {
+            if (player.state != PrismPlayerApi.PlayerState.PLAYING) {
                 Logger.debug(
                     TAG,
-                    "$TAG > playIfPopPlayerBlocks > PIP 전환 후 영상 정지되어 다시 재생 요청 > ${viewModel.getRequestInfo().toLogString()}"
+                    "$TAG > playIfPopPlayerBlocks > PIP 전환 후 영상 정지되어 다시 재생 요청 > ${viewModel.requestInfo.toLogString()}"
                 )
-                player.ready()
+                player.play()
             }
         }
     }
@@ -126,9 +127,9 @@ internal class CalreDexViewerShortClipOverlayPipViewController internal construc
     private fun restartPlayer() {
         // Replays from the playback info last stored by applyPlayerInfo. If the holder or its info
         // is null, or no source can be built, the finished event does nothing.
-        OverlayPipBackInfoHolder.getInfo()?.playbackInfo?.toPlayerSource()?.let { ps ->
+        OverlayPipBackInfoHolder.getInfo()?.playbackInfo?.playerSource?.let { ps ->
             player.loadForCalreDex(ps)
-            player.ready()
+            player.play()
         }
     }
 
@@ -147,7 +148,7 @@ internal class CalreDexViewerShortClipOverlayPipViewController internal construc
             return
         }
 
-        ivStandby.loadUrl(image.toImageUrl(), isCenterCrop = false)
+        ivStandby.loadUrl(image.toThumbnailUrl())
         // The scale type is read from the player each time an image loads, so both images follow
         // the player's current scaling.
         ivStandby.scaleType = player.getScaleType()
@@ -158,21 +159,21 @@ internal class CalreDexViewerShortClipOverlayPipViewController internal construc
             return
         }
 
-        ivVodImage.loadUrl(image.toImageUrl(), isCenterCrop = false)
+        ivVodImage.loadUrl(image.toThumbnailUrl())
         ivVodImage.scaleType = player.getScaleType()
     }
 
     private fun startPlayer(playerInfo: PlaybackInfo) {
         Logger.debug(
             TAG,
-            "$TAG > startPlayer > playerInfo:$playerInfo > ${viewModel.getRequestInfo().toLogString()}"
+            "$TAG > startPlayer > playerInfo:$playerInfo > ${viewModel.requestInfo.toLogString()}"
         )
 
         // If toPlayerSource yields null, nothing is loaded, but the holder is still updated with
         // this playback info.
-        playerInfo.toPlayerSource()?.let { ps ->
+        playerInfo.playerSource?.let { ps ->
             player.loadForCalreDex(ps)
-            player.ready()
+            player.play()
         }
 
         applyPlayerInfo(playerInfo)

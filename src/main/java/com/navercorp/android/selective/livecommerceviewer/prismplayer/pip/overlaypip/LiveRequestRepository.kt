@@ -9,6 +9,8 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyI
 
 import io.reactivex.Completable
 import io.reactivex.Single
+import kotlinx.coroutines.rx2.rxCompletable
+import kotlinx.coroutines.rx2.rxSingle
 
 import shopping.live.result.LiveRequestParams
 import shopping.live.result.CalreDexExtraResult
@@ -16,15 +18,15 @@ import fenviria.viewer.liveinfo.LiveInfoResult
 
 /**
  * Each call wraps one API request with applyIoToMainSingle or applyIoToMainCompletable. The wrapped
- * request is passed through unchanged.
+ * request is passed through unchanged (the API's suspending call, as a Single or Completable).
  */
 class LiveRequestRepository {
     /**
      * The live id and tr are forwarded to the API as given.
      */
     fun requestLiveInfo2(liveId: Long, tr: String): Single<LiveInfoResult> {
-        return ShoppingLiveViewerApiHolder.instance.getApiService()
-                        .requestLiveInfo(liveId, tr).applyIoToMainSingle()
+        return rxSingle { requireNotNull(ShoppingLiveViewerApiHolder.instance.getApiService()
+                        .requestLiveInfo(liveId, tr)) }.applyIoToMainSingle()
     }
 
 
@@ -33,7 +35,7 @@ class LiveRequestRepository {
      * Both the group id and the live id are passed, in that order.
      */
     fun requestGroupLiveInfo2(groupId: Long, liveId: Long): Single<GroupLiveInfo> {
-        return ShoppingLiveViewerApiHolder.instance.getApiService().requestGroupLiveInfo(groupId, liveId).applyIoToMainSingle()
+        return rxSingle { requireNotNull(ShoppingLiveViewerApiHolder.instance.getApiService().requestGroupLiveInfo(groupId, liveId)) }.applyIoToMainSingle()
     }
 
     /**
@@ -41,11 +43,11 @@ class LiveRequestRepository {
      * CalreDexVideoPlayBackResult type.
      */
     fun requestLivePlayback2(liveId: Long): Single<CalreDexVideoPlayBackResult> {
-        return ShoppingLiveViewerApiHolder.instance.getApiService().requestLivePlayback(liveId).applyIoToMainSingle()
+        return rxSingle { requireNotNull(ShoppingLiveViewerApiHolder.instance.getApiService().requestLivePlayback(liveId)) }.applyIoToMainSingle()
     }
 
     fun requestVideoHlsUrl2(vid: String): Single<CalreDexVideoPlayBackResult> {
-        return ShoppingLiveViewerApiHolder.instance.getApiService().requestVideoHlsUrl(vid).applyIoToMainSingle()
+        return rxSingle { requireNotNull(ShoppingLiveViewerApiHolder.instance.getApiService().requestVideoHlsUrl(vid)) }.applyIoToMainSingle()
     }
 
     /**
@@ -53,8 +55,8 @@ class LiveRequestRepository {
      * to false when omitted.
      */
     fun requestDt2(liveId: Long, type: Int, statUniqueId: String, status: String, sendPlayTimes: Boolean = false): Completable {
-        return ShoppingLiveViewerApiHolder.instance.getApiService()
-                        .requestDt(liveId, type, statUniqueId, status, sendPlayTimes, ShoppingLiveViewerSdkConfigsManager.viewerServiceId).applyIoToMainCompletable()
+        return rxCompletable { ShoppingLiveViewerApiHolder.instance.getApiService()
+                        .requestDt(liveId, type, statUniqueId, status, sendPlayTimes, ShoppingLiveViewerSdkConfigsManager.viewerServiceId.orEmpty()) }.applyIoToMainCompletable()
     }
 
 
@@ -66,26 +68,26 @@ class LiveRequestRepository {
         // The request params are spread into the API call in order, extraParam1 through
         // extraParam17, after the live id. Reordering them would shift every value to the wrong
         // position.
-        return ShoppingLiveViewerApiHolder.instance.getApiService().requestLiveExtras(
+        return rxSingle { requireNotNull(ShoppingLiveViewerApiHolder.instance.getApiService().requestLiveExtras(
                         liveId,
-                        requestParams.extraParam1,
-                        requestParams.extraParam2,
-                        requestParams.extraParam3,
-                        requestParams.extraParam4,
-                        requestParams.extraParam5,
-                        requestParams.extraParam6,
-                        requestParams.extraParam7,
-                        requestParams.extraParam8,
-                        requestParams.extraParam9,
-                        requestParams.extraParam10,
-                        requestParams.extraParam11,
-                        requestParams.extraParam12,
-                        requestParams.extraParam13,
-                        requestParams.extraParam14,
-                        requestParams.extraParam15,
-                        requestParams.extraParam16,
-                        requestParams.extraParam17,
-                ).applyIoToMainSingle()
+                        requestParams.coupons,
+                        requestParams.couponConfig,
+                        requestParams.eventSupplied,
+                        requestParams.extraAuthority,
+                        requestParams.extraCount,
+                        requestParams.hasBridge,
+                        requestParams.recentNotice,
+                        requestParams.rewardConfig,
+                        requestParams.shareRebatePolicy,
+                        requestParams.benefits,
+                        requestParams.liveSubscribeInfo,
+                        requestParams.replyCommentCount,
+                        requestParams.polling,
+                        requestParams.extraPollingInterval,
+                        requestParams.commentPollingInterval,
+                        requestParams.groupLivePollingIntervalInMillis,
+                        requestParams.groupLiveCountPollingIntervalInMillis,
+                )) }.applyIoToMainSingle()
     }
 
 }

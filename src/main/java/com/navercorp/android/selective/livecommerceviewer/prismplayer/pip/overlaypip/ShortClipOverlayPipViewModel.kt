@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overl
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import thumbnail.PipThumbnailInfo
+import state.OverlayStateInfo
 import eventbus.BusEvent
 import eventbus.EventBus
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
@@ -23,7 +23,8 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import repository.ApiRepository
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toJsonRequestBody
+import service.ShortClipService
 import shortclip.ClipStatus
 import shortclip.DurationTimeRequest
 import shortclip.ShortClipResult
@@ -37,7 +38,7 @@ class ShortClipOverlayPipViewModel(
     }
     val requestInfo: CalreDexViewerRequestInfo = viewerRequestInfo
 
-    private val apiRepository: ApiRepository by lazy { ApiRepository() }
+    private val apiRepository: ShortClipService by lazy { ShortClipService() }
     private val networkCallbackManager by lazy { NetworkCallbackHelperInstance() }
 
     /**
@@ -47,12 +48,12 @@ class ShortClipOverlayPipViewModel(
      */
     private val pollingManager by lazy {
         PollingController(
-            pollingTypeList = listOf(
+            pollingTypes = listOf(
                 PollingType.INFO,
                 PollingType.DT,
             ),
             requestInfo,
-            pollingListener = this,
+            listener = this,
         )
     }
 
@@ -71,8 +72,8 @@ class ShortClipOverlayPipViewModel(
     private val _playbackEnded = MutableLiveData<Boolean>()
     val endedState: LiveData<Boolean> get() = _playbackEnded
 
-    private val _thumbnailInfo = MutableLiveData<PipThumbnailInfo>()
-    val thumbnailInfo: LiveData<PipThumbnailInfo> get() = _thumbnailInfo
+    private val _thumbnailInfo = MutableLiveData<OverlayStateInfo>()
+    val thumbnailInfo: LiveData<OverlayStateInfo> get() = _thumbnailInfo
 
     private val _pipSizeChangeEvent = MutableLiveData<Unit>()
     val sizeChangeEvent: LiveData<Unit> get() = _pipSizeChangeEvent
@@ -106,11 +107,11 @@ class ShortClipOverlayPipViewModel(
     }
 
     override fun onPipMoved() {
-        LayerLogger.logEvent(AnalyticsEvent.LIVE_SHORT_CLIP_PIP_MOVE)
+        LayerLogger.sendEvent(AnalyticsEvent.LIVE_SHORT_CLIP_PIP_MOVE)
     }
 
     override fun onPipSizeChanged() {
-        LayerLogger.logEvent(AnalyticsEvent.LIVE_SHORT_CLIP_PIP_SIZE_CHANGE)
+        LayerLogger.sendEvent(AnalyticsEvent.LIVE_SHORT_CLIP_PIP_SIZE_CHANGE)
     }
 
     /**
@@ -149,7 +150,7 @@ class ShortClipOverlayPipViewModel(
         postEnded(false)
         // An empty, hidden thumbnail clears any ready or unavailable overlay once real frames are
         // playing.
-        postThumbnailInfo(PipThumbnailInfo("", false))
+        postThumbnailInfo(OverlayStateInfo("", false))
     }
 
     /**
@@ -193,15 +194,15 @@ class ShortClipOverlayPipViewModel(
     private fun updateOverlayStatus(clipStatus: ClipStatus?) {
         val thumbnailInfo = when (clipStatus) {
             ClipStatus.RESTRICT, ClipStatus.NOT_OPENED ->
-                PipThumbnailInfo(
-                    imageUrl = BasePipManager.getUnavailableThumbnailUrl(),
-                    isVisible = true,
+                OverlayStateInfo(
+                    message = BasePipManager.notOpenedMessage(),
+                    isEnded = true,
                 )
 
             ClipStatus.READY ->
-                PipThumbnailInfo(
-                    imageUrl = BasePipManager.getReadyThumbnailUrl(),
-                    isVisible = true,
+                OverlayStateInfo(
+                    message = BasePipManager.readyMessage(),
+                    isEnded = true,
                 )
 
             else -> null
@@ -231,14 +232,14 @@ class ShortClipOverlayPipViewModel(
      * has supplied status, interval and stat id; until then each poll is logged and skipped.
      */
     private fun requestDurationTime() {
-        if (!ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn) return
+        if (!ShoppingLiveViewerSdkConfigsManager.isNaverLoggedIn()) return
 
         val shortClipStatus = this.shortClipResult?.clipStatus
         val dtPollingInterval = this.shortClipResult?.dtPollingInterval
         val statUniqueId = this.shortClipResult?.statUniqueId
 
         if (shortClipStatus == null || dtPollingInterval == null || statUniqueId == null) {
-            Logger.warn(TAG, "$TAG > requestDt 요청안함 > shortClipStatus:$shortClipStatus dtPollingInterval:$dtPollingInterval statUniqueId:$statUniqueId >  ${requestInfo.logInfo}")
+            Logger.warn(TAG, "$TAG > requestDt 요청안함 > shortClipStatus:$shortClipStatus dtPollingInterval:$dtPollingInterval statUniqueId:$statUniqueId >  ${requestInfo.toLogString()}")
             return
         }
 
@@ -252,11 +253,11 @@ class ShortClipOverlayPipViewModel(
         // Failures are caught and only logged; no retry happens here, and the next poll sends a
         // fresh report.
         CoroutineScope(Dispatchers.Main).launch {
-            val result = runCatching { apiRepository.requestDt(requestData) }
+            val result = runCatching { apiRepository.requestDt(requireNotNull(requestData.toJsonRequestBody())) }
             result.onSuccess {
-                Logger.info(TAG, "API 응답(성공) : API = v1/shortclip/events/duration-time 데이터확인 - $TAG > requestDt :(1) 요청데이터 : request:${requestData} > ${requestInfo.logInfo}")
+                Logger.info(TAG, "API 응답(성공) : API = v1/shortclip/events/duration-time 데이터확인 - $TAG > requestDt :(1) 요청데이터 : request:${requestData} > ${requestInfo.toLogString()}")
             }.onFailure { throwable ->
-                Logger.error(TAG, "API 응답(실패) : API = v1/shortclip/events/duration-time 데이터확인 - $TAG > requestDt :(1) 요청데이터 : request:${requestData} > ${requestInfo.logInfo}" + "message:${throwable.message}", throwable)
+                Logger.error(TAG, "API 응답(실패) : API = v1/shortclip/events/duration-time 데이터확인 - $TAG > requestDt :(1) 요청데이터 : request:${requestData} > ${requestInfo.toLogString()}" + "message:${throwable.message}", throwable)
             }
         }
     }
@@ -265,7 +266,7 @@ class ShortClipOverlayPipViewModel(
         shortClipResult: ShortClipResult,
     ) {
         if (!canRequestHlsUrl(shortClipResult)) {
-            Logger.info(TAG,"$TAG > requestVideoHlsUrl > isInitPlayer 요청안함 > playerState:$currentState > shortClipStatus:${shortClipResult.clipStatus}  > ${requestInfo.logInfo}")
+            Logger.info(TAG,"$TAG > requestVideoHlsUrl > isInitPlayer 요청안함 > playerState:$currentState > shortClipStatus:${shortClipResult.clipStatus}  > ${requestInfo.toLogString()}")
             return
         }
 
@@ -273,14 +274,14 @@ class ShortClipOverlayPipViewModel(
         // skipped with a warning.
         val videoId = shortClipResult.vid
         if (videoId == null) {
-            Logger.warn(TAG, "$TAG > requestVideoHlsUrl > vid=null > ${requestInfo.logInfo}")
+            Logger.warn(TAG, "$TAG > requestVideoHlsUrl > vid=null > ${requestInfo.toLogString()}")
             return
         }
 
         CoroutineScope(Dispatchers.Main).launch {
             val result = runCatching { apiRepository.requestVideoHlsUrl(videoId) }
             result.getOrNull()?.let { response ->
-                val playbackVideo = response.getPlayback()
+                val playbackVideo = response.playback
                 Logger.info( TAG, "API 응답(성공) : v2/video/hls-url - $TAG > requestVideoHlsUrl() : \n(1) 요청데이터 : shortClipId:$shortClipId > vid:$videoId \n(2) 응답데이터 : playback == null:${playbackVideo == null}")
 
                 // The gate is checked again after the response arrives because currentState may
@@ -291,7 +292,7 @@ class ShortClipOverlayPipViewModel(
                     // always marked as device limited.
                     _playbackInfo.postValue(
                         PlaybackInfo(
-                            id = requestInfo.channelSeq.toString(),
+                            id = shortClipId.toString(),
                             liveUrl = "",
                             playback = playbackVideo,
                             deviceLimited = true,
@@ -313,14 +314,14 @@ class ShortClipOverlayPipViewModel(
      */
     private fun requestShortClipInfo() {
         CoroutineScope(Dispatchers.Main).launch {
-            val result = runCatching { apiRepository.requestShortClipInfo(shortClipId, requestInfo.requestParameter) }
+            val result = runCatching { apiRepository.requestShortClipInfo(requireNotNull(shortClipId), requestInfo.trCode.orEmpty()) }
             result.getOrNull()?.let { shortClipResult ->
-                Logger.info(TAG, "$TAG > requestShortClipInfo 성공 > shortClipId:$shortClipId > response:$shortClipResult > ${requestInfo.logInfo}")
+                Logger.info(TAG, "$TAG > requestShortClipInfo 성공 > shortClipId:$shortClipId > response:$shortClipResult > ${requestInfo.toLogString()}")
                 applyShortClipInfo(shortClipResult = shortClipResult)
             }
 
             result.onFailure { throwable ->
-                Logger.error(TAG, "$TAG > requestShortClipInfo 실패 > shortClipId:$shortClipId > ${requestInfo.logInfo}", throwable)
+                Logger.error(TAG, "$TAG > requestShortClipInfo 실패 > shortClipId:$shortClipId > ${requestInfo.toLogString()}", throwable)
             }
         }
     }
@@ -331,7 +332,7 @@ class ShortClipOverlayPipViewModel(
      * callback last wrote currentState.
      */
     private fun canRequestHlsUrl(shortClipResult: ShortClipResult): Boolean {
-        return shortClipResult.isVideoAvailable && !CalreDexPrismPlayerManager.getNonPlayableStates().contains(currentState)
+        return shortClipResult.isVideoAvailable && !CalreDexPrismPlayerManager.loadedStates().contains(currentState)
     }
 
     private fun postBuffering(isBuffering: Boolean) {
@@ -343,7 +344,7 @@ class ShortClipOverlayPipViewModel(
         _playbackEnded.postValue(isEnded)
     }
 
-    private fun postThumbnailInfo(thumbnailInfo: PipThumbnailInfo) {
+    private fun postThumbnailInfo(thumbnailInfo: OverlayStateInfo) {
         _thumbnailInfo.postValue(thumbnailInfo)
     }
 

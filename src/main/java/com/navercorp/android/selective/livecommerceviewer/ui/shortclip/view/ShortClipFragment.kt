@@ -1,6 +1,14 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view
 
+import android.graphics.Rect
 import android.os.Bundle
+import androidx.activity.OnBackPressedCallback
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.PlayerType
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfo
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.ShortClipOverlayPip
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,6 +62,18 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
 
     private var isDescriptionUnfolded = false
 
+    /** The page's clip went on in the overlay PiP window: the page's player and store stay with it. */
+    private var hasLeftForPip = false
+
+    /** The back key while the page is shown: the product sheet closes, or the viewer is left for the PiP window. */
+    private val backCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+            if (onBackPressed() || leaveForPip()) return
+            isEnabled = false
+            requireActivity().onBackPressedDispatcher.onBackPressed()
+        }
+    }
+
     /** The player view model writes the clip's store, the one its other view models read. */
     override fun createDataStore(requestInfo: CalreDexViewerRequestInfo): BaseLiveViewerController =
         shortClipViewModel.dataSource
@@ -93,6 +113,7 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
         ShortClipRewardsView(this, binding)
         LoungeBannerController(this, binding.loungeBannerStub, loungeViewModel.loungeObserver)
         bindClip(binding)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
     }
 
     /** The clip's own views: its texts, likes, channel and alarm, related live and products. */
@@ -146,6 +167,32 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
         sheet.setVisible(sheet.visibility != View.VISIBLE)
     }
 
+    /**
+     * Leaves the viewer for the overlay PiP window: the playing clip goes on in it, and the viewer
+     * closes. Not when PiP is off or the clip isn't playing (or paused).
+     */
+    private fun leaveForPip(): Boolean {
+        if (!ShoppingLiveViewerSdkUiConfigsManager.isPipEnable()) return false
+        val manager = getPrismPlayerManager() ?: return false
+        val requestInfo = viewerRequestInfo ?: return false
+        val playbackInfo = shortClipViewModel.playbackInfo.value ?: return false
+        if (manager.prismPlayer?.state !in CalreDexPrismPlayerManager.activeStates) return false
+        val playerView = (requireView() as ViewGroup).getChildAt(0)
+        val location = IntArray(2).also(playerView::getLocationInWindow)
+        val entrance = Rect(location[0], location[1], location[0] + playerView.width, location[1] + playerView.height)
+        val player = manager.giveUpPlayer() ?: return false
+        hasLeftForPip = true
+        val backInfo = OverlayPipBackInfo(
+            playbackInfo, requireContext().applicationContext, requestInfo, requireActivity().application,
+            ShoppingLiveViewerSdkConfigsManager.configs, ShoppingLiveViewerSdkUiConfigsManager.uiConfigs,
+            shortClipViewModel.getShortClipResult()?.statUniqueId, false, false, null, false, PlayerType.DEFAULT_PLAYER,
+            false, false, false, CalreDexPrismPlayerManager.isMuted(),
+        )
+        ShortClipOverlayPip.start(requireContext(), player, backInfo, entrance)
+        requireActivity().finish()
+        return true
+    }
+
     override fun onBackPressed(): Boolean {
         val sheet = binding?.productSheet
         if (sheet?.visibility == View.VISIBLE) {
@@ -164,13 +211,18 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
             shortClipViewModel.onPageSelected()
             showSwipeGuideIfNeeded()
         }
+        backCallback.isEnabled = true
     }
 
     override fun onPause() {
+        backCallback.isEnabled = false
         if (viewerRequestInfo?.isInvalid() == false) {
             shortClipViewModel.onPageReleased()
-            dataStore.setVisible(false)
-            dataStore.setReady(false)
+            // A clip that went on in the PiP window keeps its back info (the page's release would drop it).
+            if (!hasLeftForPip) {
+                dataStore.setVisible(false)
+                dataStore.setReady(false)
+            }
         }
         super.onPause()
     }

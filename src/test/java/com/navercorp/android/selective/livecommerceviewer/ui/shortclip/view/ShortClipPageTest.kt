@@ -4,6 +4,10 @@ import android.content.Intent
 import com.naver.prismplayer.DefaultEngineFactory
 import com.naver.prismplayer.installFakeConfig
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.WindowManagerGlobal
+import com.naver.prismplayer.player.PrismPlayerApi
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
@@ -30,6 +34,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import com.garnotra.ec.live.naver.RealTimeAudioTrack
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -236,5 +242,36 @@ class ShortClipPageTest {
 
         assertEquals("Pitching a tent in 30 seconds", text(R.id.tv_title))
         assertTrue(server.requests.any { it.startsWith("GET /v1/shortclip/3002") })
+    }
+
+    @Test
+    @Config(shadows = [RealTimeAudioTrack::class]) // the clip plays at a device's pace
+    fun leftForTheOverlayPipTheClipPlaysOnAndATapBringsItBack() {
+        val activity = open()
+        settleUntil { page().getPrismPlayerManager()?.prismPlayer?.state == PrismPlayerApi.PlayerState.PLAYING }
+        assertEquals(PrismPlayerApi.PlayerState.PLAYING, page().getPrismPlayerManager()?.prismPlayer?.state)
+        val player = page().getPrismPlayerManager()!!.prismPlayer!!
+
+        val requests = server.requests.size
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle(500)
+
+        assertTrue(activity.isFinishing)
+        val window = WindowManagerGlobal.getInstance().let { global -> global.viewRootNames.mapNotNull { global.getRootView(it) } }
+            .single { it.findViewById<View>(R.id.custom_overlay) != null }
+        // The clip plays on in the window, whose state asks for the clip.
+        assertEquals(PrismPlayerApi.PlayerState.PLAYING, player.state)
+        assertTrue(server.requests.drop(requests).any { it.startsWith("GET /v1/shortclip/3001") })
+
+        // A tap on the window: the viewer opens on the clip again, on the window's player.
+        val time = SystemClock.uptimeMillis()
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(CalreDexViewerRootActivity::class.java.name, started.component?.className)
+        viewer = Robolectric.buildActivity(CalreDexViewerRootActivity::class.java, started).setup()
+        settleUntil { page().getPrismPlayerManager()?.prismPlayer != null }
+        assertTrue(page().getPrismPlayerManager()?.prismPlayer === player)
+        assertFalse(window.isAttachedToWindow)
     }
 }

@@ -35,7 +35,7 @@ class ShortClipPlayerTest {
 
     private val server = object : NanoHTTPD("127.0.0.1", 0) {
         override fun serve(session: IHTTPSession): Response = when (session.uri) {
-            "/v1/shortclip/3003" -> json("""{"clipId":3003,"vid":"V3003","title":"Spring sale","clipStatus":"READY"}""")
+            "/v1/shortclip/3003" -> json("""{"clipId":3003,"vid":"V3003","title":"Spring sale","clipStatus":"ONAIR"}""")
             "/v2/video/hls-url" -> json("""{"value":"http://127.0.0.1:$listeningPort/${session.parms["vid"]}.wav"}""")
             "/V3003.wav" -> newFixedLengthResponse(Response.Status.OK, "audio/wav", ByteArrayInputStream(wav), wav.size.toLong())
             else -> newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{}")

@@ -31,7 +31,7 @@ import java.util.Collections
 class CalreDexViewerShortClipViewModelTest {
 
     private val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
-    private var clipJson = """{"clipId":77,"vid":"V77","title":"Spring sale","clipStatus":"READY"}"""
+    private var clipJson = """{"clipId":77,"vid":"V77","title":"Spring sale","clipStatus":"ONAIR"}"""
     private var clipMissing = false
     @Volatile private var dtBody: Map<String, String>? = null
     @Volatile private var likeBody: Map<String, String>? = null
@@ -111,7 +111,7 @@ class CalreDexViewerShortClipViewModelTest {
     @Test
     fun aLoggedInViewerReportsTheViewingTimeOfTheClip() {
         CookieManager.getInstance().setCookie("https://p.example", "NID_AUT=login1")
-        clipJson = """{"clipId":77,"vid":"V77","clipStatus":"READY","statUniqueId":"stat-77","dtPollingInterval":30000}"""
+        clipJson = """{"clipId":77,"vid":"V77","clipStatus":"ONAIR","statUniqueId":"stat-77","dtPollingInterval":30000}"""
         val viewModel = openPage()
         waitFor { dtBody != null }
         CookieManager.getInstance().removeAllCookies(null)
@@ -119,7 +119,7 @@ class CalreDexViewerShortClipViewModelTest {
 
         val body = JsonParser.parseString(dtBody?.get("postData")).asJsonObject
         assertEquals(77L, body["shortClipId"].asLong)
-        assertEquals("READY", body["shortClipStatus"].asString)
+        assertEquals("ONAIR", body["shortClipStatus"].asString)
         assertEquals("stat-77", body["statUniqueId"].asString)
     }
 
