@@ -366,7 +366,7 @@ class ViewerState(val root: JsonObject) {
     /**
      * A clip as the viewer reads it: its info, its products, its notices (the deleted left out),
      * how far the viewer is with its rewards, whether its channel has a lounge and the channel's
-     * live while it is on air.
+     * live (related broadcast).
      */
     fun clipInfo(id: Long): JsonObject {
         val clip = clip(id)
@@ -375,7 +375,7 @@ class ViewerState(val root: JsonObject) {
         info.add("notices", JsonArray().apply { clip.list("notices").filterNot { it.asJsonObject.bool("deleted") }.forEach { add(it) } })
         info.add("rewards", JsonArray().apply { clip.get("rewards")?.asJsonObject?.list("rewardResults")?.forEach { add(rewardState(it.asJsonObject)) } })
         info.addProperty("lounge", clip.has("lounge"))
-        clip.get("relatedBroadcastId")?.asLong?.takeIf { status(broadcast(it)) == "ONAIR" }?.let { info.addProperty("relatedBroadcastId", it) }
+        clip.get("relatedBroadcastId")?.let { info.add("relatedBroadcastId", it) }
         return info
     }
 

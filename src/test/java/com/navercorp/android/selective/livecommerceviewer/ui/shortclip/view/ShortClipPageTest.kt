@@ -191,6 +191,18 @@ class ShortClipPageTest {
     }
 
     @Test
+    fun theChannelsLiveShowsOnlyWhileOnAirAndAViewerNotLoggedInIsGivenNoReward() {
+        server.state.setStatus(1001, "END")
+        open()
+        settleUntil { server.requests.any { it.startsWith("GET /v1/broadcast/1001") } }
+        settle(3500)
+
+        assertFalse(view(R.id.tv_related_live).isShown)
+        assertTrue(server.requests.any { it.startsWith("GET /v1/shortclip/3001/rewards") })
+        assertFalse(server.requests.any { it.startsWith("POST /v1/shortclip/3001/rewards") })
+    }
+
+    @Test
     fun theChannelAlarmTurnsOnFromItsDialog() {
         CookieManager.getInstance().setCookie("https://p.example", "NID_AUT=login1")
         open()
