@@ -34,13 +34,17 @@ internal class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : L
     private val blind: LiveData<Boolean> = _blind.distinctUntilChanged()
     override fun getBlind(): LiveData<Boolean> = blind
 
-    // Read by the replay view models; nothing in this store sets them.
+    // Read by the replay view models: enabled is the highlight index being open, the playback flag
+    // the replay's video playing.
     private val enabledLive = MutableLiveData<Boolean>()
     private val agreementAcceptedLive = MutableLiveData<Boolean>()
     private val playbackFlagLive = MutableLiveData<Boolean>()
     override fun getEnabledLive(): LiveData<Boolean> = enabledLive
     override fun getAgreementAcceptedLive(): LiveData<Boolean> = agreementAcceptedLive
     override fun getPlaybackFlagLive(): LiveData<Boolean> = playbackFlagLive
+    override fun setEnabled(enabled: Boolean) {
+        enabledLive.value = enabled
+    }
 
     // The replay page's screen state; each starts false (no popup, sheet, error ... on a new page).
     private val popupShowing = MutableLiveData(false)
@@ -72,6 +76,44 @@ internal class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : L
     override fun getLandscapeVideo(): LiveData<Boolean> = landscapeVideo
     override fun getSpaceBottomNeeded(): LiveData<Boolean> = spaceBottomNeeded
 
+    /** The page's screen state, each set by the dialog, sheet, web page or player event of its name. */
+    fun setPopupShowing(value: Boolean) {
+        popupShowing.value = value
+    }
+
+    fun setErrorVisible(value: Boolean) {
+        errorVisible.value = value
+    }
+
+    fun setBottomSheetShowing(value: Boolean) {
+        bottomSheetShowing.value = value
+    }
+
+    fun setModalWebViewShowing(value: Boolean) {
+        modalWebViewShowing.value = value
+    }
+
+    fun setMinimized(value: Boolean) {
+        minimized.value = value
+    }
+
+    fun setPlayerVisible(value: Boolean) {
+        playerVisible.value = value
+    }
+
+    fun setPlayerError(value: Boolean) {
+        playerError.value = value
+    }
+
+    fun setSpaceBottomNeeded(value: Boolean) {
+        spaceBottomNeeded.value = value
+    }
+
+    /** Whether the replay's video plays (the playback flag). */
+    fun setPlaybackFlag(value: Boolean) {
+        playbackFlagLive.value = value
+    }
+
     fun setIsSwipeGuideVisible(value: Boolean) {
         swipeGuideShowing.value = value
     }
@@ -82,6 +124,9 @@ internal class ViewerViewModel(viewerRequestInfo: CalreDexViewerRequestInfo) : L
 
     fun setIsLandscapeVideo(value: Boolean) {
         landscapeVideo.value = value
+        commentStates.forEach { state ->
+            if (state is ViewerStateListener) state.onLandscapePossibleChanged(value)
+        }
     }
 
     /** Whether this page has sent its first requests; reset when the page is released. */

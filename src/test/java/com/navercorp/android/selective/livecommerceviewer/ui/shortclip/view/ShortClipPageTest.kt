@@ -163,7 +163,7 @@ class ShortClipPageTest {
             // The card's texts as they come, one notice after the other.
             page.requireView().findViewById<ViewGroup>(R.id.layer_notice)!!.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
                 override fun onChildViewAdded(parent: View, child: View) {
-                    shown += child.findViewById<TextView>(R.id.short_clip_notice_text)!!.text.toString()
+                    shown += child.findViewById<TextView>(R.id.layer_notice_message)!!.text.toString()
                 }
                 override fun onChildViewRemoved(parent: View, child: View) = Unit
             })
@@ -269,6 +269,7 @@ class ShortClipPageTest {
         settle(500)
 
         assertTrue(activity.isFinishing)
+        viewer?.pause()?.stop()?.destroy()
         val window = WindowManagerGlobal.getInstance().let { global -> global.viewRootNames.mapNotNull { global.getRootView(it) } }
             .single { it.findViewById<View>(R.id.custom_overlay) != null }
         // The clip plays on in the window, whose state asks for the clip.

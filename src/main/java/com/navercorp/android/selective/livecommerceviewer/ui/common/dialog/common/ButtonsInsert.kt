@@ -78,8 +78,6 @@ open class ButtonsInsert(
 
     protected fun onNegativeClick(view: View) {
         dialog?.let { dialog ->
-            // A button that closes the dialog ends it first: its action sees no dialog on screen.
-            DialogHelper.shownDialogs -= dialog
             this.negativeListener?.invoke(view, dialog)
             // The negative button always dismisses, whatever dismissOnClick says; only the
             // positive button honors that flag.
@@ -89,6 +87,7 @@ open class ButtonsInsert(
 
     protected fun onPositiveClick(view: View) {
         dialog?.let { dialog ->
+            // A dialog that this click closes no longer counts as on screen for what the click starts.
             if (dismissOnClick) DialogHelper.shownDialogs -= dialog
             this.positiveListener?.invoke(view, dialog)
             if (dismissOnClick) {

@@ -24,7 +24,7 @@ internal class ExtraAuthority : DialogFragment() {
         return AlertDialog.Builder(requireContext())
             .setTitle(title)
             .setMessage(getString(state, reward?.maxCount() ?: 0))
-            .setPositiveButton(R.string.short_clip_notice_close, null)
+            .setPositiveButton(R.string.layer_notice_close, null)
             .create()
     }
 
