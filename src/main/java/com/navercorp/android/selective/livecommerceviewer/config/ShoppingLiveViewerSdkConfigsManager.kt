@@ -26,10 +26,6 @@ object ShoppingLiveViewerSdkConfigsManager {
     /** The request of the viewer page being shown. */
     var viewerRequestInfo: CalreDexViewerRequestInfo? = null
 
-    /** The cart's page, with the viewer's request in its query (where the cart was opened from). */
-    fun getCartUrl(): String = viewerRequestInfo?.let { app.url.CalreDexViewerUrlMaker.makeCartUrlWithQueryParams2(app.url.ServiceUrls.cartUrl, it) }
-        ?: app.url.ServiceUrls.cartUrl
-
     /** The init configuration last loaded, for pages that have none of their own yet. */
     var initConfigurationResult: ConfigurationResponse? = null
         private set
@@ -108,6 +104,9 @@ object ShoppingLiveViewerSdkConfigsManager {
     val isModalWebViewDefaultHeaderType: Boolean get() = configs.isModalWebViewDefaultHeaderType
 
     fun useServiceAppWebViewForProductDetail(): Boolean = configs.useServiceAppWebViewForProductDetail
+
+    /** The shopping cart's page. */
+    fun getCartUrl(): String = app.url.ServiceUrls.cartUrl
 
     val userResultId: String? get() = userResult?.id
 
