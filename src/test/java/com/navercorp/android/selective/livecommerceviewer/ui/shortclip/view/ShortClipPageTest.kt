@@ -23,7 +23,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
-import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewDialogFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -150,9 +150,9 @@ class ShortClipPageTest {
         val row = findText(view(R.id.product_sheet), "Baby spinach 500 g")
         assertNotNull(row)
         tap(row!!)
-        settleUntil { page().childFragmentManager.findFragmentByTag(ModalWebViewDialogFragment.TAG) != null }
+        settleUntil { page().childFragmentManager.findFragmentByTag(ModalWebViewFragment.TAG) != null }
 
-        val modal = page().childFragmentManager.findFragmentByTag(ModalWebViewDialogFragment.TAG)
+        val modal = page().childFragmentManager.findFragmentByTag(ModalWebViewFragment.TAG)
         assertNotNull(modal)
     }
 
