@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.webkit.CookieManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -35,7 +36,7 @@ import java.time.Duration
  * The start command (`./start '<deep link>' [step ...]`): points the viewer at the server stand-in
  * (one already running on its port, else one started here), runs the host's part under
  * Robolectric, then the viewer it opens, and takes the user's steps: `tap:<view id name or text>`,
- * `type:<view id name, hint or text>=<text>`, `swipe:up|down`, `back`, `wait:<seconds>`. After the
+ * `type:<view id name, hint or text>=<text>`, `swipe:up|down`, `back`, `wait:<seconds>`, `login`. After the
  * start and each step it prints the fragments shown, the texts on screen (dialogs and sheets too),
  * the player's state and position and the stand-in's requests since the last step, and writes the
  * screenshot. Not a test: surefire runs it only by name.
@@ -55,6 +56,8 @@ class ViewerStart {
         val link = System.getProperty("start.link").orEmpty()
         val steps = System.getProperty("start.steps")?.let { File(it).readLines() }.orEmpty().filter { it.isNotBlank() }
         startServer()
+        // A login put first is the host's, before it opens the viewer.
+        steps.takeWhile { it == "login" }.forEach { takeStep(null, it) }
         println("deep link: $link")
         val host = Robolectric.buildActivity(
             ExampleHostActivity::class.java,
@@ -71,7 +74,7 @@ class ViewerStart {
             settle(START_SECONDS)
             println("activity: ${root.javaClass.name}${if (root.isFinishing) " (finished)" else ""}")
             report(root, "start")
-            steps.forEach { step ->
+            steps.dropWhile { it == "login" }.forEach { step ->
                 takeStep(root, step)
                 settle(STEP_SECONDS)
                 report(root, step)
@@ -100,7 +103,7 @@ class ViewerStart {
         }
     }
 
-    private fun takeStep(root: FragmentActivity, step: String) {
+    private fun takeStep(root: FragmentActivity?, step: String) {
         println()
         println("step: $step")
         val name = step.substringBefore(':')
@@ -115,12 +118,14 @@ class ViewerStart {
                     field.setText(argument.substringAfter('=', ""))
                 }
             }
-            "swipe" -> swipe(root, up = argument != "down")
+            "swipe" -> swipe(root!!, up = argument != "down")
+            // The host's login (its sign-in is not rebuilt): the portal's login cookie, which the viewer reads.
+            "login" -> CookieManager.getInstance().setCookie(PORTAL_URL, "session=start")
             "back" -> windows().last().let { window ->
                 listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { window.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
             }
             "wait" -> settle(argument.toDoubleOrNull() ?: 1.0)
-            else -> println("  unknown step (tap:<id or text>, type:<id or text>=<text>, swipe:up|down, back, wait:<seconds>)")
+            else -> println("  unknown step (tap:<id or text>, type:<id or text>=<text>, swipe:up|down, back, wait:<seconds>, login)")
         }
     }
 
@@ -228,6 +233,7 @@ class ViewerStart {
     }
 
     companion object {
+        private const val PORTAL_URL = "https://p.example"
         private val START_SECONDS = System.getProperty("start.settle")?.toDoubleOrNull() ?: 6.0
         private val STEP_SECONDS = System.getProperty("start.step.settle")?.toDoubleOrNull() ?: 3.0
     }
