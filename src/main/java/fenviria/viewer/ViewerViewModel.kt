@@ -107,6 +107,25 @@ internal class ViewerViewModel(
     override fun getEnabledData(): LiveData<Boolean> = enabledData
     override fun getClosedData(): LiveData<Boolean> = closedData
 
+    // The broadcast shows (no ad) at its live edge until the player says otherwise.
+    private val adState = MutableLiveData(true)
+    private val timeMachine = MutableLiveData(true)
+    private val timeMachineFinishViewShown = MutableLiveData(false)
+    private val finishState = MediatorLiveData<Boolean>()
+    private var nextBroadcastId: Long? = null
+    override fun getAdStateLiveData(): LiveData<Boolean> = adState
+    override fun getTimeMachineLiveData(): LiveData<Boolean> = timeMachine
+    override fun getTimeMachineFinishViewShownLiveData(): LiveData<Boolean> = timeMachineFinishViewShown
+    override fun getFinishStateLiveData(): LiveData<Boolean> = finishState
+
+    override fun setFinishViewVisible(visible: Boolean) {
+        finishState.value = visible
+    }
+
+    override fun setNextBroadcastId(nextBroadcastId: Long?) {
+        this.nextBroadcastId = nextBroadcastId
+    }
+
     override fun setChatCollapsed(collapsed: Boolean) {
         chatCollapsed.value = collapsed
     }

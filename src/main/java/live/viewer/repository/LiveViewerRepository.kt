@@ -222,12 +222,12 @@ class LiveViewerRepository {
         return ShoppingLiveViewerApiHolder.instance.liveApi.requestExistReport(liveId)
     }
 
-    suspend fun getGroupLiveCount(liveId: Long): LiveGroupCount? {
-        return ShoppingLiveViewerApiHolder.instance.liveApi.requestGroupLiveCount(liveId)
+    suspend fun getGroupLiveCount(broadcastGroupId: Long): LiveGroupCount? {
+        return ShoppingLiveViewerApiHolder.instance.liveApi.requestGroupLiveCount(broadcastGroupId)
     }
 
-    suspend fun getGroupLiveInfo(liveId: Long, coupleLiveId: Long): GroupLiveInfo? {
-        return ShoppingLiveViewerApiHolder.instance.liveApi.requestGroupLiveInfo(liveId, coupleLiveId)
+    suspend fun getGroupLiveInfo(broadcastGroupId: Long, liveId: Long): GroupLiveInfo? {
+        return ShoppingLiveViewerApiHolder.instance.liveApi.requestGroupLiveInfo(broadcastGroupId, liveId)
     }
 
     suspend fun isSubscribed(liveId: Long): CalreDexViewerSubscribeResult? {

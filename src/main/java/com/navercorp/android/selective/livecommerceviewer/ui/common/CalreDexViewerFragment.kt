@@ -7,7 +7,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.CreationExtras
+import fenviria.viewer.ViewerViewModel
 import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -33,11 +37,32 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
     /** Set while a web page handed off from this page is in front. */
     private var webViewShown = false
 
+    /** The page's one store (the live's info, its state and the page's screen state), kept with its view models. */
+    private val dataStore: ViewerViewModel by lazy {
+        val factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST", "DEPRECATION")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = StoreHolder(
+                ViewerViewModel(viewerRequestInfo ?: arguments?.get(ViewerConstants.LIVE_VIEWER_REQUEST_INFO) as CalreDexViewerRequestInfo)
+            ) as T
+        }
+        ViewModelProvider(viewModelStore, factory)[StoreHolder::class.java].store
+    }
+
     /** The live's state: its info and stream, which the page's player plays. */
     private val liveViewModel: CalreDexViewerLiveViewModel by viewModels()
 
-    override fun createDataStore(requestInfo: CalreDexViewerRequestInfo): BaseLiveViewerController =
-        fenviria.viewer.ViewerViewModel(requestInfo)
+    override fun createDataStore(requestInfo: CalreDexViewerRequestInfo): BaseLiveViewerController = dataStore
+
+    /** The page's view models are made over its store: each live view model takes it as its one argument. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+        val defaults = super.defaultViewModelProviderFactory
+        return object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T = modelClass.constructors
+                .firstOrNull { it.parameterTypes.size == 1 && it.parameterTypes[0].isInstance(dataStore) }
+                ?.let { modelClass.cast(it.newInstance(dataStore))!! }
+                ?: defaults.create(modelClass, extras)
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply { addView(PrismPlayerView(inflater.context)) }
@@ -49,7 +74,13 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
             return
         }
         bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
-        liveViewModel.playbackInfo.observe(viewLifecycleOwner) { getPrismPlayerManager()?.setPlaybackInfo(it) }
+        // The live's stream plays on the page's player, whose errors the live view model hears.
+        liveViewModel.playbackInfo.observe(viewLifecycleOwner) { info ->
+            getPrismPlayerManager()?.let {
+                it.setPlaybackInfo(info)
+                liveViewModel.setPlayer(it.prismPlayer)
+            }
+        }
         // The live page's own screens: its child LiveViewerFragment, over the page's request.
         if (savedInstanceState == null) {
             view.id = R.id.live_viewer_container
@@ -62,12 +93,19 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
     /** What the overlay PiP needs to come back to this viewer: the held back info. */
     fun getPipContainer(): OverlayPipBackInfo? = OverlayPipBackInfoHolder.getInfo()
 
+    /** The pager resumes the page it shows: the page is selected (the store's ready state) until it pauses. */
     override fun onResume() {
         super.onResume()
+        if (viewerRequestInfo?.isInvalid() == false) dataStore.setReady(true)
         if (webViewShown) {
             webViewShown = false
             setViewerVisible(true)
         }
+    }
+
+    override fun onPause() {
+        if (viewerRequestInfo?.isInvalid() == false) dataStore.setReady(false)
+        super.onPause()
     }
 
     fun setViewerVisible(visible: Boolean) {
@@ -87,6 +125,8 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
     fun showWebViewWithPip(info: CalreDexViewerWebViewRequestInfo) {
         viewLifecycleOwner.lifecycleScope.launch { ShowWebViewCoroutine(info, this@CalreDexViewerFragment).run() }
     }
+
+    private class StoreHolder(val store: ViewerViewModel) : ViewModel()
 
     companion object {
         val TAG: String = CalreDexViewerFragment::class.java.simpleName

@@ -8,5 +8,6 @@ data class AndCondition(
     val title: String,
     val url: String,
     val viewerCount: Long,
-    val nextBroadcastId: Long
+    val nextBroadcastId: Long,
+    val likeCount: Long? = null,
 )

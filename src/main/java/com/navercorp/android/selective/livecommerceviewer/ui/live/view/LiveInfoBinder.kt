@@ -3,10 +3,10 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live.view
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveInfo
+import com.navercorp.android.selective.livecommerceviewer.data.live.model.AndCondition
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.formatWithCommas
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnThrottledClickListener
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setThrottledClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerGroupLiveViewModel
 import databinding.ViewerLayoutBinding
@@ -41,15 +41,16 @@ class LiveInfoBinder(
         observeLiveData(groupVisibleLiveData, viewLifecycleOwner, ::updateGroupVisibility)
     }
 
-    private fun bindLiveInfo(liveInfo: LiveInfo) {
+    private fun bindLiveInfo(liveInfo: AndCondition?) {
+        liveInfo ?: return
         titleText.text = liveInfo.title
         // Counts are shown with thousands separators, e.g. 12345 becomes "12,345".
-        viewerCountText.text = formatWithCommas(liveInfo.viewerCount)
-        likeCountText.text = formatWithCommas(liveInfo.likeCount)
+        viewerCountText.text = liveInfo.viewerCount.formatWithCommas()
+        likeCountText.text = liveInfo.likeCount.formatWithCommas()
         // The click listener is replaced on every update so a click always opens the chart for the
         // latest groupId.
-        layoutGroupLive.setOnThrottledClickListener {
-            groupLiveViewModel.openGroupChart(liveInfo.groupId)
+        layoutGroupLive.setThrottledClickListener {
+            groupLiveViewModel.openGroupChart(liveInfo.url)
         }
     }
 

@@ -79,7 +79,7 @@ internal fun OptionListAdapter.populateQualityOptions(
                 CalreDexViewerOptionItem(
                     title = trackLabel(quality),
                     selected = quality.id == audioQuality?.id,
-                    qualityFlag = quality.getQualityFlag(player, isDvPlayer),
+                    imageResId = quality.getQualityFlag(player, isDvPlayer).takeIf { it != 0 },
                     isDolbyVision = isDvPlayer && quality.isDolbyVisionPlayable(player),
                     data = quality
                 )

@@ -8,9 +8,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import fenviria.viewer.ViewerViewModel
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmController
@@ -19,7 +16,8 @@ import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.Calr
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLoungeViewModel
 
 internal class LiveViewerFragment : Fragment() {
-    internal val viewModel: CalreDexViewerLiveViewModel by viewModels()
+    /** The live page's view models, shared with the page (its parent) and made over the page's store. */
+    internal val viewModel: CalreDexViewerLiveViewModel by viewModels({ requireParentFragment() }) { requireParentFragment().defaultViewModelProviderFactory }
 
     /**
      * Scoped to the grandparent fragment, so this instance is shared with sibling fragments under
@@ -29,19 +27,9 @@ internal class LiveViewerFragment : Fragment() {
         ownerProducer = { requireParentFragment().requireParentFragment() }
     )
 
-    private val loungeViewModel: CalreDexViewerLoungeViewModel by viewModels { storeFactory }
+    private val loungeViewModel: CalreDexViewerLoungeViewModel by viewModels({ requireParentFragment() }) { requireParentFragment().defaultViewModelProviderFactory }
 
-    private val alarmViewModel: CalreDexViewerLiveAlarmViewModel by viewModels { storeFactory }
-
-    /** The page's store, which the lounge and alarm view models share. */
-    private val store by lazy { ViewerViewModel(viewModel.requestInfo) }
-    private val storeFactory = object : ViewModelProvider.Factory {
-        @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
-            CalreDexViewerLoungeViewModel::class.java -> CalreDexViewerLoungeViewModel(store)
-            else -> CalreDexViewerLiveAlarmViewModel(store)
-        } as T
-    }
+    private val alarmViewModel: CalreDexViewerLiveAlarmViewModel by viewModels({ requireParentFragment() }) { requireParentFragment().defaultViewModelProviderFactory }
 
     private var alarmController: AlarmController? = null
 

@@ -22,7 +22,6 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.WebModalHeaderType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.view.ExtraAuthority
 import analytics.AnalyticsEvent
-import fenviria.viewer.ChatDataStoreOwner
 import fenviria.viewer.ViewerPlaybackListener
 import eventbus.EventBus
 import fenviria.viewer.liveinfo.LiveInfoResult
@@ -32,7 +31,7 @@ import logging.Logger
  * 그룹 라이브 관련 ViewModel
  */
 internal class CalreDexViewerGroupLiveViewModel(
-    private val dataStore: ViewerPlaybackListener
+    override val dataStore: ViewerPlaybackListener
 ) : CalreDexViewerLiveBaseViewModel() {
 
     companion object {
@@ -40,12 +39,12 @@ internal class CalreDexViewerGroupLiveViewModel(
     }
 
     override val shoppingViewModel: ViewerPlaybackListener get() = dataStore
-    override val chatDataStoreOwner: ChatDataStoreOwner get() = shoppingViewModel
 
     private var isGroupLiveEnabled: Boolean? = null
     private val viewerCount = MutableLiveData<Long>()
+    private var likeCount: Long? = null
     private val nextBroadcastId = MutableLiveData<Long?>()
-    private val liveInfo = MutableLiveData<GroupLiveInfo?>()
+    private val groupInfo = MutableLiveData<GroupLiveInfo?>()
     private val isGroupInfoLoading = MutableLiveData<Boolean>()
     private val isGroupCountLoading = MutableLiveData<Boolean>()
     private val groupLiveData = MediatorLiveData<AndCondition?>()
@@ -70,7 +69,7 @@ internal class CalreDexViewerGroupLiveViewModel(
 
     private fun observeGroupLiveState() {
         groupLiveData.addSource(
-            liveInfo
+            groupInfo
         ) { onLiveInfoChanged(it) }
 
         groupLiveData.addSource(
@@ -109,7 +108,7 @@ internal class CalreDexViewerGroupLiveViewModel(
             return null
         }
 
-        val liveInfo = liveInfo.value
+        val liveInfo = groupInfo.value
         val nextBroadcastId = nextBroadcastId.value
         val count = viewerCount.value
         if (liveInfo == null || nextBroadcastId == null || count == null) {
@@ -122,7 +121,8 @@ internal class CalreDexViewerGroupLiveViewModel(
             title = liveInfo.title ?: "",
             url = liveInfo.url ?: "",
             viewerCount = count,
-            nextBroadcastId = nextBroadcastId
+            nextBroadcastId = nextBroadcastId,
+            likeCount = likeCount
         )
     }
 
@@ -132,7 +132,7 @@ internal class CalreDexViewerGroupLiveViewModel(
         ) { onAdStateChanged(it) }
 
         groupVisibleData.addSource(
-            shoppingViewModel.broadcastStateLiveData
+            shoppingViewModel.broadcastStateData
         ) { onBroadcastChanged(it) }
 
         groupVisibleData.addSource(
@@ -144,7 +144,7 @@ internal class CalreDexViewerGroupLiveViewModel(
         ) { onGroupLiveChanged(it) }
 
         groupVisibleData.addSource(
-            sessionLiveData
+            hiddenLive
         ) { onSessionChanged(it) }
     }
 
@@ -154,10 +154,10 @@ internal class CalreDexViewerGroupLiveViewModel(
      */
     private fun shouldShowGroup(): Boolean {
         return shoppingViewModel.adStateLiveData.value == true &&
-                shoppingViewModel.broadcastStateLiveData.value?.isAwaitingOrLive() == true &&
+                shoppingViewModel.broadcastStateData.value?.isAwaitingOrLive() == true &&
                 shoppingViewModel.timeMachineLiveData.value == true &&
                 groupLiveData.value != null &&
-                !isControlsVisible()
+                !controlsVisible
     }
 
     private fun onAdStateChanged(
@@ -221,7 +221,7 @@ internal class CalreDexViewerGroupLiveViewModel(
             return
         }
 
-        val isShowTimeMachineFinishView = isShowTimeMachineFinishView()
+        val isShowTimeMachineFinishView = shoppingViewModel.finishStateLiveData.value == true
 
         val isLiveTimeMachineFinishViewShown = shoppingViewModel.timeMachineFinishViewShownLiveData.value == true
 
@@ -278,7 +278,7 @@ internal class CalreDexViewerGroupLiveViewModel(
      * they succeeded or failed.
      */
     private fun canShowFinishView(): Boolean {
-        return isLiveEnded() &&
+        return liveEnded &&
                 isGroupInfoLoading.value == true &&
                 isGroupCountLoading.value == true
     }
@@ -303,11 +303,11 @@ internal class CalreDexViewerGroupLiveViewModel(
         )
     }
 
-    override fun callBackAtPollingTime(pollingType: PollingType) {
+    override fun onPollingType(pollingType: PollingType) {
         // The live info is read when the coroutine runs, not when the poll fires. Polling types
         // other than the two group types are ignored here.
         viewModelScope.launch {
-            val liveInfo = liveInfoResult.value
+            val liveInfo = liveInfoData.value
             when (pollingType) {
                 PollingType.LIVE_GROUP_COUNT -> {
                     requestGroupLiveCount(liveInfo)
@@ -334,8 +334,8 @@ internal class CalreDexViewerGroupLiveViewModel(
         LayerLogger.log(AnalyticsEvent.LIVE_LIVE_GROUP_CHART)
         showWebView(
             requestInfo = ModalWebViewRequestInfo(
-                webViewType = ModalWebViewType.ExpandedViewType,
-                webModalHeaderInfo = WebModalHeaderType.createHeader(
+                viewType = ModalWebViewType.ExpandedViewType,
+                headerType = WebModalHeaderType.createHeader(
                     title = linkUrl
                 ),
                 url = linkUrl,
@@ -359,6 +359,7 @@ internal class CalreDexViewerGroupLiveViewModel(
                 setGroupVisible(false)
                 setGroupLive(null)
                 setLiveInfo(null)
+                likeCount = null
                 setGroupInfoLoading(false)
                 setGroupCountLoading(false)
             }
@@ -377,7 +378,7 @@ internal class CalreDexViewerGroupLiveViewModel(
         }
     }
 
-    override fun onGroupLiveUpdated(value: LiveInfoResult, isFirstRequest: Boolean) {
+    override fun onLiveInfoChanged(value: LiveInfoResult, isFirstRequest: Boolean) {
         // Only the first update starts both requests; later updates rely on polling.
         when (isFirstRequest) {
             true -> {
@@ -426,7 +427,7 @@ internal class CalreDexViewerGroupLiveViewModel(
     }
 
     private fun setLiveInfo(groupLiveInfo: GroupLiveInfo?) {
-        liveInfo.value = groupLiveInfo
+        groupInfo.value = groupLiveInfo
     }
 
     private fun setGroupCountLoading(isLoading: Boolean) {
@@ -445,12 +446,11 @@ internal class CalreDexViewerGroupLiveViewModel(
      *  [Response] [Group Live Count]
      */
     private fun requestGroupLiveCount(liveInfo: LiveInfoResult?) {
-        val broadcastGroup = liveInfo?.broadcastGroup
-        // The count is requested only when the broadcast state is not awaiting or live, so polling
-        // during a live run only resets the loading flag.
+        val broadcastGroup = liveInfo?.broadcastGroupId
+        // The count is requested while the broadcast is awaited, live or just ended.
         if (liveInfo != null &&
             broadcastGroup != null &&
-            shoppingViewModel.broadcastStateLiveData.value?.isAwaitingOrLive() != true &&
+            shoppingViewModel.broadcastStateData.value?.isAwaitingOrLive() == true &&
             isGroupLiveBlocked().not()) {
             // [API][그룹 라이브 정보/구매 횟수]
             requestApi(
@@ -467,8 +467,9 @@ internal class CalreDexViewerGroupLiveViewModel(
                     )
                     setGroupCountLoading(true)
                     if (liveInfo.isBroadcastGroup(broadcastGroup)) {
-                        updateViewerCount(response.viewerCount)
-                        updateNextBroadcastId(response.nextBroadcastId)
+                        likeCount = response?.likeCount ?: likeCount
+                        updateViewerCount(response?.viewerCount)
+                        updateNextBroadcastId(response?.nextBroadcastId)
                     }
                 },
                 onError = { error ->
@@ -498,7 +499,7 @@ internal class CalreDexViewerGroupLiveViewModel(
         liveInfo: LiveInfoResult?,
         isFirstRequest: Boolean
     ) {
-        val broadcastGroup = liveInfo?.broadcastGroup
+        val broadcastGroup = liveInfo?.broadcastGroupId
         if (liveInfo != null &&
             broadcastGroup != null &&
             isGroupLiveBlocked().not()
@@ -523,14 +524,14 @@ internal class CalreDexViewerGroupLiveViewModel(
                     when (isFirstRequest) {
                         true -> {
                             // 최초실행 [그룹라이브가 활성화되어 있는지 여부], 이 여부에 따라 처리를 결정한다.
-                            isGroupLiveEnabled = response.groupLiveEnabled
+                            isGroupLiveEnabled = response?.groupLiveEnabled
                         }
 
                         false -> {
                             // Polled responses, but not the first one, drive the next-broadcast
                             // check.
                             checkGroupNextBroadcastId(
-                                nextBroadcastId = response.nextBroadcastId,
+                                nextBroadcastId = response?.nextBroadcastId,
                                 from = "api"
                             )
                         }

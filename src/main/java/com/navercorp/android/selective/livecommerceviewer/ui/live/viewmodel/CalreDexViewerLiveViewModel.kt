@@ -3,11 +3,8 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import com.naver.prismplayer.player.Player
-import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
@@ -18,22 +15,19 @@ import com.navercorp.android.selective.livecommerceviewer.tools.SingleEvent
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
 import fenviria.viewer.liveinfo.LiveInfoResult
 import io.reactivex.disposables.Disposable
-import live.viewer.repository.LiveViewerRepository
+import fenviria.viewer.ViewerUpdateListener
 import logging.Logger
 
 internal const val TAG = "CalreDexViewerLiveViewModel"
 
 /**
  * State and intents of one live page, shared by the live fragment and the controllers that the
- * page builds over its views (header, user actions, standby image, player). The request comes from
- * the page fragment's arguments, or from the SDK's current request when the owner has none.
+ * page builds over its views (header, user actions, standby image, player). It is made over the
+ * page's store, which gives it the page's request and takes the live's info from it.
  */
-class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
-
-    val requestInfo: CalreDexViewerRequestInfo =
-        savedStateHandle.get<CalreDexViewerRequestInfo>(REQUEST_INFO_KEY)
-            ?: ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo
-            ?: CalreDexViewerRequestInfo("")
+internal class CalreDexViewerLiveViewModel(
+    override val dataStore: ViewerUpdateListener
+) : CalreDexViewerLiveBaseViewModel() {
 
     private val _showToastMessage = MutableLiveData<SingleEvent<String>>()
     val showToastMessage: LiveData<SingleEvent<String>> = _showToastMessage
@@ -47,12 +41,6 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
     /** A failed live-info call's message; the page answers with [onAlertButtonClicked]. */
     private val _showAPIAlert = MutableLiveData<SingleEvent<String>>()
     val showAPIAlert: LiveData<SingleEvent<String>> = _showAPIAlert
-
-    private val repository = LiveViewerRepository()
-
-    /** The live's info (`v1/broadcast/{id}`), which the header and user actions show. */
-    private val _liveInfo = MutableLiveData<LiveInfoResult?>()
-    val liveInfo: LiveData<LiveInfoResult?> = _liveInfo
 
     /** The live's stream (`v1/broadcast/{id}/playback`), which the page's player plays. */
     private val _playbackInfo = MutableLiveData<PlaybackInfo>()
@@ -85,7 +73,6 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
 
     // ***************************** screen *****************************
     private val _controlsVisible = MutableLiveData(true)
-    val controlsVisible: LiveData<Boolean> = _controlsVisible
 
     private val _isAppClosable = MutableLiveData(false)
     val isAppClosable: LiveData<Boolean> = _isAppClosable
@@ -94,7 +81,7 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
     val isPlaybackError: LiveData<Boolean> = _isPlaybackError
 
     /** The rolling banner of the page's products: the live's broadcast banner. */
-    val zaltaNiaUnboxingInfo: LiveData<BroadcastInfo?> = _liveInfo.map { it?.broadcastBanner }
+    val zaltaNiaUnboxingInfo: LiveData<BroadcastInfo?> = liveInfoData.map { it?.broadcastBanner }
 
     /** An external product's page that waits for the viewer's consent (the page asks). */
     private val _viewerSolutionAgreementRequestInfo = MutableLiveData<SingleEvent<ShoppingLiveViewerSolutionAgreementRequestInfo>>()
@@ -124,16 +111,17 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
     private val playerListener = onError_Tags(this)
 
     init {
+        bindView()
         requestLiveInfo()
     }
 
-    /** Loads the live's info; the page's title, profile image and rotation button follow it. */
+    /** Loads the live's info into the page's store; the title, profile image and rotation button follow it. */
     fun requestLiveInfo() {
         requestApi(
             action = { repository.getLiveInfo(requestInfo.liveId, requestInfo.trCode.orEmpty()) },
             onResult = { info ->
                 Logger.debug(TAG, "$TAG > requestLiveInfo > liveId=${requestInfo.liveId}, title=${info?.title}")
-                _liveInfo.value = info
+                dataStore.setLiveInfo(info)
                 titleText.value = info?.title.orEmpty()
                 profileImageUrl.value = info?.profileUrl.orEmpty()
                 rotationVisible.value = info?.landscapeMode == true
@@ -256,7 +244,7 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
         player?.addPlayerListener(playerListener)
     }
 
-    fun release() {
+    override fun release() {
         setPlayer(null)
     }
 
@@ -269,9 +257,5 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
         playbackRequest?.dispose()
         release()
         super.onCleared()
-    }
-
-    private companion object {
-        const val REQUEST_INFO_KEY = "liveViewerRequestInfo"
     }
 }

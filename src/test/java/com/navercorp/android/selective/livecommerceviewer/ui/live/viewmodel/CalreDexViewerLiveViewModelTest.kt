@@ -1,7 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
 
 import android.os.Looper
-import androidx.lifecycle.SavedStateHandle
+import fenviria.viewer.ViewerViewModel
 import com.naver.prismplayer.player.PlayerError
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -50,9 +50,7 @@ class CalreDexViewerLiveViewModelTest {
         }
     }
 
-    private fun viewModel(url: String) = CalreDexViewerLiveViewModel(
-        SavedStateHandle(mapOf("liveViewerRequestInfo" to CalreDexViewerRequestInfo(url)))
-    )
+    private fun viewModel(url: String) = CalreDexViewerLiveViewModel(ViewerViewModel(CalreDexViewerRequestInfo(url)))
 
     @Test
     fun pageRequestGivesBroadcastAndBackToShortClip() {
@@ -100,11 +98,11 @@ class CalreDexViewerLiveViewModelTest {
         val model = viewModel("https://viewer.example/lives/5?tr=ad")
         idleUntil { model.showAPIAlert.value != null }
         assertEquals("/v1/broadcast/5?chatId=ad", requests.single())
-        assertEquals(null, model.liveInfo.value)
+        assertEquals(null, model.liveInfoData.value)
 
         status = NanoHTTPD.Response.Status.OK
         model.onAlertButtonClicked(true)
-        idleUntil { model.liveInfo.value != null }
+        idleUntil { model.liveInfoData.value != null }
         assertEquals("Spring sale", model.getTitleTextLive().value)
         assertEquals("https://img.example/p.png", model.profileImageUrl().value)
         assertEquals(true, model.getRotationVisibleLive().value)
