@@ -16,6 +16,7 @@ interface ViewerEventReceiver : LiveViewerListener {
     fun onPlayingChanged(value: Boolean) {}
     fun onRequestParamsRequested(requestParamsType: RequestParamsType) {}
     fun onLoungeCallbackRegistered(doOnLoungeRegistered: () -> Unit) {}
+    fun onLoungeJoinRequested() {}
     fun onLoungeVisibilityChanged(value: Boolean) {}
     fun onLiveInfoChanged(info: LiveInfoResult, isFirstLiveInfo: Boolean) {}
     fun release() {}

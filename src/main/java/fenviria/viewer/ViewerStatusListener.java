@@ -2,6 +2,8 @@ package fenviria.viewer;
 
 import androidx.annotation.NonNull;
 
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.PromotionResponse;
+
 /**
  * Messages and dialogs the store hands on to its receivers.
  */
@@ -9,4 +11,7 @@ public interface ViewerStatusListener extends ChatDataStoreOwner {
     void setMessage(@NonNull String message);
 
     void setNotice(@NonNull CalreDexViewerAnimDialogData notice);
+
+    /** The live's promotions, as the promotion view model loads and updates them. */
+    void setStatus(@NonNull PromotionResponse status);
 }

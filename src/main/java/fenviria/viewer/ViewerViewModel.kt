@@ -189,6 +189,17 @@ internal class ViewerViewModel(
             }
     }
 
+    override fun onLoungeJoin() {
+        commentStates
+            .asSequence()
+            .mapNotNull { state ->
+                state as? ViewerEventReceiver
+            }
+            .forEach {
+                it.onLoungeJoinRequested()
+            }
+    }
+
     override fun setViewType(value: BroadcastState?) {
         // The current value is recorded as previous before the new one is stored. This happens
         // even when value equals the current one, so previousViewType can end up equal to the

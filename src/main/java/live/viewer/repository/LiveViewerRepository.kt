@@ -234,8 +234,8 @@ class LiveViewerRepository {
         return ShoppingLiveViewerApiHolder.instance.liveApi.requestIsSubscribe(liveId)
     }
 
-    suspend fun issueSubscribeCoupons(liveId: Long) {
-        ShoppingLiveViewerApiHolder.instance.liveApi.requestIssueSubscribeCoupons(liveId)
+    suspend fun issueSubscribeCoupons(channelId: Long) {
+        ShoppingLiveViewerApiHolder.instance.liveApi.requestIssueSubscribeCoupons(channelId)
     }
 
     /**
@@ -306,9 +306,9 @@ class LiveViewerRepository {
     }
 
     /**
-     * The member id list is forwarded as is; empty or duplicate ids are not filtered here.
+     * The coupon names are forwarded as is; empty or duplicate names are not filtered here.
      */
-    suspend fun issueMembersCoupons(liveId: Long, memberIds: List<String>) {
-        ShoppingLiveViewerApiHolder.instance.liveApi.requestMembersCoupons(liveId, memberIds)
+    suspend fun issueMembersCoupons(channelId: Long, couponsList: List<String>) {
+        ShoppingLiveViewerApiHolder.instance.liveApi.requestMembersCoupons(channelId, couponsList)
     }
 }

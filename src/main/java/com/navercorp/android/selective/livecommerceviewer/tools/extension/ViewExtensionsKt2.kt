@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
+import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
@@ -48,3 +49,9 @@ fun View.setViewAlpha(alpha: Float) {
 fun View.setBackgroundAlpha(alpha: Float) {
     background?.mutate()?.alpha = (alpha * 255).toInt()
 }
+
+/** The text of [id] in this view's context. */
+fun View.getStringRes(@StringRes id: Int): String = context.getString(id)
+
+/** The text of [id] in [view]'s context. */
+fun resolveString(view: View, @StringRes id: Int): String = view.getStringRes(id)

@@ -3,7 +3,11 @@ package com.navercorp.android.selective.livecommerceviewer.data.common.model
 /** The broadcast's promotions (`v1/promotions`), kept up to date by the socket's promotion updates. */
 data class PromotionResponse(
     val promotions: List<OptionalInfo?>?,
+    val userWinner: Boolean? = null,
 ) {
+    /** The viewer has won one of the promotions. */
+    fun isUserWinner(): Boolean = userWinner == true
+
     fun withProducts(promotions: List<OptionalInfo?>) = copy(promotions = promotions)
 
     /** True when the promotions differ from [previous]'s. */
@@ -15,6 +19,7 @@ data class OptionalInfo(
     val productNo: Long?,
     val isPinned: Boolean?,
     val status: ProductStatus?,
+    val keywords: List<String>? = null,
 )
 
 enum class ProductStatus {

@@ -20,7 +20,10 @@ data class ToastMessage(
     val onActionClicked: (() -> Unit)? = null,
     val bottomMarginDp: Int? = null,
     val type: Int = TYPE_NONE,
-    val sessionKey: String? = null
+    val sessionKey: String? = null,
+    val title: String? = null,
+    val elapsedTime: String? = null,
+    val displayType: Int = 0
 ) {
 
     /** The text to show: its own, else the one its type stands for, else none. */

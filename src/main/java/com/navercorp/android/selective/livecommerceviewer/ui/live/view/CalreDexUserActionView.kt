@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.contentDescriptionOf
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.getStringRes
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.dp
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.formatCount
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.getDimens
@@ -89,13 +89,13 @@ class CalreDexUserActionView(
     }
 
     /**
-     * Runs inside with(ivProfile), so the first contentDescriptionOf call applies to the profile
+     * Runs inside with(ivProfile), so the first getStringRes call applies to the profile
      * image.
      */
     private fun setUpAccessibility() = with(ivProfile) {
         // 프로필 이미지
-        contentDescription = contentDescriptionOf(R.string.profile_description)
-        AccessibilityUtils.setRole(
+        contentDescription = getStringRes(R.string.profile_description)
+        AccessibilityUtils.setAccessibility(
             this,
             AccessibilityRole.BUTTON,
             R.string.profile_click_hint
@@ -103,22 +103,22 @@ class CalreDexUserActionView(
 
         // 좋아요
         tvLikeCount.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
-        AccessibilityUtils.setRole(
+        AccessibilityUtils.setAccessibility(
             viewStartLike,
             AccessibilityRole.BUTTON,
             R.string.like_click_hint
         )
 
         // FAQ
-        ivFaq.contentDescription = ivFaq.contentDescriptionOf(R.string.faq_description)
-        AccessibilityUtils.setRole(
+        ivFaq.contentDescription = ivFaq.getStringRes(R.string.faq_description)
+        AccessibilityUtils.setAccessibility(
             ivFaq,
             AccessibilityRole.BUTTON,
             R.string.faq_click_hint
         )
 
         // 쿠폰받기,쿠폰갯수
-        AccessibilityUtils.setRole(
+        AccessibilityUtils.setAccessibility(
             ivCoupon,
             AccessibilityRole.BUTTON,
             R.string.coupon_click_hint
@@ -129,7 +129,7 @@ class CalreDexUserActionView(
 
         // 채팅방 진입하기
         ivStartChat.contentDescription = ivStartChat.context.getString(R.string.start_chat_description)
-        AccessibilityUtils.setRole(
+        AccessibilityUtils.setAccessibility(
             ivStartChat,
             AccessibilityRole.BUTTON,
             R.string.start_chat_click_hint

@@ -22,7 +22,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.observ
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDebouncedClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityRole
-import com.navercorp.android.selective.livecommerceviewer.tools.utils.setRole
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.setAccessibility
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLivePromotionViewModel
 import databinding.ViewerLayoutBinding
 import kotlinx.coroutines.delay
@@ -32,7 +32,7 @@ import kotlin.math.PI
 import kotlin.math.pow
 import kotlin.math.sin
 
-class CalreDexViewerLivePromotionViewController(
+internal class CalreDexViewerLivePromotionViewController(
     private val binding: ViewerLayoutBinding,
     private val viewModelStoreOwner: ViewModelStoreOwner,
     private val viewLifecycleOwner: LifecycleOwner,
@@ -79,7 +79,7 @@ class CalreDexViewerLivePromotionViewController(
                 viewModel.onPromotionClicked()
             })
             contentDescription = promotionButton.getStringRes(R.string.promotion_button_description)
-            setRole(AccessibilityRole.BUTTON, R.string.promotion_button_hint)
+            setAccessibility(AccessibilityRole.BUTTON, R.string.promotion_button_hint)
         }
     }
 
@@ -259,8 +259,8 @@ class CalreDexViewerLivePromotionViewController(
         updatePromotionLayout(aligned, promotionLayout)
     }
 
-    private fun setPromotionVisible(visible: Boolean) {
-        promotionLayout.setVisible(visible)
+    private fun setPromotionVisible(visible: Boolean?) {
+        promotionLayout.setVisible(visible == true)
     }
 
     private fun startPromotionButtonAnimation(start: Boolean) {

@@ -23,7 +23,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVis
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.visible
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityRole
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
-import com.navercorp.android.selective.livecommerceviewer.tools.utils.applyAccessibilityRole
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.setAccessibility
 import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.OptionListAdapter
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerBottomSheetFragment
@@ -92,7 +92,7 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
         layoutRealTimeMode.let { view ->
             view.contentDescription =
                 "${tvRealTimeMode.text}. ${tvRealTimeOption.text}"
-            view.applyAccessibilityRole(
+            view.setAccessibility(
                 AccessibilityRole.BUTTON,
                 R.string.live_more_real_time_mode_hint
             )

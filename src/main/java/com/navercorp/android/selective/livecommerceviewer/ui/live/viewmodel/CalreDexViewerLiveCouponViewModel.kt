@@ -23,7 +23,6 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.reques
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.DateUtils
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
-import fenviria.viewer.ChatDataStoreOwner
 import fenviria.viewer.ViewerLoadingListener
 import shopping.live.result.LiveRequestParams
 import shopping.live.result.RequestParamsType
@@ -99,22 +98,19 @@ internal class CalreDexViewerLiveCouponViewModel(
 
     private val issueCouponAfterAlarmType: RequestParamsType = RequestParamsType.COUPON_AFTER_ALARM_ON
 
-    override val chatDataStoreOwner: ChatDataStoreOwner
-        get() = dataStore
-
     init {
-        initObservers()
+        bindView()
         requestCouponLiveData()
         bindButtonText()
     }
 
-    override fun handleEvent(
+    override fun onProductInfoUpdated(
         value: CalreDexExtraResult,
         requestParams: LiveRequestParams,
         isCached: Boolean,
         elapsedTime: Long?,
     ) {
-        when (requestParams.requestParamsType) {
+        when (requestParams.requestType) {
             RequestParamsType.DEFAULT, RequestParamsType.NETWORK_ON_AVAILABLE, RequestParamsType.RESUME -> {
                 // The count is written before the list so couponCount observers (and visibility)
                 // see the new count when the list-driven button text recomputes; both come from
@@ -126,7 +122,7 @@ internal class CalreDexViewerLiveCouponViewModel(
             RequestParamsType.COUPON, RequestParamsType.COUPON_AFTER_ALARM_ON -> {
                 // The toast is built before the lists are replaced, so showLoungeCouponMessage
                 // reads canShowCouponButton from the previous coupon list, not this response.
-                showCouponDialog(value, requestParams.requestParamsType == RequestParamsType.COUPON_AFTER_ALARM_ON)
+                showCouponDialog(value, requestParams.requestType == RequestParamsType.COUPON_AFTER_ALARM_ON)
                 updateCoupons(value.couponConfig?.exposeCount ?: 0)
                 updateCoupons(value.toCouponItems())
             }
@@ -137,11 +133,12 @@ internal class CalreDexViewerLiveCouponViewModel(
         }
     }
 
-    override fun onRefresh(isLiveOrTemporary: Boolean) {
+    /** The channel's alarm was turned on (the store's setMuted): from the coupon sheet, or from the bell. */
+    override fun onMutedChanged(isFromCouponModal: Boolean) {
         when {
-            // A live or temporary broadcast re-issues member coupons as the after-alarm request;
-            // any other state falls back to the subscribe-coupon request for the channel.
-            isLiveOrTemporary -> requestMembersCoupons(isAfterAlarm = true)
+            // The coupon sheet's alarm re-issues member coupons as the after-alarm request; the
+            // bell's alarm issues the channel's subscribe coupons.
+            isFromCouponModal -> requestMembersCoupons(isAfterAlarm = true)
             else -> requestIssueSubscribeCoupons()
         }
     }
@@ -155,7 +152,7 @@ internal class CalreDexViewerLiveCouponViewModel(
         // The lounge toast needs both the after-alarm request and coupons in the result; an
         // after-alarm request without coupons gets the plain after-alarm message.
         val showLoungeMessage = isRequestCoupon && result.hasCoupons()
-        val showLoungeCouponMessage = canShowCouponButton.value.orFalse() && !result.isShareRebateAvailable
+        val showLoungeCouponMessage = canShowCouponButton.value.orFalse() && !result.isShareRebateAvailable()
 
         val toastMessage =
             when {
@@ -167,8 +164,8 @@ internal class CalreDexViewerLiveCouponViewModel(
                             "${nickname.orEmpty()} ${ResourceUtils.getString(R.string.coupon_toast_lounge_message)}"
                                 .trim(),
                         elapsedTime = DateUtils.formatTime(Date()),
-                        actionMessage = ResourceUtils.getString(R.string.coupon_toast_lounge_action),
-                        messageEventListener = {
+                        actionText = ResourceUtils.getString(R.string.coupon_toast_lounge_action),
+                        onActionClicked = {
                             LayerLogger.log(AnalyticsEvent.LIVE_LIVE_LOUNGE_JOIN_FROM_COUPON)
                             dataStore.onLoungeJoin()
                         },
@@ -199,29 +196,29 @@ internal class CalreDexViewerLiveCouponViewModel(
 
     private fun requestCouponLiveData() {
         _couponVisible.addSource(couponCount) { updateCouponVisibility() }
-        _couponVisible.addSource(broadcastStateLiveData) { updateCouponVisibility() }
+        _couponVisible.addSource(broadcastStateData) { updateCouponVisibility() }
     }
 
     private fun requestIssueSubscribeCoupons() {
-        val channelId = liveInfo.value?.channelId
+        val channelId = liveInfo?.broadcastOwnerId
         val params = "channelId=$channelId"
-        val logInfo = requestInfo.toSimpleString()
+        val logInfo = requestInfo.toLogString()
 
         // A missing channel id shows an invalid-parameter toast and sends no request.
         if (channelId == null) {
-            Logger.d(tag = TAG, text = "$TAG > requestIssueSubscribeCoupons() > invalid Parameter, $params > $logInfo")
+            Logger.d(tag = TAG, message = "$TAG > requestIssueSubscribeCoupons() > invalid Parameter, $params > $logInfo")
             showToast(ToastMessage.createInvalidParameter())
             return
         }
 
-        Logger.d(tag = TAG, text = "API 요청 - $TAG > requestIssueSubscribeCoupons() > $params > $logInfo")
+        Logger.d(tag = TAG, message = "API 요청 - $TAG > requestIssueSubscribeCoupons() > $params > $logInfo")
 
         requestApi(
-            action = { viewerRepository.issueSubscribeCoupons(channelId = channelId) },
+            action = { repository.issueSubscribeCoupons(channelId = channelId) },
             onResult = {
                 Logger.d(
                     tag = TAG,
-                    text = "API 응답(성공) : v1/channels/{channelId}/issue-subscribe-coupons - ${TAG} > requestIssueSubscribeCoupons() : \n" +
+                    message = "API 응답(성공) : v1/channels/{channelId}/issue-subscribe-coupons - ${TAG} > requestIssueSubscribeCoupons() : \n" +
                             "(1) 요청데이터 : $params > $logInfo",
                 )
                 updateRequestType(issueCouponType)
@@ -229,10 +226,10 @@ internal class CalreDexViewerLiveCouponViewModel(
             onError = {
                 Logger.e(
                     tag = TAG,
-                    text = "API 응답(실패) : v1/channels/{channelId}/issue-subscribe-coupons - ${TAG} > requestIssueSubscribeCoupons() : \n" +
+                    message = "API 응답(실패) : v1/channels/{channelId}/issue-subscribe-coupons - ${TAG} > requestIssueSubscribeCoupons() : \n" +
                             "(1) 요청데이터 : $params \n" +
-                            "(2) 응답에러 : errorCode=${it.errorCode}, error message=${it.getMessageText()} > $logInfo",
-                    throwable = it.throwable,
+                            "(2) 응답에러 : errorCode=${it.errorCode}, error message=${it.message} > $logInfo",
+                    e = it.throwable,
                 )
             },
         )
@@ -240,7 +237,7 @@ internal class CalreDexViewerLiveCouponViewModel(
 
     private fun requestMembersCoupons(isAfterAlarm: Boolean) {
         val result = extraResult
-        val couponsList = result?.couponNames
+        val couponsList = result?.getCouponNames()
         val count = _couponCount.value
 
         // Nothing is requested when there are no coupon names or the stored count is null or 0;
@@ -248,31 +245,31 @@ internal class CalreDexViewerLiveCouponViewModel(
         if (couponsList.isNullOrEmpty() || count.isNullOrZero()) {
             Logger.i(
                 tag = TAG,
-                text = "$TAG coupon not exist> requestChannelAllCoupons() > couponList=$couponsList, couponCount=$count > ${requestInfo.toSimpleString()}",
+                message = "$TAG coupon not exist> requestChannelAllCoupons() > couponList=$couponsList, couponCount=$count > ${requestInfo.toLogString()}",
             )
             return
         }
 
         val channelId = result?.couponConfig?.broadcasterId
         val params = "channelId=$channelId, couponsList=$couponsList"
-        val logInfo = requestInfo.toSimpleString()
+        val logInfo = requestInfo.toLogString()
 
         // A zero broadcasterId or any blank coupon name counts as an invalid parameter: an
         // invalid-parameter toast is shown and no request is sent.
         if (channelId == null || channelId == 0L || couponsList.any { it.isBlank() }) {
-            Logger.d(tag = TAG, text = "$TAG > requestMembersCoupons > invalid Parameter, $params > $logInfo")
+            Logger.d(tag = TAG, message = "$TAG > requestMembersCoupons > invalid Parameter, $params > $logInfo")
             showToast(ToastMessage.createInvalidParameter())
             return
         }
 
-        Logger.d(tag = TAG, text = "API 요청 - $TAG > requestMembersCoupons > $params > $logInfo")
+        Logger.d(tag = TAG, message = "API 요청 - $TAG > requestMembersCoupons > $params > $logInfo")
 
         requestApi(
-            action = { viewerRepository.issueMembersCoupons(channelId = channelId, couponsList = couponsList) },
+            action = { repository.issueMembersCoupons(channelId = channelId, couponsList = couponsList) },
             onResult = {
                 Logger.d(
                     tag = TAG,
-                    text = "API 응답(성공) : v2/members/{channelNo}/coupons - $TAG > requestMembersCoupons() : \n" +
+                    message = "API 응답(성공) : v2/members/{channelNo}/coupons - $TAG > requestMembersCoupons() : \n" +
                             "(1) 요청데이터 : $params > $logInfo",
                 )
                 updateRequestType(if (isAfterAlarm) issueCouponAfterAlarmType else issueCouponType)
@@ -280,10 +277,10 @@ internal class CalreDexViewerLiveCouponViewModel(
             onError = {
                 Logger.e(
                     tag = TAG,
-                    text = "API 응답(실패) : v2/members/{channelNo}/coupons - $TAG > requestMembersCoupons() : \n" +
+                    message = "API 응답(실패) : v2/members/{channelNo}/coupons - $TAG > requestMembersCoupons() : \n" +
                             "(1) 요청데이터 : $params \n" +
-                            "(2) 응답에러 : errorCode=${it.errorCode}, error message=${it.getMessageText()} > $logInfo",
-                    throwable = it.throwable,
+                            "(2) 응답에러 : errorCode=${it.errorCode}, error message=${it.message} > $logInfo",
+                    e = it.throwable,
                 )
                 handleIssueError(it, result?.couponConfig)
             },
@@ -324,7 +321,7 @@ internal class CalreDexViewerLiveCouponViewModel(
         if (coupons <= 0) return false
         // A missing broadcast state counts as not live, so the button stays hidden until the state
         // arrives.
-        val isLiveOrTemporary = broadcastState?.isLiveOrTemporary() ?: false
+        val isLiveOrTemporary = broadcastState?.isOnAirOrTemporary() ?: false
         return isLiveOrTemporary
     }
 
@@ -340,7 +337,7 @@ internal class CalreDexViewerLiveCouponViewModel(
     }
 
     fun onCouponButtonClicked() {
-        val cartUrl = ServiceUrls.getCartUrl()
+        val cartUrl = ServiceUrls.cartUrl
         when {
             ShoppingLiveViewerSdkConfigsManager.isExternalViewer() ->
                 showWebView(
@@ -348,7 +345,7 @@ internal class CalreDexViewerLiveCouponViewModel(
                         url = cartUrl,
                     ),
                 )
-            else -> openChannel(ChannelOpenRequest(channelId = ServiceUrls.getCartUrl(), delayMillis = 100L))
+            else -> handleEvent(ChannelOpenRequest(url = cartUrl, delayMillis = 100L))
         }
     }
 
@@ -362,17 +359,17 @@ internal class CalreDexViewerLiveCouponViewModel(
         }
         // A null broadcast state is not treated as false here, so the check only rejects a known
         // non-live state.
-        if (broadcastStateLiveData.value?.isLiveOrTemporary().isFalse()) return false
-        return extraResult?.isCouponEnabled ?: false
+        if (broadcastStateData.value?.isOnAirOrTemporary().isFalse()) return false
+        return extraResult?.hasValidCoupons() ?: false
     }
 
     /**
-     * Returns false without showing coupons for a logged-in internal viewer; in every other case
-     * it logs, emits allCoupon and returns true.
+     * Returns false without showing coupons for an internal viewer who must log in first (the
+     * login is asked for); in every other case it logs, emits allCoupon and returns true.
      */
     fun onAllCouponButtonClicked(): Boolean {
         // 외부뷰어
-        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer() && isLoggedIn()) {
+        if (!ShoppingLiveViewerSdkConfigsManager.isExternalViewer() && isLoginRequired()) {
             return false
         }
         LayerLogger.log(AnalyticsEvent.LIVE_LIVE_ALL_COUPON_BT)

@@ -46,7 +46,7 @@ import fenviria.viewer.ViewerStatusListener
  * 쇼핑라이브 플레이어 내부 이벤트 ViewModel
  */
 internal class CalreDexViewerLivePromotionViewModel(
-    private val dataStore: ViewerStatusListener,
+    override val dataStore: ViewerStatusListener,
 ) : CalreDexViewerLiveBaseViewModel(), PlayerListener, PlayerEventListener {
 
     companion object {
@@ -72,9 +72,14 @@ internal class CalreDexViewerLivePromotionViewModel(
     val promotionButtonVisible =
         mutablePromotionButtonVisible.distinctUntilChanged()
 
+    /** The promotion button's layout: the entry shows while [visibility], bounces on [promotionButtonVisible], and sits at the end in landscape (the store's orientation flag). */
+    val visibleLive: LiveData<Boolean?> get() = visibility
+    val animateLive: LiveData<Boolean> get() = promotionButtonVisible
+    val alignLive: LiveData<Boolean> get() = hiddenLive
+
     private val mutablePromotionData = MutableLiveData<CalreDexViewerAnimDialogData?>()
 
-    val promotionData: LiveData<CalreDexViewerAnimDialogData?> = mutablePromotionData
+    val winnerDialogData: LiveData<CalreDexViewerAnimDialogData?> = mutablePromotionData
 
     private val winnerQueue: Queue<LiveEventType> by lazy {
         LinkedList()
@@ -105,7 +110,7 @@ internal class CalreDexViewerLivePromotionViewModel(
         mutablePromotionButtonVisible.addSource(mutablePromotionDialogShown) {
             setPromotionButtonVisible(computePromotionButtonVisible())
         }
-        mutablePromotionButtonVisible.addSource(getBroadcastState()) {
+        mutablePromotionButtonVisible.addSource(broadcastStateData) {
             setPromotionButtonVisible(computePromotionButtonVisible())
         }
         mutablePromotionButtonVisible.addSource(mutablePromotionInProgress) {
@@ -117,24 +122,24 @@ internal class CalreDexViewerLivePromotionViewModel(
     private fun observeVisibility() {
         // All six sources feed one predicate, and distinctUntilChanged on visibility drops
         // repeated identical results.
-        mutableVisibility.addSource(getPromotionResponseData()) {
+        mutableVisibility.addSource(promotionData) {
             // 프로모션 데이터 변화 시
             setVisibility(shouldShowPromotionEntry())
         }
-        mutableVisibility.addSource(getBroadcastState()) {
+        mutableVisibility.addSource(broadcastStateData) {
             // 방송 상태 변화 시
             setVisibility(shouldShowPromotionEntry())
         }
-        mutableVisibility.addSource(getViewerDataStore().getStatusFlag()) {
+        mutableVisibility.addSource(enabledFlagData) {
             setVisibility(shouldShowPromotionEntry())
         }
-        mutableVisibility.addSource(getReadyLive()) {
+        mutableVisibility.addSource(dataStore.loading) {
             setVisibility(shouldShowPromotionEntry())
         }
-        mutableVisibility.addSource(getPlayingLive()) {
+        mutableVisibility.addSource(exposeFlagData) {
             setVisibility(shouldShowPromotionEntry())
         }
-        mutableVisibility.addSource(getLoadingLive()) {
+        mutableVisibility.addSource(loadingLive) {
             setVisibility(shouldShowPromotionEntry())
         }
     }
@@ -143,7 +148,7 @@ internal class CalreDexViewerLivePromotionViewModel(
     private fun shouldShowPromotionEntry(): Boolean {
         // The checks run in order and the first match hides the entry. Loading outranks
         // everything, including missing promotion data.
-        if (getLoadingLive().value == true) {
+        if (loadingLive.value == true) {
             return false // 로딩 중일 때는 숨김
         }
 
@@ -152,25 +157,25 @@ internal class CalreDexViewerLivePromotionViewModel(
             return false // 프로모션 데이터 없으면 숨김
         }
 
-        val isLiveReady = getReadyLive().value == true
+        val isLiveReady = dataStore.loading.value == true
         if (isLiveReady) {
             return false // 라이브 준비 중일 때는 숨김
         }
 
         // A status flag of exactly false hides the entry, while null or true lets evaluation
         // continue.
-        val keepStreaming = getViewerDataStore().getStatusFlag().value == false
+        val keepStreaming = enabledFlagData.value == false
         if (keepStreaming) {
             return false
         }
 
-        val isLivePlaying = getPlayingLive().value == true
+        val isLivePlaying = exposeFlagData.value == true
         if (isLivePlaying) {
             return false // 현재 라이브 재생 중일 때는 숨김
         }
 
         // 방송 상태에 따른 가시성 결정
-        return isTrue(getCurrentBroadcastState()?.isOpen).not() // 방송이 열려있지 않으면 보임
+        return broadcastState?.isBlind.isTrue().not() // 블라인드가 아니면 보임
     }
 
     /** 프로모션 버튼 노출 여부 계산 */
@@ -178,7 +183,7 @@ internal class CalreDexViewerLivePromotionViewModel(
         // Every branch except the last resets the flag that selected it, so each flag counts as a
         // one-shot trigger. The reset writes to a source of this mediator and calls back here, and
         // the second pass then falls through to a later branch.
-        mutableCanOpenPromotion.value == true && getBroadcastState().value?.isOnAir == true -> {
+        mutableCanOpenPromotion.value == true && broadcastStateData.value?.isOnAir == true -> {
             setCanOpenPromotion(false)
             true
         }
@@ -194,13 +199,13 @@ internal class CalreDexViewerLivePromotionViewModel(
         // air.
         mutablePromotionDialogShown.value == true -> {
             setPromotionDialogShown(false)
-            getBroadcastState().value?.isOnAir == true
+            broadcastStateData.value?.isOnAir == true
         }
 
         // Unlike the branches above, this flag is not reset here, so the button follows the on-air
         // state for as long as it stays true.
         mutablePromotionInProgress.value == true -> {
-            getBroadcastState().value?.isOnAir == true
+            broadcastStateData.value?.isOnAir == true
         }
 
         else -> false
@@ -247,7 +252,7 @@ internal class CalreDexViewerLivePromotionViewModel(
                                 // Inside the app, the URL goes out as a channel open request.
                                 // Elsewhere, it opens in an expanded modal web view with a header
                                 // built from the URL.
-                                if (ShoppingLiveViewerSdkConfigsManager.isNaverApp) {
+                                if (ShoppingLiveViewerSdkConfigsManager.isNaverApp()) {
                                     handleEvent(ChannelOpenRequest(it))
                                 } else {
                                     showWebView(
@@ -272,10 +277,10 @@ internal class CalreDexViewerLivePromotionViewModel(
             }
 
             showPromotionData(
-                CalreDexViewerAnimDialogData.PromotionWinner(
-                    userResultData = getUserResultData().value,
-                    rewardValue = winner.rewardValue,
-                    urlCallback = winnerUrlCallback
+                CalreDexViewerAnimDialogData.WinnerCongratsItem(
+                    winner = ShoppingLiveViewerSdkConfigsManager.userResult,
+                    product = winner.rewardValue,
+                    onConfirm = winnerUrlCallback
                 )
             )
         }
@@ -291,11 +296,11 @@ internal class CalreDexViewerLivePromotionViewModel(
 
         DebugLogger.debug(
             TAG,
-            "CalreDexViewerLivePromotionViewModel > requestPromotion() > liveId = ${getRequestInfo().liveKey}"
+            "CalreDexViewerLivePromotionViewModel > requestPromotion() > liveId = ${requestInfo.liveId}"
         )
 
         requestApi(
-            { getViewerRepository().getPromotions(liveId) },
+            { repository.getPromotions(liveId) },
             onResult = { res ->
                 Logger.info(
                     TAG,
@@ -304,12 +309,12 @@ internal class CalreDexViewerLivePromotionViewModel(
                             "\n(2) 응답데이터 : response=$res"
                 )
 
-                getViewerDataStore().setPromotionResponse(res)
+                res?.let(dataStore::setStatus)
 
                 applyPromotionStates(
                     canOpen = true,
-                    closed = handleOnAirBroadcast(getBroadcastState().value),
-                    dialogShown = res.isUserWinner(),
+                    closed = handleOnAirBroadcast(broadcastStateData.value),
+                    dialogShown = res?.isUserWinner(),
                     inProgress = null,
                 )
             },
@@ -347,8 +352,8 @@ internal class CalreDexViewerLivePromotionViewModel(
 
     /** 승리 다이얼로그 오픈 */
     private fun showPromotionData(data: CalreDexViewerAnimDialogData?) {
-        // A true isEligible suppresses the dialog outright. It is neither queued nor shown.
-        val blocked = isTrue(getBroadcastState().value?.isEligible)
+        // A blinded broadcast suppresses the dialog outright. It is neither queued nor shown.
+        val blocked = broadcastStateData.value?.isBlind.isTrue()
         if (blocked) {
             return
         }
@@ -362,7 +367,7 @@ internal class CalreDexViewerLivePromotionViewModel(
         // While the player is busy, the payload travels on the enum constant itself. A second
         // assignment would overwrite the shared payload, which is why the duplicate check comes
         // first.
-        if (isPlayerBusy()) {
+        if (busy) {
             // payload is a mutable field on a shared enum constant, so it keeps the last data
             // assigned to it anywhere.
             val queued = LiveEventType.PROMOTION_WINNER.apply { this.payload = data }
@@ -378,16 +383,16 @@ internal class CalreDexViewerLivePromotionViewModel(
         LayerLogger.sendEventSet(ClickArea.LIVE_EVENT_BT)
 
         val url = ServiceUrls.getPromotionsUrl(
-            liveId = requestInfo.liveId,
-            useFullScreen = true
+            itemId = requestInfo.liveId,
+            isLive = true
         )
 
         // The external viewer opens the promotion page immediately. Other hosts wait 500 ms
         // through showPromotionEntryDialogDelayed.
-        agreementManager().checkAgreement2(
-            agreementType = AgreementType.PROMOTION,
-            webViewRunner = { showPromotionEntryDialog(url) },
-            apiRequestRunner = {
+        agreementManager.checkAgreement(
+            startType = AgreementType.PROMOTION,
+            linkedAction = { showPromotionEntryDialog(url) },
+            onCancel = {
                 if (ShoppingLiveViewerSdkConfigsManager.isExternalViewer()) {
 
                     showPromotionEntryDialog(url)
@@ -396,7 +401,7 @@ internal class CalreDexViewerLivePromotionViewModel(
                     showPromotionEntryDialogDelayed(url)
                 }
             },
-            debugTag = TAG
+            tag = TAG
         )
     }
 
@@ -416,7 +421,7 @@ internal class CalreDexViewerLivePromotionViewModel(
     /** 당첨자 알림 - promotions 재호출 없음 */
     override fun onPromotionResult(result: CalreDexSessionIoPromotionWinnerDataResult) {
         viewModelScope.launch {
-            val blocked = isTrueValue(getBroadcastState().value?.isBlind)
+            val blocked = isTrueValue(broadcastStateData.value?.isBlind)
             if (blocked) {
                 return@launch
             }
@@ -426,7 +431,7 @@ internal class CalreDexViewerLivePromotionViewModel(
                 return@launch
             }
 
-            val currentUserId = getUserResultData().value?.userId
+            val currentUserId = ShoppingLiveViewerSdkConfigsManager.userResult?.userId
             val winners = result.winnerIdNos
 
             // A null or blank current user never matches, even if the winner list contains blank
@@ -448,14 +453,14 @@ internal class CalreDexViewerLivePromotionViewModel(
 
         viewModelScope.launch {
             // If the merge yields null, nothing is stored and no flags change.
-            val updated = upsertProduct(getPromotionResponseData().value, optionalInfo)
+            val updated = upsertProduct(promotionData.value, optionalInfo)
                 ?: return@launch
 
             // The previous response has to be captured before setPromotionResponse, or hasChanged
             // would compare the new response with itself.
             val prev = currentPromotionResponse()
 
-            getViewerDataStore().setPromotionResponse(updated)
+            dataStore.setStatus(updated)
 
             // A null response or null comparison gives null inProgress, which
             // computePromotionButtonVisible treats as false.
@@ -464,7 +469,7 @@ internal class CalreDexViewerLivePromotionViewModel(
             applyPromotionStates(
                 canOpen = false,
                 closed = this@CalreDexViewerLivePromotionViewModel.handleOnAirBroadcast(
-                    getBroadcastState().value
+                    broadcastStateData.value
                 ),
                 dialogShown = optionalInfo.isInProgress(),
                 inProgress = hasChanged,
@@ -515,7 +520,7 @@ internal class CalreDexViewerLivePromotionViewModel(
     private fun updatePromotionData(data: CalreDexViewerAnimDialogData?) {
         // The dialog data goes to the data store before the LiveData is emitted, so observers
         // reacting to promotionData find the store already updated.
-        getViewerDataStore().setDialogData(data)
+        data?.let(dataStore::setNotice)
 
         mutablePromotionData.value = data
     }
@@ -548,16 +553,14 @@ internal class CalreDexViewerLivePromotionViewModel(
         winnerQueue.offer(eventType)
     }
 
+    override fun onLoadingChanged(value: Boolean) = super<CalreDexViewerLiveBaseViewModel>.onLoadingChanged(value)
+
     override fun onHiddenChanged(hidden: Boolean) {
         // This runs on every hidden change, in either direction, and drains any queued winner
         // dialog after 300 ms.
         showPromotionEntryOnWinnerDelayed()
     }
 
-    override fun getViewerDataStore() = dataStore
-
-    override fun getChatDataStoreOwner() = getViewerDataStore()
-
     private fun currentPromotionResponse() =
-        getViewerDataStore().getPromotionResponseLive().value
+        promotionData.value
 }

@@ -189,6 +189,9 @@ internal class CalreDexViewerLoungeViewModel constructor(
     /** What the store asks before a lounge coupon: the lounge check, then the coupon. */
     override fun onLoungeCallbackRegistered(doOnLoungeRegistered: () -> Unit) = checkLoungeRegistered(doOnLoungeRegistered)
 
+    /** A coupon message's join: the lounge's dialog shows. */
+    override fun onLoungeJoinRequested() = showLoungeInfo()
+
     data class LoungeDialogInfo(val loungeUrl: String)
 
 }
