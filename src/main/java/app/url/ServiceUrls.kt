@@ -352,6 +352,7 @@ object ServiceUrls {
     internal fun getLiveIntroUrl(liveId: Long) = livesApiUrl + liveId + "/about?tab=intro"
     internal fun getLiveNoticeUrl(liveId: Long) = livesApiUrl + liveId + "/about?tab=notice"
     internal fun getCouponUrl(liveId: Long) = livesApiUrl + liveId + "/coupon"
+    internal fun getChatGuideUrl(liveId: Long) = livesApiUrl + liveId + "/chat-guide"
     /**
      * Only a path of exactly two segments whose last one is "livebridge" matches. A null URL, any
      * other shape, or a parse error gives false. Errors are logged rather than thrown.

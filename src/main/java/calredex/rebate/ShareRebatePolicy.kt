@@ -1,6 +1,8 @@
 package calredex.rebate
 
 import com.google.gson.annotations.SerializedName
+import com.navercorp.android.selective.livecommerceviewer.R
+import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 
 /**
  * 공유 리베이트 응답.
@@ -25,6 +27,9 @@ data class ShareRebatePolicy(
 
     /** Offered, and with at least one threshold to reach. */
     fun isActive(): Boolean = isAvailable() && !shareRebatePolicies.isNullOrEmpty()
+
+    /** The share rebate's tooltip text. */
+    fun buildTooltipMessage(): String = ResourceUtils.getString(R.string.tooltip_rebate)
 
     override fun toString(): String {
         return "CalreDexShareRebateResult(enabled=$enabled, shareRebatePolicies=$shareRebatePolicies)"

@@ -12,6 +12,7 @@ public interface ChatDataStore extends ChatDataStoreOwner {
 
     void setFixedNotice(@Nullable CalreDexViewerSessionIoNoticeResult notice);
 
+    /** The chat lies collapsed: the store's enabled flag. */
     void setChatCollapsed(boolean collapsed);
 
     void setWriteChatVisible(boolean visible);

@@ -17,4 +17,7 @@ public interface LiveDataStore extends ChatDataStoreOwner, BaseLiveViewerControl
     void setVisible(boolean visible);
 
     void setMuted(boolean muted);
+
+    /** A pop-up layer comes: what lies over the viewer (the chat's input) closes. */
+    void dismissOverlays();
 }

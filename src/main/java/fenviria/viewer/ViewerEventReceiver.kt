@@ -26,4 +26,5 @@ interface ViewerEventReceiver : LiveViewerListener {
     fun onViewerResumed() {}
     fun onBackgroundChanged(value: Boolean) {}
     fun onNoticeReceived(value: CalreDexViewerAnimDialogData) {}
+    fun onLayerShown(isShown: Boolean) {}
 }

@@ -98,11 +98,11 @@ internal class ViewerViewModel(
         lastEventTime = time
     }
 
-    // The chat's own flags, and the page's enabled and closed flags; nothing here tells the
+    // The page's enabled flag is the chat's collapse (the page's buttons show while the chat lies
+    // collapsed, the chat expanded covers them), and its closed flag; nothing here tells the
     // receivers of them.
     private val enabledData = MutableLiveData<Boolean>()
     private val closedData = MutableLiveData<Boolean>()
-    private val chatCollapsed = MutableLiveData<Boolean>()
     private val writeChatVisible = MutableLiveData<Boolean>()
     override fun getEnabledData(): LiveData<Boolean> = enabledData
     override fun getClosedData(): LiveData<Boolean> = closedData
@@ -127,7 +127,7 @@ internal class ViewerViewModel(
     }
 
     override fun setChatCollapsed(collapsed: Boolean) {
-        chatCollapsed.value = collapsed
+        enabledData.value = collapsed
     }
 
     override fun setWriteChatVisible(visible: Boolean) {
@@ -186,6 +186,17 @@ internal class ViewerViewModel(
             }
             .forEach {
                 it.onLoungeCallbackRegistered(doOnLoungeRegistered)
+            }
+    }
+
+    override fun dismissOverlays() {
+        commentStates
+            .asSequence()
+            .mapNotNull { state ->
+                state as? ViewerEventReceiver
+            }
+            .forEach {
+                it.onLayerShown(true)
             }
     }
 

@@ -1,14 +1,23 @@
 package app.live.session
 
 /**
- * Fields are private, so callers read them only through these getters.
+ * A notice of the live (chat, fixed, layer, single-use or maintenance), with when it was made and
+ * when it expires, if it does.
  */
 data class CalreDexViewerSessionIoNoticeResult(
-    private val message: String?,
-    private val id: Long?,
-    private val deleted: Boolean?,
-    private val noticeType: NoticeType?
+    val message: String?,
+    val id: Long?,
+    val deleted: Boolean?,
+    val noticeType: NoticeType?,
+    val createdAtMilli: Long? = null,
+    val expiredAtMilli: Long? = null,
 ) {
+    /** Made before [time]; a notice without a time counts as not. */
+    fun isCreatedBefore(time: Long): Boolean = createdAtMilli != null && createdAtMilli < time
+
+    /** Expired at [currentTime]; a notice without an end never expires. */
+    fun isExpired(currentTime: Long): Boolean = expiredAtMilli != null && expiredAtMilli <= currentTime
+
     fun getMessageText(): String? {
         return message
     }

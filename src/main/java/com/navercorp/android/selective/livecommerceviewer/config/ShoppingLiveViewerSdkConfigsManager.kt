@@ -123,6 +123,11 @@ object ShoppingLiveViewerSdkConfigsManager {
         configs.getCalreDexEventListener()?.onLoginRequested(viewerRequestInfo?.url.orEmpty())
     }
 
+    /** Hands the viewer's login to the host app, with the URL of the page being watched. */
+    fun loginExternal() {
+        configs.getCalreDexEventListener()?.onLoginRequested(viewerRequestInfo?.url.orEmpty())
+    }
+
     val isNaverAuthAccountType: Boolean get() = !isExternalViewer()
 
     val isExternalAuthAccountType: Boolean get() = isExternalViewer()

@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.config
 
 import android.graphics.Rect
 import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexSolutionUiConfigs
+import com.navercorp.android.selective.livecommerceviewer.ui.common.LayerNotice
 
 /** The UI options the host passed to `CalreDex.start`, and the way back to its UI listener. */
 object ShoppingLiveViewerSdkUiConfigsManager {
@@ -31,6 +32,7 @@ object ShoppingLiveViewerSdkUiConfigsManager {
     fun isContentLayerRightEnable(): Boolean = uiConfigs.isContentLayerRightEnable
     fun isSolutionWatermarkShow(): Boolean = uiConfigs.isSolutionWatermarkShow
     fun isChatWriteNeedToLogin(): Boolean = uiConfigs.isChatWriteNeedToLogin
+    fun isChatReportNeedToLogin(): Boolean = uiConfigs.isChatReportNeedToLogin
     fun isLikeNeedToLogin(): Boolean = uiConfigs.isLikeNeedToLogin
     fun isBroadcastReportNeedToLogin(): Boolean = uiConfigs.isBroadcastReportNeedToLogin
     val isExternalProductDetailNeedToLogin: Boolean get() = uiConfigs.isExternalProductDetailNeedToLogin
@@ -42,6 +44,13 @@ object ShoppingLiveViewerSdkUiConfigsManager {
     val webModalNavigationIndicator get() = uiConfigs.webModalNavigationIndicator
     fun getSnackBarMarginBottomDp(): Int = uiConfigs.snackBarMarginBottomDp
     fun getOptionSelectResId(): Int = uiConfigs.optionSelectResId
+
+    /** Heads-up layers that the host's options turn off: the swipe guide without swipes, events without promotions. */
+    fun isHideHeadsUpLayer(layer: LayerNotice): Boolean = when (layer) {
+        is LayerNotice.GuideLayer -> !isSwipeEnable()
+        is LayerNotice.PromotionWinnerLayer, is LayerNotice.PromotionUnableLayer, is LayerNotice.NewEventLayer -> !isPromotionEventEnable()
+        else -> false
+    }
 
     fun onServiceAppWebViewOpenRequested(url: String) {
         uiConfigs.getCalreDexUiEventListener()?.onServiceAppWebViewOpenRequested(url)

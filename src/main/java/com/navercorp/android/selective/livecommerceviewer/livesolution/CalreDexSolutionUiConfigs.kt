@@ -32,6 +32,7 @@ open class CalreDexSolutionUiConfigs {
     open val hasNaverLogo: Boolean = true
     open val enableTutorial: Boolean = true
     open val isChatWriteNeedToLogin: Boolean = true
+    open val isChatReportNeedToLogin: Boolean = true
     open val isLikeNeedToLogin: Boolean = false
     open val isBroadcastReportNeedToLogin: Boolean = true
     open val isExternalProductDetailNeedToLogin: Boolean = false

@@ -4,6 +4,8 @@ import android.graphics.Rect
 import android.content.Context
 import android.util.TypedValue
 import android.view.View
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.annotation.ColorRes
@@ -55,3 +57,27 @@ fun View.getStringRes(@StringRes id: Int): String = context.getString(id)
 
 /** The text of [id] in [view]'s context. */
 fun resolveString(view: View, @StringRes id: Int): String = view.getStringRes(id)
+
+/** How long a tooltip stays before it is let go. */
+private const val TOOLTIP_SHOWN_MILLIS = 5000L
+
+/**
+ * Slides this tooltip in from [direction] over [durationMs] ([onStart] first), and runs [onEnd]
+ * once it has shown a while.
+ */
+fun View.animateTooltip(direction: SlideDirection, durationMs: Int = 300, onStart: () -> Unit, onEnd: () -> Unit) {
+    val (fromX, fromY) = when (direction) {
+        SlideDirection.LEFT -> -1f to 0f
+        SlideDirection.RIGHT -> 1f to 0f
+        SlideDirection.TOP -> 0f to -1f
+        SlideDirection.BOTTOM -> 0f to 1f
+    }
+    onStart()
+    startAnimation(
+        TranslateAnimation(
+            Animation.RELATIVE_TO_SELF, fromX, Animation.RELATIVE_TO_SELF, 0f,
+            Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, 0f,
+        ).apply { duration = durationMs.toLong() }
+    )
+    postDelayed({ onEnd() }, durationMs + TOOLTIP_SHOWN_MILLIS)
+}

@@ -33,24 +33,24 @@ interface SocketEventListener {
     fun onNotice(notice: Notice) {}
     fun onProductInfo(productInfo: List<ProductDataItem>) {}
     fun onPromotionResult(promotionResult: CalreDexSessionIoPromotionWinnerDataResult) {}
-    fun onSessionUser(sessionUser: CalreDexViewerSessionIoNoticeResult?) {}
+    fun onUpdateSocketChatNotice(notice: CalreDexViewerSessionIoNoticeResult?) {}
     fun onResultReceived(result: LiveNoticeInfo) {}
     fun onExternalProductsSessionIo(
         externalProductsSessionIoInfo: ExternalProductSessionIoResult
     ) {
     }
 
-    fun onUserInfo(userInfo: CalreDexViewerSessionIoNoticeResult?) {}
+    fun onUpdateSocketFixedNotice(notice: CalreDexViewerSessionIoNoticeResult?) {}
     /**
-     * onBan, onUserBanned and onUserUnbanned carry the same nullable id and nickname pair, so
-     * either field can be absent.
+     * The maintenance, pop-up and single-use notices carry the same nullable id and message pair,
+     * so either field can be absent.
      */
-    fun onBan(userId: Long?, nickName: String?) {}
-    fun onUserBanned(userId: Long?, nickName: String?) {}
-    fun onUserUnbanned(userId: Long?, nickName: String?) {}
+    fun onUpdateSocketMaintenanceLayerNotice(infoId: Long?, message: String?) {}
+    fun onUpdateSocketPopUpLayerNotice(noticeId: Long?, message: String?) {}
+    fun onUpdateSocketSingleUseLayerNotice(noticeId: Long?, message: String?) {}
     fun onClosed() {}
     fun onOptionalInfo(optionalInfo: OptionalInfo?) {}
-    fun onExtraInfo(extraInfo: ChatListResponse?) {}
+    fun onUpdateSocketChatList(result: ChatListResponse?) {}
 
     fun onBroadcastInfo(playback: CalreDexVideoPlayBackResult?) {}
     fun onReplyChat(replyChat: ReplyChat) {}

@@ -117,6 +117,7 @@ data class CalreDexViewerRequestInfo(
     val isPreview: Boolean get() = param("isPreview") == "true"
     val shortClipUrl: String? get() = param("shortClipUrl")
     val isRecommendVisible: Boolean? get() = param("isRecommendVisible")?.toBoolean()
+    val recommendMessage: String? get() = param("recommendMessage")
     val landscapeBgUrl: String? get() = param("landscapeBgUrl")
     val standbyImageUrl: String? get() = param("standbyImageUrl")
 

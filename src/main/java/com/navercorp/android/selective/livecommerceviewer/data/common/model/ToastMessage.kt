@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.google.android.material.snackbar.Snackbar
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
+import com.navercorp.android.selective.livecommerceviewer.ui.common.snackbar.ShoppingLiveCommonSnackBar
 import res.R
 
 /**
@@ -77,6 +78,7 @@ data class ToastMessage(
             message.bottomMarginDp?.let { dp ->
                 snackbar.view.translationY = -dp * view.resources.displayMetrics.density
             }
+            ShoppingLiveCommonSnackBar.dismissAction = snackbar::dismiss
             snackbar.show()
         }
     }

@@ -76,9 +76,9 @@ internal class CalreDexViewerLiveToolTipViewController(
 
     private fun observeViewModel() {
         // 툴팁 정보 바인딩
-        observeLiveData(viewModel.toolTipInfoLive, viewLifecycleOwner, ::bindTooltipInfo)
-        observeLiveData(viewModel.hideAllTooltipsLive, viewLifecycleOwner) { hideAllTooltips() }
-        observeLiveData(viewModel.hideRecommendTooltipLive, viewLifecycleOwner) { setRecommendTooltipVisibility(false) }
+        observeLiveData(viewModel.tooltipLiveData, viewLifecycleOwner, ::bindTooltipInfo)
+        observeLiveData(viewModel.clearLiveData, viewLifecycleOwner) { hideAllTooltips() }
+        observeLiveData(viewModel.alertLiveData, viewLifecycleOwner) { setRecommendTooltipVisibility(false) }
     }
 
     private fun bindAlarmTooltip(info: CalreDexViewerToolTipInfo) {
@@ -107,7 +107,7 @@ internal class CalreDexViewerLiveToolTipViewController(
         alarmTip.setToolTipText(message)
         setAlarmTooltipVisibility(true, autoHide)
         // The shown flag is recorded only when a non-empty message is actually displayed.
-        ToolTipPreferences.setAlarmTipShown(true)
+        ToolTipPreferences.setVisibleAlarmToolTipAppLaunchOnce(true)
     }
 
     private fun bindLandscapeTooltip(info: CalreDexViewerToolTipInfo) {
@@ -136,8 +136,8 @@ internal class CalreDexViewerLiveToolTipViewController(
 
             this.landscapeView?.let {
                 val params = it.layoutParams as ConstraintLayout.LayoutParams
-                params.v = R.id.landscape_tooltip_anchor
-                params.t = R.id.landscape_tooltip_anchor
+                params.endToEnd = R.id.landscape_tooltip_anchor
+                params.startToStart = R.id.landscape_tooltip_anchor
                 it.layoutParams = params
             }
         }
@@ -253,7 +253,7 @@ internal class CalreDexViewerLiveToolTipViewController(
     }
 
     private fun clearTooltipState() {
-        viewModel.setTooltipShowing(false)
+        viewModel.startTooltipUpdate(false)
     }
 
     /**
@@ -280,9 +280,9 @@ internal class CalreDexViewerLiveToolTipViewController(
             // The alarm tip goes through animateTooltip when animating or when the view model
             // reports it not showable; with animate false the duration is 0, so it appears at once
             // but the showing flag is still set first.
-            if (animate || !viewModel.isAlarmTipShowable()) {
+            if (animate || ToolTipPreferences.isVisibleAlarmToolTipAppLaunchOnce()) {
                 viewLifecycleScope.launch {
-                    viewModel.setAlarmTipShowing(true)
+                    viewModel.startTooltipUpdate(true)
                     alarmTip.animateTooltip(
                         direction = SlideDirection.BOTTOM,
                         durationMs = if (animate) 300 else 0,
@@ -329,7 +329,7 @@ internal class CalreDexViewerLiveToolTipViewController(
             hideView(tooltipViewRelatedLive, true)
             return
         }
-        if (animate || !viewModel.isRelatedLiveTipShowable()) {
+        if (animate || viewModel.isRelatedLiveTooltipShownValue()) {
             tooltipViewRelatedLive.animateTooltip(
                 direction = SlideDirection.LEFT,
                 durationMs = if (animate) 300 else 0,

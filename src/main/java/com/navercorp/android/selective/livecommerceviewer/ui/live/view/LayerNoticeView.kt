@@ -24,7 +24,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.Calr
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
 import databinding.ViewerLayoutBinding
 
-class LayerNoticeView(
+internal class LayerNoticeView(
     private val binding: ViewerLayoutBinding,
     private val viewModelStoreOwner: ViewModelStoreOwner,
     private val viewLifecycleOwner: LifecycleOwner
@@ -59,72 +59,36 @@ class LayerNoticeView(
 
     private fun renderNotice(notice: LayerNotice) {
         val view = when (notice) {
-            is LayerNotice.Banner -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Link -> notice.createView(
+            is LayerNotice.PopUpLayer -> notice.createView(
                 layerNoticeView,
                 { link ->
                     slideOut()
                     // slideOut runs first so the layer begins closing before the link is handled.
-                    shoppingViewModel.onClickHeadsUpLayerLink2(link)
+                    shoppingViewModel.onClickHeadsUpLayerLink(link)
                 },
                 {
                     slideOut()
                 }
             )
 
-            is LayerNotice.Prompt -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Alert -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Message -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Event -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Reply -> notice.createView(layerNoticeView) {
+            is LayerNotice.ReplyChatLayer -> notice.createView(layerNoticeView) {
                 // The popup is requested after the slide starts, so it opens while the layer is
                 // still leaving.
                 slideOut()
                 openReplyPopup()
             }
 
-            is LayerNotice.Notice -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Button -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Action -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Nck -> notice.createView(layerNoticeView) {
+            is LayerNotice.PromotionWinnerLayer -> notice.createView(layerNoticeView) {
                 slideOut()
                 shoppingViewModel.onClickNckLayer(notice)
             }
 
-            is LayerNotice.NewEvent -> notice.createView(layerNoticeView) {
+            is LayerNotice.NewEventLayer -> notice.createView(layerNoticeView) {
                 slideOut()
                 shoppingViewModel.onClickNewEventLayer(notice)
             }
 
-            is LayerNotice.Dismiss -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Default -> notice.createView(layerNoticeView) {
+            else -> notice.createView(layerNoticeView) {
                 slideOut()
             }
         }
@@ -158,7 +122,7 @@ class LayerNoticeView(
 
         // Chat is turned off whenever a notice is dismissed by tap; nothing in this class turns it
         // back on.
-        chatViewModel.setChatEnabled(false)
+        chatViewModel.setStartWriteChat(false)
         layerNoticeView.startAnimation(slideOut)
     }
 
@@ -209,7 +173,7 @@ class LayerNoticeView(
     private fun resetLayer() {
         layerNoticeView.clearLayerState()
         layerNoticeView.hideLayer()
-        shoppingViewModel.updateHeadsUpLayerShowing(false)
+        shoppingViewModel.updateCurrentHeadsUpLayerShowing(false)
     }
 
     /**

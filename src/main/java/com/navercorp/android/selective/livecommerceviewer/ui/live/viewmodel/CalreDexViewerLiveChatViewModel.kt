@@ -14,24 +14,24 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AgreementType
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PromotionResponse
-import com.navercorp.android.selective.livecommerceviewer.data.common.model.PromotionStatus
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ProductStatus
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
-import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveNoticeRequest
+import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveNotice
 import com.navercorp.android.selective.livecommerceviewer.tools.LayerLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.OneShotAction
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.getDisplayWidth
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.getRandomColor
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isFalse
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isPositive
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.nullIfEmpty
+import com.naver.prismplayer.utils.nullIfEmpty
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
-import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkCallbackManager
+import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkCallbackHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingType
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.ViewerPreference
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import com.navercorp.android.selective.livecommerceviewer.ui.common.chat.ChatViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.chat.DurationRewardViewModel
-import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewLayoutType
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.WebModalHeaderType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
@@ -39,22 +39,20 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.snackbar.Sho
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.chat.NoticeChatItem
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.chat.SystemChatItem
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.chat.UserChatItem
-import configuration.ConfigurationResponse
 import fenviria.viewer.ChatDataStore
-import errors.ApiError
+import error.RetrofitError
 import shopping.live.result.LiveRequestParams
 import shopping.live.result.RequestParamsType
 import shopping.live.result.CalreDexExtraResult
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import chat.live.ChatListResponse
-import livechat.ChatResult
+import chat.live.LiveChatResult
 import chat.live.toChatItems
 import fenviria.viewer.liveinfo.LiveInfoResult
 import logging.DebugLogger
 import logging.ShoppingLiveViewerLogger
-import logging.ClickCode
-import logging.LayerCode
+import analytics.AnalyticsEvent
 import app.live.session.CalreDexViewerSessionIoNoticeResult as NoticeInfo
 import app.live.session.NoticeType
 import resources.R
@@ -69,13 +67,13 @@ internal class CalreDexViewerLiveChatViewModel(
         private val TAG: String = CalreDexViewerLiveChatViewModel::class.java.simpleName
     }
 
-    private val chatListViewModelHelper: ChatViewModel by lazy { ChatViewModel() }
+    internal val chatListViewModelHelper: ChatViewModel by lazy { ChatViewModel() }
 
     val chatItems: LiveData<BoundedList<RecyclerItem<*>>> = chatListViewModelHelper.messages
     @Suppress("UNCHECKED_CAST")
     val scrollToMostBottom: MediatorLiveData<Unit> =
-        chatListViewModelHelper.scrollToMostBottom as MediatorLiveData<Unit>
-    val smoothScrollToMostBottom: LiveData<Int> = chatListViewModelHelper.scrollToBottomEvent
+        chatListViewModelHelper.scrollToBottomEvent as MediatorLiveData<Unit>
+    val smoothScrollToMostBottom: LiveData<Int> = chatListViewModelHelper.pendingCount
     val forceScrollToMostBottom: LiveData<Int> = chatListViewModelHelper.visibleCount
     val isRecentChatVisible: LiveData<Boolean> = chatListViewModelHelper.chatVisible
 
@@ -94,8 +92,8 @@ internal class CalreDexViewerLiveChatViewModel(
     private val mutableChatVisible = MediatorLiveData<Boolean>()
     val isChatVisible: LiveData<Boolean> = mutableChatVisible.distinctUntilChanged()
 
-    private val mutableShowReportChatDialog = MutableLiveData<ChatResult>()
-    val showReportChatDialog: LiveData<ChatResult> = mutableShowReportChatDialog
+    private val mutableShowReportChatDialog = MutableLiveData<LiveChatResult>()
+    val showReportChatDialog: LiveData<LiveChatResult> = mutableShowReportChatDialog
 
     private val mutableStartWriteChat = MutableLiveData<Boolean>()
     val startWriteChat: LiveData<Boolean> = mutableStartWriteChat
@@ -134,13 +132,13 @@ internal class CalreDexViewerLiveChatViewModel(
 
     private val promotionKeywordList = ArrayList<String>()
 
-    private val rewardChatNoticeHelper = DurationRewardViewModel(liveStatus, liveExtra)
+    private val rewardChatNoticeHelper = DurationRewardViewModel(broadcastStateData, extraResultData)
 
     val showRewardChatNotice: LiveData<String>
-        get() = rewardChatNoticeHelper.rewardNotice
+        get() = rewardChatNoticeHelper.rewardText
 
     init {
-        subscribeDataStore()
+        bindView()
         initStartChatVisible()
         initChatVisible()
         initScrollToMostBottom()
@@ -152,15 +150,15 @@ internal class CalreDexViewerLiveChatViewModel(
     // Adds a system message when the broadcast switches between on-air and stand-by
     private fun addStatusChangedSystemMessage() {
         val previousStatus = dataStore.previousStatus
-        val isChangedToStandBy = previousStatus?.isOnAir == true && currentStatus?.isStandBy == true
-        val isChangedToOnAir = previousStatus?.isStandBy == true && currentStatus?.isOnAir == true
+        val isChangedToStandBy = previousStatus?.isOnAir == true && broadcastState?.isStandby == true
+        val isChangedToOnAir = previousStatus?.isStandby == true && broadcastState?.isOnAir == true
         val message = when {
             isChangedToStandBy -> ResourceUtils.getString(R.string.shopping_live_chat_status_standby)
             isChangedToOnAir -> ResourceUtils.getString(R.string.shopping_live_chat_status_on_air)
             else -> null
         }
         if (message != null) {
-            chatListViewModelHelper.addChatItems(listOf(SystemChatItem(message)), true)
+            chatListViewModelHelper.addMessages(listOf(SystemChatItem(message)), true)
         }
     }
 
@@ -174,7 +172,7 @@ internal class CalreDexViewerLiveChatViewModel(
         // items, leaving only the new ones. Example: old commentNos 1 and 2, new 2 and 3, result
         // is the item with 3.
         return (oldItems + newItems)
-            .distinctBy { it.chat.commentNo }
+            .distinctBy { it.result.commentNo }
             .minus(oldItems.toSet())
             .toList()
     }
@@ -187,68 +185,68 @@ internal class CalreDexViewerLiveChatViewModel(
         val userResultUserId = ShoppingLiveViewerSdkConfigsManager.getUserResultUserId()
         val items = mergeUserChatItems(
             toChatItems(chats, userResultUserId ?: "") { item ->
-                showReportChatDialogIfNeeded((item as? UserChatItem)?.chat)
+                showReportChatDialogIfNeeded((item as? UserChatItem)?.result)
             }
         )
         // The false flag means a chat-list or socket update does not force a scroll, while the
         // chat's own sends and system messages pass true.
-        chatListViewModelHelper.addChatItems(items, false)
+        chatListViewModelHelper.addMessages(items, false)
     }
 
-    private fun onCreateChatFailed(error: ApiError, contents: String, commentType: String) {
+    private fun onCreateChatFailed(error: RetrofitError, contents: String, commentType: String) {
         addFailedChat(error, contents, commentType)
         // The failure is added to the list first, then handleError may run the same request again
         // with the same contents and type.
-        agreementManager.handleError(error) {
+        agreementManager.handleErrorWithRetry(error) {
             requestCreateChat(contents, commentType)
         }
     }
 
-    private fun onCreateLiveNoticeFailed(error: ApiError) {
+    private fun onCreateLiveNoticeFailed(error: RetrofitError) {
         val message = when {
-            error.hasServerMessage -> error.message
-            error.isTimeout -> ResourceUtils.getString(R.string.shopping_live_error_timeout)
-            NetworkCallbackManager.isNetworkConnected() -> ResourceUtils.getString(R.string.shopping_live_error_temporary)
+            error.hasPositiveErrorCode() -> error.message
+            error.isTimeout() -> ResourceUtils.getString(R.string.shopping_live_error_timeout)
+            !NetworkCallbackHelper.isNetworkUnavailable() -> ResourceUtils.getString(R.string.shopping_live_error_temporary)
             else -> ResourceUtils.getString(R.string.shopping_live_error_network)
         }
-        showSnackBar(ToastMessage(message = message, iconResId = R.drawable.shopping_live_ic_error, displayType = 9))
+        showToast(ToastMessage(message = message, iconResId = R.drawable.shopping_live_ic_error, displayType = 9))
     }
 
-    private fun onDeleteLiveNoticeFailed(error: ApiError) {
+    private fun onDeleteLiveNoticeFailed(error: RetrofitError) {
         val message = when {
-            error.isTimeout -> ResourceUtils.getString(R.string.shopping_live_error_timeout)
-            NetworkCallbackManager.isNetworkConnected() -> ResourceUtils.getString(R.string.shopping_live_error_temporary)
+            error.isTimeout() -> ResourceUtils.getString(R.string.shopping_live_error_timeout)
+            !NetworkCallbackHelper.isNetworkUnavailable() -> ResourceUtils.getString(R.string.shopping_live_error_temporary)
             else -> ResourceUtils.getString(R.string.shopping_live_error_network)
         }
-        showSnackBar(ToastMessage(message = message, iconResId = R.drawable.shopping_live_ic_error))
+        showToast(ToastMessage(message = message, iconResId = R.drawable.shopping_live_ic_error))
     }
 
     private fun initChatShadowVisible() {
-        mutableChatShadowVisible.addSource(isUiVisible) { setChatShadowVisible(shouldShowChatShadow()) }
-        mutableChatShadowVisible.addSource(chatCollapsed) { setChatShadowVisible(shouldShowChatShadow()) }
+        mutableChatShadowVisible.addSource(pageActiveLive) { setChatShadowVisible(shouldShowChatShadow()) }
+        mutableChatShadowVisible.addSource(enabledFlagData) { setChatShadowVisible(shouldShowChatShadow()) }
     }
 
-    private fun onReportChatFailed(error: ApiError, commentNo: Long) {
-        showSnackBar(ToastMessage.createErrorMessage())
-        agreementManager.handleError(error) {
+    private fun onReportChatFailed(error: RetrofitError, commentNo: Long) {
+        showToast(ToastMessage.createErrorMessage())
+        agreementManager.handleErrorWithRetry(error) {
             requestReportChat(commentNo)
         }
     }
 
-    private fun showReportChatDialogIfNeeded(result: ChatResult?): Boolean {
+    private fun showReportChatDialogIfNeeded(result: LiveChatResult?): Boolean {
         val uiConfigsManager = ShoppingLiveViewerSdkUiConfigsManager
         // The report dialog needs reporting enabled, a chat that is not the user's own, and login
         // only when the config asks for it and login is still required.
         if (uiConfigsManager.isChatReportEnable() && result != null &&
-            !result.isMyChat(ShoppingLiveViewerSdkConfigsManager.getUserResultUserId()) &&
-            (!uiConfigsManager.isChatReportNeedToLogin() || !isLoginRequired)
+            !result.matchesIdNo(ShoppingLiveViewerSdkConfigsManager.getUserResultUserId()) &&
+            (!uiConfigsManager.isChatReportNeedToLogin() || !isLoginRequired())
         ) {
             // In PIP mode the write screen is closed instead and no report dialog opens, so the
             // long-press is used up by the close.
             if (closeWriteChatIfNeeded()) {
                 return false
             }
-            LayerLogger.sendClick(ClickCode.LIVE_LIVE_CHAT_REPORT)
+            LayerLogger.sendEvent(AnalyticsEvent.LIVE_LIVE_CHAT_REPORT)
             requestShowReportChatDialog(result)
             return true
         }
@@ -256,12 +254,12 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     private fun initChatVisible() {
-        mutableChatVisible.addSource(isUiVisible) { setChatVisible(shouldShowChat()) }
-        mutableChatVisible.addSource(liveStatus) { setChatVisible(shouldShowChat()) }
-        mutableChatVisible.addSource(playerPrepared) { setChatVisible(shouldShowChat()) }
+        mutableChatVisible.addSource(pageActiveLive) { setChatVisible(shouldShowChat()) }
+        mutableChatVisible.addSource(broadcastStateData) { setChatVisible(shouldShowChat()) }
+        mutableChatVisible.addSource(broadcastLive) { setChatVisible(shouldShowChat()) }
     }
 
-    private fun onCreateChatSucceeded(chat: ChatResult, contents: String) {
+    private fun onCreateChatSucceeded(chat: LiveChatResult, contents: String) {
         // A missing commentNo falls back to the current time so the new chat still gets a unique
         // key for mergeUserChatItems. Without it, the chat would be merged by a null key.
         val commentNo: Long = chat.commentNo ?: System.currentTimeMillis()
@@ -270,25 +268,25 @@ internal class CalreDexViewerLiveChatViewModel(
         // item shows what this user typed under their own name.
         val myChat = chat.copy(
             commentNo = commentNo,
-            contents = contents,
-            userId = configsManager.getUserResultUserId(),
-            nickName = configsManager.getUserResultValidNickName()
+            message = contents,
+            idNo = configsManager.getUserResultUserId(),
+            nickname = configsManager.userResult?.validNickName
         )
         val item = UserChatItem(myChat, configsManager.getUserResultUserId() ?: "") {
             showReportChatDialogIfNeeded(myChat)
         }
         // Merging here drops the item if a socket update already delivered the same commentNo
         // first.
-        chatListViewModelHelper.addChatItems(mergeUserChatItems(listOf(item)), true)
+        chatListViewModelHelper.addMessages(mergeUserChatItems(listOf(item)), true)
         ViewerPreference.saveChatWrittenLiveId(liveId)
         showPromotionKeywordSnackBarIfNeeded(contents)
         clearRenewAccessTokenHelper()
     }
 
     private fun shouldShowChat(): Boolean {
-        return currentStatus?.isChatEnabled == true &&
-            isUiVisible.value.isTrue() &&
-            playerPrepared.value == true
+        return broadcastState?.isStandbyOrLive == true &&
+            pageActiveLive.value.isTrue() &&
+            broadcastStarted
     }
 
     private fun onLiveChatListLoaded(response: ChatListResponse) {
@@ -304,7 +302,7 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     private fun onReportChatSucceeded() {
-        showSnackBar(
+        showToast(
             ToastMessage(
                 message = ResourceUtils.getString(R.string.shopping_live_chat_report_complete),
                 iconResId = R.drawable.shopping_live_ic_check
@@ -314,7 +312,7 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     private fun requestCreateChat(contents: String, commentType: String) {
-        val status = liveInfo.value?.status?.toString()
+        val status = liveInfo?.status?.toString()
         // Without a status the chat is not sent, since createChat needs it. The contents are still
         // cleared by onClickSendChat.
         if (status == null) {
@@ -332,14 +330,14 @@ internal class CalreDexViewerLiveChatViewModel(
                     TAG,
                     "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{id}/comment - " + TAG +
                         " > requestCreateChat() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=" + liveId +
-                        ", externalServiceId=" + viewerRequestInfo.externalServiceId + ", status=" + status +
+                        ", externalServiceId=" + requestInfo.externalServiceId + ", status=" + status +
                         ", contents=" + contents + ", commentType=" + commentType +
-                        ", userId=" + configsManager.getUserResultId() + ", getUserResultUserId=" +
+                        ", userId=" + configsManager.userResultId + ", getUserResultUserId=" +
                         configsManager.getUserResultUserId() + ", getUserResultValidNickName=" +
-                        configsManager.getUserResultValidNickName() +
+                        configsManager.userResult?.validNickName +
                         " \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=" + result
                 )
-                onCreateChatSucceeded(result, contents)
+                onCreateChatSucceeded(result ?: LiveChatResult(null, null, null, commentType, null, null), contents)
             },
             { error ->
                 val configsManager = ShoppingLiveViewerSdkConfigsManager
@@ -347,11 +345,11 @@ internal class CalreDexViewerLiveChatViewModel(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) :  v1/broadcast/{id}/comment - " + TAG +
                         " > requestCreateChat() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=" + liveId +
-                        ", externalServiceId=" + viewerRequestInfo.externalServiceId + ", status=" + status +
+                        ", externalServiceId=" + requestInfo.externalServiceId + ", status=" + status +
                         ", contents=" + contents + ", commentType=" + commentType +
-                        ", userId=" + configsManager.getUserResultId() + ", getUserResultUserId=" +
+                        ", userId=" + configsManager.userResultId + ", getUserResultUserId=" +
                         configsManager.getUserResultUserId() + ", getUserResultValidNickName=" +
-                        configsManager.getUserResultValidNickName() +
+                        configsManager.userResult?.validNickName +
                         " \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=" + error.errorCode + ", message=" + error.message,
                     error.throwable
                 )
@@ -362,8 +360,8 @@ internal class CalreDexViewerLiveChatViewModel(
 
     private fun initDeleteNoticeVisible() {
         mutableIsDeleteNoticeVisible.addSource(mutableIsManager) { setDeleteNoticeVisible(shouldShowDeleteNotice()) }
-        mutableIsDeleteNoticeVisible.addSource(isKeyboardVisible) { setDeleteNoticeVisible(shouldShowDeleteNotice()) }
-        mutableIsDeleteNoticeVisible.addSource(playerPrepared) { setDeleteNoticeVisible(shouldShowDeleteNotice()) }
+        mutableIsDeleteNoticeVisible.addSource(startWriteChat) { setDeleteNoticeVisible(shouldShowDeleteNotice()) }
+        mutableIsDeleteNoticeVisible.addSource(broadcastLive) { setDeleteNoticeVisible(shouldShowDeleteNotice()) }
         mutableIsDeleteNoticeVisible.addSource(mutableIsFixedNoticeAnimFinished) {
             setDeleteNoticeVisible(shouldShowDeleteNotice())
         }
@@ -371,7 +369,7 @@ internal class CalreDexViewerLiveChatViewModel(
 
     private fun requestCreateLiveNotice(contents: String) {
         val noticeType = if (isFixedNoticeSelected()) NoticeType.FIXED_CHAT else NoticeType.CHAT
-        val request = LiveNoticeRequest(liveId, noticeType.toString(), contents)
+        val request = LiveNotice(liveId, noticeType.toString(), contents)
         requestApi(
             { repository.createLiveNotice(request) },
             { result ->
@@ -379,7 +377,7 @@ internal class CalreDexViewerLiveChatViewModel(
                     TAG,
                     "API \uc751\ub2f5(\uc131\uacf5) : v1/notice - " + TAG +
                         " > requestCreateLiveNotice() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=" + liveId +
-                        ", externalServiceId=" + viewerRequestInfo.externalServiceId + ", notice=" + request +
+                        ", externalServiceId=" + requestInfo.externalServiceId + ", notice=" + request +
                         " \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=" + result
                 )
             },
@@ -388,7 +386,7 @@ internal class CalreDexViewerLiveChatViewModel(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : v1/notice - " + TAG +
                         " > requestCreateLiveNotice() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=" + liveId +
-                        ", externalServiceId=" + viewerRequestInfo.externalServiceId + ", notice=" + request +
+                        ", externalServiceId=" + requestInfo.externalServiceId + ", notice=" + request +
                         " \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=" + error.errorCode + ", message=" + error.message,
                     error.throwable
                 )
@@ -398,7 +396,7 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     private fun shouldShowDeleteNotice(): Boolean {
-        return !isInPipMode && isManagerMode() && isPlayerPrepared &&
+        return !isInPipMode() && isManagerMode() && broadcastStarted &&
             mutableIsFixedNoticeAnimFinished.value == true
     }
 
@@ -407,23 +405,23 @@ internal class CalreDexViewerLiveChatViewModel(
         // sent, even if a socket update moves chatListNext meanwhile.
         val next = chatListNext
         requestApi(
-            { repository.getLiveChatList(liveId, next) },
+            { repository.getLiveDetail(liveId, next) },
             { response ->
                 ShoppingLiveViewerLogger.i(
                     TAG,
                     "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{id}/recent-comments - " + TAG +
                         " > requestLiveChatList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=" + liveId +
-                        ", externalServiceId=" + viewerRequestInfo.externalServiceId + ", from=" + from +
+                        ", externalServiceId=" + requestInfo.externalServiceId + ", from=" + from +
                         ", next=" + next + " \n(2) \uc751\ub2f5\ub370\uc774\ud130 : response=" + response
                 )
-                onLiveChatListLoaded(response)
+                response?.let(::onLiveChatListLoaded)
             },
             { error ->
                 ShoppingLiveViewerLogger.e(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{id}/recent-comments - " + TAG +
                         " > requestLiveChatList() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=" + liveId +
-                        ", externalServiceId=" + viewerRequestInfo.externalServiceId + ", from=" + from +
+                        ", externalServiceId=" + requestInfo.externalServiceId + ", from=" + from +
                         ", next=" + next + "  \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=" + error.errorCode +
                         ", message=" + error.message,
                     error.throwable
@@ -444,13 +442,13 @@ internal class CalreDexViewerLiveChatViewModel(
             return
         }
         requestApi(
-            { repository.reportChat(liveId, commentNo) },
+            { repository.sendChatReport(liveId, commentNo) },
             {
                 ShoppingLiveViewerLogger.i(
                     TAG,
                     "API \uc751\ub2f5(\uc131\uacf5) : v1/broadcast/{id}/comment-report - " + TAG +
                         " > requestReportChat() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=" + liveId +
-                        ", externalServiceId=" + viewerRequestInfo.externalServiceId + ", commentNo=" + commentNo +
+                        ", externalServiceId=" + requestInfo.externalServiceId + ", commentNo=" + commentNo +
                         " \n(2) \uc751\ub2f5\ub370\uc774\ud130 : \uc5c6\uc74c"
                 )
                 onReportChatSucceeded()
@@ -460,7 +458,7 @@ internal class CalreDexViewerLiveChatViewModel(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : v1/broadcast/{id}/comment-report - " + TAG +
                         " > requestReportChat() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=" + liveId +
-                        ", externalServiceId=" + viewerRequestInfo.externalServiceId + ", commentNo=" + commentNo +
+                        ", externalServiceId=" + requestInfo.externalServiceId + ", commentNo=" + commentNo +
                         " \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=" + error.errorCode + ", message=" + error.message,
                     error.throwable
                 )
@@ -482,7 +480,7 @@ internal class CalreDexViewerLiveChatViewModel(
         if (!isWritingWithoutLogin()) {
             return
         }
-        if (liveStatus.value?.isPromotionBlocked.isTrue()) {
+        if (broadcastStateData.value?.isBlind.isTrue()) {
             // The login prompt is skipped when promotions are blocked for this live.
             return
         }
@@ -493,13 +491,13 @@ internal class CalreDexViewerLiveChatViewModel(
         val title = ResourceUtils.getString(R.string.shopping_live_chat_login_title)
         val message = ResourceUtils.getString(R.string.shopping_live_chat_login_message)
         val buttonText = ResourceUtils.getString(R.string.shopping_live_chat_login_button)
-        showSnackBar(
+        showToast(
             ToastMessage(
                 title = title,
                 message = message,
                 iconResId = -1,
-                buttonText = buttonText,
-                buttonAction = {
+                actionText = buttonText,
+                onActionClicked = {
                     setStartWriteChat(false)
                     ShoppingLiveViewerSdkConfigsManager.loginExternal()
                 }
@@ -508,7 +506,7 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     private fun initQuestionToggled() {
-        mutableIsQuestionToggled.addSource(isKeyboardVisible) { isVisible ->
+        mutableIsQuestionToggled.addSource(startWriteChat) { isVisible ->
             if (!isManagerMode() && !isVisible && writeContents.isEmpty()) {
                 setQuestionToggled(false)
             }
@@ -521,14 +519,14 @@ internal class CalreDexViewerLiveChatViewModel(
         if (promotionKeywordList.none { writeContents.contains(it) }) {
             return
         }
-        if (liveStatus.value?.isPromotionBlocked.isTrue()) {
+        if (broadcastStateData.value?.isBlind.isTrue()) {
             return
         }
         if (isWritingWithoutLogin()) {
             return
         }
-        LayerLogger.sendClick(ClickCode.LIVE_LIVE_EVT_CHAT_SEND)
-        showSnackBar(
+        LayerLogger.sendEvent(AnalyticsEvent.LIVE_LIVE_EVT_CHAT_SEND)
+        showToast(
             ToastMessage(
                 message = ResourceUtils.getString(R.string.shopping_live_chat_promotion_keyword_sent),
                 displayType = 9
@@ -536,42 +534,42 @@ internal class CalreDexViewerLiveChatViewModel(
         )
     }
 
-    private fun addFailedChat(error: ApiError, contents: String, commentType: String) {
+    private fun addFailedChat(error: RetrofitError, contents: String, commentType: String) {
         val message = error.message
         // The restricted-chat error is shown as a system message. Any other failure adds the
         // unsent chat as a user item with no commentNo and no report action.
         if (message == ResourceUtils.getString(R.string.shopping_live_chat_restricted)) {
-            chatListViewModelHelper.addChatItems(listOf(SystemChatItem(message)), true)
+            chatListViewModelHelper.addMessages(listOf(SystemChatItem(message)), true)
         } else {
             val configsManager = ShoppingLiveViewerSdkConfigsManager
-            val chat = ChatResult(
+            val chat = LiveChatResult(
                 null,
                 null,
                 contents,
                 commentType,
                 configsManager.getUserResultUserId(),
-                configsManager.getUserResultValidNickName()
+                configsManager.userResult?.validNickName
             )
             val item = UserChatItem(chat, configsManager.getUserResultUserId() ?: "", null)
-            chatListViewModelHelper.addChatItems(listOf(item), true)
+            chatListViewModelHelper.addMessages(listOf(item), true)
         }
     }
 
     private fun initStartChatVisible() {
-        mutableStartChatVisible.addSource(liveStatus) { setStartChatVisible(shouldShowStartChat()) }
-        mutableStartChatVisible.addSource(playerPrepared) { setStartChatVisible(shouldShowStartChat()) }
+        mutableStartChatVisible.addSource(broadcastStateData) { setStartChatVisible(shouldShowStartChat()) }
+        mutableStartChatVisible.addSource(broadcastLive) { setStartChatVisible(shouldShowStartChat()) }
     }
 
     private fun updateChatNotice(notice: NoticeInfo?) {
         dataStore.setChatNotice(notice)
-        val message = notice?.message.nullIfEmpty()
+        val message = notice?.message?.nullIfEmpty()
         // An empty notice message is stored in the data store but adds no chat item. The item also
         // needs an application context to measure the display width.
         if (message != null) {
             val applicationContext: Context? = ShoppingLiveViewerSdkManager.applicationContext
             if (applicationContext != null) {
-                chatListViewModelHelper.addChatItems(
-                    listOf(NoticeChatItem(message, applicationContext.getDisplayWidth())),
+                chatListViewModelHelper.addMessages(
+                    listOf(NoticeChatItem(message, applicationContext.getRandomColor())),
                     true
                 )
             }
@@ -583,9 +581,9 @@ internal class CalreDexViewerLiveChatViewModel(
         isPollingMode: Boolean,
         pollingModeStartTime: Long?
     ) {
-        val notice = value.chatNotice
+        val notice = value.getChatNotice()
         val message = notice?.message
-        val currentNotice = chatNotice.value
+        val currentNotice = noticeData.value
         // A polled chat notice is added only in polling mode, only if it was not created before
         // polling started, and only if it differs from the current notice. This stops old or
         // repeated notices from being posted twice.
@@ -603,9 +601,9 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     private fun initScrollToMostBottom() {
-        scrollToMostBottom.addSource(isUiVisible) { isVisible ->
-            if (!isVisible && !chatListViewModelHelper.isAtBottom()) {
-                chatListViewModelHelper.scrollToBottom()
+        scrollToMostBottom.addSource(pageActiveLive) { isVisible ->
+            if (!isVisible && chatListViewModelHelper.isChatVisible()) {
+                chatListViewModelHelper.requestScrollToBottom()
             }
         }
     }
@@ -615,8 +613,8 @@ internal class CalreDexViewerLiveChatViewModel(
         value: CalreDexExtraResult,
         isPollingMode: Boolean
     ) {
-        val currentNotice = fixedNotice.value
-        val notice = value.fixedNotice
+        val currentNotice = noticeResultData.value
+        val notice = value.getFixedChatNotice()
         val message = notice?.message
         // A DEFAULT request sets the fixed notice only when one is present and never clears it. A
         // polling update clears it when it is missing, and replaces it only when its id changed.
@@ -634,10 +632,10 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     private fun canToggleChatCollapse(isChatScrollable: Boolean): Boolean {
-        val collapsed = isChatCollapsed
+        val collapsed = isEnabledFlag
         // Toggling is allowed only on air and not in landscape. When collapsed, it also needs the
         // list to be scrollable. An expanded list can always collapse.
-        return liveStatus.value?.isOnAir == true && (collapsed && isChatScrollable || !collapsed) && !isLandscape
+        return broadcastStateData.value?.isOnAir == true && (collapsed && isChatScrollable || !collapsed) && !isLandscape()
     }
 
     private fun setManager(value: Boolean) {
@@ -653,12 +651,12 @@ internal class CalreDexViewerLiveChatViewModel(
         if (closeWriteChatIfNeeded()) {
             return
         }
-        LayerLogger.sendLayer(LayerCode.LIVE_CHAT_LIST)
+        LayerLogger.sendEvent(AnalyticsEvent.LIVE_LIVE_LAYER_CHAT_LIST)
         if (!canToggleChatCollapse(isChatScrollable)) {
             return
         }
-        if (isChatCollapsed) {
-            LayerLogger.sendClick(ClickCode.LIVE_LIVE_EXPAND_CHAT)
+        if (isEnabledFlag) {
+            LayerLogger.sendEvent(AnalyticsEvent.LIVE_LIVE_EXPAND_CHAT)
             setChatCollapsed(false)
         } else {
             setChatCollapsed(true)
@@ -673,7 +671,7 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     fun closeWriteChatIfNeeded(): Boolean {
-        if (isInPipMode) {
+        if (isInPipMode()) {
             setStartWriteChat(false)
             return true
         }
@@ -682,22 +680,22 @@ internal class CalreDexViewerLiveChatViewModel(
 
     fun openChatGuideWebView() {
         val requestInfo = ModalWebViewRequestInfo(
-            if (isLandscape) WebModalHeaderType.ExpandedViewType else WebModalHeaderType.HalfViewType,
-            ModalWebViewLayoutType.Normal(),
-            ServiceUrls.getChatGuideUrl(liveId)
+            if (isLandscape()) ModalWebViewType.ExpandedViewType else ModalWebViewType.HalfViewType,
+            WebModalHeaderType.createHeader(),
+            url = ServiceUrls.getChatGuideUrl(liveId)
         )
-        showModalWebView(requestInfo)
+        showWebView(requestInfo)
     }
 
     fun addSystemChat(value: String) {
         // Dispatched on the view-model scope so callers on any thread post the item on its
         // dispatcher.
         viewModelScope.launch {
-            chatListViewModelHelper.addChatItems(listOf(SystemChatItem(value)), true)
+            chatListViewModelHelper.addMessages(listOf(SystemChatItem(value)), true)
         }
     }
 
-    override fun onUpdateExtraResult(
+    override fun onProductInfoUpdated(
         value: CalreDexExtraResult,
         requestParams: LiveRequestParams,
         isPollingMode: Boolean,
@@ -705,7 +703,7 @@ internal class CalreDexViewerLiveChatViewModel(
     ) {
         // Manager state is taken only from DEFAULT requests, so polling updates never change it.
         if (requestParams.requestType == RequestParamsType.DEFAULT) {
-            setManager(value.isManager)
+            setManager(value.isExtraAuthorityGranted())
         }
         updateChatNoticeFromExtra(value, isPollingMode, pollingModeStartTime)
         updateFixedNoticeFromExtra(requestParams, value, isPollingMode)
@@ -715,7 +713,7 @@ internal class CalreDexViewerLiveChatViewModel(
         val toggled = mutableIsQuestionToggled.value != true
         setQuestionToggled(toggled)
         if (toggled && !isQuestionToggledOnce) {
-            showSnackBar(
+            showToast(
                 ToastMessage(
                     message = ResourceUtils.getString(R.string.shopping_live_chat_question_guide),
                     displayType = 9
@@ -741,10 +739,10 @@ internal class CalreDexViewerLiveChatViewModel(
             requestCreateLiveNotice(contents)
         } else {
             val commentType = if (isQuestionToggled.value == true) {
-                LayerLogger.sendClick(ClickCode.LIVE_LIVE_QUESTION_SEND)
+                LayerLogger.sendEvent(AnalyticsEvent.LIVE_LIVE_QUESTION_SEND)
                 "QUESTION"
             } else {
-                LayerLogger.sendClick(ClickCode.LIVE_LIVE_CHAT_SEND)
+                LayerLogger.sendEvent(AnalyticsEvent.LIVE_LIVE_CHAT_SEND)
                 "CHATTING"
             }
             clearRenewAccessTokenHelper()
@@ -760,24 +758,31 @@ internal class CalreDexViewerLiveChatViewModel(
 
     fun onClickWriteChat() {
         val onAgreed = {
-            LayerLogger.sendLayer(LayerCode.LIVE_CHAT)
+            LayerLogger.sendEvent(AnalyticsEvent.LIVE_LIVE_LAYER_CHAT)
             setStartWriteChat(true)
         }
         agreementManager.checkAgreement(AgreementType.CHAT, { onAgreed() }, { onAgreed() }, TAG)
     }
 
-    override fun onChangePollingType(pollingType: PollingType) {
+    /** The chat poll of the page: the chats since the last one, which the list shows without repeats. */
+    override fun onPollingType(pollingType: PollingType) {
+        if (pollingType != PollingType.LIVE_CHAT) return
         viewModelScope.launch {
+            PollingModeCoroutine(pollingType, this@CalreDexViewerLiveChatViewModel)()
             requestLiveChatList(pollingType.toString())
         }
     }
 
-    fun onClickScrollToBottom() {
-        setChatCollapsed(true)
-        chatListViewModelHelper.scrollToBottom()
+    fun trackEvent(event: String) {
+        DebugLogger.d(TAG, "$TAG > $event > liveId:$liveId")
     }
 
-    override fun onUpdatePromotionResult(value: PromotionResponse) {
+    fun onClickScrollToBottom() {
+        setChatCollapsed(true)
+        chatListViewModelHelper.requestScrollToBottom()
+    }
+
+    override fun onStatusChanged(value: PromotionResponse) {
         val promotions = value.promotions
         if (promotions != null) {
             // The keyword list is replaced only when promotions are present. A response with no
@@ -785,14 +790,15 @@ internal class CalreDexViewerLiveChatViewModel(
             promotionKeywordList.clear()
             promotionKeywordList.addAll(
                 promotions
-                    .filter { it?.status == PromotionStatus.PROGRESS }
+                    .filter { it?.status == ProductStatus.PROGRESS }
                     .map { it?.keywords }
                     .flatMap { it ?: emptyList() }
             )
         }
     }
 
-    override fun onUpdateLiveConfigurationResult(value: ConfigurationResponse) {
+    /** The live's chats load with its first info. */
+    private fun onUpdateLiveConfigurationResult() {
         requestLiveChatList("onUpdateLiveConfigurationResult")
     }
 
@@ -800,11 +806,11 @@ internal class CalreDexViewerLiveChatViewModel(
         writeContents = contents
     }
 
-    override fun onViewerSelectedChanged(isSelected: Boolean) {
-        super.onViewerSelectedChanged(isSelected)
+    override fun onReadyChanged(isSelected: Boolean) {
+        super.onReadyChanged(isSelected)
         if (!isSelected) {
-            rewardChatNoticeHelper.reset()
-            chatListViewModelHelper.clear()
+            rewardChatNoticeHelper.clearRewardText()
+            chatListViewModelHelper.clearMessages()
             // Resetting the cursor to 0 makes the next load start over instead of resuming the
             // previous viewer's position.
             chatListNext = 0L
@@ -812,7 +818,7 @@ internal class CalreDexViewerLiveChatViewModel(
             isShowChatEntranceAnim = true
             // This is checked both before and after the notice resets, so the prepare event fires
             // again if the list is still empty after updateChatNotice(null).
-            if (chatListViewModelHelper.isChatListEmpty()) {
+            if (!chatListViewModelHelper.hasMessages()) {
                 notifyPrepareEntranceAnim()
             }
             setChatCollapsed(true)
@@ -825,7 +831,7 @@ internal class CalreDexViewerLiveChatViewModel(
             // Marked finished so delete-notice visibility is not held back by an animation that
             // will not run after a reset.
             setFixedNoticeAnimFinished(true)
-            if (chatListViewModelHelper.isChatListEmpty()) {
+            if (!chatListViewModelHelper.hasMessages()) {
                 notifyPrepareEntranceAnim()
             }
             promotionKeywordList.clear()
@@ -833,10 +839,11 @@ internal class CalreDexViewerLiveChatViewModel(
         }
     }
 
-    override fun onUpdateLiveInfoResult(value: LiveInfoResult, isFirst: Boolean) {
+    override fun onLiveInfoChanged(value: LiveInfoResult, isFirst: Boolean) {
+        if (isFirst) onUpdateLiveConfigurationResult()
         addStatusChangedSystemMessage()
         val status = value.status
-        if ((status?.isChatWritable).isFalse()) {
+        if ((status?.isStandbyOrLive).isFalse()) {
             closeWriteChatIfNeeded()
         }
         if ((status?.isOnAir).isTrue()) {
@@ -852,7 +859,7 @@ internal class CalreDexViewerLiveChatViewModel(
         // Only a real stop followed by a start refetches and scrolls, so the first onStart does
         // nothing.
         if (isStopped) {
-            chatListViewModelHelper.scrollToBottom()
+            chatListViewModelHelper.requestScrollToBottom()
             requestLiveChatList("onStart")
             isStopped = false
         }
@@ -863,18 +870,18 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     private fun shouldShowChatShadow(): Boolean {
-        return !isChatCollapsed && !isFullScreenMode
+        return !isEnabledFlag && !isLandscape()
     }
 
     private fun requestDeleteLiveNotice(noticeId: Long) {
         requestApi(
-            { repository.deleteLiveNotice(noticeId, liveId) },
+            { repository.deleteLiveNotice(liveId, noticeId) },
             {
                 ShoppingLiveViewerLogger.i(
                     TAG,
                     "API \uc751\ub2f5(\uc131\uacf5) : v1/notice/{id} - " + TAG +
                         " > requestDeleteLiveNotice() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=" + liveId +
-                        ", externalServiceId=" + viewerRequestInfo.externalServiceId + ", noticeId:" + noticeId +
+                        ", externalServiceId=" + requestInfo.externalServiceId + ", noticeId:" + noticeId +
                         " \n(2) \uc751\ub2f5\ub370\uc774\ud130 : \uc5c6\uc74c"
                 )
             },
@@ -883,7 +890,7 @@ internal class CalreDexViewerLiveChatViewModel(
                     TAG,
                     "API \uc751\ub2f5(\uc2e4\ud328) : v1/notice/{id} - " + TAG +
                         " > requestDeleteLiveNotice() : \n(1) \uc694\uccad\ub370\uc774\ud130 : liveId=" + liveId +
-                        ", externalServiceId=" + viewerRequestInfo.externalServiceId + ", noticeId:" + noticeId +
+                        ", externalServiceId=" + requestInfo.externalServiceId + ", noticeId:" + noticeId +
                         "  \n(2) \uc751\ub2f5\uc5d0\ub7ec : errorCode=" + error.errorCode + ", message=" + error.message,
                     error.throwable
                 )
@@ -893,7 +900,7 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     private fun shouldShowStartChat(): Boolean {
-        return isPlayerPrepared && currentStatus?.isChatEnabled == true
+        return broadcastStarted && broadcastState?.isStandbyOrLive == true
     }
 
     private fun updateFixedNotice(notice: NoticeInfo?) {
@@ -946,7 +953,7 @@ internal class CalreDexViewerLiveChatViewModel(
         mutableShowDeleteNoticeDialog.value = noticeId
     }
 
-    private fun requestShowReportChatDialog(chat: ChatResult) {
+    private fun requestShowReportChatDialog(chat: LiveChatResult) {
         mutableShowReportChatDialog.value = chat
     }
 
@@ -955,7 +962,7 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     fun onClickDeleteNotice() {
-        val notice = fixedNotice.value
+        val notice = noticeResultData.value
         if (notice != null) {
             val noticeId = notice.id
             if (noticeId != null) {
@@ -977,7 +984,7 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     fun onClickRecentChat() {
-        chatListViewModelHelper.onRecentChatClicked()
+        chatListViewModelHelper.onRollDownClick()
     }
 
     fun closeWriteChat() {
@@ -994,7 +1001,7 @@ internal class CalreDexViewerLiveChatViewModel(
                 notifyStartEntranceAnim(increasedCount)
                 isShowChatEntranceAnim = false
             } else {
-                chatListViewModelHelper.onItemRangeInserted(increasedCount)
+                chatListViewModelHelper.onNewMessageCount(increasedCount)
             }
         }
     }
@@ -1021,7 +1028,8 @@ internal class CalreDexViewerLiveChatViewModel(
         }
     }
 
-    override fun onOrientationChanged(landscape: Boolean) {
+    /** Turning the screen (the store's orientation flag) closes the chat's input. */
+    override fun onInBackgroundChanged(landscape: Boolean) {
         closeWriteChatIfNeeded()
     }
 
@@ -1043,8 +1051,17 @@ internal class CalreDexViewerLiveChatViewModel(
         return mutableIsManager.value == true
     }
 
+    /** The chat's input is open: the keyboard is up. */
+    val isKeyboardVisible: LiveData<Boolean> get() = startWriteChat
+
+    /** The page is in landscape (the store's orientation flag, which the player view model writes). */
+    private fun isLandscape(): Boolean = hiddenLive.value == true
+
+    /** The viewer watches in a PiP window (the player is taken by the PiP, as the store tells). */
+    private fun isInPipMode(): Boolean = busy
+
     fun setRecentChatVisible(value: Boolean) {
         // Recent-chat is never enabled in landscape.
-        chatListViewModelHelper.setRecentChatEnabled(value && !isLandscape)
+        chatListViewModelHelper.setChatVisible(value && !isLandscape())
     }
 }

@@ -22,7 +22,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.LayerNotice
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.WebModalHeaderType
-import datastore.ShoppingLiveViewerLiveDataStore
+import fenviria.viewer.LiveDataStore
 import shopping.live.result.LiveRequestParams
 import shopping.live.result.RequestParamsType
 import shopping.live.result.CalreDexExtraResult
@@ -35,7 +35,7 @@ import app.live.session.Notice
 import app.live.session.CalreDexViewerSessionIoNoticeResult as NoticeInfo
 import app.live.session.NoticeType
 import externalproduct.CalreDexProductResult
-import resource.R
+import resources.R
 import app.url.ServiceUrls
 import java.util.HashSet
 import java.util.LinkedList
@@ -49,7 +49,7 @@ import java.util.Queue
  * UI에 순차적으로 노출하는 기능을 담당
  */
 internal class CalreDexViewerLiveHeadsUpViewModel(
-    override val dataStore: ShoppingLiveViewerLiveDataStore
+    override val dataStore: LiveDataStore
 ) : CalreDexViewerLiveBaseViewModel() {
     companion object {
         /** 시청 보상 이벤트 레이어를 보여주기 전 딜레이 (5000ms) */
@@ -62,6 +62,9 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
     val headsUpLayer: LiveData<LayerNotice>
         get() = _headsUpLayer
     private val _headsUpLayer = MutableLiveData<LayerNotice>()
+
+    /** The layer takes no taps while the page loads. */
+    val clickableLive: LiveData<Boolean> get() = loadingLive
 
     // HeadsUp Layer 표시 여부
     private var isShowHeadsUpLayer = false
@@ -83,6 +86,9 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
 
     // 초기 레이어 노출 여부
     private var isExposeInitialLayer = false
+
+    // The page is in the background (the store's background state)
+    private var isBackground = false
 
     private var isCheckDetailResultLoading = false
 
@@ -133,7 +139,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
      *
      * @param promotionResult 프로모션 결과 데이터
      */
-    override fun onUpdateSocketPromotionWinner(promotionResult: CalreDexSessionIoPromotionWinnerDataResult) {
+    override fun onPromotionResult(promotionResult: CalreDexSessionIoPromotionWinnerDataResult) {
         viewModelScope.launch {
             // An UNABLE status shows only the unable message and never the winner layer.
             if (promotionResult.winningStatusValue == WinningStatus.UNABLE) {
@@ -149,7 +155,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
                 return@launch
             }
 
-            val nickname = getUserLiveData().value?.getNickname()
+            val nickname = ShoppingLiveViewerSdkConfigsManager.userResult?.nickName
             val winnerIdNos = promotionResult.winnerIdNos
             // The winner layer is shown when the winner list is missing or the nickname is blank.
             // Otherwise it is shown only when the nickname is not in the list.
@@ -157,7 +163,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
                 if (winnerIdNos != null && !nickname.isNullOrBlank()) !winnerIdNos.contains(nickname) else true
             if (isShowWinnerLayer) {
                 val url = ServiceUrls.getPromotionWinnerUrl(
-                    getViewerRequestInfo().getLiveId(),
+                    requestInfo.liveId,
                     promotionResult.idValue
                         ?: "", true
                 )
@@ -166,7 +172,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         }
     }
 
-    override fun onUpdateLiveExtraResult(
+    override fun onProductInfoUpdated(
         value: CalreDexExtraResult,
         requestParams: LiveRequestParams,
         isPolling: Boolean,
@@ -175,13 +181,13 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         // Default requests add layers only when heads-up layers are not blocked and the app is in
         // the foreground. Polling requests rely on the isPolling flag. Any other request type adds
         // nothing.
-        val isAvailable = when (requestParams.getRequestType()) {
-            RequestParamsType.DEFAULT -> !isHeadsUpLayerBlocked() && !isBackground()
+        val isAvailable = when (requestParams.requestType) {
+            RequestParamsType.DEFAULT -> !isHeadsUpLayerBlocked() && !isBackground
             RequestParamsType.POLLING -> isPolling
             else -> false
         }
         if (isAvailable) {
-            value.getNoticeInfoMap()?.let { noticeInfoMap ->
+            value.recentNotice?.let { noticeInfoMap ->
                 processSingleUseLayer(noticeInfoMap, isPolling, currentTime)
                 processMaintenanceLayer(noticeInfoMap)
                 processPopUpLayer(noticeInfoMap)
@@ -199,12 +205,12 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         if (isPolling && currentTime != null) {
             val noticeInfo = noticeInfoMap[NoticeType.SINGLE_USE.name] ?: return
             if (noticeInfo.isExpired(currentTime).isTrue()) return
-            if (isAlreadyExposed(noticeInfo.getId(), exposedSingleUseLayerIdSet)) return
-            addExposedSingleUseLayerId(noticeInfo.getId())
+            if (isAlreadyExposed(noticeInfo.id, exposedSingleUseLayerIdSet)) return
+            addExposedSingleUseLayerId(noticeInfo.id)
             processAddLayer(
                 LayerNotice.PopUpLayer(
-                    profileImageUrl = getLiveInfoLiveData().value?.getBroadcastProfileUrl(),
-                    message = noticeInfo.getMessage()
+                    profileImageUrl = liveInfoData.value?.profileUrl,
+                    message = noticeInfo.message
                 )
             )
         }
@@ -213,24 +219,24 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
     private fun processMaintenanceLayer(noticeInfoMap: Map<String, NoticeInfo>) {
         val maintenanceType = NoticeType.MAINTENANCE
         val noticeInfo = noticeInfoMap[maintenanceType.name] ?: return
-        if (isAlreadyExposed(noticeInfo.getId(), exposedMaintenanceLayerIdSet)) return
-        addExposedMaintenanceLayerId(noticeInfo.getId())
+        if (isAlreadyExposed(noticeInfo.id, exposedMaintenanceLayerIdSet)) return
+        addExposedMaintenanceLayerId(noticeInfo.id)
         processAddLayer(
             LayerNotice.MaintenanceLayer(
-                noticeInfoMap[maintenanceType.name]?.getId(),
-                noticeInfoMap[maintenanceType.name]?.getMessage()
+                noticeInfoMap[maintenanceType.name]?.id,
+                noticeInfoMap[maintenanceType.name]?.message
             )
         )
     }
 
     private fun processPopUpLayer(noticeInfoMap: Map<String, NoticeInfo>) {
         val noticeInfo = noticeInfoMap[NoticeType.LAYER.name] ?: return
-        if (isAlreadyExposed(noticeInfo.getId(), exposedPopUpLayerIdSet)) return
-        addExposedPopUpLayerId(noticeInfo.getId())
+        if (isAlreadyExposed(noticeInfo.id, exposedPopUpLayerIdSet)) return
+        addExposedPopUpLayerId(noticeInfo.id)
         processAddLayer(
             LayerNotice.PopUpLayer(
-                profileImageUrl = getLiveInfoLiveData().value?.getBroadcastProfileUrl(),
-                message = noticeInfo.getMessage()
+                profileImageUrl = liveInfoData.value?.profileUrl,
+                message = noticeInfo.message
             )
         )
     }
@@ -247,25 +253,25 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         }
     }
 
-    override fun onUpdateSocketRebateNotice(notice: Notice) {
+    override fun onNotice(notice: Notice) {
         viewModelScope.launch {
             processAddLayer(LayerNotice.RebateNoticeLayer(notice = notice))
         }
     }
 
-    override fun onUpdateShowWatchingRewardEvent(value: String) {
+    fun onUpdateShowWatchingRewardEvent(value: String) {
         viewModelScope.launch {
             // This layer waits 5000ms and is dropped if the viewer is no longer in the foreground
             // by then. It skips the queue and isShowHeadsUpLayer, so it can replace whatever layer
             // is currently shown.
             delay(WATCHING_REWARD_EVENT_DELAY)
-            if (!isViewerForeground()) return@launch
+            if (isBackground) return@launch
             // 큐를 거치지 않고 바로 표시한다
             setHeadsUpLayerValue(LayerNotice.WatchingRewardLayer(message = value))
         }
     }
 
-    override fun onUpdateInitialLayerAvailable(isAvailable: Boolean) {
+    fun onUpdateInitialLayerAvailable(isAvailable: Boolean) {
         // The initial layer is queued at most once per ready session. It is marked as exposed even
         // if processAddLayer drops it.
         if (isAvailable && !isExposeInitialLayer) {
@@ -274,15 +280,15 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         }
     }
 
-    override fun onUpdateLiveInfo(value: LiveInfoResult, isFirst: Boolean) {
+    override fun onLiveInfoChanged(value: LiveInfoResult, isFirst: Boolean) {
         checkExternalProductExposed(value)
         processAddLayer(LayerNotice.LiveInfoLayer())
     }
 
     private fun checkExternalProductExposed(data: LiveInfoResult) {
-        val externalProducts = data.getShoppingProducts() ?: mutableListOf()
-        val broadcastStatus = data.getStatus()
-        val isHideExternalProducts = data.getDisplay()?.isExternalProductHidden()
+        val externalProducts = data.shoppingProducts ?: mutableListOf()
+        val broadcastStatus = data.status
+        val isHideExternalProducts = data.displayType?.isLiveBlind
         // The previous list is copied before the field is replaced, so it can be compared with the
         // new one. On the first update it is empty, so no sold-out layer can appear then.
         val prevExternalProducts = this.externalProducts.map { it.copy() }
@@ -291,7 +297,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         // The checks come after the field update, so the stored list stays current even when no
         // layer is shown.
         if (ShoppingLiveViewerSdkConfigsManager.isSolutionExternalProductExpose()) return
-        if (broadcastStatus?.isExternalProductExposable() == false || isHideExternalProducts == true) return
+        if (broadcastStatus?.isShowable() == false || isHideExternalProducts == true) return
         if (prevExternalProducts.isEmpty())
             return
 
@@ -302,11 +308,11 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         // already was, it is skipped. Only the first match becomes a layer, so one update shows at
         // most one such layer.
         externalProducts.filter { externalProduct ->
-            externalProduct.isAlmostSoldOut()
+            externalProduct.almostSoldOut == true
         }.map { externalProduct ->
             prevExternalProducts.filter { prevItem ->
-                prevItem.isAlmostSoldOut().not() &&
-                        prevItem.getKeyValue() == externalProduct.getKeyValue()
+                prevItem.almostSoldOut != true &&
+                        prevItem.key == externalProduct.key
             }.map { prevItem ->
                 exposedExternalProductList.add(prevItem)
             }
@@ -315,8 +321,8 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         exposedExternalProductList.firstOrNull()?.let { externalProduct ->
             processAddLayer(
                 LayerNotice.AlmostSoldOutLayer(
-                    productName = externalProduct.getNameValue(),
-                    productImageUrl = externalProduct.getImageValue()
+                    productName = externalProduct.name,
+                    productImageUrl = externalProduct.image
                 )
             )
         }
@@ -333,58 +339,58 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
 
         if (layer is LayerNotice.PopUpLayer) {
             // 상태 체크 로직
-            if (getBroadcastStatus()?.isStandbyOrLiveOrEnded() == false) return
+            if (broadcastState?.isStandbyOrLiveOrEnded() == false) return
 
             // Pop-up layers close other overlays before they are queued.
             dataStore.dismissOverlays()
         } else if (layer is LayerNotice.AlmostSoldOutLayer) {
-            if (getBroadcastStatus()?.isExternalProductExposable() == false) return
+            if (broadcastState?.isShowable() == false) return
         } else if (layer is LayerNotice.NewEventLayer) {
-            if (getBroadcastStatus()?.isLiveOrTemporary().isFalse()) return
+            if (broadcastState?.isOnAirOrTemporary().isFalse()) return
         } else if (layer is LayerNotice.ReplyChatLayer) {
-            val nickname = getUserLiveData().value?.getNickname()
-            if (getBroadcastStatus()?.isStandbyOrLiveOnly() == false) return
+            val nickname = ShoppingLiveViewerSdkConfigsManager.userResult?.nickName
+            if (broadcastState?.isStandbyOrOnAirOnly() == false) return
             if (nickname.isNullOrBlank()) return
-            if (layer.getReplyChat().getDisplayName().isNullOrEmpty()) return
+            if (layer.replyChat.displayName.isNullOrEmpty()) return
             // A reply layer is shown only when the reply is addressed to the current user's
             // non-blank nickname.
-            if (nickname != layer.getReplyChat().getDisplayName()) return
+            if (nickname != layer.replyChat.displayName) return
         } else if (layer is LayerNotice.LiveInfoLayer) {
             // Once a LiveInfoLayer is queued, this flag stops further ones until a
             // non-special-display update clears it or readiness resets. A repeated live-info
             // update therefore adds at most one layer.
-            if (getLiveInfo()?.getStatus()?.isActiveOrEnded() == false) return
-            if (getLiveInfo()?.isSpecialDisplay() == false) {
+            if (liveInfo?.status?.isAccessible() == false) return
+            if (liveInfo?.isSpecialDisplay() == false) {
                 isCheckDetailResultLoading = false
                 return
             }
 
-            val displayState = dataStore.getDisplayStateLiveData().value
-            if (displayState?.isHeadsUpLayerAvailable().isFalse()) return
+            val displayState = liveInfo?.displayType
+            if (displayState?.isSpecial().isFalse()) return
 
             if (isCheckDetailResultLoading) return
 
             isCheckDetailResultLoading = true
         } else if (layer is LayerNotice.PromotionWinnerLayer) {
-            if (getBroadcastStatus()?.isPlayable().isFalse()) return
+            if (broadcastState?.isPlayable().isFalse()) return
         }
         enqueueHeadsUpLayer(layer)
     }
 
-    override fun onUpdateSocketPromotion(optionalInfo: OptionalInfo?) {
+    override fun onOptionalInfo(optionalInfo: OptionalInfo?) {
         viewModelScope.launch {
             if (optionalInfo?.status == ProductStatus.PROGRESS) {
                 // Promotion events in PROGRESS add a new-event layer unless new-event layers are
                 // blocked.
                 if (isNewEventLayerBlocked()) return@launch
                 val promotionUrl =
-                    ServiceUrls.getPromotionsUrl(getViewerRequestInfo().getLiveId(), true)
+                    ServiceUrls.getPromotionsUrl(requestInfo.liveId, true)
                 processAddLayer(LayerNotice.NewEventLayer(url = promotionUrl))
             }
         }
     }
 
-    override fun onUpdateSocketReplyChat(replyChat: ReplyChat) {
+    override fun onReplyChat(replyChat: ReplyChat) {
         viewModelScope.launch {
             processAddLayer(LayerNotice.ReplyChatLayer(replyChat = replyChat))
         }
@@ -396,7 +402,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         viewModelScope.launch {
             processAddLayer(
                 LayerNotice.PopUpLayer(
-                    profileImageUrl = getLiveInfoLiveData().value?.getBroadcastProfileUrl(),
+                    profileImageUrl = liveInfoData.value?.profileUrl,
                     message = message
                 )
             )
@@ -409,7 +415,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         viewModelScope.launch {
             processAddLayer(
                 LayerNotice.PopUpLayer(
-                    profileImageUrl = getLiveInfoLiveData().value?.getBroadcastProfileUrl(),
+                    profileImageUrl = liveInfoData.value?.profileUrl,
                     message = message
                 )
             )
@@ -419,7 +425,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
     private fun enqueueHeadsUpLayer(layer: LayerNotice) {
         Logger.info(
             TAG,
-            "CalreDexViewerLiveHeadsUpViewModel > enqueueHeadsUpLayer > liveId=${getLiveId()}, headsUpLayer=${layer.javaClass.simpleName}, lastHeadsUpLayer=${lastHeadsUpLayer?.javaClass?.simpleName}, exposedSingleUseLayerIdSet = ${exposedSingleUseLayerIdSet}, exposedMaintenanceLayerIdSet = ${exposedMaintenanceLayerIdSet}, exposedPopUpLayerIdSet = ${exposedPopUpLayerIdSet}"
+            "CalreDexViewerLiveHeadsUpViewModel > enqueueHeadsUpLayer > liveId=${liveId}, headsUpLayer=${layer.javaClass.simpleName}, lastHeadsUpLayer=${lastHeadsUpLayer?.javaClass?.simpleName}, exposedSingleUseLayerIdSet = ${exposedSingleUseLayerIdSet}, exposedMaintenanceLayerIdSet = ${exposedMaintenanceLayerIdSet}, exposedPopUpLayerIdSet = ${exposedPopUpLayerIdSet}"
         )
         headsUpLayerQueue.offer(layer)
 
@@ -447,7 +453,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         if (isShowNextHeadsUpLayerAvailable) {
             val peek = headsUpLayerQueue.peek()
             updateCurrentHeadsUpLayerShowing(true)
-            val liveId = getLiveId()
+            val liveId = this.liveId
             val headsUpLayer = peek.javaClass.simpleName
             Logger.info(
                 TAG,
@@ -467,14 +473,14 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         LayerLogger.sendEvent(
             AnalyticsEvent.LIVE_LIVE_NEW_EVENT_NOTI
         )
-        processWithPromotionAgreement(headsUpLayer.getUrl())
+        processWithPromotionAgreement(headsUpLayer.url)
     }
 
     fun onClickNckLayer(headsUpLayer: LayerNotice.PromotionWinnerLayer) {
         LayerLogger.sendEvent(
             AnalyticsEvent.LIVE_LIVE_WIN_NCK_NOTI
         )
-        processWithPromotionAgreement(headsUpLayer.getUrl())
+        processWithPromotionAgreement(headsUpLayer.url)
     }
 
     /**
@@ -482,23 +488,23 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
      * 500ms delay with a basic header and without the web-view block check.
      */
     private fun processWithPromotionAgreement(headsUpLayerLinkUrl: String?) {
-        getAgreementManager().also {
+        agreementManager.also {
             it.checkAgreement(
                 AgreementType.PROMOTION,
-                onAgree = {
-                    onClickHeadsUpLayerLinkIfAvailable(headsUpLayerLinkUrl, WebModalHeaderType.Basic())
+                linkedAction = {
+                    onClickHeadsUpLayerLinkIfAvailable(headsUpLayerLinkUrl, WebModalHeaderType.DefaultHeader())
                 },
-                onDisagree = {
+                onCancel = {
                     onClickHeadsUpLayerWithClosedDelay(headsUpLayerLinkUrl)
                 },
-                TAG
+                tag = TAG
             )
         }
     }
 
     private fun onClickHeadsUpLayerLinkIfAvailable(
         headsUpLayerLinkUrl: String?,
-        type: WebModalHeaderType = WebModalHeaderType.create()
+        type: WebModalHeaderType = WebModalHeaderType.createHeader()
     ) {
         if (isWebViewBlocked()) return
         onClickHeadsUpLayerLink(headsUpLayerLinkUrl, type)
@@ -507,18 +513,18 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
     private fun onClickHeadsUpLayerWithClosedDelay(headsUpLayerLinkUrl: String?) {
         viewModelScope.launch {
             delay(500L)
-            onClickHeadsUpLayerLink(headsUpLayerLinkUrl, WebModalHeaderType.Basic())
+            onClickHeadsUpLayerLink(headsUpLayerLinkUrl, WebModalHeaderType.DefaultHeader())
         }
     }
 
     fun onClickHeadsUpLayerLink(
         headsUpLayerLinkUrl: String?,
-        type: WebModalHeaderType = WebModalHeaderType.create()
+        type: WebModalHeaderType = WebModalHeaderType.createHeader()
     ) {
         if (headsUpLayerLinkUrl.isNullOrEmpty()) {
             Logger.info(
                 TAG,
-                "${TAG} > liveId=${getLiveId()} > onClickHeadsUpLayerLink() url isNullOrEmpty"
+                "${TAG} > liveId=${liveId} > onClickHeadsUpLayerLink() url isNullOrEmpty"
             )
             return
         }
@@ -530,7 +536,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
         val cleanUrl = UrlUtils.findUrl(targetUrl)
         Logger.info(
             TAG,
-            "${TAG} > onClickHeadsUpLayerLink() : liveId=${getLiveId()}, url=$targetUrl, validUrl=$cleanUrl"
+            "${TAG} > onClickHeadsUpLayerLink() : liveId=${liveId}, url=$targetUrl, validUrl=$cleanUrl"
         )
         if (cleanUrl == null) return
 
@@ -540,7 +546,7 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
             delay(200L)
             showWebView(
                 ModalWebViewRequestInfo(
-                    webViewType = if (this@CalreDexViewerLiveHeadsUpViewModel.isControlsVisible()) ModalWebViewType.ExpandedViewType else ModalWebViewType.HalfViewType,
+                    viewType = if (this@CalreDexViewerLiveHeadsUpViewModel.controlsVisible) ModalWebViewType.ExpandedViewType else ModalWebViewType.HalfViewType,
                     headerType = type,
                     url = cleanUrl
                 )
@@ -574,6 +580,17 @@ internal class CalreDexViewerLiveHeadsUpViewModel(
                 }
             )
         }
+    }
+
+    /** Layers stay away from a blinded broadcast. */
+    private fun isHeadsUpLayerBlocked(): Boolean = isBlindState
+
+    private fun isNewEventLayerBlocked(): Boolean = !ShoppingLiveViewerSdkUiConfigsManager.isPromotionEventEnable()
+
+    private fun isWebViewBlocked(): Boolean = isBlindState
+
+    override fun onBackgroundChanged(value: Boolean) {
+        isBackground = value
     }
 
     private fun setHeadsUpLayerValue(layer: LayerNotice) {

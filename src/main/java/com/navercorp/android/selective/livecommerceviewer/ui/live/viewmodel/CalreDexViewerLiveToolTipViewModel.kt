@@ -9,7 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmCategory
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerToolTipInfo
-import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.ToolTipPreferencesPipInfo
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfoHolder
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.ToolTipPreferences
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyColorResSpan
@@ -35,14 +35,9 @@ import java.util.Queue
  * at a time through tooltipLiveData. Each check runs on every state change, so each check's
  * conditions and the "shown" flags keep a tooltip from being queued twice.
  */
-class CalreDexViewerLiveToolTipViewModel(
-    dataStore: ChatDataStoreOwner
+internal class CalreDexViewerLiveToolTipViewModel(
+    override val dataStore: ChatDataStoreOwner
 ) : CalreDexViewerLiveBaseViewModel() {
-
-    override val chatDataStore: ChatDataStoreOwner = dataStore
-
-    override val shoppingViewModel: BaseLiveViewerState
-        get() = chatDataStore
 
     companion object {
         private val TAG =
@@ -65,7 +60,7 @@ class CalreDexViewerLiveToolTipViewModel(
     }
 
     private val isRelatedLive: Boolean =
-        requestInfo.isRelatedLive
+        requestInfo.isFromShortClip
     /**
      * Holds tooltips waiting to be shown. It is re-sorted after every insert, so its head is
      * always the highest-priority entry.
@@ -109,18 +104,18 @@ class CalreDexViewerLiveToolTipViewModel(
      */
     private fun resetState() {
         tooltipLiveData_.value = CalreDexViewerToolTipInfo(
-            isShowLockBanner = true,
-            isShowAlarmOn = false,
-            isShowLandscape = false,
-            tooltipMessage = null
+            isClickHide = true,
+            visible = false,
+            autoHide = false,
+            message = null
         )
         setRebateTooltipShown(false)
         setLandscapeTooltipShown(false)
         setRelatedLiveTooltipShown(false)
         isLandscapeScheme = false
-        extraResult = null
+        extraResultLocal = null
         isAlarmOn = null
-        broadcastState = null
+        broadcastStateLocal = null
         isToggled = null
         isPageSelected = null
         isWriteChatMode = null
@@ -195,9 +190,9 @@ class CalreDexViewerLiveToolTipViewModel(
         val show =
             isPageSelected.isTrue() &&
                     !isRelatedLive &&
-                    !isPipMode() &&
+                    !busy &&
                     isAlarmOn.isFalse() &&
-                    broadcastState?.isShowAlarmTooltip().isTrue() &&
+                    broadcastStateLocal?.isStandbyOrLive().isTrue() &&
                     isToggled.isFalse() &&
                     isWriteChatMode.isNullOrFalse() &&
                     // 앱 최초 실행 시 한 번만 보이는 설정
@@ -209,8 +204,8 @@ class CalreDexViewerLiveToolTipViewModel(
             TAG,
             "${requestInfo.liveId} ALARM show:$show, isAlarmOnLocal.isFalse()=${isAlarmOn.isFalse()}" +
                     ", isPageSelectedLocal.isTrue()=${isPageSelected.isTrue()}" +
-                    ", isPipMode.not()=${!isPipMode()}" +
-                    ", liveStatusLocal?.isShowAlarmTooltip().isTrue()=${broadcastState?.isShowAlarmTooltip().isTrue()}" +
+                    ", isPipMode.not()=${!busy}" +
+                    ", liveStatusLocal?.isShowAlarmTooltip().isTrue()=${broadcastStateLocal?.isStandbyOrLive().isTrue()}" +
                     ", isToggledLocal.isFalse()=${isToggled.isFalse()}" +
                     ", isWriteChatModeLocal.isNullOrFalse()=${isWriteChatMode.isNullOrFalse()}" +
                     ", isVisibleAlarmToolTipAppLaunchOnce.not()=${!ToolTipPreferences.isVisibleAlarmToolTipAppLaunchOnce()}" +
@@ -220,8 +215,8 @@ class CalreDexViewerLiveToolTipViewModel(
         if (show) {
             addTooltip(
                 CalreDexViewerToolTipInfo(
-                    isShowLandscape = true,
-                    tooltipMessage = getAlarmMessage(broadcastState)
+                    autoHide = true,
+                    message = getAlarmMessage(broadcastStateLocal)
                 )
             )
         }
@@ -232,7 +227,7 @@ class CalreDexViewerLiveToolTipViewModel(
      */
     private fun checkLandscapeTooltip() {
         // A null broadcastState counts as not valid, so nothing shows before live info arrives.
-        val isAvailable = broadcastState?.isValidStatus().isTrue()
+        val isAvailable = broadcastStateLocal?.isShowable().isTrue()
         val show =
             isLandscapePossibleLocal.isTrue() &&
                     isPageSelected.isTrue() &&
@@ -259,10 +254,10 @@ class CalreDexViewerLiveToolTipViewModel(
             setLandscapeTooltipShown(true)
             addTooltip(
                 CalreDexViewerToolTipInfo(
-                    isShowLockBanner = true,
-                    isShowLandscape = true,
+                    isClickHide = true,
+                    autoHide = true,
                     tooltipType = AlarmCategory.LANDSCAPE,
-                    tooltipMessage = ResourceUtils.getString(R.string.tooltip_landscape).applyColorResSpan(R.color.tooltip_highlight, 0, 4),
+                    message = ResourceUtils.getString(R.string.tooltip_landscape).applyColorResSpan(R.color.tooltip_highlight, 0, 4),
                     isSupportToggleHide = true
                 )
             )
@@ -280,10 +275,10 @@ class CalreDexViewerLiveToolTipViewModel(
                     !isRebateTooltipShown &&
                     isPageSelected.isTrue() &&
                     !isRelatedLive &&
-                    extraResult?.isShareRebateEnabled().isTrue() &&
+                    extraResultLocal?.isShareRebateAvailable().isTrue() &&
                     isAlarmOn != null &&
                     !isInPipMode() &&
-                    broadcastState?.isLiveOnAir().isTrue() &&
+                    broadcastStateLocal?.isOnAir().isTrue() &&
                     isToggled.isFalse() &&
                     isWriteChatMode.isNullOrFalse() &&
                     isLandscapePossibleLocal.isFalse() &&
@@ -293,10 +288,10 @@ class CalreDexViewerLiveToolTipViewModel(
             "${requestInfo.liveId} REBATE isShow:$show isVisibleRebateToolTipEachLiveOnce.not()=${!isRebateTooltipShown}" +
                     ", isPageSelectedLocal.isTrue()=${isPageSelected.isTrue()}" +
                     ", isRelatedLive.not()=${!isRelatedLive}" +
-                    ", isFirstExtraResultLocal?.isShareRebateEnabled().isTrue()=${extraResult?.isShareRebateEnabled().isTrue()}" +
+                    ", isFirstExtraResultLocal?.isShareRebateEnabled().isTrue()=${extraResultLocal?.isShareRebateAvailable().isTrue()}" +
                     ", isAlarmOnLocal != null=${isAlarmOn != null}" +
                     ", isPipMode.not()=${!isInPipMode()}" +
-                    ", liveStatusLocal?.isLiveOnAir().isTrue()=${broadcastState?.isLiveOnAir().isTrue()}" +
+                    ", liveStatusLocal?.isLiveOnAir().isTrue()=${broadcastStateLocal?.isOnAir().isTrue()}" +
                     ", isToggledLocal.isFalse()=${isToggled.isFalse()}" +
                     ", isWriteChatModeLocal.isNullOrFalse()=${isWriteChatMode.isNullOrFalse()}" +
                     ", isLandscapePossibleLocal.isFalse()=${isLandscapePossibleLocal.isFalse()}" +
@@ -306,10 +301,10 @@ class CalreDexViewerLiveToolTipViewModel(
             setRebateTooltipShown(true)
             addTooltip(
                 CalreDexViewerToolTipInfo(
-                    isShowLockBanner = true,
-                    isShowLandscape = true,
-                    tooltipType = if (extraResult?.isRebateKing() == true) AlarmCategory.REBATE_KING else AlarmCategory.REBATE_ONLY_LIVE,
-                    tooltipMessage = extraResult?.rebateInfo?.buildTooltipMessage()
+                    isClickHide = true,
+                    autoHide = true,
+                    tooltipType = if (extraResultLocal?.isShareRebateActive() == true) AlarmCategory.REBATE_KING else AlarmCategory.REBATE_ONLY_LIVE,
+                    message = extraResultLocal?.shareRebatePolicy?.buildTooltipMessage()
                 )
             )
         }
@@ -336,19 +331,19 @@ class CalreDexViewerLiveToolTipViewModel(
                     ", isBlindOrLandScape=$isLandscapeOrBlindLocal" +
                     " ||||| isLandscapeLocal=$isLandscapeLocal" +
                     ", (isLandscapeScheme == isLandscapeLocal)=${isLandscapeScheme == isLandscapeLocal}" +
-                    ", liveInfoResultValue?.displayType?.isLiveBlind().isTrue()=${liveInfoResultValue?.displayType?.isLiveBlind().isTrue()}, "
+                    ", liveInfo?.displayType?.isLiveBlind.isTrue()=${liveInfo?.displayType?.isLiveBlind.isTrue()}, "
         )
 
         if (show) {
             setRelatedLiveTooltipShown(true)
             addTooltip(
                 CalreDexViewerToolTipInfo(
-                    isShowLockBanner = true,
-                    isShowLandscape = true,
+                    isClickHide = true,
+                    autoHide = true,
                     tooltipType = AlarmCategory.RELATED_LIVE,
-                    tooltipMessage = ResourceUtils.getString(R.string.tooltip_related_live).applyColorResSpan(R.color.tooltip_highlight, 0, 3),
+                    message = ResourceUtils.getString(R.string.tooltip_related_live).applyColorResSpan(R.color.tooltip_highlight, 0, 3),
                     isSupportToggleHide = false,
-                    isToggle = isLandscapeLocal
+                    isLandscape = isLandscapeLocal
                 )
             )
         }
@@ -378,7 +373,7 @@ class CalreDexViewerLiveToolTipViewModel(
         }
     }
 
-    override fun onLandscapePossibleChanged(value: Boolean) {
+    fun onLandscapePossibleChanged(value: Boolean) {
         // Repeated values are ignored. Because the initial value is null, the first value always
         // triggers the checks.
         if (isLandscapePossibleLocal == value) return
@@ -393,15 +388,15 @@ class CalreDexViewerLiveToolTipViewModel(
         checkRebateTooltip()
     }
 
-    private var extraResult: CalreDexExtraResult? = null
+    private var extraResultLocal: CalreDexExtraResult? = null
 
-    override fun onExtraResultChanged(
+    override fun onProductInfoUpdated(
         value: CalreDexExtraResult,
         requestParams: LiveRequestParams,
         isReplay: Boolean,
         elapsedTime: Long?
     ) {
-        extraResult = value
+        extraResultLocal = value
         runTooltipChecks()
     }
 
@@ -444,27 +439,27 @@ class CalreDexViewerLiveToolTipViewModel(
     }
 
     private var previousIsSpecialDisplay = false
-    private var broadcastState: BroadcastState? = null
+    private var broadcastStateLocal: BroadcastState? = null
 
     override fun onLiveInfoChanged(
         liveInfo: LiveInfoResult,
         isReplay: Boolean
     ) {
         // The call is skipped unless the special-display flag or the status changed.
-        if (previousIsSpecialDisplay == liveInfo.isSpecialDisplay &&
-            broadcastState == liveInfo.status) return
+        if (previousIsSpecialDisplay == liveInfo.isSpecialDisplay() &&
+            broadcastStateLocal == liveInfo.status) return
 
-        if(liveInfo.isSpecialDisplay){
+        if(liveInfo.isSpecialDisplay()){
             isLandscapeScheme = false
         }
 
-        previousIsSpecialDisplay = liveInfo.isSpecialDisplay
-        broadcastState = liveInfo.status
+        previousIsSpecialDisplay = liveInfo.isSpecialDisplay()
+        broadcastStateLocal = liveInfo.status
 
         // Special display clears the screen. Toggle-hide dismissal applies only when the current
         // tooltip's isSupportToggleHide matches its own value, so any current tooltip is
         // dismissed.
-        if (liveInfo.isSpecialDisplay) {
+        if (liveInfo.isSpecialDisplay()) {
             isLandscapeScheme = false
             notifyClearTooltip()
             dismissAlarmIfMatch(isToggleHide = currentTooltip?.isSupportToggleHide)
@@ -479,10 +474,10 @@ class CalreDexViewerLiveToolTipViewModel(
         if (value) return
         // Returns when no saved PiP info exists. Otherwise the saved flags are restored, and the
         // related-live tooltip is always marked as shown.
-        val values = ToolTipPreferencesPipInfo.get() ?: return
-        setRebateTooltipShown(values.isRebateTipShownState())
-        ToolTipPreferences.setVisibleAlarmToolTipAppLaunchOnce(values.isVisibleAlarmToolTipAppLaunchOnce())
-        setLandscapeTooltipShown(values.isLandscapeTipShownState())
+        val values = OverlayPipBackInfoHolder.getInfo() ?: return
+        setRebateTooltipShown(values.rebateTipShown)
+        ToolTipPreferences.setVisibleAlarmToolTipAppLaunchOnce(values.isVisibleAlarmToolTipAppLaunchOnce)
+        setLandscapeTooltipShown(values.landscapeTipShown)
         setRelatedLiveTooltipShown(true)
     }
 
@@ -505,7 +500,7 @@ class CalreDexViewerLiveToolTipViewModel(
     }
 
     private var isWriteChatMode: Boolean? = null
-    override fun onWriteChatModeChanged(value: Boolean) {
+    fun onWriteChatModeChanged(value: Boolean) {
         if (isWriteChatMode == value) return
         isWriteChatMode = value
         // Opening chat input dismisses and clears the screen. Queued entries stay and are retried
@@ -528,10 +523,10 @@ class CalreDexViewerLiveToolTipViewModel(
         ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_RECOMM_INFO)
         tooltipLiveData_.setValue(
             CalreDexViewerToolTipInfo(
-                isShowLockBanner = true,
-                isShowLandscape = true,
+                isClickHide = true,
+                autoHide = true,
                 tooltipType = AlarmCategory.RECOMMEND,
-                tooltipMessage = requestInfo.recommendMessage,
+                message = requestInfo.recommendMessage,
                 isSupportToggleHide = false
             )
         )
@@ -610,7 +605,7 @@ class CalreDexViewerLiveToolTipViewModel(
     }
 
     private fun initScheme() {
-        isLandscapeScheme = requestInfo.isLandscapeScheme
+        isLandscapeScheme = requestInfo.isLandscapeRequested
     }
 
     /**
@@ -618,11 +613,11 @@ class CalreDexViewerLiveToolTipViewModel(
      * blocks, while the rebate check accepts it.
      */
     private fun isLiveBlindOrNull(): Boolean? {
-        return liveInfoResultValue?.isSpecialDisplay
+        return liveInfo?.isSpecialDisplay()
     }
 
     private fun isInPipMode(): Boolean {
-        return isPipMode()
+        return busy
     }
 
     private fun setRebateTooltipShown(isShown: Boolean) {

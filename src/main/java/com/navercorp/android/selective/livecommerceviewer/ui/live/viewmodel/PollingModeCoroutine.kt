@@ -2,7 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
 
 import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingType
 
-class PollingModeCoroutine(
+internal class PollingModeCoroutine(
     private val pollingType: PollingType,
     private val model: CalreDexViewerLiveChatViewModel
 ) {

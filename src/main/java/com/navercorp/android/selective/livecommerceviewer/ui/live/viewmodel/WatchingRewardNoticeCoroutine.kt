@@ -6,7 +6,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.getRan
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.chat.NoticeChatItem
 import kotlinx.coroutines.delay
 
-class WatchingRewardNoticeCoroutine(
+internal class WatchingRewardNoticeCoroutine(
     private val message: String,
     private val model: CalreDexViewerLiveChatViewModel
 ) {
@@ -21,7 +21,7 @@ class WatchingRewardNoticeCoroutine(
         // empty notice never appears.
         if (trimmedMessage.isNotEmpty() && context != null) {
             // The notice gets a random color from the application context.
-            model.chatViewModel.addMessages(
+            model.chatListViewModelHelper.addMessages(
                 listOf(
                     NoticeChatItem(trimmedMessage, context.getRandomColor())
                 ),
