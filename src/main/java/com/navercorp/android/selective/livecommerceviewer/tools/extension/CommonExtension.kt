@@ -146,3 +146,10 @@ fun String.appendViewerParams(requestInfo: CalreDexViewerRequestInfo): String =
 fun String.appendQueryParameterIfNotEmpty(key: String, value: String?): String =
     if (value.isNullOrEmpty()) this else appendQueryParameter(key, value)
 //endregion
+
+/** The closest fragment of type [T] among this fragment's parents, if any. */
+inline fun <reified T> androidx.fragment.app.Fragment.findParentFragment(): T? {
+    var parent = parentFragment
+    while (parent != null && parent !is T) parent = parent.parentFragment
+    return parent as? T
+}

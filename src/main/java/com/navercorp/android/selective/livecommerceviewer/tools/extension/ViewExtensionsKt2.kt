@@ -7,6 +7,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
@@ -80,4 +81,9 @@ fun View.animateTooltip(direction: SlideDirection, durationMs: Int = 300, onStar
         ).apply { duration = durationMs.toLong() }
     )
     postDelayed({ onEnd() }, durationMs + TOOLTIP_SHOWN_MILLIS)
+}
+
+/** Shows a channel's alarm bell on or off (its drawable's selected state). */
+fun ImageView.setAlarmStatus(isOn: Boolean) {
+    isSelected = isOn
 }

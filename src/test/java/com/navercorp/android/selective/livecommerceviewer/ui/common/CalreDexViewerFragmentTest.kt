@@ -41,5 +41,6 @@ class CalreDexViewerFragmentTest {
 
         controller.pause().resume()
         assertTrue(page.requireView().isShown)
+        controller.destroy()
     }
 }

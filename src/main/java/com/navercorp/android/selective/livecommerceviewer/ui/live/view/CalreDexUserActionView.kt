@@ -11,16 +11,15 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.format
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.getDimens
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isPositive
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.onDebouncedClick
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.onThrottledClick
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setDebouncedClickListener
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setThrottledClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.restartAnimation
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setAlarmStatus
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setHiddenIf
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisibleOrGone
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.updateMargins
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.withThumbnailType
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setMargins
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.glide.ThumbnailType
-import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadUrlWithPlaceholder
+import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadUrl
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityRole
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityUtils
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
@@ -37,7 +36,7 @@ import resource.R
  * Owns the like, coupon, FAQ, chat, profile and alarm controls for both orientations. The view
  * models come from the shared store owner, and LiveData is observed on the view lifecycle owner.
  */
-class CalreDexUserActionView(
+internal class CalreDexUserActionView(
     private val binding: ViewerLayoutBinding,
     private val viewModelStoreOwner: ViewModelStoreOwner,
     private val viewLifecycleOwner: LifecycleOwner,
@@ -151,21 +150,21 @@ class CalreDexUserActionView(
             observeLiveData(isUserActionVisible(), viewLifecycleOwner, ::updateUserActionVisibility)
         }
         with(userActionViewModel) {
-            observeLiveData(isLikeVisible(), viewLifecycleOwner, ::updateLikeVisibility)
+            observeLiveData(likeButtonVisible, viewLifecycleOwner, ::updateLikeVisibility)
             // The event value itself is ignored; each emission replays the like animation from its
             // start.
-            observeLiveData(likeAnimationEvent(), viewLifecycleOwner) { restartAnimation(viewLottieBottomLike) }
-            observeLiveData(likeCount(), viewLifecycleOwner, ::updateLikeCount)
+            observeLiveData(likeTrigger, viewLifecycleOwner) { viewLottieBottomLike.restartAnimation() }
+            observeLiveData(likeCount, viewLifecycleOwner, ::updateLikeCount)
         }
         with(liveChatViewModel) {
-            observeLiveData(isStartChatVisible(), viewLifecycleOwner, ::updateStartChatVisibility)
+            observeLiveData(isStartChatVisible, viewLifecycleOwner, ::updateStartChatVisibility)
         }
         with(liveAlarmViewModel) {
-            observeLiveData(isAlarmOn(), viewLifecycleOwner, ivAlarm::setAlarmStatus)
+            observeLiveData(alarmEnabledLive, viewLifecycleOwner, ivAlarm::setAlarmStatus)
         }
         with(couponViewModel) {
-            observeLiveData(couponCount(), viewLifecycleOwner, ::setCouponIcon)
-            observeLiveData(isCouponVisible(), viewLifecycleOwner, ::setCouponIconVisibility)
+            observeLiveData(couponCount, viewLifecycleOwner, ::setCouponIcon)
+            observeLiveData(couponVisible, viewLifecycleOwner, ::setCouponIconVisibility)
         }
     }
 
@@ -173,32 +172,32 @@ class CalreDexUserActionView(
     private fun setUpClickListeners() {
         with(binding) {
             // 프로필
-            ivProfile.onDebouncedClick {
+            ivProfile.setDebouncedClickListener {
                 liveAlarmViewModel.onAlarmClicked()
             }
             // 알림
-            ivAlarm.onThrottledClick(1000L) {
+            ivAlarm.setThrottledClickListener(1000L) {
                 liveAlarmViewModel.refreshAlarmState()
             }
 
             // 좋아요
             viewStartLike.setOnClickListener {
-                userActionViewModel.onLikeClick()
+                userActionViewModel.onLikeButtonClicked()
             }
 
             // FAQ
-            ivFaq.onDebouncedClick {
+            ivFaq.setDebouncedClickListener {
                 liveViewModel.onFaqClick()
             }
 
             // coupon
-            ivCoupon.onDebouncedClick {
-                couponViewModel.onCouponClick()
+            ivCoupon.setDebouncedClickListener {
+                couponViewModel.onCouponButtonClicked()
             }
 
             // 채팅방 시작
-            ivStartChat.onDebouncedClick {
-                liveChatViewModel.onStartChatClick()
+            ivStartChat.setDebouncedClickListener {
+                liveChatViewModel.onClickWriteChat()
             }
         }
     }
@@ -217,7 +216,7 @@ class CalreDexUserActionView(
         // ✅ inflate + 오브젝트 재바인딩
         val layoutLandscape = landscapeStub ?: return
 
-        layoutUserActionPortrait.setHiddenIf(isLandscape)
+        layoutUserActionPortrait.setVisibleOrGone(!isLandscape)
         layoutLandscape.setVisibleOrGone(isLandscape)
 
         val portrait = binding.layoutUserAction.layoutUserActionPortrait
@@ -253,17 +252,17 @@ class CalreDexUserActionView(
             isFaqDotVisible().value?.let(::updateFaqDotVisibility)
         }
         with(userActionViewModel) {
-            likeCount().value?.let(::updateLikeCount)
-            isLikeVisible().value?.let(::updateLikeVisibility)
+            likeCount.value?.let(::updateLikeCount)
+            likeButtonVisible.value?.let(::updateLikeVisibility)
         }
         with(liveChatViewModel)
         {
-            isStartChatVisible().value?.let(::updateStartChatVisibility)
+            isStartChatVisible.value?.let(::updateStartChatVisibility)
         }
 
          with(couponViewModel) {
-           couponCount().value?.let { setCouponIcon(it.toInt()) }
-           isCouponVisible().value?.let(::setCouponIconVisibility)
+           couponCount.value?.let { setCouponIcon(it.toInt()) }
+           couponVisible.value?.let(::setCouponIconVisibility)
         }
     }
 
@@ -274,11 +273,11 @@ class CalreDexUserActionView(
         // will not replay current values. This pushes the latest value of each state into them.
         // Null values are skipped and leave the view as inflated.
         syncWithViewModels()
-        layoutUserAction.updateMargins(
-            endMargin = layoutUserAction.context.getDimens(R.dimen.user_action_end_margin)
+        layoutUserAction.setMargins(
+            end = layoutUserAction.context.getDimens(R.dimen.user_action_end_margin)
         )
-        layoutUserAction.updateMargins(
-            bottomMargin = layoutUserAction.context.getDimens(R.dimen.user_action_bottom_margin)
+        layoutUserAction.setMargins(
+            bottom = layoutUserAction.context.getDimens(R.dimen.user_action_bottom_margin)
         )
     }
 
@@ -290,7 +289,7 @@ class CalreDexUserActionView(
         setBackgroundResource(
             if (count.isPositive()) R.drawable.bg_coupon_count else R.drawable.bg_coupon_count_empty
         )
-        updateMargins(endMargin = if (count.isPositive()) dp(6) else dp(2))
+        setMargins(end = if (count.isPositive()) dp(6) else dp(2))
         // Set on every count change so the spoken description stays in step with the visible
         // badge.
         ivCoupon.contentDescription = ResourceUtils.getFormattedString(R.string.coupon_count_description, count)
@@ -318,11 +317,10 @@ class CalreDexUserActionView(
     private fun updateUserActionVisibility(visible: Boolean) = layoutUserAction.setVisibleOrGone(visible)
 
     // 프로필 이미지 로딩
-    private fun loadProfileImage(url: String) = ivProfile.loadUrlWithPlaceholder(
-        url.withThumbnailType(ThumbnailType.SQUARE_SMALL),
-        placeHolderResId = R.drawable.profile_placeholder,
-        errorResId = R.drawable.profile_placeholder
-    )
+    private fun loadProfileImage(url: String) = ivProfile.run {
+        setImageResource(R.drawable.profile_placeholder)
+        if (url.isNotEmpty()) loadUrl(url.toThumbnailUrl(ThumbnailType.SQUARE_SMALL))
+    }
 
     // 좋아요 영역 가시성
     private fun updateLikeVisibility(visible: Boolean) = with(binding) {
@@ -335,7 +333,7 @@ class CalreDexUserActionView(
     {
         // The raw count goes through formatCount with 1000000L as its argument, while the
         // accessibility text below uses the unformatted number.
-        text = count.formatCount(this@CalreDexUserActionView.context, 1000000L)
+        text = formatCount(count, this@CalreDexUserActionView.context, 1000000L)
         viewStartLike.contentDescription = ResourceUtils.getFormattedString(R.string.like_count_description, count)
     }
 }

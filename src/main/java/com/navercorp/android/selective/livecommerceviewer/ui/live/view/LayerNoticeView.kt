@@ -11,11 +11,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import analytics.AnalyticsEvent
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.clearLayerState
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideLayer
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.resetView
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.hide
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setLayerHeight
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.showLayer
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setHeight
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.show
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AnimationConfig
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ScreenMetrics
 import com.navercorp.android.selective.livecommerceviewer.ui.common.LayerNotice
@@ -102,7 +102,7 @@ internal class LayerNoticeView(
     private fun slideOut() {
         // Clears layer state before starting the manual slide so it replaces any animation already
         // running on the view.
-        layerNoticeView.clearLayerState()
+        layerNoticeView.resetView()
 
         // Slides the layer 1000 px upward; the layer is only reset in onAnimationEnd, so it stays
         // on screen until the 200 ms slide finishes.
@@ -141,7 +141,7 @@ internal class LayerNoticeView(
         animationSet.run {
             addAnimation(slideIn)
             addAnimation(delay)
-            interpolator = AnimationConfig.INTERPOLATOR
+            interpolator = AnimationConfig.interpolator
         }
     }
 
@@ -171,8 +171,8 @@ internal class LayerNoticeView(
      * told the layer is gone either way.
      */
     private fun resetLayer() {
-        layerNoticeView.clearLayerState()
-        layerNoticeView.hideLayer()
+        layerNoticeView.resetView()
+        layerNoticeView.hide()
         shoppingViewModel.updateCurrentHeadsUpLayerShowing(false)
     }
 
@@ -194,7 +194,7 @@ internal class LayerNoticeView(
             } else {
                 0
             }
-        layerNoticeView.setLayerHeight(height)
+        layerNoticeView.setHeight(height)
     }
 
     private fun showNotice(notice: LayerNotice) {
@@ -209,7 +209,7 @@ internal class LayerNoticeView(
         animationSet.setAnimationListener(
             object : AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
-                    layerNoticeView.showLayer()
+                    layerNoticeView.show()
                 }
 
                 override fun onAnimationEnd(animation: Animation?) {

@@ -15,16 +15,16 @@ import com.navercorp.android.selective.livecommerceviewer.prismplayer.getLiveMod
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.hasQualities
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.findParentFragment
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.gone
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.hide
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.orFalse
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setOnThrottledClickListener
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setThrottledClickListener
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.visible
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.show
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AccessibilityRole
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.setAccessibility
-import com.navercorp.android.selective.livecommerceviewer.ui.common.AlarmFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.OptionListAdapter
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerBottomSheetFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerOptionItem
@@ -57,10 +57,10 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
     private val rvSubList by lazy { binding.rvSubList }
 
     /**
-     * Null when there is no parent AlarmFragment. Every call through it then does nothing.
+     * Null when there is no parent page (CalreDexViewerBaseFragment). Every call through it then does nothing.
      */
     private val liveMoreViewModel by lazy {
-        findParentFragment<AlarmFragment>()?.let { fragment ->
+        findParentFragment<CalreDexViewerBaseFragment>()?.let { fragment ->
             ViewModelProvider(fragment).get(CalreDexViewerLiveMoreViewModel::class.java)
         }
     }
@@ -110,7 +110,7 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
                 // added to mainList and gets no click listener.
                 if (isEnable.not()) return
                 mainList.add(this)
-                setOnThrottledClickListener {
+                setThrottledClickListener {
                     liveMoreViewModel?.requestShareAgreement()
                 }
             }
@@ -121,29 +121,28 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
         // playerManager is set by showLiveMore before show. If the sheet is created any other way
         // it stays null and the player rows are skipped.
         val manager = playerManager
-        val player = manager?.player
+        val player = manager?.prismPlayer
         if (manager != null && player != null) {
             // A null view model makes this check pass, so the player options are shown. When
             // options are disabled, these rows are never added to mainList and get no listeners.
-            if (liveMoreViewModel?.isPlayerOptionDisabled().isTrue().not()) {
+            if (liveMoreViewModel?.busy.isTrue().not()) {
                 updatePlayerInfo(player, manager)
 
-                layoutSubtitle.setOnThrottledClickListener {
-                    toggleSubList { populateDefaultOptions(adapter, player) }
+                layoutSubtitle.setThrottledClickListener {
+                    toggleSubList { adapter.populateDefaultOptions(player) }
                 }
 
-                layoutResolution.setOnThrottledClickListener {
+                layoutResolution.setThrottledClickListener {
                     ClickLogger.logClick(ClickArea.LIVE_RESOLUTION)
                     toggleSubList {
-                        populateQualityOptions(
-                            adapter = adapter,
+                        adapter.populateQualityOptions(
                             player = player,
-                            isPlaybackReady = liveMoreViewModel?.isPlaybackReady() == true
+                            isDvPlayer = liveMoreViewModel?.playerRunning == true
                         )
                     }
                 }
 
-                layoutRealTimeMode.setOnThrottledClickListener {
+                layoutRealTimeMode.setThrottledClickListener {
                     ClickLogger.logClick(AnalyticsEvent.LIVE_LIVE_REALTIME_MODE) // event 기록
 
                     toggleSubList { updateLatencyModes(player) }
@@ -158,13 +157,13 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
         mainList.addAll(listOf(layoutSubtitle, layoutResolution, layoutRealTimeMode))
 
         layoutSubtitle
-            .setVisible(playerManager.isSubtitleEnabled())
+            .setVisible(player.mediaTexts.isNotEmpty())
             .let {
                 tvSubtitleOption.text = player.getLiveModeName()
             }
 
         tvResolutionTitle.apply {
-            setCheckedIndicator(liveMoreViewModel?.isPageActive() == true)
+            setCheckedIndicator(liveMoreViewModel?.pageActive == true)
         }
 
         layoutResolution
@@ -172,13 +171,13 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
             .let {
                 // The label is left as in the layout when no audio quality is selected.
                 player.videoTrack?.let { label ->
-                    tvResolutionOption.text = label.trackLabel()
+                    tvResolutionOption.text = trackLabel(label)
                 }
             }
 
         // The real-time mode option is not offered for Dolby Vision media.
         val isRealTimeModeVisible =
-            player.videoTrackGroups.any { track -> track.isLowLatencyAvailable() } &&
+            (player.source as? com.naver.prismplayer.LiveMediaSource)?.isLowLatency == true &&
                 player.media?.mediaDimension?.hdrType != HdrType.DOLBY_VISION
         layoutRealTimeMode
             .setVisible(isRealTimeModeVisible)
@@ -194,12 +193,12 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
     private fun setupReport() {
         // If the view model is null, orFalse treats the report as enabled, so the report row is
         // shown.
-        if (liveMoreViewModel?.isReportDisabled().orFalse()) return
+        if (liveMoreViewModel?.isBroadcastReportAvailable()?.not().orFalse()) return
         layoutReport
             .apply {
                 mainList.add(this)
-                visible()
-                setOnThrottledClickListener { liveMoreViewModel?.onReportDismissed() }
+                show()
+                setThrottledClickListener { liveMoreViewModel?.onReportDismissed() }
             }
     }
 
@@ -222,8 +221,8 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
      */
     private fun updateLatencyModes(player: Player): Boolean {
         adapter.updateItems(
-            title = ResourceUtils.getString(R.string.live_more_real_time_mode_title),
-            newItems = listOf(
+            optionHeader = ResourceUtils.getString(R.string.live_more_real_time_mode_title),
+            items = listOf(
                 CalreDexViewerOptionItem(
                     title = ResourceUtils.getString(R.string.live_more_reduced_latency_title),
                     description = ResourceUtils.getString(R.string.live_more_reduced_latency_description),
@@ -248,8 +247,8 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
      */
     private fun toggleSubList(showSubList: () -> Boolean) {
         if (showSubList.invoke()) {
-            mainList.forEach { view -> view.gone() }
-            rvSubList.visible()
+            mainList.forEach { view -> view.hide() }
+            rvSubList.show()
         } else {
             liveMoreViewModel?.setLoading(false)
         }
@@ -283,7 +282,7 @@ internal class LiveMoreBottomSheet : CalreDexViewerBottomSheetFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The base sheet inflates resId into layoutContent, so this layout's root is its first
         // child; bind to that child, not to the fragment root.
-        _binding = LiveMoreBottomSheetBinding.bind(baseBinding.layoutContent.getChildAt(0))
+        _binding = LiveMoreBottomSheetBinding.bind(rootBinding.bottomSheetContents.getChildAt(0))
 
         // setupLayout must run before setupAccessibility, which reads the option labels that
         // updatePlayerInfo fills in.

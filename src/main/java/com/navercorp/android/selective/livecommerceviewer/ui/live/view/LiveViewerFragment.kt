@@ -8,6 +8,24 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import android.content.Intent
+import android.widget.EditText
+import androidx.core.widget.doAfterTextChanged
+import androidx.lifecycle.ViewModel
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
+import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveReport
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRoot
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalWebView
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
+import com.navercorp.android.selective.livecommerceviewer.ui.live.view.chat.ChatAdapter
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.*
+import databinding.ViewerLayoutBinding
+import fenviria.viewer.CalreDexViewerAnimDialogData
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.alarm.AlarmController
@@ -17,7 +35,9 @@ import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.Calr
 
 internal class LiveViewerFragment : Fragment() {
     /** The live page's view models, shared with the page (its parent) and made over the page's store. */
-    internal val viewModel: CalreDexViewerLiveViewModel by viewModels({ requireParentFragment() }) { requireParentFragment().defaultViewModelProviderFactory }
+    internal val viewModel: CalreDexViewerLiveViewModel by pageViewModels()
+
+    internal val chatViewModel: CalreDexViewerLiveChatViewModel by pageViewModels()
 
     /**
      * Scoped to the grandparent fragment, so this instance is shared with sibling fragments under
@@ -27,20 +47,73 @@ internal class LiveViewerFragment : Fragment() {
         ownerProducer = { requireParentFragment().requireParentFragment() }
     )
 
-    private val loungeViewModel: CalreDexViewerLoungeViewModel by viewModels({ requireParentFragment() }) { requireParentFragment().defaultViewModelProviderFactory }
+    private val loungeViewModel: CalreDexViewerLoungeViewModel by pageViewModels()
 
-    private val alarmViewModel: CalreDexViewerLiveAlarmViewModel by viewModels({ requireParentFragment() }) { requireParentFragment().defaultViewModelProviderFactory }
+    private val alarmViewModel: CalreDexViewerLiveAlarmViewModel by pageViewModels()
+
+    private val likeViewModel: CalreDexViewerLiveLikeViewModel by pageViewModels()
+    private val couponViewModel: CalreDexViewerLiveCouponViewModel by pageViewModels()
+    private val headsUpViewModel: CalreDexViewerLiveHeadsUpViewModel by pageViewModels()
+    private val promotionViewModel: CalreDexViewerLivePromotionViewModel by pageViewModels()
+    private val toolTipViewModel: CalreDexViewerLiveToolTipViewModel by pageViewModels()
+    private val groupLiveViewModel: CalreDexViewerGroupLiveViewModel by pageViewModels()
+    private val moreViewModel: CalreDexViewerLiveMoreViewModel by pageViewModels()
+    private val productViewModel: LiveViewerViewModel by pageViewModels()
 
     private var alarmController: AlarmController? = null
 
+    /** The live page's layout: header, user actions, layer notice, group card, promotion and tooltips. */
+    private var binding: ViewerLayoutBinding? = null
+
+    private var moreSheet: LiveMoreBottomSheet? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_live_viewer, container, false)
+        binding = ViewerLayoutBinding.inflate(inflater, view as ViewGroup, false).also { view.addView(it.root, 0) }
         alarmController = AlarmController(this, alarmViewModel)
         return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val page = requireParentFragment()
+        // The page's controllers, each over the page's layout and its view models.
+        binding?.let {
+            CalreDexUserActionView(it, page, viewLifecycleOwner)
+            LayerNoticeView(it, page, viewLifecycleOwner)
+            LiveInfoBinder(it, page, viewLifecycleOwner)
+            CalreDexViewerLivePromotionViewController(it, page, viewLifecycleOwner)
+            CalreDexViewerLiveToolTipViewController(it, page, viewLifecycleOwner)
+        }
+        bindChat(view)
+        listOf(
+            viewModel, chatViewModel, loungeViewModel, alarmViewModel, likeViewModel, couponViewModel, headsUpViewModel,
+            promotionViewModel, toolTipViewModel, groupLiveViewModel, moreViewModel, productViewModel,
+        ).forEach(::bindPageOutputs)
+        promotionViewModel.winnerDialogData.observe(viewLifecycleOwner) { it?.let(ShowPromotionWinnerDialogReference(this)) }
+        couponViewModel.alarmAlert.observe(viewLifecycleOwner) { info -> alarmController?.showAlarmAlert(info) }
+        // The watching reward shows as a notice in the chat and as a heads-up layer.
+        chatViewModel.showRewardChatNotice.observe(viewLifecycleOwner) { message ->
+            message ?: return@observe
+            chatViewModel.showWatchingRewardNotice(message)
+            headsUpViewModel.onUpdateShowWatchingRewardEvent(message)
+        }
+        // The more sheet shows while the more view model's loading is on (the header's more icon).
+        moreViewModel.loading.observe(viewLifecycleOwner) { show ->
+            val manager = (page as? CalreDexViewerBaseFragment)?.getPrismPlayerManager()
+            if (show && moreSheet == null && manager != null) {
+                moreSheet = LiveMoreBottomSheet().also { it.showLiveMore(childFragmentManager, manager) }
+            } else if (!show) {
+                moreSheet?.dismissAllowingStateLoss()
+                moreSheet = null
+            }
+        }
+        moreViewModel.shareUrl.observe(viewLifecycleOwner) { url ->
+            url ?: return@observe
+            startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url), null))
+            moreViewModel.clearShareUrlIfSet()
+        }
+        moreViewModel.reportEnabled.observe(viewLifecycleOwner) { if (it == true) showReportDialog() }
 
         viewModel.showToastMessage.observe(viewLifecycleOwner) {
             // Each event is consumed once, so a re-delivered value after a configuration change
@@ -82,6 +155,74 @@ internal class LiveViewerFragment : Fragment() {
                 }
             }
         }
+    }
+
+    /** The page's view models: each made over the page's store by the page (this screen's parent). */
+    private inline fun <reified VM : ViewModel> pageViewModels() =
+        viewModels<VM>({ requireParentFragment() }) { requireParentFragment().defaultViewModelProviderFactory }
+
+    /**
+     * What a live view model asks of the screen: its messages, its pages (a modal web view over
+     * the viewer, or the host's web view), the login it needs, a move to another live and the
+     * agreement to an external solution's policy.
+     */
+    private fun bindPageOutputs(model: CalreDexViewerLiveBaseViewModel) = with(model) {
+        dialogState.observe(viewLifecycleOwner) { ToastMessage.show(it, view) }
+        pageMessageState.observe(viewLifecycleOwner, ::showLoginDialog)
+        modalWebViewState.observe(viewLifecycleOwner) { childFragmentManager.showModalWebView(it, null) }
+        mainStateLiveData.observe(viewLifecycleOwner) { CommonWebViewProvider().open(requireContext(), it) }
+        statusState.observe(viewLifecycleOwner) { CommonWebViewProvider().open(requireContext(), it) }
+        externalRequestState.observe(viewLifecycleOwner) { request ->
+            view?.post { (activity as? CalreDexViewerRoot)?.changeLive(request) }
+        }
+        agreementManager.agreementState.observe(viewLifecycleOwner) { it?.let(viewModel::requestExternalSolutionAgreement) }
+    }
+
+    /** The live's chat: its list (a tap collapses or expands it), and the input while the viewer writes. */
+    private fun bindChat(view: View) {
+        val list = view.findViewById<RecyclerView>(R.id.chat_list)!!
+        val write = view.findViewById<View>(R.id.chat_write)!!
+        val input = view.findViewById<EditText>(R.id.chat_input)!!
+        val adapter = ChatAdapter { chatViewModel.onClickChatList(list.canScrollVertically(-1)) }
+        list.layoutManager = LinearLayoutManager(requireContext())
+        list.adapter = adapter
+        chatViewModel.chatItems.observe(viewLifecycleOwner) { adapter.submitList(it.toList()) }
+        chatViewModel.startWriteChat.observe(viewLifecycleOwner) { write.setVisible(it == true) }
+        chatViewModel.clearWriteContents.observe(viewLifecycleOwner) { input.setText("") }
+        input.doAfterTextChanged { chatViewModel.onWriteContentsChanged(it?.toString().orEmpty()) }
+        view.findViewById<View>(R.id.chat_send)!!.setOnClickListener { chatViewModel.onClickSendChat() }
+        chatViewModel.showReportChatDialog.observe(viewLifecycleOwner) { chat ->
+            AlertDialog.Builder(requireContext())
+                .setMessage("이 채팅을 신고하시겠습니까?")
+                .setPositiveButton("신고") { _, _ -> LoungeItemSender(this, chat)() }
+                .setNegativeButton("취소", null)
+                .show()
+        }
+        chatViewModel.showDeleteNoticeDialog.observe(viewLifecycleOwner) { noticeId ->
+            AlertDialog.Builder(requireContext())
+                .setMessage("공지를 삭제하시겠습니까?")
+                .setPositiveButton("삭제") { _, _ -> chatViewModel.onConfirmDeleteNotice(noticeId) }
+                .setNegativeButton("취소", null)
+                .show()
+        }
+    }
+
+    /** The promotion winner's dialog, in the layout its data gives. */
+    fun showPromotionWinnerDialog(data: CalreDexViewerAnimDialogData) {
+        lateinit var dialog: InsertDialog
+        dialog = InsertDialog.Builder()
+            .setViewFactory { inflater, parent -> inflater.inflate(data.layoutId, parent, false).also { data.bind(it, dialog) } }
+            .build()
+        dialog.show(childFragmentManager)
+    }
+
+    /** The broadcast report's reasons (the report dialog); the one picked is sent. */
+    private fun showReportDialog() {
+        val reasons = arrayOf("ABUSE", "ADVERTISEMENT", "ETC")
+        AlertDialog.Builder(requireContext())
+            .setTitle(CalreDexViewerLiveMoreViewModel.getReportDialogTitle())
+            .setItems(reasons) { _, which -> moreViewModel.onReportSubmitted(LiveReport(reasons[which])) }
+            .show()
     }
 
     internal fun showExternalSolutionAgreementDialog(requestInfo: ShoppingLiveViewerSolutionAgreementRequestInfo) {

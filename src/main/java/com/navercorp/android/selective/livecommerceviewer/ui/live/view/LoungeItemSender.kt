@@ -3,7 +3,8 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live.view
 import chat.live.LiveChatResult
 
 /**
- * Binds a chat result to the viewer so its comment number is handled when invoked.
+ * Binds a chat result to the viewer so its comment number is reported when invoked (the report
+ * dialog's confirmation).
  */
 internal class LoungeItemSender(
     private val viewer: LiveViewerFragment,
@@ -16,6 +17,6 @@ internal class LoungeItemSender(
 
     fun sendCommentNo() {
         // The comment number is read at call time, not when this object is built.
-        return viewer.viewModel.handleCommentNo(chat.commentNo)
+        return viewer.chatViewModel.onClickReportChat(chat.commentNo)
     }
 }

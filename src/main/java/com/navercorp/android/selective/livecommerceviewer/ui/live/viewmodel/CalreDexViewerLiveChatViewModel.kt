@@ -773,6 +773,11 @@ internal class CalreDexViewerLiveChatViewModel(
         }
     }
 
+    /** The watching reward's notice joins the chat after a while (the reward's notice coroutine). */
+    fun showWatchingRewardNotice(message: String) {
+        viewModelScope.launch { WatchingRewardNoticeCoroutine(message, this@CalreDexViewerLiveChatViewModel)() }
+    }
+
     fun trackEvent(event: String) {
         DebugLogger.d(TAG, "$TAG > $event > liveId:$liveId")
     }

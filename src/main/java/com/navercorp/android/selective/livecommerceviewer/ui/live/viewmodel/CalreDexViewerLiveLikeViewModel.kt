@@ -28,6 +28,7 @@ import kotlinx.coroutines.launch
 import fenviria.viewer.liveinfo.LiveInfoResult
 import shopping.live.result.CalreDexExtraResult
 import shopping.live.result.LiveRequestParams
+import shopping.live.result.RequestParamsType
 import logging.Logger
 import resources.ChatStrings
 
@@ -263,7 +264,12 @@ internal class CalreDexViewerLiveLikeViewModel constructor(
     ) {
         val likeCount = lastEvent.extraCount?.likeCount
         if (likeCount != null) {
-            updateLikeCount(likeCount.toLong())
+            // The session poll's count comes the way the session socket's does.
+            if (requestParams.requestType == RequestParamsType.POLLING) {
+                onUpdateSocketLikeCount(likeCount.toLong())
+            } else {
+                updateLikeCount(likeCount.toLong())
+            }
         }
     }
 

@@ -16,6 +16,20 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.reques
 import fenviria.viewer.liveinfo.LiveInfoResult
 import io.reactivex.disposables.Disposable
 import fenviria.viewer.ViewerUpdateListener
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingListener
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingType
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import shopping.live.result.CalreDexExtraResult
+import shopping.live.result.LiveRequestParams
+import shopping.live.result.RequestParamsType
+import app.url.ServiceUrls
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebDataResult
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
 import logging.Logger
 
 internal const val TAG = "CalreDexViewerLiveViewModel"
@@ -122,6 +136,7 @@ internal class CalreDexViewerLiveViewModel(
             onResult = { info ->
                 Logger.debug(TAG, "$TAG > requestLiveInfo > liveId=${requestInfo.liveId}, title=${info?.title}")
                 dataStore.setLiveInfo(info)
+                requestExtras(RequestParamsType.DEFAULT)
                 titleText.value = info?.title.orEmpty()
                 profileImageUrl.value = info?.profileUrl.orEmpty()
                 rotationVisible.value = info?.landscapeMode == true
@@ -132,6 +147,81 @@ internal class CalreDexViewerLiveViewModel(
                 _showAPIAlert.value = SingleEvent(error.message)
             }
         )
+    }
+
+    /**
+     * Loads the live's extras of [type] into the store, which hands them to the page's view
+     * models: all of them with the live's info or when the page comes back, the coupons after a
+     * coupon's download, and at each poll the counts, notices, coupons and the polling itself.
+     */
+    private fun requestExtras(type: RequestParamsType) {
+        val params = when (type) {
+            RequestParamsType.POLLING -> LiveRequestParams(type, coupons = true, couponConfig = true, extraCount = true, recentNotice = true, polling = true)
+            RequestParamsType.COUPON, RequestParamsType.COUPON_AFTER_ALARM_ON -> LiveRequestParams(type, coupons = true, couponConfig = true)
+            else -> LiveRequestParams(
+                type, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true,
+            )
+        }
+        requestApi(
+            action = { repository.getLiveExtras(liveId, params) },
+            onResult = { extras ->
+                extras ?: return@requestApi
+                val isPolling = type == RequestParamsType.POLLING
+                dataStore.updateProduct(extras, params, isPolling, pollingStartTime.takeIf { isPolling })
+                if (!isPolling) startPolling(dataStore.extraResultData.value ?: extras)
+            },
+            onError = { error ->
+                Logger.error(TAG, "$TAG > requestExtras > liveId=$liveId, type=$type, error=${error.message}", error.throwable)
+            }
+        )
+    }
+
+    /** A view model asks for extras of its kind (a coupon's download). */
+    override fun onRequestParamsRequested(requestParamsType: RequestParamsType) {
+        requestExtras(requestParamsType)
+    }
+
+    /** When polling began; the polled extras' notices made before it are not new. */
+    private var pollingStartTime: Long? = null
+    private var pollingJobs: List<Job> = emptyList()
+
+    /**
+     * The live's session poll, while the page is selected and the extras ask for it: the extras,
+     * the chat and the group live at the intervals the extras give, each due poll told to the
+     * page's view models.
+     */
+    private fun startPolling(extras: CalreDexExtraResult) {
+        if (pollingJobs.any { it.isActive } || extras.polling != true || readyState != true) return
+        pollingStartTime = System.currentTimeMillis()
+        pollingJobs = listOfNotNull(
+            extras.extraPollingInterval?.let { poll(it.toLong()) { requestExtras(RequestParamsType.POLLING) } },
+            extras.commentPollingInterval?.let { poll(it.toLong()) { notifyPolling(PollingType.LIVE_CHAT) } },
+            extras.groupLivePollingIntervalInMillis?.let { poll(it.toLong()) { notifyPolling(PollingType.LIVE_GROUP_INFO) } },
+            extras.groupLiveCountPollingIntervalInMillis?.let { poll(it.toLong()) { notifyPolling(PollingType.LIVE_GROUP_COUNT) } },
+        )
+    }
+
+    private fun poll(periodMillis: Long, action: () -> Unit): Job? =
+        periodMillis.takeIf { it > 0 }?.let { viewModelScope.launch { while (true) { delay(periodMillis); action() } } }
+
+    private fun notifyPolling(type: PollingType) {
+        dataStore.commentStates.filterIsInstance<PollingListener>().forEach { it.onPollingType(type) }
+    }
+
+    /** The page's selection (the store's ready state): polling runs only while it is selected. */
+    private var readyState: Boolean? = null
+
+    override fun onReadyChanged(playWhenReady: Boolean) {
+        super.onReadyChanged(playWhenReady)
+        val wasReady = readyState
+        readyState = playWhenReady
+        if (!playWhenReady) {
+            pollingJobs = emptyList()
+        } else if (wasReady == false) {
+            requestExtras(RequestParamsType.RESUME)
+        } else {
+            dataStore.extraResultData.value?.let(::startPolling)
+        }
     }
 
     /** Loads the live's stream address; a live without one plays nothing. */
@@ -223,6 +313,21 @@ internal class CalreDexViewerLiveViewModel(
     fun clearToClose() = closeRequested()
 
     fun moveBackward() = closeRequested()
+
+    /** The host's answers to the viewer's chats: the live's real-time Q&A page. */
+    fun showReplyPopup() {
+        showWebView(ModalWebViewRequestInfo(ModalWebViewType.HalfViewType, url = ServiceUrls.getLiveRealtimeQnaUrl(liveId)))
+    }
+
+    /** A web page's message shows as the page's toast. */
+    fun handleMessageResult(result: WebDataResult) {
+        result.message?.value?.let(::showToastMessage)
+    }
+
+    /** A web page's link opens in the host's web view. */
+    fun handleNavigateResult(result: WebDataResult) {
+        result.navigate?.link?.let { handleEvent(ChannelOpenRequest(it)) }
+    }
 
     fun showLoginDialog(message: String) {
         _showLoginDialog.value = SingleEvent(message)

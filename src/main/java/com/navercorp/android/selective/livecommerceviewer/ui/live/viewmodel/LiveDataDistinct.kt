@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref.ObjectRef
  * Wraps a live info source so that it emits only when status, products or broadcast info change.
  * Other field changes are dropped.
  */
-fun distinctLiveData(data: LiveData<LiveInfoResult?>): LiveData<LiveInfoResult?> {
+fun distinctLiveData(data: LiveData<out LiveInfoResult?>): LiveData<LiveInfoResult?> {
     val mediatorLiveData = MediatorLiveData<LiveInfoResult?>()
     // Holds the last emitted value. It starts as null, so a first null from the source is never
     // emitted.

@@ -29,6 +29,7 @@ import analytics.ClickArea
 import logging.DebugLogger
 import logging.Logger
 import live.product.shortform.ProductDetail
+import externalproduct.ExternalProductType
 import fenviria.viewer.ChatDataStoreOwner
 import fenviria.viewer.liveinfo.LiveInfoResult
 
@@ -36,8 +37,8 @@ import fenviria.viewer.liveinfo.LiveInfoResult
  * ViewModel for the live viewer screen; it combines broadcast info, product list, the
  * video-and-chat layout flag and product detail navigation.
  */
-class LiveViewerViewModel(
-    private val dataStore: ChatDataStoreOwner,
+internal class LiveViewerViewModel(
+    override val dataStore: ChatDataStoreOwner,
 ) : CalreDexViewerLiveBaseViewModel(), ModalPagerViewModel {
     companion object {
         private val tag: String = LiveViewerViewModel::class.java.simpleName
@@ -59,13 +60,13 @@ class LiveViewerViewModel(
          * isWriteMode() are true. A null state gives false.
          */
         private fun computeResult(viewModel: LiveViewerViewModel): Boolean {
-            val liveState: BroadcastState? = viewModel.getBroadcastState()
+            val liveState: BroadcastState? = viewModel.broadcastState
             val liveStateNotBlind: Boolean = liveState?.isBlind() == false
-            val result = liveStateNotBlind && viewModel.isBuffering().isTrue() && viewModel.isWriteMode().isTrue()
+            val result = liveStateNotBlind && viewModel.isBuffering() && viewModel.isWriteMode()
 
             // These second reads feed only the debug log and do not change the returned result.
-            val requestKey: String = viewModel.requestInfo.requestKey
-            val liveStatus: BroadcastState? = viewModel.getBroadcastState()
+            val requestKey: Long = viewModel.requestInfo.liveId
+            val liveStatus: BroadcastState? = viewModel.broadcastState
             val layoutToggled: Boolean = viewModel.isBuffering()
             val writeMode: Boolean = viewModel.isWriteMode()
 
@@ -88,7 +89,7 @@ class LiveViewerViewModel(
      * Passes on only those live info updates whose status, products or broadcast info differ from
      * the last value sent, so the product list is not rebuilt without cause.
      */
-    val liveStreamInfo: LiveData<LiveInfoResult?> = distinctLiveData(getLiveInfoSource())
+    val liveStreamInfo: LiveData<LiveInfoResult?> = distinctLiveData(liveInfoData)
 
     // 방송 정보의 상품 목록을 리사이클러 아이템 목록으로 변환한 값
     val productListItems: LiveData<List<RecyclerItem<*>>> = createProductListData()
@@ -105,7 +106,7 @@ class LiveViewerViewModel(
         get() = externalUrlSource
 
     override val loadingState: LiveData<SingleEvent<Unit>>
-        get() = super.getEventState()
+        get() = getEventLiveData()
 
     private val productListener: ProductUiEventListener by lazy {
         object : ProductUiEventListener {
@@ -114,7 +115,7 @@ class LiveViewerViewModel(
             }
 
             override fun onProductImageClick(productInfo: CalreDexViewerProductInfo) {
-                openProductDetailFromItem(productInfo.productItemDisplayRef)
+                openProductDetailFromItem(productInfo.productItemDisplay)
             }
         }
     }
@@ -131,10 +132,16 @@ class LiveViewerViewModel(
     private fun observeSources() {
         val viewModel = this
         // Any of the three sources changing triggers a full recompute of result.
-        resultMediator.addSource(liveStatusSource()) { status -> onStatusChanged(viewModel, status) }
-        resultMediator.addSource(toggleSource()) { value -> onToggleChanged(viewModel, value) }
-        resultMediator.addSource(writeModeSource()) { value -> onWriteModeChanged(viewModel, value) }
+        resultMediator.addSource(broadcastStateData) { status -> onStatusChanged(viewModel, status) }
+        resultMediator.addSource(hiddenLive) { value -> onToggleChanged(viewModel, value) }
+        resultMediator.addSource(enabledFlagData) { value -> onWriteModeChanged(viewModel, value) }
     }
+
+    /** The page is turned to landscape (the store's orientation flag). */
+    private fun isBuffering(): Boolean = hiddenLive.value == true
+
+    /** The chat lies collapsed (the store's enabled flag). */
+    private fun isWriteMode(): Boolean = isEnabledFlag
 
     private fun setResult(result: Boolean) {
         resultMediator.setValue(result)
@@ -153,26 +160,26 @@ class LiveViewerViewModel(
         val data: LiveData<List<RecyclerItem<*>>> = liveStreamInfo.map { liveInfo: LiveInfoResult? ->
             if (ShoppingLiveViewerSdkConfigsManager.isSolutionExternalProductExpose()) {
                // Null live info or a null product list gives an empty list rather than null.
-               liveInfo?.externalProductsList?.map { product ->
+               liveInfo?.externalProducts?.map { product ->
                    // 배너 상품이면 배너 아이템, 아니면 단건 상품 아이템
-                   if (product.isBannerProduct) {
+                   if (product.type == ExternalProductType.BANNER) {
                        ExternalProductBannerItem(
                            CalreDexViewerProductInfo(
-                               product = product,
-                               liveStatus = liveInfo.status,
+                               productItemDisplay = product,
+                               zaltaNiaStatus = liveInfo.status,
                                viewerType = requestInfo.viewerType,
                                null,
                                false,
                            ),
-                           onProductBannerClick = {
+                           onClick = {
                                openProductDetailFromItem(productItemDisplay = product)
                            }
                        )
                    } else {
                        ExternalProductItem(
                            CalreDexViewerProductInfo(
-                               product = product,
-                               liveStatus = liveInfo.status,
+                               productItemDisplay = product,
+                               zaltaNiaStatus = liveInfo.status,
                                viewerType = requestInfo.viewerType,
                                null,
                                false,
@@ -187,8 +194,8 @@ class LiveViewerViewModel(
                liveInfo?.shoppingProducts?.map { product ->
                    ProductViewHolder(
                        CalreDexViewerProductInfo(
-                        product = product,
-                        liveStatus = liveInfo.status,
+                        productItemDisplay = product,
+                        zaltaNiaStatus = liveInfo.status,
                         viewerType = requestInfo.viewerType,
                         null,
                         false),
@@ -231,9 +238,8 @@ class LiveViewerViewModel(
             showWebView(
                 ModalWebViewRequestInfo(
                     ModalWebViewType.ExpandedViewType,
-                    header = WebModalHeaderType.createHeader(
-                        title = liveInfoResult?.nickname,
-                        thumbnailUrl = liveInfoResult?.broadcastProfileUrl,
+                    headerType = WebModalHeaderType.createHeader(
+                        title = liveInfo?.nickname,
                     ),
                     url = url,
                 )
@@ -256,9 +262,8 @@ class LiveViewerViewModel(
         showWebView(
             ModalWebViewRequestInfo(
                 ModalWebViewType.ExpandedViewType,
-                header = WebModalHeaderType.createHeader(
-                    title = liveInfoResult?.nickname,
-                    thumbnailUrl = liveInfoResult?.broadcastProfileUrl,
+                headerType = WebModalHeaderType.createHeader(
+                    title = liveInfo?.nickname,
                 ),
                 url = url,
             )
@@ -270,11 +275,11 @@ class LiveViewerViewModel(
      */
     override fun hasMultipleProducts(): Boolean {
         // A missing live info or product list counts as zero products.
-        val productCount = liveInfoResult?.exposableProducts?.size ?: 0
+        val productCount = liveInfo?.exposableProducts?.size ?: 0
 
         // While live, one exposable product is enough to return true; otherwise at least two are
         // needed. For example, 1 product gives true while live and false otherwise.
-        return if (liveInfoResult?.isBroadcastLive.orFalse()) {
+        return if (liveInfo?.isBroadcastLive.orFalse()) {
             productCount >= 1
         } else {
             productCount > 1
@@ -301,9 +306,9 @@ class LiveViewerViewModel(
         sb.append(ShoppingLiveViewerSdkConfigsManager.isExternalViewer())
         Logger.info(field, sb.toString())
 
-        // In the non-external viewer, a logged-in user gets nothing from here; the cart opens only
-        // for the external viewer or when not logged in.
-        val condition = ShoppingLiveViewerSdkConfigsManager.isExternalViewer().not() && isLoggedIn
+        // In the non-external viewer, a user who must log in first gets the login prompt and no cart;
+        // the cart opens for the external viewer or a logged-in user.
+        val condition = ShoppingLiveViewerSdkConfigsManager.isExternalViewer().not() && isLoginRequired()
         if (condition) {
             return
         } else {
@@ -321,7 +326,7 @@ class LiveViewerViewModel(
                 showWebView(
                     ModalWebViewRequestInfo(
                         ModalWebViewType.ExpandedViewType,
-                        header = WebModalHeaderType.createUrlHeader(cartUrl),
+                        headerType = WebModalHeaderType.createHeader(title = cartUrl),
                         url = cartUrl,
                     )
                 )
@@ -379,7 +384,7 @@ class LiveViewerViewModel(
           postEvent()
     }
 
-    override fun getShoppingViewModel(): BaseLiveViewerState = dataStore
+    public override val shoppingViewModel: BaseLiveViewerState get() = dataStore
 
     override fun onBackPressed() {
         postEvent()
@@ -391,7 +396,5 @@ class LiveViewerViewModel(
      */
     override fun isLiveOnAir(): Boolean = liveStreamInfo.value?.hasOnSaleProduct().orFalse()
 
-    override fun getLiveStatus(): LiveData<BroadcastState?> = liveStatusSource()
-
-    override fun getDataStore(): ChatDataStoreOwner = dataStore
+    override fun getLiveStatus(): LiveData<BroadcastState> = broadcastStateData
 }

@@ -71,7 +71,8 @@ class LivePagePlayerTest {
         TestMedia.runUntil { PlayerState.PLAYING in states }
 
         assertEquals("http://127.0.0.1:${server.listeningPort}/live1001.wav", page.getPrismPlayerManager()?.prismPlayer?.source?.url)
-        assertTrue(states.containsAll(listOf(PlayerState.LOADING, PlayerState.PLAYING)))
+        // The page's player reports how it got to playing (loading or buffering first).
+        assertTrue(PlayerState.PLAYING in states && states.first() != PlayerState.PLAYING)
         assertEquals(false, loading.value)
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -35,8 +36,11 @@ class LiveViewerFragmentTest {
         LocalViewerApi.start(server)
     }
 
+    private var viewer: ActivityController<CalreDexViewerRootActivity>? = null
+
     @After
     fun tearDown() {
+        viewer?.destroy()
         LocalViewerApi.stop(server)
     }
 
@@ -45,7 +49,7 @@ class LiveViewerFragmentTest {
         val root = Robolectric.buildActivity(
             CalreDexViewerRootActivity::class.java,
             Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, CalreDexViewerRequestInfo("https://view.example/lives/1001")),
-        ).setup().get()
+        ).setup().also { viewer = it }.get()
         shadowOf(Looper.getMainLooper()).idle()
         val pager = root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment
         return pager.childFragmentManager.fragments.single().childFragmentManager.fragments.single() as LiveViewerFragment
