@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState;
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PromotionResponse;
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerActions;
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerController;
 
 import fenviria.viewer.liveinfo.LiveInfoResult;
 
@@ -15,7 +16,7 @@ import shopping.live.result.CalreDexExtraResult;
 /**
  * What the live's API and session answers write into the store.
  */
-public interface ViewerUpdateListener extends ChatDataStoreOwner, BaseLiveViewerActions {
+public interface ViewerUpdateListener extends ChatDataStoreOwner, BaseLiveViewerActions, BaseLiveViewerController {
     void updateProduct(@Nullable CalreDexExtraResult info, @Nullable LiveRequestParams requestParams, boolean force, @Nullable Long eventTime);
 
     void setLiveInfo(@Nullable LiveInfoResult info);

@@ -96,7 +96,10 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
     /** The pager resumes the page it shows: the page is selected (the store's ready state) until it pauses. */
     override fun onResume() {
         super.onResume()
-        if (viewerRequestInfo?.isInvalid() == false) dataStore.setReady(true)
+        if (viewerRequestInfo?.isInvalid() == false) {
+            dataStore.setActivated(true)
+            dataStore.setReady(true)
+        }
         if (webViewShown) {
             webViewShown = false
             setViewerVisible(true)
@@ -104,7 +107,10 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
     }
 
     override fun onPause() {
-        if (viewerRequestInfo?.isInvalid() == false) dataStore.setReady(false)
+        if (viewerRequestInfo?.isInvalid() == false) {
+            dataStore.setReady(false)
+            dataStore.setActivated(false)
+        }
         super.onPause()
     }
 

@@ -51,4 +51,16 @@ public interface BaseLiveViewerController extends BaseLiveViewerState {
     void setStandby(boolean isStandby);
 
     void setVisible(boolean isVisible);
+
+    /** The page is the pager's selected one and its viewer runs. */
+    void setActivated(boolean isActivated);
+
+    /** The player's broadcast plays at its own pace (a live). */
+    void setFixedSpeed(boolean isFixedSpeed);
+
+    /** The broadcast is loaded on the page's player. */
+    void setBroadcast(boolean isBroadcast);
+
+    /** The page's player may be sought. */
+    void setSeekable(boolean isSeekable);
 }

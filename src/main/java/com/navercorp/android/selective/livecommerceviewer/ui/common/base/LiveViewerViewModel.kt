@@ -314,11 +314,27 @@ internal abstract class LiveViewerViewModel(
 
 	override fun getCommandLive(): LiveData<LiveLatencyMode> = qualityLive
 
-	// The state streams BaseLiveViewerState declares; nothing in this store sets them yet.
+	// The page's and its player's state: the page (its selection) and the player's events set them.
 	private val activated = MutableLiveData<Boolean>()
 	private val fixedSpeed = MutableLiveData<Boolean>()
 	private val broadcast = MutableLiveData<Boolean>()
 	private val seekable = MutableLiveData<Boolean>()
+
+	override fun setActivated(isActivated: Boolean) {
+		activated.value = isActivated
+	}
+
+	override fun setFixedSpeed(isFixedSpeed: Boolean) {
+		fixedSpeed.value = isFixedSpeed
+	}
+
+	override fun setBroadcast(isBroadcast: Boolean) {
+		broadcast.value = isBroadcast
+	}
+
+	override fun setSeekable(isSeekable: Boolean) {
+		seekable.value = isSeekable
+	}
 
 	override fun getActivatedLive(): LiveData<Boolean> = activated
 

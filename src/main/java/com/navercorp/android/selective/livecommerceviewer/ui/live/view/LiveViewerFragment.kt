@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import android.content.Intent
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -188,6 +189,12 @@ internal class LiveViewerFragment : Fragment() {
         list.adapter = adapter
         chatViewModel.chatItems.observe(viewLifecycleOwner) { adapter.submitList(it.toList()) }
         chatViewModel.startWriteChat.observe(viewLifecycleOwner) { write.setVisible(it == true) }
+        // The live's fixed notice stands at the top of the chat; a deleted one goes.
+        val notice = view.findViewById<TextView>(R.id.chat_notice)!!
+        chatViewModel.noticeResultData.observe(viewLifecycleOwner) {
+            notice.text = it?.message
+            notice.setVisible(it?.message != null && it.deleted != true)
+        }
         chatViewModel.clearWriteContents.observe(viewLifecycleOwner) { input.setText("") }
         input.doAfterTextChanged { chatViewModel.onWriteContentsChanged(it?.toString().orEmpty()) }
         view.findViewById<View>(R.id.chat_send)!!.setOnClickListener { chatViewModel.onClickSendChat() }

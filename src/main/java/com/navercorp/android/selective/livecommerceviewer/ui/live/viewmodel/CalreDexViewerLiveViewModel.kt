@@ -5,6 +5,9 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import com.naver.prismplayer.player.Player
+import com.naver.prismplayer.player.PlayerListener
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
@@ -123,6 +126,16 @@ internal class CalreDexViewerLiveViewModel(
 
     private var player: Player? = null
     private val playerListener = onError_Tags(this)
+
+    /** The player's state events tell the store whether the broadcast is on it, may be sought and plays at its own pace. */
+    private val stateListener = object : PlayerListener {
+        override fun onStateChanged(state: PrismPlayerApi.PlayerState) {
+            val loaded = state in CalreDexPrismPlayerManager.loadedStates()
+            dataStore.setBroadcast(loaded)
+            dataStore.setSeekable(loaded && player?.isSeekable == true)
+            dataStore.setFixedSpeed(loaded && player?.isLive == true)
+        }
+    }
 
     init {
         bindView()
@@ -345,8 +358,10 @@ internal class CalreDexViewerLiveViewModel(
     /** Listens for the errors of the page's player; a failed player is let go. */
     fun setPlayer(player: Player?) {
         this.player?.removePlayerListener(playerListener)
+        this.player?.removePlayerListener(stateListener)
         this.player = player
         player?.addPlayerListener(playerListener)
+        player?.addPlayerListener(stateListener)
     }
 
     override fun release() {
