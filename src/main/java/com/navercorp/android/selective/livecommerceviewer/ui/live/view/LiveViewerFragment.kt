@@ -185,9 +185,12 @@ internal class LiveViewerFragment : Fragment() {
         val write = view.findViewById<View>(R.id.chat_write)!!
         val input = view.findViewById<EditText>(R.id.chat_input)!!
         val adapter = ChatAdapter { chatViewModel.onClickChatList(list.canScrollVertically(-1)) }
-        list.layoutManager = LinearLayoutManager(requireContext())
+        list.layoutManager = LinearLayoutManager(requireContext()).apply { stackFromEnd = true }
         list.adapter = adapter
-        chatViewModel.chatItems.observe(viewLifecycleOwner) { adapter.submitList(it.toList()) }
+        // The latest chats show at the bottom.
+        chatViewModel.chatItems.observe(viewLifecycleOwner) { items ->
+            adapter.submitList(items.toList()) { list.scrollToPosition(adapter.itemCount - 1) }
+        }
         chatViewModel.startWriteChat.observe(viewLifecycleOwner) { write.setVisible(it == true) }
         // The live's fixed notice stands at the top of the chat; a deleted one goes.
         val notice = view.findViewById<TextView>(R.id.chat_notice)!!

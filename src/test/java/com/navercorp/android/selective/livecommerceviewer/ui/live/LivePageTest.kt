@@ -1,0 +1,200 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.live
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.CookieManager
+import android.widget.TextView
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.garnotra.ec.live.naver.ExamplePlayerConfig
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
+import com.navercorp.android.selective.livecommerceviewer.R
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
+import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
+import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveViewerFragment
+import android.content.DialogInterface
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveChatViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveLikeViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import viewerserver.ViewerServer
+import java.time.Duration
+
+/**
+ * The live page as a live link opens it, against the server stand-in (fresh state for each test):
+ * the page's own screen, controllers and view models do the work.
+ */
+@RunWith(RobolectricTestRunner::class)
+internal class LivePageTest {
+
+    private lateinit var server: ViewerServer
+    private var viewer: ActivityController<CalreDexViewerRootActivity>? = null
+
+    @Before
+    fun setUp() {
+        val application = RuntimeEnvironment.getApplication()
+        ShoppingLiveViewerSdkManager.applicationContext = application
+        // The host installs the player, as the example host does.
+        PrismPlayerApi.sharedPlayer = null
+        PrismPlayerApi.install(ExamplePlayerConfig(application))
+        CalreDexViewerPreference.setSwipeGuideShown(true)
+        server = LocalViewerApi.startStandIn()
+    }
+
+    @After
+    fun tearDown() {
+        viewer?.destroy()
+        CookieManager.getInstance().removeAllCookies(null)
+        ShoppingLiveViewerSdkConfigsManager.userResult = null
+        LocalViewerApi.stop(server)
+    }
+
+    /** The viewer's user logged in to the portal (its cookie) and known to the viewer (`v1/users`). */
+    private fun logIn() {
+        CookieManager.getInstance().setCookie("https://p.example", "NID_AUT=standin")
+        ShoppingLiveViewerSdkConfigsManager.userResult = UserResult("NAVER", "viewer-7", "viewer7", "true", "Mint Viewer")
+    }
+
+    /** Opens the live page of live [id] and runs it until its info and extras are in. */
+    private fun openLive(id: Long): LiveViewerFragment {
+        viewer = Robolectric.buildActivity(
+            CalreDexViewerRootActivity::class.java,
+            Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, CalreDexViewerRequestInfo("https://view.example/lives/$id")),
+        ).setup()
+        runUntil { screen()?.viewModel?.extraResult != null }
+        return screen()!!
+    }
+
+    private fun page(): CalreDexViewerFragment? =
+        (viewer?.get()?.supportFragmentManager?.fragments?.singleOrNull() as? CalreDexViewerPagerFragment)
+            ?.childFragmentManager?.fragments?.firstOrNull { it.isResumed } as? CalreDexViewerFragment
+
+    private fun screen(): LiveViewerFragment? = page()?.childFragmentManager?.fragments?.firstOrNull() as? LiveViewerFragment
+
+    /** The page's view model of type [VM], over the page's store. */
+    private inline fun <reified VM : ViewModel> pageViewModel(): VM = ViewModelProvider(page()!!)[VM::class.java]
+
+    private fun view(id: Int): View = screen()!!.requireView().findViewById(id)!!
+
+    private fun text(id: Int): String = (view(id) as TextView).text.toString()
+
+    private fun requests(prefix: String): List<String> = server.requests.filter { it.startsWith(prefix) }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) runFor(20)
+    }
+
+    /** Lets the page run [millis] of its clock. */
+    private fun runFor(millis: Long) {
+        repeat((millis / 20).toInt().coerceAtLeast(1)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(1)
+        }
+    }
+
+    @Test
+    fun likesOfTheLikeButtonGoToTheServerAsOneCountAndTheCountShownOnlyGoesUp() {
+        openLive(1001)
+        runUntil { text(R.id.tv_like_count) == "312" }
+
+        repeat(3) { view(R.id.view_start_like).performClick() }
+        runUntil { requests("POST /v1/broadcast/1001/like").isNotEmpty() }
+        runFor(500)
+        assertEquals(1, requests("POST /v1/broadcast/1001/like").size)
+        assertTrue(requests("POST /v1/broadcast/1001/like").single().endsWith("{\"count\":3,\"key\":\"ONAIR\"}"))
+
+        // The session poll brings the server's count; a lower count later does not lower it.
+        runUntil { text(R.id.tv_like_count) == "315" }
+        pageViewModel<CalreDexViewerLiveLikeViewModel>().onUpdateSocketLikeCount(300)
+        runFor(100)
+        assertEquals("315", text(R.id.tv_like_count))
+    }
+
+    @Test
+    fun chatShowsTheRecentCommentsTheNewOnesOfThePollOnceAndSendsWhatIsTyped() {
+        openLive(1001)
+        runUntil { chatTexts().size == 2 }
+        assertEquals(listOf("leafy How fresh is the spinach?", "Green Grocer Picked this morning!"), chatTexts())
+
+        // Another viewer's comment comes with the next chat poll, once.
+        server.state.addComment(1001, "Is delivery free?", "NORMAL")
+        runUntil { chatTexts().size == 3 }
+        runFor(7000)
+        assertEquals(3, chatTexts().size)
+
+        // The viewer writes: an empty chat is not sent, a typed one is.
+        logIn()
+        val chat = pageViewModel<CalreDexViewerLiveChatViewModel>()
+        chat.setStartWriteChat(true)
+        runFor(50)
+        view(R.id.chat_send).performClick()
+        runFor(500)
+        assertTrue(requests("POST /v1/broadcast/1001/comment").isEmpty())
+        (view(R.id.chat_input) as EditText).setText("Two bags please")
+        view(R.id.chat_send).performClick()
+        runUntil { chatTexts().any { it.endsWith("Two bags please") } }
+        assertEquals(1, requests("POST /v1/broadcast/1001/comment").size)
+        assertEquals("", (view(R.id.chat_input) as EditText).text.toString())
+        runFor(7000)
+        assertEquals(1, chatTexts().count { it.endsWith("Two bags please") })
+    }
+
+    @Test
+    fun chatNoticeReportAndCollapse() {
+        repeat(8) { server.state.addComment(1001, "Chat $it", "NORMAL") }
+        openLive(1001)
+        runUntil { chatTexts().isNotEmpty() }
+        // The live's fixed notice stands at the top of the chat.
+        assertEquals("Free shipping on every order during the live", text(R.id.chat_notice))
+
+        // A long press on another viewer's chat asks to report it; confirming sends the report.
+        logIn()
+        val list = view(R.id.chat_list) as RecyclerView
+        list.scrollToPosition(0)
+        runFor(50)
+        list.getChildAt(0).performLongClick()
+        runFor(50)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil { requests("POST /v1/broadcast/1001/comment-report").isNotEmpty() }
+        assertTrue(requests("POST /v1/broadcast/1001/comment-report").single().contains("\"commentNo\":1,"))
+
+        // On air the chat starts collapsed; a tap on the scrolled chat expands it and another collapses it.
+        val chat = pageViewModel<CalreDexViewerLiveChatViewModel>()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        runFor(50)
+        assertEquals(true, chat.enabledFlagData.value)
+        list.getChildAt(0).performClick()
+        assertEquals(false, chat.enabledFlagData.value)
+        runFor(1000)
+        list.getChildAt(0).performClick()
+        assertEquals(true, chat.enabledFlagData.value)
+    }
+
+    private fun chatTexts(): List<String> {
+        val list = view(R.id.chat_list) as RecyclerView
+        return (0 until list.childCount).map { (list.getChildAt(it).findViewById<TextView>(R.id.text_view)!!).text.toString() }
+    }
+}
