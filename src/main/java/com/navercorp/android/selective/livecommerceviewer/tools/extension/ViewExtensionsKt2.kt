@@ -87,3 +87,10 @@ fun View.animateTooltip(direction: SlideDirection, durationMs: Int = 300, onStar
 fun ImageView.setAlarmStatus(isOn: Boolean) {
     isSelected = isOn
 }
+
+/** Puts a sliding layer back in place (no offset, fully opaque), its animation left as it is. */
+fun View.clearLayerState() {
+    translationX = 0f
+    translationY = 0f
+    alpha = 1f
+}

@@ -2,7 +2,9 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.widget.TextView
 import androidx.lifecycle.ViewModel
@@ -20,12 +22,14 @@ import com.navercorp.android.selective.livecommerceviewer.tools.preference.Calre
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LayerNoticeView
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveViewerFragment
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveChatViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveHeadsUpViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveLikeViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -191,6 +195,33 @@ internal class LivePageTest {
         runFor(1000)
         list.getChildAt(0).performClick()
         assertEquals(true, chat.enabledFlagData.value)
+    }
+
+    @Test
+    fun headsUpLayersShowOneAtATimeEachNoticeOnce() {
+        openLive(1001)
+        val card = view(R.id.layout_live_viewer_layer_notice) as ViewGroup
+        val headsUp = pageViewModel<CalreDexViewerLiveHeadsUpViewModel>()
+        // What the layer card shows, each time a layer comes to it.
+        val shown = mutableListOf<String>()
+        val times = mutableListOf<Long>()
+        headsUp.headsUpLayer.observeForever {
+            shown += (card.getChildAt(0) as TextView).text.toString()
+            times += SystemClock.uptimeMillis()
+        }
+        runUntil { "Spinach restocked at 8 pm" in shown }
+
+        // The session's notices wait for the shown layer; a notice comes once.
+        headsUp.onUpdateSocketMaintenanceLayerNotice(99, "Maintenance at 2 am")
+        headsUp.onUpdateSocketMaintenanceLayerNotice(99, "Maintenance at 2 am")
+        headsUp.onUpdateSocketPopUpLayerNotice(13, "Visit our shop")
+        runUntil { "Visit our shop" in shown }
+        assertEquals(
+            listOf("Spinach restocked at 8 pm", "Maintenance at 2 am", "Visit our shop"),
+            shown.filter { it != "Swipe up or down to see other lives." },
+        )
+        // Each stays its time on the card before the next comes.
+        assertTrue(times.last() - times[times.size - 2] >= LayerNoticeView.DELAY_OFFSET)
     }
 
     private fun chatTexts(): List<String> {

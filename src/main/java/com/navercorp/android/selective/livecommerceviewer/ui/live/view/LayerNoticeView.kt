@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import analytics.AnalyticsEvent
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.resetView
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.clearLayerState
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.hide
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setHeight
@@ -102,7 +102,7 @@ internal class LayerNoticeView(
     private fun slideOut() {
         // Clears layer state before starting the manual slide so it replaces any animation already
         // running on the view.
-        layerNoticeView.resetView()
+        layerNoticeView.clearLayerState()
 
         // Slides the layer 1000 px upward; the layer is only reset in onAnimationEnd, so it stays
         // on screen until the 200 ms slide finishes.
@@ -171,7 +171,7 @@ internal class LayerNoticeView(
      * told the layer is gone either way.
      */
     private fun resetLayer() {
-        layerNoticeView.resetView()
+        layerNoticeView.clearLayerState()
         layerNoticeView.hide()
         shoppingViewModel.updateCurrentHeadsUpLayerShowing(false)
     }
