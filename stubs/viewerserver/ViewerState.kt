@@ -241,7 +241,11 @@ class ViewerState(val root: JsonObject) {
         root.getAsJsonArray("broadcasts").map { it.asJsonObject }.filter { it.need("info").get("broadcastGroupId")?.asLong == groupId }
             .ifEmpty { throw ApiError(Status.NOT_FOUND, errorBody("No broadcast group $groupId")) }
 
-    fun groupCounts(groupId: Long): JsonObject = obj("viewerCount" to group(groupId).sumOf { it.long("viewerCount") })
+    /** The group's counts, and the live it goes on with (its latest on air). */
+    fun groupCounts(groupId: Long): JsonObject = group(groupId).let { members ->
+        obj("viewerCount" to members.sumOf { it.long("viewerCount") }, "likeCount" to members.sumOf { it.long("likeCount") },
+            "nextBroadcastId" to members.filter { status(it) == "ONAIR" }.maxOfOrNull { it.need("info").long("id") })
+    }
 
     /** The group, and the broadcast of the group after [broadcastId] (the first after the last). */
     fun groupInfo(groupId: Long, broadcastId: Long?): JsonObject {

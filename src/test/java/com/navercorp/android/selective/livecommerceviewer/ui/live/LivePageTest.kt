@@ -28,7 +28,16 @@ import android.content.DialogInterface
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexSessionIoPromotionWinnerDataResult
+import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewDialogFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveChatViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveCouponViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLivePromotionViewModel
+import viewerserver.list
+import viewerserver.need
+import viewerserver.str
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveHeadsUpViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveLikeViewModel
 import org.junit.Assert.assertEquals
@@ -222,6 +231,85 @@ internal class LivePageTest {
         )
         // Each stays its time on the card before the next comes.
         assertTrue(times.last() - times[times.size - 2] >= LayerNoticeView.DELAY_OFFSET)
+    }
+
+    @Test
+    fun couponsDownloadAndEachErrorShowsItsMessage() {
+        logIn()
+        val live = server.state.broadcast(1001)
+        live.need("lounge").addProperty("isJoinable", false)
+        openLive(1001)
+        runUntil { text(R.id.tv_coupon_count) == "4" }
+
+        // The download sends the live's coupons; those that can be issued are, and the coupons load again.
+        val coupons = pageViewModel<CalreDexViewerLiveCouponViewModel>()
+        coupons.onCouponDownloadClicked()
+        runUntil { requests("GET /v1/broadcast/1001/extras?coupons=true&couponConfig=true").isNotEmpty() }
+        assertTrue(requests("POST /v2/members/501/coupons").single().endsWith("[\"SPRING10\",\"FANS15\",\"LOUNGE20\",\"GONE5\"]"))
+        assertEquals("ISSUED", live.list("coupons")[0].asJsonObject.str("issueStatus"))
+
+        // Every coupon failing, the first one's error is the message: issued before (4000)...
+        coupons.onCouponDownloadClicked()
+        runUntil { getString(R.string.coupon_issue_success) in screenTexts() }
+        // ... none left (4003) ...
+        live.list("coupons")[0].asJsonObject.apply { addProperty("issueStatus", "NOT_ISSUE"); addProperty("stock", 0) }
+        coupons.onCouponDownloadClicked()
+        runUntil { getString(R.string.coupon_issue_error) in screenTexts() }
+        // ... or for the channel's subscribers (4001): the alarm's alert offers the subscription.
+        live.list("coupons")[0].asJsonObject.addProperty("subscribersOnly", true)
+        live.list("coupons")[0].asJsonObject.addProperty("stock", 10)
+        coupons.onCouponDownloadClicked()
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+    }
+
+    @Test
+    fun promotionEntryOpensThePromotionsAndTheWinnerSeesTheWinnerDialog() {
+        logIn()
+        openLive(1001)
+        runUntil { view(R.id.cl_promotion_layout).isShown }
+
+        // The entry asks the agreement first, then opens the live's promotions.
+        view(R.id.iv_promotion).performClick()
+        runUntil { modalWebViews().isNotEmpty() }
+
+        // The socket's winner result naming this viewer brings the winner dialog.
+        val winner = Gson().fromJson(
+            """{"id":"77001","name":"Spring event","winningStatus":"WIN","chatWinnerIdNos":["viewer7"],"reward":{}}""",
+            CalreDexSessionIoPromotionWinnerDataResult::class.java,
+        )
+        pageViewModel<CalreDexViewerLivePromotionViewModel>().onPromotionResult(winner)
+        runUntil { screen()!!.childFragmentManager.fragments.any { it is InsertDialog } }
+        assertTrue("Mint Viewer" in screenTexts().joinToString())
+    }
+
+    @Test
+    fun groupLiveShowsTheGroupCardAndMovesToTheGroupsNextLive() {
+        openLive(1003)
+        runUntil { view(R.id.group_live).isShown }
+        assertEquals("Trail gear, part 2: sleeping bags", text(R.id.title_text))
+        assertEquals("1,050", text(R.id.viewer_count_text))
+        assertEquals("139", text(R.id.like_count_text))
+
+        // The group's poll names the live the group goes on with: the viewer moves to it.
+        runUntil { page()?.viewerRequestInfo?.liveId == 1004L }
+    }
+
+    private fun modalWebViews(): List<ModalWebViewDialogFragment> =
+        screen()!!.childFragmentManager.fragments.filterIsInstance<ModalWebViewDialogFragment>()
+
+    private fun getString(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+
+    /** The texts of the views on screen: the activity's window and its dialogs. */
+    private fun screenTexts(): List<String> {
+        val texts = mutableListOf<String>()
+        fun collect(v: View) {
+            if (v is TextView && v.isShown) texts += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(viewer!!.get().window.decorView)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { collect(it.window!!.decorView) }
+        screen()?.childFragmentManager?.fragments?.forEach { f -> (f as? androidx.fragment.app.DialogFragment)?.dialog?.window?.decorView?.let(::collect) }
+        return texts
     }
 
     private fun chatTexts(): List<String> {

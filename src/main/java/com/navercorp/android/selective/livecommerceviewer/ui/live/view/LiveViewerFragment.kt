@@ -92,7 +92,10 @@ internal class LiveViewerFragment : Fragment() {
             promotionViewModel, toolTipViewModel, groupLiveViewModel, moreViewModel, productViewModel,
         ).forEach(::bindPageOutputs)
         promotionViewModel.winnerDialogData.observe(viewLifecycleOwner) { it?.let(ShowPromotionWinnerDialogReference(this)) }
+        // A coupon's download: issued (or issued before), not issuable, or for the channel's subscribers (the alarm's alert).
         couponViewModel.alarmAlert.observe(viewLifecycleOwner) { info -> alarmController?.showAlarmAlert(info) }
+        couponViewModel.couponIssueSuccess.observe(viewLifecycleOwner) { ToastMessage.show(ToastMessage(getString(R.string.coupon_issue_success)), view) }
+        couponViewModel.couponIssueError.observe(viewLifecycleOwner) { ToastMessage.show(ToastMessage(getString(R.string.coupon_issue_error)), view) }
         // The watching reward shows as a notice in the chat and as a heads-up layer.
         chatViewModel.showRewardChatNotice.observe(viewLifecycleOwner) { message ->
             message ?: return@observe
