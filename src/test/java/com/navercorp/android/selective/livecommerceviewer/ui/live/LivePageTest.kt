@@ -32,7 +32,14 @@ import com.google.gson.Gson
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexSessionIoPromotionWinnerDataResult
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewDialogFragment
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmCategory
+import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductViewHolder
+import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveMoreBottomSheet
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveChatViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveToolTipViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLoungeViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.LiveViewerViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveCouponViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLivePromotionViewModel
 import viewerserver.list
@@ -91,10 +98,10 @@ internal class LivePageTest {
     }
 
     /** Opens the live page of live [id] and runs it until its info and extras are in. */
-    private fun openLive(id: Long): LiveViewerFragment {
+    private fun openLive(id: Long, query: String = ""): LiveViewerFragment {
         viewer = Robolectric.buildActivity(
             CalreDexViewerRootActivity::class.java,
-            Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, CalreDexViewerRequestInfo("https://view.example/lives/$id")),
+            Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, CalreDexViewerRequestInfo("https://view.example/lives/$id$query")),
         ).setup()
         runUntil { screen()?.viewModel?.extraResult != null }
         return screen()!!
@@ -293,6 +300,98 @@ internal class LivePageTest {
         // The group's poll names the live the group goes on with: the viewer moves to it.
         runUntil { page()?.viewerRequestInfo?.liveId == 1004L }
     }
+
+    @Test
+    fun channelProfileTapShowsTheChannelsAlarmDialog() {
+        openLive(1001)
+        view(R.id.iv_profile).performClick()
+        runUntil { screen()!!.childFragmentManager.fragments.any { it is InsertDialog } }
+        assertTrue(screenTexts().any { it.contains("Green Grocer") })
+    }
+
+    @Test
+    fun moreSheetSharesTheLiveAndReportsIt() {
+        openLive(1001)
+        val more = pageViewModel<CalreDexViewerLiveMoreViewModel>()
+        more.onShareClicked()
+        runUntil { screen()!!.childFragmentManager.fragments.any { it is LiveMoreBottomSheet } }
+
+        // Share: the live's share address, marked as this viewer's share, goes to the share sheet.
+        val sheet = screen()!!.childFragmentManager.fragments.filterIsInstance<LiveMoreBottomSheet>().single()
+        sheet.requireView().findViewById<View>(R.id.layout_share)!!.performClick()
+        runUntil { shadowOf(viewer!!.get()).nextStartedActivity?.also { shared = it } != null }
+        val text = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.startsWith("${server.baseUrl}/pages/share/1001") && text.endsWith("fm=calredex&sn=share"))
+
+        // Report (logged in): after the check that none was made, the reason picked is sent.
+        logIn()
+        more.onReportDismissed()
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true && requests("GET /v1/broadcast/1001/exist-declaration").isNotEmpty() }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.adapter.getView(0, null, it), 0, 0) }
+        runUntil { requests("POST /v1/broadcast/1001/declaration").isNotEmpty() }
+        assertTrue(requests("POST /v1/broadcast/1001/declaration").single().contains("\"reportType\":\"ABUSE\""))
+    }
+
+    @Test
+    fun productListOpensAProductsPageAndTheCartAsksTheLogin() {
+        openLive(1001)
+        val products = pageViewModel<LiveViewerViewModel>()
+        products.productListItems.observeForever { }
+        runUntil { products.productListItems.value?.size == 2 }
+
+        // A product's page opens in a modal web view over the viewer.
+        val item = products.productListItems.value!!.first() as ProductViewHolder
+        products.openProductDetailFromItem(item.productInfo!!.productItemDisplay)
+        runUntil { modalWebViews().isNotEmpty() }
+
+        // The cart needs a login: first the login prompt, then the cart's page once logged in.
+        products.onClickProductCart("${server.baseUrl}/pages/cart")
+        runUntil { screen()!!.parentFragment!!.childFragmentManager.findFragmentByTag("LoginDialogFragment") != null }
+        logIn()
+        products.onClickProductCart("${server.baseUrl}/pages/cart")
+        runUntil { modalWebViews().size == 2 }
+    }
+
+    @Test
+    fun loungeDialogOfTheCouponMessageJoinsTheLounge() {
+        openLive(1001)
+        val lounge = pageViewModel<CalreDexViewerLoungeViewModel>()
+        lounge.loungeInfoLive.observeForever { }
+        runUntil { lounge.loungeInfoLive.value != null }
+        // The coupon message's join (the store's lounge join) shows the lounge's dialog.
+        lounge.onLoungeJoinRequested()
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil { shadowOf(viewer!!.get()).nextStartedActivity?.also { shared = it } != null }
+        assertTrue(shared!!.dataString.orEmpty().contains("green-grocer-join") || shared!!.extras.toString().contains("green-grocer-join"))
+    }
+
+    @Test
+    fun watchingRewardShowsInTheChatAndAsALayer() {
+        logIn()
+        openLive(1001)
+        val headsUp = pageViewModel<CalreDexViewerLiveHeadsUpViewModel>()
+        val layers = mutableListOf<String>()
+        headsUp.headsUpLayer.observeForever { layers += it.javaClass.simpleName }
+        runFor(5500)
+        runUntil { chatTexts().any { it.startsWith("Watch rewards") } && "WatchingRewardLayer" in layers }
+    }
+
+    @Test
+    fun relatedLivesTooltipShowsForALiveOfAShortClipAndTheRecommendOneTakesItsPlace() {
+        openLive(1001, "?fromShortClip=true")
+        val tooltips = pageViewModel<CalreDexViewerLiveToolTipViewModel>()
+        runUntil { tooltips.tooltipLiveData.value?.tooltipType == AlarmCategory.RELATED_LIVE }
+
+        // The recommend tooltip (the header's recommend icon) takes its place at once, even while
+        // the chat's input holds the queue.
+        tooltips.startTooltipUpdate(false)
+        tooltips.onWriteChatModeChanged(true)
+        tooltips.showRecommendTooltip()
+        assertEquals(AlarmCategory.RECOMMEND, tooltips.tooltipLiveData.value?.tooltipType)
+    }
+
+    private var shared: Intent? = null
 
     private fun modalWebViews(): List<ModalWebViewDialogFragment> =
         screen()!!.childFragmentManager.fragments.filterIsInstance<ModalWebViewDialogFragment>()
