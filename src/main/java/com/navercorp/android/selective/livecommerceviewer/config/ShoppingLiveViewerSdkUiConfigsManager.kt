@@ -45,8 +45,11 @@ object ShoppingLiveViewerSdkUiConfigsManager {
     fun getSnackBarMarginBottomDp(): Int = uiConfigs.snackBarMarginBottomDp
     fun getOptionSelectResId(): Int = uiConfigs.optionSelectResId
 
-    /** Heads-up layers that the host's options turn off: the swipe guide without swipes, events without promotions. */
-    fun isHideHeadsUpLayer(layer: LayerNotice): Boolean = when (layer) {
+    /**
+     * Heads-up layers that are not shown: those the host hides, and those its options turn off (the
+     * swipe guide without swipes, events without promotions).
+     */
+    fun isHideHeadsUpLayer(layer: LayerNotice): Boolean = uiConfigs.isHideHeadsUpLayer(layer) || when (layer) {
         is LayerNotice.GuideLayer -> !isSwipeEnable()
         is LayerNotice.PromotionWinnerLayer, is LayerNotice.PromotionUnableLayer, is LayerNotice.NewEventLayer -> !isPromotionEventEnable()
         else -> false

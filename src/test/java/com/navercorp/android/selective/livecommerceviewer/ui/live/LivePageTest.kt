@@ -222,7 +222,7 @@ internal class LivePageTest {
         val shown = mutableListOf<String>()
         val times = mutableListOf<Long>()
         headsUp.headsUpLayer.observeForever {
-            shown += (card.getChildAt(0) as TextView).text.toString()
+            shown += card.findViewById<TextView>(R.id.layer_notice_message)!!.text.toString()
             times += SystemClock.uptimeMillis()
         }
         runUntil { "Spinach restocked at 8 pm" in shown }

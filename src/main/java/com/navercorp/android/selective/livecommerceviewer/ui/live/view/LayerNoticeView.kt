@@ -59,38 +59,45 @@ internal class LayerNoticeView(
 
     private fun renderNotice(notice: LayerNotice) {
         val view = when (notice) {
-            is LayerNotice.PopUpLayer -> notice.createView(
+            is LayerNotice.PromotionWinnerLayer -> notice.create(
                 layerNoticeView,
-                { link ->
+                onLinkTask = {
+                    slideOut()
+                    shoppingViewModel.onClickNckLayer(notice)
+                },
+                onLinkRemoveTask = { slideOut() },
+            )
+
+            is LayerNotice.NewEventLayer -> notice.create(
+                layerNoticeView,
+                onLinkTask = {
+                    slideOut()
+                    shoppingViewModel.onClickNewEventLayer(notice)
+                },
+                onLinkRemoveTask = { slideOut() },
+            )
+
+            is LayerNotice.WithLink -> notice.create(
+                layerNoticeView,
+                onLinkTask = { link ->
                     slideOut()
                     // slideOut runs first so the layer begins closing before the link is handled.
                     shoppingViewModel.onClickHeadsUpLayerLink(link)
                 },
-                {
-                    slideOut()
-                }
+                onLinkRemoveTask = { slideOut() },
             )
 
-            is LayerNotice.ReplyChatLayer -> notice.createView(layerNoticeView) {
+            is LayerNotice.ReplyChatLayer -> notice.create(layerNoticeView) {
                 // The popup is requested after the slide starts, so it opens while the layer is
                 // still leaving.
                 slideOut()
                 openReplyPopup()
             }
 
-            is LayerNotice.PromotionWinnerLayer -> notice.createView(layerNoticeView) {
-                slideOut()
-                shoppingViewModel.onClickNckLayer(notice)
-            }
-
-            is LayerNotice.NewEventLayer -> notice.createView(layerNoticeView) {
-                slideOut()
-                shoppingViewModel.onClickNewEventLayer(notice)
-            }
-
-            else -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
+            is LayerNotice.Simple -> notice.create(layerNoticeView) { slideOut() }
+            is LayerNotice.Closable -> notice.create(layerNoticeView) { slideOut() }
+            is LayerNotice.Banner -> notice.create(layerNoticeView) { slideOut() }
+            is LayerNotice.Other -> notice.create(layerNoticeView) { slideOut() }
         }
 
         // The card holds exactly one child: the previous notice view is dropped before the new one

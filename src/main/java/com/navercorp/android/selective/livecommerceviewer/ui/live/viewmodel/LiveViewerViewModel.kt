@@ -105,8 +105,6 @@ internal class LiveViewerViewModel(
     val externalUrl: LiveData<String?>
         get() = externalUrlSource
 
-    override val loadingState: LiveData<SingleEvent<Unit>>
-        get() = getEventLiveData()
 
     private val productListener: ProductUiEventListener by lazy {
         object : ProductUiEventListener {
@@ -273,7 +271,7 @@ internal class LiveViewerViewModel(
     /**
      * 노출 가능한 상품이 여러 개인지 판별한다. 방송 상태에 따라 기준 개수가 다르다.
      */
-    override fun hasMultipleProducts(): Boolean {
+    override fun isPagerSwipeable(): Boolean {
         // A missing live info or product list counts as zero products.
         val productCount = liveInfo?.exposableProducts?.size ?: 0
 
@@ -384,17 +382,17 @@ internal class LiveViewerViewModel(
           postEvent()
     }
 
-    public override val shoppingViewModel: BaseLiveViewerState get() = dataStore
-
-    override fun onBackPressed() {
+    override fun onModalPagerCloseRequested() {
         postEvent()
     }
 
-    /**
-     * Despite the name, this reports whether the latest live info has an on-sale product; null
-     * info gives false.
-     */
-    override fun isLiveOnAir(): Boolean = liveStreamInfo.value?.hasOnSaleProduct().orFalse()
+    override fun getModalPagerCloseEvent(): LiveData<SingleEvent<Unit>> = getEventLiveData()
 
-    override fun getLiveStatus(): LiveData<BroadcastState> = broadcastStateData
+    /**
+     * The pager is available while the latest live info has an on-sale product; null info gives
+     * false.
+     */
+    override fun isModalPagerAvailable(): Boolean = liveStreamInfo.value?.hasOnSaleProduct().orFalse()
+
+    override fun getLiveStatusLiveData(): LiveData<BroadcastState> = broadcastStateData
 }

@@ -9,6 +9,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Toas
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
 import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingListener
 import com.navercorp.android.selective.livecommerceviewer.ui.common.agreement.AgreementManager
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerState
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import fenviria.viewer.liveinfo.LiveInfoResult
@@ -37,6 +38,9 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
     // The replay page's data store.
     protected abstract val dataStore: DataStore
 
+    // The page's data store is the viewer state its view models share.
+    override val shoppingViewModel: BaseLiveViewerState get() = dataStore
+
 
     /**
      * These getters read the data store on every access rather than caching, so they always
@@ -44,7 +48,7 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
      */
     val liveId get(): Long = dataStore.requestInfo.liveId
 
-    val broadcastLiveData get(): LiveData<LiveInfoResult> = dataStore.broadcastLiveData
+    val broadcastLiveData get(): LiveData<LiveInfoResult?> = dataStore.broadcastLiveData
     val liveInfo get(): LiveInfoResult? = broadcastLiveData.value
 
     val broadcastStateLiveData: LiveData<BroadcastState> by lazy { dataStore.alarmInfoLive.kept() }
@@ -112,7 +116,7 @@ abstract class CalreDexViewerReplayBaseViewModel : CalreDexBaseViewModel(),
     val isSpaceBottomNeededData get() = dataStore.spaceBottomNeeded
     val isSpaceBottomNeeded get() = isSpaceBottomNeededData.value == true
     /** Dolby playback: the stream the player's Dolby check writes (setVisible, onStartedChanged). */
-    private val isDolbyData by lazy { dataStore.fullscreenLive.kept() }
+    val isDolbyData: LiveData<Boolean> by lazy { dataStore.fullscreenLive.kept() }
     val isDolby get() = isDolbyData.value == true
 
     // Those streams are derived (distinctUntilChanged, map), so their values are only current
