@@ -98,6 +98,8 @@ internal class LayerNoticeView(
             is LayerNotice.Closable -> notice.create(layerNoticeView) { slideOut() }
             is LayerNotice.Banner -> notice.create(layerNoticeView) { slideOut() }
             is LayerNotice.Other -> notice.create(layerNoticeView) { slideOut() }
+            // The short clip's kinds never come to a live page.
+            else -> return
         }
 
         // The card holds exactly one child: the previous notice view is dropped before the new one

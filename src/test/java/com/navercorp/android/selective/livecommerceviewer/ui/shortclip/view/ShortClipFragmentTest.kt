@@ -9,13 +9,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 
 @RunWith(RobolectricTestRunner::class)
 class ShortClipFragmentTest {
 
     @Test
     fun aPageMadeFromARequestInfoShowsThatClip() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ShoppingLiveViewerSdkManager.applicationContext = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
         val info = CalreDexViewerRequestInfo("https://calredex.p.example/shortclips/77")
         val page = ShortClipFragment.newInstance(info)
 
@@ -23,5 +27,7 @@ class ShortClipFragmentTest {
 
         assertEquals(77L, page.viewerRequestInfo?.shortClipId)
         assertNotNull(page.requireView().findViewById(R.id.layer_notice))
+        // Closing the page lets its dialogs (its clip's error) go.
+        controller.pause().stop().destroy()
     }
 }
