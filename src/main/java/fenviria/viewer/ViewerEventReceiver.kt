@@ -16,6 +16,7 @@ interface ViewerEventReceiver : LiveViewerListener {
     fun onPlayingChanged(value: Boolean) {}
     fun onRequestParamsRequested(requestParamsType: RequestParamsType) {}
     fun onLoungeCallbackRegistered(doOnLoungeRegistered: () -> Unit) {}
+    fun onLoungeJoinRequested() {}
     fun onLoungeVisibilityChanged(value: Boolean) {}
     fun onLiveInfoChanged(info: LiveInfoResult, isFirstLiveInfo: Boolean) {}
     fun release() {}
@@ -25,4 +26,5 @@ interface ViewerEventReceiver : LiveViewerListener {
     fun onViewerResumed() {}
     fun onBackgroundChanged(value: Boolean) {}
     fun onNoticeReceived(value: CalreDexViewerAnimDialogData) {}
+    fun onLayerShown(isShown: Boolean) {}
 }

@@ -98,17 +98,36 @@ internal class ViewerViewModel(
         lastEventTime = time
     }
 
-    // The chat's own flags, and the page's enabled and closed flags; nothing here tells the
+    // The page's enabled flag is the chat's collapse (the page's buttons show while the chat lies
+    // collapsed, the chat expanded covers them), and its closed flag; nothing here tells the
     // receivers of them.
     private val enabledData = MutableLiveData<Boolean>()
     private val closedData = MutableLiveData<Boolean>()
-    private val chatCollapsed = MutableLiveData<Boolean>()
     private val writeChatVisible = MutableLiveData<Boolean>()
     override fun getEnabledData(): LiveData<Boolean> = enabledData
     override fun getClosedData(): LiveData<Boolean> = closedData
 
+    // The broadcast shows (no ad) at its live edge until the player says otherwise.
+    private val adState = MutableLiveData(true)
+    private val timeMachine = MutableLiveData(true)
+    private val timeMachineFinishViewShown = MutableLiveData(false)
+    private val finishState = MediatorLiveData<Boolean>()
+    private var nextBroadcastId: Long? = null
+    override fun getAdStateLiveData(): LiveData<Boolean> = adState
+    override fun getTimeMachineLiveData(): LiveData<Boolean> = timeMachine
+    override fun getTimeMachineFinishViewShownLiveData(): LiveData<Boolean> = timeMachineFinishViewShown
+    override fun getFinishStateLiveData(): LiveData<Boolean> = finishState
+
+    override fun setFinishViewVisible(visible: Boolean) {
+        finishState.value = visible
+    }
+
+    override fun setNextBroadcastId(nextBroadcastId: Long?) {
+        this.nextBroadcastId = nextBroadcastId
+    }
+
     override fun setChatCollapsed(collapsed: Boolean) {
-        chatCollapsed.value = collapsed
+        enabledData.value = collapsed
     }
 
     override fun setWriteChatVisible(visible: Boolean) {
@@ -167,6 +186,28 @@ internal class ViewerViewModel(
             }
             .forEach {
                 it.onLoungeCallbackRegistered(doOnLoungeRegistered)
+            }
+    }
+
+    override fun dismissOverlays() {
+        commentStates
+            .asSequence()
+            .mapNotNull { state ->
+                state as? ViewerEventReceiver
+            }
+            .forEach {
+                it.onLayerShown(true)
+            }
+    }
+
+    override fun onLoungeJoin() {
+        commentStates
+            .asSequence()
+            .mapNotNull { state ->
+                state as? ViewerEventReceiver
+            }
+            .forEach {
+                it.onLoungeJoinRequested()
             }
     }
 

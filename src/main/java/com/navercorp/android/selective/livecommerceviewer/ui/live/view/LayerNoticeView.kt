@@ -12,10 +12,10 @@ import androidx.lifecycle.ViewModelStoreOwner
 import analytics.AnalyticsEvent
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.clearLayerState
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideLayer
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.hide
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setLayerHeight
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.showLayer
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setHeight
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.show
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.AnimationConfig
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ScreenMetrics
 import com.navercorp.android.selective.livecommerceviewer.ui.common.LayerNotice
@@ -24,7 +24,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.Calr
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
 import databinding.ViewerLayoutBinding
 
-class LayerNoticeView(
+internal class LayerNoticeView(
     private val binding: ViewerLayoutBinding,
     private val viewModelStoreOwner: ViewModelStoreOwner,
     private val viewLifecycleOwner: LifecycleOwner
@@ -59,74 +59,47 @@ class LayerNoticeView(
 
     private fun renderNotice(notice: LayerNotice) {
         val view = when (notice) {
-            is LayerNotice.Banner -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Link -> notice.createView(
+            is LayerNotice.PromotionWinnerLayer -> notice.create(
                 layerNoticeView,
-                { link ->
+                onLinkTask = {
                     slideOut()
-                    // slideOut runs first so the layer begins closing before the link is handled.
-                    shoppingViewModel.onClickHeadsUpLayerLink2(link)
+                    shoppingViewModel.onClickNckLayer(notice)
                 },
-                {
-                    slideOut()
-                }
+                onLinkRemoveTask = { slideOut() },
             )
 
-            is LayerNotice.Prompt -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
+            is LayerNotice.NewEventLayer -> notice.create(
+                layerNoticeView,
+                onLinkTask = {
+                    slideOut()
+                    shoppingViewModel.onClickNewEventLayer(notice)
+                },
+                onLinkRemoveTask = { slideOut() },
+            )
 
-            is LayerNotice.Alert -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
+            is LayerNotice.WithLink -> notice.create(
+                layerNoticeView,
+                onLinkTask = { link ->
+                    slideOut()
+                    // slideOut runs first so the layer begins closing before the link is handled.
+                    shoppingViewModel.onClickHeadsUpLayerLink(link)
+                },
+                onLinkRemoveTask = { slideOut() },
+            )
 
-            is LayerNotice.Message -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Event -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Reply -> notice.createView(layerNoticeView) {
+            is LayerNotice.ReplyChatLayer -> notice.create(layerNoticeView) {
                 // The popup is requested after the slide starts, so it opens while the layer is
                 // still leaving.
                 slideOut()
                 openReplyPopup()
             }
 
-            is LayerNotice.Notice -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Button -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Action -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Nck -> notice.createView(layerNoticeView) {
-                slideOut()
-                shoppingViewModel.onClickNckLayer(notice)
-            }
-
-            is LayerNotice.NewEvent -> notice.createView(layerNoticeView) {
-                slideOut()
-                shoppingViewModel.onClickNewEventLayer(notice)
-            }
-
-            is LayerNotice.Dismiss -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
-
-            is LayerNotice.Default -> notice.createView(layerNoticeView) {
-                slideOut()
-            }
+            is LayerNotice.Simple -> notice.create(layerNoticeView) { slideOut() }
+            is LayerNotice.Closable -> notice.create(layerNoticeView) { slideOut() }
+            is LayerNotice.Banner -> notice.create(layerNoticeView) { slideOut() }
+            is LayerNotice.Other -> notice.create(layerNoticeView) { slideOut() }
+            // The short clip's kinds never come to a live page.
+            else -> return
         }
 
         // The card holds exactly one child: the previous notice view is dropped before the new one
@@ -158,7 +131,7 @@ class LayerNoticeView(
 
         // Chat is turned off whenever a notice is dismissed by tap; nothing in this class turns it
         // back on.
-        chatViewModel.setChatEnabled(false)
+        chatViewModel.setStartWriteChat(false)
         layerNoticeView.startAnimation(slideOut)
     }
 
@@ -177,7 +150,7 @@ class LayerNoticeView(
         animationSet.run {
             addAnimation(slideIn)
             addAnimation(delay)
-            interpolator = AnimationConfig.INTERPOLATOR
+            interpolator = AnimationConfig.interpolator
         }
     }
 
@@ -208,8 +181,8 @@ class LayerNoticeView(
      */
     private fun resetLayer() {
         layerNoticeView.clearLayerState()
-        layerNoticeView.hideLayer()
-        shoppingViewModel.updateHeadsUpLayerShowing(false)
+        layerNoticeView.hide()
+        shoppingViewModel.updateCurrentHeadsUpLayerShowing(false)
     }
 
     /**
@@ -230,7 +203,7 @@ class LayerNoticeView(
             } else {
                 0
             }
-        layerNoticeView.setLayerHeight(height)
+        layerNoticeView.setHeight(height)
     }
 
     private fun showNotice(notice: LayerNotice) {
@@ -245,7 +218,7 @@ class LayerNoticeView(
         animationSet.setAnimationListener(
             object : AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
-                    layerNoticeView.showLayer()
+                    layerNoticeView.show()
                 }
 
                 override fun onAnimationEnd(animation: Animation?) {

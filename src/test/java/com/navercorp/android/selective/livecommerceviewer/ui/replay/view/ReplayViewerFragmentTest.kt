@@ -15,12 +15,15 @@ class ReplayViewerFragmentTest {
 
     @Test
     fun aPageMadeFromARequestInfoShowsThatReplay() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
         val page = ReplayViewerFragment.newInstance(CalreDexViewerRequestInfo("https://calredex.p.example/replays/2002"))
 
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
 
         assertEquals(2002L, page.viewerRequestInfo?.broadcastId)
         assertNotNull(page.requireView().findViewById(R.id.tv_title))
+        // The page goes with the test, so its replay's answer can't make a player in a later test.
+        controller.destroy()
     }
 }

@@ -1,0 +1,418 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.live
+
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.widget.TextView
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.garnotra.ec.live.naver.ExamplePlayerConfig
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
+import com.navercorp.android.selective.livecommerceviewer.R
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
+import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
+import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LayerNoticeView
+import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveViewerFragment
+import android.content.DialogInterface
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexSessionIoPromotionWinnerDataResult
+import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewDialogFragment
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmCategory
+import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductViewHolder
+import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveMoreBottomSheet
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveChatViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveToolTipViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLoungeViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.LiveViewerViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveCouponViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLivePromotionViewModel
+import viewerserver.list
+import viewerserver.need
+import viewerserver.str
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveHeadsUpViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveLikeViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import viewerserver.ViewerServer
+import java.time.Duration
+
+/**
+ * The live page as a live link opens it, against the server stand-in (fresh state for each test):
+ * the page's own screen, controllers and view models do the work.
+ */
+@RunWith(RobolectricTestRunner::class)
+internal class LivePageTest {
+
+    private lateinit var server: ViewerServer
+    private var viewer: ActivityController<CalreDexViewerRootActivity>? = null
+
+    @Before
+    fun setUp() {
+        val application = RuntimeEnvironment.getApplication()
+        ShoppingLiveViewerSdkManager.applicationContext = application
+        // The host installs the player, as the example host does.
+        PrismPlayerApi.sharedPlayer = null
+        PrismPlayerApi.install(ExamplePlayerConfig(application))
+        CalreDexViewerPreference.setSwipeGuideShown(true)
+        server = LocalViewerApi.startStandIn()
+    }
+
+    @After
+    fun tearDown() {
+        viewer?.destroy()
+        CookieManager.getInstance().removeAllCookies(null)
+        ShoppingLiveViewerSdkConfigsManager.userResult = null
+        LocalViewerApi.stop(server)
+    }
+
+    /** The viewer's user logged in to the portal (its cookie) and known to the viewer (`v1/users`). */
+    private fun logIn() {
+        CookieManager.getInstance().setCookie("https://p.example", "NID_AUT=standin")
+        ShoppingLiveViewerSdkConfigsManager.userResult = UserResult("NAVER", "viewer-7", "viewer7", "true", "Mint Viewer")
+    }
+
+    /** Opens the live page of live [id] and runs it until its info and extras are in. */
+    private fun openLive(id: Long, query: String = ""): LiveViewerFragment {
+        viewer = Robolectric.buildActivity(
+            CalreDexViewerRootActivity::class.java,
+            Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, CalreDexViewerRequestInfo("https://view.example/lives/$id$query")),
+        ).setup()
+        runUntil { screen()?.viewModel?.extraResult != null }
+        return screen()!!
+    }
+
+    private fun page(): CalreDexViewerFragment? =
+        (viewer?.get()?.supportFragmentManager?.fragments?.singleOrNull() as? CalreDexViewerPagerFragment)
+            ?.childFragmentManager?.fragments?.firstOrNull { it.isResumed } as? CalreDexViewerFragment
+
+    private fun screen(): LiveViewerFragment? = page()?.childFragmentManager?.fragments?.firstOrNull() as? LiveViewerFragment
+
+    /** The page's view model of type [VM], over the page's store. */
+    private inline fun <reified VM : ViewModel> pageViewModel(): VM = ViewModelProvider(page()!!)[VM::class.java]
+
+    private fun view(id: Int): View = screen()!!.requireView().findViewById(id)!!
+
+    private fun text(id: Int): String = (view(id) as TextView).text.toString()
+
+    private fun requests(prefix: String): List<String> = server.requests.filter { it.startsWith(prefix) }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) runFor(20)
+    }
+
+    /** Lets the page run [millis] of its clock. */
+    private fun runFor(millis: Long) {
+        repeat((millis / 20).toInt().coerceAtLeast(1)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(1)
+        }
+    }
+
+    @Test
+    fun likesOfTheLikeButtonGoToTheServerAsOneCountAndTheCountShownOnlyGoesUp() {
+        openLive(1001)
+        runUntil { text(R.id.tv_like_count) == "312" }
+
+        repeat(3) { view(R.id.view_start_like).performClick() }
+        runUntil { requests("POST /v1/broadcast/1001/like").isNotEmpty() }
+        runFor(500)
+        assertEquals(1, requests("POST /v1/broadcast/1001/like").size)
+        assertTrue(requests("POST /v1/broadcast/1001/like").single().endsWith("{\"count\":3,\"key\":\"ONAIR\"}"))
+
+        // The session poll brings the server's count; a lower count later does not lower it.
+        runUntil { text(R.id.tv_like_count) == "315" }
+        pageViewModel<CalreDexViewerLiveLikeViewModel>().onUpdateSocketLikeCount(300)
+        runFor(100)
+        assertEquals("315", text(R.id.tv_like_count))
+    }
+
+    @Test
+    fun chatShowsTheRecentCommentsTheNewOnesOfThePollOnceAndSendsWhatIsTyped() {
+        openLive(1001)
+        runUntil { chatTexts().size == 2 }
+        assertEquals(listOf("leafy How fresh is the spinach?", "Green Grocer Picked this morning!"), chatTexts())
+
+        // Another viewer's comment comes with the next chat poll, once.
+        server.state.addComment(1001, "Is delivery free?", "NORMAL")
+        runUntil { chatTexts().size == 3 }
+        runFor(7000)
+        assertEquals(3, chatTexts().size)
+
+        // The viewer writes: an empty chat is not sent, a typed one is.
+        logIn()
+        val chat = pageViewModel<CalreDexViewerLiveChatViewModel>()
+        chat.setStartWriteChat(true)
+        runFor(50)
+        view(R.id.chat_send).performClick()
+        runFor(500)
+        assertTrue(requests("POST /v1/broadcast/1001/comment").isEmpty())
+        (view(R.id.chat_input) as EditText).setText("Two bags please")
+        view(R.id.chat_send).performClick()
+        runUntil { chatTexts().any { it.endsWith("Two bags please") } }
+        assertEquals(1, requests("POST /v1/broadcast/1001/comment").size)
+        assertEquals("", (view(R.id.chat_input) as EditText).text.toString())
+        runFor(7000)
+        assertEquals(1, chatTexts().count { it.endsWith("Two bags please") })
+    }
+
+    @Test
+    fun chatNoticeReportAndCollapse() {
+        repeat(8) { server.state.addComment(1001, "Chat $it", "NORMAL") }
+        openLive(1001)
+        runUntil { chatTexts().isNotEmpty() }
+        // The live's fixed notice stands at the top of the chat.
+        assertEquals("Free shipping on every order during the live", text(R.id.chat_notice))
+
+        // A long press on another viewer's chat asks to report it; confirming sends the report.
+        logIn()
+        val list = view(R.id.chat_list) as RecyclerView
+        list.scrollToPosition(0)
+        runFor(50)
+        list.getChildAt(0).performLongClick()
+        runFor(50)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil { requests("POST /v1/broadcast/1001/comment-report").isNotEmpty() }
+        assertTrue(requests("POST /v1/broadcast/1001/comment-report").single().contains("\"commentNo\":1,"))
+
+        // On air the chat starts collapsed; a tap on the scrolled chat expands it and another collapses it.
+        val chat = pageViewModel<CalreDexViewerLiveChatViewModel>()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        runFor(50)
+        assertEquals(true, chat.enabledFlagData.value)
+        list.getChildAt(0).performClick()
+        assertEquals(false, chat.enabledFlagData.value)
+        runFor(1000)
+        list.getChildAt(0).performClick()
+        assertEquals(true, chat.enabledFlagData.value)
+    }
+
+    @Test
+    fun headsUpLayersShowOneAtATimeEachNoticeOnce() {
+        openLive(1001)
+        val card = view(R.id.layout_live_viewer_layer_notice) as ViewGroup
+        val headsUp = pageViewModel<CalreDexViewerLiveHeadsUpViewModel>()
+        // What the layer card shows, each time a layer comes to it.
+        val shown = mutableListOf<String>()
+        val times = mutableListOf<Long>()
+        headsUp.headsUpLayer.observeForever {
+            shown += card.findViewById<TextView>(R.id.layer_notice_message)!!.text.toString()
+            times += SystemClock.uptimeMillis()
+        }
+        runUntil { "Spinach restocked at 8 pm" in shown }
+
+        // The session's notices wait for the shown layer; a notice comes once.
+        headsUp.onUpdateSocketMaintenanceLayerNotice(99, "Maintenance at 2 am")
+        headsUp.onUpdateSocketMaintenanceLayerNotice(99, "Maintenance at 2 am")
+        headsUp.onUpdateSocketPopUpLayerNotice(13, "Visit our shop")
+        runUntil { "Visit our shop" in shown }
+        assertEquals(
+            listOf("Spinach restocked at 8 pm", "Maintenance at 2 am", "Visit our shop"),
+            shown.filter { it != "Swipe up or down to see other lives." },
+        )
+        // Each stays its time on the card before the next comes.
+        assertTrue(times.last() - times[times.size - 2] >= LayerNoticeView.DELAY_OFFSET)
+    }
+
+    @Test
+    fun couponsDownloadAndEachErrorShowsItsMessage() {
+        logIn()
+        val live = server.state.broadcast(1001)
+        live.need("lounge").addProperty("isJoinable", false)
+        openLive(1001)
+        runUntil { text(R.id.tv_coupon_count) == "4" }
+
+        // The download sends the live's coupons; those that can be issued are, and the coupons load again.
+        val coupons = pageViewModel<CalreDexViewerLiveCouponViewModel>()
+        coupons.onCouponDownloadClicked()
+        runUntil { requests("GET /v1/broadcast/1001/extras?coupons=true&couponConfig=true").isNotEmpty() }
+        assertTrue(requests("POST /v2/members/501/coupons").single().endsWith("[\"SPRING10\",\"FANS15\",\"LOUNGE20\",\"GONE5\"]"))
+        assertEquals("ISSUED", live.list("coupons")[0].asJsonObject.str("issueStatus"))
+
+        // Every coupon failing, the first one's error is the message: issued before (4000)...
+        coupons.onCouponDownloadClicked()
+        runUntil { getString(R.string.coupon_issue_success) in screenTexts() }
+        // ... none left (4003) ...
+        live.list("coupons")[0].asJsonObject.apply { addProperty("issueStatus", "NOT_ISSUE"); addProperty("stock", 0) }
+        coupons.onCouponDownloadClicked()
+        runUntil { getString(R.string.coupon_issue_error) in screenTexts() }
+        // ... or for the channel's subscribers (4001): the alarm's alert offers the subscription.
+        live.list("coupons")[0].asJsonObject.addProperty("subscribersOnly", true)
+        live.list("coupons")[0].asJsonObject.addProperty("stock", 10)
+        coupons.onCouponDownloadClicked()
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+    }
+
+    @Test
+    fun promotionEntryOpensThePromotionsAndTheWinnerSeesTheWinnerDialog() {
+        logIn()
+        openLive(1001)
+        runUntil { view(R.id.cl_promotion_layout).isShown }
+
+        // The entry asks the agreement first, then opens the live's promotions.
+        view(R.id.iv_promotion).performClick()
+        runUntil { modalWebViews().isNotEmpty() }
+
+        // The socket's winner result naming this viewer brings the winner dialog.
+        val winner = Gson().fromJson(
+            """{"id":"77001","name":"Spring event","winningStatus":"WIN","chatWinnerIdNos":["viewer7"],"reward":{}}""",
+            CalreDexSessionIoPromotionWinnerDataResult::class.java,
+        )
+        pageViewModel<CalreDexViewerLivePromotionViewModel>().onPromotionResult(winner)
+        runUntil { screen()!!.childFragmentManager.fragments.any { it is InsertDialog } }
+        assertTrue("Mint Viewer" in screenTexts().joinToString())
+    }
+
+    @Test
+    fun groupLiveShowsTheGroupCardAndMovesToTheGroupsNextLive() {
+        openLive(1003)
+        runUntil { view(R.id.group_live).isShown }
+        assertEquals("Trail gear, part 2: sleeping bags", text(R.id.title_text))
+        assertEquals("1,050", text(R.id.viewer_count_text))
+        assertEquals("139", text(R.id.like_count_text))
+
+        // The group's poll names the live the group goes on with: the viewer moves to it.
+        runUntil { page()?.viewerRequestInfo?.liveId == 1004L }
+    }
+
+    @Test
+    fun channelProfileTapShowsTheChannelsAlarmDialog() {
+        openLive(1001)
+        view(R.id.iv_profile).performClick()
+        runUntil { screen()!!.childFragmentManager.fragments.any { it is InsertDialog } }
+        assertTrue(screenTexts().any { it.contains("Green Grocer") })
+    }
+
+    @Test
+    fun moreSheetSharesTheLiveAndReportsIt() {
+        openLive(1001)
+        val more = pageViewModel<CalreDexViewerLiveMoreViewModel>()
+        more.onShareClicked()
+        runUntil { screen()!!.childFragmentManager.fragments.any { it is LiveMoreBottomSheet } }
+
+        // Share: the live's share address, marked as this viewer's share, goes to the share sheet.
+        val sheet = screen()!!.childFragmentManager.fragments.filterIsInstance<LiveMoreBottomSheet>().single()
+        sheet.requireView().findViewById<View>(R.id.layout_share)!!.performClick()
+        runUntil { shadowOf(viewer!!.get()).nextStartedActivity?.also { shared = it } != null }
+        val text = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.startsWith("${server.baseUrl}/pages/share/1001") && text.endsWith("fm=calredex&sn=share"))
+
+        // Report (logged in): after the check that none was made, the reason picked is sent.
+        logIn()
+        more.onReportDismissed()
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true && requests("GET /v1/broadcast/1001/exist-declaration").isNotEmpty() }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.adapter.getView(0, null, it), 0, 0) }
+        runUntil { requests("POST /v1/broadcast/1001/declaration").isNotEmpty() }
+        assertTrue(requests("POST /v1/broadcast/1001/declaration").single().contains("\"reportType\":\"ABUSE\""))
+    }
+
+    @Test
+    fun productListOpensAProductsPageAndTheCartAsksTheLogin() {
+        openLive(1001)
+        val products = pageViewModel<LiveViewerViewModel>()
+        products.productListItems.observeForever { }
+        runUntil { products.productListItems.value?.size == 2 }
+
+        // A product's page opens in a modal web view over the viewer.
+        val item = products.productListItems.value!!.first() as ProductViewHolder
+        products.openProductDetailFromItem(item.productInfo!!.productItemDisplay)
+        runUntil { modalWebViews().isNotEmpty() }
+
+        // The cart needs a login: first the login prompt, then the cart's page once logged in.
+        products.onClickProductCart("${server.baseUrl}/pages/cart")
+        runUntil { screen()!!.parentFragment!!.childFragmentManager.findFragmentByTag("LoginDialogFragment") != null }
+        logIn()
+        products.onClickProductCart("${server.baseUrl}/pages/cart")
+        runUntil { modalWebViews().size == 2 }
+    }
+
+    @Test
+    fun loungeDialogOfTheCouponMessageJoinsTheLounge() {
+        openLive(1001)
+        val lounge = pageViewModel<CalreDexViewerLoungeViewModel>()
+        lounge.loungeInfoLive.observeForever { }
+        runUntil { lounge.loungeInfoLive.value != null }
+        // The coupon message's join (the store's lounge join) shows the lounge's dialog.
+        lounge.onLoungeJoinRequested()
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil { shadowOf(viewer!!.get()).nextStartedActivity?.also { shared = it } != null }
+        assertTrue(shared!!.dataString.orEmpty().contains("green-grocer-join") || shared!!.extras.toString().contains("green-grocer-join"))
+    }
+
+    @Test
+    fun watchingRewardShowsInTheChatAndAsALayer() {
+        logIn()
+        openLive(1001)
+        val headsUp = pageViewModel<CalreDexViewerLiveHeadsUpViewModel>()
+        val layers = mutableListOf<String>()
+        headsUp.headsUpLayer.observeForever { layers += it.javaClass.simpleName }
+        runFor(5500)
+        runUntil { chatTexts().any { it.startsWith("Watch rewards") } && "WatchingRewardLayer" in layers }
+    }
+
+    @Test
+    fun relatedLivesTooltipShowsForALiveOfAShortClipAndTheRecommendOneTakesItsPlace() {
+        openLive(1001, "?fromShortClip=true")
+        val tooltips = pageViewModel<CalreDexViewerLiveToolTipViewModel>()
+        runUntil { tooltips.tooltipLiveData.value?.tooltipType == AlarmCategory.RELATED_LIVE }
+
+        // The recommend tooltip (the header's recommend icon) takes its place at once, even while
+        // the chat's input holds the queue.
+        tooltips.startTooltipUpdate(false)
+        tooltips.onWriteChatModeChanged(true)
+        tooltips.showRecommendTooltip()
+        assertEquals(AlarmCategory.RECOMMEND, tooltips.tooltipLiveData.value?.tooltipType)
+    }
+
+    private var shared: Intent? = null
+
+    private fun modalWebViews(): List<ModalWebViewDialogFragment> =
+        screen()!!.childFragmentManager.fragments.filterIsInstance<ModalWebViewDialogFragment>()
+
+    private fun getString(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+
+    /** The texts of the views on screen: the activity's window and its dialogs. */
+    private fun screenTexts(): List<String> {
+        val texts = mutableListOf<String>()
+        fun collect(v: View) {
+            if (v is TextView && v.isShown) texts += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(viewer!!.get().window.decorView)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { collect(it.window!!.decorView) }
+        screen()?.childFragmentManager?.fragments?.forEach { f -> (f as? androidx.fragment.app.DialogFragment)?.dialog?.window?.decorView?.let(::collect) }
+        return texts
+    }
+
+    private fun chatTexts(): List<String> {
+        val list = view(R.id.chat_list) as RecyclerView
+        return (0 until list.childCount).map { (list.getChildAt(it).findViewById<TextView>(R.id.text_view)!!).text.toString() }
+    }
+}
