@@ -170,7 +170,7 @@ class ViewerState(val root: JsonObject) {
         val user = root.need("user")
         val comment = obj(
             "commentNo" to (comments.maxOfOrNull { it.asJsonObject.long("commentNo") } ?: 0) + 1,
-            "message" to message, "nickname" to user.str("nickName"), "idNo" to user.str("id"),
+            "message" to message, "nickname" to user.str("validNickName"), "idNo" to user.str("userId"),
             "commentType" to (commentType ?: "NORMAL"), "createdAtMilli" to System.currentTimeMillis(),
         )
         comments.add(comment)

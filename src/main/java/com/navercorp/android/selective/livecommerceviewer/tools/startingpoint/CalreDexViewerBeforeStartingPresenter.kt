@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.tools.startingpoint
 
 import app.live.api.BeforeStartingRepository
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.addTo
@@ -30,6 +31,7 @@ open class CalreDexViewerBeforeStartingPresenter(
             loadSlCtx()
         }
         slCtx.subscribe({ userResult ->
+            ShoppingLiveViewerSdkConfigsManager.userResult = userResult
             beforeStartingCallback.onStartingResponse(userResult)
             beforeStartingCallback.onStartingReady()
         }, { e ->

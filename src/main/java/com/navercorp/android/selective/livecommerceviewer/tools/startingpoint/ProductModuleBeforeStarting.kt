@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.tools.startingpoint
 
 import android.net.Network
 import app.live.api.BeforeStartingRepository
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.addTo
 import com.navercorp.android.selective.livecommerceviewer.tools.networkcallback.NetworkCallbackHelper
@@ -74,6 +75,7 @@ class ProductModuleBeforeStarting(
                     TAG,
                     "ProductModule > ${TAG} > initStart() > onSuccess > url=${viewerRequestInfo.url}"
                 )
+                ShoppingLiveViewerSdkConfigsManager.userResult = userResult
 
                 // 네트워크가 끊어 졌다가 다시 붙었을 경우
                 if (needRetry) {

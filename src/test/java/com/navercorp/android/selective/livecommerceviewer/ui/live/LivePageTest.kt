@@ -48,6 +48,7 @@ import viewerserver.str
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveHeadsUpViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveLikeViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -211,6 +212,24 @@ internal class LivePageTest {
         runFor(1000)
         list.getChildAt(0).performClick()
         assertEquals(true, chat.enabledFlagData.value)
+    }
+
+    @Test
+    fun theViewerKnownByThePreStartCheckIsNotOfferedToReportTheirOwnChat() {
+        CookieManager.getInstance().setCookie("https://p.example", "session=standin")
+        server.state.addComment(1001, "Mine, from another device", "NORMAL")
+        openLive(1001)
+        // The page's pre-start check asks the server who the viewer is.
+        runUntil { ShoppingLiveViewerSdkConfigsManager.userResult != null && chatTexts().size == 3 }
+        assertTrue(requests("GET /v1/users").isNotEmpty())
+
+        val list = view(R.id.chat_list) as RecyclerView
+        list.getChildAt(2).performLongClick()
+        runFor(50)
+        assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
+        list.getChildAt(0).performLongClick()
+        runFor(50)
+        assertTrue(ShadowDialog.getLatestDialog()!!.isShowing)
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
 
+import app.live.api.BeforeStartingRepository
+import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.BeforeStartingCallback
+import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingLive
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -44,7 +47,7 @@ internal const val TAG = "CalreDexViewerLiveViewModel"
  */
 internal class CalreDexViewerLiveViewModel(
     override val dataStore: ViewerUpdateListener
-) : CalreDexViewerLiveBaseViewModel() {
+) : CalreDexViewerLiveBaseViewModel(), BeforeStartingCallback {
 
     private val _showToastMessage = MutableLiveData<SingleEvent<String>>()
     val showToastMessage: LiveData<SingleEvent<String>> = _showToastMessage
@@ -139,8 +142,14 @@ internal class CalreDexViewerLiveViewModel(
 
     init {
         bindView()
+        // The viewer's pre-start check (sl context, the viewer's user) runs beside the live's loads.
+        CalreDexViewerBeforeStartingLive(requestInfo, disposables, BeforeStartingRepository(), this).start()
         requestLiveInfo()
     }
+
+    override fun onStartingReady() {}
+
+    override fun onRetry() {}
 
     /** Loads the live's info into the page's store; the title, profile image and rotation button follow it. */
     fun requestLiveInfo() {

@@ -97,7 +97,7 @@ class CalreDexViewerLiveViewModelTest {
     fun liveInfoComesFromTheViewerApiAndAFailureAsksToRetry() {
         val model = viewModel("https://viewer.example/lives/5?tr=ad")
         idleUntil { model.showAPIAlert.value != null }
-        assertEquals("/v1/broadcast/5?chatId=ad", requests.single())
+        assertEquals("/v1/broadcast/5?chatId=ad", requests.single { it.startsWith("/v1/broadcast/") })
         assertEquals(null, model.liveInfoData.value)
 
         status = NanoHTTPD.Response.Status.OK
