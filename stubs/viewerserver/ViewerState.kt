@@ -171,7 +171,7 @@ class ViewerState(val root: JsonObject) {
         val user = root.need("user")
         val comment = obj(
             "commentNo" to (comments.maxOfOrNull { it.asJsonObject.long("commentNo") } ?: 0) + 1,
-            "message" to message, "nickname" to user.str("nickName"), "idNo" to user.str("id"),
+            "message" to message, "nickname" to user.str("validNickName"), "idNo" to user.str("userId"),
             "commentType" to (commentType ?: "NORMAL"), "createdAtMilli" to System.currentTimeMillis(),
         )
         comments.add(comment)
@@ -286,7 +286,11 @@ class ViewerState(val root: JsonObject) {
         root.getAsJsonArray("broadcasts").map { it.asJsonObject }.filter { it.need("info").get("broadcastGroupId")?.asLong == groupId }
             .ifEmpty { throw ApiError(Status.NOT_FOUND, errorBody("No broadcast group $groupId")) }
 
-    fun groupCounts(groupId: Long): JsonObject = obj("viewerCount" to group(groupId).sumOf { it.long("viewerCount") })
+    /** The group's counts, and the live it goes on with (its latest on air). */
+    fun groupCounts(groupId: Long): JsonObject = group(groupId).let { members ->
+        obj("viewerCount" to members.sumOf { it.long("viewerCount") }, "likeCount" to members.sumOf { it.long("likeCount") },
+            "nextBroadcastId" to members.filter { status(it) == "ONAIR" }.maxOfOrNull { it.need("info").long("id") })
+    }
 
     /** The group, and the broadcast of the group after [broadcastId] (the first after the last). */
     fun groupInfo(groupId: Long, broadcastId: Long?): JsonObject {

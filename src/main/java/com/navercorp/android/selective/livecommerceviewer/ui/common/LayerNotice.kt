@@ -4,13 +4,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.live.session.Notice
+import chat.live.ReplyChat
 import com.navercorp.android.selective.livecommerceviewer.R
 
 /**
  * A heads-up notice: the card that slides in at the top of a viewer page. Its kind tells the
  * page's heads-up controller how the card acts (a tap closes it; a closable one has a close
  * button; one with a link opens it); each notice makes the card's content over the card. The
- * replay's controller makes a notice with create, the short clip's with createView.
+ * replay's controller makes a notice with create, the short clip's with createView; the live's
+ * layers are of the replay's kinds.
  */
 sealed class LayerNotice {
 
@@ -151,4 +154,70 @@ sealed class LayerNotice {
     class Message(val message: String?) : TimerLayer() {
         override fun message(parent: ViewGroup): String? = message
     }
+
+    /** A viewer can't join the promotion [message] names. */
+    class PromotionUnableLayer(private val message: String) : Simple() {
+        override fun message(parent: ViewGroup) = message
+    }
+
+    /** The promotion's winners are out; [url] is their page. */
+    class PromotionWinnerLayer(url: String) : WithLink(url) {
+        override fun message(parent: ViewGroup): String = parent.context.getString(R.string.heads_up_promotion_winner)
+    }
+
+    /** A notice of the live's host (layer and single-use notices); a link in its text is the one a tap opens. */
+    class PopUpLayer(val profileImageUrl: String?, private val message: String?) : WithLink(message.firstLink()) {
+        override fun message(parent: ViewGroup) = message
+    }
+
+    /** The service's maintenance notice [id]. */
+    class MaintenanceLayer(val id: Long?, private val message: String?) : Closable() {
+        override fun message(parent: ViewGroup) = message
+    }
+
+    /** A share-reward notice from the live session. */
+    class RebateNoticeLayer(val notice: Notice) : Simple() {
+        override fun message(parent: ViewGroup): String = parent.context.getString(R.string.heads_up_rebate)
+    }
+
+    /** The watching reward the viewer has earned. */
+    class WatchingRewardLayer(private val message: String) : Simple() {
+        override fun message(parent: ViewGroup) = message
+    }
+
+    /** The live's first notice, when the viewer comes in. */
+    class InitialLayer : Simple() {
+        override fun message(parent: ViewGroup): String = parent.context.getString(R.string.heads_up_initial)
+    }
+
+    /** News of the live's special display. */
+    class LiveInfoLayer : Simple() {
+        override fun message(parent: ViewGroup): String = parent.context.getString(R.string.heads_up_live_info)
+    }
+
+    /** Product [productName] is almost sold out. */
+    class AlmostSoldOutLayer(private val productName: String?, val productImageUrl: String?) : Simple() {
+        override fun message(parent: ViewGroup): String =
+            parent.context.getString(R.string.heads_up_almost_sold_out, productName.orEmpty())
+    }
+
+    /** A new promotion has started; [url] is its page. */
+    class NewEventLayer(url: String) : WithLink(url) {
+        override fun message(parent: ViewGroup): String = parent.context.getString(R.string.heads_up_new_event)
+    }
+
+    /** The host answered the viewer's chat. */
+    class ReplyChatLayer(val replyChat: ReplyChat) : Simple() {
+        override fun message(parent: ViewGroup): String =
+            parent.context.getString(R.string.heads_up_reply, replyChat.displayName.orEmpty())
+    }
+
+    /** How to move between lives; [onShown] runs once it shows. */
+    class GuideLayer(onShown: () -> Unit) : Banner(onShown) {
+        override fun message(parent: ViewGroup): String = parent.context.getString(R.string.heads_up_guide)
+    }
 }
+
+/** The first web address in this text, if any. */
+private fun String?.firstLink(): String? =
+    this?.split(' ', '\n')?.firstOrNull { it.startsWith("http://") || it.startsWith("https://") }

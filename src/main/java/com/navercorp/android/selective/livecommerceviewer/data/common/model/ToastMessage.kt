@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.google.android.material.snackbar.Snackbar
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
+import com.navercorp.android.selective.livecommerceviewer.ui.common.snackbar.ShoppingLiveCommonSnackBar
 import res.R
 
 /**
@@ -20,7 +21,10 @@ data class ToastMessage(
     val onActionClicked: (() -> Unit)? = null,
     val bottomMarginDp: Int? = null,
     val type: Int = TYPE_NONE,
-    val sessionKey: String? = null
+    val sessionKey: String? = null,
+    val title: String? = null,
+    val elapsedTime: String? = null,
+    val displayType: Int = 0
 ) {
 
     /** The text to show: its own, else the one its type stands for, else none. */
@@ -74,6 +78,7 @@ data class ToastMessage(
             message.bottomMarginDp?.let { dp ->
                 snackbar.view.translationY = -dp * view.resources.displayMetrics.density
             }
+            ShoppingLiveCommonSnackBar.dismissAction = snackbar::dismiss
             snackbar.show()
         }
     }

@@ -1,13 +1,16 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel
 
+import app.live.api.BeforeStartingRepository
+import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.BeforeStartingCallback
+import com.navercorp.android.selective.livecommerceviewer.tools.startingpoint.CalreDexViewerBeforeStartingLive
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import com.naver.prismplayer.player.Player
-import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
+import com.naver.prismplayer.player.PlayerListener
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
@@ -18,22 +21,33 @@ import com.navercorp.android.selective.livecommerceviewer.tools.SingleEvent
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
 import fenviria.viewer.liveinfo.LiveInfoResult
 import io.reactivex.disposables.Disposable
-import live.viewer.repository.LiveViewerRepository
+import fenviria.viewer.ViewerUpdateListener
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingListener
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingType
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import shopping.live.result.CalreDexExtraResult
+import shopping.live.result.LiveRequestParams
+import shopping.live.result.RequestParamsType
+import app.url.ServiceUrls
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebDataResult
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
 import logging.Logger
 
 internal const val TAG = "CalreDexViewerLiveViewModel"
 
 /**
  * State and intents of one live page, shared by the live fragment and the controllers that the
- * page builds over its views (header, user actions, standby image, player). The request comes from
- * the page fragment's arguments, or from the SDK's current request when the owner has none.
+ * page builds over its views (header, user actions, standby image, player). It is made over the
+ * page's store, which gives it the page's request and takes the live's info from it.
  */
-class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
-
-    val requestInfo: CalreDexViewerRequestInfo =
-        savedStateHandle.get<CalreDexViewerRequestInfo>(REQUEST_INFO_KEY)
-            ?: ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo
-            ?: CalreDexViewerRequestInfo("")
+internal class CalreDexViewerLiveViewModel(
+    override val dataStore: ViewerUpdateListener
+) : CalreDexViewerLiveBaseViewModel(), BeforeStartingCallback {
 
     private val _showToastMessage = MutableLiveData<SingleEvent<String>>()
     val showToastMessage: LiveData<SingleEvent<String>> = _showToastMessage
@@ -47,12 +61,6 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
     /** A failed live-info call's message; the page answers with [onAlertButtonClicked]. */
     private val _showAPIAlert = MutableLiveData<SingleEvent<String>>()
     val showAPIAlert: LiveData<SingleEvent<String>> = _showAPIAlert
-
-    private val repository = LiveViewerRepository()
-
-    /** The live's info (`v1/broadcast/{id}`), which the header and user actions show. */
-    private val _liveInfo = MutableLiveData<LiveInfoResult?>()
-    val liveInfo: LiveData<LiveInfoResult?> = _liveInfo
 
     /** The live's stream (`v1/broadcast/{id}/playback`), which the page's player plays. */
     private val _playbackInfo = MutableLiveData<PlaybackInfo>()
@@ -85,7 +93,6 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
 
     // ***************************** screen *****************************
     private val _controlsVisible = MutableLiveData(true)
-    val controlsVisible: LiveData<Boolean> = _controlsVisible
 
     private val _isAppClosable = MutableLiveData(false)
     val isAppClosable: LiveData<Boolean> = _isAppClosable
@@ -94,7 +101,7 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
     val isPlaybackError: LiveData<Boolean> = _isPlaybackError
 
     /** The rolling banner of the page's products: the live's broadcast banner. */
-    val zaltaNiaUnboxingInfo: LiveData<BroadcastInfo?> = _liveInfo.map { it?.broadcastBanner }
+    val zaltaNiaUnboxingInfo: LiveData<BroadcastInfo?> = liveInfoData.map { it?.broadcastBanner }
 
     /** An external product's page that waits for the viewer's consent (the page asks). */
     private val _viewerSolutionAgreementRequestInfo = MutableLiveData<SingleEvent<ShoppingLiveViewerSolutionAgreementRequestInfo>>()
@@ -123,17 +130,35 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
     private var player: Player? = null
     private val playerListener = onError_Tags(this)
 
+    /** The player's state events tell the store whether the broadcast is on it, may be sought and plays at its own pace. */
+    private val stateListener = object : PlayerListener {
+        override fun onStateChanged(state: PrismPlayerApi.PlayerState) {
+            val loaded = state in CalreDexPrismPlayerManager.loadedStates()
+            dataStore.setBroadcast(loaded)
+            dataStore.setSeekable(loaded && player?.isSeekable == true)
+            dataStore.setFixedSpeed(loaded && player?.isLive == true)
+        }
+    }
+
     init {
+        bindView()
+        // The viewer's pre-start check (sl context, the viewer's user) runs beside the live's loads.
+        CalreDexViewerBeforeStartingLive(requestInfo, disposables, BeforeStartingRepository(), this).start()
         requestLiveInfo()
     }
 
-    /** Loads the live's info; the page's title, profile image and rotation button follow it. */
+    override fun onStartingReady() {}
+
+    override fun onRetry() {}
+
+    /** Loads the live's info into the page's store; the title, profile image and rotation button follow it. */
     fun requestLiveInfo() {
         requestApi(
             action = { repository.getLiveInfo(requestInfo.liveId, requestInfo.trCode.orEmpty()) },
             onResult = { info ->
                 Logger.debug(TAG, "$TAG > requestLiveInfo > liveId=${requestInfo.liveId}, title=${info?.title}")
-                _liveInfo.value = info
+                dataStore.setLiveInfo(info)
+                requestExtras(RequestParamsType.DEFAULT)
                 titleText.value = info?.title.orEmpty()
                 profileImageUrl.value = info?.profileUrl.orEmpty()
                 rotationVisible.value = info?.landscapeMode == true
@@ -144,6 +169,81 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
                 _showAPIAlert.value = SingleEvent(error.message)
             }
         )
+    }
+
+    /**
+     * Loads the live's extras of [type] into the store, which hands them to the page's view
+     * models: all of them with the live's info or when the page comes back, the coupons after a
+     * coupon's download, and at each poll the counts, notices, coupons and the polling itself.
+     */
+    private fun requestExtras(type: RequestParamsType) {
+        val params = when (type) {
+            RequestParamsType.POLLING -> LiveRequestParams(type, coupons = true, couponConfig = true, extraCount = true, recentNotice = true, polling = true)
+            RequestParamsType.COUPON, RequestParamsType.COUPON_AFTER_ALARM_ON -> LiveRequestParams(type, coupons = true, couponConfig = true)
+            else -> LiveRequestParams(
+                type, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true,
+            )
+        }
+        requestApi(
+            action = { repository.getLiveExtras(liveId, params) },
+            onResult = { extras ->
+                extras ?: return@requestApi
+                val isPolling = type == RequestParamsType.POLLING
+                dataStore.updateProduct(extras, params, isPolling, pollingStartTime.takeIf { isPolling })
+                if (!isPolling) startPolling(dataStore.extraResultData.value ?: extras)
+            },
+            onError = { error ->
+                Logger.error(TAG, "$TAG > requestExtras > liveId=$liveId, type=$type, error=${error.message}", error.throwable)
+            }
+        )
+    }
+
+    /** A view model asks for extras of its kind (a coupon's download). */
+    override fun onRequestParamsRequested(requestParamsType: RequestParamsType) {
+        requestExtras(requestParamsType)
+    }
+
+    /** When polling began; the polled extras' notices made before it are not new. */
+    private var pollingStartTime: Long? = null
+    private var pollingJobs: List<Job> = emptyList()
+
+    /**
+     * The live's session poll, while the page is selected and the extras ask for it: the extras,
+     * the chat and the group live at the intervals the extras give, each due poll told to the
+     * page's view models.
+     */
+    private fun startPolling(extras: CalreDexExtraResult) {
+        if (pollingJobs.any { it.isActive } || extras.polling != true || readyState != true) return
+        pollingStartTime = System.currentTimeMillis()
+        pollingJobs = listOfNotNull(
+            extras.extraPollingInterval?.let { poll(it.toLong()) { requestExtras(RequestParamsType.POLLING) } },
+            extras.commentPollingInterval?.let { poll(it.toLong()) { notifyPolling(PollingType.LIVE_CHAT) } },
+            extras.groupLivePollingIntervalInMillis?.let { poll(it.toLong()) { notifyPolling(PollingType.LIVE_GROUP_INFO) } },
+            extras.groupLiveCountPollingIntervalInMillis?.let { poll(it.toLong()) { notifyPolling(PollingType.LIVE_GROUP_COUNT) } },
+        )
+    }
+
+    private fun poll(periodMillis: Long, action: () -> Unit): Job? =
+        periodMillis.takeIf { it > 0 }?.let { viewModelScope.launch { while (true) { delay(periodMillis); action() } } }
+
+    private fun notifyPolling(type: PollingType) {
+        dataStore.commentStates.filterIsInstance<PollingListener>().forEach { it.onPollingType(type) }
+    }
+
+    /** The page's selection (the store's ready state): polling runs only while it is selected. */
+    private var readyState: Boolean? = null
+
+    override fun onReadyChanged(playWhenReady: Boolean) {
+        super.onReadyChanged(playWhenReady)
+        val wasReady = readyState
+        readyState = playWhenReady
+        if (!playWhenReady) {
+            pollingJobs = emptyList()
+        } else if (wasReady == false) {
+            requestExtras(RequestParamsType.RESUME)
+        } else {
+            dataStore.extraResultData.value?.let(::startPolling)
+        }
     }
 
     /** Loads the live's stream address; a live without one plays nothing. */
@@ -236,6 +336,21 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
 
     fun moveBackward() = closeRequested()
 
+    /** The host's answers to the viewer's chats: the live's real-time Q&A page. */
+    fun showReplyPopup() {
+        showWebView(ModalWebViewRequestInfo(ModalWebViewType.HalfViewType, url = ServiceUrls.getLiveRealtimeQnaUrl(liveId)))
+    }
+
+    /** A web page's message shows as the page's toast. */
+    fun handleMessageResult(result: WebDataResult) {
+        result.message?.value?.let(::showToastMessage)
+    }
+
+    /** A web page's link opens in the host's web view. */
+    fun handleNavigateResult(result: WebDataResult) {
+        result.navigate?.link?.let { handleEvent(ChannelOpenRequest(it)) }
+    }
+
     fun showLoginDialog(message: String) {
         _showLoginDialog.value = SingleEvent(message)
     }
@@ -252,11 +367,13 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
     /** Listens for the errors of the page's player; a failed player is let go. */
     fun setPlayer(player: Player?) {
         this.player?.removePlayerListener(playerListener)
+        this.player?.removePlayerListener(stateListener)
         this.player = player
         player?.addPlayerListener(playerListener)
+        player?.addPlayerListener(stateListener)
     }
 
-    fun release() {
+    override fun release() {
         setPlayer(null)
     }
 
@@ -269,9 +386,5 @@ class CalreDexViewerLiveViewModel(savedStateHandle: SavedStateHandle) : ViewMode
         playbackRequest?.dispose()
         release()
         super.onCleared()
-    }
-
-    private companion object {
-        const val REQUEST_INFO_KEY = "liveViewerRequestInfo"
     }
 }
