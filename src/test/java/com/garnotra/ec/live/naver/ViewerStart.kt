@@ -1,6 +1,7 @@
 package com.garnotra.ec.live.naver
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -56,6 +58,8 @@ class ViewerStart {
         val link = System.getProperty("start.link").orEmpty()
         val steps = System.getProperty("start.steps")?.let { File(it).readLines() }.orEmpty().filter { it.isNotBlank() }
         startServer()
+        // A phone's PiP: the viewer's PiP button and leaving the app take the player into its window.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
         // A login put first is the host's, before it opens the viewer.
         steps.takeWhile { it == "login" }.forEach { takeStep(null, it) }
         println("deep link: $link")
@@ -193,6 +197,8 @@ class ViewerStart {
         val page = shownPages(root.supportFragmentManager.fragments).lastOrNull()
         val player = page?.getPrismPlayerManager()?.prismPlayer
         println(if (player == null) "player: none" else "player: ${player.state} at ${player.currentPosition} ms of ${player.duration} ms")
+        if (root.isInPictureInPictureMode) println("in the PiP window")
+        if (root.isFinishing) println("the viewer closed")
         val all = requests()
         all.drop(requestsSeen).forEach { println("server took: $it") }
         requestsSeen = all.size

@@ -42,3 +42,6 @@ fun View.slideOut(duration: Long = SLIDE_DURATION) {
             translationY = 0f
         }.start()
 }
+
+/** Shows the view fading in, or hides it. */
+fun View.setVisibleAnimated(visible: Boolean) = if (visible) fadeIn() else hide()

@@ -16,6 +16,7 @@ import androidx.annotation.StyleRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
+import com.navercorp.android.selective.livecommerceviewer.tools.glide.loadUrl
 
 fun View.isPointInHitRect(x: Int, y: Int): Boolean {
     // A view that has not been laid out yet counts every point as a hit.
@@ -93,4 +94,15 @@ fun View.clearLayerState() {
     translationX = 0f
     translationY = 0f
     alpha = 1f
+}
+
+/** Shows a service's logo from [url]; an empty address leaves the view as it is. */
+fun ImageView.loadServiceLogo(url: String) {
+    if (url.isNotEmpty()) loadUrl(url)
+}
+
+/** Enables or disables the view (its state and its clicks). */
+fun View.setEnabledState(enabled: Boolean) {
+    isEnabled = enabled
+    isClickable = enabled
 }

@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.live
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -24,6 +25,8 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LayerNoticeView
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveViewerFragment
+import com.navercorp.android.selective.livecommerceviewer.tools.LiveViewerType
+import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupDialog
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -134,6 +137,29 @@ internal class LivePageTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(1)
         }
+    }
+
+    @Test
+    fun headerShowsTheTitlePipEntersThePipWindowAndCloseShowsTheRecommendPopup() {
+        CalreDexViewerPreference.setViewerTypeShown(LiveViewerType.LIVE.viewerType, false)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        openLive(1001)
+        runUntil { text(R.id.tv_title) == "Spring vegetables, straight from the farm" }
+        assertEquals("Spring vegetables, straight from the farm", text(R.id.tv_title))
+
+        view(R.id.iv_pip).performClick()
+        runUntil { viewer!!.get().isInPictureInPictureMode }
+        assertTrue(viewer!!.get().isInPictureInPictureMode)
+
+        // The close asks the recommend popup first: the live's recommendations, a tap opens one.
+        view(R.id.iv_close).performClick()
+        runUntil { requests("GET /v1/broadcast/1001/recommend-popup").isNotEmpty() && "Trail gear, part 1: tents" in screenTexts() }
+        val popup = page()!!.childFragmentManager.findFragmentByTag(RecommendPopupDialog.TAG)!!
+        val list = (popup.requireView() as ViewGroup).getChildAt(1) as RecyclerView
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.text_view)?.text == "Trail gear, part 1: tents" }.performClick()
+        runUntil { page()?.viewerRequestInfo?.liveId == 1003L }
+        assertEquals(1003L, page()?.viewerRequestInfo?.liveId)
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVis
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRoot
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
+import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalWebView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.chat.ChatAdapter
@@ -85,7 +86,12 @@ internal class LiveViewerFragment : Fragment() {
             LiveInfoBinder(it, page, viewLifecycleOwner)
             CalreDexViewerLivePromotionViewController(it, page, viewLifecycleOwner)
             CalreDexViewerLiveToolTipViewController(it, page, viewLifecycleOwner)
+            LiveViewerHeaderController(it, page, viewLifecycleOwner)
         }
+        // The header's close asks the recommend popup first; PiP goes to the page's PiP manager.
+        RecommendPopupDialog.bind(page)
+        viewModel.pipRequest.observe(viewLifecycleOwner) { (page as? CalreDexViewerBaseFragment)?.getPipManager()?.onUserLeaveHint() }
+        viewModel.isAppClosable.observe(viewLifecycleOwner) { if (it) (page as? CalreDexViewerBaseFragment)?.finishRootActivity() }
         bindChat(view)
         listOf(
             viewModel, chatViewModel, loungeViewModel, alarmViewModel, likeViewModel, couponViewModel, headsUpViewModel,

@@ -198,7 +198,7 @@ internal class LiveViewerHeaderController(
         // The more icon calls onShareClicked on the sheet view model.
         moreIcon.setDebouncedClickListener { productViewModel.onShareClicked() }
         backShortClipIcon.setDebouncedClickListener { liveViewModel.onBackShortClipClicked() }
-        recommendIcon.setDebouncedClickListener { extraViewModel.onRecommendClicked() }
+        recommendIcon.setDebouncedClickListener { extraViewModel.showRecommendTooltip() }
     }
 
     /**
@@ -207,9 +207,9 @@ internal class LiveViewerHeaderController(
      */
     private fun updateChatTitle(title: String?) {
         if (title.isNullOrBlank()) {
-            chatView.setTitle(null)
+            chatView.bindServiceLogo(null)
         } else {
-            chatView.setTitle(title)
+            chatView.bindServiceLogo(title)
         }
     }
 

@@ -100,6 +100,7 @@ internal class CalreDexViewerLiveMoreViewModel(
 
     private val _sheetVisible = MutableLiveData<Boolean>()
     val sheetVisible: LiveData<Boolean> = _sheetVisible.distinctUntilChanged()
+    fun getSheetVisibleLive(): LiveData<Boolean> = sheetVisible
 
 
     init {
