@@ -32,6 +32,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.LoungeBannerController
+import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayAlarmViewModel
@@ -149,6 +150,8 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
         val manager = getPrismPlayerManager() ?: return
         CalreDexReplayViewController(this, manager)
         ReplayViewController(binding, this, viewLifecycleOwner)
+        ReplayHeaderController(binding, this, viewLifecycleOwner)
+        RecommendPopupDialog.bind(this)
         CalreDexReplayUserActionBinder(binding, this, viewLifecycleOwner)
         CalreDexViewerReplayToolTipViewController(binding, this, viewLifecycleOwner)
         ReplayHeadsUpLayerController(binding, this, viewLifecycleOwner)

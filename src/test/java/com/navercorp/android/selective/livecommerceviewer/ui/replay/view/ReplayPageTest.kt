@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,6 +29,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.preference.Calre
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerOptionItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductViewHolder
+import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.ItemViewHolder
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.report.ShoppingLiveViewerReportDialog
@@ -106,10 +108,13 @@ class ReplayPageTest {
     }
 
     /** Taps the view showing [text] in [root], as a finger on its button does. */
-    private fun tap(root: View, text: String) {
+    private fun tap(root: View, text: String) = tapTarget(root, text)!!.performClick()
+
+    /** The view a finger on [text] in [root] taps: the text's nearest clickable view. */
+    private fun tapTarget(root: View, text: String): View? {
         fun find(view: View): View? = if (view is TextView && view.text.toString() == text) view
             else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        generateSequence(find(root)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        return generateSequence(find(root)) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }
     }
 
     private fun loggedIn() = CookieManager.getInstance().setCookie("https://p.example", "NID_AUT=login1")
@@ -122,6 +127,28 @@ class ReplayPageTest {
         assertEquals("2,300", (page.view(R.id.tv_viewer_count) as TextView).text.toString())
         assertEquals("640", (page.view(R.id.tv_like_count) as TextView).text.toString())
         assertEquals(View.VISIBLE, page.requireView().visibility)
+    }
+
+    @Test
+    fun theHeaderShowsTheTitleItsMoreOpensTheSheetPipEntersThePipWindowAndCloseShowsTheRecommendPopup() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        PrismPlayerApi.install(ExamplePlayerConfig(RuntimeEnvironment.getApplication()))
+        val page = open()
+        TestMedia.runUntil { (page.view(R.id.tv_title) as TextView).text.isNotEmpty() }
+        assertEquals("Autumn knits, the replay", (page.view(R.id.tv_title) as TextView).text.toString())
+
+        page.view(R.id.iv_more).performClick()
+        TestMedia.runUntil { page.childFragmentManager.fragments.any { it is ReplayMoreDialogFragment } }
+        page.view(R.id.iv_pip).performClick()
+        TestMedia.runUntil { activity.get().isInPictureInPictureMode }
+        assertTrue(activity.get().isInPictureInPictureMode)
+
+        // The close asks the recommend popup first (its tap opens a broadcast: RecommendPopupTest).
+        page.view(R.id.iv_close).performClick()
+        val popup = { page.childFragmentManager.findFragmentByTag(RecommendPopupDialog.TAG)?.view }
+        TestMedia.runUntil { popup()?.let { tapTarget(it, "Camping cookware, just ended") } != null }
+        assertTrue(took("GET /v1/broadcast/2001/replays/recommend-popup"))
+        assertFalse(activity.get().isFinishing)
     }
 
     @Test
