@@ -35,6 +35,10 @@ import com.google.gson.Gson
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexSessionIoPromotionWinnerDataResult
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalWebView
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalpager.product.ProductModalFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.product.detail.ProductDetailFragment
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmCategory
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductViewHolder
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveMoreBottomSheet
@@ -395,6 +399,26 @@ internal class LivePageTest {
         logIn()
         products.onClickProductCart("${server.baseUrl}/pages/cart")
         runUntil { modalWebViews().size == 2 }
+    }
+
+    @Test
+    fun productModalListsTheLivesProductsAndARowOpensItsOptionSheetOrItsPage() {
+        openLive(1001)
+        // The modal pager's product tab, in a web modal over the live.
+        val modal = screen()!!.childFragmentManager.showModalWebView(ModalWebViewRequestInfo(url = "${server.baseUrl}/pages/cart"), null)
+        runFor(50)
+        modal.childFragmentManager.beginTransaction().replace(R.id.modal_web_view_container, ProductModalFragment()).commitNow()
+        val list = modal.requireView().findViewById<RecyclerView>(R.id.product_list)!!
+        runUntil { list.childCount == 2 }
+
+        // A product sold in the viewer's own purchase view opens its option sheet over the modal.
+        list.getChildAt(0).performClick()
+        runUntil { requests("GET /v1/broadcasts/1001/products/P-1001-1/shopping").isNotEmpty() }
+        assertTrue(modal.childFragmentManager.fragments.any { it is ProductDetailFragment })
+        // Another product opens its page in a web modal.
+        list.getChildAt(1).performClick()
+        runUntil { modalWebViews().size == 2 }
+        assertEquals(2, modalWebViews().size)
     }
 
     @Test

@@ -12,6 +12,8 @@ data class CalreDexViewerProductInfo(
     val replayExposedIndexTimeSec: Long? = null,
     val firstReplayExposedIndexProductFlag: Boolean? = null
 ) {
+    val productItemDisplayRef: ProductDetail get() = productItemDisplay
+
     /**
      * A missing or negative replay time both count as absent, so only a value of zero or more
      * returns true.

@@ -24,6 +24,8 @@ data class ProductViewHolder(
         ExternalProductItemBinding.bind(view)
 
     companion object {
+        fun create() = itemCallback()
+
         /** Rows match only when the items are equal, so a changed product comes in as a new row. */
         fun itemCallback() = object : DiffUtil.ItemCallback<RecyclerItem<*>>() {
             override fun areItemsTheSame(oldItem: RecyclerItem<*>, newItem: RecyclerItem<*>): Boolean =

@@ -26,7 +26,7 @@ import databinding.ShoppingLiveViewerLiveProductModalBinding
  * Binds the product modal's list to the view model; all observers are set up in init, so the
  * fragment's view must already exist when this is constructed.
  */
-class CalreDexViewerZaltaNiaModalViewController(
+internal class CalreDexViewerZaltaNiaModalViewController(
     private val binding: ShoppingLiveViewerLiveProductModalBinding,
     private val fragment: ProductModalFragment,
     private val zaltaNiaViewModel: LiveViewerViewModel

@@ -109,6 +109,8 @@ internal class LiveViewerViewModel(
     private val productListener: ProductUiEventListener by lazy {
         object : ProductUiEventListener {
             override fun onProductClick(productItemDisplay: ProductDetail) {
+                // A product bought in the viewer's own purchase view opens its option sheet (the product modal's).
+                if (productItemDisplay.isCalreDexPurchaseView) setExternalUrl(productItemDisplay.productKey) else
                 openProductDetailFromItem(productItemDisplay)
             }
 
