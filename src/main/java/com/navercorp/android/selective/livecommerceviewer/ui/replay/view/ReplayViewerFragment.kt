@@ -4,11 +4,13 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.Toast
 import androidx.core.os.bundleOf
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -29,6 +31,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.PlaybackSpeed
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRoot
+import com.navercorp.android.selective.livecommerceviewer.ui.common.GestureDetectHelper
+import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.LoungeBannerController
@@ -117,6 +121,15 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
         }
     }
 
+    /** The pager's contents layer; the view model hears it slide, open and close while the page is shown. */
+    private fun contents() = (parentFragment as? CalreDexViewerPagerFragment)?.contentsDrawer
+
+    private val contentsListener = object : DrawerLayout.SimpleDrawerListener() {
+        override fun onDrawerSlide(drawerView: View, slideOffset: Float) = replayViewModel.onDrawerSlided(slideOffset > 0f)
+        override fun onDrawerOpened(drawerView: View) = replayViewModel.onRightDrawerOpened()
+        override fun onDrawerClosed(drawerView: View) = replayViewModel.onRightDrawerClosed()
+    }
+
     /** Set while a web page opened from this page is in front. */
     private var webViewShown = false
 
@@ -175,6 +188,10 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
             activity?.requestedOrientation =
                 if (landscape) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
+        // The nudge and a flick open the contents layer (the pager's drawer).
+        replayViewModel.openRightDrawer.observe(viewLifecycleOwner) { contents()?.open() }
+        // Where it may not be open (landscape, an error, a sheet or web page over the page), it closes.
+        replayViewModel.isDrawerEnabled.observe(viewLifecycleOwner) { enabled -> if (!enabled) contents()?.close() }
         // The PiP button takes the player into the OS PiP window, as leaving the app does.
         replayViewModel.pipRequest.observe(viewLifecycleOwner) { getPipManager()?.onUserLeaveHint() }
         viewModel<CalreDexViewerReplayProductViewModel>().seekPosition.observe(viewLifecycleOwner, ::seekTo)
@@ -243,12 +260,19 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
             dataStore.setReady(true)
             onOrientationChanged(resources.configuration.orientation)
             replayViewModel.onPageSelected(FlickingDirection.IDLE)
+            contents()?.drawer?.run {
+                addDrawerListener(contentsListener)
+                setGestureListener(object : GestureDetectHelper.GestureListener {
+                    override fun onSwipeLeft(eventStart: MotionEvent, eventFinish: MotionEvent) = replayViewModel.onFlickingRight()
+                })
+            }
         }
     }
 
     override fun onPause() {
         if (viewerRequestInfo?.isInvalid() == false) {
             replayViewModel.onPageReleased()
+            contents()?.drawer?.removeDrawerListener(contentsListener)
             dataStore.setReady(false)
         }
         super.onPause()

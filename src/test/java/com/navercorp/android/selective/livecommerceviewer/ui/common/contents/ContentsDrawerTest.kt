@@ -2,6 +2,8 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common.contents
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +15,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.PagerHelper
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.view.ReplayViewerFragment
 import com.garnotra.ec.live.naver.ExamplePlayerConfig
 import com.naver.prismplayer.player.PrismPlayerApi
 import org.junit.After
@@ -103,6 +106,32 @@ class ContentsDrawerTest {
         root.onBackPressedDispatcher.onBackPressed()
         idleUntil { !PagerHelper.isContentsPageSelected() }
         assertFalse(drawerOfNewPages.drawer.isDrawerOpen(drawerOfNewPages.drawer.getChildAt(1)))
+    }
+
+    @Test
+    fun aReplaysNudgeAndAFlickLeftOpenTheLayerWithTheReplaysContents() {
+        val root = openViewer("replays/2001")
+        val drawer = drawerOf(root)
+        val page = (root.supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment)
+            .childFragmentManager.fragments.first { it is ReplayViewerFragment && it.isResumed }
+        idleUntil { server.requests.toList().any { it.startsWith("GET /v2/broadcast/2001/replays/extras") } }
+
+        page.requireView().findViewById<View>(R.id.view_lottie_nudge)!!.performClick()
+        idleUntil { PagerHelper.isContentsPageSelected() }
+        val list = drawer.drawer.findViewById<RecyclerView>(R.id.rv_contents)!!
+        idleUntil { list.adapter!!.itemCount > 0 }
+        assertTrue(server.requests.toList().any { it.startsWith("GET /v1/components/broadcast/2001/contents") })
+        assertTrue("Camping cookware, just ended" in texts(list))
+
+        root.onBackPressedDispatcher.onBackPressed()
+        idleUntil { !PagerHelper.isContentsPageSelected() }
+        // A finger's flick from right to left over the page.
+        val start = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_UP to 60f).forEachIndexed { i, (action, x) ->
+            drawer.drawer.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 40L, action, x, 200f, 0))
+        }
+        idleUntil { PagerHelper.isContentsPageSelected() }
+        assertTrue(PagerHelper.isContentsPageSelected())
     }
 
     @Test
