@@ -211,14 +211,14 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
      * events cannot close the modal.
      */
     private fun observeViewModelEvents(): Unit = with(modalPagerProductViewModel ?: return) {
-        observeLiveData(broadcastState(), viewLifecycleOwner) { state ->
+        observeLiveData(getLiveStatusLiveData(), viewLifecycleOwner) { state ->
             if (state.isBlind) {
                 // A blind broadcast state closes the host modal through closeModalWebView.
                 closeModalWebView()
             }
         }
         // EventObserver handles each loading event once. Every delivery closes the modal.
-        loadingState().observe(viewLifecycleOwner, EventObserver {
+        getModalPagerCloseEvent().observe(viewLifecycleOwner, EventObserver {
             closeModalWebView()
         })
     }
@@ -237,7 +237,7 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
         // PRODUCT is always added before COUPON, so when both are present PRODUCT is at position 0
         // and COUPON at position 1.
         val items = mutableListOf<CalreDexViewerModalPagerTab>().apply {
-            if (modalPagerProductViewModel?.hasProductTab() == true) {
+            if (modalPagerProductViewModel?.isModalPagerAvailable() == true) {
                 add(CalreDexViewerModalPagerTab.PRODUCT)
             }
             if (enableCouponTab) {
@@ -298,10 +298,9 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
         }.attach()
 
         binding.cartButton.setVisible(ShoppingLiveViewerSdkUiConfigsManager.isCartShow())
-        // The web view opens first with the configured cart URL, and then the click is reported.
+        // The cart's page opens (after the login check) with the configured cart URL.
         binding.cartButton.setOnClickListener {
-            modalPagerProductViewModel?.showWebView(ShoppingLiveViewerSdkConfigsManager.getCartUrl())
-            modalPagerProductViewModel?.onCartClick()
+            modalPagerProductViewModel?.onClickProductCart(ShoppingLiveViewerSdkConfigsManager.getCartUrl())
         }
 
         binding.ivClose.setOnClickListener {
