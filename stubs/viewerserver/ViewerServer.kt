@@ -24,6 +24,11 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
 
     val state = ViewerState(JsonParser.parseString(dataFile.readText()).asJsonObject)
 
+    init {
+        // A player that closes a media connection part-way is no fault of the server's.
+        java.util.logging.Logger.getLogger(NanoHTTPD::class.java.name).level = java.util.logging.Level.OFF
+    }
+
     /** Each request taken (but those for this list), as "METHOD /path?query" and, for a body, the body. */
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 

@@ -177,13 +177,18 @@ class ViewerStart {
     private fun findPager(view: View): ViewPager2? = view as? ViewPager2
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findPager(group.getChildAt(it)) } }
 
+    /** Lets the viewer run, drawing its windows every 100 ms as a screen does (view animations run only as they are drawn). */
     private fun settle(seconds: Double) {
         val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        var frame = 0
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (frame++ % 5 == 0) windows().forEach { it.draw(screen) }
             Thread.sleep(5)
         } while (System.currentTimeMillis() < end)
     }
+
+    private val screen = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
 
     private fun report(root: FragmentActivity, step: String) {
         root.supportFragmentManager.fragments.forEach { printFragment(it, "  ") }
