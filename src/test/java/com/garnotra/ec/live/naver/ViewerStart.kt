@@ -13,11 +13,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.CookieManager
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
+import app.live.api.CalreDexWebApi
 import com.google.gson.JsonParser
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
@@ -129,7 +131,10 @@ class ViewerStart {
                 listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { window.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
             }
             "wait" -> settle(argument.toDoubleOrNull() ?: 1.0)
-            else -> println("  unknown step (tap:<id or text>, type:<id or text>=<text>, swipe:up|down, back, wait:<seconds>, login)")
+            // What the shown web page's script hands the viewer (Robolectric runs no page script).
+            "web" -> (windows().asReversed().firstNotNullOfOrNull(::findWebView)?.let { shadowOf(it).getJavascriptInterface(CalreDexWebApi.interfaceName) } as? CalreDexWebApi)
+                ?.sendCalreDexData(argument) ?: println("  no web page shown that takes the viewer's data")
+            else -> println("  unknown step (tap:<id or text>, type:<id or text>=<text>, swipe:up|down, back, wait:<seconds>, login, web:<json>)")
         }
     }
 
@@ -177,6 +182,9 @@ class ViewerStart {
         }
         pager.endFakeDrag()
     }
+
+    private fun findWebView(view: View): WebView? = (view as? WebView)?.takeIf { it.isShown }
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findWebView(group.getChildAt(it)) } }
 
     private fun findPager(view: View): ViewPager2? = view as? ViewPager2
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findPager(group.getChildAt(it)) } }

@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -34,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexSessionIoPromotionWinnerDataResult
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.CalreDexViewerModalWebViewFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalWebView
@@ -59,6 +61,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import app.live.api.CalreDexWebApi
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -197,10 +200,14 @@ internal class LivePageTest {
         assertEquals(3, chatTexts().size)
 
         // The viewer writes: an empty chat is not sent, a typed one is.
+        // The chat button asks the chat agreement's page first; the page's accepting script opens the input.
         logIn()
-        val chat = pageViewModel<CalreDexViewerLiveChatViewModel>()
-        chat.setStartWriteChat(true)
-        runFor(50)
+        view(R.id.iv_start_chat).performClick()
+        runUntil { modalWebViews().isNotEmpty() }
+        val page = modalWebViews().single().childFragmentManager.fragments.filterIsInstance<CalreDexViewerModalWebViewFragment>().single()
+        (shadowOf(page.getWebView() as WebView).getJavascriptInterface(CalreDexWebApi.interfaceName) as CalreDexWebApi)
+            .sendCalreDexData("""{"agreement":{"isAccepted":true}}""")
+        runUntil { view(R.id.chat_write).isShown }
         view(R.id.chat_send).performClick()
         runFor(500)
         assertTrue(requests("POST /v1/broadcast/1001/comment").isEmpty())

@@ -13,6 +13,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
+import app.live.api.CalreDexWebApi
 import calredex.webplugin.BridgeWebPlugin
 import calredex.webplugin.CartWebPlugin
 import calredex.webplugin.ChannelHomeWebPlugin
@@ -53,6 +54,9 @@ class CalreDexViewerModalWebView @JvmOverloads constructor(
         addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         webView.settings.setSupportMultipleWindows(true)
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
+        // A page's script hands the viewer its data (an accepted agreement, a message) through the viewer's web API.
+        webView.settings.javaScriptEnabled = true
+        webView.addJavascriptInterface(CalreDexWebApi(), CalreDexWebApi.interfaceName)
         webView.webViewClient = PageClient()
         webView.webChromeClient = WindowChromeClient()
     }

@@ -22,7 +22,10 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupDialog
-import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalWebView
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewManager
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.PurchaseTypeListener
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.WebViewListener
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.chat.ChatAdapter
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.*
@@ -179,13 +182,28 @@ internal class LiveViewerFragment : Fragment() {
     private fun bindPageOutputs(model: CalreDexViewerLiveBaseViewModel) = with(model) {
         dialogState.observe(viewLifecycleOwner) { ToastMessage.show(it, view) }
         pageMessageState.observe(viewLifecycleOwner, ::showLoginDialog)
-        modalWebViewState.observe(viewLifecycleOwner) { childFragmentManager.showModalWebView(it, null) }
+        modalWebViewState.observe(viewLifecycleOwner, ::showModalWebView)
         mainStateLiveData.observe(viewLifecycleOwner) { CommonWebViewProvider().open(requireContext(), it) }
         statusState.observe(viewLifecycleOwner) { CommonWebViewProvider().open(requireContext(), it) }
         externalRequestState.observe(viewLifecycleOwner) { request ->
             view?.post { (activity as? CalreDexViewerRoot)?.changeLive(request) }
         }
         agreementManager.agreementState.observe(viewLifecycleOwner) { it?.let(viewModel::requestExternalSolutionAgreement) }
+    }
+
+    /** A modal web view over the viewer; the data its page sends runs the request's follow-up (the action an agreement waits for). */
+    private fun showModalWebView(info: ModalWebViewRequestInfo) {
+        val modal = ModalWebViewManager.createModalWebView(object : PurchaseTypeListener {
+            override fun provideFragmentManager() = childFragmentManager
+            override fun provideContainerId() = View.NO_ID
+        })
+        modal.show(info, object : WebViewListener {
+            override fun onMessageReceived(json: String) {
+                if (modal.toWebDataResult(json) != null) view?.post { info.actionAfterWebDataReceived?.invoke() }
+            }
+
+            override fun onDismissed() = modal.close()
+        })
     }
 
     /** The live's chat: its list (a tap collapses or expands it), and the input while the viewer writes. */
