@@ -38,7 +38,7 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
     }
 
     /** The id of the service that plays (see constant.ServiceId). */
-    var serviceId: Int = com.naver.prismplayer.constant.ServiceId.UNKNOWN
+    var serviceId: Int = (config as? DefaultPlayerConfig)?.serviceId ?: com.naver.prismplayer.constant.ServiceId.UNKNOWN
 
     /** Where A/B test groups are kept. */
     val testStore: com.naver.prismplayer.test.TestStore by lazy { com.naver.prismplayer.test.PreferenceTestStore(context) }

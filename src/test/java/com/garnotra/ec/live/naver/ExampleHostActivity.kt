@@ -2,12 +2,11 @@ package com.garnotra.ec.live.naver
 
 import android.app.Activity
 import android.os.Bundle
-import com.naver.prismplayer.player.PrismPlayerApi
 import io.flutter.plugin.common.MethodChannel
 
 /**
- * The example host: it does only what the Flutter host app does, installing the player, making the
- * method channel and handing the deep link in its intent to the launcher.
+ * The example host: it does only what the Flutter host app does, making the method channel and
+ * handing the deep link in its intent to the launcher (the viewer installs its own player).
  */
 class ExampleHostActivity : Activity() {
 
@@ -15,8 +14,6 @@ class ExampleHostActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The host installs the player once; the viewer's pages play on it.
-        PrismPlayerApi.install(ExamplePlayerConfig(application))
         val link = intent.getStringExtra(EXTRA_LINK) ?: return
         NaverLiveLauncher(this, intent.getStringExtra(EXTRA_DOMAIN) ?: DEFAULT_DOMAIN).handleUrl(link, methodChannel)
     }

@@ -17,6 +17,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view.Shor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import analytics.AnalyticsEvent
 import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexStatusListener
@@ -36,7 +37,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
+import com.naver.prismplayer.installFakeConfig
 import com.naver.prismplayer.player.PrismPlayerApi
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
@@ -113,6 +116,23 @@ class NaverLiveLauncherStartTest {
         // The live's info and stream come from the server; its stream plays.
         assertEquals("${server.baseUrl}/media/live-1001.wav", playerOf(root).source?.url)
         assertTrue(requested("/v1/broadcast/1001?") && requested("/v1/broadcast/1001/playback"))
+    }
+
+    @Test
+    fun theViewerInstallsItsOwnPlayerOnceAndAPlayerTheHostInstalledFirstStays() {
+        val hostsPlayer = installFakeConfig().let { PrismPlayerApi.player }
+        openViewer(startHost(link(viewerUrl("replays/2001"))))
+        assertSame(hostsPlayer, PrismPlayerApi.player)
+
+        PrismPlayerApi.sharedPlayer = null
+        val root = openViewer(startHost(link(viewerUrl("lives/1001"))))
+        val viewersPlayer = PrismPlayerApi.player
+        // The viewer's config: its service's id and name, and its players, on which the live plays.
+        assertEquals(22032 to "SELECTIVE", viewersPlayer.serviceId to viewersPlayer.name)
+        assertTrue(viewersPlayer.engineFactory is CalreDexPlayerConfig.CalreDexPlayerFactory)
+        assertEquals("${server.baseUrl}/media/live-1001.wav", playerOf(root).source?.url)
+        openViewer(startHost(link(viewerUrl("lives/1002"))))
+        assertSame(viewersPlayer, PrismPlayerApi.player)
     }
 
     @Test

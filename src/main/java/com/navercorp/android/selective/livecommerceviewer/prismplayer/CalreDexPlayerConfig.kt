@@ -2,10 +2,11 @@ package com.navercorp.android.selective.livecommerceviewer.prismplayer
 
 import android.app.Application
 import android.content.Context
-import com.naver.prismplayer.p3_2
-import com.naver.prismplayer.player.f2_2
-import com.naver.prismplayer.player.l0_2
-import com.naver.prismplayer.s3
+import com.naver.prismplayer.DefaultPlayerConfig
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.player.PrismPlayerImpl
+import com.naver.prismplayer.DefaultPlayerFactory
+import com.naver.prismplayer.player.Action
 
 /**
  * 쇼핑 라이브 플레이어의 설정을 관리하는 클래스입니다.
@@ -19,11 +20,11 @@ import com.naver.prismplayer.s3
 class CalreDexPlayerConfig(
     application: Application,
     port: Int = 22032
-) : p3_2(application, port, "SELECTIVE") {
+) : DefaultPlayerConfig(application, port, "SELECTIVE") {
     /**
      * 쇼핑 라이브 전용 플레이어 팩토리 클래스입니다.
      */
-    class CalreDexPlayerFactory : f2_2.c_2 {
+    class CalreDexPlayerFactory : PrismPlayerApi.Factory {
         /**
          * 새로운 플레이어 인스턴스를 생성합니다.
          *
@@ -31,10 +32,10 @@ class CalreDexPlayerConfig(
          * @param arg 추가 인자
          * @return 생성된 플레이어 인스턴스
          */
-        override fun a(context: Context, arg: Any?): f2_2 {
-            // Every call builds a new l0_2 and passes a new s3 to u0 before returning it.
-            val player = l0_2()
-            player.u0(s3())
+        override fun create(context: Context, arg: Any?): PrismPlayerApi {
+            // Every call builds a new player and gives it a new ExoPlayer engine factory before returning it.
+            val player = PrismPlayerImpl()
+            player.sendAction(Action.PLAYER_FACTORY, DefaultPlayerFactory())
             return player
         }
     }
@@ -44,17 +45,17 @@ class CalreDexPlayerConfig(
      *
      * @return 쇼핑 라이브 전용 플레이어 팩토리
      */
-    override fun i(): f2_2.c_2 = CalreDexPlayerFactory()
+    override fun getEngineFactory(): PrismPlayerApi.Factory = CalreDexPlayerFactory()
 
     /**
      * @return 항상 null
      */
-    override fun a(): Map<String, String>? = null
+    override fun getHeaders(): Map<String, String>? = null
 
     /**
-     * enabled starts false and is never changed in this class, so m() returns false.
+     * enabled starts false and is never changed in this class, so isDebug() returns false.
      */
-    override fun m(): Boolean = enabled
+    override fun isDebug(): Boolean = enabled
 
     private var enabled = false
 }

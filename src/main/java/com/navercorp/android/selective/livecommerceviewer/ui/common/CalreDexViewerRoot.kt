@@ -1,8 +1,11 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common
 
+import android.app.Application
 import android.content.Context
+import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.BasePipManager
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfoHolder
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
@@ -64,6 +67,8 @@ interface CalreDexViewerRoot {
             ShoppingLiveViewerSdkConfigsManager.init(context)
             NetworkCallbackHelper.register()
             LayerLogger.initStatLogger(context)
+            // The viewer's own player, once: a player that the host installed first stays.
+            PrismPlayerApi.install(CalreDexPlayerConfig(context.applicationContext as Application))
         }
 
         fun destroyRoot(root: CalreDexViewerRoot) {

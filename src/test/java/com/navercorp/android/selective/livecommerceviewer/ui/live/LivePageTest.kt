@@ -10,7 +10,7 @@ import android.webkit.CookieManager
 import android.widget.TextView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.garnotra.ec.live.naver.ExamplePlayerConfig
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.R
@@ -86,7 +86,7 @@ internal class LivePageTest {
         ShoppingLiveViewerSdkManager.applicationContext = application
         // The host installs the player, as the example host does.
         PrismPlayerApi.sharedPlayer = null
-        PrismPlayerApi.install(ExamplePlayerConfig(application))
+        PrismPlayerApi.install(CalreDexPlayerConfig(application))
         CalreDexViewerPreference.setSwipeGuideShown(true)
         server = LocalViewerApi.startStandIn()
     }

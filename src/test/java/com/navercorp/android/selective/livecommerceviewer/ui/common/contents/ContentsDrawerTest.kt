@@ -16,7 +16,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.PagerHelper
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.view.ReplayViewerFragment
-import com.garnotra.ec.live.naver.ExamplePlayerConfig
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
 import com.naver.prismplayer.player.PrismPlayerApi
 import org.junit.After
 import org.junit.Before
@@ -40,7 +40,7 @@ class ContentsDrawerTest {
     private val server: ViewerServer = LocalViewerApi.startStandIn()
 
     @Before
-    fun installPlayer() = PrismPlayerApi.install(ExamplePlayerConfig(RuntimeEnvironment.getApplication()))
+    fun installPlayer() = PrismPlayerApi.install(CalreDexPlayerConfig(RuntimeEnvironment.getApplication()))
 
     /** The viewers opened; each is closed, its players with it. */
     private val viewers = mutableListOf<ActivityController<CalreDexViewerRootActivity>>()

@@ -41,7 +41,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.Ca
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayProductViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayViewModel
-import com.garnotra.ec.live.naver.ExamplePlayerConfig
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -132,7 +132,7 @@ class ReplayPageTest {
     @Test
     fun theHeaderShowsTheTitleItsMoreOpensTheSheetPipEntersThePipWindowAndCloseShowsTheRecommendPopup() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
-        PrismPlayerApi.install(ExamplePlayerConfig(RuntimeEnvironment.getApplication()))
+        PrismPlayerApi.install(CalreDexPlayerConfig(RuntimeEnvironment.getApplication()))
         val page = open()
         TestMedia.runUntil { (page.view(R.id.tv_title) as TextView).text.isNotEmpty() }
         assertEquals("Autumn knits, the replay", (page.view(R.id.tv_title) as TextView).text.toString())
@@ -196,7 +196,7 @@ class ReplayPageTest {
 
     @Test
     fun theHighlightIndexOpensAndAHighlightPickedSeeksThePlayer() {
-        PrismPlayerApi.install(ExamplePlayerConfig(RuntimeEnvironment.getApplication()))
+        PrismPlayerApi.install(CalreDexPlayerConfig(RuntimeEnvironment.getApplication()))
         val page = open()
         val player = { page.getPrismPlayerManager()?.prismPlayer }
         TestMedia.runUntil { player()?.state == PrismPlayerApi.PlayerState.PLAYING }
@@ -246,7 +246,7 @@ class ReplayPageTest {
 
     @Test
     fun theMoreSheetSharesTheReplayAndSetsTheSpeed() {
-        PrismPlayerApi.install(ExamplePlayerConfig(RuntimeEnvironment.getApplication()))
+        PrismPlayerApi.install(CalreDexPlayerConfig(RuntimeEnvironment.getApplication()))
         val page = open()
         TestMedia.runUntil { page.getPrismPlayerManager()?.prismPlayer?.state == PrismPlayerApi.PlayerState.PLAYING }
         val more = page.vm<CalreDexViewerReplayMoreViewModel>()

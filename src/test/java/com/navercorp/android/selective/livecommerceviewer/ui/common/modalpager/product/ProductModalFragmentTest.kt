@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import com.garnotra.ec.live.naver.ExamplePlayerConfig
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -55,7 +55,7 @@ class ProductModalFragmentTest {
 
     @Test
     fun aReplaysProductListMarksTheFirstProductOfTheReplaysIndexForItsTip() {
-        PrismPlayerApi.install(ExamplePlayerConfig(RuntimeEnvironment.getApplication()))
+        PrismPlayerApi.install(CalreDexPlayerConfig(RuntimeEnvironment.getApplication()))
         val viewer = Robolectric.buildActivity(
             CalreDexViewerRootActivity::class.java,
             Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, CalreDexViewerRequestInfo("${server.baseUrl}/replays/2001")),
