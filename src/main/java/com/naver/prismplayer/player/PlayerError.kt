@@ -23,5 +23,9 @@ open class PlayerError @JvmOverloads constructor(
         /** The error itself when it already is one, else a [PlayerError] that carries it. */
         @JvmStatic
         fun from(error: Throwable?): PlayerError = error as? PlayerError ?: PlayerError(error)
+
+        /** The name of an error code's source type, for logs; the code itself when no type has it. */
+        @JvmStatic
+        fun nameOf(code: Int): String = Source.Type.values().firstOrNull { it.code == code }?.name ?: code.toString()
     }
 }

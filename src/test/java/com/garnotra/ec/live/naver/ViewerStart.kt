@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonParser
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
+import com.navercorp.android.selective.livecommerceviewer.R
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -202,6 +204,9 @@ class ViewerStart {
         val page = shownPages(root.supportFragmentManager.fragments).lastOrNull()
         val player = page?.getPrismPlayerManager()?.prismPlayer
         println(if (player == null) "player: none" else "player: ${player.state} at ${player.currentPosition} ms of ${player.duration} ms")
+        // A live not on air yet: its standby image, and its standby video while it loops.
+        if (windows().any { it.findViewById<View>(R.id.iv_standby_image)?.isOnScreen() == true }) println("standby image shown")
+        (page as? CalreDexViewerFragment)?.standbyPlayerManager?.takeIf { it.hasActivePlayer() }?.let { println("standby video playing: ${it.playerInfo?.vodUrl}") }
         if (root.isInPictureInPictureMode) println("in the PiP window")
         if (root.isFinishing) println("the viewer closed")
         val all = requests()

@@ -1,10 +1,15 @@
 package com.navercorp.android.selective.livecommerceviewer.prismplayer
 
+import android.content.Context
 import com.naver.prismplayer.analytics.AnalyticsListener
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.ui.PrismPlayerView
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfo
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
 import logging.Logger
@@ -104,6 +109,16 @@ class CalreDexPrismPlayerManager(
 
         fun handOverPlayer(player: PrismPlayerApi) {
             handedOverPlayer = player
+        }
+
+        /**
+         * Brings back what the viewer left with when it went into an overlay PiP ([info]): the host's
+         * configs, on the application's context, for the viewer that comes back.
+         */
+        fun restoreOverlayPip(context: Context, info: OverlayPipBackInfo) {
+            ShoppingLiveViewerSdkManager.applicationContext = context.applicationContext
+            ShoppingLiveViewerSdkConfigsManager.configs = info.configs
+            ShoppingLiveViewerSdkUiConfigsManager.uiConfigs = info.uiConfigs
         }
 
         /**

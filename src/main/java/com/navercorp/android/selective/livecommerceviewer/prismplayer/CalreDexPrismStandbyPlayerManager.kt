@@ -3,10 +3,10 @@ package com.navercorp.android.selective.livecommerceviewer.prismplayer
 import android.view.ViewGroup
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.naver.prismplayer.player.f2
-import com.naver.prismplayer.player.j2
-import com.naver.prismplayer.player.m0
-import com.naver.prismplayer.player.s0
+import com.naver.prismplayer.MediaSource
+import com.naver.prismplayer.player.PlayerError
+import com.naver.prismplayer.player.PlayerListener
+import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.video.VideoView
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -22,12 +22,12 @@ class CalreDexPrismStandbyPlayerManager(
     private val viewerRequestInfo: CalreDexViewerRequestInfo,
 ) : DefaultLifecycleObserver,
     PipEventListener,
-    s0 {
+    PlayerListener {
 
-    private var player: f2? = null
+    private var player: PrismPlayerApi? = null
     private var suspended: Boolean = false
     private var videoView: VideoView? = null
-    private val eventListenerList: ArrayList<s0> = arrayListOf()
+    private val eventListenerList: ArrayList<PlayerListener> = arrayListOf()
 
     /**
      * 현재 재생 정보
@@ -64,16 +64,16 @@ class CalreDexPrismStandbyPlayerManager(
     //
     // //////////////////////////////////////////////////////////////////////////////////////////////
     override fun onResume(owner: LifecycleOwner) {
-        videoView?.l()
+        videoView?.setPlayer(player)
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        videoView?.k()
+        videoView?.stopRendering()
     }
 
     override fun onStop(owner: LifecycleOwner) {
         player?.let {
-            it.z0()
+            it.pause()
             // The flag is set only when a player existed, so onStart acts only after an onStop
             // that touched a player.
             suspended = true
@@ -83,7 +83,7 @@ class CalreDexPrismStandbyPlayerManager(
     override fun onStart(owner: LifecycleOwner) {
         if (suspended) {
             suspended = false
-            player?.f0()
+            player?.play()
         }
     }
 
@@ -91,7 +91,7 @@ class CalreDexPrismStandbyPlayerManager(
         // Stop first, while the listener list is still intact, so every listener is detached from
         // the player before the list is cleared.
         stopPlayback()
-        videoView?.j()
+        videoView?.setPlayer(null)
         clearListeners()
         videoView = null
     }
@@ -102,7 +102,7 @@ class CalreDexPrismStandbyPlayerManager(
     //
     // //////////////////////////////////////////////////////////////////////////////////////////////
     override fun onOsPipModeChanged(pip: Boolean) {
-        if (!pip) player?.z()
+        if (!pip) player?.play()
     }
 
     override fun onPipStarted() {
@@ -110,10 +110,10 @@ class CalreDexPrismStandbyPlayerManager(
         // player it no longer owns.
         player?.let {
             for (listener in eventListenerList) {
-                it.p0(listener)
+                it.removePlayerListener(listener)
             }
 
-            videoView?.b()
+            videoView?.stopRendering()
             // Clear both fields before handing the player over, so a later stopPlayback or
             // onDestroy finds nothing to release and leaves the handed-over player alone.
             player = null
@@ -127,37 +127,37 @@ class CalreDexPrismStandbyPlayerManager(
     // PlayerEvent Callbacks
     //
     // //////////////////////////////////////////////////////////////////////////////////////////////
-    override fun onPlayerStateChanged2(state: f2.d) {
+    override fun onPlayerStateChanged2(state: PrismPlayerApi.PlayerState) {
         // Restore playback from the saved overlay PIP info
         OverlayPipBackInfoHolder.getInfo()?.copy()?.let {
             // This return leaves the whole callback, so nothing is restored for skipped player
             // types.
-            if (it.getPlayerTypeAlt().shouldSkipRestore()) {
+            if (it.playerType.isDefaultPlayer()) {
                 return
             }
             CalreDexPrismPlayerManager.restoreOverlayPip(viewStandby.context, it)
-            CalreDexPrismPlayerManager.setSoundOff(it.isSoundOffOn())
-            it.getPlaybackInfoAlt()?.let { playbackInfo ->
+            CalreDexPrismPlayerManager.setSoundOff(it.isSoundOff)
+            it.playbackInfo?.let { playbackInfo ->
                 startPlayback(playbackInfo.copy(autoPlay = true))
             }
         }
     }
 
-    override fun onError(e: j2) {
-        val error: String = m0.j(e.g())
+    override fun onError(e: PlayerError) {
+        val error: String = PlayerError.nameOf(e.code)
         val cause: String? = e.cause?.toString()
-        val errorMessage: String? = e.i()
+        val errorMessage: String? = e.message
         val id = viewerRequestInfo.liveId
         Logger.error(TAG, "$TAG > prism onError > code:$error > cause:$cause > errorMessage:$errorMessage > liveId:$id", e)
     }
 
-    override fun onStateChanged(state: f2.d) {
+    override fun onStateChanged(state: PrismPlayerApi.PlayerState) {
         // Keep the screen on only while loading, buffering or playing. Every other state lets it
         // turn off.
         videoView?.keepScreenOn = KEEP_SCREEN_ON_STATES.contains(state)
 
         // A finished stream seeks to 0 and continues, so standby playback loops.
-        if (state == f2.d.FINISHED) {
+        if (state == PrismPlayerApi.PlayerState.FINISHED) {
             restart()
         }
     }
@@ -177,25 +177,25 @@ class CalreDexPrismStandbyPlayerManager(
      * 재생 시작
      */
     fun startPlayback(playerInfo: PlaybackInfo) {
-        Logger.debug(TAG, "$TAG > startPlayback > playerInfo:$playerInfo > ${viewerRequestInfo.describeForLog()}")
+        Logger.debug(TAG, "$TAG > startPlayback > playerInfo:$playerInfo > ${viewerRequestInfo.toLogString()}")
 
         val view = VideoView(viewStandby.context)
         videoView = view
         // Index 0 places the video behind the container's other children. -1 by -1 fills the
         // container.
         viewStandby.addView(view, 0, ViewGroup.LayoutParams(-1, -1))
-        showView(viewStandby)
+        viewStandby.showView()
 
         this.playerInfo = playerInfo
 
         val player = CalreDexPrismPlayerManager.obtainPlayer(playerInfo, viewerRequestInfo)
         playerManagerListener?.onPlayerEvent(player)
-        videoView?.a(player)
+        videoView?.setPlayer(player)
 
         // The same list is detached in stopPlayback before release, so each listener is attached
         // exactly once per player.
         eventListenerList.forEach { evt ->
-            player.I(evt)
+            player.addPlayerListener(evt)
         }
 
         // Media is loaded only for a player that is not already in a loaded state. A reused player
@@ -203,9 +203,9 @@ class CalreDexPrismStandbyPlayerManager(
         if (player.state !in CalreDexPrismPlayerManager.loadedStates()) {
             val media = createMedia(playerInfo) ?: return
             loadMedia(player, media)
-            player.z()
-        } else if (player.state == f2.d.PAUSED) {
-            player.z()
+            player.play()
+        } else if (player.state == PrismPlayerApi.PlayerState.PAUSED) {
+            player.play()
         }
         // Assign only after the listeners are attached and the media is set up. applyVolume below
         // reads this field, so the assignment must come first. If createMedia returns null, the
@@ -223,22 +223,22 @@ class CalreDexPrismStandbyPlayerManager(
         // Does nothing when there is no player, so it is safe to call repeatedly, for example from
         // onDestroy after a PIP handover.
         player ?: return
-        Logger.debug(TAG, "$TAG > stopPlayback > ${viewerRequestInfo.describeForLog()}")
+        Logger.debug(TAG, "$TAG > stopPlayback > ${viewerRequestInfo.toLogString()}")
 
         videoView?.let {
             viewStandby.removeView(it)
-            it.b()
+            it.stopRendering()
             it.keepScreenOn = false
         }
         videoView = null
 
-        hideView(viewStandby)
+        viewStandby.hideView()
 
         playerManagerListener?.onPlayerReleased()
 
         player?.let {
             eventListenerList.forEach { event ->
-                it.p0(event)
+                it.removePlayerListener(event)
             }
 
             it.release()
@@ -247,16 +247,16 @@ class CalreDexPrismStandbyPlayerManager(
         playerInfo = null
     }
 
-    fun trackIds() = Pair(player?.O(), player?.J())
+    fun trackIds() = Pair(player?.videoTrackId, player?.audioTrack?.id)
 
-    fun hasActivePlayer() = player?.let { isPlayerActive(it) } ?: false
+    fun hasActivePlayer() = player?.let { it.isPlayerActive() } ?: false
 
 // //////////////////////////////////////////////////////////////////////////////////////////////
 //
 // Helper functions
 //
 // //////////////////////////////////////////////////////////////////////////////////////////////
-    fun addEventListener(listener: s0) {
+    fun addEventListener(listener: PlayerListener) {
         eventListenerList.add(listener)
     }
 
@@ -264,31 +264,36 @@ class CalreDexPrismStandbyPlayerManager(
         eventListenerList.clear()
     }
 
+    /** The standby video's source: its stream (a VOD), as the player manager builds a broadcast's. */
+    private fun createMedia(playerInfo: PlaybackInfo): MediaSource? = playerInfo.playerSource
+
+    private fun loadMedia(player: PrismPlayerApi, media: MediaSource) = player.loadForCalreDex(media)
+
     fun checkReady() {
-        player?.z()
+        player?.play()
     }
 
     fun applyVolume(isOn: Boolean) {
         // Volume is 1 only when isOn is true and the global mute is off. Any other combination
         // gives 0.
-        player?.b(if (isOn && !CalreDexPrismPlayerManager.isMuted()) 1F else 0F)
+        player?.volume = if (isOn && !CalreDexPrismPlayerManager.isMuted()) 1F else 0F
     }
 
     fun seekToLive(
         milli: Long,
     ) {
-        player?.x(milli)
+        player?.seekTo(milli)
     }
 
     companion object {
         private val TAG = CalreDexPrismStandbyPlayerManager::class.java.simpleName
 
         private val KEEP_SCREEN_ON_STATES = listOf(
-            f2.d.LOADING,
-            f2.d.INITIAL_BUFFERING,
-            f2.d.LOADED,
-            f2.d.BUFFERING,
-            f2.d.PLAYING,
+            PrismPlayerApi.PlayerState.LOADING,
+            PrismPlayerApi.PlayerState.INITIAL_BUFFERING,
+            PrismPlayerApi.PlayerState.LOADED,
+            PrismPlayerApi.PlayerState.BUFFERING,
+            PrismPlayerApi.PlayerState.PLAYING,
         )
     }
 }

@@ -78,6 +78,17 @@ fun View.makeVisible() = show()
 
 fun View.makeGone() = hide()
 
+/** Readies a view inflated from a stub: it stays hidden until its state shows it. */
+fun View.prepareView() = hide()
+
+/** Lets touches on a view laid over others (a shadow) through to the views under it. */
+fun View.prepareTouchView() {
+    isClickable = false
+    isFocusable = false
+}
+
+fun View.setSpaceHeight(height: Int) = setHeight(height)
+
 /** Drops the animation that last ran on the view. */
 fun View.resetView() = clearAnimation()
 

@@ -17,14 +17,18 @@ import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismStandbyPlayerManager
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfoHolder
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
+import databinding.LayoutStandbyPlayerBinding
+import databinding.ShoppingLiveViewerBinding
 import kotlinx.coroutines.launch
 
 /**
@@ -74,6 +78,7 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
             return
         }
         bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
+        bindStandby(view)
         // The live's stream plays on the page's player, whose errors the live view model hears.
         liveViewModel.playbackInfo.observe(viewLifecycleOwner) { info ->
             getPrismPlayerManager()?.let {
@@ -87,6 +92,29 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
             childFragmentManager.beginTransaction()
                 .add(view.id, LiveViewerFragment().apply { arguments = this@CalreDexViewerFragment.arguments })
                 .commit()
+        }
+    }
+
+    /**
+     * A live not on air yet, over the page's player: its standby image (StandbyImageController) and,
+     * over that, its looping standby video (the standby player manager), until it is on air.
+     */
+    var standbyPlayerManager: CalreDexPrismStandbyPlayerManager? = null
+        private set
+
+    private fun bindStandby(view: ViewGroup) {
+        val requestInfo = viewerRequestInfo ?: return
+        val image = ShoppingLiveViewerBinding.inflate(layoutInflater, view, false)
+        view.addView(image.root, 1)
+        StandbyImageController(image, this, viewLifecycleOwner, requestInfo)
+        val standbyView = LayoutStandbyPlayerBinding.inflate(layoutInflater, view, false).root
+        standbyView.hideView()
+        view.addView(standbyView, 2)
+        val standbyPlayerManager = CalreDexPrismStandbyPlayerManager(standbyView, requestInfo).also { standbyPlayerManager = it }
+        viewLifecycleOwner.lifecycle.addObserver(standbyPlayerManager)
+        liveViewModel.standbyPlaybackInfo.observe(viewLifecycleOwner) { info ->
+            standbyPlayerManager.stopPlayback()
+            info?.let(standbyPlayerManager::startPlayback)
         }
     }
 

@@ -137,10 +137,10 @@ internal class StandbyImageController(
 
     private fun observeReplayViewModel() {
         with(replayViewModel) {
-            observeLiveData(liveData = thumbnailUrl, lifecycleOwner = viewLifecycleOwner) { imageUrl ->
+            observeLiveData(liveData = standbyImageUrl, lifecycleOwner = viewLifecycleOwner) { imageUrl ->
                 loadStandbyImage(imageUrl)
             }
-            observeLiveData(liveData = showStandbyImage, lifecycleOwner = viewLifecycleOwner) { visible ->
+            observeLiveData(liveData = isStandbyImageVisible, lifecycleOwner = viewLifecycleOwner) { visible ->
                 setStandbyImageVisible(visible)
             }
         }
@@ -168,9 +168,9 @@ internal class StandbyImageController(
         // Only the first matching request type is observed; if none matches, only the player view
         // model drives this controller.
         when {
-            viewerRequestInfo.isLive() -> observeLiveViewModel()
-            viewerRequestInfo.isReplay() -> observeReplayViewModel()
-            viewerRequestInfo.isShortClip() -> observeShortClipViewModel()
+            viewerRequestInfo.isLive -> observeLiveViewModel()
+            viewerRequestInfo.isReplay -> observeReplayViewModel()
+            viewerRequestInfo.isShortClip -> observeShortClipViewModel()
         }
     }
 
@@ -197,15 +197,15 @@ internal class StandbyImageController(
             listener = object : GestureDetectHelper.GestureListener {
                 override fun onSingleTap() {
                     when {
-                        viewerRequestInfo.isLive() -> {
+                        viewerRequestInfo.isLive -> {
                             // In live mode, a tap while the chat input is visible leaves the GNB
                             // unchanged.
                             if (!liveChatViewModel.isLiveChatInputVisible()) {
                                 liveViewModel.toggleGnb()
                             }
                         }
-                        viewerRequestInfo.isReplay() -> replayViewModel.toggleGnb()
-                        viewerRequestInfo.isShortClip() -> shortClipViewModel.toggleGnb()
+                        viewerRequestInfo.isReplay -> replayViewModel.toggleClearMode()
+                        viewerRequestInfo.isShortClip -> shortClipViewModel.toggleGnb()
                     }
                 }
 
@@ -214,19 +214,18 @@ internal class StandbyImageController(
                 override fun onSwipeLeft(eventStart: MotionEvent, eventFinish: MotionEvent) {
                     when {
                         // clear to close
-                        viewerRequestInfo.isLive() -> liveViewModel.clearToClose()
-                        viewerRequestInfo.isReplay() -> replayViewModel.clearToClose()
-                        viewerRequestInfo.isShortClip() -> shortClipViewModel.clearToClose()
+                        viewerRequestInfo.isLive -> liveViewModel.clearToClose()
+                        viewerRequestInfo.isReplay -> replayViewModel.postClear()
+                        viewerRequestInfo.isShortClip -> shortClipViewModel.postClear()
                     }
                 }
             }
         )
     }
 
-    private fun loadStandbyImage(imageUrl: String) {
+    private fun loadStandbyImage(imageUrl: String?) {
         ivStandbyImage.loadAsBitmap(
-            imageUrl = imageUrl,
-            enableThumbnailRequestBuilder = true,
+            url = imageUrl,
             thumbnailType = ThumbnailType.THUMBNAIL
         )
     }
@@ -260,7 +259,7 @@ internal class StandbyImageController(
     private fun updateTopSpaceForStandbyImage(isUseLiveChat: Boolean) {
         // The keyboard height is read at the moment chat input use changes; if the keyboard height
         // changes later, the space is not updated until the next change.
-        val space = if (isUseLiveChat) KeyboardHelper.getKeyboardHeight() else 0
+        val space = if (isUseLiveChat) KeyboardHelper.keyboardHeight else 0
         spaceForKeyboardStandbyImagePortrait.setSpaceHeight(space)
         // Both spaces get the same height; the inflated one is skipped while it is still null.
         spaceForKeyboardStandByImage?.setSpaceHeight(space)

@@ -167,6 +167,22 @@ internal class LivePageTest {
     }
 
     @Test
+    fun aLiveNotBegunShowsItsStandbyImageAndVideoThenItsStreamOnceOnAir() {
+        openLive(1002)
+        val page = page()!!
+        runUntil { page.standbyPlayerManager?.hasActivePlayer() == true }
+        assertTrue(page.requireView().findViewById<View>(R.id.standby_image)!!.isShown)
+        assertEquals("${server.baseUrl}/media/standby-1002.wav", page.standbyPlayerManager!!.playerInfo?.vodUrl)
+
+        // The live goes on air: the page's poll finds it, the standby goes and the live's stream plays.
+        server.state.setStatus(1002, "ONAIR")
+        runUntil { page.getPrismPlayerManager()?.prismPlayer?.source?.url == "${server.baseUrl}/media/live-1002.wav" }
+        assertEquals("${server.baseUrl}/media/live-1002.wav", page.getPrismPlayerManager()?.prismPlayer?.source?.url)
+        assertTrue(!page.requireView().findViewById<View>(R.id.standby_image)!!.isShown)
+        assertNull(page.standbyPlayerManager!!.playerInfo)
+    }
+
+    @Test
     fun likesOfTheLikeButtonGoToTheServerAsOneCountAndTheCountShownOnlyGoesUp() {
         openLive(1001)
         runUntil { text(R.id.tv_like_count) == "312" }

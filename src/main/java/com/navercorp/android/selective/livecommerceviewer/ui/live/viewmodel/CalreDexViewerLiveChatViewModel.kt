@@ -98,6 +98,11 @@ internal class CalreDexViewerLiveChatViewModel(
     private val mutableStartWriteChat = MutableLiveData<Boolean>()
     val startWriteChat: LiveData<Boolean> = mutableStartWriteChat
 
+    /** Whether the viewer writes a chat (the chat input and its keyboard are up). */
+    val isUsedLiveChatInput: LiveData<Boolean> get() = startWriteChat
+
+    fun isLiveChatInputVisible(): Boolean = startWriteChat.value == true
+
     private val mutableClearWriteContents = MutableLiveData<Unit>()
     val clearWriteContents: LiveData<Unit> = mutableClearWriteContents
 

@@ -19,6 +19,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.live.model.Broadc
 import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.SingleEvent
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import fenviria.viewer.liveinfo.LiveInfoResult
 import io.reactivex.disposables.Disposable
 import fenviria.viewer.ViewerUpdateListener
@@ -100,6 +101,16 @@ internal class CalreDexViewerLiveViewModel(
     private val _isPlaybackError = MutableLiveData(false)
     val isPlaybackError: LiveData<Boolean> = _isPlaybackError
 
+    /** A live not on air yet shows its standby image: fitted for a landscape live, else with the portrait shadow. */
+    val broadcastStartImageUrl: LiveData<String> = liveInfoData.map { it?.standByImage?.toThumbnailUrl().orEmpty() }
+    val showStandbyImage: LiveData<Boolean> = liveInfoData.map { it?.status?.isStandby() == true }
+    val isThumbnailScaleType: LiveData<Boolean> = liveInfoData.map { it?.landscapeMode == true }
+    val topAndBottomImageShadowVisible: LiveData<Boolean> = landscapeMode.map { !it }
+
+    /** The standby video (looping) of a live not on air yet; null once it is on air, or when it has none. */
+    private val _standbyPlaybackInfo = MutableLiveData<PlaybackInfo?>()
+    val standbyPlaybackInfo: LiveData<PlaybackInfo?> = _standbyPlaybackInfo
+
     /** The rolling banner of the page's products: the live's broadcast banner. */
     val zaltaNiaUnboxingInfo: LiveData<BroadcastInfo?> = liveInfoData.map { it?.broadcastBanner }
 
@@ -163,6 +174,7 @@ internal class CalreDexViewerLiveViewModel(
                 profileImageUrl.value = info?.profileUrl.orEmpty()
                 rotationVisible.value = info?.landscapeMode == true
                 requestPlayback()
+                requestStandbyVideo(info)
             },
             onError = { error ->
                 Logger.error(TAG, "$TAG > requestLiveInfo > liveId=${requestInfo.liveId}, error=${error.message}", error.throwable)
@@ -190,6 +202,7 @@ internal class CalreDexViewerLiveViewModel(
                 extras ?: return@requestApi
                 val isPolling = type == RequestParamsType.POLLING
                 dataStore.updateProduct(extras, params, isPolling, pollingStartTime.takeIf { isPolling })
+                if (isPolling && liveInfoData.value?.status?.isStandby() == true) refreshStandbyStatus()
                 if (!isPolling) startPolling(dataStore.extraResultData.value ?: extras)
             },
             onError = { error ->
@@ -256,6 +269,44 @@ internal class CalreDexViewerLiveViewModel(
         }, { error ->
             Logger.error(TAG, "$TAG > requestPlayback > liveId=${requestInfo.liveId}, error=${error.message}", error)
         })
+    }
+
+    /** A live standing by with a standby video (`v2/video/hls-url` of its `standByVid`) plays it until it is on air. */
+    private fun requestStandbyVideo(info: LiveInfoResult?) {
+        val vid = info?.standByVid?.takeIf { info.hasStandByVideo() }
+        if (vid == null) {
+            if (_standbyPlaybackInfo.value != null) _standbyPlaybackInfo.value = null
+            return
+        }
+        if (_standbyPlaybackInfo.value?.id == vid) return
+        requestApi(
+            action = { repository.getVideoHlsUrl(vid) },
+            onResult = { result ->
+                result?.playback?.takeIf { it.isNotEmpty() }?.let { _standbyPlaybackInfo.value = PlaybackInfo(vid, playback = it) }
+            },
+            onError = { error ->
+                Logger.error(TAG, "$TAG > requestStandbyVideo > liveId=$liveId, vid=$vid, error=${error.message}", error.throwable)
+            }
+        )
+    }
+
+    /**
+     * While the live stands by, each poll reads its info again (the live's status has no other way
+     * here): once it is on air, the store has its new state, the standby goes and its stream plays.
+     */
+    private fun refreshStandbyStatus() {
+        requestApi(
+            action = { repository.getLiveInfo(requestInfo.liveId, requestInfo.trCode.orEmpty()) },
+            onResult = { info ->
+                if (info == null || info.status?.isStandby() != false) return@requestApi
+                dataStore.setLiveInfo(info)
+                requestStandbyVideo(info)
+                requestPlayback()
+            },
+            onError = { error ->
+                Logger.error(TAG, "$TAG > refreshStandbyStatus > liveId=$liveId, error=${error.message}", error.throwable)
+            }
+        )
     }
 
     /** The API alert's buttons: retry loads the live's info again, close lets the page close. */

@@ -33,6 +33,7 @@ import shortclip.DurationTimeRequest
 import shortclip.ShortClipResult
 import app.url.ServiceUrls
 import androidx.lifecycle.map
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.toThumbnailUrl
 import externalproduct.ExternalProductResult
 
 /**
@@ -78,6 +79,17 @@ internal class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHand
     /** The clip's like count, as the server last told it. */
     private val _likeCount = MutableLiveData<Int>()
     val likeCount: LiveData<Int> get() = _likeCount
+
+    /**
+     * The standby image over the clip: the link's (the clip's answer has none), shown while the clip
+     * is not on air; a clip is portrait, so its image has the portrait shadow.
+     */
+    val thumbnailUrl: LiveData<String> = MutableLiveData(pageRequestInfo.standbyImageUrl?.toThumbnailUrl().orEmpty())
+    val showStandbyImage: LiveData<Boolean> = shortClipState.map { it.isUnavailable() }
+    val topAndBottomImageShadowVisible: LiveData<Boolean> = MutableLiveData(true)
+
+    /** A tap on the standby image: the clip's page has no top bar to show or hide. */
+    fun toggleGnb() = Unit
 
     /** Logs the outcome of the page's LCS (statistics) requests with the page's ids. */
     private val lcsUrlHandler = RequestLcsLogger(TAG, requestInfo)
