@@ -112,6 +112,11 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
         view.addView(standbyView, 2)
         val standbyPlayerManager = CalreDexPrismStandbyPlayerManager(standbyView, requestInfo).also { standbyPlayerManager = it }
         viewLifecycleOwner.lifecycle.addObserver(standbyPlayerManager)
+        // The page's PiP manager hears of the standby player too, and takes it into the PiP window.
+        getPipManager()?.let {
+            it.addListener(standbyPlayerManager)
+            standbyPlayerManager.playerManagerListener = it
+        }
         liveViewModel.standbyPlaybackInfo.observe(viewLifecycleOwner) { info ->
             standbyPlayerManager.stopPlayback()
             info?.let(standbyPlayerManager::startPlayback)
