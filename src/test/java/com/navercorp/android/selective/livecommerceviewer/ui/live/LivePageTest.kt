@@ -11,7 +11,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.garnotra.ec.live.naver.ExamplePlayerConfig
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.R
@@ -89,7 +89,7 @@ internal class LivePageTest {
         ShoppingLiveViewerSdkManager.applicationContext = application
         // The host installs the player, as the example host does.
         PrismPlayerApi.sharedPlayer = null
-        PrismPlayerApi.install(ExamplePlayerConfig(application))
+        PrismPlayerApi.install(CalreDexPlayerConfig(application))
         CalreDexViewerPreference.setSwipeGuideShown(true)
         server = LocalViewerApi.startStandIn()
     }
@@ -167,6 +167,22 @@ internal class LivePageTest {
             .first { it.findViewById<TextView>(R.id.text_view)?.text == "Trail gear, part 1: tents" }.performClick()
         runUntil { page()?.viewerRequestInfo?.liveId == 1003L }
         assertEquals(1003L, page()?.viewerRequestInfo?.liveId)
+    }
+
+    @Test
+    fun aLiveNotBegunShowsItsStandbyImageAndVideoThenItsStreamOnceOnAir() {
+        openLive(1002)
+        val page = page()!!
+        runUntil { page.standbyPlayerManager?.hasActivePlayer() == true }
+        assertTrue(page.requireView().findViewById<View>(R.id.standby_image)!!.isShown)
+        assertEquals("${server.baseUrl}/media/standby-1002.wav", page.standbyPlayerManager!!.playerInfo?.vodUrl)
+
+        // The live goes on air: the page's poll finds it, the standby goes and the live's stream plays.
+        server.state.setStatus(1002, "ONAIR")
+        runUntil { page.getPrismPlayerManager()?.prismPlayer?.source?.url == "${server.baseUrl}/media/live-1002.wav" }
+        assertEquals("${server.baseUrl}/media/live-1002.wav", page.getPrismPlayerManager()?.prismPlayer?.source?.url)
+        assertTrue(!page.requireView().findViewById<View>(R.id.standby_image)!!.isShown)
+        assertNull(page.standbyPlayerManager!!.playerInfo)
     }
 
     @Test
