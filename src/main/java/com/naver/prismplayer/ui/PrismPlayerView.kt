@@ -2,6 +2,7 @@ package com.naver.prismplayer.ui
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -11,6 +12,7 @@ import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.cast.CastEvent
 import com.naver.prismplayer.player.cast.CastManager
 import com.naver.prismplayer.player.cast.CastProvider
+import com.naver.prismplayer.ui.listener.GestureHandler
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.naver.prismplayer.videoadvertise.AdEvent
 
@@ -18,7 +20,8 @@ import com.naver.prismplayer.videoadvertise.AdEvent
  * The player's view: binds a player to the [UiContext] that its child views share. On bind every
  * [PanelListener] below it gets [PanelListener.onOptionSelected], every player listener below it is
  * added to the player, and every UI event listener below it to the context's listeners; unbinding
- * undoes each.
+ * undoes each. Touches on the view reach every [GestureHandler.GestureListener] below it while a
+ * player is bound (taps, flings, pinches).
  */
 open class PrismPlayerView @JvmOverloads constructor(
     context: Context,
@@ -32,11 +35,18 @@ open class PrismPlayerView @JvmOverloads constructor(
 
     private val multiViews = mutableSetOf<View>()
 
+    private val gestureHandler by lazy { GestureHandler(context) }
+
     private val stateListener = object : PlayerListener {
         override fun onStateChanged(state: PrismPlayerApi.PlayerState) {
             uiContext.playerState.value = state
             uiContext.isLoading.value = state == PrismPlayerApi.PlayerState.LOADING
             uiContext.controlListenerState.value = uiContext.player?.controlListener?.multiTapSeek == true
+            if (state == PrismPlayerApi.PlayerState.FINISHED) uiContext.notifyEventListeners { onFinished() }
+        }
+
+        override fun onProgress(position: Long, duration: Long, bufferedPosition: Long) {
+            uiContext.notifyEventListeners { onTimeChanged(position, duration) }
         }
 
         override fun onLiveStatusChanged(status: LiveStatus, previousStatus: LiveStatus?) {
@@ -64,6 +74,7 @@ open class PrismPlayerView @JvmOverloads constructor(
         uiContext.player = player
         uiContext.playerState.value = player.state
         uiContext.isMuted.value = player.volume == 0f
+        uiContext.isTimeMachine.value = player.media?.mediaMeta?.isTimeMachine == true
         player.liveStatus?.let { onLiveStatus(it) }
         player.addPlayerListener(stateListener)
         CastManager.addEventListener(castListener)
@@ -71,6 +82,7 @@ open class PrismPlayerView @JvmOverloads constructor(
             if (view is PlayerListener) player.addPlayerListener(view)
             if (view is PlayerEventListener) uiContext.listeners.add(view)
             if (view is PanelListener) view.onOptionSelected(uiContext)
+            if (view is GestureHandler.GestureListener) gestureHandler.addListener(view)
         }
     }
 
@@ -78,6 +90,7 @@ open class PrismPlayerView @JvmOverloads constructor(
         val player = uiContext.player ?: return
         descendants().forEach { view ->
             if (view is PanelListener) view.onOptionChanged(uiContext)
+            if (view is GestureHandler.GestureListener) gestureHandler.removeListener(view)
             if (view is PlayerEventListener) uiContext.listeners.remove(view)
             if (view is PlayerListener) player.removePlayerListener(view)
         }
@@ -85,6 +98,12 @@ open class PrismPlayerView @JvmOverloads constructor(
         CastManager.removeEventListener(castListener)
         uiContext.player = null
         uiContext.playerState.value = PrismPlayerApi.PlayerState.IDLE
+    }
+
+    /** Every touch on the view goes to the gesture listeners below it; the view takes those its children leave. */
+    override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+        gestureHandler.onTouchEvent(event)
+        return super.dispatchTouchEvent(event) || uiContext.player != null
     }
 
     fun addEventListener(listener: PlayerEventListener) = uiContext.listeners.add(listener)

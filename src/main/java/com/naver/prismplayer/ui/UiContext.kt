@@ -56,6 +56,14 @@ open class UiContext {
 
     /** The video's width over its height, null while unknown. */
     val aspectRatio = ObservableValue<Float?>(null)
+    /** Whether the overlays are kept hidden, and whether the bound live can be seeked back (its time machine). */
+    val overlayHidden = ObservableValue(false)
+    val isTimeMachine = ObservableValue(false)
+    /** Whether position texts show the time left, and whether the bound media allows it. */
+    val remainingTimeEnabled = ObservableValue(false)
+    val remainingTimeSupported = ObservableValue(false)
+    /** Where the bound media's playback ends (ms), when it ends before its duration. */
+    var endPosition = Long.MAX_VALUE
     val remoteEvent = ObservableValue<CastEvent>(CastEvent.Empty)
 
     fun notifyEventListeners(block: PlayerEventListener.() -> Unit) = listeners.dispatchAll(block)

@@ -22,7 +22,7 @@ import com.naver.prismplayer.videoadvertise.AdEvent
 import com.naver.prismplayer.videoadvertise.AdEvent.AdEventType
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isPointInHitRect
 
-class CalreDexCustomPipOverlayLayout @JvmOverloads constructor(
+open class CalreDexCustomPipOverlayLayout @JvmOverloads constructor(
     context: Context,
     attributes: AttributeSet? = null,
     defStyleAttr: Int = 0,

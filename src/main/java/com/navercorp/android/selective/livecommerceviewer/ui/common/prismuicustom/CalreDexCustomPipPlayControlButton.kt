@@ -17,7 +17,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideVi
  * Play/pause button for the PiP panel; isSelected mirrors whether the player is playing, and the
  * Lottie animation plays the transition between the two icons.
  */
-class CalreDexCustomPipPlayControlButton @JvmOverloads constructor(
+open class CalreDexCustomPipPlayControlButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

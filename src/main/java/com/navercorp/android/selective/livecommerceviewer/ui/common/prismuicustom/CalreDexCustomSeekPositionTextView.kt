@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.naver.prismplayer.ui.UiContext
 import com.naver.prismplayer.ui.component.DrawingSeekProgressBar
 import com.naver.prismplayer.ui.component.SeekPositionTextView
-import com.naver.prismplayer.ui.utils.MediaTimeFormatter
+import com.naver.prismplayer.ui.utils.TimeFormatter
 import java.util.Locale
 import kotlin.math.ceil
 
@@ -16,7 +16,7 @@ class CalreDexCustomSeekPositionTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : SeekPositionTextView(context, attrs, defStyleAttr) {
 
-    private val mediaTimeFormatter = MediaTimeFormatter()
+    private val mediaTimeFormatter = TimeFormatter()
 
     private var uiContext: UiContext? = null
 
@@ -59,13 +59,13 @@ class CalreDexCustomSeekPositionTextView @JvmOverloads constructor(
         val uiContext = uiContext ?: return
 
         var position = progress.toLong()
-        val duration = uiContext.player()?.duration ?: 0L
-        val showRemaining = uiContext.remainingTimeEnabled().value() && uiContext.remainingTimeSupported().value()
+        val duration = uiContext.player?.duration ?: 0L
+        val showRemaining = uiContext.remainingTimeEnabled.value && uiContext.remainingTimeSupported.value
         //남은 시간 표시
         if (showRemaining) {
             // Remaining time counts from the earlier of duration and end position; a position past
             // that end shows zero instead of a negative value.
-            position = (duration.coerceAtMost(uiContext.endPosition()) - position).coerceAtLeast(0L)
+            position = (duration.coerceAtMost(uiContext.endPosition) - position).coerceAtLeast(0L)
         }
 
         // The first, initial update leaves visibility unchanged; later updates make the view
@@ -76,9 +76,9 @@ class CalreDexCustomSeekPositionTextView @JvmOverloads constructor(
         val text = if (showRemaining) {
             // Locale.US keeps the leading minus sign and format fixed whatever the device locale
             // is.
-            String.format(Locale.US, "-%s", mediaTimeFormatter.format(position))
+            String.format(Locale.US, "-%s", mediaTimeFormatter.formatElapsedTime(position))
         } else {
-            mediaTimeFormatter.format(position)
+            mediaTimeFormatter.formatElapsedTime(position)
         }
         setTextIfChanged(this, text)
     }

@@ -9,11 +9,14 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.naver.prismplayer.player.f2_2
-import com.naver.prismplayer.player.s0_2
-import com.naver.prismplayer.ui.h_2
-import com.naver.prismplayer.ui.l_2
-import com.naver.prismplayer.ui.listener.f_2
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.player.PlayerListener
+import com.naver.prismplayer.player.cast.CastEvent
+import com.naver.prismplayer.player.cast.CastManager
+import com.naver.prismplayer.ui.PanelListener
+import com.naver.prismplayer.ui.UiContext
+import com.naver.prismplayer.ui.listener.PlayerEventListener
+import com.naver.prismplayer.ui.utils.dpToPx
 
 /**
  * Subtitle view that stays hidden whenever its text is blank, and is hidden while loading, on cast
@@ -23,20 +26,20 @@ class CalreDexCustomSubtitleTextview @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AppCompatTextView(context, attrs, defStyleAttr), h_2,
-    s0_2, f_2 {
+) : AppCompatTextView(context, attrs, defStyleAttr), PanelListener,
+    PlayerListener, PlayerEventListener {
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
     }
 
-    private var uiContext: l_2? = null
+    private var uiContext: UiContext? = null
 
     private fun updateMaxWidth(orientation: Int) {
         val displayMetrics = resources.displayMetrics
         // Landscape allows a wider subtitle box, 350 dp against 260 dp in other orientations.
         val width = if (orientation == Configuration.ORIENTATION_LANDSCAPE) 350f else 260f
-        maxWidth = com.naver.prismplayer.ui.utils.a_2.d(displayMetrics, width)
+        maxWidth = displayMetrics.dpToPx(width)
     }
 
     // 컨트롤러 표시 여부와 지연 시간에 따라 하단 margin 처리
@@ -45,10 +48,10 @@ class CalreDexCustomSubtitleTextview @JvmOverloads constructor(
         val displayMetrics = resources.displayMetrics
         val dpToPx: Int = if (visible) {
             // 지연 값이 없으면 작은 margin 적용
-            val isLatencyEnabled = (uiContext?.j()?.e() ?: 0) > 0
-            com.naver.prismplayer.ui.utils.a_2.d(displayMetrics, if (isLatencyEnabled) 40f else 15f)
+            val isLatencyEnabled = (uiContext?.player?.timeShift ?: 0) > 0
+            displayMetrics.dpToPx(if (isLatencyEnabled) 40f else 15f)
         } else {
-            com.naver.prismplayer.ui.utils.a_2.d(displayMetrics, 15f)
+            displayMetrics.dpToPx(15f)
         }
 
         // Only these four layout param types get the margin; any other parent type leaves it
@@ -64,22 +67,22 @@ class CalreDexCustomSubtitleTextview @JvmOverloads constructor(
     }
 
 
-    override fun c(uiContext: l_2) {
+    override fun onOptionSelected(uiContext: UiContext) {
         this.uiContext = uiContext
         // 로딩 중일 경우 gone
-        uiContext.y().j { state ->
-            if (state == f2_2.d_2.LOADING) {
+        uiContext.playerState.observe { state ->
+            if (state == PrismPlayerApi.PlayerState.LOADING) {
                 visibility = View.GONE
             }
         }
         // A matching cast event clears the text, which also hides the view through setCueText.
-        uiContext.k().j { event ->
-            if (event is com.naver.prismplayer.player.cast.a_2.h_2) {
+        uiContext.remoteEvent.observe { event ->
+            if (event is CastEvent.DeviceConnected) {
                 setCueText("")
             }
         }
         // When already casting at attach time, the view starts cleared and hidden.
-        if (com.naver.prismplayer.player.cast.b_2.j()) {
+        if (CastManager.hasDevice) {
             setCueText("")
         }
     }
@@ -87,7 +90,7 @@ class CalreDexCustomSubtitleTextview @JvmOverloads constructor(
     /**
      * Detaching hides the view and drops the context so later margin updates use the default.
      */
-    override fun d(uiContext: l_2) {
+    override fun onOptionChanged(uiContext: UiContext) {
         visibility = View.GONE
         this.uiContext = null
     }
@@ -102,5 +105,5 @@ class CalreDexCustomSubtitleTextview @JvmOverloads constructor(
         visibility = if (text.isBlank()) View.GONE else View.VISIBLE
     }
 
-    override fun E0(visible: Boolean) {}
+    override fun onControlsVisibilityChanged(visible: Boolean) {}
 }

@@ -111,7 +111,7 @@ class LiveThumbnailLoader(
         val thumbnail = cache.get(nextPosition)
         if (thumbnail != null) {
             Picasso.get()
-                .load(liveThumbnail.getThumbnailUri(nextPosition))
+                .load(liveThumbnail.getUri(nextPosition.toLong()))
                 .into(thumbnail)
             return
         } else {
@@ -127,7 +127,7 @@ class LiveThumbnailLoader(
                     val temp = cache.get(requestedIndex)
                     if (temp != null) {
                         Picasso.get()
-                            .load(liveThumbnail.getThumbnailUri(nextPosition))
+                            .load(liveThumbnail.getUri(nextPosition.toLong()))
                             .into(temp)
                     }
                     break
@@ -163,11 +163,11 @@ class LiveThumbnailLoader(
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
                 Logger.e(
                     LOG_TAG,
-                    "onBitmapFailed target uri = ${liveThumbnail.getThumbnailUri(nextPosition)}, e = ${e?.message}"
+                    "onBitmapFailed target uri = ${liveThumbnail.getUri(nextPosition.toLong())}, e = ${e?.message}"
                 )
-                ViewerLogger.log(
+                ViewerLogger.error(
                     LOG_TAG,
-                    "onBitmapFailed target uri = ${liveThumbnail.getThumbnailUri(nextPosition)}, e = ${e?.message}",
+                    "onBitmapFailed target uri = ${liveThumbnail.getUri(nextPosition.toLong())}, e = ${e?.message}",
                     e
                 )
             }
@@ -179,7 +179,7 @@ class LiveThumbnailLoader(
         // Registered before the load starts so onBitmapLoaded can find its own index in targets.
         targets[nextPosition] = target
         Picasso.get()
-            .load(liveThumbnail.getThumbnailUri(nextPosition))
+            .load(liveThumbnail.getUri(nextPosition.toLong()))
             .into(target)
     }
 

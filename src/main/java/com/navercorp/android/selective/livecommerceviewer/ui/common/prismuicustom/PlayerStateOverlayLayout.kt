@@ -32,7 +32,7 @@ class PlayerStateOverlayLayout @JvmOverloads constructor(
         // A PAUSED or PLAYING state shows the overlay unless an ad is playing or overlays are
         // hidden; other states leave visibility unchanged.
         if (state in states) {
-            if (uiContext?.adPlaying?.value == true) {
+            if (uiContext?.adState?.value == true) {
                 return
             }
             if (uiContext?.overlayHidden?.value == true) {
@@ -42,7 +42,7 @@ class PlayerStateOverlayLayout @JvmOverloads constructor(
         }
     }
 
-    override fun bind(uiContext: UiContext) {
+    override fun bindUiContext(uiContext: UiContext) {
         this.uiContext = uiContext
 
         uiContext.playerState.observe { state ->
@@ -51,7 +51,7 @@ class PlayerStateOverlayLayout @JvmOverloads constructor(
                 PlayerState.PLAYING, PlayerState.PAUSED -> {
                     // Ad playback and the finished flag both suppress showing the overlay for
                     // these states.
-                    if (uiContext.adPlaying.valueOrNull == true || finished) {
+                    if (uiContext.adState.value == true || finished) {
                         return@observe
                     }
                     visibility = View.VISIBLE
@@ -73,7 +73,7 @@ class PlayerStateOverlayLayout @JvmOverloads constructor(
         }
     }
 
-    override fun unbind(uiContext: UiContext) {
+    override fun unbindUiContext(uiContext: UiContext) {
         this.uiContext = null
     }
 
