@@ -23,6 +23,8 @@ object ChatStrings {
 
         /** Shown when the live switches to low latency. */
         const val lowLatencyMessage = R.string.shopping_live_viewer_low_latency_message
+        const val playControlSelected = R.string.accessibility_play_control_selected
+        const val playControlUnselected = R.string.accessibility_play_control_unselected
 
         /** A contents item's viewer count, and the text of a short clip nobody has watched yet. */
         const val VIEWER_COUNT_TEXT = R.string.contents_viewer_count
@@ -93,6 +95,7 @@ object ChatStrings {
     object DimenResIds {
         const val userActionMarginEnd = R.dimen.user_action_end_margin
         const val userActionMarginBottom = R.dimen.user_action_bottom_margin
+        const val seekBarHorizontalPadding = R.dimen.seek_bar_horizontal_padding
     }
 
     /** The mark of a checked option row. */

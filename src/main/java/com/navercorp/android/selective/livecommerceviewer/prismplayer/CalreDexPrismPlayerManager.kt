@@ -8,6 +8,7 @@ import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
 import logging.Logger
+import kotlin.math.roundToInt
 
 /**
  * A page's player manager: it plays the page's broadcast on a player of the installed engine in
@@ -47,6 +48,13 @@ class CalreDexPrismPlayerManager(
         player.volume = if (isMuted()) 0f else 1f
         player.play()
     }
+
+    /** Where the page's player plays (ms), 0 without one. */
+    val currentPosition: Long get() = prismPlayer?.currentPosition ?: 0L
+
+    /** The page's player's speed among the viewer's speeds (normal when it plays at another). */
+    val playbackSpeed: PlaybackSpeed
+        get() = PlaybackSpeed.values().firstOrNull { it.speed == ((prismPlayer?.playbackSpeed ?: 1f) * 100).roundToInt() } ?: PlaybackSpeed.SPEED_100
 
     /** Lets the page's player go, when the page's view goes. */
     fun release() {

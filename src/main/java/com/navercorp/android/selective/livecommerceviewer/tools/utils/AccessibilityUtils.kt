@@ -31,6 +31,10 @@ object AccessibilityUtils {
             }
         }
     }
+
+    /** Announces [view] as [role] under the text of [contentDescriptionResId]. */
+    fun setAccessibilityInfo(view: View, role: AccessibilityRole, @StringRes contentDescriptionResId: Int) =
+        view.setAccessibilityRole(role, contentDescriptionResId)
 }
 
 /** [AccessibilityUtils.setAccessibility] for this view. */
@@ -42,3 +46,7 @@ fun View.setAccessibilityRole(role: AccessibilityRole, @StringRes contentDescrip
     contentDescription = context.getString(contentDescriptionResId)
     setAccessibility(role)
 }
+
+/** [setAccessibilityRole] in the form the live overlay calls it. */
+fun View.applyRole(role: AccessibilityRole, @StringRes contentDescriptionResId: Int) =
+    setAccessibilityRole(role, contentDescriptionResId)

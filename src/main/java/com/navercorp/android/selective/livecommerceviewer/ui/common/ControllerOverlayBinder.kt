@@ -18,8 +18,8 @@ internal class ControllerOverlayBinder(
         // view lifecycle owner.
         CalreDexPlayerOverlayController(
             binding = overlay,
-            livecast = fragment,
-            livecastOwner = watcher
+            viewModelStoreOwner = fragment,
+            viewLifecycleOwner = watcher
         )
     }
 }

@@ -2,11 +2,12 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common
 
 import com.naver.prismplayer.ui.component.viewgroup.AsyncLayout
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.overlay.ReplayPlayerOverlay
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import y5.ReplayOverlayBinding
 
 internal class OverlayBindingInitializer(
     private val layout: AsyncLayout,
-    private val fragment: CalreDexViewerFragment
+    private val fragment: CalreDexViewerBaseFragment
 ) : () -> Unit {
     override fun invoke() {
         // Until AsyncLayout has inflated its first child there is nothing to bind, so the call
@@ -22,9 +23,9 @@ internal class OverlayBindingInitializer(
         fragment.setReplayPlayerOverlay(
             ReplayPlayerOverlay(
                 binding = overlay,
-                event = fragment,
-                livecastOwner = livecastOwner,
-                livecast = livecast
+                viewModelStoreOwner = fragment,
+                viewLifecycleOwner = livecastOwner,
+                playerManager = livecast
             )
         )
     }

@@ -20,8 +20,8 @@ internal class PipOverlayBinder(
         // with the binding and the lifecycle owner.
         CalreDexOverlayController(
             binding = overlay,
-            livecast = fragment,
-            livecastOwner = livecastOwner
+            viewModelStoreOwner = fragment,
+            viewLifecycleOwner = livecastOwner
         )
     }
 }

@@ -15,6 +15,7 @@ import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manage
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexPlayerViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.overlay.ReplayPlayerOverlay
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupViewModel
 import logging.Logger
 
@@ -56,6 +57,14 @@ open class CalreDexViewerBaseFragment : Fragment() {
             it.addListener(playerViewModel)
             playerManager?.playerManagerListener = it
         }
+    }
+
+    /** The replay's player overlay, made over the page's overlay layout once it is inflated. */
+    var replayPlayerOverlay: ReplayPlayerOverlay? = null
+        private set
+
+    fun setReplayPlayerOverlay(overlay: ReplayPlayerOverlay) {
+        replayPlayerOverlay = overlay
     }
 
     /** The page's own listeners of its player, beside its player view model. */

@@ -62,6 +62,9 @@ class CalreDexPlayerViewModel(
 
     val liveEnabled = shoppingViewModel.liveStateLive
 
+    /** The live's latency mode, as the player last reported it (the live overlay's real-time switch shows in reduced latency). */
+    val realTimeState: LiveData<LiveLatencyMode> get() = commandLive
+
     private val mutablePlayerSize = MutableLiveData<Int?>()
     val playerSize = mutablePlayerSize.distinctUntilChanged()
 

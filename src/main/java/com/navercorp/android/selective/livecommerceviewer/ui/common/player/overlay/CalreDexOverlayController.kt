@@ -80,7 +80,7 @@ class CalreDexOverlayController(
             }
 
             override fun getRequestInfo(): CalreDexViewerRequestInfo {
-                return shortClipViewModel.getRequestInfo()
+                return shortClipViewModel.requestInfo
             }
         }
     }

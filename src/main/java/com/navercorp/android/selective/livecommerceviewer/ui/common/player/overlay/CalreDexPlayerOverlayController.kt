@@ -133,7 +133,7 @@ class CalreDexPlayerOverlayController(
         realTimeLayout.apply {
             // Takes the visible label of the real-time button as its description; if the text view
             // is absent or its text is null, the description is an empty string instead of null.
-            contentDescription = findViewById<TextView>(R.id.tv_bottom_real_time)?.text.orEmpty()
+            contentDescription = findViewById<TextView>(R.id.tv_bottom_real_time)?.text?.toString().orEmpty()
             applyRole(AccessibilityRole.BUTTON, R.string.accessibility_real_time)
         }
         updatePlayControlDescription()
@@ -173,10 +173,10 @@ class CalreDexPlayerOverlayController(
     private fun setSeekBarVisible(visible: Boolean) = setVisible(seekBar, visible)
 
     inner class PlayerOverlayListener : CalreDexCustomOverlayLayout.OverlayLayoutListener {
-        override fun isChatActive(): Boolean = chatViewModel.isChatActive()
+        override fun isChatActive(): Boolean = chatViewModel.isChatVisible.value == true
         // A null liveState value counts as off, since only an explicit true passes.
-        override fun isLiveStateOn(): Boolean = liveViewModel.liveState().value == true
-        override fun onOverlayAction() = liveViewModel.onOverlayAction()
+        override fun isLiveStateOn(): Boolean = playerViewModel.liveEnabled.value == true
+        override fun onOverlayAction() = liveViewModel.toggleControls()
         override fun getViewerRequestInfo(): CalreDexViewerRequestInfo = liveViewModel.getViewerRequestInfo()
     }
 }

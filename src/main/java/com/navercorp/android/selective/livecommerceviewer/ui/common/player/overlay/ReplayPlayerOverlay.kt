@@ -106,15 +106,15 @@ class ReplayPlayerOverlay(
             /**
              * A null or missing overlay-enabled value counts as disabled.
              */
-            override fun isEnabled() = replayViewModel.isOverlayEnabled.value == true
+            override fun isEnabled() = replayViewModel.isViewNonePlayerVisible.value != true
             /**
              * This overlay never reports itself as locked.
              */
             override fun isLocked() = false
-            override fun requestInfo(): CalreDexViewerRequestInfo = replayViewModel.viewerRequestInfo
+            override fun requestInfo(): CalreDexViewerRequestInfo = replayViewModel.requestInfo
 
             override fun onReplayClick() {
-                replayViewModel.onReplayClick()
+                replayViewModel.onRetry()
             }
         }
     }
@@ -153,10 +153,10 @@ class ReplayPlayerOverlay(
             updateHighlightDescription()
         }
         ivSeekBackward.setThrottledClick {
-            overlayViewModel.seekBackward(playerManager.player)
+            overlayViewModel.seekBackward(playerManager.currentPosition)
         }
         ivSeekForward.setThrottledClick {
-            overlayViewModel.seekForward(playerManager.player)
+            overlayViewModel.seekForward(playerManager.currentPosition)
         }
         tvPlaybackSpeed.setThrottledClick {
             // The current speed from the player manager is passed in, and the view model works out
@@ -213,14 +213,14 @@ class ReplayPlayerOverlay(
         }
 
         with(highlightViewModel) {
-            observeLiveData(isHighlightVisible, viewLifecycleOwner) { visible ->
+            observeLiveData(enabledLiveData, viewLifecycleOwner) { visible ->
                 onChangeIsHighlightVisible(visible)
             }
-            observeLiveData(isHighlightButtonVisible, viewLifecycleOwner) { isVisible ->
+            observeLiveData(hasHighlightsData, viewLifecycleOwner) { isVisible ->
                 setIvHighlightVisibility(isVisible)
             }
             // The adapter is attached lazily on the first list.
-            observeLiveData(highlightInfoList, viewLifecycleOwner) { list ->
+            observeLiveData(highlightListData, viewLifecycleOwner) { list ->
                 submitHighlightInfoList(list)
             }
         }
