@@ -26,7 +26,7 @@ public final class PlayerExtensions {
         boolean isAdPlaying = player.isPlayingAd();
 
         if (!isAdPlaying) {
-            return false;
+            return true;
         }
 
         // in active state

@@ -1,6 +1,8 @@
 package com.navercorp.android.selective.livecommerceviewer.prismplayer
 
+import android.os.SystemClock
 import com.naver.prismplayer.analytics.AnalyticsListener
+import com.naver.prismplayer.player.LiveLatencyMode
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import com.naver.prismplayer.player.PlayerListener
@@ -46,7 +48,28 @@ class CalreDexPrismPlayerManager(
             }
         if (player.state !in loadedStates()) player.loadForCalreDex(source)
         player.volume = if (isMuted()) 0f else 1f
+        if (requestInfo.isLive && liveClockStart == null) liveClockStart = SystemClock.elapsedRealtime() - player.currentPosition
         player.play()
+    }
+
+    /** When the live's position 0 was played (elapsed real time), so its latest position is known while it plays behind. */
+    private var liveClockStart: Long? = null
+
+    /**
+     * Plays the live at [mode] from its latest position (a live stream's edge; for a stream without
+     * one, where the live has come to since it began playing), then calls [onChanged].
+     */
+    fun requestLatencyMode(mode: LiveLatencyMode, onChanged: () -> Unit) {
+        val player = prismPlayer ?: return
+        if (player.isLive) {
+            player.liveLatencyMode = mode
+            player.seekToLive()
+        } else {
+            val start = liveClockStart ?: return
+            player.seekTo((SystemClock.elapsedRealtime() - start).coerceAtMost(player.duration))
+        }
+        player.play()
+        onChanged()
     }
 
     /** Where the page's player plays (ms), 0 without one. */

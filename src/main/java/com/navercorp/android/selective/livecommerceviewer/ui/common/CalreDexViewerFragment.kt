@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import fenviria.viewer.ViewerViewModel
+import com.naver.prismplayer.player.LiveLatencyMode
 import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -73,7 +74,13 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
             finishRootActivity()
             return
         }
-        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
+        val playerView = (view as ViewGroup).getChildAt(0) as PrismPlayerView
+        bindPlayerView(playerView)
+        inflatePlayerOverlay(playerView, R.layout.shopping_live_player_overlay) { ControllerOverlayBinder(it, this) }
+        // The real-time switch takes the live back to its latest position (until the video controller comes in).
+        playerViewModel.switchEvent.observe(viewLifecycleOwner) {
+            getPrismPlayerManager()?.requestLatencyMode(LiveLatencyMode.LOW_LATENCY) {}
+        }
         // The live's stream plays on the page's player, whose errors the live view model hears.
         liveViewModel.playbackInfo.observe(viewLifecycleOwner) { info ->
             getPrismPlayerManager()?.let {

@@ -2,11 +2,12 @@ package com.navercorp.android.selective.livecommerceviewer.ui.common
 
 import com.naver.prismplayer.ui.component.viewgroup.AsyncLayout
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.overlay.CalreDexOverlayController
+import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import databinding.ShoppingLiveOverlayBinding
 
 internal class PipOverlayBinder(
     private val layout: AsyncLayout,
-    private val fragment: CalreDexViewerFragment
+    private val fragment: CalreDexViewerBaseFragment
 ) : () -> Unit {
     override fun invoke() {
         val child = layout.getChildAt(0) ?: return

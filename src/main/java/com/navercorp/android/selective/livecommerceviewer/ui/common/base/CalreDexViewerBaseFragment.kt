@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.ui.PrismPlayerView
+import com.naver.prismplayer.ui.component.viewgroup.AsyncLayout
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
@@ -65,6 +66,14 @@ open class CalreDexViewerBaseFragment : Fragment() {
 
     fun setReplayPlayerOverlay(overlay: ReplayPlayerOverlay) {
         replayPlayerOverlay = overlay
+    }
+
+    /**
+     * Lays the page's player overlay (controls, seek bar, subtitles, loading) over the video in
+     * [playerView], inflated from [layoutId], and makes its controller through [binder].
+     */
+    protected fun inflatePlayerOverlay(playerView: PrismPlayerView, layoutId: Int, binder: (AsyncLayout) -> () -> Unit) {
+        AsyncLayout(playerView.context).also(playerView::addView).run { inflate(layoutId, binder(this)) }
     }
 
     /** The page's own listeners of its player, beside its player view model. */

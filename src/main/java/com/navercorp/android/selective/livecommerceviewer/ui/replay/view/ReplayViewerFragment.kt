@@ -23,6 +23,7 @@ import com.naver.prismplayer.player.PlayerError
 import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.ui.PrismPlayerView
+import com.navercorp.android.selective.livecommerceviewer.ui.common.OverlayBindingInitializer
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
@@ -148,6 +149,10 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
         }
         val playerView = (view as ViewGroup).getChildAt(0) as PrismPlayerView
         bindPlayerView(playerView)
+        inflatePlayerOverlay(playerView, R.layout.replay_overlay) { OverlayBindingInitializer(it, this) }
+        // The overlay's 10 s steps and speed go to the player (until the video controller comes in).
+        playerViewModel.seekPosition.observe(viewLifecycleOwner, ::seekTo)
+        playerViewModel.speed.observe(viewLifecycleOwner) { speed -> player()?.playbackSpeed = speed.speed / 100f }
         // The player and the layers laid over it take ids, as the layout's constraints need of every child.
         for (i in 0 until view.childCount) view.getChildAt(i).takeIf { it.id == View.NO_ID }?.id = View.generateViewId()
         listOf(replayViewModel, viewModel<ReplayViewModel>(), screenState).forEach(playerView::addEventListener)

@@ -20,6 +20,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.replay.view.ReplayProductViewModel
 import com.naver.prismplayer.ui.PrismPlayerView
+import com.navercorp.android.selective.livecommerceviewer.ui.common.PipOverlayBinder
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
@@ -104,7 +105,9 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
             finishRootActivity()
             return
         }
-        bindPlayerView((view as ViewGroup).getChildAt(0) as PrismPlayerView)
+        val playerView = (view as ViewGroup).getChildAt(0) as PrismPlayerView
+        bindPlayerView(playerView)
+        inflatePlayerOverlay(playerView, R.layout.shopping_live_overlay) { PipOverlayBinder(it, this) }
         // The clip's video plays on the page's player as soon as its URL is loaded.
         shortClipViewModel.playbackInfo.observe(viewLifecycleOwner) { getPrismPlayerManager()?.setPlaybackInfo(it) }
         val binding = binding ?: return
