@@ -1,7 +1,9 @@
 package com.navercorp.android.selective.livecommerceviewer.prismplayer
 
 import android.content.Context
+import android.os.SystemClock
 import com.naver.prismplayer.analytics.AnalyticsListener
+import com.naver.prismplayer.player.LiveLatencyMode
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.player.PrismPlayerApi.PlayerState
 import com.naver.prismplayer.player.PlayerListener
@@ -13,6 +15,7 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
 import logging.Logger
+import kotlin.math.roundToInt
 
 /**
  * A page's player manager: it plays the page's broadcast on a player of the installed engine in
@@ -50,8 +53,36 @@ class CalreDexPrismPlayerManager(
             }
         if (player.state !in loadedStates()) player.loadForCalreDex(source)
         player.volume = if (isMuted()) 0f else 1f
+        if (requestInfo.isLive && liveClockStart == null) liveClockStart = SystemClock.elapsedRealtime() - player.currentPosition
         player.play()
     }
+
+    /** When the live's position 0 was played (elapsed real time), so its latest position is known while it plays behind. */
+    private var liveClockStart: Long? = null
+
+    /**
+     * Plays the live at [mode] from its latest position (a live stream's edge; for a stream without
+     * one, where the live has come to since it began playing), then calls [onChanged].
+     */
+    fun requestLatencyMode(mode: LiveLatencyMode, onChanged: () -> Unit) {
+        val player = prismPlayer ?: return
+        if (player.isLive) {
+            player.liveLatencyMode = mode
+            player.seekToLive()
+        } else {
+            val start = liveClockStart ?: return
+            player.seekTo((SystemClock.elapsedRealtime() - start).coerceAtMost(player.duration))
+        }
+        player.play()
+        onChanged()
+    }
+
+    /** Where the page's player plays (ms), 0 without one. */
+    val currentPosition: Long get() = prismPlayer?.currentPosition ?: 0L
+
+    /** The page's player's speed among the viewer's speeds (normal when it plays at another). */
+    val playbackSpeed: PlaybackSpeed
+        get() = PlaybackSpeed.values().firstOrNull { it.speed == ((prismPlayer?.playbackSpeed ?: 1f) * 100).roundToInt() } ?: PlaybackSpeed.SPEED_100
 
     /** Lets the page's player go, when the page's view goes. */
     fun release() {

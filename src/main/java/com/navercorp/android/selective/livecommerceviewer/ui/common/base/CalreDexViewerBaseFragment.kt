@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.ui.PrismPlayerView
+import com.naver.prismplayer.ui.component.viewgroup.AsyncLayout
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
@@ -15,6 +16,7 @@ import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manage
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexPlayerViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.overlay.ReplayPlayerOverlay
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupViewModel
 import logging.Logger
 
@@ -56,6 +58,22 @@ open class CalreDexViewerBaseFragment : Fragment() {
             it.addListener(playerViewModel)
             playerManager?.playerManagerListener = it
         }
+    }
+
+    /** The replay's player overlay, made over the page's overlay layout once it is inflated. */
+    var replayPlayerOverlay: ReplayPlayerOverlay? = null
+        private set
+
+    fun setReplayPlayerOverlay(overlay: ReplayPlayerOverlay) {
+        replayPlayerOverlay = overlay
+    }
+
+    /**
+     * Lays the page's player overlay (controls, seek bar, subtitles, loading) over the video in
+     * [playerView], inflated from [layoutId], and makes its controller through [binder].
+     */
+    protected fun inflatePlayerOverlay(playerView: PrismPlayerView, layoutId: Int, binder: (AsyncLayout) -> () -> Unit) {
+        AsyncLayout(playerView.context).also(playerView::addView).run { inflate(layoutId, binder(this)) }
     }
 
     /** The page's own listeners of its player, beside its player view model. */
