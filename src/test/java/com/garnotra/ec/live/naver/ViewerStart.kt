@@ -217,6 +217,10 @@ class ViewerStart {
         (page as? CalreDexViewerFragment)?.standbyPlayerManager?.takeIf { it.hasActivePlayer() }?.let { println("standby video playing: ${it.playerInfo?.vodUrl}") }
         if (root.isInPictureInPictureMode) println("in the PiP window")
         if (root.isFinishing) println("the viewer closed")
+        // Pages the viewer opens outside itself (the host's web view, a share sheet): Robolectric starts no other activity.
+        generateSequence { shadowOf(root).nextStartedActivity }.forEach { intent ->
+            println("viewer opened: ${intent.component?.className ?: intent.action} ${intent.extras?.keySet()?.joinToString { "$it=${intent.extras?.get(it)}" }.orEmpty()}")
+        }
         val all = requests()
         all.drop(requestsSeen).forEach { println("server took: $it") }
         requestsSeen = all.size

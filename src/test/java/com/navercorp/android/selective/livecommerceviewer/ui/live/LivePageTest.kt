@@ -346,6 +346,9 @@ internal class LivePageTest {
         logIn()
         openLive(1001)
         runUntil { view(R.id.cl_promotion_layout).isShown }
+        // The entry bounces three times and stays (only its particle goes).
+        runFor(8000)
+        assertTrue(view(R.id.iv_promotion).isShown)
 
         // The entry asks the agreement first, then opens the live's promotions.
         view(R.id.iv_promotion).performClick()

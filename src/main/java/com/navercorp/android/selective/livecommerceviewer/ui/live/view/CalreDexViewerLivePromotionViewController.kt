@@ -229,8 +229,8 @@ internal class CalreDexViewerLivePromotionViewController(
         var count = 0
 
         // The listener and count are shared by every replay of this set. count rises on each
-        // start, so with repeatCount 3 the set plays three times and the view is hidden after the
-        // third end.
+        // start, so with repeatCount 3 the set plays three times; after the third end the particle
+        // is hidden and the button, the promotions' entry, stays.
         animationSet.setAnimationListener(object : AnimationAdapter() {
             override fun onAnimationStart(animation: Animation?) {
                 count++
@@ -244,7 +244,7 @@ internal class CalreDexViewerLivePromotionViewController(
                         delay(delayMs)
                         view.startAnimation(animationSet)
                     }
-                } else {
+                } else if (view === promotionParticleView) {
                     view.hide()
                 }
             }
