@@ -288,7 +288,7 @@ class ReplayPageTest {
     @Test
     fun theLoungeBannerOpensTheLoungeDialogAndItsJoinOpensTheLounge() {
         val page = open()
-        TestMedia.runUntil { took("GET /v1/broadcast/2001/lounge") && page.requireView().findViewById<TextView?>(R.id.title)?.text == "lounge-token-502" }
+        TestMedia.runUntil { took("GET /v1/broadcast/2001/lounge") && page.requireView().findViewById<TextView?>(R.id.title)?.text == "Kitchen Lab lounge" }
         val lounge = page.vm<CalreDexViewerReplayLoungeViewModel>()
 
         (page.view(R.id.title).parent as View).performClick()
@@ -297,7 +297,7 @@ class ReplayPageTest {
         tap(dialog.requireDialog().window!!.decorView, page.getString(R.string.lounge_dialog_register))
         TestMedia.runUntil { shadowOf(activity.get()).peekNextStartedActivity() != null }
 
-        assertEquals("lounge-token-502", lounge.loungeNameLiveData.value)
+        assertEquals("Kitchen Lab lounge", lounge.loungeNameLiveData.value)
         assertEquals("kitchen-lab-join", openedPage())
     }
 

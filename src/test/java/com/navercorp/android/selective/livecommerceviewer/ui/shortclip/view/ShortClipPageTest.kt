@@ -221,8 +221,8 @@ class ShortClipPageTest {
     @Test
     fun theLoungeBannerOpensTheLoungeDialogAndItsJoinPage() {
         val activity = open()
-        settleUntil { findText(page().requireView(), "lounge-token-501")?.isShown == true }
-        tap(findText(page().requireView(), "lounge-token-501")!!)
+        settleUntil { findText(page().requireView(), "Green Grocer lounge")?.isShown == true }
+        tap(findText(page().requireView(), "Green Grocer lounge")!!)
         settle(200)
         val dialog = page().childFragmentManager.fragments.last { it.view != null }
         tap(findText(dialog.requireView(), activity.getString(R.string.lounge_dialog_register))!!)
