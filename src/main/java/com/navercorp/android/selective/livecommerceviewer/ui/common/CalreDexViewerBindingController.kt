@@ -68,14 +68,14 @@ class CalreDexViewerBindingController(
         if (!viewerRequestInfo.isReplay) return
 
         replayViewModel.let { viewModel ->
-            observeLiveData(viewModel.landscapeThumbnailUrl, viewLifecycleOwner) { loadLandscapeBackground(it) }
+            observeLiveData(viewModel.landscapeBgUrl, viewLifecycleOwner) { loadLandscapeBackground(it) }
             observeLiveData(viewModel.isLandscapeBgVisible, viewLifecycleOwner) { setLandscapeVisibility(it) }
         }
     }
 
     // 가로형 썸네일 이미지 로딩
-    private fun loadLandscapeBackground(url: String) {
-        ivLandscapeBg.loadAsBitmap(url = url, isOval = true, thumbnailType = ThumbnailType.THUMBNAIL)
+    private fun loadLandscapeBackground(url: String?) {
+        ivLandscapeBg.loadAsBitmap(url = url, doNotCache = true, thumbnailType = ThumbnailType.THUMBNAIL)
     }
 
     // 가로형 썸네일 이미지의 visibility 설정

@@ -104,7 +104,8 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
 
     /**
      * A live not on air yet, over the page's player: its standby image (StandbyImageController) and,
-     * over that, its looping standby video (the standby player manager), until it is on air.
+     * over that, its looping standby video (the standby player manager), until it is on air; under the
+     * player, a landscape live's background image (CalreDexViewerBindingController).
      */
     var standbyPlayerManager: CalreDexPrismStandbyPlayerManager? = null
         private set
@@ -117,6 +118,10 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
         val standbyView = LayoutStandbyPlayerBinding.inflate(layoutInflater, view, false).root
         standbyView.hideView()
         view.addView(standbyView, 2)
+        // A landscape live's background image lies behind the video: its stub goes under the player view.
+        image.root.removeView(image.landscapeBgStub)
+        view.addView(image.landscapeBgStub, 0)
+        CalreDexViewerBindingController(image, this, viewLifecycleOwner, requestInfo)
         val standbyPlayerManager = CalreDexPrismStandbyPlayerManager(standbyView, requestInfo).also { standbyPlayerManager = it }
         viewLifecycleOwner.lifecycle.addObserver(standbyPlayerManager)
         // The page's PiP manager hears of the standby player too, and takes it into the PiP window.

@@ -8,11 +8,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.TransitionDrawable
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
 import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
@@ -183,6 +187,19 @@ internal class LivePageTest {
         assertEquals("${server.baseUrl}/media/live-1002.wav", page.getPrismPlayerManager()?.prismPlayer?.source?.url)
         assertTrue(!page.requireView().findViewById<View>(R.id.standby_image)!!.isShown)
         assertNull(page.standbyPlayerManager!!.playerInfo)
+    }
+
+    @Test
+    fun aLandscapeLiveShowsItsBackgroundImageBehindTheVideo() {
+        openLive(1001)
+        val page = page()!!
+        val background = { page.requireView().findViewById<ImageView>(R.id.iv_landscape_bg) }
+        runUntil { (background()?.drawable as? TransitionDrawable)?.getDrawable(1) is BitmapDrawable }
+        assertTrue(background()!!.isShown)
+        assertTrue(requests("GET /images/landscape-1001.png").isNotEmpty())
+        // It lies under the player view, so the video plays over it.
+        val pageView = page.requireView() as ViewGroup
+        assertTrue(pageView.indexOfChild(background()!!.parent as View) < (0 until pageView.childCount).first { pageView.getChildAt(it) is PrismPlayerView })
     }
 
     @Test

@@ -107,6 +107,10 @@ internal class CalreDexViewerLiveViewModel(
     val isThumbnailScaleType: LiveData<Boolean> = liveInfoData.map { it?.landscapeMode == true }
     val topAndBottomImageShadowVisible: LiveData<Boolean> = landscapeMode.map { !it }
 
+    /** A landscape live's background image (its info's `backgroundImageUrl`), shown by the binding controller. */
+    val landscapeThumbnailUrl: LiveData<String?> = liveInfoData.map { it?.backgroundImageUrl }
+    val isLandscapeBgVisible: LiveData<Boolean> = liveInfoData.map { it?.landscapeMode == true }
+
     /** The standby video (looping) of a live not on air yet; null once it is on air, or when it has none. */
     private val _standbyPlaybackInfo = MutableLiveData<PlaybackInfo?>()
     val standbyPlaybackInfo: LiveData<PlaybackInfo?> = _standbyPlaybackInfo
