@@ -215,6 +215,7 @@ class ViewerStart {
         // A live not on air yet: its standby image, and its standby video while it loops.
         if (windows().any { it.findViewById<View>(R.id.iv_standby_image)?.isOnScreen() == true }) println("standby image shown")
         (page as? CalreDexViewerFragment)?.standbyPlayerManager?.takeIf { it.hasActivePlayer() }?.let { println("standby video playing: ${it.playerInfo?.vodUrl}") }
+        if (windows().any { it.findViewById<View>(R.id.iv_landscape_bg)?.isOnScreen() == true }) println("landscape background shown")
         if (root.isInPictureInPictureMode) println("in the PiP window")
         if (root.isFinishing) println("the viewer closed")
         val all = requests()
