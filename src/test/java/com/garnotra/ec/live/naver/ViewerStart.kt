@@ -22,8 +22,10 @@ import androidx.viewpager2.widget.ViewPager2
 import app.live.api.CalreDexWebApi
 import com.google.gson.JsonParser
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
+import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +57,7 @@ class ViewerStart {
     private lateinit var requests: () -> List<String>
     private var requestsSeen = 0
     private var hostWindow: View? = null
+    private var reopened: Intent? = null
     private val screenshot = File(System.getProperty("start.screenshot", "target/start-screenshot.png"))
 
     @Test
@@ -76,9 +79,7 @@ class ViewerStart {
         if (started == null) {
             println("the viewer was not started")
         } else {
-            @Suppress("UNCHECKED_CAST")
-            val root = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<FragmentActivity>, started)
-                .setup().get()
+            var root = open(started)
             settle(START_SECONDS)
             println("activity: ${root.javaClass.name}${if (root.isFinishing) " (finished)" else ""}")
             report(root, "start")
@@ -86,10 +87,16 @@ class ViewerStart {
                 takeStep(root, step)
                 settle(STEP_SECONDS)
                 report(root, step)
+                // The viewer opened again (from the in-app PiP window): the run goes on in it.
+                reopened?.let { intent -> reopened = null; root.window.decorView.visibility = View.GONE; root = open(intent); settle(START_SECONDS); report(root, "reopened") }
             }
         }
         host.methodChannel.invocations.forEach { println("method channel: $it") }
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent): FragmentActivity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
 
     /** The stand-in already running on its port, else a new one in this process. */
     private fun startServer() {
@@ -219,7 +226,13 @@ class ViewerStart {
         if (root.isInPictureInPictureMode) println("in the PiP window")
         if (root.isFinishing) println("the viewer closed")
         // Pages the viewer opens outside itself (the host's web view, a share sheet): Robolectric starts no other activity.
-        generateSequence { shadowOf(root).nextStartedActivity }.forEach { intent ->
+        // The in-app PiP window over the app, where a clip plays on after the viewer is left.
+        windows().filterIsInstance<PrismPlayerView>().forEach { window ->
+            val player = window.player
+            println("in-app PiP window: ${player?.state ?: "no player"}${player?.let { " at ${it.currentPosition} ms" }.orEmpty()}")
+        }
+        generateSequence { shadowOf(root).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.forEach { intent ->
+            if (intent.component?.className == CalreDexViewerRootActivity::class.java.name) reopened = intent
             println("viewer opened: ${intent.component?.className ?: intent.action} ${intent.extras?.keySet()?.joinToString { "$it=${intent.extras?.get(it)}" }.orEmpty()}")
         }
         val all = requests()
