@@ -1,13 +1,15 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view
 
+import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.viewModels
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ErrorInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
-import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalWebView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewManager
+import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.PurchaseTypeListener
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.WebViewListener
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.HeadsUpViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.ShortClipRewardsViewModel
@@ -64,8 +66,15 @@ internal class ShortClipView(fragment: CalreDexViewerBaseFragment) : BaseViewCom
     }
 
     private fun showWebView(info: ModalWebViewRequestInfo) {
-        childManager.showModalWebView(info, object : WebViewListener {
+        // Through the modal provider, which hands on the data the page sends.
+        val modal = ModalWebViewManager.createModalWebView(object : PurchaseTypeListener {
+            override fun provideFragmentManager() = childManager
+            override fun provideContainerId() = View.NO_ID
+        })
+        modal.show(info, object : WebViewListener {
             override fun onMessageReceived(json: String) = shortClipViewModel.onReceiveWebData(json)
+
+            override fun onDismissed() = modal.close()
         })
     }
 

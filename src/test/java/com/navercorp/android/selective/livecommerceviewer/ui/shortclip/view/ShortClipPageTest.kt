@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.view
 
 import android.content.Intent
+import app.live.api.CalreDexWebApi
 import com.naver.prismplayer.DefaultEngineFactory
 import com.naver.prismplayer.installFakeConfig
 import android.os.Looper
@@ -12,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.view.animation.Transformation
+import android.webkit.WebView
 import android.webkit.CookieManager
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -23,6 +25,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.CalreDexViewerModalWebViewFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +41,7 @@ import org.robolectric.annotation.Config
 import com.garnotra.ec.live.naver.RealTimeAudioTrack
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 import viewerserver.ViewerServer
 import java.time.Duration
@@ -154,6 +158,12 @@ class ShortClipPageTest {
 
         val modal = page().childFragmentManager.findFragmentByTag(ModalWebViewFragment.TAG)
         assertNotNull(modal)
+
+        // The page's script sends the viewer a message: it shows as the clip page's toast.
+        val web = modal!!.childFragmentManager.fragments.filterIsInstance<CalreDexViewerModalWebViewFragment>().single().getWebView() as WebView
+        (shadowOf(web).getJavascriptInterface(CalreDexWebApi.interfaceName) as CalreDexWebApi).sendCalreDexData("""{"message":{"value":"Added to your cart"}}""")
+        settleUntil { ShadowToast.getTextOfLatestToast() == "Added to your cart" }
+        assertEquals("Added to your cart", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
