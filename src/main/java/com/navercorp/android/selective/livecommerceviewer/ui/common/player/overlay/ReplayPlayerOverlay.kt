@@ -106,7 +106,7 @@ class ReplayPlayerOverlay(
             /**
              * A null or missing overlay-enabled value counts as disabled.
              */
-            override fun isEnabled() = replayViewModel.isViewNonePlayerVisible.value != true
+            override fun isEnabled() = replayViewModel.broadcastStateLiveData.value?.isBlind == false
             /**
              * This overlay never reports itself as locked.
              */

@@ -1,0 +1,88 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
+import com.navercorp.android.selective.livecommerceviewer.R
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import viewerserver.ViewerServer
+import java.time.Duration
+
+/** The replay's player controls over its video, as a finger uses them, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReplayPlayerControlsTest {
+
+    private lateinit var server: ViewerServer
+    private lateinit var activity: ActivityController<FragmentActivity>
+
+    @Before
+    fun setUp() {
+        ShoppingLiveViewerSdkManager.applicationContext = RuntimeEnvironment.getApplication()
+        server = LocalViewerApi.startStandIn()
+        PrismPlayerApi.install(CalreDexPlayerConfig(RuntimeEnvironment.getApplication()))
+    }
+
+    @After
+    fun tearDown() {
+        if (::activity.isInitialized) activity.destroy()
+        LocalViewerApi.stop(server)
+    }
+
+    /** Opens the replay of [path] as the pager shows it, until its video plays. */
+    private fun open(path: String = "replays/2001"): ReplayViewerFragment {
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val page = ReplayViewerFragment.newInstance(CalreDexViewerRequestInfo("${server.baseUrl}/$path"))
+        activity.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+        return page
+    }
+
+    private fun ReplayViewerFragment.player() = getPrismPlayerManager()?.prismPlayer
+
+    private fun ReplayViewerFragment.view(id: Int): View = requireView().findViewById(id)!!
+
+    private fun run(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** A finger's tap at the middle of [view], through its window as the touch screen hands it. */
+    private fun fingerTap(view: View) {
+        val location = IntArray(2).also(view::getLocationInWindow)
+        val x = location[0] + view.width / 2f
+        val y = location[1] + view.height / 2f
+        val downTime = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0))
+        run(100)
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        run(700) // a single tap is confirmed once no second one came, and the controls fade in or out
+    }
+
+    @Test
+    fun aTapOnTheVideoShowsTheControlsAndAnotherHidesThem() {
+        val page = open()
+        assertFalse(page.view(R.id.iv_seek_forward).isShown)
+
+        fingerTap(page.view(R.id.view_double_tap))
+        assertTrue(page.view(R.id.iv_seek_forward).isShown)
+        assertTrue(page.view(R.id.ib_custom_play_control).isShown)
+
+        fingerTap(page.view(R.id.view_double_tap))
+        assertFalse(page.view(R.id.iv_seek_forward).isShown)
+    }
+}
