@@ -259,6 +259,6 @@ class ViewerStart {
     companion object {
         private const val PORTAL_URL = "https://p.example"
         private val START_SECONDS = System.getProperty("start.settle")?.toDoubleOrNull() ?: 6.0
-        private val STEP_SECONDS = System.getProperty("start.step.settle")?.toDoubleOrNull() ?: 1.5
+        private val STEP_SECONDS = System.getProperty("start.step.settle")?.toDoubleOrNull() ?: 3.0
     }
 }
