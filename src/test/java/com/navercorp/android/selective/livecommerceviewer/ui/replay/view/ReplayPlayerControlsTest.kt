@@ -46,12 +46,15 @@ class ReplayPlayerControlsTest {
         LocalViewerApi.stop(server)
     }
 
-    /** Opens the replay of [path] as the pager shows it, until its video plays. */
+    /** Opens the replay of [path] as the pager shows it, until its video plays under its laid-out overlay. */
     private fun open(path: String = "replays/2001"): ReplayViewerFragment {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val page = ReplayViewerFragment.newInstance(CalreDexViewerRequestInfo("${server.baseUrl}/$path"))
         activity.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+        TestMedia.runUntil {
+            page.player()?.state == PrismPlayerApi.PlayerState.PLAYING && page.replayViewModel.broadcastStateLiveData.value != null &&
+                page.requireView().findViewById<View>(R.id.view_double_tap)?.isLaidOut == true
+        }
         return page
     }
 
