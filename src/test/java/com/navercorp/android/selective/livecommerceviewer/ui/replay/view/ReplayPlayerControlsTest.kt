@@ -62,10 +62,15 @@ class ReplayPlayerControlsTest {
 
     private fun ReplayViewerFragment.view(id: Int): View = requireView().findViewById(id)!!
 
-    private fun run(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    /** Lets the page run [ms], its clock at the pace of the player's (real) time. */
+    private fun run(ms: Long) = repeat((ms / 20).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
 
-    /** A finger's tap at the middle of [view], through its window as the touch screen hands it. */
-    private fun fingerTap(view: View) {
+    /** A finger's tap at the middle of [view], through its window as the touch screen hands it, while the video plays (not buffering). */
+    private fun ReplayViewerFragment.fingerTap(view: View) {
+        TestMedia.runUntil { player()?.state == PrismPlayerApi.PlayerState.PLAYING }
         val location = IntArray(2).also(view::getLocationInWindow)
         val x = location[0] + view.width / 2f
         val y = location[1] + view.height / 2f
@@ -81,11 +86,11 @@ class ReplayPlayerControlsTest {
         val page = open()
         assertFalse(page.view(R.id.iv_seek_forward).isShown)
 
-        fingerTap(page.view(R.id.view_double_tap))
+        page.fingerTap(page.view(R.id.view_double_tap))
         assertTrue(page.view(R.id.iv_seek_forward).isShown)
         assertTrue(page.view(R.id.ib_custom_play_control).isShown)
 
-        fingerTap(page.view(R.id.view_double_tap))
+        page.fingerTap(page.view(R.id.view_double_tap))
         assertFalse(page.view(R.id.iv_seek_forward).isShown)
     }
 }
