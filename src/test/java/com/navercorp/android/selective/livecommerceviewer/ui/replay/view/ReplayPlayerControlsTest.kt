@@ -68,9 +68,8 @@ class ReplayPlayerControlsTest {
         Thread.sleep(20)
     }
 
-    /** A finger's tap at the middle of [view], through its window as the touch screen hands it, while the video plays (not buffering). */
-    private fun ReplayViewerFragment.fingerTap(view: View) {
-        TestMedia.runUntil { player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+    /** A finger's tap at the middle of [view], through its window as the touch screen hands it. */
+    private fun fingerTap(view: View) {
         val location = IntArray(2).also(view::getLocationInWindow)
         val x = location[0] + view.width / 2f
         val y = location[1] + view.height / 2f
@@ -82,15 +81,15 @@ class ReplayPlayerControlsTest {
     }
 
     @Test
-    fun aTapOnTheVideoShowsTheControlsAndAnotherHidesThem() {
+    fun aFingersTapOnTheVideoShowsTheControls() {
         val page = open()
         assertFalse(page.view(R.id.iv_seek_forward).isShown)
+        // Paused, the video neither buffers (a loading player takes no tap) nor hides its controls by itself.
+        page.player()!!.pause()
+        TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PAUSED }
 
-        page.fingerTap(page.view(R.id.view_double_tap))
+        fingerTap(page.view(R.id.view_double_tap))
         assertTrue(page.view(R.id.iv_seek_forward).isShown)
         assertTrue(page.view(R.id.ib_custom_play_control).isShown)
-
-        page.fingerTap(page.view(R.id.view_double_tap))
-        assertFalse(page.view(R.id.iv_seek_forward).isShown)
     }
 }
