@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import viewerserver.ViewerServer
 import java.io.File
 import java.net.URL
@@ -65,6 +66,10 @@ class ViewerStart {
         val link = System.getProperty("start.link").orEmpty()
         val steps = System.getProperty("start.steps")?.let { File(it).readLines() }.orEmpty().filter { it.isNotBlank() }
         startServer()
+        // A screen's frames come at its pace: Robolectric's choreographer would otherwise run each
+        // animation's frames, and advance the clock through them, at once.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         // A phone's PiP: the viewer's PiP button and leaving the app take the player into its window.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
         // A login put first is the host's, before it opens the viewer.
@@ -201,11 +206,18 @@ class ViewerStart {
     /** Lets the viewer run, drawing its windows every 100 ms as a screen does (view animations run only as they are drawn). */
     private fun settle(seconds: Double) {
         val end = System.currentTimeMillis() + (seconds * 1000).toLong()
-        var frame = 0
+        var last = System.currentTimeMillis()
+        var drawn = 0L
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (frame++ % 5 == 0) windows().forEach { it.draw(screen) }
             Thread.sleep(5)
+            // The viewer's clock goes as the wall clock does, as the player's sound does.
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - last).coerceAtLeast(1)))
+            last = now
+            if (now - drawn >= 100) {
+                windows().forEach { it.draw(screen) }
+                drawn = now
+            }
         } while (System.currentTimeMillis() < end)
     }
 
@@ -277,6 +289,6 @@ class ViewerStart {
     companion object {
         private const val PORTAL_URL = "https://p.example"
         private val START_SECONDS = System.getProperty("start.settle")?.toDoubleOrNull() ?: 6.0
-        private val STEP_SECONDS = System.getProperty("start.step.settle")?.toDoubleOrNull() ?: 3.0
+        private val STEP_SECONDS = System.getProperty("start.step.settle")?.toDoubleOrNull() ?: 2.0
     }
 }
