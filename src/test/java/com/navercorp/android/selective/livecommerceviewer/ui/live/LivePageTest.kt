@@ -44,6 +44,9 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalWebView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalpager.product.ProductModalFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalpager.CalreDexViewerModalPagerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalpager.coupon.CouponModalFragment
+import com.google.android.material.tabs.TabLayout
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.detail.ProductDetailFragment
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.AlarmCategory
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductViewHolder
@@ -337,24 +340,28 @@ internal class LivePageTest {
         openLive(1001)
         runUntil { text(R.id.tv_coupon_count) == "4" }
 
+        // The coupon button shows the coupons (the modal pager's coupon tab) with their download button.
+        view(R.id.iv_coupon).performClick()
+        runUntil { couponTab()?.view != null }
+        assertTrue(screenTexts().containsAll(listOf("SPRING10", "LOUNGE20 · for lounge members", "Get coupons")))
+        val download = couponTab()!!.requireView().findViewById<View>(R.id.coupon_download)!!
         // The download sends the live's coupons; those that can be issued are, and the coupons load again.
-        val coupons = pageViewModel<CalreDexViewerLiveCouponViewModel>()
-        coupons.onCouponDownloadClicked()
+        download.performClick()
         runUntil { requests("GET /v1/broadcast/1001/extras?coupons=true&couponConfig=true").isNotEmpty() }
         assertTrue(requests("POST /v2/members/501/coupons").single().endsWith("[\"SPRING10\",\"FANS15\",\"LOUNGE20\",\"GONE5\"]"))
         assertEquals("ISSUED", live.list("coupons")[0].asJsonObject.str("issueStatus"))
 
         // Every coupon failing, the first one's error is the message: issued before (4000)...
-        coupons.onCouponDownloadClicked()
+        download.performClick()
         runUntil { getString(R.string.coupon_issue_success) in screenTexts() }
         // ... none left (4003) ...
         live.list("coupons")[0].asJsonObject.apply { addProperty("issueStatus", "NOT_ISSUE"); addProperty("stock", 0) }
-        coupons.onCouponDownloadClicked()
+        download.performClick()
         runUntil { getString(R.string.coupon_issue_error) in screenTexts() }
         // ... or for the channel's subscribers (4001): the alarm's alert offers the subscription.
         live.list("coupons")[0].asJsonObject.addProperty("subscribersOnly", true)
         live.list("coupons")[0].asJsonObject.addProperty("stock", 10)
-        coupons.onCouponDownloadClicked()
+        download.performClick()
         runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
     }
 
@@ -445,23 +452,48 @@ internal class LivePageTest {
     }
 
     @Test
+    fun couponButtonOpensTheModalPagerWithItsTabsItsCartAndItsClose() {
+        logIn()
+        openLive(1001)
+        runUntil { view(R.id.iv_coupon).isShown }
+        view(R.id.iv_coupon).performClick()
+        runUntil { modalPager()?.view != null }
+        val pager = modalPager()!!.requireView()
+
+        // The products' tab and the coupons' tab, at the coupons' tab.
+        val tabs = pager.findViewById<TabLayout>(R.id.tab_layout)!!
+        assertEquals(listOf("Products", "Coupons"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tabTitle)!!.text.toString() })
+        assertEquals(1, tabs.selectedTabPosition)
+        // The cart opens its page in a web modal; the pager's close closes the pager's modal.
+        pager.findViewById<View>(R.id.cart_button)!!.performClick()
+        runUntil { modalWebViews().size == 2 }
+        pager.findViewById<View>(R.id.iv_close)!!.performClick()
+        runUntil { modalPager() == null }
+        assertEquals(1, modalWebViews().size)
+    }
+
+    @Test
     fun productModalListsTheLivesProductsAndARowOpensItsOptionSheetOrItsPage() {
+        logIn()
         openLive(1001)
         // The modal pager's product tab, in a web modal over the live.
-        val modal = screen()!!.childFragmentManager.showModalWebView(ModalWebViewRequestInfo(url = "${server.baseUrl}/pages/cart"), null)
-        runFor(50)
-        modal.childFragmentManager.beginTransaction().replace(R.id.modal_web_view_container, ProductModalFragment()).commitNow()
-        val list = modal.requireView().findViewById<RecyclerView>(R.id.product_list)!!
+        runUntil { view(R.id.iv_coupon).isShown }
+        view(R.id.iv_coupon).performClick()
+        runUntil { modalPager()?.view != null }
+        modalPager()!!.requireView().findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(0)!!.select()
+        runUntil { productTab()?.binding != null }
+        val modal = modalWebViews().single()
+        val list = productTab()!!.binding!!.productList
         runUntil { list.childCount == 2 }
 
         // A product sold in the viewer's own purchase view opens its option sheet over the modal.
         list.getChildAt(0).performClick()
         runUntil { requests("GET /v1/broadcasts/1001/products/P-1001-1/shopping").isNotEmpty() }
         assertTrue(modal.childFragmentManager.fragments.any { it is ProductDetailFragment })
-        // Another product opens its page in a web modal.
+        // Another product opens its page in a web modal, and the pager closes.
         list.getChildAt(1).performClick()
-        runUntil { modalWebViews().size == 2 }
-        assertEquals(2, modalWebViews().size)
+        runUntil { modalPager() == null && modalWebViews().size == 1 }
+        assertTrue(modalWebViews().single().childFragmentManager.fragments.any { it is CalreDexViewerModalWebViewFragment })
     }
 
     @Test
@@ -507,6 +539,13 @@ internal class LivePageTest {
 
     private fun modalWebViews(): List<ModalWebViewFragment> =
         screen()!!.childFragmentManager.fragments.filterIsInstance<ModalWebViewFragment>()
+
+    private fun modalPager(): CalreDexViewerModalPagerFragment? =
+        modalWebViews().firstNotNullOfOrNull { it.childFragmentManager.fragments.filterIsInstance<CalreDexViewerModalPagerFragment>().firstOrNull() }
+
+    private fun productTab(): ProductModalFragment? = modalPager()?.childFragmentManager?.fragments?.filterIsInstance<ProductModalFragment>()?.firstOrNull()
+
+    private fun couponTab(): CouponModalFragment? = modalPager()?.childFragmentManager?.fragments?.filterIsInstance<CouponModalFragment>()?.firstOrNull()
 
     private fun getString(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 

@@ -155,7 +155,7 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
                 liveViewModel = ViewModelProvider(parentFragment).get(CalreDexViewerLiveViewModel::class.java)
             }
             modalPagerProductViewModel = findViewModelForViewerType(
-                viewerType = viewerRequestInfo?.liveViewerType,
+                viewerType = viewerRequestInfo?.viewerType,
                 fragment = this
             )
         }
@@ -165,11 +165,11 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
         cartButton.contentDescription = cartButton.getStringRes(R.string.cartDescription)
         cartButton.setAccessibility(
             role = AccessibilityRole.BUTTON,
-            label = R.string.cartLabel
+            hintId = R.string.cartLabel
         )
         ivClose.setAccessibility(
             role = AccessibilityRole.BUTTON,
-            label = R.string.closeLabel
+            hintId = R.string.closeLabel
         )
     }
 
@@ -210,7 +210,7 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
      * If no view model was found for the viewer type, nothing is observed, so blind and loading
      * events cannot close the modal.
      */
-    private fun observeViewModelEvents(): Unit = with(modalPagerProductViewModel ?: return) {
+    private fun observeViewModelEvents(): Unit? = modalPagerProductViewModel?.run {
         observeLiveData(getLiveStatusLiveData(), viewLifecycleOwner) { state ->
             if (state.isBlind) {
                 // A blind broadcast state closes the host modal through closeModalWebView.
@@ -227,10 +227,10 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
      * This is a no-op when viewerRequestInfo is null, so the pager, tabs, cart and close listeners
      * are never set up in that case.
      */
-    private fun initViews(): Unit = with(viewerRequestInfo ?: return) {
+    private fun initViews(): Unit? = viewerRequestInfo?.run {
         Logger.debug(
             CLASS_TAG,
-            "$CLASS_TAG > initViews > tabForShow:$tabForShow enableCouponTab:$enableCouponTab > ${logInfo()}"
+            "$CLASS_TAG > initViews > tabForShow:$tabForShow enableCouponTab:$enableCouponTab > ${toLogString()}"
         )
         applyLayoutInsets()
 
@@ -246,7 +246,7 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
         }
         Logger.debug(
             CLASS_TAG,
-            "$CLASS_TAG > initViews > tabForShow:$tabForShow enableCouponTab:$enableCouponTab > ${logInfo()}"
+            "$CLASS_TAG > initViews > tabForShow:$tabForShow enableCouponTab:$enableCouponTab > ${toLogString()}"
         )
 
         binding.viewPager.adapter = ModalPagerAdapter(
@@ -257,7 +257,7 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
         )
         Logger.debug(
             CLASS_TAG,
-            "$CLASS_TAG > initViews > tabForShow:$tabForShow enableCouponTab:$enableCouponTab > ${logInfo()}"
+            "$CLASS_TAG > initViews > tabForShow:$tabForShow enableCouponTab:$enableCouponTab > ${toLogString()}"
         )
 
         binding.viewPager.adapter = ModalPagerAdapter(
@@ -281,7 +281,7 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 Logger.debug(
                     CLASS_TAG,
-                    "$CLASS_TAG > onTabUnselected > tab.text:${tab?.text} > ${logInfo()}"
+                    "$CLASS_TAG > onTabUnselected > tab.text:${tab?.text} > ${toLogString()}"
                 )
                 setTabTextColor(tab, R.color.unselectedColor)
             }
@@ -315,7 +315,7 @@ internal class CalreDexViewerModalPagerFragment : Fragment(), ModalWebViewContai
         tab ?: return
         Logger.debug(
             CLASS_TAG,
-            "$CLASS_TAG > onTabSelected > tab.text:${tab.text} > ${viewerRequestInfo?.logInfo()}"
+            "$CLASS_TAG > onTabSelected > tab.text:${tab.text} > ${viewerRequestInfo?.toLogString()}"
         )
         setTabTextColor(tab, R.color.selectedColor)
     }

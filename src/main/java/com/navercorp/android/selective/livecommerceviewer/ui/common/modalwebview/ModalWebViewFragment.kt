@@ -21,14 +21,15 @@ import com.navercorp.android.selective.livecommerceviewer.tools.webplugin.Shoppi
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.WebViewListener
 
 /**
- * The web modal: the page of a [ModalWebViewRequestInfo] ([CalreDexViewerModalWebViewFragment])
- * in a dialog over the viewer, under a header with its title, load progress and close button; a
+ * The web modal: the page of a [ModalWebViewRequestInfo] ([CalreDexViewerModalWebViewFragment]),
+ * or another [ModalWebViewContainer] (the modal pager), in a dialog over the viewer, under a header with its title, load progress and close button; a
  * product's option sheet opens over it (`productDetailContainer`). The listener hears each page
  * the modal lands on, the page closing itself, and the modal's dismissal.
  */
 internal class ModalWebViewFragment : DialogFragment(), ModalWebViewHost {
 
     private var requestInfo: ModalWebViewRequestInfo? = null
+    private var content: ModalWebViewContainer? = null
     private var listener: WebViewListener? = null
     private var currentWebView: WebView? = null
     private var title: TextView? = null
@@ -59,6 +60,11 @@ internal class ModalWebViewFragment : DialogFragment(), ModalWebViewHost {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        content?.let { content ->
+            content.setModalParentFragment(this)
+            if (savedInstanceState == null) childFragmentManager.beginTransaction().add(R.id.modal_web_view_container, content.getFragment()).commitNow()
+            return
+        }
         val requestInfo = requestInfo ?: return
         title?.text = requestInfo.headerType.headerTitle
         if (savedInstanceState == null) {
@@ -66,6 +72,12 @@ internal class ModalWebViewFragment : DialogFragment(), ModalWebViewHost {
                 .add(R.id.modal_web_view_container, CalreDexViewerModalWebViewFragment.newInstance(requestInfo.url, this))
                 .commitNow()
         }
+    }
+
+    /** A modal holding another page (the modal pager) fills the screen, as its pages need the room. */
+    override fun onStart() {
+        super.onStart()
+        if (content != null) dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -121,9 +133,16 @@ internal class ModalWebViewFragment : DialogFragment(), ModalWebViewHost {
                 this.requestInfo = requestInfo
                 this.listener = listener
             }
+
+        /** The modal holding [content] in place of a web page. */
+        fun newInstance(content: ModalWebViewContainer) = ModalWebViewFragment().apply { this.content = content }
     }
 }
 
 /** Shows the web modal of [requestInfo] and returns it. */
 internal fun FragmentManager.showModalWebView(requestInfo: ModalWebViewRequestInfo, listener: WebViewListener?): ModalWebViewFragment =
     ModalWebViewFragment.newInstance(requestInfo, listener).also { it.show(this, ModalWebViewFragment.TAG) }
+
+/** Shows [content] (the modal pager) in a web modal and returns the modal. */
+internal fun FragmentManager.showModalContent(content: ModalWebViewContainer): ModalWebViewFragment =
+    ModalWebViewFragment.newInstance(content).also { it.show(this, ModalWebViewFragment.TAG) }

@@ -192,7 +192,7 @@ internal class CalreDexUserActionView(
 
             // coupon
             ivCoupon.setDebouncedClickListener {
-                couponViewModel.onCouponButtonClicked()
+                couponViewModel.onAllCouponButtonClicked()
             }
 
             // 채팅방 시작

@@ -22,7 +22,10 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.dialog.common.InsertDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupDialog
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalpager.CalreDexViewerModalPagerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalpager.CalreDexViewerModalPagerTab
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalContent
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.ModalWebViewManager
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.PurchaseTypeListener
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.WebViewListener
@@ -105,6 +108,11 @@ internal class LiveViewerFragment : Fragment() {
         couponViewModel.alarmAlert.observe(viewLifecycleOwner) { info -> alarmController?.showAlarmAlert(info) }
         couponViewModel.couponIssueSuccess.observe(viewLifecycleOwner) { ToastMessage.show(ToastMessage(getString(R.string.coupon_issue_success)), view) }
         couponViewModel.couponIssueError.observe(viewLifecycleOwner) { ToastMessage.show(ToastMessage(getString(R.string.coupon_issue_error)), view) }
+        // The coupon button shows the coupons: the modal pager at its coupon tab, while coupons may be downloaded.
+        couponViewModel.allCoupon.observe(viewLifecycleOwner) {
+            val pager = CalreDexViewerModalPagerFragment.newInstance(viewModel.requestInfo, CalreDexViewerModalPagerTab.COUPON, couponViewModel.isCouponAvailable())
+            childFragmentManager.showModalContent(pager)
+        }
         // The watching reward shows as a notice in the chat and as a heads-up layer.
         chatViewModel.showRewardChatNotice.observe(viewLifecycleOwner) { message ->
             message ?: return@observe

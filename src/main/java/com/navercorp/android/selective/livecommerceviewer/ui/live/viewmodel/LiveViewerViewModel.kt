@@ -392,9 +392,9 @@ internal class LiveViewerViewModel(
 
     /**
      * The pager is available while the latest live info has an on-sale product; null info gives
-     * false.
+     * false. (The live's info itself: its distinct copy holds a value only while the product list observes it.)
      */
-    override fun isModalPagerAvailable(): Boolean = liveStreamInfo.value?.hasOnSaleProduct().orFalse()
+    override fun isModalPagerAvailable(): Boolean = liveInfo?.hasOnSaleProduct().orFalse()
 
     override fun getLiveStatusLiveData(): LiveData<BroadcastState> = broadcastStateData
 }

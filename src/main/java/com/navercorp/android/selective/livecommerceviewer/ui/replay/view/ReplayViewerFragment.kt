@@ -37,6 +37,9 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreD
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexBaseViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.LoungeBannerController
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalpager.CalreDexViewerModalPagerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalpager.CalreDexViewerModalPagerTab
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.showModalContent
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
@@ -200,6 +203,11 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
         // The PiP button takes the player into the OS PiP window, as leaving the app does.
         replayViewModel.pipRequest.observe(viewLifecycleOwner) { getPipManager()?.onUserLeaveHint() }
         viewModel<CalreDexViewerReplayProductViewModel>().seekPosition.observe(viewLifecycleOwner, ::seekTo)
+        // The products button opens the modal pager at its product tab: the products at the playback position.
+        view?.findViewById<View>(R.id.tv_replay_products)?.setOnClickListener {
+            val requestInfo = viewerRequestInfo ?: return@setOnClickListener
+            childFragmentManager.showModalContent(CalreDexViewerModalPagerFragment.newInstance(requestInfo, CalreDexViewerModalPagerTab.PRODUCT, false))
+        }
         viewModel<ReplayViewModel>().seekTime.observe(viewLifecycleOwner, ::seekTo)
         viewModel<ReplayViewModel>().selectedTimeData.observe(viewLifecycleOwner) { it?.let(::seekTo) }
         replayViewModel.seekToFirstFrame.observe(viewLifecycleOwner) { seekTo(0L) }

@@ -39,6 +39,9 @@ import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.Ca
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayLoungeViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayMoreViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayProductViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalpager.CalreDexViewerModalPagerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalpager.product.ProductModalFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayViewModel
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
@@ -82,7 +85,8 @@ class ReplayPageTest {
 
     /** Opens the replay of [path] as the pager shows it, until its info and extras came. */
     private fun open(path: String = "replays/2001"): ReplayViewerFragment {
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        // The viewer's activities are AppCompat's (the modal pager's tabs need its theme).
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).also { it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar) }.setup()
         val page = ReplayViewerFragment.newInstance(CalreDexViewerRequestInfo("${server.baseUrl}/$path"))
         activity.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         TestMedia.runUntil { page.replayViewModel.liveInfo != null && page.replayViewModel.hasPlaybackState }
@@ -179,20 +183,33 @@ class ReplayPageTest {
         loggedIn() // the cart needs a login
         val page = open()
         val products = page.vm<CalreDexViewerReplayProductViewModel>()
-        val items = products.productItems.observed()
         val seek = products.seekPosition.observed()
 
+        // The products button opens the modal pager at its product tab: the products at the player's position.
         products.onProgress(5_000, 180_000, 0) // the player at 0:05
-        TestMedia.runUntil { items.value?.size == 2 }
-        val cardigan = (items.value!![0] as ProductViewHolder).productInfo!!
-        assertEquals(30L, cardigan.replayExposedIndexTimeSec)
-
-        products.onProductInfoClicked(cardigan)
+        page.view(R.id.tv_replay_products).performClick()
+        TestMedia.runUntil { productTab(page)?.binding?.productList?.childCount == 2 }
+        val list = productTab(page)!!.binding!!.productList
+        // The cardigan has a moment in the replay's index: its row is marked (the tip), its image seeks there.
+        assertEquals(0, products.productTipIndex.value)
+        list.getChildAt(0).findViewById<View>(R.id.iv_image)!!.performClick()
         assertEquals(30_000L, seek.value)
 
-        products.onClickProductCart("${server.baseUrl}/pages/cart")
-        assertEquals("${server.baseUrl}/pages/cart", openedPage())
+        // The pager's cart opens the cart's page.
+        pager(page)!!.requireView().findViewById<View>(R.id.cart_button)!!.performClick()
+        assertEquals(ShoppingLiveViewerSdkConfigsManager.getCartUrl(), openedPage())
+        // A product's row opens its page, and the pager closes.
+        list.getChildAt(1).performClick()
+        assertTrue(openedPage()!!.startsWith("${server.baseUrl}/pages/products/P-2001-2"))
+        TestMedia.runUntil { pager(page) == null }
     }
+
+    private fun pager(page: ReplayViewerFragment): CalreDexViewerModalPagerFragment? =
+        page.childFragmentManager.fragments.filterIsInstance<ModalWebViewFragment>().firstOrNull()
+            ?.childFragmentManager?.fragments?.filterIsInstance<CalreDexViewerModalPagerFragment>()?.firstOrNull()
+
+    private fun productTab(page: ReplayViewerFragment): ProductModalFragment? =
+        pager(page)?.childFragmentManager?.fragments?.filterIsInstance<ProductModalFragment>()?.firstOrNull()
 
     @Test
     fun theHighlightIndexOpensAndAHighlightPickedSeeksThePlayer() {
