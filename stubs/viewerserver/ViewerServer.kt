@@ -80,7 +80,8 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
                 json(obj("url" to (broadcast(c.id()).str("shareUrl") ?: "{server}/pages/share/${c.id()}")))
             c.at("GET v1/broadcast/{}/event-banner") -> json(broadcast(c.id()).need("eventBanner"))
             c.at("GET v1/broadcast/{}/recommend-popup") || c.at("GET v1/broadcast/{}/replays/recommend-popup") -> json(recommendPopup(c.id()))
-            c.at("GET v1/broadcast/{}/lounge") -> json(broadcast(c.id()).need("lounge"))
+            // a live without a lounge: one that no viewer joins
+            c.at("GET v1/broadcast/{}/lounge") -> json(broadcast(c.id()).get("lounge") ?: obj("isJoinable" to false))
             c.at("GET v1/components/broadcast/{}/contents") -> json(broadcastContents(c.id()))
             c.at("GET v1/components/shortclip/{}/contents") -> json(clipContents(c.id()))
             c.at("GET v1/broadcast-group/{}/counts") -> json(groupCounts(c.id()))

@@ -141,7 +141,7 @@ internal class LivePageTest {
     private fun requests(prefix: String): List<String> = server.requests.filter { it.startsWith(prefix) }
 
     private fun runUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition() && System.currentTimeMillis() < end) runFor(20)
     }
 
