@@ -2,6 +2,8 @@ package com.navercorp.android.selective.livecommerceviewer.prismplayer
 
 import android.content.Context
 import android.os.SystemClock
+import com.naver.prismplayer.player.PlayerControls
+import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.analytics.AnalyticsListener
 import com.naver.prismplayer.player.LiveLatencyMode
 import com.naver.prismplayer.player.PrismPlayerApi
@@ -14,6 +16,7 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkUiConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
 import logging.Logger
 import kotlin.math.roundToInt
 
@@ -39,6 +42,7 @@ class CalreDexPrismPlayerManager(
      * on the handed-over player of the broadcast or a new one, which the page's listeners then hear.
      */
     fun setPlaybackInfo(playbackInfo: PlaybackInfo) {
+        this.playbackInfo = playbackInfo
         val source = playbackInfo.playerSource ?: return
         val player = prismPlayer?.takeIf { it.source?.uri == source.uri }
             ?: obtainPlayer(playbackInfo, requestInfo).also { player ->
@@ -55,6 +59,72 @@ class CalreDexPrismPlayerManager(
         player.volume = if (isMuted()) 0f else 1f
         if (requestInfo.isLive && liveClockStart == null) liveClockStart = SystemClock.elapsedRealtime() - player.currentPosition
         player.play()
+    }
+
+    /** The broadcast's playback info last handed over, which a retry or reload plays again. */
+    private var playbackInfo: PlaybackInfo? = null
+
+    /** Plays the broadcast's stream again on the page's player (after an error, its media loads again). */
+    fun retry() {
+        playbackInfo?.let(::setPlaybackInfo)
+    }
+
+    /** Plays the broadcast's stream again on a new player. */
+    fun reload() {
+        val info = playbackInfo ?: return
+        release()
+        setPlaybackInfo(info)
+    }
+
+    /** Stops the page's player; a forced stop lets it go. */
+    fun stop(isForce: Boolean = false) {
+        if (isForce) release() else prismPlayer?.stop()
+    }
+
+    /** Shows [mediaText]'s subtitles over the video (none for the More sheet's "off" item). */
+    fun loadMedia(mediaText: MediaText?) {
+        prismPlayer?.mediaText = mediaText?.takeIf { it.uri != CalreDexViewerLiveMoreViewModel.defaultMediaUrl() }
+    }
+
+    /** Plays the video track of [trackId] among the player's tracks. */
+    fun selectVideoTrack(trackId: String?) {
+        val player = prismPlayer ?: return
+        player.videoTrackGroups.flatMap { it.tracks }.firstOrNull { it.id == trackId }?.let { player.videoTrack = it }
+    }
+
+    fun setLatencyMode(mode: LiveLatencyMode) {
+        prismPlayer?.liveLatencyMode = mode
+    }
+
+    fun setPlaybackSpeed(speed: PlaybackSpeed) {
+        prismPlayer?.playbackSpeed = speed.speed / 100f
+    }
+
+    /** Plays the video from its start again each time it ends. */
+    fun setRepeat(repeat: Boolean) {
+        prismPlayer?.repeatMode = if (repeat) PlayerControls.PlayerConstants.REPEAT_MODE_ALL else PlayerControls.PlayerConstants.REPEAT_MODE_OFF
+    }
+
+    /** Plays the video from its start. */
+    fun reset() {
+        seekTo(0L)
+        play()
+    }
+
+    fun isPlaying(): Boolean = prismPlayer?.state in playingStates
+
+    fun play() {
+        prismPlayer?.play()
+    }
+
+    /** Plays the video from its start again once it has ended, else goes on. */
+    fun restart() {
+        if (prismPlayer?.state in endedStates) seekTo(0L)
+        play()
+    }
+
+    fun seekTo(position: Long) {
+        prismPlayer?.seekTo(position)
     }
 
     /** When the live's position 0 was played (elapsed real time), so its latest position is known while it plays behind. */

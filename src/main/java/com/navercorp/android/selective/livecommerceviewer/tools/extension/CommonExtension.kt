@@ -105,6 +105,9 @@ fun View.setHeight(height: Int) {
     layoutParams = layoutParams?.apply { this.height = height } ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
 }
 
+/** Takes the status bar's height (a spacer that keeps what lies below it clear of the status bar). */
+fun View.applyStatusBarHeight() = setHeight(com.navercorp.android.selective.livecommerceviewer.tools.StatusBarHelper.getStatusBarHeight(context))
+
 fun View.setWidth(width: Int) {
     layoutParams = layoutParams?.apply { this.width = width } ?: ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 }

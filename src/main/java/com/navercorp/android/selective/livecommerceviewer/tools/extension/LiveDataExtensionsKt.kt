@@ -26,6 +26,10 @@ fun <T> observeLiveData(liveData: LiveData<out T>, lifecycleOwner: LifecycleOwne
 fun <T> MutableLiveData<out T>.observeNonNull(owner: LifecycleOwner, body: T.() -> Unit) =
     observe(owner, Observer<T> { t -> if (t != null) t.body() })
 
+/** Calls [body] with each non-null value of [liveData] while [owner] is active. */
+fun <T> observeNonNull(liveData: LiveData<out T?>, owner: LifecycleOwner, body: (T) -> Unit) =
+    liveData.observe(owner) { t -> if (t != null) body(t) }
+
 /**
  * MediatorLiveData rejects re-adding a source with a different observer, so the old registration
  * is removed first.

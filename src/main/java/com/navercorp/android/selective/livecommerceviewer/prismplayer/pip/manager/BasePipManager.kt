@@ -305,6 +305,14 @@ abstract class BasePipManager(
     open fun onStatusChanged(status: ClipStatus) { }
     open fun onImageUrlChanged(imageUrl: String) { }
     open fun onBufferingChanged(isBuffering: Boolean) { }
+    /** Whether the live's standby video plays (its player reaches this manager as the standby manager's listener). */
+    var standbyPlayerShown: Boolean = false
+        private set
+
+    fun setHasStandbyPlayer(hasStandbyPlayer: Boolean) {
+        standbyPlayerShown = hasStandbyPlayer
+    }
+
     open fun onPlayerReady() { }
     open fun onPlaybackEnded() { }
     open fun onPlayerError() { }

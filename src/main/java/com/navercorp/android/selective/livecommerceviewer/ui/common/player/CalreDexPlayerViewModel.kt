@@ -127,6 +127,31 @@ class CalreDexPlayerViewModel(
 
     private val mutableRefresh = MutableLiveData<Unit>()
 
+    /** The screen's orientation (true: landscape), as the page last told it. */
+    private val mutableLandscape = MutableLiveData<Boolean>()
+    val screenOrientationChanged = mutableLandscape.distinctUntilChanged()
+
+    fun isLandscape(): Boolean = mutableLandscape.value == true
+
+    /** The page is in the OS PiP window. */
+    private val mutableInPipMode = MutableLiveData<Boolean>()
+    val isInPipMode = mutableInPipMode.distinctUntilChanged()
+
+    /** The page's player plays in the in-app PiP window. */
+    private val mutablePopupPlayerMode = MutableLiveData<Boolean>()
+    val isPopupPlayerMode = mutablePopupPlayerMode.distinctUntilChanged()
+
+    /** The video is pinched larger than the screen. */
+    private val mutableZoomed = MutableLiveData<Boolean>()
+    val zoomed = mutableZoomed.distinctUntilChanged()
+
+    fun setZoomed(isZoomed: Boolean) {
+        mutableZoomed.value = isZoomed
+    }
+
+    /** The in-app PiP window takes the page's player: no standby video plays in the page then. */
+    fun isStandbyPlayerDisabled(): Boolean = mutablePopupPlayerMode.value == true
+
     private var isSeeking = false
 
     private var lastVideoSize: Pair<Int, Int>? = null
@@ -210,6 +235,7 @@ class CalreDexPlayerViewModel(
      * and auto-play is set separately on onOsPipSuccess.
      */
     override fun onOsPipModeChanged(enabled: Boolean) {
+        mutableInPipMode.value = enabled
         shoppingViewModel.setReady(enabled)
         if (!enabled) shoppingViewModel.setAutoPlay(false)
         shoppingViewModel.sizeRange?.let { postCurrentScale(it.first, it.second) }
@@ -427,6 +453,7 @@ class CalreDexPlayerViewModel(
     }
 
     fun handleConfigurationChange(isLandscape: Boolean) {
+        mutableLandscape.value = isLandscape
         // Configuration changes update the active flag only after the live has ended.
         if (!liveEnded) return
         DebugLogger.log(
@@ -476,6 +503,7 @@ class CalreDexPlayerViewModel(
     }
 
     fun setPipMode(enabled: Boolean) {
+        mutablePopupPlayerMode.value = enabled
         shoppingViewModel.setStandby(enabled)
     }
 

@@ -22,10 +22,10 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Play
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
-import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerStateCache
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerStateCache
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismStandbyPlayerManager
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.applyScaleMode
-import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.CalreDexViewerPipManager
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.BasePipManager
 import com.navercorp.android.selective.livecommerceviewer.tools.KeyboardHelper
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.applyStatusBarHeight
@@ -33,7 +33,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideVi
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeLiveData
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.observeNonNull
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setHeight
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.setLottieVisibleIf
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setShowing
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisibleIf
 import com.navercorp.android.selective.livecommerceviewer.tools.utils.ResourceUtils
 import com.navercorp.android.selective.livecommerceviewer.ui.common.GestureDetectHelper
@@ -41,7 +41,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.prismuicusto
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveChatViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
-import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayHighlightViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayMoreViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayProductViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayViewModel
@@ -58,7 +58,7 @@ class CalreDexViewerPrismVideoViewController(
     private val viewModelStoreOwner: ViewModelStoreOwner,
     private val viewLifecycleOwner: LifecycleOwner,
     private val playerManager: CalreDexPrismPlayerManager,
-    private val pipManager: CalreDexViewerPipManager,
+    private val pipManager: BasePipManager,
     private val standbyPlayerManager: CalreDexPrismStandbyPlayerManager?,
 ) {
 
@@ -118,8 +118,8 @@ class CalreDexViewerPrismVideoViewController(
     private val replayProductViewModel: CalreDexViewerReplayProductViewModel by lazy {
         ViewModelProvider(viewModelStoreOwner)[CalreDexViewerReplayProductViewModel::class.java]
     }
-    private val highlightViewModel: CalreDexViewerReplayHighlightViewModel by lazy {
-        ViewModelProvider(viewModelStoreOwner)[CalreDexViewerReplayHighlightViewModel::class.java]
+    private val highlightViewModel: ReplayViewModel by lazy {
+        ViewModelProvider(viewModelStoreOwner)[ReplayViewModel::class.java]
     }
     private val shortClipViewModel: CalreDexViewerShortClipViewModel by lazy {
         ViewModelProvider(viewModelStoreOwner)[CalreDexViewerShortClipViewModel::class.java]
@@ -167,7 +167,7 @@ class CalreDexViewerPrismVideoViewController(
                 object : GestureDetectHelper.GestureListener {
                     // A single tap toggles controls only while chat is not enabled.
                     override fun onSingleTap() {
-                        if (!liveChatViewModel.isChatEnabled()) {
+                        if (!liveChatViewModel.isEnabledFlag) {
                             liveViewModel.toggleControls()
                         }
                     }
@@ -213,18 +213,18 @@ class CalreDexViewerPrismVideoViewController(
 
     private fun observeLiveState() {
         with(playerViewModel) {
-            observeLiveData(errorEvent, viewLifecycleOwner) { stopPlayer() }
-            observeLiveData(videoScaleMode, viewLifecycleOwner) { scale -> applyVideoScale(scale) }
+            observeLiveData(errorState, viewLifecycleOwner) { stopPlayer() }
+            observeLiveData(playerSize, viewLifecycleOwner) { scale -> scale?.let(::applyVideoScale) }
             observeLiveData(screenOrientationChanged, viewLifecycleOwner) { resetZoomLayout() }
-            observeLiveData(playerTranslationY, viewLifecycleOwner) { renderView.setTranslationY(it) }
-            observeLiveData(isPlayerShadowVisible, viewLifecycleOwner) { updatePlayerShadow(it) }
-            observeLiveData(isStandbyShadowVisible, viewLifecycleOwner) { updateStandbyViewVisibility(it) }
-            observeLiveData(isLandscapeMode, viewLifecycleOwner) { isLandscape -> updateDimAlpha(isLandscape) }
-            observeLiveData(isLoadingVisible, viewLifecycleOwner) { visible -> setLoadingVisible(visible) }
+            observeLiveData(currentScale, viewLifecycleOwner) { renderView.setTranslationY(it) }
+            observeLiveData(dolbyActive, viewLifecycleOwner) { updatePlayerShadow(it) }
+            observeLiveData(sideLayout, viewLifecycleOwner) { updateStandbyViewVisibility(it) }
+            observeLiveData(screenOrientationChanged, viewLifecycleOwner) { isLandscape -> updateDimAlpha(isLandscape) }
+            observeLiveData(loading, viewLifecycleOwner) { visible -> setLoadingVisible(visible) }
             observeLiveData(isInPipMode, viewLifecycleOwner) { if (it) playIfPopPlayerBlocks() }
             observeLiveData(isPopupPlayerMode, viewLifecycleOwner) { if (it) playIfPopPlayerBlocks() }
-            observeLiveData(selectedVideoQuality, viewLifecycleOwner) { resolution -> selectQuality(resolution) }
-            observeLiveData(isStandbyShadowTopBottomVisible, viewLifecycleOwner) { updateShadowLayout(it) }
+            observeLiveData(resolution, viewLifecycleOwner) { resolution -> resolution?.let(::selectQuality) }
+            observeLiveData(wideDisplay, viewLifecycleOwner) { updateShadowLayout(it) }
         }
     }
 
@@ -249,32 +249,32 @@ class CalreDexViewerPrismVideoViewController(
     private fun observeLiveViewModel() {
         if (!requestInfo.isLive) return
         with(playerViewModel) {
-            observeLiveData(retryEvent, viewLifecycleOwner) { playerManager.retry() }
-            observeLiveData(zoomResetRequested, viewLifecycleOwner) { resetZoomLayout() }
-            observeLiveData(lowLatencyEvent, viewLifecycleOwner) { requestLowLatency() }
-            observeLiveData(standbyVideoScaleMode, viewLifecycleOwner) { scale ->
-                findVideoView()?.applyScaleMode(scale)
+            observeLiveData(reloadState, viewLifecycleOwner) { playerManager.retry() }
+            observeLiveData(resetEvent, viewLifecycleOwner) { resetZoomLayout() }
+            observeLiveData(switchEvent, viewLifecycleOwner) { requestLowLatency() }
+            observeLiveData(fitSize, viewLifecycleOwner) { scale ->
+                scale?.let { findVideoView()?.applyScaleMode(it) }
             }
-            observeLiveData(standbyPlayerTranslationY, viewLifecycleOwner) { translationY ->
+            observeLiveData(lastScale, viewLifecycleOwner) { translationY ->
                 findStandbyRenderView()?.setTranslationY(translationY)
             }
         }
         with(liveViewModel) {
             observeLiveData(playbackInfo, viewLifecycleOwner) { playbackInfo -> handleStandbyPlayerUpdate(playbackInfo) }
-            observeLiveData(isTerminated, viewLifecycleOwner) { isTerminated -> if (isTerminated) stopPlayer() }
+            observeLiveData(closedData, viewLifecycleOwner) { isTerminated -> if (isTerminated) stopPlayer() }
             observeLiveData(isAppClosable, viewLifecycleOwner) { isAppClosable -> if (isAppClosable) stopPlayer() }
-            observeLiveData(reloadEvent, viewLifecycleOwner) { playerManager.reload() }
-            observeLiveData(broadcastState, viewLifecycleOwner) { broadcastState -> handleBroadcastState(broadcastState) }
-            observeLiveData(errorEvent, viewLifecycleOwner) { stopPlayer() }
-            observeLiveData(hasStandbyPlayer, viewLifecycleOwner) { visible -> inflateStandbyView(visible) }
+            observeLiveData(reloadState, viewLifecycleOwner) { playerManager.reload() }
+            observeLiveData(broadcastStateData, viewLifecycleOwner) { broadcastState -> handleBroadcastState(broadcastState) }
+            observeLiveData(errorState, viewLifecycleOwner) { stopPlayer() }
+            observeLiveData(showStandbyImage, viewLifecycleOwner) { visible -> inflateStandbyView(visible) }
             standbyPlaybackInfo.observe(viewLifecycleOwner) { playbackInfo -> initStandbyPlayer(playbackInfo) }
         }
         observeLiveData(liveChatViewModel.isKeyboardVisible, viewLifecycleOwner) { hasKeyboard ->
             updateKeyboardSpace(hasKeyboard)
         }
         with(chatViewModel) {
-            media.observe(viewLifecycleOwner) { media -> playerManager.loadMedia(media) }
-            observeLiveData(selectedQuality, viewLifecycleOwner) { trackId -> playerManager.selectVideoTrack(trackId) }
+            selectedOption.observe(viewLifecycleOwner) { media -> playerManager.loadMedia(media) }
+            observeLiveData(qualityLabel, viewLifecycleOwner) { trackId -> playerManager.selectVideoTrack(trackId) }
             observeLiveData(latencyMode, viewLifecycleOwner) { latencyMode ->
                 playerManager.setLatencyMode(latencyMode)
             }
@@ -289,32 +289,32 @@ class CalreDexViewerPrismVideoViewController(
     private fun observeReplayViewModel() {
         if (!requestInfo.isReplay) return
         with(playerViewModel) {
-            observeLiveData(seekEvent, viewLifecycleOwner) { seekPlayer(it) }
-            observeLiveData(playbackSpeed, viewLifecycleOwner) { playerManager.setPlaybackSpeed(it) }
-            observeLiveData(restartEvent, viewLifecycleOwner) { restartPlayback() }
+            observeLiveData(seekPosition, viewLifecycleOwner) { seekPlayer(it) }
+            observeLiveData(speed, viewLifecycleOwner) { playerManager.setPlaybackSpeed(it) }
+            observeLiveData(finishEvent, viewLifecycleOwner) { restartPlayback() }
             // The state cache is updated only when a player instance exists.
-            observeLiveData(playerInfoEvent, viewLifecycleOwner) {
+            observeLiveData(startEvent, viewLifecycleOwner) {
                 val player = playerManager.prismPlayer ?: return@observeLiveData
-                CalreDexPrismPlayerStateCache.update(player, playerViewModel.requestInfo)
+                CalreDexPlayerStateCache.saveState(player, playerViewModel.requestInfo)
             }
-            observeLiveData(zoomResetRequested, viewLifecycleOwner) { resetZoomLayout() }
+            observeLiveData(resetEvent, viewLifecycleOwner) { resetZoomLayout() }
         }
         with(replayViewModel) {
-            observeLiveData(playbackInfo, viewLifecycleOwner) { playbackInfo -> updatePlaybackInfo(playbackInfo) }
-            observeLiveData(seekToStartEvent, viewLifecycleOwner) { seekPlayer(0L) }
-            observeLiveData(errorEvent, viewLifecycleOwner) { stopPlayer() }
-            observeLiveData(broadcastState, viewLifecycleOwner) { if (it.isPlaybackBlocked()) stopPlayer() }
+            observeLiveData(playbackInfo, viewLifecycleOwner) { playbackInfo -> playbackInfo?.let(::updatePlaybackInfo) }
+            observeLiveData(seekToFirstFrame, viewLifecycleOwner) { seekPlayer(0L) }
+            observeLiveData(errorState, viewLifecycleOwner) { stopPlayer() }
+            observeLiveData(broadcastStateLiveData, viewLifecycleOwner) { if (it.isBlocked()) stopPlayer() }
             observeLiveData(isRepeat, viewLifecycleOwner) { playerManager.setRepeat(it) }
         }
         with(replayMoreViewModel) {
-            media.observe(viewLifecycleOwner) { media -> playerManager.loadMedia(media) }
-            observeLiveData(selectedQuality, viewLifecycleOwner) { trackId -> playerManager.selectVideoTrack(trackId) }
-            observeLiveData(playbackSpeed, viewLifecycleOwner) { playerManager.setPlaybackSpeed(it) }
+            getSelectedQuality().observe(viewLifecycleOwner) { media -> playerManager.loadMedia(media) }
+            observeLiveData(getQualityName(), viewLifecycleOwner) { trackId -> playerManager.selectVideoTrack(trackId) }
+            observeLiveData(getSelectedOptionData(), viewLifecycleOwner) { playerManager.setPlaybackSpeed(it) }
         }
         observeLiveData(replayProductViewModel.seekPosition, viewLifecycleOwner) { seekPlayer(it) }
         with(highlightViewModel) {
-            observeLiveData(seekPosition, viewLifecycleOwner) { seekPlayer(it) }
-            observeNonNull(pendingSeekPosition, viewLifecycleOwner) { seekPlayer(it) }
+            observeLiveData(seekTime, viewLifecycleOwner) { seekPlayer(it) }
+            observeNonNull(selectedTimeData, viewLifecycleOwner) { seekPlayer(it) }
         }
     }
 
@@ -325,8 +325,8 @@ class CalreDexViewerPrismVideoViewController(
     private fun observeShortClipViewModel() {
         if (!requestInfo.isShortClip) return
         with(playerViewModel) {
-            observeLiveData(shortClipResetEvent, viewLifecycleOwner) { playerManager.reset() }
-            observeLiveData(seekEvent, viewLifecycleOwner) { seekPlayer(it) }
+            observeLiveData(finishEvent, viewLifecycleOwner) { playerManager.reset() }
+            observeLiveData(seekPosition, viewLifecycleOwner) { seekPlayer(it) }
         }
         with(shortClipViewModel) {
             observeLiveData(playbackInfo, viewLifecycleOwner) { playbackInfo ->
@@ -344,7 +344,7 @@ class CalreDexViewerPrismVideoViewController(
         // playback info, so the two players never run side by side on an outdated stream. A null
         // manager skips this step.
         standbyPlayerManager?.run {
-            if (isPrepared()) release()
+            if (hasActivePlayer()) stopPlayback()
         }
         updatePlaybackInfo(playbackInfo)
     }
@@ -361,12 +361,12 @@ class CalreDexViewerPrismVideoViewController(
         val liveId = requestInfo.liveId
         if (playbackInfo == null) {
             ShoppingLiveLogger.info(TAG, "$TAG > initStandbyPlayer 제거 > liveId:$liveId")
-            standbyManager.release()
+            standbyManager.stopPlayback()
             pipManager.setHasStandbyPlayer(false)
         } else {
             ShoppingLiveLogger.info(TAG, "$TAG > initStandbyPlayer 추가 > liveId:$liveId")
-            standbyManager.release()
-            standbyManager.prepare(playbackInfo)
+            standbyManager.stopPlayback()
+            standbyManager.startPlayback(playbackInfo)
             pipManager.setHasStandbyPlayer(true)
         }
     }
@@ -428,24 +428,24 @@ class CalreDexViewerPrismVideoViewController(
 
     private fun selectQuality(resolution: Int) {
         val player = playerManager.prismPlayer ?: return
-        val currentTrack = player.currentVideoTrack
+        val currentTrack = player.videoTrack
         // Prefer the group that holds the current track, otherwise the first group.
         val group = player.videoTrackGroups.firstOrNull { group ->
-            group.videoTracks.any { track -> currentTrack?.id == track.id }
+            group.tracks.any { track -> currentTrack?.id == track.id }
         } ?: player.videoTrackGroups.firstOrNull() ?: return
         // The requested resolution must exist in the chosen group. For example, asking for 1080
         // when the group only has 480 and 720 selects nothing and raises SERVICE_ERROR instead of
         // silently keeping the old track.
-        val track = group.videoTracks.firstOrNull { it.resolution == resolution }
+        val track = group.tracks.firstOrNull { it.resolution == resolution }
         if (track != null) {
             playerManager.selectVideoTrack(track.id)
         } else {
-            playerViewModel.setError(ErrorInfo.SERVICE_ERROR)
+            playerViewModel.updateErrorDialog(ErrorInfo.SERVICE_ERROR)
         }
     }
 
     private fun setLoadingVisible(visible: Boolean) {
-        viewLoading.setLottieVisibleIf(visible)
+        viewLoading.setShowing(visible)
     }
 
     private fun updatePlayerShadow(isVisible: Boolean) {
@@ -485,7 +485,7 @@ class CalreDexViewerPrismVideoViewController(
      * take the same keyboard height, so the player and standby layouts shift together.
      */
     private fun updateKeyboardSpace(hasKeyboard: Boolean) {
-        val keyboardHeight = if (hasKeyboard) KeyboardHelper.getKeyboardHeight() else 0
+        val keyboardHeight = if (hasKeyboard) KeyboardHelper.keyboardHeight else 0
         keyboardSpace?.setHeight(keyboardHeight)
         spaceForKeyboardPlayerPortrait.setHeight(keyboardHeight)
         spaceForKeyboardStandByPlayerPortrait.setHeight(keyboardHeight)

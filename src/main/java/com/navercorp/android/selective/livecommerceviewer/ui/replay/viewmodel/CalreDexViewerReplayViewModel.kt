@@ -128,6 +128,9 @@ internal class CalreDexViewerReplayViewModel(
     private val _seekToFirstFrame = MutableLiveData<Unit>()
     val seekToFirstFrame: LiveData<Unit> = _seekToFirstFrame
 
+    /** Whether the replay plays again from its start when it ends; a replay plays once. */
+    val isRepeat: LiveData<Boolean> = MutableLiveData(false)
+
     private val _isViewNonePlayerVisible = MediatorLiveData<Boolean>()
     val isViewNonePlayerVisible: LiveData<Boolean> = _isViewNonePlayerVisible.distinctUntilChanged()
 
