@@ -12,8 +12,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import fenviria.viewer.ViewerViewModel
-import com.naver.prismplayer.player.LiveLatencyMode
-import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerWebViewRequestInfo
@@ -28,7 +26,8 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDe
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
-import databinding.LayoutStandbyPlayerBinding
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexViewerPrismVideoViewController
+import databinding.ViewerPrismVideoBinding
 import databinding.ShoppingLiveViewerBinding
 import kotlinx.coroutines.launch
 
@@ -69,8 +68,11 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
         }
     }
 
+    /** The page's video: its player view, standby player and the layers over them (the video controller's). */
+    private var videoBinding: ViewerPrismVideoBinding? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context).apply { addView(PrismPlayerView(inflater.context)) }
+        FrameLayout(inflater.context).apply { addView(ViewerPrismVideoBinding.inflate(inflater, this, false).also { videoBinding = it }.root) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -78,21 +80,19 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
             finishRootActivity()
             return
         }
-        val playerView = (view as ViewGroup).getChildAt(0) as PrismPlayerView
+        val videoBinding = requireNotNull(videoBinding)
+        val playerView = videoBinding.viewPlayer
         bindPlayerView(playerView)
-        bindStandby(view)
+        bindStandby(view as ViewGroup, videoBinding)
         inflatePlayerOverlay(playerView, R.layout.shopping_live_player_overlay) { ControllerOverlayBinder(it, this) }
-        // The real-time switch takes the live back to its latest position (until the video controller comes in).
-        playerViewModel.switchEvent.observe(viewLifecycleOwner) {
-            getPrismPlayerManager()?.requestLatencyMode(LiveLatencyMode.LOW_LATENCY) {}
+        // The video controller plays the live's stream (and its standby video) on the page's players.
+        val playerManager = getPrismPlayerManager()
+        val pipManager = getPipManager()
+        if (playerManager != null && pipManager != null) {
+            CalreDexViewerPrismVideoViewController(videoBinding, this, viewLifecycleOwner, playerManager, pipManager, standbyPlayerManager)
         }
-        // The live's stream plays on the page's player, whose errors the live view model hears.
-        liveViewModel.playbackInfo.observe(viewLifecycleOwner) { info ->
-            getPrismPlayerManager()?.let {
-                it.setPlaybackInfo(info)
-                liveViewModel.setPlayer(it.prismPlayer)
-            }
-        }
+        // The live view model hears the errors of the player that plays the stream.
+        liveViewModel.playbackInfo.observe(viewLifecycleOwner) { liveViewModel.setPlayer(getPrismPlayerManager()?.prismPlayer) }
         // The live page's own screens: its child LiveViewerFragment, over the page's request.
         if (savedInstanceState == null) {
             view.id = R.id.live_viewer_container
@@ -110,14 +110,16 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
     var standbyPlayerManager: CalreDexPrismStandbyPlayerManager? = null
         private set
 
-    private fun bindStandby(view: ViewGroup) {
+    private fun bindStandby(view: ViewGroup, videoBinding: ViewerPrismVideoBinding) {
         val requestInfo = viewerRequestInfo ?: return
         val image = ShoppingLiveViewerBinding.inflate(layoutInflater, view, false)
         view.addView(image.root, 1)
         StandbyImageController(image, this, viewLifecycleOwner, requestInfo)
-        val standbyView = LayoutStandbyPlayerBinding.inflate(layoutInflater, view, false).root
+        // The standby video lies over the standby image.
+        val standbyView = videoBinding.layoutStandbyPlayer.root
         standbyView.hideView()
-        view.addView(standbyView, 2)
+        videoBinding.root.removeView(standbyView)
+        view.addView(standbyView, 2, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         // A landscape live's background image lies behind the video: its stub goes under the player view.
         image.root.removeView(image.landscapeBgStub)
         view.addView(image.landscapeBgStub, 0)
@@ -128,10 +130,6 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
         getPipManager()?.let {
             it.addListener(standbyPlayerManager)
             standbyPlayerManager.playerManagerListener = it
-        }
-        liveViewModel.standbyPlaybackInfo.observe(viewLifecycleOwner) { info ->
-            standbyPlayerManager.stopPlayback()
-            info?.let(standbyPlayerManager::startPlayback)
         }
     }
 

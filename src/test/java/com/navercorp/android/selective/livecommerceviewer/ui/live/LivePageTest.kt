@@ -199,7 +199,7 @@ internal class LivePageTest {
         assertTrue(requests("GET /images/landscape-1001.png").isNotEmpty())
         // It lies under the player view, so the video plays over it.
         val pageView = page.requireView() as ViewGroup
-        assertTrue(pageView.indexOfChild(background()!!.parent as View) < (0 until pageView.childCount).first { pageView.getChildAt(it) is PrismPlayerView })
+        assertTrue(pageView.indexOfChild(background()!!.parent as View) < pageView.indexOfChild(pageView.findViewById<PrismPlayerView>(R.id.view_player)!!.parent as View))
     }
 
     @Test

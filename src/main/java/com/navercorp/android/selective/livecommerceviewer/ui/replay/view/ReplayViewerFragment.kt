@@ -18,18 +18,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.live.viewer.ViewerViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.player.PlayerError
 import com.naver.prismplayer.player.PlayerListener
 import com.naver.prismplayer.player.PrismPlayerApi
-import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.OverlayBindingInitializer
 import com.naver.prismplayer.ui.listener.PlayerEventListener
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.FlickingDirection
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
-import com.navercorp.android.selective.livecommerceviewer.prismplayer.PlaybackSpeed
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRoot
 import com.navercorp.android.selective.livecommerceviewer.ui.common.GestureDetectHelper
@@ -39,7 +36,6 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDe
 import com.navercorp.android.selective.livecommerceviewer.ui.common.lounge.LoungeBannerController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
-import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveMoreViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayAlarmViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayChatViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.CalreDexViewerReplayHeadsUpViewModel
@@ -52,6 +48,8 @@ import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.Re
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayToolTipViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayViewModel
 import databinding.ShoppingLiveViewerReplayBinding
+import databinding.ViewerPrismVideoBinding
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexViewerPrismVideoViewController
 
 /**
  * 다시보기 한 편을 보여주는 뷰어 페이지입니다. 뷰어 페이저가 요청 정보("liveViewerRequestInfo")와 함께 만듭니다.
@@ -63,6 +61,9 @@ import databinding.ShoppingLiveViewerReplayBinding
 class ReplayViewerFragment : CalreDexViewerBaseFragment() {
 
     private var binding: ShoppingLiveViewerReplayBinding? = null
+
+    /** The page's video: its player view and the layers over it (the video controller's). */
+    private var videoBinding: ViewerPrismVideoBinding? = null
 
     /** The page's store (its screen state and broadcast), kept with its view models. */
     private val dataStore: ViewerViewModel by lazy {
@@ -136,7 +137,7 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ShoppingLiveViewerReplayBinding.inflate(inflater, container, false).also { binding = it }.root.apply {
-            addView(PrismPlayerView(inflater.context), 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            addView(ViewerPrismVideoBinding.inflate(inflater, this, false).also { videoBinding = it }.root, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
     }
 
@@ -147,17 +148,19 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
             finishRootActivity()
             return
         }
-        val playerView = (view as ViewGroup).getChildAt(0) as PrismPlayerView
+        val videoBinding = requireNotNull(videoBinding)
+        val playerView = videoBinding.viewPlayer
         bindPlayerView(playerView)
         inflatePlayerOverlay(playerView, R.layout.replay_overlay) { OverlayBindingInitializer(it, this) }
-        // The overlay's 10 s steps and speed go to the player (until the video controller comes in).
-        playerViewModel.seekPosition.observe(viewLifecycleOwner, ::seekTo)
-        playerViewModel.speed.observe(viewLifecycleOwner) { speed -> player()?.playbackSpeed = speed.speed / 100f }
+        // The video controller plays the replay's video and applies the seeks, speed and subtitles asked for.
+        val playerManager = getPrismPlayerManager()
+        val pipManager = getPipManager()
+        if (playerManager != null && pipManager != null) {
+            CalreDexViewerPrismVideoViewController(videoBinding, this, viewLifecycleOwner, playerManager, pipManager, null)
+        }
         // The player and the layers laid over it take ids, as the layout's constraints need of every child.
-        for (i in 0 until view.childCount) view.getChildAt(i).takeIf { it.id == View.NO_ID }?.id = View.generateViewId()
+        for (i in 0 until (view as ViewGroup).childCount) view.getChildAt(i).takeIf { it.id == View.NO_ID }?.id = View.generateViewId()
         listOf(replayViewModel, viewModel<ReplayViewModel>(), screenState).forEach(playerView::addEventListener)
-        // The replay's video plays on the page's player as soon as its address is loaded.
-        replayViewModel.playbackInfo.observe(viewLifecycleOwner) { info -> info?.let { getPrismPlayerManager()?.setPlaybackInfo(it) } }
         bindControllers(requireNotNull(binding), view)
         bindRequests()
         childFragmentManager.registerFragmentLifecycleCallbacks(dialogState, false)
@@ -199,26 +202,8 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
         replayViewModel.isDrawerEnabled.observe(viewLifecycleOwner) { enabled -> if (!enabled) contents()?.close() }
         // The PiP button takes the player into the OS PiP window, as leaving the app does.
         replayViewModel.pipRequest.observe(viewLifecycleOwner) { getPipManager()?.onUserLeaveHint() }
-        viewModel<CalreDexViewerReplayProductViewModel>().seekPosition.observe(viewLifecycleOwner, ::seekTo)
-        viewModel<ReplayViewModel>().seekTime.observe(viewLifecycleOwner, ::seekTo)
-        viewModel<ReplayViewModel>().selectedTimeData.observe(viewLifecycleOwner) { it?.let(::seekTo) }
-        replayViewModel.seekToFirstFrame.observe(viewLifecycleOwner) { seekTo(0L) }
-        // The More sheet's choices go to the player: its speed, subtitles and quality (applied by the item).
-        viewModel<CalreDexViewerReplayMoreViewModel>().run {
-            getSelectedOptionData().observe(viewLifecycleOwner) { speed: PlaybackSpeed ->
-                player()?.playbackSpeed = speed.speed / 100f
-            }
-            getSelectedQuality().observe(viewLifecycleOwner) { mediaText: MediaText? ->
-                player()?.mediaText = mediaText?.takeIf { it.uri != CalreDexViewerLiveMoreViewModel.defaultMediaUrl() }
-            }
-        }
     }
 
-    private fun player(): PrismPlayerApi? = getPrismPlayerManager()?.prismPlayer
-
-    private fun seekTo(position: Long) {
-        player()?.seekTo(position)
-    }
 
     private fun CalreDexBaseViewModel.bindPageRequests() {
         modalWebViewState.observe(viewLifecycleOwner) { openWebPage(it.url) }
