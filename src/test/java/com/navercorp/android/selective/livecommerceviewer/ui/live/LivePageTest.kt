@@ -293,14 +293,15 @@ internal class LivePageTest {
         server.state.addComment(1001, "Mine, from another device", "NORMAL")
         openLive(1001)
         // The page's pre-start check asks the server who the viewer is.
-        runUntil { ShoppingLiveViewerSdkConfigsManager.userResult != null && chatTexts().size == 3 }
+        runUntil { ShoppingLiveViewerSdkConfigsManager.userResult != null && chatTexts().size >= 3 }
         assertTrue(requests("GET /v1/users").isNotEmpty())
 
+        // The rows by their text: the watching reward's notice may come in among them.
         val list = view(R.id.chat_list) as RecyclerView
-        list.getChildAt(2).performLongClick()
+        list.getChildAt(chatTexts().indexOfFirst { it.endsWith("Mine, from another device") }).performLongClick()
         runFor(50)
         assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
-        list.getChildAt(0).performLongClick()
+        list.getChildAt(chatTexts().indexOfFirst { it.endsWith("How fresh is the spinach?") }).performLongClick()
         runFor(50)
         assertTrue(ShadowDialog.getLatestDialog()!!.isShowing)
     }

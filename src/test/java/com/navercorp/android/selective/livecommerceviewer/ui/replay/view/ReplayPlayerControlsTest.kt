@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import com.garnotra.ec.live.naver.RealTimeAudioTrack
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.R
@@ -23,11 +24,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import viewerserver.ViewerServer
 import java.time.Duration
 
-/** The replay's player controls over its video, as a finger uses them, against the server stand-in. */
+/**
+ * The replay's player controls over its video, as a finger uses them, against the server stand-in.
+ * The video plays at a device's pace: Robolectric's audio output takes every sample at once, so the
+ * replay would reach its end within moments.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
 class ReplayPlayerControlsTest {
 
     private lateinit var server: ViewerServer
