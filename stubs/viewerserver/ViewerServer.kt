@@ -135,6 +135,7 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
             c.segments[0] == "dthumb" -> thumbnail(c.q("src"))
             c.segments[0] in PAGE_ROOTS || c.segments.last() == "livebridge" -> text("text/html", "<html><head><title>${c.segments.joinToString("/")}</title></head><body></body></html>")
             c.at("GET _standin/requests") -> json(requestLog(c.q("since")?.toIntOrNull() ?: 0))
+            c.at("GET _standin/fail-media") -> ok(state.failingMedia.put(c.q("vid").orEmpty(), c.q("times")?.toIntOrNull() ?: 1))
             else -> throw ApiError(Response.Status.NOT_FOUND, errorBody("No such call: ${c.method} /${c.segments.joinToString("/")}"))
         }
     }

@@ -96,8 +96,20 @@ class ViewerState(val root: JsonObject) {
             .firstOrNull { it.need("info").str("vid") == vid }?.let { it.get("durationSeconds")?.asLong ?: STANDBY_SECONDS }
     }
 
+    /** Video ids whose media answers 404 for that many more requests: a stream that fails, then plays on a retry. */
+    val failingMedia = java.util.concurrent.ConcurrentHashMap<String, Int>()
+
     /** A tone of the video's length in a WAV file (16-bit mono PCM at 8 kHz), its pitch told by the video id. */
-    fun media(vid: String): ByteArray = mediaCache.getOrPut(vid) {
+    fun media(vid: String): ByteArray {
+        val failures = failingMedia[vid]
+        if (failures != null) {
+            if (failures > 1) failingMedia[vid] = failures - 1 else failingMedia.remove(vid)
+            throw ApiError(Status.NOT_FOUND, errorBody("Video $vid failed"))
+        }
+        return tone(vid)
+    }
+
+    private fun tone(vid: String): ByteArray = mediaCache.getOrPut(vid) {
         val seconds = durationOf(vid) ?: throw ApiError(Status.NOT_FOUND, errorBody("No video $vid"))
         val samples = (8000 * seconds).toInt()
         val step = 0.1 + (vid.hashCode() and 0xff) / 1000.0

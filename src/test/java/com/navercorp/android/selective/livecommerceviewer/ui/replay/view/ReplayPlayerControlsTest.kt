@@ -14,6 +14,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,13 +54,13 @@ class ReplayPlayerControlsTest {
         LocalViewerApi.stop(server)
     }
 
-    /** Opens the replay of [path] as the pager shows it, until its video plays under its laid-out overlay. */
-    private fun open(path: String = "replays/2001"): ReplayViewerFragment {
+    /** Opens the replay of [path] as the pager shows it, until its video plays (or [state]) under its laid-out overlay. */
+    private fun open(path: String = "replays/2001", state: PrismPlayerApi.PlayerState = PrismPlayerApi.PlayerState.PLAYING): ReplayViewerFragment {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val page = ReplayViewerFragment.newInstance(CalreDexViewerRequestInfo("${server.baseUrl}/$path"))
         activity.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         TestMedia.runUntil {
-            page.player()?.state == PrismPlayerApi.PlayerState.PLAYING && page.replayViewModel.broadcastStateLiveData.value != null &&
+            page.player()?.state == state && page.replayViewModel.broadcastStateLiveData.value != null &&
                 page.requireView().findViewById<View>(R.id.view_double_tap)?.isLaidOut == true
         }
         return page
@@ -98,5 +99,24 @@ class ReplayPlayerControlsTest {
         fingerTap(page.view(R.id.view_double_tap))
         assertTrue(page.view(R.id.iv_seek_forward).isShown)
         assertTrue(page.view(R.id.ib_custom_play_control).isShown)
+    }
+
+    @Test
+    fun aStreamThatFailsShowsLoadingThenItsErrorAndTheRetryPlaysItAgain() {
+        server.state.failingMedia["vod-2001"] = 1000
+        val page = open(state = PrismPlayerApi.PlayerState.INITIAL_BUFFERING)
+        // The state overlay shows loading while the player tries the stream.
+        assertTrue(page.view(R.id.layout_player_loading).isShown)
+        assertFalse(page.view(R.id.layout_player_error).isShown)
+
+        TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.ERROR }
+        assertFalse(page.view(R.id.layout_player_loading).isShown)
+        assertTrue(page.view(R.id.layout_player_error).isShown)
+
+        server.state.failingMedia.clear()
+        fingerTap(page.view(R.id.tv_player_retry))
+        TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+        assertEquals(PrismPlayerApi.PlayerState.PLAYING, page.player()?.state)
+        assertFalse(page.view(R.id.layout_player_error).isShown)
     }
 }

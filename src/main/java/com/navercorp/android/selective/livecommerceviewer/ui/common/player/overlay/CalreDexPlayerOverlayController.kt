@@ -141,6 +141,8 @@ class CalreDexPlayerOverlayController(
 
     private fun setupClickListeners() {
         realTimeLayout.setOnClickListener { playerViewModel.onSwitchClick() }
+        // The stream's error view: its retry plays the live's stream again (the video controller hears the reload).
+        binding.root.findViewById<View>(R.id.tv_player_retry)?.setOnClickListener { playerViewModel.postReload() }
         playControlButton.setOnClickListener {
             playerViewModel.onPauseClick()
             // The description is refreshed right after the pause click so screen readers read the

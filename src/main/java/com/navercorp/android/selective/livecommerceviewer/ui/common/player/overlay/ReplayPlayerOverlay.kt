@@ -166,6 +166,8 @@ class ReplayPlayerOverlay(
         ivHighlight.setThrottledClick {
             highlightViewModel.toggleHighlightIndex()
         }
+        // The stream's error view: its retry asks for the replay again, whose video then plays again.
+        binding.root.findViewById<android.view.View>(R.id.tv_player_retry)?.setThrottledClick { overlayCallback.onReplayClick() }
     }
 
     /**
