@@ -4,6 +4,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.garnotra.ec.live.naver.RealTimeAudioTrack
 import com.naver.prismplayer.player.PrismPlayerApi
@@ -118,5 +121,70 @@ class ReplayPlayerControlsTest {
         TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
         assertEquals(PrismPlayerApi.PlayerState.PLAYING, page.player()?.state)
         assertFalse(page.view(R.id.layout_player_error).isShown)
+    }
+
+    @Test
+    fun theTenSecondStepsMoveThePausedVideoAndTheSpeedButtonSpeedsItUp() {
+        val page = open()
+        page.player()!!.pause()
+        TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PAUSED }
+        val start = page.player()!!.currentPosition
+
+        page.view(R.id.iv_seek_forward).performClick()
+        TestMedia.runUntil { page.player()!!.currentPosition >= start + 10_000 }
+        assertEquals(start + 10_000.0, page.player()!!.currentPosition.toDouble(), 300.0)
+        run(600) // a button takes one tap in half a second
+        page.view(R.id.iv_seek_backward).performClick()
+        TestMedia.runUntil { page.player()!!.currentPosition < start + 5_000 }
+        assertEquals(start.toDouble(), page.player()!!.currentPosition.toDouble(), 300.0)
+
+        page.view(R.id.tv_playback_speed).performClick()
+        TestMedia.runUntil { page.player()!!.playbackSpeed == 1.5f }
+        assertEquals(1.5f, page.player()!!.playbackSpeed)
+        assertEquals("1.5x", (page.view(R.id.tv_playback_speed) as TextView).text.toString())
+    }
+
+    @Test
+    fun aDragOfTheSeekBarShowsThePositionAndThePreviewThenSeeksWhereItEnds() {
+        val page = open()
+        fingerTap(page.view(R.id.view_double_tap))
+        val bar = page.view(R.id.seek_bar_replay) as SeekBar
+        val location = IntArray(2).also(bar::getLocationInWindow)
+        val y = location[1] + bar.height / 2f
+        val x = { share: Float -> location[0] + bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * share }
+        val downTime = SystemClock.uptimeMillis()
+        fun touch(action: Int, share: Float) =
+            bar.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x(share), y, 0))
+
+        touch(MotionEvent.ACTION_DOWN, 0.1f)
+        run(100)
+        touch(MotionEvent.ACTION_MOVE, 0.5f) // halfway: 1:30 of the 3:00 video
+        run(100)
+        assertEquals("01:30", (page.view(R.id.tv_seek_position) as TextView).text.toString().takeLast(5))
+        assertTrue(page.view(R.id.tv_seek_position).isShown)
+        assertTrue(page.view(R.id.seek_thumbnail_view).isShown)
+
+        touch(MotionEvent.ACTION_UP, 0.5f)
+        TestMedia.runUntil { page.player()!!.currentPosition in 90_000L..92_000L }
+        assertEquals(90_000.0, page.player()!!.currentPosition.toDouble(), 2_000.0)
+        assertFalse(page.view(R.id.seek_thumbnail_view).isShown)
+    }
+
+    @Test
+    fun theSubtitlesChosenInTheMoreSheetShowOverTheVideo() {
+        val page = open()
+        page.player()!!.seekTo(7_000) // into the cue of 0:06 to 0:20 (the stand-in's subtitles.vtt of replay 2001)
+        assertFalse(page.view(R.id.tv_subtitle).isShown)
+
+        page.view(R.id.iv_more).performClick()
+        TestMedia.runUntil { page.childFragmentManager.fragments.any { it is ReplayMoreDialogFragment } }
+        val sheet = page.childFragmentManager.fragments.single { it is ReplayMoreDialogFragment }.requireView()
+        sheet.findViewById<View>(R.id.layout_subtitle)!!.performClick()
+        val list = sheet.findViewById<RecyclerView>(R.id.rv_sub_list)!!
+        TestMedia.runUntil { list.childCount == 3 } // the header, off and the original
+        list.getChildAt(2).performClick()
+
+        TestMedia.runUntil { page.view(R.id.tv_subtitle).isShown }
+        assertEquals("This cardigan is pure wool", (page.view(R.id.tv_subtitle) as TextView).text.toString())
     }
 }
