@@ -136,7 +136,8 @@ class CalreDexPrismPlayerManager(
      */
     fun requestLatencyMode(mode: LiveLatencyMode, onChanged: () -> Unit) {
         val player = prismPlayer ?: return
-        if (player.isLive) {
+        // The engine knows a live stream's edge by its live window (an offset behind it); a stream without one has none.
+        if (player.isLive && player.liveEdgePosition > 0) {
             player.liveLatencyMode = mode
             player.seekToLive()
         } else {

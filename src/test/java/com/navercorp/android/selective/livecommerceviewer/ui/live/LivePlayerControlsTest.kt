@@ -1,0 +1,101 @@
+package com.navercorp.android.selective.livecommerceviewer.ui.live
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.garnotra.ec.live.naver.RealTimeAudioTrack
+import com.naver.prismplayer.player.PrismPlayerApi
+import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
+import com.navercorp.android.selective.livecommerceviewer.R
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
+import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
+import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import viewerserver.ViewerServer
+import java.time.Duration
+
+/** The live's player controls over its video, as a finger uses them, against the server stand-in; the live plays at a device's pace. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class LivePlayerControlsTest {
+
+    private lateinit var server: ViewerServer
+    private var viewer: ActivityController<CalreDexViewerRootActivity>? = null
+
+    @Before
+    fun setUp() {
+        ShoppingLiveViewerSdkManager.applicationContext = RuntimeEnvironment.getApplication()
+        server = LocalViewerApi.startStandIn()
+        PrismPlayerApi.install(CalreDexPlayerConfig(RuntimeEnvironment.getApplication()))
+    }
+
+    @After
+    fun tearDown() {
+        viewer?.destroy()
+        LocalViewerApi.stop(server)
+    }
+
+    /** Opens live [id] as a live link does, until its stream plays under its overlay. */
+    private fun openLive(id: Long): CalreDexViewerFragment {
+        viewer = Robolectric.buildActivity(
+            CalreDexViewerRootActivity::class.java,
+            Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, CalreDexViewerRequestInfo("https://view.example/lives/$id")),
+        ).setup()
+        val page = { (viewer!!.get().supportFragmentManager.fragments.single() as CalreDexViewerPagerFragment)
+            .childFragmentManager.fragments.firstOrNull { it.isResumed } as? CalreDexViewerFragment }
+        TestMedia.runUntil { page()?.player()?.state == PrismPlayerApi.PlayerState.PLAYING && page()?.view?.findViewById<View>(R.id.seek_bar_live)?.isLaidOut == true }
+        return page()!!
+    }
+
+    private fun CalreDexViewerFragment.player() = getPrismPlayerManager()?.prismPlayer
+
+    private fun CalreDexViewerFragment.view(id: Int): View = requireView().findViewById(id)!!
+
+    /** Lets the page run [ms], its clock at the pace of the player's (real) time. */
+    private fun run(ms: Long) = repeat((ms / 20).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+
+    @Test
+    fun pauseAndPlayThenTheRealTimeSwitchGoesBackToTheLatestPositionFromTheTimeMachine() {
+        val page = openLive(1001)
+        page.view(R.id.ib_custom_play_control).performClick()
+        TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PAUSED }
+        assertEquals(PrismPlayerApi.PlayerState.PAUSED, page.player()?.state)
+        run(600) // a button takes one tap in half a second
+        page.view(R.id.ib_custom_play_control).performClick()
+        TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+        assertEquals(PrismPlayerApi.PlayerState.PLAYING, page.player()?.state)
+
+        run(3000)
+        val latest = page.player()!!.currentPosition
+        // Back into the time machine, to the live's beginning (the stand-in's live stream has no
+        // live window, so its seek bar spans nothing to drag along).
+        page.player()!!.seekTo(0)
+        TestMedia.runUntil { page.player()!!.currentPosition < 1_000 }
+        assertTrue(page.player()!!.currentPosition < latest - 2_000)
+
+        // The real-time switch plays from where the live has come to since it began playing.
+        page.view(R.id.layout_bottom_real_time).performClick()
+        TestMedia.runUntil { page.player()!!.currentPosition >= latest && page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+        assertTrue(page.player()!!.currentPosition >= latest)
+        assertEquals(PrismPlayerApi.PlayerState.PLAYING, page.player()?.state)
+    }
+}
