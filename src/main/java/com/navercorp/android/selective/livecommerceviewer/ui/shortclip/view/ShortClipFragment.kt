@@ -19,7 +19,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.map
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.replay.view.ReplayProductViewModel
-import com.naver.prismplayer.ui.PrismPlayerView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.PipOverlayBinder
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
@@ -39,6 +38,8 @@ import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.ShortClipLoungeViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.ShortClipViewModel
 import databinding.ShortClipBinding
+import databinding.ViewerPrismVideoBinding
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexViewerPrismVideoViewController
 import model.ShortClipLayer
 import shortclip.ShortClipResult
 
@@ -51,6 +52,7 @@ import shortclip.ShortClipResult
 class ShortClipFragment : CalreDexViewerBaseFragment() {
 
     private var binding: ShortClipBinding? = null
+    private var videoBinding: ViewerPrismVideoBinding? = null
 
     /** The page's state; its request comes from this page's arguments. */
     private val shortClipViewModel: CalreDexViewerShortClipViewModel by viewModels()
@@ -94,7 +96,7 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ShortClipBinding.inflate(inflater, container, false).also { binding = it }.root.apply {
-            addView(PrismPlayerView(inflater.context), 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            addView(ViewerPrismVideoBinding.inflate(inflater, this, false).also { videoBinding = it }.root, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
     }
 
@@ -105,11 +107,16 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
             finishRootActivity()
             return
         }
-        val playerView = (view as ViewGroup).getChildAt(0) as PrismPlayerView
+        val videoBinding = requireNotNull(videoBinding)
+        val playerView = videoBinding.viewPlayer
         bindPlayerView(playerView)
         inflatePlayerOverlay(playerView, R.layout.shopping_live_overlay) { PipOverlayBinder(it, this) }
-        // The clip's video plays on the page's player as soon as its URL is loaded.
-        shortClipViewModel.playbackInfo.observe(viewLifecycleOwner) { getPrismPlayerManager()?.setPlaybackInfo(it) }
+        // The video controller plays the clip's video as soon as its URL is loaded, from its start again each time it ends.
+        val playerManager = getPrismPlayerManager()
+        val pipManager = getPipManager()
+        if (playerManager != null && pipManager != null) {
+            CalreDexViewerPrismVideoViewController(videoBinding, this, viewLifecycleOwner, playerManager, pipManager, null)
+        }
         val binding = binding ?: return
         ShortClipView(this)
         ShortClipViewController(this, binding)
