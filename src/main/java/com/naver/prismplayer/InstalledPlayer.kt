@@ -20,7 +20,7 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
 
     /**
      * Loads what a [MediaSourceWrapper] already holds, a stream address ([UrlMediaSource],
-     * [LiveMediaSource]) as a Media of that one stream, and a [TransformedMediaSource] through its
+     * [LiveMediaSource], through its transformer) as a Media of that one stream, and a [TransformedMediaSource] through its
      * block; other sources need a session's loader.
      */
     var defaultLoader: MediaLoader = object : MediaLoader {
@@ -31,7 +31,8 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
                 is UrlMediaSource -> {
                     val isLive = (source as? LiveMediaSource)?.isLive == true
                     val stream = MediaStream(source.uri!!, isLive = isLive)
-                    Single.just(Media(listOf(MediaStreamSet(0, listOf(stream))), isLive = isLive))
+                    val media = Media(listOf(MediaStreamSet(0, listOf(stream))), isLive = isLive)
+                    Single.just((source as? LiveMediaSource)?.transformer?.invoke(media) ?: media)
                 }
                 else -> Single.error(IllegalArgumentException("No loader for $source"))
             }

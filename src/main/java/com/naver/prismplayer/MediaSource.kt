@@ -28,12 +28,16 @@ class MediaSourceWrapper(val media: Media) : MediaSource(media.mediaUrl)
 /** A stream address played as it is: it loads as a [Media] of that one stream. */
 open class UrlMediaSource @JvmOverloads constructor(url: String, id: String? = null) : MediaSource(id, Uri.parse(url))
 
-/** The stream address of a broadcast: live until it ends ([isLive] false for its replay). */
+/**
+ * The stream address of a broadcast: live until it ends ([isLive] false for its replay); its loaded
+ * [Media] goes through [transformer] when it has one ([transform] keeps a live source live).
+ */
 class LiveMediaSource @JvmOverloads constructor(
     id: String?,
     url: String,
     val isLive: Boolean = true,
-    val isLowLatency: Boolean = false
+    val isLowLatency: Boolean = false,
+    val transformer: ((Media) -> Media)? = null
 ) : UrlMediaSource(url, id)
 
 /** [source], whose loaded [Media] is handed through [block] before it plays. */
@@ -42,7 +46,10 @@ class TransformedMediaSource(val source: MediaSource, val block: (Media) -> Medi
     override val title: String? get() = source.title
 }
 
-fun MediaSource.transform(block: (Media) -> Media): MediaSource = TransformedMediaSource(this, block)
+fun MediaSource.transform(block: (Media) -> Media): MediaSource = when {
+    this is LiveMediaSource && transformer == null -> LiveMediaSource(id, url!!, isLive, isLowLatency, block)
+    else -> TransformedMediaSource(this, block)
+}
 
 /** Options that come with a prepare call. */
 open class PrepareOptions

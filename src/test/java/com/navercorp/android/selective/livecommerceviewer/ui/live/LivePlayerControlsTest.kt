@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.garnotra.ec.live.naver.RealTimeAudioTrack
+import androidx.recyclerview.widget.RecyclerView
+import com.naver.prismplayer.player.LiveLatencyMode
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.R
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import viewerserver.ViewerServer
 import java.time.Duration
 
@@ -97,5 +100,22 @@ class LivePlayerControlsTest {
         TestMedia.runUntil { page.player()!!.currentPosition >= latest && page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
         assertTrue(page.player()!!.currentPosition >= latest)
         assertEquals(PrismPlayerApi.PlayerState.PLAYING, page.player()?.state)
+    }
+
+    @Test
+    fun theMoreSheetsRealTimeModeSwitchesTheLiveToLowLatency() {
+        val page = openLive(1001)
+        page.view(R.id.iv_more).performClick()
+        TestMedia.runUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.layout_real_time_mode)?.isShown == true }
+        val sheet = ShadowDialog.getLatestDialog()!!
+        // A live's stream offers its real-time mode.
+        assertTrue(sheet.findViewById<View>(R.id.layout_real_time_mode)!!.isShown)
+        sheet.findViewById<View>(R.id.layout_real_time_mode)!!.performClick()
+        run(100)
+        // The options under their header: reduced latency, then low latency.
+        val options = sheet.findViewById<RecyclerView>(R.id.rv_sub_list)!!
+        options.getChildAt(2).performClick()
+        TestMedia.runUntil { page.player()?.liveLatencyMode == LiveLatencyMode.LOW_LATENCY }
+        assertEquals(LiveLatencyMode.LOW_LATENCY, page.player()?.liveLatencyMode)
     }
 }
