@@ -75,16 +75,38 @@ class ViewerState(val root: JsonObject) {
         val broadcast = broadcast(id)
         val info = broadcast.need("info")
         return when (status(broadcast)) {
-            "ONAIR", "TEMPORARY" -> "{server}/media/${info.str("vid")}.wav"
+            "ONAIR", "TEMPORARY" -> "{server}/media/${info.str("vid")}.m3u8"
             else -> info.str("playback")
         }
     }
 
-    /** The stream of a video id: a replay's, a standby video's or a short clip's. */
+    /** The stream of a video id: a replay's (its master playlist), a standby video's or a short clip's. */
     fun videoUrl(vid: String?): String {
         if (vid == null || durationOf(vid) == null) throw ApiError(Status.NOT_FOUND, errorBody("No video $vid"))
-        return "{server}/media/$vid.wav"
+        return if (broadcastOfVid(vid) != null) "{server}/media/$vid.m3u8" else "{server}/media/$vid.wav"
     }
+
+    private fun broadcastOfVid(vid: String): JsonObject? =
+        root.getAsJsonArray("broadcasts").map { it.asJsonObject }.firstOrNull { it.need("info").str("vid") == vid }
+
+    /**
+     * The HLS master playlist of a broadcast's video: three variants (360p, 720p, 1080p), each the
+     * video's WAV tone, and, when the broadcast has subtitles, a subtitles rendition of them.
+     */
+    fun masterPlaylist(vid: String): String {
+        val broadcast = broadcastOfVid(vid) ?: throw ApiError(Status.NOT_FOUND, errorBody("No video $vid"))
+        val subtitles = broadcast.list("subtitles").size() > 0
+        val group = if (subtitles) ",SUBTITLES=\"subs\"" else ""
+        return "#EXTM3U\n" +
+            (if (subtitles) "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"Korean\",LANGUAGE=\"ko\",URI=\"$vid.vtt\"\n" else "") +
+            listOf(Triple(640, 360, 800_000), Triple(1280, 720, 2_500_000), Triple(1920, 1080, 5_000_000)).joinToString("") { (width, height, bandwidth) ->
+                "#EXT-X-STREAM-INF:BANDWIDTH=$bandwidth,RESOLUTION=${width}x$height$group\n$vid.wav?q=$height\n"
+            }
+    }
+
+    /** The subtitles of the broadcast of video [vid], as WebVTT. */
+    fun subtitlesVttOfVid(vid: String): String =
+        subtitlesVtt(broadcastOfVid(vid)?.need("info")?.long("id") ?: throw ApiError(Status.NOT_FOUND, errorBody("No video $vid")))
 
     private fun durationOf(vid: String): Long? {
         root.getAsJsonArray("broadcasts").map { it.asJsonObject }.forEach { broadcast ->

@@ -3,7 +3,14 @@ package com.naver.prismplayer
 import android.content.Context
 import android.media.MediaCodecInfo
 import android.media.MediaCodecList
+import android.net.Uri
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser
+import com.naver.prismplayer.api.httpGet
+import com.naver.prismplayer.player.quality.VideoTrack2
+import com.naver.prismplayer.utils.StreamUtils
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The process-wide player setup made by PrismPlayerApi.install: the given [PlayerConfig] plus the
@@ -20,7 +27,8 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
 
     /**
      * Loads what a [MediaSourceWrapper] already holds, a stream address ([UrlMediaSource],
-     * [LiveMediaSource], through its transformer) as a Media of that one stream, and a [TransformedMediaSource] through its
+     * [LiveMediaSource], through its transformer) as a Media of that one stream (an HLS playlist's
+     * address: of its variants and subtitles, see [hlsMedia]), and a [TransformedMediaSource] through its
      * block; other sources need a session's loader.
      */
     var defaultLoader: MediaLoader = object : MediaLoader {
@@ -30,9 +38,13 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
                 is TransformedMediaSource -> load(source.source, param).map(source.block)
                 is UrlMediaSource -> {
                     val isLive = (source as? LiveMediaSource)?.isLive == true
-                    val stream = MediaStream(source.uri!!, isLive = isLive)
-                    val media = Media(listOf(MediaStreamSet(0, listOf(stream))), isLive = isLive)
-                    Single.just((source as? LiveMediaSource)?.transformer?.invoke(media) ?: media)
+                    val uri = source.uri!!
+                    val media = if (StreamFormat.fromUri(uri) == StreamFormat.HLS) {
+                        uri.httpGet().executeAsSingle().subscribeOn(Schedulers.io()).map { hlsMedia(uri, it.body, isLive) }
+                    } else {
+                        Single.just(Media(listOf(MediaStreamSet(0, listOf(MediaStream(uri, isLive = isLive)))), isLive = isLive))
+                    }
+                    media.map { (source as? LiveMediaSource)?.transformer?.invoke(it) ?: it }
                 }
                 else -> Single.error(IllegalArgumentException("No loader for $source"))
             }
@@ -81,4 +93,43 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
 
     /** The capability of this device's H.264 decoder, null without one. */
     fun capability(): MediaCodecInfo.VideoCapabilities? = videoCapability
+}
+
+/**
+ * The Media of the HLS playlist [text] fetched from [uri]. A master playlist gives one stream per
+ * variant (EXT-X-STREAM-INF), played from the variant's address, with the video quality of its
+ * RESOLUTION (at one resolution, the variant of the highest BANDWIDTH), and its subtitle renditions
+ * (EXT-X-MEDIA TYPE=SUBTITLES) as media texts; a media playlist is the one stream of [uri].
+ */
+internal fun hlsMedia(uri: Uri, text: String, isLive: Boolean): Media {
+    val playlist = HlsPlaylistParser().parse(uri, text.byteInputStream()) as? HlsMultivariantPlaylist
+    val variants = playlist?.variants.orEmpty().filter { it.format.height > 0 }
+        .groupBy { StreamUtils.resolutionOf(null, null, it.format.width, it.format.height) }
+        .map { (resolution, same) -> resolution to same.maxByOrNull { it.format.bitrate }!! }
+    if (playlist == null || variants.isEmpty()) {
+        return Media(listOf(MediaStreamSet(0, listOf(MediaStream(uri, isLive = isLive)))), isLive = isLive)
+    }
+    val streams = variants.mapIndexed { index, (resolution, variant) ->
+        val format = variant.format
+        val track = VideoTrack2(
+            id = StreamUtils.videoTrackId(0, index, resolution),
+            width = format.width,
+            height = format.height,
+            frameRate = format.frameRate.coerceAtLeast(0f),
+            bitrate = resolution,
+            isAdaptive = false,
+            codecs = format.codecs
+        )
+        MediaStream(variant.url, track, isLive = isLive)
+    }
+    val texts = playlist.subtitles.mapIndexed { index, rendition ->
+        MediaText(
+            id = "text_$index",
+            uri = rendition.url!!,
+            language = rendition.format.language,
+            label = rendition.name,
+            mimeType = "text/vtt"
+        )
+    }
+    return Media(listOf(MediaStreamSet(0, streams)), mediaTexts = texts, isLive = isLive)
 }

@@ -1,6 +1,10 @@
 package com.naver.prismplayer
 
+import android.net.Uri
 import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.player.quality.VideoTrack2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -28,5 +32,34 @@ class InstalledPlayerTest {
         first.release()
         PrismPlayerApi.install(Fake().apply { values["application"] = RuntimeEnvironment.getApplication() }.of<PlayerConfig>())
         assertNotSame(first, PrismPlayerApi.player)
+    }
+
+    @Test
+    fun aMasterPlaylistGivesAStreamPerResolutionAndItsSubtitlesAMediaPlaylistItsOneStream() {
+        val master = Uri.parse("http://host/v/master.m3u8")
+        val media = hlsMedia(master, """
+            #EXTM3U
+            #EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID="subs",NAME="English",LANGUAGE="en",URI="en.vtt"
+            #EXT-X-STREAM-INF:BANDWIDTH=900000,RESOLUTION=1280x720,SUBTITLES="subs"
+            low/720.m3u8
+            #EXT-X-STREAM-INF:BANDWIDTH=2500000,RESOLUTION=1280x720,SUBTITLES="subs"
+            high/720.m3u8
+            #EXT-X-STREAM-INF:BANDWIDTH=64000,CODECS="mp4a.40.2"
+            audio.m3u8
+            #EXT-X-STREAM-INF:BANDWIDTH=5000000,RESOLUTION=1920x1080,SUBTITLES="subs"
+            1080.m3u8
+        """.trimIndent(), isLive = true)
+        // One stream a resolution (of two at 720p, the higher bandwidth's), none for an audio-only variant.
+        val streams = media.mediaStreamSets.single().mediaStreams
+        assertEquals(listOf("http://host/v/high/720.m3u8", "http://host/v/1080.m3u8"), streams.map { it.uri.toString() })
+        assertEquals(listOf(720, 1080), streams.map { (it.track as VideoTrack2).bitrate })
+        assertTrue(media.isLive && streams.all { it.isLive })
+        val text = media.mediaTexts!!.single()
+        assertEquals("http://host/v/en.vtt" to "en", text.uri.toString() to text.language)
+
+        val playlist = Uri.parse("http://host/v/720.m3u8")
+        val single = hlsMedia(playlist, "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4,\ns0.ts\n#EXT-X-ENDLIST\n", isLive = false)
+        assertEquals(listOf(playlist), single.mediaStreamSets.single().mediaStreams.map { it.uri })
+        assertEquals(null, single.mediaStreamSets.single().mediaStreams.single().track)
     }
 }

@@ -86,10 +86,10 @@ class CalreDexPrismPlayerManager(
         prismPlayer?.mediaText = mediaText?.takeIf { it.uri != CalreDexViewerLiveMoreViewModel.defaultMediaUrl() }
     }
 
-    /** Plays the video track of [trackId] among the player's tracks. */
+    /** Plays the video track of [trackId] among the player's tracks: its id, or its name ("1080p") as the More sheets hand it. */
     fun selectVideoTrack(trackId: String?) {
         val player = prismPlayer ?: return
-        player.videoTrackGroups.flatMap { it.tracks }.firstOrNull { it.id == trackId }?.let { player.videoTrack = it }
+        player.videoTrackGroups.flatMap { it.tracks }.firstOrNull { it.id == trackId || it.displayName == trackId }?.let { player.videoTrack = it }
     }
 
     fun setLatencyMode(mode: LiveLatencyMode) {

@@ -3,6 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.garnotra.ec.live.naver.RealTimeAudioTrack
 import androidx.recyclerview.widget.RecyclerView
 import com.naver.prismplayer.player.LiveLatencyMode
@@ -19,6 +20,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreD
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -117,5 +119,40 @@ class LivePlayerControlsTest {
         options.getChildAt(2).performClick()
         TestMedia.runUntil { page.player()?.liveLatencyMode == LiveLatencyMode.LOW_LATENCY }
         assertEquals(LiveLatencyMode.LOW_LATENCY, page.player()?.liveLatencyMode)
+    }
+
+    /** Opens the live's More sheet, until its row [row] shows. */
+    private fun openMoreSheet(page: CalreDexViewerFragment, row: Int): android.app.Dialog {
+        page.view(R.id.iv_more).performClick()
+        TestMedia.runUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(row)?.isShown == true }
+        return ShadowDialog.getLatestDialog()!!
+    }
+
+    @Test
+    fun aResolutionChosenInTheMoreSheetPlaysThatVariantOfTheLivesMasterPlaylist() {
+        val page = openLive(1001)
+        val sheet = openMoreSheet(page, R.id.layout_resolution)
+        assertTrue(sheet.findViewById<View>(R.id.layout_resolution)!!.isShown)
+        sheet.findViewById<View>(R.id.layout_resolution)!!.performClick()
+        run(100)
+        val options = sheet.findViewById<RecyclerView>(R.id.rv_sub_list)!!
+        assertEquals(4, options.childCount) // the header and the stand-in's master playlist's 360p, 720p and 1080p
+        assertEquals(720, page.player()?.videoTrack?.height) // the player's first choice
+        options.getChildAt(3).performClick()
+        TestMedia.runUntil { page.player()?.videoTrack?.height == 1080 && page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+        assertEquals(1080, page.player()?.videoTrack?.height)
+        assertTrue(server.requests.any { it.startsWith("GET /media/live-1001.wav?q=1080") })
+    }
+
+    @Test
+    fun theLivesSubtitlesChosenInTheMoreSheetShowOverTheVideo() {
+        val page = openLive(1001)
+        assertFalse(page.view(R.id.tv_subtitle).isShown)
+        val sheet = openMoreSheet(page, R.id.layout_subtitle)
+        sheet.findViewById<View>(R.id.layout_subtitle)!!.performClick()
+        run(100)
+        sheet.findViewById<RecyclerView>(R.id.rv_sub_list)!!.getChildAt(2).performClick() // after the header and off: the original
+        TestMedia.runUntil { page.view(R.id.tv_subtitle).isShown }
+        assertEquals("Fresh spinach, picked this morning", (page.view(R.id.tv_subtitle) as TextView).text.toString())
     }
 }

@@ -187,4 +187,21 @@ class ReplayPlayerControlsTest {
         TestMedia.runUntil { page.view(R.id.tv_subtitle).isShown }
         assertEquals("This cardigan is pure wool", (page.view(R.id.tv_subtitle) as TextView).text.toString())
     }
+
+    @Test
+    fun aResolutionChosenInTheMoreSheetPlaysThatVariantOfTheReplaysMasterPlaylist() {
+        val page = open()
+        page.view(R.id.iv_more).performClick()
+        TestMedia.runUntil { page.childFragmentManager.fragments.any { it is ReplayMoreDialogFragment } }
+        val sheet = page.childFragmentManager.fragments.single { it is ReplayMoreDialogFragment }.requireView()
+        sheet.findViewById<View>(R.id.layout_resolution)!!.performClick()
+        val list = sheet.findViewById<RecyclerView>(R.id.rv_sub_list)!!
+        TestMedia.runUntil { list.childCount == 4 } // the header, 360p, 720p and 1080p
+        assertEquals(720, page.player()?.videoTrack?.height) // the player's first choice
+        list.getChildAt(3).performClick()
+
+        TestMedia.runUntil { page.player()?.videoTrack?.height == 1080 && page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+        assertEquals(1080, page.player()?.videoTrack?.height)
+        assertTrue(server.requests.any { it.startsWith("GET /media/vod-2001.wav?q=1080") })
+    }
 }
