@@ -114,7 +114,7 @@ class NaverLiveLauncherStartTest {
         assertTrue(CalreDexSettings.viewerStarted)
         assertEquals(1001L, CalreDexSettings.currentBroadcastId)
         // The live's info and stream come from the server; its stream plays.
-        assertEquals("${server.baseUrl}/media/live-1001.wav", playerOf(root).source?.url)
+        assertEquals("${server.baseUrl}/media/live-1001.m3u8", playerOf(root).source?.url)
         assertTrue(requested("/v1/broadcast/1001?") && requested("/v1/broadcast/1001/playback"))
     }
 
@@ -130,7 +130,7 @@ class NaverLiveLauncherStartTest {
         // The viewer's config: its service's id and name, and its players, on which the live plays.
         assertEquals(22032 to "SELECTIVE", viewersPlayer.serviceId to viewersPlayer.name)
         assertTrue(viewersPlayer.engineFactory is CalreDexPlayerConfig.CalreDexPlayerFactory)
-        assertEquals("${server.baseUrl}/media/live-1001.wav", playerOf(root).source?.url)
+        assertEquals("${server.baseUrl}/media/live-1001.m3u8", playerOf(root).source?.url)
         openViewer(startHost(link(viewerUrl("lives/1002"))))
         assertSame(viewersPlayer, PrismPlayerApi.player)
     }
@@ -141,7 +141,7 @@ class NaverLiveLauncherStartTest {
 
         assertTrue(pageOf(root) is ReplayViewerFragment)
         assertEquals(LiveViewerType.REPLAY, pageOf(root).requestInfo().viewerType)
-        assertEquals("${server.baseUrl}/media/vod-2001.wav", playerOf(root).source?.url)
+        assertEquals("${server.baseUrl}/media/vod-2001.m3u8", playerOf(root).source?.url)
         assertTrue(requested("/v1/broadcast/2001?") && requested("/v2/video/hls-url?vid=vod-2001"))
     }
 

@@ -186,8 +186,8 @@ internal class LivePageTest {
 
         // The live goes on air: the page's poll finds it, the standby goes and the live's stream plays.
         server.state.setStatus(1002, "ONAIR")
-        runUntil { page.getPrismPlayerManager()?.prismPlayer?.source?.url == "${server.baseUrl}/media/live-1002.wav" }
-        assertEquals("${server.baseUrl}/media/live-1002.wav", page.getPrismPlayerManager()?.prismPlayer?.source?.url)
+        runUntil { page.getPrismPlayerManager()?.prismPlayer?.source?.url == "${server.baseUrl}/media/live-1002.m3u8" }
+        assertEquals("${server.baseUrl}/media/live-1002.m3u8", page.getPrismPlayerManager()?.prismPlayer?.source?.url)
         assertTrue(!page.requireView().findViewById<View>(R.id.standby_image)!!.isShown)
         assertNull(page.standbyPlayerManager!!.playerInfo)
     }
