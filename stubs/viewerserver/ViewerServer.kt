@@ -18,7 +18,7 @@ import fi.iki.elonen.NanoHTTPD
 import java.io.ByteArrayInputStream
 import java.io.DataInputStream
 import java.io.File
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTPD("localhost", port) {
 
@@ -29,8 +29,8 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
         java.util.logging.Logger.getLogger(NanoHTTPD::class.java.name).level = java.util.logging.Level.OFF
     }
 
-    /** Each request taken (but those for this list), as "METHOD /path?query" and, for a body, the body. */
-    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    /** Each request taken (but those for this list), as "METHOD /path?query" and, for a body, the body; a test may read it while requests come. */
+    val requests: MutableList<String> = CopyOnWriteArrayList()
 
     val baseUrl: String get() = "http://localhost:$listeningPort"
 
