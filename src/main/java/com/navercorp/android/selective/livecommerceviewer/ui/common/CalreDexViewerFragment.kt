@@ -26,7 +26,6 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDe
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
 import com.navercorp.android.selective.livecommerceviewer.ui.live.view.LiveViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
-import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexViewerPrismVideoViewController
 import databinding.ViewerPrismVideoBinding
 import databinding.ShoppingLiveViewerBinding
 import kotlinx.coroutines.launch
@@ -86,11 +85,7 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
         bindStandby(view as ViewGroup, videoBinding)
         inflatePlayerOverlay(playerView, R.layout.shopping_live_player_overlay) { ControllerOverlayBinder(it, this) }
         // The video controller plays the live's stream (and its standby video) on the page's players.
-        val playerManager = getPrismPlayerManager()
-        val pipManager = getPipManager()
-        if (playerManager != null && pipManager != null) {
-            CalreDexViewerPrismVideoViewController(videoBinding, this, viewLifecycleOwner, playerManager, pipManager, standbyPlayerManager)
-        }
+        bindVideoController(videoBinding, standbyPlayerManager)
         // The live view model hears the errors of the player that plays the stream.
         liveViewModel.playbackInfo.observe(viewLifecycleOwner) { liveViewModel.setPlayer(getPrismPlayerManager()?.prismPlayer) }
         // The live page's own screens: its child LiveViewerFragment, over the page's request.

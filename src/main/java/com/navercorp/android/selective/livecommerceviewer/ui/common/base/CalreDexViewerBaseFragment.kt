@@ -12,12 +12,15 @@ import com.naver.prismplayer.ui.component.viewgroup.AsyncLayout
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismPlayerManager
+import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPrismStandbyPlayerManager
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.BasePipManager
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.isTrue
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexPlayerViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexViewerPrismVideoViewController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.overlay.ReplayPlayerOverlay
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupViewModel
+import databinding.ViewerPrismVideoBinding
 import logging.Logger
 
 /**
@@ -74,6 +77,16 @@ open class CalreDexViewerBaseFragment : Fragment() {
      */
     protected fun inflatePlayerOverlay(playerView: PrismPlayerView, layoutId: Int, binder: (AsyncLayout) -> () -> Unit) {
         AsyncLayout(playerView.context).also(playerView::addView).run { inflate(layoutId, binder(this)) }
+    }
+
+    /**
+     * Makes the page's video controller over [videoBinding] (once [bindPlayerView] made its
+     * managers): it plays the page's broadcast, and a live's standby video on [standbyPlayerManager].
+     */
+    protected fun bindVideoController(videoBinding: ViewerPrismVideoBinding, standbyPlayerManager: CalreDexPrismStandbyPlayerManager? = null) {
+        val playerManager = playerManager ?: return
+        val pipManager = pipManager ?: return
+        CalreDexViewerPrismVideoViewController(videoBinding, this, viewLifecycleOwner, playerManager, pipManager, standbyPlayerManager)
     }
 
     /** The page's own listeners of its player, beside its player view model. */

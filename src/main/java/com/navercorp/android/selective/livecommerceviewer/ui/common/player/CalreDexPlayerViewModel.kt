@@ -141,12 +141,12 @@ class CalreDexPlayerViewModel(
     private val mutablePopupPlayerMode = MutableLiveData<Boolean>()
     val isPopupPlayerMode = mutablePopupPlayerMode.distinctUntilChanged()
 
-    /** The video is pinched larger than the screen. */
-    private val mutableZoomed = MutableLiveData<Boolean>()
-    val zoomed = mutableZoomed.distinctUntilChanged()
+    /** The video is pinched larger than the screen (the video controller tells it). */
+    var videoZoomed = false
+        private set
 
     fun setZoomed(isZoomed: Boolean) {
-        mutableZoomed.value = isZoomed
+        videoZoomed = isZoomed
     }
 
     /** The in-app PiP window takes the page's player: no standby video plays in the page then. */

@@ -52,7 +52,6 @@ import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.Re
 import com.navercorp.android.selective.livecommerceviewer.ui.replay.viewmodel.ReplayViewModel
 import databinding.ShoppingLiveViewerReplayBinding
 import databinding.ViewerPrismVideoBinding
-import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexViewerPrismVideoViewController
 
 /**
  * 다시보기 한 편을 보여주는 뷰어 페이지입니다. 뷰어 페이저가 요청 정보("liveViewerRequestInfo")와 함께 만듭니다.
@@ -156,11 +155,7 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
         bindPlayerView(playerView)
         inflatePlayerOverlay(playerView, R.layout.replay_overlay) { OverlayBindingInitializer(it, this) }
         // The video controller plays the replay's video and applies the seeks, speed and subtitles asked for.
-        val playerManager = getPrismPlayerManager()
-        val pipManager = getPipManager()
-        if (playerManager != null && pipManager != null) {
-            CalreDexViewerPrismVideoViewController(videoBinding, this, viewLifecycleOwner, playerManager, pipManager, null)
-        }
+        bindVideoController(videoBinding)
         // The player and the layers laid over it take ids, as the layout's constraints need of every child.
         for (i in 0 until (view as ViewGroup).childCount) view.getChildAt(i).takeIf { it.id == View.NO_ID }?.id = View.generateViewId()
         listOf(replayViewModel, viewModel<ReplayViewModel>(), screenState).forEach(playerView::addEventListener)

@@ -39,7 +39,6 @@ import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel
 import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.ShortClipViewModel
 import databinding.ShortClipBinding
 import databinding.ViewerPrismVideoBinding
-import com.navercorp.android.selective.livecommerceviewer.ui.common.player.CalreDexViewerPrismVideoViewController
 import model.ShortClipLayer
 import shortclip.ShortClipResult
 
@@ -112,11 +111,7 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
         bindPlayerView(playerView)
         inflatePlayerOverlay(playerView, R.layout.shopping_live_overlay) { PipOverlayBinder(it, this) }
         // The video controller plays the clip's video as soon as its URL is loaded, from its start again each time it ends.
-        val playerManager = getPrismPlayerManager()
-        val pipManager = getPipManager()
-        if (playerManager != null && pipManager != null) {
-            CalreDexViewerPrismVideoViewController(videoBinding, this, viewLifecycleOwner, playerManager, pipManager, null)
-        }
+        bindVideoController(videoBinding)
         val binding = binding ?: return
         ShortClipView(this)
         ShortClipViewController(this, binding)
