@@ -130,6 +130,7 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
             c.at("POST log/recommend") -> ok(root.list("recommendLogs").add(c.body()))
             c.at("PATCH api/noti/config/services/live") -> ok(root.list("notificationSettings").add(JsonParser.parseString(c.body.ifEmpty { "{}" })))
             // media, images, thumbnails and the pages the answers link to
+            c.segments.size == 2 && c.segments[0] == "media" && c.segments[1].endsWith("-images.m3u8") -> text("application/vnd.apple.mpegurl", imagePlaylist(c.segments[1].removeSuffix("-images.m3u8")))
             c.segments.size == 2 && c.segments[0] == "media" && c.segments[1].endsWith(".m3u8") -> text("application/vnd.apple.mpegurl", masterPlaylist(c.segments[1].removeSuffix(".m3u8")))
             c.segments.size == 2 && c.segments[0] == "media" && c.segments[1].endsWith(".vtt") -> text("text/vtt", subtitlesVttOfVid(c.segments[1].removeSuffix(".vtt")))
             c.segments.size == 2 && c.segments[0] == "media" -> media(c.segments[1].removeSuffix(".wav"), c.headers["range"])

@@ -91,7 +91,8 @@ class ViewerState(val root: JsonObject) {
 
     /**
      * The HLS master playlist of a broadcast's video: three variants (360p, 720p, 1080p), each the
-     * video's WAV tone, and, when the broadcast has subtitles, a subtitles rendition of them.
+     * video's WAV tone, when the broadcast has subtitles, a subtitles rendition of them, and for a
+     * video of known length (a replay) an image stream of its seek thumbnails.
      */
     fun masterPlaylist(vid: String): String {
         val broadcast = broadcastOfVid(vid) ?: throw ApiError(Status.NOT_FOUND, errorBody("No video $vid"))
@@ -99,9 +100,19 @@ class ViewerState(val root: JsonObject) {
         val group = if (subtitles) ",SUBTITLES=\"subs\"" else ""
         return "#EXTM3U\n" +
             (if (subtitles) "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"Korean\",LANGUAGE=\"ko\",URI=\"$vid.vtt\"\n" else "") +
+            (if (broadcast.has("durationSeconds")) "#EXT-X-IMAGE-STREAM-INF:BANDWIDTH=10000,RESOLUTION=160x160,CODECS=\"png\",URI=\"$vid-images.m3u8\"\n" else "") +
             listOf(Triple(640, 360, 800_000), Triple(1280, 720, 2_500_000), Triple(1920, 1080, 5_000_000)).joinToString("") { (width, height, bandwidth) ->
                 "#EXT-X-STREAM-INF:BANDWIDTH=$bandwidth,RESOLUTION=${width}x$height$group\n$vid.wav?q=$height\n"
             }
+    }
+
+    /** The image playlist of a broadcast's video [vid]: one placeholder image each 10 s (its colour told by its name). */
+    fun imagePlaylist(vid: String): String {
+        val seconds = broadcastOfVid(vid)?.get("durationSeconds")?.asLong ?: throw ApiError(Status.NOT_FOUND, errorBody("No images of $vid"))
+        return "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-IMAGES-ONLY\n" +
+            (0 until seconds step 10).joinToString("") { start ->
+                "#EXTINF:${minOf(10, seconds - start)}.0,\n#EXT-X-TILES:RESOLUTION=160x160,LAYOUT=1x1,DURATION=${minOf(10, seconds - start)}.0\n../images/$vid-$start.png\n"
+            } + "#EXT-X-ENDLIST\n"
     }
 
     /** The subtitles of the broadcast of video [vid], as WebVTT. */

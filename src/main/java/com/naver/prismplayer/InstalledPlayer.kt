@@ -4,8 +4,10 @@ import android.content.Context
 import android.media.MediaCodecInfo
 import android.media.MediaCodecList
 import android.net.Uri
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist
 import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser
+import com.google.android.exoplayer2.util.UriUtil
 import com.naver.prismplayer.api.httpGet
 import com.naver.prismplayer.player.quality.VideoTrack2
 import com.naver.prismplayer.utils.StreamUtils
@@ -40,7 +42,8 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
                     val isLive = (source as? LiveMediaSource)?.isLive == true
                     val uri = source.uri!!
                     val media = if (StreamFormat.fromUri(uri) == StreamFormat.HLS) {
-                        uri.httpGet().executeAsSingle().subscribeOn(Schedulers.io()).map { hlsMedia(uri, it.body, isLive) }
+                        uri.httpGet().executeAsSingle().subscribeOn(Schedulers.io())
+                            .map { hlsMedia(uri, it.body, isLive) { images -> images.httpGet().execute().body } }
                     } else {
                         Single.just(Media(listOf(MediaStreamSet(0, listOf(MediaStream(uri, isLive = isLive)))), isLive = isLive))
                     }
@@ -99,9 +102,11 @@ open class InstalledPlayer(private val config: PlayerConfig) : PlayerConfig by c
  * The Media of the HLS playlist [text] fetched from [uri]. A master playlist gives one stream per
  * variant (EXT-X-STREAM-INF), played from the variant's address, with the video quality of its
  * RESOLUTION (at one resolution, the variant of the highest BANDWIDTH), and its subtitle renditions
- * (EXT-X-MEDIA TYPE=SUBTITLES) as media texts; a media playlist is the one stream of [uri].
+ * (EXT-X-MEDIA TYPE=SUBTITLES) as media texts, and the images of its image stream
+ * (EXT-X-IMAGE-STREAM-INF, its playlist read through [fetch]) as thumbnails, each segment one image
+ * from its start time; a media playlist is the one stream of [uri].
  */
-internal fun hlsMedia(uri: Uri, text: String, isLive: Boolean): Media {
+internal fun hlsMedia(uri: Uri, text: String, isLive: Boolean, fetch: ((Uri) -> String)? = null): Media {
     val playlist = HlsPlaylistParser().parse(uri, text.byteInputStream()) as? HlsMultivariantPlaylist
     val variants = playlist?.variants.orEmpty().filter { it.format.height > 0 }
         .groupBy { StreamUtils.resolutionOf(null, null, it.format.width, it.format.height) }
@@ -131,5 +136,10 @@ internal fun hlsMedia(uri: Uri, text: String, isLive: Boolean): Media {
             mimeType = "text/vtt"
         )
     }
-    return Media(listOf(MediaStreamSet(0, streams)), mediaTexts = texts, isLive = isLive)
+    val thumbnails = Regex("#EXT-X-IMAGE-STREAM-INF:.*URI=\"([^\"]+)\"").find(text)?.let { found ->
+        val images = Uri.parse(UriUtil.resolve(uri.toString(), found.groupValues[1]))
+        val playlist = HlsPlaylistParser().parse(images, fetch?.invoke(images).orEmpty().byteInputStream()) as HlsMediaPlaylist
+        playlist.segments.map { ThumbnailItem(Uri.parse(UriUtil.resolve(images.toString(), it.url)), it.relativeStartTimeUs / 1000) }
+    }.orEmpty()
+    return Media(listOf(MediaStreamSet(0, streams)), mediaTexts = texts, isLive = isLive, mediaResource = MediaAssetSet(thumbnails = thumbnails))
 }

@@ -48,7 +48,11 @@ class InstalledPlayerTest {
             audio.m3u8
             #EXT-X-STREAM-INF:BANDWIDTH=5000000,RESOLUTION=1920x1080,SUBTITLES="subs"
             1080.m3u8
-        """.trimIndent(), isLive = true)
+            #EXT-X-IMAGE-STREAM-INF:BANDWIDTH=10000,RESOLUTION=160x90,URI="img/images.m3u8"
+        """.trimIndent(), isLive = true) { images ->
+            assertEquals("http://host/v/img/images.m3u8", images.toString())
+            "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-IMAGES-ONLY\n#EXTINF:10,\nt0.jpg\n#EXTINF:10,\nt10.jpg\n#EXTINF:4,\nt20.jpg\n#EXT-X-ENDLIST\n"
+        }
         // One stream a resolution (of two at 720p, the higher bandwidth's), none for an audio-only variant.
         val streams = media.mediaStreamSets.single().mediaStreams
         assertEquals(listOf("http://host/v/high/720.m3u8", "http://host/v/1080.m3u8"), streams.map { it.uri.toString() })
@@ -56,6 +60,9 @@ class InstalledPlayerTest {
         assertTrue(media.isLive && streams.all { it.isLive })
         val text = media.mediaTexts!!.single()
         assertEquals("http://host/v/en.vtt" to "en", text.uri.toString() to text.language)
+        // The image stream's segments are the seek thumbnails, each at its start.
+        assertEquals(listOf("http://host/v/img/t0.jpg" to 0L, "http://host/v/img/t10.jpg" to 10_000L, "http://host/v/img/t20.jpg" to 20_000L),
+            media.mediaResource.thumbnails.map { it.uri.toString() to it.time })
 
         val playlist = Uri.parse("http://host/v/720.m3u8")
         val single = hlsMedia(playlist, "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4,\ns0.ts\n#EXT-X-ENDLIST\n", isLive = false)

@@ -10,7 +10,8 @@ import com.naver.prismplayer.ui.listener.PlayerEventListener
 
 /**
  * The position a seek bar is dragged to, as text: the player view's seek bars tell it each
- * progress change (the first one after binding as initial).
+ * progress change (the first one after binding as initial, unless the user made it: a drag shows
+ * from its first move).
  */
 open class SeekPositionTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -33,12 +34,12 @@ open class SeekPositionTextView @JvmOverloads constructor(
     override fun onOptionChanged(option: UiContext) = unbind(option)
 
     override fun onSeekBarProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean, dragEnded: Boolean) {
-        onSeekProgressChanged(seekBar, progress, fromUser, initial)
+        onSeekProgressChanged(seekBar, progress, fromUser, initial && !fromUser)
         initial = false
     }
 
     override fun onDrawingSeekProgress(drawingSeekBar: DrawingSeekProgressBar, progress: Int, fromUser: Boolean) {
-        onDrawingSeekProgressChanged(drawingSeekBar, progress, initial)
+        onDrawingSeekProgressChanged(drawingSeekBar, progress, initial && !fromUser)
         initial = false
     }
 }

@@ -27,6 +27,7 @@ import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.common.prismuicustom.CalreDexCustomSeekThumbnailImageView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -139,6 +140,11 @@ class ViewerStart {
                 }
             }
             "swipe" -> swipe(root!!, up = argument != "down")
+            "drag" -> {
+                val target = argument.substringBefore('=')
+                find(target)?.let { drag(it, argument.substringAfter('=', "").toFloatOrNull() ?: 0.5f) } ?: println("  no view shown for \"$target\"")
+            }
+            "release" -> finger?.invoke(MotionEvent.ACTION_UP) ?: println("  no finger down")
             // The host's login (its sign-in is not rebuilt): the portal's login cookie, which the viewer reads.
             "login" -> CookieManager.getInstance().setCookie(PORTAL_URL, "session=start")
             "back" -> windows().last().let { window ->
@@ -148,7 +154,7 @@ class ViewerStart {
             // What the shown web page's script hands the viewer (Robolectric runs no page script).
             "web" -> (windows().asReversed().firstNotNullOfOrNull(::findWebView)?.let { shadowOf(it).getJavascriptInterface(CalreDexWebApi.interfaceName) } as? CalreDexWebApi)
                 ?.sendCalreDexData(argument) ?: println("  no web page shown that takes the viewer's data")
-            else -> println("  unknown step (tap:<id or text>, type:<id or text>=<text>, swipe:up|down, back, wait:<seconds>, login, web:<json>)")
+            else -> println("  unknown step (tap:<id or text>, type:<id or text>=<text>, swipe:up|down, drag:<id or text>=<share>, release, back, wait:<seconds>, login, web:<json>)")
         }
     }
 
@@ -184,6 +190,22 @@ class ViewerStart {
         view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0))
         settle(0.1)
         view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** The finger a drag holds down until the release step: it hands [view] its next action where it rests. */
+    private var finger: ((Int) -> Unit)? = null
+
+    /** A finger put down on [view] (a seek bar) at its start and moved [share] of its track along, held there. */
+    private fun drag(view: View, share: Float) {
+        val location = IntArray(2).also(view::getLocationInWindow)
+        val y = location[1] + view.height / 2f
+        val x = { part: Float -> location[0] + view.paddingLeft + (view.width - view.paddingLeft - view.paddingRight) * part }
+        val downTime = SystemClock.uptimeMillis()
+        val touch = { action: Int, part: Float -> view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x(part), y, 0)) }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        settle(0.1)
+        touch(MotionEvent.ACTION_MOVE, share)
+        finger = { action -> touch(action, share); finger = null }
     }
 
     /** Drags the viewer's pager a page's height: up shows the next broadcast, down the one before. */
@@ -235,6 +257,8 @@ class ViewerStart {
         if (windows().any { it.findViewById<View>(R.id.iv_standby_image)?.isOnScreen() == true }) println("standby image shown")
         (page as? CalreDexViewerFragment)?.standbyPlayerManager?.takeIf { it.hasActivePlayer() }?.let { println("standby video playing: ${it.playerInfo?.vodUrl}") }
         if (windows().any { it.findViewById<View>(R.id.iv_landscape_bg)?.isOnScreen() == true }) println("landscape background shown")
+        windows().firstNotNullOfOrNull { it.findViewById<CalreDexCustomSeekThumbnailImageView>(R.id.seek_thumbnail_view)?.takeIf { view -> view.isOnScreen() } }
+            ?.let { println("seek preview shown: ${it.thumbnailUri ?: "no image"}${if (it.drawable == null) " (not loaded)" else ""}") }
         if (root.isInPictureInPictureMode) println("in the PiP window")
         if (root.isFinishing) println("the viewer closed")
         // Pages the viewer opens outside itself (the host's web view, a share sheet): Robolectric starts no other activity.

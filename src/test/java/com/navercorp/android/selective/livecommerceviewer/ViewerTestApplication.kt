@@ -1,7 +1,9 @@
 package com.navercorp.android.selective.livecommerceviewer
 
 import android.app.Application
+import com.squareup.picasso.PicassoProvider
 import fi.iki.elonen.NanoHTTPD
+import org.robolectric.Robolectric
 import viewerserver.ViewerServer
 
 /**
@@ -12,6 +14,8 @@ import viewerserver.ViewerServer
 class ViewerTestApplication : Application() {
     override fun onCreate() {
         super.onCreate()
+        // Android makes the manifest's providers before the application, Robolectric only when asked; Picasso's gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         LocalViewerApi.pointViewerAt(shared.baseUrl)
     }
 

@@ -16,9 +16,11 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.CalreDexPlayerConfig
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
+import com.navercorp.android.selective.livecommerceviewer.ui.common.prismuicustom.CalreDexCustomSeekThumbnailImageView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -158,11 +160,17 @@ class ReplayPlayerControlsTest {
 
         touch(MotionEvent.ACTION_DOWN, 0.1f)
         run(100)
+        assertTrue(page.view(R.id.tv_seek_position).isShown) // from the drag's first change
         touch(MotionEvent.ACTION_MOVE, 0.5f) // halfway: 1:30 of the 3:00 video
         run(100)
         assertEquals("01:30", (page.view(R.id.tv_seek_position) as TextView).text.toString().takeLast(5))
         assertTrue(page.view(R.id.tv_seek_position).isShown)
-        assertTrue(page.view(R.id.seek_thumbnail_view).isShown)
+        // The preview shows the replay's thumbnail of 1:30, from its master playlist's image stream.
+        val preview = page.view(R.id.seek_thumbnail_view) as CalreDexCustomSeekThumbnailImageView
+        assertTrue(preview.isShown)
+        assertEquals("vod-2001-90.png", preview.thumbnailUri!!.substringAfterLast('/'))
+        TestMedia.runUntil { preview.drawable != null }
+        assertNotNull(preview.drawable)
 
         touch(MotionEvent.ACTION_UP, 0.5f)
         TestMedia.runUntil { page.player()!!.currentPosition in 90_000L..92_000L }
