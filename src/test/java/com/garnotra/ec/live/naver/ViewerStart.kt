@@ -15,6 +15,7 @@ import android.view.WindowManagerGlobal
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -195,14 +196,14 @@ class ViewerStart {
     /** The finger a drag holds down until the release step: it hands [view] its next action where it rests. */
     private var finger: ((Int) -> Unit)? = null
 
-    /** A finger put down on [view] (a seek bar) at its start and moved [share] of its track along, held there. */
+    /** A finger put down on [view] (a seek bar) at its thumb and moved to [share] of its track, held there. */
     private fun drag(view: View, share: Float) {
         val location = IntArray(2).also(view::getLocationInWindow)
         val y = location[1] + view.height / 2f
         val x = { part: Float -> location[0] + view.paddingLeft + (view.width - view.paddingLeft - view.paddingRight) * part }
         val downTime = SystemClock.uptimeMillis()
         val touch = { action: Int, part: Float -> view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x(part), y, 0)) }
-        touch(MotionEvent.ACTION_DOWN, 0f)
+        touch(MotionEvent.ACTION_DOWN, (view as? SeekBar)?.let { it.progress.toFloat() / it.max } ?: 0f)
         settle(0.1)
         touch(MotionEvent.ACTION_MOVE, share)
         finger = { action -> touch(action, share); finger = null }
@@ -237,10 +238,20 @@ class ViewerStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - last).coerceAtLeast(1)))
             last = now
             if (now - drawn >= 100) {
-                windows().forEach { it.draw(screen) }
+                windows().forEach { it.drawNow(screen) }
                 drawn = now
             }
         } while (System.currentTimeMillis() < end)
+    }
+
+    /**
+     * Draws the window now: a draw outside the window's frames keeps the drawing time of its last
+     * frame, by which view animations (a fade of the controls) go, so it is set to the clock's.
+     */
+    private fun View.drawNow(canvas: Canvas) {
+        val attachInfo = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(this)
+        attachInfo?.javaClass?.getDeclaredField("mDrawingTime")?.apply { isAccessible = true }?.setLong(attachInfo, SystemClock.uptimeMillis())
+        draw(canvas)
     }
 
     private val screen = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
@@ -302,7 +313,7 @@ class ViewerStart {
             val location = IntArray(2).also(window::getLocationOnScreen)
             canvas.save()
             canvas.translate(location[0].toFloat(), location[1].toFloat())
-            window.draw(canvas)
+            window.drawNow(canvas)
             canvas.restore()
         }
         file.absoluteFile.parentFile?.mkdirs()

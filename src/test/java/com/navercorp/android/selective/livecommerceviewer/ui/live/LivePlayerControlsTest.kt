@@ -2,7 +2,10 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import com.garnotra.ec.live.naver.RealTimeAudioTrack
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +21,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
+import com.navercorp.android.selective.livecommerceviewer.ui.common.prismuicustom.CalreDexCustomOverlayLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,9 +95,17 @@ class LivePlayerControlsTest {
 
         run(3000)
         val latest = page.player()!!.currentPosition
-        // Back into the time machine, to the live's beginning (the stand-in's live stream has no
-        // live window, so its seek bar spans nothing to drag along).
-        page.player()!!.seekTo(0)
+        // Back into the time machine: a finger drags the live's seek bar (over the player's window) to its beginning.
+        (page.view(R.id.view_custom_overlay_layout) as CalreDexCustomOverlayLayout).showOverlay(false)
+        val bar = page.view(R.id.seek_bar_live)
+        assertEquals(page.player()!!.duration.toInt(), (bar as SeekBar).max)
+        val location = IntArray(2).also(bar::getLocationInWindow)
+        val downTime = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0.5f, MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_UP to 0f).forEach { (action, share) ->
+            val x = location[0] + bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * share
+            bar.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, location[1] + bar.height / 2f, 0))
+            run(100)
+        }
         TestMedia.runUntil { page.player()!!.currentPosition < 1_000 }
         assertTrue(page.player()!!.currentPosition < latest - 2_000)
 

@@ -10,7 +10,7 @@ import com.naver.prismplayer.ui.UiContext
 
 /**
  * The overlay's seek bar: it follows the bound player's position over its duration (a live's
- * time-machine window), seeks the player where a drag ends, and tells the player view's UI
+ * time-machine window, the player's own, since a live's progress tells none), seeks the player where a drag ends, and tells the player view's UI
  * listeners (position text, thumbnail preview) of each move and of the drag's end.
  */
 class CalreDexCustomSeekBar @JvmOverloads constructor(
@@ -48,9 +48,12 @@ class CalreDexCustomSeekBar @JvmOverloads constructor(
 
     override fun onProgress(position: Long, duration: Long, bufferedPosition: Long) {
         if (dragging) return
-        if (duration > 0) max = duration.toInt()
-        progress = position.toInt()
-        secondaryProgress = bufferedPosition.toInt()
+        // A live's progress has no duration: its bar spans what its player may seek (the time machine).
+        val live = uiContext?.player?.takeIf { duration < 0 && it.isLive }
+        val length = live?.duration ?: duration
+        if (length > 0) max = length.toInt()
+        progress = (live?.currentPosition ?: position).toInt()
+        secondaryProgress = (live?.bufferedPosition ?: bufferedPosition).toInt()
     }
 
     /** Back to the start, for a playback that starts again. */
