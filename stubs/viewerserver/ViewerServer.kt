@@ -131,6 +131,10 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
             c.at("PATCH api/noti/config/services/live") -> ok(root.list("notificationSettings").add(JsonParser.parseString(c.body.ifEmpty { "{}" })))
             // media, images, thumbnails and the pages the answers link to
             c.segments.size == 2 && c.segments[0] == "media" && c.segments[1].endsWith("-images.m3u8") -> text("application/vnd.apple.mpegurl", imagePlaylist(c.segments[1].removeSuffix("-images.m3u8")))
+            c.segments.size == 2 && c.segments[0] == "media" && c.segments[1].endsWith("-live.m3u8") -> text("application/vnd.apple.mpegurl", livePlaylist(c.segments[1].removeSuffix("-live.m3u8")))
+            c.segments.size == 2 && c.segments[0] == "media" && c.segments[1].endsWith("-init.mp4") -> mp4(liveStream.init())
+            c.segments.size == 2 && c.segments[0] == "media" && c.segments[1].endsWith(".m4s") ->
+                mp4(liveStream.segment(c.segments[1].substringBeforeLast('-'), c.segments[1].substringAfterLast('-').removeSuffix(".m4s").toLong()))
             c.segments.size == 2 && c.segments[0] == "media" && c.segments[1].endsWith(".m3u8") -> text("application/vnd.apple.mpegurl", masterPlaylist(c.segments[1].removeSuffix(".m3u8")))
             c.segments.size == 2 && c.segments[0] == "media" && c.segments[1].endsWith(".vtt") -> text("text/vtt", subtitlesVttOfVid(c.segments[1].removeSuffix(".vtt")))
             c.segments.size == 2 && c.segments[0] == "media" -> media(c.segments[1].removeSuffix(".wav"), c.headers["range"])
@@ -161,6 +165,8 @@ class ViewerServer(port: Int = 0, dataFile: File = defaultDataFile()) : NanoHTTP
             if (partial) addHeader("Content-Range", "bytes $start-$end/${bytes.size}")
         }
     }
+
+    private fun mp4(bytes: ByteArray): Response = newFixedLengthResponse(Response.Status.OK, "audio/mp4", ByteArrayInputStream(bytes), bytes.size.toLong())
 
     private fun png(name: String): Response = state.image(name).let {
         newFixedLengthResponse(Response.Status.OK, "image/png", ByteArrayInputStream(it), it.size.toLong())

@@ -98,11 +98,12 @@ class ViewerState(val root: JsonObject) {
         val broadcast = broadcastOfVid(vid) ?: throw ApiError(Status.NOT_FOUND, errorBody("No video $vid"))
         val subtitles = broadcast.list("subtitles").size() > 0
         val group = if (subtitles) ",SUBTITLES=\"subs\"" else ""
+        val live = status(broadcast) == "ONAIR"
         return "#EXTM3U\n" +
             (if (subtitles) "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"Korean\",LANGUAGE=\"ko\",URI=\"$vid.vtt\"\n" else "") +
             (if (broadcast.has("durationSeconds")) "#EXT-X-IMAGE-STREAM-INF:BANDWIDTH=10000,RESOLUTION=160x160,CODECS=\"png\",URI=\"$vid-images.m3u8\"\n" else "") +
             listOf(Triple(640, 360, 800_000), Triple(1280, 720, 2_500_000), Triple(1920, 1080, 5_000_000)).joinToString("") { (width, height, bandwidth) ->
-                "#EXT-X-STREAM-INF:BANDWIDTH=$bandwidth,RESOLUTION=${width}x$height$group\n$vid.wav?q=$height\n"
+                "#EXT-X-STREAM-INF:BANDWIDTH=$bandwidth,RESOLUTION=${width}x$height$group\n$vid${if (live) "-live.m3u8" else ".wav"}?q=$height\n"
             }
     }
 
@@ -129,17 +130,27 @@ class ViewerState(val root: JsonObject) {
             .firstOrNull { it.need("info").str("vid") == vid }?.let { it.get("durationSeconds")?.asLong ?: STANDBY_SECONDS }
     }
 
+    val liveStream = LiveStream(LIVE_SECONDS)
+
+    /** The media playlist of a live on air's video [vid] (see [LiveStream]). */
+    fun livePlaylist(vid: String): String {
+        failIfAsked(vid)
+        return liveStream.playlist(vid)
+    }
+
     /** Video ids whose media answers 404 for that many more requests: a stream that fails, then plays on a retry. */
     val failingMedia = java.util.concurrent.ConcurrentHashMap<String, Int>()
 
     /** A tone of the video's length in a WAV file (16-bit mono PCM at 8 kHz), its pitch told by the video id. */
     fun media(vid: String): ByteArray {
-        val failures = failingMedia[vid]
-        if (failures != null) {
-            if (failures > 1) failingMedia[vid] = failures - 1 else failingMedia.remove(vid)
-            throw ApiError(Status.NOT_FOUND, errorBody("Video $vid failed"))
-        }
+        failIfAsked(vid)
         return tone(vid)
+    }
+
+    private fun failIfAsked(vid: String) {
+        val failures = failingMedia[vid] ?: return
+        if (failures > 1) failingMedia[vid] = failures - 1 else failingMedia.remove(vid)
+        throw ApiError(Status.NOT_FOUND, errorBody("Video $vid failed"))
     }
 
     private fun tone(vid: String): ByteArray = mediaCache.getOrPut(vid) {

@@ -100,10 +100,18 @@ open class PrismPlayerView @JvmOverloads constructor(
         uiContext.playerState.value = PrismPlayerApi.PlayerState.IDLE
     }
 
-    /** Every touch on the view goes to the gesture listeners below it; the view takes those its children leave. */
+    /** Whether a child (a control) took the touch that is going on. */
+    private var touchTakenByChild = false
+
+    /**
+     * A touch that no child takes (a control's is its own) goes to the gesture listeners below it;
+     * the view takes those its children leave.
+     */
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
-        gestureHandler.onTouchEvent(event)
-        return super.dispatchTouchEvent(event) || uiContext.player != null
+        val taken = super.dispatchTouchEvent(event)
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) touchTakenByChild = taken
+        if (!touchTakenByChild) gestureHandler.onTouchEvent(event)
+        return taken || uiContext.player != null
     }
 
     fun addEventListener(listener: PlayerEventListener) = uiContext.listeners.add(listener)

@@ -1,7 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.prismplayer
 
 import android.content.Context
-import android.os.SystemClock
 import com.naver.prismplayer.player.PlayerControls
 import com.naver.prismplayer.MediaText
 import com.naver.prismplayer.analytics.AnalyticsListener
@@ -57,7 +56,6 @@ class CalreDexPrismPlayerManager(
             }
         if (player.state !in loadedStates()) player.loadForCalreDex(source)
         player.volume = if (isMuted()) 0f else 1f
-        if (requestInfo.isLive && liveClockStart == null) liveClockStart = SystemClock.elapsedRealtime() - player.currentPosition
         player.play()
     }
 
@@ -127,23 +125,11 @@ class CalreDexPrismPlayerManager(
         prismPlayer?.seekTo(position)
     }
 
-    /** When the live's position 0 was played (elapsed real time), so its latest position is known while it plays behind. */
-    private var liveClockStart: Long? = null
-
-    /**
-     * Plays the live at [mode] from its latest position (a live stream's edge; for a stream without
-     * one, where the live has come to since it began playing), then calls [onChanged].
-     */
+    /** Plays the live at [mode] from its latest position (its stream's edge), then calls [onChanged]. */
     fun requestLatencyMode(mode: LiveLatencyMode, onChanged: () -> Unit) {
         val player = prismPlayer ?: return
-        // The engine knows a live stream's edge by its live window (an offset behind it); a stream without one has none.
-        if (player.isLive && player.liveEdgePosition > 0) {
-            player.liveLatencyMode = mode
-            player.seekToLive()
-        } else {
-            val start = liveClockStart ?: return
-            player.seekTo((SystemClock.elapsedRealtime() - start).coerceAtMost(player.duration))
-        }
+        player.liveLatencyMode = mode
+        player.seekToLive()
         player.play()
         onChanged()
     }

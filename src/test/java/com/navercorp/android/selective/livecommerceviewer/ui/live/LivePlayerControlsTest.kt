@@ -72,6 +72,16 @@ class LivePlayerControlsTest {
         return page()!!
     }
 
+    /** A finger's tap at the middle of [view], through its window. */
+    private fun fingerTap(view: View) {
+        val location = IntArray(2).also(view::getLocationInWindow)
+        val downTime = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, location[0] + view.width / 2f, location[1] + view.height / 2f, 0))
+            run(100)
+        }
+    }
+
     private fun CalreDexViewerFragment.player() = getPrismPlayerManager()?.prismPlayer
 
     private fun CalreDexViewerFragment.view(id: Int): View = requireView().findViewById(id)!!
@@ -85,9 +95,13 @@ class LivePlayerControlsTest {
     @Test
     fun pauseAndPlayThenTheRealTimeSwitchGoesBackToTheLatestPositionFromTheTimeMachine() {
         val page = openLive(1001)
-        page.view(R.id.ib_custom_play_control).performClick()
+        val overlay = page.view(R.id.view_custom_overlay_layout) as CalreDexCustomOverlayLayout
+        overlay.showOverlay(false)
+        fingerTap(page.view(R.id.ib_custom_play_control))
         TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PAUSED }
         assertEquals(PrismPlayerApi.PlayerState.PAUSED, page.player()?.state)
+        run(500) // past a double tap's wait
+        assertTrue(overlay.isShown) // a tap on a control is the control's, not the video's
         run(600) // a button takes one tap in half a second
         page.view(R.id.ib_custom_play_control).performClick()
         TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
@@ -96,7 +110,7 @@ class LivePlayerControlsTest {
         run(3000)
         val latest = page.player()!!.currentPosition
         // Back into the time machine: a finger drags the live's seek bar (over the player's window) to its beginning.
-        (page.view(R.id.view_custom_overlay_layout) as CalreDexCustomOverlayLayout).showOverlay(false)
+        overlay.showOverlay(false)
         val bar = page.view(R.id.seek_bar_live)
         assertEquals(page.player()!!.duration.toInt(), (bar as SeekBar).max)
         val location = IntArray(2).also(bar::getLocationInWindow)
@@ -109,7 +123,7 @@ class LivePlayerControlsTest {
         TestMedia.runUntil { page.player()!!.currentPosition < 1_000 }
         assertTrue(page.player()!!.currentPosition < latest - 2_000)
 
-        // The real-time switch plays from where the live has come to since it began playing.
+        // The real-time switch plays from the live's edge.
         page.view(R.id.layout_bottom_real_time).performClick()
         TestMedia.runUntil { page.player()!!.currentPosition >= latest && page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
         assertTrue(page.player()!!.currentPosition >= latest)
@@ -153,7 +167,7 @@ class LivePlayerControlsTest {
         options.getChildAt(3).performClick()
         TestMedia.runUntil { page.player()?.videoTrack?.height == 1080 && page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
         assertEquals(1080, page.player()?.videoTrack?.height)
-        assertTrue(server.requests.any { it.startsWith("GET /media/live-1001.wav?q=1080") })
+        assertTrue(server.requests.any { it.startsWith("GET /media/live-1001-live.m3u8?q=1080") })
     }
 
     @Test
