@@ -112,7 +112,7 @@ class LivePlayerControlsTest {
         // Back into the time machine: a finger drags the live's seek bar (over the player's window) to its beginning.
         overlay.showOverlay(false)
         val bar = page.view(R.id.seek_bar_live)
-        assertEquals(page.player()!!.duration.toInt(), (bar as SeekBar).max)
+        assertEquals(page.player()!!.duration.toDouble(), (bar as SeekBar).max.toDouble(), 4_000.0) // the window grows a segment at a time
         val location = IntArray(2).also(bar::getLocationInWindow)
         val downTime = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 0.5f, MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_UP to 0f).forEach { (action, share) ->
