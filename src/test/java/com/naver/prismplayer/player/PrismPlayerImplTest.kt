@@ -183,9 +183,9 @@ class PrismPlayerImplTest {
         try {
             CastManager.selectDevice(device)
             assertEquals(device, player.castDevice)
-            runUntil { receivers.singleOrNull()?.state == PlayerControls.PlayerState.PLAYING }
-            val receiver = receivers.single()
-            assertEquals(stream, receiver.source?.stream)
+            // The device's receiver of this player's stream (a player that another test left may cast too).
+            runUntil { receivers.lastOrNull { it.source?.stream == stream }?.state == PlayerControls.PlayerState.PLAYING }
+            val receiver = receivers.last { it.source?.stream == stream }
             assertTrue(receiver.source!!.startPosition >= 300_000L)
 
             // A receiver that disappears hands the playback back, at its position.
