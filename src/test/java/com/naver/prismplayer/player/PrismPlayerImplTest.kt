@@ -183,7 +183,7 @@ class PrismPlayerImplTest {
         try {
             CastManager.selectDevice(device)
             assertEquals(device, player.castDevice)
-            // The device's receiver of this player's stream (a player that another test left may cast too).
+            // The last receiver the device made for this player's stream, the one that plays it.
             runUntil { receivers.lastOrNull { it.source?.stream == stream }?.state == PlayerControls.PlayerState.PLAYING }
             val receiver = receivers.last { it.source?.stream == stream }
             assertTrue(receiver.source!!.startPosition >= 300_000L)
