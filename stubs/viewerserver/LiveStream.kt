@@ -62,7 +62,7 @@ class LiveStream(private val windowSeconds: Long) {
     fun segment(vid: String, index: Long): ByteArray {
         val frames = RATE * SEGMENT_SECONDS.toInt()
         val start = index * frames
-        val step = 0.1 + (vid.hashCode() and 0xff) / 1000.0
+        val step = toneStep(vid)
         val pcm = ByteBuffer.allocate(frames * 2).order(ByteOrder.LITTLE_ENDIAN)
         repeat(frames) { pcm.putShort((sin((start + it) * step) * 6000).toInt().toShort()) }
         fun moof(dataOffset: Int) = box("moof", fullBox("mfhd", 0, bytes { writeInt(index.toInt() + 1) }),
@@ -90,5 +90,8 @@ class LiveStream(private val windowSeconds: Long) {
         const val SEGMENT_SECONDS = 4L
         private const val RATE = 8000
         private const val CHUNK = RATE / 10
+
+        /** The tone's step (radians a sample) of video [vid]: its pitch, told by the video id. */
+        fun toneStep(vid: String): Double = 0.1 + (vid.hashCode() and 0xff) / 1000.0
     }
 }

@@ -90,9 +90,10 @@ class ViewerState(val root: JsonObject) {
         root.getAsJsonArray("broadcasts").map { it.asJsonObject }.firstOrNull { it.need("info").str("vid") == vid }
 
     /**
-     * The HLS master playlist of a broadcast's video: three variants (360p, 720p, 1080p), each the
-     * video's WAV tone, when the broadcast has subtitles, a subtitles rendition of them, and for a
-     * video of known length (a replay) an image stream of its seek thumbnails.
+     * The HLS master playlist of a broadcast's video: three variants (360p, 720p, 1080p), for a live
+     * on air each its live media playlist ([LiveStream]), else each the video's WAV tone; when the
+     * broadcast has subtitles, a subtitles rendition of them, and for a video of known length (a
+     * replay) an image stream of its seek thumbnails.
      */
     fun masterPlaylist(vid: String): String {
         val broadcast = broadcastOfVid(vid) ?: throw ApiError(Status.NOT_FOUND, errorBody("No video $vid"))
@@ -156,7 +157,7 @@ class ViewerState(val root: JsonObject) {
     private fun tone(vid: String): ByteArray = mediaCache.getOrPut(vid) {
         val seconds = durationOf(vid) ?: throw ApiError(Status.NOT_FOUND, errorBody("No video $vid"))
         val samples = (8000 * seconds).toInt()
-        val step = 0.1 + (vid.hashCode() and 0xff) / 1000.0
+        val step = LiveStream.toneStep(vid)
         val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
         buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
         buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)

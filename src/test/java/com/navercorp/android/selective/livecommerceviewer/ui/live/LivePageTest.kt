@@ -456,10 +456,7 @@ internal class LivePageTest {
     fun couponButtonOpensTheModalPagerWithItsTabsItsCartAndItsClose() {
         logIn()
         openLive(1001)
-        runUntil { view(R.id.iv_coupon).isShown }
-        view(R.id.iv_coupon).performClick()
-        runUntil { modalPager()?.view != null }
-        val pager = modalPager()!!.requireView()
+        val pager = openModalPager()
 
         // The products' tab and the coupons' tab, at the coupons' tab.
         val tabs = pager.findViewById<TabLayout>(R.id.tab_layout)!!
@@ -478,10 +475,7 @@ internal class LivePageTest {
         logIn()
         openLive(1001)
         // The modal pager's product tab, in a web modal over the live.
-        runUntil { view(R.id.iv_coupon).isShown }
-        view(R.id.iv_coupon).performClick()
-        runUntil { modalPager()?.view != null }
-        modalPager()!!.requireView().findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(0)!!.select()
+        openModalPager().findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(0)!!.select()
         runUntil { productTab()?.binding != null }
         val modal = modalWebViews().single()
         val list = productTab()!!.binding!!.productList
@@ -540,6 +534,14 @@ internal class LivePageTest {
 
     private fun modalWebViews(): List<ModalWebViewFragment> =
         screen()!!.childFragmentManager.fragments.filterIsInstance<ModalWebViewFragment>()
+
+    /** The coupon button's tap: the modal pager's view, once it shows. */
+    private fun openModalPager(): View {
+        runUntil { view(R.id.iv_coupon).isShown }
+        view(R.id.iv_coupon).performClick()
+        runUntil { modalPager()?.view != null }
+        return modalPager()!!.requireView()
+    }
 
     private fun modalPager(): CalreDexViewerModalPagerFragment? =
         modalWebViews().firstNotNullOfOrNull { it.childFragmentManager.fragments.filterIsInstance<CalreDexViewerModalPagerFragment>().firstOrNull() }

@@ -1,8 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.live
 
 import android.content.Intent
-import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
@@ -32,12 +30,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import viewerserver.ViewerServer
-import java.time.Duration
 
 /** The live's player controls over its video, as a finger uses them, against the server stand-in; the live plays at a device's pace. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,54 +68,31 @@ class LivePlayerControlsTest {
         return page()!!
     }
 
-    /** A finger's tap at the middle of [view], through its window. */
-    private fun fingerTap(view: View) {
-        val location = IntArray(2).also(view::getLocationInWindow)
-        val downTime = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
-            view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, location[0] + view.width / 2f, location[1] + view.height / 2f, 0))
-            run(100)
-        }
-    }
-
     private fun CalreDexViewerFragment.player() = getPrismPlayerManager()?.prismPlayer
 
     private fun CalreDexViewerFragment.view(id: Int): View = requireView().findViewById(id)!!
-
-    /** Lets the page run [ms], its clock at the pace of the player's (real) time. */
-    private fun run(ms: Long) = repeat((ms / 20).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(20)
-    }
 
     @Test
     fun pauseAndPlayThenTheRealTimeSwitchGoesBackToTheLatestPositionFromTheTimeMachine() {
         val page = openLive(1001)
         val overlay = page.view(R.id.view_custom_overlay_layout) as CalreDexCustomOverlayLayout
         overlay.showOverlay(false)
-        fingerTap(page.view(R.id.ib_custom_play_control))
+        TestMedia.fingerTap(page.view(R.id.ib_custom_play_control))
         TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PAUSED }
         assertEquals(PrismPlayerApi.PlayerState.PAUSED, page.player()?.state)
-        run(500) // past a double tap's wait
         assertTrue(overlay.isShown) // a tap on a control is the control's, not the video's
-        run(600) // a button takes one tap in half a second
         page.view(R.id.ib_custom_play_control).performClick()
         TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
         assertEquals(PrismPlayerApi.PlayerState.PLAYING, page.player()?.state)
 
-        run(3000)
+        TestMedia.run(3000)
         val latest = page.player()!!.currentPosition
         // Back into the time machine: a finger drags the live's seek bar (over the player's window) to its beginning.
         overlay.showOverlay(false)
         val bar = page.view(R.id.seek_bar_live)
         assertEquals(page.player()!!.duration.toDouble(), (bar as SeekBar).max.toDouble(), 4_000.0) // the window grows a segment at a time
-        val location = IntArray(2).also(bar::getLocationInWindow)
-        val downTime = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 0.5f, MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_UP to 0f).forEach { (action, share) ->
-            val x = location[0] + bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * share
-            bar.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, location[1] + bar.height / 2f, 0))
-            run(100)
-        }
+        val finger = TestMedia.finger(bar)
+        listOf(MotionEvent.ACTION_DOWN to 0.5f, MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_UP to 0f).forEach { (action, share) -> finger(action, share) }
         TestMedia.runUntil { page.player()!!.currentPosition < 1_000 }
         assertTrue(page.player()!!.currentPosition < latest - 2_000)
 
@@ -139,7 +112,7 @@ class LivePlayerControlsTest {
         // A live's stream offers its real-time mode.
         assertTrue(sheet.findViewById<View>(R.id.layout_real_time_mode)!!.isShown)
         sheet.findViewById<View>(R.id.layout_real_time_mode)!!.performClick()
-        run(100)
+        TestMedia.run(100)
         // The options under their header: reduced latency, then low latency.
         val options = sheet.findViewById<RecyclerView>(R.id.rv_sub_list)!!
         options.getChildAt(2).performClick()
@@ -160,7 +133,7 @@ class LivePlayerControlsTest {
         val sheet = openMoreSheet(page, R.id.layout_resolution)
         assertTrue(sheet.findViewById<View>(R.id.layout_resolution)!!.isShown)
         sheet.findViewById<View>(R.id.layout_resolution)!!.performClick()
-        run(100)
+        TestMedia.run(100)
         val options = sheet.findViewById<RecyclerView>(R.id.rv_sub_list)!!
         assertEquals(4, options.childCount) // the header and the stand-in's master playlist's 360p, 720p and 1080p
         assertEquals(720, page.player()?.videoTrack?.height) // the player's first choice
@@ -176,7 +149,7 @@ class LivePlayerControlsTest {
         assertFalse(page.view(R.id.tv_subtitle).isShown)
         val sheet = openMoreSheet(page, R.id.layout_subtitle)
         sheet.findViewById<View>(R.id.layout_subtitle)!!.performClick()
-        run(100)
+        TestMedia.run(100)
         sheet.findViewById<RecyclerView>(R.id.rv_sub_list)!!.getChildAt(2).performClick() // after the header and off: the original
         TestMedia.runUntil { page.view(R.id.tv_subtitle).isShown }
         assertEquals("Fresh spinach, picked this morning", (page.view(R.id.tv_subtitle) as TextView).text.toString())

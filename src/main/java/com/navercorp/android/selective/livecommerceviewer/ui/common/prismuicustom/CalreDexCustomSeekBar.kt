@@ -10,8 +10,9 @@ import com.naver.prismplayer.ui.UiContext
 
 /**
  * The overlay's seek bar: it follows the bound player's position over its duration (a live's
- * time-machine window, the player's own, since a live's progress tells none), seeks the player where a drag ends, and tells the player view's UI
- * listeners (position text, thumbnail preview) of each move and of the drag's end.
+ * time-machine window, the player's own, since a live's progress tells none), seeks the player
+ * where a drag ends, and tells the player view's UI listeners (position text, thumbnail preview) of
+ * each move and of the drag's end.
  */
 class CalreDexCustomSeekBar @JvmOverloads constructor(
     context: Context,

@@ -1,7 +1,5 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
 
-import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
@@ -28,11 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import viewerserver.ViewerServer
-import java.time.Duration
 
 /**
  * The replay's player controls over its video, as a finger uses them, against the server stand-in.
@@ -75,23 +71,6 @@ class ReplayPlayerControlsTest {
 
     private fun ReplayViewerFragment.view(id: Int): View = requireView().findViewById(id)!!
 
-    /** Lets the page run [ms], its clock at the pace of the player's (real) time. */
-    private fun run(ms: Long) = repeat((ms / 20).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(20)
-    }
-
-    /** A finger's tap at the middle of [view], through its window as the touch screen hands it. */
-    private fun fingerTap(view: View) {
-        val location = IntArray(2).also(view::getLocationInWindow)
-        val x = location[0] + view.width / 2f
-        val y = location[1] + view.height / 2f
-        val downTime = SystemClock.uptimeMillis()
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0))
-        run(100)
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
-        run(700) // a single tap is confirmed once no second one came, and the controls fade in or out
-    }
 
     @Test
     fun aFingersTapOnTheVideoShowsTheControls() {
@@ -101,7 +80,7 @@ class ReplayPlayerControlsTest {
         page.player()!!.pause()
         TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PAUSED }
 
-        fingerTap(page.view(R.id.view_double_tap))
+        TestMedia.fingerTap(page.view(R.id.view_double_tap))
         assertTrue(page.view(R.id.iv_seek_forward).isShown)
         assertTrue(page.view(R.id.ib_custom_play_control).isShown)
     }
@@ -119,7 +98,7 @@ class ReplayPlayerControlsTest {
         assertTrue(page.view(R.id.layout_player_error).isShown)
 
         server.state.failingMedia.clear()
-        fingerTap(page.view(R.id.tv_player_retry))
+        TestMedia.fingerTap(page.view(R.id.tv_player_retry))
         TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
         assertEquals(PrismPlayerApi.PlayerState.PLAYING, page.player()?.state)
         assertFalse(page.view(R.id.layout_player_error).isShown)
@@ -135,7 +114,7 @@ class ReplayPlayerControlsTest {
         page.view(R.id.iv_seek_forward).performClick()
         TestMedia.runUntil { page.player()!!.currentPosition >= start + 10_000 }
         assertEquals(start + 10_000.0, page.player()!!.currentPosition.toDouble(), 300.0)
-        run(600) // a button takes one tap in half a second
+        TestMedia.run(600) // a button takes one tap in half a second
         page.view(R.id.iv_seek_backward).performClick()
         TestMedia.runUntil { page.player()!!.currentPosition < start + 5_000 }
         assertEquals(start.toDouble(), page.player()!!.currentPosition.toDouble(), 300.0)
@@ -149,20 +128,13 @@ class ReplayPlayerControlsTest {
     @Test
     fun aDragOfTheSeekBarShowsThePositionAndThePreviewThenSeeksWhereItEnds() {
         val page = open()
-        fingerTap(page.view(R.id.view_double_tap))
+        TestMedia.fingerTap(page.view(R.id.view_double_tap))
         val bar = page.view(R.id.seek_bar_replay) as SeekBar
-        val location = IntArray(2).also(bar::getLocationInWindow)
-        val y = location[1] + bar.height / 2f
-        val x = { share: Float -> location[0] + bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * share }
-        val downTime = SystemClock.uptimeMillis()
-        fun touch(action: Int, share: Float) =
-            bar.rootView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x(share), y, 0))
+        val touch = TestMedia.finger(bar)
 
         touch(MotionEvent.ACTION_DOWN, 0.1f)
-        run(100)
         assertTrue(page.view(R.id.tv_seek_position).isShown) // from the drag's first change
         touch(MotionEvent.ACTION_MOVE, 0.5f) // halfway: 1:30 of the 3:00 video
-        run(100)
         assertEquals("01:30", (page.view(R.id.tv_seek_position) as TextView).text.toString().takeLast(5))
         assertTrue(page.view(R.id.tv_seek_position).isShown)
         // The preview shows the replay's thumbnail of 1:30, from its master playlist's image stream.
