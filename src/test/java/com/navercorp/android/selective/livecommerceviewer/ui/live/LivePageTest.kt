@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.live
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -462,6 +463,9 @@ internal class LivePageTest {
         val tabs = pager.findViewById<TabLayout>(R.id.tab_layout)!!
         assertEquals(listOf("Products", "Coupons"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tabTitle)!!.text.toString() })
         assertEquals(1, tabs.selectedTabPosition)
+        // Its texts are drawn dark on the modal's white page: the tabs, the close and the coupons.
+        runUntil { couponTab()?.view?.findViewById<ViewGroup>(R.id.coupon_list)?.childCount == 4 }
+        listOf("Products", "Coupons", "Close", "SPRING10").forEach { assertTrue(it, Color.luminance(findText(modalWebViews().single().requireView(), it)!!.currentTextColor) < 0.5f) }
         // The cart opens its page in a web modal; the pager's close closes the pager's modal.
         pager.findViewById<View>(R.id.cart_button)!!.performClick()
         runUntil { modalWebViews().size == 2 }
@@ -551,6 +555,12 @@ internal class LivePageTest {
     private fun couponTab(): CouponModalFragment? = modalPager()?.childFragmentManager?.fragments?.filterIsInstance<CouponModalFragment>()?.firstOrNull()
 
     private fun getString(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+
+    private fun findText(root: View, text: String): TextView? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) findText(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
 
     /** The texts of the views on screen: the activity's window and its dialogs. */
     private fun screenTexts(): List<String> {

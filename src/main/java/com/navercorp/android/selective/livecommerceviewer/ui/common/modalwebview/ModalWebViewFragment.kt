@@ -16,6 +16,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setTextColorRes
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setTextStyle
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.tools.webplugin.ShoppingLiveViewerWebModalTitleType
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.WebViewListener
@@ -43,6 +45,7 @@ internal class ModalWebViewFragment : DialogFragment(), ModalWebViewHost {
             addView(TextView(context).also { title = it }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             addView(TextView(context).apply {
                 setText(R.string.closeLabel)
+                setTextColorRes(R.color.modal_text)
                 setOnClickListener { dismissAllowingStateLoss() }
             })
         }
@@ -67,6 +70,7 @@ internal class ModalWebViewFragment : DialogFragment(), ModalWebViewHost {
         }
         val requestInfo = requestInfo ?: return
         title?.text = requestInfo.headerType.headerTitle
+        title?.setTextStyle(requestInfo.headerType.titleTextAppearance)
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction()
                 .add(R.id.modal_web_view_container, CalreDexViewerModalWebViewFragment.newInstance(requestInfo.url, this))

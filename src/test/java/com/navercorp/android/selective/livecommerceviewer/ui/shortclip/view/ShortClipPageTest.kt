@@ -4,6 +4,7 @@ import android.content.Intent
 import app.live.api.CalreDexWebApi
 import com.naver.prismplayer.DefaultEngineFactory
 import com.naver.prismplayer.installFakeConfig
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -158,6 +159,8 @@ class ShortClipPageTest {
 
         val modal = page().childFragmentManager.findFragmentByTag(ModalWebViewFragment.TAG)
         assertNotNull(modal)
+        // Its header's title and close are drawn dark on its white page.
+        listOf("Green Grocer", "Close").forEach { assertTrue(it, Color.luminance((findText(modal!!.requireView(), it) as TextView).currentTextColor) < 0.5f) }
 
         // The page's script sends the viewer a message: it shows as the clip page's toast.
         val web = modal!!.childFragmentManager.fragments.filterIsInstance<CalreDexViewerModalWebViewFragment>().single().getWebView() as WebView

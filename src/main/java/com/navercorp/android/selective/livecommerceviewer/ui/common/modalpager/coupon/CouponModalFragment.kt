@@ -13,6 +13,7 @@ import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.coupon.CouponIssueStatus
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.coupon.CouponTargetType
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.findParentFragment
+import com.navercorp.android.selective.livecommerceviewer.tools.extension.setTextColorRes
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveCouponViewModel
 
@@ -29,7 +30,7 @@ internal class CouponModalFragment : Fragment() {
             setPadding(24, 16, 24, 16)
             addView(LinearLayout(context).apply { id = R.id.coupon_list; orientation = LinearLayout.VERTICAL })
             addView(Button(context).apply { id = R.id.coupon_download })
-            addView(TextView(context).apply { id = R.id.coupon_box; setText(R.string.coupon_box) })
+            addView(TextView(context).apply { id = R.id.coupon_box; setText(R.string.coupon_box); setTextColorRes(R.color.modal_text) })
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -44,7 +45,7 @@ internal class CouponModalFragment : Fragment() {
                     getString(R.string.coupon_issued).takeIf { item.coupon.issueStatus == CouponIssueStatus.ISSUED },
                     getString(R.string.coupon_lounge_members).takeIf { item.coupon.targetType == CouponTargetType.LOUNGE_MEMBER },
                 )
-                list.addView(TextView(requireContext()).apply { text = (listOf(item.coupon.name.orEmpty()) + states).joinToString(" · ") })
+                list.addView(TextView(requireContext()).apply { text = (listOf(item.coupon.name.orEmpty()) + states).joinToString(" · "); setTextColorRes(R.color.modal_text) })
             }
         }
         viewModel.buttonText.observe(viewLifecycleOwner) { download.text = it }
