@@ -54,7 +54,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [RealTimeAudioTrack::class])
+@Config(shadows = [RealTimeAudioTrack::class], qualifiers = ViewerStart.SCREEN)
 class ViewerStart {
 
     private lateinit var requests: () -> List<String>
@@ -322,6 +322,8 @@ class ViewerStart {
     }
 
     companion object {
+        /** A common phone's screen (on Robolectric's default, 320x470 dp, the option sheet's summary lies over its quantities). */
+        const val SCREEN = "w360dp-h640dp-xxhdpi"
         private const val PORTAL_URL = "https://p.example"
         private val START_SECONDS = System.getProperty("start.settle")?.toDoubleOrNull() ?: 6.0
         private val STEP_SECONDS = System.getProperty("start.step.settle")?.toDoubleOrNull() ?: 2.0

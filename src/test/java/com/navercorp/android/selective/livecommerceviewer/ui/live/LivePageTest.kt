@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -77,7 +78,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
+import com.garnotra.ec.live.naver.ViewerStart
 import viewerserver.ViewerServer
 import java.time.Duration
 
@@ -493,6 +496,25 @@ internal class LivePageTest {
         list.getChildAt(1).performClick()
         runUntil { modalPager() == null && modalWebViews().size == 1 }
         assertTrue(modalWebViews().single().childFragmentManager.fragments.any { it is CalreDexViewerModalWebViewFragment })
+    }
+
+    /** On the screen `./start` runs on, a finger reaches the option sheet's quantity over the modal pager (under its summary on Robolectric's default). */
+    @Test
+    @Config(qualifiers = ViewerStart.SCREEN)
+    fun onTheStartsScreenAFingerOnTheOptionSheetsPlusAddsOne() {
+        logIn()
+        openLive(1001)
+        openModalPager().findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(0)!!.select()
+        runUntil { productTab()?.binding?.productList?.childCount == 2 }
+        productTab()!!.binding!!.productList.getChildAt(0).performClick()
+        val modal = modalWebViews().single().requireView()
+        listOf("500 g", "Bag").forEach { option -> runUntil { findText(modal, option) != null }; findText(modal, option)!!.performClick() }
+        runUntil { modal.findViewById<View>(R.id.iv_plus)?.isShown == true }
+        val plus = modal.findViewById<View>(R.id.iv_plus)!!
+        val at = IntArray(2).also(plus::getLocationInWindow).let { floatArrayOf(it[0] + plus.width / 2f, it[1] + plus.height / 2f) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { plus.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0], at[1], 0)) }
+        runUntil { findText(modal, "2 items") != null }
+        assertTrue(screenTexts().toString(), "2 items" in screenTexts())
     }
 
     @Test
