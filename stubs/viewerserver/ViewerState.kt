@@ -473,12 +473,18 @@ class ViewerState(val root: JsonObject) {
     /**
      * A clip as the viewer reads it: its info, its products, its notices (the deleted left out),
      * how far the viewer is with its rewards, whether its channel has a lounge and the channel's
-     * live (related broadcast).
+     * live (related broadcast). A product named in the clip's `representAfterAnswers` is put
+     * forward (`represent`) once the clip has answered that many times.
      */
     fun clipInfo(id: Long): JsonObject {
         val clip = clip(id)
         val info = clip.need("info").deepCopy()
-        info.add("products", clip.list("products"))
+        count(clip, "answers")
+        val products = clip.list("products").deepCopy()
+        clip.get("representAfterAnswers")?.asJsonObject?.entrySet()?.forEach { (key, after) ->
+            products.map { it.asJsonObject }.filter { it.str("key") == key }.forEach { it.addProperty("represent", clip.long("answers") > after.asLong) }
+        }
+        info.add("products", products)
         info.add("notices", JsonArray().apply { clip.list("notices").filterNot { it.asJsonObject.bool("deleted") }.forEach { add(it) } })
         info.add("rewards", JsonArray().apply { clip.get("rewards")?.asJsonObject?.list("rewardResults")?.forEach { add(rewardState(it.asJsonObject)) } })
         info.addProperty("lounge", clip.has("lounge"))

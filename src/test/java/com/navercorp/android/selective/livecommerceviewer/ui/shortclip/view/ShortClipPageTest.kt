@@ -18,16 +18,19 @@ import android.webkit.WebView
 import android.webkit.CookieManager
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
+import com.navercorp.android.selective.livecommerceviewer.tools.polling.PollingType
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRootActivity
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.CalreDexViewerModalWebViewFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewFragment
+import com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel.CalreDexViewerShortClipViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -188,6 +191,10 @@ class ShortClipPageTest {
         assertEquals("Watch this clip to earn points", shown[0])
         assertEquals("The whole recipe: ${server.baseUrl}/pages/recipes/3001", shown[1].lines().last())
         assertTrue(CalreDexViewerPreference.isRewardPending())
+        // The clip's next poll puts its product forward: its card follows.
+        ViewModelProvider(page())[CalreDexViewerShortClipViewModel::class.java].onPollingTypeTriggered(PollingType.INFO)
+        settleUntil { shown.size >= 3 }
+        assertEquals("Now featured: Baby spinach 500 g", shown[2])
     }
 
     @Test
