@@ -515,6 +515,8 @@ internal class LivePageTest {
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { plus.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0], at[1], 0)) }
         runUntil { findText(modal, "2 items") != null }
         assertTrue(screenTexts().toString(), "2 items" in screenTexts())
+        // The quantity is drawn dark on its row.
+        assertTrue(Color.luminance(modal.findViewById<TextView>(R.id.optionEditText)!!.currentTextColor) < 0.5f)
     }
 
     @Test
