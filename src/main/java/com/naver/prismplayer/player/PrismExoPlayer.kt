@@ -1459,7 +1459,8 @@ class PrismExoPlayer(
                     )
                     // Each side-loaded subtitle with a URI becomes its own single-sample source,
                     // merged with the main one. Its MIME type defaults to text/vtt, and the
-                    // duration is the library's unset-time constant.
+                    // duration is the library's unset-time constant. The chosen one is the
+                    // default (flag 1), so a player rebuilt on another stream shows it too.
                     SingleSampleMediaSource.Factory(textDataSourceFactory)
                         .setTreatLoadErrorsAsEndOfStream(false)
                         .createMediaSource(
@@ -1467,7 +1468,7 @@ class PrismExoPlayer(
                                 .setId(text.id)
                                 .setLanguage(text.language)
                                 .setMimeType(text.mimeType ?: "text/vtt")
-                                .setSelectionFlags(text.selectionFlags)
+                                .setSelectionFlags(if (text.id == mediaStreamSource.selectedTrackIds[2]) 1 else text.selectionFlags)
                                 .setRoleFlags(4)
                                 .build(),
                             -9223372036854775807L

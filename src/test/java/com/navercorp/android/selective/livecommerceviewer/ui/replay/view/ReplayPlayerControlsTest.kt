@@ -166,6 +166,20 @@ class ReplayPlayerControlsTest {
 
         TestMedia.runUntil { page.view(R.id.tv_subtitle).isShown }
         assertEquals("This cardigan is pure wool", (page.view(R.id.tv_subtitle) as TextView).text.toString())
+
+        // A quality chosen then rebuilds the player on that variant: its cues still come and go.
+        TestMedia.run(600) // a button takes one tap in half a second
+        page.view(R.id.iv_more).performClick()
+        TestMedia.runUntil { page.childFragmentManager.fragments.any { it is ReplayMoreDialogFragment } }
+        val qualitySheet = page.childFragmentManager.fragments.single { it is ReplayMoreDialogFragment }.requireView()
+        qualitySheet.findViewById<View>(R.id.layout_resolution)!!.performClick()
+        val qualities = qualitySheet.findViewById<RecyclerView>(R.id.rv_sub_list)!!
+        TestMedia.runUntil { qualities.childCount == 4 }
+        qualities.getChildAt(3).performClick()
+        TestMedia.runUntil { page.player()?.videoTrack?.height == 1080 && page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+        page.player()!!.seekTo(2_000) // into the cue of 0:00 to 0:06
+        TestMedia.runUntil { (page.view(R.id.tv_subtitle) as TextView).text.toString() == "Welcome to autumn knits" }
+        assertEquals("Welcome to autumn knits", (page.view(R.id.tv_subtitle) as TextView).text.toString())
     }
 
     @Test
