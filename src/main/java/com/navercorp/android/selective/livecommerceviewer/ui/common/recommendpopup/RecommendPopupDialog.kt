@@ -46,6 +46,8 @@ class RecommendPopupDialog : DialogFragment() {
         viewModel.linkUrl.observe(this) { url ->
             more.setOnClickListener { CommonWebViewProvider().open(context, ChannelOpenRequest(url)) }
         }
+        // The popup took the viewer's close over (its close signal): its Close ends the viewer.
+        viewModel.closeSignal.observe(this) { close.setOnClickListener { dismissAllowingStateLoss(); activity?.finish() } }
         viewModel.dismissEvent.observe(this) { dismissAllowingStateLoss() }
         viewModel.externalRequestState.observe(this) { requestInfo ->
             dismissAllowingStateLoss()

@@ -138,6 +138,18 @@ class RecommendPopupTest {
     }
 
     @Test
+    fun thePopupsCloseEndsTheViewer() {
+        val (root, page) = openPage(CalreDexViewerRequestInfo("${server.baseUrl}/replays/2001"))
+        assertTrue(ViewModelProvider(page)[RecommendPopupViewModel::class.java].requestRecommendPopup())
+        idleUntil { page.childFragmentManager.findFragmentByTag(RecommendPopupDialog.TAG)?.view?.let { texts(it).size > 3 } == true }
+        val popup = page.childFragmentManager.findFragmentByTag(RecommendPopupDialog.TAG) as RecommendPopupDialog
+
+        val content = popup.requireView() as ViewGroup
+        content.getChildAt(content.childCount - 1).performClick()
+        assertTrue(root.isFinishing)
+    }
+
+    @Test
     fun thePopupShowsOnceForAViewerTypeAndNeverForALinkFromAShortClip() {
         val (_, page) = openPage(CalreDexViewerRequestInfo("${server.baseUrl}/replays/2001"))
         val viewModel = ViewModelProvider(page)[RecommendPopupViewModel::class.java]
