@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
@@ -137,6 +138,17 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
     /** Set while a web page opened from this page is in front. */
     private var webViewShown = false
 
+    /** The back key while a replay opened from a short clip is shown: it goes back to the clip. */
+    private val backCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+            if (onBackPressed()) return
+            isEnabled = false
+            requireActivity().onBackPressedDispatcher.onBackPressed()
+        }
+    }
+
+    override fun onBackPressed(): Boolean = replayViewModel.goBackToShortClipIfPossible()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ShoppingLiveViewerReplayBinding.inflate(inflater, container, false).also { binding = it }.root.apply {
             addView(ViewerPrismVideoBinding.inflate(inflater, this, false).also { videoBinding = it }.root, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -162,6 +174,7 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
         bindControllers(requireNotNull(binding), view)
         bindRequests()
         childFragmentManager.registerFragmentLifecycleCallbacks(dialogState, false)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
     }
 
     /** The controllers over the page's layout, each with the page's view models. */
@@ -249,6 +262,7 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
             webViewShown = false
             dataStore.setModalWebViewShowing(false)
         }
+        backCallback.isEnabled = viewerRequestInfo?.isFromShortClip == true
         if (viewerRequestInfo?.isInvalid() == false) {
             dataStore.setReady(true)
             onOrientationChanged(resources.configuration.orientation)
@@ -263,6 +277,7 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
     }
 
     override fun onPause() {
+        backCallback.isEnabled = false
         if (viewerRequestInfo?.isInvalid() == false) {
             replayViewModel.onPageReleased()
             contents()?.drawer?.removeDrawerListener(contentsListener)

@@ -3,6 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -152,6 +153,17 @@ class ReplayPageTest {
         val popup = { page.childFragmentManager.findFragmentByTag(RecommendPopupDialog.TAG)?.view }
         TestMedia.runUntil { popup()?.let { tapTarget(it, "Camping cookware, just ended") } != null }
         assertTrue(took("GET /v1/broadcast/2001/replays/recommend-popup"))
+        assertFalse(activity.get().isFinishing)
+    }
+
+    @Test
+    fun theBackKeyOnAReplayOpenedFromAShortClipGoesBackToTheClip() {
+        val page = open("replays/2001?fromShortClip=true&shortClipUrl=" + Uri.encode("${server.baseUrl}/shortclips/3001"))
+
+        activity.get().onBackPressedDispatcher.onBackPressed()
+        TestMedia.runUntil { page.replayViewModel.externalRequestState.value != null }
+        assertTrue(page.replayViewModel.externalRequestState.value!!.url.startsWith("${server.baseUrl}/shortclips/3001"))
+        assertTrue(page.replayViewModel.externalRequestState.value!!.isBackFromReplay)
         assertFalse(activity.get().isFinishing)
     }
 
