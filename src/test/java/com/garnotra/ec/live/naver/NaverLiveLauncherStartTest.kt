@@ -21,6 +21,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import analytics.AnalyticsEvent
 import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexStatusListener
+import com.navercorp.android.selective.livecommerceviewer.R
 import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import org.junit.After
 import org.junit.Before
@@ -189,11 +190,12 @@ class NaverLiveLauncherStartTest {
         playerOf(root)
 
         ClickLogger.logClick(replayEvent = AnalyticsEvent.LIVE_LIVE_REPLAY_ALARM_ON)
+        root.findViewById<View>(R.id.view_start_like)!!.performClick() // the replay's like names its one event
         viewer.destroy()
         TestMedia.runUntil { server.state.root.getAsJsonArray("aceBatches") != null }
 
         val batch = server.state.root.getAsJsonArray("aceBatches").single().asJsonObject
-        assertEquals("alarm_on", batch.getAsJsonArray("events").single().asJsonObject.get("label").asString)
+        assertEquals(listOf("alarm_on", "like"), batch.getAsJsonArray("events").map { it.asJsonObject.get("label").asString })
     }
 
     @Test

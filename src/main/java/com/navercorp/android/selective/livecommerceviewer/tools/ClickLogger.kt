@@ -10,6 +10,9 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
  */
 internal object ClickLogger {
 
+    /** A click that names one event (a replay's, a short clip's): logged for the viewer shown. */
+    fun logClick(event: AnalyticsEvent) = LayerLogger.sendEvent(event)
+
     fun logClick(
         event: AnalyticsEvent? = null,
         replayEvent: AnalyticsEvent? = null,
