@@ -317,8 +317,10 @@ class ReplayPageTest {
     @Test
     fun theLoungeBannerOpensTheLoungeDialogAndItsJoinOpensTheLounge() {
         val page = open()
-        TestMedia.runUntil { took("GET /v1/broadcast/2001/lounge") && page.requireView().findViewById<TextView?>(R.id.title)?.text == "Kitchen Lab lounge" }
         val lounge = page.vm<CalreDexViewerReplayLoungeViewModel>()
+        // The banner shows once the lounge came and the page lets it (a lounge no viewer may join stays hidden).
+        TestMedia.runUntil { page.requireView().findViewById<TextView?>(R.id.title)?.text == "Kitchen Lab lounge" && lounge.loungeObserver.refreshingLive.value == true }
+        assertTrue(page.view(R.id.title).isShown)
 
         (page.view(R.id.title).parent as View).performClick()
         TestMedia.runUntil { page.childFragmentManager.fragments.any { it is DialogFragment } }
