@@ -3,6 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -156,6 +157,17 @@ class ReplayPageTest {
     }
 
     @Test
+    fun theBackKeyOnAReplayOpenedFromAShortClipGoesBackToTheClip() {
+        val page = open("replays/2001?fromShortClip=true&shortClipUrl=" + Uri.encode("${server.baseUrl}/shortclips/3001"))
+
+        activity.get().onBackPressedDispatcher.onBackPressed()
+        TestMedia.runUntil { page.replayViewModel.externalRequestState.value != null }
+        assertTrue(page.replayViewModel.externalRequestState.value!!.url.startsWith("${server.baseUrl}/shortclips/3001"))
+        assertTrue(page.replayViewModel.externalRequestState.value!!.isBackFromReplay)
+        assertFalse(activity.get().isFinishing)
+    }
+
+    @Test
     fun likesTappedOnTheButtonGoToTheServerAsOneCount() {
         val page = open()
         repeat(3) { page.view(R.id.view_start_like).performClick() }
@@ -305,8 +317,10 @@ class ReplayPageTest {
     @Test
     fun theLoungeBannerOpensTheLoungeDialogAndItsJoinOpensTheLounge() {
         val page = open()
-        TestMedia.runUntil { took("GET /v1/broadcast/2001/lounge") && page.requireView().findViewById<TextView?>(R.id.title)?.text == "Kitchen Lab lounge" }
         val lounge = page.vm<CalreDexViewerReplayLoungeViewModel>()
+        // The banner shows once the lounge came and the page lets it (a lounge no viewer may join stays hidden).
+        TestMedia.runUntil { page.requireView().findViewById<TextView?>(R.id.title)?.text == "Kitchen Lab lounge" && lounge.loungeObserver.refreshingLive.value == true }
+        assertTrue(page.view(R.id.title).isShown)
 
         (page.view(R.id.title).parent as View).performClick()
         TestMedia.runUntil { page.childFragmentManager.fragments.any { it is DialogFragment } }
