@@ -157,6 +157,8 @@ class ShortClipPageTest {
         settle(200)
         val row = findText(view(R.id.product_sheet), "Baby spinach 500 g")
         assertNotNull(row)
+        // The product's name and price are drawn dark on the sheet's light page.
+        listOf("Baby spinach 500 g", "6,900 won").forEach { assertTrue(it, Color.luminance((findText(view(R.id.product_sheet), it) as TextView).currentTextColor) < 0.5f) }
         tap(row!!)
         settleUntil { page().childFragmentManager.findFragmentByTag(ModalWebViewFragment.TAG) != null }
 
