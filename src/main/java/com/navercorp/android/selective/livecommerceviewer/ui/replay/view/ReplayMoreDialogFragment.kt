@@ -241,9 +241,9 @@ internal class ReplayMoreDialogFragment : CalreDexViewerBottomSheetFragment() {
     private fun CalreDexPrismPlayerManager.isSubtitleEnabled(): Boolean = prismPlayer?.mediaTexts?.isNotEmpty() == true
 
     private fun setupReportLayout() {
-        // The report row is added and shown only when isBroadcastReportEnabled() is not true; a
-        // null view model also leads here, because isTrue() is then false.
-        if (replayMoreViewModel?.isBroadcastReportEnabled().isTrue()) return
+        // The report row is added and shown only when isBroadcastReportEnabled() is true; a null
+        // view model leaves it out too, because isTrue() is then false.
+        if (replayMoreViewModel?.isBroadcastReportEnabled().isTrue().not()) return
 
         mainList.add(layoutReport)
         layoutReport.showView()

@@ -288,18 +288,24 @@ class ReplayPageTest {
     fun aReportIsSentOnceAndThenTheServerSaysItWasSent() {
         loggedIn()
         val page = open()
-        val more = page.vm<CalreDexViewerReplayMoreViewModel>()
 
-        more.closeOptions() // the sheet's report row
+        tapReportRow(page)
         TestMedia.runUntil { page.childFragmentManager.fragments.any { it is ShoppingLiveViewerReportDialog } }
         val dialog = page.childFragmentManager.fragments.single { it is ShoppingLiveViewerReportDialog } as DialogFragment
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestMedia.runUntil { took("POST /v1/broadcast/2001/declaration") && ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Your report was sent.", ShadowToast.getTextOfLatestToast())
 
-        more.closeOptions()
+        tapReportRow(page)
         TestMedia.runUntil { ShadowToast.getTextOfLatestToast() == "You have already reported this." }
         assertEquals(1, server.requests.count { it.startsWith("POST /v1/broadcast/2001/declaration") })
+    }
+
+    /** Opens the More sheet and taps its report row. */
+    private fun tapReportRow(page: ReplayViewerFragment) {
+        page.vm<CalreDexViewerReplayMoreViewModel>().showOptions()
+        TestMedia.runUntil { page.childFragmentManager.fragments.any { it is ReplayMoreDialogFragment && it.view != null } }
+        page.childFragmentManager.fragments.last { it is ReplayMoreDialogFragment }.requireView().findViewById<View>(R.id.layout_report)!!.performClick()
     }
 
     @Test
