@@ -3,7 +3,6 @@ package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.content.DialogInterface
@@ -15,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.R
@@ -30,8 +30,6 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductViewHolder
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupDialog
-import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.ItemViewHolder
-import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.report.ShoppingLiveViewerReportDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webview.WebViewFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.tooltip.CalreDexViewerToolTipView
@@ -103,13 +101,6 @@ class ReplayPageTest {
 
     /** The address of the web page the viewer opened last. */
     private fun openedPage(): String? = shadowOf(activity.get()).nextStartedActivity?.getStringExtra(WebViewFragment.URL_KEY)
-
-    /** Taps [item] as its list shows it. */
-    private fun click(item: RecyclerItem<*>) {
-        val view = LayoutInflater.from(activity.get()).inflate(item.viewType, null)
-        item.bind(ItemViewHolder(item.createBinding(view, item.viewType)), 0)
-        view.performClick()
-    }
 
     /** Taps the view showing [text] in [root], as a finger on its button does. */
     private fun tap(root: View, text: String) = tapTarget(root, text)!!.performClick()
@@ -218,11 +209,11 @@ class ReplayPageTest {
         val player = { page.getPrismPlayerManager()?.prismPlayer }
         TestMedia.runUntil { player()?.state == PrismPlayerApi.PlayerState.PLAYING }
         val index = page.vm<ReplayViewModel>()
-        val list = index.highlightListData.observed()
+        val list = { page.requireView().findViewById<RecyclerView?>(R.id.rv_highlight) }
 
         index.toggleHighlightIndex()
-        TestMedia.runUntil { list.value?.size == 2 }
-        click(list.value!![1]) // the beanie's highlight, at 1:40
+        TestMedia.runUntil { list()?.childCount == 2 } // the overlay's list lays out both highlights
+        list()!!.getChildAt(1).performClick() // the beanie's highlight, at 1:40
         TestMedia.runUntil { (player()?.currentPosition ?: 0) >= 100_000 }
 
         assertTrue(index.isFlagEnabled)
