@@ -62,7 +62,7 @@ class ReplayPromotionViewModel(
             addSource(isChatInputShowingData) {
                 onChatFlagChanged(this@ReplayPromotionViewModel, it)
             }
-            addSource(enabledLiveData) {
+            addSource(isPageSelectedData) {
                 onMutedFlagChanged(this@ReplayPromotionViewModel, it)
             }
         }
@@ -192,9 +192,9 @@ class ReplayPromotionViewModel(
                 return false
             }
 
-            // Unlike the checks above, a null value hides the promotion here, so this flag must be
-            // set to true before it can appear.
-            if (target.isFlagEnabled.isNullOrFalse()) {
+            // Unlike the checks above, a null value hides the promotion here, so the page must be
+            // selected before it can appear.
+            if (target.isPageSelectedData.value.isNullOrFalse()) {
                 return false
             }
 

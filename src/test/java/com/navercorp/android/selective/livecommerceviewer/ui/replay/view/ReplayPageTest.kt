@@ -3,6 +3,7 @@ package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.content.DialogInterface
@@ -244,8 +245,8 @@ class ReplayPageTest {
     fun thePromotionEntryOpensTheReplaysPromotions() {
         loggedIn() // the promotions need a login
         val page = open()
-        page.vm<ReplayViewModel>().toggleHighlightIndex()
         TestMedia.runUntil { page.view(R.id.iv_promotion).visibility == View.VISIBLE }
+        assertTrue(page.view(R.id.iv_promotion).getGlobalVisibleRect(Rect())) // on the screen, below the heads-up card
 
         page.view(R.id.iv_promotion).performClick()
         TestMedia.runUntil { shadowOf(activity.get()).peekNextStartedActivity() != null }
