@@ -575,7 +575,7 @@ internal class CalreDexViewerReplayProductViewModel(
         }
     }
 
-    override fun onSeekStarted(targetPosition: Long, currentPosition: Long, isSeekByUser: Boolean) {
+    override fun onSeekStarted(currentPosition: Long, targetPosition: Long, isSeekByUser: Boolean) {
         if (isReplayExtraNotReceived()) {
             return
         }

@@ -196,6 +196,18 @@ class ReplayPageTest {
         TestMedia.runUntil { pager(page) == null }
     }
 
+    @Test
+    fun aSeekAsksForTheProductsAtItsTarget() {
+        PrismPlayerApi.install(CalreDexPlayerConfig(RuntimeEnvironment.getApplication()))
+        val page = open()
+        val player = { page.getPrismPlayerManager()?.prismPlayer }
+        TestMedia.runUntil { player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+
+        player()!!.seekTo(90_000)
+        TestMedia.runUntil { took("GET /v2/broadcast/2001/replays/products?next=") }
+        assertTrue(server.requests.last { it.startsWith("GET /v2/broadcast/2001/replays/products") }.contains("next=90000&"))
+    }
+
     private fun pager(page: ReplayViewerFragment): CalreDexViewerModalPagerFragment? =
         page.childFragmentManager.fragments.filterIsInstance<ModalWebViewFragment>().firstOrNull()
             ?.childFragmentManager?.fragments?.filterIsInstance<CalreDexViewerModalPagerFragment>()?.firstOrNull()
