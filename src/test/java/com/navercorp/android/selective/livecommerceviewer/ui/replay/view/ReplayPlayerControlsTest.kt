@@ -119,10 +119,16 @@ class ReplayPlayerControlsTest {
         TestMedia.runUntil { page.player()!!.currentPosition < start + 5_000 }
         assertEquals(start.toDouble(), page.player()!!.currentPosition.toDouble(), 300.0)
 
+        page.player()!!.play() // the speed is set while the video plays
+        TestMedia.runUntil { page.player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+        TestMedia.run(1_000)
         page.view(R.id.tv_playback_speed).performClick()
         TestMedia.runUntil { page.player()!!.playbackSpeed == 1.5f }
         assertEquals(1.5f, page.player()!!.playbackSpeed)
         assertEquals("1.5x", (page.view(R.id.tv_playback_speed) as TextView).text.toString())
+        val from = page.player()!!.currentPosition
+        TestMedia.run(3_000)
+        assertTrue(page.player()!!.currentPosition - from > 4_000) // 4.5 s of the video in 3 s
     }
 
     @Test
