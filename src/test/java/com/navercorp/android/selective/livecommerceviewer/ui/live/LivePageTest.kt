@@ -35,6 +35,9 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpop
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.navercorp.android.selective.livecommerceviewer.ui.common.report.ShoppingLiveViewerReportDialog
+import android.widget.RadioGroup
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexSessionIoPromotionWinnerDataResult
@@ -423,11 +426,13 @@ internal class LivePageTest {
         val text = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.startsWith("${server.baseUrl}/pages/share/1001") && text.endsWith("fm=calredex&sn=share"))
 
-        // Report (logged in): after the check that none was made, the reason picked is sent.
+        // Report (logged in): after the check that none was made, the viewer's report dialog shows its reasons; the one picked is sent.
         logIn()
         more.onReportDismissed()
-        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true && requests("GET /v1/broadcast/1001/exist-declaration").isNotEmpty() }
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.adapter.getView(0, null, it), 0, 0) }
+        runUntil { screen()!!.childFragmentManager.fragments.any { it is ShoppingLiveViewerReportDialog } }
+        val report = (screen()!!.childFragmentManager.fragments.single { it is ShoppingLiveViewerReportDialog } as DialogFragment).requireDialog() as android.app.AlertDialog
+        report.findViewById<RadioGroup>(R.id.report_reasons)!!.check(3) // Abuse
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         runUntil { requests("POST /v1/broadcast/1001/declaration").isNotEmpty() }
         assertTrue(requests("POST /v1/broadcast/1001/declaration").single().contains("\"reportType\":\"ABUSE\""))
     }

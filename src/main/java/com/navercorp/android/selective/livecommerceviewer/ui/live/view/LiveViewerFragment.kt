@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
-import com.navercorp.android.selective.livecommerceviewer.data.live.model.LiveReport
+import com.navercorp.android.selective.livecommerceviewer.ui.common.report.ShoppingLiveViewerReportDialog
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.setVisible
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerRoot
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
@@ -74,6 +74,7 @@ internal class LiveViewerFragment : Fragment() {
     private var binding: ViewerLayoutBinding? = null
 
     private var moreSheet: LiveMoreBottomSheet? = null
+    private var reportDialog: ShoppingLiveViewerReportDialog? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_live_viewer, container, false)
@@ -134,7 +135,7 @@ internal class LiveViewerFragment : Fragment() {
             startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url), null))
             moreViewModel.clearShareUrlIfSet()
         }
-        moreViewModel.reportEnabled.observe(viewLifecycleOwner) { if (it == true) showReportDialog() }
+        moreViewModel.reportEnabled.observe(viewLifecycleOwner, ::showReportDialog)
 
         viewModel.showToastMessage.observe(viewLifecycleOwner) {
             // Each event is consumed once, so a re-delivered value after a configuration change
@@ -261,13 +262,15 @@ internal class LiveViewerFragment : Fragment() {
         dialog.show(childFragmentManager)
     }
 
-    /** The broadcast report's reasons (the report dialog); the one picked is sent. */
-    private fun showReportDialog() {
-        val reasons = arrayOf("ABUSE", "ADVERTISEMENT", "ETC")
-        AlertDialog.Builder(requireContext())
-            .setTitle(CalreDexViewerLiveMoreViewModel.getReportDialogTitle())
-            .setItems(reasons) { _, which -> moreViewModel.onReportSubmitted(LiveReport(reasons[which])) }
-            .show()
+    /** The viewer's report dialog (its reasons, a text, the moment reported); a report sent closes it. */
+    private fun showReportDialog(reportEnabled: Boolean) {
+        if (reportEnabled) {
+            val player = { (requireParentFragment() as? CalreDexViewerBaseFragment)?.getPrismPlayerManager()?.prismPlayer }
+            reportDialog = ShoppingLiveViewerReportDialog { player()?.currentPosition ?: 0L }.also { it.show(childFragmentManager, moreViewModel) }
+        } else {
+            reportDialog?.dismissAllowingStateLoss()
+            reportDialog = null
+        }
     }
 
     internal fun showExternalSolutionAgreementDialog(requestInfo: ShoppingLiveViewerSolutionAgreementRequestInfo) {
