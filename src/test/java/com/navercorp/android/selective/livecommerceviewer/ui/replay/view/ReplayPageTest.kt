@@ -3,8 +3,8 @@ package com.navercorp.android.selective.livecommerceviewer.ui.replay.view
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.net.Uri
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.content.DialogInterface
@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.navercorp.android.selective.livecommerceviewer.LocalViewerApi
 import com.navercorp.android.selective.livecommerceviewer.R
@@ -31,8 +32,6 @@ import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexView
 import com.navercorp.android.selective.livecommerceviewer.ui.common.player.TestMedia
 import com.navercorp.android.selective.livecommerceviewer.ui.common.product.ProductViewHolder
 import com.navercorp.android.selective.livecommerceviewer.ui.common.recommendpopup.RecommendPopupDialog
-import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.ItemViewHolder
-import com.navercorp.android.selective.livecommerceviewer.ui.common.recyclerview.RecyclerItem
 import com.navercorp.android.selective.livecommerceviewer.ui.common.report.ShoppingLiveViewerReportDialog
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webview.WebViewFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.tooltip.CalreDexViewerToolTipView
@@ -104,13 +103,6 @@ class ReplayPageTest {
 
     /** The address of the web page the viewer opened last. */
     private fun openedPage(): String? = shadowOf(activity.get()).nextStartedActivity?.getStringExtra(WebViewFragment.URL_KEY)
-
-    /** Taps [item] as its list shows it. */
-    private fun click(item: RecyclerItem<*>) {
-        val view = LayoutInflater.from(activity.get()).inflate(item.viewType, null)
-        item.bind(ItemViewHolder(item.createBinding(view, item.viewType)), 0)
-        view.performClick()
-    }
 
     /** Taps the view showing [text] in [root], as a finger on its button does. */
     private fun tap(root: View, text: String) = tapTarget(root, text)!!.performClick()
@@ -216,6 +208,18 @@ class ReplayPageTest {
         TestMedia.runUntil { pager(page) == null }
     }
 
+    @Test
+    fun aSeekAsksForTheProductsAtItsTarget() {
+        PrismPlayerApi.install(CalreDexPlayerConfig(RuntimeEnvironment.getApplication()))
+        val page = open()
+        val player = { page.getPrismPlayerManager()?.prismPlayer }
+        TestMedia.runUntil { player()?.state == PrismPlayerApi.PlayerState.PLAYING }
+
+        player()!!.seekTo(90_000)
+        TestMedia.runUntil { took("GET /v2/broadcast/2001/replays/products?next=") }
+        assertTrue(server.requests.last { it.startsWith("GET /v2/broadcast/2001/replays/products") }.contains("next=90000&"))
+    }
+
     private fun pager(page: ReplayViewerFragment): CalreDexViewerModalPagerFragment? =
         page.childFragmentManager.fragments.filterIsInstance<ModalWebViewFragment>().firstOrNull()
             ?.childFragmentManager?.fragments?.filterIsInstance<CalreDexViewerModalPagerFragment>()?.firstOrNull()
@@ -230,11 +234,11 @@ class ReplayPageTest {
         val player = { page.getPrismPlayerManager()?.prismPlayer }
         TestMedia.runUntil { player()?.state == PrismPlayerApi.PlayerState.PLAYING }
         val index = page.vm<ReplayViewModel>()
-        val list = index.highlightListData.observed()
+        val list = { page.requireView().findViewById<RecyclerView?>(R.id.rv_highlight) }
 
         index.toggleHighlightIndex()
-        TestMedia.runUntil { list.value?.size == 2 }
-        click(list.value!![1]) // the beanie's highlight, at 1:40
+        TestMedia.runUntil { list()?.childCount == 2 } // the overlay's list lays out both highlights
+        list()!!.getChildAt(1).performClick() // the beanie's highlight, at 1:40
         TestMedia.runUntil { (player()?.currentPosition ?: 0) >= 100_000 }
 
         assertTrue(index.isFlagEnabled)
@@ -265,8 +269,8 @@ class ReplayPageTest {
     fun thePromotionEntryOpensTheReplaysPromotions() {
         loggedIn() // the promotions need a login
         val page = open()
-        page.vm<ReplayViewModel>().toggleHighlightIndex()
         TestMedia.runUntil { page.view(R.id.iv_promotion).visibility == View.VISIBLE }
+        assertTrue(page.view(R.id.iv_promotion).getGlobalVisibleRect(Rect())) // on the screen, below the heads-up card
 
         page.view(R.id.iv_promotion).performClick()
         TestMedia.runUntil { shadowOf(activity.get()).peekNextStartedActivity() != null }
@@ -300,18 +304,24 @@ class ReplayPageTest {
     fun aReportIsSentOnceAndThenTheServerSaysItWasSent() {
         loggedIn()
         val page = open()
-        val more = page.vm<CalreDexViewerReplayMoreViewModel>()
 
-        more.closeOptions() // the sheet's report row
+        tapReportRow(page)
         TestMedia.runUntil { page.childFragmentManager.fragments.any { it is ShoppingLiveViewerReportDialog } }
         val dialog = page.childFragmentManager.fragments.single { it is ShoppingLiveViewerReportDialog } as DialogFragment
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestMedia.runUntil { took("POST /v1/broadcast/2001/declaration") && ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Your report was sent.", ShadowToast.getTextOfLatestToast())
 
-        more.closeOptions()
+        tapReportRow(page)
         TestMedia.runUntil { ShadowToast.getTextOfLatestToast() == "You have already reported this." }
         assertEquals(1, server.requests.count { it.startsWith("POST /v1/broadcast/2001/declaration") })
+    }
+
+    /** Opens the More sheet and taps its report row. */
+    private fun tapReportRow(page: ReplayViewerFragment) {
+        page.vm<CalreDexViewerReplayMoreViewModel>().showOptions()
+        TestMedia.runUntil { page.childFragmentManager.fragments.any { it is ReplayMoreDialogFragment && it.view != null } }
+        page.childFragmentManager.fragments.last { it is ReplayMoreDialogFragment }.requireView().findViewById<View>(R.id.layout_report)!!.performClick()
     }
 
     @Test
