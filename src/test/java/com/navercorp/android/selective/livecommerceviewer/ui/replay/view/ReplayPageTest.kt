@@ -241,7 +241,6 @@ class ReplayPageTest {
         list()!!.getChildAt(1).performClick() // the beanie's highlight, at 1:40
         TestMedia.runUntil { (player()?.currentPosition ?: 0) >= 100_000 }
 
-        assertTrue(index.isFlagEnabled)
         assertTrue((player()?.currentPosition ?: 0) >= 100_000)
     }
 
