@@ -161,6 +161,13 @@ internal class LivePageTest {
         runUntil { text(R.id.tv_title) == "Spring vegetables, straight from the farm" }
         assertEquals("Spring vegetables, straight from the farm", text(R.id.tv_title))
 
+        // The rotation swaps the portrait header for the landscape one and back: one title shows.
+        val header = view(R.id.layout_header) as ViewGroup
+        repeat(2) {
+            (0 until header.childCount).map { header.getChildAt(it) }.single { it.isShown }.findViewById<View>(R.id.iv_rotation)!!.performClick()
+            runFor(1000)
+            assertEquals(1, screenTexts().count { it == "Spring vegetables, straight from the farm" })
+        }
         view(R.id.iv_pip).performClick()
         runUntil { viewer!!.get().isInPictureInPictureMode }
         assertTrue(viewer!!.get().isInPictureInPictureMode)

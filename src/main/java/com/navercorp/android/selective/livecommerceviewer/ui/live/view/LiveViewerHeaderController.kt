@@ -293,9 +293,8 @@ internal class LiveViewerHeaderController(
         // at start returns here and leaves the portrait header untouched.
         val targetView = landscapeHeaderView ?: return
 
-        // Passing isLandscape hands the landscape flag to the portrait header too, so both headers
-        // receive the same flag here.
-        layoutHeaderPortrait.setVisibleAnimated(isLandscape)
+        // One header shows at a time: the portrait one in portrait, the landscape one in landscape.
+        layoutHeaderPortrait.setVisibleAnimated(!isLandscape)
         targetView.setVisible(isLandscape)
 
         // Binding again on each switch gives fresh references to the same inflated views, so the
