@@ -243,14 +243,19 @@ internal class LivePageTest {
         assertEquals(3, chatTexts().size)
 
         // The viewer writes: an empty chat is not sent, a typed one is.
-        // The chat button asks the chat agreement's page first; the page's accepting script opens the input.
+        // The chat button asks the chat agreement's page first; the page's accepting script closes
+        // it and opens the input, and the agreement is not asked again.
         logIn()
         view(R.id.iv_start_chat).performClick()
         runUntil { modalWebViews().isNotEmpty() }
         val page = modalWebViews().single().childFragmentManager.fragments.filterIsInstance<CalreDexViewerModalWebViewFragment>().single()
         (shadowOf(page.getWebView() as WebView).getJavascriptInterface(CalreDexWebApi.interfaceName) as CalreDexWebApi)
             .sendCalreDexData("""{"agreement":{"isAccepted":true}}""")
-        runUntil { view(R.id.chat_write).isShown }
+        runUntil { view(R.id.chat_write).isShown && modalWebViews().isEmpty() }
+        assertTrue(modalWebViews().isEmpty())
+        view(R.id.iv_start_chat).performClick()
+        runFor(500)
+        assertTrue(modalWebViews().isEmpty())
         view(R.id.chat_send).performClick()
         runFor(500)
         assertTrue(requests("POST /v1/broadcast/1001/comment").isEmpty())

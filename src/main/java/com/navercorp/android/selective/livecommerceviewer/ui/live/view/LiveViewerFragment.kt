@@ -199,7 +199,10 @@ internal class LiveViewerFragment : Fragment() {
         agreementManager.agreementState.observe(viewLifecycleOwner) { it?.let(viewModel::requestExternalSolutionAgreement) }
     }
 
-    /** A modal web view over the viewer; the data its page sends runs the request's follow-up (the action an agreement waits for). */
+    /**
+     * A modal web view over the viewer; the data its page sends goes to the live view model's web
+     * data (an agreement accepted is recorded and closes the page, then runs the request's follow-up).
+     */
     private fun showModalWebView(info: ModalWebViewRequestInfo) {
         val modal = ModalWebViewManager.createModalWebView(object : PurchaseTypeListener {
             override fun provideFragmentManager() = childFragmentManager
@@ -207,7 +210,7 @@ internal class LiveViewerFragment : Fragment() {
         })
         modal.show(info, object : WebViewListener {
             override fun onMessageReceived(json: String) {
-                if (modal.toWebDataResult(json) != null) view?.post { info.actionAfterWebDataReceived?.invoke() }
+                if (modal.toWebDataResult(json) != null) view?.post { onReceiveDataFromWeb(viewModel, modal, json) { info.actionAfterWebDataReceived?.invoke() } }
             }
 
             override fun onDismissed() = modal.close()

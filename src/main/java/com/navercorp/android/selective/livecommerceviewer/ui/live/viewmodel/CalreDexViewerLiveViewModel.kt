@@ -35,6 +35,7 @@ import shopping.live.result.RequestParamsType
 import app.url.ServiceUrls
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebDataResult
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.ui.common.modalwebview.ModalWebViewType
 import logging.Logger
@@ -163,6 +164,11 @@ internal class CalreDexViewerLiveViewModel(
     }
 
     override fun onStartingReady() {}
+
+    /** The viewer's user known: the agreements they accepted, which the agreement checks read. */
+    override fun onStartingResponse(response: UserResult) {
+        agreementManager.refreshAgreement(TAG)
+    }
 
     override fun onRetry() {}
 

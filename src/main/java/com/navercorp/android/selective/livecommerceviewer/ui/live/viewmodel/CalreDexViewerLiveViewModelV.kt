@@ -9,7 +9,7 @@ import logging.Logger
  * Only one branch runs, checked in the order agreement, message, navigate; JSON with none of them
  * is ignored.
  */
-private fun onReceiveDataFromWeb(model: CalreDexViewerLiveViewModel, webviewProvider: ModalWebViewProvider, dataJsonString: String, onAgreementUpdated: ()->Unit) {
+internal fun onReceiveDataFromWeb(model: CalreDexViewerLiveViewModel, webviewProvider: ModalWebViewProvider, dataJsonString: String, onAgreementUpdated: ()->Unit) {
     Logger.debug(TAG, "CalreDexViewerLiveViewModel > onReceiveDataFromWeb > webJsonString : $dataJsonString")
     // Gson throws on malformed JSON, and fromJson returns null for empty input, which the next
     // line would dereference.
