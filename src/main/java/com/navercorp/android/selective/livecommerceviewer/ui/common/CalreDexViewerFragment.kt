@@ -21,6 +21,7 @@ import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overla
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.overlaypip.OverlayPipBackInfoHolder
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.hideView
+import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.BaseLiveViewerController
 import com.navercorp.android.selective.livecommerceviewer.ui.common.base.CalreDexViewerBaseFragment
 import com.navercorp.android.selective.livecommerceviewer.ui.common.webviewprovider.CommonWebViewProvider
@@ -131,12 +132,16 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
     /** What the overlay PiP needs to come back to this viewer: the held back info. */
     fun getPipContainer(): OverlayPipBackInfo? = OverlayPipBackInfoHolder.getInfo()
 
-    /** The pager resumes the page it shows: the page is selected (the store's ready state) until it pauses. */
+    /**
+     * The pager resumes the page it shows: the page is selected (the store's ready state) until it
+     * pauses; the first page a viewer sees shows the swipe guide.
+     */
     override fun onResume() {
         super.onResume()
         if (viewerRequestInfo?.isInvalid() == false) {
             dataStore.setActivated(true)
             dataStore.setReady(true)
+            if (!CalreDexViewerPreference.isSwipeGuideShown()) showSwipeGuide(dataStore) { CalreDexViewerPreference.setSwipeGuideShown(true) }
         }
         if (webViewShown) {
             webViewShown = false

@@ -346,6 +346,26 @@ internal class LivePageTest {
     }
 
     @Test
+    fun theFirstLiveShowsTheSwipeGuideThenItsLayerNoticeAndATooltip() {
+        CalreDexViewerPreference.setSwipeGuideShown(false)
+        openLive(1001)
+        val card = view(R.id.layout_live_viewer_layer_notice) as ViewGroup
+        val shown = mutableListOf<String>()
+        pageViewModel<CalreDexViewerLiveHeadsUpViewModel>().headsUpLayer.observeForever {
+            shown += card.findViewById<TextView>(R.id.layer_notice_message)!!.text.toString()
+        }
+        val tooltips = pageViewModel<CalreDexViewerLiveToolTipViewModel>()
+        // The layer notices and the tooltips wait for the swipe guide; its tap ends it, and they follow.
+        val guide = page()!!.requireView().findViewById<View>(R.id.swipe_guide)!!
+        assertTrue(guide.isShown && shown.isEmpty() && tooltips.tooltipLiveData.value == null)
+        guide.performClick()
+        runUntil { "Spinach restocked at 8 pm" in shown }
+        assertTrue("Spinach restocked at 8 pm" in shown)
+        assertEquals(AlarmCategory.LANDSCAPE, tooltips.tooltipLiveData.value?.tooltipType)
+        assertTrue(CalreDexViewerPreference.isSwipeGuideShown())
+    }
+
+    @Test
     fun couponsDownloadAndEachErrorShowsItsMessage() {
         logIn()
         val live = server.state.broadcast(1001)

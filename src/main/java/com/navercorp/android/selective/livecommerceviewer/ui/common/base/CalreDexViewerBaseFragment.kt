@@ -1,5 +1,6 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.common.base
 
+import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -89,6 +90,27 @@ open class CalreDexViewerBaseFragment : Fragment() {
         CalreDexViewerPrismVideoViewController(videoBinding, this, viewLifecycleOwner, playerManager, pipManager, standbyPlayerManager)
     }
 
+    /**
+     * The swipe guide laid over the page (`layout_swipe_guide`), as the short clip shows its own:
+     * a tap or 3 s hide it, [onHidden] records it shown, and the page's [store] tells its
+     * listeners (onSoundOnChanged(false)), so the heads-up notices and tooltips held until the
+     * guide has shown go on.
+     */
+    protected fun showSwipeGuide(store: BaseLiveViewerActions, onHidden: () -> Unit) {
+        val page = view as? ViewGroup ?: return
+        if (page.findViewById<View>(R.id.swipe_guide) != null) return
+        val guide = layoutInflater.inflate(R.layout.layout_swipe_guide, page, false)
+        page.addView(guide)
+        val hide = Runnable {
+            if (guide.parent == null) return@Runnable
+            page.removeView(guide)
+            onHidden()
+            store.setControlsVisible(false)
+        }
+        guide.setOnClickListener { hide.run() }
+        guide.postDelayed(hide, SWIPE_GUIDE_MILLIS)
+    }
+
     /** The page's own listeners of its player, beside its player view model. */
     protected open fun pagePlayerListeners(): List<PlayerListener> = emptyList()
 
@@ -154,5 +176,6 @@ open class CalreDexViewerBaseFragment : Fragment() {
      */
     companion object {
         private val TAG: String = CalreDexViewerBaseFragment::class.java.simpleName
+        private const val SWIPE_GUIDE_MILLIS = 3000L
     }
 }

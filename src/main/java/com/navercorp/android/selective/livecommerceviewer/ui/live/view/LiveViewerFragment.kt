@@ -94,6 +94,8 @@ internal class LiveViewerFragment : Fragment() {
             CalreDexViewerLiveToolTipViewController(it, page, viewLifecycleOwner)
             LiveViewerHeaderController(it, page, viewLifecycleOwner)
         }
+        // Whether the live may turn (its rotation button) picks its tooltips: the landscape one, else the alarm's and the rebate's.
+        viewModel.getRotationVisibleLive().observe(viewLifecycleOwner, toolTipViewModel::onLandscapePossibleChanged)
         // The header's close asks the recommend popup first; PiP goes to the page's PiP manager.
         RecommendPopupDialog.bind(page)
         viewModel.pipRequest.observe(viewLifecycleOwner) { (page as? CalreDexViewerBaseFragment)?.getPipManager()?.onUserLeaveHint() }

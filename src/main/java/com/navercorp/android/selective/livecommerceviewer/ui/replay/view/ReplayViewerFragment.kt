@@ -198,6 +198,8 @@ class ReplayViewerFragment : CalreDexViewerBaseFragment() {
         replayViewModel.openRightDrawer.observe(viewLifecycleOwner) { contents()?.open() }
         // Where it may not be open (landscape, an error, a sheet or web page over the page), it closes.
         replayViewModel.isDrawerEnabled.observe(viewLifecycleOwner) { enabled -> if (!enabled) contents()?.close() }
+        // The store's swipe guide (after the replay's info, on the first page a viewer sees) shows over the page.
+        replayViewModel.isSwipeGuideShowingData.observe(viewLifecycleOwner) { if (it) showSwipeGuide(dataStore) { replayViewModel.updateSwipeGuide(false) } }
         // The PiP button takes the player into the OS PiP window, as leaving the app does.
         replayViewModel.pipRequest.observe(viewLifecycleOwner) { getPipManager()?.onUserLeaveHint() }
         // The products button opens the modal pager at its product tab: the products at the playback position.

@@ -250,6 +250,22 @@ class ReplayPageTest {
     }
 
     @Test
+    fun theFirstReplayShowsTheSwipeGuideAndTheTooltipsWaitForIt() {
+        CalreDexViewerPreference.setSwipeGuideShown(false)
+        ToolTipPreferences.setVisibleAlarmToolTipAppLaunchOnce(false)
+        val page = open()
+        val tip = page.view(R.id.view_alarm_tip) as CalreDexViewerToolTipView
+        TestMedia.runUntil { page.requireView().findViewById<View>(R.id.swipe_guide)?.isShown == true }
+        assertTrue(tip.visibility != View.VISIBLE)
+
+        // The guide's tap ends it and records it; the tooltip held for it follows.
+        page.view(R.id.swipe_guide).performClick()
+        TestMedia.runUntil { tip.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, tip.visibility)
+        assertTrue(CalreDexViewerPreference.isSwipeGuideShown())
+    }
+
+    @Test
     fun thePromotionEntryOpensTheReplaysPromotions() {
         loggedIn() // the promotions need a login
         val page = open()
