@@ -434,11 +434,17 @@ internal class LivePageTest {
     }
 
     @Test
-    fun channelProfileTapShowsTheChannelsAlarmDialog() {
+    fun channelProfileTapShowsTheChannelsAlarmDialogAndTheBellAsksTheAlarmsState() {
+        // Logged in, the alarm's state is the channel's subscription, asked once the live's info is in.
+        logIn()
         openLive(1001)
+        runUntil { requests("GET /v1/channels/501/is-subscribed").isNotEmpty() }
         view(R.id.iv_profile).performClick()
         runUntil { screen()!!.childFragmentManager.fragments.any { it is InsertDialog } }
-        assertTrue(screenTexts().any { it.contains("Green Grocer") })
+        assertTrue(screen()!!.childFragmentManager.fragments.any { it is InsertDialog } && "Green Grocer" in screenTexts())
+        view(R.id.iv_alarm).performClick()
+        runUntil { requests("GET /v1/channels/501/is-subscribed").size == 2 }
+        assertEquals(2, requests("GET /v1/channels/501/is-subscribed").size)
     }
 
     @Test

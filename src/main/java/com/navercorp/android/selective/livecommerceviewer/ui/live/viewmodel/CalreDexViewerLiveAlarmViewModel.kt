@@ -45,7 +45,8 @@ internal class CalreDexViewerLiveAlarmViewModel(
         override fun getPageIndex(): Long? = this@CalreDexViewerLiveAlarmViewModel.broadcastId
         override fun getReferrer(): String? = this@CalreDexViewerLiveAlarmViewModel.channelLinkUrl
         override fun handleEvent(event: com.navercorp.android.selective.livecommerceviewer.data.common.model.ChannelOpenRequest) = this@CalreDexViewerLiveAlarmViewModel.handleEvent(event)
-        override fun isAlarmOn(): Boolean = alarmEnabled.value == true
+        // Whether the helper may ask the alarm's state: once the live info (its channel) is in, as the replay and short clip answer it.
+        override fun isAlarmOn(): Boolean = isReadyForRequestIsAlarmOn
         // The helper tells the alarm's state as the bell's: on or off.
         override fun setVisible(isVisible: Boolean) {
             alarmEnabled.value = isVisible
