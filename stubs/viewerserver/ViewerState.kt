@@ -41,10 +41,15 @@ class ViewerState(val root: JsonObject) {
 
     //region Broadcasts: status, info and stream
 
-    /** A live given `onAirAfterSeconds` stands by until that many seconds after the start, then is on air. */
+    /**
+     * A live given `onAirAfterSeconds` stands by until that many seconds after the start, then is on
+     * air; one given `endAfterSeconds` ends that many seconds after the start.
+     */
     fun status(broadcast: JsonObject): String {
         val after = broadcast.get("onAirAfterSeconds")?.asLong
+        val end = broadcast.get("endAfterSeconds")?.asLong
         return when {
+            end != null && System.currentTimeMillis() - startedAt >= end * 1000 -> "END"
             after == null -> broadcast.need("info").str("status")!!
             System.currentTimeMillis() - startedAt >= after * 1000 -> "ONAIR"
             else -> "STANDBY"
@@ -55,6 +60,7 @@ class ViewerState(val root: JsonObject) {
     fun setStatus(id: Long, status: String) {
         val broadcast = broadcast(id)
         broadcast.remove("onAirAfterSeconds")
+        broadcast.remove("endAfterSeconds")
         broadcast.need("info").addProperty("status", status)
     }
 
@@ -346,16 +352,22 @@ class ViewerState(val root: JsonObject) {
     /** The group's counts, and the live it goes on with (its latest on air). */
     fun groupCounts(groupId: Long): JsonObject = group(groupId).let { members ->
         obj("viewerCount" to members.sumOf { it.long("viewerCount") }, "likeCount" to members.sumOf { it.long("likeCount") },
-            "nextBroadcastId" to members.filter { status(it) == "ONAIR" }.maxOfOrNull { it.need("info").long("id") })
+            "nextBroadcastId" to latestOnAir(members))
     }
 
-    /** The group, and the broadcast of the group after [broadcastId] (the first after the last). */
+    private fun latestOnAir(members: List<JsonObject>) = members.filter { status(it) == "ONAIR" }.maxOfOrNull { it.need("info").long("id") }
+
+    /**
+     * The group, the broadcast of the group after [broadcastId] (the first after the last), and the
+     * live the group goes on with: [broadcastId] until it has ended, then the group's latest on air.
+     */
     fun groupInfo(groupId: Long, broadcastId: Long?): JsonObject {
         val members = group(groupId)
         val index = members.indexOfFirst { it.need("info").long("id") == broadcastId }
         val next = members[(index + 1) % members.size].need("info")
+        val goesOn = if (members.getOrNull(index)?.let(::status) == "END") latestOnAir(members) else broadcastId
         return obj("title" to next.str("title"), "url" to linkOf("lives", next.long("id")),
-            "groupLiveEnabled" to (members.count { status(it) == "ONAIR" } > 1), "nextBroadcastId" to next.long("id"))
+            "groupLiveEnabled" to (members.count { status(it) == "ONAIR" } > 1), "nextBroadcastId" to goesOn)
     }
 
     fun setNotifications(nightPushAccepted: Boolean): JsonObject {

@@ -429,8 +429,14 @@ internal class LivePageTest {
         assertEquals("1,050", text(R.id.viewer_count_text))
         assertEquals("139", text(R.id.like_count_text))
 
-        // The group's poll names the live the group goes on with: the viewer moves to it.
+        // The group's poll names the live the group goes on with: this one while it is on air...
+        runUntil { requests("GET /v1/broadcast-group/10?broadcastId=1003").size >= 2 }
+        runFor(1000)
+        assertEquals(1003L, page()?.viewerRequestInfo?.liveId)
+        // ... and the group's next once it has ended: the viewer moves to it.
+        server.state.setStatus(1003, "END")
         runUntil { page()?.viewerRequestInfo?.liveId == 1004L }
+        assertEquals(1004L, page()?.viewerRequestInfo?.liveId)
     }
 
     @Test
