@@ -168,6 +168,13 @@ internal class LivePageTest {
         runUntil { text(R.id.tv_title) == "Spring vegetables, straight from the farm" }
         assertEquals("Spring vegetables, straight from the farm", text(R.id.tv_title))
 
+        // The rotation swaps the portrait header for the landscape one and back: one title shows.
+        val header = view(R.id.layout_header) as ViewGroup
+        repeat(2) {
+            (0 until header.childCount).map { header.getChildAt(it) }.single { it.isShown }.findViewById<View>(R.id.iv_rotation)!!.performClick()
+            runFor(1000)
+            assertEquals(1, screenTexts().count { it == "Spring vegetables, straight from the farm" })
+        }
         view(R.id.iv_pip).performClick()
         runUntil { viewer!!.get().isInPictureInPictureMode }
         assertTrue(viewer!!.get().isInPictureInPictureMode)
@@ -243,14 +250,19 @@ internal class LivePageTest {
         assertEquals(3, chatTexts().size)
 
         // The viewer writes: an empty chat is not sent, a typed one is.
-        // The chat button asks the chat agreement's page first; the page's accepting script opens the input.
+        // The chat button asks the chat agreement's page first; the page's accepting script closes
+        // it and opens the input, and the agreement is not asked again.
         logIn()
         view(R.id.iv_start_chat).performClick()
         runUntil { modalWebViews().isNotEmpty() }
         val page = modalWebViews().single().childFragmentManager.fragments.filterIsInstance<CalreDexViewerModalWebViewFragment>().single()
         (shadowOf(page.getWebView() as WebView).getJavascriptInterface(CalreDexWebApi.interfaceName) as CalreDexWebApi)
             .sendCalreDexData("""{"agreement":{"isAccepted":true}}""")
-        runUntil { view(R.id.chat_write).isShown }
+        runUntil { view(R.id.chat_write).isShown && modalWebViews().isEmpty() }
+        assertTrue(modalWebViews().isEmpty())
+        view(R.id.iv_start_chat).performClick()
+        runFor(500)
+        assertTrue(modalWebViews().isEmpty())
         view(R.id.chat_send).performClick()
         runFor(500)
         assertTrue(requests("POST /v1/broadcast/1001/comment").isEmpty())
@@ -341,6 +353,26 @@ internal class LivePageTest {
     }
 
     @Test
+    fun theFirstLiveShowsTheSwipeGuideThenItsLayerNoticeAndATooltip() {
+        CalreDexViewerPreference.setSwipeGuideShown(false)
+        openLive(1001)
+        val card = view(R.id.layout_live_viewer_layer_notice) as ViewGroup
+        val shown = mutableListOf<String>()
+        pageViewModel<CalreDexViewerLiveHeadsUpViewModel>().headsUpLayer.observeForever {
+            shown += card.findViewById<TextView>(R.id.layer_notice_message)!!.text.toString()
+        }
+        val tooltips = pageViewModel<CalreDexViewerLiveToolTipViewModel>()
+        // The layer notices and the tooltips wait for the swipe guide; its tap ends it, and they follow.
+        val guide = page()!!.requireView().findViewById<View>(R.id.swipe_guide)!!
+        assertTrue(guide.isShown && shown.isEmpty() && tooltips.tooltipLiveData.value == null)
+        guide.performClick()
+        runUntil { "Spinach restocked at 8 pm" in shown }
+        assertTrue("Spinach restocked at 8 pm" in shown)
+        assertEquals(AlarmCategory.LANDSCAPE, tooltips.tooltipLiveData.value?.tooltipType)
+        assertTrue(CalreDexViewerPreference.isSwipeGuideShown())
+    }
+
+    @Test
     fun couponsDownloadAndEachErrorShowsItsMessage() {
         logIn()
         val live = server.state.broadcast(1001)
@@ -404,16 +436,28 @@ internal class LivePageTest {
         assertEquals("1,050", text(R.id.viewer_count_text))
         assertEquals("139", text(R.id.like_count_text))
 
-        // The group's poll names the live the group goes on with: the viewer moves to it.
+        // The group's poll names the live the group goes on with: this one while it is on air...
+        runUntil { requests("GET /v1/broadcast-group/10?broadcastId=1003").size >= 2 }
+        runFor(1000)
+        assertEquals(1003L, page()?.viewerRequestInfo?.liveId)
+        // ... and the group's next once it has ended: the viewer moves to it.
+        server.state.setStatus(1003, "END")
         runUntil { page()?.viewerRequestInfo?.liveId == 1004L }
+        assertEquals(1004L, page()?.viewerRequestInfo?.liveId)
     }
 
     @Test
-    fun channelProfileTapShowsTheChannelsAlarmDialog() {
+    fun channelProfileTapShowsTheChannelsAlarmDialogAndTheBellAsksTheAlarmsState() {
+        // Logged in, the alarm's state is the channel's subscription, asked once the live's info is in.
+        logIn()
         openLive(1001)
+        runUntil { requests("GET /v1/channels/501/is-subscribed").isNotEmpty() }
         view(R.id.iv_profile).performClick()
         runUntil { screen()!!.childFragmentManager.fragments.any { it is InsertDialog } }
-        assertTrue(screenTexts().any { it.contains("Green Grocer") })
+        assertTrue(screen()!!.childFragmentManager.fragments.any { it is InsertDialog } && "Green Grocer" in screenTexts())
+        view(R.id.iv_alarm).performClick()
+        runUntil { requests("GET /v1/channels/501/is-subscribed").size == 2 }
+        assertEquals(2, requests("GET /v1/channels/501/is-subscribed").size)
     }
 
     @Test
