@@ -246,6 +246,10 @@ class PrismPlayerImplTest {
         player.addRetryPolicy(QueuedErrorPolicy(RetryPolicy.retryWith(0L)))
         player.setMedia(Media(listOf(MediaStreamSet(0, listOf(stream)))))
         player.play()
+        runUntil { player.state == PlayerState.PLAYING || player.state == PlayerState.ERROR }
+        assertEquals(PlayerState.PLAYING, player.state)
+        // Near the end, so a slow machine's audio output plays it out in time.
+        player.seekTo(59_000L)
         runUntil { player.state == PlayerState.FINISHED || player.state == PlayerState.ERROR }
         assertEquals(PlayerState.FINISHED, player.state)
         assertTrue(errors.isEmpty())
