@@ -202,7 +202,7 @@ class ViewerState(val root: JsonObject) {
             "hasBridge" to { JsonPrimitive(false) },
             "recentNotice" to { recentNotices(broadcast) },
             "rewardConfig" to { broadcast.get("rewardConfig") ?: JsonNull.INSTANCE },
-            "shareRebatePolicy" to { obj("enabled" to false) },
+            "shareRebatePolicy" to { broadcast.get("shareRebatePolicy") ?: obj("enabled" to false) },
             "benefits" to { broadcast.list("benefits") },
             "liveSubscribeInfo" to { obj("subscribed" to channel.bool("subscribed"), "active" to true) },
             "replyCommentCount" to { JsonPrimitive(broadcast.list("replies").size()) },

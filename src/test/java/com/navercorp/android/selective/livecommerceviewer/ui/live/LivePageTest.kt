@@ -25,6 +25,7 @@ import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveVie
 import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.UserResult
+import com.navercorp.android.selective.livecommerceviewer.tools.ToolTipPreferences
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.tools.preference.CalreDexViewerPreference
 import com.navercorp.android.selective.livecommerceviewer.ui.common.CalreDexViewerFragment
@@ -605,6 +606,16 @@ internal class LivePageTest {
         tooltips.onWriteChatModeChanged(true)
         tooltips.showRecommendTooltip()
         assertEquals(AlarmCategory.RECOMMEND, tooltips.tooltipLiveData.value?.tooltipType)
+    }
+
+    @Test
+    fun aViewerWithoutTheAlarmIsInvitedToItThenOfferedTheLivesShareRebate() {
+        ToolTipPreferences.setVisibleAlarmToolTipAppLaunchOnce(false)
+        openLive(1004) // not logged in: the alarm is off
+        val shown = mutableListOf<AlarmCategory>()
+        pageViewModel<CalreDexViewerLiveToolTipViewModel>().tooltipLiveData.observeForever { shown += it.tooltipType }
+        runUntil { view(R.id.tooltip_rebate).visibility == View.VISIBLE }
+        assertEquals(listOf(AlarmCategory.ALARM, AlarmCategory.REBATE_KING), shown)
     }
 
     private var shared: Intent? = null

@@ -51,6 +51,8 @@ internal class CalreDexViewerLiveAlarmViewModel(
         override fun setVisible(isVisible: Boolean) {
             alarmEnabled.value = isVisible
             this@CalreDexViewerLiveAlarmViewModel.setVisible(isVisible)
+            // The store tells the page's other view models (the alarm and rebate tooltips) the alarm's state, as the replay's does.
+            dataStore.setPlaybackEnabled(isVisible)
         }
         override fun setMuted(isFromCouponModal: Boolean) = this@CalreDexViewerLiveAlarmViewModel.setMuted(isFromCouponModal)
         override fun setAlarmEnabled(isEnabled: Boolean) {
