@@ -2,6 +2,7 @@ package com.navercorp.android.selective.livecommerceviewer.tools
 
 import analytics.AnalyticsEvent
 import analytics.ClickArea
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
 
 /**
@@ -35,7 +36,7 @@ internal object ClickLogger {
     ) = LayerLogger.sendEventsForStatus(eventSet = area, secondaryEvent = replayEvent, tertiaryEvent = shortClipEvent)
 
     /** The page now shown: later clicks are logged for its viewer. */
-    fun sendPageView(requestInfo: CalreDexViewerRequestInfo) = LayerLogger.setup(requestInfo)
+    fun sendPageView(requestInfo: CalreDexViewerRequestInfo, provider: (() -> BroadcastState)? = null) = LayerLogger.setup(requestInfo, provider)
 
     fun clear() = LayerLogger.clearStatusProvider()
 }

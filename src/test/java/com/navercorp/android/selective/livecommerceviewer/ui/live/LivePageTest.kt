@@ -238,6 +238,15 @@ internal class LivePageTest {
     }
 
     @Test
+    fun twentyOneLikesBringAClickLogBatchNamingTheLive() {
+        openLive(1001)
+        repeat(21) { view(R.id.view_start_like).performClick() }
+        runUntil { server.state.root.getAsJsonArray("aceBatches") != null }
+        val events = server.state.root.getAsJsonArray("aceBatches").single().asJsonObject.getAsJsonArray("events")
+        assertEquals(List(20) { "live like" }, events.map { it.asJsonObject.let { e -> "${e["action"].asString} ${e["label"].asString}" } })
+    }
+
+    @Test
     fun chatShowsTheRecentCommentsTheNewOnesOfThePollOnceAndSendsWhatIsTyped() {
         openLive(1001)
         runUntil { chatTexts().size == 2 }

@@ -16,6 +16,8 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.PlaybackInfo
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.solution.ShoppingLiveViewerSolutionAgreementRequestInfo
 import com.navercorp.android.selective.livecommerceviewer.data.live.model.BroadcastInfo
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.BroadcastState
+import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.SingleEvent
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
@@ -260,6 +262,7 @@ internal class CalreDexViewerLiveViewModel(
         super.onReadyChanged(playWhenReady)
         val wasReady = readyState
         readyState = playWhenReady
+        if (playWhenReady) ClickLogger.sendPageView(requestInfo) { broadcastState ?: BroadcastState.NONE }
         if (!playWhenReady) {
             pollingJobs = emptyList()
         } else if (wasReady == false) {

@@ -13,6 +13,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Play
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebDataResult
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebMessageInfo
+import com.navercorp.android.selective.livecommerceviewer.tools.ClickLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.RequestLcsLogger
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.tools.extension.requestApi
@@ -146,6 +147,7 @@ internal class CalreDexViewerShortClipViewModel(savedStateHandle: SavedStateHand
 
     /** The page was selected: the starting check runs, then the clip loads (after a failed check too). */
     fun onPageSelected() {
+        ClickLogger.sendPageView(requestInfo)
         CalreDexViewerBeforeStartingShortClip(requestInfo, disposables, BeforeStartingRepository(), this).start()
         NetworkCallbackHelper.addListener(pollingController)
         pollingController.setPageSelected(true)

@@ -241,6 +241,15 @@ class ShortClipPageTest {
     }
 
     @Test
+    fun twentyOneAlarmTapsBringAClickLogBatchNamingTheClip() {
+        open()
+        repeat(21) { view(R.id.tv_alarm).performClick() }
+        settleUntil { server.state.root.getAsJsonArray("aceBatches") != null }
+        val events = server.state.root.getAsJsonArray("aceBatches").single().asJsonObject.getAsJsonArray("events")
+        assertEquals(List(20) { "short_clip" }, events.map { it.asJsonObject["action"].asString })
+    }
+
+    @Test
     fun theLoungeBannerOpensTheLoungeDialogAndItsJoinPage() {
         val activity = open()
         settleUntil { findText(page().requireView(), "Green Grocer lounge")?.isShown == true }
