@@ -78,10 +78,10 @@ internal class ModalWebViewFragment : DialogFragment(), ModalWebViewHost {
         }
     }
 
-    /** A modal holding another page (the modal pager) fills the screen, as its pages need the room. */
+    /** The modal fills the screen, as its page (or the modal pager's pages) needs the room. */
     override fun onStart() {
         super.onStart()
-        if (content != null) dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -166,6 +166,9 @@ class ShortClipPageTest {
         assertNotNull(modal)
         // Its header's title and close are drawn dark on its white page.
         listOf("Green Grocer", "Close").forEach { assertTrue(it, Color.luminance((findText(modal!!.requireView(), it) as TextView).currentTextColor) < 0.5f) }
+        // The modal fills the screen, so its page has room.
+        val room = modal!!.requireView().findViewById<View>(R.id.modal_web_view_container)!!
+        assertTrue(room.height > room.resources.displayMetrics.heightPixels / 2)
 
         // The page's script sends the viewer a message: it shows as the clip page's toast.
         val web = modal!!.childFragmentManager.fragments.filterIsInstance<CalreDexViewerModalWebViewFragment>().single().getWebView() as WebView
