@@ -354,7 +354,7 @@ class ReplayPageTest {
         TestMedia.runUntil { shadowOf(activity.get()).peekNextStartedActivity() != null }
 
         assertEquals("Kitchen Lab lounge", lounge.loungeNameLiveData.value)
-        assertEquals("kitchen-lab-join", openedPage())
+        assertEquals("${server.baseUrl}/pages/lounges/kitchen-lab-join", openedPage())
     }
 
     @Test
