@@ -281,6 +281,8 @@ class ViewerStart {
         generateSequence { shadowOf(root).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.forEach { intent ->
             if (intent.component?.className == CalreDexViewerRootActivity::class.java.name) reopened = intent
             println("viewer opened: ${intent.component?.className ?: intent.action} ${intent.extras?.keySet()?.joinToString { "$it=${intent.extras?.get(it)}" }.orEmpty()}")
+            // The web view's page loads from the stand-in (Robolectric's web view loads none).
+            intent.getStringExtra("url")?.takeIf { it.startsWith("http://localhost") }?.let { runCatching { URL(it).readBytes() } }
         }
         val all = requests()
         all.drop(requestsSeen).forEach { println("server took: $it") }
