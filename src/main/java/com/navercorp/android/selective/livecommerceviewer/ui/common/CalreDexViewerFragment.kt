@@ -87,8 +87,9 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
         inflatePlayerOverlay(playerView, R.layout.shopping_live_player_overlay) { ControllerOverlayBinder(it, this) }
         // The video controller plays the live's stream (and its standby video) on the page's players.
         bindVideoController(videoBinding, standbyPlayerManager)
-        // The live view model hears the errors of the player that plays the stream.
+        // The live view model hears the errors of the player that plays the stream, and again once a retry plays it.
         liveViewModel.playbackInfo.observe(viewLifecycleOwner) { liveViewModel.setPlayer(getPrismPlayerManager()?.prismPlayer) }
+        playerViewModel.reloadState.observe(viewLifecycleOwner) { liveViewModel.setPlayer(getPrismPlayerManager()?.prismPlayer) }
         // The live page's own screens: its child LiveViewerFragment, over the page's request.
         if (savedInstanceState == null) {
             view.id = R.id.live_viewer_container

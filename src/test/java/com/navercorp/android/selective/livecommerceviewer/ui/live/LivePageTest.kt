@@ -68,6 +68,7 @@ import viewerserver.need
 import viewerserver.str
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveHeadsUpViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveLikeViewModel
+import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -188,6 +189,20 @@ internal class LivePageTest {
             .first { it.findViewById<TextView>(R.id.text_view)?.text == "Trail gear, part 1: tents" }.performClick()
         runUntil { page()?.viewerRequestInfo?.liveId == 1003L }
         assertEquals(1003L, page()?.viewerRequestInfo?.liveId)
+    }
+
+    @Test
+    fun afterTheStreamFailedTheRetryPlaysItAndTheHeadersControlsWorkAgain() {
+        server.state.failingMedia["live-1001"] = 100
+        openLive(1001)
+        val error = pageViewModel<CalreDexViewerLiveViewModel>().isPlaybackError
+        runUntil { error.value == true }
+        assertTrue(!view(R.id.iv_more).isClickable)
+        server.state.failingMedia.clear()
+        page()!!.requireView().findViewById<View>(R.id.tv_player_retry)!!.performClick()
+        // The live view model hears the retried player again: its playing ends the error, and the header takes taps.
+        runUntil { error.value == false }
+        assertTrue(view(R.id.iv_more).isClickable)
     }
 
     @Test

@@ -146,9 +146,10 @@ internal class CalreDexViewerLiveViewModel(
     private var player: Player? = null
     private val playerListener = onError_Tags(this)
 
-    /** The player's state events tell the store whether the broadcast is on it, may be sought and plays at its own pace. */
+    /** The player's state events tell the store whether the broadcast is on it, may be sought and plays at its own pace; playing again ends an error. */
     private val stateListener = object : PlayerListener {
         override fun onStateChanged(state: PrismPlayerApi.PlayerState) {
+            if (state == PrismPlayerApi.PlayerState.PLAYING) setPlaybackError(false)
             val loaded = state in CalreDexPrismPlayerManager.loadedStates()
             dataStore.setBroadcast(loaded)
             dataStore.setSeekable(loaded && player?.isSeekable == true)
