@@ -91,7 +91,7 @@ object CalreDexViewerUrlMaker {
             // Only the key before the first "=" is compared, so a pair like "type" with no value
             // is also dropped.
             pair[0] != "type"
-        }?.reduce { acc, param ->
+        }?.reduceOrNull { acc, param ->
             "$acc&$param"
         } ?: ""
     }

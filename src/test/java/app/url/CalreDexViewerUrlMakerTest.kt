@@ -40,6 +40,8 @@ class CalreDexViewerUrlMakerTest {
             CalreDexViewerUrlMaker.makeLiveEndUrl(Uri.parse("app://end/5?a=1&type=replays"))
         )
         assertNull(CalreDexViewerUrlMaker.makeLiveEndUrl(Uri.parse("app://end/x?type=lives")))
+        // With the type as its only parameter, the broadcast's URL is left with an empty query.
+        assertEquals(ServiceUrls.getLiveUrl(7) + "?", CalreDexViewerUrlMaker.makeLiveEndUrl(Uri.parse("app://end/7?type=lives")))
     }
 
     @Test
