@@ -465,7 +465,7 @@ object ServiceUrls {
             ShoppingLiveViewerSdkConfigsManager.isExternalViewer() -> {
                 appBaseUrl + "/externals/" + ShoppingLiveViewerSdkConfigsManager.externalServiceId + "/shortclips"
             }
-            else -> shortClipApiUrl
+            else -> shortClipApiUrl.removeSuffix("/")
         } + "/" + shortClipId + "/comments"
 
         // The "sCommentNo" parameter is added only when a value is supplied. The empty default
