@@ -70,9 +70,9 @@ class NaverLiveLauncher(val activity: Activity, val domain: String) {
         fun extractServiceId(url: String): String {
             val uri = Uri.parse(url)
             val indexOfExternal = uri.pathSegments.indexOf("externals")
-            // If "externals" is absent, indexOf gives -1 and the first segment is returned. If
-            // "externals" is the last segment, this throws IndexOutOfBoundsException.
-            return uri.pathSegments[indexOfExternal + 1]
+            // If "externals" is absent or is the last segment, an empty service ID is returned.
+            if (indexOfExternal < 0) return ""
+            return uri.pathSegments.getOrNull(indexOfExternal + 1) ?: ""
         }
     }
 }

@@ -120,6 +120,15 @@ class NaverLiveLauncherStartTest {
     }
 
     @Test
+    fun aLinkOutsideAnExternalServiceStartsTheViewerWithNoServiceId() {
+        val root = openViewer(startHost(link("https://view.example/lives/1001")))
+
+        assertTrue(root is CalreDexViewerRootActivity)
+        assertEquals("", ShoppingLiveViewerSdkConfigsManager.configs.serviceAppName)
+        assertEquals("${server.baseUrl}/media/live-1001.m3u8", playerOf(root).source?.url)
+    }
+
+    @Test
     fun theViewerInstallsItsOwnPlayerOnceAndAPlayerTheHostInstalledFirstStays() {
         val hostsPlayer = installFakeConfig().let { PrismPlayerApi.player }
         openViewer(startHost(link(viewerUrl("replays/2001"))))
