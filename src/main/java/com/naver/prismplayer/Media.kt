@@ -250,7 +250,7 @@ class Media(
     ) {
 
         private val mediaTrackings = mutableListOf<MediaTracking>()
-        private var seqCounter = 0
+        private var seqCounter = 1
         private var mediaApiSeq: Int = 0
         private var trackingSeq: Int = 0
         private var mediaStreams: List<MediaStream> = mutableListOf()
@@ -280,27 +280,15 @@ class Media(
         fun build(): Media {
             // 이전 구조와의 호환을 유지합니다.
             // mediaStreams .. 등이 변경되는 경우 변경사항이 mediaStreamSets 에 반영될 수 있도록 처리합니다.
-            when {
-                mediaStreams.isNotEmpty() -> {
-                    // Replacing slot 0 assumes the set list is non-empty; with no sets,
-                    // removeAt(0) throws IndexOutOfBoundsException. The branches are exclusive, so
-                    // when both legacy lists are set, only mediaStreams is applied and
-                    // alternativeStreams is ignored.
-                    mediaStreamSets.removeAt(0)
-                    mediaStreamSets.add(
-                        0,
-                        StreamUtils.createStreamSet(0, mediaStreams)
-                    )
-                }
-                alternativeStreams.isNotEmpty() -> {
-                    // Replacing slot 1 requires at least two sets already present; with fewer,
-                    // removeAt(1) throws instead of appending the alternative set.
-                    mediaStreamSets.removeAt(1)
-                    mediaStreamSets.add(
-                        1,
-                        StreamUtils.createStreamSet(1, alternativeStreams)
-                    )
-                }
+            if (mediaStreams.isNotEmpty()) {
+                // Slot 0 is replaced when present; with no sets, the main set is added.
+                val mainSet = StreamUtils.createStreamSet(0, mediaStreams)
+                if (mediaStreamSets.isEmpty()) mediaStreamSets.add(mainSet) else mediaStreamSets[0] = mainSet
+            }
+            if (alternativeStreams.isNotEmpty()) {
+                // Slot 1 is replaced when present; with fewer sets, the alternative set is appended.
+                val alternativeSet = StreamUtils.createStreamSet(1, alternativeStreams)
+                if (mediaStreamSets.size > 1) mediaStreamSets[1] = alternativeSet else mediaStreamSets.add(alternativeSet)
             }
 
             // Only when trackings were added is the MediaApi copied; with none, the instance given
@@ -320,10 +308,10 @@ class Media(
                 this.mediaApi
             }
 
-            // The builder's own mutable list is passed in, not a copy, so calling build() again,
-            // or setting more stream sets after build(), can change a Media already returned.
+            // A copy of the builder's list is passed in, so later builder changes do not affect a
+            // Media already returned.
             return Media(
-                mediaStreamSets,
+                mediaStreamSets.toList(),
                 concatenatedMedia,
                 multiTrackSet,
                 mediaTexts,
