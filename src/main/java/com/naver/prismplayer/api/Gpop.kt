@@ -74,7 +74,7 @@ object Gpop {
             if (emitter.isDisposed) return@create
             // Sends the stored buildDate so the server can answer 204 when nothing is newer, in
             // which case the cached options below are used.
-            val server = loadFromServer(cache?.buildDate, realGpop = false)
+            val server = loadFromServer(cache?.buildDate, realGpop = true)
             if (emitter.isDisposed) return@create
             // The raw body is stored, not the parsed object, so the next start can parse it again
             // through loadFromPreference.

@@ -47,7 +47,7 @@ class GpopTest {
                 return newFixedLengthResponse(status, "application/json", if (status == Response.Status.OK) options else "")
             }
         }.apply { start(NanoHTTPD.SOCKET_READ_TIMEOUT, false) }
-        GpopUri.test = Uri.parse("http://127.0.0.1:${server.listeningPort}/options")
+        GpopUri.real = Uri.parse("http://127.0.0.1:${server.listeningPort}/options")
     }
 
     @After
