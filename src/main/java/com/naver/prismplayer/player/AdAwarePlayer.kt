@@ -852,12 +852,12 @@ class AdAwarePlayer(
         }
 
         override fun getProgress(): PlaybackProgress {
-            // Progress is reported only during an ad with a known duration, and for non-live
+            // Progress is reported only during an ad with a known duration, and for live
             // streams it is EMPTY.
             if (!isPrepared || player.duration <= 0L) {
                 return PlaybackProgress.EMPTY
             }
-            return if (!player.isLive) {
+            return if (player.isLive) {
                 PlaybackProgress.EMPTY
             } else PlaybackProgress(
                 player.currentPosition,
