@@ -152,14 +152,14 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         Logger.e(TAG, "attachPlayer : remote player")
         // The new player is kept as pendingPlayer, so the next attach, detach or release call
         // releases it.
-        setPendingPlayer(underlyingPlayer)
         setPlayer(underlyingPlayer)
+        setPendingPlayer(underlyingPlayer)
     }
 
     /**
      * Called from the delegate after the swap has taken place, so "player" already refers to
-     * newPlayer here. Everything read from oldPlayer must be captured before oldPlayer.stop() and
-     * release() below.
+     * newPlayer here. Everything read from oldPlayer must be captured before oldPlayer.stop()
+     * below.
      */
     private fun transferState(newPlayer: PlayerControls, oldPlayer: PlayerControls) {
         val currentPositionMs = oldPlayer.currentPosition
@@ -186,7 +186,9 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         val isBroadcastPlayback = isCurrentStatePlayback && liveEdge == true
 
         oldPlayer.stop()
-        oldPlayer.release()
+        if (oldPlayer != localPlayer && oldPlayer != pendingPlayer) {
+            oldPlayer.release()
+        }
 
         addListeners(newPlayer)
 
@@ -195,6 +197,7 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         }
 
         newPlayer.volume = volume
+        newPlayer.isMuted = muted
 
         Logger.e(
             TAG,
@@ -295,6 +298,7 @@ class BridgePlayer(private val localPlayer: PlayerControls) : PlayerControls {
         get() = muted
         set(isMuted) {
         this.muted = isMuted
+        player.isMuted = isMuted
     }
 
 
