@@ -124,6 +124,7 @@ internal class ClippingPlayer private constructor(
                         // example, startMs 10000 and pending 5000 give a seek to 15000.
                         if (pendingPositionMs > 0) {
                             seekInternal(pendingPositionMs, true)
+                            pendingPositionMs = Long.MIN_VALUE + 1
                         }
                         // Length of the clip. For example, endMs 30000 and startMs 10000 give
                         // 20000, which becomes the trigger threshold.
@@ -267,6 +268,7 @@ internal class ClippingPlayer private constructor(
     override fun onError2(error: Throwable?) {
         // A null error is ignored.
         if (error != null) {
+            this.error = error
             eventListener?.invoke(PlayerEvent2.ErrorEvent(error))
         }
     }
