@@ -201,7 +201,7 @@ class DeepPausePlayer(private val player: PlayerControls) : PlayerControls {
     override val metadata: MediaStream?
         get() = player.metadata
     override var isMuted: Boolean
-        get() = if (isDeepPaused) false else player.isMuted
+        get() = player.isMuted
         set(value) {
             player.isMuted = value
         }
