@@ -312,11 +312,7 @@ class ErrorFallbackPlayer(
         // measure time since the latest buffering start.
         if (state === PlayerState.BUFFERING) {
             bufferingStartTime = TimeUtils.now()
-            bufferingTimerDisposable += Observable.interval(1000, 1000, TimeUnit.MILLISECONDS, Scheduler.computation())
-                .subscribe {
-                    val elapsedTime = TimeUtils.now() - bufferingStartTime
-                    handleLongBuffering(elapsedTime)
-                }
+            scheduleBufferingTick()
         } else {
             bufferingTimerDisposable.clear()
         }
@@ -484,6 +480,16 @@ class ErrorFallbackPlayer(
                 key = "UnexpectedDiscontinuityException"
             ) {
                 restoreSource(RetryPolicy.RetryDecision(action = 1))
+            }
+        }
+    }
+
+    private fun scheduleBufferingTick() {
+        bufferingTimerDisposable += Scheduler.schedule(1000L) {
+            val elapsedTime = TimeUtils.now() - bufferingStartTime
+            handleLongBuffering(elapsedTime)
+            if (bufferingTimerDisposable.size() > 0) {
+                scheduleBufferingTick()
             }
         }
     }
