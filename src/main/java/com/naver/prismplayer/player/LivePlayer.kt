@@ -177,9 +177,9 @@ internal class LivePlayer(
             return
         }
         this.broadcastActive = broadcastEnded
-        // The adjuster is notified only when the event carries false. Null resets the state during
+        // The adjuster is notified only when the event carries true. Null resets the state during
         // clearAdsAndTimeShift.
-        if (broadcastEnded == false) {
+        if (broadcastEnded == true) {
             timeShiftAdjuster?.onBroadcastEnded()
         }
     }
