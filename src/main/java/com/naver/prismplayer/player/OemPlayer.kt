@@ -123,7 +123,7 @@ internal class OemPlayer(
         get() = false
 
     val bufferStep: Long
-        get() = if (prepared && bufferPercent > 0) duration / bufferPercent else 0L
+        get() = if (prepared && bufferPercent > 0) duration * bufferPercent / 100 else 0L
 
     override fun setProperty(index: Int, value: String?) {
         // Ignored by this player.
@@ -269,7 +269,7 @@ internal class OemPlayer(
             Logger.debug("OemPlayer", "prepare...setSurface")
             playPlayer.setSurface(it)
         }
-        playPlayer.setVolume(volume, volume)
+        if (muted) playPlayer.setVolume(0f, 0f) else playPlayer.setVolume(volume, volume)
         playPlayer.prepareAsync()
     }
 
@@ -337,6 +337,7 @@ internal class OemPlayer(
 
     override fun stop() {
         mediaPlayer?.stop()
+        setPrepared(false)
     }
 
     override fun onError2(throwable: Throwable?) {
