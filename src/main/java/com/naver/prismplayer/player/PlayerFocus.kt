@@ -201,7 +201,7 @@ class PlayerFocus(
         }
         Logger.log("PlayerFocus", "${group.getName()}: ${getTag()} focusChange: $focused")
         listener?.onFocusChanged(this, focused, player)
-        listeners.forEach {
+        listeners.toList().forEach {
             it.onFocusChanged(this, focused, player)
         }
     }
