@@ -301,10 +301,9 @@ interface PlayerHandle {
         @JvmStatic
         fun runOnFocusedPlayer(task: PlayerHandle.(Player) -> Unit): PlayerHandle? =
                 focusedPlayer?.apply {
-                    // The non-null assertion assumes a focused handle always has a player; if
-                    // focusedPlayer is non-null but its player is null, this throws instead of
-                    // returning null, and the task is not run.
-                    task(this, player!!)
+                    // If focusedPlayer is non-null but its player is null, the task is not run and
+                    // the focused handle is still returned.
+                    player?.let { task(this, it) }
                 }
 
         /**
