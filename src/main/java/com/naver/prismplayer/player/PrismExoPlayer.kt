@@ -155,7 +155,7 @@ class PrismExoPlayer(
     override var volume: Float = 1.0f
         set(value) {
             field = value
-            exoPlayer?.setVolume(audioFocusVolume * value)
+            exoPlayer?.setVolume(if (isMuted) 0f else audioFocusVolume * value)
             if (state != PlayerControls.PlayerState.IDLE) {
                 val filter = mediaNeedFilter
                 if (filter != null && filter.requestFocusOnVolumeChange) {
@@ -599,7 +599,7 @@ class PrismExoPlayer(
     }
 
     private fun setupPlayer(player: ExoPlayer, startPosition: Long, isLive: Boolean) {
-        player.setVolume(volume)
+        player.setVolume(if (isMuted) 0f else audioFocusVolume * volume)
         player.setPlaybackParameters(PlaybackParameters(playbackSpeed))
         surface?.let { player.setVideoSurface(it) }
         val audioFocus = audioFocusHandler.requestAudioFocus(playWhenReady, volume, state)
@@ -1018,7 +1018,7 @@ class PrismExoPlayer(
         }
         // The re-prepare uses reset = false, so rendered-first-frame, position and duration
         // bookkeeping survive, and the hard-reset fields in clearState are kept.
-        prepare(mediaStreamSource!!.withStreams(stream = stream), playbackParams, false)
+        prepare((mediaStreamSource ?: return).withStreams(stream = stream), playbackParams, false)
         if (position != Long.MAX_VALUE) {
             seekTo(position)
         }
