@@ -132,10 +132,9 @@ internal class TimeShiftPlayer(private val player: PropertyPlayer, private val d
     override val isLive: Boolean get() = player.isLive
 
     /**
-     * This uses the same offset as the events, so the value matches what the UI receives through
-     * ProgressEvent.
+     * This is a length rather than a position, so it is not shifted by the time-shift offset.
      */
-    override val bufferedDuration: Long get() = player.bufferedDuration - getTimeShiftOffset()
+    override val bufferedDuration: Long get() = player.bufferedDuration
 
     override val contentPosition: Long get() = player.contentPosition
 
