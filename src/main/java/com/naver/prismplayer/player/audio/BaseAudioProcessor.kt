@@ -12,6 +12,9 @@ abstract class BaseAudioProcessor : AudioProcessor {
     @Volatile
     protected var inputEnded: Boolean = false
 
+    @Volatile
+    protected var processorEnabled: Boolean = true
+
     /** 현재 입력 버퍼의 데이터. */
     protected var inputBuffer: ByteBuffer = ExoAudioProcessor.EMPTY_BUFFER
 
@@ -54,7 +57,7 @@ abstract class BaseAudioProcessor : AudioProcessor {
     }
 
     override fun setEnabled(enabled: Boolean) {
-        // Stores the enabled flag in inputEnded, volatile so other threads see the update.
-        inputEnded = enabled
+        // Stores the enabled flag in processorEnabled, volatile so other threads see the update.
+        processorEnabled = enabled
     }
 }
