@@ -272,7 +272,11 @@ class HlsPlaylistLoader(
                     }
                 }
             }
-            'x' -> replace(expected, java.lang.Long.toString((arg as Number).toLong(), 16))
+            'x' -> {
+                val hex = java.lang.Long.toString((arg as Number).toLong(), 16)
+                val paddings = filledWith.repeat((requiredLen - hex.length).coerceAtLeast(0))
+                replace(expected, if (leftAlign) hex + paddings else paddings + hex)
+            }
             'f' -> replace(expected, arg.toString())
             else -> this
         }
