@@ -40,7 +40,8 @@ class DataCodec(private val domain: String) {
             val factory = upstreamFactory ?: return null
             val dataSource = factory.createDataSource()
             val length = dataSource.open(DataSpec(url, startByte, C.LENGTH_UNSET.toLong()))
-            return url to StreamResponse(NanoHTTPD.Response.Status.OK, dataSource, length)
+            val status = if (startByte > 0) NanoHTTPD.Response.Status.PARTIAL_CONTENT else NanoHTTPD.Response.Status.OK
+            return url to StreamResponse(status, dataSource, length)
         }
     }
 
