@@ -18,7 +18,7 @@ internal open class LiveProxyServer(
     val contentUri: Uri,
     domain: String = "127.0.0.1",
     port: Int = ProxyPorts.defaultPort()
-) : ProxyHttpServer(port) {
+) : ProxyHttpServer(domain, port) {
 
     val proxyUri: Uri = contentUri.buildUpon()
         .scheme("http")
@@ -92,7 +92,7 @@ internal open class LiveProxyServer(
         val dataSource = httpFactory.createDataSource()
         // TODO Support endByte
         val length = dataSource.open(
-            DataSpec(stringUri, 0L, C.LENGTH_UNSET.toLong(), null, DataSpec.FLAG_ALLOW_GZIP)
+            DataSpec(stringUri, 0L, C.LENGTH_UNSET.toLong(), null, 0)
         ).let { openedLength ->
             when {
                 // Chunked responses carry no total length, so the length stays unset.
