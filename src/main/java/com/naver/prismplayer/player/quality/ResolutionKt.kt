@@ -93,7 +93,7 @@ fun createAutoTrack(index: Int, isAudio: Boolean = false): Quality {
         0f,
         0,
         0,
-        false,
+        true,
         "AUTO"
     )
 }
