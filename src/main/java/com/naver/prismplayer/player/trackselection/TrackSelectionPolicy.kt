@@ -61,7 +61,7 @@ enum class TrackSelectionPolicy {
                 config.maxVideoHeight > 0 && format.height > config.maxVideoHeight) return false
             if (config.maxBitrate > 0 && bitrate > config.maxBitrate) return false
             if (config.bandwidthLimit > 0 && bitrate > config.bandwidthLimit) return false
-            if (config.minBitrate > 0 && bitrate != Format.NO_VALUE && bitrate < config.minBitrate) return true
+            if (config.minBitrate > 0 && bitrate != Format.NO_VALUE && bitrate < config.minBitrate) return false
             return super.canSelectFormat(format, trackBitrate, effectiveBitrate)
         }
     }
