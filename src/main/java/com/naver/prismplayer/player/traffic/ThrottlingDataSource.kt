@@ -40,20 +40,24 @@ class ThrottlingDataSource @JvmOverloads constructor(
     private fun throttle(@IntRange(from = 1) bitrate: Long) {
         // Sleeping starts only after a full window or at least 128 KiB of data, so small bursts
         // are not delayed.
-        val elapsedMs: Long = clock.elapsedRealtime() - windowStartMs
+        val sleepTimeMs: Long = synchronized(meter) {
+            val elapsedMs: Long = clock.elapsedRealtime() - windowStartMs
 
-        if (elapsedMs >= SLEEP_WINDOW_MS || bytesInWindow >= MIN_BYTES_BEFORE_SLEEP) {
-            // Example: 131072 bytes at 1,000,000 bps gives 1048 ms. If 500 ms have elapsed, it
-            // sleeps 548 ms.
-            val estimatedElapsedMs: Long = (bytesInWindow * 8000.0f / bitrate).toLong()
-            val sleepTimeMs: Long = estimatedElapsedMs - elapsedMs
+            if (elapsedMs >= SLEEP_WINDOW_MS || bytesInWindow >= MIN_BYTES_BEFORE_SLEEP) {
+                // Example: 131072 bytes at 1,000,000 bps gives 1048 ms. If 500 ms have elapsed, it
+                // sleeps 548 ms.
+                val estimatedElapsedMs: Long = (bytesInWindow * 8000.0f / bitrate).toLong()
+                estimatedElapsedMs - elapsedMs
+            } else {
+                0L
+            }
+        }
 
-            if (sleepTimeMs > 0) {
-                try {
-                    sleep(sleepTimeMs)
-                } catch (e: InterruptedException) {
-                    // do nothing
-                }
+        if (sleepTimeMs > 0) {
+            try {
+                sleep(sleepTimeMs)
+            } catch (e: InterruptedException) {
+                // do nothing
             }
         }
     }
@@ -87,6 +91,7 @@ class ThrottlingDataSource @JvmOverloads constructor(
     override fun getBitrateEstimate(): Long = meter.bitrateEstimate
 
     override fun onBytesTransferred(source: DataSource, dataSpec: DataSpec, groupStart: Boolean, bytesRead: Int) {
+        var safeTargetBitrate = 0L
         synchronized(meter) {
             meter.onBytesTransferred(source, dataSpec, groupStart, bytesRead)
 
@@ -97,11 +102,13 @@ class ThrottlingDataSource @JvmOverloads constructor(
                 if (targetBitrate > 0) {
                     // Aims slightly under the target, so 1,000,000 becomes 999,000. A floor of 1
                     // keeps the divisor in throttle positive even for a target of 1.
-                    val safeTargetBitrate = (targetBitrate * TARGET_FACTOR).toLong().coerceAtLeast(1)
-
-                    throttle(safeTargetBitrate)
+                    safeTargetBitrate = (targetBitrate * TARGET_FACTOR).toLong().coerceAtLeast(1)
                 }
             }
+        }
+
+        if (safeTargetBitrate > 0) {
+            throttle(safeTargetBitrate)
         }
     }
 
