@@ -73,7 +73,11 @@ private fun openDrmInfo(): DrmInfo? {
     val sessionId = mediaDrm.openSession()
     mediaDrm.closeSession(sessionId)
   }
-  return mediaDrm.readDrmInfo()
+  return try {
+    mediaDrm.readDrmInfo()
+  } finally {
+    runCatching { mediaDrm.release() }
+  }
 }
 
 /**
