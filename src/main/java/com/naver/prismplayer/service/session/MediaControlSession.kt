@@ -391,6 +391,9 @@ abstract class MediaControlSession @JvmOverloads constructor(
         releaseSession()
         cancelNotification()
         stopForegroundNotification()
+        if (mediaSessionLazy.isInitialized()) {
+            mediaSession.release()
+        }
     }
 
     override fun onAdEvent(event: AdEvent) {
