@@ -196,6 +196,10 @@ class HoverZoomLayout @JvmOverloads constructor(
                 finishZoom()
             }
         } else {
+            vv.scaleX = 1.0f
+            vv.scaleY = 1.0f
+            vv.x = initialLocation.first
+            vv.y = initialLocation.second
             finishZoom()
         }
     }
