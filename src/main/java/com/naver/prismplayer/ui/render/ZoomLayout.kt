@@ -58,8 +58,8 @@ open class ZoomLayout @JvmOverloads constructor(
 
     private fun scaleEnd(fromGesture: Boolean, overShoot: Boolean = false) {
         videoView?.apply view@{
-            // The zoomed state is cleared before the canPinchZoom check, so a reset marks the view
-            // unzoomed even when no scale change is applied.
+            // The zoomed state is cleared before the canPinchZoom check; when pinch zoom is not
+            // allowed the scale is put back at once without animation.
             uiContext?.zoomResetState?.value = false
             uiContext?.apply {
                 // When scale animation is not allowed, the duration is forced to zero so the
@@ -68,6 +68,10 @@ open class ZoomLayout @JvmOverloads constructor(
                     scaleAnimateDurationMs = 0
             }
             if (!canPinchZoom) {
+                zoomFactor = 1f
+                scaleX = 1f
+                scaleY = 1f
+                zoomListener?.syncWith(this@view)
                 return
             }
             if (canSmoothPinchZoom) {
