@@ -163,9 +163,11 @@ class ThumbnailPlayerView @JvmOverloads constructor(
             }
         }
 
-        // Stores the latest action and starts a timer aligned to the next whole second that runs it.
+        // Queues the action after any not yet run and starts a timer aligned to the next whole
+        // second that runs them.
         private fun scheduleRender(invoke: () -> Unit) {
-            pendingAction = invoke
+            val previous = pendingAction
+            pendingAction = if (previous == null) invoke else { { previous(); invoke() } }
             if (needsRenderTimer) {
                 needsRenderTimer = false
                 disposables.add(
@@ -176,7 +178,9 @@ class ThumbnailPlayerView @JvmOverloads constructor(
                     )
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            pendingAction?.invoke()
+                            val action = pendingAction
+                            pendingAction = null
+                            action?.invoke()
                         }
                 )
             }
