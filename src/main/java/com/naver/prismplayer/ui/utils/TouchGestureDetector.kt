@@ -100,7 +100,9 @@ class TouchGestureDetector(
                     return true
                 }
 
-                gestureListener.onSingleTapConfirmed(ev)
+                if (gestureMode != GestureMode.RESIZE) {
+                    gestureListener.onSingleTapConfirmed(ev)
+                }
                 gestureMode = GestureMode.NONE
             }
             MotionEvent.ACTION_MOVE -> {
