@@ -66,7 +66,7 @@ open class VideoView @JvmOverloads constructor(
             override fun onSurfaceTextureSizeChanged(texture: SurfaceTexture, width: Int, height: Int) {}
 
             override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
-                stopRendering()
+                player?.let { if (it.surface === surface) it.surface = null }
                 surface?.release()
                 surface = null
                 return true
