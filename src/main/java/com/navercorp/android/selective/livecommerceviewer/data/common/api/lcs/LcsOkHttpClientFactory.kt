@@ -35,7 +35,9 @@ object LcsOkHttpClientFactory {
             )
             val solutionNnb = PreferenceStore.getString("liveSolutionNnb")
             solutionNnb.ifNotBlank { nnb ->
-                header("Cookie", nnb)
+                // One Cookie header: the NNB joins the login cookie set above.
+                val loginCookie = ShoppingLiveViewerSdkConfigsManager.naverLoginCookie
+                header("Cookie", if (loginCookie.isNullOrBlank()) nnb else "$loginCookie; $nnb")
             }
         }
     }
