@@ -201,7 +201,11 @@ class CalreDexPrismStandbyPlayerManager(
         // Media is loaded only for a player that is not already in a loaded state. A reused player
         // that is PAUSED is only resumed, not reloaded.
         if (player.state !in CalreDexPrismPlayerManager.loadedStates()) {
-            val media = createMedia(playerInfo) ?: return
+            val media = createMedia(playerInfo) ?: run {
+                this.player = player
+                stopPlayback()
+                return
+            }
             loadMedia(player, media)
             player.play()
         } else if (player.state == PrismPlayerApi.PlayerState.PAUSED) {
@@ -209,7 +213,7 @@ class CalreDexPrismStandbyPlayerManager(
         }
         // Assign only after the listeners are attached and the media is set up. applyVolume below
         // reads this field, so the assignment must come first. If createMedia returns null, the
-        // method exits before this line and the field is not updated.
+        // player is released through stopPlayback and the method exits before this line.
         this.player = player
 
         // 볼륨 적용
