@@ -225,7 +225,7 @@ fun PrismPlayerApi.filterQualities(): List<VideoTrack2> {
 }
 
 fun PrismPlayerApi.isPlayableReplay(): Boolean {
-    return media?.isLive == true && isPlayerActive() && state !in CalreDexPrismPlayerManager.bufferingStates()
+    return media?.isLive == false && isPlayerActive() && state !in CalreDexPrismPlayerManager.bufferingStates()
 }
 
 fun getAspectRatio(videoWidth: Int?, videoHeight: Int?): Float {
