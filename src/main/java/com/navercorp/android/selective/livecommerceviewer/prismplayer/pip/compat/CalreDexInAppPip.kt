@@ -220,6 +220,7 @@ class CalreDexInAppPip(
         set(value) {
             // Setting the same player again does nothing, so the player is not bound twice.
             if (field == value) return
+            detachPlayer()
             field = value
             if (value == null) {
                 Logger.i(TAG, "인앱 pip > setPlayer > null > ${requestInfo.toLogString()}")
