@@ -34,11 +34,14 @@ internal object StringLengthChecker {
                     setTextKeepingSelection(editText, lastString)
                     return
                 }
+                val prefix = str.commonPrefixWith(lastString)
+                val suffix = lastString.substring(prefix.length)
+                val inserted = str.substring(prefix.length, (str.length - suffix.length).coerceAtLeast(prefix.length))
                 val inputBuilder = StringBuilder()
-                for (grapheme in EmojiTextParser.splitGraphemes(str)) {
-                    val candidate = "$inputBuilder$grapheme"
+                for (grapheme in EmojiTextParser.splitGraphemes(inserted)) {
+                    val candidate = "$prefix$inputBuilder$grapheme$suffix"
                     if (exceedsMaxBytes(candidate, maxLengthByte)) {
-                        setTextKeepingSelection(editText, inputBuilder.toString())
+                        setTextKeepingSelection(editText, "$prefix$inputBuilder$suffix")
                         return
                     }
                     inputBuilder.append(grapheme)
