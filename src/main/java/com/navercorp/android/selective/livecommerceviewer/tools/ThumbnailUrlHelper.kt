@@ -68,9 +68,9 @@ object ThumbnailUrlHelper {
 
         val urlBuilder = StringBuilder(imageUrl)
         // A URL containing THUMBNAIL_TYPE is taken to have a query already, so "&" is used. Any
-        // other URL gets "?".
+        // URL that already contains "?" also gets "&". Any other URL gets "?".
         urlBuilder.append(
-            if (imageUrl.contains(THUMBNAIL_TYPE)) AMPERSAND else QUESTION_MARK
+            if (imageUrl.contains(THUMBNAIL_TYPE) || imageUrl.contains(QUESTION_MARK)) AMPERSAND else QUESTION_MARK
         )
         urlBuilder.append(
             if (ScreenMetrics.isTablet()) {
