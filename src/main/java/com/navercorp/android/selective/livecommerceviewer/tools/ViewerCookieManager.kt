@@ -175,7 +175,7 @@ internal class ViewerCookieManager {
         if (cookieValue != null && tokenExpireMillis != null) {
             ViewerCookieManager().writeCookie(
                 url = url,
-                expireDuration = tokenExpireMillis + TimeZone.getDefault().rawOffset,
+                expireDuration = tokenExpireMillis - System.currentTimeMillis(),
                 cookie = Pair(cookieKey, cookieValue),
                 path = ViewerConstants.PATH_SEPARATOR,
                 domain = ViewerConstants.SHOPPING_LIVE_DOMAIN,
@@ -193,10 +193,9 @@ internal class ViewerCookieManager {
         val pref = CalreDexViewerPreference
         val cookieValue = pref.sessionInfo?.slCtx
         val timeStamp = pref.viewerTimestamp
-        val offset = TimeZone.getDefault().rawOffset
         // Converts the stored timestamp into a duration from now. An already-expired timestamp
         // gives a value of zero or less, which writeCookie turns into a session cookie.
-        val diffMs = (timeStamp - System.currentTimeMillis()) + offset
+        val diffMs = timeStamp - System.currentTimeMillis()
         Logger.log(
             TAG, "$TAG > setSlCtxWebCookieWithPreferenceValue() : " +
                     "\nurl=$url " +
