@@ -47,9 +47,10 @@ class PollingController(
 
         if (changed) {
             DebugLogger.log(TAG, "isPollingIntervalChanged:$changed > old:$old new:$interval > ${viewerRequestInfo.toLogString()}")
-            // Stopping before startPolling matters because stopPolling leaves the task in the map,
-            // and startPolling only builds a new one when the slot is empty.
+            // Stopping and removing the task before startPolling matters because startPolling only
+            // builds a new one when the slot is empty.
             stopPolling(debug, type)
+            tasks.remove(type)
         }
 
         // Passing the interval as initial delay too means the first tick waits one full period
@@ -75,6 +76,7 @@ class PollingController(
         if (changed) {
             DebugLogger.log(TAG, "isPollingIntervalChanged:$changed > old:$old new:$interval > ${viewerRequestInfo.toLogString()}")
             stopPolling(debug, type)
+            tasks.remove(type)
         }
 
         startPolling(debug, type, interval, interval)
@@ -98,6 +100,7 @@ class PollingController(
         if (changed) {
             DebugLogger.log(TAG, "isDtPollingIntervalChanged:$changed > old:$old new:$interval > ${viewerRequestInfo.toLogString()}")
             stopPolling(debug, type)
+            tasks.remove(type)
         }
 
         // No initial delay is passed here, so DT polling fires right away when started.
