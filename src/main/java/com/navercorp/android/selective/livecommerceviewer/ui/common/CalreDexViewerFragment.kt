@@ -72,7 +72,7 @@ open class CalreDexViewerFragment : CalreDexViewerBaseFragment() {
     private var videoBinding: ViewerPrismVideoBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context).apply { addView(ViewerPrismVideoBinding.inflate(inflater, this, false).also { videoBinding = it }.root) }
+        FrameLayout(inflater.context).apply { id = R.id.live_viewer_container; addView(ViewerPrismVideoBinding.inflate(inflater, this, false).also { videoBinding = it }.root) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
