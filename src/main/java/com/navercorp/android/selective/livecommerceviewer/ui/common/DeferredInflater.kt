@@ -36,19 +36,22 @@ class DeferredInflater {
         AsyncLayoutInflater(context).inflate(layoutId, root) { view, _, parent ->
             parent?.addView(view)
             viewInflated = true
-            // If the root is not attached yet, onInflated is dropped and queued actions wait;
-            // attaching later does not flush them.
-            if (isReady()) {
-                onInflated?.invoke(view)
-                pendingActions.forEach { it.invoke() }
-                pendingActions.clear()
-            }
+            // If the root is not attached yet, onInflated and queued actions wait until it attaches.
+            pendingActions.add(0) { onInflated?.invoke(view) }
+            flushIfReady()
+        }
+    }
+
+    private fun flushIfReady() {
+        if (isReady()) {
+            pendingActions.forEach { it.invoke() }
+            pendingActions.clear()
         }
     }
 
     /**
-     * Runs at once when ready, otherwise queues the action; the queue is cleared only after an
-     * inflation callback that finds the inflater ready.
+     * Runs at once when ready, otherwise queues the action; the queue is cleared once the
+     * inflater becomes ready.
      */
     fun runWhenReady(action: () -> Unit) {
         if (isReady()) {
@@ -65,14 +68,16 @@ class DeferredInflater {
         private val target: View,
         private val owner: DeferredInflater,
     ) : View.OnAttachStateChangeListener {
-        override fun onViewAttachedToWindow(v: View) {}
+        override fun onViewAttachedToWindow(v: View) {
+            owner.windowAttached = true
+            owner.flushIfReady()
+        }
 
         /**
-         * Removes itself on the first detach, so a second attach cycle is not tracked by this
-         * listener.
+         * Clears readiness on detach and stays installed, so later attach cycles are tracked by
+         * this listener.
          */
         override fun onViewDetachedFromWindow(v: View) {
-            target.removeOnAttachStateChangeListener(this)
             owner.windowAttached = false
         }
     }
@@ -93,6 +98,7 @@ class DeferredInflater {
                 return
             }
             v.addOnAttachStateChangeListener(DetachListener(v, owner))
+            owner.flushIfReady()
         }
 
         override fun onViewDetachedFromWindow(v: View) {}
