@@ -215,7 +215,7 @@ class CalreDexViewerAlarmHelper(
                         AlarmType.ALARM_OFF_COMPLETE,
                         ToastMessage.DialogMessageFactory.ofAlarmOff(sessionKey = getSessionKey())
                     )
-                    setAlarmStatus(alarmOnValue == false)
+                    setAlarmStatus(false)
                 },
                 onError = { error ->
                     applyCommand(ToastMessage.DialogMessageFactory.ofApiError())
@@ -372,9 +372,8 @@ class CalreDexViewerAlarmHelper(
                 ToastMessage.DialogMessageFactory.ofAlarmOn(sessionKey = getSessionKey())
             )
         }
-        // Passes the negation of the current value. If the value was false or unknown, this gives
-        // true. If it was already true, this gives false.
-        setAlarmStatus(alarmOnValue != true)
+        // Marks the alarm as on once the subscribe request has succeeded.
+        setAlarmStatus(true)
         setMuted(isFromGoToQuiz)
     }
 
