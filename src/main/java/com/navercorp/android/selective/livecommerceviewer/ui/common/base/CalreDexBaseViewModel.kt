@@ -238,15 +238,14 @@ abstract class CalreDexBaseViewModel : ViewModel(), LiveViewerListener {
 
 
     /**
-     * The isLoggedIn getter is read only for its side effect: when the user is not logged in, it
-     * posts a login message. The result is true whenever the UI config demands login, whatever the
-     * login check returns.
+     * The isLoggedIn getter also has a side effect: when the user is not logged in, it
+     * posts a login message. The result is true when the UI config demands login and the
+     * user is not logged in.
      */
     fun requireLoginForProductDetail(): Boolean {
         var result = false
         if (ShoppingLiveViewerSdkUiConfigsManager.isExternalProductDetailNeedToLogin) {
-            result = true
-            isLoggedIn
+            result = !isLoggedIn
         }
         return result
     }
