@@ -96,6 +96,7 @@ class CalreDexViewerPagerFragment : Fragment() {
             val direction = if (position < currentIndex) FlickingDirection.UP else FlickingDirection.DOWN
             val previousId = currentPage?.requestInfo?.liveId ?: 0L
             currentPage = selected
+            requireArguments().putParcelable(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, selected.requestInfo)
             contentsDrawer?.setViewerRequestInfo(selected.requestInfo)
             // The viewer's request is now the page swiped to's; the host hears of the change.
             ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo = selected.requestInfo
