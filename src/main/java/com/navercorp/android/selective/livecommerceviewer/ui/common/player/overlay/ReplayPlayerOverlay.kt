@@ -303,10 +303,11 @@ class ReplayPlayerOverlay(
      * 오버레이 레이아웃의 가시성을 설정한다.
      */
     private fun applyOverlayLayoutVisibility(value: Boolean) {
-        // The two branches change different properties: true changes the shown state, and false
-        // changes interactivity.
+        // True changes the shown state and turns interactivity back on, and false turns
+        // interactivity off.
         if (value) {
             overlayLayout.setShown(show = false)
+            overlayLayout.setInteractive(true)
         } else {
             overlayLayout.setInteractive(false)
         }
