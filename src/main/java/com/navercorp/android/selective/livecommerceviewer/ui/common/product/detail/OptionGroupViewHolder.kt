@@ -56,8 +56,8 @@ class OptionGroupViewHolder(
         group: DisplayOptionGroupInfo,
         onOptionValueClick: ((DisplayOptionItemInfo) -> Unit)?,
     ) {
-        // With an empty item list no new adapter is attached, so a recycled holder keeps the
-        // previous group's adapter and items in the list.
+        // With an empty item list the adapter is detached, so a recycled holder does not keep
+        // the previous group's adapter and items in the list.
         if (group.optionItems.isNotEmpty()) {
 
             val optionValueAdapter = OptionValueAdapter(
@@ -67,6 +67,8 @@ class OptionGroupViewHolder(
             }
 
             optionValueAdapter.submitList(group.optionItems)
+        } else {
+            binding.rvOptionList.adapter = null
         }
 
         /** ItemAnimator 해제 */
