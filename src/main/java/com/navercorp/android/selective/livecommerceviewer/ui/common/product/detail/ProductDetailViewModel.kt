@@ -216,10 +216,13 @@ class ProductDetailViewModel(
     private fun computeOptionItems(): List<DisplayOptionGroupInfo> {
         val response = productResponse.value ?: return ArrayList()
         // When optionSupportYn is true, the product is bought as a single item. A SINGLE entry is
-        // appended and the option groups stay empty. This runs every time this method runs, which
-        // includes each productResponse or optionSelectResult emission.
+        // appended only when none is present yet, and the option groups stay empty. This check runs
+        // every time this method runs, which includes each productResponse or optionSelectResult
+        // emission.
         if (response.optionSupportYn.isTrue()) {
-            addSingleOption()
+            if (getCompleteOptionInfos().orEmpty().none { it.itemType == ItemType.SINGLE }) {
+                addSingleOption()
+            }
             return ArrayList()
         }
         val type =
@@ -820,7 +823,7 @@ class ProductDetailViewModel(
         // This returns without adding anything when no quantity group is selected or the stored
         // position is outside the current list.
         val item = quantityItemsMediator.value
-            ?.get(selectedOptionPosition.value ?: return) ?: return
+            ?.getOrNull(selectedOptionPosition.value ?: return) ?: return
         val parentOption = item.title ?: return
         val detail = getProductDetailData()
             ?.findSupplementOption(parentOption, optionName) ?: return
