@@ -68,7 +68,7 @@ class CalreDexLikeLottieView @JvmOverloads constructor(
     }
 
   private val totalLikeLottieTaskIndex: Int
-    get() = totalLikeLottiePlayCount % (defaultLikeLottieTaskList.size - 1)
+    get() = totalLikeLottiePlayCount % defaultLikeLottieTaskList.size.coerceAtLeast(1)
 
   private fun rebuildLikeViews() {
     // prepare
