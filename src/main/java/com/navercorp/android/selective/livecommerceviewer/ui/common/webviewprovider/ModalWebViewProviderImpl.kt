@@ -58,8 +58,8 @@ internal class ModalWebViewProviderImpl(modalCallback: PurchaseTypeListener) : M
 
         dialog = fragmentManager.showModalWebView(requestInfo, listener)
 
-        // Each show adds another subscription to the same disposables; after close() disposes
-        // them, later subscriptions added here are disposed at once.
+        // Each show adds another subscription to the same disposables; close() clears them, so
+        // later subscriptions added here stay active.
         EventBus.observe()
             .filter { isReceivedEvent(it) }
             .subscribe { event -> dispatchEvent(listener, event) }
@@ -73,12 +73,12 @@ internal class ModalWebViewProviderImpl(modalCallback: PurchaseTypeListener) : M
     }
 
     override fun close() {
-        // Dismissing and disposing share one runCatching, so a failure in dismissal skips dispose
+        // Dismissing and clearing share one runCatching, so a failure in dismissal skips clear
         // and is only logged.
         runCatching {
             // State loss is allowed so closing still works after the host has saved its state.
             dialog?.dismissAllowingStateLoss()
-            disposables.dispose()
+            disposables.clear()
         }.onFailure { throwable ->
             Logger.error(TAG, "closeModalWebView ==> ", throwable)
         }
