@@ -339,6 +339,8 @@ internal class LiveViewerHeaderController(
         liveViewModel.getTitleTextLive().value?.let(::setTitleText)
         liveViewModel.getRotationVisibleLive().value?.let(::setRotationVisible)
         liveViewModel.getBackShortClipVisibleLive().value?.let(::setBackShortClipVisible)
+        liveViewModel.getControlsDisabledLive().value?.let(::setControlsClickable)
+        liveViewModel.getTitleSelectedLive().value?.let(::setTitleSelected)
         productViewModel.getSheetVisibleLive().value?.let(::setMoreVisible)
     }
 
