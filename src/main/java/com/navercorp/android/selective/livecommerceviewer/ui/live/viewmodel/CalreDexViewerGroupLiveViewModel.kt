@@ -466,7 +466,7 @@ internal class CalreDexViewerGroupLiveViewModel(
                                 "(2) 응답데이터 : response=$response"
                     )
                     setGroupCountLoading(true)
-                    if (liveInfo.isBroadcastGroup(broadcastGroup)) {
+                    if (liveInfoData.value?.isBroadcastGroup(broadcastGroup) == true) {
                         likeCount = response?.likeCount ?: likeCount
                         updateViewerCount(response?.viewerCount)
                         updateNextBroadcastId(response?.nextBroadcastId)
@@ -536,7 +536,7 @@ internal class CalreDexViewerGroupLiveViewModel(
                             )
                         }
                     }
-                    if (liveInfo.isBroadcastGroup(broadcastGroup)) {
+                    if (liveInfoData.value?.isBroadcastGroup(broadcastGroup) == true) {
                         // 그룹 라이브 정보수신 처리
                         setLiveInfo(response)
                     }
