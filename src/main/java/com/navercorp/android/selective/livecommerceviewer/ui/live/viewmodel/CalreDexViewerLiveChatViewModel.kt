@@ -246,8 +246,8 @@ internal class CalreDexViewerLiveChatViewModel(
             !result.matchesIdNo(ShoppingLiveViewerSdkConfigsManager.getUserResultUserId()) &&
             (!uiConfigsManager.isChatReportNeedToLogin() || !isLoginRequired())
         ) {
-            // In PIP mode the write screen is closed instead and no report dialog opens, so the
-            // long-press is used up by the close.
+            // While the write screen is open it is closed instead and no report dialog opens, so
+            // the long-press is used up by the close.
             if (closeWriteChatIfNeeded()) {
                 return false
             }
@@ -676,7 +676,7 @@ internal class CalreDexViewerLiveChatViewModel(
     }
 
     fun closeWriteChatIfNeeded(): Boolean {
-        if (isInPipMode()) {
+        if (isLiveChatInputVisible()) {
             setStartWriteChat(false)
             return true
         }
