@@ -265,6 +265,7 @@ internal class CalreDexViewerLiveViewModel(
         readyState = playWhenReady
         if (playWhenReady) ClickLogger.sendPageView(requestInfo) { broadcastState ?: BroadcastState.NONE }
         if (!playWhenReady) {
+            pollingJobs.forEach { it.cancel() }
             pollingJobs = emptyList()
         } else if (wasReady == false) {
             requestExtras(RequestParamsType.RESUME)
