@@ -5,6 +5,7 @@ import com.navercorp.android.selective.livecommerceviewer.tools.utils.AnimationC
 
 private const val SLIDE_DURATION = 300L
 private const val FADE_DURATION = 200L
+private const val SHOWN_DURATION = 5000L
 
 /** Shows the view, fading it in (a property animation, so a running view animation goes on). */
 fun View.fadeIn() {
@@ -15,7 +16,7 @@ fun View.fadeIn() {
 
 /**
  * Runs [onStart], then shows the view, sliding it in from [direction] over [duration] ms (at once
- * for 0), then runs [onEnd].
+ * for 0), then runs [onEnd] once it has shown a while.
  */
 fun View.slideIn(
     direction: SlideDirection = SlideDirection.TOP,
@@ -30,7 +31,7 @@ fun View.slideIn(
     translationY = if (horizontal) 0f else distance
     show()
     animate().translationX(0f).translationY(0f).setDuration(duration)
-        .setInterpolator(AnimationConfig.interpolator).withEndAction(onEnd).start()
+        .setInterpolator(AnimationConfig.interpolator).withEndAction { postDelayed(onEnd, SHOWN_DURATION) }.start()
 }
 
 /** Slides the view out upwards and hides it. */

@@ -70,7 +70,7 @@ internal class CalreDexViewerReplayToolTipViewController(
             viewLifecycleOwner.lifecycleScope.launch {
                 ToolTipPreferences.setVisibleAlarmToolTipAppLaunchOnce(true)
                 // A zero duration makes the non-auto-hide path appear at once; with auto-hide the
-                // 300 ms slide-in ends by hiding the tip again, so it only flashes.
+                // tip slides in over 300 ms and hides again once it has shown a while.
                 viewAlarmTip.slideIn(
                     direction = SlideDirection.BOTTOM,
                     duration = if (autoHideAfterDisplay) 300 else 0,

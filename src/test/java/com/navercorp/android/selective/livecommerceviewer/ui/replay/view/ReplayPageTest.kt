@@ -265,6 +265,16 @@ class ReplayPageTest {
     }
 
     @Test
+    fun theLandscapeTooltipOfALandscapeVideoStaysAWhile() {
+        server.state.broadcast(2001).getAsJsonObject("info").addProperty("landscapeMode", true)
+        val page = open()
+        TestMedia.runUntil { page.requireView().findViewById<View>(R.id.viewLandscapeTip)?.visibility == View.VISIBLE }
+        TestMedia.run(1000)
+
+        assertEquals(View.VISIBLE, page.view(R.id.viewLandscapeTip).visibility)
+    }
+
+    @Test
     fun theFirstReplayShowsTheSwipeGuideAndTheTooltipsWaitForIt() {
         CalreDexViewerPreference.setSwipeGuideShown(false)
         ToolTipPreferences.setVisibleAlarmToolTipAppLaunchOnce(false)
