@@ -148,6 +148,8 @@ internal class ReplayViewModel(override val dataStore: LiveInfoObserver) : Calre
 
         seekTime.value = DurationFormatter.parseDuration(highlights[index].indexTime)
         requestInfo.removeParameter(ViewerConstants.INDEX_PARAM)
+        seekTime.removeSource(playStarted)
+        seekTime.removeSource(productLiveData)
     }
 
     private fun updateActiveState(active: Boolean) {
