@@ -138,8 +138,7 @@ class ShortClipViewController(
             duration = ANIMATION_DURATION
         }
 
-        // The layer is hidden before the slide-up starts.
-        layerNotice.hide()
+        // The layer is hidden once the slide-up ends.
         out.setAnimationListener(object : AnimationAdapter() {
             override fun onAnimationEnd(animation: Animation?) {
                 onHideAnimationFinished()
