@@ -12,6 +12,8 @@ import rewards.ShortClipRewardType
 internal class ExtraAuthority : DialogFragment() {
 
     private var result: ShortClipRewardResult? = null
+    private var titleRes = 0
+    private var message: String? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val reward = result
@@ -21,14 +23,26 @@ internal class ExtraAuthority : DialogFragment() {
             reward?.isFinished() == true -> R.string.short_clip_reward_finished
             else -> R.string.short_clip_reward_running
         }
+        val saved = savedInstanceState?.takeIf { reward == null }
+        titleRes = saved?.getInt(KEY_TITLE, title) ?: title
+        message = saved?.getString(KEY_MESSAGE) ?: getString(state, reward?.maxCount() ?: 0)
         return AlertDialog.Builder(requireContext())
-            .setTitle(title)
-            .setMessage(getString(state, reward?.maxCount() ?: 0))
+            .setTitle(titleRes)
+            .setMessage(message)
             .setPositiveButton(R.string.layer_notice_close, null)
             .create()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_TITLE, titleRes)
+        outState.putString(KEY_MESSAGE, message)
+    }
+
     companion object {
+        private const val KEY_TITLE = "reward_title"
+        private const val KEY_MESSAGE = "reward_message"
+
         fun newInstance(result: ShortClipRewardResult) = ExtraAuthority().apply { this.result = result }
     }
 }
