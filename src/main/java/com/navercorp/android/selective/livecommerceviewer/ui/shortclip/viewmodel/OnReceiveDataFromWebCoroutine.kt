@@ -1,6 +1,7 @@
 package com.navercorp.android.selective.livecommerceviewer.ui.shortclip.viewmodel
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebDataResult
 import logging.Logger
 
@@ -15,9 +16,13 @@ internal suspend fun CalreDexViewerShortClipViewModel.onReceiveDataFromWebCorout
         "${CalreDexViewerShortClipViewModel.TAG} > onReceiveDataFromWeb > webJsonString : $webJsonString"
     )
 
-    // Malformed JSON throws here; an empty string gives null, so the next line throws too.
-    val webDataResult = Gson().fromJson(webJsonString, WebDataResult::class.java)
-    if (webDataResult.hasMessage()) {
+    // Malformed JSON and an empty string both yield no result and are ignored.
+    val webDataResult = try {
+        Gson().fromJson(webJsonString, WebDataResult::class.java)
+    } catch (e: JsonParseException) {
+        null
+    }
+    if (webDataResult?.hasMessage() == true) {
         handleWebData(webDataResult)
     }
 }
