@@ -205,10 +205,10 @@ internal class ShortClipViewModel constructor(
     private fun computeBottomProductVisible(): Boolean {
         val clipStatusValue = currentClipStatus()
         
-        // Counts as having content when the result reports itself empty or its count is neither
+        // Counts as having content when the result reports itself not empty or its count is neither
         // null nor zero; a null result gives false for both checks, so the bottom product area
         // stays hidden until a result arrives.
-        val hasBannerOrProducts = dataStore.shortClipResult.value?.isEmpty == true
+        val hasBannerOrProducts = dataStore.shortClipResult.value?.isEmpty == false
             || !dataStore.shortClipResult.value?.count.isNullOrZero()
         // Visible only when all four hold: the clip status allows the layout banner, the toggle is
         // on, this page is the selected one, and there is content. Any null among them counts as
