@@ -191,8 +191,8 @@ data class LiveInfoResult(
     }
 
     fun hasVid(): Boolean {
-        // This returns true when vid is null, blank or the literal text null.
-        return vid.isNullOrBlankOrLiteralNull
+        // This returns false when vid is null, blank or the literal text null.
+        return !vid.isNullOrBlankOrLiteralNull
     }
 
     fun isNotDisplayed(): Boolean {
