@@ -237,7 +237,7 @@ data class CalreDexProductResult(
                 colorResId = ChatStrings.color.rental_label_color,
                 startIndex = 0,
                 endIndex = productText.length
-            )?.append(name) ?: name ?: ""
+            )?.append(name ?: "") ?: name ?: ""
         }
     }
 

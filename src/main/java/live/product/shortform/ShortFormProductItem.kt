@@ -219,8 +219,8 @@ data class ShortFormProductItem(
             rentalPrefix.length,
         )
         // If the span helper returns null, the plain name is returned without the rental prefix; a
-        // null name appended to the builder is left to SpannableStringBuilder.
-        return prefixBuilder?.append(name) ?: name ?: ""
+        // null name is appended to the builder as an empty string.
+        return prefixBuilder?.append(name ?: "") ?: name ?: ""
     }
 
     override fun getOutOfStockBadge(
