@@ -1,7 +1,5 @@
 package reward
 
-import com.navercorp.android.selective.livecommerceviewer.tools.extension.millisToSeconds
-
 data class RewardConfiguration(val broadcastId: Int?,
                                val durationTimePolicies: List<CalreDexRewardDurationTimePolicyResult>?,
                                val idNo: String?) {
@@ -15,7 +13,7 @@ data class RewardConfiguration(val broadcastId: Int?,
             val receiveTimeMillis = it.durationTime ?: return@find false
             // Non-local return: once the actual duration reaches any checked policy's time, the
             // whole function returns null.
-            if (actualDurationTimeMillis.millisToSeconds() >= receiveTimeMillis) {
+            if (actualDurationTimeMillis >= receiveTimeMillis) {
                 return null
             }
             userDurationTimeMillis > receiveTimeMillis
