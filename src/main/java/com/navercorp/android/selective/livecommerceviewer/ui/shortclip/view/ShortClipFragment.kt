@@ -139,8 +139,8 @@ class ShortClipFragment : CalreDexViewerBaseFragment() {
         observeLiveData(dataStore.isAlarmOn, viewLifecycleOwner) {
             tvAlarm.setText(if (it) R.string.short_clip_alarm_on else R.string.short_clip_alarm_off)
         }
-        tvAlarm.setOnClickListener { alarmViewModel.stopAlarm() }
-        tvChannel.setOnClickListener { alarmViewModel.startAlarm() }
+        tvAlarm.setOnClickListener { alarmViewModel.onAlarmIconClick() }
+        tvChannel.setOnClickListener { alarmViewModel.onProfileClick() }
         shortClipViewModel.relatedLiveVisible.observe(viewLifecycleOwner) { it.let(RelatedLiveVisibilityReference(this@ShortClipFragment)) }
         tvRelatedLive.setOnClickListener {
             shortClipViewModel.getRelatedLiveRequestInfo()?.let { (activity as? CalreDexViewerRoot)?.changeLive(it) }

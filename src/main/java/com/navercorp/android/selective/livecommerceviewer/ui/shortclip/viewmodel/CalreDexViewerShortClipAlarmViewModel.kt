@@ -109,11 +109,11 @@ internal class CalreDexViewerShortClipAlarmViewModel(private val dataStore: Repl
         alarmHelper.requestNotificationsSubscribeOn(isEnabled)
     }
 
-    fun stopAlarm() {
+    fun onAlarmIconClick() {
         alarmHelper.onAlarmIconClick()
     }
 
-    fun startAlarm() {
+    fun onProfileClick() {
         alarmHelper.onProfileClick()
     }
 
