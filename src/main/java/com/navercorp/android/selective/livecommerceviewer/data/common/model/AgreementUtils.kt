@@ -53,11 +53,10 @@ fun isPolicyExpired(localInfo: CalreDexViewerAgreementLocalInfo?): Boolean {
 /**
  * 정보가 없거나 비어 있거나, 동의하지 않은 약관이 하나라도 있으면 true 를 반환합니다.
  */
-fun isAllPoliciesAccepted(localInfo: CalreDexViewerAgreementLocalInfo?): Boolean {
+fun isAgreementDialogNeeded(localInfo: CalreDexViewerAgreementLocalInfo?): Boolean {
     localInfo ?: return true
     if (localInfo.items.isNullOrEmpty()) return true
 
-    // Despite the name, this is true when any item is explicitly declined; items with accepted
-    // null are not counted.
+    // True when any item is explicitly declined; items with accepted null are not counted.
     return localInfo.items.any { it.accepted == false }
 }

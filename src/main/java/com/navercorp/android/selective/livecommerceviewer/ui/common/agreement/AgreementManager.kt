@@ -11,7 +11,7 @@ import com.navercorp.android.selective.livecommerceviewer.data.common.model.Calr
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.ToastMessage
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.WebDataResult
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.getPolicyUrl
-import com.navercorp.android.selective.livecommerceviewer.data.common.model.isAllPoliciesAccepted
+import com.navercorp.android.selective.livecommerceviewer.data.common.model.isAgreementDialogNeeded
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.isPolicyAccepted
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.isPolicyExpired
 import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexViewerExternalTokenManager
@@ -237,7 +237,7 @@ class AgreementManager(
         val viewerAgreementKey = ViewerPreferenceKeys.viewerAgreementKey()
         val productListData = CalreDexViewerPreference.productListData
         val productListDataJson = productListData?.toJsonText()
-        val productListDataStatus = productListData?.let(::isAllPoliciesAccepted)
+        val productListDataStatus = productListData?.let(::isAgreementDialogNeeded)
         val agreementUrl = ServiceUrls.getAgreementUrl(liveId)
         val externalPolicyLinkUrl = productListData?.let(::getPolicyUrl)
         val isAcceptedPolicy = productListData?.let(::isPolicyAccepted)
@@ -278,12 +278,12 @@ class AgreementManager(
             return
         }
 
-        // The two account types test stored data in opposite senses. For Naver accounts, the
-        // action runs directly when not all policies are accepted. For external accounts, it runs
+        // The two account types test stored data with different checks. For Naver accounts, the
+        // action runs directly when no agreement dialog is needed. For external accounts, it runs
         // directly when the policy is accepted.
         if (ShoppingLiveViewerSdkConfigsManager.isNaverAuthAccountType) {
             productListData?.let { localStorage ->
-                if (isAllPoliciesAccepted(localStorage).not()) {
+                if (isAgreementDialogNeeded(localStorage).not()) {
                     linkedAction.invoke()
                     return
                 }
