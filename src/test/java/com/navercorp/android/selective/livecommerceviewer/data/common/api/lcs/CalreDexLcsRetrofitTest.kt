@@ -52,26 +52,16 @@ class CalreDexLcsRetrofitTest {
     }
 
     @Test
-    fun aSavedNnbGoesOutWhenThereIsNoLogin() {
+    fun aSavedNnbGoesOutAloneWithoutLoginAndJoinsTheLoginCookieInOneHeader() {
         CookieManager.getInstance().removeAllCookies(null)
         PreferenceStore.putString("liveSolutionNnb", "NNB=device2")
+        val api = CalreDexLcsRetrofit.createApi()
 
-        CalreDexLcsRetrofit.createApi()
-            .requestLce("http://127.0.0.1:${server.listeningPort}/m")
-            .blockingSubscribe()
-
+        api.requestLce("http://127.0.0.1:${server.listeningPort}/m").blockingSubscribe()
         assertEquals("NNB=device2", seenCookies)
-    }
 
-    @Test
-    fun aSavedNnbJoinsTheLoginCookieInOneHeader() {
         CookieManager.getInstance().setCookie("https://p.example", "NID_AUT=login1")
-        PreferenceStore.putString("liveSolutionNnb", "NNB=device2")
-
-        CalreDexLcsRetrofit.createApi()
-            .requestLce("http://127.0.0.1:${server.listeningPort}/m")
-            .blockingSubscribe()
-
+        api.requestLce("http://127.0.0.1:${server.listeningPort}/m").blockingSubscribe()
         assertEquals("NID_AUT=login1; NNB=device2", seenCookies)
     }
 }
