@@ -312,7 +312,11 @@ class ErrorFallbackPlayer(
         // measure time since the latest buffering start.
         if (state === PlayerState.BUFFERING) {
             bufferingStartTime = TimeUtils.now()
-            scheduleBufferingTick()
+            bufferingTimerDisposable += Observable.interval(1000, 1000, TimeUnit.MILLISECONDS, Scheduler.main())
+                .subscribe {
+                    val elapsedTime = TimeUtils.now() - bufferingStartTime
+                    handleLongBuffering(elapsedTime)
+                }
         } else {
             bufferingTimerDisposable.clear()
         }
@@ -480,16 +484,6 @@ class ErrorFallbackPlayer(
                 key = "UnexpectedDiscontinuityException"
             ) {
                 restoreSource(RetryPolicy.RetryDecision(action = 1))
-            }
-        }
-    }
-
-    private fun scheduleBufferingTick() {
-        bufferingTimerDisposable += Scheduler.schedule(1000L) {
-            val elapsedTime = TimeUtils.now() - bufferingStartTime
-            handleLongBuffering(elapsedTime)
-            if (bufferingTimerDisposable.size() > 0) {
-                scheduleBufferingTick()
             }
         }
     }
