@@ -33,6 +33,8 @@ internal object DataCodec {
      * once and reused on later runs.
      */
     private const val PREF_FILE_NAME = "_neloSdk_log_crypto_pref_"
+    /** The Android Keystore key that encrypts both keysets in the preferences. */
+    private const val MASTER_KEY_URI = "android-keystore://_neloSdk_master_key_"
 
     var aead: Aead? = null
     private var streamingAead: StreamingAead? = null
@@ -53,12 +55,14 @@ internal object DataCodec {
             val keysetHandle = AndroidKeysetManager.Builder()
                 .withKeyTemplate(AesGcmKeyManager.aes256GcmTemplate())
                 .withSharedPref(AppLogger.context, AEAD_KEYSET_NAME, PREF_FILE_NAME)
+                .withMasterKeyUri(MASTER_KEY_URI)
                 .build();
             aead = keysetHandle.keysetHandle.getPrimitive(Aead::class.java);
 
             val streamingKeysetHandle = AndroidKeysetManager.Builder()
                 .withKeyTemplate(AesGcmHkdfStreamingKeyManager.aes256GcmHkdf4KBTemplate())
                 .withSharedPref(AppLogger.context, STREAMING_KEYSET_NAME, PREF_FILE_NAME)
+                .withMasterKeyUri(MASTER_KEY_URI)
                 .build();
             streamingAead =
                 streamingKeysetHandle.keysetHandle.getPrimitive(StreamingAead::class.java);
