@@ -300,11 +300,11 @@ abstract class PlaybackService : Service() {
                             onLifecycle(LifecycleObserver.currentLifecycle())
                         } else {
                             // 유효하지 않은 새션
+                            releaseSession(command.sessionId, 0L, null)
                             if (!command.context.isContextDestroyed()) {
-                                releaseSession(command.sessionId, 0L, null)
+                                command.callback?.onResult(command.sessionId,
+                                    IllegalStateException("Session initialize failed"))
                             }
-                            command.callback?.onResult(command.sessionId,
-                                IllegalStateException("Session initialize failed"))
                         }
                     }
                 }

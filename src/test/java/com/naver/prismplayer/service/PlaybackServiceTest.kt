@@ -1,5 +1,6 @@
 package com.naver.prismplayer.service
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -78,6 +79,16 @@ class PlaybackServiceTest {
         PlaybackService.stopSessionNow(context, 8) { id, _ -> called = id }
         idle()
         assertNull(called)
+
+        // started from a screen that is gone before the start runs: released all the same, unheard
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        error = null
+        PlaybackService.startSessionWithLambda(screen.get(), 9, Bundle().apply { putBoolean("capable", false) }) { _, e -> error = e }
+        screen.destroy()
+        controller.withIntent(Intent(PlaybackService.SERVICE_NAME)).startCommand(0, 2)
+        assertNull(error)
+        assertTrue(controller.get().created.last().released)
+        assertFalse(PlaybackService.isSessionActive(9))
         controller.destroy()
     }
 }
