@@ -70,7 +70,7 @@ open class OptionDialogDelegate @JvmOverloads constructor(
         var items: List<OptionItem> = emptyList()
             set(value) {
                 field = value
-                notifyItemRangeChanged(0, value.size)
+                notifyDataSetChanged()
             }
 
         override fun getItemCount() = items.size

@@ -49,11 +49,17 @@ class OptionDialogDelegateTest {
         assertEquals(View.GONE, root.findViewById<View>(R.id.textTrackOption)!!.visibility)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.playbackSpeedOption)!!.visibility)
 
-        root.findViewById<View>(R.id.playbackSpeedOption)!!.performClick()
+        // A list of another size takes the place of the one laid out: each shows all its rows.
         val list = root.findViewById<RecyclerView>(R.id.optionList)!!
+        sheet.showOptions(listOf(OptionItem(OptionDisplayName("Low"), false), OptionItem(OptionDisplayName("High"), true))) { _, _, _ -> }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        assertEquals(2, list.childCount)
+        root.findViewById<View>(R.id.playbackSpeedOption)!!.performClick()
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         assertEquals(4, list.adapter!!.itemCount)
+        assertEquals(4, list.childCount)
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
