@@ -58,9 +58,9 @@ class FocusGroup(
             // Skips no-op writes so toggling to the same value never triggers a relayout.
             if (field == value) return
             field = value
-            val prev = getFocus()
-            // Passes the current focus as previous, so reactivating with an unchanged head still
-            // hits the no-change path.
+            val prev = focuses.firstOrNull { it.isFocused() }
+            // Passes the handle that still holds the player as previous, so reactivating with an
+            // unchanged head hits the no-change path and a head that changed while paused gets it.
             updateFocus(prev, prev?.priority)
         }
 

@@ -255,11 +255,11 @@ class PlayerFocus(
     }
 
     /**
-     * The current group player is delivered right away only when runOnSubscribe is false.
+     * The current group player is delivered right away only when runOnSubscribe is true.
      */
     override fun subscribe(runOnSubscribe: Boolean, observer: PlayerEventListener): Cancelable {
         listeners.add(observer)
-        if (!runOnSubscribe) {
+        if (runOnSubscribe) {
             group.getPlayer()?.let {
                 observer.onFocusChanged(this, isActive, it)
             }

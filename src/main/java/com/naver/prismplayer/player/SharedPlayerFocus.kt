@@ -55,8 +55,8 @@ class SharedPlayerFocus private constructor(
         group.addFocus(this)
         listener = observer
         // Subscribes to the shared primary handle; the returned subscription also marks this
-        // wrapper as not yet released.
-        subscription = delegate.subscribe(true) { _, active, player ->
+        // wrapper as not yet released. Nothing is replayed: the listener setter told the state.
+        subscription = delegate.subscribe(false) { _, active, player ->
             notifyObservers(active, player)
         }
     }
@@ -66,9 +66,9 @@ class SharedPlayerFocus private constructor(
             observer: PlayerEventListener
     ): Cancelable {
         observers += observer
-        // When immediately is false the observer gets the current state right away; when true it
+        // When immediately is true the observer gets the current state right away; when false it
         // waits for the next change.
-        if (!immediately) {
+        if (immediately) {
             PlayerFocus.getGroup(groupName)?.player?.let {
                 observer.onFocusChanged(this, isActive, it)
             }

@@ -65,4 +65,37 @@ class PlayerFocusTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS)
         assertSame(a, PlayerHandle.focusedPlayer)
     }
+
+    @Test
+    fun aHandleThatTookTheHeadWhileTheGroupWasPausedGetsThePlayerOnResume() {
+        val a = PlayerHandle.focusPlayerWith(100)
+        val player = a.player!!
+        val group = PlayerFocus.getGroupById(100)
+
+        group.setPaused(true)
+        val b = PlayerHandle.focusPlayerWith(50)
+        assertNull(b.player)
+        group.setPaused(false)
+        assertSame(player, b.player)
+
+        group.setPaused(true)
+        b.release()
+        group.setPaused(false)
+        assertSame(player, a.player)
+    }
+
+    @Test
+    fun aSubscriberHearsTheCurrentPlayerAtOnceOnlyWhenItAsksForAReplay() {
+        val a = PlayerHandle.focusPlayerWith(100)
+        a.subscribe(true, listener("replayed"))
+        a.subscribe(false, listener("waiting"))
+        assertEquals(listOf("replayed:true"), events)
+        a.release()
+        events.clear()
+
+        val shared = PlayerFocus.requestFocus(100, listener("shared"))
+        shared.subscribe(true, listener("shared-replayed"))
+        shared.subscribe(false, listener("shared-waiting"))
+        assertEquals(listOf("shared:true", "shared-replayed:true"), events)
+    }
 }
