@@ -30,13 +30,14 @@ internal class FileDownloader(
     val requestHeaders: Map<String, String> = emptyMap()
 ) : Downloader {
     /**
-     * The media item's URI takes priority over the one stored in the metadata; a null outputFile
-     * throws here.
+     * The media item's URI takes priority over the one stored in the metadata, whose request headers
+     * go with the request; a null outputFile throws here.
      */
     constructor(mediaItem: MediaItem, downloadMeta: DownloadMeta) : this(
         mediaItem.localConfiguration?.uri ?: downloadMeta.uri,
         downloadMeta.outputFile!!,
-        downloadMeta.md5
+        downloadMeta.md5,
+        requestHeaders = downloadMeta.requestHeaders.orEmpty()
     )
 
     companion object {

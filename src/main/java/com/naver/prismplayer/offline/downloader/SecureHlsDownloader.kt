@@ -33,7 +33,8 @@ internal class SecureHlsDownloader(
             mediaItem.mediaId
         ),
         md5 = mediaItem.localConfiguration?.uri?.let { SecureUriBuilder.parse(it) }?.second
-            ?: downloadMeta.md5
+            ?: downloadMeta.md5,
+        requestHeaders = downloadMeta.requestHeaders.orEmpty()
     )
 
     /**

@@ -2,6 +2,7 @@ package com.naver.prismplayer.offline.downloader
 
 import android.net.Uri
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.offline.DownloadRequest
 import com.naver.exoplayer.cache.ExoCacheFactory
 import com.naver.prismplayer.DrmScheme
 import com.naver.prismplayer.installFakeConfig
@@ -33,6 +34,7 @@ class FileDownloaderTest {
 
     private val content = ByteArray(20_000) { (it % 251).toByte() }
     private val ranges = mutableListOf<String?>()
+    private val tokens = mutableListOf<String?>()
     private lateinit var server: NanoHTTPD
     private val uri get() = Uri.parse("http://127.0.0.1:${server.listeningPort}/file.mp3")
 
@@ -42,6 +44,7 @@ class FileDownloaderTest {
             override fun serve(session: IHTTPSession): Response {
                 val range = session.headers["range"]
                 ranges += range
+                tokens += session.headers["x-token"]
                 val from = range?.removePrefix("bytes=")?.substringBefore('-')?.toInt() ?: 0
                 if (from >= content.size) {
                     return newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "")
@@ -99,5 +102,18 @@ class FileDownloaderTest {
         val expected = ExoCacheFactory.getSecureCacheFile(RuntimeEnvironment.getApplication(), DrmScheme.SECURE_VOD, "vod-1")
         assertArrayEquals(content, expected.readBytes())
         assertNull(SecureUriBuilder.parse(uri))
+    }
+
+    @Test
+    fun anAudioCloudDownloadSendsTheRequestHeadersOfItsMetadata() {
+        installFakeConfig()
+        val output = File(folder.root, "cloud.mp3")
+        val meta = """{"uri": "$uri", "outputFile": "$output", "type": "AUDIO_CLOUD", "requestHeaders": {"X-Token": "t-1"}}"""
+        val request = DownloadRequest.Builder("cloud-1", uri).setData(meta.toByteArray()).build()
+
+        DownloaderFactory().createDownloader(request).download(null)
+
+        assertArrayEquals(content, output.readBytes())
+        assertEquals(listOf<String?>("t-1"), tokens)
     }
 }
