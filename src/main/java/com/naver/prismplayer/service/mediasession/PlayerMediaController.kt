@@ -255,25 +255,29 @@ internal class PlayerMediaController @JvmOverloads constructor(
 
         override fun onPlay() {
             Logger.e(TAG, "onPlay : ")
-            // Play is forwarded twice when both ACTION_PLAY and ACTION_PLAY_PAUSE are enabled,
-            // once under each action code.
+            // Play is forwarded under ACTION_PLAY; ACTION_PLAY_PAUSE stands in for it only when
+            // ACTION_PLAY is not enabled, so the handler never gets a toggle on top of it.
             runWithPlayer(PlaybackStateCompat.ACTION_PLAY) {
                 commandHandler?.invoke(it, PlaybackStateCompat.ACTION_PLAY, null)
             }
-            runWithPlayer(PlaybackStateCompat.ACTION_PLAY_PAUSE) {
-                commandHandler?.invoke(it, PlaybackStateCompat.ACTION_PLAY_PAUSE, null)
+            if (playbackActions and PlaybackStateCompat.ACTION_PLAY == 0L) {
+                runWithPlayer(PlaybackStateCompat.ACTION_PLAY_PAUSE) {
+                    commandHandler?.invoke(it, PlaybackStateCompat.ACTION_PLAY_PAUSE, null)
+                }
             }
         }
 
         override fun onPause() {
             Logger.e(TAG, "onPause : ")
-            // Pause is forwarded twice when both ACTION_PAUSE and ACTION_PLAY_PAUSE are enabled,
-            // once under each action code.
+            // Pause is forwarded under ACTION_PAUSE; ACTION_PLAY_PAUSE stands in for it only when
+            // ACTION_PAUSE is not enabled, so the handler never gets a toggle on top of it.
             runWithPlayer(PlaybackStateCompat.ACTION_PAUSE) {
                 commandHandler?.invoke(it, PlaybackStateCompat.ACTION_PAUSE, null)
             }
-            runWithPlayer(PlaybackStateCompat.ACTION_PLAY_PAUSE) {
-                commandHandler?.invoke(it, PlaybackStateCompat.ACTION_PLAY_PAUSE, null)
+            if (playbackActions and PlaybackStateCompat.ACTION_PAUSE == 0L) {
+                runWithPlayer(PlaybackStateCompat.ACTION_PLAY_PAUSE) {
+                    commandHandler?.invoke(it, PlaybackStateCompat.ACTION_PLAY_PAUSE, null)
+                }
             }
         }
 

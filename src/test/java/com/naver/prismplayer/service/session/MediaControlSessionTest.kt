@@ -2,13 +2,16 @@ package com.naver.prismplayer.service.session
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
 import com.naver.prismplayer.Fake
 import com.naver.prismplayer.player.PrismPlayerApi
 import com.naver.prismplayer.service.PlaybackService
+import com.naver.prismplayer.service.mediasession.PlayerMediaController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +76,27 @@ class MediaControlSessionTest {
         assertEquals(PlaybackStateCompat.ACTION_SKIP_TO_NEXT, state.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT)
         assertEquals(0L, state.actions and PlaybackStateCompat.ACTION_REWIND)
         session.release(0, null)
+    }
+
+    @Test
+    fun aPlayOrAPauseReachesTheHandlerOnceWhenPlayPauseIsEnabledBesideIt() {
+        // The platform's session hands each transport command to the session's callback.
+        var transport: MediaSessionCompat.Callback? = null
+        val session = object : MediaSessionCompat(RuntimeEnvironment.getApplication(), "test") {
+            override fun setCallback(callback: Callback?, handler: Handler?) {
+                super.setCallback(callback, handler)
+                if (callback != null) transport = callback
+            }
+        }
+        val mediaController = PlayerMediaController(RuntimeEnvironment.getApplication(), session)
+        val commands = mutableListOf<Long>()
+        mediaController.commandHandler = { _, action, _ -> commands += action; true }
+        mediaController.attachPlayer(Fake().apply { values["state"] = PrismPlayerApi.PlayerState.PAUSED }.of())
+
+        transport!!.onPlay()
+        shadowOf(Looper.getMainLooper()).idle()
+        transport!!.onPause()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(PlaybackStateCompat.ACTION_PLAY, PlaybackStateCompat.ACTION_PAUSE), commands)
     }
 }
