@@ -90,7 +90,6 @@ interface CastProvider {
     fun removeDevice(castDevice: CastDevice) {
         val targetDevice = castDevice.copy()
         val deviceId = castDevice.id
-        this.dispatch(CastEvent.DeviceRemoved(targetDevice))
         // The selection is looked up in the map, so a selected device is let go before it leaves.
         this.getSelectedDevice()?.apply {
             if (deviceId == this.id) { // deactivate current selection
@@ -98,6 +97,7 @@ interface CastProvider {
             }
         }
         this.getDevices().remove(deviceId)
+        this.dispatch(CastEvent.DeviceRemoved(targetDevice))
     }
 
     fun connectDevice(castDevice: CastDevice) {

@@ -114,4 +114,26 @@ class MergingCastProviderTest {
         merging.stop()
         assertTrue(merging.getDevices().isEmpty())
     }
+
+    @Test
+    fun aSelectedDeviceThatGoesIsLetGoBeforeItIsReportedRemoved() {
+        val tv = ReceiverProvider("tv", "Kitchen")
+        val events = mutableListOf<String>()
+        tv.setEventListener(object : CastProvider.CastEventListener {
+            override fun onCastEvent(castEvent: CastEvent) {
+                events += castEvent.javaClass.simpleName + " " + tv.getDevices().size
+            }
+        })
+        tv.onStart()
+        val kitchen = tv.getDevices().getValue("tv-Kitchen")
+        tv.setSelectedDevice(kitchen)
+        tv.activateDevice(kitchen)
+
+        tv.removeDevice(kitchen)
+        assertEquals(
+            listOf("DeviceAdded 1", "DeviceConnected 1", "DeviceActivated 1", "DeviceDeactivated 1",
+                "DeviceDisconnected 1", "DeviceRemoved 0"),
+            events
+        )
+    }
 }
