@@ -71,6 +71,7 @@ import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.Calr
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveLikeViewModel
 import com.navercorp.android.selective.livecommerceviewer.ui.live.viewmodel.CalreDexViewerLiveViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -472,17 +473,18 @@ internal class LivePageTest {
     }
 
     @Test
-    fun channelProfileTapShowsTheChannelsAlarmDialogAndTheBellAsksTheAlarmsState() {
+    fun channelProfileTapOpensTheChannelsPageAndTheBellShowsTheChannelsAlarmDialog() {
         // Logged in, the alarm's state is the channel's subscription, asked once the live's info is in.
         logIn()
         openLive(1001)
         runUntil { requests("GET /v1/channels/501/is-subscribed").isNotEmpty() }
         view(R.id.iv_profile).performClick()
-        runUntil { screen()!!.childFragmentManager.fragments.any { it is InsertDialog } }
-        assertTrue(screen()!!.childFragmentManager.fragments.any { it is InsertDialog } && "Green Grocer" in screenTexts())
+        runUntil { shadowOf(viewer!!.get()).nextStartedActivity?.also { shared = it } != null }
+        assertTrue(shared!!.extras.toString().contains("/pages/channels/501"))
+        assertFalse(screen()!!.childFragmentManager.fragments.any { it is InsertDialog })
         view(R.id.iv_alarm).performClick()
-        runUntil { requests("GET /v1/channels/501/is-subscribed").size == 2 }
-        assertEquals(2, requests("GET /v1/channels/501/is-subscribed").size)
+        runUntil { screen()!!.childFragmentManager.fragments.any { it is InsertDialog } }
+        assertTrue("Green Grocer" in screenTexts())
     }
 
     @Test

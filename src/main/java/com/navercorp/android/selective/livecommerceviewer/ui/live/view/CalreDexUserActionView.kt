@@ -173,11 +173,11 @@ internal class CalreDexUserActionView(
         with(binding) {
             // 프로필
             ivProfile.setDebouncedClickListener {
-                liveAlarmViewModel.onAlarmClicked()
+                liveAlarmViewModel.alarmHelper.onProfileClick()
             }
             // 알림
             ivAlarm.setThrottledClickListener(1000L) {
-                liveAlarmViewModel.refreshAlarmState()
+                liveAlarmViewModel.onAlarmClicked()
             }
 
             // 좋아요
