@@ -11,8 +11,8 @@ abstract class RecyclerItem<T : ViewBinding>(
     open val onLongClick: ((RecyclerItem<*>) -> Boolean)? = null
 ) {
     /**
-     * Listeners are set only when a handler exists, so a recycled view can keep a handler from an
-     * earlier item that had one.
+     * An item without a handler clears the listener, so a recycled view keeps no handler of an
+     * earlier item.
      */
     fun bind(holder: ItemViewHolder, position: Int) {
         val view = holder.binding.root
@@ -20,8 +20,8 @@ abstract class RecyclerItem<T : ViewBinding>(
         // with the same view type.
         @Suppress("UNCHECKED_CAST")
         val binding = holder.binding as T
-        onClick?.let { onClick -> view.setThrottledClickListener { onClick(this) } }
-        onLongClick?.let { onLongClick -> view.setOnLongClickListener { onLongClick(this) } }
+        onClick?.let { onClick -> view.setThrottledClickListener { onClick(this) } } ?: view.setOnClickListener(null)
+        onLongClick?.let { onLongClick -> view.setOnLongClickListener { onLongClick(this) } } ?: view.setOnLongClickListener(null)
         onBindItem(holder, binding, position)
     }
 
