@@ -115,12 +115,12 @@ internal class ShortClipRewardsView(
             ::setRewardsLoginIconVisibility
         )
         observeLiveData(
-            rewardsViewModel.productClickFinishedLive,
+            rewardsViewModel.getPageViewFinishedLive(),
             fragment.viewLifecycleOwner,
             ::setWatchingPointIconVisibility
         )
         observeLiveData(
-            rewardsViewModel.getPageViewFinishedLive(),
+            rewardsViewModel.productClickFinishedLive,
             fragment.viewLifecycleOwner,
             ::setProductPointIconVisibility
         )
