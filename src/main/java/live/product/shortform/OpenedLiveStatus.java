@@ -1,7 +1,7 @@
 package live.product.shortform;
 
 /**
- * OPENED reports true for all four flags, including isEnded and isCancelled.
+ * OPENED is open: not ended, upcoming or cancelled.
  */
 public enum OpenedLiveStatus implements ZaltaNiaStatus {
     OPENED,
@@ -15,17 +15,17 @@ public enum OpenedLiveStatus implements ZaltaNiaStatus {
 
     @Override
     public boolean isEnded() {
-        return true;
+        return false;
     }
 
     @Override
     public boolean isUpcoming() {
-        return true;
+        return false;
     }
 
     @Override
     public boolean isCancelled() {
-        return true;
+        return false;
     }
 
 
