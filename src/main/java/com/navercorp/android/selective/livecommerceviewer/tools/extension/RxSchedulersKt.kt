@@ -82,10 +82,9 @@ fun <T> Flowable<T>.subscribeWithCallbacks(
     onNext: Consumer<T>,
     onError: Consumer<in Throwable>,
     onComplete: Action
-) {
+): Disposable =
     subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(onNext, onError, onComplete)
-}
 
 fun <T> Flowable<T>.subscribeWithSubscriber(
         subscriber: Subscriber<T>
