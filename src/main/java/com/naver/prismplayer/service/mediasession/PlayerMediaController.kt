@@ -93,19 +93,19 @@ internal class PlayerMediaController @JvmOverloads constructor(
         // playbackActions; a zero overlap drops the command silently.
         if (actions and playbackActions != 0L) {
             Scheduler.post {
-                // player is read again when the posted block runs, not when it was posted; if the
-                // weak reference was cleared in between, the non-null assertion throws.
-                runnable(player!!)
+                // player is read again when the posted block runs, not when it was posted; a
+                // player detached or collected in between drops the command.
+                player?.let(runnable)
             }
         }
     }
 
     private fun runWithPlayerIfReady(actions: Long, runnable: (Player) -> Unit) {
-        // The null check happens at posting time only; the player can still be gone when the block
-        // runs.
+        // The player is checked when posting and again when the block runs, as it can be gone by
+        // then.
         if (player != null && actions and playbackActions != 0L) {
             Scheduler.post {
-                runnable(player!!)
+                player?.let(runnable)
             }
         }
     }
@@ -185,11 +185,11 @@ internal class PlayerMediaController @JvmOverloads constructor(
         mediaSession.setPlaybackState(builder.build())
     }
 
+    /** Lets the session go; its owner releases it, so a player attached later reuses it. */
     private fun releaseSession() {
         mediaSession.apply {
             isActive = false
             setCallback(null)
-            release()
         }
     }
 
@@ -220,8 +220,6 @@ internal class PlayerMediaController @JvmOverloads constructor(
         }
 
         controller.unregisterCallback(controllerCallback)
-        // After releaseSession the MediaSessionCompat is released, so attaching again reuses a
-        // released session.
         releaseSession()
         playerRef.clear()
     }

@@ -98,5 +98,11 @@ class MediaControlSessionTest {
         transport!!.onPause()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(PlaybackStateCompat.ACTION_PLAY, PlaybackStateCompat.ACTION_PAUSE), commands)
+
+        // a command posted just before the player is detached is dropped, not run on a null player
+        transport!!.onPlay()
+        mediaController.detachPlayer()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, commands.size)
     }
 }
