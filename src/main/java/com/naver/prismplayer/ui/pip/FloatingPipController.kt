@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.WindowManager
+import androidx.core.animation.doOnEnd
 import com.naver.prismplayer.ui.extensions.resize
 import kotlin.math.abs
 import kotlin.math.hypot
@@ -192,10 +193,12 @@ open class FloatingPipController(private val context: Context, private val view:
                         (from.bottom + (to.bottom - from.bottom) * f).toInt(),
                     ),
                 )
-                if (f >= 1f) {
-                    animator = null
-                    onEnd()
-                }
+            }
+            // Ends once, when the animation ends or is cancelled (a touch, a new animation, a
+            // detach), whatever fractions its interpolator gives on the way.
+            doOnEnd {
+                animator = null
+                onEnd()
             }
             start()
         }
