@@ -43,6 +43,9 @@ open class CalreDexViewerRootActivity : AppCompatActivity(), CalreDexViewerRoot 
         setContentView(FrameLayout(this).apply { id = containerId })
         if (savedInstanceState == null) {
             changeLive(requestInfo)
+        } else {
+            // Recreated: the restored pager shows the viewer's request, the one last changed to.
+            viewerRequestInfo = ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo ?: requestInfo
         }
     }
 
@@ -83,12 +86,13 @@ open class CalreDexViewerRootActivity : AppCompatActivity(), CalreDexViewerRoot 
 
     override fun onDestroy() {
         super.onDestroy()
-        viewerRequestInfo?.let {
+        // A recreation (a configuration change) does not close the viewer, nor forget its request.
+        viewerRequestInfo?.takeUnless { isChangingConfigurations }?.let {
             ShoppingLiveViewerSdkConfigsManager.configs.getCalreDexStatusListener()
                 ?.onViewerFinished(it.liveId, finishErrorCode)
         }
         // The root tells whether a PiP window outlives it while it is still the running viewer.
-        onRootDestroy()
+        if (!isChangingConfigurations) onRootDestroy()
         if (current?.get() === this) {
             current = null
         }

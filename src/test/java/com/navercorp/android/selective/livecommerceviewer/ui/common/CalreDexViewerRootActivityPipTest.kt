@@ -4,7 +4,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import androidx.lifecycle.ViewModelProvider
+import com.navercorp.android.selective.livecommerceviewer.config.ShoppingLiveViewerSdkConfigsManager
 import com.navercorp.android.selective.livecommerceviewer.data.common.model.CalreDexViewerRequestInfo
+import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexSolutionConfigs
+import com.navercorp.android.selective.livecommerceviewer.livesolution.CalreDexStatusListener
 import com.navercorp.android.selective.livecommerceviewer.prismplayer.pip.manager.BasePipManager
 import com.navercorp.android.selective.livecommerceviewer.tools.ViewerConstants
 import com.navercorp.android.selective.livecommerceviewer.ui.common.pager.CalreDexViewerPagerFragment
@@ -48,5 +51,29 @@ class CalreDexViewerRootActivityPipTest {
         assertFalse(BasePipManager.isPipActive())
         assertEquals(false, autoPlay.value)
         viewer.destroy()
+    }
+
+    @Test
+    fun aRecreatedViewerKeepsItsRequestAndTellsTheHostItFinishedOnlyWhenClosed() {
+        val finished = mutableListOf<Pair<Long, String?>>()
+        ShoppingLiveViewerSdkConfigsManager.configs = CalreDexSolutionConfigs().apply {
+            setCalreDexStatusListener(object : CalreDexStatusListener {
+                override fun onViewerFinished(broadcastId: Long, errorCode: String?) {
+                    finished += broadcastId to errorCode
+                }
+            })
+        }
+        val viewer = Robolectric.buildActivity(
+            CalreDexViewerRootActivity::class.java,
+            Intent().putExtra(ViewerConstants.LIVE_VIEWER_REQUEST_INFO, CalreDexViewerRequestInfo("https://view.example/lives/1001")),
+        ).setup()
+
+        viewer.recreate()
+
+        assertEquals(emptyList<Pair<Long, String?>>(), finished)
+        assertEquals(1001L, ShoppingLiveViewerSdkConfigsManager.viewerRequestInfo?.liveId)
+        viewer.get().finishViewer("E1")
+        viewer.destroy()
+        assertEquals(listOf(1001L to "E1"), finished)
     }
 }
