@@ -4,6 +4,7 @@ import com.naver.prismplayer.Media
 import com.naver.prismplayer.player.AnalyticsEvent
 import com.naver.prismplayer.player.PlayerControls
 import com.naver.prismplayer.player.PrismPlayerApi
+import com.naver.prismplayer.player.quality.Quality
 
 /** One [AnalyticsListener] made of several: each report goes to every one of [listeners], in order. */
 open class AnalyticsListenerComposite(private val listeners: List<AnalyticsListener>) : AnalyticsListener {
@@ -15,4 +16,6 @@ open class AnalyticsListenerComposite(private val listeners: List<AnalyticsListe
     override fun onVolumeChanged(volume: Float) = listeners.forEach { it.onVolumeChanged(volume) }
     override fun onTimelineChanged() = listeners.forEach { it.onTimelineChanged() }
     override fun onAnalyticsEvent(event: AnalyticsEvent) = listeners.forEach { it.onAnalyticsEvent(event) }
+    override fun onDecoderInputFormatChanged(eventSnippet: EventSnippet, track: Quality) =
+        listeners.forEach { it.onDecoderInputFormatChanged(eventSnippet, track) }
 }

@@ -357,8 +357,9 @@ internal class ShortClipViewModel constructor(
     }
 
     fun isShortClipAvailable(): Boolean {
-        // False while no deduplicated result has arrived yet or its availability is null.
-        return dedupedResult.value?.isAvailable.orFalse()
+        // False while no result has arrived yet or its availability is null. The raw result is
+        // read, as the deduplicated one skips a change of availability alone.
+        return shortClipResult.value?.isAvailable.orFalse()
     }
 
 
